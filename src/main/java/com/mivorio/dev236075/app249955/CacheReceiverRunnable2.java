@@ -1,0 +1,30 @@
+package com.mivorio.dev236075.app249955;
+
+final class CacheReceiverRunnable2 implements Runnable {
+    final Podcast4365_Episode.AudioCacheServiceReceiver receiver;
+    
+    CacheReceiverRunnable2(Podcast4365_Episode.AudioCacheServiceReceiver receiver) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public final void run() {
+        // The player's live state wins over the stored cache state. The cache is read only when
+        // the player is idle or unbound.
+        if (this.receiver.episode.audioService != null) {
+            if (this.receiver.episode.audioService.isPlaying()) {
+                Podcast4365_Episode.updateStatus(this.receiver.episode, CacheState.PLAYING);
+            } else if (this.receiver.episode.audioService.isPaused()) {
+                Podcast4365_Episode.updateStatus(this.receiver.episode, CacheState.PAUSED);
+            } else if (this.receiver.episode.audioCache != null) {
+                CacheState status = this.receiver.episode.audioCache.getState(this.receiver.episode.getCurrentFileUri());
+                Podcast4365_Episode.updateStatus(this.receiver.episode, status);
+            }
+        } else if (this.receiver.episode.audioCache != null) {
+            CacheState status = this.receiver.episode.audioCache.getState(this.receiver.episode.getCurrentFileUri());
+            Podcast4365_Episode.updateStatus(this.receiver.episode, status);
+        }
+        // Menu items are refreshed in every case.
+        this.receiver.episode.updateDownloadMenuItems();
+    }
+}

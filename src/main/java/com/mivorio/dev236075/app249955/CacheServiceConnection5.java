@@ -1,0 +1,43 @@
+package com.mivorio.dev236075.app249955;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection5 implements ServiceConnection {
+    final Podcast4259 podcast;
+
+    CacheServiceConnection5(Podcast4259 podcast2) {
+        this.podcast = podcast2;
+    }
+
+    public final void onServiceConnected(ComponentName component, IBinder binder) {
+        this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        this.podcast.audioCacheConnected = true;
+        // The cache file is switched first so the adapter and sync calls below read from it.
+        this.podcast.audioCacheService.switchCache("Podcast4259_cache.dat");
+        Podcast4259.access$4000();
+        // Caching is enabled only when the audio service holds this same playlist.
+        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
+            this.podcast.audioService.setCacheEnabled(true);
+        }
+        PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
+        if (playlistAdapter != null) {
+            playlistAdapter.setCacheStore(this.podcast.audioCacheService);
+        }
+        Podcast4259.access$5900(this.podcast);
+    }
+
+    /**
+     * The adapter's cache store is set to null so it stops reading from the disconnected service.
+     */
+    public final void onServiceDisconnected(ComponentName component) {
+        this.podcast.audioCacheConnected = false;
+        Podcast4259.access$6700(this.podcast);
+        Podcast4259.access$4000();
+        PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
+        if (playlistAdapter != null) {
+            playlistAdapter.setCacheStore((CacheStore) null);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev236075.app249955;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the podcast screen to the audio cache service and passes that cache to the list adapter.
+ */
+final class CacheServiceConnection6 implements ServiceConnection {
+	final Podcast4360 podcast;
+
+	CacheServiceConnection6(Podcast4360 podcastParam) {
+		this.podcast = podcastParam;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		this.podcast.cacheServiceBound = true;
+		// Selects this screen's cache file before any lookup through the service.
+		this.podcast.audioCacheService.switchCache("Podcast4360_cache.dat");
+		Podcast4360.access$4000();
+		// Caching is enabled only when the audio service holds the same playlist as this screen.
+		if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSame(this.podcast.audioService.getPlaylist())) {
+			this.podcast.audioService.setCacheEnabled(true);
+		}
+
+		PlaylistAdapter lv = (PlaylistAdapter) this.podcast.getListAdapter();
+		if (lv != null) {
+			lv.setCache(this.podcast.audioCacheService);
+		}
+
+		Podcast4360.access$5900(this.podcast);
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		this.podcast.cacheServiceBound = false;
+		Podcast4360.access$6700(this.podcast);
+		Podcast4360.access$4000();
+		PlaylistAdapter lv = (PlaylistAdapter) this.podcast.getListAdapter();
+		if (lv != null) {
+			// Null detaches the cache from the adapter once the service is gone.
+			lv.setCache((CacheStore) null);
+		}
+	}
+}

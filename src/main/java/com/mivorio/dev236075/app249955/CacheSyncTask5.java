@@ -1,0 +1,119 @@
+package com.mivorio.dev236075.app249955;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings each playlist item's cache state in line with storage and the audio
+ * service. It returns whether anything changed, so the list is redrawn only then.
+ */
+final class CacheSyncTask5 extends AsyncTask {
+
+    final Podcast4362 podcast;
+
+    public CacheSyncTask5(Podcast4362 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        // With no playlist or no cache service there is nothing to check, and the task reports no
+        // change.
+        if (this.podcast.playlist == null || this.podcast.cacheService == null) {
+            if (this.podcast.playlist != null) {
+                AudioCacheService cacheService = this.podcast.cacheService;
+            }
+            return Boolean.valueOf(false);
+        }
+        // Storage state is read once per run, not once per item.
+        boolean readable = StorageState.isReadable();
+        boolean writable = StorageState.isWritable();
+        if (this.podcast.audioService != null) {
+            Playlist playlist = this.podcast.audioService.getPlaylist();
+            boolean isCurrentPlaylist = this.podcast.playlist.isSamePlaylist(playlist);
+            // When the service holds another playlist, AudioItem.empty() is used so that no item
+            // matches as current.
+            AudioItem currentItem = isCurrentPlaylist ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
+            int count = this.podcast.playlist.size();
+            boolean changed = false;
+            // isCancelled is checked before each item, so a cancel stops the pass partway through
+            // the list.
+            for (int i = 0; i < count && !isCancelled(); i++) {
+                AudioItem audioItem = this.podcast.playlist.getItem(i);
+                if (audioItem != null) {
+                    String url = audioItem.getUrl();
+                    boolean isCurrent = audioItem.isSameAs(currentItem);
+                    if (this.podcast.cacheService.isReady(url)) {
+                        CacheItem cacheItem = this.podcast.cacheService.getItem(url);
+                        // A cached entry is marked unavailable when storage is unreadable or the
+                        // access$3100 check fails for its url.
+                        if (cacheItem.isCached() && (!readable || !Podcast4362.access$3100(this.podcast, url))) {
+                            this.podcast.cacheService.setAvailable(url, false);
+                            changed = true;
+                        }
+                        CacheState state = cacheItem.getState();
+                        // Queued items are downloaded only when storage is writable and the item
+                        // is cacheable and not local.
+                        if (writable && state == CacheState.QUEUED) {
+                            if (!audioItem.isCacheable() || audioItem.getSource().isLocal()) {
+                                continue;
+                            } else {
+                                this.podcast.cacheService.download(audioItem.getUrl(), false, false);
+                            }
+                        } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
+                            this.podcast.cacheService.setStatus(url, CacheState.STOPPED);
+                            changed = true;
+                        }
+                    }
+                    // The current item's status follows the service: streaming, local playing or
+                    // paused. A stopped service leaves the status unchanged.
+                    if (isCurrentPlaylist && isCurrent) {
+                        if (this.podcast.audioService.isPlaying()) {
+                            if (this.podcast.audioService.isStreaming()) {
+                                this.podcast.cacheService.setStatus(url, CacheState.STREAMING);
+                            } else {
+                                this.podcast.cacheService.setStatus(url, CacheState.PLAYING);
+                            }
+                            changed = true;
+                        } else if (this.podcast.audioService.isPaused()) {
+                            this.podcast.cacheService.setStatus(url, CacheState.PAUSED);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+            return Boolean.valueOf(changed);
+        } else {
+            // With no audio service, only availability is checked and no status is changed.
+            int count = this.podcast.playlist.size();
+            boolean changed = false;
+            for (int i = 0; i < count && !isCancelled(); i++) {
+                AudioItem audioItem = this.podcast.playlist.getItem(i);
+                if (audioItem != null) {
+                    String url = audioItem.getUrl();
+                    if (this.podcast.cacheService.isReady(url) && this.podcast.cacheService.getItem(url).isCached() && (!readable || !Podcast4362.access$3100(this.podcast, url))) {
+                        this.podcast.cacheService.setAvailable(url, false);
+                        changed = true;
+                    }
+                }
+            }
+            return Boolean.valueOf(changed);
+        }
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
+        // A cancelled run, or a run with no change, skips the redraw.
+        if (!isCancelled() && changed.booleanValue()) {
+            BaseAdapter baseAdapter = (BaseAdapter) this.podcast.getListAdapter();
+            if (baseAdapter != null) {
+                baseAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev236075.app249955;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener5 implements DialogInterface.OnCancelListener {
+    final Podcast4259 podcast;
+
+    CancelTaskListener5(Podcast4259 podcast2) {
+        this.podcast = podcast2;
+    }
+
+    public final void onCancel(DialogInterface dialogInterface) {
+        // With no task, cancelling does nothing. cancel(true) may interrupt the worker, then the
+        // usual dialog cleanup runs.
+        if (this.podcast.trackInfoTask != null) {
+            this.podcast.trackInfoTask.cancel(true);
+            Podcast4259.access$4900(this.podcast);
+            Podcast4259.access$4200(this.podcast);
+            this.podcast.removeDialog(3);
+        }
+    }
+}

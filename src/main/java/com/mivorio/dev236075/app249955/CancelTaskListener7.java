@@ -1,0 +1,24 @@
+package com.mivorio.dev236075.app249955;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener7 implements DialogInterface.OnCancelListener {
+
+    final Podcast4362 podcast;
+
+    CancelTaskListener7(Podcast4362 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        // Without an infoTask, a cancel does nothing here. cancel(true) may interrupt the running
+        // background work.
+        if (this.podcast.infoTask != null) {
+            this.podcast.infoTask.cancel(true);
+            Podcast4362.access$4900(this.podcast);
+            Podcast4362.access$4200(this.podcast);
+            this.podcast.removeDialog(3);
+        }
+    }
+}

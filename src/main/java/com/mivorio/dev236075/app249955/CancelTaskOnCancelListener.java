@@ -1,0 +1,27 @@
+package com.mivorio.dev236075.app249955;
+
+import android.content.DialogInterface;
+
+final class CancelTaskOnCancelListener
+	implements DialogInterface.OnCancelListener
+{
+	final Podcast4258 podcast;
+	
+	CancelTaskOnCancelListener(Podcast4258 podcast)
+	{
+		this.podcast = podcast;
+	}
+
+	public final void onCancel(DialogInterface dialog)
+	{
+		// With no pending task nothing happens. Otherwise the task is cancelled, helper state
+		// reset, and dialog 3 removed.
+		if(podcast.pendingTask != null)
+        {
+			podcast.pendingTask.cancel(true);
+			Podcast4258.resetTrackInfoHelper(podcast);
+        	Podcast4258.clearTrackInfoHelper(podcast);	
+			podcast.removeDialog(3);
+        }
+	}
+}

@@ -1,0 +1,44 @@
+package com.mivorio.dev236075.app249955;
+
+import java.lang.ref.SoftReference;
+import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * SimpleDateFormat keeps mutable state, so each thread gets its own formats. They sit in a
+ * per-thread map behind a SoftReference the collector may clear.
+ */
+final class DateFormatCache
+{
+  private static final ThreadLocal cache;
+
+  public static SimpleDateFormat getFormat(String pattern, boolean localized)
+  {
+    Map map = (Map)((SoftReference)cache.get()).get();
+    // A cleared reference means a fresh map is built and installed for this thread.
+    if (map == null) {
+      map = new HashMap();
+      cache.set(new SoftReference(map));
+    }
+    // The key is the pattern alone, so a later call with the other localized flag gets the first
+    // format built.
+    SimpleDateFormat format = (SimpleDateFormat)map.get(pattern);
+    if (format == null) {
+      if (localized)
+        format = new SimpleDateFormat(pattern, Locale.getDefault());
+      else format = new SimpleDateFormat(pattern, Locale.US);
+      // Every format is set to UTC. localized changes only the locale.
+      format.setTimeZone(TimeZone.getTimeZone("UTC"));
+      map.put(pattern, format);
+    }
+    return format;
+  }
+
+  static
+  {
+    cache = new SoftMapThreadLocal();
+  }
+}

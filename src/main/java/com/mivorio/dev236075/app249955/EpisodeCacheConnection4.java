@@ -1,0 +1,46 @@
+package com.mivorio.dev236075.app249955;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service, selects the shared cache file and loads this episode's cache status.
+ */
+final class EpisodeCacheConnection4 implements ServiceConnection {
+    final Podcast4363_Episode episode;
+
+    EpisodeCacheConnection4(Podcast4363_Episode episode) {
+        this.episode = episode;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        episode.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        episode.cacheServiceBound = true;
+        if (episode.cacheService != null) {
+            episode.cacheService.switchCache("Podcast4363_cache.dat");
+            if (episode.playlist != null) {
+                AudioItem item = episode.playlist.getItem(episode.itemIndex);
+                if (item != null) {
+                    episode.setItemId(item.getId());
+                    // The status is read from the cache unless the audio service has this exact
+                    // episode loaded.
+                    if (episode.audioService == null) {
+                        episode.updateCacheStatus(item.getId());
+                    } else if (!episode.playlist.isSameAs(episode.audioService.getPlaylist()) || episode.audioService.getCurrentIndex() != episode.itemIndex) {
+                        episode.updateCacheStatus(item.getId());
+                    }
+                }
+                episode.refreshViews();
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        episode.cacheServiceBound = false;
+        // Nulled so that later callbacks skip cache access.
+        episode.cacheService = null;
+    }
+}

@@ -1,0 +1,59 @@
+package com.mivorio.dev236075.app249955;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Connection to the audio cache service
+final class EpisodeCacheConnection5 implements ServiceConnection {
+    final Podcast4364_Episode episode;
+    
+    EpisodeCacheConnection5(Podcast4364_Episode outer) {
+        episode = outer;
+    }
+    
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        // Cast the IBinder and get the service instance
+        ServiceBinder binder = (ServiceBinder) service;
+        episode.cacheService = (AudioCacheService) binder.getService();
+        episode.cacheServiceBound = true;
+        if (episode.cacheService != null) {
+            // Uses the same cache file as the Podcast4364 list screen, so both see the same item
+            // states.
+            episode.cacheService.switchCache("Podcast4364_cache.dat");
+            if (episode.playlist != null) {
+                // trackIndex selects the item. A null item skips the current id setup and
+                // playback.
+                AudioItem listItem = episode.playlist.getItem(episode.trackIndex);
+                if (listItem != null) {
+                    episode.setCurrentId(listItem.getId());
+                    if (episode.audioService != null) {
+                        boolean same = false;
+                        if (episode.playlist != null) {
+                            same = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+                        }
+                        // Plays only if the service is on another list or another index, so
+                        // reopening the playing episode does not restart it.
+                        if (!same || episode.audioService.getPlayIndex() != episode.trackIndex) {
+                            episode.playItem(listItem.getId());
+                        }
+                    } else {
+                        // Cache is ready, audio service has not been started, so start it
+                        // playing this item
+                        episode.playItem(listItem.getId());
+                    }
+                }
+                // Refreshes whenever a playlist exists, even if trackIndex has no item.
+                episode.refreshView();
+            }
+        }
+    }
+    
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        episode.cacheServiceBound = false;
+        episode.cacheService = null;
+    }
+    
+}

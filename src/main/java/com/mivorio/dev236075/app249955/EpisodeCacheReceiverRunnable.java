@@ -1,0 +1,32 @@
+package com.mivorio.dev236075.app249955;
+
+/**
+ * Refreshes the status shown for the current episode and its menu items.
+ */
+final class EpisodeCacheReceiverRunnable implements Runnable {
+    final Podcast4250_Episode.AudioCacheServiceReceiver receiver;
+
+    EpisodeCacheReceiverRunnable(Podcast4250_Episode.AudioCacheServiceReceiver receiver) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public void run() {
+        if (receiver.episode.audioService != null) {
+            // Live playback state takes precedence. The cache is asked only when the service is
+            // absent or is neither playing nor paused.
+            if (receiver.episode.audioService.isPlaying()) {
+                Podcast4250_Episode.access$3200(receiver.episode, CacheState.PLAYING);
+            } else if (receiver.episode.audioService.isPaused()) {
+                Podcast4250_Episode.access$3200(receiver.episode, CacheState.PAUSED);
+            } else if (receiver.episode.audioCache != null) {
+                Podcast4250_Episode.access$3200(receiver.episode, receiver.episode.audioCache.getStatus(receiver.episode.getCurrentUri()));
+            }
+        } else if (receiver.episode.audioCache != null) {
+            Podcast4250_Episode.access$3200(receiver.episode, receiver.episode.audioCache.getStatus(receiver.episode.getCurrentUri()));
+        }
+
+        // Menu items are updated even when neither service is bound.
+        receiver.episode.updateMenuItems();
+    }
+}

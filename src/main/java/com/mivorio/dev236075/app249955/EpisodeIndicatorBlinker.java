@@ -1,0 +1,33 @@
+package com.mivorio.dev236075.app249955;
+
+/**
+ * Each run flips indicatorView between VISIBLE (0) and INVISIBLE (4), using indicatorVisible as
+ * the phase. Two runs restore the start state.
+ */
+final class EpisodeIndicatorBlinker implements Runnable {
+
+   EpisodeIndicatorBlinker(Podcast4245_Episode episode) {
+      super();
+      this.episode = episode;
+   }
+
+   @Override
+   public final void run() {
+      if (this.episode.indicatorView != null) {
+         if (this.episode.indicatorVisible) {
+            this.episode.indicatorView.setVisibility(0);
+         } else {
+            this.episode.indicatorView.setVisibility(4);
+         }
+         boolean visible;
+         if (!this.episode.indicatorVisible) {
+            visible = true;
+         } else {
+            visible = false;
+         }
+         this.episode.indicatorVisible = visible;
+      }
+   }
+
+   final Podcast4245_Episode episode;
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev236075.app249955;
+
+import android.view.View;
+
+/**
+ * Passes the current streamMode to onStreamModeClicked; the clicked view is ignored.
+ */
+final class EpisodeModeClickListener implements View.OnClickListener {
+	final Podcast4371_Episode episode;
+	
+	EpisodeModeClickListener(Podcast4371_Episode episode) {
+		this.episode = episode;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		episode.onStreamModeClicked(episode.streamMode);
+	}
+}

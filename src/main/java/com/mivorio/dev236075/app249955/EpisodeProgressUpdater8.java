@@ -1,0 +1,42 @@
+package com.mivorio.dev236075.app249955;
+
+/**
+ * Refreshes the episode seek bar while the service is playing or paused, and reschedules itself
+ * every second only while playing.
+ */
+final class EpisodeProgressUpdater8 implements Runnable {
+    final Podcast4363_Episode episode;
+
+    EpisodeProgressUpdater8(Podcast4363_Episode episode) {
+        this.episode = episode;
+    }
+
+    @Override
+    public final void run() {
+        if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
+            boolean isCurrentlyOpen;
+            boolean isInPlaylist = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
+            if (isInPlaylist && episode.audioService.getCurrentIndex() == episode.itemIndex) {
+                isCurrentlyOpen = true;
+            } else {
+                isCurrentlyOpen = false;
+            }
+            // The bar moves only when the service has this episode loaded; otherwise it keeps its
+            // value.
+            if (isCurrentlyOpen) {
+                int elapsed = episode.audioService.getCurrentPosition();
+                // Zero or negative positions such as -1 show as 0:00, with the bar at 0.
+                if (elapsed > 0) {
+                    episode.seekBar.setProgress(elapsed);
+                    episode.setElapsedTime(TimeFormatter.formatTime(elapsed));
+                } else {
+                    episode.seekBar.setProgress(0);
+                    episode.setElapsedTime("0:00");
+                }
+            }
+            if (episode.audioService.isPlaying()) {
+                episode.seekBar.postDelayed(episode.refreshRunnable, 1000);
+            }
+        }
+    }
+}

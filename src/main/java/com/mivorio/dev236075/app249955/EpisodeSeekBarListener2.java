@@ -1,0 +1,49 @@
+package com.mivorio.dev236075.app249955;
+
+import android.widget.SeekBar;
+
+/**
+ * Handles drags on the episode seek bar.
+ */
+final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+
+   EpisodeSeekBarListener2(Podcast4245_Episode episode) {
+      super();
+      this.episode = episode;
+   }
+
+   @Override
+   public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+      // Programmatic progress changes are ignored, so the progress updater's setProgress calls
+      // never turn into seeks.
+      if (fromUser && this.episode.audioService != null) {
+         boolean isCurrentTrack;
+         if (this.episode.playlist != null && this.episode.playlist.isSame(this.episode.audioService.getPlaylist())) {
+            int currentIndex = this.episode.audioService.getCurrentIndex();
+            int episodeIndex = this.episode.episodeIndex;
+            isCurrentTrack = currentIndex == episodeIndex;
+         } else {
+            isCurrentTrack = false;
+         }
+         // Seeks only when this episode is the service's current track in the same playlist.
+         // Otherwise only the label and the stored value change.
+         if (isCurrentTrack) {
+            this.episode.audioService.seekTo(progress);
+         }
+         String formatted = TimeFormatter.format(progress);
+         this.episode.setCurrentTime(formatted);
+         if (this.episode.audioCacheService != null) {
+            // Progress is stored under the item id even when the episode is not playing.
+            this.episode.audioCacheService.setSize(this.episode.getItemId(), progress);
+         }
+      }
+   }
+
+   @Override
+   public final void onStartTrackingTouch(SeekBar seekBar) {}
+
+   @Override
+   public final void onStopTrackingTouch(SeekBar seekBar) {}
+
+   final Podcast4245_Episode episode;
+}

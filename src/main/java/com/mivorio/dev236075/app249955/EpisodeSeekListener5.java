@@ -1,0 +1,52 @@
+package com.mivorio.dev236075.app249955;
+
+import android.widget.SeekBar;
+
+/**
+ * Sends user drags on the episode seek bar to the audio service, but only while that service holds
+ * this screen's playlist at this screen's track.
+ */
+final class EpisodeSeekListener5 implements SeekBar.OnSeekBarChangeListener {
+    final Podcast4368_Episode episode;
+
+    EpisodeSeekListener5(Podcast4368_Episode episode) {
+        this.episode = episode;
+    }
+
+    /**
+     * Calls with fromUser false are ignored, so the ticker's own setProgress calls never turn into
+     * seeks.
+     */
+    public void onProgressChanged(SeekBar seekBarArg, int progress, boolean fromUser) {
+        if(fromUser && this.episode.audioService != null) {
+            boolean sameList = false;
+            if(this.episode.playlist != null && this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) {
+                sameList = true;
+            }
+
+            boolean sameTrack = false;
+            if(sameList && this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex) {
+                sameTrack = true;
+            }
+
+            // On another list or track no seek happens, but the time label and the cache service's
+            // value for the current URI still follow the thumb.
+            if(sameTrack) {
+                this.episode.audioService.seekTo(progress);
+            }
+
+            String timeStr = TimeFormatter.format(progress);
+            this.episode.setCurrentTimeText(timeStr);
+            if(this.episode.cacheService != null) {
+                this.episode.cacheService.setSize(this.episode.getCurrentUri(), progress);
+            }
+        }
+
+    }
+
+    public void onStartTrackingTouch(SeekBar seekBarArg) {
+    }
+
+    public void onStopTrackingTouch(SeekBar seekBarArg) {
+    }
+}

@@ -1,0 +1,70 @@
+package com.mivorio.dev236075.app249955;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the episode screen to the audio service and reconciles its playlist.
+ */
+final class EpisodeServiceConnection7 implements ServiceConnection {
+    final Podcast4363_Episode episode;
+
+    EpisodeServiceConnection7(Podcast4363_Episode episode) {
+        this.episode = episode;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        episode.audioService = (AudioService) ((ServiceBinder) service).getService();
+        // A null service skips all setup and leaves serviceBound unset.
+        if (episode.audioService != null) {
+            episode.serviceBound = true;
+            episode.refreshControls();
+            if (episode.playlist != null) {
+                Playlist playlist = episode.audioService.getPlaylist();
+                if (playlist != null && playlist.getCount() != 0) {
+                    // A matching service playlist is adopted, so both sides share one instance.
+                    if (episode.playlist.matches(playlist)) {
+                        episode.playlist = playlist;
+                    } else if (playlist.getState() != PlaybackState.Preparing && playlist.getState() != PlaybackState.Playing && playlist.getState() != PlaybackState.Paused) {
+                        episode.audioService.setPlaylist(episode.playlist);
+                        episode.audioService.refreshPlaylist();
+                    }
+                } else {
+                    episode.audioService.setPlaylist(episode.playlist);
+                    episode.audioService.refreshPlaylist();
+                }
+                episode.invalidateOptionsMenu();
+                // The paused view appears only when this episode is the playlist's current index
+                // and is the same item the service holds.
+                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.itemIndex && episode.audioService.state == PlaybackState.Paused) {
+                    AudioItem audioItem = episode.playlist.getCurrentItem();
+                    if (audioItem != null && audioItem.isSameAs(episode.audioService.getCurrentItem())) {
+                        episode.showPausedState();
+                    }
+                }
+            } else {
+                // Adopt the service's playlist when it was started from this activity
+                Playlist playlist = episode.audioService.getPlaylist();
+                // Adoption needs a non-empty playlist and playback mode 2.
+                if (playlist != null && playlist.getCount() > 0 && episode.audioService.getPlaybackMode() == 2) {
+                    String myClassName = episode.getClass().getName();
+                    // The owner is accepted by an exact class-name match or when the class name
+                    // contains the owner tag.
+                    if (myClassName.equals(playlist.getOwnerClassName()) || myClassName.contains(playlist.getOwnerTag())) {
+                        episode.playlist = playlist;
+                        Podcast4363_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        episode.serviceBound = false;
+        // With the reference nulled, every other callback treats the service as absent.
+        episode.audioService = null;
+    }
+}

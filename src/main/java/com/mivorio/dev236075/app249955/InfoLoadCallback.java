@@ -1,0 +1,42 @@
+package com.mivorio.dev236075.app249955;
+
+final class InfoLoadCallback implements TrackInfoListener2 {
+		
+		final Podcast4375 playlist;
+		
+		final AudioItem item;
+		
+		InfoLoadCallback(Podcast4375 playlist, AudioItem item) { 
+			super(); 
+			this.playlist = playlist;
+			this.item = item;
+		}
+		
+		@Override
+		public void onInfoLoaded(TrackInfo2 info) {
+			// Dialog 3 is removed and the fields are cleared before they are refilled and dialog 2
+			// is shown.
+			playlist.removeDialog(3);
+			playlist.clearTrackInfo();
+			
+			playlist.trackInfoTitle = item.getTitle();
+			// Null info still shows the dialog with title and description; artist, album and year
+			// are left blank.
+			if (info != null) {
+				playlist.trackInfoArtist = info.getArtist();
+				playlist.trackInfoAlbum = info.getAlbum();
+				playlist.trackInfoYear = info.getYear();
+			}
+			else {
+				playlist.trackInfoArtist = "";
+				playlist.trackInfoAlbum = "";
+				playlist.trackInfoYear = "";
+			}
+			playlist.trackInfoShoutcast = ""; // Don't show shoutcast
+			playlist.trackInfoDescription = item.getDescription();
+			playlist.populateTrackInfo();
+			playlist.showingTrackInfo = true;
+			playlist.prepareTrackInfoDialog();
+			playlist.showDialog(2);
+		}
+	}

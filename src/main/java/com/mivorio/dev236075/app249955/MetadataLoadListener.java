@@ -1,0 +1,59 @@
+package com.mivorio.dev236075.app249955;
+
+/**
+ * Listener for metadata load requests that shows the track info dialog
+ * with the loaded StreamInfo.
+ */
+final class MetadataLoadListener implements MetadataListener {
+	
+		final Podcast4375 playlist;
+		
+		final AudioItem item;
+		
+		MetadataLoadListener(Podcast4375 playlist, AudioItem item) { 
+			super(); 
+			this.playlist = playlist;
+			this.item = item;
+		}
+		
+		@Override
+		public void onInfoLoaded(StreamInfo info) {
+			// Dialog 3 is removed and the fields are cleared before they are refilled and dialog 2
+			// is shown.
+			playlist.removeDialog(3);
+			playlist.clearTrackInfo();
+			
+			// The identity check only skips the exact object createEmpty returns. Null and that
+			// object both get the title-only view.
+			if (info != null && info != StreamInfo.createEmpty()) {
+				String separator = System.getProperty("line.separator");
+				// The description follows the title after a blank line: title, separator,
+				// separator, description.
+				if (info.getDescription().length() > 0)
+					playlist.trackInfoTitle = item.getTitle() + separator + separator + info.getDescription();
+				else
+					playlist.trackInfoTitle = item.getTitle();
+				// Five lines joined by the platform line separator: online or offline (status
+				// non-zero means online), current and total listeners, peak, max, bitrate.
+				playlist.trackInfoShoutcast = 
+					(info.getStatus() != 0 ? playlist.getString(R.string.metadata_status_online) : playlist.getString(R.string.metadata_status_offline)) + separator +
+					playlist.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getTotalListeners()) + separator +
+					playlist.getString(R.string.metadata_peak_listeners, info.getPeakListeners()) + separator +
+					playlist.getString(R.string.metadata_max_listeners, info.getMaxListeners()) + separator +
+					playlist.getString(R.string.metadata_bitrate, info.getBitrate());
+			}
+			else {
+				playlist.trackInfoTitle = item.getTitle();
+				playlist.trackInfoShoutcast = "";
+			}
+			playlist.trackInfoArtist = ""; // Don't show artist
+			playlist.trackInfoAlbum = ""; // Don't show album
+			playlist.trackInfoYear = ""; // Don't show year
+			playlist.trackInfoDescription = item.getDescription();
+			playlist.populateTrackInfo();
+			// Set before showDialog; the cancel and dismiss listeners clear it again.
+			playlist.showingTrackInfo = true;
+			playlist.prepareTrackInfoDialog();
+			playlist.showDialog(2);
+		}
+}

@@ -1,0 +1,52 @@
+package com.mivorio.dev236075.app249955;
+
+final class MetadataLoadListener2 implements com.mivorio.dev236075.app249955.MetadataListener {
+    final Podcast4368 podcast;
+    final AudioItem item;
+
+    MetadataLoadListener2(Podcast4368 playlist, AudioItem audioitem) {
+        podcast = playlist;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onMetadataLoaded(final StreamInfo info) {
+        podcast.removeDialog(3);
+        Podcast4368.resetTrackInfo(podcast);
+        String dataTop;
+        // A null info and the shared empty instance (compared by reference) both mean no metadata.
+        // In that case only the title is shown and the status text is empty.
+        if (info != null && info != StreamInfo.empty()) {
+            dataTop = System.getProperty("line.separator");
+            if (info.getSongTitle().length() > 0) {
+                // The song title follows a blank line: title, empty line, song title.
+                podcast.trackInfoTitle = item.getTitle() + dataTop + dataTop + info.getSongTitle();
+            } else {
+                podcast.trackInfoTitle = item.getTitle();
+            }
+            // A status of 0 shows offline and any other value shows online.
+            podcast.trackInfoShoutcast = (info.getStatus() != 0 ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline))
+                    + dataTop
+                    + podcast.getString(R.string.metadata_current_listeners, new Object[] {Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())})
+                    + dataTop
+                    + podcast.getString(R.string.metadata_peak_listeners, new Object[] {Integer.valueOf(info.getPeakListeners())})
+                    + dataTop
+                    + podcast.getString(R.string.metadata_max_listeners, new Object[] {Integer.valueOf(info.getMaxListeners())})
+                    + dataTop
+                    + podcast.getString(R.string.metadata_bitrate, new Object[] {Integer.valueOf(info.getBitrate())});
+        } else {
+            podcast.trackInfoTitle = item.getTitle();
+            podcast.trackInfoShoutcast = "";
+        }
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoDescription = item.getDescription();
+        // All fields are assigned first. prepareTrackInfo and refreshTrackInfo then run before the
+        // dialog opens.
+        Podcast4368.prepareTrackInfo(podcast);
+        podcast.showingTrackInfo = true;
+        Podcast4368.refreshTrackInfo(podcast);
+        podcast.showDialog(2);
+    }
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev236075.app249955;
+
+final class MetadataLoadedCallback implements TrackInfoListener2 {
+    final AudioItem item;
+    final Podcast4259 podcast;
+
+    MetadataLoadedCallback(Podcast4259 podcast2, AudioItem audioItem) {
+        this.podcast = podcast2;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo2 trackInfo) {
+        this.podcast.removeDialog(3);
+        Podcast4259.access$4200(this.podcast);
+        this.podcast.trackInfoTitle = this.item.getTitle();
+        if (trackInfo != null) {
+            this.podcast.trackInfoArtist = trackInfo.getArtist();
+            this.podcast.trackInfoAlbum = trackInfo.getAlbum();
+            this.podcast.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.podcast.trackInfoArtist = "";
+            this.podcast.trackInfoAlbum = "";
+            this.podcast.trackInfoYear = "";
+        }
+        // Shoutcast text is always cleared for file tracks.
+        this.podcast.trackInfoShoutcast = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
+        Podcast4259.access$4600(this.podcast);
+        // Set before showDialog(2), as in StreamInfoCallback3 and ResetRunnable.
+        this.podcast.showingTrackInfo = true;
+        Podcast4259.access$4900(this.podcast);
+        this.podcast.showDialog(2);
+    }
+}

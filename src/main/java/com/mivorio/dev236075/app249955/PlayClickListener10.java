@@ -1,0 +1,28 @@
+package com.mivorio.dev236075.app249955;
+
+import android.view.View;
+
+final class PlayClickListener10 implements View.OnClickListener
+{
+	final Podcast4366_Episode episode;
+
+	private PlayClickListener10(final Podcast4366_Episode parentApp)
+	{
+		episode = parentApp;
+	}
+
+	/**
+	 * The byte argument is ignored and only selects this package-visible constructor.
+	 */
+	PlayClickListener10(final Podcast4366_Episode parentApp, final byte unused)
+	{
+		this(parentApp);
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		// playMode is read at click time, not at construction.
+		episode.startPlayback(episode.playMode);
+	}
+}

@@ -1,0 +1,38 @@
+package com.mivorio.dev236075.app249955;
+
+/**
+ * Shows dialog 2 with only the item's title and description. Every tag and stream field is blank.
+ */
+final class PlaybackResetTask implements Runnable {
+
+   PlaybackResetTask(Podcast4245 podcast, AudioItem audioItem) {
+      super();
+      this.podcast = podcast;
+      this.item = audioItem;
+   }
+
+   @Override
+   public final void run() {
+      short loadingDialog = 3;
+      this.podcast.removeDialog(loadingDialog);
+      Podcast4245.clearTrackInfo(this.podcast);
+      // Here prepareTrackInfo runs before the fields are set. The metadata callbacks run it after
+      // refreshTrackInfo.
+      Podcast4245.prepareTrackInfo(this.podcast);
+      String title = this.item.getTitle();
+      this.podcast.trackInfoTitle = title;
+      this.podcast.trackInfoArtist = "";
+      this.podcast.trackInfoAlbum = "";
+      this.podcast.trackInfoYear = "";
+      this.podcast.trackInfoShoutcast = "";
+      String description = this.item.getDescription();
+      this.podcast.trackInfoDescription = description;
+      Podcast4245.refreshTrackInfo(this.podcast);
+      this.podcast.showingTrackInfo = true;
+      short infoDialog = 2;
+      this.podcast.showDialog(infoDialog);
+   }
+
+   final AudioItem item;
+   final Podcast4245 podcast;
+}

@@ -1,0 +1,69 @@
+package com.mivorio.dev236075.app249955;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the podcast screen to AudioService and reconciles the screen's playlist with the one the
+ * service holds.
+ */
+final class PlaybackServiceConnection3 implements ServiceConnection {
+
+   PlaybackServiceConnection3(Podcast4245 podcast) {
+      super();
+      this.podcast = podcast;
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName componentName, IBinder binder) {
+      // The binder must be a ServiceBinder wrapping an AudioService, or the casts throw
+      // ClassCastException.
+      Object service = ((ServiceBinder) binder).getService();
+      AudioService audioService = (AudioService) service;
+      this.podcast.audioService = audioService;
+      this.podcast.audioServiceBound = true;
+      Podcast4245.debugLog();
+      if (this.podcast.playlist != null && this.podcast.audioService != null) {
+         Playlist playlist = this.podcast.audioService.getPlaylist();
+         // A matching service playlist replaces the screen's own, so both share one instance. A
+         // non-matching, non-empty one is left untouched.
+         if (playlist != null && playlist.size() != 0) {
+            if (this.podcast.playlist.matches(playlist)) {
+               this.podcast.playlist = playlist;
+               this.podcast.audioService.reloadPlaylist();
+               AudioService connectedService = this.podcast.audioService;
+               connectedService.setCacheEnabled(Podcast4245.shouldResume());
+               Podcast4245.shouldResume();
+               PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
+               if (adapter != null) {
+                  adapter.setPlaylist(playlist);
+               }
+            }
+         } else {
+            // An absent or empty service playlist is replaced by the screen's playlist.
+            this.podcast.audioService.setPlaylist(this.podcast.playlist);
+            this.podcast.audioService.reloadPlaylist();
+            AudioService connectedService = this.podcast.audioService;
+            connectedService.setCacheEnabled(Podcast4245.shouldResume());
+         }
+         Podcast4245.shouldResume();
+         Podcast4245.updateControls(this.podcast);
+         // The list position is restored only when a restore is pending.
+         if (this.podcast.pendingListRestore) {
+            Podcast4245.restoreListPosition(this.podcast);
+            Podcast4245.restorePlaylistView(this.podcast);
+         }
+      }
+      // Runs on every connect, even when the screen has no playlist.
+      this.podcast.invalidateOptionsMenu();
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName componentName) {
+      // Only the flag drops; the audioService reference is kept.
+      this.podcast.audioServiceBound = false;
+   }
+
+   final Podcast4245 podcast;
+}

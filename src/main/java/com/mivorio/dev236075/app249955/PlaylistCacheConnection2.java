@@ -1,0 +1,56 @@
+package com.mivorio.dev236075.app249955;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Connection to the audio cache service
+final class PlaylistCacheConnection2 implements ServiceConnection {
+    final Podcast4365 podcast;
+    
+    PlaylistCacheConnection2(Podcast4365 outer) {
+        podcast = outer;
+    }
+    
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        podcast.cacheServiceBound = true;
+        
+        // Uses the Podcast4365 cache file, separate from the one used by the Podcast4364 screens.
+        podcast.audioCacheService.switchCache("Podcast4365_cache.dat");
+        Podcast4365.access$4000();
+        
+        // Bring the audio service to the foreground if it plays this playlist
+        if (podcast.audioService != null && podcast.playlist != null) {
+            Playlist playing = podcast.audioService.getPlaylist();
+            if (podcast.playlist.isSamePlaylist(playing)) {
+                podcast.audioService.setForeground(true);
+            }
+        }
+        
+        PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+        if (adapter != null) {
+            // The adapter gets the service after the cache file switch, so rows read this screen's
+            // cache.
+            adapter.setCacheStore(podcast.audioCacheService);
+        }
+        
+        Podcast4365.access$5900(podcast);
+    }
+    
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        podcast.cacheServiceBound = false;
+        
+        Podcast4365.access$6700(podcast);
+        
+        Podcast4365.access$4000();
+        PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+        if (adapter != null) {
+            // Clearing the store stops rows from reading a service that has disconnected.
+            adapter.setCacheStore(null);
+        }
+    }
+    
+}

@@ -1,0 +1,94 @@
+package com.mivorio.dev236075.app249955;
+
+import android.content.ComponentName;
+import android.os.IBinder;
+
+/**
+ * Binds the playlist screen to the audio service and either shares the service's playlist or hands
+ * ours over.
+ */
+final class PlaylistServiceConnection implements
+        android.content.ServiceConnection
+{
+    PlaylistServiceConnection(Podcast4371 podcast)
+    {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName classname,
+            IBinder ibinder)
+    {
+        // Get service
+        podcast.audioService = (AudioService) ((ServiceBinder)ibinder).getService();
+        podcast.serviceConnected = true;
+
+        Podcast4371.access$3000();
+        
+        // Check if there is an existing playlist
+        if (podcast.playlist != null && podcast.audioService != null) {
+            // Get service playlist
+            Playlist playlist = podcast.audioService.getPlaylist();
+            // A service playlist with no items counts as inactive, so ours is handed over below.
+            boolean serviceActive = playlist != null && (playlist.getCount() != 0);
+
+            // When the service holds a different non-empty playlist, nothing is handed over and
+            // its playback continues; only the later refresh steps run.
+            if (serviceActive) {
+                // Check if the audio service is playing items from our playlist
+                if (podcast.playlist.matches(playlist)) {
+                    // Use the service playlist
+                    podcast.playlist = playlist;
+
+                    // Get in sync
+                    podcast.audioService.syncPlaylist();
+
+                    // Set state
+                    podcast.audioService.setCacheEnabled(Podcast4371.access$4000());
+
+                    // Notify adapter state changed
+                    Podcast4371.access$4000();
+                    // The adapter is pointed at the service's instance so the list and playback
+                    // share one playlist object.
+                    PlaylistAdapter adapter = (PlaylistAdapter) podcast
+                            .getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(playlist);
+                    }
+                }
+            } else {
+                // We need to pass our playlist to the service
+                podcast.audioService.setPlaylist(podcast.playlist);
+
+                // Make sure they are in sync
+                podcast.audioService.syncPlaylist();
+                
+                // setCacheEnabled follows setPlaylist and syncPlaylist in both branches.
+                podcast.audioService.setCacheEnabled(Podcast4371.access$4000());
+            }
+
+            Podcast4371.access$4000();
+            Podcast4371.access$5900(podcast);
+            
+            // A pending resume is acted on only once a playlist exists and the service is bound.
+            if (podcast.resumePending) {
+            	Podcast4371.access$6500(podcast);
+            	Podcast4371.access$6600(podcast);
+            }            
+        }
+        // The menu is refreshed even when no playlist was synced.
+        podcast.invalidateOptionsMenu();
+    }
+
+    /**
+     * Only the flag is cleared; the audioService reference is kept.
+     */
+    @Override
+    public final void onServiceDisconnected(ComponentName classname)
+    {
+        // Set flag
+        podcast.serviceConnected = false;
+    }
+
+    final Podcast4371 podcast;
+}

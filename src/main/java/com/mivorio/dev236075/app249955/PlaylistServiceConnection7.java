@@ -1,0 +1,60 @@
+package com.mivorio.dev236075.app249955;
+
+import android.content.ComponentName;
+import android.os.IBinder;
+
+final class PlaylistServiceConnection7 implements android.content.ServiceConnection {
+    final Podcast4368 podcast;
+
+    PlaylistServiceConnection7(Podcast4368 playlist) {
+        podcast = playlist;
+    }
+
+    /**
+     * audioBound is set before the null check. Every later step relies on audioService being
+     * non-null instead.
+     */
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        podcast.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
+        podcast.audioBound = true;
+        Podcast4368.refreshPlaybackView();
+        if (podcast.playlist == null || podcast.audioService == null) {
+            // nothing to do
+        } else {
+            Playlist playlist = podcast.audioService.getPlaylist();
+            // An empty service receives this playlist. A matching one is adopted, and the adapter
+            // is pointed at it. A different nonempty playlist is left in place.
+            if (playlist == null || playlist.size() == 0) {
+                podcast.audioService.setPlaylist(podcast.playlist);
+                podcast.audioService.reloadPlaylist();
+                podcast.audioService.setCacheEnabled(Podcast4368.getPlaybackOrder());
+            } else if (podcast.playlist.matches(playlist)) {
+                podcast.playlist = playlist;
+                podcast.audioService.reloadPlaylist();
+                podcast.audioService.setCacheEnabled(Podcast4368.getPlaybackOrder());
+                Podcast4368.getPlaybackOrder();
+                PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(playlist);
+                }
+            }
+
+            Podcast4368.getPlaybackOrder();
+            Podcast4368.refreshControls(podcast);
+
+            // The pending sync runs only after the playlists have been reconciled.
+            if (podcast.pendingPlaybackSync) {
+                Podcast4368.startPendingSync(podcast);
+                Podcast4368.finishPendingSync(podcast);
+            }
+        }
+
+        // The menu is invalidated in every case, even when nothing was synced.
+        podcast.invalidateOptionsMenu();
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // Only the bound flag is cleared here.
+        podcast.audioBound = false;
+    }
+}

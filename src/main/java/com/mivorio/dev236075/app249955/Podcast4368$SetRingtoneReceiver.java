@@ -1,0 +1,1 @@
+package com.mivorio.dev236075.app249955;

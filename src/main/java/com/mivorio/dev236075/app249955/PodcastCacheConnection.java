@@ -1,0 +1,58 @@
+package com.mivorio.dev236075.app249955;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On binding the cache service, selects this screen's cache file and enables caching when the
+ * service plays this playlist. It then hands the service to the adapter.
+ */
+final class PodcastCacheConnection implements ServiceConnection {
+	final Podcast4372 podcast;
+	
+	PodcastCacheConnection(Podcast4372 podcast) {
+		this.podcast = podcast;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName className,
+			IBinder service)
+	{
+		podcast.audioCacheService = (AudioCacheService)((
+				ServiceBinder)service).getService();
+		podcast.cacheServiceBound = true;
+
+		podcast.audioCacheService.switchCache("Podcast4372_cache.dat");
+		if (podcast.audioService != null && 
+				podcast.playlist != null &&
+				podcast.playlist.isSame(podcast.audioService.getPlaylist()))
+		{
+			podcast.audioService.setUseCache(true);
+		}
+
+		// Update download indicators
+		PlaylistAdapter adapter = (PlaylistAdapter)
+				podcast.getListAdapter();
+		if (adapter != null) {
+			adapter.setCacheService(podcast.audioCacheService);
+		}
+		
+		podcast.initTrackViews();
+	}
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName className) {
+		podcast.cacheServiceBound = false;
+		
+		// Cache updates stop, and the adapter drops its service reference so rows no longer query
+		// it after the disconnect.
+		podcast.stopCacheUpdates();
+		
+		PlaylistAdapter adapter = (PlaylistAdapter)
+				podcast.getListAdapter();
+		if (adapter != null) {
+			adapter.setCacheService(null);
+		}						
+	}
+}

@@ -1,0 +1,45 @@
+package com.mivorio.dev236075.app249955;
+
+import android.content.ComponentName;
+import android.os.IBinder;
+
+final class PodcastCacheConnection5 implements android.content.ServiceConnection {
+    final Podcast4368 podcast;
+
+    PodcastCacheConnection5(Podcast4368 playlist) {
+        podcast = playlist;
+    }
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
+        podcast.cacheBound = true;
+        // The cache file is switched before the adapter or controls read from the store.
+        podcast.audioCacheService.switchCache("Podcast4368_cache.dat");
+        Podcast4368.getPlaybackOrder();
+        // Caching is enabled on the player only when it holds this playlist.
+        if (podcast.audioService != null && podcast.playlist != null
+                && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
+            podcast.audioService.setCacheEnabled(true);
+        }
+
+        PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+        if (adapter != null) {
+            adapter.setCacheStore(podcast.audioCacheService);
+        }
+        Podcast4368.refreshControls(podcast);
+    }
+
+    /**
+     * Clears the cache state and detaches the store from the adapter, so nothing keeps reading
+     * from the disconnected service.
+     */
+    public final void onServiceDisconnected(ComponentName componentname) {
+        podcast.cacheBound = false;
+        Podcast4368.clearCacheState(podcast);
+        Podcast4368.getPlaybackOrder();
+        PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+        if (adapter != null) {
+            adapter.setCacheStore((CacheStore) null);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev236075.app249955;
+
+final class PodcastIndicatorBlinkTask implements Runnable
+{
+	final Podcast4258 podcast;
+	
+	PodcastIndicatorBlinkTask(Podcast4258 podcast)
+	{
+		this.podcast = podcast;
+	}
+
+    /**
+     * Each run toggles timeCurrentView between visible (0) and invisible (4). autoRefresh is the
+     * toggle, so repeated posts make it blink.
+     */
+    public final void run()
+    {
+        if (podcast.timeCurrentView != null)
+        {
+            if (podcast.autoRefresh)
+                podcast.timeCurrentView.setVisibility(0);
+            else
+                podcast.timeCurrentView.setVisibility(4);
+            podcast.autoRefresh = !podcast.autoRefresh;
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.mivorio.dev236075.app249955;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects a Podcast4246 screen to the playback service and reconciles the screen's playlist with
+ * the one the service holds.
+ */
+final class PodcastPlaybackConnection implements ServiceConnection {
+	final Podcast4246 podcast;
+
+	PodcastPlaybackConnection(Podcast4246 podcast) {
+		this.podcast = podcast;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder binder) {
+		podcast.audioService = (AudioService) ((ServiceBinder) binder).getService();
+		podcast.serviceBound = true;
+		if (podcast.playlist != null && podcast.audioService != null) {
+			Playlist currentPlaylist = podcast.audioService.getPlaylist();
+			// An empty service takes this screen's playlist, and a matching one replaces the
+			// screen's copy. Any other playlist in the service is left untouched.
+			if (currentPlaylist == null || currentPlaylist.size() == 0) {
+				podcast.audioService.setPlaylist(podcast.playlist);
+				podcast.audioService.refresh();
+				podcast.audioService.setAutoStart(podcast.autoStart);
+			}
+			else if (podcast.playlist.matches(currentPlaylist)) {
+				podcast.playlist = currentPlaylist;
+				podcast.audioService.refresh();
+				podcast.audioService.setAutoStart(podcast.autoStart);
+				PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+				if (adapter != null) {
+					adapter.setPlaylist(currentPlaylist);
+				}
+			}
+			podcast.syncPlaylist();
+			// A deferred restore runs only once both a service and a playlist exist.
+			if (podcast.pendingRestore) {
+				podcast.restoreState();
+				podcast.checkPendingCache();
+			}
+		}
+		podcast.invalidateOptionsMenu();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName className) {
+		podcast.serviceBound = false;
+	}
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev236075.app249955;
+
+final class PodcastProgressRunnable3 implements Runnable {
+
+	PodcastProgressRunnable3(Podcast4256 podcast) {
+		this.podcast = podcast;
+	}
+
+	@Override
+	public final void run() {
+		if (podcast.audioService != null) {
+			if (podcast.progressSeekBar != null) {
+				int currentPosition = podcast.audioService.getPosition();
+				// For -1 the label shows 0:00, while the bar still receives -1 as given.
+				if (currentPosition != -1) {
+					podcast.progressSeekBar.setProgress(currentPosition);
+					Podcast4256.setCurrentTime(podcast, Podcast4256.formatTime(currentPosition));
+				} else {
+					podcast.progressSeekBar.setProgress(currentPosition);
+					Podcast4256.setCurrentTime(podcast, "0:00");
+				}
+				// Reposts updateRunnable after 1000 ms only while playing.
+				if (podcast.audioService.isPlaying())
+					podcast.progressSeekBar.postDelayed(podcast.updateRunnable, 1000L);
+			} else {
+				// With no seek bar present, the state is refreshed instead.
+				Podcast4256.refreshState();
+			}
+		}
+	}
+
+	final Podcast4256 podcast;
+}

@@ -1,0 +1,47 @@
+package com.mivorio.dev236075.app249955;
+
+final class PodcastProgressRunnable5 implements Runnable
+{
+  final Podcast4366 podcast;
+
+  PodcastProgressRunnable5(Podcast4366 podcast)
+  {
+    this.podcast = podcast;
+  }
+
+  @Override
+  public final void run()
+  {
+    if (this.podcast.audioService != null)
+    {
+      if (this.podcast.progressBar != null)
+      {
+        int i = this.podcast.audioService.getPosition();
+        
+        // A position of -1 still goes to the bar, but the label shows 0:00.
+        if (i != -1)
+        {
+          this.podcast.progressBar.setProgress(i);
+          String str = Podcast4366.formatTime(i);
+          Podcast4366.setCurrentTime(this.podcast, str);
+        }
+        else
+        {
+          this.podcast.progressBar.setProgress(i);
+          Podcast4366.setCurrentTime(this.podcast, "0:00");
+        }
+        
+        if (this.podcast.audioService.isPlaying() == true)
+        {
+          // Reposts scrollRunnable every second, but only while playing.
+          this.podcast.progressBar.postDelayed(this.podcast.scrollRunnable, 1000L);
+        }
+      }
+      else
+      {
+        // With no progress bar, the playback state is refreshed instead.
+        Podcast4366.refreshPlaybackState();
+      }
+    }
+  }
+}

@@ -1,0 +1,62 @@
+package com.mivorio.dev236075.app249955;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the list activity to the audio service and reconciles the two playlists once connected.
+ */
+final class PodcastServiceConnection2 implements ServiceConnection {
+    final Podcast4363 podcast;
+
+    PodcastServiceConnection2(Podcast4363 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // Assumes the binder is a ServiceBinder; any other binder throws ClassCastException here.
+        podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
+        podcast.serviceBound = true;
+
+        Podcast4363.access$3000();
+
+        // Hand this playlist to the service, or adopt the service's playlist when it matches
+        if (podcast.playlist != null && podcast.audioService != null) {
+            Playlist p = podcast.audioService.getPlaylist();
+            // A missing or empty service playlist is replaced with this activity's playlist.
+            if (p == null || p.getCount() == 0) {
+                podcast.audioService.setPlaylist(podcast.playlist);
+                podcast.audioService.refreshPlaylist();
+                AudioService audio = podcast.audioService;
+                audio.setUseCache(Podcast4363.access$4000());
+            } else if (podcast.playlist.matches(p)) {
+                podcast.playlist = p;
+                podcast.audioService.refreshPlaylist();
+                AudioService audio = podcast.audioService;
+                audio.setUseCache(Podcast4363.access$4000());
+                Podcast4363.access$4000();
+
+                PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(p);
+                }
+            }
+            // Runs after either branch, and also when the service keeps an unrelated playlist.
+            Podcast4363.access$4000();
+            this.podcast.setListAdapterCacheStore();
+            if (podcast.pendingSync) {
+                Podcast4363.access$6500(this.podcast);
+                Podcast4363.access$6600(this.podcast);
+            }
+        }
+        // Reached even without a playlist, so the menu follows the binding state.
+        podcast.invalidateOptionsMenu();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        podcast.serviceBound = false;
+    }
+}

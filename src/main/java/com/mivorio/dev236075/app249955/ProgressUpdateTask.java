@@ -1,0 +1,42 @@
+package com.mivorio.dev236075.app249955;
+
+/**
+ * Task that keeps the seek bar progress and current time label in sync while
+ * playback is active.
+ */
+final class ProgressUpdateTask implements Runnable {
+    final Podcast4247 podcast;
+
+    ProgressUpdateTask(Podcast4247 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void run() {
+        if (podcast.audioService == null) {
+            return;
+        }
+
+        // Without a seek bar there is nothing to update, so player state is refreshed and the loop
+        // stops.
+        if (podcast.seekBar == null) {
+            Podcast4247.updatePlayerState();
+            return;
+        }
+
+        int pos = podcast.audioService.getCurrentPosition();
+        if (pos != -1) {
+            podcast.seekBar.setProgress(pos);
+            podcast.setCurrentTimeText(Podcast4247.formatTime(pos));
+        } else {
+            podcast.seekBar.setProgress(pos);
+            podcast.setCurrentTimeText("0:00");
+        }
+
+        // Reposting only while playing ends the one-second loop on pause or stop. A caller must
+        // post it again.
+        if (podcast.audioService.isPlaying()) {
+            podcast.seekBar.postDelayed(podcast.refreshRunnable, 1000L);
+        }
+    }
+}

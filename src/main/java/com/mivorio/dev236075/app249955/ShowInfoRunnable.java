@@ -1,0 +1,31 @@
+package com.mivorio.dev236075.app249955;
+
+/**
+ * Shows the track info dialog with only title and description, and the tag fields left empty.
+ */
+final class ShowInfoRunnable implements Runnable {
+	final Podcast4246 podcast;
+	final AudioItem item;
+
+	ShowInfoRunnable(Podcast4246 podcast, AudioItem item) {
+		this.podcast = podcast;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		// 3 is the loading dialog, 2 the track info dialog
+		podcast.removeDialog(3);
+		podcast.dismissProgress();
+		podcast.prepareTrackInfoTextView();
+		podcast.trackTitle = item.getTitle();
+		podcast.trackArtist = "";
+		podcast.trackAlbum = "";
+		podcast.trackYear = "";
+		podcast.trackShoutcast = "";
+		podcast.trackDescription = item.getDescription();
+		podcast.updateTrackDialogText();
+		podcast.showingTrackInfo = true;
+		podcast.showDialog(2);
+	}
+}

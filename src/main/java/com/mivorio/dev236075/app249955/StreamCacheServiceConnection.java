@@ -1,0 +1,49 @@
+package com.mivorio.dev236075.app249955;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class StreamCacheServiceConnection implements ServiceConnection {
+    final Podcast4248 podcast;
+
+    StreamCacheServiceConnection(Podcast4248 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        podcast.cacheService = (AudioCacheService) ((ServiceBinder) service)
+                .getService();
+        podcast.audioCacheBound = true;
+
+        // Podcast4248 and Podcast4247_Episode each switch to their own cache file name.
+        podcast.cacheService.switchCache("Podcast4248_cache.dat");
+        Podcast4248.getPlayOrder();
+
+        if (podcast.audioService != null && podcast.playlist != null) {
+            // Caching is enabled only when the service is playing this activity's playlist.
+            if (podcast.playlist.isSame(podcast.audioService.getPlaylist())) {
+                podcast.audioService.setCacheEnabled(true);
+            }
+        }
+
+        PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+        if (adapter != null) {
+            // The adapter gets the store here. On disconnect it is set back to null.
+            adapter.setCacheStore(podcast.cacheService);
+        }
+        podcast.refreshPlaylistUi();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        podcast.audioCacheBound = false;
+        podcast.releaseCacheService();
+        Podcast4248.getPlayOrder();
+        PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+        if (adapter != null) {
+            adapter.setCacheStore((CacheStore) null);
+        }
+    }
+}

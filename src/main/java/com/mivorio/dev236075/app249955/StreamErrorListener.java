@@ -1,0 +1,35 @@
+package com.mivorio.dev236075.app249955;
+
+final class StreamErrorListener implements MetadataListener {
+	final AudioService s;
+	
+	StreamErrorListener (AudioService service) {
+		s = service;
+	}
+	
+	@Override
+	public final void onStreamInfo (StreamInfo streamInfo) {
+		
+		// No info, or an offline stream, reports an error without retrying.
+		if (streamInfo == null || streamInfo == StreamInfo.empty()) {
+			s.showError(s.getString(R.string.error_accessing_audio_file));
+			return;
+		}
+		
+		if (!streamInfo.isOnline()) {
+			s.showError(s.getString(R.string.shoutcast_stream_offline));
+			return;
+		}
+		
+		// While retryAttempted is false, the retry is posted for 100 ms later, the player is
+		// released and the state is reset to Stopped.
+		if (!s.retryAttempted) {
+			s.handler.postDelayed (s.retryRunnable, 100L);
+			s.player.release();
+			s.state=PlaybackState.Stopped; s.onPlaybackStopped();
+		} else {
+			s.showError(s.getString(R.string.error_accessing_audio_file));
+		}
+	}
+	
+} // class StreamErrorListener

@@ -1,0 +1,78 @@
+package com.mivorio.dev236075.app249955;
+
+/**
+ * Fills the Podcast4245 track info fields from stream metadata, then closes dialog 3 and opens
+ * dialog 2. Artist, album and year are always blank here, because stream metadata carries none of
+ * them.
+ */
+final class StreamInfoCallback implements MetadataListener {
+
+   StreamInfoCallback(Podcast4245 podcast, AudioItem audioItem) {
+      super();
+      this.podcast = podcast;
+      this.item = audioItem;
+   }
+
+   @Override
+   public final void onStreamMetadata(StreamInfo streamInfo) {
+      short loadingDialog = 3;
+      // Dialog 3 is removed before any field changes, so it is gone even when the metadata is
+      // empty.
+      this.podcast.removeDialog(loadingDialog);
+      Podcast4245.clearTrackInfo(this.podcast);
+      // StreamInfo.empty() is compared by identity. Null or that shared instance gives the item
+      // title and an empty stream text.
+      if (streamInfo != null && streamInfo != StreamInfo.empty()) {
+         String lineSeparator = System.getProperty("line.separator");
+         // The song title goes after a blank line only when it is non-empty. For example "Show"
+         // becomes "Show", a blank line, then "Song".
+         if (streamInfo.getSongTitle().length() > 0) {
+            this.podcast.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + streamInfo.getSongTitle();
+         } else {
+            this.podcast.trackInfoTitle = this.item.getTitle();
+         }
+         String status;
+         // Any non-zero status counts as online.
+         if (streamInfo.getStreamStatus() != 0) {
+            status = this.podcast.getString(R.string.metadata_status_online);
+         } else {
+            status = this.podcast.getString(R.string.metadata_status_offline);
+         }
+         Object[] currentArgs = new Object[2];
+         currentArgs[0] = Integer.valueOf(streamInfo.getCurrentListeners());
+         currentArgs[1] = Integer.valueOf(streamInfo.getUniqueListeners());
+         String currentListeners = this.podcast.getString(R.string.metadata_current_listeners, currentArgs);
+         Object[] peakArgs = new Object[1];
+         peakArgs[0] = Integer.valueOf(streamInfo.getPeakListeners());
+         String peakListeners = this.podcast.getString(R.string.metadata_peak_listeners, peakArgs);
+         Object[] maxArgs = new Object[1];
+         maxArgs[0] = Integer.valueOf(streamInfo.getMaxListeners());
+         String maxListeners = this.podcast.getString(R.string.metadata_max_listeners, maxArgs);
+         Object[] bitrateArgs = new Object[1];
+         bitrateArgs[0] = Integer.valueOf(streamInfo.getBitrate());
+         String bitrate = this.podcast.getString(R.string.metadata_bitrate, bitrateArgs);
+         // Five lines joined by the platform separator: status, current/unique listeners, peak,
+         // max, bitrate. There is no trailing separator.
+         StringBuilder builder = (new StringBuilder()).append(status);
+         builder.append(lineSeparator).append(currentListeners).append(lineSeparator).append(peakListeners).append(lineSeparator);
+         builder.append(maxListeners).append(lineSeparator);
+         this.podcast.trackInfoShoutcast = builder.append(bitrate).toString();
+      } else {
+         this.podcast.trackInfoTitle = this.item.getTitle();
+         this.podcast.trackInfoShoutcast = "";
+      }
+      this.podcast.trackInfoArtist = "";
+      this.podcast.trackInfoAlbum = "";
+      this.podcast.trackInfoYear = "";
+      this.podcast.trackInfoDescription = this.item.getDescription();
+      // Every field is set before the refresh, so dialog 2 shows this call's values.
+      Podcast4245.refreshTrackInfo(this.podcast);
+      this.podcast.showingTrackInfo = true;
+      Podcast4245.prepareTrackInfo(this.podcast);
+      short infoDialog = 2;
+      this.podcast.showDialog(infoDialog);
+   }
+
+   final AudioItem item;
+   final Podcast4245 podcast;
+}

@@ -1,0 +1,51 @@
+package com.mivorio.dev236075.app249955;
+
+/**
+ * Fills the podcast's info fields from stream metadata for one item, then shows dialog 2. Dialog 3
+ * is removed first, and dialog 2 opens only after every field is set.
+ */
+final class StreamMetadataCallback2 implements MetadataListener {
+
+    final Podcast4362 podcast;
+
+    final AudioItem item;
+
+    StreamMetadataCallback2(Podcast4362 podcast, AudioItem item) {
+        this.podcast = podcast;
+        this.item = item;
+    }
+
+    @Override
+    public final void onStreamInfo(StreamInfo info) {
+        this.podcast.removeDialog(3);
+        Podcast4362.access$4200(this.podcast);
+        // A null info and the none() value are handled the same way: item title only, empty
+        // status.
+        if (info == null || info == StreamInfo.none()) {
+            this.podcast.infoTitleText = this.item.getTitle();
+            this.podcast.infoStatusText = "";
+        } else {
+            String lineSeparator = System.getProperty("line.separator");
+            // A blank line separates the two titles, e.g. "Show" + separator + separator + "Song".
+            // An empty stream title leaves the item title on its own.
+            if (info.getStreamTitle().length() > 0) {
+                this.podcast.infoTitleText = this.item.getTitle() + lineSeparator + lineSeparator + info.getStreamTitle();
+            } else {
+                this.podcast.infoTitleText = this.item.getTitle();
+            }
+            // The status reads offline only when getStatus() is 0. Any other value, including a
+            // negative one, counts as online.
+            this.podcast.infoStatusText = (info.getStatus() != 0 ? this.podcast.getString(R.string.metadata_status_online) : this.podcast.getString(R.string.metadata_status_offline)) + lineSeparator + this.podcast.getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())) + lineSeparator + this.podcast.getString(R.string.metadata_peak_listeners, Integer.valueOf(info.getPeakListeners())) + lineSeparator + this.podcast.getString(R.string.metadata_max_listeners, Integer.valueOf(info.getMaxListeners())) + lineSeparator + this.podcast.getString(R.string.metadata_bitrate, Integer.valueOf(info.getBitrate()));
+        }
+        // Track fields are cleared so values from an earlier track lookup do not show in this
+        // dialog.
+        this.podcast.infoTrackTitle = "";
+        this.podcast.infoTrackArtist = "";
+        this.podcast.infoTrackAlbum = "";
+        this.podcast.infoDescription = this.item.getDescription();
+        Podcast4362.access$4600(this.podcast);
+        this.podcast.infoDialogShowing = true;
+        Podcast4362.access$4900(this.podcast);
+        this.podcast.showDialog(2);
+    }
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev236075.app249955;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog clears showingTrackInfo, just as pressing OK does.
+ */
+final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+	final Podcast4360 podcast;
+
+	TrackInfoCancelListener(Podcast4360 podcastParam) {
+		this.podcast = podcastParam;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		this.podcast.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev236075.app249955;
+
+import android.content.DialogInterface;
+
+/**
+ * The button path of the track-info dialog; like the cancel listener, it must clear
+ * showingTrackInfo.
+ */
+final class TrackInfoDismissListener2 implements DialogInterface.OnClickListener
+{
+	final Podcast4367 podcast;
+
+	TrackInfoDismissListener2(final Podcast4367 parentApp)
+	{
+		podcast = parentApp;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		podcast.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev236075.app249955;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and shows a long toast saying the track info could not be loaded.
+ */
+final class TrackInfoErrorNotifier implements Runnable {
+    final Podcast4248 podcast;
+
+    TrackInfoErrorNotifier(Podcast4248 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void run() {
+        podcast.removeDialog(3);
+        Toast.makeText(podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

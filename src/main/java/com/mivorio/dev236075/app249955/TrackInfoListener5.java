@@ -1,0 +1,33 @@
+package com.mivorio.dev236075.app249955;
+
+final class TrackInfoListener5 implements com.mivorio.dev236075.app249955.TrackInfoListener2 {
+    final Podcast4368 podcast;
+    final AudioItem item;
+
+    TrackInfoListener5(Podcast4368 playlist, AudioItem audioitem) {
+        podcast = playlist;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo2 info) {
+        podcast.removeDialog(3);
+        Podcast4368.resetTrackInfo(podcast);
+        podcast.trackInfoTitle = item.getTitle();
+        if (info != null) {
+            podcast.trackInfoArtist = info.getArtist();
+            podcast.trackInfoAlbum = info.getAlbum();
+            podcast.trackInfoYear = info.getYear();
+        } else {
+            podcast.trackInfoArtist = "";
+            podcast.trackInfoAlbum = "";
+            podcast.trackInfoYear = "";
+        }
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+        Podcast4368.prepareTrackInfo(podcast);
+        podcast.showingTrackInfo = true;
+        Podcast4368.refreshTrackInfo(podcast);
+        podcast.showDialog(2);
+    }
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev236075.app249955;
+
+import android.content.DialogInterface;
+
+/**
+ * The OK button clears showingTrackInfo, matching the cancel path.
+ */
+final class TrackInfoOkListener implements DialogInterface.OnClickListener {
+	final Podcast4360 podcast;
+
+	TrackInfoOkListener(Podcast4360 podcastParam) {
+		this.podcast = podcastParam;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		this.podcast.showingTrackInfo = false;
+	}
+}

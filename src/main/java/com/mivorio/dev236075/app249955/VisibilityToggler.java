@@ -1,0 +1,31 @@
+package com.mivorio.dev236075.app249955;
+
+/**
+ * Each run shows or hides blinkingView (INVISIBLE keeps its layout space) and then inverts
+ * blinkVisible. Nothing happens while the view is null.
+ */
+final class VisibilityToggler implements Runnable {
+
+    final Podcast4362 podcast;
+
+    VisibilityToggler(Podcast4362 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void run() {
+        boolean show = false;
+        if (this.podcast.blinkingView != null) {
+            if (this.podcast.blinkVisible) {
+                this.podcast.blinkingView.setVisibility(0);
+            } else {
+                this.podcast.blinkingView.setVisibility(4);
+            }
+            Podcast4362 target = this.podcast;
+            if (!this.podcast.blinkVisible) {
+                show = true;
+            }
+            target.blinkVisible = show;
+        }
+    }
+}
