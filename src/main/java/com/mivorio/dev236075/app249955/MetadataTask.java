@@ -38,17 +38,7 @@ public final class MetadataTask extends AsyncTask
           long fd_length = localAssetFileDescriptor.getLength();
           // The offset and length limit reading to this asset's slice of the containing file.
           retriever.setDataSource(fd, fd_start, fd_length);
-          // keys: 7 title, 2 artist, 13 album artist, 1 album, 8 year, 9 duration, 6 genre
-          String title = retriever.extractMetadata(7);
-          String artist = retriever.extractMetadata(2);
-          // Falls back to the album-artist tag when the artist tag is missing.
-          artist = (artist != null ? artist : retriever.extractMetadata(13));
-          String album = retriever.extractMetadata(1);
-          String year = retriever.extractMetadata(8);
-          String duration = retriever.extractMetadata(9);
-          String genre = retriever.extractMetadata(6);
-          TrackInfo2Builder builder = new TrackInfo2Builder();
-          return builder.title(title).artist(artist).album(album).year(year).duration(duration).genre(genre).build();
+          return readTags(retriever);
         } catch (IllegalArgumentException e) {
           e.printStackTrace();
         } catch (RuntimeException e) {
@@ -71,9 +61,27 @@ public final class MetadataTask extends AsyncTask
     }
   }
 
+  /**
+   * Reads the tags of the retriever's current data source.
+   */
+  static TrackInfo2 readTags(MediaMetadataRetriever retriever)
+  {
+    // keys: 7 title, 2 artist, 13 album artist, 1 album, 8 year, 9 duration, 6 genre
+    String title = retriever.extractMetadata(7);
+    String artist = retriever.extractMetadata(2);
+    // Falls back to the album-artist tag when the artist tag is missing.
+    artist = (artist != null ? artist : retriever.extractMetadata(13));
+    String album = retriever.extractMetadata(1);
+    String year = retriever.extractMetadata(8);
+    String duration = retriever.extractMetadata(9);
+    String genre = retriever.extractMetadata(6);
+    TrackInfo2Builder builder = new TrackInfo2Builder();
+    return builder.title(title).artist(artist).album(album).year(year).duration(duration).genre(genre).build();
+  }
+
   protected final Object doInBackground(Object[] paramArrayOfObject)
   {
-    return readMetadata((AssetFileDescriptor[])paramArrayOfObject);
+    return readMetadata((AssetFileDescriptor)paramArrayOfObject[0]);
   }
 
   protected final void onCancelled()
