@@ -14,7 +14,7 @@ final class AltStationInfoDialogListener implements MetadataListener {
     }
 
     @Override
-    public final void onInfoLoaded(StreamInfo streamInfo) {
+    public final void onMetadata(StreamInfo streamInfo) {
         podcast.removeDialog(3);
         podcast.cleanupTrackInfoTask();
         // Identity check: only null or the shared StreamInfo.empty() instance takes the title-only
@@ -33,7 +33,7 @@ final class AltStationInfoDialogListener implements MetadataListener {
             }
             // Five lines: online or offline (any nonzero status counts as online), current and
             // unique listeners, peak, max and bitrate.
-            podcast.trackInfoShoutcast = (streamInfo.getStreamStatus() != 0 ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline)) + lineBreak + podcast.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners())}) + lineBreak + podcast.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamInfo.getPeakListeners())}) + lineBreak + podcast.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamInfo.getMaxListeners())}) + lineBreak + podcast.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamInfo.getBitrate())});
+            podcast.trackInfoShoutcast = (streamInfo.getStatus() != 0 ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline)) + lineBreak + podcast.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners())}) + lineBreak + podcast.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamInfo.getPeakListeners())}) + lineBreak + podcast.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamInfo.getMaxListeners())}) + lineBreak + podcast.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamInfo.getBitrate())});
         }
         // Stream metadata has no artist, album or year, so these are cleared on both paths.
         podcast.trackInfoArtist = "";

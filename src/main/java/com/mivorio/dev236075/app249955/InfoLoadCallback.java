@@ -13,7 +13,7 @@ final class InfoLoadCallback implements TrackInfoListener2 {
 		}
 		
 		@Override
-		public void onInfoLoaded(TrackInfo2 info) {
+		public void onTrackInfo(TrackInfo2 info) {
 			// Dialog 3 is removed and the fields are cleared before they are refilled and dialog 2
 			// is shown.
 			playlist.removeDialog(3);

@@ -13,7 +13,7 @@ final class ItemCallback implements TrackInfoListener2 {
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo2 info) {
+	public final void onTrackInfo(TrackInfo2 info) {
 		this.podcast.removeDialog(3);
 		Podcast4360.access$4200(this.podcast);
 		this.podcast.trackTitle = this.item.getTitle();

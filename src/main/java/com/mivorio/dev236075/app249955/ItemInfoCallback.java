@@ -13,7 +13,7 @@ final class ItemInfoCallback implements TrackInfoListener2 {
 	}
 
 	@Override
-	public final void onInfoLoaded(TrackInfo2 info) {
+	public final void onTrackInfo(TrackInfo2 info) {
 		// 3 is the loading dialog, 2 the track info dialog
 		podcast.removeDialog(3);
 		podcast.dismissProgress();

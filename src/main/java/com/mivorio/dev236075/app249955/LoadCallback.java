@@ -14,7 +14,7 @@ final class LoadCallback implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadataLoaded(StreamInfo streamInfo) {
+	public final void onMetadata(StreamInfo streamInfo) {
 		this.podcast.removeDialog(3);
 		Podcast4361.access$4200(this.podcast);
 		// Identity check: only the shared StreamInfo.empty() instance counts as no metadata, which

@@ -35,7 +35,7 @@ final class MetadataCallback implements MetadataListener {
 			String onlineStatus;
 			
 			// Any nonzero online status counts as online.
-			if (streamInfo.getOnlineStatus() != 0) {
+			if (streamInfo.getStatus() != 0) {
 				onlineStatus = podcast.getString(
 					R.string.metadata_status_online);
 			} else {
@@ -45,7 +45,7 @@ final class MetadataCallback implements MetadataListener {
 			
 			podcast.trackInfoShoutcast = onlineStatus + newLine +
 				podcast.getString(R.string.metadata_current_listeners, 
-						streamInfo.getCurrentListeners(), streamInfo.getTotalListeners()) + newLine +
+						streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners()) + newLine +
 				podcast.getString(R.string.metadata_peak_listeners, 
 						streamInfo.getPeakListeners()) + newLine +
 				podcast.getString(R.string.metadata_max_listeners, 

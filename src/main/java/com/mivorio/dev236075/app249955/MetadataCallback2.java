@@ -13,7 +13,7 @@ final class MetadataCallback2 implements MetadataListener {
    }
 
    @Override
-   public final void onStreamMetadata(StreamInfo streamInfo) {
+   public final void onMetadata(StreamInfo streamInfo) {
       short loadingDialog = 3;
       // Dialog 3 goes first, so it closes whatever the metadata holds.
       this.podcast.removeDialog(loadingDialog);
@@ -31,7 +31,7 @@ final class MetadataCallback2 implements MetadataListener {
          }
          String status;
          // Any non-zero status is shown as online.
-         if (streamInfo.getStreamStatus() != 0) {
+         if (streamInfo.getStatus() != 0) {
             status = this.podcast.getString(R.string.metadata_status_online);
          } else {
             status = this.podcast.getString(R.string.metadata_status_offline);

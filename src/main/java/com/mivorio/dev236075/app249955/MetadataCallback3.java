@@ -16,7 +16,7 @@ final class MetadataCallback3 implements
         item = audioitem;
     }
 
-    public final void onMetadataLoaded(MetadataInfo trackinfo)
+    public final void onTrackInfo(TrackInfo2 trackinfo)
     {
         podcast.removeDialog(3);
         Podcast4258.clearTrackInfoHelper(podcast);

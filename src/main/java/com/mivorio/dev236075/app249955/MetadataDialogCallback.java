@@ -11,7 +11,7 @@ final class MetadataDialogCallback implements MetadataListener {
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo streamInfo) {
+    public final void onMetadata(StreamInfo streamInfo) {
         
         // Remove progress dialog
         podcast.removeDialog(3);
@@ -30,17 +30,17 @@ final class MetadataDialogCallback implements MetadataListener {
             final String newline = System.getProperty("line.separator");
 
             // Get info
-            if (streamInfo.getStreamTitle().length() > 0) {
+            if (streamInfo.getSongTitle().length() > 0) {
                 // The stream title follows a blank line. For example, with "\n" as the separator,
                 // the result is "Episode\n\nSong".
-                podcast.trackInfoTitle = (item.getTitle() + newline + newline + streamInfo.getStreamTitle());
+                podcast.trackInfoTitle = (item.getTitle() + newline + newline + streamInfo.getSongTitle());
             } else {
                 podcast.trackInfoTitle = (item.getTitle());
             }
 
             // Build stream stats
             final String liveStatus = (streamInfo
-                    .getStreamStatus() != 0) ? podcast
+                    .getStatus() != 0) ? podcast
                     .getString(R.string.metadata_status_online) : podcast
                     .getString(R.string.metadata_status_offline);                    
             // Five lines: online or offline, current and unique listeners, peak, maximum, then

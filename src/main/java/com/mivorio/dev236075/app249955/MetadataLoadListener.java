@@ -17,27 +17,27 @@ final class MetadataLoadListener implements MetadataListener {
 		}
 		
 		@Override
-		public void onInfoLoaded(StreamInfo info) {
+		public void onMetadata(StreamInfo info) {
 			// Dialog 3 is removed and the fields are cleared before they are refilled and dialog 2
 			// is shown.
 			playlist.removeDialog(3);
 			playlist.clearTrackInfo();
 			
-			// The identity check only skips the exact object createEmpty returns. Null and that
+			// The identity check only skips the exact object StreamInfo.empty() returns. Null and that
 			// object both get the title-only view.
-			if (info != null && info != StreamInfo.createEmpty()) {
+			if (info != null && info != StreamInfo.empty()) {
 				String separator = System.getProperty("line.separator");
-				// The description follows the title after a blank line: title, separator,
-				// separator, description.
-				if (info.getDescription().length() > 0)
-					playlist.trackInfoTitle = item.getTitle() + separator + separator + info.getDescription();
+				// The song title follows the title after a blank line: title, separator,
+				// separator, song title.
+				if (info.getSongTitle().length() > 0)
+					playlist.trackInfoTitle = item.getTitle() + separator + separator + info.getSongTitle();
 				else
 					playlist.trackInfoTitle = item.getTitle();
 				// Five lines joined by the platform line separator: online or offline (status
 				// non-zero means online), current and total listeners, peak, max, bitrate.
 				playlist.trackInfoShoutcast = 
 					(info.getStatus() != 0 ? playlist.getString(R.string.metadata_status_online) : playlist.getString(R.string.metadata_status_offline)) + separator +
-					playlist.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getTotalListeners()) + separator +
+					playlist.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners()) + separator +
 					playlist.getString(R.string.metadata_peak_listeners, info.getPeakListeners()) + separator +
 					playlist.getString(R.string.metadata_max_listeners, info.getMaxListeners()) + separator +
 					playlist.getString(R.string.metadata_bitrate, info.getBitrate());

@@ -10,7 +10,7 @@ final class MetadataLoadListener2 implements com.mivorio.dev236075.app249955.Met
     }
 
     @Override
-    public final void onMetadataLoaded(final StreamInfo info) {
+    public final void onMetadata(final StreamInfo info) {
         podcast.removeDialog(3);
         Podcast4368.resetTrackInfo(podcast);
         String dataTop;

@@ -10,7 +10,7 @@ final class MetadataLoadedCallback implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo2 trackInfo) {
+    public final void onTrackInfo(TrackInfo2 trackInfo) {
         this.podcast.removeDialog(3);
         Podcast4259.access$4200(this.podcast);
         this.podcast.trackInfoTitle = this.item.getTitle();

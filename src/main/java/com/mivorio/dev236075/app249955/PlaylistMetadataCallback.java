@@ -23,9 +23,9 @@ final class PlaylistMetadataCallback implements MetadataListener {
             final String crlf = System.getProperty("line.separator");
             // The stream title follows a blank line, e.g. "Show", two line separators, then
             // "Song".
-            if (info.getStreamTitle().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 podcast.trackInfoTitle = item.getTitle() + crlf + crlf
-                        + info.getStreamTitle();
+                        + info.getSongTitle();
             } else {
                 podcast.trackInfoTitle = item.getTitle();
             }

@@ -123,7 +123,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	TrackInfoTask currentTask;
+	Cancelable currentTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 

@@ -1501,14 +1501,14 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
             if (trackInfoItem != null) {
                 if (trackInfoItem.getTrackType().isLiveStream()) {
                     this.trackInfoItem = trackInfoItem;
-                    final StreamInfoTask streamTask = new StreamInfoTask(new StreamInfoCallback(this, trackInfoItem));
+                    final StreamInfoTask streamTask = new StreamInfoTask(new MetadataCallback2(this, trackInfoItem));
                     this.pendingTrackInfo = streamTask;
                     streamTask.execute(new String[] {
                             trackInfoItem.getUri()
                     });
                 } else {
                     this.trackInfoItem = trackInfoItem;
-                    TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, trackInfoItem);
+                    ItemInfoCallback trackInfoCallback = new ItemInfoCallback(this, trackInfoItem);
                     if (trackInfoItem.isAsset()) {
                         final MetadataTask task = new MetadataTask(trackInfoCallback);
                         this.pendingTrackInfo = task;

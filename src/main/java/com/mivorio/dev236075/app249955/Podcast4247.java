@@ -88,7 +88,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
     private String statusText;
     boolean ready = false;
     // Track info task (will be not null when allocated)
-    TrackInfoTask infoTask;
+    Cancelable infoTask;
 
     /**
      * Replaced by the playlist manager receiver whenever a loaded or expanded playlist arrives.
@@ -1584,7 +1584,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                     // Live stream so load its info remotely
                     trackInfoItem = item;
                     StreamInfoCallback2 streamInfo = new StreamInfoCallback2(this, item);
-                    RemoteTrackInfoTask streamTask = new RemoteTrackInfoTask(streamInfo);
+                    StreamInfoTask streamTask = new StreamInfoTask(streamInfo);
                     infoTask = streamTask;
                     streamTask.execute(new String[]{item.getUrl()});
                 } else {
@@ -1593,11 +1593,11 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
 
                     // For local assets use a different type of task
                     if (!item.isAsset()) {
-                        RemoteTrackInfoTask2 remoteTask = new RemoteTrackInfoTask2(info);
+                        StreamLoadTask remoteTask = new StreamLoadTask(info);
                         infoTask = remoteTask;
                         remoteTask.execute(new String[]{item.getUrl()});
                     } else {
-                        AssetTrackInfoTask assetTask = new AssetTrackInfoTask(info);
+                        MetadataTask assetTask = new MetadataTask(info);
                         infoTask = assetTask;
                         try {
                             // Work out the asset path within the playlist folder

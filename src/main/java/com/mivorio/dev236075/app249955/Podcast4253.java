@@ -2093,7 +2093,7 @@ public class Podcast4253 extends SherlockListActivity
     private static boolean showDownloadOptions = true;
 
     /** This task gets the info of a track. */
-    TrackInfoBaseTask loadTask;
+    Cancelable loadTask;
 
     /**
      * Called when user clicks one of the view buttons like Play.

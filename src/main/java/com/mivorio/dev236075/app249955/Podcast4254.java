@@ -137,7 +137,7 @@ public class Podcast4254
   String trackInfoShoutcast;
   String trackInfoDescription;
   int            trackInfoScrollY;
-  TrackInfoTask infoTask;
+  Cancelable infoTask;
   boolean        showingTrackInfo;
   boolean trackInfoPending = false;
 

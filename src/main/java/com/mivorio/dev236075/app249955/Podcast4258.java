@@ -125,7 +125,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 	 * Metadata task behind the "getting track info" dialog. It is cancelled in onDestroy and
 	 * cleared when an asset cannot be opened.
 	 */
-	TrackInfoTask pendingTask;
+	Cancelable pendingTask;
 	private boolean playlistExpandable;
 	/**
 	 * One-shot request read by updateListAdapter. It is cleared there once a playlist and a bound
@@ -2263,8 +2263,8 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 		}
 		else if (id == DIALOG_GETTING_TRACK_INFO)
 		{
-			// Chooses the fetch by source. Live items use RemoteTrackInfoTask, assets use
-			// AssetTrackInfoTask, and anything else uses RemoteTrackInfoTask2.
+			// Chooses the fetch by source. Live items use StreamInfoTask, assets use
+			// MetadataTask, and anything else uses StreamLoadTask.
 			AudioItem item = trackInfoItem;
 			if (item != null)
 			{
@@ -2273,7 +2273,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 					trackInfoItem = item;
 					ShoutcastStatusCallback callback = new ShoutcastStatusCallback(this, item);
                     
-					RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
+					StreamInfoTask task = new StreamInfoTask(callback);
 					pendingTask = task;
 					task.execute(new String[] { item.getUrl() });
 				}
@@ -2284,7 +2284,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
                     
 					if (item.isAsset())
 					{
-						AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
+						MetadataTask task = new MetadataTask(callback);
 						pendingTask = task;
                         
 						try
@@ -2326,7 +2326,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 					}
 					else
 					{
-						RemoteTrackInfoTask2 task = new RemoteTrackInfoTask2(callback);
+						StreamLoadTask task = new StreamLoadTask(callback);
 						pendingTask = task;
 						task.execute(new String[] { item.getUrl() });
 					}

@@ -125,7 +125,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 	// The following variables describe the selected track in more detail.
 	boolean showingTrackInfo;
 	AudioItem trackInfoItem;
-	TrackInfoTask trackInfoTask;
+	Cancelable trackInfoTask;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;

@@ -98,7 +98,7 @@ public class Podcast4360
 	private boolean playlistExpandable;
 	boolean loadingPlaylist = false;
 	AudioItem pendingTrackItem;
-	TrackInfoTask trackInfoTask;
+	Cancelable trackInfoTask;
 	boolean showingTrackInfo;
 	String trackTitle;
 	String trackAlbum;
@@ -1467,15 +1467,15 @@ public class Podcast4360
 				// AssetManager, and anything else is read as a file path.
 				if (item.getTrackType().isLiveStream()) {
 					pendingTrackItem = item;
-					final StreamInfoListener l = new StreamInfoListener(this, item);
-					final RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(l);
+					final TrackInfoCallback4 l = new TrackInfoCallback4(this, item);
+					final StreamInfoTask remoteTask = new StreamInfoTask(l);
 					trackInfoTask = remoteTask;
 					remoteTask.execute(new String[]{item.getUri()});
 				} else {
 					pendingTrackItem = item;
-					final TrackResultListener l = new TrackResultListener(this, item);
+					final ItemCallback l = new ItemCallback(this, item);
 					if (item.isAsset()) {
-						final AssetTrackInfoTask assetTask = new AssetTrackInfoTask(l);
+						final MetadataTask assetTask = new MetadataTask(l);
 						trackInfoTask = assetTask;
 						try {
 							String assetPath = item.getUri();
@@ -1498,7 +1498,7 @@ public class Podcast4360
 							}
 						}
 					} else {
-						final FileTrackInfoTask fileTask = new FileTrackInfoTask(l);
+						final StreamLoadTask fileTask = new StreamLoadTask(l);
 						trackInfoTask = fileTask;
 						fileTask.execute(new String[]{item.getUri()});
 					}

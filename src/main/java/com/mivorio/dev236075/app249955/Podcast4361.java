@@ -99,7 +99,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
     
     // Data structures maintained for track info view during configuration changes.
     AudioItem trackInfoItem;
-    TrackInfoTask trackInfoTask;
+    Cancelable trackInfoTask;
 
     private static final String SHOWING_TRACK_INFO = "ShowingTrackInfo";
     private static final String TRACK_INFO_TITLE = "TrackInfoTitle";
@@ -1217,12 +1217,12 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         	AudioItem track = trackInfoItem;
         	if (track != null) {
 	        	boolean isLiveStream = track.getType().isLiveStream();
-	        	// Live streams use RemoteTrackInfoTask, asset tracks read an asset descriptor, and
-	        	// other tracks use RemoteTrackInfoTask2.
+	        	// Live streams use StreamInfoTask, asset tracks read an asset descriptor, and
+	        	// other tracks use StreamLoadTask.
 	        	if (isLiveStream) {
 	        		trackInfoItem = track;
-	        		RemoteTrackInfoTask remoteTask = 
-		        		new RemoteTrackInfoTask(
+	        		StreamInfoTask remoteTask = 
+		        		new StreamInfoTask(
 		        			new LoadCallback(this, track));
 		    		trackInfoTask = remoteTask;
 	        		remoteTask.execute(new String[] { track.getUri() });
@@ -1231,7 +1231,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
 	        		TrackInfoListener4 listener = 
 	        			new TrackInfoListener4(this, track);
 	        		if (track.isAsset()) {
-	        			AssetTrackInfoTask assetTask = new AssetTrackInfoTask(listener);
+	        			MetadataTask assetTask = new MetadataTask(listener);
 	        			trackInfoTask = assetTask;
 		    			AssetFileDescriptor fd;
 						try {
@@ -1254,8 +1254,8 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
 				    		}
 						} 
 	        		} else {
-	    				RemoteTrackInfoTask2 remoteTask = 
-	    		    		new RemoteTrackInfoTask2(listener);
+	    				StreamLoadTask remoteTask = 
+	    		    		new StreamLoadTask(listener);
 	    				trackInfoTask = remoteTask;
 	    				remoteTask.execute(new String[] { track.getUri() });
 	        		}

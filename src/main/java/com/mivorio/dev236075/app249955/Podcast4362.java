@@ -1693,13 +1693,13 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 				// Live streams, bundled assets and other files each use a different task.
 				if (temptrackInfoItem.getSource().isLiveStream()) {
 					trackInfoItem = temptrackInfoItem;
-					StreamMetadataCallback listener = new StreamMetadataCallback(this, temptrackInfoItem);
+					StreamMetadataCallback2 listener = new StreamMetadataCallback2(this, temptrackInfoItem);
 					StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
 					pendingTask = streamInfoTask;
 					streamInfoTask.execute(new String[] {temptrackInfoItem.getUri()});
 				} else {
 					trackInfoItem = temptrackInfoItem;
-					TrackInfoCallback trackInfoListener = new TrackInfoCallback(this, temptrackInfoItem);
+					TrackInfoCallback5 trackInfoListener = new TrackInfoCallback5(this, temptrackInfoItem);
 					if (temptrackInfoItem.isBundled()) {
 						MetadataTask metadataTask = new MetadataTask(trackInfoListener);
 						pendingTask = metadataTask;

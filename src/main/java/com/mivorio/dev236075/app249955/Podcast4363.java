@@ -1807,8 +1807,8 @@ public class Podcast4363
 					streamInfoTask.execute(item.getUri());
 				} else {
 					trackInfoItem = item;
-					TrackInfoCallback trackInfoCallback = 
-							new TrackInfoCallback(this, item);
+					StreamInfoCallback4 trackInfoCallback = 
+							new StreamInfoCallback4(this, item);
 					if (item.isAsset()) {
 						MetadataTask metadataTask  = 
 								new MetadataTask(trackInfoCallback);

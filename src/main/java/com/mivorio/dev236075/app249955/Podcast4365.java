@@ -131,7 +131,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService audioCacheService;
     // Background task handling ===================================================================
     // AsyncTask subclasses
-    TrackInfoTask trackInfoTask;
+    Cancelable trackInfoTask;
     CacheStatusUpdateTask cacheLoadTask;
     // Data for background tasks
     AudioItem pendingTrackItem;

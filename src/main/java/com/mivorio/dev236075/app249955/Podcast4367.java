@@ -1395,7 +1395,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 		    if (item != null) {
 		    	if (item.getDataSource().isLiveStream()) {
 		            trackInfoItem = item;
-		            StreamTrackInfoListener listener = new StreamTrackInfoListener(this, item);
+		            StreamInfoListener listener = new StreamInfoListener(this, item);
 		            StreamInfoTask task = new StreamInfoTask(listener);
 		            trackInfoLoader = task;
 		            task.execute(new String[]{item.getUri()});

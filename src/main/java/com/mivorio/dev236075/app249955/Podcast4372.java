@@ -155,7 +155,7 @@ AudioService audioService;
     /*
      * Task and dialog for retrieving track info
      */
-    TrackInfoTask trackInfoLoader;
+    Cancelable trackInfoLoader;
     private View trackInfoView;
     AudioItem trackInfoItem;
     String trackInfoTitle;
@@ -1689,14 +1689,14 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 				}
 			}
 		} else if (id == AUDIO_DIALOG_GETINFO) {
-			// Chooses a loader: live streams use RemoteTrackInfoTask, assets use
-			// AssetTrackInfoTask on an opened descriptor, and everything else uses
-			// RemoteTrackInfoTask2.
+			// Chooses a loader: live streams use StreamInfoTask, assets use
+			// MetadataTask on an opened descriptor, and everything else uses
+			// StreamLoadTask.
 			AudioItem item = trackInfoItem;
 			if (item != null) {
 				if (item.getSource().isLiveStream()) {
 					trackInfoItem = item;
-					RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(new MetadataCallback(this, item));
+					StreamInfoTask remoteTask = new StreamInfoTask(new MetadataCallback(this, item));
 					trackInfoLoader = remoteTask;
 					remoteTask.execute(new String[] {item.getUri()});
 				} 
@@ -1704,7 +1704,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 					trackInfoItem = item;
 					TrackInfoCallback callback = new TrackInfoCallback(this, item);
 					if (item.isAsset()) {
-						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
+						MetadataTask assetTask = new MetadataTask(callback);
 						trackInfoLoader = assetTask;
 						try {
 						    String filename = item.getUri();
@@ -1730,7 +1730,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 						}
 					}
 					else {	
-						RemoteTrackInfoTask2 remoteTask = new RemoteTrackInfoTask2(callback);
+						StreamLoadTask remoteTask = new StreamLoadTask(callback);
 						trackInfoLoader = remoteTask;
 						remoteTask.execute(new String[] {item.getUri()});
 					}

@@ -146,7 +146,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 
 	int trackInfoScrollY;
 
-	TrackInfoTask trackInfoTask;
+	Cancelable trackInfoTask;
 
 	PlaylistCacheCheckTask cacheLoadTask;
 

@@ -13,7 +13,7 @@ final class PodcastDetailsCallback implements TrackInfoListener2 {
         this.item = item;
     }
 
-    public void onDetailsLoaded(TrackInfo2 info) {
+    public void onTrackInfo(TrackInfo2 info) {
         this.podcast.removeDialog(3);
         Podcast4369.resetTrackInfo(this.podcast);
         this.podcast.trackInfoTitle = this.item.getTitle();

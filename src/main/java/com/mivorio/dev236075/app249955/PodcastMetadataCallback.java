@@ -4,7 +4,7 @@ package com.mivorio.dev236075.app249955;
  * Fills track info from stream metadata and shows dialog 2; the status block is built only when
  * metadata is present.
  */
-final class PodcastMetadataCallback implements StreamMetadataListener {
+final class PodcastMetadataCallback implements MetadataListener {
     final Podcast4249 podcast;
     final AudioItem item;
 

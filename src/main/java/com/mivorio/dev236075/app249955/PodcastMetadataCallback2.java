@@ -8,7 +8,7 @@ final class PodcastMetadataCallback2 implements MetadataListener {
 	}
 
 	@Override
-	public final void onStreamInfo(StreamInfo streamInfo) {
+	public final void onMetadata(StreamInfo streamInfo) {
 		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
 		podcast.removeDialog(3);
 		Podcast4256.resetTrackInfo(podcast);
@@ -22,7 +22,7 @@ final class PodcastMetadataCallback2 implements MetadataListener {
 			else
 				podcast.trackInfoTitle = item.getTitle();
 			// Any non-zero stream status reads as online; each statistic goes on its own line.
-			podcast.trackInfoShoutcast = (new StringBuilder()).append(streamInfo.getStreamStatus() != 0 ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline)).append(lineSeparator).append(podcast.getString(R.string.metadata_current_listeners, new Object[] {
+			podcast.trackInfoShoutcast = (new StringBuilder()).append(streamInfo.getStatus() != 0 ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline)).append(lineSeparator).append(podcast.getString(R.string.metadata_current_listeners, new Object[] {
 				Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners())
 			})).append(lineSeparator).append(podcast.getString(R.string.metadata_peak_listeners, new Object[] {
 				Integer.valueOf(streamInfo.getPeakListeners())

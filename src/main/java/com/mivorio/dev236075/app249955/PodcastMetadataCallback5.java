@@ -12,7 +12,7 @@ final class PodcastMetadataCallback5 implements MetadataListener {
         this.item = item;
     }
 
-    public void onMetadataLoaded(StreamInfo info) {
+    public void onMetadata(StreamInfo info) {
         // Dialog 3 is removed first, whether or not metadata arrived.
         this.podcast.removeDialog(3);
         Podcast4369.resetTrackInfo(this.podcast);
@@ -33,7 +33,7 @@ final class PodcastMetadataCallback5 implements MetadataListener {
             }
 
             // Any nonzero server status counts as online.
-            if(info.getServerStatus() != 0) {
+            if(info.getStatus() != 0) {
                 statusStr = this.podcast.getString(R.string.metadata_status_online);
             } else {
                 statusStr = this.podcast.getString(R.string.metadata_status_offline);

@@ -4,7 +4,7 @@ package com.mivorio.dev236075.app249955;
  * Fills the track info fields from loaded metadata, then shows dialog 2 after removing dialog 3
  * and hiding the refresh progress.
  */
-final class PodcastTrackLoadCallback implements MetadataListener {
+final class PodcastTrackLoadCallback implements TrackInfoListener2 {
     final Podcast4248 podcast;
     final AudioItem item;
 
@@ -14,7 +14,7 @@ final class PodcastTrackLoadCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(MetadataInfo info) {
+    public final void onTrackInfo(TrackInfo2 info) {
         podcast.removeDialog(3);
         Podcast4248.hideRefreshProgress(podcast);
         podcast.trackInfoTitle = item.getTitle();

@@ -16,7 +16,7 @@ final class ShoutcastStatusCallback implements
         item = audioitem;
     }
 
-    public final void onStatusLoaded(StreamInfo status)
+    public final void onMetadata(StreamInfo status)
     {
         podcast.removeDialog(3);
         Podcast4258.clearTrackInfoHelper(podcast);

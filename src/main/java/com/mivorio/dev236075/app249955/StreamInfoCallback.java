@@ -14,7 +14,7 @@ final class StreamInfoCallback implements MetadataListener {
    }
 
    @Override
-   public final void onStreamMetadata(StreamInfo streamInfo) {
+   public final void onMetadata(StreamInfo streamInfo) {
       short loadingDialog = 3;
       // Dialog 3 is removed before any field changes, so it is gone even when the metadata is
       // empty.
@@ -33,7 +33,7 @@ final class StreamInfoCallback implements MetadataListener {
          }
          String status;
          // Any non-zero status counts as online.
-         if (streamInfo.getStreamStatus() != 0) {
+         if (streamInfo.getStatus() != 0) {
             status = this.podcast.getString(R.string.metadata_status_online);
          } else {
             status = this.podcast.getString(R.string.metadata_status_offline);

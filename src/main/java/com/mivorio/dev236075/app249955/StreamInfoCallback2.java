@@ -10,7 +10,7 @@ final class StreamInfoCallback2 implements MetadataListener {
 	}
 
 	@Override
-	public final void onStreamInfoLoaded(final StreamInfo info) {
+	public final void onMetadata(final StreamInfo info) {
 		// 3 is the loading dialog, 2 the track info dialog
 		podcast.removeDialog(3);
 		podcast.dismissProgress();

@@ -10,7 +10,7 @@ final class StreamInfoCallback3 implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamInfo streamInfo) {
+    public final void onMetadata(StreamInfo streamInfo) {
         // Dialog 3 is removed before dialog 2 is shown at the end.
         this.podcast.removeDialog(3);
         Podcast4259.access$4200(this.podcast);

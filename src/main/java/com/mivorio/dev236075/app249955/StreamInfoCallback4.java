@@ -14,7 +14,7 @@ final class StreamInfoCallback4 implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo2 trackInfo) {
+    public final void onTrackInfo(TrackInfo2 trackInfo) {
         podcast.removeDialog(3);
         podcast.cleanupTrackInfoTask();
 

@@ -15,7 +15,7 @@ final class StreamInfoListener implements MetadataListener
 	}
 
 	@Override
-	public final void onMetadataLoaded(final StreamInfo result)
+	public final void onMetadata(final StreamInfo result)
 	{
 		podcast.removeDialog(3);
 

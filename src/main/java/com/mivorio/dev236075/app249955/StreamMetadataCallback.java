@@ -10,7 +10,7 @@ final class StreamMetadataCallback implements MetadataListener {
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo streamInfo) {
+    public final void onMetadata(StreamInfo streamInfo) {
         podcast.removeDialog(3);
         podcast.clearTrackInfo();
 

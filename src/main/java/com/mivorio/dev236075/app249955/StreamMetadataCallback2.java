@@ -16,20 +16,20 @@ final class StreamMetadataCallback2 implements MetadataListener {
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo info) {
+    public final void onMetadata(StreamInfo info) {
         this.podcast.removeDialog(3);
         Podcast4362.access$4200(this.podcast);
         // A null info and the none() value are handled the same way: item title only, empty
         // status.
-        if (info == null || info == StreamInfo.none()) {
+        if (info == null || info == StreamInfo.empty()) {
             this.podcast.infoTitleText = this.item.getTitle();
             this.podcast.infoStatusText = "";
         } else {
             String lineSeparator = System.getProperty("line.separator");
             // A blank line separates the two titles, e.g. "Show" + separator + separator + "Song".
             // An empty stream title leaves the item title on its own.
-            if (info.getStreamTitle().length() > 0) {
-                this.podcast.infoTitleText = this.item.getTitle() + lineSeparator + lineSeparator + info.getStreamTitle();
+            if (info.getSongTitle().length() > 0) {
+                this.podcast.infoTitleText = this.item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
             } else {
                 this.podcast.infoTitleText = this.item.getTitle();
             }

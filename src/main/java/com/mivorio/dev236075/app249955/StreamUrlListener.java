@@ -8,7 +8,7 @@ final class StreamUrlListener implements MetadataListener {
 	}
 	
 	@Override
-	public final void onStreamInfo (StreamInfo streamInfo) {
+	public final void onMetadata (StreamInfo streamInfo) {
 		long delay;
 		
 		// Reported before any early return, so the service hears that the lookup finished even
@@ -22,7 +22,7 @@ final class StreamUrlListener implements MetadataListener {
 			return;
 		}
 		
-		final String p_u = streamInfo.getStreamTitle();
+		final String p_u = streamInfo.getSongTitle();
 		
 		if (p_u==null || "".equals(p_u)) {
 			if (s.station != null) s.showTitle(s.station.getName());

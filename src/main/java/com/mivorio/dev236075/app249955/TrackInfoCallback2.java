@@ -4,7 +4,7 @@ package com.mivorio.dev236075.app249955;
  * Fills track info from tag metadata. The stream text is always cleared, then dialog 3 is swapped
  * for dialog 2.
  */
-final class TrackInfoCallback2 implements TrackInfoListener {
+final class TrackInfoCallback2 implements TrackInfoListener2 {
 
    TrackInfoCallback2(Podcast4245 podcast, AudioItem audioItem) {
       super();
@@ -13,7 +13,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
    }
 
    @Override
-   public final void onMetadata(MetadataInfo metadataInfo) {
+   public final void onTrackInfo(TrackInfo2 metadataInfo) {
       int loadingDialog = 3;
       this.podcast.removeDialog(loadingDialog);
       Podcast4245.clearTrackInfo(this.podcast);

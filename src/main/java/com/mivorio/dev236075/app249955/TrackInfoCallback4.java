@@ -13,7 +13,7 @@ final class TrackInfoCallback4 implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadataLoaded(StreamInfo streamInfo) {
+	public final void onMetadata(StreamInfo streamInfo) {
 		this.podcast.removeDialog(3);
 		Podcast4360.access$4200(this.podcast);
 		// Compared by identity, so only the shared empty() instance counts as missing metadata.

@@ -15,7 +15,7 @@ final class TrackInfoListener implements TrackInfoListener2
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(final TrackInfo2 result)
+	public final void onTrackInfo(final TrackInfo2 result)
 	{
 		podcast.removeDialog(3);
 

@@ -10,7 +10,7 @@ final class TrackInfoListener5 implements com.mivorio.dev236075.app249955.TrackI
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo2 info) {
+    public final void onTrackInfo(TrackInfo2 info) {
         podcast.removeDialog(3);
         Podcast4368.resetTrackInfo(podcast);
         podcast.trackInfoTitle = item.getTitle();
