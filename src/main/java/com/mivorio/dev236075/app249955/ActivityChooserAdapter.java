@@ -71,16 +71,16 @@ final class ActivityChooserAdapter extends BaseAdapter {
 	 * Moves the observer from the old model to the new one, but only while the chooser is shown.
 	 */
 	public void setDataModel(final ActivityHistoryModel dataModel2) {
-		final ActivityHistoryModel activityHistoryModel = this.chooserView.b.dataModel;
+		final ActivityHistoryModel activityHistoryModel = this.chooserView.adapter.dataModel;
 		if (activityHistoryModel != null && this.chooserView.isShown()) {
 			try {
-				activityHistoryModel.unregisterObserver(this.chooserView.k);
+				activityHistoryModel.unregisterObserver(this.chooserView.modelDataSetObserver);
 			} catch (IllegalStateException ex) {
 			}
 		}
 		this.dataModel = dataModel2;
 		if (dataModel2 != null && this.chooserView.isShown()) {
-			dataModel2.registerObserver(this.chooserView.k);
+			dataModel2.registerObserver(this.chooserView.modelDataSetObserver);
 		}
 		this.notifyDataSetChanged();
 	}
@@ -192,7 +192,7 @@ final class ActivityChooserAdapter extends BaseAdapter {
 				if (inflate == null || inflate.getId() != 1) {
 					inflate = LayoutInflater.from(this.chooserView.getContext()).inflate(R.layout.abs__activity_chooser_view_list_item, viewGroup, false);
 					inflate.setId(1);
-					((TextView) inflate.findViewById(R.id.abs__title)).setText(this.chooserView.s.getString(R.string.activity_chooser_view_see_all));
+					((TextView) inflate.findViewById(R.id.abs__title)).setText(this.chooserView.context.getString(R.string.activity_chooser_view_see_all));
 					break;
 				}
 				break;
@@ -201,14 +201,14 @@ final class ActivityChooserAdapter extends BaseAdapter {
 				if (inflate == null || inflate.getId() != R.id.abs__list_item) {
 					inflate = LayoutInflater.from(this.chooserView.getContext()).inflate(R.layout.abs__activity_chooser_view_list_item, viewGroup, false);
 				}
-				final PackageManager packageManager = this.chooserView.s.getPackageManager();
+				final PackageManager packageManager = this.chooserView.context.getPackageManager();
 				final ImageView iconView = (ImageView) inflate.findViewById(R.id.abs__icon);
 				final ResolveInfo item = (ResolveInfo) this.getItem(n);
 				iconView.setImageDrawable(item.loadIcon(packageManager));
 				((TextView) inflate.findViewById(R.id.abs__title)).setText(item.loadLabel(packageManager));
 				// The activated highlight goes only on the first row, and only when the default is
 				// listed and showingDefaultFlag is set.
-				if (ActivityChooserView.t) {
+				if (ActivityChooserView.IS_HONEYCOMB) {
 					if (this.showDefaultActivity && n == 0 && this.showingDefaultFlag) {
 						inflate.setActivated(true);
 					} else {

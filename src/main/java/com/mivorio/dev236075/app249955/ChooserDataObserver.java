@@ -15,6 +15,6 @@ final class ChooserDataObserver extends DataSetObserver {
 	@Override
 	public final void onChanged() {
 		super.onChanged();
-		ActivityChooserView.access$2800(this.view);
+		this.view.updateAppearance();
 	}
 }

@@ -26,20 +26,20 @@ final class ChooserEventListener implements View.OnClickListener, View.OnLongCli
 
     @Override
     public final void onClick(View view) {
-        // Only h and f are accepted here; any other view throws.
-        if (view == this.chooserView.h) {
-            this.chooserView.b();
+        // Only the two buttons are accepted here; any other view throws.
+        if (view == this.chooserView.defaultActivityButton) {
+            this.chooserView.dismissPopup();
             // Launches the data model's default activity, looked up by its index. A null intent
             // launches nothing.
-            Intent intent = this.chooserView.b.getDataModel().chooseActivity(this.chooserView.b.getDataModel().getActivityIndex(this.chooserView.b.getDefaultActivity()));
+            Intent intent = this.chooserView.adapter.getDataModel().chooseActivity(this.chooserView.adapter.getDataModel().getActivityIndex(this.chooserView.adapter.getDefaultActivity()));
             if (intent != null) {
-                this.chooserView.s.startActivity(intent);
+                this.chooserView.context.startActivity(intent);
             }
-        } else if (view == this.chooserView.f) {
-            // o is cleared so that later item clicks take the launch path, not the set-default
-            // path.
-            this.chooserView.o = false;
-            ActivityChooserView.access$2500(this.chooserView, this.chooserView.p);
+        } else if (view == this.chooserView.expandActivityOverflowButton) {
+            // isSelectingDefaultActivity is cleared so that later item clicks take the launch
+            // path, not the set-default path.
+            this.chooserView.isSelectingDefaultActivity = false;
+            this.chooserView.showPopupUnchecked(this.chooserView.initialActivityCount);
         } else {
             throw new IllegalArgumentException();
         }
@@ -47,51 +47,52 @@ final class ChooserEventListener implements View.OnClickListener, View.OnLongCli
 
     @Override
     public final boolean onLongClick(View view) {
-        if (view != this.chooserView.h) {
+        if (view != this.chooserView.defaultActivityButton) {
             throw new IllegalArgumentException();
         }
-        // A long click sets o only when b reports at least one entry. It returns true either way,
-        // consuming the event.
-        if (this.chooserView.b.getCount() > 0) {
-            this.chooserView.o = true;
-            ActivityChooserView.access$2500(this.chooserView, this.chooserView.p);
+        // A long click sets isSelectingDefaultActivity only when the adapter reports at least
+        // one entry. It returns true either way, consuming the event.
+        if (this.chooserView.adapter.getCount() > 0) {
+            this.chooserView.isSelectingDefaultActivity = true;
+            this.chooserView.showPopupUnchecked(this.chooserView.initialActivityCount);
         }
         return true;
     }
 
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-        // Type 0 rows choose an activity. Type 1 passes Integer.MAX_VALUE to access$2500. Any
-        // other type throws.
+        // Type 0 rows choose an activity. Type 1 passes Integer.MAX_VALUE to
+        // showPopupUnchecked. Any other type throws.
         switch (((ActivityChooserAdapter) adapterView.getAdapter()).getItemViewType(i)) {
             case 0:
-                this.chooserView.b();
-                // With o set, a click makes that row the default. Position 0 is ignored.
-                if (this.chooserView.o) {
+                this.chooserView.dismissPopup();
+                // With isSelectingDefaultActivity set, a click makes that row the default.
+                // Position 0 is ignored.
+                if (this.chooserView.isSelectingDefaultActivity) {
                     if (i > 0) {
-                        this.chooserView.b.getDataModel().setDefaultActivity(i);
+                        this.chooserView.adapter.getDataModel().setDefaultActivity(i);
                         return;
                     }
                     return;
-                } else if (this.chooserView.b.getShowDefaultActivity()) {
-                    Intent intent = this.chooserView.b.getDataModel().chooseActivity(i);
+                } else if (this.chooserView.adapter.isShowDefaultActivity()) {
+                    Intent intent = this.chooserView.adapter.getDataModel().chooseActivity(i);
                     if (intent != null) {
-                        this.chooserView.s.startActivity(intent);
+                        this.chooserView.context.startActivity(intent);
                         return;
                     }
                     return;
                 } else {
                     // the default activity is not listed, so positions are shifted by one
                     i++;
-                    Intent intent2 = this.chooserView.b.getDataModel().chooseActivity(i);
+                    Intent intent2 = this.chooserView.adapter.getDataModel().chooseActivity(i);
                     if (intent2 != null) {
-                        this.chooserView.s.startActivity(intent2);
+                        this.chooserView.context.startActivity(intent2);
                         return;
                     }
                     return;
                 }
             case 1:
-                ActivityChooserView.access$2500(this.chooserView, Integer.MAX_VALUE);
+                this.chooserView.showPopupUnchecked(Integer.MAX_VALUE);
                 return;
             default:
                 throw new IllegalArgumentException();
@@ -101,11 +102,11 @@ final class ChooserEventListener implements View.OnClickListener, View.OnLongCli
     @Override
     public final void onDismiss() {
         // Both callbacks are optional; a null one is skipped.
-        if (this.chooserView.n != null) {
-            this.chooserView.n.onDismiss();
+        if (this.chooserView.onDismissListener != null) {
+            this.chooserView.onDismissListener.onDismiss();
         }
-        if (this.chooserView.a != null) {
-            this.chooserView.a.subUiVisibilityChanged(false);
+        if (this.chooserView.provider != null) {
+            this.chooserView.provider.subUiVisibilityChanged(false);
         }
     }
 }

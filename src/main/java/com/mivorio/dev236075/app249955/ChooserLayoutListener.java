@@ -10,16 +10,16 @@ final class ChooserLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
     }
 
     public final void onGlobalLayout() {
-        // When the view isn't shown, f() is dismissed and a is not notified. Otherwise f() is
-        // shown and a, if set, gets true.
-        if (this.view.c()) {
+        // When the view isn't shown, the popup is dismissed and the provider is not notified.
+        // Otherwise the popup is shown and the provider, if set, gets true.
+        if (this.view.isShowingPopup()) {
             if (!this.view.isShown()) {
-                this.view.f().dismiss();
+                this.view.getListPopupWindow().dismiss();
                 return;
             }
-            this.view.f().show();
-            if (this.view.a != null) {
-                this.view.a.subUiVisibilityChanged(true);
+            this.view.getListPopupWindow().show();
+            if (this.view.provider != null) {
+                this.view.provider.subUiVisibilityChanged(true);
             }
         }
     }

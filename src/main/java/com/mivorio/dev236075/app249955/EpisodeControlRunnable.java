@@ -9,8 +9,8 @@ final class EpisodeControlRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Reload runs before refresh, so the refresh sees the reloaded data.
-        holder.owner.reload();
-        holder.owner.refresh();
+        // Trimming runs before sorting, so the ranking sees the trimmed history.
+        holder.owner.trimHistory();
+        holder.owner.sortActivities();
     }
 }
