@@ -47,7 +47,7 @@ import java.io.IOException;
  * registered in onStart. All of them are released in onStop, so the service fields may be null
  * whenever the activity is not started.
  */
-public class Podcast4249 extends SherlockListActivity implements View.OnClickListener {
+public class Podcast4249 extends SherlockListActivity implements View.OnClickListener, TrackInfoOwner {
   private static boolean downloadOptionsEnabled = true;
   /**
    * Name of the shared preferences file that holds the repeat mode. The list scroll position goes
@@ -2038,4 +2038,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
     }
   }
 
+  public void setShowingTrackInfo(boolean showing) {
+    showingTrackInfo = showing;
+  }
 }

@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Podcast4254
     extends SherlockListActivity
-    implements View.OnClickListener {
+    implements View.OnClickListener, TrackInfoOwner {
   /**
    * Enables the download options in the context menu.
    */
@@ -2172,5 +2172,9 @@ public class Podcast4254
         bindService(intent, playServiceConnection, Context.BIND_AUTO_CREATE);
       }
     }
+  }
+
+  public void setShowingTrackInfo(boolean showing) {
+    showingTrackInfo = showing;
   }
 }

@@ -46,7 +46,7 @@ import java.util.Date;
  * Displays the episodes of a podcast playlist. Pressing an item opens the episode; the context menu
  * offers streaming, downloading, playback control and sharing of the selected episode.
  */
-public class Podcast4258 extends SherlockListActivity implements View.OnClickListener
+public class Podcast4258 extends SherlockListActivity implements View.OnClickListener, TrackInfoOwner
 {
 	/**
 	 * Gates the 'download' and 'download and play' items in the list's context menu.
@@ -2689,5 +2689,9 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 	protected void onUserLeaveHint()
 	{
 		AudioService service = audioService;
+	}
+
+	public void setShowingTrackInfo(boolean showing) {
+		showingTrackInfo = showing;
 	}
 }

@@ -47,7 +47,7 @@ import java.io.IOException;
  * item ids carry adapter positions, and listOffset is added to turn them into playlist indices.
  */
 public class Podcast4360
-        extends SherlockListActivity implements View.OnClickListener {
+        extends SherlockListActivity implements View.OnClickListener, TrackInfoOwner {
 	private static boolean downloadOptionsEnabled = true;
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	private static final int DIALOG_ERROR = 0;
@@ -1727,5 +1727,9 @@ public class Podcast4360
 	@Override
 	protected void onUserLeaveHint() {
 		final AudioService s = audioService;
+	}
+
+	public void setShowingTrackInfo(boolean showing) {
+		showingTrackInfo = showing;
 	}
 }

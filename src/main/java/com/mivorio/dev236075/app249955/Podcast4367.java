@@ -46,7 +46,7 @@ import java.io.IOException;
  * four broadcast receivers. onStop undoes each of these, so every start is paired with exactly one
  * stop.
  */
-public class Podcast4367 extends SherlockListActivity implements View.OnClickListener {
+public class Podcast4367 extends SherlockListActivity implements View.OnClickListener, TrackInfoOwner {
     
     private View trackInfoView;
 
@@ -1422,7 +1422,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	                        trackInfoLoader = null;
 	                        trackInfoItem = null;
 	                        if (handler != null) {
-	                        	handler.post(new TrackInfoErrorRunnable(this, item));
+	                        	handler.post(new TrackInfoRunnable(this, item));
 	                        }
 	        	        }
 		    		} else {
@@ -1752,5 +1752,9 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
         	intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 	        bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
     	}
+    }
+
+    public void setShowingTrackInfo(boolean showing) {
+        showingTrackInfo = showing;
     }
 }

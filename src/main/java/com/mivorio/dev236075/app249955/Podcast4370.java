@@ -45,7 +45,7 @@ import java.io.IOException;
 /**
  * Activity listing the podcast episodes, with playback controls and optional caching.
  */
-public class Podcast4370 extends SherlockListActivity implements android.view.View.OnClickListener {
+public class Podcast4370 extends SherlockListActivity implements android.view.View.OnClickListener, TrackInfoOwner {
 	
 	private static ThemeHelper styleHelper =  new ThemeHelper();
 	
@@ -2060,5 +2060,9 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    	}
     	}
 	    return true;
+	}
+
+	public void setShowingTrackInfo(boolean showing) {
+		showingTrackInfo = showing;
 	}
 }

@@ -41,7 +41,7 @@ import java.io.File;
 import java.io.IOException;
 
 // This is the main list of audio tracks
-public class Podcast4373 extends SherlockListActivity implements View.OnClickListener
+public class Podcast4373 extends SherlockListActivity implements View.OnClickListener, TrackInfoOwner
 {
 	// Context menu groups
 	private static final int CONTEXT_MENU_RINGTONE = 1;
@@ -2134,5 +2134,9 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 	protected void onUserLeaveHint()
 	{
 		AudioService service = this.audioService;
+	}
+
+	public void setShowingTrackInfo(boolean showing) {
+		showingTrackInfo = showing;
 	}
 }

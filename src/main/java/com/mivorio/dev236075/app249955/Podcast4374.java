@@ -45,7 +45,7 @@ import java.io.IOException;
  * registers four broadcast receivers. onStop undoes each of these, so onStart and onStop must stay
  * paired.
  */
-public class Podcast4374 extends SherlockListActivity implements View.OnClickListener {
+public class Podcast4374 extends SherlockListActivity implements View.OnClickListener, TrackInfoOwner {
     
     // ---- Constants ----
 
@@ -1799,5 +1799,9 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
             audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
             bindService(audioIntent, playbackConnection, BIND_AUTO_CREATE);
         }        
+    }
+
+    public void setShowingTrackInfo(boolean showing) {
+        showingTrackInfo = showing;
     }
 }

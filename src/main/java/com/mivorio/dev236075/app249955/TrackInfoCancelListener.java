@@ -6,14 +6,14 @@ import android.content.DialogInterface;
  * Cancelling the dialog clears showingTrackInfo, just as pressing OK does.
  */
 final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
-	final Podcast4360 podcast;
+	final TrackInfoOwner podcast;
 
-	TrackInfoCancelListener(Podcast4360 podcastParam) {
+	TrackInfoCancelListener(TrackInfoOwner podcastParam) {
 		this.podcast = podcastParam;
 	}
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		this.podcast.showingTrackInfo = false;
+		this.podcast.setShowingTrackInfo(false);
 	}
 }

@@ -6,15 +6,38 @@ package com.mivorio.dev236075.app249955;
  */
 final class TrackInfoRunnable implements Runnable {
     final Podcast4247 podcast;
+    final Podcast4367 podcast4367;
     final AudioItem item;
 
     TrackInfoRunnable(Podcast4247 podcast, AudioItem item) {
         this.podcast = podcast;
+        this.podcast4367 = null;
         this.item = item;
+    }
+
+    TrackInfoRunnable(Podcast4367 parentApp, AudioItem audioItem) {
+        this.podcast = null;
+        this.podcast4367 = parentApp;
+        this.item = audioItem;
     }
 
     @Override
     public final void run() {
+        if (podcast4367 != null) {
+            podcast4367.removeDialog(3);
+            podcast4367.hideProgress();
+            podcast4367.clearRefs();
+            podcast4367.trackInfoTitle = item.getTitle();
+            podcast4367.trackInfoArtist = "";
+            podcast4367.trackInfoAlbum = "";
+            podcast4367.trackInfoYear = "";
+            podcast4367.trackInfoShoutcast = "";
+            podcast4367.trackInfoDescription = item.getDescription();
+            podcast4367.updateTrackInfo();
+            podcast4367.showingTrackInfo = true;
+            podcast4367.showDialog(2);
+            return;
+        }
         podcast.removeDialog(3);
         podcast.clearTrackInfo();
         podcast.resetTrackInfoState();
