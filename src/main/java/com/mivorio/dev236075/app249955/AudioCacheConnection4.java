@@ -36,7 +36,7 @@ final class AudioCacheConnection4 implements ServiceConnection
 				if (item != null)
 				{
 					// pull cache status
-					String fileUrl = item.getUrl();
+					String fileUrl = item.getUri();
 					episode.refreshStatusFor(fileUrl);
 
 					if (episode.audioService != null)

@@ -25,16 +25,16 @@ final class AudioCacheServiceConnection5 implements ServiceConnection {
 			if (this.episode.playlist != null) {
 				AudioItem item = this.episode.playlist.getItem(this.episode.currentTrack);
 				if (item != null) {
-					this.episode.refreshStatus(item.getUrl());
+					this.episode.refreshStatus(item.getUri());
                     if(this.episode.audioService != null){
                         boolean playing = this.episode.playlist.isSame(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack;
                         // The cached position is applied only when the service is not playing this
                         // track, so a live position is never overwritten.
                         if (!playing) {
-                            this.episode.updateProgressFromCache(item.getUrl());
+                            this.episode.updateProgressFromCache(item.getUri());
                         }
                     } else {
-                        this.episode.updateProgressFromCache(item.getUrl());
+                        this.episode.updateProgressFromCache(item.getUri());
                     }
 				}
 

@@ -34,7 +34,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
             // the service keeps it and is left untouched. A missing or empty one is replaced by
             // this screen's playlist.
             if (_p != null && _p.size() != 0) {
-                if (podcast.playlist.hasSameSource(_p)) {
+                if (podcast.playlist.isSamePlaylist(_p)) {
                     podcast.playlist = _p;
                     podcast.audioService.preparePlaylist();
                     podcast.audioService.updateState(Podcast4244.access$4000());

@@ -53,7 +53,7 @@ final class AudioServiceConnection7 implements ServiceConnection {
 					String className = this.episode.getClass().getName();
 					// The owner matches on the exact class name or when the class name contains
 					// the owner name.
-					if (className.equals(serviceList.getOwnerClass()) || className.contains(serviceList.getOwnerName())) {
+					if (className.equals(serviceList.getOwnerClassName()) || className.contains(serviceList.getOwnerName())) {
 						this.episode.playlist = serviceList;
 						Podcast4360_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
 					}

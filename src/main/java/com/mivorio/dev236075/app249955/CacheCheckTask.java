@@ -28,16 +28,16 @@ final class CacheCheckTask extends AsyncTask<Object, Void, Boolean> {
 				} else {
 					// When the service holds another playlist, an empty item is compared, so no
 					// track counts as current.
-					audioItem = AudioItem.createEmpty();
+					audioItem = AudioItem.empty();
 				}
-				final int count = this.podcast.playlist.getCount();
+				final int count = this.podcast.playlist.size();
 				int i = 0;
 				int updated = 0;
 				// The loop stops early on cancellation. Entries already changed stay changed.
 				while (i < count && !this.isCancelled()) {
 					final AudioItem track = this.podcast.playlist.getItem(i);
 					if (track != null) {
-						final String url = track.getUrl();
+						final String url = track.getUri();
 						final boolean isCurrentItem = track.isSameItem(audioItem);
 						if (this.podcast.audioCache.contains(url)) {
 							final CacheItem cacheItem = this.podcast.audioCache.getItem(url);
@@ -50,8 +50,8 @@ final class CacheCheckTask extends AsyncTask<Object, Void, Boolean> {
 							// Queued downloads start only when storage is writable, and never for
 							// local sources or tracks that are not downloadable.
 							if (downloadAllowed && cacheState == CacheState.QUEUED) {
-								if (track.isDownloadable() && !track.getSource().isLocal()) {
-									this.podcast.audioCache.download(track.getUrl(), false, false);
+								if (track.isDownloadable() && !track.getType().isLocal()) {
+									this.podcast.audioCache.download(track.getUri(), false, false);
 								}
 							} else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!current || !isCurrentItem)) {
 								this.podcast.audioCache.setStatus(url, CacheState.STOPPED);
@@ -80,12 +80,12 @@ final class CacheCheckTask extends AsyncTask<Object, Void, Boolean> {
 			} else {
 				// With no player service, only availability is rechecked. Statuses are left as
 				// they are.
-				final int count = this.podcast.playlist.getCount();
+				final int count = this.podcast.playlist.size();
 				int removed = 0;
 				for (int j = 0; j < count && !this.isCancelled(); ++j) {
 					final AudioItem track = this.podcast.playlist.getItem(j);
 					if (track != null) {
-						final String url = track.getUrl();
+						final String url = track.getUri();
 						if (this.podcast.audioCache.contains(url) && this.podcast.audioCache.getItem(url).isAvailable() && (!configured || !Podcast4361.isPinned(this.podcast, url))) {
 							this.podcast.audioCache.setAvailable(url, false);
 							removed = 1;

@@ -49,7 +49,7 @@ final class CacheCleanupTask extends AsyncTask {
 				boolean isCurrentPlaylist = playlistActivity.playlist.matches(playlistActivity.audioService.getPlaylist());
 				// When the service is on another playlist, an empty item stands in so no entry
 				// here matches as current.
-				AudioItem currentItem = isCurrentPlaylist ? playlistActivity.audioService.getCurrentItem() : AudioItem.createEmpty();
+				AudioItem currentItem = isCurrentPlaylist ? playlistActivity.audioService.getCurrentItem() : AudioItem.empty();
 
 				// Loop through all items and clean up 
 				int count = playlistActivity.playlist.size();
@@ -59,7 +59,7 @@ final class CacheCleanupTask extends AsyncTask {
 					AudioItem item = playlistActivity.playlist.getItem(i);
 					if (item != null)
 					{
-						String id = item.getId();
+						String id = item.getUri();
 						
 						// Check if the item is active
 						boolean isCurrentItem = item.isSameItem(currentItem);
@@ -99,7 +99,7 @@ final class CacheCleanupTask extends AsyncTask {
 								}
 								else
 								{
-									playlistActivity.cacheService.download(item.getId(), false, false);
+									playlistActivity.cacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -157,7 +157,7 @@ final class CacheCleanupTask extends AsyncTask {
 					AudioItem item = playlistActivity.playlist.getItem(i);
 					if (item != null)
 					{
-						String id = item.getId();
+						String id = item.getUri();
 						
 						// If the item is ready for use, check whether it is available
 						if (playlistActivity.cacheService.isReady(id))

@@ -40,7 +40,7 @@ final class CacheCleanupTask2 extends AsyncTask<Object, Integer, Boolean> {
 						&& !isCancelled(); i++) {
 					AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
-						String url = item.getUrl();
+						String url = item.getUri();
 						boolean match = item.isSameItem(currentItem);
 						if (podcast.cacheService.isReady(url)) {
 							CacheItem cacheItem = podcast.cacheService
@@ -59,7 +59,7 @@ final class CacheCleanupTask2 extends AsyncTask<Object, Integer, Boolean> {
 									&& cacheStatus == CacheState.QUEUED) {
 								if (item.isDownloadable() && !item.getDownload().isFinished()) {
 									podcast.cacheService.download(
-											item.getUrl(),
+											item.getUri(),
 											false,
 											false);
 								}
@@ -109,7 +109,7 @@ final class CacheCleanupTask2 extends AsyncTask<Object, Integer, Boolean> {
 						&& !isCancelled(); i++) {
 					AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
-						String url = item.getUrl();
+						String url = item.getUri();
 						if (podcast.cacheService.isReady(url)) {
 							CacheItem cacheItem = podcast.cacheService
 									.getItem(url);

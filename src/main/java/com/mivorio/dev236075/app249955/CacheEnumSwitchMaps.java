@@ -5,26 +5,26 @@ package com.mivorio.dev236075.app249955;
  */
 final class CacheEnumSwitchMaps {
     
-    static final int[] errorTypeMap = new int[ErrorType.values().length];
+    static final int[] errorTypeMap = new int[PlaylistStatus.values().length];
     static final int[] repeatModeMap;
     
     static {
         // NoSuchFieldError is swallowed so a missing constant leaves its slot at 0 instead of
         // failing class initialisation.
         try {
-            errorTypeMap[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            errorTypeMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch(NoSuchFieldError saving) {
             
         }
         
         try {
-            errorTypeMap[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            errorTypeMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch(NoSuchFieldError loading) {
             
         }
         
         try {
-            errorTypeMap[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            errorTypeMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch(NoSuchFieldError expanding) {
             
         }

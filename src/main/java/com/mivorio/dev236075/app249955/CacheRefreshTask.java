@@ -54,7 +54,7 @@ final class CacheRefreshTask extends AsyncTask {
 
                             // If the cache entry for this URI is marked for deletion,
                             // delete it now unless it should be kept
-                            if (_cacheItem.isMarkedForDeletion()) {
+                            if (_cacheItem.isFlagged()) {
                                 boolean _deleteFile = false;
 
                                 // A marked entry is deleted when caching is off. When caching is
@@ -74,7 +74,7 @@ final class CacheRefreshTask extends AsyncTask {
                             }
 
                             // The status comes from the item fetched before any deletion above.
-                            CacheState _cacheState = _cacheItem.getStatus();
+                            CacheState _cacheState = _cacheItem.getState();
 
                             // If it's been queued and downloads are enabled, queue the download now
                             if (_cacheState == CacheState.QUEUED) {
@@ -82,7 +82,7 @@ final class CacheRefreshTask extends AsyncTask {
                                 // and its location is not local. Queuing does not set
                                 // _cacheChanged.
                                 if (_downloadEnabled) {
-                                    if (_playlistItem.isDownloadable() && !_playlistItem.getLocation().isLocal()) {
+                                    if (_playlistItem.isDownloadable() && !_playlistItem.getType().isLocal()) {
                                         podcast.audioCacheService.queueDownload(_playlistItem.getUri(), false, false);
                                     }
                                 }
@@ -136,7 +136,7 @@ final class CacheRefreshTask extends AsyncTask {
 
                             // If the cache entry for this URI is marked for deletion,
                             // delete it now unless it should be kept
-                            if (_cacheItem.isMarkedForDeletion()) {
+                            if (_cacheItem.isFlagged()) {
                                 boolean _deleteFile = false;
 
                                 if (!_cacheEnabled) {

@@ -44,7 +44,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                     break;
                 AudioItem audioItem = podcast.playlist.getItem(i);
                 if (audioItem != null) {
-                    url = audioItem.getUrl();
+                    url = audioItem.getUri();
                     if (podcast.cacheService.isReady(url)) {
                         item = podcast.cacheService.getItem(url);
                         if (item.isAvailable()) {
@@ -72,7 +72,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                     break;
                 AudioItem audioItem = podcast.playlist.getItem(i);
                 if (audioItem != null) {
-                    url = audioItem.getUrl();
+                    url = audioItem.getUri();
                     isCurrent = audioItem.isSameItem(currentItem);
                     if (podcast.cacheService.isReady(url)) {
                         item = podcast.cacheService.getItem(url);
@@ -89,7 +89,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                         // the item is downloadable and it has no local source.
                         if (bgDownloads && status == CacheState.QUEUED) {
                             if (audioItem.isDownloadable()) {
-                                if (!audioItem.getSource().isLocal()) {
+                                if (!audioItem.getType().isLocal()) {
                                     podcast.cacheService.download(url, false,
                                             false);
                                 }

@@ -38,7 +38,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
-                        final String itemId = item.getId();
+                        final String itemId = item.getUri();
                         final boolean isCurrent = item.isSameItem(current);
                         CacheItem cacheItem = null;
                         CacheState status = null;
@@ -46,7 +46,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                         // playback state below.
                         if (podcast.audioCacheService.isReady(itemId)) {
                             cacheItem = podcast.audioCacheService.getItem(itemId);
-                            if (cacheItem.isDownloaded()) {
+                            if (cacheItem.isAvailable()) {
                                 // A downloaded file is marked unavailable when storage is missing
                                 // or access$3100 returns false for the item.
                                 if (!enabled || !Podcast4364.access$3100(podcast, itemId)) {
@@ -55,11 +55,11 @@ final class CacheRefreshTask3 extends AsyncTask {
                                 }
                             }
                             
-                            status = cacheItem.getStatus();
+                            status = cacheItem.getState();
                             // Queued items start downloading only when storage is writable.
                             if (writable && status == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSettings().isEnabled()) {
-                                    podcast.audioCacheService.download(item.getId(), false, false);
+                                if (item.isDownloadable() && !item.getSettings().isEnabled()) {
+                                    podcast.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark on an item the service is not
@@ -95,11 +95,11 @@ final class CacheRefreshTask3 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
-                        final String itemId = item.getId();
+                        final String itemId = item.getUri();
                         CacheItem cacheItem = null;
                         if (podcast.audioCacheService.isReady(itemId)) {
                             cacheItem = podcast.audioCacheService.getItem(itemId);
-                            if (cacheItem.isDownloaded()) {
+                            if (cacheItem.isAvailable()) {
                                 if (!enabled || !Podcast4364.access$3100(podcast, itemId)) {
                                     podcast.audioCacheService.setAvailable(itemId, false);
                                     updatesDone = true;

@@ -45,7 +45,7 @@ final class CacheServiceConnection implements
                 if (audioItem != null)
                 {
                     // Determine if episode has been downloaded
-                    episode.updateDownloadStatus(audioItem.getKey());
+                    episode.updateDownloadStatus(audioItem.getUri());
 
                     // Get audio attributes
                     if (episode.audioService != null)
@@ -63,13 +63,13 @@ final class CacheServiceConnection implements
                         {
                             // Update audio cache attributes related to playback
                             episode.updateSavedPosition(audioItem
-                                    .getKey());
+                                    .getUri());
                         }
                     }
                     else
                     {
                         // Update audio cache attributes related to playback
-                        episode.updateSavedPosition(audioItem.getKey());
+                        episode.updateSavedPosition(audioItem.getUri());
                     }
                 }
                 // Update menu items

@@ -35,7 +35,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 					AudioItem item = episode.playlist.getItem(episode.trackPosition);
 					if (item != null)
 					{
-						episode.updateStateFor(item.getId());
+						episode.updateStateFor(item.getUri());
 
 						// Only update progress from the cache when this track isn't the one the service is on
 						if (episode.audioService != null)
@@ -45,10 +45,10 @@ final class CacheServiceConnection2 implements ServiceConnection {
 							boolean sameFile = episode.playlist.matches(episode.audioService.getPlaylist()) && 
 												episode.audioService.getCurrentIndex() == episode.trackPosition;
 							if (!sameFile)
-								episode.updateProgressFor(item.getId());
+								episode.updateProgressFor(item.getUri());
 						}
 						else
-							episode.updateProgressFor(item.getId());
+							episode.updateProgressFor(item.getUri());
 					}
 					// Menu items are refreshed whenever a playlist exists, even when no item is
 					// found at trackPosition.

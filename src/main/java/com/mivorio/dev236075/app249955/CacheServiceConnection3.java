@@ -28,7 +28,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
          Playlist playlist = this.podcast.playlist;
          Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
          // Caching is enabled only when the screen's playlist is the one the service plays.
-         boolean isCurrentPlaylist = playlist.isSame(servicePlaylist);
+         boolean isCurrentPlaylist = playlist.isSamePlaylist(servicePlaylist);
          if (isCurrentPlaylist) {
             this.podcast.audioService.setCacheEnabled(true);
          }

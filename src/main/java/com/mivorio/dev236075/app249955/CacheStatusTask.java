@@ -44,7 +44,7 @@ final class CacheStatusTask extends AsyncTask {
             final AudioItem currentItem = playlistLoaded ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
             // Get playlist item list
-            final int count = activity.playlist.getCount();
+            final int count = activity.playlist.size();
 
             // Update all items in the playlist that are in the audio cache
             for (int i = 0; i < count && !isCancelled(); i++) {
@@ -60,10 +60,10 @@ final class CacheStatusTask extends AsyncTask {
                 }
 
                 // Get audio item key
-                final String audioName = audioItem.getKey();
+                final String audioName = audioItem.getUri();
 
                 // Check if this is the item
-                final boolean currentSong = audioItem.isSame(currentItem);
+                final boolean currentSong = audioItem.isSameItem(currentItem);
 
                 // Check if item is ready
                 if (activity.audioCacheService.isReady(audioName)) {
@@ -72,7 +72,7 @@ final class CacheStatusTask extends AsyncTask {
                     final CacheItem cacheItem = activity.audioCacheService.getItem(audioName);
 
                     // If this item is cached, decide whether to keep it
-                    if (cacheItem.isCached()) {
+                    if (cacheItem.isAvailable()) {
 
                         // A cached item is kept only when storage is available and access$3100
                         // agrees. With storage unavailable, every cached item is marked
@@ -93,9 +93,9 @@ final class CacheStatusTask extends AsyncTask {
                     if (cacheNext && status == CacheState.QUEUED) {
                         // Only items that are cacheable and not yet downloaded are started. The
                         // two false arguments are passed as they stand.
-                        if (audioItem.isCacheable() && !audioItem.getCacheInfo().isDownloaded()) {
+                        if (audioItem.isDownloadable() && !audioItem.getCacheInfo().isDownloaded()) {
                             // If we've never cached this item then start caching
-                            activity.audioCacheService.download(audioItem.getKey(), false, false);
+                            activity.audioCacheService.download(audioItem.getUri(), false, false);
                         }
                     } else {
                         // Anything playing or streaming that isn't current item needs to be stopped
@@ -134,7 +134,7 @@ final class CacheStatusTask extends AsyncTask {
             }
         } else {
             // Get playlist item list
-            final int count = activity.playlist.getCount();
+            final int count = activity.playlist.size();
 
             // See if we need to delete anything
             for (int i = 0; i < count && !isCancelled(); i++) {
@@ -148,7 +148,7 @@ final class CacheStatusTask extends AsyncTask {
                 }
 
                 // Get audio item key
-                final String audioName = audioItem.getKey();
+                final String audioName = audioItem.getUri();
 
                 // Check if item is ready
                 if (activity.audioCacheService.isReady(audioName)) {
@@ -157,7 +157,7 @@ final class CacheStatusTask extends AsyncTask {
                     final CacheItem cacheItem = activity.audioCacheService.getItem(audioName);
 
                     // If this item is cached, decide whether to keep it
-                    if (cacheItem.isCached()) {
+                    if (cacheItem.isAvailable()) {
 
                         // This is the same keep rule as when the service is bound. Without a
                         // service there is no playback status to sync, only availability.

@@ -34,8 +34,8 @@ final class CacheStatusTask2 extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                AudioItem audioItem = this.podcast.playlist.getItem(i);
                if (audioItem != null) {
-                  String url = audioItem.getUrl();
-                  boolean isCurrentItem = audioItem.isSameAs(currentItem);
+                  String url = audioItem.getUri();
+                  boolean isCurrentItem = audioItem.isSameItem(currentItem);
                   if (this.podcast.audioCacheService.isReady(url)) {
                      CacheItem cacheItem = this.podcast.audioCacheService.getItem(url);
                      // an available entry is dropped unless storage is mounted and the file is still there
@@ -43,12 +43,12 @@ final class CacheStatusTask2 extends AsyncTask {
                         this.podcast.audioCacheService.setAvailable(url, false);
                         changed = true;
                      }
-                     CacheState state = cacheItem.getStatus();
+                     CacheState state = cacheItem.getState();
                      // Queued entries are queued again only when storage is writable, the item is
                      // cacheable and its source is not local.
                      if (writable && state == CacheState.QUEUED) {
-                        if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
-                           this.podcast.audioCacheService.queueDownload(audioItem.getUrl(), false, false);
+                        if (audioItem.isDownloadable() && !audioItem.getType().isLocal()) {
+                           this.podcast.audioCacheService.queueDownload(audioItem.getUri(), false, false);
                         }
                      } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
                         this.podcast.audioCacheService.setStatus(url, CacheState.STOPPED);
@@ -80,7 +80,7 @@ final class CacheStatusTask2 extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                AudioItem audioItem = this.podcast.playlist.getItem(i);
                if (audioItem != null) {
-                  String url = audioItem.getUrl();
+                  String url = audioItem.getUri();
                   if (this.podcast.audioCacheService.isReady(url) && this.podcast.audioCacheService.getItem(url).isAvailable()
                         && !(mounted && Podcast4245.isItemPinned(this.podcast, url))) {
                      this.podcast.audioCacheService.setAvailable(url, false);

@@ -32,28 +32,28 @@ final class CacheStatusTask3 extends AsyncTask {
                     // Every playback-state change below also requires isPlaying.
                     currentItem = AudioItem.empty();
                 }
-                int count = podcast.playlist.getCount();
+                int count = podcast.playlist.size();
                 changed = false;
                 // isCancelled() is checked on every pass, so a cancelled task stops between items.
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean match = item.isSameAs(currentItem);
+                        String id = item.getUri();
+                        boolean match = item.isSameItem(currentItem);
                         if (podcast.cacheService.hasItem(id)) {
                             CacheItem cacheItem = podcast.cacheService.getItem(id);
                             // Marks are cleared, except on items that are auto-cached while
                             // storage is low; those stay marked.
-                            if (cacheItem.isMarked() && (!isStorageLow || !podcast.isAutoCacheItem(id))) {
+                            if (cacheItem.isFlagged() && (!isStorageLow || !podcast.isAutoCacheItem(id))) {
                                 podcast.cacheService.setMarked(id, false);
                                 changed = true;
                             }
-                            CacheState status = cacheItem.getStatus();
+                            CacheState status = cacheItem.getState();
                             // While offline, queued items with remote media are unqueued; items
                             // with local media stay queued.
                             if (isOffline && status == CacheState.QUEUED) {
-                                if (item.hasMedia() && !item.getMedia().isLocal()) {
-                                    podcast.cacheService.setQueued(item.getId(), false, false);
+                                if (item.isDownloadable() && !item.getType().isLocal()) {
+                                    podcast.cacheService.setQueued(item.getUri(), false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isPlaying || !match)) {
                                 // A PLAYING or STREAMING status on an item the service is not
@@ -81,13 +81,13 @@ final class CacheStatusTask3 extends AsyncTask {
                 }
             } else {
                 // Without an audio service, only the mark rule is applied.
-                int count = podcast.playlist.getCount();
+                int count = podcast.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        if (podcast.cacheService.hasItem(id) && podcast.cacheService.getItem(id).isMarked() && (!isStorageLow || !podcast.isAutoCacheItem(id))) {
+                        String id = item.getUri();
+                        if (podcast.cacheService.hasItem(id) && podcast.cacheService.getItem(id).isFlagged() && (!isStorageLow || !podcast.isAutoCacheItem(id))) {
                             podcast.cacheService.setMarked(id, false);
                             changed = true;
                         }

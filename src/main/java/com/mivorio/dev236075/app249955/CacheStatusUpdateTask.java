@@ -47,12 +47,12 @@ final class CacheStatusUpdateTask extends AsyncTask
           AudioItem localAudioItem2 = this.podcast.playlist.getItem(i++);
           
           if (localAudioItem2 != null) {
-            String str1 = localAudioItem2.getUrl();
-            boolean bool5 = localAudioItem2.isSameAs(localAudioItem1);
+            String str1 = localAudioItem2.getUri();
+            boolean bool5 = localAudioItem2.isSameItem(localAudioItem1);
             
             if (this.podcast.audioCacheService.contains(str1)) {
               CacheItem localCacheItem = this.podcast.audioCacheService.getItem(str1);
-              if (localCacheItem.isCached()) {
+              if (localCacheItem.isAvailable()) {
                 // A cached flag is dropped when storage is unmounted or the file is not the
                 // current one.
                 if ((!bool2) || (!Podcast4365.isCurrentFile(this.podcast, str1))) {
@@ -66,7 +66,7 @@ final class CacheStatusUpdateTask extends AsyncTask
               // offline leave the queue. This does not set the changed flag.
               if ((bool3) && (localCacheState == CacheState.QUEUED)) {
                 if ((localAudioItem2.isDownloadable()) && (!localAudioItem2.getEnclosure().isAvailableOffline())) {
-                  this.podcast.audioCacheService.setQueued(localAudioItem2.getUrl(), false, false);
+                  this.podcast.audioCacheService.setQueued(localAudioItem2.getUri(), false, false);
                 }
               } else if ((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING)) {
                 // A playing or streaming state is kept only on the entry the player is on.
@@ -102,10 +102,10 @@ final class CacheStatusUpdateTask extends AsyncTask
         while ((i < j) && (isCancelled() != true)) {
           AudioItem localAudioItem = this.podcast.playlist.getItem(i++);
           if (localAudioItem != null) {
-            String str2 = localAudioItem.getUrl();
+            String str2 = localAudioItem.getUri();
             if (this.podcast.audioCacheService.contains(str2)) {
               CacheItem localCacheItem = this.podcast.audioCacheService.getItem(str2);
-              if ((localCacheItem.isCached()) && 
+              if ((localCacheItem.isAvailable()) && 
                 ((!bool2) || (!Podcast4365.isCurrentFile(this.podcast, str2)))) {
                 this.podcast.audioCacheService.setCached(str2, false);
                 bool1 = true;

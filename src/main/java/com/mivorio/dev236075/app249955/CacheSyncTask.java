@@ -38,12 +38,12 @@ final class CacheSyncTask extends AsyncTask {
 			for (int trackIndex = 0; trackIndex < trackCount && !isCancelled(); ++trackIndex) {
 				AudioItem item = podcast.playlist.getItem(trackIndex);
 				if (item != null) {
-					String url = item.getUrl();
+					String url = item.getUri();
 					boolean matchingTrack = item.isSameItem(currentItem);
 
 					if (podcast.audioCacheService.contains(url)) {
 						CacheItem cacheItem = podcast.audioCacheService.getItem(url);
-						if (cacheItem.isCached()) {
+						if (cacheItem.isAvailable()) {
 							boolean foundSD = false;
 							if (hasSD) {
 								foundSD = 
@@ -63,7 +63,7 @@ final class CacheSyncTask extends AsyncTask {
 						// item is downloadable and incomplete.
 						if (canWriteSD && status == CacheState.QUEUED) {
 							if (item.isDownloadable() && !item.getCacheEntry().isComplete()) {
-								podcast.audioCacheService.startDownload(item.getUrl(),
+								podcast.audioCacheService.startDownload(item.getUri(),
 										false, false);
 							}
 						} else if (status == CacheState.PLAYING || 
@@ -107,10 +107,10 @@ final class CacheSyncTask extends AsyncTask {
 			for (int trackIndex = 0; trackIndex < trackCount && !isCancelled(); ++trackIndex) {
 				AudioItem item = podcast.playlist.getItem(trackIndex);
 				if (item != null) {
-					String url = item.getUrl();
+					String url = item.getUri();
 					if (podcast.audioCacheService.contains(url)) {
 						CacheItem cacheItem = podcast.audioCacheService.getItem(url);
-						if (cacheItem.isCached()) {
+						if (cacheItem.isAvailable()) {
 							boolean foundSD = hasSD ? 
 									podcast.clearCacheTaskStatus(url) : false;
 							if (!foundSD) {

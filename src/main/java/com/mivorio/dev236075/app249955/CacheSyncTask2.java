@@ -32,8 +32,8 @@ final class CacheSyncTask2 extends AsyncTask {
 				for (int i = 0; i < playlistSize && !isCancelled(); i++) {
 					AudioItem track = owner.playlist.getItem(i);
 					if (track != null) {
-						String trackFile = track.getFile();
-						boolean currentTrack = track.isSame(currentItem);
+						String trackFile = track.getFileName();
+						boolean currentTrack = track.isSameItem(currentItem);
 						if (owner.audioCacheService.contains(trackFile)) {
 							CacheItem cacheItem = owner.audioCacheService.get(trackFile);
 							// The flag is cleared unless cleanup protection is on and the track is
@@ -47,7 +47,7 @@ final class CacheSyncTask2 extends AsyncTask {
 							// its download is incomplete; this branch never sets dataChanged.
 							if (fillBuffer && cacheStatus == CacheState.QUEUED) {
 								if (track.isDownloadable() && !track.getDownload().isComplete())
-									owner.audioCacheService.startDownload(track.getFile(), false, false);
+									owner.audioCacheService.startDownload(track.getFileName(), false, false);
 							} else if (cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING) {
 								// A PLAYING or STREAMING entry that is not the service's current
 								// item is reset to STOPPED.
@@ -82,7 +82,7 @@ final class CacheSyncTask2 extends AsyncTask {
 				for (int i = 0; i < playlistSize && !isCancelled(); i++) {
 					AudioItem track = owner.playlist.getItem(i);
 					if (track != null) {
-						String trackFile = track.getFile();
+						String trackFile = track.getFileName();
 						if (owner.audioCacheService.contains(trackFile)) {
 							CacheItem cacheItem = owner.audioCacheService.get(trackFile);
 							if (cacheItem.isFlagged() && !(cleanupProtected && owner.isTrackProtected(trackFile))) {

@@ -47,13 +47,13 @@ final class CacheSyncTask3 extends AsyncTask
 	        			continue;
 	
 	        		String name = item.getUri();
-                    boolean isPlayed = item.isSameAs(playedItem);
+                    boolean isPlayed = item.isSameItem(playedItem);
 	        		
 	        		// remove unprotected cache entries
 	        		if (podcast.audioCacheService.contains(name))
 	        		{
                         CacheItem cacheItem = podcast.audioCacheService.getItem(name);
-	                    if (cacheItem.isTemporary())
+	                    if (cacheItem.isFlagged())
 	                    {
 	                        // Protection applies only while connected. Offline, every temporary
 	                        // entry is deleted.
@@ -73,7 +73,7 @@ final class CacheSyncTask3 extends AsyncTask
 	            		if (lookupQueuedItem)
 	            		{            			
 	                       	 // restart download task
-	                        if (item.isCacheable() && !item.getLocation().isLocal())
+	                        if (item.isDownloadable() && !item.getType().isLocal())
 	                        {
 	                        	podcast.audioCacheService.download(item.getUri(), false, false);
 	                        }
@@ -127,7 +127,7 @@ final class CacheSyncTask3 extends AsyncTask
 	        		// remove unprotected cache entries
 	        		if (podcast.audioCacheService.contains(name))
 	        		{
-	            		if (podcast.audioCacheService.getItem(name).isTemporary())
+	            		if (podcast.audioCacheService.getItem(name).isFlagged())
                         {
 		                    boolean isProtected = isNetworkConnected && podcast.isProtected(name);
 		                    if (!isProtected)

@@ -47,7 +47,7 @@ final class CacheSyncTask4 extends AsyncTask {
                     AudioItem item = this.podcast.playlist.getItem(i2);
                     if (item != null) {
                         String uri = item.getUri();
-                        boolean current = item.isSameAs(playingItem);
+                        boolean current = item.isSameItem(playingItem);
                         // Entries not ready in the cache skip these fixes but can still get the
                         // live state below.
                         if (this.podcast.audioCacheService.isReady(uri)) {

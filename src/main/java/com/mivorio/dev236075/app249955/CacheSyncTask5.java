@@ -45,13 +45,13 @@ final class CacheSyncTask5 extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem audioItem = this.podcast.playlist.getItem(i);
                 if (audioItem != null) {
-                    String url = audioItem.getUrl();
-                    boolean isCurrent = audioItem.isSameAs(currentItem);
+                    String url = audioItem.getUri();
+                    boolean isCurrent = audioItem.isSameItem(currentItem);
                     if (this.podcast.cacheService.isReady(url)) {
                         CacheItem cacheItem = this.podcast.cacheService.getItem(url);
                         // A cached entry is marked unavailable when storage is unreadable or the
                         // access$3100 check fails for its url.
-                        if (cacheItem.isCached() && (!readable || !Podcast4362.access$3100(this.podcast, url))) {
+                        if (cacheItem.isAvailable() && (!readable || !Podcast4362.access$3100(this.podcast, url))) {
                             this.podcast.cacheService.setAvailable(url, false);
                             changed = true;
                         }
@@ -59,10 +59,10 @@ final class CacheSyncTask5 extends AsyncTask {
                         // Queued items are downloaded only when storage is writable and the item
                         // is cacheable and not local.
                         if (writable && state == CacheState.QUEUED) {
-                            if (!audioItem.isCacheable() || audioItem.getSource().isLocal()) {
+                            if (!audioItem.isDownloadable() || audioItem.getType().isLocal()) {
                                 continue;
                             } else {
-                                this.podcast.cacheService.download(audioItem.getUrl(), false, false);
+                                this.podcast.cacheService.download(audioItem.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
                             this.podcast.cacheService.setStatus(url, CacheState.STOPPED);
@@ -94,7 +94,7 @@ final class CacheSyncTask5 extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem audioItem = this.podcast.playlist.getItem(i);
                 if (audioItem != null) {
-                    String url = audioItem.getUrl();
+                    String url = audioItem.getUri();
                     if (this.podcast.cacheService.isReady(url) && this.podcast.cacheService.getItem(url).isCached() && (!readable || !Podcast4362.access$3100(this.podcast, url))) {
                         this.podcast.cacheService.setAvailable(url, false);
                         changed = true;

@@ -44,13 +44,13 @@ final class CacheSyncTask6 extends AsyncTask {
                 for(index = 0; index < count && !this.isCancelled(); ++index) {
                     item = this.podcast.playlist.getItem(index);
                     if(item != null) {
-                        key = item.getUrl();
-                        boolean runningMatch = item.isSameAs(runningItem);
+                        key = item.getUri();
+                        boolean runningMatch = item.isSameItem(runningItem);
                         if(this.podcast.audioCacheService.hasItem(key)) {
                             cacheItem = this.podcast.audioCacheService.getItem(key);
                             // The cached flag is cleared unless storage is mounted and
                             // isCurrentFile holds for this key.
-                            if(cacheItem.isCached()) {
+                            if(cacheItem.isAvailable()) {
                                 boolean keep = false;
                                 if(preserve && Podcast4369.isCurrentFile(this.podcast, key)) {
                                     keep = true;
@@ -66,8 +66,8 @@ final class CacheSyncTask6 extends AsyncTask {
                             // When downloading is allowed, a queued entry for a downloadable
                             // non-local item gets updateDownload; this does not set refresh.
                             if(cleanupQueued && state == CacheState.QUEUED) {
-                                if(item.isDownloadable() && !item.getSource().isLocal()) {
-                                    this.podcast.audioCacheService.updateDownload(item.getUrl(), false, false);
+                                if(item.isDownloadable() && !item.getType().isLocal()) {
+                                    this.podcast.audioCacheService.updateDownload(item.getUri(), false, false);
                                 }
                             } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!sameList || !runningMatch)) {
                                 // A PLAYING or STREAMING entry that is not the service's current
@@ -103,10 +103,10 @@ final class CacheSyncTask6 extends AsyncTask {
                 for(index = 0; index < count && !this.isCancelled(); ++index) {
                     item = this.podcast.playlist.getItem(index);
                     if(item != null) {
-                        key = item.getUrl();
+                        key = item.getUri();
                         if(this.podcast.audioCacheService.hasItem(key)) {
                             cacheItem = this.podcast.audioCacheService.getItem(key);
-                            if(cacheItem.isCached()) {
+                            if(cacheItem.isAvailable()) {
                                 // sameList is reused here as the keep flag.
                                 sameList = false;
                                 if(preserve && Podcast4369.isCurrentFile(this.podcast, key)) {

@@ -6,7 +6,7 @@ package com.mivorio.dev236075.app249955;
  */
 final class EnumSwitchMaps
 {
-    static final int[] $SwitchMap$com$mivorio$dev236075$app249955$FileError = new int[FileError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev236075$app249955$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev236075$app249955$RepeatMode;
 
     static
@@ -15,24 +15,24 @@ final class EnumSwitchMaps
         // no case, instead of failing class initialisation.
         try
         {
-            $SwitchMap$com$mivorio$dev236075$app249955$FileError
-                    [FileError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev236075$app249955$PlaylistStatus
+                    [PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {
         }
         try
         {
-            $SwitchMap$com$mivorio$dev236075$app249955$FileError
-                    [FileError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev236075$app249955$PlaylistStatus
+                    [PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror1)
         {
         }
         try
         {
-            $SwitchMap$com$mivorio$dev236075$app249955$FileError
-                    [FileError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev236075$app249955$PlaylistStatus
+                    [PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror2)
         {

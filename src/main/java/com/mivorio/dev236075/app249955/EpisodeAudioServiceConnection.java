@@ -31,7 +31,7 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
                 // Preparing, Playing or Paused.
                 if (_p != null && _p.size() != 0) {
                     // The playlist is already in the audio service
-                    if (episode.playlist.hasSameSource(_p)) {
+                    if (episode.playlist.isSamePlaylist(_p)) {
                         // If it matches, use that playlist
                         episode.playlist = _p;
                     } else {

@@ -35,7 +35,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection {
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
                     episode.audioService.reloadPlaylist();
-                } else if (episode.playlist.hasSameItems(servicePlaylist)) {
+                } else if (episode.playlist.matches(servicePlaylist)) {
                     episode.playlist = servicePlaylist;
                 } else {
                     // A different playlist replaces the service's only when the service's playlist
@@ -83,7 +83,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection {
                 if (servicePlaylist != null && servicePlaylist.size() > 0 && episode.audioService.getStatus() == 2) {
                     Class episodeClass = episode.getClass();
                     String className = episodeClass.getName();
-                    String plistName = servicePlaylist.getOwnerClass();
+                    String plistName = servicePlaylist.getOwnerClassName();
                     boolean matches = className.equals(plistName);
                     if (matches) {
                         episode.playlist = servicePlaylist;

@@ -31,7 +31,7 @@ final class EpisodeAudioServiceConnection5 implements ServiceConnection {
                 if(runningPlaylist != null && runningPlaylist.size() != 0) {
                     // For a non-empty service list with equal content, adopt the service's
                     // instance so later isSameAs checks match it.
-                    if(this.episode.playlist.contentEquals(runningPlaylist)) {
+                    if(this.episode.playlist.matches(runningPlaylist)) {
                         this.episode.playlist = runningPlaylist;
                     } else if(runningPlaylist.getState() != PlaybackState.Preparing && runningPlaylist.getState() != PlaybackState.Playing && runningPlaylist.getState() != PlaybackState.Paused) {
                         // A different list replaces the service's only when that list is not

@@ -29,7 +29,7 @@ final class EpisodeCacheConnection implements ServiceConnection {
 			if (episode.playlist != null) {
 				AudioItem item = episode.playlist.getItem(episode.trackIndex);
 				if (item != null) {
-					episode.updateCacheStatus(item.getUrl());
+					episode.updateCacheStatus(item.getUri());
 						
 					if (episode.audioService != null) {
 						boolean cuePlaylist = (episode.playlist.isSame(
@@ -39,10 +39,10 @@ final class EpisodeCacheConnection implements ServiceConnection {
 						// Cache progress is shown only when the service is absent or busy with a
 						// different track.
 						if (!matchingPlaylist) {
-							episode.updateCacheProgress(item.getUrl());	
+							episode.updateCacheProgress(item.getUri());	
 						}
 					} else {
-						episode.updateCacheProgress(item.getUrl());
+						episode.updateCacheProgress(item.getUri());
 					}
 				}
 				

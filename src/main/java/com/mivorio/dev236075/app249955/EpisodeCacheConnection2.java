@@ -24,18 +24,18 @@ final class EpisodeCacheConnection2 implements ServiceConnection {
 				AudioItem item = episode.playlist
 						.getItem(episode.trackIndex);
 				if (item != null) {
-					episode.updateCacheStatus(item.getUrl());
+					episode.updateCacheStatus(item.getUri());
 					if (episode.audioService != null) {
 						boolean samePlaylist = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
 						boolean sameTrack = samePlaylist && episode.audioService.getTrackIndex() == episode.trackIndex;
 						// The saved resume position is restored when there is no service, or when
 						// the service is not on this track.
 						if (!sameTrack) {
-							episode.restoreResumePosition(item.getUrl());
+							episode.restoreResumePosition(item.getUri());
 						}
 					}
 					else {
-						episode.restoreResumePosition(item.getUrl());
+						episode.restoreResumePosition(item.getUri());
 					}
 				}
 				episode.updateMenuItems();

@@ -23,13 +23,13 @@ final class EpisodeCacheConnection4 implements ServiceConnection {
             if (episode.playlist != null) {
                 AudioItem item = episode.playlist.getItem(episode.itemIndex);
                 if (item != null) {
-                    episode.setItemId(item.getId());
+                    episode.setItemId(item.getUri());
                     // The status is read from the cache unless the audio service has this exact
                     // episode loaded.
                     if (episode.audioService == null) {
-                        episode.updateCacheStatus(item.getId());
+                        episode.updateCacheStatus(item.getUri());
                     } else if (!episode.playlist.isSameAs(episode.audioService.getPlaylist()) || episode.audioService.getCurrentIndex() != episode.itemIndex) {
-                        episode.updateCacheStatus(item.getId());
+                        episode.updateCacheStatus(item.getUri());
                     }
                 }
                 episode.refreshViews();

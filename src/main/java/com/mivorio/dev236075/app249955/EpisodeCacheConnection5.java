@@ -27,7 +27,7 @@ final class EpisodeCacheConnection5 implements ServiceConnection {
                 // playback.
                 AudioItem listItem = episode.playlist.getItem(episode.trackIndex);
                 if (listItem != null) {
-                    episode.setCurrentId(listItem.getId());
+                    episode.setCurrentId(listItem.getUri());
                     if (episode.audioService != null) {
                         boolean same = false;
                         if (episode.playlist != null) {
@@ -36,12 +36,12 @@ final class EpisodeCacheConnection5 implements ServiceConnection {
                         // Plays only if the service is on another list or another index, so
                         // reopening the playing episode does not restart it.
                         if (!same || episode.audioService.getPlayIndex() != episode.trackIndex) {
-                            episode.playItem(listItem.getId());
+                            episode.playItem(listItem.getUri());
                         }
                     } else {
                         // Cache is ready, audio service has not been started, so start it
                         // playing this item
-                        episode.playItem(listItem.getId());
+                        episode.playItem(listItem.getUri());
                     }
                 }
                 // Refreshes whenever a playlist exists, even if trackIndex has no item.

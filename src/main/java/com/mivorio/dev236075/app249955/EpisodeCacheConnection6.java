@@ -25,7 +25,7 @@ final class EpisodeCacheConnection6 implements ServiceConnection
       if (this.episode.playlist != null) {
         AudioItem localAudioItem = this.episode.playlist.getItem(this.episode.currentTrackIndex);
         if (localAudioItem != null) {
-          String str = localAudioItem.getUrl();
+          String str = localAudioItem.getUri();
           this.episode.updateCacheStatus(str);
           if (this.episode.audioService == null) {
             this.episode.updateCachedPosition(str);

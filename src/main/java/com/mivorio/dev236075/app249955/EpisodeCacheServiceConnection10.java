@@ -26,7 +26,7 @@ final class EpisodeCacheServiceConnection10 implements ServiceConnection {
             if(this.episode.playlist != null) {
                 AudioItem runningItem = this.episode.playlist.getItem(this.episode.currentTrackIndex);
                 if(runningItem != null) {
-                    this.episode.updateStatusFor(runningItem.getUrl());
+                    this.episode.updateStatusFor(runningItem.getUri());
                     if(this.episode.audioService != null) {
                         boolean sameRunningItem = false;
                         // Saved progress is restored only when the service is not already on this
@@ -36,10 +36,10 @@ final class EpisodeCacheServiceConnection10 implements ServiceConnection {
                         }
 
                         if(!sameRunningItem) {
-                            this.episode.restoreSavedProgress(runningItem.getUrl());
+                            this.episode.restoreSavedProgress(runningItem.getUri());
                         }
                     } else {
-                        this.episode.restoreSavedProgress(runningItem.getUrl());
+                        this.episode.restoreSavedProgress(runningItem.getUri());
                     }
                 }
 

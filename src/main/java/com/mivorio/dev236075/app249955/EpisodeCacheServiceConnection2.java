@@ -23,7 +23,7 @@ final class EpisodeCacheServiceConnection2 implements ServiceConnection {
             if (episode.playlist != null) {
                 AudioItem audioItem = episode.playlist.getItem(episode.currentTrackIndex);
                 if (audioItem != null) {
-                    episode.updateStatusFor(audioItem.getUrl());
+                    episode.updateStatusFor(audioItem.getUri());
 
                     boolean currentTrack = false;
                     if (episode.audioService != null) {
@@ -34,7 +34,7 @@ final class EpisodeCacheServiceConnection2 implements ServiceConnection {
                     // When the service is playing this track, the live position wins over the
                     // position stored in the cache.
                     if (!currentTrack) {
-                        episode.updateSeekFromCache(audioItem.getUrl());
+                        episode.updateSeekFromCache(audioItem.getUri());
                     }
                 }
 

@@ -29,9 +29,9 @@ final class EpisodeCacheServiceConnection3 implements ServiceConnection {
             if (episode.playlist != null) {
                 // A null item at currentTrack skips the status and seek updates, but the menu
                 // items are still updated.
-                AudioItem item = episode.playlist.get(episode.currentTrack);
+                AudioItem item = episode.playlist.getItem(episode.currentTrack);
                 if (item != null) {
-                    String fileUrl = item.getUrl();
+                    String fileUrl = item.getUri();
                     episode.updateStatusForFile(fileUrl);
                     if (episode.audioService != null) {
                         // A saved seek position is restored unless the service is already on this

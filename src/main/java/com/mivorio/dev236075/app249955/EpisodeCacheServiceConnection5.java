@@ -21,12 +21,12 @@ final class EpisodeCacheServiceConnection5 implements ServiceConnection {
 			if (episode.playlist != null) {
 				AudioItem currentItem = episode.playlist.getItem(episode.currentTrack);
 				if (currentItem != null) {
-					episode.refreshStatus(currentItem.getFile());
+					episode.refreshStatus(currentItem.getFileName());
 					boolean playingRemote = episode.audioService != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack;
 					// Saved progress is restored only when the service is not already playing this
 					// track, so the live position is not overwritten.
 					if (!playingRemote)
-						episode.restoreProgress(currentItem.getFile());
+						episode.restoreProgress(currentItem.getFileName());
 				}
 				episode.updateMenuItems();
 			}

@@ -23,10 +23,10 @@ final class EpisodeCacheServiceConnection8 implements ServiceConnection {
 				final AudioItem item = this.episode.playlist.getItem(this.episode.currentTrackIndex);
 				// If there is no item at currentTrackIndex, only the download menu is refreshed.
 				if (item != null) {
-					this.episode.refreshState(item.getUrl());
+					this.episode.refreshState(item.getUri());
 					// The cached position is used unless the player is on this episode
 					if (this.episode.audioService == null || (!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) || this.episode.audioService.getCurrentTrackIndex() != this.episode.currentTrackIndex)) {
-						this.episode.restoreCachedProgress(item.getUrl());
+						this.episode.restoreCachedProgress(item.getUri());
 					}
 				}
 				this.episode.updateDownloadMenu();

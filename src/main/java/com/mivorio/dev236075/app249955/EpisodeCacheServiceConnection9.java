@@ -23,11 +23,11 @@ final class EpisodeCacheServiceConnection9 implements ServiceConnection {
             if (this.episode.playlist != null) {
                 AudioItem item = this.episode.playlist.getItem(this.episode.episodeIndex);
                 if (item != null) {
-                    this.episode.refreshStatus(item.getUrl());
+                    this.episode.refreshStatus(item.getUri());
                     // Saved progress is restored only when the service is not already on this
                     // episode; otherwise the live position is kept.
                     if (this.episode.audioService == null || !(this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.episodeIndex)) {
-                        this.episode.restoreProgress(item.getUrl());
+                        this.episode.restoreProgress(item.getUri());
                     }
                 }
                 // Menu items refresh even when the episode index yields no item.

@@ -53,8 +53,8 @@ final class EpisodePlaybackConnection implements ServiceConnection {
 				if (playlist != null && playlist.size() > 0
 						&& episode.audioService.getPlayMode() == 2) {
 					String className1 = episode.getClass().getName();
-					if (className1.equals(playlist.getClassName())
-							|| className1.contains(playlist.getName())) {
+					if (className1.equals(playlist.getOwnerClassName())
+							|| className1.contains(playlist.getTitle())) {
 						episode.playlist = playlist;
 						episode.initializeTrack(episode.playlist.getCurrentIndex());
 					}

@@ -35,10 +35,10 @@ final class EpisodePlayerConnection2 implements ServiceConnection {
                     episode.audioService.setPlaylist(episode.playlist);
                     
                     episode.audioService.play();
-                } else if (episode.playlist.isSameSource(playing)) {
+                } else if (episode.playlist.isSamePlaylist(playing)) {
                     // Service is playing from the same source
                     episode.playlist = playing;
-                } else if(playing.getPlaybackState() != PlaybackState.Preparing && playing.getPlaybackState() != PlaybackState.Playing && playing.getPlaybackState() != PlaybackState.Paused) {
+                } else if(playing.getState() != PlaybackState.Preparing && playing.getState() != PlaybackState.Playing && playing.getState() != PlaybackState.Paused) {
                     // Service is playing a different list and is not busy, so update the list then play
                     episode.audioService.setPlaylist(episode.playlist);
                     
@@ -48,7 +48,7 @@ final class EpisodePlayerConnection2 implements ServiceConnection {
                 }
                 // Runs after the playlist choice, so the menu reflects the list actually in use.
                 episode.invalidateOptionsMenu();
-                if (episode.audioService != null && episode.playlist.getSourceType() == episode.trackIndex) {
+                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex) {
                     // syncPlayback runs only when the service is paused on the same item as this
                     // list's current item.
                     if (episode.audioService.state == PlaybackState.Paused) {
@@ -72,7 +72,7 @@ final class EpisodePlayerConnection2 implements ServiceConnection {
                     String owner = playing.getOwnerName();
                     if (cname.equals(owner) || cname.contains(playing.getOwnerClassName())) {
                         episode.playlist = playing;
-                        Podcast4364_Episode.access$2800(episode, episode.playlist.getSourceType());
+                        Podcast4364_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -50,7 +50,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
                      AudioItem audioItem = this.episode.playlist.getCurrentItem();
                      if (audioItem != null) {
                         AudioItem serviceItem = this.episode.audioService.getCurrentItem();
-                        boolean isSameItem = audioItem.isSameAs(serviceItem);
+                        boolean isSameItem = audioItem.isSameItem(serviceItem);
                         if (isSameItem) {
                            this.episode.startPositionUpdates();
                         }
@@ -67,7 +67,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
                int mode = this.episode.audioService.getMode();
                if (mode == 2) {
                   String className = this.episode.getClass().getName();
-                  boolean equal = className.equals(servicePlaylist.getOwnerClass());
+                  boolean equal = className.equals(servicePlaylist.getOwnerClassName());
                   if (equal || className.contains(servicePlaylist.getOwnerName())) {
                      this.episode.playlist = servicePlaylist;
                      int index = this.episode.playlist.getCurrentIndex();

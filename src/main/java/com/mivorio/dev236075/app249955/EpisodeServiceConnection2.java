@@ -25,7 +25,7 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
                 // if it has the same content.
                 Playlist servicePlaylist = episode.audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (episode.playlist.hasSameContent(servicePlaylist)) {
+                    if (episode.playlist.matches(servicePlaylist)) {
                         // No changes, so use the service playlist.
                         episode.playlist = servicePlaylist;
                     } else {

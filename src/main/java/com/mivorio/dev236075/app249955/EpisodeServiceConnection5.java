@@ -26,7 +26,7 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
                 if (currentList == null || currentList.size() == 0) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
                     this.episode.audioService.reloadPlaylist();
-                } else if (this.episode.playlist.hasSameItems(currentList)) {
+                } else if (this.episode.playlist.matches(currentList)) {
                     this.episode.playlist = currentList;
                 } else if (!(currentList.getState() == PlaybackState.Preparing || currentList.getState() == PlaybackState.Playing || currentList.getState() == PlaybackState.Paused)) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);

@@ -23,10 +23,10 @@ final class EpisodeServiceConnection6 implements ServiceConnection {
 			if (this.episode.playlist != null) {
 				final Playlist serviceP = this.episode.audioService.getPlaylist();
 				// An empty service is given this screen's playlist.
-				if (serviceP == null || serviceP.getCount() == 0) {
+				if (serviceP == null || serviceP.size() == 0) {
 					this.episode.audioService.setPlaylist(this.episode.playlist);
 					this.episode.audioService.preparePlaylist();
-				} else if (this.episode.playlist.hasSameItems(serviceP)) {
+				} else if (this.episode.playlist.matches(serviceP)) {
 					// With the same items, the screen adopts the service's instance so that both
 					// share playback state.
 					this.episode.playlist = serviceP;
@@ -48,12 +48,12 @@ final class EpisodeServiceConnection6 implements ServiceConnection {
 				final Playlist servicePlaylist = this.episode.audioService.getPlaylist();
 				// With no playlist of its own, the screen can take the service's playlist, but
 				// only a non-empty one in player mode 2.
-				if (servicePlaylist != null && servicePlaylist.getCount() > 0 && this.episode.audioService.getPlayerMode() == 2) {
+				if (servicePlaylist != null && servicePlaylist.size() > 0 && this.episode.audioService.getPlayerMode() == 2) {
 					// Take over the service's playlist when it was started from this screen
 					final String name = this.episode.getClass().getName();
 					// Ownership matches either the exact class name or an owner id contained in
 					// the class name.
-					if (name.equals(servicePlaylist.getOwnerClassName()) || name.contains(servicePlaylist.getOwnerId())) {
+					if (name.equals(servicePlaylist.getOwnerClassName()) || name.contains(servicePlaylist.getOwnerName())) {
 						this.episode.playlist = servicePlaylist;
 						Podcast4361_Episode.loadTrack(this.episode, this.episode.playlist.getCurrentIndex());
 					}

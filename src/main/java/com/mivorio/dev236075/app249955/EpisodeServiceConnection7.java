@@ -23,7 +23,7 @@ final class EpisodeServiceConnection7 implements ServiceConnection {
             episode.refreshControls();
             if (episode.playlist != null) {
                 Playlist playlist = episode.audioService.getPlaylist();
-                if (playlist != null && playlist.getCount() != 0) {
+                if (playlist != null && playlist.size() != 0) {
                     // A matching service playlist is adopted, so both sides share one instance.
                     if (episode.playlist.matches(playlist)) {
                         episode.playlist = playlist;
@@ -48,11 +48,11 @@ final class EpisodeServiceConnection7 implements ServiceConnection {
                 // Adopt the service's playlist when it was started from this activity
                 Playlist playlist = episode.audioService.getPlaylist();
                 // Adoption needs a non-empty playlist and playback mode 2.
-                if (playlist != null && playlist.getCount() > 0 && episode.audioService.getPlaybackMode() == 2) {
+                if (playlist != null && playlist.size() > 0 && episode.audioService.getPlaybackMode() == 2) {
                     String myClassName = episode.getClass().getName();
                     // The owner is accepted by an exact class-name match or when the class name
                     // contains the owner tag.
-                    if (myClassName.equals(playlist.getOwnerClassName()) || myClassName.contains(playlist.getOwnerTag())) {
+                    if (myClassName.equals(playlist.getOwnerClassName()) || myClassName.contains(playlist.getOwnerName())) {
                         episode.playlist = playlist;
                         Podcast4363_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
                     }

@@ -28,7 +28,7 @@ final class EpisodeServiceConnection8 implements ServiceConnection
         if ((localPlaylist == null) || (localPlaylist.size() == 0)) {
           this.episode.audioService.setPlaylist(this.episode.playlist);
           this.episode.audioService.refresh();
-        } else if (!this.episode.playlist.hasSameContent(localPlaylist)) {
+        } else if (!this.episode.playlist.matches(localPlaylist)) {
           // Only take over the player when it is not busy with another playlist
           PlaybackState localPlaybackState = localPlaylist.getState();
           // When the content differs, the player is taken over only if it is not preparing,
@@ -59,7 +59,7 @@ final class EpisodeServiceConnection8 implements ServiceConnection
       if ((localPlaylist != null) && (localPlaylist.size() > 0) && (this.episode.audioService.getMode() == 2))
       {
         String str = this.episode.getClass().getName();
-        if ((str.equals(localPlaylist.getActivityName())) || (str.contains(localPlaylist.getActivityPrefix())))
+        if ((str.equals(localPlaylist.getOwnerClassName())) || (str.contains(localPlaylist.getOwnerName())))
         {
           this.episode.playlist = localPlaylist;
           Podcast4365_Episode.setTrackIndex(this.episode, this.episode.playlist.getCurrentIndex());

@@ -30,7 +30,7 @@ final class EpisodeServiceConnection9 implements android.content.ServiceConnecti
             Playlist externalPlaylist = episode.audioService.getPlaylist();
             if (externalPlaylist != null && externalPlaylist.size() > 0 && episode.audioService.getMode() == 2) {
                 String episodeActivity = episode.getClass().getName();
-                if (episodeActivity.equals(externalPlaylist.getOwnerClass()) || episodeActivity.contains(externalPlaylist.getOwnerName())) {
+                if (episodeActivity.equals(externalPlaylist.getOwnerClassName()) || episodeActivity.contains(externalPlaylist.getOwnerName())) {
                     episode.playlist = externalPlaylist;
                     Podcast4367_Episode.loadTrack(episode, episode.playlist.getCurrentIndex());
                 }

@@ -37,7 +37,7 @@ final class PlaybackServiceConnection implements
                 // Get service playlist
                 Playlist playlist = episode.audioService.getPlaylist();
                 // A service playlist with no items counts as inactive, so ours replaces it below.
-                boolean serviceActive = playlist != null && (playlist.getCount() != 0);
+                boolean serviceActive = playlist != null && (playlist.size() != 0);
                 
             	// A matching service playlist is adopted so both sides share one instance. A
             	// different one is replaced only when the service is not preparing, playing or
@@ -85,7 +85,7 @@ final class PlaybackServiceConnection implements
                 Playlist playlist = episode.audioService.getPlaylist();
                 // Here a count above zero is required, which for a non-negative count is the same
                 // test as the != 0 above.
-                boolean serviceActive = playlist != null && (playlist.getCount() > 0);
+                boolean serviceActive = playlist != null && (playlist.size() > 0);
 
                 // If there is no playlist loaded in this podcast, but there is one loaded in the
                 // service,
@@ -98,7 +98,7 @@ final class PlaybackServiceConnection implements
     	        	// The owner class name must match exactly, while the owner tag only needs to
     	        	// appear inside our class name.
     	        	String serviceName1 = playlist.getOwnerClassName();
-    	        	String serviceName2 = playlist.getOwnerTag();
+    	        	String serviceName2 = playlist.getOwnerName();
                 	// See if class names match
                 	if (expectedName.equals(serviceName1) || expectedName.contains(serviceName2)) {
                 		// Set our playlist to be the same as the service playlist

@@ -38,7 +38,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 						episode.audioService.play();
 					}
 					// Same playlist, take over the service's copy
-					else if (episode.playlist.isUpdateOf(original)) {
+					else if (episode.playlist.isSamePlaylist(original)) {
 						// When this playlist is an update of the service's, the service's instance
 						// is adopted and playback is not restarted.
 						episode.playlist = original;
@@ -64,7 +64,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 					{
 						// Blink only when paused on this track and the service's current item is
 						// this same item.
-						if (episode.playlist.getPosition() == episode.trackPosition && 
+						if (episode.playlist.getCurrentIndex() == episode.trackPosition && 
 							episode.audioService.state == PlaybackState.Paused) {
 							AudioItem currentItem = episode.playlist.getCurrentItem();
 							if (currentItem != null && currentItem.isSameItem(episode.audioService.getCurrentItem()))
@@ -84,10 +84,10 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 						// name found inside it.
 						String packageName = episode.getClass().getName();
 						if (packageName.equals(original.getOwnerClassName()) || 
-							packageName.contains(original.getOwnerPackageName()))
+							packageName.contains(original.getOwnerName()))
 						{
 							episode.playlist = original;
-							episode.showTrack(episode.playlist.getPosition());
+							episode.showTrack(episode.playlist.getCurrentIndex());
 						}
 					}
 				}

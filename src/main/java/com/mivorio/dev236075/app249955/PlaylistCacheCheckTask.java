@@ -48,7 +48,7 @@ final class PlaylistCacheCheckTask extends AsyncTask
 				boolean isCurrentPlaylist = playlist.playlist.matches(playlist.audioService.getPlaylist());
 				// With the service on another playlist, an empty item stands in so nothing here
 				// counts as current.
-				AudioItem currentItem = isCurrentPlaylist ? playlist.audioService.getCurrentItem() : AudioItem.createEmpty();
+				AudioItem currentItem = isCurrentPlaylist ? playlist.audioService.getCurrentItem() : AudioItem.empty();
 
 				// Loop through all items and clean up 
 				int count = playlist.playlist.size();
@@ -58,7 +58,7 @@ final class PlaylistCacheCheckTask extends AsyncTask
 					AudioItem item = playlist.playlist.getItem(i);
 					if (item != null)
 					{
-						String id = item.getId();
+						String id = item.getUri();
 						
 						// Check if the item is active
 						boolean isCurrentItem = item.isSameItem(currentItem);
@@ -97,7 +97,7 @@ final class PlaylistCacheCheckTask extends AsyncTask
 								}
 								else
 								{
-									playlist.audioCacheService.download(item.getId(), false, false);
+									playlist.audioCacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -155,7 +155,7 @@ final class PlaylistCacheCheckTask extends AsyncTask
 					AudioItem item = playlist.playlist.getItem(i);
 					if (item != null)
 					{
-						String id = item.getId();
+						String id = item.getUri();
 						
 						// If the item is ready for use, check whether it is available
 						if (playlist.audioCacheService.isReady(id))

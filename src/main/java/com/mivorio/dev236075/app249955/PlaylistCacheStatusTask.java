@@ -35,15 +35,15 @@ final class PlaylistCacheStatusTask extends AsyncTask {
                 // Cancellation is checked on every item, so the scan can stop early; changes
                 // already written stay applied.
                 while (index < count && !isCancelled()) {
-                    AudioItem item = podcast.playlist.get(index);
+                    AudioItem item = podcast.playlist.getItem(index);
                     if (item != null) {
-                        String fileUrl = item.getUrl();
-                        boolean sameTrack = item.isSameAs(current);
+                        String fileUrl = item.getUri();
+                        boolean sameTrack = item.isSameItem(current);
                         if (podcast.audioCacheService.contains(fileUrl)) {
                             CacheItem cacheItem = podcast.audioCacheService.get(fileUrl);
                             // The cached flag is cleared when storage is not writable, or when the
                             // file is not the one playing.
-                            if (cacheItem.isCached() && (!writable || !Podcast4248.isPlayingFile(podcast, fileUrl))) {
+                            if (cacheItem.isAvailable() && (!writable || !Podcast4248.isPlayingFile(podcast, fileUrl))) {
                                 podcast.audioCacheService.setCached(fileUrl, false);
                                 changed = true;
                             }
@@ -53,8 +53,8 @@ final class PlaylistCacheStatusTask extends AsyncTask {
                             // redraw.
                             if (offline && cacheState == CacheState.QUEUED) {
                                 boolean remote = item.isRemote();
-                                if (remote && !item.getMedia().isLocal()) {
-                                    podcast.audioCacheService.setQueued(item.getUrl(), false, false);
+                                if (remote && !item.getType().isLocal()) {
+                                    podcast.audioCacheService.setQueued(item.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark becomes STOPPED on every item except
@@ -97,12 +97,12 @@ final class PlaylistCacheStatusTask extends AsyncTask {
                 int count = podcast.playlist.size();
                 int index = 0;
                 while (index < count && !isCancelled()) {
-                    AudioItem item = podcast.playlist.get(index);
+                    AudioItem item = podcast.playlist.getItem(index);
                     if (item != null) {
-                        String fileUrl = item.getUrl();
+                        String fileUrl = item.getUri();
                         if (podcast.audioCacheService.contains(fileUrl)) {
                             CacheItem cacheItem = podcast.audioCacheService.get(fileUrl);
-                            if (cacheItem.isCached() && (!writable || !Podcast4248.isPlayingFile(podcast, fileUrl))) {
+                            if (cacheItem.isAvailable() && (!writable || !Podcast4248.isPlayingFile(podcast, fileUrl))) {
                                 podcast.audioCacheService.setCached(fileUrl, false);
                                 changed = true;
                             }

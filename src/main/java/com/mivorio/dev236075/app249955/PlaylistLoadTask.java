@@ -36,22 +36,22 @@ final class PlaylistLoadTask extends AsyncTask {
 				for (int index = 0, size = this.podcast.playlist.size(); index < size && !isCancelled(); ++index) {
 					AudioItem item = this.podcast.playlist.getItem(index);
 					if (item != null) {
-						String id = item.getUrl();
-						boolean isCurrent = item.isSame(current);
+						String id = item.getUri();
+						boolean isCurrent = item.isSameItem(current);
 						if (this.podcast.audioCacheService.contains(id)) {
 							CacheItem cacheItem = this.podcast.audioCacheService.getItem(id);
-							if (cacheItem.isDownloaded()) {
+							if (cacheItem.isAvailable()) {
 								if (!clean || !Podcast4360.access$3100(this.podcast, id)) {
 									this.podcast.audioCacheService.setDownloaded(id, false);
 									needsRefresh = true;
 								}
 							}
 
-							CacheState cacheState = cacheItem.getStatus();
+							CacheState cacheState = cacheItem.getState();
 							if (queue && cacheState == CacheState.QUEUED) {
 								// Local enclosures are never downloaded.
-								if (item.hasEnclosure() && !item.getEnclosure().isLocal()) {
-									this.podcast.audioCacheService.download(item.getUrl(), false, false);
+								if (item.isDownloadable() && !item.getEnclosure().isLocal()) {
+									this.podcast.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 								if (!isPlaylist || !isCurrent) {
@@ -85,10 +85,10 @@ final class PlaylistLoadTask extends AsyncTask {
 				for (int index = 0, size = this.podcast.playlist.size(); index < size && !isCancelled(); ++index) {
 					AudioItem item = this.podcast.playlist.getItem(index);
 					if (item != null) {
-						String id = item.getUrl();
+						String id = item.getUri();
 						if (this.podcast.audioCacheService.contains(id)) {
 							CacheItem cacheItem = this.podcast.audioCacheService.getItem(id);
-							if (cacheItem.isDownloaded() && (!clean || !Podcast4360.access$3100(this.podcast, id))) {
+							if (cacheItem.isAvailable() && (!clean || !Podcast4360.access$3100(this.podcast, id))) {
 								this.podcast.audioCacheService.setDownloaded(id, false);
 								needsRefresh = true;
 							}

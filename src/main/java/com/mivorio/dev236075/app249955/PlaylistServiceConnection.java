@@ -30,7 +30,7 @@ final class PlaylistServiceConnection implements
             // Get service playlist
             Playlist playlist = podcast.audioService.getPlaylist();
             // A service playlist with no items counts as inactive, so ours is handed over below.
-            boolean serviceActive = playlist != null && (playlist.getCount() != 0);
+            boolean serviceActive = playlist != null && (playlist.size() != 0);
 
             // When the service holds a different non-empty playlist, nothing is handed over and
             // its playback continues; only the later refresh steps run.

@@ -37,7 +37,7 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
 					playlist.audioService.setRepeatMode(Podcast4375.getPlaybackOrder());
 				}
 				// Same playlist, take over the service's copy
-				else if (playlist.playlist.isUpdateOf(original)) {
+				else if (playlist.playlist.isSamePlaylist(original)) {
 					// For an update of the service's list, adopt the service's instance, restart
 					// play, and point the adapter at it so rows show the service's data.
 					playlist.playlist = original;

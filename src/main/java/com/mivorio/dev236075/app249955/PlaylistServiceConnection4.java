@@ -27,7 +27,7 @@ final class PlaylistServiceConnection4 implements ServiceConnection {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.reloadPlaylist();
                 this.podcast.audioService.setCacheEnabled(Podcast4259.access$4000());
-            } else if (this.podcast.playlist.hasSameItems(currentList)) {
+            } else if (this.podcast.playlist.matches(currentList)) {
                 this.podcast.playlist = currentList;
                 this.podcast.audioService.reloadPlaylist();
                 this.podcast.audioService.setCacheEnabled(Podcast4259.access$4000());

@@ -22,12 +22,12 @@ final class PlaylistServiceConnection5 implements ServiceConnection {
 		// refreshed in either case.
 		if (this.podcast.playlist != null && this.podcast.audioService != null) {
 			final Playlist serviceP = this.podcast.audioService.getPlaylist();
-			if (serviceP == null || serviceP.getCount() == 0) {
+			if (serviceP == null || serviceP.size() == 0) {
 				// The service has nothing loaded yet, so hand it this screen's playlist
 				this.podcast.audioService.setPlaylist(this.podcast.playlist);
 				this.podcast.audioService.preparePlaylist();
 				this.podcast.audioService.setCachingEnabled(Podcast4361.updateControls());
-			} else if (this.podcast.playlist.hasSameItems(serviceP)) {
+			} else if (this.podcast.playlist.matches(serviceP)) {
 				// Adopt the service's playlist so both share the same playback state
 				this.podcast.playlist = serviceP;
 				this.podcast.audioService.preparePlaylist();

@@ -33,7 +33,7 @@ final class PlaylistServiceConnection6 implements ServiceConnection {
                 // access$4000().
                 podcast.audioService.play();
                 podcast.audioService.setPlayOrder(Podcast4365.access$4000());
-            } else if (podcast.playlist.isSameSource(playing)) {
+            } else if (podcast.playlist.isSamePlaylist(playing)) {
                 // Service is playing from the same source
                 podcast.playlist = playing;
                 // When sources match, the service's own instance replaces the local one and the

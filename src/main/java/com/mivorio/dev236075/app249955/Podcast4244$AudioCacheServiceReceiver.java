@@ -29,7 +29,7 @@ public class Podcast4244$AudioCacheServiceReceiver extends BroadcastReceiver {
 				|| "com.mivorio.dev236075.app249955.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
             String uri = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.FROM_URI");
             if (uri != null && uri.length() > 0) {
-            	int position = podcast.playlist != null ? podcast.playlist.indexOfUri(uri) : -1;
+            	int position = podcast.playlist != null ? podcast.playlist.indexOf(uri) : -1;
                 if (position != -1) {
                 	boolean autoplay = intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false);
                 	// Autoplay runs only for URIs found in this playlist whose AUTOPLAY extra is
@@ -52,7 +52,7 @@ public class Podcast4244$AudioCacheServiceReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev236075.app249955.AudioCache.broadcast.DELETED".equals(action)) {
             String uri = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.FROM_URI");
             if (uri != null && uri.length() > 0) {
-                if (podcast.playlist != null && podcast.playlist.indexOfUri(uri) != -1)
+                if (podcast.playlist != null && podcast.playlist.indexOf(uri) != -1)
                     Toast.makeText(podcast, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
             }
 		} else if ("com.mivorio.dev236075.app249955.AudioCache.broadcast.CANCELLED".equals(action)) {

@@ -410,22 +410,22 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 				// playback state.
 				if (item != null && item.isDownloadable() && ! item.isLocalFile() && ! audioCacheService.isCached(item.getUri())) {
 					if (showCacheIcons) {
-						CacheStatus status = audioCacheService.getStatus(item.getUri());
+						CacheState status = audioCacheService.getStatus(item.getUri());
 						// Download is hidden while the item is queued, downloading, downloaded or
 						// playing. Download-and-play is also hidden while the item is streaming.
-						boolean canDownload = status != CacheStatus.QUEUED && status != CacheStatus.DOWNLOADING
-								&& status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING;
+						boolean canDownload = status != CacheState.QUEUED && status != CacheState.DOWNLOADING
+								&& status != CacheState.DOWNLOADED && status != CacheState.PLAYING;
 						if (canDownload) {
-							if (audioCacheService.getStatus(item.getUri()) != CacheStatus.STREAMING)
+							if (audioCacheService.getStatus(item.getUri()) != CacheState.STREAMING)
 								menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
 							menu.add(12, info.position, 0, R.string.audio_context_menu_download);
 						}
 					}
-					if (audioCacheService.getStatus(item.getUri()) == CacheStatus.DOWNLOADING)
+					if (audioCacheService.getStatus(item.getUri()) == CacheState.DOWNLOADING)
 						menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
-					CacheStatus streamStatus = audioCacheService.getStatus(item.getUri());
-					boolean canStream = streamStatus != CacheStatus.STREAMING && streamStatus != CacheStatus.DOWNLOADING
-							&& streamStatus != CacheStatus.DOWNLOADED && streamStatus != CacheStatus.PLAYING;
+					CacheState streamStatus = audioCacheService.getStatus(item.getUri());
+					boolean canStream = streamStatus != CacheState.STREAMING && streamStatus != CacheState.DOWNLOADING
+							&& streamStatus != CacheState.DOWNLOADED && streamStatus != CacheState.PLAYING;
 					if (canStream)
 						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 					boolean isCurrent = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
@@ -442,7 +442,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					boolean isCurrent = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
-					PlaybackState state = playlist.getPlaybackState();
+					PlaybackState state = playlist.getState();
 					// Play is offered on every row except the current one while it is Playing.
 					if (! isCurrent || state != PlaybackState.Playing)
 						menu.add(15, info.position, 0, R.string.audio_context_menu_play);
@@ -530,7 +530,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 				// A playlist that cannot be expanded is built at once from the resource arrays and
 				// shown without a service round trip.
 				PlaylistBuilder builder = new PlaylistBuilder(this);
-				builder.setPath("Podcast4244/podcast_playlist_249955_236075_4244").setTracks(this, R.array.Podcast4244_track_files, R.array.Podcast4244_track_titles, R.array.Podcast4244_track_descriptions, R.array.Podcast4244_track_types).setRefreshPolicy(PlaylistRefreshPolicy.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4244_Episode");
+				builder.setName("Podcast4244/podcast_playlist_249955_236075_4244").setTracks(this, R.array.Podcast4244_track_files, R.array.Podcast4244_track_titles, R.array.Podcast4244_track_descriptions, R.array.Podcast4244_track_types).setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4244_Episode");
 				playlist = builder.build();
 				updateListAdapter(lv);
 			}
@@ -565,7 +565,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (item != null) {
-					AudioType audioType = item.getType();
+					SourceType audioType = item.getType();
 					if (audioType.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
@@ -1279,7 +1279,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
         		editor.putInt("listIndex", listIndex);
         		editor.putInt("listTop", top);
         		if (playlist != null) {
-        			editor.putString("playerState", playlist.getPlaybackState().name());
+        			editor.putString("playerState", playlist.getState().name());
         			editor.putInt("currentTrack", playlist.getCurrentIndex());
         		}
         		editor.commit();
@@ -1374,11 +1374,11 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareComparison();
+				Playlist.logState();
 				// If the service already holds this activity's playlist object, its index is kept.
 				// Otherwise the new list must match the service's list, or nothing is handed over.
-				if (! servicePlaylist.isSameInstance(playlist)) {
-					if (! servicePlaylist.isSameAs(newPlaylist))
+				if (! servicePlaylist.matches(playlist)) {
+					if (! servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
 					int index = servicePlaylist.getCurrentIndex();
 					// A stale index is found again, first by item and then by URI. For example, a
@@ -1388,7 +1388,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1)
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOf(currentItem.getUri());
 						} else
 							index = -1;
 					}
@@ -1501,7 +1501,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev236075.app249955.Podcast4244.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast4244_PlaylistManager.class);
 		PlaylistBuilder builder = new PlaylistBuilder(this);
-		Playlist playlist = builder.setPath("Podcast4244/podcast_playlist_249955_236075_4244").setRefreshPolicy(PlaylistRefreshPolicy.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4244_Episode").build();
+		Playlist playlist = builder.setName("Podcast4244/podcast_playlist_249955_236075_4244").setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4244_Episode").build();
 		if (playlist != null) {
 			Podcast4244_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast4244_track_files);

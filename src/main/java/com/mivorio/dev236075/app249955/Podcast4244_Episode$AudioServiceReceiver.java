@@ -27,7 +27,7 @@ public class Podcast4244_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			// one and is the same track as the broadcast item. Any other state change resets this
 			// screen to idle.
 			if(type == 2 && episode.playlist != null && currentItem != null &&
-			        episode.playlist.getCurrentIndex() == episode.trackIndex && currentItem.isSameTrack(episode.playlist.getCurrentItem())) {
+			        episode.playlist.getCurrentIndex() == episode.trackIndex && currentItem.isSameItem(episode.playlist.getCurrentItem())) {
 				// valueOf throws on a null or unknown state name.
 				final PlaybackState playbackState = PlaybackState.valueOf(state);
 				episode.updatePlayPauseButtons(playbackState == PlaybackState.Playing);

@@ -402,7 +402,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 							
 							String artist = playItem.getArtist();
 							String album = playItem.getAlbum();
-							String published = playItem.getPubDate();
+							String published = playItem.getDate();
 							boolean haveArtist = (artist != null && artist.length() > 0);
 							boolean haveAlbum = (album != null && album.length() > 0);
 							boolean havePubDate = (published != null && published.length() > 0);
@@ -1094,13 +1094,13 @@ public class Podcast4244_Episode extends SherlockActivity {
 
         // An unparsable date is shown as its raw text; an empty date hides the date view.
         String relativePubDate = "";
-        if(playlistItem.getPubDate() != null && playlistItem.getPubDate().length() > 0) {
-            Date date = DateParser.parse(playlistItem.getPubDate());
+        if(playlistItem.getDate() != null && playlistItem.getDate().length() > 0) {
+            Date date = DateParser.parse(playlistItem.getDate());
             Date now = new Date();
             if(date != null) {
                 relativePubDate = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
             } else {
-                relativePubDate = playlistItem.getPubDate();
+                relativePubDate = playlistItem.getDate();
             }
         }
 
@@ -1113,7 +1113,7 @@ public class Podcast4244_Episode extends SherlockActivity {
         final TextView trackTextView = (TextView)findViewById(R.id.track_text);
         if(trackIndex != -1 && playlist != null) {
             // Shown 1-based: index 0 of 10 tracks reads "1 of 10".
-            trackText = getString(R.string.x_of_y, trackIndex + 1, playlist.getSize());
+            trackText = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
             if(trackTextView != null) {
                 trackTextView.setText(trackText);
                 trackTextView.setVisibility(View.VISIBLE);
@@ -1246,7 +1246,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 	 * without a playlist or a valid trackIndex.
 	 */
 	private void startPlayback(PlayMode playMode) {
-		if(playlist == null || !playlist.hasIndex(trackIndex)) {
+		if(playlist == null || !playlist.isValidIndex(trackIndex)) {
 			return;
 		}
 		if(audioService != null) {
@@ -1259,7 +1259,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 		    return;
 		}
 
-		if(!(item.isLive() || item.isStation())) {
+		if(!(item.isLiveStream() || item.isLiveStream())) {
 			if(!(item.isLocal())) {
 				if(item.isDownloadable()) {
 	                if(cacheService != null) {

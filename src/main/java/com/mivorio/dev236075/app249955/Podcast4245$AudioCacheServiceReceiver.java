@@ -36,7 +36,7 @@ public class Podcast4245$AudioCacheServiceReceiver extends BroadcastReceiver {
 			if (filename != null && filename.length() > 0) {
 			    int playlistIndex = -1; // No track number -1
 			    if (activity.playlist != null) {
-                    playlistIndex = activity.playlist.indexOfUri(filename);
+                    playlistIndex = activity.playlist.indexOf(filename);
                 }
 				if (playlistIndex != -1) {
 					if (intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false)) {
@@ -64,7 +64,7 @@ public class Podcast4245$AudioCacheServiceReceiver extends BroadcastReceiver {
 			String filename = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.FROM_URI");
 			if (filename != null && filename.length() > 0) {
 			    // The toast appears only for files that belong to this playlist.
-			    if (activity.playlist != null && activity.playlist.indexOfUri(filename) != -1) {
+			    if (activity.playlist != null && activity.playlist.indexOf(filename) != -1) {
 					Toast.makeText(
 						activity, R.string.downloaded_file_deleted, 
 						Toast.LENGTH_LONG).show();

@@ -214,7 +214,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
 	                item = playlist.getItem(position);
 	            }
                 if (item != null) {
-                    if (item.getSource().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         // getRingtoneTypeName throws IllegalArgumentException for any type other
                         // than the three RingtoneManager constants.
                         Toast.makeText(Podcast4245.this, getString(
@@ -459,9 +459,9 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
     	if (audioService != null && in != null) {
             Playlist old = audioService.getPlaylist();
             if (old != null) {
-            	Playlist.checkConsistency();
+            	Playlist.logState();
                 // Disregard the copy of the same playlist, if we used it.
-                if (!old.isSameObject(playlist)) {
+                if (!old.matches(playlist)) {
                     // Verify this is the same playlist that was in the service.
                     if (!old.matches(in)) {
                         // Not the same playlist, so don't assume it's ok to replace it 
@@ -478,7 +478,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                             playlistIndex = in.indexOf(item);
                             if (playlistIndex == -1) {
                                 // Look by URI only
-                                playlistIndex = in.indexOfUri(item.getUri()); 
+                                playlistIndex = in.indexOf(item.getUri()); 
                             }
                         } else {
                             playlistIndex = -1;
@@ -607,7 +607,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     // Player state is stored as its enum name. The current track is -1 when
                     // nothing is selected.
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 // Synchronous commit, because onPause calls this and the process may be killed
@@ -899,7 +899,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {    
                     AudioItem clickedItem = playlist.getItem(index + listOffset);
                     // Live streams and non-cacheable items are ignored without a message.
-                    if (clickedItem != null && clickedItem.isCacheable() && !clickedItem.getSource().isLiveStream()) {
+                    if (clickedItem != null && clickedItem.isDownloadable() && !clickedItem.getType().isLiveStream()) {
                         // A bound service downloads directly; otherwise the DOWNLOAD intent starts
                         // the cache service. The last argument matches the AUTOPLAY extra: true
                         // here, false for group 12. With AUTOPLAY set, the cache receiver starts
@@ -923,7 +923,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
             case 12: // Download to cache but don't play
                 if (playlist != null) {    
                     AudioItem clickedItem = playlist.getItem(index + listOffset);
-                    if (clickedItem != null && clickedItem.isCacheable() && !clickedItem.getSource().isLiveStream()) {
+                    if (clickedItem != null && clickedItem.isDownloadable() && !clickedItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(clickedItem.getUri(), false, false);
                         } else {
@@ -958,7 +958,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null) {
                     // Pause and Stop act only when this row is the current track of the playlist
                     // the service holds. Otherwise they do nothing.
-                    if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index + listOffset))) {
+                    if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index + listOffset))) {
                         audioService.updateFromPlaylist(); // Update player with playlist settings
                         audioService.setManualControl(true);
                         Intent intent = new Intent(
@@ -970,7 +970,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                 break;
             case 17: // Stop
                 if (audioService != null && playlist != null) {
-                    if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index + listOffset))) {
+                    if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index + listOffset))) {
                         audioService.updateFromPlaylist(); // Update player with playlist settings
                         audioService.setManualControl(true);
                         Intent intent = new Intent(
@@ -986,18 +986,18 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                     // A row that is playing is sought to 0 and its saved position cleared. Any
                     // other row only has its saved position reset to 0, so the next play from
                     // playTrack starts at the beginning.
-                    if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index + listOffset))) {
+                    if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index + listOffset))) {
                         audioService.updateFromPlaylist(); // Update player with playlist settings
                         audioService.setManualControl(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
                             // Reset the saved position in the cache
-                            audioCacheService.setSavedPosition(playlist.getUriAt(index + listOffset), 0);
+                            audioCacheService.setSavedPosition(playlist.getUri(index + listOffset), 0);
                         }
                         ok = true;
                     } else if (audioCacheService != null) {
                         // Reset the saved position in the cache
-                        audioCacheService.setSavedPosition(playlist.getUriAt(index + listOffset), 0);
+                        audioCacheService.setSavedPosition(playlist.getUri(index + listOffset), 0);
                         ok = true;
                     }
                     if (ok) {
@@ -1183,35 +1183,35 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
             if (audioCacheService != null) {
                 // This branch covers remote cacheable items that are not cached yet. The else
                 // branch covers local files, non-cacheable items and cached copies.
-                if (item != null && item.isCacheable() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
+                if (item != null && item.isDownloadable() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
                     // The item can be downloaded or streamed
                     if (showDownloadOptions) {
-                        CacheStatus status = audioCacheService.getStatus(item.getUri());
+                        CacheState status = audioCacheService.getStatus(item.getUri());
                         // Download is offered only while the item is not queued, downloading,
                         // downloaded or playing. Download-and-play is also hidden while the item
                         // streams.
-                        if (status != CacheStatus.QUEUED && status != CacheStatus.DOWNLOADING
-                                && status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING) {
-                            if (audioCacheService.getStatus(item.getUri()) != CacheStatus.STREAMING) {
+                        if (status != CacheState.QUEUED && status != CacheState.DOWNLOADING
+                                && status != CacheState.DOWNLOADED && status != CacheState.PLAYING) {
+                            if (audioCacheService.getStatus(item.getUri()) != CacheState.STREAMING) {
                                 menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, info.position, 0, R.string.audio_context_menu_download);
                         }
                     }
                     // Cancel appears only for an active download, not for a queued one.
-                    if (audioCacheService.getStatus(item.getUri()) == CacheStatus.DOWNLOADING) {
+                    if (audioCacheService.getStatus(item.getUri()) == CacheState.DOWNLOADING) {
                         menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
                     }
-                    CacheStatus streamStatus = audioCacheService.getStatus(item.getUri());
+                    CacheState streamStatus = audioCacheService.getStatus(item.getUri());
                     // Stream is hidden once the item is streaming, downloading, downloaded or
                     // playing.
-                    if (streamStatus != CacheStatus.STREAMING && streamStatus != CacheStatus.DOWNLOADING
-                            && streamStatus != CacheStatus.DOWNLOADED && streamStatus != CacheStatus.PLAYING) {
+                    if (streamStatus != CacheState.STREAMING && streamStatus != CacheState.DOWNLOADING
+                            && streamStatus != CacheState.DOWNLOADED && streamStatus != CacheState.PLAYING) {
                         menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
                     }
                     boolean isPlaylistPlaying = 
                         audioService != null && playlist.matches(audioService.getPlaylist());
-                    boolean itemIsPlaylistCurrent = isPlaylistPlaying && playlist.isCurrent(listIndex);
+                    boolean itemIsPlaylistCurrent = isPlaylistPlaying && playlist.isCurrentIndex(listIndex);
                     // itemIsPlaylistCurrent is true only with a non-null audioService, so these
                     // calls cannot hit a null service.
                     if (itemIsPlaylistCurrent && audioService.isPlaying()) {
@@ -1231,10 +1231,10 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                 } else {
     		        boolean isPlaylistPlaying = 
     		            (audioService != null && playlist.matches(audioService.getPlaylist()));
-                    boolean itemIsPlaylistCurrent = isPlaylistPlaying && playlist.isCurrent(listIndex);
+                    boolean itemIsPlaylistCurrent = isPlaylistPlaying && playlist.isCurrentIndex(listIndex);
                     // This branch reads the playlist's recorded player state instead of asking the
                     // service.
-                    PlaybackState fileState = playlist.getPlayerState();
+                    PlaybackState fileState = playlist.getState();
                     // Play is offered unless this row is the current track and is playing.
                     if (!itemIsPlaylistCurrent || fileState != PlaybackState.Playing) {
                         // No track is playing, or this one isn't, so enable Play
@@ -1626,7 +1626,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
 	        // anything else by URI. The task is kept in ringtoneTask so onDestroy can cancel it.
 	        AudioItem item = trackInfoItem;
 	        if (item != null) {
-	            if (item.getSource().isLiveStream()) {
+	            if (item.getType().isLiveStream()) {
 	                trackInfoItem = item;
 	                StreamInfoCallback callback = new StreamInfoCallback(this, item);
 	                StreamInfoTask streamTask = new StreamInfoTask(callback);

@@ -36,7 +36,7 @@ public class Podcast4245_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				false : 
 					episode.playlist != null && currentItem != null &&
 					episode.playlist.getCurrentIndex() == episode.trackIndex &&
-					currentItem.isSameItem(episode.playlist.getNowPlaying());
+					currentItem.isSameItem(episode.playlist.getCurrentItem());
 			
 			if (isForCurrentTrack) {
 				// STATE must name a PlaybackState constant; valueOf throws otherwise.

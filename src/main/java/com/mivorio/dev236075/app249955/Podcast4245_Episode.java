@@ -93,7 +93,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	
 	private void showTrack(int trackIndex) {
 		if (playlist != null) {
-			AudioItem track = playlist.getTrack(trackIndex);
+			AudioItem track = playlist.getItem(trackIndex);
 			if (track != null) {
 				this.trackIndex = trackIndex;
 				
@@ -101,13 +101,13 @@ public class Podcast4245_Episode extends SherlockActivity {
 				String description = track.getDescription();
 				String artist = "";
 				
-				if (track.getPubDate() != null && track.getPubDate().length() > 0) {
-					Date date = DateParser.parseDate(track.getPubDate());
+				if (track.getDate() != null && track.getDate().length() > 0) {
+					Date date = DateParser.parseDate(track.getDate());
 					Date now = new Date();
 					if (date != null) {
 						artist = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 					} else {
-						artist = track.getPubDate();
+						artist = track.getDate();
 					}
 				}
 				
@@ -118,7 +118,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 				
 				TextView trackView = (TextView) findViewById(R.id.track_text);
 				if (this.trackIndex != -1 && playlist != null) {
-					String trackText = getString(R.string.x_of_y, this.trackIndex + 1, playlist.getCount());
+					String trackText = getString(R.string.x_of_y, this.trackIndex + 1, playlist.size());
 					
 					if (trackView != null) {
 						trackView.setText(trackText);
@@ -225,7 +225,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 						startPositionTimer();
 
 						if (playlist != null) {
-							AudioItem currentTrack = playlist.getTrack(this.trackIndex);
+							AudioItem currentTrack = playlist.getItem(this.trackIndex);
 							if (currentTrack != null && currentTrack.isRemote()) {
 								// "Buffering" is shown only when the cache is not already loading
 								// this remote track, so a download status message is not
@@ -298,7 +298,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 		} else if (playbackState == PlaybackState.Preparing) {
 			episode.startPositionTimer();
 			if (episode.playlist != null) {
-				AudioItem currentTrack = episode.playlist.getTrack(episode.trackIndex);
+				AudioItem currentTrack = episode.playlist.getItem(episode.trackIndex);
 				if (currentTrack != null && currentTrack.isRemote()) {
 					if (episode.audioCache == null || !episode.audioCache.isLoading(currentTrack.getUri())) {
 						episode.setStatusMessage(episode.getString(R.string.buffering));
@@ -358,11 +358,11 @@ public class Podcast4245_Episode extends SherlockActivity {
 				audioService.setSyncPlaylist(true);
 			}
 				
-			AudioItem track = playlist.getTrack(trackIndex);
+			AudioItem track = playlist.getItem(trackIndex);
 			if (track != null) {
 				// Local files and resources play straight away, resuming from the seek bar
 				// position through SEEK_TO.
-				if (track.isLocalFile() || track.isResource()) {
+				if (track.isLocalFile() || track.isAsset()) {
 					Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
 					playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
@@ -567,7 +567,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	}
 	
 	final String getCurrentPath() {
-		return playlist != null ? playlist.getTrack(trackIndex).getUri() : "";
+		return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
 	}
 	
 	/**
@@ -621,7 +621,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 		
 		if (audioCache != null && playlist != null) {
 			String path = getCurrentPath();
-			AudioItem track = playlist.getTrack(trackIndex);
+			AudioItem track = playlist.getItem(trackIndex);
 			boolean enableDownload = track != null && track.isRemote() && !audioCache.isLoading(path);
 			
 			if (downloadItem != null) {
@@ -730,7 +730,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 					seekBar.postDelayed(positionUpdater, 1000);
 				}
 			} else {
-				AudioItem track = playlist != null ? playlist.getTrack(trackIndex) : null;
+				AudioItem track = playlist != null ? playlist.getItem(trackIndex) : null;
 				if (audioCache != null && track != null) {
 					int currentSize = audioCache.getState(track.getUri());
 					if (currentSize > 0) {
@@ -830,7 +830,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 				// starts from the beginning.
 				audioService.seekTo(0);
 				if (audioCache != null && playlist != null) {
-					AudioItem nowPlaying = playlist.getNowPlaying();
+					AudioItem nowPlaying = playlist.getCurrentItem();
 					if (nowPlaying != null) {
 						audioCache.setSize(nowPlaying.getUri(), 0);
 					}
@@ -942,7 +942,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 		if (menu != null) {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if (audioCache != null && playlist != null) {
-				AudioItem track = playlist.getTrack(trackIndex);
+				AudioItem track = playlist.getItem(trackIndex);
 				// Cache-related entries (download, cancel, stream) apply only to remote tracks
 				// that the cache is not loading. Otherwise plain play, pause and stop entries are
 				// offered.
@@ -1041,12 +1041,12 @@ public class Podcast4245_Episode extends SherlockActivity {
 	            	String defaultTitle = getTitle().toString();
 	            	
 	    			if (playlist != null) {
-	    				AudioItem item = playlist.getTrack(trackIndex);
+	    				AudioItem item = playlist.getItem(trackIndex);
 	    				if (item != null) {
 	    					String trackTitle = item.getTitle();
 	    					String artist = item.getArtist();					
 	    					String album = item.getAlbum();
-	    					String pubDate = item.getPubDate();
+	    					String pubDate = item.getDate();
 	    					
 	    					boolean hasArtist = artist != null && artist.length() > 0;
 	    					boolean hasAlbum = album != null && album.length() > 0;
@@ -1191,7 +1191,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 				if (isPlayingTrack()) {
 					audioService.seekTo(0);
 					if (audioCache != null && playlist != null) {
-						AudioItem nowPlaying = playlist.getNowPlaying();
+						AudioItem nowPlaying = playlist.getCurrentItem();
 						if (nowPlaying != null) {
 							audioCache.setSize(nowPlaying.getUri(), 0);
 						}
@@ -1258,7 +1258,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 		if (downloadMenuEnabled && audioCache != null && playlist != null) {
 			String path = getCurrentPath();
 			boolean canCache = false;
-			AudioItem track = playlist.getTrack(trackIndex);
+			AudioItem track = playlist.getItem(trackIndex);
 			if (track != null && track.isRemote() && !audioCache.isLoading(path)) {
 				canCache = true;
 			}

@@ -180,7 +180,7 @@ public class Podcast4245_PlaylistManager extends IntentService {
         // A save in progress is not marked cancelled, so it can finish writing.
         if (status != PlaylistStatus.SAVING && playlistStore != null) {
             if (playlistStore.isRunning() || playlistStore.isPending()) {
-                playlistStore.state = PlaylistFileState.CANCELLED;
+                playlistStore.state = TaskState.CANCELLED;
             }
         }
         if (expander != null) {
@@ -200,7 +200,7 @@ public class Podcast4245_PlaylistManager extends IntentService {
             if ("com.mivorio.dev236075.app249955.Podcast4245.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
                 cancelled = true;
                 if (playlistStore != null) {
-                    playlistStore.state = PlaylistFileState.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -37,7 +37,7 @@ public class Podcast4246$AudioCacheServiceReceiver extends BroadcastReceiver {
 				final Playlist playlist = this.podcast.playlist;
 				int trackIndex = -1;
 				if (playlist != null) {
-					trackIndex = playlist.indexOfUri(fromUri);
+					trackIndex = playlist.indexOf(fromUri);
 				}
 				final boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false);
 				if (trackIndex != -1 && autoPlay) {
@@ -62,7 +62,7 @@ public class Podcast4246$AudioCacheServiceReceiver extends BroadcastReceiver {
 				final Playlist playlist = this.podcast.playlist;
 				int trackIndex = -1;
 				if (playlist != null) {
-					trackIndex = playlist.indexOfUri(fromUri);
+					trackIndex = playlist.indexOf(fromUri);
 				}
 				if (trackIndex != -1) {
 					Toast.makeText(this.podcast, R.string.downloaded_file_deleted, 1).show();

@@ -201,7 +201,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
             if (title != null && title.length() > 0) {
                 String artist = item.getArtist();
                 String album = item.getAlbum();
-                String year = item.getYear();
+                String year = item.getDate();
                 boolean haveArtist = artist != null && artist.length() > 0;
                 boolean haveAlbum = album != null && album.length() > 0;
                 boolean haveYear = year != null && year.length() > 0;
@@ -263,7 +263,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(trackIndex);
                 }
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(ringtoneType)), 1).show();
                     } else {
                         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -422,7 +422,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
      */
     final void playTrack(int trackIndex) {
         if (this.playlist != null) {
-            playlist.setCurrentTrack(trackIndex);
+            playlist.setCurrentIndex(trackIndex);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
         if (item != null) {
@@ -461,25 +461,25 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
+                Playlist.logState();
                 if (!servicePlaylist.matches(Podcast4246.this.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int matchingTrack = servicePlaylist.getCurrentTrackIndex();
+                    int matchingTrack = servicePlaylist.getCurrentIndex();
                     if (matchingTrack == -1 || !AudioItem.isSame(servicePlaylist.getItem(matchingTrack), audioService.getCurrentItem())) {
                         AudioItem lastPlaying = audioService.getCurrentItem();
                         if (lastPlaying != null) {
-                            matchingTrack = newPlaylist.indexOfItem(lastPlaying);
+                            matchingTrack = newPlaylist.indexOf(lastPlaying);
                             if (matchingTrack == -1) {
-                                matchingTrack = newPlaylist.indexOfUri(lastPlaying.getUri());
+                                matchingTrack = newPlaylist.indexOf(lastPlaying.getUri());
                             }
                         } else {
                             matchingTrack = -1;
                         }
                     }
                     if (newPlaylist.isValidIndex(matchingTrack)) {
-                        newPlaylist.setCurrentTrack(matchingTrack);
+                        newPlaylist.setCurrentIndex(matchingTrack);
                     }
                 }
                 // Copies the playback state so rows and menus reflect what the service is doing.
@@ -499,7 +499,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
         Intent loading = new Intent("com.mivorio.dev236075.app249955.Podcast4246.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast4246_PlaylistManager.class);
-        Playlist expanding = new PlaylistBuilder(this).setName("Podcast4246/podcast_playlist_249955_236075_4246").setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity("com.mivorio.dev236075.app249955.Podcast4246_Episode").build();
+        Playlist expanding = new PlaylistBuilder(this).setName("Podcast4246/podcast_playlist_249955_236075_4246").setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4246_Episode").build();
         if (expanding != null) {
             Podcast4246_PlaylistManager.setPlaylist(expanding);
             loading.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast4246_track_files);
@@ -550,8 +550,8 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+                    editor.putString("playerState", playlist.getState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -589,7 +589,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
         Intent share;
         String shareText = "";
         if (audioService == null || !audioService.isActive()) {
-            if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+            if (playlist != null && playlist.getCurrentIndex() != -1) {
                 shareText = describeItem(playlist.getCurrentItem());
             }
         } else {
@@ -691,7 +691,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                     audioService.refresh();
                     Intent playingIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, playback starts at index 0.
-                    playingIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
+                    playingIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     playingIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                     startService(playingIntent);
                 }
@@ -774,7 +774,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(itemId);
                         // Only remote tracks that are not live streams are downloaded.
-                        if (item2 != null && item2.isRemote() && !item2.getTrackType().isLiveStream()) {
+                        if (item2 != null && item2.isRemote() && !item2.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(item2.getUri(), false, true);
                             } else {
@@ -792,7 +792,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                 case PLAYLIST_CONTEXT_MENU_CACHE_NO_PLAY:
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(itemId);
-                        if (item2 != null && item2.isRemote() && !item2.getTrackType().isLiveStream()) {
+                        if (item2 != null && item2.isRemote() && !item2.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(item2.getUri(), false, false);
                             } else {
@@ -817,7 +817,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                         final boolean matchingPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
                         // Stop and pause act only on the row that is the service's current track
                         // of this playlist. Other rows are ignored.
-                        if ((matchingPlaylist && playlist.isCurrentTrack(itemId))) {
+                        if ((matchingPlaylist && playlist.isCurrentIndex(itemId))) {
                             audioService.refresh();
                             audioService.setManualControl(true);
                             final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -828,7 +828,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                 case PLAYLIST_CONTEXT_MENU_PAUSE:
                     if (audioService != null) {
                         final boolean matchingPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-                        if ((matchingPlaylist && playlist.isCurrentTrack(itemId))) {
+                        if ((matchingPlaylist && playlist.isCurrentIndex(itemId))) {
                             audioService.refresh();
                             audioService.setManualControl(true);
                             final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -843,7 +843,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                         // On the current track, playback seeks to 0 and the saved position is
                         // cleared. On any other row only the saved position is cleared. Rows are
                         // redrawn only when something changed.
-                        if (matchingPlaylist && playlist.isCurrentTrack(itemId)) {
+                        if (matchingPlaylist && playlist.isCurrentIndex(itemId)) {
                             audioService.refresh();
                             audioService.setManualControl(true);
                             audioService.seekTo(0);
@@ -893,7 +893,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem toastItem = playlist.getItem(itemId);
                         if (toastItem != null) {
-                            toastItem.getTrackType().isLiveStream();
+                            toastItem.getType().isLiveStream();
                             // The item is stored first. Showing LOADING_DIALOG triggers
                             // onPrepareDialog, which starts the fetch for this item.
                             trackInfoItem = toastItem;
@@ -1054,10 +1054,10 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                 if (item == null || !item.isRemote() || item.isLocal() || cacheService.isCached(item.getUri())) {
                     matchingPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                     playingPlaylist = false;
-                    if (matchingPlaylist && playlist.isCurrentTrack(trackIndex)) {
+                    if (matchingPlaylist && playlist.isCurrentIndex(trackIndex)) {
                         playingPlaylist = true;
                     }
-                    PlaybackState playbackState = playlist.getPlaybackState();
+                    PlaybackState playbackState = playlist.getState();
                     // Play is offered unless this row is the current track and already Playing.
                     if (!playingPlaylist || playbackState != PlaybackState.Playing) {
                         menu.add(PLAYLIST_CONTEXT_MENU_PLAY_NOW, info.position, 0, R.string.audio_context_menu_play);
@@ -1128,7 +1128,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                         menu.add(PLAYLIST_CONTEXT_MENU_STREAM, info.position, 0, R.string.audio_context_menu_stream);
                     }
                     matchingPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
-                    playingPlaylist = matchingPlaylist && playlist.isCurrentTrack(trackIndex);
+                    playingPlaylist = matchingPlaylist && playlist.isCurrentIndex(trackIndex);
                     boolean playing = playingPlaylist && audioService.isPlaying();
                     if (playing) {
                         menu.add(PLAYLIST_CONTEXT_MENU_PAUSE, info.position, 0, R.string.audio_context_menu_pause);
@@ -1314,7 +1314,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                     Toast.makeText(this, R.string.no_current_track, 1).show();
                 } else {
                     boolean matchingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                    int currentTrack = playlist.getCurrentTrackIndex();
+                    int currentTrack = playlist.getCurrentIndex();
                     if (!matchingPlaylist || currentTrack == -1) {
                         Toast.makeText(this, R.string.no_current_track, 1).show();
                     } else {
@@ -1499,7 +1499,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
             // kept in pendingTrackInfo so it can be cancelled.
             final AudioItem trackInfoItem = this.trackInfoItem;
             if (trackInfoItem != null) {
-                if (trackInfoItem.getTrackType().isLiveStream()) {
+                if (trackInfoItem.getType().isLiveStream()) {
                     this.trackInfoItem = trackInfoItem;
                     final StreamInfoTask streamTask = new StreamInfoTask(new StreamInfoCallback(this, trackInfoItem));
                     this.pendingTrackInfo = streamTask;
@@ -1559,7 +1559,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                 gotoitem.setVisible(false);
             } else {
                 boolean matchingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                int currentTrackPlaylistIndex = playlist.getCurrentTrackIndex();
+                int currentTrackPlaylistIndex = playlist.getCurrentIndex();
                 gotoitem.setVisible(matchingPlaylist && currentTrackPlaylistIndex != -1);
             }
         }

@@ -32,7 +32,7 @@ public class Podcast4246_Episode$AudioServiceReceiver
 			boolean matchesTrackAndPlaylist = 
 					(playerType == 2 &&
 					episode.playlist != null && item != null &&
-					episode.playlist.getCurrentIndex() == episode.trackIndex && item.isSameAs(episode.playlist.getCurrentItem()));
+					episode.playlist.getCurrentIndex() == episode.trackIndex && item.isSameItem(episode.playlist.getCurrentItem()));
 			
 			if(matchesTrackAndPlaylist)
 			{
@@ -63,7 +63,7 @@ public class Podcast4246_Episode$AudioServiceReceiver
 					if(episode.playlist != null)
 					{
 						AudioItem audioItem = episode.playlist.getItem(episode.trackIndex);
-						if(audioItem != null && audioItem.isHttp() && (episode.cacheService == null || !episode.cacheService.isLoading(audioItem.getUrl())))
+						if(audioItem != null && audioItem.isRemote() && (episode.cacheService == null || !episode.cacheService.isLoading(audioItem.getUri())))
 							episode.setStatusMessage(episode.getString(R.string.buffering));
 					}
 				}

@@ -167,7 +167,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 		TextView trackIndexView = (TextView) this.findViewById(R.id.track_text);
 		if (this.trackIndex != -1 && playlist != null) {
 			// One-based for display: trackIndex 0 in a 12-item playlist passes 1 and 12.
-			trackText = this.getString(R.string.x_of_y, this.trackIndex + 1, playlist.getCount());
+			trackText = this.getString(R.string.x_of_y, this.trackIndex + 1, playlist.size());
 			if (trackIndexView != null) {
 				trackIndexView.setText(trackText);
 				trackIndexView.setVisibility(View.VISIBLE);
@@ -222,8 +222,8 @@ public class Podcast4246_Episode extends SherlockActivity {
 		
 		// Cached status and resume position come from the cache service by URL. Both are skipped
 		// while it is not bound.
-		updateCacheStatus(item.getUrl());
-		restoreResumePosition(item.getUrl());
+		updateCacheStatus(item.getUri());
+		restoreResumePosition(item.getUri());
 		if (item.getDuration() > 0) {
 			setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 			SeekBar seekBar = getSeekBar();
@@ -261,7 +261,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 				startStatusBlink();
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(trackIndex);
-					if (audioItem != null && audioItem.isHttp() && (cacheService == null || !cacheService.isLoading(audioItem.getUrl())))
+					if (audioItem != null && audioItem.isRemote() && (cacheService == null || !cacheService.isLoading(audioItem.getUri())))
 						setStatusMessage(getString(R.string.buffering));
 				}
 			}
@@ -317,7 +317,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 			AudioItem item = playlist.getItem(trackIndex);
 			if(item == null)
 				return;
-			if(item.isLocalFile() || item.isLocalResource())
+			if(item.isLocalFile() || item.isAsset())
 			{
 	    		Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 	    		intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
@@ -328,23 +328,23 @@ public class Podcast4246_Episode extends SherlockActivity {
 				// with the cache service.
 				int seekPosition = getSeekPosition();
 				intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
-				cacheService.setSize(item.getUrl(), seekPosition);
+				cacheService.setSize(item.getUri(), seekPosition);
 	    		showStatus(CacheState.PLAYING);
 	    		startAudioService(intent);
 			}
-			else if(!item.isLiveStream() && item.isHttp())
+			else if(!item.isLiveStream() && item.isRemote())
 			{
 				if(cacheService != null)
 				{
 					// Check cache status
-					if(cacheService.isLoading(item.getUrl()))
+					if(cacheService.isLoading(item.getUri()))
 					{
 			    		Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			    		intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
 						intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 						int seekPosition = getSeekPosition();
 						intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
-						cacheService.setSize(item.getUrl(), seekPosition);
+						cacheService.setSize(item.getUri(), seekPosition);
 			    		// Shows STREAMING only when the service is already streaming this very
 			    		// file.
 			    		if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
@@ -360,7 +360,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 						intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 						int seekPosition = getSeekPosition();
 						intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
-						cacheService.setSize(item.getUrl(), seekPosition);
+						cacheService.setSize(item.getUri(), seekPosition);
 			    		// If the service is already playing this file from the cache, it says
 			    		// PLAYING rather than STREAMING.
 			    		if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingFromCache())
@@ -369,15 +369,15 @@ public class Podcast4246_Episode extends SherlockActivity {
 			    			showStatus(CacheState.STREAMING);
 			    		startAudioService(intent);
 					}
-					else if(canDownload(item.getUrl()))
+					else if(canDownload(item.getUri()))
 					{
 						// Download
-						String file = item.getUrl();
+						String file = item.getUri();
 						if(file != null && file.length() > 0)
 						{
 							if(StorageUtils.isExternalStorageAvailable())
 							{
-								cacheService.setSize(item.getUrl(), getSeekPosition());
+								cacheService.setSize(item.getUri(), getSeekPosition());
 								// Same arguments as the "Download and play" context menu entry.
 								if(!cacheService.download(file, false, true))
 									Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();	
@@ -509,7 +509,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 	final String getCurrentUrl()
 	{
 		// Returns an empty string when there is no playlist.
-		return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+		return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
 	}
 	///////////////////////////////////////////////////////////////////////////////////////
 	// restoreResumePosition
@@ -574,7 +574,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 			AudioItem currentItem = playlist.getItem(trackIndex);
 			// Download entries apply only to HTTP items that the cache service does not report as
 			// isLoading.
-			final boolean isHttp = (currentItem != null && currentItem.isHttp() && !cacheService.isLoading(currentUrl));
+			final boolean isHttp = (currentItem != null && currentItem.isRemote() && !cacheService.isLoading(currentUrl));
 	
 			if(downloadItem != null)
 			{
@@ -697,7 +697,7 @@ public class Podcast4246_Episode extends SherlockActivity {
     		if(cacheService != null && item != null)
     		{
     			// Load state from cache
-    			int position = cacheService.getState(item.getUrl());
+    			int position = cacheService.getState(item.getUri());
     			if(position > 0)
     			{
     				seekBar.setProgress(position);
@@ -821,7 +821,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 				{
 					AudioItem currentItem = playlist.getCurrentItem();
 					if(currentItem != null)
-						cacheService.setSize(currentItem.getUrl(), 0);
+						cacheService.setSize(currentItem.getUri(), 0);
 				}
 				
 				// Update progress
@@ -963,7 +963,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 	    	AudioItem currentItem = playlist.getItem(trackIndex);
 	    	
 	    	// Add options for http file
-			if(currentItem != null && currentItem.isHttp() && !cacheService.isLoading(getCurrentUrl()))
+			if(currentItem != null && currentItem.isRemote() && !cacheService.isLoading(getCurrentUrl()))
 	    	{
 		    	// Add options
 	        	if(downloadEnabled && canDownload(getCurrentUrl()))
@@ -1127,7 +1127,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 		
 		
 							// Add url
-							shareText = shareText + " " + item.getUrl();
+							shareText = shareText + " " + item.getUri();
 						}
 					}
 					else
@@ -1238,7 +1238,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 				{
 					AudioItem audioItem = playlist.getCurrentItem();
 					if(audioItem != null)
-						cacheService.setSize(audioItem.getUrl(), 0);
+						cacheService.setSize(audioItem.getUri(), 0);
 				}
 				
 				// Update progress
@@ -1302,7 +1302,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 		{
 			String currentUrl = getCurrentUrl();
 			AudioItem currentItem = playlist.getItem(trackIndex);
-			final boolean isHttp = (currentItem != null && currentItem.isHttp() && !cacheService.isLoading(currentUrl));
+			final boolean isHttp = (currentItem != null && currentItem.isRemote() && !cacheService.isLoading(currentUrl));
 
 			if(downloadItem != null)
 				downloadItem.setVisible(isHttp && canDownload(currentUrl));

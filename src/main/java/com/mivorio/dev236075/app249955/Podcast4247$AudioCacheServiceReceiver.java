@@ -32,7 +32,7 @@ public class Podcast4247$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (fromUri != null && fromUri.length() > 0) {
                 int index = -1;
                 if (activity.playlist != null) {
-                    index = activity.playlist.indexOfUrl(fromUri);
+                    index = activity.playlist.indexOf(fromUri);
                 }
                 // Start playback if the item is in this playlist and autoplay was requested
                 if (index != -1 && intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false)) {
@@ -53,7 +53,7 @@ public class Podcast4247$AudioCacheServiceReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev236075.app249955.AudioCache.broadcast.DELETED".equals(action)) {
             String fromUri = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.FROM_URI");
             if (fromUri != null && fromUri.length() > 0 && activity.playlist != null
-                    && activity.playlist.indexOfUrl(fromUri) != -1) {
+                    && activity.playlist.indexOf(fromUri) != -1) {
                 Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
             }
         } else if ("com.mivorio.dev236075.app249955.AudioCache.broadcast.LOADED".equals(action)) {

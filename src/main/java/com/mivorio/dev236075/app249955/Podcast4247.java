@@ -189,12 +189,12 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                 if (title.length() > 0) {
                     title += " ";
                 }
-                title += item.getUrl();
+                title += item.getUri();
                 reading = title;
             } else {
-                String wording = item.getUrl();
+                String wording = item.getUri();
                 if (wording != null && wording.length() > 0) {
-                    reading = item.getUrl();
+                    reading = item.getUri();
                 }
             }
         }
@@ -218,7 +218,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                 }
                 if (item != null) {
                     // Live streams cannot be set as a ringtone
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
                     } else {
@@ -390,7 +390,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
      */
     final void playTrack(int trackIndex) {
         if (playlist != null) {
-            playlist.setCurrentTrack(trackIndex);
+            playlist.setCurrentIndex(trackIndex);
         }
         // Kick off the intent
         AudioItem selected = (AudioItem) getListAdapter().getItem(trackIndex);
@@ -405,7 +405,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
             audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
             if (cacheService != null) {
                 // Get current position of item to start playback
-                int startPosition = cacheService.getPosition(selected.getUrl());
+                int startPosition = cacheService.getPosition(selected.getUri());
                 // A negative position means the cache has none, so playback starts without a seek.
                 if (startPosition >= 0) {
                     // We know the start position, so set this on the intent
@@ -430,14 +430,14 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.verify();
+                Playlist.logState();
                 // The track index search is skipped when the service's playlist is identical to
                 // the activity's playlist.
-                if (!servicePlaylist.isIdentical(playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int trackIndex = servicePlaylist.getCurrentTrack();
+                    int trackIndex = servicePlaylist.getCurrentItem();
                     // The service's index is trusted only if it still points at the item the
                     // service is playing. Otherwise that item is looked up in the new playlist,
                     // first as an item and then by url, giving -1 if it is absent.
@@ -447,7 +447,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOfUrl(currentItem.getUrl());
+                                trackIndex = newPlaylist.indexOf(currentItem.getUri());
                             }
                         } else {
                             trackIndex = -1;
@@ -455,7 +455,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                     }
                     // Make sure the index is valid for bounds in the new list
                     if (newPlaylist.isValidIndex(trackIndex)) {
-                        newPlaylist.setCurrentTrack(trackIndex);
+                        newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
                 // Carries the service's playing, paused or stopped state over to the new playlist.
@@ -499,8 +499,8 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
 
         // Prepare the playlist
         final Playlist playlist = new PlaylistBuilder(this)
-                .setPath("Podcast4247/podcast_playlist_249955_236075_4247")
-                .setRefreshPolicy(PlaylistRefreshPolicy.MANUAL).setShuffleMode(getShuffleMode())
+                .setName("Podcast4247/podcast_playlist_249955_236075_4247")
+                .setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setDetailActivity("com.mivorio.dev236075.app249955.Podcast4247_Episode").build();
 
@@ -563,9 +563,9 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listOffset);
                 if (playlist != null) {
-                    PlayerState ps = playlist.getPlayerState();
+                    PlaybackState ps = playlist.getState();
                     editor.putString("playerState", ps.name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrack());
+                    editor.putInt("currentTrack", playlist.getCurrentItem());
                 }
                 editor.commit();
             }
@@ -596,9 +596,9 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
-                shareText += playingItem.getUrl();
+                shareText += playingItem.getUri();
             }
-        } else if (playlist != null && playlist.getCurrentTrack() != -1) {
+        } else if (playlist != null && playlist.getCurrentItem() != -1) {
             shareText = describeTrack(playlist.getCurrentItem());
         }
 
@@ -683,7 +683,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                     audioService.refreshState();
                     Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX",
-                            playlist != null ? playlist.getCurrentTrack() : 0);
+                            playlist != null ? playlist.getCurrentItem() : 0);
                     audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                     startService(audioIntent);
                 }
@@ -700,7 +700,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingPlaylist()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     // This will refresh the screen to show which track is currently selected in list display
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -714,7 +714,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     // This will refresh the screen to show which track is currently selected in list display
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -812,7 +812,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem info = playlist.getItem(menuIndex);
                         if (info != null) {
-                            info.getTrackType().isLiveStream();
+                            info.getType().isLiveStream();
                             trackInfoItem = info;
                             // Display progress dialog while the track info is loaded
                             showDialog(3);
@@ -823,14 +823,14 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                     // Download and play
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(menuIndex);
-                        if (audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isRemote() && !audioItem.getType().isLiveStream()) {
                             // Queue this item for download
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUrl(), false, true);
+                                cacheService.download(audioItem.getUri(), false, true);
                             } else {
                                 Intent msgIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                msgIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", audioItem.getUrl());
+                                msgIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", audioItem.getUri());
                                 msgIntent.putExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", true);
                                 startService(msgIntent);
                             }
@@ -841,14 +841,14 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                     // Download to cache
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(menuIndex);
-                        if (audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isRemote() && !audioItem.getType().isLiveStream()) {
                             // Queue this item for download
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUrl(), false, false);
+                                cacheService.download(audioItem.getUri(), false, false);
                             } else {
                                 Intent msgIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                msgIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", audioItem.getUrl());
+                                msgIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", audioItem.getUri());
                                 msgIntent.putExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false);
                                 startService(msgIntent);
                             }
@@ -860,7 +860,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(menuIndex);
                         if (cacheService != null && audioItem != null) {
-                            cacheService.cancelDownload(audioItem.getUrl());
+                            cacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -875,7 +875,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                     // Pause current item
                     if (audioService != null && playlist != null) {
                         // Only send to service if the current item is the selected one
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(menuIndex)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
                             audioService.refreshState();
                             // Ask to create a notification
                             audioService.setShowNotification(true);
@@ -887,7 +887,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                     // Stop current item
                     if (audioService != null && playlist != null) {
                         // Only send to service if the current item is the selected one
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(menuIndex)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
                             audioService.refreshState();
                             // Ask to create a notification
                             audioService.setShowNotification(true);
@@ -902,18 +902,18 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                         // For the track the service is playing, playback seeks to 0 and the cached
                         // position is cleared. For any other track only the cached position is
                         // cleared. Either way the list is redrawn.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(menuIndex)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
                             audioService.refreshState();
                             // Ask to create a notification
                             audioService.setShowNotification(true);
                             // Set the item to be rewound back to the start
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getItemUrl(menuIndex), 0);
+                                cacheService.setPosition(playlist.getUri(menuIndex), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setPosition(playlist.getItemUrl(menuIndex), 0);
+                            cacheService.setPosition(playlist.getUri(menuIndex), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -930,11 +930,11 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(menuIndex);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.getUrl());
+                                cacheService.delete(audioItem.getUri());
                             } else {
                                 Intent msgIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                msgIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", audioItem.getUrl());
+                                msgIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", audioItem.getUri());
                                 startService(msgIntent);
                             }
                         }
@@ -1024,10 +1024,10 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // The playlist is built directly from the resource arrays
                 playlist = new PlaylistBuilder(this)
-                        .setPath("Podcast4247/podcast_playlist_249955_236075_4247")
+                        .setName("Podcast4247/podcast_playlist_249955_236075_4247")
                         .setResources(this, R.array.Podcast4247_track_files, R.array.Podcast4247_track_titles,
                                 R.array.Podcast4247_track_descriptions, R.array.Podcast4247_track_types)
-                        .setRefreshPolicy(PlaylistRefreshPolicy.MANUAL).setShuffleMode(getShuffleMode())
+                        .setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setDetailActivity("com.mivorio.dev236075.app249955.Podcast4247_Episode").build();
                 setupListAdapter(listView);
@@ -1086,8 +1086,8 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
             if (cacheService != null) {
                 // This branch is for remote items that are not cached. Cached or local items take
                 // the else branch, which can offer delete.
-                if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isCached(item.getUrl())) {
-                    String url = item.getUrl();
+                if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isCached(item.getUri())) {
+                    String url = item.getUri();
                     if (downloadsEnabled) {
                         // Only offer a download if the item is not already queued, downloading or downloaded
                         boolean canDownload;
@@ -1099,7 +1099,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
 
                         if (canDownload) {
                             // Only offer download and play if not already streaming
-                            if (cacheService.getState(item.getUrl()) != CacheState.STREAMING) {
+                            if (cacheService.getState(item.getUri()) != CacheState.STREAMING) {
                                 menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, info.position, 0, R.string.audio_context_menu_download);
@@ -1122,7 +1122,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                     // Short-circuits to false without a service, so audioService below is only
                     // used when it is set.
                     boolean alreadyPlaying = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
-                            && playlist.isCurrentTrack(itemIndex);
+                            && playlist.isCurrentIndex(itemIndex);
                     if (alreadyPlaying && audioService.isPlaying()) {
                         menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
                     }
@@ -1132,33 +1132,33 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getPosition(item.getUrl()) > 0) {
+                    } else if (cacheService.getPosition(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
                     boolean alreadyPlaying = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
-                            && playlist.isCurrentTrack(itemIndex);
+                            && playlist.isCurrentIndex(itemIndex);
                     // This branch reads the playlist's own player state instead of asking the
                     // service.
-                    PlayerState ps = playlist.getPlayerState();
-                    if (!alreadyPlaying || ps != PlayerState.Playing) {
+                    PlaybackState ps = playlist.getState();
+                    if (!alreadyPlaying || ps != PlaybackState.Playing) {
                         menu.add(15, info.position, 0, R.string.audio_context_menu_play);
                     }
                     if (alreadyPlaying) {
-                        if (ps == PlayerState.Playing || ps == PlayerState.Preparing) {
+                        if (ps == PlaybackState.Playing || ps == PlaybackState.Preparing) {
                             menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
                         }
-                        if (ps != PlayerState.Stopped) {
+                        if (ps != PlaybackState.Stopped) {
                             menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
                         }
                         // Don't offer rewind option if already at the start
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getPosition(item.getUrl()) > 0) {
+                    } else if (cacheService.getPosition(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && cacheService.isCached(item.getUrl())) {
+                    if (item != null && cacheService.isCached(item.getUri())) {
                         // Item has a downloaded file that can be deleted
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
@@ -1377,7 +1377,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
                     boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                    int currentTrack = playlist.getCurrentTrack();
+                    int currentTrack = playlist.getCurrentItem();
                     if (samePlaylist && currentTrack != -1) {
                         Intent intent = new Intent(this, Podcast4247_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1580,13 +1580,13 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
             // Start the process off getting the track info
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     // Live stream so load its info remotely
                     trackInfoItem = item;
                     StreamInfoCallback2 streamInfo = new StreamInfoCallback2(this, item);
                     RemoteTrackInfoTask streamTask = new RemoteTrackInfoTask(streamInfo);
                     infoTask = streamTask;
-                    streamTask.execute(new String[]{item.getUrl()});
+                    streamTask.execute(new String[]{item.getUri()});
                 } else {
                     trackInfoItem = item;
                     TrackInfoCallback3 info = new TrackInfoCallback3(this, item);
@@ -1595,13 +1595,13 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                     if (!item.isAsset()) {
                         RemoteTrackInfoTask2 remoteTask = new RemoteTrackInfoTask2(info);
                         infoTask = remoteTask;
-                        remoteTask.execute(new String[]{item.getUrl()});
+                        remoteTask.execute(new String[]{item.getUri()});
                     } else {
                         AssetTrackInfoTask assetTask = new AssetTrackInfoTask(info);
                         infoTask = assetTask;
                         try {
                             // Work out the asset path within the playlist folder
-                            String assetPath = item.getUrl();
+                            String assetPath = item.getUri();
                             // The asset path is relative to the playlist folder. For example,
                             // folder "audio" and url "a.mp3" give "audio/a.mp3"; a null or empty
                             // folder leaves the url as is.
@@ -1643,7 +1643,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
         if (currentTrackItem != null) {
             if (playlist != null && audioService != null) {
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                int currentTrack = playlist.getCurrentTrack();
+                int currentTrack = playlist.getCurrentItem();
                 // Shown only when the service is on this playlist and has a current track,
                 // matching the goto_current_track handling.
                 currentTrackItem.setVisible(samePlaylist && currentTrack != -1);

@@ -55,7 +55,7 @@ public class Podcast4247_Episode$AudioServiceReceiver extends BroadcastReceiver 
 	    				final AudioItem i2 = episode.playlist.getItem(episode.currentTrackIndex);
 	    				
 	    				if (i2 != null && i2.isDownloadable()) {
-			    			if (episode.cacheService == null || !episode.cacheService.isLoading(i2.getUrl())) 
+			    			if (episode.cacheService == null || !episode.cacheService.isLoading(i2.getUri())) 
 			    				episode.showStatusText(episode.getString(R.string.buffering));
 	    				}
 	    			}

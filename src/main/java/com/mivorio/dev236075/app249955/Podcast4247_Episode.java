@@ -140,7 +140,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 				currentTrackIndex = index;
     			
     			final String title = item.getTitle();
-    			url = item.getUrl();
+    			url = item.getUri();
     			description = item.getDescription();
 
     			final String date = item.getDate();
@@ -173,7 +173,7 @@ public class Podcast4247_Episode extends SherlockActivity {
                 if (currentTrackIndex != -1 && playlist != null) {
     				// The index is zero-based and the display is one-based: index 2 of a 10-item
     				// playlist reads "3 of 10".
-    				final String trackText = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.getSize());
+    				final String trackText = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.size());
         			if (trackView != null) {
         				trackView.setText(trackText);
         				trackView.setVisibility(View.VISIBLE);
@@ -274,7 +274,7 @@ public class Podcast4247_Episode extends SherlockActivity {
     						if (i2 != null && i2.isDownloadable()) {
     	    					// "Buffering" appears only when the cache is not loading this URL,
     	    					// because the cache reports its own progress then.
-    	    					if (cacheService == null || !cacheService.isLoading(i2.getUrl())) 
+    	    					if (cacheService == null || !cacheService.isLoading(i2.getUri())) 
     	    						showStatusText(getString(R.string.buffering));
     						}
     					}
@@ -346,7 +346,7 @@ public class Podcast4247_Episode extends SherlockActivity {
         	final AudioItem item = playlist.getItem(currentTrackIndex);
 
     		if (item != null) {
-            	if (item.isLocalFile() || item.isEncrypted()) {
+            	if (item.isLocalFile() || item.isAsset()) {
     		    	final Intent intent = new Intent(
     		    			"com.mivorio.dev236075.app249955.audio.action.PLAY",
     		    			null, 
@@ -361,15 +361,15 @@ public class Podcast4247_Episode extends SherlockActivity {
         	    	final int seekPos = getSeekPosition();
         		    
         			intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPos);
-			    	cacheService.setSize(item.getUrl(), seekPos);
+			    	cacheService.setSize(item.getUri(), seekPos);
 
         			showStatus(CacheState.PLAYING);
 
     		    	startAudioService(intent);
-            	} else if (item.isStreamOnly() || !item.isDownloadable()) {
+            	} else if (item.isLiveStream() || !item.isDownloadable()) {
             		// do nothing			        		
         		} else if (cacheService != null) {
-        			if (cacheService.isLoading(item.getUrl())) {
+        			if (cacheService.isLoading(item.getUri())) {
         		    	final Intent intent = new Intent(
         		    			"com.mivorio.dev236075.app249955.audio.action.PLAY",
         		    			null, 
@@ -382,7 +382,7 @@ public class Podcast4247_Episode extends SherlockActivity {
         		    	final int seekPos = getSeekPosition();
         			    
         				intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPos);
-				    	cacheService.setSize(item.getUrl(), seekPos);
+				    	cacheService.setSize(item.getUri(), seekPos);
 
         		    	// show the streaming status if the service is already streaming this track
         			    if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
@@ -407,7 +407,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 				        	final int seekPos = getSeekPosition();
 				        	
 			    			intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPos);
-					    	cacheService.setSize(item.getUrl(), seekPos);
+					    	cacheService.setSize(item.getUri(), seekPos);
 
         				    // Shows PLAYING if the service is already on this track from cache,
         				    // and STREAMING otherwise.
@@ -418,12 +418,12 @@ public class Podcast4247_Episode extends SherlockActivity {
             			    }
 
             		    	startAudioService(intent);
-        				} else if (isDownloadable(item.getUrl())) {
-        	        		final String url = item.getUrl();
+        				} else if (isDownloadable(item.getUri())) {
+        	        		final String url = item.getUri();
         	        		
         		    		if (url != null && url.length() > 0) {
 	        		    		if (StorageUtils.isExternalStorageAvailable()) {
-					    			cacheService.setSize(item.getUrl(), getSeekPosition());
+					    			cacheService.setSize(item.getUri(), getSeekPosition());
 				    	    		
 	        		    			// This is the same call as the "download and play" context
 	        		    			// entry, whose fallback without a service sends AUTOPLAY true.
@@ -545,7 +545,7 @@ public class Podcast4247_Episode extends SherlockActivity {
      * when there is no playlist.
      */
     String getCurrentUrl() {
-    	return playlist != null ? playlist.getItem(currentTrackIndex).getUrl() : "";
+    	return playlist != null ? playlist.getItem(currentTrackIndex).getUri() : "";
     }
 
     /**
@@ -716,7 +716,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 	    		AudioItem item = playlist != null ? playlist.getItem(currentTrackIndex) : null;
 	    		
 	    		if (cacheService != null && item != null) {
-	            	final int size = cacheService.getState(item.getUrl());
+	            	final int size = cacheService.getState(item.getUri());
 	            	
 	            	if (size > 0) {
 	            		seekBar.setProgress(size);
@@ -826,7 +826,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 			        
 					if (cacheService != null && playlist != null) {
 		            	final AudioItem currentItem = playlist.getCurrentItem();
-		            	if (currentItem != null) cacheService.setSize(currentItem.getUrl(), 0);
+		            	if (currentItem != null) cacheService.setSize(currentItem.getUri(), 0);
 					}
 			        
 		            if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1123,7 +1123,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 		            			shareString += ")";
 		            		}
 		            		
-		            		shareString += " " + item.getUrl();
+		            		shareString += " " + item.getUri();
 		            	}
 		        	} else { 
 		        		shareString = title;
@@ -1235,7 +1235,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 		        
 				if (cacheService != null && playlist != null) {
 	            	final AudioItem currentItem = playlist.getCurrentItem();
-	            	if (currentItem != null) cacheService.setSize(currentItem.getUrl(), 0);
+	            	if (currentItem != null) cacheService.setSize(currentItem.getUri(), 0);
 				}
 		        
 	            if (getSeekBar() != null && isPlayingCurrentTrack()) {

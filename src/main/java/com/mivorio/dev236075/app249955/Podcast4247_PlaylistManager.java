@@ -50,8 +50,8 @@ public class Podcast4247_PlaylistManager extends IntentService {
 	private static final String PREF_STATUS = "STATUS";
 
 	//Volatile because they can be manipulated on main or background thread
-	private volatile PlaylistStore playlistStore;
-	private volatile PlaylistBuilder expander;
+	private volatile PlaylistFile playlistStore;
+	private volatile PlaylistExpander expander;
 
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled = false;
@@ -64,7 +64,7 @@ public class Podcast4247_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAgeMs){
 
 		Playlist playlist = null;
-		PlaylistStore playlistStore = new PlaylistStore();
+		PlaylistFile playlistStore = new PlaylistFile();
 		this.playlistStore = playlistStore;
 		if (playlistStore !=null){
 			try {
@@ -118,7 +118,7 @@ public class Podcast4247_PlaylistManager extends IntentService {
 		// A null playlist, or a null or empty filename, leads straight to ERROR_SAVING.
 		if (playlist !=null && filename != null && !"".equals(filename)){
 			setStatus(PlaylistStatus.SAVING);
-			this.playlistStore = new PlaylistStore(playlist);
+			this.playlistStore = new PlaylistFile(playlist);
 			if(this.playlistStore == null){
 				return;
 			}
@@ -293,7 +293,7 @@ public class Podcast4247_PlaylistManager extends IntentService {
 					else if (playlistToExpand != null){
 						resources = getResources();
 						if (resources !=null){
-							this.expander = new PlaylistBuilder(playlistToExpand.getId(), playlistToExpand.getTitle());
+							this.expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getTitle());
 							if(this.expander != null){
 								String[]files = resources.getStringArray(filesId);
 								String[]titles = resources.getStringArray(titlesId);

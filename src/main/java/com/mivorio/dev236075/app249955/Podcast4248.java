@@ -197,7 +197,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 			if (currentPlaylist != null) {
 				Playlist.logState();
 				if (!currentPlaylist.matches((Object) playlist)) {
-					if (!currentPlaylist.isSameAs(newPlaylist)) {
+					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -267,7 +267,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 
 				if (playlist != null) {
 					editor.putString("playerState", playlist
-							.getPlaybackState().name());
+							.getState().name());
 					editor.putInt("currentTrack",
 							playlist.getCurrentIndex());
 				}
@@ -411,7 +411,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 				null, getApplicationContext(), Podcast4248_PlaylistManager.class);
 
 		Playlist trackList = new PlaylistBuilder(this)
-				.setId("Podcast4248/podcast_playlist_249955_236075_4248")
+				.setName("Podcast4248/podcast_playlist_249955_236075_4248")
 				.setExpandMode(ExpandMode.MANUAL)
 				.setShuffleMode(getPlayOrder())
 				.setRepeatMode(RepeatMode.OFF)
@@ -587,7 +587,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 									item);
 							intent.putExtra(
 									"com.mivorio.dev236075.app249955.SetRingtoneService.AUDIO_FOLDER",
-									playlist.getMediaFolder());
+									playlist.getFolder());
 							intent.putExtra(
 									"com.mivorio.dev236075.app249955.SetRingtoneService.RINGTONE_TYPE",
 									type);
@@ -716,7 +716,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else {
 				playlist = new PlaylistBuilder(this)
-						.setId("Podcast4248/podcast_playlist_249955_236075_4248")
+						.setName("Podcast4248/podcast_playlist_249955_236075_4248")
 						.addTracks(this,
 								R.array.Podcast4248_track_files,
 								R.array.Podcast4248_track_titles,
@@ -823,15 +823,15 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 				if (item != null && item.isRemote() && !item.isLocalFile()
 						&& !audioCacheService.isCached(item.getUri())) {
 					if (downloadEnabled) {
-						CacheStatus downloadStatus = audioCacheService
+						CacheState downloadStatus = audioCacheService
 								.getStatus(item.getUri());
-						boolean canDownload = downloadStatus != CacheStatus.QUEUED
-								&& downloadStatus != CacheStatus.DOWNLOADING
-								&& downloadStatus != CacheStatus.DOWNLOADED
-								&& downloadStatus != CacheStatus.PLAYING;
+						boolean canDownload = downloadStatus != CacheState.QUEUED
+								&& downloadStatus != CacheState.DOWNLOADING
+								&& downloadStatus != CacheState.DOWNLOADED
+								&& downloadStatus != CacheState.PLAYING;
 
 						if (canDownload) {
-							if (audioCacheService.getStatus(item.getUri()) != CacheStatus.STREAMING) {
+							if (audioCacheService.getStatus(item.getUri()) != CacheState.STREAMING) {
 								menu.add(11, info.position, 0,
 										R.string.audio_context_menu_download_and_play);
 							}
@@ -840,17 +840,17 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 
-					if (audioCacheService.getStatus(item.getUri()) == CacheStatus.DOWNLOADING) {
+					if (audioCacheService.getStatus(item.getUri()) == CacheState.DOWNLOADING) {
 						menu.add(13, info.position, 0,
 								R.string.audio_context_menu_cancel_download);
 					}
 
-					CacheStatus streamStatus = audioCacheService
+					CacheState streamStatus = audioCacheService
 							.getStatus(item.getUri());
-					boolean canStream = streamStatus != CacheStatus.STREAMING
-							&& streamStatus != CacheStatus.DOWNLOADING
-							&& streamStatus != CacheStatus.DOWNLOADED
-							&& streamStatus != CacheStatus.PLAYING;
+					boolean canStream = streamStatus != CacheState.STREAMING
+							&& streamStatus != CacheState.DOWNLOADING
+							&& streamStatus != CacheState.DOWNLOADED
+							&& streamStatus != CacheState.PLAYING;
 					if (canStream) {
 						menu.add(14, info.position, 0,
 								R.string.audio_context_menu_stream);
@@ -881,7 +881,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 							&& playlist.isSameAs(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(pos);
 
-					PlaybackState state = playlist.getPlaybackState();
+					PlaybackState state = playlist.getState();
 					if (!current || state != PlaybackState.Playing) {
 						menu.add(15, info.position, 0,
 								R.string.audio_context_menu_play);
@@ -1834,7 +1834,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 								AssetFileDescriptor fd;
 
 								String folder = item.getUri();
-								String mediaFolder = playlist.getMediaFolder();
+								String mediaFolder = playlist.getFolder();
 
 								if (mediaFolder != null
 										&& !"".equals(mediaFolder)) {
@@ -1949,7 +1949,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 							.getPreviousAction(), null, this, audioService
 							.getClass()));
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -1965,7 +1965,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 							.getNextAction(), null, this, audioService
 							.getClass()));
 				} else if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {

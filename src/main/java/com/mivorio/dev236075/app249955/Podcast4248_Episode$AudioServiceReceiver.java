@@ -27,7 +27,7 @@ public class Podcast4248_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			// The state is applied only for player type 2, when the playlist's current index is
 			// the shown track and the broadcast item matches it. Any other case shows this track
 			// as not playing.
-			if (playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentIndex() == episode.currentTrack && currentItem.isSameAs(episode.playlist.getCurrentItem()))
+			if (playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentIndex() == episode.currentTrack && currentItem.isSameItem(episode.playlist.getCurrentItem()))
 			{
 				// The extra must be a PlaybackState constant name, otherwise valueOf throws.
 				PlaybackState playbackState = PlaybackState.valueOf(playbackStateString);
@@ -55,7 +55,7 @@ public class Podcast4248_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					if (episode.playlist != null)
 					{
 						AudioItem playlistItem = episode.playlist.getItem(episode.currentTrack);
-						if (playlistItem != null && playlistItem.isDownloadable() && (episode.audioCacheService == null || !episode.audioCacheService.isLoading(playlistItem.getUrl())))
+						if (playlistItem != null && playlistItem.isDownloadable() && (episode.audioCacheService == null || !episode.audioCacheService.isLoading(playlistItem.getUri())))
 						{
 							episode.setStatusMessage(episode.getString(R.string.buffering));
 						}

@@ -167,7 +167,7 @@ public class Podcast4248_Episode extends SherlockActivity
 			{
 				// currentTrack is 0-based and the label is 1-based. Index 2 in a 10-item playlist
 				// reads as 3 of 10.
-				trackNumberText = getString(R.string.x_of_y, currentTrack + 1, playlist.getSize());
+				trackNumberText = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
 			}
 			if (trackNumberText != null)
 			{
@@ -258,8 +258,8 @@ public class Podcast4248_Episode extends SherlockActivity
 			}
 		}
 		
-		updateStatusForFile(item.getUrl());
-		restoreSeekPosition(item.getUrl());
+		updateStatusForFile(item.getUri());
+		restoreSeekPosition(item.getUri());
 		
 		// Durations are in seconds and the seek bar works in milliseconds: 90 s gives a max of
 		// 90000. A zero or unknown duration leaves the previous max and total time in place.
@@ -304,7 +304,7 @@ public class Podcast4248_Episode extends SherlockActivity
 				if (playlist != null)
 				{
 					AudioItem playlistItem = playlist.getItem(currentTrack);
-					if (playlistItem != null && playlistItem.isDownloadable() && (audioCacheService == null || !audioCacheService.isLoading(playlistItem.getUrl())))
+					if (playlistItem != null && playlistItem.isDownloadable() && (audioCacheService == null || !audioCacheService.isLoading(playlistItem.getUri())))
 					{
 						setStatusMessage(getString(R.string.buffering));
 					}
@@ -517,7 +517,7 @@ public class Podcast4248_Episode extends SherlockActivity
 					{
 						// Zeroes the value stored for the playlist's current item, the same slot
 						// playTrack writes the seek position into.
-						audioCacheService.setSize(item0.getUrl(), 0);
+						audioCacheService.setSize(item0.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null)
@@ -836,7 +836,7 @@ public class Podcast4248_Episode extends SherlockActivity
 								audioName += ")";
 							}
 							audioName += " ";
-							audioName += audioItem.getUrl();
+							audioName += audioItem.getUri();
 						}
 					}
 					else
@@ -958,7 +958,7 @@ public class Podcast4248_Episode extends SherlockActivity
 					AudioItem item2 = playlist.getCurrentItem();
 					if (item2 != null)
 					{
-						audioCacheService.setSize(item2.getUrl(), 0);
+						audioCacheService.setSize(item2.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null)
@@ -1288,7 +1288,7 @@ public class Podcast4248_Episode extends SherlockActivity
 		if (item != null)
 		{
 			PlayMode playMode = expectedMode;
-			boolean streamOnly = item.isLocal() || item.isEmbedded();
+			boolean streamOnly = item.isLocal() || item.isAsset();
 			if (streamOnly)
 			{
 				// Local and embedded items are played directly
@@ -1299,12 +1299,12 @@ public class Podcast4248_Episode extends SherlockActivity
 				audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", position);
 				if (audioCacheService != null)
 				{
-					audioCacheService.setSize(item.getUrl(), position);
+					audioCacheService.setSize(item.getUri(), position);
 				}
 				setStatusText(CacheState.PLAYING);
 				startAudioService(audioIntent);
 			}
-			else if (item.isRemoteOnly())
+			else if (item.isRemote())
 			{
 				// Remote-only items are not played from here
 			}
@@ -1315,14 +1315,14 @@ public class Podcast4248_Episode extends SherlockActivity
 				// item is downloadable.
 				if (audioCacheService != null)
 				{
-					if (audioCacheService.isLoading(item.getUrl()))
+					if (audioCacheService.isLoading(item.getUri()))
 					{
 						Intent audioIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 						audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrack);
 						audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 						int position = getSeekPosition();
 						audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", position);
-						audioCacheService.setSize(item.getUrl(), position);
+						audioCacheService.setSize(item.getUri(), position);
 						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
 						{
 							setStatusText(CacheState.STREAMING);
@@ -1341,7 +1341,7 @@ public class Podcast4248_Episode extends SherlockActivity
 						audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 						int position = getSeekPosition();
 						audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", position);
-						audioCacheService.setSize(item.getUrl(), position);
+						audioCacheService.setSize(item.getUri(), position);
 						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isLocalPlayback())
 						{
 							setStatusText(CacheState.PLAYING);
@@ -1352,16 +1352,16 @@ public class Podcast4248_Episode extends SherlockActivity
 						}
 						startAudioService(audioIntent);
 					}
-					else if (isDownloadable(item.getUrl()))
+					else if (isDownloadable(item.getUri()))
 					{
-						String itemUrl = item.getUrl();
+						String itemUrl = item.getUri();
 						if (itemUrl != null && itemUrl.length() > 0)
 						{
 							// Downloads need external storage. Without it the user sees a toast
 							// and nothing starts.
 							if (StorageUtils.isExternalStorageAvailable())
 							{
-								audioCacheService.setSize(item.getUrl(), getSeekPosition());
+								audioCacheService.setSize(item.getUri(), getSeekPosition());
 								if (audioCacheService.download(itemUrl, false, true))
 								{
 									// Download started
@@ -1393,7 +1393,7 @@ public class Podcast4248_Episode extends SherlockActivity
 	 */
 	final String getCurrentFileUrl()
 	{
-		return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+		return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
 	}
 	
 	/**
@@ -1588,7 +1588,7 @@ public class Podcast4248_Episode extends SherlockActivity
 				AudioItem playingItem = playlist != null ? playlist.getItem(currentTrack) : null;
 				if (audioCacheService != null && playingItem != null)
 				{
-					int seekPosition = audioCacheService.getState(playingItem.getUrl());
+					int seekPosition = audioCacheService.getState(playingItem.getUri());
 					if (seekPosition > 0)
 					{
 						seekBar.setProgress(seekPosition);

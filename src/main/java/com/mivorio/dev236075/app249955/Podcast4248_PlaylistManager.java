@@ -66,8 +66,8 @@ public class Podcast4248_PlaylistManager extends IntentService {
      * Volatile because the worker thread writes these while onStartCommand and onDestroy read them
      * on the main thread.
      */
-    private volatile PlaylistStore store;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistFile store;
+    private volatile PlaylistExpander expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     /**
      * Static so the playlist outlives this instance, which IntentService stops once its queue is
@@ -243,7 +243,7 @@ public class Podcast4248_PlaylistManager extends IntentService {
                             if (res != null) {
                                 // The builder keeps the current id, title and tracks and appends
                                 // the new ones, so the expanded playlist keeps its id.
-                                expander = new PlaylistBuilder(current.getId(), current.getTitle());
+                                expander = new PlaylistExpander(current.getId(), current.getTitle());
                                 if (expander != null) {
                                     String[] files = res.getStringArray(filesId);
                                     String[] titles = res.getStringArray(titlesId);
@@ -325,7 +325,7 @@ public class Podcast4248_PlaylistManager extends IntentService {
 
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
-        store = new PlaylistStore();
+        store = new PlaylistFile();
         if (store != null) {
             // FileNotFoundException must be caught before IOException, its superclass.
             try {
@@ -365,7 +365,7 @@ public class Podcast4248_PlaylistManager extends IntentService {
         // broadcast.
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            store = new PlaylistStore(playlist);
+            store = new PlaylistFile(playlist);
             if (store == null) {
                 return;
             }

@@ -34,7 +34,7 @@ public class Podcast4249$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (urlString != null && urlString.length() > 0) {
               int index = -1;
               if (activity.playlist != null) {
-                index = activity.playlist.indexOfFile(urlString);
+                index = activity.playlist.indexOf(urlString);
               }
               if (index != -1) {
                 // If we downloaded the item, then check the autoplay option.
@@ -72,7 +72,7 @@ public class Podcast4249$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (urlString != null && urlString.length() > 0) {
               int index = -1;
               if (activity.playlist != null) {
-                index = activity.playlist.indexOfFile(urlString);
+                index = activity.playlist.indexOf(urlString);
               }
               if (index != -1) {
                 Toast

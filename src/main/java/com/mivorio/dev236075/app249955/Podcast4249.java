@@ -177,7 +177,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
       if (title != null && title.length() > 0) {
         String album = item.getAlbum();
         String artist = item.getArtist();
-        String year = item.getYear();
+        String year = item.getDate();
         boolean realAlbum = (album != null && album.length() > 0);
         boolean realArtist = (artist != null && artist.length() > 0);
         boolean realYear = (year != null && year.length() > 0);
@@ -458,12 +458,12 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
     if (audioService != null && newPlaylist != null) {
       Playlist audioServicePlaylist = audioService.getPlaylist();
       if (audioServicePlaylist != null) {
-        Playlist.clearCache();
+        Playlist.logState();
         // When the service already holds this activity's playlist object, its index is kept as is.
         // Otherwise the new playlist is attached only if it matches the service's playlist. A
         // different playlist playing in the service is left untouched, and the method returns
         // without attaching.
-        if (!audioServicePlaylist.isSameAs(playlist)) {
+        if (!audioServicePlaylist.isSamePlaylist(playlist)) {
           if (!audioServicePlaylist.matches(newPlaylist)) {
             return;
           }
@@ -476,9 +476,9 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
                                     audioService.getCurrentItem())) {
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
-              index = newPlaylist.indexOfItem(currentItem);
+              index = newPlaylist.indexOf(currentItem);
               if (index == -1) {
-                index = newPlaylist.indexOfFile(currentItem.getUri());
+                index = newPlaylist.indexOf(currentItem.getUri());
               }
             } else {
               index = -1;
@@ -540,7 +540,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
         .setExpandMode(ExpandMode.MANUAL)
         .setShuffleMode(getPlayOrder())
         .setRepeatMode(RepeatMode.OFF)
-        .setItemClass("com.mivorio.dev236075.app249955.Podcast4249_Episode")
+        .setDetailActivity("com.mivorio.dev236075.app249955.Podcast4249_Episode")
         .build();
     if (newPlaylist != null) {
       Podcast4249_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -880,7 +880,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
       // Without a bound cache service, only the share entry is offered.
       if (audioCacheService != null) {
         if (audioItem != null && audioItem.isRemote() &&
-            !audioItem.isStream() &&
+            !audioItem.isLiveStream() &&
             !audioCacheService.isCached(audioItem.getUri())) {
           if (downloadOptionsEnabled) {
             String audioCacheKey = audioItem.getUri();
@@ -1410,7 +1410,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
             }
             if (audioCacheService != null) {
               // Store a seek point of 0 for the item
-              audioCacheService.setSeekPosition(playlist.getFileName(index), 0);
+              audioCacheService.setSeekPosition(playlist.getUri(index), 0);
               rewound = true;
             }
             if (rewound) {
@@ -1977,7 +1977,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
                        this, audioService.getClass());
           startService(intent);
         } else if (playlist != null) {
-          playlist.moveToPrevious();
+          playlist.previous();
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1993,7 +1993,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
                        this, audioService.getClass());
           startService(intent);
         } else if (playlist != null) {
-          playlist.advance(AdvanceReason.MANUAL);
+          playlist.next(AdvanceReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();

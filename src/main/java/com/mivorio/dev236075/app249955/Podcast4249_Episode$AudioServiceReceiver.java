@@ -51,7 +51,7 @@ public class Podcast4249_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			// A state is applied only when it comes from player type 2, the playlist's current
 			// index is the shown track, and the broadcast item matches that item. Any other state
 			// resets the screen to the play button and zero progress.
-			if (playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentIndex() == episode.trackIndex && currentItem.isSameAs(episode.playlist.getCurrentItem())) {
+			if (playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentIndex() == episode.trackIndex && currentItem.isSameItem(episode.playlist.getCurrentItem())) {
 
 				// valueOf throws on a null or unknown state name.
 				PlaybackState playbackState = PlaybackState.valueOf(playbackStateString);
@@ -80,7 +80,7 @@ public class Podcast4249_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					episode.startTimer();
 					if (episode.playlist != null) {
 						AudioItem item = episode.playlist.getItem(episode.trackIndex);
-						if (item != null && item.isFile() && (episode.audioCache == null || episode.audioCache.isCached(item.getUri()) == false)) {
+						if (item != null && item.isLocalFile() && (episode.audioCache == null || episode.audioCache.isCached(item.getUri()) == false)) {
 							episode.setStatusText(episode.getString(R.string.buffering));
 						}
 					}

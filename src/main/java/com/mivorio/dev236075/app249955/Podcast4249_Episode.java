@@ -189,7 +189,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 		} else {
 			// The stored index is zero-based. Index 0 of a 12-item playlist passes 1 and 12 to the
 			// format.
-			String trackTextValue = getString(R.string.x_of_y, (this.trackIndex + 1), playlist.getCount());
+			String trackTextValue = getString(R.string.x_of_y, (this.trackIndex + 1), playlist.size());
 			if (trackText != null) {
 				trackText.setText(trackTextValue);
 				trackText.setVisibility(TextView.VISIBLE);
@@ -276,7 +276,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 					AudioItem item = playlist.getItem(trackIndex);
 					// "Buffering" is shown only for file items not in the cache, or when the cache
 					// is unbound.
-					if (item != null && item.isFile() && (this.audioCache == null || audioCache.isCached(item.getUri()) == false)) {
+					if (item != null && item.isLocalFile() && (this.audioCache == null || audioCache.isCached(item.getUri()) == false)) {
 						setStatusText(getString(R.string.buffering));
 					}
 				}
@@ -374,7 +374,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 		AudioItem item = this.playlist.getItem(this.trackIndex);
 		if (item == null) { return; } 
 		
-		if (item.isStream() || item.isLive()) {
+		if (item.isLiveStream() || item.isLiveStream()) {
 			
 			// Play the item directly
 			Intent playIntent =
@@ -400,7 +400,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 
 			// Playlist items are not played from here
 
-		} else if (item.isFile()) {
+		} else if (item.isLocalFile()) {
 		
 			// Check audio cache
 			if (this.audioCache != null) {
@@ -694,7 +694,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 		if (audioCache != null && playlist != null) {
 			String currentFile = getCurrentFile();
 			AudioItem currentItem = playlist.getItem(trackIndex);
-			boolean showDownloadOptions = currentItem != null && currentItem.isFile() && (audioCache.isCached(currentFile) == false);
+			boolean showDownloadOptions = currentItem != null && currentItem.isLocalFile() && (audioCache.isCached(currentFile) == false);
 		
 			if (downloadItem != null) {
 				boolean currentVisible = downloadItem.isVisible();
@@ -1093,7 +1093,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 	    	
 			AudioItem item = this.playlist.getItem(trackIndex);
 		    
-	    	if (item != null && item.isFile() && this.audioCache.isCached(getCurrentFile()) == false) {
+	    	if (item != null && item.isLocalFile() && this.audioCache.isCached(getCurrentFile()) == false) {
     		    		
 	    		// Depending on the state of the file, different options will appear
 	        	if (downloadOptionsEnabled) {
@@ -1443,7 +1443,7 @@ public class Podcast4249_Episode extends SherlockActivity {
         	// Depending on the state of the file, different options will appear
         	String file = getCurrentFile();
         	AudioItem item = playlist.getItem(trackIndex);
-        	boolean showDownloadOptions = item != null && item.isFile() && (audioCache.isCached(file) == false);
+        	boolean showDownloadOptions = item != null && item.isLocalFile() && (audioCache.isCached(file) == false);
 			
 			if (downloadItem != null) {
 				downloadItem.setVisible(showDownloadOptions && canDownload(file));

@@ -21,7 +21,7 @@ public class Podcast4250$PlaylistManagerReceiver extends BroadcastReceiver {
 				Playlist pl = activity.audioService.getPlaylist();
 				// Checked before the activity's playlist is replaced. A service with no playlist,
 				// or with the same list, counts as using this one.
-				onService = pl == null || pl.isSameList(activity.playlist);
+				onService = pl == null || pl.isSamePlaylist(activity.playlist);
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getPlaybackOrder();
@@ -49,7 +49,7 @@ public class Podcast4250$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean onService = false;
 			if (activity.audioService != null) {
 				Playlist pl = activity.audioService.getPlaylist();
-				onService = pl == null || pl.isSameList(activity.playlist);
+				onService = pl == null || pl.isSamePlaylist(activity.playlist);
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getPlaybackOrder();

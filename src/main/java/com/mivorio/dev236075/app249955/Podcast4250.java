@@ -391,13 +391,13 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 		if (podcast.audioService != null && playlist != null) {
 			Playlist servicePlaylist = podcast.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isDebugEnabled();
+				Playlist.logState();
 				// When the service already holds the same content, only the play mode is copied
 				// before the hand-over.
-				if (!servicePlaylist.isSameContent((Object) podcast.playlist)) {
+				if (!servicePlaylist.matches((Object) podcast.playlist)) {
 					// A service playing a different list of tracks is left alone and receives
 					// nothing.
-					if (!servicePlaylist.isSameList(playlist)) {
+					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
 					// Find the track playing on the service in the new playlist.
@@ -490,7 +490,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev236075.app249955.Podcast4250.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast4250_PlaylistManager.class);
 
-		Playlist list = new PlaylistBuilder(this).setFolder("Podcast4250/podcast_playlist_249955_236075_4250")
+		Playlist list = new PlaylistBuilder(this).setName("Podcast4250/podcast_playlist_249955_236075_4250")
 		.setExpandMode(ExpandMode.MANUAL)
 		.setShuffleMode(getPlaybackOrder())
 		.setRepeatMode(RepeatMode.OFF)
@@ -922,11 +922,11 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getFileName(posn), 0);
+							audioCacheService.setSavedPosition(playlist.getUri(posn), 0);
 						}
 						updateLater = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getFileName(posn), 0);
+						audioCacheService.setSavedPosition(playlist.getUri(posn), 0);
 						updateLater = true;
 					}
 				}
@@ -1021,7 +1021,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// A non-expandable playlist is built from the resource arrays and bound at once,
 				// without the manager.
-				playlist = new PlaylistBuilder(this).setFolder("Podcast4250/podcast_playlist_249955_236075_4250")
+				playlist = new PlaylistBuilder(this).setName("Podcast4250/podcast_playlist_249955_236075_4250")
 				.setTracks(this, R.array.Podcast4250_track_files, R.array.Podcast4250_track_titles, R.array.Podcast4250_track_descriptions, 
 						R.array.Podcast4250_track_types)
 				.setExpandMode(ExpandMode.MANUAL)

@@ -345,7 +345,7 @@ public class Podcast4250_Episode extends SherlockActivity {
      */
     private void startPlayback(final PlayMode mode) {
     	if (playlist != null) {
-        	if (playlist.hasTrack(currentTrack)) {        			
+        	if (playlist.isValidIndex(currentTrack)) {        			
     			if (audioService != null) {
         			audioService.setPlaylist(playlist);
         			audioService.reset();
@@ -374,7 +374,7 @@ public class Podcast4250_Episode extends SherlockActivity {
     					showStatus(CacheState.PLAYING);
     					
     					startAudioService(i);
-    				} else if (!item.isUnsupported()) {
+    				} else if (!item.isUnavailable()) {
     					if (item.isRemote() == true) {
 							if (audioCache != null) {
 								// The remote file is already in the cache. Show STREAMING only

@@ -665,7 +665,7 @@ public class Podcast4253 extends SherlockListActivity
             AudioItem localItem = trackInfoItem;
             if (localItem != null) {
                 // live streams get their info from the stream
-                if (localItem.getEncoding().isLiveStream()) {
+                if (localItem.getType().isLiveStream()) {
                     trackInfoItem = localItem;
                     PodcastTrackInfoMetadataListener metadataListener =
                              new PodcastTrackInfoMetadataListener(this, localItem);
@@ -802,7 +802,7 @@ public class Podcast4253 extends SherlockListActivity
                 String trackAlbum =
                         item.getAlbum();
                 String trackYear =
-                        item.getYear();
+                        item.getDate();
                 boolean hasArtist = (trackArtist != null) &&
                         (trackArtist.length() > 0);
                 boolean hasAlbum = (trackAlbum != null) &&
@@ -938,7 +938,7 @@ public class Podcast4253 extends SherlockListActivity
                         AudioItem currentItem = playlist.getItem(trackSelected);
                         // Downloads apply only to downloadable items that are not live streams.
                         if ((currentItem != null) && currentItem.isDownloadable()
-                                && !currentItem.getEncoding().isLiveStream()) {
+                                && !currentItem.getType().isLiveStream()) {
                             // A bound cache is called directly. Otherwise the same request goes
                             // out as an intent to the cache service. The intent path sends
                             // AUTOPLAY true for this action.
@@ -966,7 +966,7 @@ public class Podcast4253 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem currentItem = playlist.getItem(trackSelected);
                         if ((currentItem != null) && currentItem.isDownloadable()
-                                && !currentItem.getEncoding().isLiveStream()) {
+                                && !currentItem.getType().isLiveStream()) {
                             if (audioCache != null) {
                                 audioCache.download(currentItem.getUri(),
                                     false, false);
@@ -1028,7 +1028,7 @@ public class Podcast4253 extends SherlockListActivity
                         boolean currentPlaylistPlaying =
                                 (playlist != null) &&
                                 (playlist.isSamePlaylist(audioService.getPlaylist()))
-                                        && playlist.isCurrentTrack(trackSelected);
+                                        && playlist.isCurrentIndex(trackSelected);
                         if (currentPlaylistPlaying) {
                             audioService.refreshPlaylist();
                             audioService.setUserInitiated(true);
@@ -1042,7 +1042,7 @@ public class Podcast4253 extends SherlockListActivity
                         boolean currentPlaylistPlaying =
                                 (playlist != null) &&
                                 (playlist.isSamePlaylist(audioService.getPlaylist()))
-                                        && playlist.isCurrentTrack(trackSelected);
+                                        && playlist.isCurrentIndex(trackSelected);
                         if (currentPlaylistPlaying) {
                             audioService.refreshPlaylist();
                             audioService.setUserInitiated(true);
@@ -1057,7 +1057,7 @@ public class Podcast4253 extends SherlockListActivity
                             boolean currentPlaylistPlaying =
                                     (playlist != null) &&
                                     (playlist.isSamePlaylist(audioService.getPlaylist()))
-                                            && playlist.isCurrentTrack(trackSelected);
+                                            && playlist.isCurrentIndex(trackSelected);
                             // indicate something changed if rewind reset cache value
                             boolean somethingChanged = false;
                             // If it is the current track, the service seeks to 0 and the saved
@@ -1091,7 +1091,7 @@ public class Podcast4253 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem targetItem = playlist.getItem(trackSelected);
                         if (targetItem != null) {
-                            targetItem.getEncoding().isLiveStream();
+                            targetItem.getType().isLiveStream();
                             // Must be set before showDialog, because onPrepareDialog reads it to
                             // start the fetch.
                             trackInfoItem = targetItem;
@@ -1130,7 +1130,7 @@ public class Podcast4253 extends SherlockListActivity
                 }
                 if (itemToSet != null) {
                     // a live stream can't be set as ringtone
-                    if (!itemToSet.getEncoding().isLiveStream()) {
+                    if (!itemToSet.getType().isLiveStream()) {
                         // Setting a ringtone needs a phone
                         TelephonyManager telPhone =
                                 (TelephonyManager) getSystemService(
@@ -1276,15 +1276,15 @@ public class Podcast4253 extends SherlockListActivity
         if ((activity.audioService != null) && (newPlaylist != null)) {
             Playlist audioPlaylist = activity.audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.validate();
+                Playlist.logState();
                 // When the service holds a different object for the same list, the current track
                 // is carried over. When it holds a different list, the method returns and nothing
                 // is handed over.
-                if (!audioPlaylist.sameAs(activity.playlist)) {
+                if (!audioPlaylist.matches(activity.playlist)) {
                     if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int currentTrack = audioPlaylist.getCurrentTrack();
+                    int currentTrack = audioPlaylist.getCurrentIndex();
 
                     // if not pointing at the current track, look it up in the new list
                     if ((currentTrack == -1) ||
@@ -1304,7 +1304,7 @@ public class Podcast4253 extends SherlockListActivity
                     // An index of -1 or out of range leaves the new playlist's current track
                     // unchanged.
                     if (newPlaylist.isValidIndex(currentTrack)) {
-                        newPlaylist.setCurrentTrack(currentTrack);
+                        newPlaylist.setCurrentIndex(currentTrack);
                     }
                 }
                 // The service's playback state is copied, so list rows show the real play state.
@@ -1349,14 +1349,14 @@ public class Podcast4253 extends SherlockListActivity
                         boolean itemNeedsToDownload;
 
                         if (audioCache != null) {
-                            SyncStatus currentStatus =
+                            CacheState currentStatus =
                                     audioCache.getStatus(item.getUri());
                             // Download is hidden while the item is queued, downloading, downloaded
                             // or playing.
-                            itemNeedsToDownload = (currentStatus != SyncStatus.QUEUED) &&
-                                    (currentStatus != SyncStatus.DOWNLOADING) &&
-                                    (currentStatus != SyncStatus.DOWNLOADED) &&
-                                    (currentStatus != SyncStatus.PLAYING);
+                            itemNeedsToDownload = (currentStatus != CacheState.QUEUED) &&
+                                    (currentStatus != CacheState.DOWNLOADING) &&
+                                    (currentStatus != CacheState.DOWNLOADED) &&
+                                    (currentStatus != CacheState.PLAYING);
                         } else {
                             itemNeedsToDownload = false;
                         }
@@ -1364,7 +1364,7 @@ public class Podcast4253 extends SherlockListActivity
                         if (itemNeedsToDownload) {
                             // Download-and-play is also hidden while the item streams, but plain
                             // Download stays.
-                            if (audioCache.getStatus(item.getUri()) != SyncStatus.STREAMING) {
+                            if (audioCache.getStatus(item.getUri()) != CacheState.STREAMING) {
                                 // The item id is info.position without the offset.
                                 // onContextItemSelected adds the offset back.
                                 menu.add(MENU_CONTEXT_DOWNLOAD_AND_PLAY, info.position, 0,
@@ -1379,10 +1379,10 @@ public class Podcast4253 extends SherlockListActivity
                     boolean canCancelDownload;
 
                     if (audioCache != null) {
-                        SyncStatus currentStatus =
+                        CacheState currentStatus =
                                 audioCache.getStatus(item.getUri());
                         // Cancel appears only while the item status is DOWNLOADING.
-                        canCancelDownload = currentStatus == SyncStatus.DOWNLOADING;
+                        canCancelDownload = currentStatus == CacheState.DOWNLOADING;
                     } else {
                         canCancelDownload = false;
                     }
@@ -1396,16 +1396,16 @@ public class Podcast4253 extends SherlockListActivity
                     boolean canPlayFromCache;
 
                     if (audioCache != null) {
-                        SyncStatus currentStatus =
+                        CacheState currentStatus =
                                 audioCache.getStatus(
                                 item.getUri());
                         // Stream is offered unless the item is streaming, downloading, downloaded
                         // or playing.
                         canPlayFromCache =
-                                (currentStatus != SyncStatus.STREAMING) &&
-                                (currentStatus != SyncStatus.DOWNLOADING) &&
-                                (currentStatus != SyncStatus.DOWNLOADED) &&
-                                (currentStatus != SyncStatus.PLAYING);
+                                (currentStatus != CacheState.STREAMING) &&
+                                (currentStatus != CacheState.DOWNLOADING) &&
+                                (currentStatus != CacheState.DOWNLOADED) &&
+                                (currentStatus != CacheState.PLAYING);
                     } else {
                         canPlayFromCache = false;
                     }
@@ -1419,7 +1419,7 @@ public class Podcast4253 extends SherlockListActivity
                     boolean currentPlaylistPlaying =
                             (audioService != null) &&
                             (playlist.isSamePlaylist(audioService.getPlaylist())) &&
-                            playlist.isCurrentTrack(trackSelected);
+                            playlist.isCurrentIndex(trackSelected);
                     // Pause needs the service to be playing, Stop needs it to be playing or
                     // paused, and Rewind needs a service position above 0.
                     if (currentPlaylistPlaying && audioService.isPlaying()) {
@@ -1450,10 +1450,10 @@ public class Podcast4253 extends SherlockListActivity
                     boolean currentPlaylistPlaying =
                             (audioService != null) &&
                             (playlist.isSamePlaylist(audioService.getPlaylist())) &&
-                            playlist.isCurrentTrack(trackSelected);
+                            playlist.isCurrentIndex(trackSelected);
                     // This branch uses the playlist's own playback state rather than asking the
                     // service.
-                    PlaybackState playState = playlist.getPlaybackState();
+                    PlaybackState playState = playlist.getState();
 
                     // Offer to play the track if it is not already playing
                     // or if the playlist is not playing the selected item.
@@ -1517,7 +1517,7 @@ public class Podcast4253 extends SherlockListActivity
     final void playTrack(int index) {
         // The current track is set on the playlist before the playlist is handed to the service.
         if (playlist != null) {
-            playlist.setCurrentTrack(index);
+            playlist.setCurrentIndex(index);
         }
 
         // Requires a bound list adapter, and index must be a valid adapter position.
@@ -1620,7 +1620,7 @@ public class Podcast4253 extends SherlockListActivity
                 boolean isCurrentPlaylistTrackPlaying =
                         playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrackIndex =
-                        playlist.getCurrentTrack();
+                        playlist.getCurrentIndex();
                 if (isCurrentPlaylistTrackPlaying &&
                         (currentTrackIndex != -1)) {
                     gotoCurrentItem.setVisible(true);
@@ -1875,9 +1875,9 @@ public class Podcast4253 extends SherlockListActivity
                     // The playback state is stored by enum name, together with the current track
                     // index.
                     scrollEditor.putString("playerState",
-                            playlist.getPlaybackState().name());
+                            playlist.getState().name());
                     scrollEditor.putInt("currentTrack",
-                            playlist.getCurrentTrack());
+                            playlist.getCurrentIndex());
                 }
 
                 scrollEditor.commit();
@@ -1948,7 +1948,7 @@ public class Podcast4253 extends SherlockListActivity
         } else {
             // Without an active service, the current playlist item is described. With no current
             // track the text stays empty.
-            if ((playlist != null) && (playlist.getCurrentTrack() != -1)) {
+            if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
                 nowPlayingText = describeItem(playlist.getCurrentItem());
             }
         }
@@ -2114,7 +2114,7 @@ public class Podcast4253 extends SherlockListActivity
                     Intent playIntent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX",
-                            (playlist != null) ? playlist.getCurrentTrack() : 0);
+                            (playlist != null) ? playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                     startService(playIntent);
                 }
@@ -2289,7 +2289,7 @@ public class Podcast4253 extends SherlockListActivity
             case R.id.goto_current_track:
                 if ((playlist != null) && (audioService != null)) {
                     boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                    int currentTrack = playlist.getCurrentTrack();
+                    int currentTrack = playlist.getCurrentIndex();
                     if (samePlaylist && (currentTrack != -1)) {
                         Intent intent = new Intent(this, Podcast4253_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -48,7 +48,7 @@ public class Podcast4253_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     if(episode.playlist != null) {
                         AudioItem currentItem2 = episode.playlist.getItem(episode.trackIndex);
                         if(currentItem2 != null && currentItem2.isDownloadable()) {
-                            if(episode.cacheService == null || !episode.cacheService.isLoading(currentItem2.getUrl()))
+                            if(episode.cacheService == null || !episode.cacheService.isLoading(currentItem2.getUri()))
                                 episode.setStatusText(episode.getString(R.string.buffering));
                         }
                     }

@@ -129,13 +129,13 @@ public class Podcast4253_Episode extends SherlockActivity {
 				// A parsed date is shown relative to now, to the minute, with abbreviated units
 				// and month. A date that does not parse is shown as written. A null or empty date
 				// hides the date view.
-				if(item.getDateString() != null && item.getDateString().length() > 0) {
-					Date parsedDate = DateParser.parse(item.getDateString());
+				if(item.getDate() != null && item.getDate().length() > 0) {
+					Date parsedDate = DateParser.parse(item.getDate());
 					Date refDate = new Date();
 					if(parsedDate != null) {
 						date = DateUtils.getRelativeTimeSpanString(parsedDate.getTime(), refDate.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 					} else {
-						date = item.getDateString();
+						date = item.getDate();
 					}
 				} else {
 					date = "";
@@ -149,7 +149,7 @@ public class Podcast4253_Episode extends SherlockActivity {
             	if(trackIndex != -1 && playlist != null) {
             		// Shown 1-based: index 0 of a 12-item playlist reads as the x_of_y string for
             		// 1 and 12.
-            		String trackInfo = getString(R.string.x_of_y, trackIndex+1, playlist.getSize());
+            		String trackInfo = getString(R.string.x_of_y, trackIndex+1, playlist.size());
             		if(trackText != null) {
             			trackText.setText(trackInfo);
             			trackText.setVisibility(View.VISIBLE);
@@ -197,8 +197,8 @@ public class Podcast4253_Episode extends SherlockActivity {
             		if(artistText != null)
             			artistText.setVisibility(View.GONE);
             	}             	
-            	refreshStatus(item.getUrl());
-            	updateProgress(item.getUrl());
+            	refreshStatus(item.getUri());
+            	updateProgress(item.getUri());
             	
             	// The item duration is in seconds and the seek bar works in milliseconds, so 90 s
             	// gives a max of 90000. A duration of zero or less leaves the max and the total
@@ -236,7 +236,7 @@ public class Podcast4253_Episode extends SherlockActivity {
             				if(currentItem != null && currentItem.isDownloadable()) {
             					// "Buffering" is only shown while the cache is not already loading
             					// this file.
-            					if(cacheService == null || !cacheService.isLoading(currentItem.getUrl()))
+            					if(cacheService == null || !cacheService.isLoading(currentItem.getUri()))
             						setStatusText(getString(R.string.buffering));
             				}
             			}
@@ -310,7 +310,7 @@ public class Podcast4253_Episode extends SherlockActivity {
      * non-downloadable remote items, nothing is sent beyond preparing the bound service.
      */
     private void startPlayback(PlayMode mode) {
-		if(playlist != null && playlist.isValid(trackIndex)) {
+		if(playlist != null && playlist.isValidIndex(trackIndex)) {
 	    	if(audioService != null) {
 	    		audioService.setPlaylist(playlist);
 	    		audioService.prepare();
@@ -319,7 +319,7 @@ public class Podcast4253_Episode extends SherlockActivity {
 	    	
 	    	AudioItem item = playlist.getItem(trackIndex);
 	    	if(item != null) {
-	    		if(item.isEmbedded() || item.isLive()) {
+	    		if(item.isAsset() || item.isLiveStream()) {
 					//update hidden player
 					Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
@@ -329,7 +329,7 @@ public class Podcast4253_Episode extends SherlockActivity {
 					// URL with setSize, as POSITION_CHANGED does during playback.
 					int startOffset = getSeekPosition();
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", startOffset);
-					cacheService.setSize(item.getUrl(), startOffset);
+					cacheService.setSize(item.getUri(), startOffset);
 					showStatus(CacheState.PLAYING);
 					startAndBind(intent);
 					return;	    			
@@ -340,14 +340,14 @@ public class Podcast4253_Episode extends SherlockActivity {
 	    				if(cacheService != null) {
 	    					// The cache already holds or is loading the file. The label shows
 	    					// STREAMING only when the service is streaming this same file.
-	    					if(cacheService.isLoading(item.getUrl())) {
+	    					if(cacheService.isLoading(item.getUri())) {
 		    					//update hidden player
 		    					Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 		    					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
 		    					intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 		    					int startOffset = getSeekPosition();
 		    					intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", startOffset);
-		    					cacheService.setSize(item.getUrl(), startOffset);
+		    					cacheService.setSize(item.getUri(), startOffset);
 								if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
 									showStatus(CacheState.STREAMING);
 								else
@@ -363,7 +363,7 @@ public class Podcast4253_Episode extends SherlockActivity {
 			    					intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 			    					int startOffset = getSeekPosition();
 			    					intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", startOffset);
-			    					cacheService.setSize(item.getUrl(), startOffset);
+			    					cacheService.setSize(item.getUri(), startOffset);
 									// The label is PLAYING only when the service is already
 									// playing this file from a local copy.
 									if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isLocal())
@@ -374,13 +374,13 @@ public class Podcast4253_Episode extends SherlockActivity {
 	    						} else {
 			    					// A new download is started only when the file is not queued,
 			    					// downloading, downloaded or playing.
-			    					if(isDownloadable(item.getUrl())) {
-			    						String from = item.getUrl();
+			    					if(isDownloadable(item.getUri())) {
+			    						String from = item.getUri();
 			    						if(from != null && from.length() > 0) {
 											// Downloads need external storage. Without it, a toast
 											// is shown and nothing is queued.
 											if(StorageUtils.isExternalStorageAvailable()) {
-				    							cacheService.setSize(item.getUrl(), getSeekPosition());
+				    							cacheService.setSize(item.getUri(), getSeekPosition());
 				    							// Same arguments as the "download and play" context
 				    							// item (id 11).
 				    							if (!cacheService.download(from, false, true)) {
@@ -502,7 +502,7 @@ public class Podcast4253_Episode extends SherlockActivity {
      * Returns "" when there is no playlist.
      */
     final String getCurrentFile() {
-    	return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+    	return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
     }
     
     /**
@@ -638,7 +638,7 @@ public class Podcast4253_Episode extends SherlockActivity {
         	} else {
         		AudioItem currentItem = playlist != null ? playlist.getItem(trackIndex) : null;
         		if(cacheService != null && currentItem != null) {
-        			int cacheState = cacheService.getState(currentItem.getUrl());
+        			int cacheState = cacheService.getState(currentItem.getUri());
         			if(cacheState > 0) {
         				seekBar.setProgress(cacheState);
         				setCurrentTime(TimeFormatter.formatPosition(cacheState));
@@ -762,7 +762,7 @@ public class Podcast4253_Episode extends SherlockActivity {
                         if (cacheService != null && playlist != null) {
                             AudioItem currentItem = playlist.getCurrentItem();
                             if(currentItem != null) {
-                                cacheService.setSize(currentItem.getUrl(), 0);
+                                cacheService.setSize(currentItem.getUri(), 0);
                             }
                         }
                         if(getSeekBar() != null && isCurrentTrackActive()) {
@@ -976,7 +976,7 @@ public class Podcast4253_Episode extends SherlockActivity {
 					        String itemTitle = currentItem.getTitle();
 					        String artist = currentItem.getArtist();
 					        String album = currentItem.getAlbum();
-					        String date = currentItem.getDateString();
+					        String date = currentItem.getDate();
 					        boolean hasArtist = artist != null && artist.length() > 0;
 					        boolean hasAlbum = album != null && album.length() > 0;
 					        boolean hasDate = date != null && date.length() > 0;
@@ -1019,7 +1019,7 @@ public class Podcast4253_Episode extends SherlockActivity {
 					        }
 					        
 					    	shareText += itemTitle+" ";
-					        String location = currentItem.getUrl();
+					        String location = currentItem.getUri();
 					        shareText += location;
 				        }
 			        } else {
@@ -1122,7 +1122,7 @@ public class Podcast4253_Episode extends SherlockActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            cacheService.setSize(currentItem.getUrl(), 0);
+                            cacheService.setSize(currentItem.getUri(), 0);
                         }
                     }
                     if(getSeekBar() != null && isCurrentTrackActive()) {

@@ -61,7 +61,7 @@ public class Podcast4253_PlaylistManager extends IntentService {
 	 */
 	private volatile boolean cancelled;
 	
-    private volatile PlaylistStore playlistStore = null;
+    private volatile PlaylistFile playlistStore = null;
 	
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -71,7 +71,7 @@ public class Podcast4253_PlaylistManager extends IntentService {
 	 */
 	private static Playlist sharedPlaylist;
 	
-	private volatile PlaylistBuilder expander = null;
+	private volatile PlaylistExpander expander = null;
 	
 	static Playlist getPlaylist() {
 		return sharedPlaylist;
@@ -87,7 +87,7 @@ public class Podcast4253_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist rv = null;
-		playlistStore = new PlaylistStore();
+		playlistStore = new PlaylistFile();
 		if (null != playlistStore) {
 			// Store the current time in case we need to check for stale data
 			long now = System.currentTimeMillis();
@@ -151,7 +151,7 @@ public class Podcast4253_PlaylistManager extends IntentService {
 			
 			// Save the playlist to a file with this filename
 			updateStatus(PlaylistStatus.SAVING);
-			playlistStore = new PlaylistStore(playlist);
+			playlistStore = new PlaylistFile(playlist);
 			if (null != playlistStore) {
 				try {
 					playlistStore.save(this, filename);
@@ -320,7 +320,7 @@ public class Podcast4253_PlaylistManager extends IntentService {
 					} else if (null != playlist) {
 						Resources resources = getResources();
 						if (null != resources) {
-							expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle()); 
+							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle()); 
 							if (null != expander) {
 								String[] fileNames = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
@@ -329,7 +329,7 @@ public class Podcast4253_PlaylistManager extends IntentService {
 								
 								// Merge the parallel resource arrays into the playlist
 								playlist = expander.withTracks(playlist.getTracks()).with(playlist.getDescription())
-										.with(playlist.getArtwork()).with(playlist.getOptions())
+										.with(playlist.getImageUrl()).with(playlist.getOptions())
 										.addTracks(fileNames, titles, descriptions, trackTypes).build();
 							} else {
 								playlist = null;

@@ -35,7 +35,7 @@ public class Podcast4254$AudioCacheServiceReceiver
       if (fromUri != null && fromUri.length() > 0) {
         int index = -1;
         if (this.activity.playlist != null) {
-          index = this.activity.playlist.indexOfUri(fromUri);
+          index = this.activity.playlist.indexOf(fromUri);
         }
         // URIs not in this screen's playlist are ignored, since the download may belong to another
         // list.
@@ -70,7 +70,7 @@ public class Podcast4254$AudioCacheServiceReceiver
       String fromUri = intent.getStringExtra(
           "com.mivorio.dev236075.app249955.extra.FROM_URI");
       if (fromUri != null && fromUri.length() > 0) {
-        if (this.activity.playlist != null && this.activity.playlist.indexOfUri(fromUri) != -1) {
+        if (this.activity.playlist != null && this.activity.playlist.indexOf(fromUri) != -1) {
           Toast.makeText(this.activity,
               R.string.downloaded_file_deleted,
               Toast.LENGTH_LONG).show();

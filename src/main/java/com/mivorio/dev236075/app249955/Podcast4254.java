@@ -556,12 +556,12 @@ public class Podcast4254
             audioService.seekTo(0);
             if (audioCacheService != null) {
               audioCacheService.setSize(
-                  playlist.getItemUri(itemIndex), 0);
+                  playlist.getUri(itemIndex), 0);
             }
             rewind = true;
           } else if (audioCacheService != null) {
             audioCacheService.setSize(
-                playlist.getItemUri(itemIndex), 0);
+                playlist.getUri(itemIndex), 0);
             rewind = true;
           }
 
@@ -903,24 +903,24 @@ public class Podcast4254
               = (audioService != null
               && playlist.hasSameSource(audioService.getPlaylist())
               && playlist.isCurrentIndex(trackIndex));
-          PlaystateType state = playlist.getPlayerState();
+          PlaybackState state = playlist.getState();
           // Play is hidden only when this item is the service's current track and the player state
           // is Playing. Pause needs Playing or Preparing, and Stop needs any state other than
           // Stopped.
           if (!serviceSelected
-              || state != PlaystateType.Playing) {
+              || state != PlaybackState.Playing) {
             menu.add(15, info.position, 0,
                 R.string.audio_context_menu_play);
           }
 
           if (serviceSelected) {
-            if (state == PlaystateType.Playing
-                || state == PlaystateType.Preparing) {
+            if (state == PlaybackState.Playing
+                || state == PlaybackState.Preparing) {
               menu.add(16, info.position, 0,
                   R.string.audio_context_menu_pause);
             }
 
-            if (state != PlaystateType.Stopped) {
+            if (state != PlaybackState.Stopped) {
               menu.add(17, info.position, 0,
                   R.string.audio_context_menu_stop);
             }
@@ -1897,7 +1897,7 @@ public class Podcast4254
       .setExpandMode(ExpandMode.MANUAL)
         .setShuffleMode(getShuffleMode())
       .setRepeatMode(RepeatMode.OFF)
-        .setActivityClassName("com.mivorio.dev236075.app249955.Podcast4254_Episode").build();
+        .setDetailActivity("com.mivorio.dev236075.app249955.Podcast4254_Episode").build();
     if (playlist != null) {
       Podcast4254_PlaylistManager.setCurrentPlaylist(playlist);
       intent.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.FILES_RES_ID",
@@ -2041,7 +2041,7 @@ public class Podcast4254
         prefsEdit.putInt("listTop", newTop);
         if (playlist != null) {
           prefsEdit.putString("playerState",
-              playlist.getPlayerState()
+              playlist.getState()
                   .name());
           prefsEdit.putInt("currentTrack",
               playlist.getCurrentIndex());
@@ -2079,9 +2079,9 @@ public class Podcast4254
       // If the service has a playlist whose items differ from the new
       // playlist, do nothing.
       if (thisPlaylist != null) {
-        Playlist.getLock();
+        Playlist.logState();
         if (!thisPlaylist.matches(playlist)) {
-          if (!thisPlaylist.hasSameSource(svcPlaylist)) {
+          if (!thisPlaylist.isSamePlaylist(svcPlaylist)) {
             return;
           }
 
@@ -2097,7 +2097,7 @@ public class Podcast4254
               if (index == -1) {
                 index
                     = svcPlaylist
-                    .indexOfUri(audioItem.getUri());
+                    .indexOf(audioItem.getUri());
               }
             } else {
               index = -1;

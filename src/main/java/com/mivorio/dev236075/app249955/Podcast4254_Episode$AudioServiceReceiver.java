@@ -23,7 +23,7 @@ public class Podcast4254_Episode$AudioServiceReceiver extends BroadcastReceiver
             // Only player type 2, with the playlist's current item being the track on screen,
             // applies the new state. Any other state change resets this screen to its stopped
             // look.
-            if(playerId == 2 && episode.playlist != null && item != null && episode.playlist.getCurrentIndex() == episode.currentTrack && item.isSameAs(episode.playlist.getCurrentItem()))
+            if(playerId == 2 && episode.playlist != null && item != null && episode.playlist.getCurrentIndex() == episode.currentTrack && item.isSameItem(episode.playlist.getCurrentItem()))
             {
                 // valueOf throws for a null or unknown state name.
                 PlaybackState ps = PlaybackState.valueOf(state);
@@ -51,7 +51,7 @@ public class Podcast4254_Episode$AudioServiceReceiver extends BroadcastReceiver
                     if(episode.playlist != null)
                     {
                         AudioItem currentItem = episode.playlist.getItem(episode.currentTrack);
-                        if(currentItem != null && currentItem.isDownloadable() && (episode.cacheService == null || !episode.cacheService.isLoading(currentItem.getUrl())))
+                        if(currentItem != null && currentItem.isDownloadable() && (episode.cacheService == null || !episode.cacheService.isLoading(currentItem.getUri())))
                             episode.setStatusText(episode.getString(R.string.buffering));
                     }
                 }

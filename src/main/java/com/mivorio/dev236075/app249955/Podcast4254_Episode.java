@@ -270,8 +270,8 @@ public class Podcast4254_Episode extends SherlockActivity {
         }
         // Cache status and saved position are applied first, so a later sync with a playing
         // service replaces them with the live position.
-        refreshStatus(audioItem.getUrl());
-        restoreProgress(audioItem.getUrl());
+        refreshStatus(audioItem.getUri());
+        restoreProgress(audioItem.getUri());
         // Durations are in seconds but the seek bar counts milliseconds, so 95 s gives a max of
         // 95000. A zero or negative duration leaves the previous max and total time.
         if(audioItem.getDuration() > 0)
@@ -314,7 +314,7 @@ public class Podcast4254_Episode extends SherlockActivity {
                 if(playlist != null)
                 {
                     AudioItem item = playlist.getItem(currentTrack);
-                    if(item != null && item.isDownloadable() && (cacheService == null || !cacheService.isLoading(item.getUrl())))
+                    if(item != null && item.isDownloadable() && (cacheService == null || !cacheService.isLoading(item.getUri())))
                     {
                         setStatusText(getString(R.string.buffering));
                     }
@@ -366,7 +366,7 @@ public class Podcast4254_Episode extends SherlockActivity {
         {
             if(cacheState != CacheState.STOPPED && cacheState != CacheState.READY)
             {
-                statusText.setText(cacheState.getDisplayText(this));
+                statusText.setText(cacheState.getLabel(this));
             } else
             {
                 statusText.setText("");
@@ -404,7 +404,7 @@ public class Podcast4254_Episode extends SherlockActivity {
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                     if(cacheService != null)
                     {
-                        cacheService.setSize(item.getUrl(), seekTo);
+                        cacheService.setSize(item.getUri(), seekTo);
                     }
                     updateStatusText(CacheState.PLAYING);
                     startPlaybackService(intent);
@@ -415,14 +415,14 @@ public class Podcast4254_Episode extends SherlockActivity {
                     {
                         // The cache is already loading this file, so play it at once. The label
                         // says streaming only if the service is already streaming this same file.
-                        if(cacheService.isLoading(item.getUrl()))
+                        if(cacheService.isLoading(item.getUri()))
                         {
                             Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrack);
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                             int seekTo = getSeekPosition();
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                            cacheService.setSize(item.getUrl(), seekTo);
+                            cacheService.setSize(item.getUri(), seekTo);
 
                             if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
                             {
@@ -440,7 +440,7 @@ public class Podcast4254_Episode extends SherlockActivity {
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                             int seekTo = getSeekPosition();
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                            cacheService.setSize(item.getUrl(), seekTo);
+                            cacheService.setSize(item.getUri(), seekTo);
 
                             if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingCachedFile())
                             {
@@ -451,16 +451,16 @@ public class Podcast4254_Episode extends SherlockActivity {
                             }
                             startPlaybackService(intent);
                         } else
-                        if(canDownload(item.getUrl()))
+                        if(canDownload(item.getUri()))
                         {
-                            String targetFile = item.getUrl();
+                            String targetFile = item.getUri();
                             if(targetFile != null && targetFile.length() > 0)
                             {
                                 // Downloads need external storage; without it the user gets a
                                 // toast rather than a silent no-op.
                                 if(StorageUtils.isExternalStorageAvailable())
                                 {
-                                    cacheService.setSize(item.getUrl(), getSeekPosition());
+                                    cacheService.setSize(item.getUri(), getSeekPosition());
                                     if(!cacheService.download(targetFile, false, true))
                                     {
                                         Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -640,7 +640,7 @@ public class Podcast4254_Episode extends SherlockActivity {
         if(playlist != null)
         {
             AudioItem currentItem = playlist.getItem(currentTrack);
-            return currentItem.getUrl();
+            return currentItem.getUri();
         } else
         {
             return "";
@@ -858,7 +858,7 @@ public class Podcast4254_Episode extends SherlockActivity {
                 }
                 if(cacheService != null && currentItem != null)
                 {
-                    int pos = cacheService.getState(currentItem.getUrl());
+                    int pos = cacheService.getState(currentItem.getUri());
                     if(pos > 0)
                     {
                         seekBar.setProgress(pos);
@@ -975,7 +975,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 				{
 					AudioItem audioItem = playlist.getCurrentItem();
 					if(audioItem != null)
-						cacheService.setSize(audioItem.getUrl(), 0);
+						cacheService.setSize(audioItem.getUri(), 0);
 				}
 				if(getSeekBar() != null && isPlayingCurrentTrack())
 				{
@@ -1228,7 +1228,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 								songTitle = songTitle + ")";
 							}
 							toShare = songTitle + " ";
-							toShare = toShare + audioItem.getUrl();
+							toShare = toShare + audioItem.getUri();
 						}
 					} else {
 						toShare = strTitle;
@@ -1318,7 +1318,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 				{
 					AudioItem audioItem = playlist.getCurrentItem();
 					if(audioItem != null)
-						cacheService.setSize(audioItem.getUrl(), 0);
+						cacheService.setSize(audioItem.getUri(), 0);
 				}
 				if(getSeekBar() != null && isPlayingCurrentTrack())
 				{

@@ -29,7 +29,7 @@ public class Podcast4256$AudioCacheServiceReceiver extends BroadcastReceiver {
         } else if(!"com.mivorio.dev236075.app249955.AudioCache.broadcast.DOWNLOADED".equals(action) && !"com.mivorio.dev236075.app249955.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
             if("com.mivorio.dev236075.app249955.AudioCache.broadcast.DELETED".equals(action)) {
                 String uri = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.FROM_URI");
-                if((uri != null) && (uri.length() > 0) && (activity.playlist != null) && (activity.playlist.indexOfUri(uri) != -1)) {
+                if((uri != null) && (uri.length() > 0) && (activity.playlist != null) && (activity.playlist.indexOf(uri) != -1)) {
                     Toast.makeText(activity,R.string.downloaded_file_deleted,Toast.LENGTH_LONG).show();
                 }
             } else if("com.mivorio.dev236075.app249955.AudioCache.broadcast.LOADED".equals(action)) {
@@ -60,7 +60,7 @@ public class Podcast4256$AudioCacheServiceReceiver extends BroadcastReceiver {
             if((uri != null) && (uri.length() > 0)) {
                 int itemIndex = -1;
                 if(activity.playlist != null) {
-                    itemIndex = activity.playlist.indexOfUri(uri);
+                    itemIndex = activity.playlist.indexOf(uri);
                 }
                 if(itemIndex != -1) {
                     boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY",false);

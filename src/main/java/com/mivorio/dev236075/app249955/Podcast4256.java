@@ -376,11 +376,11 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
         if((podcast.audioService != null) && (newPlaylist != null)) {
             Playlist currentPlaylist = podcast.audioService.getPlaylist();
             if(currentPlaylist != null) {
-                Playlist.prepareForSync();
+                Playlist.logState();
                 // Index matching runs only when the service holds a different playlist object that
                 // is still the same playlist as newPlaylist. Any other playlist in the service
                 // makes the method return without handing newPlaylist over.
-                if(!currentPlaylist.isIdentical(podcast.playlist)) {
+                if(!currentPlaylist.matches(podcast.playlist)) {
                     if(!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -394,7 +394,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                         if(audioItem != null) {
                             trackIndex = newPlaylist.indexOf(audioItem);
                             if(trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOfUri(audioItem.getUri());
+                                trackIndex = newPlaylist.indexOf(audioItem.getUri());
                             }
                         } else {
                             trackIndex = -1;
@@ -446,7 +446,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
         String folderPath = "Podcast4256/podcast_playlist_249955_236075_4256";
         ShuffleMode defaultShuffleMode = getPlayOrder();
         PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
-        Playlist l = playlistBuilder.setPath(folderPath).setRefreshPolicy(PlaylistRefreshPolicy.MANUAL).setShuffleMode(defaultShuffleMode).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4256_Episode").build();
+        Playlist l = playlistBuilder.setName(folderPath).setExpandMode(ExpandMode.MANUAL).setShuffleMode(defaultShuffleMode).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4256_Episode").build();
         if(l != null) {
             // The playlist travels through a static slot in the manager class, not in the intent,
             // so it must be set before startService.
@@ -496,7 +496,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex",index);
                 editor.putInt("listTop",top);
                 if(playlist != null) {
-                    editor.putString("playerState",playlist.getPlaybackState().name());
+                    editor.putString("playerState",playlist.getState().name());
                     editor.putInt("currentTrack",playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -648,7 +648,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                 Intent prevIntent = new Intent(audioService.getPreviousAction(), null,this,audioService.getClass());
                 startService(prevIntent);
             } else if(playlist != null) {
-                playlist.moveToPrevious();
+                playlist.previous();
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if(adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -661,7 +661,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                 Intent nextIntent = new Intent(audioService.getNextAction(), null,this,audioService.getClass());
                 startService(nextIntent);
             } else if(playlist != null) {
-                playlist.moveToNext(AdvanceReason.MANUAL);
+                playlist.next(AdvanceReason.MANUAL);
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if(adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -722,11 +722,11 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                             audioService.setStartedByUser(true);
                             audioService.seekTo(0);
                             if(audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getUriAt(selected),0);
+                                audioCacheService.setPosition(playlist.getUri(selected),0);
                             }
                             changed = true;
                         } else if(audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUriAt(selected),0);
+                            audioCacheService.setPosition(playlist.getUri(selected),0);
                             changed = true;
                         } else {
                             changed = false;
@@ -969,8 +969,8 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                 String folderPath = "Podcast4256/podcast_playlist_249955_236075_4256";
                 PlaylistBuilder mgrBuilder = new PlaylistBuilder(this);
                 ShuffleMode defaultShuffleMode = getPlayOrder();
-                playlist = mgrBuilder.setPath(folderPath).addTracks(this,R.array.Podcast4256_track_files,R.array.Podcast4256_track_titles,R.array.Podcast4256_track_descriptions,
-                        R.array.Podcast4256_track_types).setRefreshPolicy(PlaylistRefreshPolicy.MANUAL).setShuffleMode(defaultShuffleMode).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4256_Episode").build();
+                playlist = mgrBuilder.setName(folderPath).addTracks(this,R.array.Podcast4256_track_files,R.array.Podcast4256_track_titles,R.array.Podcast4256_track_descriptions,
+                        R.array.Podcast4256_track_types).setExpandMode(ExpandMode.MANUAL).setShuffleMode(defaultShuffleMode).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4256_Episode").build();
                 updateList(listView);
             }
         } else {
@@ -1075,7 +1075,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                     }
                     // This branch reads the playlist's own playback state rather than asking the
                     // service.
-                    PlaybackState playerState = playlist.getPlaybackState();
+                    PlaybackState playerState = playlist.getState();
                     if(!isTrackPlaying || (playerState != PlaybackState.Playing)) {
                         menu.add(15,info.position,0,R.string.audio_context_menu_play);
                     }

@@ -29,7 +29,7 @@ final class Podcast4256EpisodeServiceConnection implements ServiceConnection {
             if(current != null && current.size() != 0) {
                // With the same items, the episode adopts the service's instance, so both share one
                // playlist object, its current index and its state.
-               if(this.episode.playlist.hasSameItems(current)) {
+               if(this.episode.playlist.matches(current)) {
                   this.episode.playlist = current;
                } else {
                   int active;

@@ -47,7 +47,7 @@ public class Podcast4256_Episode$AudioServiceReceiver extends BroadcastReceiver 
                if (this.episode.playlist != null) {
                   currentItem = this.episode.playlist.getItem(this.episode.trackIndex);
                }
-               if (currentItem != null && currentItem.isRemote() && (this.episode.cacheService == null || !this.episode.cacheService.isLoading(currentItem.getUrl()))) {
+               if (currentItem != null && currentItem.isRemote() && (this.episode.cacheService == null || !this.episode.cacheService.isLoading(currentItem.getUri()))) {
                   this.episode.setStatusText(this.episode.getString(R.string.buffering));
                }
             }

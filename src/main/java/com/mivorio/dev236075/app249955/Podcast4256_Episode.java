@@ -132,7 +132,7 @@ public class Podcast4256_Episode extends SherlockActivity {
             TextView trackText = (TextView) findViewById(R.id.track_text);
             // The display is one-based: index 0 in a 12-item playlist formats x_of_y with 1 and
             // 12.
-            String str2 = (this.trackIndex == -1 || playlist == null) ? null : getString(R.string.x_of_y, Integer.valueOf(this.trackIndex + 1), Integer.valueOf(playlist.getCount()));
+            String str2 = (this.trackIndex == -1 || playlist == null) ? null : getString(R.string.x_of_y, Integer.valueOf(this.trackIndex + 1), Integer.valueOf(playlist.size()));
             if ((this.trackIndex == -1 || playlist == null) || trackText == null) {
                if (trackText != null) {
                   trackText.setVisibility(View.GONE);
@@ -190,8 +190,8 @@ public class Podcast4256_Episode extends SherlockActivity {
             
             // Status and position come from the cache service's record for this URL, so a track
             // shown again resumes where it was left.
-            updateCacheStatus(audioItem.getUrl());
-            restoreCachedProgress(audioItem.getUrl());
+            updateCacheStatus(audioItem.getUri());
+            restoreCachedProgress(audioItem.getUri());
 
             // The item duration is in seconds, while the seek bar works in milliseconds like
             // service positions. For example, 90 s gives a max of 90000. A duration of 0 or less
@@ -228,7 +228,7 @@ public class Podcast4256_Episode extends SherlockActivity {
                   }
                   // "Buffering" appears only for remote items that the cache service is not
                   // already loading.
-                  if (currentItem != null && currentItem.isRemote() && (cacheService == null || !cacheService.isLoading(currentItem.getUrl()))) {
+                  if (currentItem != null && currentItem.isRemote() && (cacheService == null || !cacheService.isLoading(currentItem.getUri()))) {
                      setStatusText(getString(R.string.buffering));
                   }
                }
@@ -372,7 +372,7 @@ public class Podcast4256_Episode extends SherlockActivity {
     * because the item is dereferenced directly.
     */
    final String getCurrentFileUrl() {
-      return playlist != null ? playlist.getItem(this.trackIndex).getUrl() : "";
+      return playlist != null ? playlist.getItem(this.trackIndex).getUri() : "";
    }
    
    /**
@@ -519,7 +519,7 @@ public class Podcast4256_Episode extends SherlockActivity {
          }
          AudioItem item = this.playlist.getItem(this.trackIndex);
          if (item != null) {
-            if (item.isLocalFile() || item.isResource()) {
+            if (item.isLocalFile() || item.isAsset()) {
                Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", this.trackIndex);
                playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
@@ -528,19 +528,19 @@ public class Podcast4256_Episode extends SherlockActivity {
                int offset = getSeekProgress();
                playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", offset);
                if (cacheService != null) {
-                  cacheService.setSize(item.getUrl(), offset);
+                  cacheService.setSize(item.getUri(), offset);
                }
                setStatus(CacheState.PLAYING);
                startAudioService(playIntent);
             } else if (!item.isLiveStream() && item.isRemote()) {
                if (cacheService != null) {
-                  if (cacheService.isLoading(item.getUrl())) {
+                  if (cacheService.isLoading(item.getUri())) {
                      Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                      playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", this.trackIndex);
                      playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                      int offset = getSeekProgress();
                      playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", offset);
-                     cacheService.setSize(item.getUrl(), offset);
+                     cacheService.setSize(item.getUri(), offset);
                      // If the service is already streaming this same file, the label stays
                      // STREAMING rather than switching to PLAYING.
                      if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUrl()) || !audioService.isStreaming()) {
@@ -555,7 +555,7 @@ public class Podcast4256_Episode extends SherlockActivity {
                      playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                      int offset = getSeekProgress();
                      playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", offset);
-                     cacheService.setSize(item.getUrl(), offset);
+                     cacheService.setSize(item.getUri(), offset);
                      // If the service is already playing this file locally, PLAYING is kept
                      // instead of STREAMING.
                      if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUrl()) || !audioService.isPlayingLocal()) {
@@ -564,12 +564,12 @@ public class Podcast4256_Episode extends SherlockActivity {
                         setStatus(CacheState.PLAYING);
                      }
                      startAudioService(playIntent);
-                  } else if (canDownload(item.getUrl())) {
-                     String str = item.getUrl();
+                  } else if (canDownload(item.getUri())) {
+                     String str = item.getUri();
                      // An empty or null URL silently starts nothing.
                      if (str != null && str.length() > 0) {
                         if (StorageUtils.isExternalStorageAvailable()) {
-                           cacheService.setSize(item.getUrl(), getSeekProgress());
+                           cacheService.setSize(item.getUri(), getSeekProgress());
                            // The third argument is true here, as in the download-and-play context
                            // entry. A false return only produces a toast.
                            if (!cacheService.startDownload(str, false, true)) {
@@ -707,7 +707,7 @@ public class Podcast4256_Episode extends SherlockActivity {
                         track += ")";
                      }
                      track += " ";
-                     track += item.getUrl();
+                     track += item.getUri();
                      additionalText = track;
                   }
                } else {
@@ -787,7 +787,7 @@ public class Podcast4256_Episode extends SherlockActivity {
                if (cacheService != null && playlist != null) {
                   AudioItem currentAudioItem = playlist.getCurrentItem();
                   if (currentAudioItem != null) {
-                     cacheService.setSize(currentAudioItem.getUrl(), 0);
+                     cacheService.setSize(currentAudioItem.getUri(), 0);
                   }
                }
                if (getSeekBar() != null && isCurrentPlaying()) {
@@ -866,7 +866,7 @@ public class Podcast4256_Episode extends SherlockActivity {
          } else {
             AudioItem item = playlist != null ? playlist.getItem(this.trackIndex) : null;
             if (cacheService != null && item != null) {
-               int state = this.cacheService.getState(item.getUrl());
+               int state = this.cacheService.getState(item.getUri());
                if (state > 0) {
                   seekBar.setProgress(state);
                   setCurrentTime(TimeFormatter.formatMillis(state));
@@ -948,7 +948,7 @@ public class Podcast4256_Episode extends SherlockActivity {
                if (cacheService != null && playlist != null) {
                   AudioItem currentAudioItem = playlist.getCurrentItem();
                   if (currentAudioItem != null) {
-                     cacheService.setSize(currentAudioItem.getUrl(), 0);
+                     cacheService.setSize(currentAudioItem.getUri(), 0);
                   }
                }
                if (getSeekBar() != null && isCurrentPlaying()) {

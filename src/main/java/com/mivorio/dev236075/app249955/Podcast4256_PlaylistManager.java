@@ -47,8 +47,8 @@ public class Podcast4256_PlaylistManager extends IntentService {
   private static final String PREFERENCES_NAME = "com.mivorio.dev236075.app249955.Podcast4256.PlaylistManager";
   
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-  private volatile PlaylistStore storage;
-  private volatile PlaylistBuilder expander;
+  private volatile PlaylistFile storage;
+  private volatile PlaylistExpander expander;
   
   /**
    * Set on the main thread by onStartCommand and read on the worker thread, hence volatile. It is
@@ -86,7 +86,7 @@ public class Podcast4256_PlaylistManager extends IntentService {
     Playlist result = null;
     
     // A new store per call, kept in the field so CANCEL or onDestroy can stop this load.
-    storage = new PlaylistStore();
+    storage = new PlaylistFile();
     if (storage != null) {
       try {
         // Taken before loading, so time spent reading does not count toward the age.
@@ -147,7 +147,7 @@ public class Podcast4256_PlaylistManager extends IntentService {
     if ((playlist != null) && (filename != null) && (!"".equals(filename))) {
       setStatus(PlaylistStatus.SAVING);
     
-      storage = new PlaylistStore(playlist);
+      storage = new PlaylistFile(playlist);
       if (storage == null)
         return;
       try {
@@ -344,7 +344,7 @@ public class Podcast4256_PlaylistManager extends IntentService {
               
               resources = getResources();
               if (resources != null) {
-                expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+                expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                 if (expander != null) {
                   final String[] files = resources.getStringArray(filesResId);
                   final String[] titles = resources.getStringArray(titlesResId);
@@ -353,7 +353,7 @@ public class Podcast4256_PlaylistManager extends IntentService {
     
                   // Keeps id, name, download folder, title, creation date and properties of the
                   // current playlist. The four arrays are not length-checked here.
-                  playlist = expander.setDownloadFolder(playlist.getDownloadFolder()).setTitle(playlist.getTitle()).setCreationDate(playlist.getCreationDate()).setProperties(playlist.getProperties()).addTracks(files, titles, descriptions, trackTypes).build();
+                  playlist = expander.setDownloadFolder(playlist.getFolder()).setTitle(playlist.getTitle()).setCreationDate(playlist.getLastUpdated()).setProperties(playlist.getProperties()).addTracks(files, titles, descriptions, trackTypes).build();
                 } else playlist = null;
               } else playlist = null;
             } else playlist = null;

@@ -50,7 +50,7 @@ public class Podcast4257$AudioCacheServiceReceiver
             {
                 int index = -1;
                 if (activity.playlist != null) {
-                    index = activity.playlist.indexOfUri(fromUri);
+                    index = activity.playlist.indexOf(fromUri);
                 }
                 
                 if (index != -1) 
@@ -94,7 +94,7 @@ public class Podcast4257$AudioCacheServiceReceiver
             // The toast appears only for files in this playlist.
             if (fileName != null && fileName.length() > 0 
                 && activity.playlist != null 
-                && activity.playlist.indexOfUri(fileName) != -1) 
+                && activity.playlist.indexOf(fileName) != -1) 
             {
                 Toast toast = Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG);
                 toast.show();

@@ -362,7 +362,7 @@ public class Podcast4257
                     audioItem = playlist.getItem(id);                        
                 }
                 if (audioItem != null) {
-                    if (audioItem.getSource().isLiveStream()) {
+                    if (audioItem.getType().isLiveStream()) {
                         String errorMessage =
                             getString(R.string.unable_to_set_live_stream, 
                                     getRingtoneTypeName(type));
@@ -629,7 +629,7 @@ public class Podcast4257
                 Playlist.logState();
                 // When the service already holds this exact playlist object, no index remapping is
                 // needed; only the player state is copied.
-                if (!servicePlaylist.isIdentical(playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     // The service is on a different playlist, so it keeps that one and nothing is
                     // handed over.
                     if (!servicePlaylist.matches(newPlaylist)) {
@@ -647,7 +647,7 @@ public class Podcast4257
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(item.getUri());
+                                index = newPlaylist.indexOf(item.getUri());
                             }
                         } else {
                             index = -1;
@@ -775,7 +775,7 @@ public class Podcast4257
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1158,7 +1158,7 @@ public class Podcast4257
                         
                         if (audioItem != null) 
                         {
-                            audioItem.getSource().isLiveStream();
+                            audioItem.getType().isLiveStream();
                             // Must be set before showDialog, because onPrepareDialog reads it to
                             // choose and start the fetch.
                             trackInfoItem = audioItem;
@@ -1173,7 +1173,7 @@ public class Podcast4257
                         AudioItem audioItem = playlist.getItem(id);                        
                         if (audioItem != null 
                                 && audioItem.isRemote()
-                                && !audioItem.getSource().isLiveStream()) {
+                                && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 // The last argument matches the AUTOPLAY extra sent when the
                                 // service is not bound. Only remote, non-live items can be
@@ -1205,7 +1205,7 @@ public class Podcast4257
                         AudioItem audioItem = playlist.getItem(id);                        
                         if (audioItem != null 
                                 && audioItem.isRemote()
-                                && !audioItem.getSource().isLiveStream()) {
+                                && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             } 
@@ -1263,7 +1263,7 @@ public class Podcast4257
                         if (playingThisPlaylist) 
                         {
                             boolean playingThisTrack = 
-                               playlist.isCurrent(id);
+                               playlist.isCurrentIndex(id);
                             
                             if (playingThisTrack) {
                                 audioService.refresh();
@@ -1291,7 +1291,7 @@ public class Podcast4257
                         if (playingThisPlaylist) 
                         {
                             boolean playingThisTrack = 
-                               playlist.isCurrent(id);
+                               playlist.isCurrentIndex(id);
                             
                             if (playingThisTrack) {
                                 audioService.refresh();
@@ -1321,7 +1321,7 @@ public class Podcast4257
                         
                         if (playingThisPlaylist) 
                         {
-                            boolean playingThisTrack = playlist.isCurrent(id);
+                            boolean playingThisTrack = playlist.isCurrentIndex(id);
                             
                             if (playingThisTrack) 
                             {
@@ -1582,7 +1582,7 @@ public class Podcast4257
             {
                 if (item != null 
                     && item.isRemote() 
-                    && !item.isDisabled() 
+                    && !item.isUnavailable() 
                     && !audioCacheService.isCached(item.getUri())) 
                 {
                     if (cacheEnabled) {
@@ -1650,7 +1650,7 @@ public class Podcast4257
                     boolean isPodcastTrack = 
                         (audioService != null) 
                         && playlist.matches(audioService.getPlaylist())
-                        && playlist.isCurrent(id);
+                        && playlist.isCurrentIndex(id);
         
                     if (isPodcastTrack && audioService.isPlaying()) {
                         menu.add(GROUP_AUDIO_PAUSE, 
@@ -1686,11 +1686,11 @@ public class Podcast4257
                     boolean isPodcastTrack = 
                         (audioService != null) 
                         && playlist.matches(audioService.getPlaylist())
-                        && playlist.isCurrent(id);
+                        && playlist.isCurrentIndex(id);
                         
                     // This branch decides from the playlist's own playback state instead of
                     // querying the service.
-                    PlaybackState playbackState = playlist.getPlaybackState();
+                    PlaybackState playbackState = playlist.getState();
                     
                     // Play is offered unless this exact track is already playing.
                     if (!isPodcastTrack 
@@ -2225,7 +2225,7 @@ public class Podcast4257
             // the URI. loadingTask is kept so onDestroy can cancel it.
             AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
-                if (audioItem.getSource().isLiveStream()) {
+                if (audioItem.getType().isLiveStream()) {
                     trackInfoItem = audioItem;
                     Podcast4257MetadataCallback callback = 
                         new Podcast4257MetadataCallback(this, audioItem);                

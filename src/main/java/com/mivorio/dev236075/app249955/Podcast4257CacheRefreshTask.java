@@ -44,23 +44,23 @@ final class Podcast4257CacheRefreshTask extends AsyncTask {
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem item = this.podcast.playlist.getItem(i);
                if(item != null) {
-                  String url = item.getUrl();
+                  String url = item.getUri();
                   boolean isCurrent = item.isSameItem(currentItem);
                   if(this.podcast.audioCacheService.hasItem(url)) {
                      CacheItem cacheItem = this.podcast.audioCacheService.getItem(url);
                      // The cached flag is cleared when storage is unavailable or isCurrentFile
                      // rejects the URL.
-                     if(cacheItem.isCached() && !(storageAvailable && this.podcast.isCurrentFile(url))) {
+                     if(cacheItem.isAvailable() && !(storageAvailable && this.podcast.isCurrentFile(url))) {
                         this.podcast.audioCacheService.setCached(url, false);
                         changed = true;
                      }
 
-                     CacheState state = cacheItem.getStatus();
+                     CacheState state = cacheItem.getState();
                      // When downloads are allowed, queued entries are re-queued for downloadable
                      // non-local items only. This path does not mark a change.
                      if(downloadAllowed && state == CacheState.QUEUED) {
-                        if(item.isDownloadable() && !item.getSource().isLocal()) {
-                           this.podcast.audioCacheService.setQueued(item.getUrl(), false, false);
+                        if(item.isDownloadable() && !item.getType().isLocal()) {
+                           this.podcast.audioCacheService.setQueued(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                         this.podcast.audioCacheService.setStatus(url, CacheState.STOPPED);
@@ -93,8 +93,8 @@ final class Podcast4257CacheRefreshTask extends AsyncTask {
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem item = this.podcast.playlist.getItem(i);
                if(item != null) {
-                  String url = item.getUrl();
-                  if(this.podcast.audioCacheService.hasItem(url) && this.podcast.audioCacheService.getItem(url).isCached() && !(storageAvailable && this.podcast.isCurrentFile(url))) {
+                  String url = item.getUri();
+                  if(this.podcast.audioCacheService.hasItem(url) && this.podcast.audioCacheService.getItem(url).isAvailable() && !(storageAvailable && this.podcast.isCurrentFile(url))) {
                      this.podcast.audioCacheService.setCached(url, false);
                      changed = true;
                   }

@@ -29,7 +29,7 @@ final class Podcast4257EpisodeServiceConnection implements ServiceConnection {
             if(current != null && current.size() != 0) {
                // With the same items, the episode adopts the service's instance, so index and
                // state are shared.
-               if(this.episode.playlist.hasSameItems(current)) {
+               if(this.episode.playlist.matches(current)) {
                   this.episode.playlist = current;
                } else {
                   int active;

@@ -27,7 +27,7 @@ final class Podcast4257PlaybackServiceConnection implements ServiceConnection {
          if(current != null && current.size() != 0) {
             // With the same items, the screen adopts the service's instance and points the list
             // adapter at it.
-            if(this.podcast.playlist.hasSameItems(current)) {
+            if(this.podcast.playlist.matches(current)) {
                this.podcast.playlist = current;
                this.podcast.audioService.refreshPlaylist();
                this.podcast.audioService.setCacheEnabled(Podcast4257.getPlayOrder());

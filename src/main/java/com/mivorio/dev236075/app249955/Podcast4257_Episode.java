@@ -361,7 +361,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 
 			final AudioItem audioItem = playlist.getItem(currentTrackIndex);
 			if (audioItem != null) {
-				if (audioItem.isLocal() || audioItem.isBundled()) {
+				if (audioItem.isLocal() || audioItem.isAsset()) {
 					final Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrackIndex);
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);

@@ -143,8 +143,8 @@ public class Podcast4257_PlaylistManager extends IntentService
 	 * Both fields are volatile because the worker thread assigns them while onStartCommand and
 	 * onDestroy read them on the main thread.
 	 */
-	private volatile PlaylistStore store;
-	private volatile PlaylistBuilder expander;
+	private volatile PlaylistFile store;
+	private volatile PlaylistExpander expander;
 	
 	/**
 	 * <p>Tracks whether or not a cancel action was sent to this worker thread.</p>
@@ -178,7 +178,7 @@ public class Podcast4257_PlaylistManager extends IntentService
 		Playlist playlist = null;
 		
 		// Each load gets a fresh store, so a cancel reaches the task that is currently running.
-		this.store = new PlaylistStore();
+		this.store = new PlaylistFile();
 		
 		try 
 		{	
@@ -272,7 +272,7 @@ public class Podcast4257_PlaylistManager extends IntentService
 		
 		// A fresh store is made for each save. It replaces the field that onStartCommand and
 		// onDestroy act on.
-		this.store = new PlaylistStore(playlist);
+		this.store = new PlaylistFile(playlist);
 		
 		if (this.store == null) return;
 		
@@ -533,7 +533,7 @@ public class Podcast4257_PlaylistManager extends IntentService
     			
     			if (res != null)
     			{
-    				this.expander = new PlaylistBuilder(current.getId(), current.getTitle());
+    				this.expander = new PlaylistExpander(current.getId(), current.getTitle());
     				
     				if (this.expander != null)
     				{
@@ -545,7 +545,7 @@ public class Podcast4257_PlaylistManager extends IntentService
     					// The existing tracks, image, description and update time are set before
     					// the resource tracks are added.
     					expanded = this.expander.setTracks(current.getTracks()).
-    							setImage(current.getImage()).
+    							setImage(current.getImageUrl()).
     							setDescription(current.getDescription()).
     							setLastUpdated(current.getLastUpdated()).
     							addTracks(files, titles, descriptions, trackTypes).

@@ -219,7 +219,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null)
 			{
 				AudioItem item = null;
-				if (playlist.hasIndex(index))
+				if (playlist.isValidIndex(index))
 				{
 					item = playlist.getItem(index);
 				}
@@ -228,7 +228,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 				{
 					// If this item is from a live source we're not going to be able to set it as a
 					// ringtone
-					if (item.getSource().isLive())
+					if (item.getType().isLiveStream())
 					{
 						String typeName = getRingtoneTypeName(type);
                         
@@ -514,14 +514,14 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 				}
                 
 				// The track's URL follows the label
-				result = ((result.length() > 0) ? result + " " : result) + item.getUrl();
+				result = ((result.length() > 0) ? result + " " : result) + item.getUri();
 			}
 			else
 			{
-				String uri = item.getUrl();
+				String uri = item.getUri();
 				if ((uri != null) && (uri.length() > 0))
 				{
-					result = item.getUrl();
+					result = item.getUri();
 				}
 			}
 		}
@@ -632,7 +632,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 			if (audioCacheService != null)
 			{
 				// A negative saved position means none was kept, so no SEEK_TO extra is sent.
-				int seekTo = audioCacheService.getState(item.getUrl());
+				int seekTo = audioCacheService.getState(item.getUri());
 				if (seekTo >= 0)
 				{
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
@@ -663,14 +663,14 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.getLock();
+				Playlist.logState();
 				// When the service already holds this activity's playlist object, only the repeat
 				// mode is copied before handing it over.
-				if (!servicePlaylist.isSameInstance(playlist))
+				if (!servicePlaylist.matches(playlist))
 				{
 					// A playlist with different content returns here, leaving the service's
 					// playlist untouched.
-					if (!servicePlaylist.isSameContent(newPlaylist))
+					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 					{
 						return;
 					}
@@ -687,7 +687,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 							index = newPlaylist.indexOf(current);
 							if (index == -1)
 							{
-								index = newPlaylist.indexOf(current.getUrl());
+								index = newPlaylist.indexOf(current.getUri());
 							}
 						}
 						else
@@ -698,7 +698,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
                     
 					// An index of -1 or out of range leaves the new playlist's current index
 					// unchanged.
-					if (newPlaylist.hasIndex(index))
+					if (newPlaylist.isValidIndex(index))
 					{
 						newPlaylist.setCurrentIndex(index);
 					}
@@ -765,11 +765,11 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 			getApplicationContext(), Podcast4258_PlaylistManager.class);
         
 		Playlist newPlaylist = new PlaylistBuilder(this)
-			.name("Podcast4258/podcast_playlist_249955_236075_4258")
-			.setRefreshPolicy(PlaylistRefreshPolicy.MANUAL)
+			.setName("Podcast4258/podcast_playlist_249955_236075_4258")
+			.setExpandMode(ExpandMode.MANUAL)
 			.setShuffleMode(getPlayOrder())
 			.setRepeatMode(RepeatMode.OFF)
-			.setEpisodeClass("com.mivorio.dev236075.app249955.Podcast4258_Episode")
+			.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4258_Episode")
 			.build();
         
 		if (newPlaylist != null)
@@ -847,7 +847,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", listTop);
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -888,7 +888,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 				{
 					text = text + " ";
 				}
-				text = text + item.getUrl();
+				text = text + item.getUri();
 			}
 		}
 		else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
@@ -1053,7 +1053,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 					{
 						if (playlist != null)
 						{
-							playlist.advance(AdvanceReason.MANUAL);
+							playlist.next(AdvanceReason.MANUAL);
 							BaseAdapter adapter = (BaseAdapter)getListAdapter();
 							if (adapter != null)
 							{
@@ -1200,7 +1200,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selected = playlist.getItem(index);
 					if (selected != null)
 					{
-						selected.getSource().isLive();
+						selected.getType().isLiveStream();
 						trackInfoItem = selected;
 						// trackInfoItem must be set before showDialog, because onPrepareDialog
 						// reads it to choose and start the fetch task.
@@ -1213,19 +1213,19 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null)
 				{
 					AudioItem selected = playlist.getItem(index);
-					if ((selected != null) && selected.isDownloadable() && !selected.getSource().isLive())
+					if ((selected != null) && selected.isDownloadable() && !selected.getType().isLiveStream())
 					{
 						// Without a bound cache service, the request goes to AudioCacheService by
 						// intent. AUTOPLAY makes the DOWNLOADED broadcast start playback.
 						if (audioCacheService != null)
 						{
-							audioCacheService.download(selected.getUrl(), false, true);
+							audioCacheService.download(selected.getUri(), false, true);
 						}
 						else
 						{
 							Intent intent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DOWNLOAD",
 								null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", selected.getUrl());
+							intent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", selected.getUri());
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1237,17 +1237,17 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null)
 				{
 					AudioItem selected = playlist.getItem(index);
-					if ((selected != null) && selected.isDownloadable() && !selected.getSource().isLive())
+					if ((selected != null) && selected.isDownloadable() && !selected.getType().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.download(selected.getUrl(), false, false);
+							audioCacheService.download(selected.getUri(), false, false);
 						}
 						else
 						{
 							Intent intent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DOWNLOAD",
 								null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", selected.getUrl());
+							intent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", selected.getUri());
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1262,7 +1262,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selected = playlist.getItem(index);
 					if (selected != null)
 					{
-						audioCacheService.cancelDownload(selected.getUrl());
+						audioCacheService.cancelDownload(selected.getUri());
 					}
 				}
 				break;
@@ -1279,7 +1279,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 				// Pause and stop act only when the service is playing this playlist's content and
 				// the index is playable.
 				if ((audioService != null) && (playlist != null)
-					&& playlist.isSameContent(audioService.getPlaylist()) && playlist.isPlayable(index))
+					&& playlist.isSameContent(audioService.getPlaylist()) && playlist.isValidIndex(index))
 				{
 					audioService.reset();
 					audioService.setAutoStart(true);
@@ -1289,7 +1289,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
                 
 			case MENU_GROUP_STOP:
 				if ((audioService != null) && (playlist != null)
-					&& playlist.isSameContent(audioService.getPlaylist()) && playlist.isPlayable(index))
+					&& playlist.isSameContent(audioService.getPlaylist()) && playlist.isValidIndex(index))
 				{
 					audioService.reset();
 					audioService.setAutoStart(true);
@@ -1303,21 +1303,21 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 				if ((audioService != null) && (playlist != null))
 				{
 					boolean changed;
-					if (playlist.isSameContent(audioService.getPlaylist()) && playlist.isPlayable(index))
+					if (playlist.isSameContent(audioService.getPlaylist()) && playlist.isValidIndex(index))
 					{
 						audioService.reset();
 						audioService.setAutoStart(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
 						{
-							audioCacheService.setSavedPosition(playlist.getItemUrl(index), 0);
+							audioCacheService.setSavedPosition(playlist.getUri(index), 0);
 						}
 						changed = true;
 					}
 					else if (audioCacheService != null)
 					{
 						// Only the saved position is cleared; the service is not touched.
-						audioCacheService.setSavedPosition(playlist.getItemUrl(index), 0);
+						audioCacheService.setSavedPosition(playlist.getUri(index), 0);
 						changed = true;
 					}
 					else
@@ -1344,13 +1344,13 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.delete(selected.getUrl());
+							audioCacheService.delete(selected.getUri());
 						}
 						else
 						{
 							Intent intent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE",
 								null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", selected.getUrl());
+							intent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", selected.getUri());
 							startService(intent);
 						}
 					}
@@ -1458,13 +1458,13 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 			else
 			{
 				playlist = new PlaylistBuilder(this)
-					.name("Podcast4258/" + "podcast_playlist_249955_236075_4258")
+					.setName("Podcast4258/" + "podcast_playlist_249955_236075_4258")
 					.withResources(this,
 						R.array.Podcast4258_track_files,
 						R.array.Podcast4258_track_titles,
 						R.array.Podcast4258_track_descriptions,
 						R.array.Podcast4258_track_types)
-					.setRefreshPolicy(PlaylistRefreshPolicy.MANUAL)
+					.setExpandMode(ExpandMode.MANUAL)
 					.setShuffleMode(getPlayOrder())
 					.setRepeatMode(RepeatMode.OFF)
 					.setEpisodeClass("com.mivorio.dev236075.app249955.Podcast4258_Episode")
@@ -1526,7 +1526,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 		// onContextItemSelected adds headerCount again.
 		position += headerCount;
         
-		if ((playlist != null) && playlist.hasIndex(position))
+		if ((playlist != null) && playlist.isValidIndex(position))
 		{
 			// Setup the menu header
 			AudioItem item = playlist.getItem(position);
@@ -1543,7 +1543,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 			if (audioCacheService != null)
 			{
 				if ((item != null) && (item.isDownloadable()) && (!item.isLocal())
-					&& (!audioCacheService.isLoading(item.getUrl())))
+					&& (!audioCacheService.isLoading(item.getUri())))
 				{
 					// Check if we should show the 'download' and 'download and play' options
 					if (downloadMenuEnabled)
@@ -1552,7 +1552,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 						// downloaded or playing. 'Download and play' is also hidden while
 						// streaming.
 						boolean canDownload = false;
-						String uri = item.getUrl();
+						String uri = item.getUri();
 						if (audioCacheService != null)
 						{
 							CacheState state = audioCacheService.getStatus(uri);
@@ -1565,7 +1565,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
                         
 						if (canDownload)
 						{
-							if (audioCacheService.getStatus(item.getUrl()) != CacheState.STREAMING)
+							if (audioCacheService.getStatus(item.getUri()) != CacheState.STREAMING)
 							{
 								menu.add(MENU_GROUP_DOWNLOAD_AND_PLAY,
 									info.position,
@@ -1581,7 +1581,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 					}
                     
 					boolean isDownloading = false;
-					String uri = item.getUrl();
+					String uri = item.getUri();
 					if (audioCacheService != null)
 					{
 						if (audioCacheService.getStatus(uri) == CacheState.DOWNLOADING)
@@ -1603,7 +1603,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 					boolean canStream = false;
 					if (audioCacheService != null)
 					{
-						CacheState state = audioCacheService.getStatus(item.getUrl());
+						CacheState state = audioCacheService.getStatus(item.getUri());
                         
 						if ((state != CacheState.STREAMING) && (state != CacheState.DOWNLOADING)
 							&& (state != CacheState.DOWNLOADED) && (state != CacheState.PLAYING))
@@ -1621,7 +1621,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
                     
 					boolean isCurrent = (audioService != null)
 						&& playlist.isSameContent(audioService.getPlaylist())
-						&& playlist.isPlayable(position);
+						&& playlist.isValidIndex(position);
                     
 					if (isCurrent && audioService.isPlaying())
 					{
@@ -1647,7 +1647,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 								R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (audioCacheService.getState(item.getUrl()) > 0)
+					else if (audioCacheService.getState(item.getUri()) > 0)
 					{
 						menu.add(MENU_GROUP_REWIND,
 							info.position,
@@ -1659,9 +1659,9 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 				{
 					boolean isCurrent = (audioService != null)
 						&& playlist.isSameContent(audioService.getPlaylist())
-						&& playlist.isPlayable(position);
+						&& playlist.isValidIndex(position);
                     
-					PlaybackState state = playlist.getPlaybackState();
+					PlaybackState state = playlist.getState();
                     
 					// Play is offered unless this playlist is the service's and is playing.
 					if (!isCurrent || (state != PlaybackState.Playing))
@@ -1697,7 +1697,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 								R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (audioCacheService.getState(item.getUrl()) > 0)
+					else if (audioCacheService.getState(item.getUri()) > 0)
 					{
 						menu.add(MENU_GROUP_REWIND,
 							info.position,
@@ -1706,7 +1706,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 					}
                     
 					// Delete is added only when the cache reports the item as loading.
-					if ((item != null) && audioCacheService.isLoading(item.getUrl()))
+					if ((item != null) && audioCacheService.isLoading(item.getUri()))
 					{
 						menu.add(MENU_GROUP_DELETE,
 							info.position,
@@ -2268,14 +2268,14 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = trackInfoItem;
 			if (item != null)
 			{
-				if (item.getSource().isLive())
+				if (item.getType().isLiveStream())
 				{
 					trackInfoItem = item;
 					ShoutcastStatusCallback callback = new ShoutcastStatusCallback(this, item);
                     
 					RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
 					pendingTask = task;
-					task.execute(new String[] { item.getUrl() });
+					task.execute(new String[] { item.getUri() });
 				}
 				else
 				{
@@ -2289,7 +2289,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
                         
 						try
 						{
-							String filename = item.getUrl();
+							String filename = item.getUri();
 							// A playlist must exist here, since assets are resolved against its
 							// folder.
 							String folder = playlist.getFolder();
@@ -2328,7 +2328,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 					{
 						RemoteTrackInfoTask2 task = new RemoteTrackInfoTask2(callback);
 						pendingTask = task;
-						task.execute(new String[] { item.getUrl() });
+						task.execute(new String[] { item.getUri() });
 					}
 				}
 			}

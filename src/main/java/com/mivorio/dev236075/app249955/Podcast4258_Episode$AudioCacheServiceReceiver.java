@@ -68,17 +68,17 @@ public class Podcast4258_Episode$AudioCacheServiceReceiver extends BroadcastRece
 			if (autoPlay) {
 				Intent start = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, episode.getApplicationContext(), AudioService.class);
 
-				episode.showStatus(CacheStatus.PLAYING);
+				episode.showStatus(CacheState.PLAYING);
 
 				if (uri != null && episode.audioCache != null && episode.playlist != null) {
 					// -1 stands for an unbound service. In that case only the status is stored,
 					// not a position.
 					final int size = episode.audioService != null ? episode.audioService.getPosition() : -1;
 					if (size != -1) {
-						episode.audioCache.setSizeAndStatus(uri, size, CacheStatus.PLAYING);
+						episode.audioCache.setSizeAndStatus(uri, size, CacheState.PLAYING);
 					}
 					else {
-						episode.audioCache.setStatus(uri, CacheStatus.PLAYING);
+						episode.audioCache.setStatus(uri, CacheState.PLAYING);
 					}
 				}
 
@@ -89,15 +89,15 @@ public class Podcast4258_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				episode.startPlayerService(start);
 			}
 			else {
-				episode.showStatus(CacheStatus.DOWNLOADED);
+				episode.showStatus(CacheState.DOWNLOADED);
 
 				if (uri != null && episode.audioCache != null && episode.playlist != null) {
 					final int size = episode.audioService != null ? episode.audioService.getPosition() : -1;
 					if (size != -1) {
-						episode.audioCache.setSizeAndStatus(uri, size, CacheStatus.DOWNLOADED);
+						episode.audioCache.setSizeAndStatus(uri, size, CacheState.DOWNLOADED);
 					}
 					else {
-						episode.audioCache.setStatus(uri, CacheStatus.DOWNLOADED);
+						episode.audioCache.setStatus(uri, CacheState.DOWNLOADED);
 					}
 				}
 			}
@@ -128,7 +128,7 @@ public class Podcast4258_Episode$AudioCacheServiceReceiver extends BroadcastRece
 		if (uri != null && uri.length() > 0
 				&& uri.equals(episode.getCurrentFile())) {
 
-			episode.showStatus(CacheStatus.CANCELLED);
+			episode.showStatus(CacheState.CANCELLED);
 
 			episode.updateMenuVisibility();
 		}
@@ -145,7 +145,7 @@ public class Podcast4258_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				episode.setStatusText(context.getString(R.string.error_message, errMsg));
 			}
 			else {
-				episode.showStatus(CacheStatus.ERROR);
+				episode.showStatus(CacheState.ERROR);
 			}
 
 			episode.updateMenuVisibility();
@@ -159,9 +159,9 @@ public class Podcast4258_Episode$AudioCacheServiceReceiver extends BroadcastRece
 		if (filename != null && filename.length() > 0 && filename.equals(episode.getCurrentFile())) {
 			final String statusStr = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.STATUS");
 			if (statusStr != null) {
-				// CacheStatus.valueOf throws IllegalArgumentException for a string that names no
+				// CacheState.valueOf throws IllegalArgumentException for a string that names no
 				// constant.
-				CacheStatus status = CacheStatus.valueOf(statusStr);
+				CacheState status = CacheState.valueOf(statusStr);
 
 				episode.showStatus(status);
 				episode.updateMenuVisibility();

@@ -44,19 +44,19 @@ public class Podcast4258_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					if (state == PlaybackState.Playing) {
 						episode.updatePlaybackUi();
 						episode.showTimerView();
-						episode.showStatus(episode.resolveStatus(episode.getCurrentFile(), CacheStatus.PLAYING));
+						episode.showStatus(episode.resolveStatus(episode.getCurrentFile(), CacheState.PLAYING));
 
 					}
 					else if (state == PlaybackState.Paused) {
 						episode.showPausedUi();
 
-						episode.showStatus(CacheStatus.PAUSED);
+						episode.showStatus(CacheState.PAUSED);
 					}
 					else if (state == PlaybackState.Stopped) {
 						episode.resetProgress();
 						episode.showTimerView();
 
-						episode.showStatus(episode.resolveStatus(episode.getCurrentFile(), CacheStatus.STOPPED));
+						episode.showStatus(episode.resolveStatus(episode.getCurrentFile(), CacheState.STOPPED));
 					}
 					else if (state == PlaybackState.Preparing) {
 						episode.showTimerView();
@@ -125,7 +125,7 @@ public class Podcast4258_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			else if ("com.mivorio.dev236075.app249955.broadcast.ERROR".equals(action)) {
 				// Errors are shown only while the service is bound.
 				if (episode.audioService != null) {
-					episode.showStatus(CacheStatus.ERROR);
+					episode.showStatus(CacheState.ERROR);
 				}
 			}
 		}

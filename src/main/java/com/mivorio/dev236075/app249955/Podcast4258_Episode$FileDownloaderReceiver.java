@@ -69,7 +69,7 @@ public class Podcast4258_Episode$FileDownloaderReceiver extends BroadcastReceive
 
 				// A cancelled download hides the progress bar and refreshes the download menu
 				// items.
-				episode.showStatus(CacheStatus.CANCELLED);
+				episode.showStatus(CacheState.CANCELLED);
 
 				if (episode.downloadProgress == null) {
 					episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
@@ -91,7 +91,7 @@ public class Podcast4258_Episode$FileDownloaderReceiver extends BroadcastReceive
 					episode.setStatusText(context.getString(R.string.error_message, errMsg));
 				}
 				else {
-					episode.showStatus(CacheStatus.ERROR);
+					episode.showStatus(CacheState.ERROR);
 				}
 
 				if (episode.downloadProgress == null) {

@@ -147,16 +147,16 @@ public class Podcast4258_Episode extends SherlockActivity {
 	 * The cache's status for file wins. currentStatus is used when the cache is unbound or reports
 	 * NONE. For example, with the cache unbound and currentStatus PLAYING, the result is PLAYING.
 	 */
-	final CacheStatus resolveStatus(String file, CacheStatus currentStatus) {
-		CacheStatus result;
+	final CacheState resolveStatus(String file, CacheState currentStatus) {
+		CacheState result;
 		if (audioCache != null) {
 			result = audioCache.getStatus(file);
 		}
 		else {
-			result = CacheStatus.NONE;
+			result = CacheState.NONE;
 		}
 
-		if (result == CacheStatus.NONE) {
+		if (result == CacheState.NONE) {
 			// Use current status as a fallback if the audio cache doesn't have this item
 			result = currentStatus;
 		}
@@ -179,17 +179,17 @@ public class Podcast4258_Episode extends SherlockActivity {
 				String title = item.getTitle();
 				String description = item.getDescription();
 				String pubDate = "";
-				if (item.getPubDate() != null && item.getPubDate().length() > 0) {
+				if (item.getDate() != null && item.getDate().length() > 0) {
 					// A date that parses is shown relative to now, at minute resolution and
 					// abbreviated. A date that does not parse is shown as the raw feed text.
-					Date date = DateParser.parse(item.getPubDate());
+					Date date = DateParser.parse(item.getDate());
 					final Date today = new Date();
 
 					if (date != null) {
 						pubDate = DateUtils.getRelativeTimeSpanString(date.getTime(), today.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 					}
 					else {
-						pubDate = item.getPubDate();
+						pubDate = item.getDate();
 					}
 				}
 
@@ -201,7 +201,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 				TextView trackView = (TextView)findViewById(R.id.track_text);
 				if (currentTrack != -1 && playlist != null) {
 					// The count is one-based: index 0 in a 12-item playlist shows "1 of 12".
-					String count = getString(R.string.x_of_y, currentTrack + 1, playlist.getCount());
+					String count = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
 					if (trackView != null) {
 						trackView.setText(count);
 						trackView.setVisibility(View.VISIBLE);
@@ -289,16 +289,16 @@ public class Podcast4258_Episode extends SherlockActivity {
 
 						// A cache status such as STREAMING takes precedence over the PLAYING
 						// fallback.
-						showStatus(resolveStatus(getCurrentFile(), CacheStatus.PLAYING));
+						showStatus(resolveStatus(getCurrentFile(), CacheState.PLAYING));
 					}
 					else if (state == PlaybackState.Paused) {
 						showPausedUi();
-						showStatus(CacheStatus.PAUSED);
+						showStatus(CacheState.PAUSED);
 					}
 					else if (state == PlaybackState.Stopped) {
 						resetProgress();
 						showTimerView();
-						showStatus(resolveStatus(getCurrentFile(), CacheStatus.STOPPED));
+						showStatus(resolveStatus(getCurrentFile(), CacheState.STOPPED));
 					}
 					else if (state == PlaybackState.Preparing) {
 						showTimerView();
@@ -358,10 +358,10 @@ public class Podcast4258_Episode extends SherlockActivity {
 		boolean result = false;
 
 		if (audioCache != null) {
-			CacheStatus status = audioCache.getStatus(file);
+			CacheState status = audioCache.getStatus(file);
 
-			if (status != CacheStatus.QUEUED && status != CacheStatus.DOWNLOADING &&
-					status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING) {
+			if (status != CacheState.QUEUED && status != CacheState.DOWNLOADING &&
+					status != CacheState.DOWNLOADED && status != CacheState.PLAYING) {
 				result = true;
 			}
 		}
@@ -388,7 +388,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 			if (item != null) {
 				// Local and bundled items play directly. Apart from remembering the seek position,
 				// the cache is not involved.
-				if (item.isLocalFile() || item.isBundled()) {
+				if (item.isLocalFile() || item.isAsset()) {
 					Intent start = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					start.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrack);
 					// Player type 2 is the value AudioServiceReceiver requires before it accepts a
@@ -403,11 +403,11 @@ public class Podcast4258_Episode extends SherlockActivity {
 						audioCache.setSize(item.getUri(), seekPos);
 					}
 
-					showStatus(CacheStatus.PLAYING);
+					showStatus(CacheState.PLAYING);
 
 					startPlayerService(start);
 				}
-				else if (!item.isStreamOnly() && item.isRemote()) {
+				else if (!item.isLiveStream() && item.isRemote()) {
 					// Stream or download the requested item according to the play mode
 					if (audioCache != null) {
 						// When the cache reports the item as loading, it is played whatever the
@@ -425,14 +425,14 @@ public class Podcast4258_Episode extends SherlockActivity {
 							// file. STREAMING appears only when the service says it is streaming.
 							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())) {
 								if (audioService.isStreaming()) {
-									showStatus(CacheStatus.STREAMING);
+									showStatus(CacheState.STREAMING);
 								}
 								else {
-									showStatus(CacheStatus.PLAYING);
+									showStatus(CacheState.PLAYING);
 								}
 							}
 							else {
-								showStatus(CacheStatus.PLAYING);
+								showStatus(CacheState.PLAYING);
 							}
 
 							startPlayerService(start);
@@ -452,14 +452,14 @@ public class Podcast4258_Episode extends SherlockActivity {
 
 								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())) {
 									if (audioService.isCached()) {
-										showStatus(CacheStatus.PLAYING);
+										showStatus(CacheState.PLAYING);
 									}
 									else {
-										showStatus(CacheStatus.STREAMING);
+										showStatus(CacheState.STREAMING);
 									}
 								}
 								else {
-									showStatus(CacheStatus.STREAMING);
+									showStatus(CacheState.STREAMING);
 								}
 
 								startPlayerService(start);
@@ -538,9 +538,9 @@ public class Podcast4258_Episode extends SherlockActivity {
 		boolean result = false;
 
 		if (audioCache != null) {
-			CacheStatus status = audioCache.getStatus(uri);
+			CacheState status = audioCache.getStatus(uri);
 
-			result = status == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING;
+			result = status == CacheState.QUEUED || status == CacheState.DOWNLOADING;
 		}
 
 		return result;
@@ -591,7 +591,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 				audioService.getTrackIndex() == currentTrack) {
 
 			if (audioCache != null) {
-				audioCache.setStatus(getCurrentFile(), CacheStatus.PAUSED);
+				audioCache.setStatus(getCurrentFile(), CacheState.PAUSED);
 			}
 
 			startService(new Intent("com.mivorio.dev236075.app249955.audio.action.PAUSE", null, getApplicationContext(), AudioService.class));
@@ -601,13 +601,13 @@ public class Podcast4258_Episode extends SherlockActivity {
 	/**
 	 * STOPPED and READY clear the status text instead of showing a label.
 	 */
-	void showStatus(CacheStatus status) {
+	void showStatus(CacheState status) {
 		if (statusView == null) {
 			statusView = (TextView)findViewById(R.id.status_text);
 		}
 
 		if (statusView != null) {
-			if (status != CacheStatus.STOPPED && status != CacheStatus.READY) {
+			if (status != CacheState.STOPPED && status != CacheState.READY) {
 				statusView.setText(status.getLabel(this));
 			}
 			else {
@@ -641,7 +641,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 
 	final void updateStatusFor(String file) {
 		if (audioCache != null) {
-			CacheStatus status = audioCache.getStatus(file);
+			CacheState status = audioCache.getStatus(file);
 
 			showStatus(status);
 		}
@@ -733,7 +733,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 				boolean visible = cancelDownloadItem.isVisible();
 				// Only DOWNLOADING counts here. onPrepareOptionsMenu also treats QUEUED as
 				// cancellable.
-				boolean newVisible = validItem && audioCache != null && audioCache.getStatus(file) == CacheStatus.DOWNLOADING;
+				boolean newVisible = validItem && audioCache != null && audioCache.getStatus(file) == CacheState.DOWNLOADING;
 
 				if (visible != newVisible) {
 					cancelDownloadItem.setVisible(newVisible);
@@ -1115,15 +1115,15 @@ public class Podcast4258_Episode extends SherlockActivity {
 					String file = getCurrentFile();
 
 					if (audioCache != null) {
-						CacheStatus status = audioCache.getStatus(file);
+						CacheState status = audioCache.getStatus(file);
 
 						// Stream is offered only when the file is not already streaming,
 						// downloading, downloaded, playing or paused.
-						canStream = status != CacheStatus.STREAMING
-								&& status != CacheStatus.DOWNLOADING
-								&& status != CacheStatus.DOWNLOADED
-								&& status != CacheStatus.PLAYING
-								&& status != CacheStatus.PAUSED;
+						canStream = status != CacheState.STREAMING
+								&& status != CacheState.DOWNLOADING
+								&& status != CacheState.DOWNLOADED
+								&& status != CacheState.PLAYING
+								&& status != CacheState.PAUSED;
 					}
 
 					if (canStream) {
@@ -1216,7 +1216,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 
 							String artist = pItem.getArtist();
 							String album = pItem.getAlbum();
-							String date = pItem.getPubDate();
+							String date = pItem.getDate();
 
 							boolean haveArtist = artist != null && artist.length() > 0;
 							boolean haveAlbum = album != null && album.length() > 0;

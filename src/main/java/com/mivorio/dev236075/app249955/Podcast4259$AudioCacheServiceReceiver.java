@@ -48,7 +48,7 @@ public class Podcast4259$AudioCacheServiceReceiver extends
 			if (uri != null && uri.length() > 0) {
 				int index = -1;
 				if (activity.playlist != null) {
-					index = activity.playlist.indexOfUri(uri);
+					index = activity.playlist.indexOf(uri);
 				}
 				// Autoplay requires the URI to be in the loaded playlist and the AUTOPLAY extra to
 				// be set, which defaults to false.
@@ -72,7 +72,7 @@ public class Podcast4259$AudioCacheServiceReceiver extends
 					.getStringExtra("com.mivorio.dev236075.app249955.extra.FROM_URI");
 			if (uri != null && uri.length() > 0) {
 				if (activity.playlist != null
-						&& activity.playlist.indexOfUri(uri) != -1) {
+						&& activity.playlist.indexOf(uri) != -1) {
 					Toast.makeText(activity,
 							R.string.downloaded_file_deleted,
 							Toast.LENGTH_LONG).show();

@@ -490,10 +490,10 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && playlist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.verifyState();
+				Playlist.logState();
 				// When the service already holds this same playlist, its index is left unchanged
 				// and only the player state is copied.
-				if (!servicePlaylist.sameAs(activity.playlist)) {
+				if (!servicePlaylist.matches(activity.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
@@ -505,9 +505,9 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 							|| !AudioItem.isSame(servicePlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 						if (currentItem != null) {
-							trackIndex = playlist.indexOfItem(currentItem);
+							trackIndex = playlist.indexOf(currentItem);
 							if (trackIndex == -1) {
-								trackIndex = playlist.indexOfUri(currentItem.getUri());
+								trackIndex = playlist.indexOf(currentItem.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -560,7 +560,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 		// non-expandable lists.
 		Playlist pl = new PlaylistBuilder(this)
 			.setName("Podcast4259/podcast_playlist_249955_236075_4259")
-			.setRefreshPolicy(PlaylistRefreshPolicy.MANUAL)
+			.setExpandMode(ExpandMode.MANUAL)
 			.setShuffleMode(this.getPlayOrder())
 			.setRepeatMode(RepeatMode.OFF)
 			.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4259_Episode")
@@ -615,7 +615,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 				ed.putInt("listIndex", index);
 				ed.putInt("listTop", top);
 				if (playlist != null) {
-					ed.putString("playerState", playlist.getPlaybackState()
+					ed.putString("playerState", playlist.getState()
 							.name());
 					ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
@@ -778,7 +778,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -964,11 +964,11 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 						audioService.setManualControl(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getUriAt(adjPosition), 0);
+							audioCacheService.setSavedPosition(playlist.getUri(adjPosition), 0);
 						}
 						rewound = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getUriAt(adjPosition), 0);
+						audioCacheService.setSavedPosition(playlist.getUri(adjPosition), 0);
 						rewound = true;
 					} else {
 						rewound = false;
@@ -1071,7 +1071,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 				playlist = new PlaylistBuilder(this)
 					.setName("Podcast4259/podcast_playlist_249955_236075_4259")
 					.setTracks(this, R.array.Podcast4259_track_files, R.array.Podcast4259_track_titles, R.array.Podcast4259_track_descriptions, R.array.Podcast4259_track_types)
-					.setRefreshPolicy(PlaylistRefreshPolicy.MANUAL)
+					.setExpandMode(ExpandMode.MANUAL)
 					.setShuffleMode(this.getPlayOrder())
 					.setRepeatMode(RepeatMode.OFF)
 					.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4259_Episode")
@@ -1129,7 +1129,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 					boolean isPlayerRunning = audioService != null
 							&& playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(adjPosition);
-					PlaybackState ps = playlist.getPlaybackState();
+					PlaybackState ps = playlist.getState();
 					// Play is offered unless this exact row is already playing.
 					if (!(isPlayerRunning && ps == PlaybackState.Playing)) {
 						/* Show "play" option. */

@@ -27,7 +27,7 @@ public class Podcast4259_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			// playlist's first item. Anything else resets the screen to its not-playing look.
 			if (playerType == 2 && episode.playlist != null
 					&& playingItem != null && episode.playlist.getCurrentIndex() == episode.currentTrackIndex
-					&& playingItem.isSameAs(episode.playlist.getFirstItem())) {
+					&& playingItem.isSameItem(episode.playlist.getItem(0))) {
 				// stateName must name a PlaybackState constant; a null or unknown name throws.
 				PlaybackState playbackState = PlaybackState.valueOf(stateName);
 				episode.showPlayPauseButtons(playbackState == PlaybackState.Playing);
@@ -47,7 +47,7 @@ public class Podcast4259_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					if (episode.playlist != null) {
 						AudioItem curItem = episode.playlist.getItem(episode.currentTrackIndex);
 						if (curItem != null && curItem.isDownloadable()) {
-							if (episode.audioCache == null || !episode.audioCache.isLoading(curItem.getUrl())) {
+							if (episode.audioCache == null || !episode.audioCache.isLoading(curItem.getUri())) {
 								episode.setStatusMessage(episode.getString(R.string.buffering));
 							}
 						}

@@ -143,15 +143,15 @@ public class Podcast4259_Episode extends SherlockActivity {
 				String date;
 				// A date that DateParser cannot read is shown raw. A parsed date is shown as
 				// relative time with minute resolution (60000 ms), for example "5 min. ago".
-				if (item.getPublishDate() != null && item.getPublishDate().length() > 0) {
-					Date pubDate = DateParser.parse(item.getPublishDate());
+				if (item.getDate() != null && item.getDate().length() > 0) {
+					Date pubDate = DateParser.parse(item.getDate());
 					Date now = new Date();
 					if (pubDate != null) {
 						CharSequence dateText = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(),
 								60000, DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE);
 						date = dateText.toString();
 					} else {
-						date = item.getPublishDate();
+						date = item.getDate();
 					}
 				} else {
 					date = "";
@@ -166,7 +166,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 				if (currentTrackIndex != -1 && playlist != null) {
 					// The position is shown 1-based, so index 0 in a 10-item playlist reads as
 					// item 1 of 10.
-					String trackStr = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.getSize());
+					String trackStr = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.size());
 					if (trackText != null) {
 						trackText.setText(trackStr);
 						trackText.setVisibility(View.VISIBLE);
@@ -233,15 +233,15 @@ public class Podcast4259_Episode extends SherlockActivity {
 
 				// The cached position is applied first; the duration below only adjusts the bar's
 				// max.
-				updateCacheStatus(item.getUrl());
-				updateCachedProgress(item.getUrl());
+				updateCacheStatus(item.getUri());
+				updateCachedProgress(item.getUri());
 
-				if (item.getDurationSeconds() > 0) {
-					setTotalTime(EpisodeTimeFormat.formatTime(item.getDurationSeconds()));
+				if (item.getDuration() > 0) {
+					setTotalTime(EpisodeTimeFormat.formatTime(item.getDuration()));
 					if (getSeekBar() != null) {
 						// The seek bar works in milliseconds, so a 90 s episode gives a max of
 						// 90000. Without a stated duration, the max is left as it was.
-						seekBar.setMax(item.getDurationSeconds() * 1000);
+						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
 
@@ -269,7 +269,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 						if (playlist != null) {
 							AudioItem curItem = playlist.getItem(currentTrackIndex);
 							if (curItem != null && curItem.isDownloadable()) {
-								if (audioCache == null || !audioCache.isLoading(curItem.getUrl())) {
+								if (audioCache == null || !audioCache.isLoading(curItem.getUri())) {
 									setStatusMessage(getString(R.string.buffering));
 								}
 							}
@@ -353,7 +353,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 			}
 			AudioItem item = playlist.getItem(currentTrackIndex);
 			if (item != null) {
-				if (item.isLocal() || item.isRestricted()) {
+				if (item.isLocal() || item.isAsset()) {
 					Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null,
 							getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrackIndex);
@@ -363,24 +363,24 @@ public class Podcast4259_Episode extends SherlockActivity {
 					if (audioCache != null) {
 						// Stores the start position against the url, which updateCachedProgress
 						// later reads back.
-						audioCache.setSize(item.getUrl(), seekPosition);
+						audioCache.setSize(item.getUri(), seekPosition);
 					}
 
 					showStatus(CacheState.PLAYING);
 
 					startAudioIntent(intent);
-				} else if (item.isStreamOnly()) {
+				} else if (item.isLiveStream()) {
 					// Stream-only items are not started from here
 				} else 	if (item.isDownloadable()) {
 					if (audioCache != null) {
-						if (audioCache.isLoading(item.getUrl())) {
+						if (audioCache.isLoading(item.getUri())) {
 							Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null,
 									getApplicationContext(), AudioService.class);
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrackIndex);
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 							int seekPosition = getSeekPosition();
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
-							audioCache.setSize(item.getUrl(), seekPosition);
+							audioCache.setSize(item.getUri(), seekPosition);
 
 							// STATUS is STREAMING only if the service is already streaming this
 							// same url; otherwise it is PLAYING.
@@ -400,7 +400,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 								intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 								int seekPosition = getSeekPosition();
 								intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
-								audioCache.setSize(item.getUrl(), seekPosition);
+								audioCache.setSize(item.getUri(), seekPosition);
 								// This is the inverse of the loading case: PLAYING only if the
 								// service already plays this url from a local source, otherwise
 								// STREAMING.
@@ -413,14 +413,14 @@ public class Podcast4259_Episode extends SherlockActivity {
 
 								startAudioIntent(intent);
 							} else {
-								if (isDownloadable(item.getUrl())) {
-									String url = item.getUrl();
+								if (isDownloadable(item.getUri())) {
+									String url = item.getUri();
 									if (url != null && url.length() > 0) {
 										// The download path needs external storage. A missing
 										// store or a download that fails to start is reported by
 										// toast, and nothing plays.
 										if (StorageUtils.isExternalStorageReady()) {
-											audioCache.setSize(item.getUrl(), getSeekPosition());
+											audioCache.setSize(item.getUri(), getSeekPosition());
 											// Same arguments as context entry 11 (download and
 											// play), whose intent fallback sets AUTOPLAY true.
 											if (!audioCache.download(url, false, true)) {
@@ -546,7 +546,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 	 * Gives an empty string when no playlist is loaded, so isCurrentTrack then never matches.
 	 */
 	final String getCurrentUri() {
-		return playlist != null ? playlist.getItem(currentTrackIndex).getUrl() : "";
+		return playlist != null ? playlist.getItem(currentTrackIndex).getUri() : "";
 	}
 
 	/**
@@ -716,7 +716,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 					curItem = playlist.getItem(currentTrackIndex);
 				}
 				if (audioCache != null && curItem != null) {
-					int size = audioCache.getState(curItem.getUrl());
+					int size = audioCache.getState(curItem.getUri());
 					if (size > 0) {
 						seekBar.setProgress(size);
 						setCurrentTime(EpisodeTimeFormat.formatPosition(size));
@@ -829,9 +829,9 @@ public class Podcast4259_Episode extends SherlockActivity {
 				audioService.seekTo(0);
 				if (audioCache != null) {
 					if (playlist != null) {
-						AudioItem item1 = playlist.getFirstItem();
+						AudioItem item1 = playlist.getItem(0);
 						if (item1 != null) {
-							audioCache.setSize(item1.getUrl(), 0);
+							audioCache.setSize(item1.getUri(), 0);
 						}
 					}
 				}
@@ -1050,7 +1050,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 							String episodeTitle = item.getTitle();
 							String creator = item.getArtist();
 							String genre = item.getGenre();
-							String date = item.getPublishDate();
+							String date = item.getDate();
 							boolean hasCreator, hasGenre, hasDate;
 							hasCreator = creator != null && creator.length() > 0;
 							hasGenre = genre != null && genre.length() > 0;
@@ -1089,7 +1089,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 								episodeTitle += ")";
 							}
 							shareMsg = episodeTitle + " ";
-							shareMsg += item.getUrl();
+							shareMsg += item.getUri();
 						}
 					} else {
 						shareMsg = title;
@@ -1190,9 +1190,9 @@ public class Podcast4259_Episode extends SherlockActivity {
 				audioService.seekTo(0);
 				if (audioCache != null) {
 					if (playlist != null) {
-						AudioItem item1 = playlist.getFirstItem();
+						AudioItem item1 = playlist.getItem(0);
 						if (item1 != null) {
-							audioCache.setSize(item1.getUrl(), 0);
+							audioCache.setSize(item1.getUri(), 0);
 						}
 					}
 				}

@@ -35,7 +35,7 @@ extends BroadcastReceiver
 			if ("com.mivorio.dev236075.app249955.AudioCache.broadcast.DELETED".equals(action)) {
 				final String stringExtra = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.FROM_URI");
 				if (stringExtra != null && stringExtra.length() > 0) {
-					if (this.activity.playlist != null && this.activity.playlist.indexOfUri(stringExtra) != -1) {
+					if (this.activity.playlist != null && this.activity.playlist.indexOf(stringExtra) != -1) {
 						Toast.makeText(this.activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 					}
 				}
@@ -68,7 +68,7 @@ extends BroadcastReceiver
 			if (stringExtra != null && stringExtra.length() > 0) {
 				int trackIndex;
 				if (this.activity.playlist != null) {
-					trackIndex = this.activity.playlist.indexOfUri(stringExtra);
+					trackIndex = this.activity.playlist.indexOf(stringExtra);
 				}
 				else {
 					trackIndex = -1;

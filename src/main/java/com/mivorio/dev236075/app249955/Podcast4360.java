@@ -153,7 +153,7 @@ public class Podcast4360
 			String title = item.getTitle();
 			if ((title != null) && (title.length() > 0)) {
 				final String album = item.getAlbum();
-				final String year = item.getYear();
+				final String year = item.getDate();
 				final String date = item.getDate();
 				final boolean hasAlbum = (album != null) && (album.length() > 0);
 				final boolean hasYear = (year != null) && (year.length() > 0);
@@ -211,7 +211,7 @@ public class Podcast4360
 					item = playlist.getItem(pos);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else {
 						final TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -281,7 +281,7 @@ public class Podcast4360
 			// request.
 			if (needsResync && (playlist != null) && (audioService != null)) {
 				final Playlist servicePlaylist = audioService.getPlaylist();
-				final boolean isCurrentPlaylist = playlist.isSameAs(servicePlaylist);
+				final boolean isCurrentPlaylist = playlist.isSamePlaylist(servicePlaylist);
 				if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist)) {
 					playTrack(0);
 				}
@@ -388,13 +388,13 @@ public class Podcast4360
 		if ((audioService != null) && (newPlaylist != null)) {
 			final Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.beginComparison();
+				Playlist.logState();
 				// When the service already holds a playlist identical to this activity's, index
 				// reconciliation is skipped and only the play order is copied.
-				if (!current.isIdenticalTo(playlist)) {
+				if (!current.matches(playlist)) {
 					// A service playing some other playlist is left untouched, so this screen
 					// never replaces another screen's playback.
-					if (!current.isSameAs(newPlaylist)) {
+					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's own index is kept while it still points at the playing item.
@@ -404,9 +404,9 @@ public class Podcast4360
 					if ((srcindex == -1) || !AudioItem.isSameTrack(current.getItem(srcindex), audioService.getPlayingItem())) {
 						final AudioItem track = audioService.getPlayingItem();
 						if (track != null) {
-							srcindex = newPlaylist.indexOfItem(track);
+							srcindex = newPlaylist.indexOf(track);
 							if (srcindex == -1) {
-								srcindex = newPlaylist.indexOfUri(track.getUri());
+								srcindex = newPlaylist.indexOf(track.getUri());
 							}
 						} else {
 							srcindex = -1;
@@ -453,7 +453,7 @@ public class Podcast4360
 	 */
 	final void expandPlaylist() {
 		final Intent intent = new Intent("com.mivorio.dev236075.app249955.Podcast4360.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast4360_PlaylistManager.class);
-		final Playlist tempPlaylist = new PlaylistBuilder(this).setName(PLAYLIST_FILE_LIST).setRefreshPolicy(PlaylistRefreshPolicy.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity("com.mivorio.dev236075.app249955.Podcast4360_Episode").build();
+		final Playlist tempPlaylist = new PlaylistBuilder(this).setName(PLAYLIST_FILE_LIST).setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4360_Episode").build();
 		if (tempPlaylist != null) {
 			Podcast4360_PlaylistManager.setCurrentPlaylist(tempPlaylist);
 			intent.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast4360_track_files);
@@ -502,7 +502,7 @@ public class Podcast4360
 				e.putInt("listIndex", pos);
 				e.putInt("listTop", top);
 				if (playlist != null) {
-					e.putString("playerState", playlist.getPlayerState().name());
+					e.putString("playerState", playlist.getState().name());
 					e.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				e.commit();
@@ -522,7 +522,7 @@ public class Podcast4360
 		if (audioService != null) {
 			if (playlist != null) {
 				final Playlist servicePlaylist = audioService.getPlaylist();
-				isPlaying = playlist.isSameAs(servicePlaylist);
+				isPlaying = playlist.isSamePlaylist(servicePlaylist);
 			}
 		}
 		return isPlaying;
@@ -656,7 +656,7 @@ public class Podcast4360
 					final Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -670,7 +670,7 @@ public class Podcast4360
 					final Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -765,7 +765,7 @@ public class Podcast4360
 					if (playlist != null) {
 						final AudioItem shareItem = playlist.getItem(pos);
 						if (shareItem != null) {
-							shareItem.getTrackType().isLiveStream();
+							shareItem.getType().isLiveStream();
 							// Only the item is recorded here. onPrepareDialog starts the actual
 							// lookup when the progress dialog is shown.
 							pendingTrackItem = shareItem;
@@ -776,7 +776,7 @@ public class Podcast4360
 				case CONTEXT_MENU_GROUP_AUDIO_DOWNLOAD_AND_PLAY:
 					if (playlist != null) {
 						final AudioItem audioItem = playlist.getItem(pos);
-						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 							// The bound service is called directly when available. Otherwise an
 							// intent starts the cache service. With AUTOPLAY true, the DOWNLOADED
 							// broadcast starts playback of the item.
@@ -794,7 +794,7 @@ public class Podcast4360
 				case CONTEXT_MENU_GROUP_AUDIO_DOWNLOAD:
 					if (playlist != null) {
 						final AudioItem audioItem = playlist.getItem(pos);
-						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.requestDownload(audioItem.getUri(), false, false);
 							} else {
@@ -964,8 +964,8 @@ public class Podcast4360
 				// at once, with no round trip through the manager.
 				playlist = new PlaylistBuilder(this).setName(PLAYLIST_FILE_LIST).setTrackResources(this, R
 						.array.Podcast4360_track_files, R.array.Podcast4360_track_titles, R.array
-						.Podcast4360_track_descriptions, R.array.Podcast4360_track_types).setRefreshPolicy
-						(PlaylistRefreshPolicy.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity
+						.Podcast4360_track_descriptions, R.array.Podcast4360_track_types).setExpandMode
+						(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity
 						("com.mivorio.dev236075.app249955.Podcast4360_Episode").build();
 				bindListAdapter(listView);
 			}
@@ -1073,17 +1073,17 @@ public class Podcast4360
 					}
 				} else {
 					final boolean isCurrentTrack = (audioService != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
-					final PlayerState state = playlist.getPlayerState();
+					final PlaybackState state = playlist.getState();
 					// Play is offered unless this exact track is the current one and is already
 					// playing.
-					if (!isCurrentTrack || (state != PlayerState.Playing)) {
+					if (!isCurrentTrack || (state != PlaybackState.Playing)) {
 						menu.add(CONTEXT_MENU_GROUP_AUDIO_PLAY, info.position, 0, R.string.audio_context_menu_play);
 					}
 					if (isCurrentTrack) {
-						if ((state == PlayerState.Playing) || (state == PlayerState.Preparing)) {
+						if ((state == PlaybackState.Playing) || (state == PlaybackState.Preparing)) {
 							menu.add(CONTEXT_MENU_GROUP_AUDIO_PAUSE, info.position, 0, R.string.audio_context_menu_pause);
 						}
-						if (state != PlayerState.Stopped) {
+						if (state != PlaybackState.Stopped) {
 							menu.add(CONTEXT_MENU_GROUP_AUDIO_STOP, info.position, 0, R.string.audio_context_menu_stop);
 						}
 						if (audioService != null) {
@@ -1465,7 +1465,7 @@ public class Podcast4360
 			if (item != null) {
 				// Live streams are queried remotely by URI, assets are opened through
 				// AssetManager, and anything else is read as a file path.
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					pendingTrackItem = item;
 					final StreamInfoListener l = new StreamInfoListener(this, item);
 					final RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(l);

@@ -24,7 +24,7 @@ public class Podcast4360_Episode$AudioServiceReceiver extends BroadcastReceiver 
             // State is applied only for player type 2, and only when the broadcast item is the
             // playlist's current item and that item is the shown track. Otherwise the screen
             // resets to not playing: seek bar at 0, Play visible, blinker running.
-            if(playerType == 2 && this.episode.playlist != null && currentItem != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrack && currentItem.isSameAs(this.episode.playlist.getCurrentItem())) {
+            if(playerType == 2 && this.episode.playlist != null && currentItem != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrack && currentItem.isSameItem(this.episode.playlist.getCurrentItem())) {
                 // The STATE extra must name a PlaybackState constant.
                 Podcast4360_Episode.applyPlaybackState(this.episode, PlaybackState.valueOf(state));
                 if(PlaybackState.valueOf(state) == PlaybackState.Playing) {

@@ -174,7 +174,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                 if(this.currentTrack != -1 && this.playlist != null) {
                     // Display is 1-based: index 0 in a 12-item playlist is formatted with 1 and
                     // 12.
-                    String trackText = this.getString(R.string.x_of_y, new Object[]{Integer.valueOf(this.currentTrack + 1), Integer.valueOf(this.playlist.getCount())});
+                    String trackText = this.getString(R.string.x_of_y, new Object[]{Integer.valueOf(this.currentTrack + 1), Integer.valueOf(this.playlist.size())});
                     if(trackView != null) {
                         trackView.setText(trackText);
                         trackView.setVisibility(0);
@@ -236,8 +236,8 @@ public class Podcast4360_Episode extends SherlockActivity {
 
                 // Shows the cache status first, then moves the seek bar to the position the cache
                 // holds for this URL.
-                this.refreshStatus(item.getUrl());
-                this.updateProgressFromCache(item.getUrl());
+                this.refreshStatus(item.getUri());
+                this.updateProgressFromCache(item.getUri());
                 // Item duration is in seconds but the seek bar works in milliseconds: 90 s gives a
                 // max of 90000. A duration of 0 or less leaves the previous total and max in
                 // place.
@@ -272,7 +272,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                             AudioItem currentItem = this.playlist.getItem(this.currentTrack);
                             // Buffering is shown only for remote items the cache does not report
                             // as isLoading.
-                            if(currentItem != null && currentItem.isRemote() && (this.audioCache == null || !this.audioCache.isLoading(currentItem.getUrl()))) {
+                            if(currentItem != null && currentItem.isRemote() && (this.audioCache == null || !this.audioCache.isLoading(currentItem.getUri()))) {
                                 this.setStatusText(this.getString(R.string.buffering));
                             }
                         }
@@ -355,7 +355,7 @@ public class Podcast4360_Episode extends SherlockActivity {
             episode.startBlink();
             if(episode.playlist != null) {
                 AudioItem item = episode.playlist.getItem(episode.currentTrack);
-                if(item != null && item.isRemote() && (episode.audioCache == null || !episode.audioCache.isLoading(item.getUrl()))) {
+                if(item != null && item.isRemote() && (episode.audioCache == null || !episode.audioCache.isLoading(item.getUri()))) {
                     episode.setStatusText(episode.getString(R.string.buffering));
                 }
             }
@@ -434,7 +434,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                         if(this.audioCache != null) {
                             // The cache reports isLoading for this URL, so play through the
                             // service whatever the mode.
-                            if(this.audioCache.isLoading(item.getUrl())) {
+                            if(this.audioCache.isLoading(item.getUri())) {
                                 intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
                                 intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", this.currentTrack);
                                 intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
@@ -442,7 +442,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                                 intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                                 // The seek bar position (ms) goes out as SEEK_TO and is also
                                 // stored in the cache under the URL.
-                                this.audioCache.setSize(item.getUrl(), seekTo);
+                                this.audioCache.setSize(item.getUri(), seekTo);
                                 // Reports STREAMING only when the service is already streaming
                                 // this same URL.
                                 if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUrl()) && this.audioService.isStreaming()) {
@@ -458,7 +458,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                                 intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                                 seekTo = this.getSeekProgress();
                                 intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                                this.audioCache.setSize(item.getUrl(), seekTo);
+                                this.audioCache.setSize(item.getUri(), seekTo);
                                 if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUrl()) && this.audioService.isPlayingLocalFile()) {
                                     this.setStatus(CacheState.PLAYING);
                                 } else {
@@ -466,11 +466,11 @@ public class Podcast4360_Episode extends SherlockActivity {
                                 }
 
                                 this.startAndBindService(intent);
-                            } else if(this.isDownloadable(item.getUrl())) {
-                                String url = item.getUrl();
+                            } else if(this.isDownloadable(item.getUri())) {
+                                String url = item.getUri();
                                 if(url != null && url.length() > 0) {
                                     if(StorageUtils.isExternalStorageAvailable()) {
-                                        this.audioCache.setSize(item.getUrl(), this.getSeekProgress());
+                                        this.audioCache.setSize(item.getUri(), this.getSeekProgress());
                                         // The last argument matches the AUTOPLAY extra used by the
                                         // intent fallback in onContextItemSelected, so this
                                         // download plays when it finishes.
@@ -493,7 +493,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                     seekTo = this.getSeekProgress();
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                     if(this.audioCache != null) {
-                        this.audioCache.setSize(item.getUrl(), seekTo);
+                        this.audioCache.setSize(item.getUri(), seekTo);
                     }
                     this.setStatus(CacheState.PLAYING);
                     this.startAndBindService(intent);
@@ -693,7 +693,7 @@ public class Podcast4360_Episode extends SherlockActivity {
     final String getCurrentUrl() {
         String url;
         if(this.playlist != null) {
-            url = this.playlist.getItem(this.currentTrack).getUrl();
+            url = this.playlist.getItem(this.currentTrack).getUri();
         } else {
             url = "";
         }
@@ -898,7 +898,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                 }
 
                 if(this.audioCache != null && item != null) {
-                    int position = this.audioCache.getState(item.getUrl());
+                    int position = this.audioCache.getState(item.getUri());
                     if(position > 0) {
                         this.seekBar.setProgress(position);
                         this.setCurrentTime(TimeFormatter.formatMillis(position));
@@ -1017,7 +1017,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                     if(this.audioCache != null && this.playlist != null) {
                         AudioItem currentItem = this.playlist.getCurrentItem();
                         if(currentItem != null) {
-                            this.audioCache.setSize(currentItem.getUrl(), 0);
+                            this.audioCache.setSize(currentItem.getUri(), 0);
                         }
                     }
 
@@ -1301,7 +1301,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                                 text = details + ")";
                             }
 
-                            shareText = text + " " + item.getUrl();
+                            shareText = text + " " + item.getUri();
                         }
                     } else {
                         shareText = activityTitle;
@@ -1401,7 +1401,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                     if(this.audioCache != null && this.playlist != null) {
                         AudioItem currentItem = this.playlist.getCurrentItem();
                         if(currentItem != null) {
-                            this.audioCache.setSize(currentItem.getUrl(), 0);
+                            this.audioCache.setSize(currentItem.getUri(), 0);
                         }
                     }
 

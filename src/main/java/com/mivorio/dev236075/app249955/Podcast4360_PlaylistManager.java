@@ -54,7 +54,7 @@ public class Podcast4360_PlaylistManager extends IntentService {
     private volatile boolean cancelled;
 
     private volatile PlaylistFile storage;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistExpander expander;
 
     public Podcast4360_PlaylistManager() {
         super(TAG);
@@ -70,7 +70,7 @@ public class Podcast4360_PlaylistManager extends IntentService {
         // A save in progress is left to finish; only load and expand jobs are marked cancelled
         // when the service goes away.
         if (status != PlaylistStatus.SAVING && storage != null && (storage.isPending() || storage.isRunning())) {
-            storage.state = JobState.CANCELLED;
+            storage.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -142,7 +142,7 @@ public class Podcast4360_PlaylistManager extends IntentService {
                     } else if (currentPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getTitle());
+                            expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
                             if (expander != null) {
                                 final String[] files = resources.getStringArray(currentPlaylistFilesResId);
                                 final String[] titles = resources.getStringArray(currentPlaylistTitlesResId);
@@ -330,7 +330,7 @@ public class Podcast4360_PlaylistManager extends IntentService {
                 // already running instead of waiting behind it.
                 cancelled = true;
                 if (storage != null) {
-                    storage.state = JobState.CANCELLED;
+                    storage.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -37,7 +37,7 @@ public class Podcast4361$AudioCacheServiceReceiver extends BroadcastReceiver {
 			    // loaded.
 			    int trackIndex = -1;
 			    if (activity.playlist != null) {
-			        trackIndex = activity.playlist.indexOfUri(originalUri);
+			        trackIndex = activity.playlist.indexOf(originalUri);
 			    }
 			    if (trackIndex != -1) {
 			        boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false);
@@ -70,7 +70,7 @@ public class Podcast4361$AudioCacheServiceReceiver extends BroadcastReceiver {
                 (originalUri.length() > 0)) {
                 int trackIndex = -1;
                 if (activity.playlist != null) {
-                    trackIndex = activity.playlist.indexOfUri(originalUri);
+                    trackIndex = activity.playlist.indexOf(originalUri);
                 }
 		        // The deletion toast is shown only for tracks in this playlist.
 		        if (trackIndex != -1) {

@@ -358,7 +358,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                         } else {
                             Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                             serviceIntent.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.AUDIO_ITEM", audioItem);
-                            serviceIntent.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                            serviceIntent.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                             serviceIntent.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.RINGTONE_TYPE", soundType);
                             startService(serviceIntent);
                         }
@@ -456,10 +456,10 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.checkConsistency();
+                Playlist.logState();
                 // When the service already holds this exact playlist object, no index search is
                 // needed. Only the repeat mode is copied.
-                if (!audioServicePlaylist.isSame(playlist)) {
+                if (!audioServicePlaylist.isSamePlaylist(playlist)) {
                     // The service is playing some other playlist, so it is left untouched.
                     if (!audioServicePlaylist.matches(newPlaylist)) {
                         return;
@@ -475,7 +475,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
+                                trackIndex = newPlaylist.indexOf(currentItem.getUri());
                             }
                         } else {
                             trackIndex = -1;
@@ -609,14 +609,14 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                 // A non-expandable playlist is built directly from the resource arrays and shown
                 // at once, with no manager round trip.
                 playlist = new PlaylistBuilder(this)
-	                .setLocation("Podcast4361/podcast_playlist_249955_236075_4361")
+	                .setName("Podcast4361/podcast_playlist_249955_236075_4361")
 	                .setResources(
 	                    this, 
 	                    R.array.Podcast4361_track_files, 
 	                    R.array.Podcast4361_track_titles, 
 	                    R.array.Podcast4361_track_descriptions, 
 	                    R.array.Podcast4361_track_types)
-	                .setRefreshPolicy(PlaylistRefreshPolicy.MANUAL)
+	                .setExpandMode(ExpandMode.MANUAL)
 	                .setShuffleMode(getShuffleMode())
 	                .setRepeatMode(RepeatMode.OFF)
 	                .setDetailActivity(Podcast4361_Episode.class.getName())
@@ -724,7 +724,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     startService(serviceIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -802,7 +802,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                 // cache, add downloading options to the context menu.
                 if ((item != null) && 
                     item.isRemote() &&
-                    !item.isStreamOnly() &&
+                    !item.isLiveStream() &&
                     (!audioCache.isCached(item.getUri()))) {
                     if (DOWNLOAD_ENABLED) {
                         boolean canDownload = false;
@@ -873,7 +873,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     boolean isCurrent = 
                         (audioService != null) && 
                         playlist.matches(audioService.getPlaylist()) && 
-                        playlist.isCurrent(trackIndex);
+                        playlist.isCurrentIndex(trackIndex);
                     if (isCurrent && audioService.isPlaying()) {
                         menu.add(
                             MENU_GROUP_PAUSE,
@@ -910,11 +910,11 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     boolean isCurrent = 
                         (audioService != null) && 
                         playlist.matches(audioService.getPlaylist()) && 
-                        playlist.isCurrent(trackIndex);
+                        playlist.isCurrentIndex(trackIndex);
                     // Local items use the playlist's own player state to choose between play,
                     // pause and stop.
-                    PlayerState state = playlist.getState();
-                    if (!isCurrent || state != PlayerState.Playing) {
+                    PlaybackState state = playlist.getState();
+                    if (!isCurrent || state != PlaybackState.Playing) {
                         menu.add(
                             MENU_GROUP_PLAY,
                             info.position, 
@@ -923,15 +923,15 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     }
                     if (isCurrent) {
                         // Pause is offered while preparing as well as while playing.
-                        if (state == PlayerState.Playing ||
-                            state == PlayerState.Preparing) {
+                        if (state == PlaybackState.Playing ||
+                            state == PlaybackState.Preparing) {
                             menu.add(
                                 MENU_GROUP_PAUSE, 
                                 info.position, 
                                 0,
                                 R.string.audio_context_menu_pause);
                         }
-                        if (state != PlayerState.Stopped) {
+                        if (state != PlaybackState.Stopped) {
                             menu.add(
                                 MENU_GROUP_STOP, 
                                 info.position, 
@@ -1236,7 +1236,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
 		    			AssetFileDescriptor fd;
 						try {
 							String trackFile = track.getUri();
-				        	String audioFolder = playlist.getAudioFolder();
+				        	String audioFolder = playlist.getFolder();
 						    // A non-empty audio folder is prefixed: folder "audio" and uri "a.mp3"
 						    // open "audio/a.mp3".
 						    if ((audioFolder != null) && !"".equals(audioFolder)) {
@@ -1397,8 +1397,8 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         // Builds a template with no resources. The manager fills it from the resource array ids
         // passed below and then broadcasts PLAYLIST_EXPANDED.
         Playlist result = new PlaylistBuilder(this)
-	        .setLocation("Podcast4361/podcast_playlist_249955_236075_4361")
-	        .setRefreshPolicy(PlaylistRefreshPolicy.MANUAL)
+	        .setName("Podcast4361/podcast_playlist_249955_236075_4361")
+	        .setExpandMode(ExpandMode.MANUAL)
 	        .setShuffleMode(getShuffleMode())
 	        .setRepeatMode(RepeatMode.OFF)
 	        .setDetailActivity(Podcast4361_Episode.class.getName())
@@ -1624,7 +1624,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     (audioService != null) && 
                     (playlist != null) &&
                     playlist.matches(audioService.getPlaylist()) && 
-                    playlist.isCurrent(trackIndex);
+                    playlist.isCurrentIndex(trackIndex);
                 // Pause and stop act only on the current track of a playlist the service is
                 // playing.
                 if (isPlaying) {
@@ -1643,7 +1643,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     (audioService != null) && 
                     (playlist != null) &&
                     playlist.matches(audioService.getPlaylist()) && 
-                    playlist.isCurrent(trackIndex);
+                    playlist.isCurrentIndex(trackIndex);
                 if (isPlaying) {
                     audioService.refresh();
                     audioService.setUserInitiated(true);
@@ -1663,7 +1663,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null) {
 	                boolean isCurrent = 
 	                        playlist.matches(audioService.getPlaylist()) && 
-	                        playlist.isCurrent(trackIndex);
+	                        playlist.isCurrentIndex(trackIndex);
 	                if (isCurrent) {
 	                    audioService.refresh();
 	                    audioService.setUserInitiated(true);

@@ -414,8 +414,8 @@ public class Podcast4361_Episode extends SherlockActivity {
 				String title = item.getTitle();
 				String description = item.getDescription();
 				String postedTime = "";
-				if ((item.getPubDate() != null) && (item.getPubDate().length() > 0)) {
-					Date parsed = DateParser.parse(item.getPubDate());
+				if ((item.getDate() != null) && (item.getDate().length() > 0)) {
+					Date parsed = DateParser.parse(item.getDate());
 					Date now = new Date();
 					if (parsed != null) {
 						// Gives a relative, abbreviated span with minute resolution. A date that
@@ -423,7 +423,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 						postedTime = DateUtils.getRelativeTimeSpanString(parsed.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 					}
 					else {
-						postedTime = item.getPubDate();
+						postedTime = item.getDate();
 					}
 				}
 
@@ -436,7 +436,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 				if (currentTrackIndex != -1 && playlist != null) {
 					// The display number is one-based: index 0 of a 12-item list is passed as 1
 					// and 12.
-					String trackNo = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.getCount());
+					String trackNo = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.size());
 					if (trackText != null) {
 						trackText.setText(trackNo);
 						trackText.setVisibility(View.VISIBLE);
@@ -1203,7 +1203,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 	                		String strName = item.getTitle();
 	                		String strArtist = item.getArtist();
 	                		String strGenre = item.getGenre();
-	                		String strYear = item.getPubDate();
+	                		String strYear = item.getDate();
 
 	                		boolean hasArtist = (strArtist != null) && (strArtist.length() > 0);
 	                		boolean hasGenre = (strGenre != null) && (strGenre.length() > 0);
@@ -1669,7 +1669,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 			
 			AudioItem item = playlist.getItem(currentTrackIndex);
 			if (item != null) {
-				if (item.isPlayableFile() || item.isPlayableStream()) {
+				if (item.isLocal() || item.isLiveStream()) {
 					// We can just play the file
 					Intent i = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					i.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrackIndex);
@@ -1685,7 +1685,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 					
 					startAudioService(i);
 				}
-				else if (!item.isUnsupported() && item.isRemote()) {
+				else if (!item.isUnavailable() && item.isRemote()) {
 					if (audioCache != null) {
 						// Branches are tried in order: an item for which the cache's isLoading is
 						// true plays at once; otherwise STREAM mode plays from the network; any

@@ -55,7 +55,7 @@ public class Podcast4361_PlaylistManager extends IntentService {
 	 * worker thread reads them.
 	 */
 	private volatile boolean cancelled;
-	private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile PlaylistExpander expander;
 	private volatile PlaylistFile playlistFile;
 		
@@ -88,19 +88,19 @@ public class Podcast4361_PlaylistManager extends IntentService {
 					// timestamp is ahead of the clock, and it is treated as stale.
 					if ( freshnessMillisecs > 0 && ( age < 0 || age > freshnessMillisecs ) ) {
 						// If a freshness was specified and the playlist is either from the future or is stale, skip it
-						storeStatus(PlaylistManagerStatus.STALE);
+						storeStatus(PlaylistStatus.STALE);
 					} else {
 						// The playlist is not from the future, 
 						// and if a freshness was specified, it is not stale
 						playlist = playlistFile.getPlaylist(this);
-						storeStatus(PlaylistManagerStatus.FRESH);
+						storeStatus(PlaylistStatus.FRESH);
 					}
 				}				
 			} catch ( FileNotFoundException e ) {
-				storeStatus(PlaylistManagerStatus.NOT_FOUND);				
+				storeStatus(PlaylistStatus.NOT_FOUND);				
 			} catch (IOException e) {
 				e.printStackTrace();
-				storeStatus(PlaylistManagerStatus.ERROR_LOADING);
+				storeStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		
@@ -109,15 +109,15 @@ public class Podcast4361_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns UNKNOWN when nothing was stored yet. valueOf throws IllegalArgumentException if the
-	 * stored text is not a constant name of PlaylistManagerStatus.
+	 * stored text is not a constant name of PlaylistStatus.
 	 */
-	static PlaylistManagerStatus readStoredStatus(ContextWrapper c) {
-		PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	static PlaylistStatus readStoredStatus(ContextWrapper c) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = c.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		if ( prefs != null && prefs.contains(STATUS_PREF) ) {
-			String statusName = prefs.getString(STATUS_PREF, PlaylistManagerStatus.UNKNOWN.name());
-			status = PlaylistManagerStatus.valueOf(statusName);
+			String statusName = prefs.getString(STATUS_PREF, PlaylistStatus.UNKNOWN.name());
+			status = PlaylistStatus.valueOf(statusName);
 		}
 		
 		return status;
@@ -128,26 +128,26 @@ public class Podcast4361_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isExpanding(ContextWrapper c) {
-		PlaylistManagerStatus status = readStoredStatus(c);
-		return (status == PlaylistManagerStatus.EXPANDING);
+		PlaylistStatus status = readStoredStatus(c);
+		return (status == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper c) {
-		PlaylistManagerStatus status = readStoredStatus(c);
-		return ( status == PlaylistManagerStatus.LOADING || status == PlaylistManagerStatus.EXPANDING );
+		PlaylistStatus status = readStoredStatus(c);
+		return ( status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING );
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper c) {
-		PlaylistManagerStatus status = readStoredStatus(c);
-		return ( status == PlaylistManagerStatus.SAVING || status == PlaylistManagerStatus.EXPANDING );
+		PlaylistStatus status = readStoredStatus(c);
+		return ( status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING );
 	}
 	
 	private void savePlaylist(Playlist playlist, String fileName) {
 		if ( playlist == null || fileName == null || "".equals(fileName) ) {
-			storeStatus(PlaylistManagerStatus.ERROR_SAVING);
+			storeStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(fileName, null);
 		} else {
-			storeStatus(PlaylistManagerStatus.SAVING);
+			storeStatus(PlaylistStatus.SAVING);
 			
 			playlistFile = new PlaylistFile(playlist);
 			if ( playlistFile == null ) {
@@ -157,7 +157,7 @@ public class Podcast4361_PlaylistManager extends IntentService {
 				playlistFile.save(this, fileName);
 				
 				// Broadcast an ACTION_PLAYLIST_SAVED
-				storeStatus(PlaylistManagerStatus.SAVED);
+				storeStatus(PlaylistStatus.SAVED);
 				
 				Intent savedIntent = new Intent();
 				savedIntent.setAction(ACTION_PLAYLIST_SAVED);
@@ -168,7 +168,7 @@ public class Podcast4361_PlaylistManager extends IntentService {
 				
 			} catch (IOException e) {
 				e.printStackTrace();
-				storeStatus(PlaylistManagerStatus.ERROR_SAVING);
+				storeStatus(PlaylistStatus.ERROR_SAVING);
 				broadcastError(fileName, null);
 			}			
 		}
@@ -178,7 +178,7 @@ public class Podcast4361_PlaylistManager extends IntentService {
 	 * The field is set first because the broadcasts read it next. commit is synchronous, so
 	 * preference readers see the status before any broadcast that follows.
 	 */
-	private void storeStatus(PlaylistManagerStatus status) {
+	private void storeStatus(PlaylistStatus status) {
 		this.status = status;
 		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
@@ -221,9 +221,9 @@ public class Podcast4361_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// While status is SAVING the file is not marked cancelled, so a save under way is left to
 		// run.
-		if ( status != PlaylistManagerStatus.SAVING ) {
+		if ( status != PlaylistStatus.SAVING ) {
 			if ( playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving()) ) {
-				playlistFile.state = PlaylistFileState.CANCELLED;
+				playlistFile.state = TaskState.CANCELLED;
 			}
 		}
 
@@ -242,7 +242,7 @@ public class Podcast4361_PlaylistManager extends IntentService {
 			cancelled = true;
 
 			if ( playlistFile != null ) {
-				playlistFile.state = PlaylistFileState.CANCELLED;
+				playlistFile.state = TaskState.CANCELLED;
 			}
 
 			if ( expander != null ) {
@@ -261,20 +261,20 @@ public class Podcast4361_PlaylistManager extends IntentService {
 			final String action = intent.getAction();
 
 			if (ACTION_LOAD.equals(action)) {
-				storeStatus(PlaylistManagerStatus.LOADING);
+				storeStatus(PlaylistStatus.LOADING);
 
 				String fileName = intent.getStringExtra(EXTRA_FILENAME);
 				long freshnessMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
 				if ( fileName == null || "".equals(fileName) ) {
-					storeStatus(PlaylistManagerStatus.ERROR_LOADING);
+					storeStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(fileName, null);
 				} else {
 					Playlist playlist = loadPlaylist(fileName, freshnessMillisecs);
 					// Checked after the read returns, since a cancel from the main thread can
 					// arrive while the read runs.
 					if ( cancelled || ( playlistFile != null && playlistFile.isCancelled() ) || ( expander != null && expander.isCancelled() ) ) {
-						storeStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+						storeStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(fileName, null);
 					} else if ( playlist != null ) {
 						// Broadcast an ACTION_PLAYLIST_LOADED
@@ -301,14 +301,14 @@ public class Podcast4361_PlaylistManager extends IntentService {
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
-				storeStatus(PlaylistManagerStatus.EXPANDING);
+				storeStatus(PlaylistStatus.EXPANDING);
 
 				// Expansion works on the static playlist, so a successful LOAD or a call to
 				// setCurrentPlaylist must come first.
 				Playlist toBeExpanded = currentPlaylist;
 				
 				if ( toBeExpanded == null ) {
-					storeStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					storeStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);					
 				} else {
 					String playlistId = toBeExpanded.getId();
@@ -330,7 +330,7 @@ public class Podcast4361_PlaylistManager extends IntentService {
 					Playlist playlist = null;
 
 					if ( cancelled ) {
-						storeStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						storeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, toBeExpanded.getId());
 					} else if ( toBeExpanded != null ) {
 						Resources res = getResources();
@@ -358,13 +358,13 @@ public class Podcast4361_PlaylistManager extends IntentService {
 					// Checked before the null test so a cancelled build is reported as
 					// CANCELLED_EXPANDING, not ERROR_EXPANDING.
 					if ( expander != null && expander.isCancelled() ) {
-						storeStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						storeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if ( playlist == null ) {
-						storeStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+						storeStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					} else {
-						storeStatus(PlaylistManagerStatus.EXPANDED);
+						storeStatus(PlaylistStatus.EXPANDED);
 						
 						// Broadcast an ACTION_PLAYLIST_EXPANDED
 						if ( playlist != null ) {
@@ -383,7 +383,7 @@ public class Podcast4361_PlaylistManager extends IntentService {
 					}
 				}
 			} else if (ACTION_SAVE.equals(action)) {
-				storeStatus(PlaylistManagerStatus.SAVING);
+				storeStatus(PlaylistStatus.SAVING);
 				// With no current playlist or no file name, savePlaylist turns this into
 				// ERROR_SAVING and an error broadcast.
 				savePlaylist(getCurrentPlaylist(), intent.getStringExtra(EXTRA_FILENAME));

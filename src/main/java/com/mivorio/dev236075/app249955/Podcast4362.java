@@ -183,7 +183,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 				if (uri != null && uri.length() > 0) {
 					int index = -1;
 					if (playlist != null) {
-						index = playlist.indexOfFile(uri);
+						index = playlist.indexOf(uri);
 					}
 					// A URI that is not in this playlist is ignored, so downloads for other
 					// playlists never start playback here.
@@ -209,7 +209,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 			} else if ("com.mivorio.dev236075.app249955.AudioCache.broadcast.DELETED".equals(action)) {
 				String uri = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.FROM_URI");
 				if (uri != null && uri.length() > 0 && playlist != null) {
-					int index = playlist.indexOfFile(uri);
+					int index = playlist.indexOf(uri);
 					if (index != -1) {
 						Toast.makeText(Podcast4362.this, 
 								R.string.downloaded_file_deleted, Toast.LENGTH_LONG)
@@ -520,7 +520,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 					audioItem = playlist.getItem(index);
 				}
 				if (audioItem != null) {
-					if (audioItem.getSource().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getTypeName(type)),
 								Toast.LENGTH_LONG).show();
@@ -619,7 +619,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.initialize();
+				Playlist.logState();
 				if (!servicePlaylist.contains((Object) playlist)) {
 					// A service on a different playlist keeps it and is not reset.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -635,9 +635,9 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 									audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
-							index = newPlaylist.indexOfItem(audioItem);
+							index = newPlaylist.indexOf(audioItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfFile(audioItem.getUri());
+								index = newPlaylist.indexOf(audioItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -694,7 +694,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 				// otherwise the earlier values stay.
 				if (playlist != null) {
 					editor.putString("playerState", 
-							playlist.getPlayerState().name());
+							playlist.getState().name());
 					editor.putInt("currentTrack", 
 							playlist.getCurrentIndex());
 				}
@@ -712,7 +712,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 				.setExpandMode(ExpandMode.MANUAL)
 				.setShuffleMode(getShuffleMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setItemClass("com.mivorio.dev236075.app249955.Podcast4362_Episode")
+				.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4362_Episode")
 				.build();
 		if (playlist != null) {
 			// The playlist is registered before the request is sent so the manager works on this
@@ -890,7 +890,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						ListAdapter adapter = getListAdapter();
 						if (adapter != null) {
 							((BaseAdapter) adapter).notifyDataSetChanged();
@@ -992,7 +992,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							audioItem.getSource().isLiveStream();
+							audioItem.getType().isLiveStream();
 							trackInfoItem = audioItem;
 							// Dialog 3 is the progress dialog; onPrepareDialog starts fetching the
 							// info for trackInfoItem.
@@ -1004,7 +1004,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 					// download and play
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 							// With the cache service bound, the download starts directly.
 							// Otherwise the service is started with an intent carrying the same
 							// URI and autoplay flag.
@@ -1025,7 +1025,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 					// download
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -1060,7 +1060,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 						boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						// Pause, stop and rewind only act when the service holds this playlist and
 						// the index can be played there.
-						boolean canPlay = isSamePlaylist && playlist.canPlayAt(index);
+						boolean canPlay = isSamePlaylist && playlist.isValidIndex(index);
 						if (isSamePlaylist && canPlay) {
 							audioService.reset();
 							audioService.setAutoPlay(true);
@@ -1073,7 +1073,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 					// stop
 					if (audioService != null && playlist != null) {
 						boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-						boolean canPlay = isSamePlaylist && playlist.canPlayAt(index);
+						boolean canPlay = isSamePlaylist && playlist.isValidIndex(index);
 						if (isSamePlaylist && canPlay) {
 							audioService.reset();
 							audioService.setAutoPlay(true);
@@ -1090,18 +1090,18 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 						// list is redrawn only if one of these ran.
 						boolean changed = false;
 						boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-						boolean canPlay = isSamePlaylist && playlist.canPlayAt(index);
+						boolean canPlay = isSamePlaylist && playlist.isValidIndex(index);
 						if (isSamePlaylist && canPlay) {
 							audioService.reset();
 							audioService.setAutoPlay(true);
 							changed = true;
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setSize(playlist.getFileAt(index), 0);
+								audioCacheService.setSize(playlist.getUri(index), 0);
 								changed = true;
 							}
 						} else if (audioCacheService != null) {
-							audioCacheService.setSize(playlist.getFileAt(index), 0);
+							audioCacheService.setSize(playlist.getUri(index), 0);
 							changed = true;
 						}
 						if (changed) {
@@ -1279,7 +1279,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 								R.string.audio_context_menu_stream);
 					}
 					boolean isSamePlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
-					boolean canPlay = isSamePlaylist && playlist.canPlayAt(position);
+					boolean canPlay = isSamePlaylist && playlist.isValidIndex(position);
 					if (canPlay && audioService.isPlaying()) {
 						menu.add(16, info.position, 0,
 								R.string.audio_context_menu_pause);
@@ -1297,8 +1297,8 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					boolean isSamePlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
-					boolean canPlay = isSamePlaylist && playlist.canPlayAt(position);
-					PlaybackState playerState = playlist.getPlayerState();
+					boolean canPlay = isSamePlaylist && playlist.isValidIndex(position);
+					PlaybackState playerState = playlist.getState();
 					if (!canPlay || playerState != PlaybackState.Playing) {
 						menu.add(15, info.position, 0,
 								R.string.audio_context_menu_play);
@@ -1691,7 +1691,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 			final AudioItem temptrackInfoItem = trackInfoItem;
 			if (temptrackInfoItem != null) {
 				// Live streams, bundled assets and other files each use a different task.
-				if (temptrackInfoItem.getSource().isLiveStream()) {
+				if (temptrackInfoItem.getType().isLiveStream()) {
 					trackInfoItem = temptrackInfoItem;
 					StreamMetadataCallback listener = new StreamMetadataCallback(this, temptrackInfoItem);
 					StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
@@ -1700,7 +1700,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					trackInfoItem = temptrackInfoItem;
 					TrackInfoCallback trackInfoListener = new TrackInfoCallback(this, temptrackInfoItem);
-					if (temptrackInfoItem.isBundled()) {
+					if (temptrackInfoItem.isAsset()) {
 						MetadataTask metadataTask = new MetadataTask(trackInfoListener);
 						pendingTask = metadataTask;
 						try {

@@ -186,7 +186,7 @@ public class Podcast4362_Episode extends SherlockActivity {
         TextView trackText = (TextView) findViewById(R.id.track_text);
         if (trackIndex != -1 && playlist != null) {
             // Index is shown one-based: index 0 in a playlist of 5 passes arguments 1 and 5.
-            String trackDetails = this.getString(R.string.x_of_y, trackIndex + 1, playlist.getCount());
+            String trackDetails = this.getString(R.string.x_of_y, trackIndex + 1, playlist.size());
             if (trackText != null) {
                 trackText.setText(trackDetails);
                 trackText.setVisibility(View.VISIBLE);
@@ -329,7 +329,7 @@ public class Podcast4362_Episode extends SherlockActivity {
             if (noStatus)
                 statusText.setText("");
             else
-                statusText.setText(status.getText(this));
+                statusText.setText(status.getLabel(this));
         }
     }
 
@@ -353,7 +353,7 @@ public class Podcast4362_Episode extends SherlockActivity {
             if (item == null)
                 return;
 
-            if (item.isLocalFile() || item.isDirectPlay()) {
+            if (item.isLocalFile() || item.isAsset()) {
                 // Playing local file or on-demand file
                 Intent play = new Intent(ActionClass.PLAY, null, getApplicationContext(), AudioService.class);
                 play.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
@@ -365,7 +365,7 @@ public class Podcast4362_Episode extends SherlockActivity {
                 audioCache.setSize(item.getUri(), seekPos);
                 setStatusText(CacheState.PLAYING);
                 startAudioService(play);
-            } else if (item.isExternalPlayer() || !item.isDownloadable()) {
+            } else if (item.isExternal() || !item.isDownloadable()) {
                 // Playing in 3rd party application
             } else if (audioCache != null) {
                 // Remote file, must download and/or stream

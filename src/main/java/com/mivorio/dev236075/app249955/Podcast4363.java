@@ -248,7 +248,7 @@ public class Podcast4363
 			if (title != null && title.length() > 0) {
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String year = item.getYear();				
+				String year = item.getDate();				
 				
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
@@ -317,7 +317,7 @@ public class Podcast4363
 				}
 				
 				if (item != null) {
-					if (item.getType().isStream()) {// is it a stream?
+					if (item.getType().isLiveStream()) {// is it a stream?
 						// A live stream cannot be stored as a ringtone.
 						final String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -533,11 +533,11 @@ public class Podcast4363
 		if (podcast.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = podcast.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.logState();
 				// When the service holds a playlist other than this activity's, it is replaced
 				// only if that playlist matches the new one. Otherwise the service keeps what it
 				// has.
-				if (!servicePlaylist.sameAs((Object) podcast.playlist)) {
+				if (!servicePlaylist.matches((Object) podcast.playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -624,11 +624,11 @@ public class Podcast4363
 		// the service starts. The manager receives the track files, titles, descriptions and types
 		// as resource ids.
 		Playlist incompletePlaylist = new PlaylistBuilder(this)
-				.setFolder(PLAYLIST_FOLDER)
+				.setName(PLAYLIST_FOLDER)
 				.setExpandMode(ExpandMode.MANUAL)
 				.setShuffleMode(this.getShuffleMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setTrackActivity("com.mivorio.dev236075.app249955.Podcast4363_Episode")
+				.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4363_Episode")
 				.build();
 		
 		if (incompletePlaylist != null) {
@@ -706,7 +706,7 @@ public class Podcast4363
 				// Player state and track are written only when a playlist exists; the list
 				// position is always written.
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());				
 				}
 				
@@ -1027,7 +1027,7 @@ public class Podcast4363
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(realPosition);
 					if (audioItem != null) {
-						audioItem.getType().isStream();
+						audioItem.getType().isLiveStream();
 						// The lookup itself starts in onPrepareDialog for
 						// GETTING_TRACK_INFO_DIALOG_ID, which reads trackInfoItem.
 						trackInfoItem = audioItem;
@@ -1053,7 +1053,7 @@ public class Podcast4363
 					// an AUTOPLAY extra, and the cache receiver starts playback when the file is
 					// ready.
 					if (audioItem != null && audioItem.isDownloadable()) {
-						if (!audioItem.getType().isStream()) {
+						if (!audioItem.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, true);								
 							} else {
@@ -1072,7 +1072,7 @@ public class Podcast4363
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(realPosition);
 					if (audioItem != null && audioItem.isDownloadable()) {
-						if (!audioItem.getType().isStream()) {
+						if (!audioItem.getType().isLiveStream()) {
 							if (cacheService != null) {
 								// Same as download and play, but with the last argument and the
 								// AUTOPLAY extra set to false.
@@ -1233,7 +1233,7 @@ public class Podcast4363
 				// If we can't expand, then we can load this right now.
 				playlist = 
 						new PlaylistBuilder(this)
-					.setFolder(PLAYLIST_FOLDER)
+					.setName(PLAYLIST_FOLDER)
 					.addTracks(this, 
 							R.array.Podcast4363_track_files, 
 							R.array.Podcast4363_track_titles, 
@@ -1387,7 +1387,7 @@ public class Podcast4363
 							? playlist.isCurrentIndex(realPosition) : false;
 					// For local or cached items, the playlist's own playback state is used instead
 					// of asking the service.
-					PlaybackState playerState = playlist.getPlaybackState();
+					PlaybackState playerState = playlist.getState();
 					if (!isOnCurrentTrack || playerState != PlaybackState.Playing) {
 						menu.add(MENU_GROUP_PLAY, info.position, 0, R.string.audio_context_menu_play);
 					}
@@ -1796,7 +1796,7 @@ public class Podcast4363
 			if (item != null) {
 				// Streams are queried by URI, assets are opened from the playlist folder, and any
 				// other item is loaded from its URI.
-				if (item.getType().isStream()) {	
+				if (item.getType().isLiveStream()) {	
 					trackInfoItem = item;
 					StationInfoDialogListener callback = 
 							new StationInfoDialogListener(this, item);

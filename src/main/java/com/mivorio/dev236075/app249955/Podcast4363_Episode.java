@@ -149,7 +149,7 @@ public class Podcast4363_Episode
         if (currentTrack != -1 && playlist != null)
         {
           // Shown one-based. For example, index 2 of 10 items reads as 3 of 10.
-          String trackText = getString(R.string.x_of_y, Integer.valueOf(currentTrack + 1), Integer.valueOf(playlist.getCount()));
+          String trackText = getString(R.string.x_of_y, Integer.valueOf(currentTrack + 1), Integer.valueOf(playlist.size()));
           if (trackView != null)
           {
             trackView.setText(trackText);
@@ -201,8 +201,8 @@ public class Podcast4363_Episode
           if (artistView != null)
             artistView.setVisibility(View.GONE);
         }
-        refreshCacheState(item.getUrl());
-        updateProgress(item.getUrl());
+        refreshCacheState(item.getUri());
+        updateProgress(item.getUri());
         // The item duration is in seconds, but the seek bar works in milliseconds. For example,
         // 125 s gives a max of 125000.
         if (item.getDuration() > 0)
@@ -242,7 +242,7 @@ public class Podcast4363_Episode
             if (playlist != null)
             {
               AudioItem preparingItem = playlist.getItem(currentTrack);
-              if (preparingItem != null && preparingItem.isDownloadable() && (cacheService == null || !cacheService.isCached(preparingItem.getUrl())))
+              if (preparingItem != null && preparingItem.isDownloadable() && (cacheService == null || !cacheService.isCached(preparingItem.getUri())))
                 setStatusText(getString(R.string.buffering));
             }
           }
@@ -325,7 +325,7 @@ public class Podcast4363_Episode
       if (playlist != null)
       {
         AudioItem item = playlist.getItem(currentTrack);
-        if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.getUrl())))
+        if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.getUri())))
           setStatusText(getString(R.string.buffering));
       }
     }
@@ -393,7 +393,7 @@ public class Podcast4363_Episode
           {
             if (cacheService != null)
             {
-              if (cacheService.isCached(item.getUrl()))
+              if (cacheService.isCached(item.getUri()))
               {
                 Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                 intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrack);
@@ -402,7 +402,7 @@ public class Podcast4363_Episode
                 // stored in the cache, so the episode resumes there later.
                 int seekTo = getSeekProgress();
                 intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                cacheService.setPosition(item.getUrl(), seekTo);
+                cacheService.setPosition(item.getUri(), seekTo);
                 // A cached file shows "streaming" if the service is still streaming that same
                 // file.
                 if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
@@ -418,7 +418,7 @@ public class Podcast4363_Episode
                 intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                 int seekTo = getSeekProgress();
                 intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                cacheService.setPosition(item.getUrl(), seekTo);
+                cacheService.setPosition(item.getUri(), seekTo);
                 // In stream mode, the label shows "playing" if the service is already playing that
                 // file from local storage.
                 if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocalFile())
@@ -427,14 +427,14 @@ public class Podcast4363_Episode
                   showStatus(CacheState.STREAMING);
                 startAudio(intent);
               }
-              else if (canDownload(item.getUrl()))
+              else if (canDownload(item.getUri()))
               {
-                String url = item.getUrl();
+                String url = item.getUri();
                 if (url != null && url.length() > 0)
                 {
                   if (StorageUtils.isExternalStorageAvailable())
                   {
-                    cacheService.setPosition(item.getUrl(), getSeekProgress());
+                    cacheService.setPosition(item.getUri(), getSeekProgress());
                     // The last argument asks for autoplay, so the DOWNLOADED broadcast starts
                     // playback once the file arrives.
                     if (!cacheService.download(url, false, true))
@@ -456,7 +456,7 @@ public class Podcast4363_Episode
           intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
           int seekTo = getSeekProgress();
           intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-          cacheService.setPosition(item.getUrl(), seekTo);
+          cacheService.setPosition(item.getUri(), seekTo);
           showStatus(CacheState.PLAYING);
           startAudio(intent);
         }
@@ -578,7 +578,7 @@ public class Podcast4363_Episode
    */
   final String currentPath()
   {
-    return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+    return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
   }
 
   /**
@@ -756,7 +756,7 @@ public class Podcast4363_Episode
           item = null;
         if (cacheService != null && item != null)
         {
-          int position = cacheService.getPosition(item.getUrl());
+          int position = cacheService.getPosition(item.getUri());
           if (position > 0)
           {
             seekBar.setProgress(position);
@@ -868,7 +868,7 @@ public class Podcast4363_Episode
         {
           AudioItem currentItem = playlist.getCurrentItem();
           if (currentItem != null)
-            cacheService.setPosition(currentItem.getUrl(), 0);
+            cacheService.setPosition(currentItem.getUri(), 0);
         }
         if (getSeekBar() != null && isCurrentTrack())
         {
@@ -1109,7 +1109,7 @@ public class Podcast4363_Episode
                 text = details + ")";
               }
               String withSpace = text + " ";
-              shareText = withSpace + item.getUrl();
+              shareText = withSpace + item.getUri();
             }
           }
           else
@@ -1210,7 +1210,7 @@ public class Podcast4363_Episode
         {
           AudioItem currentItem = playlist.getCurrentItem();
           if (currentItem != null)
-            cacheService.setPosition(currentItem.getUrl(), 0);
+            cacheService.setPosition(currentItem.getUri(), 0);
         }
         if (getSeekBar() != null && isCurrentTrack())
         {
@@ -1575,7 +1575,7 @@ public class Podcast4363_Episode
         // Both the playlist index and the item identity must match. If either differs, the service
         // is playing something other than the episode on screen.
         if (playerType == 2 && playlist != null && currentItem != null && playlist.getCurrentIndex() == currentTrack
-            && currentItem.isSameAs(playlist.getCurrentItem()))
+            && currentItem.isSameItem(playlist.getCurrentItem()))
         {
           // Only a broadcast for player type 2, the value this screen puts in every play and start
           // intent, and for the track shown here updates the controls. Any other broadcast resets

@@ -59,7 +59,7 @@ public class Podcast4363_PlaylistManager extends IntentService {
 	private static final String PREFERENCES_STATUS_KEY = "STATUS";
 	
 	// Mutable objects
-	private volatile PlaylistCache playlistCache = null;
+	private volatile PlaylistFile playlistCache = null;
 	/**
 	 * These fields are volatile because onStartCommand and onDestroy run on the main thread while
 	 * onHandleIntent writes them on the worker thread.
@@ -100,7 +100,7 @@ public class Podcast4363_PlaylistManager extends IntentService {
 		Playlist playlist = null;
 		
 		// Try to open the cached file
-		playlistCache = new PlaylistCache();
+		playlistCache = new PlaylistFile();
 		if (playlistCache == null) {
 			
 			// Failed to create the cache object
@@ -195,7 +195,7 @@ public class Podcast4363_PlaylistManager extends IntentService {
 			
 			setStatus(PlaylistStatus.SAVING);
 			
-			playlistCache = new PlaylistCache(playlist);
+			playlistCache = new PlaylistFile(playlist);
 			
 			if (playlistCache == null) {
 
@@ -441,7 +441,7 @@ public class Podcast4363_PlaylistManager extends IntentService {
 							if (resources != null) {
 								
 								// Create a PlaylistExpander instance
-								playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
+								playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 								if (playlistExpander == null) {
 									
 									// Failed to create a PlaylistExpander instance

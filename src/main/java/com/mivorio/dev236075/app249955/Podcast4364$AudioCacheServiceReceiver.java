@@ -32,7 +32,7 @@ public class Podcast4364$AudioCacheServiceReceiver extends BroadcastReceiver {
 			if (uri != null && uri.length() > 0) {
 				int currentTrack = -1;
 				if (activity.playlist != null)
-					currentTrack = activity.playlist.indexOfUri(uri);
+					currentTrack = activity.playlist.indexOf(uri);
 				if (currentTrack != -1) {
 					// AUTOPLAY comes from the download request. Only then is the finished track
 					// played.
@@ -59,7 +59,7 @@ public class Podcast4364$AudioCacheServiceReceiver extends BroadcastReceiver {
 			if (uri != null && uri.length() > 0) {
 				int currentTrack = -1;
 				if (activity.playlist != null)
-					currentTrack = activity.playlist.indexOfUri(uri);
+					currentTrack = activity.playlist.indexOf(uri);
 				if (currentTrack != -1) {
 					Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 				}

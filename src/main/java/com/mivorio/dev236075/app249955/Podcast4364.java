@@ -144,7 +144,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 			if (title != null && title.length() > 0) {
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String pubDate = item.getPubDate();
+				String pubDate = item.getDate();
 				boolean gotArtist = artist != null && artist.length() > 0;
 				boolean gotAlbum = album != null && album.length()> 0;
 				boolean gotPubDate = pubDate != null && pubDate.length() > 0;
@@ -359,11 +359,11 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.isLoggingEnabled();
+				Playlist.logState();
 				// When the service's list differs in content, the new list is accepted only if it
 				// is the same playlist. Otherwise the method returns without handing anything to
 				// the service.
-				if (!oldPlaylist.hasSameContent(playlist)) {
+				if (!oldPlaylist.matches(playlist)) {
 					if (!oldPlaylist.isSamePlaylist(newPlaylist))
 						return;
 					// The old index is kept only while it still points at the item the service is
@@ -376,7 +376,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1)
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOf(currentItem.getUri());
 						}
 						else
 							index = -1;
@@ -624,12 +624,12 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 						audioService.setActive(true);
 	        			audioService.seekTo(0);
 						if (audioCacheService != null)
-							audioCacheService.setSize(playlist.getItemUri(position), 0);
+							audioCacheService.setSize(playlist.getUri(position), 0);
 						rewound = true;
 	        		}
 	        		else {
 						if (audioCacheService != null) {
-							audioCacheService.setSize(playlist.getItemUri(position), 0);
+							audioCacheService.setSize(playlist.getUri(position), 0);
 							rewound = true;
 						}
 	        		}
@@ -804,7 +804,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
             else {
 		    		boolean playlistIsCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 		    		boolean curTrack = playlistIsCurrent && playlist.isCurrentIndex(position);
-		    		PlaybackState state = playlist.getPlaybackState();
+		    		PlaybackState state = playlist.getState();
 					if (!curTrack || state != PlaybackState.Playing)
 	                	menu.add(15, info.position, 0, R.string.audio_context_menu_play);
 					if (curTrack) {
@@ -1480,7 +1480,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 				ExpandMode.MANUAL).setShuffleMode(
 				getShuffleMode())
 		.setRepeatMode(RepeatMode.OFF)
-		.setDetailActivityName("com.mivorio.dev236075.app249955.Podcast4364_Episode").build();
+		.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4364_Episode").build();
 		if (currentPlaylist != null) {
 			Podcast4364_PlaylistManager.setCurrentPlaylist(currentPlaylist);
 			intentExpand.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast4364_track_files);
@@ -1524,7 +1524,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 				prefsEditor.putInt("listIndex", top);
 				prefsEditor.putInt("listTop", y);
 				if (playlist != null) {
-					prefsEditor.putString("playerState", playlist.getPlaybackState().name());
+					prefsEditor.putString("playerState", playlist.getState().name());
 					prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				prefsEditor.commit();

@@ -29,7 +29,7 @@ public class Podcast4364_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			if (playerType == 2 &&
 				activity.playlist != null && audioItem != null &&
 				activity.playlist.getCurrentIndex() == activity.trackIndex &&
-				audioItem.isSameAs(activity.playlist.getCurrentItem()))
+				audioItem.isSameItem(activity.playlist.getCurrentItem()))
 			{
 				activity.applyPlaybackState(PlaybackState.valueOf(stateName));
 				// A change to Playing may change which track is current, so "go to current track"

@@ -164,7 +164,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 					TextView trackView = (TextView) findViewById(R.id.track_text);
 					if ((this.trackIndex != -1) && (playlist != null)) {
 						// Shown 1-based: index 0 of a 12-item playlist is passed as 1 and 12.
-						String trackText = getString(R.string.x_of_y, Integer.valueOf(this.trackIndex + 1), Integer.valueOf(playlist.getCount()));
+						String trackText = getString(R.string.x_of_y, Integer.valueOf(this.trackIndex + 1), Integer.valueOf(playlist.size()));
 						if (trackView != null) { trackView.setText(trackText); trackView.setVisibility(View.VISIBLE); }			    		
 					} else {
 			    		if (trackView != null) { trackView.setVisibility(View.GONE); }
@@ -361,7 +361,7 @@ public class Podcast4364_Episode extends SherlockActivity {
     		
 			AudioItem audioItem = playlist.getItem(trackIndex);
 			if (audioItem != null) {
-				if (audioItem.isLocal() || audioItem.isEmbedded()) {
+				if (audioItem.isLocal() || audioItem.isAsset()) {
 					// Get the intent and call startService
 					Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					// Specify the track to be played
@@ -379,7 +379,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 					showCacheStatus(CacheState.PLAYING);
 					// Start
 					startAndBind(intent);
-				} else if (!audioItem.isStream() && audioItem.isRemote()) {
+				} else if (!audioItem.isLiveStream() && audioItem.isRemote()) {
 					if (audioCacheService != null) {
 						// Check to see if we're currently downloading the file
 						if (audioCacheService.isLoading(audioItem.getUri())) {

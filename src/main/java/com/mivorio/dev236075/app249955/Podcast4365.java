@@ -227,7 +227,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    boolean isStream = item.getSourceType().isLiveStream();
+                    boolean isStream = item.getType().isLiveStream();
                     if (!isStream) {
                         // Does the device have phone capability?
                         TelephonyManager manager =
@@ -244,7 +244,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                             intent.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.AUDIO_ITEM",
                                     item);
                             intent.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.getAssetFolder());
+                                    playlist.getFolder());
                             intent.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.RINGTONE_TYPE",
                                     type);
                             startService(intent);
@@ -400,8 +400,8 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
-                if (!servicePlaylist.isSameAs(playlist)) {
+                Playlist.logState();
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -505,7 +505,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                 null, getApplicationContext(), Podcast4365_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistBuilder(this)
                 .setName(INITIAL_PLAYLIST_NAME)
-                .setRefreshPolicy(PlaylistRefreshPolicy.MANUAL)
+                .setExpandMode(ExpandMode.MANUAL)
                 .setShuffleMode(getPlayOrder())
                 .setRepeatMode(RepeatMode.OFF)
                 .setDetailActivity("com.mivorio.dev236075.app249955.Podcast4365_Episode")
@@ -579,7 +579,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -730,7 +730,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
 
                 // Otherwise, update current selected item in playlist
                 else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -750,7 +750,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
 
                 // Otherwise, update current selected item in playlist
                 else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -864,7 +864,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(index);
                         if (item2 != null) {
-                            item2.getSourceType().isLiveStream();
+                            item2.getType().isLiveStream();
                             pendingTrackItem = item2;
                             showDialog(DLG_PROGRESS_GET_TRACK_INFO);
                         }
@@ -877,7 +877,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(index);
                         if (item2 != null && item2.isDownloadable()) {
-                            if (!item2.getSourceType().isLiveStream()) {
+                            if (!item2.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(item2.getUri(), false, true);
                                 } else {
@@ -899,7 +899,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(index);
                         if (item2 != null && item2.isDownloadable()) {
-                            if (!item2.getSourceType().isLiveStream()) {
+                            if (!item2.getType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(item2.getUri(), false, false);
                                 } else {
@@ -978,12 +978,12 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                             audioService.seekTo(position);
                             if (audioCacheService != null) {
                                 int to = 0;
-                                audioCacheService.setBookmark(playlist.getItemUri(index), to);
+                                audioCacheService.setBookmark(playlist.getUri(index), to);
                             }
                         } else if (audioCacheService != null) {
                             updateUI = true;
                             int to = 0;
-                            audioCacheService.setBookmark(playlist.getItemUri(index), to);
+                            audioCacheService.setBookmark(playlist.getUri(index), to);
                         }
                         if (updateUI) {
                             BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1093,7 +1093,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                         .setName(INITIAL_PLAYLIST_NAME)
                         .setTracks(this, R.array.Podcast4365_track_files, R.array.Podcast4365_track_titles,
                                 R.array.Podcast4365_track_descriptions, R.array.Podcast4365_track_types)
-                        .setRefreshPolicy(PlaylistRefreshPolicy.MANUAL)
+                        .setExpandMode(ExpandMode.MANUAL)
                         .setShuffleMode(getPlayOrder())
                         .setRepeatMode(RepeatMode.OFF)
                         .setDetailActivity("com.mivorio.dev236075.app249955.Podcast4365_Episode")
@@ -1213,7 +1213,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                     boolean currentPlaylist = (audioService != null
                             && playlist.isSamePlaylist(audioService.getPlaylist()));
                     boolean currentTrack = (currentPlaylist && playlist.isCurrentIndex(index));
-                    PlaybackState playbackState = playlist.getPlaybackState();
+                    PlaybackState playbackState = playlist.getState();
                     if (!currentTrack || playbackState != PlaybackState.Playing) {
                         menu.add(MENU_ITEM_PLAY, info.position, 0, R.string.audio_context_menu_play);
                     }
@@ -1633,7 +1633,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 // Run appropriate task, depending on source type and contents
                 boolean localFlag = false;
-                if (item.getSourceType().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
                     pendingTrackItem = item;
                     PlaylistMetadataCallback listener = new PlaylistMetadataCallback(this, item);
                     StreamInfoTask streamTask =
@@ -1652,7 +1652,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = metadataTask;
                         try {
                             String filename = item.getUri();
-                            String path = playlist.getAssetFolder();
+                            String path = playlist.getFolder();
                             if (path != null && !"".equals(path)) {
                                 filename = path + "/" + filename;
                             }

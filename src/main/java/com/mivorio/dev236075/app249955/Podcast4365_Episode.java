@@ -158,7 +158,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                 if(currentTrackIndex != -1 && playlist != null) {
                     // Shown 1-based: index 0 in a playlist of 5 items formats with the arguments 1
                     // and 5.
-                    String trackTextValue = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.getCount());
+                    String trackTextValue = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.size());
 
                     if(trackText != null) {
                         trackText.setText(trackTextValue);
@@ -228,15 +228,15 @@ public class Podcast4365_Episode extends SherlockActivity {
 
                 // Shows the cache status and restores the last saved position for this file; both
                 // do nothing while the cache service is unbound.
-                updateCacheStatus(item.getUrl());
-                updateCachedPosition(item.getUrl());
+                updateCacheStatus(item.getUri());
+                updateCachedPosition(item.getUri());
 
                 // The item's duration is in seconds and the seek bar works in ms, so 90 s gives a
                 // max of 90000. Zero or less keeps the current max and total-time text.
-                if(item.getDurationSeconds() > 0) {
-                    setTotalTime(TimeFormatter.formatSeconds(item.getDurationSeconds()));
+                if(item.getDuration() > 0) {
+                    setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
                     if(getSeekBar() != null) {
-                        seekBar.setMax(item.getDurationSeconds() * 1000);
+                        seekBar.setMax(item.getDuration() * 1000);
                     }
                 }
 
@@ -268,7 +268,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                             AudioItem playlistItem = playlist.getItem(currentTrackIndex);
                             // The buffering hint is shown only for a remote item for which
                             // audioCache.isLoading is false.
-                            if(playlistItem != null && playlistItem.isRemote() && (audioCache == null || !audioCache.isLoading(playlistItem.getUrl()))) {
+                            if(playlistItem != null && playlistItem.isRemote() && (audioCache == null || !audioCache.isLoading(playlistItem.getUri()))) {
                                 setStatusText(getString(R.string.buffering));
                             }
                         }
@@ -339,7 +339,7 @@ public class Podcast4365_Episode extends SherlockActivity {
             episode.startProgressTimer();
             if(episode.playlist != null) {
                 AudioItem item = episode.playlist.getItem(episode.currentTrackIndex);
-                if(item != null && item.isRemote() && (episode.audioCache == null || !episode.audioCache.isLoading(item.getUrl()))) {
+                if(item != null && item.isRemote() && (episode.audioCache == null || !episode.audioCache.isLoading(item.getUri()))) {
                     episode.setStatusText(episode.getString(R.string.buffering));
                 }
             }
@@ -384,7 +384,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                 startProgressTimer();
                 if(playlist != null) {
                     AudioItem item = playlist.getItem(currentTrackIndex);
-                    if(item != null && item.isRemote() && (audioCache == null || !audioCache.isLoading(item.getUrl()))) {
+                    if(item != null && item.isRemote() && (audioCache == null || !audioCache.isLoading(item.getUri()))) {
                         setStatusText(getString(R.string.buffering));
                     }
                 }
@@ -571,7 +571,7 @@ public class Podcast4365_Episode extends SherlockActivity {
     final String getCurrentFileUri() {
         String fileUri = "";
         if(playlist != null) {
-            fileUri = playlist.getItem(currentTrackIndex).getUrl();
+            fileUri = playlist.getItem(currentTrackIndex).getUri();
         }
         return fileUri;
     }
@@ -619,19 +619,19 @@ public class Podcast4365_Episode extends SherlockActivity {
                     int seekTo = getSeekProgress();
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                     if(audioCache != null) {
-                        audioCache.setSize(item.getUrl(), seekTo);
+                        audioCache.setSize(item.getUri(), seekTo);
                     }
                     updateStatus(CacheState.PLAYING);
                     startAndBindService(intent);
-                } else if(!item.isLive() && item.isRemote()) {
+                } else if(!item.isLiveStream() && item.isRemote()) {
                     if(audioCache != null) {
-                        if(audioCache.isLoading(item.getUrl())) {
+                        if(audioCache.isLoading(item.getUri())) {
                             Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrackIndex);
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                             int seekTo = getSeekProgress();
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                            audioCache.setSize(item.getUrl(), seekTo);
+                            audioCache.setSize(item.getUri(), seekTo);
                             // audioService.getPlayingItem() must not be null here. The status
                             // reads STREAMING only when the service is already streaming this same
                             // file.
@@ -647,18 +647,18 @@ public class Podcast4365_Episode extends SherlockActivity {
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                             int seekTo = getSeekProgress();
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                            audioCache.setSize(item.getUrl(), seekTo);
+                            audioCache.setSize(item.getUri(), seekTo);
                             if(audioService != null && isCurrentFile(audioService.getPlayingItem().getUrl()) && audioService.isPlayingLocal()) {
                                 updateStatus(CacheState.PLAYING);
                             } else {
                                 updateStatus(CacheState.STREAMING);
                             }
                             startAndBindService(intent);
-                        } else if(canDownload(item.getUrl())) {
-                            String fileUri = item.getUrl();
+                        } else if(canDownload(item.getUri())) {
+                            String fileUri = item.getUri();
                             if(fileUri != null && fileUri.length() > 0) {
                                 if(StorageHelper.isExternalStorageAvailable()) {
-                                    audioCache.setSize(item.getUrl(), getSeekProgress());
+                                    audioCache.setSize(item.getUri(), getSeekProgress());
                                     // A false result means the download could not be started.
                                     if(!audioCache.download(fileUri, false, true)) {
                                         Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -887,7 +887,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                 }
 
                 if(audioCache != null && audioItem != null) {
-                    int cacheState = audioCache.getState(audioItem.getUrl());
+                    int cacheState = audioCache.getState(audioItem.getUri());
                     if(cacheState > 0) {
                         seekBar.setProgress(cacheState);
                         setCurrentTime(TimeFormatter.formatMillis(cacheState));
@@ -1057,7 +1057,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                     if(audioCache != null && playlist != null) {
                         AudioItem item2 = playlist.getCurrentItem();
                         if(item2 != null) {
-                            audioCache.setSize(item2.getUrl(), 0);
+                            audioCache.setSize(item2.getUri(), 0);
                         }
                     }
                     if(getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1327,7 +1327,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                             }
 
                             shareText += " ";
-                            shareText += item.getUrl();
+                            shareText += item.getUri();
                         }
                     } else {
                         // Without a playlist, only the activity title is shared.
@@ -1441,7 +1441,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                     if(audioCache != null && playlist != null) {
                         final AudioItem item2 = playlist.getCurrentItem();
                         if(item2 != null) {
-                            audioCache.setSize(item2.getUrl(), 0);
+                            audioCache.setSize(item2.getUri(), 0);
                         }
                     }
                     if(getSeekBar() != null && isPlayingCurrentTrack()) {

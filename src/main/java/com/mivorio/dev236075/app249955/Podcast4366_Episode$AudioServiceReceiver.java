@@ -25,8 +25,8 @@ public class Podcast4366_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			boolean isCurrent = playerType == 2
 					&& episode.playlist != null
 					&& item != null
-					&& episode.playlist.getCurrentTrackIndex() == episode.currentTrackIndex
-					&& item.isSameAs(episode.playlist.getCurrentItem());
+					&& episode.playlist.getCurrentIndex() == episode.currentTrackIndex
+					&& item.isSameItem(episode.playlist.getCurrentItem());
 			if (isCurrent) {
 				// valueOf throws when STATE is missing or is not a PlaybackState name.
 				Podcast4366_Episode.applyPlaybackState(episode, PlaybackState.valueOf(state));

@@ -218,8 +218,8 @@ public class Podcast4366_Episode extends SherlockActivity {
 				artistText.setVisibility(View.GONE);
 			}
 		}
-		refreshStatusFor(item.getUrl());
-		updateSavedProgress(item.getUrl());
+		refreshStatusFor(item.getUri());
+		updateSavedProgress(item.getUri());
 		// Duration is in seconds and the seek bar max is that value times 1000, e.g. 95 s gives
 		// 95000. When duration is 0 or less the previous max and total time stay.
 		if (item.getDuration() > 0) {
@@ -256,7 +256,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 					if (nextItem != null
 							&& nextItem.isDownloadable()
 							&& (audioCacheService == null
-							|| !audioCacheService.isLoading(nextItem.getUrl()))) {
+							|| !audioCacheService.isLoading(nextItem.getUri()))) {
 						setStatusMessage(getString(R.string.buffering));
 					}
 				}
@@ -340,7 +340,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 				if (nextItem != null
 						&& nextItem.isDownloadable()
 						&& (episode.audioCacheService == null
-						|| !episode.audioCacheService.isLoading(nextItem.getUrl()))) {
+						|| !episode.audioCacheService.isLoading(nextItem.getUri()))) {
 					episode.setStatusMessage(episode.getString(R.string.buffering));
 				}
 			}
@@ -402,7 +402,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 	 */
 	private void startPlayback(PlayMode playMode) {
 		if (playlist != null
-				&& playlist.selectTrack(currentTrackIndex)) {
+				&& playlist.setCurrentIndex(currentTrackIndex)) {
 			if (audioService != null) {
 				// The service gets this playlist and a reset before the PLAY intent, so
 				// TRACK_INDEX refers to this playlist.
@@ -413,7 +413,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 			AudioItem item = playlist.getItem(currentTrackIndex);
 			if (item != null) {
 				if (item.isLocal()
-						|| item.isStored()) {
+						|| item.isLocal()) {
 					Intent i = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					i.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrackIndex);
 					// Player type 2 is the same value onStart binds with and AudioServiceReceiver
@@ -424,20 +424,20 @@ public class Podcast4366_Episode extends SherlockActivity {
 					if (audioCacheService != null) {
 						// The seek bar position is also stored in the cache, so it is restored as
 						// saved progress when the track is shown again.
-						audioCacheService.setSize(item.getUrl(), seekPosition);
+						audioCacheService.setSize(item.getUri(), seekPosition);
 					}
 					setStatusText(CacheState.PLAYING);
 					startAudioService(i);
-				} else if (item.isUnplayable()) {
+				} else if (item.isUnavailable()) {
 				} else if (item.isDownloadable()) {
 					if (audioCacheService != null) {
-						if (audioCacheService.isLoading(item.getUrl())) {
+						if (audioCacheService.isLoading(item.getUri())) {
 							Intent i = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							i.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrackIndex);
 							i.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 							int seekPosition = getSeekPosition();
 							i.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
-							audioCacheService.setSize(item.getUrl(), seekPosition);
+							audioCacheService.setSize(item.getUri(), seekPosition);
 							// Shows STREAMING only if the service is already streaming this same
 							// file; otherwise PLAYING.
 							if (audioService != null
@@ -455,7 +455,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 								i.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 								int seekPosition = getSeekPosition();
 								i.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
-								audioCacheService.setSize(item.getUrl(), seekPosition);
+								audioCacheService.setSize(item.getUri(), seekPosition);
 								// The inverse of the branch above: shows PLAYING only if the
 								// service already plays this file locally.
 								if (audioService != null
@@ -466,13 +466,13 @@ public class Podcast4366_Episode extends SherlockActivity {
 									setStatusText(CacheState.STREAMING);
 								}
 								startAudioService(i);
-							} else if (canDownload(item.getUrl())) {
+							} else if (canDownload(item.getUri())) {
 								// Download, then play when finished
-								String sourceUrl = item.getUrl();
+								String sourceUrl = item.getUri();
 								if (sourceUrl != null
 										&& sourceUrl.length() > 0) {
 									if (StorageUtils.isExternalStorageAvailable()) {
-										audioCacheService.setSize(item.getUrl(), getSeekPosition());
+										audioCacheService.setSize(item.getUri(), getSeekPosition());
 										// Same arguments as the "download and play" context item
 										// (id 11).
 										boolean result = audioCacheService.download(sourceUrl, false, true);
@@ -636,7 +636,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 	final String getCurrentFileUrl() {
 		String result = "";
 		if (playlist != null) {
-			result = playlist.getItem(currentTrackIndex).getUrl();
+			result = playlist.getItem(currentTrackIndex).getUri();
 		}
 		return result;
 	}
@@ -668,7 +668,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 			boolean visible2 = audioService != null
 					&& currentTrackIndex != -1
 					&& isPlaylistPlaying()
-					&& (playlist == null || playlist.getCurrentTrackIndex() != currentTrackIndex);
+					&& (playlist == null || playlist.getCurrentIndex() != currentTrackIndex);
 			boolean visible3 = playlist != null
 					&& audioService != null;
 			if (visible1 != visible2) {
@@ -805,7 +805,7 @@ public class Podcast4366_Episode extends SherlockActivity {
         		}
         		if (audioCacheService != null
         				&& item != null) {
-        			int pos = audioCacheService.getState(item.getUrl());
+        			int pos = audioCacheService.getState(item.getUri());
         			if (pos > 0) {
         				seekBar.setProgress(pos);
         				setCurrentTimeText(TimeFormatter.formatPosition(pos));
@@ -908,7 +908,7 @@ public class Podcast4366_Episode extends SherlockActivity {
     					&& playlist != null) {
     				AudioItem currentItem = playlist.getCurrentItem();
     				if (currentItem != null) {
-    					audioCacheService.setSize(currentItem.getUrl(), 0);
+    					audioCacheService.setSize(currentItem.getUri(), 0);
     				}
     			}
         		if (getSeekBar() != null
@@ -1180,7 +1180,7 @@ public class Podcast4366_Episode extends SherlockActivity {
             					dateTitle += ")";
             					itemTitle = dateTitle;
             				}
-            				url = itemTitle + " " + item.getUrl();
+            				url = itemTitle + " " + item.getUri();
         				}
         			}
         			Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1255,7 +1255,7 @@ public class Podcast4366_Episode extends SherlockActivity {
     		break;
         case R.id.goto_current_track:
         	if (playlist != null) {
-        		int currentTrack = playlist.getCurrentTrackIndex();
+        		int currentTrack = playlist.getCurrentIndex();
         		if (currentTrack != -1) {
         			showTrack(currentTrack);
         		} else {
@@ -1272,7 +1272,7 @@ public class Podcast4366_Episode extends SherlockActivity {
     					&& playlist != null) {
     				AudioItem currentItem = playlist.getCurrentItem();
     				if (currentItem != null) {
-    					audioCacheService.setSize(currentItem.getUrl(), 0);
+    					audioCacheService.setSize(currentItem.getUri(), 0);
     				}
     			}
         		if (getSeekBar() != null
@@ -1326,8 +1326,8 @@ public class Podcast4366_Episode extends SherlockActivity {
 			boolean visible = playlist != null
 					&& audioService != null
 					&& playlist.isSamePlaylist(audioService.getPlaylistId())
-					&& playlist.getCurrentTrackIndex() != -1
-					&& playlist.getCurrentTrackIndex() != currentTrackIndex;
+					&& playlist.getCurrentIndex() != -1
+					&& playlist.getCurrentIndex() != currentTrackIndex;
 			gotoCurrentTrackItem.setVisible(visible);
 		}
         // Unlike updateDownloadMenuItems, this path also requires downloadsEnabled.

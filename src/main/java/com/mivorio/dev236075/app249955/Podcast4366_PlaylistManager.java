@@ -57,8 +57,8 @@ public class Podcast4366_PlaylistManager extends IntentService {
      * them on the worker thread.
      */
     private volatile PlaylistStatus status;
-    private volatile PlaylistStore playlistFile;
-    private volatile PlaylistBuilder playlistExpander;
+    private volatile PlaylistFile playlistFile;
+    private volatile PlaylistExpander playlistExpander;
     private volatile boolean cancelled;
     /**
      * Static, so the playlist outlives the service instance and is shared across the process. Load
@@ -82,7 +82,7 @@ public class Podcast4366_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         Playlist lastPlaylist = null;
 
-        this.playlistFile = new PlaylistStore();
+        this.playlistFile = new PlaylistFile();
         if (this.playlistFile != null) {
             try {
                 long now = System.currentTimeMillis();
@@ -134,7 +134,7 @@ public class Podcast4366_PlaylistManager extends IntentService {
 
         if (playlist != null && filename != null && !filename.equals("")) {
             this.setStatus(PlaylistStatus.SAVING);
-            this.playlistFile = new PlaylistStore(playlist);
+            this.playlistFile = new PlaylistFile(playlist);
             if (this.playlistFile == null) {
                 return;
             }
@@ -307,7 +307,7 @@ public class Podcast4366_PlaylistManager extends IntentService {
                     } else if (playlistTemplate != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            this.playlistExpander = new PlaylistBuilder(playlistTemplate.getId(),
+                            this.playlistExpander = new PlaylistExpander(playlistTemplate.getId(),
                                     playlistTemplate.getTitle());
                             if (this.playlistExpander != null) {
                                 String[] fileNames = resources.getStringArray(filesResid);

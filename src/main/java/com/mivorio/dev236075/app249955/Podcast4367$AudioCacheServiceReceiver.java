@@ -31,7 +31,7 @@ public class Podcast4367$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (from != null && from.length() > 0) {
                 int trackIndex = -1;
                 if (this.activity.playlist != null) {
-                    trackIndex = this.activity.playlist.indexOfUri(from);
+                    trackIndex = this.activity.playlist.indexOf(from);
                 }
                 // Autoplay applies only when the finished download belongs to this playlist and
                 // was requested with AUTOPLAY set.
@@ -53,7 +53,7 @@ public class Podcast4367$AudioCacheServiceReceiver extends BroadcastReceiver {
             }
         } else if ("com.mivorio.dev236075.app249955.AudioCache.broadcast.DELETED".equals(action)) {
             String from = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.FROM_URI");
-            if (from != null && from.length() > 0 && this.activity.playlist != null && this.activity.playlist.indexOfUri(from) != -1) {
+            if (from != null && from.length() > 0 && this.activity.playlist != null && this.activity.playlist.indexOf(from) != -1) {
                 // A duration of 1 equals Toast.LENGTH_LONG.
                 Toast.makeText(this.activity, R.string.downloaded_file_deleted, 1).show();
             }

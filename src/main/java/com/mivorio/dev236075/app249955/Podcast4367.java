@@ -202,7 +202,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
         	if (playlist != null) {
         		AudioItem audioItem = playlist.isValidIndex(contextMenuItem) ? playlist.getItem(contextMenuItem) : null;
         		if (audioItem != null) {
-        			if (audioItem.getDataSource().isLiveStream()) {
+        			if (audioItem.getType().isLiveStream()) {
         				Toast.makeText(this, 
         						getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), 
         						Toast.LENGTH_LONG).show();
@@ -395,10 +395,10 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
     	if (mAudioService != null && curPlaylist != null) {
     		Playlist svcPlaylist = mAudioService.getPlaylist();
     		if (svcPlaylist != null) {
-    			Playlist.isDebug();
+    			Playlist.logState();
     			if (svcPlaylist.matches(playlist)) {
     				// Same playlist.
-    			} else if (svcPlaylist.hasSameSource(curPlaylist)) {
+    			} else if (svcPlaylist.isSamePlaylist(curPlaylist)) {
     				int currentSvcTrackIndex = svcPlaylist.getCurrentIndex();
     				boolean sameTrack = false;
     				// An index of -1 means the service has no current track, so sameTrack stays
@@ -415,7 +415,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
     						// Identity lookup can fail after a reload creates new item objects, so
     						// the URI is used as a fallback.
     						if (curTrackIndex == -1) {
-    							curTrackIndex = curPlaylist.indexOfUri(svcTrack.getUri());
+    							curTrackIndex = curPlaylist.indexOf(svcTrack.getUri());
     						}
     					}
     				} else {
@@ -634,7 +634,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             	if (playlist != null) {
             		AudioItem audioItem = playlist.getItem(trackIndex);
             		if (audioItem != null) {
-            			audioItem.getDataSource().isLiveStream();
+            			audioItem.getType().isLiveStream();
             			trackInfoItem = audioItem;
             			showDialog(3);
             		}
@@ -647,7 +647,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             		// Only remote, non-live items can be downloaded. The bound service is called
             		// directly, and when it is unbound the cache service is started with an intent
             		// instead.
-            		if (audioItem != null && audioItem.isRemote() && !audioItem.getDataSource().isLiveStream()) {
+            		if (audioItem != null && audioItem.isRemote() && !audioItem.getType().isLiveStream()) {
             			if (audioCacheService != null) {
             				audioCacheService.download(audioItem.getUri(), false, true);
             			} else {
@@ -665,7 +665,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             	// Download group
             	if (playlist != null) {
             		AudioItem audioItem = playlist.getItem(trackIndex);
-            		if (audioItem != null && audioItem.isRemote() && !audioItem.getDataSource().isLiveStream()) {
+            		if (audioItem != null && audioItem.isRemote() && !audioItem.getType().isLiveStream()) {
             			if (audioCacheService != null) {
             				audioCacheService.download(audioItem.getUri(), false, false);
             			} else {
@@ -732,11 +732,11 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
                     	mAudioService.setUserInitiated(true);
                     	mAudioService.seekTo(0);
             			if (audioCacheService != null) {
-            				audioCacheService.setSavedPosition(playlist.getUriAt(trackIndex), 0);
+            				audioCacheService.setSavedPosition(playlist.getUri(trackIndex), 0);
             			}
                     	posChanged = true;
                 	} else if (audioCacheService != null) {
-        				audioCacheService.setSavedPosition(playlist.getUriAt(trackIndex), 0);
+        				audioCacheService.setSavedPosition(playlist.getUri(trackIndex), 0);
                     	posChanged = true;
         			}
                 	if (posChanged) {
@@ -831,7 +831,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	        	startPlaylistLoad(showingTrackInfo || refreshList ? 0 : DateUtils.DAY_IN_MILLIS);
 	        } else {
         		playlist = new PlaylistBuilder(this)
-	    			.setPath("Podcast4367/podcast_playlist_249955_236075_4367")
+	    			.setName("Podcast4367/podcast_playlist_249955_236075_4367")
 	    			.setTrackResources(this, R.array.Podcast4367_track_files, R.array.Podcast4367_track_titles, R.array.Podcast4367_track_descriptions, R.array.Podcast4367_track_types)
 	    			.setExpandMode(ExpandMode.MANUAL)
 	    			.setShuffleMode(getPlaybackOrder())
@@ -948,7 +948,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	    		    }
 	            } else {
 			        boolean showPlayAndRewind = mAudioService != null && playlist.hasSameSource(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
-			        PlaybackState currentlyPlayingState = playlist.getPlaybackState();
+			        PlaybackState currentlyPlayingState = playlist.getState();
 			        // Play is shown unless this row is the service's current track and that track
 			        // is playing.
 			        if (!showPlayAndRewind || currentlyPlayingState != PlaybackState.Playing) {
@@ -1393,7 +1393,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 		    AudioItem item = trackInfoItem;
 		    if (item != null) {
-		    	if (item.getDataSource().isLiveStream()) {
+		    	if (item.getType().isLiveStream()) {
 		            trackInfoItem = item;
 		            StreamTrackInfoListener listener = new StreamTrackInfoListener(this, item);
 		            StreamInfoTask task = new StreamInfoTask(listener);
@@ -1504,11 +1504,11 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 		// The shell playlist has no track resources. The manager fills it from the resource ids
 		// below and picks it up from the static slot.
 		Playlist curPlaylist = new PlaylistBuilder(this)
-			.setPath("Podcast4367/podcast_playlist_249955_236075_4367")
+			.setName("Podcast4367/podcast_playlist_249955_236075_4367")
 			.setExpandMode(ExpandMode.MANUAL)
 			.setShuffleMode(getPlaybackOrder())
 			.setRepeatMode(RepeatMode.OFF)
-			.setDetailActivityClass("com.mivorio.dev236075.app249955.Podcast4367_Episode")
+			.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4367_Episode")
 			.build();
 		if (curPlaylist != null) {
 			Podcast4367_PlaylistManager.setCurrentPlaylist(curPlaylist);
@@ -1559,7 +1559,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					// The playback state is stored by enum name, and the current index is stored
 					// with -1 meaning none.
-					ed.putString("playerState", playlist.getPlaybackState().name());
+					ed.putString("playerState", playlist.getState().name());
 					ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				ed.commit();

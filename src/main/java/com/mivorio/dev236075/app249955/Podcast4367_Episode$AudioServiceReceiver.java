@@ -32,7 +32,7 @@ public class Podcast4367_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			// index equal to the shown track, and the broadcast item being the playlist's first
 			// item.
 			boolean isMatch = (playerTypeValue == 2) && (episode.playlist != null) && (currentItem != null) && (episode.playlist.getCurrentIndex() == episode.currentTrackIndex) &&
-					(currentItem.isSameItem(episode.playlist.getFirstItem()));
+					(currentItem.isSameItem(episode.playlist.getItem(0)));
 			if (isMatch) {
 				// Set the status string based on state.
 				PlaybackState state = PlaybackState.valueOf(stateValue);
@@ -60,7 +60,7 @@ public class Podcast4367_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					episode.startTimer();
 					if (episode.playlist != null) {
 						AudioItem playingItem = episode.playlist.getItem(episode.currentTrackIndex);
-						if ((playingItem != null) && playingItem.isCacheable()) {
+						if ((playingItem != null) && playingItem.isDownloadable()) {
 							if ((episode.audioCacheService == null) || !episode.audioCacheService.isLoading(playingItem.getUri())) {
 								// Not loading or cached, display status.
 								episode.showStatus(episode.getString(R.string.buffering));

@@ -212,7 +212,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 		if ((currentTrackIndex != -1) && (playlist != null)) {
 			// The display is 1-based: index 0 in a 5-item playlist shows as "1 of 5".
 			String trackDescription = getString(R.string.x_of_y,
-					currentTrackIndex + 1, playlist.getSize());
+					currentTrackIndex + 1, playlist.size());
 			if (trackText != null) {
 				trackText.setText(trackDescription);
 				trackText.setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 				startTimer();
 				if (playlist != null) {
 					AudioItem playingItem = playlist.getItem(currentTrackIndex);
-					if ((playingItem != null) && playingItem.isCacheable()) {
+					if ((playingItem != null) && playingItem.isDownloadable()) {
 						if ((audioCacheService == null)
 								|| !audioCacheService.isLoading(playingItem.getUri())) {
 							// Not loading or cached, display status.
@@ -441,7 +441,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 			audioCacheService.setSize(item.getUri(), seekTo);
 			setStatus(CacheState.PLAYING);
 			startPlayerService(playIntent);
-		} else if (!item.isExternal() && (item.isCacheable())) {
+		} else if (!item.isExternal() && (item.isDownloadable())) {
 			// Determine action.
 			if (audioCacheService != null) {
 				if (audioCacheService.isLoading(item.getUri())) {
@@ -735,7 +735,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 			AudioItem currentItem = playlist.getItem(currentTrackIndex);
 			// This is false while the item is loaded in the cache, which hides Download for items
 			// already cached.
-			boolean canCache = (currentItem != null) && (currentItem.isCacheable()) && !audioCacheService.isLoading(uri);
+			boolean canCache = (currentItem != null) && (currentItem.isDownloadable()) && !audioCacheService.isLoading(uri);
 			if (downloadItem != null) {
 				boolean isVisible = downloadItem.isVisible();
 				boolean shouldBeVisible = (canCache && canDownload(uri));
@@ -984,7 +984,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 				audioService.seekTo(0);
 				if (audioCacheService != null) {
 					if (playlist != null) {
-						AudioItem firstItem = playlist.getFirstItem();
+						AudioItem firstItem = playlist.getItem(0);
 						if (firstItem != null) {
 							audioCacheService.setSize(firstItem.getUri(), 0);
 						}
@@ -1131,7 +1131,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 				// Items that cannot be cached, or are already loaded in the cache, get play, pause
 				// and stop. Other items get the download and stream choices.
 				if ((item == null)
-						|| !item.isCacheable()
+						|| !item.isDownloadable()
 						|| audioCacheService
 								.isLoading(getCurrentUri())) {
 					// Item not cacheable or is loading into cache.
@@ -1438,7 +1438,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 				audioService.seekTo(0);
 				if (audioCacheService != null) {
 					if (playlist != null) {
-						AudioItem item1 = playlist.getFirstItem();
+						AudioItem item1 = playlist.getItem(0);
 						if (item1 != null) {
 							audioCacheService.setSize(item1.getUri(), 0);
 						}
@@ -1513,7 +1513,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 			String uri = getCurrentUri();
 
 			AudioItem currentItem = playlist.getItem(currentTrackIndex);
-			boolean canDownload = (currentItem != null) && (currentItem.isCacheable()) && !audioCacheService.isLoading(uri);
+			boolean canDownload = (currentItem != null) && (currentItem.isDownloadable()) && !audioCacheService.isLoading(uri);
 			
 			// Download.
 			if (downloadItem != null) {

@@ -20,8 +20,8 @@ public class Podcast4367_PlaylistManager extends IntentService {
      * thread by onStartCommand and onDestroy, hence volatile.
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile PlaylistStore store;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistFile store;
+    private volatile PlaylistExpander expander;
     /**
      * Set only by a CANCEL intent and never cleared, so it holds for every intent this instance
      * still handles.
@@ -230,7 +230,7 @@ public class Podcast4367_PlaylistManager extends IntentService {
                     else if (playlist != null){
                         Resources res = getResources();
                         if (res != null){
-                            expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -313,7 +313,7 @@ public class Podcast4367_PlaylistManager extends IntentService {
         Playlist storedPlaylist = null;
 
         // Replaced per load so cancel requests reach the store now in use.
-        store = new PlaylistStore();
+        store = new PlaylistFile();
         if (store != null) {
             try {
                 // Get time from which to decide whether file is stale
@@ -357,7 +357,7 @@ public class Podcast4367_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.SAVING);
             // A CANCEL during the save marks this store cancelled, while onDestroy leaves it
             // alone.
-            store = new PlaylistStore(playlist);
+            store = new PlaylistFile(playlist);
             if (store != null) {
                 try {
                     store.save(this, filename);

@@ -122,13 +122,13 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		
 		// Check for null
 		if (item != null){
-			String title = item.c();
+			String title = item.getTitle();
 
 			// See if there is a title
 			if (title != null && title.length() > 0) {
-				String artist = item.f();
-				String album = item.g();
-				String year = item.h();
+				String artist = item.getArtist();
+				String album = item.getAlbum();
+				String year = item.getDate();
 				boolean haveArtist = artist != null && artist.length() > 0;
 				boolean haveAlbum = album != null && album.length() > 0;
 				boolean haveYear = year != null && year.length() > 0;
@@ -162,12 +162,12 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 					title += " ";
 
 				// The URI is always appended after the title part.
-				title += item.b();
+				title += item.getUri();
 			} else {
 				// Otherwise add the file URI
-				String uri = item.b();
+				String uri = item.getUri();
 				if (uri != null && uri.length() > 0)
-					title = item.b();
+					title = item.getUri();
 				else
 					title = "";
 			}
@@ -184,10 +184,10 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		// through getSoundTypeName.
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
-				AudioItem item = playlist.e(position) ? playlist.b(position) : null;
+				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				
 				if (item != null) {
-					if (item.e().b()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 						
 					} else {
@@ -202,7 +202,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 							Intent i = new Intent(this, SetRingtoneService.class);
 
 							i.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.AUDIO_ITEM", item);
-							i.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+							i.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							i.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.RINGTONE_TYPE", type);
 
 							startService(i);
@@ -279,7 +279,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 
 	final void playTrackAt(int index) {
 		if (playlist != null)
-			playlist.c(index);
+			playlist.setCurrentIndex(index);
 		
 		// The item comes from the list adapter, so an adapter must be set before this is called.
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
@@ -295,7 +295,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			i.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
 			
 			if (audioCacheService != null) {
-				int cachePosition = audioCacheService.getState(item.b());
+				int cachePosition = audioCacheService.getState(item.getUri());
 				
 				// SEEK_TO is only added for a cache position of 0 or more. Negative values leave
 				// the player at its default start.
@@ -328,32 +328,32 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			Playlist oldList = audioService.t();
 
 			if (oldList != null) {
-				Playlist.m();
+				Playlist.logState();
 
-				if (!oldList.a((Object) playlist)) {
+				if (!oldList.matches((Object) playlist)) {
 					// Leave the service alone if it plays an unrelated playlist
-					if (!oldList.b(newPlaylist))
+					if (!oldList.isSamePlaylist(newPlaylist))
 						return;
 
 					// If the track index has changed, find the playing item in the new playlist
-					int trackIndex = oldList.j();
+					int trackIndex = oldList.getCurrentIndex();
 
-					if (trackIndex == -1 || !AudioItem.a(oldList.b(trackIndex), audioService.z())) {
+					if (trackIndex == -1 || !AudioItem.a(oldList.getItem(trackIndex), audioService.z())) {
 						AudioItem current = audioService.z();
 
 						if (current != null) {
-							trackIndex = newPlaylist.a(current);
+							trackIndex = newPlaylist.indexOf(current);
 
 							// Try to match the URL
 							if (trackIndex == -1)
-								trackIndex = newPlaylist.a(current.b());
+								trackIndex = newPlaylist.indexOf(current.getUri());
 						} else
 							trackIndex = -1;
 					}
 
 					// Sync index in playlist
-					if (newPlaylist.e(trackIndex))
-						newPlaylist.c(trackIndex);
+					if (newPlaylist.isValidIndex(trackIndex))
+						newPlaylist.setCurrentIndex(trackIndex);
 				}
 
 				newPlaylist.a(audioService.u());
@@ -395,7 +395,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		Intent i = new Intent("com.mivorio.dev236075.app249955.Podcast4368.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast4368_PlaylistManager.class);
 			
 		// Create playlist
-		Playlist newPlaylist = new PlaylistBuilder(this).b("Podcast4368/podcast_playlist_249955_236075_4368").a(ExpandMode.MANUAL).a(getPlaybackOrder()).a(RepeatMode.OFF).a("com.mivorio.dev236075.app249955.Podcast4368_Episode").e();
+		Playlist newPlaylist = new PlaylistBuilder(this).setName("Podcast4368/podcast_playlist_249955_236075_4368").setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4368_Episode").e();
 		
 		if (newPlaylist != null) {
 			// Stored in the manager's static slot before the service is started.
@@ -425,7 +425,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 
 		if (result == null) {
 			if (playlist != null)
-				result = playlist.e();
+				result = playlist.getShuffleMode();
 			else if (audioService != null)
 				result = audioService.J();
 			else
@@ -452,8 +452,8 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 				ed.putInt("listTop", top);
 				
 				if (playlist != null) {
-					ed.putString("playerState", playlist.h().name());
-					ed.putInt("currentTrack", playlist.j());
+					ed.putString("playerState", playlist.getState().name());
+					ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
 				// A synchronous write, because this runs from onPause and the values must be
@@ -485,11 +485,11 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 				if (title.length() > 0)
 					title += " ";
 				
-				title += item.b();
+				title += item.getUri();
 			}
 			
-		} else if (playlist != null && playlist.j() != -1)
-			title = describeItem(playlist.i());
+		} else if (playlist != null && playlist.getCurrentIndex() != -1)
+			title = describeItem(playlist.getCurrentItem());
 		
 		if (title.length() == 0)
 			title = getString(R.string.listening_to, UiHelper.a(this, themeId));
@@ -572,7 +572,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 					i = new Intent(audioService.e(), null, this, audioService.getClass());
 		
 					// Falls back to index 0 when there is no playlist.
-					i.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
+					i.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					i.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 					startService(i);
 				}
@@ -597,7 +597,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 					startService(i);
 				} else {
 					if (playlist != null) {
-						playlist.l();
+						playlist.previous();
 						
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						
@@ -614,7 +614,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 				startService(i);
 			} else {
 				if (playlist != null) {
-					playlist.a(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 				
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						
@@ -687,7 +687,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 					AudioItem item;
 					
 					if (playlist != null) {
-						item = playlist.b(index);
+						item = playlist.getItem(index);
 						
 						if (item != null) {
 							String title = describeItem(item);
@@ -713,10 +713,10 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			case 6:
 				if (playlist != null) {
 					// Get selected item and check for null
-					AudioItem item = playlist.b(index);
+					AudioItem item = playlist.getItem(index);
 					
 					if (item != null) {
-						item.e().b();
+						item.getType().isLiveStream();
 						trackInfoItem = item;
 						// trackInfoItem has to be set before showDialog(3), because
 						// onPrepareDialog(3) reads it to start the fetch and posts an error
@@ -729,20 +729,20 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			case 11:
 				// Download and play
 				if (playlist != null) {
-					AudioItem aItem = playlist.b(index);
+					AudioItem aItem = playlist.getItem(index);
 					
 					// Uses the same item.e().b() check that blocks live streams in setSoundAs, so
 					// those are never downloaded.
-					if (aItem != null && aItem.m() && !aItem.e().b()) {
+					if (aItem != null && aItem.isDownloadable() && !aItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(aItem.b(), false, true);
+							audioCacheService.download(aItem.getUri(), false, true);
 						} else {
 							// Without a bound cache service the request goes out as a start intent
 							// with the same URI and AUTOPLAY flag. The DOWNLOADED or
 							// ALREADY_IN_CACHE broadcast later reads AUTOPLAY to start playback.
 							i = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							
-							i.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", aItem.b());
+							i.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", aItem.getUri());
 							i.putExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", true);
 							startService(i);
 						}
@@ -753,15 +753,15 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			case 12:
 				// Download
 				if (playlist != null) {
-					AudioItem aItem = playlist.b(index);
+					AudioItem aItem = playlist.getItem(index);
 					
-					if (aItem != null && aItem.m() && !aItem.e().b()) {
+					if (aItem != null && aItem.isDownloadable() && !aItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(aItem.b(), false, false);
+							audioCacheService.download(aItem.getUri(), false, false);
 						} else {
 							i = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							
-							i.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", aItem.b());
+							i.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", aItem.getUri());
 							i.putExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false);
 							startService(i);
 						}
@@ -772,10 +772,10 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			case 13:
 				// Cancel download
 				if (playlist != null && audioCacheService != null) {
-					AudioItem item = playlist.b(index);
+					AudioItem item = playlist.getItem(index);
 					
 					if (item != null)
-						audioCacheService.cancelDownload(item.b());
+						audioCacheService.cancelDownload(item.getUri());
 				}
 
 				break;
@@ -791,7 +791,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 				// Pause the track
 				if (audioService != null && playlist != null) {
 					boolean playlistMatches = playlist.b(audioService.t());
-					boolean trackMatches = playlistMatches && playlist.d(index);
+					boolean trackMatches = playlistMatches && playlist.isCurrentIndex(index);
 					
 					// Acts only when this list is in the service and index is its current track.
 					// Otherwise the menu choice does nothing.
@@ -810,7 +810,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 				// Stop the track
 				if (audioService != null && playlist != null) {
 					boolean playlistMatches = playlist.b(audioService.t());
-					boolean trackMatches = playlistMatches && playlist.d(index);
+					boolean trackMatches = playlistMatches && playlist.isCurrentIndex(index);
 					
 					if (trackMatches) {
 						audioService.b();
@@ -828,7 +828,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 				if (audioService != null && playlist != null) {
 					boolean changed = false;
 					boolean playlistMatches = playlist.b(audioService.t());
-					boolean trackMatches = playlistMatches && playlist.d(index);
+					boolean trackMatches = playlistMatches && playlist.isCurrentIndex(index);
 					
 					if (trackMatches) {
 						audioService.b();
@@ -836,11 +836,11 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 						audioService.a(0);
 						
 						if (audioCacheService != null)
-							audioCacheService.setSize(playlist.a(index), 0);
+							audioCacheService.setSize(playlist.getUri(index), 0);
 						
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSize(playlist.a(index), 0);
+						audioCacheService.setSize(playlist.getUri(index), 0);
 						changed = true;
 					}
 					
@@ -857,15 +857,15 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			case 19:
 				// Delete download
 				if (playlist != null) {
-					AudioItem aItem = playlist.b(index);
+					AudioItem aItem = playlist.getItem(index);
 					
 					if (aItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(aItem.b());
+							audioCacheService.deleteItem(aItem.getUri());
 						} else {
 							i = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							
-							i.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", aItem.b());
+							i.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", aItem.getUri());
 							startService(i);
 						}
 					}
@@ -955,7 +955,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 				loadPlaylist(firstExpand ? 24 * 60 * 60 * 1000L : 0);
 			} else {
 				// Create playlist
-				playlist = new PlaylistBuilder(this).b("Podcast4368/podcast_playlist_249955_236075_4368").a(this, R.array.Podcast4368_track_files, R.array.Podcast4368_track_titles, R.array.Podcast4368_track_descriptions, R.array.Podcast4368_track_types).a(ExpandMode.MANUAL).a(getPlaybackOrder()).a(RepeatMode.OFF).a("com.mivorio.dev236075.app249955.Podcast4368_Episode").e();
+				playlist = new PlaylistBuilder(this).setName("Podcast4368/podcast_playlist_249955_236075_4368").a(this, R.array.Podcast4368_track_files, R.array.Podcast4368_track_titles, R.array.Podcast4368_track_descriptions, R.array.Podcast4368_track_types).a(ExpandMode.MANUAL).a(getPlaybackOrder()).a(RepeatMode.OFF).a("com.mivorio.dev236075.app249955.Podcast4368_Episode").e();
 				
 				// Change the list adapter
 				updateListAdapter(lv);
@@ -991,22 +991,22 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int index = listOffset + info.position;
 		
-		if (playlist != null && playlist.e(index)) {
+		if (playlist != null && playlist.isValidIndex(index)) {
 			// Set the menu title
-			AudioItem item = playlist.b(index);
+			AudioItem item = playlist.getItem(index);
 			
 			if (item != null)
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
 			else
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			
 			// Add download/stream options if they have not already downloaded
 			if (audioCacheService != null) {
-				if (item == null || !item.m() || item.k() || audioCacheService.isLoading(item.b())) {
+				if (item == null || !item.isDownloadable() || item.isLocal() || audioCacheService.isLoading(item.getUri())) {
 					// Check if this track is the one loaded in the player
 					boolean supportsStop = audioService != null && playlist.b(audioService.t());
-					boolean isCurrent = supportsStop && playlist.d(index);
-					PlaybackState state = playlist.h();
+					boolean isCurrent = supportsStop && playlist.isCurrentIndex(index);
+					PlaybackState state = playlist.getState();
 
 					if (!isCurrent || state != PlaybackState.Playing)
 						menu.add(15, info.position, 0, R.string.audio_context_menu_play);
@@ -1021,18 +1021,18 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 						// Show rewind menu item when appropriate
 						if (audioService != null && audioService.A() > 0)
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
-					} else if (audioCacheService.getState(item.b()) > 0)
+					} else if (audioCacheService.getState(item.getUri()) > 0)
 						// Show rewind menu item when appropriate
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					
 					// Add delete option for cached tracks
-					if (item != null && audioCacheService.isLoading(item.b()))
+					if (item != null && audioCacheService.isLoading(item.getUri()))
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 					
 				} else {
 					if (downloadEnabled){
 						// Add the items
-						String uri = item.b();
+						String uri = item.getUri();
 						CacheState state = audioCacheService != null ? audioCacheService.getStatus(uri) : null;
 						// Download options are hidden while the track is queued, downloading,
 						// downloaded or playing. Download-and-play is also hidden while it is
@@ -1040,20 +1040,20 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 						boolean addMenu = audioCacheService != null && state != CacheState.QUEUED && state != CacheState.DOWNLOADING && state != CacheState.DOWNLOADED && state != CacheState.PLAYING;
 						
 						if (addMenu) {
-							if (audioCacheService.getStatus(item.b()) != CacheState.STREAMING)
+							if (audioCacheService.getStatus(item.getUri()) != CacheState.STREAMING)
 								menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
 		
 							menu.add(12, info.position, 0, R.string.audio_context_menu_download);
 						}
 					}
 
-					String uri = item.b();
+					String uri = item.getUri();
 
 					// Add menu item to cancel the download
 					if (audioCacheService != null && audioCacheService.getStatus(uri) == CacheState.DOWNLOADING)
 						menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
 
-					String item_uri = item.b();
+					String item_uri = item.getUri();
 					CacheState state = audioCacheService != null ? audioCacheService.getStatus(item_uri) : null;
 					// Stream is hidden while the track is streaming, downloading, downloaded or
 					// playing.
@@ -1064,7 +1064,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 
 					// Add options to stop, pause, or rewind the track
 					boolean supportsStop = audioService != null && playlist.b(audioService.t());
-					boolean isCurrent = supportsStop && playlist.d(index);
+					boolean isCurrent = supportsStop && playlist.isCurrentIndex(index);
 					
 					if (isCurrent && audioService.C())
 						menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
@@ -1075,7 +1075,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 						// Show rewind menu item when appropriate
 						if (audioService != null && audioService.A() > 0)
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
-					} else if (audioCacheService.getState(item.b()) > 0)
+					} else if (audioCacheService.getState(item.getUri()) > 0)
 						// Show rewind menu item when appropriate
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 				}
@@ -1285,7 +1285,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			// Make sure player is active and playing this list
 			if (playlist != null && audioService != null) {
 				boolean isPlaying = playlist.b(audioService.t());
-				int trackIndex = playlist.j();
+				int trackIndex = playlist.getCurrentIndex();
 				
 				if (isPlaying && trackIndex != -1) {
 					Intent intent = new Intent (this, Podcast4368_Episode.class);
@@ -1487,14 +1487,14 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			
 			if (item != null) {
 				// If a stream, ask the stream for track info
-				if (item.e().b()) {
+				if (item.getType().isLiveStream()) {
 					trackInfoItem = item;
 					MetadataLoadListener2 listener = new MetadataLoadListener2(this, item);
 					StreamInfoTask task = new StreamInfoTask(listener);
 					
 					// Kept in trackInfoTask so onDestroy can cancel it.
 					trackInfoTask = task;
-					task.execute(item.b());
+					task.execute(item.getUri());
 				} else {
 					// A track
 					trackInfoItem = item;
@@ -1502,15 +1502,15 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 
 					// When item.j() holds, the track is read from the APK assets. Otherwise it is
 					// fetched by its URI.
-					if (item.j()) {
+					if (item.isAsset()) {
 						MetadataTask task = new MetadataTask(listener);
 						
 						trackInfoTask = task;
 
 						try {
 							// Get AssetFileDescriptor for this file
-							String filename = item.b();
-							String folder = playlist.d();
+							String filename = item.getUri();
+							String folder = playlist.getFolder();
 							
 							// An empty or null folder reads the file from the asset root.
 							// Otherwise the path is "folder/filename".
@@ -1538,7 +1538,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 						StreamLoadTask task = new StreamLoadTask(listener);
 						
 						trackInfoTask = task;
-						task.execute(item.b());
+						task.execute(item.getUri());
 					}
 				}
 			} else {
@@ -1557,7 +1557,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		if (gotoItem != null) {
 			if (playlist != null && audioService != null) {
 				boolean isPlaying = playlist.b(audioService.t());
-				int trackIndex = playlist.j();
+				int trackIndex = playlist.getCurrentIndex();
 				
 				// Shown only when the service plays this list and it has a current track; -1 means
 				// none.
@@ -1831,7 +1831,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		
 		// Update playlist
 		if (playlist != null)
-			playlist.a(mode);
+			playlist.setRepeatMode(mode);
 		
 		// Save repeat state
 		SharedPreferences sp = getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", MODE_PRIVATE);
@@ -1903,7 +1903,7 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
 			
 			if(url != null && url.length() > 0){
 				// See if this is a URL from the playlist, and start it if autoplay is set
-				int index = activity.playlist != null ? activity.playlist.a(url) : -1;
+				int index = activity.playlist != null ? activity.playlist.indexOf(url) : -1;
 				
 	        	boolean autoplay = intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false);
 
@@ -1933,7 +1933,7 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
 			// Display a message
 			String url = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.FROM_URI");
 			
-			if(url != null && url.length() > 0 && activity.playlist != null && activity.playlist.a(url) != -1)
+			if(url != null && url.length() > 0 && activity.playlist != null && activity.playlist.indexOf(url) != -1)
 				Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 			
 		} else if("com.mivorio.dev236075.app249955.AudioCache.broadcast.LOADED".equals(action)){
@@ -2049,8 +2049,8 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			if(playlist != null){
 				activity.playlist = playlist;
-				activity.playlist.a(repeat);
-				activity.playlist.a(order);
+				activity.playlist.setRepeatMode(repeat);
+				activity.playlist.setShuffleMode(order);
 
 				// Make sure service gets the updated playlist
 				activity.syncServicePlaylist(activity.playlist);
@@ -2085,8 +2085,8 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			if(playlist != null){
 				activity.playlist = playlist;
-				activity.playlist.a(repeat);
-				activity.playlist.a(order);
+				activity.playlist.setRepeatMode(repeat);
+				activity.playlist.setShuffleMode(order);
 
 				// Make sure service gets the updated playlist
 				activity.syncServicePlaylist(activity.playlist);

@@ -24,7 +24,7 @@ public class Podcast4368_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			// Applies only for player type 2, when the playlist's current index is the shown track
 			// and the broadcast item matches it. Anything else resets the seek bar and shows the
 			// play button.
-			if ((type == 2) && (this.episode.playlist != null) && (currentItem != null) && (this.episode.playlist.getCurrentIndex() == this.episode.currentTrackIndex) && (currentItem.matches(this.episode.playlist.getCurrentItem()))) {
+			if ((type == 2) && (this.episode.playlist != null) && (currentItem != null) && (this.episode.playlist.getCurrentIndex() == this.episode.currentTrackIndex) && (currentItem.isSameItem(this.episode.playlist.getCurrentItem()))) {
 				// STATE must be an exact PlaybackState name; valueOf throws otherwise.
 				PlaybackState state = PlaybackState.valueOf(stateString);
 				this.episode.updatePlayPauseButtons(state == PlaybackState.Playing);

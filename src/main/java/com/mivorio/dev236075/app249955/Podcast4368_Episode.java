@@ -187,7 +187,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 				if ((currentTrackIndex != -1) && (playlist != null)) {
 					// The position is shown 1-based: index 0 in a playlist of 12 passes 1 and 12
 					// to the format.
-					String trackString = getString(R.string.x_of_y, Integer.valueOf(currentTrackIndex + 1), Integer.valueOf(playlist.getCount()));
+					String trackString = getString(R.string.x_of_y, Integer.valueOf(currentTrackIndex + 1), Integer.valueOf(playlist.size()));
 					if (trackText != null) {
 						trackText.setText(trackString);
 						trackText.setVisibility(0);
@@ -359,7 +359,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 			if (item == null) {
 				return;
 			}
-			if ((item.isLocal()) || (item.isResource())) {
+			if ((item.isLocal()) || (item.isAsset())) {
 				Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 				playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", this.currentTrackIndex);
 				playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
@@ -376,7 +376,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 
 				startAudioService(playIntent);
 			}
-			else if ((!item.isLive()) && (item.isRemote())) {
+			else if ((!item.isLiveStream()) && (item.isRemote())) {
 				if (this.cacheService != null) {
 					if (this.cacheService.isLoading(item.getUri())) {
 						Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -486,7 +486,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 	 * True when the service's playlist id belongs to this playlist, whatever track it is on.
 	 */
 	private boolean isServicePlayingPlaylist() {
-		return (this.audioService != null) && (this.playlist != null) && (this.playlist.hasId(this.audioService.getPlaylistId()));
+		return (this.audioService != null) && (this.playlist != null) && (this.playlist.getId().equals(this.audioService.getPlaylistId()));
 	}
 
 	private boolean isQueuedOrDownloading(String itemUrl) {
@@ -503,7 +503,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 	 * Pause, stop and the rewind seek-bar reset depend on this.
 	 */
 	private boolean isCurrentTrackActive() {
-		return (this.audioService != null) && (this.playlist != null) && (this.playlist.hasId(this.audioService.getPlaylistId())) && (this.audioService.getTrackIndex() == this.currentTrackIndex);
+		return (this.audioService != null) && (this.playlist != null) && (this.playlist.getId().equals(this.audioService.getPlaylistId())) && (this.audioService.getTrackIndex() == this.currentTrackIndex);
 	}
 
 	/**
@@ -519,7 +519,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 	 * intent is sent.
 	 */
 	final void pausePlayback() {
-		if ((this.audioService != null) && (this.playlist != null) && (this.playlist.hasId(this.audioService.getPlaylistId())) && (this.audioService.getTrackIndex() == this.currentTrackIndex)) {
+		if ((this.audioService != null) && (this.playlist != null) && (this.playlist.getId().equals(this.audioService.getPlaylistId())) && (this.audioService.getTrackIndex() == this.currentTrackIndex)) {
 			if (this.cacheService != null) {
 				this.cacheService.setStatus(getCurrentUri(), CacheState.PAUSED);
 			}
@@ -678,7 +678,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 	final void updateProgress() {
 		this.seekBar = ((SeekBar) findViewById(R.id.seekbar));
 		if ((this.seekBar != null) && (this.audioService != null)) {
-			boolean isAudioPlaylistActive = (this.playlist != null) && (this.playlist.hasId(this.audioService.getPlaylistId()));
+			boolean isAudioPlaylistActive = (this.playlist != null) && (this.playlist.getId().equals(this.audioService.getPlaylistId()));
 			boolean isAudioActive = (isAudioPlaylistActive) && (this.audioService.getTrackIndex() == this.currentTrackIndex);
 			if ((this.audioService.isPrepared()) && (isAudioActive)) {
 				this.seekBar.setMax(this.audioService.getDuration());
@@ -1208,7 +1208,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (this.gotoTrackItem != null) {
 			if ((this.playlist != null) && (this.audioService != null)) {
-				boolean playlistTrackPlaying = this.playlist.hasId(this.audioService.getPlaylistId());
+				boolean playlistTrackPlaying = this.playlist.getId().equals(this.audioService.getPlaylistId());
 				int playlistCurrentTrack = this.playlist.getCurrentIndex();
 				boolean canGoToCurrent = (playlistTrackPlaying) && (playlistCurrentTrack != -1) && (playlistCurrentTrack != this.currentTrackIndex);
 				this.gotoTrackItem.setVisible(canGoToCurrent);

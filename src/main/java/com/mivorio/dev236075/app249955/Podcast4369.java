@@ -162,7 +162,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
             if (trackLabel1 != null && trackLabel1.length() > 0) {
                 String artist = item.getArtist();
                 String album = item.getAlbum();
-                String year = item.getYear();
+                String year = item.getDate();
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
@@ -221,7 +221,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
-                    if (item.getSource().isStream()) {
+                    if (item.getType().isLiveStream()) {
                         // getRingtoneTypeName throws IllegalArgumentException for anything other
                         // than the three RingtoneManager types used here.
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
@@ -378,7 +378,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
      */
     final void playTrack(int index) {
         if (playlist != null) {
-            playlist.setPosition(index);
+            playlist.setCurrentIndex(index);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
@@ -419,7 +419,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
         if (activity.audioService != null && sourcePlaylist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.logState();
                 if (!servicePlaylist.isSamePlaylist(activity.playlist)) {
                     if (!servicePlaylist.matches(sourcePlaylist)) {
                         return;
@@ -443,7 +443,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                     // A track that is not found leaves seekIndex at -1. The source playlist then
                     // keeps its own position.
                     if (sourcePlaylist.isValidIndex(seekIndex)) {
-                        sourcePlaylist.setPosition(seekIndex);
+                        sourcePlaylist.setCurrentIndex(seekIndex);
                     }
                 }
                 sourcePlaylist.setRepeatMode(activity.audioService.getRepeatMode());
@@ -486,7 +486,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
         Intent expandIntent = new Intent("com.mivorio.dev236075.app249955.Podcast4369.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast4369_PlaylistManager.class);
 
         PlaylistBuilder builder = new PlaylistBuilder(this);
-        playlist = builder.setKey("Podcast4369/podcast_playlist_249955_236075_4369").setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setEpisodeClass("com.mivorio.dev236075.app249955.Podcast4369_Episode").build();
+        playlist = builder.setName("Podcast4369/podcast_playlist_249955_236075_4369").setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4369_Episode").build();
         if (playlist != null) {
             // This must happen before startService, because the manager works on the playlist
             // registered here and only the resource ids travel in the intent.
@@ -544,7 +544,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     // Stored together with the scroll position in the activity's private
                     // preferences, on every pause.
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
@@ -724,7 +724,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -816,11 +816,11 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                             audioService.seekTo(0);
                             adapter = (BaseAdapter) getListAdapter();
                             if (audioCacheService != null) {
-                                audioCacheService.setSize(playlist.getUriAt(index), 0);
+                                audioCacheService.setSize(playlist.getUri(index), 0);
                             }
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setSize(playlist.getUriAt(index), 0);
+                            audioCacheService.setSize(playlist.getUri(index), 0);
                             adapter = (BaseAdapter) getListAdapter();
                         }
                         if (adapter != null) {
@@ -835,7 +835,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                 case CTX_MENU_GROUP_DOWNLOAD:
                     if (playlist != null) {
                         contextItem = playlist.getItem(index);
-                        if (contextItem != null && contextItem.isDownloadable() && (!contextItem.getSource().isStream())) {
+                        if (contextItem != null && contextItem.isDownloadable() && (!contextItem.getType().isLiveStream())) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(contextItem.getUri(), false, true);
                             }
@@ -852,7 +852,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                 case CTX_MENU_GROUP_DOWNLOAD_ONLY:
                     if (playlist != null) {
                         contextItem = playlist.getItem(index);
-                        if (contextItem != null && contextItem.isDownloadable() && (!contextItem.getSource().isStream())) {
+                        if (contextItem != null && contextItem.isDownloadable() && (!contextItem.getType().isLiveStream())) {
                             if (audioCacheService != null) {
                                 // Same as the download-and-play branch, but with AUTOPLAY false,
                                 // so the finished download is not played.
@@ -947,7 +947,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                 case CTX_MENU_GROUP_TRACK_INFO:
                     AudioItem playlistItem = playlist != null ? playlist.getItem(index) : null;
                     if (playlistItem != null) {
-                        boolean streaming = playlistItem.getSource().isStream();
+                        boolean streaming = playlistItem.getType().isLiveStream();
                         // The item is stored first, because onPrepareDialog for
                         // DIALOG_GET_TRACK_INFO reads trackInfoItem to start the fetch.
                         trackInfoItem = playlistItem;
@@ -1040,9 +1040,9 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                 // A non-expandable playlist is built straight from the resource arrays and shown
                 // at once, without going through the manager.
                 PlaylistBuilder builder = new PlaylistBuilder(this);
-                PlaylistBuilder methodResult = builder.setKey("Podcast4369/podcast_playlist_249955_236075_4369");
+                PlaylistBuilder methodResult = builder.setName("Podcast4369/podcast_playlist_249955_236075_4369");
                 methodResult = methodResult.withResources(this, R.array.Podcast4369_track_files, R.array.Podcast4369_track_titles, R.array.Podcast4369_track_descriptions, R.array.Podcast4369_track_types);
-                methodResult = methodResult.setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setEpisodeClass("com.mivorio.dev236075.app249955.Podcast4369_Episode");
+                methodResult = methodResult.setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4369_Episode");
                 playlist = methodResult.build();
                 populateList(listView);
             }
@@ -1083,7 +1083,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                 // their cache status.
                 if (item == null || !item.isDownloadable() || item.isLocal() || audioCacheService.isLoading(item.getUri())) {
                     boolean playing = (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i));
-                    PlaybackState state = playlist != null ? playlist.getPlaybackState() : PlaybackState.Stopped;
+                    PlaybackState state = playlist != null ? playlist.getState() : PlaybackState.Stopped;
                     // Play is offered unless this row is the track currently playing.
                     if (!playing || state != PlaybackState.Playing) {
                         menu.add(CTX_MENU_GROUP_PLAY, info.position, 0, R.string.audio_context_menu_play);
@@ -1551,7 +1551,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                     // Stream items are queried with StreamInfoTask. Packaged assets are read by
                     // MetadataTask through an asset file descriptor. Anything else uses
                     // StreamLoadTask.
-                    if (itemToGetInfoFor.getSource().isStream()) {
+                    if (itemToGetInfoFor.getType().isLiveStream()) {
                         trackInfoItem = itemToGetInfoFor;
                         PodcastMetadataCallback5 callback = new PodcastMetadataCallback5(this, itemToGetInfoFor);
                         StreamInfoTask streamInfoTask = new StreamInfoTask(callback);

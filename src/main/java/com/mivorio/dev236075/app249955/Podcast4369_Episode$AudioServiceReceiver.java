@@ -29,7 +29,7 @@ public class Podcast4369_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			// The state is applied only for player type 2 with an item attached, and only when the
 			// playlist's current index and item are the track shown here. Anything else resets
 			// this screen to idle: zero progress and the play button shown.
-			if (playerType != 2 || activity.playlist == null || currentItem == null || activity.playlist.getCurrentIndex() != activity.currentTrack || !currentItem.isSameAs(activity.playlist.getCurrentItem())) {
+			if (playerType != 2 || activity.playlist == null || currentItem == null || activity.playlist.getCurrentIndex() != activity.currentTrack || !currentItem.isSameItem(activity.playlist.getCurrentItem())) {
 				activity.resetProgress();
 				activity.updatePlayPauseButtons(false);
 				activity.startBuffering();

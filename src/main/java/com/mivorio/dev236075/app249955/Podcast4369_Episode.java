@@ -382,7 +382,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 
 			AudioItem item = playlist.getItem(currentTrack);
 			if (item != null) {
-				if (item.isLocalFile() || item.isResource()) {
+				if (item.isLocalFile() || item.isAsset()) {
 					// Items that need no caching are played directly.
 					Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrack);

@@ -219,7 +219,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 			if(song != null && song.length() > 0) {
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String year = item.getYear();
+				String year = item.getDate();
 				boolean hasArtist = (null != artist && artist.length() > 0);
 				boolean hasAlbum = (null != album && album.length() > 0);
 				boolean hasYear = (null != year && year.length() > 0);
@@ -269,7 +269,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 			.setExpandMode(ExpandMode.MANUAL)
 			.setShuffleMode(getShuffleMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setDetailActivityClassName("com.mivorio.dev236075.app249955.Podcast4370_Episode")
+			.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4370_Episode")
 			.build();
 		// A null build leaves the current playlist in place and only refreshes the adapter with
 		// it.
@@ -501,12 +501,12 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		if(audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if(currentPlaylist != null) {
-				Playlist.verifyState();
+				Playlist.logState();
 				// The service is left untouched when it plays a list from another source;
 				// setPlaylist is never reached in that case. When it already plays this activity's
 				// list, index mapping is skipped and only the playback state is copied.
 				if(!currentPlaylist.matches((Object) playlist)) {
-					if(!currentPlaylist.hasSameSource(newPlaylist)) {
+					if(!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's current index is kept only while it still points at the item
@@ -809,7 +809,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		    	if(item != null) {
 		    		// Live streams, bundled assets and other URIs each use a different lookup
 		    		// task. pendingTask keeps whichever one is running so onDestroy can cancel it.
-		    		if(item.getSourceType().isLiveStream()) {
+		    		if(item.getType().isLiveStream()) {
 		    			trackInfoItem = item;
 		    			StreamInfoCallback callback = new StreamInfoCallback(this, item);
 		    			StreamInfoTask streamTask = new StreamInfoTask(callback);
@@ -825,7 +825,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 								String assetName = item.getUri();
 								
 								// Assets are inside a sub-folder of the assets folder
-								String assetPath = playlist.getAssetFolder();
+								String assetPath = playlist.getFolder();
 								if(assetPath != null && !"".equals(assetPath)) {
 									assetName = assetPath + "/" + assetName;
 								}
@@ -963,7 +963,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    		}
 	    		else if(playlist != null)
 	    		{
-	    			playlist.movePrevious();
+	    			playlist.previous();
 	    			BaseAdapter adapter = (BaseAdapter) getListAdapter();
 	    			if(adapter != null) {
 	    				adapter.notifyDataSetChanged();
@@ -982,7 +982,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    			startService(intent);
 	    		}
 	    		else if(playlist != null) {
-	    			playlist.moveNext(AdvanceReason.MANUAL);
+	    			playlist.next(AdvanceReason.MANUAL);
 	    			BaseAdapter adapter = (BaseAdapter) getListAdapter();
 	    			if(adapter != null) {
 	    				adapter.notifyDataSetChanged();
@@ -1150,7 +1150,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 				
 				if(playlist != null) {
 					// Save playlist state
-					PlaybackState state = playlist.getPlaybackState();
+					PlaybackState state = playlist.getState();
 					editor.putString("playerState", state.name());
 					// -1 is stored when the playlist has no current track.
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
@@ -1550,7 +1550,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 					item = playlist.getItem(position);
 				}
 				if(item != null) {
-					if(item.getSourceType().isLiveStream()) {
+					if(item.getType().isLiveStream()) {
 						message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)); 
 					} else {						
 						TelephonyManager telMgr =
@@ -1568,7 +1568,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
             			} else {
     						Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
     						setRingtoneIntent.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.AUDIO_ITEM", item);
-    						setRingtoneIntent.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+    						setRingtoneIntent.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
     						setRingtoneIntent.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.RINGTONE_TYPE", type);
     						startService(setRingtoneIntent);
                 		}
@@ -1839,7 +1839,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    			if(isCurrentTrack) {
 	    				localPlaylist = playlist.isCurrentIndex(targetId);
 	    			}
-    				PlaybackState playlistState = playlist.getPlaybackState();
+    				PlaybackState playlistState = playlist.getState();
 	    			if(!localPlaylist || playlistState != PlaybackState.Playing) {
 	    				menu.add(MENU_GROUP_PLAY, info.position, 0, R.string.audio_context_menu_play);
     				}
@@ -1931,7 +1931,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    		if(playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if(audioItem != null) {
-						audioItem.getSourceType().isLiveStream();
+						audioItem.getType().isLiveStream();
 						trackInfoItem = audioItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -1944,7 +1944,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	        		// Live streams are never downloaded. Without a bound cache service the request
 	        		// is sent as an intent, and the DOWNLOADED broadcast then starts playback when
 	        		// AUTOPLAY is true.
-	        		if(audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+	        		if(audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 	        			if(audioCacheService != null) {
 	        				audioCacheService.download(audioItem.getUri(), false, true);
 	        			} else {
@@ -1960,7 +1960,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    	case MENU_GROUP_DOWNLOAD_NOPLAY: {
 	    		if(playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-	        		if(audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+	        		if(audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 	        			if(audioCacheService != null) {
 	        				audioCacheService.download(audioItem.getUri(), false, false);
 	        			} else {
@@ -2022,11 +2022,11 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 			    		audioService.setManualControl(true);
 			    		audioService.seekTo(0);
 						if(audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getTrackUri(index), 0);
+							audioCacheService.setSavedPosition(playlist.getUri(index), 0);
 						}
 						playlistUpdated = true;
 		    		} else if(audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getTrackUri(index), 0);
+						audioCacheService.setSavedPosition(playlist.getUri(index), 0);
 						playlistUpdated = true;
 		    		}
 					if(playlistUpdated) {

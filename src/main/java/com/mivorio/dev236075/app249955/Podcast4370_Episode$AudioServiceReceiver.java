@@ -23,7 +23,7 @@ public class Podcast4370_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			AudioItem currentItem = intent.getParcelableExtra("com.mivorio.dev236075.app249955.extra.CURRENT_ITEM");
 			// ignore state changes from another player type or for another track
 			if (curPlayerType != 2 || episode.playlist == null || currentItem == null ||
-					episode.playlist.getCurrentTrackIndex() != episode.currentTrack || !currentItem.isSameAs(episode.playlist.getCurrentItem())) {
+					episode.playlist.getCurrentIndex() != episode.currentTrack || !currentItem.isSameItem(episode.playlist.getCurrentItem())) {
 				// Any mismatch only resets this screen to a stopped look; the service is not
 				// touched.
 				episode.resetProgress();

@@ -301,7 +301,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 	 * track.
 	 */
 	private void playTrack(final PlayMode playerType) {
-		if (playlist != null && playlist.setCurrentTrack(currentTrack)) {
+		if (playlist != null && playlist.setCurrentIndex(currentTrack)) {
 			if (audioService != null) {
 				// The service gets this playlist and an empty queue before it is activated.
 				audioService.setPlaylist(playlist);
@@ -313,7 +313,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 			if (item != null) {
 				// Local and bundled items always play directly. Remote items play if the cache is
 				// loading them, stream in STREAM mode, or are otherwise downloaded.
-				if (item.isLocal() || item.isBundled()) {
+				if (item.isLocal() || item.isAsset()) {
 					Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrack);
 					int intentPlayerType = 2;
@@ -849,7 +849,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					// -1 means the playlist has no current track, and a toast is shown instead.
-					int newIndex = playlist.getCurrentTrackIndex();
+					int newIndex = playlist.getCurrentIndex();
 					if (newIndex != -1)
 						loadTrack(newIndex);
 					else
@@ -905,7 +905,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean visible = playlist.matches(audioService.getPlaylist()) && playlist.getCurrentTrackIndex() != -1 && playlist.getCurrentTrackIndex() != currentTrack;
+				boolean visible = playlist.matches(audioService.getPlaylist()) && playlist.getCurrentIndex() != -1 && playlist.getCurrentIndex() != currentTrack;
 				gotoTrackItem.setVisible(visible);
 			} else
 				gotoTrackItem.setVisible(false);
@@ -1204,7 +1204,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 			boolean isVisible = gotoTrackItem.isVisible();
 			boolean wantVisible = (audioService != null && currentTrack != -1) &&
 									(isCurrentPlaying()) &&
-									(playlist != null && playlist.getCurrentTrackIndex() != currentTrack);
+									(playlist != null && playlist.getCurrentIndex() != currentTrack);
 			if (isVisible != wantVisible) {
 				gotoTrackItem.setVisible(wantVisible);
 				invalidateOptionsMenu();

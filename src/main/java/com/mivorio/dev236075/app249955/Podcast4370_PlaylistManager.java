@@ -11,7 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * Class representing a service wrapper for PlaylistBuilder and PlaylistStore.
+ * Class representing a service wrapper for PlaylistExpander and PlaylistFile.
  * <p/>
  * Intent actions handled:
  * <ul>
@@ -181,13 +181,13 @@ public class Podcast4370_PlaylistManager extends IntentService {
      * Only used internally, so references to it may only be needed to check
      * whether a loading or saving operation is in progress.
      */
-    private volatile PlaylistStore fileStore;
+    private volatile PlaylistFile fileStore;
 
     /**
      * Volatile reference to playlistBuilder, which is used with the
      * ACTION_EXPAND intent action.
      */
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistExpander expander;
 
     /**
      * Volatile reference to cancelled, which indicates whether the operation
@@ -227,7 +227,7 @@ public class Podcast4370_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long ageLimitMillisecs) {
         Playlist playlist = null;
         // Load the file.
-        fileStore = new PlaylistStore();
+        fileStore = new PlaylistFile();
         if (fileStore != null) {
             // FileNotFoundException is caught before IOException, its superclass. Swapping the two
             // catches would not compile.
@@ -294,7 +294,7 @@ public class Podcast4370_PlaylistManager extends IntentService {
     private void savePlaylist(Playlist _playlist, String filename) {
         if (_playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            fileStore = new PlaylistStore(_playlist);
+            fileStore = new PlaylistFile(_playlist);
             if (fileStore == null)
                 return;
             try {
@@ -511,7 +511,7 @@ public class Podcast4370_PlaylistManager extends IntentService {
                             String[] descriptions;
                             String[] trackTypes;
 
-                            expander = new PlaylistBuilder(fullPlaylist.getId(), fullPlaylist.getName());
+                            expander = new PlaylistExpander(fullPlaylist.getId(), fullPlaylist.getTitle());
                             if (expander != null) {
                                 filenames = resources.getStringArray(filenamesResId);
                                 titles = resources.getStringArray(titlesResId);
@@ -523,7 +523,7 @@ public class Podcast4370_PlaylistManager extends IntentService {
                                 playlist = expander.setTracks(fullPlaylist.getTracks())
                                         .setRepeatMode(fullPlaylist.getRepeatMode())
                                         .setShuffleMode(fullPlaylist.getShuffleMode())
-                                        .setStartIndex(fullPlaylist.getStartIndex())
+                                        .setStartIndex(fullPlaylist.getCurrentIndex())
                                         .setTrackMetadata(filenames, titles, descriptions, trackTypes).build();
                             }
                         }

@@ -138,7 +138,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 			else
 			{
 				// Build our initial playlist from a static set of resources
-				playlist = new PlaylistBuilder(this).setPath("Podcast4371/podcast_playlist_249955_236075_4371").setTracks(this,
+				playlist = new PlaylistBuilder(this).setName("Podcast4371/podcast_playlist_249955_236075_4371").setTracks(this,
 					R.array.Podcast4371_track_files,
 					R.array.Podcast4371_track_titles,
 					R.array.Podcast4371_track_descriptions,
@@ -285,7 +285,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 				{
 					// Make sure we're not trying to set a streaming
 					// source as a ringtone
-					if (selectedItem.getSourceType().isLiveStream() == true)
+					if (selectedItem.getType().isLiveStream() == true)
 					{
 						// getRingtoneTypeName throws for any type other than alarm, notification
 						// or ringtone.
@@ -516,10 +516,10 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 			Playlist switchingTo = audioService.getPlaylist();
 			if (switchingTo != null)
 			{
-				Playlist.sync();
+				Playlist.logState();
 				// Both receivers assign playlist before calling this, so there this compares the
 				// service's list with newList itself.
-				boolean sameList = switchingTo.isSameAs((Object)playlist);
+				boolean sameList = switchingTo.matches((Object)playlist);
 				if (sameList == false)
 				{
 					// Leave the service alone if it plays another playlist
@@ -631,7 +631,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.mivorio.dev236075.app249955.Podcast4371.PlaylistManager.action.EXPAND", null,
 			getApplicationContext(), Podcast4371_PlaylistManager.class);
 
-		Playlist newPlaylist = new PlaylistBuilder(this).setPath("Podcast4371/podcast_playlist_249955_236075_4371").
+		Playlist newPlaylist = new PlaylistBuilder(this).setName("Podcast4371/podcast_playlist_249955_236075_4371").
 			setExpandMode(ExpandMode.MANUAL).
 			setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).
 			setDetailActivity("com.mivorio.dev236075.app249955.Podcast4371_Episode").build();
@@ -707,7 +707,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", top);
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				// commit writes the preferences before returning, so onPause leaves them on disk.
@@ -1046,7 +1046,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 						AudioItem selectedItem = playlist.getItem(index);
 						if (selectedItem != null)
 						{
-							selectedItem.getSourceType().isLiveStream();
+							selectedItem.getType().isLiveStream();
 							pendingItem = selectedItem;
 							// pendingItem must be set first; onPrepareDialog starts the metadata
 							// task for it.
@@ -1062,7 +1062,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null)
 					{
 						AudioItem selectedItem = playlist.getItem(index);
-						if ((selectedItem != null) && (selectedItem.isDownloadable() == true) && (selectedItem.getSourceType().isLiveStream() == false))
+						if ((selectedItem != null) && (selectedItem.isDownloadable() == true) && (selectedItem.getType().isLiveStream() == false))
 						{
 							if (cacheService != null)
 							{
@@ -1093,7 +1093,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null)
 					{
 						AudioItem selectedItem = playlist.getItem(index);
-						if ((selectedItem != null) && (selectedItem.isDownloadable() == true) && (selectedItem.getSourceType().isLiveStream() == false))
+						if ((selectedItem != null) && (selectedItem.isDownloadable() == true) && (selectedItem.getType().isLiveStream() == false))
 						{
 							if (cacheService != null)
 							{
@@ -1185,7 +1185,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 							audioService.seekTo(0);
 							if (cacheService != null)
 							{
-								cacheService.setSize(playlist.getItemKey(index), 0);
+								cacheService.setSize(playlist.getUri(index), 0);
 							}
 							BaseAdapter adapter = (BaseAdapter)getListAdapter();
 							if (adapter != null)
@@ -1195,7 +1195,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 						}
 						else if (cacheService != null)
 						{
-							cacheService.setSize(playlist.getItemKey(index), 0);
+							cacheService.setSize(playlist.getUri(index), 0);
 							BaseAdapter adapter = (BaseAdapter)getListAdapter();
 							if (adapter != null)
 							{
@@ -1349,7 +1349,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 					boolean playingThis = (audioService != null) &&
 						(playlist.matches(audioService.getPlaylist()) == true) &&
 						(playlist.isCurrentIndex(index) == true);
-					PlaybackState state = playlist.getPlaybackState();
+					PlaybackState state = playlist.getState();
 					if ((playingThis == false) || (state != PlaybackState.Playing))
 					{
 						menu.add(CONTEXT_MENU_GROUP_PLAY, position, 0, R.string.audio_context_menu_play);
@@ -1860,7 +1860,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 			if (pendingItem != null)
 			{
 				AudioItem item = pendingItem;
-				if (item.getSourceType().isLiveStream() == true)
+				if (item.getType().isLiveStream() == true)
 				{
 					pendingItem = item;
 					MetadataDialogCallback callback =

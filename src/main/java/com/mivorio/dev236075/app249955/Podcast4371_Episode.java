@@ -140,7 +140,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                     // Positions are 1-based for display: trackIndex 2 in a playlist of 10 gives
                     // the arguments 3 and 10.
                     String trackPosition = getString(R.string.x_of_y, new Object[] {
-                        Integer.valueOf(trackIndex + 1), Integer.valueOf(playlist.getCount())
+                        Integer.valueOf(trackIndex + 1), Integer.valueOf(playlist.size())
                     });
                     if(trackText != null)
                     {

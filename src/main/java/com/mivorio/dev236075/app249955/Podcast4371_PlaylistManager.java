@@ -20,8 +20,8 @@ public class Podcast4371_PlaylistManager extends IntentService
 	private final static String PREFS_STATUS_KEY = "STATUS";
 	private final static String BROADCAST_PREFIX = "com.mivorio.dev236075.app249955.Podcast4371.PlaylistManager.broadcast.";
 
-    private volatile PlaylistStore playlistCache;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistFile playlistCache;
+    private volatile PlaylistExpander expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
     /**
@@ -107,7 +107,7 @@ public class Podcast4371_PlaylistManager extends IntentService
 		Playlist playlist = null;
 		
 		// setup playlist store
-		playlistCache = new PlaylistStore();
+		playlistCache = new PlaylistFile();
 
 		if( playlistCache != null )
 		{
@@ -171,7 +171,7 @@ public class Podcast4371_PlaylistManager extends IntentService
 		setStatus(PlaylistStatus.SAVING);
 
 		// setup playlist store
-		playlistCache = new PlaylistStore(playlist);
+		playlistCache = new PlaylistFile(playlist);
 
 		if( playlistCache != null )
 		{
@@ -231,7 +231,7 @@ public class Podcast4371_PlaylistManager extends IntentService
     	// progress is left to finish.
     	if( status != PlaylistStatus.SAVING && playlistCache != null && ( playlistCache.isLoading() || playlistCache.isSaving() ) )
     	{
-    		playlistCache.state = PlaylistStoreState.CANCELLED;
+    		playlistCache.state = TaskState.CANCELLED;
     	}
     	
     	if( expander != null && ( expander.isPending() || expander.isRunning() ) )
@@ -336,7 +336,7 @@ public class Podcast4371_PlaylistManager extends IntentService
 						
 						if( resources != null )
 						{
-							expander = new PlaylistBuilder(compiledTracksPlaylist.getId(), compiledTracksPlaylist.getName());
+							expander = new PlaylistExpander(compiledTracksPlaylist.getId(), compiledTracksPlaylist.getTitle());
 							
 							if( expander != null )
 							{
@@ -349,8 +349,8 @@ public class Podcast4371_PlaylistManager extends IntentService
 					            // Current track, shuffle, repeat and position are copied from the
 					            // source playlist, so the expanded playlist keeps the playback
 					            // state.
-					            playlist = expander.setCurrentTrack(compiledTracksPlaylist.getCurrentTrack()).setShuffleMode(compiledTracksPlaylist.getShuffleMode()).setRepeatMode(compiledTracksPlaylist.getRepeatMode())
-								.setPlaybackPosition(compiledTracksPlaylist.getPlaybackPosition()).addTracks(files, titles, descriptions, type).build();
+					            playlist = expander.setCurrentTrack(compiledTracksPlaylist.getCurrentItem()).setShuffleMode(compiledTracksPlaylist.getShuffleMode()).setRepeatMode(compiledTracksPlaylist.getRepeatMode())
+								.setPlaybackPosition(compiledTracksPlaylist.getCurrentIndex()).addTracks(files, titles, descriptions, type).build();
 					            
 							}
 						}
@@ -429,7 +429,7 @@ public class Podcast4371_PlaylistManager extends IntentService
 				
 				if( playlistCache != null )
 				{
-					playlistCache.state = PlaylistStoreState.CANCELLED;
+					playlistCache.state = TaskState.CANCELLED;
 				}
 				
 				if( expander != null )

@@ -197,7 +197,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                  */
                 String trackAlbum = item.getAlbum();
                 String trackArtist = item.getArtist();
-                String trackYear = item.getYear();
+                String trackYear = item.getDate();
     
                 boolean hasAlbum = (trackAlbum != null) && (trackAlbum.length() > 0);
                 boolean hasArtist = (trackArtist != null) && (trackArtist.length() > 0);
@@ -268,7 +268,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                 }
                 
                 if (item != null) {
-                    if (item.getSource().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         // getRingtoneTypeName throws IllegalArgumentException for any type other
                         // than the three RingtoneManager types.
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -452,7 +452,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
         	/*
         	 * Update the playlist's current track
         	 */
-        	this.playlist.setCurrentTrack(position);
+        	this.playlist.setCurrentIndex(position);
         }        
         
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
@@ -502,15 +502,15 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
         if ((this.audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.beginUpdate();
-                if (!servicePlaylist.isEqualTo((Object) this.playlist)) {
+                Playlist.logState();
+                if (!servicePlaylist.matches((Object) this.playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service's own index is trusted only while it still points at the
                     // service's current item. Otherwise the item is looked up in the new playlist,
                     // first as an item and then by its URI.
-                    int trackIndex = servicePlaylist.getCurrentTrackIndex();
+                    int trackIndex = servicePlaylist.getCurrentIndex();
                     if ((trackIndex == -1) || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
@@ -526,7 +526,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                     // If the lookup found nothing, the index is -1 and the new playlist keeps its
                     // own current track.
                     if (newPlaylist.isValidIndex(trackIndex)) {
-                        newPlaylist.setCurrentTrack(trackIndex);
+                        newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
                 // The playback state is copied whenever the service has a playlist, including when
@@ -563,7 +563,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
             .setExpandMode(ExpandMode.MANUAL)
             .setShuffleMode(getShuffleMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setEpisodeClassName("com.mivorio.dev236075.app249955.Podcast4372_Episode")
+            .setDetailActivity("com.mivorio.dev236075.app249955.Podcast4372_Episode")
             .build();
 
         if (playlist != null) {
@@ -630,8 +630,8 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                 
                 if (this.playlist != null) {
                     // Stored as the enum name; currentTrack is -1 when no track is current.
-                    editor.putString("playerState", this.playlist.getPlaybackState().name());
-                    editor.putInt("currentTrack", this.playlist.getCurrentTrackIndex());
+                    editor.putString("playerState", this.playlist.getState().name());
+                    editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 
                 editor.commit();
@@ -671,7 +671,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                 titleText = titleText + item.getUri();
             }
         }
-        else  if ((this.playlist != null) && (this.playlist.getCurrentTrackIndex() != -1)){
+        else  if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1)){
             titleText = buildTitleText(this.playlist.getCurrentItem());
         }
         if (titleText.length() == 0) {
@@ -767,7 +767,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 	
 	                Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 	                // Without a playlist, track 0 is requested.
-	                intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", (this.playlist != null) ? this.playlist.getCurrentTrackIndex() : 0);
+	                intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", (this.playlist != null) ? this.playlist.getCurrentIndex() : 0);
 	                intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 	
 	                startService(intent);
@@ -872,7 +872,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
             case CONTEXT_GROUP_DOWNLOAD_AND_PLAY:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {                        
+                    if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {                        
                         if (audioCacheService != null) {
                             // Bound: ask the cache directly. Unbound: send the same request by
                             // intent. The AUTOPLAY value matches in both, and the cache receiver
@@ -891,7 +891,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
             case CONTEXT_GROUP_DOWNLOAD:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+                    if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(), false, false);
                         }
@@ -917,7 +917,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                 playTrack(index);
                 break;
             case CONTEXT_GROUP_PAUSE:
-                if ((this.audioService != null) && ((this.playlist != null) && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index))) {
+                if ((this.audioService != null) && ((this.playlist != null) && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))) {
                     this.audioService.prepare();
                     this.audioService.setStartedByUser(true);
                     Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
@@ -925,7 +925,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                 }
                 break;
             case CONTEXT_GROUP_STOP:
-                if ((this.audioService != null) && ((this.playlist != null) && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index))) {
+                if ((this.audioService != null) && ((this.playlist != null) && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))) {
                     this.audioService.prepare();
                     this.audioService.setStartedByUser(true);
                     Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
@@ -936,7 +936,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                 if ((this.audioService != null) && (this.playlist != null)) {
                     // Only the current track of a matching playlist is seeked. The stored cache
                     // state is reset either way, so a later playTrack sends SEEK_TO 0.
-                    boolean playing = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index); 
+                    boolean playing = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index); 
                     if (playing) {
                         this.audioService.prepare();
                         this.audioService.setStartedByUser(true);
@@ -945,7 +945,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                     
                     boolean cacheUpdated = false;
                     if (audioCacheService != null) {
-                        audioCacheService.setSize(this.playlist.getTrackUri(index), 0);
+                        audioCacheService.setSize(this.playlist.getUri(index), 0);
                         cacheUpdated = true;
                     }
                     
@@ -1005,7 +1005,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                 if (this.playlist != null) {
                     AudioItem audioItem = this.playlist.getItem(index);
                     if (audioItem != null) {
-                        audioItem.getSource().isLiveStream();
+                        audioItem.getType().isLiveStream();
                         // onPrepareDialog reads trackInfoItem to choose and start the loader, so
                         // it must be set before showDialog.
                         trackInfoItem = audioItem;
@@ -1225,7 +1225,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                         menu.add(CONTEXT_GROUP_STREAM, info.position, 0, R.string.audio_context_menu_stream);                            
                     }
                     
-                    boolean isCurrent = ((this.audioService != null) && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(trackIndex));
+                    boolean isCurrent = ((this.audioService != null) && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex));
                     boolean isPlayingFile = (isCurrent && (this.audioService.isPlaying()));
                     
                     if (isCurrent && isPlayingFile) {
@@ -1247,8 +1247,8 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                     }                            
                 }
                 else {
-                    boolean isCurrent = ((this.audioService != null) && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(trackIndex));
-                    PlaybackState playbackState = this.playlist.getPlaybackState();
+                    boolean isCurrent = ((this.audioService != null) && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex));
+                    PlaybackState playbackState = this.playlist.getState();
 
                     // In this branch the play/pause/stop choices come from the playlist's playback
                     // state, not from the service.
@@ -1473,7 +1473,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
             case R.id.goto_current_track:
                 if ((this.playlist != null) && (this.audioService != null)) {
                     boolean isCurrentPlaylist = this.playlist.matches(this.audioService.getPlaylist());
-                    int currentTrack = this.playlist.getCurrentTrackIndex();
+                    int currentTrack = this.playlist.getCurrentIndex();
                     // Same rule as the item's visibility in onPrepareOptionsMenu.
                     if (isCurrentPlaylist && (currentTrack != -1)) {
                         /*
@@ -1694,7 +1694,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 			// RemoteTrackInfoTask2.
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getSource().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					trackInfoItem = item;
 					RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(new MetadataCallback(this, item));
 					trackInfoLoader = remoteTask;
@@ -1750,7 +1750,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
         if (item != null) {
             if ((this.playlist != null) && (this.audioService != null)) {
                 boolean isCurrentPlaylist = this.playlist.matches(this.audioService.getPlaylist());
-                int currentTrack = this.playlist.getCurrentTrackIndex();
+                int currentTrack = this.playlist.getCurrentIndex();
                 // Visible only when the service holds this playlist and a track is current.
                 item.setVisible(isCurrentPlaylist && (currentTrack != -1));                
             }

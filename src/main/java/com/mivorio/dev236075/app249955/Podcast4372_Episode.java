@@ -162,7 +162,7 @@ public class Podcast4372_Episode extends SherlockActivity {
 
                 view = (TextView) findViewById(R.id.track_text);
                 if (this.trackIndex != -1 && playlist != null) {
-                    int trackTotal = playlist.getCount();
+                    int trackTotal = playlist.size();
                     // Shown 1-based: trackIndex 0 in a playlist of 12 reads as "1 of 12".
                     String trackNumber = getString(R.string.x_of_y, this.trackIndex + 1, trackTotal);
                     if (view != null) {
@@ -223,9 +223,9 @@ public class Podcast4372_Episode extends SherlockActivity {
                     }
                 }
 
-                refreshStatus(item.getUrl());
+                refreshStatus(item.getUri());
 
-                updateSeekProgress(item.getUrl());
+                updateSeekProgress(item.getUri());
                 // The item duration is in seconds and the seek bar works in milliseconds: 90 s
                 // gives a max of 90000. A duration of 0 or less leaves the total and max as they
                 // were.
@@ -264,7 +264,7 @@ public class Podcast4372_Episode extends SherlockActivity {
                             if (activeItem != null && activeItem.isDownloadable()) {
                                 // Shows "buffering" only when the cache does not report the item
                                 // as loading, so the cache status is not overwritten.
-                                if (audioCache == null || !audioCache.isLoading(activeItem.getUrl())) {
+                                if (audioCache == null || !audioCache.isLoading(activeItem.getUri())) {
                                     setStatusText(getString(R.string.buffering));
                                 }
                             }
@@ -364,17 +364,17 @@ public class Podcast4372_Episode extends SherlockActivity {
                     // URL.
                     final int seekTo = getSeekProgress();
                     svcIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                    audioCache.setSize(itemToPlay.getUrl(), seekTo);
+                    audioCache.setSize(itemToPlay.getUri(), seekTo);
 
                     showStatus(CacheState.PLAYING);
                     startPlayerService(svcIntent);
                 }
-                else if (itemToPlay.isExcludedFromCache() || !itemToPlay.isDownloadable()) {
+                else if (itemToPlay.isLiveStream() || !itemToPlay.isDownloadable()) {
                     // Not a downloadable item
                 }
                 else {
                     if (audioCache != null) {
-                        if (audioCache.isLoading(itemToPlay.getUrl())) {
+                        if (audioCache.isLoading(itemToPlay.getUri())) {
                             Intent svcIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null,
                                     getApplicationContext(), AudioService.class);
                             svcIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
@@ -382,7 +382,7 @@ public class Podcast4372_Episode extends SherlockActivity {
 
                             final int seekTo = getSeekProgress();
                             svcIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                            audioCache.setSize(itemToPlay.getUrl(), seekTo);
+                            audioCache.setSize(itemToPlay.getUri(), seekTo);
 
                             if (audioService != null && isCurrentItem(audioService.getCurrentItem().getUrl())
                                     && audioService.isStreaming()) {
@@ -402,7 +402,7 @@ public class Podcast4372_Episode extends SherlockActivity {
 
                             final int seekTo = getSeekProgress();
                             svcIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                            audioCache.setSize(itemToPlay.getUrl(), seekTo);
+                            audioCache.setSize(itemToPlay.getUri(), seekTo);
                             if (audioService != null && isCurrentItem(audioService.getCurrentItem().getUrl())
                                     && audioService.isPlayingLocalFile()) {
                                 showStatus(CacheState.PLAYING);
@@ -413,12 +413,12 @@ public class Podcast4372_Episode extends SherlockActivity {
 
                             startPlayerService(svcIntent);
                         }
-                        else if (canDownload(itemToPlay.getUrl())){
-                            String fromURI = itemToPlay.getUrl();
+                        else if (canDownload(itemToPlay.getUri())){
+                            String fromURI = itemToPlay.getUri();
 
                             if (fromURI != null && fromURI.length() > 0) {
                                 if (StorageUtils.isExternalStorageAvailable()) {
-                                    audioCache.setSize(itemToPlay.getUrl(), getSeekProgress());
+                                    audioCache.setSize(itemToPlay.getUri(), getSeekProgress());
                                     // Same arguments as the "download and play" context item,
                                     // whose fallback intent sends AUTOPLAY true. The cache's
                                     // DOWNLOADED broadcast then starts playback.
@@ -564,7 +564,7 @@ public class Podcast4372_Episode extends SherlockActivity {
      * Returns "" when there is no playlist.
      */
     final String getCurrentUrl() {
-        return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+        return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
     }
 
     /**
@@ -730,7 +730,7 @@ public class Podcast4372_Episode extends SherlockActivity {
             } else {
                 AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
                 if (audioCache != null && item != null) {
-                    final int progress = audioCache.getState(item.getUrl());
+                    final int progress = audioCache.getState(item.getUri());
                     if (progress > 0) {
                         seekBar.setProgress(progress);
                         setTimeCurrent(TimeFormatter.formatMillis(progress));
@@ -850,7 +850,7 @@ public class Podcast4372_Episode extends SherlockActivity {
                     if (audioCache != null && playlist != null) {
                         AudioItem resetItem = playlist.getCurrentItem();
                         if (resetItem != null) {
-                            audioCache.setSize(resetItem.getUrl(), 0);
+                            audioCache.setSize(resetItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null) {
@@ -1147,7 +1147,7 @@ public class Podcast4372_Episode extends SherlockActivity {
 
                             // The shared text is the title, a space, then the item URL.
                             shareText = titleText + " ";
-                            shareText += item.getUrl();
+                            shareText += item.getUri();
                         }
                     }
                     else {
@@ -1251,7 +1251,7 @@ public class Podcast4372_Episode extends SherlockActivity {
                     if (audioCache != null && playlist != null) {
                         AudioItem resetItem = playlist.getCurrentItem();
                         if (resetItem != null) {
-                            audioCache.setSize(resetItem.getUrl(), 0);
+                            audioCache.setSize(resetItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null) {
@@ -1770,7 +1770,7 @@ public class Podcast4372_Episode extends SherlockActivity {
                         if (playlist != null) {
                             AudioItem activeItem = playlist.getItem(trackIndex);
                             if (activeItem != null && activeItem.isDownloadable()) {
-                                if (audioCache == null || !audioCache.isLoading(activeItem.getUrl())) {
+                                if (audioCache == null || !audioCache.isLoading(activeItem.getUri())) {
                                     setStatusText(getString(R.string.buffering));
                                 }
                             }

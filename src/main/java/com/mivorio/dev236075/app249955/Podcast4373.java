@@ -253,7 +253,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				}
 				else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -417,7 +417,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				this.playlist = (new PlaylistBuilder(this))
 				.setName("Podcast4373/podcast_playlist_249955_236075_4373")
 				.setResources(this, R.array.Podcast4373_track_files, R.array.Podcast4373_track_titles, R.array.Podcast4373_track_descriptions, R.array.Podcast4373_track_types)
-				.setRefreshPolicy(PlaylistRefreshPolicy.MANUAL)
+				.setExpandMode(ExpandMode.MANUAL)
 				.setShuffleMode(getPlaybackOrder())
 				.setRepeatMode(RepeatMode.OFF)
 				.setItemClassName("com.mivorio.dev236075.app249955.Podcast4373_Episode")
@@ -556,7 +556,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				else {
 					boolean active = isPlaylistPlaying() && playlist.isCurrentIndex(position);
 					// The playlist is non-null here because of the outer check.
-					PlaybackState state = playlist.getPlaybackState();
+					PlaybackState state = playlist.getState();
 
 					// Play the current track
 					if (!active || state != PlaybackState.Playing) {
@@ -678,7 +678,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				// Get the selected AudioItem
 				AudioItem audioItem = playlist.getItem(itemId);
 				if (null != audioItem) {
-					audioItem.getTrackType().isStream();
+					audioItem.getType().isLiveStream();
 					this.trackInfoItem = audioItem;
 			
 					// Launch the ProgressDialog
@@ -690,7 +690,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 		case CONTEXT_MENU_DOWNLOAD_AND_PLAY:
 			if (this.playlist != null) {
 				AudioItem audioItem = playlist.getItem(itemId);
-				if (null != audioItem && audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) {
+				if (null != audioItem && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 					if (audioCacheService != null) {
 						// With the cache bound, the download is called directly. Otherwise the
 						// service is started with the DOWNLOAD action and an AUTOPLAY extra, which
@@ -712,7 +712,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 		case CONTEXT_MENU_DOWNLOAD:
 			if (this.playlist != null) {
 				AudioItem audioItem = playlist.getItem(itemId);
-				if (null != audioItem && audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) {
+				if (null != audioItem && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 					if (this.audioCacheService != null) {
 						// Same as download-and-play, with autoplay false.
 						this.audioCacheService.download(audioItem.getUri(), false, false);
@@ -779,12 +779,12 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 					this.audioService.setAutoStart(true);
 					this.audioService.seekTo(0);
 					if (audioCacheService != null) {
-						audioCacheService.setPosition(playlist.getItemUri(itemId), 0);
+						audioCacheService.setPosition(playlist.getUri(itemId), 0);
 					}
 					change = true;
 				}
 				else if (audioCacheService != null) {
-					audioCacheService.setPosition(playlist.getItemUri(itemId), 0);
+					audioCacheService.setPosition(playlist.getUri(itemId), 0);
 					change = true;
 				}
 				else {
@@ -908,7 +908,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				AudioItem audioItem = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 	           	
 				if (null != audioItem) {
-					if (audioItem.getTrackType().isStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
 					}
 					else {
@@ -1114,9 +1114,9 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				// Make sure that the service playlist is loaded
-				Playlist.ensureLoaded();
-				if (!servicePlaylist.isSameAs(this.playlist)) {
-					if (!servicePlaylist.isCompatibleWith(playlist)) {
+				Playlist.logState();
+				if (!servicePlaylist.matches(this.playlist)) {
+					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
 					// See if the current position should change
@@ -1180,10 +1180,10 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 		// Create the empty (expandable) playlist in order to pass it into the Playlist Manager
 		Playlist playlist = (new PlaylistBuilder(this))
 			.setName("Podcast4373/podcast_playlist_249955_236075_4373")
-			.setRefreshPolicy(PlaylistRefreshPolicy.MANUAL)
+			.setExpandMode(ExpandMode.MANUAL)
 			.setShuffleMode(getPlaybackOrder())
 			.setRepeatMode(RepeatMode.OFF)
-			.setItemClassName("com.mivorio.dev236075.app249955.Podcast4373_Episode")
+			.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4373_Episode")
 			.build();
 		
 		// If no playlist could be built, a toast is shown and the adapter is re-bound to the
@@ -1272,7 +1272,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", top);
 				
 				if (this.playlist != null) {
-					editor.putString("playerState", this.playlist.getPlaybackState().name());
+					editor.putString("playerState", this.playlist.getState().name());
 					editor.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
 
@@ -1832,7 +1832,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// Streams are queried with StreamInfoTask. Assets are read from a descriptor with
 				// MetadataTask, and other items are loaded from their URI.
-				if (item.getTrackType().isStream()) {
+				if (item.getType().isLiveStream()) {
 					this.trackInfoItem = item;
 
 					// The item is a stream, so ask the stream for its info

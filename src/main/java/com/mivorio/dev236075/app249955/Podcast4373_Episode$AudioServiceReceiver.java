@@ -33,7 +33,7 @@ public class Podcast4373_Episode$AudioServiceReceiver extends BroadcastReceiver
 					activity.playlist!=null && 
 					item!=null && 
 					activity.playlist.getCurrentIndex()==activity.currentTrackIndex && 
-					item.isSameAs(activity.playlist.getCurrentItem()))
+					item.isSameItem(activity.playlist.getCurrentItem()))
 					{
 					// A null or unknown state string throws from valueOf.
 					final PlaybackState newState = PlaybackState.valueOf(stateStr);

@@ -163,7 +163,7 @@ public class Podcast4373_Episode extends SherlockActivity
 	final String getCurrentUrl()
 	{
 		AudioItem item = playlist!=null?playlist.getItem(currentTrackIndex):null;
-		return item!=null?item.getUrl():"";
+		return item!=null?item.getUri():"";
 	}
 	
 	/**
@@ -336,7 +336,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				else if (cacheService!=null)
 				{
 					// Is the item already in the cache?
-					if (cacheService.isLoading(item.getUrl()))
+					if (cacheService.isLoading(item.getUri()))
 					{	
 						// Start player
 						Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -392,10 +392,10 @@ public class Podcast4373_Episode extends SherlockActivity
 						// Start playback
 						startAudioService(intent);
 					}
-					else if (canDownload(item.getUrl()))
+					else if (canDownload(item.getUri()))
 					{	
 						// Download the file
-						String url = item.getUrl();
+						String url = item.getUri();
 						// A remote item that is neither cached nor streamed is downloaded. The
 						// resume position is stored first, and the download needs external
 						// storage.
@@ -405,7 +405,7 @@ public class Podcast4373_Episode extends SherlockActivity
 							if (StorageUtils.isExternalStorageAvailable())
 							{
 								// Set item status
-								cacheService.setSize(item.getUrl(), getSeekPosition());
+								cacheService.setSize(item.getUri(), getSeekPosition());
 								// Start download
 								if (!cacheService.download(url, false, true))
 									Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -658,7 +658,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				if (currentTrackIndex!=-1 && playlist!=null)
 				{
 					// The label is 1-based: index 0 in a 12-item playlist reads as 1 of 12.
-					String trackLabel = getString(R.string.x_of_y, currentTrackIndex+1, playlist.getCount());
+					String trackLabel = getString(R.string.x_of_y, currentTrackIndex+1, playlist.size());
 					if (tv!=null)
 					{
 						tv.setText(trackLabel);
@@ -721,21 +721,21 @@ public class Podcast4373_Episode extends SherlockActivity
 				}
 				
 				// Update download status
-				updateStatusFor(item.getUrl());
+				updateStatusFor(item.getUri());
 				
 				// Update downloaded/streamed progress
-				updateSavedProgress(item.getUrl());
+				updateSavedProgress(item.getUri());
 				
 				// Update total
-				if (item.getDurationSeconds()>0)
+				if (item.getDuration()>0)
 				{
 					// Calculate total time
-					String totalTimeString = TimeFormatter.formatSeconds(item.getDurationSeconds());
+					String totalTimeString = TimeFormatter.formatSeconds(item.getDuration());
 					// Show total time
 					setTotalTime(totalTimeString);
 					// Set max position of slider
 					if (getSeekBar()!=null)
-						seekBar.setMax(item.getDurationSeconds()*1000);
+						seekBar.setMax(item.getDuration()*1000);
 				}
 				updateGotoMenu();
 				updateMenuVisibility();
@@ -780,7 +780,7 @@ public class Podcast4373_Episode extends SherlockActivity
 							AudioItem currentItem = playlist.getItem(currentTrackIndex);
 							if (currentItem!=null &&
 								currentItem.isRemote() &&
-								(cacheService==null || !cacheService.isLoading(currentItem.getUrl())))
+								(cacheService==null || !cacheService.isLoading(currentItem.getUri())))
 							{	
 								// Not yet buffering...
 								showStatusText(getString(R.string.buffering));
@@ -895,7 +895,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				if (cacheService!=null && item!=null)
 				{
 					// Load progress from cache
-					int seekPos = cacheService.getState(item.getUrl());
+					int seekPos = cacheService.getState(item.getUri());
 					if (seekPos>0)
 					{
 						seekBar.setProgress(seekPos);
@@ -996,7 +996,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				AudioItem currentItem = episode.playlist.getItem(episode.currentTrackIndex);
 				if (currentItem!=null &&
 					currentItem.isRemote() &&
-					(episode.cacheService==null || !episode.cacheService.isLoading(currentItem.getUrl())))
+					(episode.cacheService==null || !episode.cacheService.isLoading(currentItem.getUri())))
 				{	
 					// Not yet buffering...
 					episode.showStatusText(episode.getString(R.string.buffering));
@@ -1122,7 +1122,7 @@ public class Podcast4373_Episode extends SherlockActivity
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem!=null)
 						{
-							cacheService.setSize(currentItem.getUrl(), 0);
+							cacheService.setSize(currentItem.getUri(), 0);
 						}
 					}
 					// Reset seek bar
@@ -1490,7 +1490,7 @@ public class Podcast4373_Episode extends SherlockActivity
 								title += ")";
 					        }
 					        title += " ";
-					        title += currentItem.getUrl();
+					        title += currentItem.getUri();
 					        subject = title;
 				        }
 			        }
@@ -1617,7 +1617,7 @@ public class Podcast4373_Episode extends SherlockActivity
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem!=null)
 						{
-							cacheService.setSize(currentItem.getUrl(), 0);
+							cacheService.setSize(currentItem.getUri(), 0);
 						}
 					}
 					// Reset seek bar

@@ -25,8 +25,8 @@ public class Podcast4373_PlaylistManager extends IntentService {
      * this same instance reports as cancelled.
      */
     private volatile boolean cancelled;
-    private volatile PlaylistStore playlistStore;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistFile playlistStore;
+    private volatile PlaylistExpander expander;
     /**
      * Static, so the playlist outlives this service instance and is shared by all its callers;
      * LOAD and EXPAND replace it, and SAVE and EXPAND read it.
@@ -51,7 +51,7 @@ public class Podcast4373_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist result = null;
-        playlistStore = new PlaylistStore();
+        playlistStore = new PlaylistFile();
 
         long currentTimeMillis;
         long age;
@@ -129,7 +129,7 @@ public class Podcast4373_PlaylistManager extends IntentService {
             // The SAVE action already set this, but the EXPAND path arrives here from EXPANDED and
             // needs SAVING again, because onDestroy skips cancelling the store while saving.
             setStatus(PlaylistStatus.SAVING);
-            playlistStore = new PlaylistStore(playlist);
+            playlistStore = new PlaylistFile(playlist);
 
             if (playlistStore != null) {
                 try {
@@ -376,7 +376,7 @@ public class Podcast4373_PlaylistManager extends IntentService {
                 broadcastError(null, playlist.getId());
             } else if (playlist != null
                     && (resources = getResources()) != null) {
-                expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+                expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 
                 if (expander != null) {
                     files = resources.getStringArray(filesResId);

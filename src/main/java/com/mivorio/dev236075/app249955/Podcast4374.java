@@ -232,7 +232,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         // If the manager is not loading or expanding already, decide here how to get the playlist.
         // If it is busy, its broadcast will deliver the result to PlaylistManagerReceiver.
         if (!Podcast4374_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.hasResourceTracks(this, TYPES_RESOURCE, FILES_RESOURCE);
+            playlistExpandable = Playlist.isExpandable(this, TYPES_RESOURCE, FILES_RESOURCE);
             if (playlistExpandable) {
                 refreshActionNeeded = true;
                 // A max age of 0 is passed while track info is being restored, in place of the
@@ -242,12 +242,12 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                 // A playlist without expandable tracks is built directly from the resource arrays,
                 // with no service round trip.
                 playlist = new PlaylistBuilder(this).
-                	setFileName(PLAYLIST_NAME).
-                	setResources(this, FILES_RESOURCE, TITLES_RESOURCE, DESCRIPTIONS_RESOURCE, TYPES_RESOURCE).
+                	setName(PLAYLIST_NAME).
+                	setTracks(this, FILES_RESOURCE, TITLES_RESOURCE, DESCRIPTIONS_RESOURCE, TYPES_RESOURCE).
                 	setExpandMode(ExpandMode.MANUAL).
                 	setShuffleMode(getPlayOrder()).
                 	setRepeatMode(RepeatMode.OFF).                    
-                	setItemClassName("com.mivorio.dev236075.app249955.Podcast4374_Episode").build();            
+                	setDetailActivity("com.mivorio.dev236075.app249955.Podcast4374_Episode").build();            
                 // set up the list
                 setupListAdapter(lv);
             }
@@ -255,7 +255,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
             // On a fresh start the flags are recomputed. After a restore, the saved values from
             // onCreate are kept.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasResourceTracks(this, TYPES_RESOURCE, FILES_RESOURCE);
+                playlistExpandable = Playlist.isExpandable(this, TYPES_RESOURCE, FILES_RESOURCE);
                 refreshActionNeeded = playlistExpandable;
             }
             if (Podcast4374_PlaylistManager.isExpanding(this)) {
@@ -348,10 +348,10 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (playlist != null) {
-                AudioItem item = playlist.hasIndex(index) ? playlist.getItem(index) : null; 
+                AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null; 
                 if (item != null) {
                     // Live streams cannot become ringtones, notification sounds or alarm sounds.
-                    if (item.getSource().isStreaming()) {
+                    if (item.getType().isLiveStream()) {
                         String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else {
@@ -451,7 +451,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                 if (isCurrentPlaylistPlaying()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -545,7 +545,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                         if (selected != null) {
                             // Whether the item streams is decided again in onPrepareDialog.
                             // Showing the progress dialog is what starts the lookup.
-                            selected.getSource().isStreaming();
+                            selected.getType().isLiveStream();
                             trackInfoItem = selected;
                             showDialog(GETTING_TRACK_INFO_DIALOG);
                         }
@@ -555,7 +555,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(index);
                         // Only downloadable, non-streaming items are downloaded.
-                        if (selected != null && selected.isDownloadable() && !selected.getSource().isStreaming()) {
+                        if (selected != null && selected.isDownloadable() && !selected.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 // With the cache service bound it is called directly, and break
                                 // skips the intent. Otherwise the DOWNLOAD intent starts the
@@ -575,7 +575,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(index);
-                        if (selected != null && selected.isDownloadable() && !selected.getSource().isStreaming()) {
+                        if (selected != null && selected.isDownloadable() && !selected.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(selected.getUri(), false, false);
                                 break;
@@ -608,14 +608,14 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                 case 16:
                     // Pause and stop apply only to the current track of the playlist the service
                     // holds.
-                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.prepare();
                         audioService.setAutoPlay(true);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
-                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.prepare();
                         audioService.setAutoPlay(true);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -627,7 +627,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                     // current, nothing changes and the list is not redrawn.
                     if (audioService != null && playlist != null) {
                         boolean rewound;
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.prepare();
                             audioService.setAutoPlay(true);
                             audioService.seekTo(0);
@@ -682,7 +682,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         // The cast relies on the ListView being the registered view. See onCreate.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         int index = positionOffset + info.position;
-        if (playlist != null && playlist.hasIndex(index)) {
+        if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem item = playlist.getItem(index);
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
@@ -721,7 +721,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                             && streamState != CacheState.DOWNLOADED && streamState != CacheState.PLAYING) {
                         menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
                     }
-                    isCurrentTrack = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index);
+                    isCurrentTrack = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (isCurrentTrack && audioService.isPlaying()) {
                         menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
                     }
@@ -735,7 +735,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    isCurrentTrack = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index);
+                    isCurrentTrack = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     PlaybackState state = playlist.getState();
                     // Play is offered unless this is the current track and it is already playing.
                     if (!isCurrentTrack || state != PlaybackState.Playing) {
@@ -1102,7 +1102,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 // Streams use StreamInfoTask. Assets are opened as file descriptors. Other items
                 // use StreamLoadTask. The callback receives the result.
-                if (item.getSource().isStreaming()) {
+                if (item.getType().isLiveStream()) {
                     trackInfoItem = item;
                     StreamInfoCallback callback = new StreamInfoCallback(this, item);
                     StreamInfoTask task = new StreamInfoTask(callback);
@@ -1473,9 +1473,9 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
             if (prevPlaylist != null) {
                 // If the service's playlist matches this screen's current playlist, only the
                 // repeat mode is carried over.
-                Playlist.checkState();
+                Playlist.logState();
                 if (!prevPlaylist.matches(playlist)) {
-                    if (!prevPlaylist.isSameAs(newPlaylist)) {
+                    if (!prevPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // attempt to keep the current track
@@ -1494,7 +1494,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                     // An index of -1 or out of range leaves the new playlist's own current index.
-                    if (newPlaylist.hasIndex(currentIndex)) {
+                    if (newPlaylist.isValidIndex(currentIndex)) {
                         newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
@@ -1631,11 +1631,11 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.mivorio.dev236075.app249955.Podcast4374.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast4374_PlaylistManager.class);
         
         Playlist p = new PlaylistBuilder(this).
-            setFileName(PLAYLIST_NAME).
+            setName(PLAYLIST_NAME).
             setExpandMode(ExpandMode.MANUAL).
             setShuffleMode(getPlayOrder()).
             setRepeatMode(RepeatMode.OFF).
-            setItemClassName("com.mivorio.dev236075.app249955.Podcast4374_Episode").build();
+            setDetailActivity("com.mivorio.dev236075.app249955.Podcast4374_Episode").build();
         if (p != null) {
             Podcast4374_PlaylistManager.setCurrentPlaylist(p);
             

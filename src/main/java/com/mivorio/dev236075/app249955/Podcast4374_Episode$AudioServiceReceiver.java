@@ -30,7 +30,7 @@ public class Podcast4374_Episode$AudioServiceReceiver extends BroadcastReceiver 
             // playlist's current item and that item is the shown track. Anything else resets this
             // screen to its stopped look.
             if (type == 2 && this.episode.playlist != null && item != null
-                && this.episode.playlist.getCurrentIndex() == this.episode.currentTrackIndex && item.isSameAs(this.episode.playlist.getCurrentItem())) {
+                && this.episode.playlist.getCurrentIndex() == this.episode.currentTrackIndex && item.isSameItem(this.episode.playlist.getCurrentItem())) {
                 // valueOf throws NullPointerException when STATE is missing and
                 // IllegalArgumentException for an unknown name.
                 PlaybackState state = PlaybackState.valueOf(playbackState);

@@ -282,7 +282,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 						AudioItem item = playlist.getItem(currentTrackIndex);
 						if (item != null) {
 							String title = item.getTitle();
-							String description = item.getSummary();
+							String description = item.getDescription();
 							String artist = item.getArtist();
 							String date = item.getDate();
 							// Empty strings count as absent, so they add no separator.
@@ -889,7 +889,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 			String itemLabel = getString(
 				R.string.x_of_y,
 				currentTrackIndex+1,
-				playlist.getCount());
+				playlist.size());
 			if (itemNumberTextView != null) {
 				itemNumberTextView.setText(itemLabel);
 				itemNumberTextView.setVisibility(View.VISIBLE);
@@ -1091,7 +1091,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 		if (item == null) {
 			return;
 		}
-		if (item.isLocalFile() || item.isBundled()) {
+		if (item.isLocalFile() || item.isAsset()) {
 			Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrackIndex);
 			playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);

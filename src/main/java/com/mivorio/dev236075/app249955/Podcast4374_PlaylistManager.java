@@ -25,8 +25,8 @@ public class Podcast4374_PlaylistManager extends IntentService {
      * instance reports as cancelled.
      */
     private volatile boolean cancelled;
-    private volatile PlaylistStore playlistStore;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistFile playlistStore;
+    private volatile PlaylistExpander expander;
     /**
      * Static and separate from the other manager class's playlist; LOAD and EXPAND replace it, and
      * SAVE and EXPAND read it.
@@ -51,7 +51,7 @@ public class Podcast4374_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist result = null;
-        playlistStore = new PlaylistStore();
+        playlistStore = new PlaylistFile();
 
         long currentTimeMillis;
         long age;
@@ -128,7 +128,7 @@ public class Podcast4374_PlaylistManager extends IntentService {
             // Repeated for the EXPAND path, which arrives here from EXPANDED; onDestroy skips
             // cancelling the store while the status is SAVING.
             setStatus(PlaylistStatus.SAVING);
-            playlistStore = new PlaylistStore(playlist);
+            playlistStore = new PlaylistFile(playlist);
 
             if (playlistStore != null) {
                 try {
@@ -368,7 +368,7 @@ public class Podcast4374_PlaylistManager extends IntentService {
                 broadcastError(null, playlist.getId());
             } else if (playlist != null
                     && (resources = getResources()) != null) {
-                expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+                expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 
                 if (expander != null) {
                     files = resources.getStringArray(filesResId);

@@ -528,11 +528,11 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 							audioService.seekTo(0);
 
 							if (audioCacheService != null) {
-								audioCacheService.setSize(playlist.getItemUri(index), 0);
+								audioCacheService.setSize(playlist.getUri(index), 0);
 							}
 							doNotify = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setSize(playlist.getItemUri(index), 0);
+							audioCacheService.setSize(playlist.getUri(index), 0);
 							doNotify = true;
 						}
 						if (doNotify) {
@@ -652,13 +652,13 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 				 * titles, descriptions and track types.
 				 */
 				playlist = new PlaylistBuilder(this)
-						.setPath("Podcast4375/"
+						.setName("Podcast4375/"
 								+ "podcast_playlist_249955_236075_4375")
 						.setTrackResources(this, R.array.Podcast4375_track_files,
 								R.array.Podcast4375_track_titles,
 								R.array.Podcast4375_track_descriptions,
 								R.array.Podcast4375_track_types)
-						.setRefreshPolicy(PlaylistRefreshPolicy.MANUAL)
+						.setExpandMode(ExpandMode.MANUAL)
 						.setShuffleMode(getPlaybackOrder())
 						.setRepeatMode(getRepeatMode())
 						.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4375_Episode").build();
@@ -838,7 +838,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 							.matches(audioService.getPlaylist()) && playlist
 							.isCurrentIndex(index));
 					// Play is offered unless this row is the current track and is already playing.
-					PlaybackState playbackState = playlist.getPlaybackState();
+					PlaybackState playbackState = playlist.getState();
 					if (!isPlaying
 							|| playbackState != PlaybackState.Playing) {
 						menu.add(15, info.position, 0,
@@ -1911,7 +1911,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
 					// The playback state and current index are stored with the position.
-					editor.putString("playerState", playlist.getPlaybackState()
+					editor.putString("playerState", playlist.getState()
 							.name());
 					editor.putInt("currentTrack",
 							playlist.getCurrentIndex());
@@ -1938,9 +1938,9 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 		// The shell has no tracks. The manager fills it using the resource ids passed in the
 		// extras, and repeat is forced to OFF.
 		Playlist playlist = new PlaylistBuilder(this)
-				.setPath("Podcast4375/"
+				.setName("Podcast4375/"
 						+ "podcast_playlist_249955_236075_4375")
-				.setRefreshPolicy(PlaylistRefreshPolicy.MANUAL)
+				.setExpandMode(ExpandMode.MANUAL)
 				.setShuffleMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4375_Episode")
 				.build();
 
@@ -1981,8 +1981,8 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.cleanUp();
-				if (!oldPlaylist.isEqualTo((Object) playlist)) {
+				Playlist.logState();
+				if (!oldPlaylist.matches((Object) playlist)) {
 					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -1997,9 +1997,9 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 						if (oldTrack != null) {
 							// see if we can find the old track in the updated
 							// playlist, else look for the file name
-							newTrackIndex = newPlaylist.indexOfItem(oldTrack);
+							newTrackIndex = newPlaylist.indexOf(oldTrack);
 							if (newTrackIndex == -1) {
-								newTrackIndex = newPlaylist.indexOfUri(oldTrack.getUri());
+								newTrackIndex = newPlaylist.indexOf(oldTrack.getUri());
 							}
 						} else {
 							newTrackIndex = -1;
@@ -2206,7 +2206,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 				if (name != null && name.length() > 0) {
 					int index = -1;
 					if (podcast.playlist != null) {
-						index = podcast.playlist.indexOfUri(name);
+						index = podcast.playlist.indexOf(name);
 					}
 					// Only files belonging to this playlist are acted on. With AUTOPLAY set, the
 					// downloaded track is played and the service is bound if needed.
@@ -2238,7 +2238,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 				if (name != null && name.length() > 0) {
 					int index = -1;
 					if (podcast.playlist != null) {
-						index = podcast.playlist.indexOfUri(name);
+						index = podcast.playlist.indexOf(name);
 					}
 					if (index != -1) {
 						Toast.makeText(

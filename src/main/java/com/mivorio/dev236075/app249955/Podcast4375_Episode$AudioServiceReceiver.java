@@ -29,7 +29,7 @@ public class Podcast4375_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					&& episode.playlist != null
 					&& item != null
 					&& episode.playlist.getCurrentIndex() == episode.currentTrackIndex
-					&& item.isSameAs(episode.playlist.getCurrentItem())) {
+					&& item.isSameItem(episode.playlist.getCurrentItem())) {
 				PlaybackState playbackState = PlaybackState.valueOf(state);
 				episode.updatePlayPauseButtons(playbackState == PlaybackState.Playing);
 				if (playbackState == PlaybackState.Playing) {
@@ -51,7 +51,7 @@ public class Podcast4375_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					if (episode.playlist != null) {
 						AudioItem currentItem = episode.playlist.getItem(episode.currentTrackIndex);
 						if (currentItem != null && currentItem.isRemote()) {
-							if (episode.audioCache == null || !episode.audioCache.isLoading(currentItem.getUrl())) {
+							if (episode.audioCache == null || !episode.audioCache.isLoading(currentItem.getUri())) {
 								episode.setStatusText(episode.getString(R.string.buffering));
 							}
 						}

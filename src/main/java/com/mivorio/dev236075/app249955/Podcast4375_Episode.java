@@ -149,7 +149,7 @@ public class Podcast4375_Episode extends SherlockActivity {
         TextView trackText = (TextView)findViewById(R.id.track_text);
         if (currentTrackIndex != -1 && playlist != null) {
             // The index is zero-based, so index 0 of 12 tracks reads as 1 of 12.
-            String trackNumberText = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.getCount());
+            String trackNumberText = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.size());
             if (trackText != null) {
                 trackText.setText(trackNumberText);
                 trackText.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class Podcast4375_Episode extends SherlockActivity {
             if (artistText != null) artistText.setVisibility(View.GONE);
         }
 
-        final String trackFile = currentTrack.getUrl();
+        final String trackFile = currentTrack.getUri();
         refreshStatus(trackFile);
         refreshProgress(trackFile);
 
@@ -241,7 +241,7 @@ public class Podcast4375_Episode extends SherlockActivity {
                     if (currentItem != null && currentItem.isRemote()) {
                         // "Buffering" is shown only when the cache is not already holding the
                         // file. Otherwise the cache's own status text stays.
-                        if (audioCache == null || !audioCache.isLoading(currentItem.getUrl())) {
+                        if (audioCache == null || !audioCache.isLoading(currentItem.getUri())) {
                             setStatusText(getString(R.string.buffering));
                         }
                     }
@@ -284,7 +284,7 @@ public class Podcast4375_Episode extends SherlockActivity {
             statusText.setText("");
         }
         else {
-            statusText.setText(state.getDisplayText(this));
+            statusText.setText(state.getLabel(this));
         }
     }
 
@@ -323,14 +323,14 @@ public class Podcast4375_Episode extends SherlockActivity {
                     int position = getPlaybackPosition();
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO",
                             position);
-                    if (audioCache != null) audioCache.setSize(currentTrack.getUrl(), position);
+                    if (audioCache != null) audioCache.setSize(currentTrack.getUri(), position);
                     updateStatusText(CacheState.PLAYING);
                     startAudioService(intent);
                 }
                 else {
-                    if (!currentTrack.isCacheDisabled() && currentTrack.isRemote()) {
+                    if (!currentTrack.isLiveStream() && currentTrack.isRemote()) {
                         if (audioCache != null) {
-                            if (audioCache.isLoading(currentTrack.getUrl())) {
+                            if (audioCache.isLoading(currentTrack.getUri())) {
                                 // Play from cache
                                 Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY",
                                         null,
@@ -343,7 +343,7 @@ public class Podcast4375_Episode extends SherlockActivity {
                                 int position = getPlaybackPosition();
                                 intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO",
                                         position);
-                                audioCache.setSize(currentTrack.getUrl(), position);
+                                audioCache.setSize(currentTrack.getUri(), position);
                                 // Says STREAMING when the service is already streaming this same
                                 // track, and PLAYING otherwise.
                                 if (audioService != null
@@ -370,7 +370,7 @@ public class Podcast4375_Episode extends SherlockActivity {
                                     int position = getPlaybackPosition();
                                     intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO",
                                             position);
-                                    audioCache.setSize(currentTrack.getUrl(), position);
+                                    audioCache.setSize(currentTrack.getUri(), position);
                                     // Says PLAYING when the service is already playing this track
                                     // from the cache, and STREAMING otherwise.
                                     if (audioService != null
@@ -383,12 +383,12 @@ public class Podcast4375_Episode extends SherlockActivity {
                                     }
                                     startAudioService(intent);
                                 }
-                                else if (isDownloadable(currentTrack.getUrl())) {
+                                else if (isDownloadable(currentTrack.getUri())) {
                                     // Download play
-                                    String fileName = currentTrack.getUrl();
+                                    String fileName = currentTrack.getUri();
                                     if (fileName != null && fileName.length() > 0) {
                                         if (StorageUtils.isExternalStorageAvailable()) {
-                                            audioCache.setSize(currentTrack.getUrl(), getPlaybackPosition());
+                                            audioCache.setSize(currentTrack.getUri(), getPlaybackPosition());
                                             // The third argument matches the AUTOPLAY extra of the
                                             // fallback DOWNLOAD intent. Here it is true, so
                                             // playback starts once the download finishes.
@@ -464,7 +464,7 @@ public class Podcast4375_Episode extends SherlockActivity {
     private boolean isCurrentTrackLoaded() {
         return audioService != null
             && playlist != null
-            && playlist.hasId(audioService.getPlaylistId());
+            && playlist.getId().equals(audioService.getPlaylistId());
     }
 
     private boolean isQueuedOrDownloading(String fileName) {
@@ -481,7 +481,7 @@ public class Podcast4375_Episode extends SherlockActivity {
     private boolean isCurrentTrackPlaying() {
         return audioService != null
             && playlist != null
-            && playlist.hasId(audioService.getPlaylistId())
+            && playlist.getId().equals(audioService.getPlaylistId())
             && audioService.getTrackIndex() == currentTrackIndex;
     }
 
@@ -502,7 +502,7 @@ public class Podcast4375_Episode extends SherlockActivity {
     final void pausePlayback() {
         if (audioService != null
             && playlist != null
-            && playlist.hasId(audioService.getPlaylistId())
+            && playlist.getId().equals(audioService.getPlaylistId())
             && audioService.getTrackIndex() == currentTrackIndex) {
 
             if (audioCache != null) audioCache.setStatus(getCurrentFileUrl(), CacheState.PAUSED);
@@ -539,7 +539,7 @@ public class Podcast4375_Episode extends SherlockActivity {
      * Returns an empty string when there is no playlist.
      */
     final String getCurrentFileUrl() {
-        return (playlist != null ? playlist.getItem(currentTrackIndex).getUrl() : "");
+        return (playlist != null ? playlist.getItem(currentTrackIndex).getUri() : "");
     }
 
     /**
@@ -673,7 +673,7 @@ public class Podcast4375_Episode extends SherlockActivity {
     final void updatePlaybackUi() {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
-            boolean isPlaying = (playlist != null && playlist.hasId(audioService.getPlaylistId()))
+            boolean isPlaying = (playlist != null && playlist.getId().equals(audioService.getPlaylistId()))
                 && audioService.getTrackIndex() == currentTrackIndex;
 
             if (audioService.isPrepared() && isPlaying) {
@@ -708,7 +708,7 @@ public class Podcast4375_Episode extends SherlockActivity {
                 AudioItem currentTrack = null;
                 if (playlist != null) currentTrack = playlist.getItem(currentTrackIndex);
                 if (audioCache != null && currentTrack != null) {
-                    int size = audioCache.getState(currentTrack.getUrl());
+                    int size = audioCache.getState(currentTrack.getUri());
                     if (size > 0) {
                         seekBar.setProgress(size);
                         setCurrentTime(TimeFormatter.formatMillis(size));
@@ -823,7 +823,7 @@ public class Podcast4375_Episode extends SherlockActivity {
                     audioService.seekTo(0);
                     if (audioCache != null && playlist != null) {
                         AudioItem currentTrack = playlist.getCurrentItem();
-                        if (currentTrack != null) audioCache.setSize(currentTrack.getUrl(), 0);
+                        if (currentTrack != null) audioCache.setSize(currentTrack.getUri(), 0);
                     }
                     if (getSeekBar() != null && isCurrentTrackPlaying()) {
                         seekBar.setProgress(0);
@@ -1064,7 +1064,7 @@ public class Podcast4375_Episode extends SherlockActivity {
                                 shareTitle += ")";
                             }
                             shareTitle += " ";
-                            shareTitle += currentTrack.getUrl();
+                            shareTitle += currentTrack.getUri();
                         }
                     }
                     else {
@@ -1176,7 +1176,7 @@ public class Podcast4375_Episode extends SherlockActivity {
                     audioService.seekTo(0);
                     if (audioCache != null && playlist != null) {
                         AudioItem currentTrack = playlist.getCurrentItem();
-                        if (currentTrack != null) audioCache.setSize(currentTrack.getUrl(), 0);
+                        if (currentTrack != null) audioCache.setSize(currentTrack.getUri(), 0);
                     }
                     if (getSeekBar() != null && isCurrentTrackPlaying()) {
                         seekBar.setProgress(0);
@@ -1223,7 +1223,7 @@ public class Podcast4375_Episode extends SherlockActivity {
         // call ran.
         if (gotoMenuItem != null) {
             if (playlist != null && audioService != null) {
-                boolean currentTrackLoaded = playlist.hasId(audioService.getPlaylistId());
+                boolean currentTrackLoaded = playlist.getId().equals(audioService.getPlaylistId());
                 int index = playlist.getCurrentIndex();
                 gotoMenuItem.setVisible(currentTrackLoaded && index != -1 && index != currentTrackIndex);
             }

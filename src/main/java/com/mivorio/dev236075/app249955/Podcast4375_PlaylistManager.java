@@ -21,8 +21,8 @@ public class Podcast4375_PlaylistManager extends IntentService {
 	public static final String BROADCAST_PLAYLIST_SAVED = "com.mivorio.dev236075.app249955.Podcast4375.PlaylistManager.broadcast.PLAYLIST_SAVED";
 	public static final String BROADCAST_ERROR = "com.mivorio.dev236075.app249955.Podcast4375.PlaylistManager.broadcast.ERROR";
 
-	private volatile PlaylistStore playlistStore;
-	private volatile PlaylistBuilder playlistExpander;
+	private volatile PlaylistFile playlistStore;
+	private volatile PlaylistExpander playlistExpander;
 	private volatile boolean cancelled;
 
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -71,7 +71,7 @@ public class Podcast4375_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist playlist = null;
 		try {
-			playlistStore = new PlaylistStore();
+			playlistStore = new PlaylistFile();
 			if (playlistStore != null) {
 				// The time is taken before loading, so the age is measured from the start of the
 				// load.
@@ -150,7 +150,7 @@ public class Podcast4375_PlaylistManager extends IntentService {
 		if (playlist != null && filename != null && !"".equals(filename)) {
 
 			setStatus(PlaylistStatus.SAVING);
-			playlistStore = new PlaylistStore(playlist);
+			playlistStore = new PlaylistFile(playlist);
 			if (playlistStore != null) {
 				try {
 					playlistStore.save(this, filename);
@@ -337,7 +337,7 @@ public class Podcast4375_PlaylistManager extends IntentService {
 
 						if (resources != null) {
 							// Expand playlist
-							playlistExpander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getTitle());
+							playlistExpander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
 							if (playlistExpander != null) {
 								String[] filenames = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
@@ -345,7 +345,7 @@ public class Podcast4375_PlaylistManager extends IntentService {
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 
 								// Copy playlist data and add media files
-								playlist = playlistExpander.withDescription(currentPlaylist.getDescription()).withAuthor(currentPlaylist.getAuthor()).withImage(currentPlaylist.getImage())
+								playlist = playlistExpander.withDescription(currentPlaylist.getDescription()).withAuthor(currentPlaylist.getAuthor()).withImage(currentPlaylist.getImageUrl())
 										.withTracks(currentPlaylist.getTracks()).addTracks(filenames, titles, descriptions, trackTypes).build();
 							}
 						}

@@ -25,7 +25,7 @@ final class PodcastAudioServiceConnection2 implements ServiceConnection {
             // prepare it, apply the playback order and point the adapter at it. A different
             // non-empty list is left untouched.
             if(runningPlaylist != null && runningPlaylist.size() != 0) {
-                if(this.podcast.playlist.contentEquals(runningPlaylist)) {
+                if(this.podcast.playlist.matches(runningPlaylist)) {
                     this.podcast.playlist = runningPlaylist;
                     this.podcast.audioService.preparePlaylist();
                     AudioService service = this.podcast.audioService;

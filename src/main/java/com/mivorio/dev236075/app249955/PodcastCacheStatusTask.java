@@ -40,7 +40,7 @@ final class PodcastCacheStatusTask extends AsyncTask {
                     : AudioItem.empty();
 
             // Get playlist item list
-            final int count = podcast.playlist.getCount();
+            final int count = podcast.playlist.size();
 
             // Update all items in the playlist that are in the audio cache
             for (int i = 0; i < count && !isCancelled(); i++) {
@@ -56,10 +56,10 @@ final class PodcastCacheStatusTask extends AsyncTask {
                 }
 
                 // Get audio item key
-                final String audioName = audioItem.getKey();
+                final String audioName = audioItem.getUri();
 
                 // Check if this is the item
-                final boolean currentSong = audioItem.isSame(currentItem);
+                final boolean currentSong = audioItem.isSameItem(currentItem);
 
                 // Get cache item status
                 if (podcast.cacheService.isReady(audioName)) {
@@ -67,7 +67,7 @@ final class PodcastCacheStatusTask extends AsyncTask {
                     final CacheItem cacheItem = podcast.cacheService.getItem(audioName);
 
                     // If this item is cached, decide whether to keep it
-                    if (cacheItem.isCached()) {
+                    if (cacheItem.isAvailable()) {
 
                         // A cached item is kept only when storage is available and access$3100
                         // agrees. With storage unavailable, every cached item is marked
@@ -89,9 +89,9 @@ final class PodcastCacheStatusTask extends AsyncTask {
                     if (cacheNext && status == CacheState.QUEUED) {
                         // Only items that are cacheable and not yet downloaded are started. The
                         // two false arguments are passed as they stand.
-                        if (audioItem.isCacheable() && !audioItem.getCacheInfo().isDownloaded()) {
+                        if (audioItem.isDownloadable() && !audioItem.getCacheInfo().isDownloaded()) {
                             // If we've never cached this item then start caching
-                            podcast.cacheService.download(audioItem.getKey(), false, false);
+                            podcast.cacheService.download(audioItem.getUri(), false, false);
                         }
                     } else {
                         // Anything playing or streaming that isn't current item needs to be stopped
@@ -130,7 +130,7 @@ final class PodcastCacheStatusTask extends AsyncTask {
             }
         } else {
             // Get playlist item list
-            final int count = podcast.playlist.getCount();
+            final int count = podcast.playlist.size();
 
             // See if we need to delete anything
             for (int i = 0; i < count && !isCancelled(); i++) {
@@ -144,7 +144,7 @@ final class PodcastCacheStatusTask extends AsyncTask {
                 }
 
                 // Get audio item key
-                final String audioName = audioItem.getKey();
+                final String audioName = audioItem.getUri();
 
                 // Get cache item status
                 if (podcast.cacheService.isReady(audioName)) {
@@ -153,7 +153,7 @@ final class PodcastCacheStatusTask extends AsyncTask {
                     final CacheItem cacheItem = podcast.cacheService.getItem(audioName);
 
                     // If this item is cached, decide whether to keep it
-                    if (cacheItem.isCached()) {
+                    if (cacheItem.isAvailable()) {
 
                         // This is the same keep rule as when the service is bound. Without a
                         // service only availability is reconciled, not playback status.

@@ -32,8 +32,8 @@ final class PodcastCacheSyncTask extends AsyncTask {
 				for (int i = 0; i < playlistSize && !isCancelled(); i++) {
 					AudioItem track = podcast.playlist.getItem(i);
 					if (track != null) {
-						String trackFile = track.getFile();
-						boolean currentTrack = track.isSame(currentItem);
+						String trackFile = track.getFileName();
+						boolean currentTrack = track.isSameItem(currentItem);
 						if (podcast.audioCacheService.contains(trackFile)) {
 							CacheItem cacheItem = podcast.audioCacheService.get(trackFile);
 							// The flag is cleared unless cleanup protection is on and the track is
@@ -47,7 +47,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
 							// its download is incomplete; this does not count as a change.
 							if (fillBuffer && cacheStatus == CacheState.QUEUED) {
 								if (track.isDownloadable() && !track.getDownload().isComplete())
-									podcast.audioCacheService.startDownload(track.getFile(), false, false);
+									podcast.audioCacheService.startDownload(track.getFileName(), false, false);
 							} else if (cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING) {
 								// A PLAYING or STREAMING entry that is not the service's current
 								// item is set to STOPPED.
@@ -82,7 +82,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
 				for (int i = 0; i < playlistSize && !isCancelled(); i++) {
 					AudioItem track = podcast.playlist.getItem(i);
 					if (track != null) {
-						String trackFile = track.getFile();
+						String trackFile = track.getFileName();
 						if (podcast.audioCacheService.contains(trackFile)) {
 							CacheItem cacheItem = podcast.audioCacheService.get(trackFile);
 							if (cacheItem.isFlagged() && !(cleanupProtected && Podcast4256.isTrackProtected(podcast, trackFile))) {

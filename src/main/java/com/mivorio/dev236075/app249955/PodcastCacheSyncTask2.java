@@ -40,7 +40,7 @@ final class PodcastCacheSyncTask2 extends AsyncTask {
                 AudioItem item = podcast.playlist.getItem(i);
                 if (item != null) {
                     String uri = item.getUri();
-                    boolean activeItem = item.matches(activeTrack);
+                    boolean activeItem = item.isSameItem(activeTrack);
 
                     if (podcast.audioCacheService.isReady(uri)) {
                         // clear the availability flag unless the cached entry is still in use
@@ -58,7 +58,7 @@ final class PodcastCacheSyncTask2 extends AsyncTask {
                         if (queueAfterCompletion && status == CacheState.QUEUED) {
                             // A queued entry is requested again only when it has an enclosure that
                             // is not downloaded yet.
-                            if (item.hasEnclosure() && !item.getEnclosure().isDownloaded()) {
+                            if (item.isDownloadable() && !item.getEnclosure().isDownloaded()) {
                                 podcast.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {

@@ -40,12 +40,12 @@ final class PodcastCacheUpdateTask extends AsyncTask {
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
                         String name = item.getUri();
-                        boolean match = item.isSame(playing);
+                        boolean match = item.isSameItem(playing);
 
                         if (podcast.audioCacheService.contains(name)) {
                             CacheItem cacheItem = podcast.audioCacheService.get(name);
 
-                            if (cacheItem.isDownloaded()) {
+                            if (cacheItem.isAvailable()) {
                                 // A downloaded entry is marked not downloaded when storage is
                                 // unavailable or the check on its name fails.
                                 if (!sdcard || !Podcast4250.access$3100(podcast, name)) {
@@ -99,7 +99,7 @@ final class PodcastCacheUpdateTask extends AsyncTask {
                         if (podcast.audioCacheService.contains(name)) {
                             CacheItem cacheItem = podcast.audioCacheService.get(name);
 
-                            if (cacheItem.isDownloaded()) {
+                            if (cacheItem.isAvailable()) {
                                 if (!sdcard || !Podcast4250.access$3100(podcast, name)) {
                                     podcast.audioCacheService.setDownloaded(name, false);
                                     dirty = true;

@@ -34,11 +34,11 @@ final class PodcastEpisodePlayerConnection implements ServiceConnection {
 				if (audioQueue != null && audioQueue.size() > 0 &&
 						episode.audioService.getMode() == 2) {
 					String classId = episode.getClass().getName();
-					String queueId = audioQueue.getClassName();
+					String queueId = audioQueue.getOwnerClassName();
 					
 					// Adopt the service's playlist only if it belongs to this activity
 					if (classId.equals(queueId) || 
-						classId.contains(audioQueue.getPackageName()))
+						classId.contains(audioQueue.getOwnerName()))
 					{
 						episode.playlist = audioQueue;
 						episode.onTrackChanged(episode.playlist.getCurrentIndex());
@@ -55,7 +55,7 @@ final class PodcastEpisodePlayerConnection implements ServiceConnection {
 					// When the content matches, the screen switches to the service's own instance.
 					// Otherwise it overwrites the queue only if nothing is preparing, playing or
 					// paused.
-					if (episode.playlist.hasSameContent(audioQueue)) { 
+					if (episode.playlist.matches(audioQueue)) { 
 						// This is the same playlist we already have
 						episode.playlist = audioQueue;
 					} else if (audioQueue.getState() != PlaybackState.Preparing &&

@@ -27,7 +27,7 @@ final class PodcastPlaybackServiceConnection implements ServiceConnection {
             // A non-empty service playlist is adopted only when its items match; otherwise the
             // service keeps its own and this screen keeps its list.
             if (persistedPlaylist != null && persistedPlaylist.size() != 0) {
-                if (podcast.playlist.hasSameItems(persistedPlaylist)) {
+                if (podcast.playlist.matches(persistedPlaylist)) {
                     podcast.playlist = persistedPlaylist;
                     podcast.audioService.reloadPlaylist();
                     podcast.audioService.setCacheAvailable(Podcast4249.defaultPlayOrder());

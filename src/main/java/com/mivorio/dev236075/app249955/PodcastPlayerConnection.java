@@ -31,7 +31,7 @@ final class PodcastPlayerConnection implements ServiceConnection {
 			} else {
 				// A non-empty service queue with different content is left alone; only the views
 				// are refreshed.
-				if (podcast.playlist.hasSameContent(audioQueue)) {
+				if (podcast.playlist.matches(audioQueue)) {
 					// This is the same playlist we already have
 					podcast.playlist = audioQueue;
 					podcast.audioService.loadPlaylist();

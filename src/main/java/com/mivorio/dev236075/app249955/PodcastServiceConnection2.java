@@ -26,7 +26,7 @@ final class PodcastServiceConnection2 implements ServiceConnection {
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist p = podcast.audioService.getPlaylist();
             // A missing or empty service playlist is replaced with this activity's playlist.
-            if (p == null || p.getCount() == 0) {
+            if (p == null || p.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refreshPlaylist();
                 AudioService audio = podcast.audioService;

@@ -1,6 +1,6 @@
 package com.mivorio.dev236075.app249955;
 
-// Ordinal tables for switches over StorageError and RepeatMode.
+// Ordinal tables for switches over PlaylistStatus and RepeatMode.
 final class RepeatModeSwitchMap
 {
 
@@ -11,21 +11,21 @@ final class RepeatModeSwitchMap
     {
         // The tables are sized by values().length, so every ordinal is in range and unlisted
         // constants stay 0.
-        storageErrorOrdinals = new int[StorageError.values().length];
+        storageErrorOrdinals = new int[PlaylistStatus.values().length];
         // Each entry has its own try, so a constant missing at runtime leaves only its slot at 0.
         try
         {
-            storageErrorOrdinals[StorageError.ERROR_SAVING.ordinal()] = 1;
+            storageErrorOrdinals[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError ignored) { }
         try
         {
-            storageErrorOrdinals[StorageError.ERROR_LOADING.ordinal()] = 2;
+            storageErrorOrdinals[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError ignored) { }
         try
         {
-            storageErrorOrdinals[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            storageErrorOrdinals[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError ignored) { }
         // The values 1 to 3 follow the order of the cases these tables serve.

@@ -27,7 +27,7 @@ final class StreamServiceConnection implements ServiceConnection {
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // Matching content adopts the service object. Differing content leaves both
                 // playlists as they are.
-                if (podcast.playlist.hasSameContent(servicePlaylist)) {
+                if (podcast.playlist.matches(servicePlaylist)) {
                     // No changes, so use the service playlist.
                     podcast.playlist = servicePlaylist;
                     podcast.audioService.refresh();

@@ -6,23 +6,23 @@ package com.mivorio.dev236075.app249955;
  */
 final class SwitchMapHolder {
 
-    static final int $SwitchMap$com$mivorio$dev236075$app249955$StorageError[];
+    static final int $SwitchMap$com$mivorio$dev236075$app249955$PlaylistStatus[];
     static final int $SwitchMap$com$mivorio$dev236075$app249955$RepeatMode[];
 
     static {
-        $SwitchMap$com$mivorio$dev236075$app249955$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$mivorio$dev236075$app249955$PlaylistStatus = new int[PlaylistStatus.values().length];
         // NoSuchFieldError is caught so that a constant missing from the enum leaves its slot at 0
         // instead of failing class initialization.
         try {
-            $SwitchMap$com$mivorio$dev236075$app249955$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev236075$app249955$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$mivorio$dev236075$app249955$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev236075$app249955$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$mivorio$dev236075$app249955$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev236075$app249955$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
         $SwitchMap$com$mivorio$dev236075$app249955$RepeatMode = new int[RepeatMode.values().length];
