@@ -395,7 +395,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		Intent i = new Intent("com.mivorio.dev236075.app249955.Podcast4368.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast4368_PlaylistManager.class);
 			
 		// Create playlist
-		Playlist newPlaylist = new PlaylistBuilder(this).setName("Podcast4368/podcast_playlist_249955_236075_4368").setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4368_Episode").e();
+		Playlist newPlaylist = new PlaylistBuilder(this).setName("Podcast4368/podcast_playlist_249955_236075_4368").setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4368_Episode").build();
 		
 		if (newPlaylist != null) {
 			// Stored in the manager's static slot before the service is started.
