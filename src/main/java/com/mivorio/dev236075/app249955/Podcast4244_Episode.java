@@ -391,7 +391,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if(shareProvider != null) {
 					String file = "share_history.xml";
-					shareProvider.a(file);
+					shareProvider.setShareHistoryFileName(file);
 					
 					String data = "";
 					String title = getTitle().toString();
@@ -454,7 +454,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 			        intent.setType("text/plain");
 			        // With no playlist, the text is just the activity title.
 			        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, data));
-			        shareProvider.a(intent);
+			        shareProvider.setShareIntent(intent);
 				}
 			}
 		} else {

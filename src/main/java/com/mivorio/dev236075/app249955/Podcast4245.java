@@ -1314,8 +1314,8 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
 	        if (submenuItem != null) {
 	            ShareActionProvider provider = (ShareActionProvider) submenuItem.getActionProvider();
 	            if (provider != null) {
-	                provider.a("share_history.xml");
-	                provider.a(createShareIntent());
+	                provider.setShareHistoryFileName("share_history.xml");
+	                provider.setShareIntent(createShareIntent());
 	            }
 	        }
 		} else {

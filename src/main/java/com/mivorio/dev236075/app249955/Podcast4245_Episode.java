@@ -1035,7 +1035,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 			if (shareMenuItem != null) {
 	            ShareActionProvider sap = (ShareActionProvider) shareMenuItem.getActionProvider();
 	            if (sap != null) {
-	            	sap.a("share_history.xml");
+	            	sap.setShareHistoryFileName("share_history.xml");
 	            	
 	            	String title = "";
 	            	String defaultTitle = getTitle().toString();
@@ -1095,7 +1095,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	                Intent sendIntent = new Intent(Intent.ACTION_SEND);
 	                sendIntent.setType("text/plain");
 	                sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, title));
-	                sap.a(sendIntent);
+	                sap.setShareIntent(sendIntent);
 	            }
 	        }
         } else {

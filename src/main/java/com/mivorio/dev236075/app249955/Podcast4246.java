@@ -1193,9 +1193,9 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
             if (share != null) {
                 final ShareActionProvider actionProvider = (ShareActionProvider) share.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
                     Intent intent = buildShareIntent();
-                    actionProvider.a(intent);
+                    actionProvider.setShareIntent(intent);
                 }
             }
         } else {

@@ -1064,7 +1064,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 				if(shareProvider != null)
 				{
 					// Set history filename
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 		
 					String shareText = "";
 					String title = this.getTitle().toString();
@@ -1136,7 +1136,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 			        Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			        shareIntent.setType("text/plain");
 			        shareIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.listening_to, shareText));
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 	        }
 		}

@@ -1230,8 +1230,8 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                 if (shareActionProvider != null) {
                     // Share history goes to this file; the share intent is built when the menu is
                     // created.
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {

@@ -1065,7 +1065,7 @@ public class Podcast4247_Episode extends SherlockActivity {
         		final ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
         		
         		if (shareActionProvider != null) {
-		            shareActionProvider.a("share_history.xml");
+		            shareActionProvider.setShareHistoryFileName("share_history.xml");
 		            
 		            String shareString = "";
 		            final String title = getTitle().toString();
@@ -1133,7 +1133,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 	                shareIntent.setType("text/plain");
 	                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareString));
 		            
-	                shareActionProvider.a(shareIntent);
+	                shareActionProvider.setShareIntent(shareIntent);
         		}
             }
         } else {

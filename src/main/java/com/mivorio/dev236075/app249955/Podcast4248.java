@@ -1186,9 +1186,9 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 						.getActionProvider();
 
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					shareProvider
-							.a(buildShareIntent());
+							.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {

@@ -778,7 +778,7 @@ public class Podcast4248_Episode extends SherlockActivity
 				ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
 				if (actionProvider != null)
 				{
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 					
 					String audioName = "";
 					String activityTitle = getTitle().toString();
@@ -846,7 +846,7 @@ public class Podcast4248_Episode extends SherlockActivity
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, audioName));
-					actionProvider.a(shareIntent);
+					actionProvider.setShareIntent(shareIntent);
 				}            
 			}
 		}

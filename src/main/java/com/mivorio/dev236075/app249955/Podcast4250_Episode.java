@@ -1162,7 +1162,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 	        	ShareActionProvider share = (ShareActionProvider)shareItem.getActionProvider();
 	        
 		        if (share != null) {
-		        	share.a("share_history.xml");
+		        	share.setShareHistoryFileName("share_history.xml");
 		        	String text = "";
 		        	
 		        	String appName = getTitle().toString();
@@ -1239,7 +1239,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 		        	shareIntent.setType("text/plain");
 		        	shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.listening_to, text));
 
-		        	share.a(shareIntent);
+		        	share.setShareIntent(shareIntent);
 		        }
 	        }
         } else {

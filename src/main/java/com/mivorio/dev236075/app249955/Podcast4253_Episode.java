@@ -967,7 +967,7 @@ public class Podcast4253_Episode extends SherlockActivity {
 	        if(shareItem != null) {
 	        	shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 	        	if(shareProvider != null) {
-	        		shareProvider.a("share_history.xml");
+	        		shareProvider.setShareHistoryFileName("share_history.xml");
 			        String shareText = "";
 			        String title = getTitle().toString();
 			        if(playlist != null) {
@@ -1028,7 +1028,7 @@ public class Podcast4253_Episode extends SherlockActivity {
 				    Intent shareIntent = new Intent(Intent.ACTION_SEND);    
 				    shareIntent.setType("text/plain");
 				    shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
-				    shareProvider.a(shareIntent);
+				    shareProvider.setShareIntent(shareIntent);
 	        	}
 	        }
         } else {

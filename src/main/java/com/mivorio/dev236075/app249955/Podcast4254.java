@@ -1015,8 +1015,8 @@ public class Podcast4254
         ShareActionProvider provider
             = (ShareActionProvider) shareItem.getActionProvider();
         if (provider != null) {
-          provider.a("share_history.xml");
-          provider.a(createShareIntent());
+          provider.setShareHistoryFileName("share_history.xml");
+          provider.setShareIntent(createShareIntent());
         }
       }
     } else {

@@ -1164,7 +1164,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 				ShareActionProvider shareProvider = (ShareActionProvider) item
 						.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					String toShare = "";
 					String strTitle = getTitle().toString();
 					if (playlist != null) {
@@ -1238,7 +1238,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 					shareIntent.putExtra("android.intent.extra.TEXT", getString(
 							com.mivorio.dev236075.app249955.R.string.listening_to,
 							new Object[] { toShare }));
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {

@@ -1153,8 +1153,8 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if(shareActionProvider != null) {
                     String shareHistoryFileName = "share_history.xml";
-                    shareActionProvider.a(shareHistoryFileName);
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName(shareHistoryFileName);
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {

@@ -1816,8 +1816,8 @@ public class Podcast4257
                         (ShareActionProvider)actionItem.getActionProvider();              
                       
                 if (actionProvider != null) {                    
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(buildShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(buildShareIntent());
                 }
             }
 		}

@@ -1017,7 +1017,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 			if (shareItem != null) {
 				final ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null) {
-				    shareProvider.a("share_history.xml");
+				    shareProvider.setShareHistoryFileName("share_history.xml");
 				    
 				    String currentTitle = "";
 				    String pageTitle = getTitle().toString();
@@ -1078,7 +1078,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 				    final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				    shareIntent.setType("text/plain");
 				    shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, currentTitle));
-				    shareProvider.a(shareIntent);
+				    shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {

@@ -1203,7 +1203,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 			if (action != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)action.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 
 					String data = "";
 
@@ -1270,7 +1270,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 					i.setType("text/plain");
 					i.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, data));
 
-					shareProvider.a(i);
+					shareProvider.setShareIntent(i);
 
 				}
 			}

@@ -1281,9 +1281,9 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 						(ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null) {
 					// Set history file name.
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					// Set an intent for sharing.
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {

@@ -1040,7 +1040,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)
 						shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 	
 					String shareMsg = "";
 					String title = getTitle().toString();
@@ -1097,7 +1097,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareMsg));
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {

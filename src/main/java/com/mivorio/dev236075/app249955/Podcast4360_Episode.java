@@ -1237,7 +1237,7 @@ public class Podcast4360_Episode extends SherlockActivity {
             if(shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
                 if(provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     String shareText = "";
                     String activityTitle = this.getTitle().toString();
                     if(this.playlist != null) {
@@ -1310,7 +1310,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/plain");
                     intent.putExtra("android.intent.extra.TEXT", this.getString(R.string.listening_to, new Object[]{shareText}));
-                    provider.a(intent);
+                    provider.setShareIntent(intent);
                 }
             }
         } else {

@@ -1340,8 +1340,8 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
 	        	ShareActionProvider provider = 
 	    			(ShareActionProvider)shareInternetMenu.getActionProvider();
 	        	if (provider != null) {
-	            	provider.a("share_history.xml");
-	            	provider.a(createShareIntent());
+	            	provider.setShareHistoryFileName("share_history.xml");
+	            	provider.setShareIntent(createShareIntent());
 	        	}
 	        }
         } else {

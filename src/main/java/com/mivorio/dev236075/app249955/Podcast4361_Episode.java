@@ -1193,7 +1193,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 		    if (share != null) {
                 ShareActionProvider provider = (ShareActionProvider)share.getActionProvider();
                 if (provider != null) {
-	                provider.a("share_history.xml");
+	                provider.setShareHistoryFileName("share_history.xml");
 		            
 	            	String strDefaultText = "";
 	            	String strTitle = getTitle().toString();
@@ -1264,7 +1264,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 		
 		            // Make sure the provider knows
 		            // it should work with that Intent.
-		            provider.a(shareIntent);
+		            provider.setShareIntent(shareIntent);
             	}
             }
 	    }

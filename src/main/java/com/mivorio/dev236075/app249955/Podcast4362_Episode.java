@@ -972,7 +972,7 @@ public class Podcast4362_Episode extends SherlockActivity {
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
 
                     String share = "";
                     String appName = getTitle().toString();
@@ -1028,7 +1028,7 @@ public class Podcast4362_Episode extends SherlockActivity {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.listening_to, share));
-                    actionProvider.a(shareIntent);
+                    actionProvider.setShareIntent(shareIntent);
                 }
             }
         } else

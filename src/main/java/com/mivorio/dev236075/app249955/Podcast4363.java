@@ -1465,8 +1465,8 @@ public class Podcast4363
 			if (actionProviderItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider)actionProviderItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}	
 		} else {

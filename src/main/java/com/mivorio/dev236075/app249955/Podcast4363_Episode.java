@@ -1057,7 +1057,7 @@ public class Podcast4363_Episode
         ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
         if (actionProvider != null)
         {
-          actionProvider.a("share_history.xml");
+          actionProvider.setShareHistoryFileName("share_history.xml");
           String shareText = "";
           String activityTitle = getTitle().toString();
           if (playlist != null)
@@ -1117,7 +1117,7 @@ public class Podcast4363_Episode
           Intent intent = new Intent("android.intent.action.SEND");
           intent.setType("text/plain");
           intent.putExtra("android.intent.extra.TEXT", getString(R.string.listening_to, shareText));
-          actionProvider.a(intent);
+          actionProvider.setShareIntent(intent);
         }
       }
     }

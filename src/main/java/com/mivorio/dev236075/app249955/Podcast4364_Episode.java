@@ -1135,7 +1135,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 					(ShareActionProvider) toShare.getActionProvider();
 				if (mShareActionProvider != null) {
 					// Share history file name
-					mShareActionProvider.a("share_history.xml");
+					mShareActionProvider.setShareHistoryFileName("share_history.xml");
 	
 					String subject = "";
 					
@@ -1203,7 +1203,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 					Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND); 
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.listening_to, subject));
-					mShareActionProvider.a(shareIntent);
+					mShareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {

@@ -1296,8 +1296,8 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider actionProvider =
                         (ShareActionProvider) shareItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {

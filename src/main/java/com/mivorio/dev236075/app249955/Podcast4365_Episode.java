@@ -1273,7 +1273,7 @@ public class Podcast4365_Episode extends SherlockActivity {
             if(shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if(shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     String shareText = "";
                     String title = getTitle().toString();
 
@@ -1337,7 +1337,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
-                    shareActionProvider.a(intent);
+                    shareActionProvider.setShareIntent(intent);
                 }
             }
         } else {

@@ -1125,7 +1125,7 @@ public class Podcast4366_Episode extends SherlockActivity {
         	if (shareItem != null) {
         		ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
         		if (shareActionProvider != null) {
-        			shareActionProvider.a("share_history.xml");
+        			shareActionProvider.setShareHistoryFileName("share_history.xml");
         			String url = "";
         			String title = getTitle().toString();
         			if (playlist == null) {
@@ -1186,7 +1186,7 @@ public class Podcast4366_Episode extends SherlockActivity {
         			Intent shareIntent = new Intent(Intent.ACTION_SEND);
         			shareIntent.setType("text/plain");
         			shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, url));
-        			shareActionProvider.a(shareIntent);
+        			shareActionProvider.setShareIntent(shareIntent);
         		}
         	}
         } else {

@@ -1244,7 +1244,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 			ShareActionProvider shareProvider = (shareItem != null) ? (ShareActionProvider) shareItem.getActionProvider()
 					: null;
 			if (shareProvider != null) {
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 				String shareText = "";
 								
 				// Set the share subject.
@@ -1317,7 +1317,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
-				shareProvider.a(shareIntent);
+				shareProvider.setShareIntent(shareIntent);
 			}
 		}
 		else {

@@ -1139,10 +1139,10 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 				
 				if (shareActionProvider != null) {
 					// Share history is kept in share_history.xml.
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					
 					// Set up a share intent
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else

@@ -1008,7 +1008,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			ShareActionProvider shareProvider;
 			if ((shareItem != null) && ((shareProvider = (ShareActionProvider) shareItem.getActionProvider()) != null)) {
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 
 				String tail = "";
 				String title = getTitle().toString();
@@ -1064,7 +1064,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 				Intent shareIntent = new Intent("android.intent.action.SEND");
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.listening_to, new Object[]{tail}));
-				shareProvider.a(shareIntent);
+				shareProvider.setShareIntent(shareIntent);
 			}
 		}
 		else {

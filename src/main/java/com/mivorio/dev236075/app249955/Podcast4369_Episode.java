@@ -757,7 +757,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 			if (item != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					String data = "";
 					String pageName = this.getTitle().toString();
 		    		String trackName = "";
@@ -824,7 +824,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 
 		    		intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, data));
 		    		
-		    		shareActionProvider.a(intent);
+		    		shareActionProvider.setShareIntent(intent);
 				}
 			}
 		} else {

@@ -720,7 +720,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 			if (item != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider)item.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 					String prefix = "";
 					final String title = getTitle().toString();
 					if (playlist != null) {
@@ -773,7 +773,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 					Intent shareIntent = new Intent("android.intent.action.SEND");
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.listening_to, prefix));
-					actionProvider.a(shareIntent);
+					actionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {

@@ -1454,11 +1454,11 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider = (ShareActionProvider)shareMenuItem.getActionProvider();
 				if (provider != null)
 				{
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					// The share text is captured when the menu is built; PlaylistManagerReceiver
 					// rebuilds it through invalidateOptionsMenu.
 					Intent shareIntent = buildShareIntent();
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		}

@@ -1241,7 +1241,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if(shareActionProvider != null)
                 {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     String textToShare = "";
                     String albumText = getTitle().toString();
                     if(playlist != null)
@@ -1316,7 +1316,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                     shareIntent.putExtra("android.intent.extra.TEXT", getString(com.mivorio.dev236075.app249955.R.string.listening_to, new Object[] {
                         textToShare
                     }));
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         } else

@@ -1082,7 +1082,7 @@ public class Podcast4372_Episode extends SherlockActivity {
                 ShareActionProvider shareProvider =
                     (ShareActionProvider)shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
 
                     String shareText = "";
                     String activityTitle = getTitle().toString();
@@ -1158,7 +1158,7 @@ public class Podcast4372_Episode extends SherlockActivity {
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,
                             getString(R.string.listening_to, shareText));
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         }

@@ -1468,8 +1468,8 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				// Get the action provider so the intent can be set up
 				ShareActionProvider actionProvider;
 				if (null != (actionProvider = (ShareActionProvider) shareItem.getActionProvider())) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}

@@ -1413,7 +1413,7 @@ public class Podcast4373_Episode extends SherlockActivity
 			    ShareActionProvider mShareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 			    if (mShareActionProvider!=null)
 			    {
-			        mShareActionProvider.a("share_history.xml");
+			        mShareActionProvider.setShareHistoryFileName("share_history.xml");
 
 			        // Prepare description
 			        String subject = "";
@@ -1503,7 +1503,7 @@ public class Podcast4373_Episode extends SherlockActivity
 			        Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			        shareIntent.setType("text/plain");
 			        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, subject));
-			        mShareActionProvider.a(shareIntent);
+			        mShareActionProvider.setShareIntent(shareIntent);
 			    }
 			}
 		}

@@ -272,7 +272,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 			if (menuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)menuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					// Builds the share text. Title T, description D and artist A give "T (D, A) "
 					// followed by the item URI. Without a playlist the activity title is used. If
 					// the item is missing the text stays empty.
@@ -338,7 +338,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 					// sharing.
 					intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to,
 						msg));
-					shareActionProvider.a(intent);
+					shareActionProvider.setShareIntent(intent);
 				}
 			}
 		} else {

@@ -894,8 +894,8 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider actionProvider = (ShareActionProvider) item
 						.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {

@@ -1024,7 +1024,7 @@ public class Podcast4375_Episode extends SherlockActivity {
             if (shareMenuItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a(SHARE_HISTORY_FILE_NAME);
+                    shareActionProvider.setShareHistoryFileName(SHARE_HISTORY_FILE_NAME);
                     // Builds text such as "Ep 5 (Artist, Album) <url>" from the title, artist and
                     // album, followed by the track URL. With no playlist, the activity title is
                     // used instead.
@@ -1074,7 +1074,7 @@ public class Podcast4375_Episode extends SherlockActivity {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareTitle));
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         }
