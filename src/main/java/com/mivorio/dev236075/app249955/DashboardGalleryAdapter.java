@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ public class DashboardGalleryAdapter extends BaseAdapter {
   private final boolean showSubtitles;
   private ImageLoader imageLoader = null;
   private Bitmap placeholderBitmap = null;
+  private int cellSize = 0;
 
   public DashboardGalleryAdapter(Context context) {
     this.context = context;
@@ -66,6 +68,7 @@ public class DashboardGalleryAdapter extends BaseAdapter {
   public View createView(ViewGroup parent) {
     View result = this.inflater.inflate(rowLayoutId, parent, false);
     if (result != null) {
+      if (cellSize > 0) result.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, cellSize));
       ViewHolder holder = new ViewHolder();
       holder.titleView = ((TextView) result.findViewById(titleId));
       holder.subtitleView = ((TextView) result.findViewById(subtitleId));
@@ -73,6 +76,13 @@ public class DashboardGalleryAdapter extends BaseAdapter {
       result.setTag(holder);
     }
     return result;
+  }
+
+  /**
+   * Cells made after this call are cellSize pixels high.
+   */
+  public final void setCellSize(int cellSize) {
+    this.cellSize = cellSize;
   }
 
   public final void recycle() {
@@ -126,22 +136,22 @@ public class DashboardGalleryAdapter extends BaseAdapter {
           final ImageLoader loader = this.imageLoader;
           Drawable result = null;
           // A cache hit sets the image synchronously, with no request queued.
-          if (loader.cache.contains(position)) {
-            result = loader.cache.get(position);
+          if (loader.cache.containsDrawable(position)) {
+            result = loader.cache.getDrawable(position);
           }
           if (result == null) {
             // queue the icon for the background loader and make sure its thread runs
-            LoadRequest request = new LoadRequest(loader, (byte) 0);
-            request.position = position;
-            request.target = callback;
-            loader.queue.add(request);
+            ImageRequest request = new ImageRequest(loader, (byte) 0);
+            request.index = position;
+            request.callback = callback;
+            loader.pending.add(request);
             // A Thread can be started only once. A new worker thread starts only if none has
             // started or the last one finished; otherwise the request waits in the queue.
-            if (loader.workerThread.getState() == Thread.State.NEW) {
-              loader.workerThread.start();
-            } else if (loader.workerThread.getState() == Thread.State.TERMINATED) {
-              loader.workerThread = new Thread(loader.worker);
-              loader.workerThread.start();
+            if (loader.thread.getState() == Thread.State.NEW) {
+              loader.thread.start();
+            } else if (loader.thread.getState() == Thread.State.TERMINATED) {
+              loader.thread = new Thread(loader.loaderTask);
+              loader.thread.start();
             }
           }
           if (result != null) {
