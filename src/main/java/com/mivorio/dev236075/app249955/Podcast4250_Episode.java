@@ -345,7 +345,7 @@ public class Podcast4250_Episode extends SherlockActivity {
      */
     private void startPlayback(final PlayMode mode) {
     	if (playlist != null) {
-        	if (playlist.hasTrack(currentTrack)) {        			
+        	if (playlist.isValidIndex(currentTrack)) {        			
     			if (audioService != null) {
         			audioService.setPlaylist(playlist);
         			audioService.reset();
@@ -374,7 +374,7 @@ public class Podcast4250_Episode extends SherlockActivity {
     					showStatus(CacheState.PLAYING);
     					
     					startAudioService(i);
-    				} else if (!item.isUnsupported()) {
+    				} else if (!item.isUnavailable()) {
     					if (item.isRemote() == true) {
 							if (audioCache != null) {
 								// The remote file is already in the cache. Show STREAMING only
@@ -1162,7 +1162,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 	        	ShareActionProvider share = (ShareActionProvider)shareItem.getActionProvider();
 	        
 		        if (share != null) {
-		        	share.a("share_history.xml");
+		        	share.setShareHistoryFileName("share_history.xml");
 		        	String text = "";
 		        	
 		        	String appName = getTitle().toString();
@@ -1239,7 +1239,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 		        	shareIntent.setType("text/plain");
 		        	shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.listening_to, text));
 
-		        	share.a(shareIntent);
+		        	share.setShareIntent(shareIntent);
 		        }
 	        }
         } else {

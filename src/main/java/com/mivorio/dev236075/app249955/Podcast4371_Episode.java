@@ -140,7 +140,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                     // Positions are 1-based for display: trackIndex 2 in a playlist of 10 gives
                     // the arguments 3 and 10.
                     String trackPosition = getString(R.string.x_of_y, new Object[] {
-                        Integer.valueOf(trackIndex + 1), Integer.valueOf(playlist.getCount())
+                        Integer.valueOf(trackIndex + 1), Integer.valueOf(playlist.size())
                     });
                     if(trackText != null)
                     {
@@ -1241,7 +1241,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if(shareActionProvider != null)
                 {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     String textToShare = "";
                     String albumText = getTitle().toString();
                     if(playlist != null)
@@ -1316,7 +1316,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                     shareIntent.putExtra("android.intent.extra.TEXT", getString(com.mivorio.dev236075.app249955.R.string.listening_to, new Object[] {
                         textToShare
                     }));
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         } else
