@@ -817,7 +817,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		    			streamTask.execute(item.getUri());
 		    		} else {
 		    			trackInfoItem = item;
-		    			MetadataCallback callback = new MetadataCallback(this, item);
+		    			TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
 		    			if(item.isAsset()) {
 			    			MetadataTask metadataTask = new MetadataTask(callback);
 			    			pendingTask = metadataTask;

@@ -1844,7 +1844,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				else {
 					this.trackInfoItem = item;
 
-					MetadataCallback callback = new MetadataCallback(this, item);
+					TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
 	
 					if (item.isAsset()) {
 						MetadataTask metadataTask = new MetadataTask(callback);

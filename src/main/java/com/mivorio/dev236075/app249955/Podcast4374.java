@@ -1110,7 +1110,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                     task.execute(item.getUri());
                 } else {
                     trackInfoItem = item;
-                    MetadataCallback callback = new MetadataCallback(this, item);
+                    TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
                     if (item.isAsset()) {
                         MetadataTask task = new MetadataTask(callback);
                         trackInfoTask = task;
