@@ -28,12 +28,14 @@ public class TrackInfoTasksTest {
 
 	@Test
 	public void streamLoadTaskReadsRemoteTrackTitle() throws Exception {
-		String url = "http://localhost:8080/4244/episode1.mp3";
-		ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_TITLE, "Episode 1");
-		ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Podcast 4244");
+		AudioItemBuilder builder = new AudioItemBuilder();
+		builder.uri = "http://localhost:8080/4244/episode1.mp3";
+		AudioItem item = builder.build();
+		ShadowMediaMetadataRetriever.addMetadata(item.getUri(), MediaMetadataRetriever.METADATA_KEY_TITLE, "Episode 1");
+		ShadowMediaMetadataRetriever.addMetadata(item.getUri(), MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Podcast 4244");
 		final AtomicReference<TrackInfo2> result = new AtomicReference<TrackInfo2>();
 		StreamLoadTask task = new StreamLoadTask(result::set);
-		task.execute(url);
+		task.execute(item.getUri());
 		finish(task);
 		assertEquals("Episode 1", result.get().getTitle());
 		assertEquals("Podcast 4244", result.get().getArtist());
