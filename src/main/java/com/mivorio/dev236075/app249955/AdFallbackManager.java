@@ -7,7 +7,7 @@ import android.view.View;
  * Picks fallback ad panels and forwards lifecycle calls to them. All state is static, so every
  * instance and every activity share one fallback index and one set of panels.
  */
-public final class AdFallbackManager implements AdFallbackHandler
+public final class AdFallbackManager implements ActivityViewHandler
 {
   /**
    * Hooks stay null until handleView creates one. The notify methods skip null hooks, so only

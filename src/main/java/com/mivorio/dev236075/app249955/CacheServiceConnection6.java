@@ -28,7 +28,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
 
 		PlaylistAdapter lv = (PlaylistAdapter) this.podcast.getListAdapter();
 		if (lv != null) {
-			lv.setCache(this.podcast.audioCacheService);
+			lv.setCacheStore(this.podcast.audioCacheService);
 		}
 
 		Podcast4360.access$5900(this.podcast);
@@ -42,7 +42,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
 		PlaylistAdapter lv = (PlaylistAdapter) this.podcast.getListAdapter();
 		if (lv != null) {
 			// Null detaches the cache from the adapter once the service is gone.
-			lv.setCache((CacheStore) null);
+			lv.setCacheStore((CacheStore) null);
 		}
 	}
 }

@@ -28,7 +28,7 @@ final class CacheServiceConnection8 implements ServiceConnection {
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
-            playlistAdapter.setCacheSource(this.podcast.cacheService);
+            playlistAdapter.setCacheStore(this.podcast.cacheService);
         }
         Podcast4362.access$5900(this.podcast);
     }
@@ -41,7 +41,7 @@ final class CacheServiceConnection8 implements ServiceConnection {
         Podcast4362.access$4000();
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
-            playlistAdapter.setCacheSource(null);
+            playlistAdapter.setCacheStore(null);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * Panel that never acts. It reports disabled, never shows or inflates, and returns 0 for its
  * layout and stub ids.
  */
-public final class NullAd extends SlideInPanel
+public class NullAd extends SlideInPanel
 {
   @Override
   protected final boolean isEnabled()

@@ -1780,7 +1780,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
         ActionBar bar = getSupportActionBar();
         UiHelper.updateActionBar(bar, this.listSelectedIndex);
         // Read on every start, so a change made in PodcastPreferences applies on return.
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getDefaultPlayMode(this);
         startAudioService();
         
         // Uses the same request guard as startAudioService, so the cache service is bound once per

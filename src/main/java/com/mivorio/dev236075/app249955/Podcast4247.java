@@ -135,7 +135,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
 
     private final Handler handler = new Handler();
     private int rotation = -1;
-    AdapterCallback listener;
+    CacheStore listener;
     /**
      * Added to a list position to get the playlist index in the click and context menu handlers.
      */
@@ -288,7 +288,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                 if (podcastAdapter != null) {
                     podcastAdapter.setPlaylist(playlist);
                     if (cacheService != null) {
-                        podcastAdapter.setCacheService(cacheService);
+                        podcastAdapter.setCacheStore(cacheService);
                     }
                 }
             }
@@ -1856,7 +1856,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
 
         PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
         if (listAdapter != null) {
-            listAdapter.setCallback(null);
+            listAdapter.setCacheStore(null);
         }
         if (cacheBound) {
             unbindService(cacheConnection);

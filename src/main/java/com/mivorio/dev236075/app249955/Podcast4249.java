@@ -153,7 +153,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
     new PodcastCacheServiceConnection(this);
   private ServiceConnection audioServiceConnection =
     new PodcastPlaybackServiceConnection(this);
-  AdapterCallback adapterCallback;
+  CacheStore adapterCallback;
   private RepeatingTask positionTracker =
     new RepeatingTask(new PodcastIndicatorBlinkRunnable(this));
   SeekBar seekBar;
@@ -317,7 +317,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
           // A null cache service is not passed on, so the adapter keeps any service it already
           // holds.
           if (audioCacheService != null) {
-            adapter.setCacheService(audioCacheService);
+            adapter.setCacheStore(audioCacheService);
           }
         }
       }
@@ -1890,8 +1890,8 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
     PlaylistAdapter adapter =
       (PlaylistAdapter)getListAdapter();
     if (adapter != null) {
-      // The adapter stops calling back into the activity while it is stopped.
-      adapter.setCallback((AdapterCallback)null);
+      // The cache store is detached from the adapter while the screen is stopped.
+      adapter.setCacheStore((CacheStore)null);
     }
     if (audioCacheBound) {
       unbindService(audioCacheConnection);

@@ -255,7 +255,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 				if (pla != null) {
 					pla.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						pla.setAudioCacheService(audioCacheService);
+						pla.setCacheStore(audioCacheService);
 					}
 				}
 			}

@@ -449,14 +449,14 @@ public class Podcast4253 extends SherlockListActivity
         // cache service only once it is bound.
         if (listView != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new PodcastListAdapter(this, playlist, audioCache,
+                setListAdapter(new PlaylistAdapter(this, playlist, audioCache,
                         R.layout.podcast_list_row_podcast4253));
             } else {
-                PodcastListAdapter adapter = (PodcastListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                     if (audioCache != null) {
-                        adapter.setCacheService(audioCache);
+                        adapter.setCacheStore(audioCache);
                     }
                 }
             }
@@ -1772,7 +1772,7 @@ public class Podcast4253 extends SherlockListActivity
             serviceBinding = false;
         }
 
-        PodcastListAdapter adapter = (PodcastListAdapter) getListAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
         if (adapter != null) {
             // The cache store is dropped from the adapter before the cache service is unbound.
             adapter.setCacheStore(null);

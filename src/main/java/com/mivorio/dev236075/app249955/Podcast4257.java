@@ -469,7 +469,7 @@ public class Podcast4257
                     // A null cache service leaves the adapter's existing cache in place instead of
                     // clearing it; onStop is what clears it.
                     if (audioCacheService != null) {
-                    	playlistAdapter.setAudioCache(audioCacheService);
+                    	playlistAdapter.setCacheStore(audioCacheService);
                     }
                 }
             }
@@ -2554,8 +2554,8 @@ public class Podcast4257
         PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) 
         {
-            // The cast picks the setAudioCache overload that takes a CacheStore.
-            adapter.setAudioCache((CacheStore)null);
+            // The cache store is detached from the adapter before the cache service is unbound.
+            adapter.setCacheStore((CacheStore)null);
         }
         
         if (cacheServiceBound) 

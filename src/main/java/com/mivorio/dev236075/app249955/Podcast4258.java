@@ -150,7 +150,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int headerCount;
 	Playlist playlist;
-	PlaylistAdapterListener adapterListener;
+	CacheStore adapterListener;
 	SeekBar seekBar;
 	TextView timeCurrentView;
 	private TextView trackTitleView;
@@ -2640,8 +2640,8 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		if (adapter != null)
 		{
-			// Detaches the adapter's listener while the screen is stopped.
-			adapter.setListener((PlaylistAdapterListener)null);
+			// Detaches the cache store from the adapter while the screen is stopped.
+			adapter.setCacheStore((CacheStore)null);
 		}
         
 		if (cacheServiceBound)

@@ -324,7 +324,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null)
-						adapter.setCacheService(audioCacheService);
+						adapter.setCacheStore(audioCacheService);
 				}
 			}
 
@@ -1759,7 +1759,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 		ActivityHooks.onStart(this);
 		UiHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
-		this.sourceType = PodcastPreferences.getSourceType(this);
+		this.sourceType = PodcastPreferences.getDefaultPlayMode(this);
 		this.startAudioService();
 
 		// Both flags guard against binding again while a cache connection is live or pending.
@@ -1851,10 +1851,10 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 			bindingInProgress = false;
 		}
 
-		// Tell the adapter we're no longer listening.
+		// Detach the cache store from the adapter.
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
-			adapter.setListener(null);
+			adapter.setCacheStore(null);
 		}
 
 		if (audioCacheConnected) {

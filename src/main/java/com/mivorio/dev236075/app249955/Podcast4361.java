@@ -93,7 +93,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
     
     private Parcelable listState;
     
-    AdapterCallback adapterListener;
+    CacheStore adapterListener;
     private ImageView backgroundImage;
     private View trackInfoView;
     
@@ -418,7 +418,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                 if (playlistAdapter != null) {
                 	playlistAdapter.setPlaylist(playlist);
                     if (audioCache != null) {
-                    	playlistAdapter.setAudioCache(audioCache);
+                    	playlistAdapter.setCacheStore(audioCache);
                     }
                 }
             }
@@ -1912,7 +1912,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         
         ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
         
-        streamMode = PodcastPreferences.getPlayMode(this);
+        streamMode = PodcastPreferences.getDefaultPlayMode(this);
         
 	    bindAudioService();
         
@@ -2045,8 +2045,8 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         
         PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) {
-            // The adapter's callback is detached while stopped.
-            adapter.setAdapterCallback((AdapterCallback)null);
+            // The adapter's cache store is detached while stopped.
+            adapter.setCacheStore((CacheStore)null);
         }
         
         if (audioCacheBound) {

@@ -1353,7 +1353,7 @@ public class Podcast4363_Episode
     }
     // The play mode is read again on every start, so a change made in PodcastPreferences applies
     // on return.
-    playMode = PodcastPreferences.getPlayMode(this);
+    playMode = PodcastPreferences.getDefaultPlayMode(this);
     // audioServiceStarting blocks a second bind while the first connection is still pending.
     // onStop clears it together with audioBound.
     if (!audioBound && !audioServiceStarting)

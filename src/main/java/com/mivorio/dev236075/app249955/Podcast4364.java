@@ -284,7 +284,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null)
-						adapter.setCacheService(audioCacheService);
+						adapter.setCacheStore(audioCacheService);
 				}
 			}
 			// Restores the position written by saveListState. The 0 defaults put the list at its

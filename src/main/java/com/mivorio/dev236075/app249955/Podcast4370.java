@@ -466,7 +466,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    		if(adapter != null) {
 	    			adapter.setPlaylist(playlist);
 	    			if(audioCacheService != null) {
-	    				adapter.setCacheService(audioCacheService);
+	    				adapter.setCacheStore(audioCacheService);
 	    			}
 	    		}
 	    	}

@@ -392,7 +392,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 					// A null cache service keeps whatever service the adapter already had.
 					if (cacheService != null)
 					{
-						adapter.setCacheService(cacheService);
+						adapter.setCacheStore(cacheService);
 					}
 				}
 			}

@@ -1852,7 +1852,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						adapter.setAudioCacheService(audioCacheService);
+						adapter.setCacheStore(audioCacheService);
 					}
 				}
 			}

@@ -997,7 +997,7 @@ public class Podcast4375_Episode extends SherlockActivity {
         switch (id) {
             // Dialog id 0 is the about box.
             case 0:
-                dialog = AboutDialog.create(this);
+                dialog = AboutDialog.createAboutDialog(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);

@@ -35,7 +35,7 @@ final class PodcastCacheConnection implements ServiceConnection {
 		PlaylistAdapter adapter = (PlaylistAdapter)
 				podcast.getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheService(podcast.audioCacheService);
+			adapter.setCacheStore(podcast.audioCacheService);
 		}
 		
 		podcast.initTrackViews();
@@ -52,7 +52,7 @@ final class PodcastCacheConnection implements ServiceConnection {
 		PlaylistAdapter adapter = (PlaylistAdapter)
 				podcast.getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheService(null);
+			adapter.setCacheStore(null);
 		}						
 	}
 }

@@ -29,7 +29,7 @@ final class PodcastCacheConnection2 implements ServiceConnection {
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast
 				.getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheProvider(podcast.cacheService);
+			adapter.setCacheStore(podcast.cacheService);
 		}
 		podcast.syncPlaylist();
 	}
@@ -42,7 +42,7 @@ final class PodcastCacheConnection2 implements ServiceConnection {
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast
 				.getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheProvider(null);
+			adapter.setCacheStore(null);
 		}
 	}
 }

@@ -26,7 +26,7 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
-        if (adapter != null) adapter.setCache(podcast.audioCache);
+        if (adapter != null) adapter.setCacheStore(podcast.audioCache);
 
         Podcast4253.access$5900(podcast);
     }
@@ -39,6 +39,6 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
         Podcast4253.access$4000();
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         // The adapter is given null so it stops reading a cache that is no longer bound.
-        if (adapter != null) adapter.setCache((CacheStore)null);
+        if (adapter != null) adapter.setCacheStore((CacheStore)null);
     }
 }

@@ -22,7 +22,7 @@ final class PodcastCacheServiceConnection3 implements ServiceConnection {
 			podcast.audioService.setCacheReady(true);
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null)
-			adapter.setCacheSource(podcast.audioCacheService);
+			adapter.setCacheStore(podcast.audioCacheService);
 		Podcast4256.refreshUi(podcast);
 	}
 
@@ -34,7 +34,7 @@ final class PodcastCacheServiceConnection3 implements ServiceConnection {
 		Podcast4256.getRepeatMode();
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null)
-			adapter.setCacheSource((CacheSource) null);
+			adapter.setCacheStore((CacheStore) null);
 	}
 
 	final Podcast4256 podcast;

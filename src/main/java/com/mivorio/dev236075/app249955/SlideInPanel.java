@@ -26,6 +26,9 @@ public abstract class SlideInPanel {
  protected void onHidden(Activity activity) {};
  protected void onShown(Activity activity) {};
  protected void onDestroyed(Activity activity) {};
+ protected void onStart(Activity activity) {};
+ protected void onResume(Activity activity) {};
+ protected void onPause(Activity activity) {};
 
   /**
    * Returns true only when the panel is enabled, the stub exists, the device is supported and
@@ -83,7 +86,7 @@ public abstract class SlideInPanel {
       default:
         break;
       case DOWN:
-        if (NetworkUtil.isAvailable(activity)) {
+        if (!NetworkUtil.isOffline(activity)) {
           Handler handler = new android.os.Handler();
           // Type 1 is RELATIVE_TO_SELF. toY 1.0 moves the view down by its own height; UP uses
           // -1.0.
@@ -97,7 +100,7 @@ public abstract class SlideInPanel {
         }
         break;
       case UP:
-        if (NetworkUtil.isAvailable(activity)) {
+        if (!NetworkUtil.isOffline(activity)) {
           Handler handler = new android.os.Handler();
           TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, 1, 0.0F, 1, -1.0F);
           animation.setDuration(500L);
