@@ -39,7 +39,7 @@ final class EpisodeProgressRunnable implements Runnable {
                     // A position that isn't positive is shown as zero
                     if (currentPosition > 0) {
                         episode.seekBar.setProgress(currentPosition);
-                        episode.setCurrentTime(TimeFormatter.format(currentPosition));
+                        episode.setCurrentTime(TimeFormatter.formatMillis(currentPosition));
                     } else {
                         // For example, a position of -1 or 0 shows 0 and "0:00".
                         episode.seekBar.setProgress(0);

@@ -24,7 +24,7 @@ final class EpisodeProgressRunnable2 implements Runnable {
                 // Zero and negative positions, including -1, show as 0:00 at the start of the bar.
                 if (pos > 0) {
                     episode.seekBar.setProgress(pos);
-                    episode.setCurrentTimeText(TimeFormatter.format(pos));
+                    episode.setCurrentTimeText(TimeFormatter.formatMillis(pos));
                 } else {
                     episode.seekBar.setProgress(0);
                     episode.setCurrentTimeText("0:00");

@@ -19,7 +19,7 @@ final class EpisodeProgressRunnable3 implements Runnable {
                 // Zero or negative positions show as 0:00.
                 if (position > 0) {
                     episode.seekBar.setProgress(position);
-                    String timeStr = TimeFormatter.formatTime(position);
+                    String timeStr = TimeFormatter.formatMillis(position);
                     episode.setCurrentTime(timeStr);
                 } else {
                     episode.seekBar.setProgress(0);

@@ -21,7 +21,7 @@ final class EpisodeProgressRunnable5 implements Runnable {
                     this.episode.setCurrentTime("0:00");
                 } else {
                     this.episode.seekBar.setProgress(position);
-                    this.episode.setCurrentTime(TimeFormatter.format(position));
+                    this.episode.setCurrentTime(TimeFormatter.formatMillis(position));
                 }
             }
             // Reposts every 1000 ms only while playing. When paused it updates once and stops.

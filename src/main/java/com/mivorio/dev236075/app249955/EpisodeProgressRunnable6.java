@@ -24,7 +24,7 @@ final class EpisodeProgressRunnable6 implements Runnable {
                     // Zero or negative positions show as 0:00 with the bar at 0.
                     if (pos > 0) {
                         episode.seekBar.setProgress(pos);
-                        episode.setTimeText(TimeFormatter.format(pos));
+                        episode.setTimeText(TimeFormatter.formatMillis(pos));
                     } else {
                         episode.seekBar.setProgress(0);
                         episode.setTimeText("0:00");

@@ -29,7 +29,7 @@ final class EpisodeProgressRunnable7 implements Runnable
       if (i > 0)
       {
         this.episode.seekBar.setProgress(i);
-        this.episode.setCurrentTime(TimeFormatter.format(i));
+        this.episode.setCurrentTime(TimeFormatter.formatMillis(i));
       }
       else
       {

@@ -28,7 +28,7 @@ final class EpisodeProgressRunnable8 implements Runnable {
                 // A zero or negative position shows 0 and "0:00" instead of a formatted value.
                 if(pos > 0) {
                     this.episode.seekBar.setProgress(pos);
-                    String timeStr = TimeFormatter.format(pos);
+                    String timeStr = TimeFormatter.formatMillis(pos);
                     this.episode.setCurrentTimeText(timeStr);
                 } else {
                     this.episode.seekBar.setProgress(0);

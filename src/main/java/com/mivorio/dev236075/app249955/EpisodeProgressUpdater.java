@@ -29,7 +29,7 @@ final class EpisodeProgressUpdater implements Runnable {
 				// Zero or negative positions are shown as 0:00.
 				if (currentPosition > 0) {
 					episode.seekBar.setProgress(currentPosition);
-					episode.setCurrentTime(TimeFormatter.format(currentPosition));
+					episode.setCurrentTime(TimeFormatter.formatMillis(currentPosition));
 				} else {
 					episode.seekBar.setProgress(0);
 					episode.setCurrentTime("0:00");

@@ -29,7 +29,7 @@ final class EpisodeProgressUpdater2 implements Runnable {
             // Zero or negative positions, including -1, show 0 and "0:00".
             if (position > 0) {
                this.episode.seekBar.setProgress(position);
-               String formatted = TimeFormatter.format(position);
+               String formatted = TimeFormatter.formatMillis(position);
                this.episode.setCurrentTime(formatted);
             } else {
                String zeroTime = "0:00";

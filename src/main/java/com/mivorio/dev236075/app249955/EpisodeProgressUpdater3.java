@@ -23,7 +23,7 @@ final class EpisodeProgressUpdater3 implements Runnable {
 				// Zero or negative positions show as 0:00.
 				if (time > 0) {
 					episode.seekBar.setProgress(time);
-					episode.setCurrentTime(TimeFormatter.formatTime(time));
+					episode.setCurrentTime(TimeFormatter.formatMillis(time));
 				}
 				else {
 					episode.seekBar.setProgress(0);

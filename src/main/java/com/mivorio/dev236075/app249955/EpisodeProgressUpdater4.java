@@ -17,7 +17,7 @@ final class EpisodeProgressUpdater4 implements Runnable {
 				// A position of zero or less shows as 0:00.
 				if (currentPosition > 0) {
 					episode.seekBar.setProgress(currentPosition);
-					episode.setCurrentTime(TimeFormatter.format(currentPosition));
+					episode.setCurrentTime(TimeFormatter.formatMillis(currentPosition));
 				} else {
 					episode.seekBar.setProgress(0);
 					episode.setCurrentTime("0:00");

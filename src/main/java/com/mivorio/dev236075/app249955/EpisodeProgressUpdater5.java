@@ -29,7 +29,7 @@ final class EpisodeProgressUpdater5 implements Runnable
 		    	if (time>0)
 		    	{
 		    		episode.seekBar.setProgress(time);			    	
-		    		episode.setCurrentTimeText(TimeFormatter.format(time));
+		    		episode.setCurrentTimeText(TimeFormatter.formatMillis(time));
 		    	}
 		    	else
 		    	{

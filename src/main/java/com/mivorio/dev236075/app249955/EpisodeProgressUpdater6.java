@@ -17,7 +17,7 @@ final class EpisodeProgressUpdater6 implements Runnable {
 				// Zero or negative positions show 0:00 with the bar at 0.
 				if (position > 0) {
 					this.episode.seekBar.setProgress(position);
-					this.episode.setCurrentTime(TimeFormatter.formatTime(position));
+					this.episode.setCurrentTime(TimeFormatter.formatMillis(position));
 				} else {
 					this.episode.seekBar.setProgress(0);
 					this.episode.setCurrentTime("0:00");

@@ -31,7 +31,7 @@ final class EpisodeProgressUpdater7 implements Runnable {
                 // A zero or negative position, such as -1, shows "0:00".
                 if (position > 0) {
                     this.episode.seekBar.setProgress(position);
-                    this.episode.setElapsedTimeText(TimeFormatter.formatTime(position));
+                    this.episode.setElapsedTimeText(TimeFormatter.formatMillis(position));
                 } else {
                     this.episode.seekBar.setProgress(0);
                     this.episode.setElapsedTimeText("0:00");

@@ -28,7 +28,7 @@ final class EpisodeProgressUpdater8 implements Runnable {
                 // Zero or negative positions such as -1 show as 0:00, with the bar at 0.
                 if (elapsed > 0) {
                     episode.seekBar.setProgress(elapsed);
-                    episode.setElapsedTime(TimeFormatter.formatTime(elapsed));
+                    episode.setElapsedTime(TimeFormatter.formatMillis(elapsed));
                 } else {
                     episode.seekBar.setProgress(0);
                     episode.setElapsedTime("0:00");

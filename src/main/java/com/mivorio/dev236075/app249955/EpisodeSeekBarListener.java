@@ -41,7 +41,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 }
 
                 // ... and always update the current position text
-                episode.setCurrentTime(TimeFormatter.format(progress));
+                episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 
                 // The dragged position is stored through setSize under the current URI, even when
                 // no seek happened. Nothing runs at all without an audio service.

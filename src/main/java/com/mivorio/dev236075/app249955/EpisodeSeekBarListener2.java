@@ -30,7 +30,7 @@ final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
          if (isCurrentTrack) {
             this.episode.audioService.seekTo(progress);
          }
-         String formatted = TimeFormatter.format(progress);
+         String formatted = TimeFormatter.formatMillis(progress);
          this.episode.setCurrentTime(formatted);
          if (this.episode.audioCacheService != null) {
             // Progress is stored under the item id even when the episode is not playing.

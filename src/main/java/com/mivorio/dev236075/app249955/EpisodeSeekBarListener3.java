@@ -23,7 +23,7 @@ final class EpisodeSeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
 			if (sameTrack) {
 				episode.audioService.seekTo(progress);
 			}
-			episode.setCurrentTime(TimeFormatter.formatTime(progress));
+			episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 			if (episode.cacheService != null) {
 				episode.cacheService.setSize(episode.getCurrentUrl(), progress);
 			}

@@ -23,7 +23,7 @@ final class EpisodeSeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
             if (currentTrack) {
                 episode.audioService.seekTo(progress);
             }
-            episode.setCurrentTimeText(TimeFormatter.format(progress));
+            episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 
             if (episode.cacheService != null) {
                 episode.cacheService.setSize(episode.getCurrentUrl(), progress);

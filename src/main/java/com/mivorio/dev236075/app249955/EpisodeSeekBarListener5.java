@@ -31,7 +31,7 @@ final class EpisodeSeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
             if (sameTrack) {
                 episode.audioService.seekTo(progress);
             }
-            String formatted = TimeFormatter.formatTime(progress);
+            String formatted = TimeFormatter.formatMillis(progress);
             episode.setCurrentTime(formatted);
             if (episode.audioCacheService != null) {
                 String fileUrl = episode.getCurrentFileUrl();

@@ -23,7 +23,7 @@ final class EpisodeSeekBarListener6 implements SeekBar.OnSeekBarChangeListener {
             if (match) {
                 episode.audioService.seekTo(progress);
             }
-            episode.setCurrentTime(TimeFormatter.format(progress));
+            episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if (episode.audioCache != null) {
                 episode.audioCache.setSize(episode.getCurrentUri(), progress);
             }

@@ -18,7 +18,7 @@ final class EpisodeSeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
 			// label and cache value update either way.
 			if (playingCurrent)
 				episode.audioService.seekTo(progress);
-			episode.setCurrentTime(TimeFormatter.format(progress));
+			episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 			if (episode.cacheService != null)
 				episode.cacheService.setSize(episode.getCurrentFile(), progress);
 		}

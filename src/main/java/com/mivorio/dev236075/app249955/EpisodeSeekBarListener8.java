@@ -20,7 +20,7 @@ final class EpisodeSeekBarListener8 implements SeekBar.OnSeekBarChangeListener {
 			}
 			// The label and the cache entry for the current uri follow the drag even when the
 			// player is on another track.
-			this.episode.setCurrentTime(TimeFormatter.formatTime(n));
+			this.episode.setCurrentTime(TimeFormatter.formatMillis(n));
 			if (this.episode.audioCache != null) {
 				this.episode.audioCache.setSize(this.episode.getCurrentUri(), n);
 			}

@@ -26,7 +26,7 @@ final class EpisodeSeekBarListener9 implements SeekBar.OnSeekBarChangeListener
       }
       if (bool) this.episode.audioService.seekTo(paramInt);
       // The time label and the stored position update even when the player is on another track.
-      this.episode.setCurrentTime(TimeFormatter.format(paramInt));
+      this.episode.setCurrentTime(TimeFormatter.formatMillis(paramInt));
       if (this.episode.audioCache != null)
       {
         String str = this.episode.getCurrentFileUri();

@@ -29,7 +29,7 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
 			if (matchingPlaylist)
 				episode.audioService.seekTo(progress);
 			
-			episode.setCurrentTime(TimeFormatter.format(progress));
+			episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 			
 			if (episode.cacheService != null) {
 				episode.cacheService.setSize(

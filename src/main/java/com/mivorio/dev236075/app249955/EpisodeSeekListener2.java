@@ -24,7 +24,7 @@ final class EpisodeSeekListener2 implements SeekBar.OnSeekBarChangeListener {
 
             // The label and the cache's saved position update even when this episode is not the
             // one the service has loaded.
-            episode.setElapsedTime(TimeFormatter.formatTime(progress));
+            episode.setElapsedTime(TimeFormatter.formatMillis(progress));
             if (episode.cacheService != null) {
                 episode.cacheService.savePosition(episode.getItemId(), progress);
             }

@@ -24,7 +24,7 @@ final class EpisodeSeekListener3 implements SeekBar.OnSeekBarChangeListener {
             if (same && episode.audioService.getPlayIndex() == episode.trackIndex) {
                 episode.audioService.seekTo(progress);
             }
-            episode.setTimeText(TimeFormatter.format(progress));
+            episode.setTimeText(TimeFormatter.formatMillis(progress));
             if (episode.cacheService != null) {
                 episode.cacheService.setSize(episode.getCurrentId(), progress);
             }

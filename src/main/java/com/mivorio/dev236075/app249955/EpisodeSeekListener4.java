@@ -26,7 +26,7 @@ final class EpisodeSeekListener4 implements android.widget.SeekBar.OnSeekBarChan
             episode.audioService.seekTo(progress);
         }
 
-        episode.setCurrentTime(TimeFormatter.formatTime(progress));
+        episode.setCurrentTime(TimeFormatter.formatMillis(progress));
         // The dragged position is stored for the episode's URI even when the player is on another
         // track.
         if (episode.audioCacheService != null) episode.audioCacheService.setSize(episode.getCurrentUri(), progress);

@@ -35,7 +35,7 @@ final class EpisodeSeekListener5 implements SeekBar.OnSeekBarChangeListener {
                 this.episode.audioService.seekTo(progress);
             }
 
-            String timeStr = TimeFormatter.format(progress);
+            String timeStr = TimeFormatter.formatMillis(progress);
             this.episode.setCurrentTimeText(timeStr);
             if(this.episode.cacheService != null) {
                 this.episode.cacheService.setSize(this.episode.getCurrentUri(), progress);

@@ -30,7 +30,7 @@ public class Podcast4244$AudioServiceReceiver extends BroadcastReceiver {
 				if (podcast.seekBar != null) {
 					int seekPosition = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
 					podcast.seekBar.setProgress(seekPosition);
-					podcast.setCurrentTime(TimeFormatter.formatTime(seekPosition));
+					podcast.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 				}
 			} else if ("com.mivorio.dev236075.app249955.broadcast.ERROR".equals(action)) {
 				String text = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.ERROR_MESSAGE");

@@ -62,7 +62,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 	private boolean canSetAlarm = false;
 	private static ThemeHelper galleryHelper = new ThemeHelper();
 	/**
-	 * -1 means not chosen yet. onCreate fills it from UiHelper.getDefaultIndex, and the same index
+	 * -1 means not chosen yet. onCreate fills it from UiHelper.getThemeIndex, and the same index
 	 * then styles the action bar and picks the app name used in share text.
 	 */
 	int ringtoneTypeIndex = -1;
@@ -312,7 +312,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 							// Falls back to "listening to" plus the app name when the label comes
 							// out empty.
 							if (audioAdText.length() == 0)
-								audioAdText = getString(R.string.listening_to, UiHelper.getAppName(this, ringtoneTypeIndex));
+								audioAdText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, ringtoneTypeIndex));
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
 							shareIntent.putExtra(Intent.EXTRA_TEXT, audioAdText);
@@ -471,12 +471,12 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 		setContentView(R.layout.audio_list);
 		
 		if (ringtoneTypeIndex == -1)
-			ringtoneTypeIndex = UiHelper.getDefaultIndex(this);
+			ringtoneTypeIndex = UiHelper.getThemeIndex(this);
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, false, galleryHelper.get(this, "gallery"));
-			UiHelper.styleActionBar(this, actionBar, ringtoneTypeIndex);
+			UiHelper.setupActionBar(actionBar, false, galleryHelper.lookup(this, "gallery"));
+			UiHelper.applyTheme(this, actionBar, ringtoneTypeIndex);
 		}
 
 		ListView lv = getListView();
@@ -547,7 +547,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityHooks.attachLayout(this, contentLayout);
+		ActivityHooks.setupLayout(this, contentLayout);
 		
 		ActivityUtils.init(this);
 		Display display = (((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay());
@@ -766,7 +766,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			}
 		} else
 			menu.removeItem(R.id.share);
-		UiHelper.inflateCommonMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		// The refresh action is kept only when the playlist can be expanded. A refresh started
 		// before this menu existed is marked by refreshInProgress, and its spinner is applied now.
 		if (needRefreshAction) {
@@ -802,7 +802,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			shareText = buildTrackLabel(playlist.getCurrentItem());
 		}
 		if (shareText.length() == 0)
-			shareText = getString(R.string.listening_to, UiHelper.getAppName(this, ringtoneTypeIndex));
+			shareText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, ringtoneTypeIndex));
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -842,7 +842,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			// The episode screen reads the playlist from this static slot, so it must be set
 			// before the activity starts.
 			Podcast4244_PlaylistManager.setCurrentPlaylist(playlist);
-			ActivityHooks.runDeferred(this, new StartActivityRunnable(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -916,7 +916,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		// Items not handled above go to the shared menu handler, then to the superclass.
-		if (handled || UiHelper.onMenuItemSelected(this, item))
+		if (handled || UiHelper.handleMenuItem(this, item))
 			handled = true;
 		else
 			handled = super.onOptionsItemSelected(item);
@@ -1130,7 +1130,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 		// Reloads according to the manager's saved status. EXPANDED expands again, and SAVED
 		// reloads a copy up to 24 hours old.
 		if (playlistExpandable) {
-			ActivityHooks.reset();
+			ActivityHooks.onRestart();
 			PlaylistStatus status = Podcast4244_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();

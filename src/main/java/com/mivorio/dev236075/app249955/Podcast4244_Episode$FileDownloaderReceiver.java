@@ -32,8 +32,8 @@ public class Podcast4244_Episode$FileDownloaderReceiver extends BroadcastReceive
 
                     // Both values go through scaleSize so max and progress share one int scale.
                     // The bar hides once progress reaches max.
-                    final int progress = TimeFormatter.scaleSize(progressBytes);
-                    final int max = TimeFormatter.scaleSize(totalBytes);
+                    final int progress = TimeFormatter.toProgressValue(progressBytes);
+                    final int max = TimeFormatter.toProgressValue(totalBytes);
                     if(episode.downloadProgress == null) {
                         episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
                     }
@@ -43,7 +43,7 @@ public class Podcast4244_Episode$FileDownloaderReceiver extends BroadcastReceive
                         episode.downloadProgress.setVisibility(progress < max ? View.VISIBLE : View.GONE);
                     }
                 } else {
-                    episode.showStatusText(TimeFormatter.formatProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+                    episode.showStatusText(TimeFormatter.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
                 }
                 episode.updateDownloadItems();
             }

@@ -160,15 +160,15 @@ public class Podcast4244_Episode extends SherlockActivity {
         }
         
         if(themeId == -1) {
-            themeId = UiHelper.resolveThemeId(this, "com.mivorio.dev236075.app249955.Podcast4244");
+            themeId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4244");
         }
         
         ActionBar bar = getSupportActionBar();
         if(bar != null) {
-        	UiHelper.styleActionBar(bar, true, themeProvider.getBackground(this, "gallery"));
+        	UiHelper.setupActionBar(bar, true, themeProvider.lookup(this, "gallery"));
 			
 			if(themeId >= 0) {
-                UiHelper.setActionBarTitle(bar, UiHelper.getThemeTitle(this, themeId));
+                UiHelper.setActionBarTitle(bar, UiHelper.getActivityTitle(this, themeId));
 			} else {
                 UiHelper.setActionBarTitle(bar, getString(R.string.app_name));
 			}
@@ -462,7 +462,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 		}
 
 		// The theme is applied after the share item is set up or removed.
-		UiHelper.applyMenuTheme(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -560,7 +560,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 	            }
 	            break;
 	        default:
-                handled = UiHelper.handleThemeItem(this, item);
+                handled = UiHelper.handleMenuItem(this, item);
                 if(!handled) {
                     handled = super.onOptionsItemSelected(item);
                 }
@@ -1214,7 +1214,7 @@ public class Podcast4244_Episode extends SherlockActivity {
             }
         }
 
-        final String name = "Podcast (" + UiHelper.getThemeTitle(this, themeId) + ")";
+        final String name = "Podcast (" + UiHelper.getActivityTitle(this, themeId) + ")";
     }
 
     final void showStatusText(String text) {

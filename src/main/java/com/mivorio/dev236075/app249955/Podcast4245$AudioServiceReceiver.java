@@ -35,7 +35,7 @@ public class Podcast4245$AudioServiceReceiver extends BroadcastReceiver {
 					// extra is missing.
 					int position = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTime(TimeFormatter.formatTime(position));
+					activity.setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 			} else if ("com.mivorio.dev236075.app249955.broadcast.ERROR".equals(action)) {
 				String errorMessage = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.ERROR_MESSAGE");

@@ -651,7 +651,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
             // track.
             text = buildTitleText(playlist.getCurrentItem());
         }
-        String shareText = text.length() == 0 ? getString(R.string.listening_to, UiHelper.getTitle(this, listSelectedIndex)) : text;
+        String shareText = text.length() == 0 ? getString(R.string.listening_to, UiHelper.getActivityTitle(this, listSelectedIndex)) : text;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -868,7 +868,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                             // Send the title text for sharing
                             String text = buildTitleText(clickedItem);
                             if (text.length() == 0) {
-                            	text = getString(R.string.listening_to, UiHelper.getTitle(this, listSelectedIndex));
+                            	text = getString(R.string.listening_to, UiHelper.getActivityTitle(this, listSelectedIndex));
                             }
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1045,12 +1045,12 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
         setContentView(R.layout.audio_list);
         // Read only once. A value already set is kept.
         if (listSelectedIndex == -1) {
-            listSelectedIndex = UiHelper.getStyleIndex(this);
+            listSelectedIndex = UiHelper.getThemeIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
-            UiHelper.applyActionBarStyle(this, actionBar, listSelectedIndex);
+            UiHelper.applyTheme(this, actionBar, listSelectedIndex);
         }
         ListView listView = this.getListView();
         registerForContextMenu(listView);
@@ -1371,7 +1371,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
 			// The episode screen gets the playlist through the manager's static holder, set before
 			// launch.
 			Podcast4245_PlaylistManager.setPlaylist(playlist);
-			ActivityHooks.runAction(this, new PlayClickListener7(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1456,7 +1456,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
             consumed = true;
         }
         if (!consumed) {
-	        consumed = (UiHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item));
+	        consumed = (UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item));
         }
         	
         return consumed;

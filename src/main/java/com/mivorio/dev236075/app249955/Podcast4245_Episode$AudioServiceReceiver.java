@@ -67,7 +67,7 @@ public class Podcast4245_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					episode.seekBar.setProgress(currentPosition);
 	
 					// format time elapsed
-					String currentPositionString = TimeFormatter.formatTime(currentPosition);
+					String currentPositionString = TimeFormatter.formatMillis(currentPosition);
 					episode.setCurrentTime(currentPositionString);
 				}
 

@@ -41,8 +41,8 @@ public class Podcast4245_Episode$FileDownloaderReceiver extends BroadcastReceive
 					
 						// Both values go through the same scaleBytes so max and progress share one
 						// unit within the int range of ProgressBar.
-						int progressSeconds = TimeFormatter.scaleBytes(progressBytes);
-						int totalSeconds = TimeFormatter.scaleBytes(totalBytes);
+						int progressSeconds = TimeFormatter.toProgressValue(progressBytes);
+						int totalSeconds = TimeFormatter.toProgressValue(totalBytes);
 		
 						// update the progress bar
 						if (episode.downloadProgress == null) {
@@ -55,7 +55,7 @@ public class Podcast4245_Episode$FileDownloaderReceiver extends BroadcastReceive
 							episode.downloadProgress.setVisibility(progressSeconds < totalSeconds ? View.VISIBLE : View.GONE);
 						}
 					} else {
-						String text = TimeFormatter.formatProgress(context, progressBytes,
+						String text = TimeFormatter.formatBytes(context, progressBytes,
 								context.getString(R.string.downloading_x_bytesize));
 						episode.setStatusMessage(text);
 					}

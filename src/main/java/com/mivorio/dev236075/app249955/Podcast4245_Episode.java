@@ -102,7 +102,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 				String artist = "";
 				
 				if (track.getPubDate() != null && track.getPubDate().length() > 0) {
-					Date date = DateParser.parseDate(track.getPubDate());
+					Date date = DateParser.parse(track.getPubDate());
 					Date now = new Date();
 					if (date != null) {
 						artist = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
@@ -183,7 +183,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 				refreshSize(track.getUri());
 				
 				if (track.getDuration() > 0) {
-					String totalTime = TimeFormatter.formatAmount(track.getDuration());
+					String totalTime = TimeFormatter.formatSeconds(track.getDuration());
 					setTotalTime(totalTime);
 					
 					if (getSeekBar() != null) {
@@ -238,7 +238,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 					}
 				}
 				
-				String activityTitle = ActionBarHelper.resolveTitle(this, themeId);
+				String activityTitle = UiHelper.getActivityTitle(this, themeId);
 				
 				String themeName = "Podcast";
 				
@@ -580,7 +580,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 
 			if (currentSize > 0 && getSeekBar() != null) {
 				seekBar.setProgress(currentSize);
-				setCurrentTime(TimeFormatter.formatTime(currentSize));
+				setCurrentTime(TimeFormatter.formatMillis(currentSize));
 			}
 		}
 	}
@@ -711,7 +711,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 				int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormatter.formatTime(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
@@ -719,7 +719,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 				
 				int duration = audioService.getDuration();
 				if (duration > 0) {
-					String totalTimeString = TimeFormatter.formatTime(duration);
+					String totalTimeString = TimeFormatter.formatMillis(duration);
 					setTotalTime(totalTimeString);
 				} else {
 					setTotalTime("0:00");
@@ -735,7 +735,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 					int currentSize = audioCache.getState(track.getUri());
 					if (currentSize > 0) {
 						seekBar.setProgress(currentSize);
-						setCurrentTime(TimeFormatter.formatTime(currentSize));
+						setCurrentTime(TimeFormatter.formatMillis(currentSize));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -768,7 +768,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.onBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 	    this.finish();
 	}
 	
@@ -866,7 +866,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 		if (statusText != null) {
 			try {
 				// A colour parse failure is ignored and the layout's default text colour stays.
-				statusText.setTextColor(ColorParser.parseColor("#bebebe"));
+				statusText.setTextColor(ColorUtils.parseColor("#bebebe"));
 			} catch (IllegalArgumentException e) {};
 		}
 		
@@ -892,17 +892,17 @@ public class Podcast4245_Episode extends SherlockActivity {
 		}
 		
 		if (themeId == -1) {
-			this.themeId = ActionBarHelper.resolveThemeId(this, "com.mivorio.dev236075.app249955.Podcast4245");
+			this.themeId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4245");
 		}
 		
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyBackground(actionBar, true, themeHelper.resolveBackground(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 			if (themeId >= 0) { 
-				String title = ActionBarHelper.resolveTitle(this, themeId);
-				ActionBarHelper.setActionBarTitle(actionBar, title);
+				String title = UiHelper.getActivityTitle(this, themeId);
+				UiHelper.setActionBarTitle(actionBar, title);
 			} else {
-				ActionBarHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
+				UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 			}
 		}
 
@@ -931,7 +931,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 			}
 		}
 
-		ActivityLifecycleHelper.onCreated(this);
+		ActivityHooks.onCreate(this);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
 	
@@ -1011,7 +1011,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 		Dialog dialog = null;
 	    switch(id) {
 		    case 0:
-		        dialog = DialogFactory.createDialog(this);
+		        dialog = AboutDialog.createAboutDialog(this);
 		        break;
 		    default:
 		        dialog = super.onCreateDialog(id);
@@ -1063,7 +1063,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	    								trackTitle += ", " + album;
 	    							}
 	    							if (hasPubDate) {
-	    								Date date = DateParser.parseDate(pubDate);
+	    								Date date = DateParser.parse(pubDate);
 	    								if (date != null) {
 	    									trackTitle += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 	    								}
@@ -1071,14 +1071,14 @@ public class Podcast4245_Episode extends SherlockActivity {
 	    						} else if (hasAlbum) {
         							trackTitle += album;
     								if (hasPubDate) {
-    									Date date = DateParser.parseDate(pubDate);
+    									Date date = DateParser.parse(pubDate);
     									if (date != null) {
     										trackTitle += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
     									}
     								}
 	    						}
 	    						if (hasPubDate) {
-									Date date = DateParser.parseDate(pubDate);
+									Date date = DateParser.parse(pubDate);
 									if (date != null) {
 										trackTitle += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 									}
@@ -1102,13 +1102,13 @@ public class Podcast4245_Episode extends SherlockActivity {
         	// With sharing disabled the share item is removed entirely rather than hidden.
         	menu.removeItem(R.id.share);
         }
-        ActionBarHelper.inflateExtras(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         return super.onCreateOptionsMenu(menu);
     }
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.onDestroyed(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		
 		// Drawable references are dropped so the image view no longer holds them after destroy.
@@ -1216,7 +1216,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 				return true;
 			}
 			default:
-				if (ActionBarHelper.handleMenuItem(this, item)) {
+				if (UiHelper.handleMenuItem(this, item)) {
 					return true;
 				}
 				return super.onOptionsItemSelected(item);
@@ -1225,7 +1225,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.onPaused(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 	}
 
@@ -1294,7 +1294,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityLifecycleHelper.onResumed(this);
+		ActivityHooks.onResume(this);
 	}
 	
 	@Override
@@ -1313,7 +1313,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityLifecycleHelper.onStarted(this);
+		ActivityHooks.onStart(this);
 		
 		if (playlist == null) {
 			this.playlist = Podcast4245_PlaylistManager.getCurrentPlaylist();
@@ -1450,7 +1450,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 
-		ActivityLifecycleHelper.onStopped(this);
+		ActivityHooks.onStop(this);
 	}
 
 	Runnable positionUpdater = new PositionRunnable(this);

@@ -36,7 +36,7 @@ public class Podcast4246$AudioServiceReceiver extends BroadcastReceiver {
                 if (this.podcast.seekBar != null) {
                     final int position = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
                     this.podcast.seekBar.setProgress(position);
-                    this.podcast.setCurrentTime(TimeFormatter.format(position));
+                    this.podcast.setCurrentTime(TimeFormatter.formatMillis(position));
                 }
             } else if ("com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             } else if ("com.mivorio.dev236075.app249955.broadcast.TRACK_CHANGED".equals(action)) {

@@ -606,7 +606,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, UiHelper.getTitle(this, themeIndex));
+            shareText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeIndex));
         }
         share = new Intent("android.intent.action.SEND");
         share.setType("text/plain");
@@ -875,7 +875,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                             } else {
                                 String shareText = describeItem(item2);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, UiHelper.getTitle(this, themeIndex));
+                                    shareText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeIndex));
                                 }
                                 share = new Intent("android.intent.action.SEND");
                                 share.setType("text/plain");
@@ -957,7 +957,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupActionBar(actionBar, false, themeHelper.get(this, "gallery"));
+            UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
             UiHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -1025,7 +1025,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityHooks.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         ActivityUtils.init(this);
 
@@ -1201,7 +1201,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
         } else {
             menu.removeItem(R.id.share);
         }
-        UiHelper.addMenuItems(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         // The refresh item is kept only for expandable playlists. A spinner requested earlier is
         // applied now that the item exists.
         if (needRefreshAction) {
@@ -1251,7 +1251,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", trackIndex);
             Podcast4246_PlaylistManager.setPlaylist(playlist);
-            ActivityHooks.runAction(this, new StartActivityRunnable(this, intent));
+            ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1329,7 +1329,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                 break;
         }
         // Items not handled here go to UiHelper first and then to super.
-        return result || UiHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+        return result || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /** {@inheritDoc} */

@@ -31,11 +31,11 @@ public class Podcast4246_Episode$FileDownloaderReceiver
 				// bar as it is.
 				if(totalBytes > 0)
 				{
-					episode.setStatusMessage(TimeFormatter.formatByteProgress(context, bytesLoaded, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+					episode.setStatusMessage(TimeFormatter.formatProgress(context, bytesLoaded, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 					
 					// Update progress
-					int progress = TimeFormatter.toProgressUnits(bytesLoaded);	
-					int total = TimeFormatter.toProgressUnits(totalBytes);
+					int progress = TimeFormatter.toProgressValue(bytesLoaded);	
+					int total = TimeFormatter.toProgressValue(totalBytes);
 					if(episode.downloadProgress == null)
 						episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
 					if(episode.downloadProgress != null)

@@ -746,7 +746,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onActivityBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		finish();
 	}
 	@Override
@@ -902,7 +902,7 @@ public class Podcast4246_Episode extends SherlockActivity {
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null)
         {
-            UiHelper.setupActionBar(actionBar, true, themeHelper.getDrawable(this, "gallery"));
+            UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
             if(this.themeIndex >= 0)
             {
                 UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, this.themeIndex));
@@ -937,7 +937,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 	        }
         }
 
-		ActivityHooks.onActivityCreated(this);
+		ActivityHooks.onCreate(this);
 		
 		// Hardware volume keys adjust music volume while this screen is in front.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1145,13 +1145,13 @@ public class Podcast4246_Episode extends SherlockActivity {
 	        menu.removeItem(R.id.share);
 		}
 		
-		UiHelper.inflateCommonMenu(inflater, menu, true);		
+		UiHelper.addCommonMenuItems(inflater, menu, true);		
 		// The shared menu entries are added after this screen's own items.
 		return super.onCreateOptionsMenu(menu);
 	}
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onActivityDestroyed(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		// Drops drawable references from the background view at destroy.
 		if(backgroundImage != null) {
@@ -1268,7 +1268,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 	}
 	@Override
 	protected void onPause() {
-		ActivityHooks.onActivityPaused(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 	}
 
@@ -1334,7 +1334,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityHooks.onActivityResumed(this);
+		ActivityHooks.onResume(this);
 	}
 	@Override
 	public Object onRetainNonConfigurationInstance() {
@@ -1352,7 +1352,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 		// Order matters. The track is shown first, then both services are bound and the receivers
 		// registered, and updateProgress runs last. onStop undoes each step.
 		super.onStart();
-		ActivityHooks.onActivityStarted(this);
+		ActivityHooks.onStart(this);
 		
 		if(playlist == null)
         {
@@ -1509,6 +1509,6 @@ public class Podcast4246_Episode extends SherlockActivity {
         statusText = null;
         seekBar = null;
 
-        ActivityHooks.onActivityStopped(this);
+        ActivityHooks.onStop(this);
 	}
 }

@@ -35,7 +35,7 @@ public class Podcast4247$AudioServiceReceiver extends BroadcastReceiver {
                     int position = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
                     // Update numeric display, too
-                    String timeStr = TimeFormatter.formatTime(position);
+                    String timeStr = TimeFormatter.formatMillis(position);
                     if (activity.timeCurrent == null) {
                         activity.timeCurrent = ((TextView) activity.findViewById(R.id.time_current));
                     }

@@ -603,7 +603,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+            shareText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -667,7 +667,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityLifecycleHelper.onBackPressed(this);
+        ActivityHooks.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -790,7 +790,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                             if (trackItem != null) {
                                 String shareText = describeTrack(trackItem);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+                                    shareText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -956,7 +956,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId(this);
+            themeId = UiHelper.getThemeIndex(this);
         }
 
         ActionBar bar = getSupportActionBar();
@@ -1047,8 +1047,8 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ThemeHelper2.init(this);
+        ActivityHooks.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityUtils.init(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1184,7 +1184,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog = null;
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = AboutDialog.createAboutDialog(this);
                 break;
             case 2:
                 LayoutInflater li = LayoutInflater.from(this);
@@ -1260,7 +1260,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         // The track info task is cancelled so its callbacks do not run against a destroyed
         // activity. The image references are released.
-        ActivityLifecycleHelper.onDestroy(this);
+        ActivityHooks.onDestroy(this);
         super.onDestroy();
 
         AudioService audio = audioService;
@@ -1300,7 +1300,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
             // The episode screen reads the playlist from the manager's static slot, so it is set
             // before launch.
             Podcast4247_PlaylistManager.setCurrentPlaylist(playlist);
-            ActivityLifecycleHelper.launch(this, new PlayClickListener7(this, intent));
+            ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1410,7 +1410,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.onPause(this);
+        ActivityHooks.onPause(this);
         super.onPause();
 
         // Saved on every pause so that setupListAdapter can restore the position on return.
@@ -1661,7 +1661,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
 
         // Pick up a playlist that was expanded or saved while the activity was stopped
         if (playlistExpandable) {
-            ActivityLifecycleHelper.onRestart();
+            ActivityHooks.onRestart();
             PlaylistStatus status = Podcast4247_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1697,7 +1697,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        ActivityLifecycleHelper.onResume(this);
+        ActivityHooks.onResume(this);
     }
 
     @Override
@@ -1753,7 +1753,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        ActivityLifecycleHelper.onStart(this);
+        ActivityHooks.onStart(this);
 
         UiHelper.updateActionBar(getSupportActionBar(), themeId);
 
@@ -1889,7 +1889,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
-        ActivityLifecycleHelper.onStop(this);
+        ActivityHooks.onStop(this);
     }
 
     @Override

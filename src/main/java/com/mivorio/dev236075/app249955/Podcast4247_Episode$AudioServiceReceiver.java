@@ -85,7 +85,7 @@ public class Podcast4247_Episode$AudioServiceReceiver extends BroadcastReceiver 
 	            if (episode.getSeekBar() != null) {
 	        		episode.seekBar.setProgress(position);
 	        		
-	        		episode.setCurrentTimeText(FormatUtils.formatTime(position));
+	        		episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
 	            }
 	            
 	            if (episode.cacheService != null) {

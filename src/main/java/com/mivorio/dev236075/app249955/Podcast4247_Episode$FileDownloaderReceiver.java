@@ -32,7 +32,7 @@ public class Podcast4247_Episode$FileDownloaderReceiver extends BroadcastReceive
 				// When the total is unknown (0), only the byte count is shown and the bar is left
 				// as it is.
 				if (totalBytes > 0) {
-					episode.showStatusText(FormatUtils.formatBytesOfTotal(
+					episode.showStatusText(TimeFormatter.formatProgress(
 							context, 
 							bytes, 
 							totalBytes, 
@@ -40,8 +40,8 @@ public class Podcast4247_Episode$FileDownloaderReceiver extends BroadcastReceive
 					
 					// Converted to kilobytes because ProgressBar takes int values; 5 MB gives a
 					// maximum of about 5000.
-					final int progressKilobytes = FormatUtils.toKilobytes(bytes);
-					final int totalKilobytes = FormatUtils.toKilobytes(totalBytes);
+					final int progressKilobytes = TimeFormatter.toProgressValue(bytes);
+					final int totalKilobytes = TimeFormatter.toProgressValue(totalBytes);
 					
 	    			if (episode.downloadProgress == null) episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
 			    	if (episode.downloadProgress != null) {
@@ -51,7 +51,7 @@ public class Podcast4247_Episode$FileDownloaderReceiver extends BroadcastReceive
 			    		episode.downloadProgress.setVisibility(progressKilobytes < totalKilobytes ? View.VISIBLE : View.GONE);
 			    	}
 				} else {
-					episode.showStatusText(FormatUtils.formatBytes(context, bytes, context.getString(R.string.downloading_x_bytesize)));
+					episode.showStatusText(TimeFormatter.formatBytes(context, bytes, context.getString(R.string.downloading_x_bytesize)));
 				}
 				
 				episode.updateMenuItems();

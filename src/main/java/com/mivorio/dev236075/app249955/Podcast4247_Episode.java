@@ -148,7 +148,7 @@ public class Podcast4247_Episode extends SherlockActivity {
     			// A parseable date is shown relative to now at minute resolution. An unparseable
     			// date is shown as the raw string. A missing or empty date hides the date row.
     			if (date != null && date.length() > 0) {
-    				final Date d = DateParser.parseDate(item.getDate());
+    				final Date d = DateParser.parse(item.getDate());
     				final Date now = new Date();
     				
     				if (d != null) {
@@ -232,7 +232,7 @@ public class Podcast4247_Episode extends SherlockActivity {
                 updateSeekFromCache(url);
                 
                 if (item.getDuration() > 0) {
-    				setTotalTimeText(FormatUtils.formatDuration(item.getDuration()));
+    				setTotalTimeText(TimeFormatter.formatSeconds(item.getDuration()));
     				
     				if (getSeekBar() != null) {
     					// Duration is in seconds and the seek bar counts milliseconds, so 90 s
@@ -281,8 +281,8 @@ public class Podcast4247_Episode extends SherlockActivity {
     				}
                 }
                 
-                final String id = "Podcast (" + UiUtils
-						.getIconDrawable(this, iconResId) + ")";
+                final String id = "Podcast (" + UiHelper
+						.getActivityTitle(this, iconResId) + ")";
     		}
     	}
     }
@@ -559,7 +559,7 @@ public class Podcast4247_Episode extends SherlockActivity {
         	if (size > 0) {
         		if (getSeekBar() != null) {
     				seekBar.setProgress(size);
-    				setCurrentTimeText(FormatUtils.formatTime(size));
+    				setCurrentTimeText(TimeFormatter.formatMillis(size));
         		}
 			}
         }
@@ -693,7 +693,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 		        if (position > 0) {
 		        	seekBar.setProgress(position);
 
-		        	setCurrentTimeText(FormatUtils.formatTime(position));
+		        	setCurrentTimeText(TimeFormatter.formatMillis(position));
 		        } else {
 		        	seekBar.setProgress(0);
 
@@ -703,7 +703,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 		        final int duration = audioService.getDuration();
 		        
 			    if (duration > 0) {
-		        	setTotalTimeText(FormatUtils.formatTime(duration));
+		        	setTotalTimeText(TimeFormatter.formatMillis(duration));
 			    } else {
 		        	setTotalTimeText("0:00");
 			    }
@@ -721,7 +721,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 	            	if (size > 0) {
 	            		seekBar.setProgress(size);
 
-	    				setCurrentTimeText(FormatUtils.formatTime(size));
+	    				setCurrentTimeText(TimeFormatter.formatMillis(size));
 	            	} else {
 		            	seekBar.setProgress(0);
 
@@ -898,22 +898,22 @@ public class Podcast4247_Episode extends SherlockActivity {
             registerForContextMenu(buttonsView);
         }
         
-        if (iconResId == -1) iconResId = UiUtils.getIconResId(this, "com.mivorio.dev236075.app249955.Podcast4247");
+        if (iconResId == -1) iconResId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4247");
         
         final ActionBar bar = getSupportActionBar();
         
         if (bar != null) {
-	        UiUtils.setActionBarBackground(
+	        UiHelper.setupActionBar(
 	        		bar, 
 	        		true, 
-	        		resourceHelper.getThemeDrawable(this, "gallery"));
+	        		resourceHelper.lookup(this, "gallery"));
 
 	        if (iconResId >= 0) {
-	        	UiUtils.setActionBarIcon(
+	        	UiHelper.setActionBarTitle(
 	        			bar, 
-	        			UiUtils.getIconDrawable(this, iconResId));
+	        			UiHelper.getActivityTitle(this, iconResId));
 	        } else {
-	        	UiUtils.setActionBarTitle(
+	        	UiHelper.setActionBarTitle(
 	        			bar, 
 	        			getString(R.string.app_name));
 	        }
@@ -1094,7 +1094,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 		            				if (hasAlbum) shareString += ", " + album;
 		            				
 		            				if (hasDate) {
-		            					Date d = DateParser.parseDate(date);
+		            					Date d = DateParser.parse(date);
 		            					
 		            					if (d != null) {
 		            						shareString += ", " + DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
@@ -1104,7 +1104,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 		            				shareString += album;
 		            				
 		            				if (hasDate) {
-		            					Date d = DateParser.parseDate(date);
+		            					Date d = DateParser.parse(date);
 		            					
 		            					if (d != null) {
 		            						shareString += ", " + DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
@@ -1113,7 +1113,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 		            			}
 		            			
 		            			if (hasDate) {
-		            				Date d = DateParser.parseDate(date);
+		            				Date d = DateParser.parse(date);
 		            				
 		            				if (d != null) {
 		                    			shareString += DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
@@ -1140,7 +1140,7 @@ public class Podcast4247_Episode extends SherlockActivity {
         	menu.removeItem(R.id.share);
         }
         
-        UiUtils.addMenuExtras(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         
         return super.onCreateOptionsMenu(menu);
     }
@@ -1263,7 +1263,7 @@ public class Podcast4247_Episode extends SherlockActivity {
         	
         	break;
 		default:
-	        if (!UiUtils.handleMenuItem(this, item) && 
+	        if (!UiHelper.handleMenuItem(this, item) && 
 	        		!super.onOptionsItemSelected(item)) {
 	        	ret = false;
 	        }

@@ -47,7 +47,7 @@ public class Podcast4248$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						if (activity.currentTimeView != null) {
 							activity.currentTimeView.setText(TimeFormatter
-									.formatTime(position));
+									.formatMillis(position));
 						}
 					}
 				} else if ("com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED"

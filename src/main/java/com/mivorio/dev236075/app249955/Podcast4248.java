@@ -314,7 +314,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 
 		if (message.length() == 0) {
 			message = getString(R.string.listening_to,
-					UiHelper.getAppTitle(this, theme));
+					UiHelper.getActivityTitle(this, theme));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -649,13 +649,13 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 		boolean loadingTrackInfo = false;
 
 		if (theme == -1) {
-			theme = UiHelper.getThemeId(this);
+			theme = UiHelper.getThemeIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			UiHelper.setupActionBar(actionBar, false,
-					galleryHelper.getIcon(this,
+					galleryHelper.lookup(this,
 							"gallery"));
 			UiHelper.applyTheme(this, actionBar, theme);
 		}
@@ -746,9 +746,9 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHooks.setupContent(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityHooks.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityUtils.initialize(this);
+		ActivityUtils.init(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
 						.getDefaultDisplay();
@@ -964,7 +964,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 							if (message.length() == 0) {
 								message = getString(
 										R.string.listening_to,
-										UiHelper.getAppTitle(
+										UiHelper.getActivityTitle(
 												this,
 												theme));
 							}
@@ -1306,7 +1306,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (!processed) {
-			processed = UiHelper.handleOptionsItem(this, item);
+			processed = UiHelper.handleMenuItem(this, item);
 		}
 
 		return processed || super.onOptionsItemSelected(item);

@@ -84,7 +84,7 @@ public class Podcast4248_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				if (episode.getSeekBar() != null)
 				{
 					episode.seekBar.setProgress(position);
-					episode.setCurrentTime(TimeFormatter.formatPosition(position));
+					episode.setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 				if (episode.audioCacheService != null)
 				{

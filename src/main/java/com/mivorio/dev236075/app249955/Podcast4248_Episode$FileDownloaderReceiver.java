@@ -61,7 +61,7 @@ public class Podcast4248_Episode$FileDownloaderReceiver extends BroadcastReceive
 				else
 				{
 					episode.setStatusMessage(
-						TimeFormatter.formatProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize))
+						TimeFormatter.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize))
 					);
 				}
 				episode.updateMenuItems();

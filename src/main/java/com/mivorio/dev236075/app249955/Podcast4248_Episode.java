@@ -265,7 +265,7 @@ public class Podcast4248_Episode extends SherlockActivity
 		// 90000. A zero or unknown duration leaves the previous max and total time in place.
 		if (item.getDuration() > 0)
 		{
-			setTotalTime(TimeFormatter.formatDuration(item.getDuration()));
+			setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 			if (getSeekBar() != null)
 			{
 				seekBar.setMax(item.getDuration() * 1000); // milliseconds
@@ -312,7 +312,7 @@ public class Podcast4248_Episode extends SherlockActivity
 			}
 		}
 
-		String label = "Podcast (" + UiHelper.getTitle(this, titleId) + ")";
+		String label = "Podcast (" + UiHelper.getActivityTitle(this, titleId) + ")";
 	}
 	
 	/**
@@ -602,16 +602,16 @@ public class Podcast4248_Episode extends SherlockActivity
 		// Look up the title index of this podcast
 		if (titleId == -1)
 		{
-			titleId = UiHelper.getTitleId(this, "com.mivorio.dev236075.app249955.Podcast4248");
+			titleId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4248");
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			UiHelper.setActionBarIcon(actionBar, true, themeHelper.getThemeDrawable(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 			if (titleId >= 0)
 			{
-				UiHelper.setActionBarTitle(actionBar, UiHelper.getTitle(this, titleId));
+				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, titleId));
 			}
 			else
 			{
@@ -855,7 +855,7 @@ public class Podcast4248_Episode extends SherlockActivity
 			// With sharing off, the share item is removed rather than hidden.
 			menu.removeItem(R.id.share);
 		}
-		UiHelper.setupMenu(menuInflater, menu, true);
+		UiHelper.addCommonMenuItems(menuInflater, menu, true);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -1410,7 +1410,7 @@ public class Podcast4248_Episode extends SherlockActivity
 				if (getSeekBar() != null)
 				{
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormatter.formatPosition(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 			}
 		}
@@ -1562,7 +1562,7 @@ public class Podcast4248_Episode extends SherlockActivity
 				if (seekPosition > 0)
 				{
 					seekBar.setProgress(seekPosition);
-					setCurrentTime(TimeFormatter.formatPosition(seekPosition));
+					setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 				}
 				else
 				{
@@ -1572,7 +1572,7 @@ public class Podcast4248_Episode extends SherlockActivity
 				int duration = audioService.getDuration();
 				if (duration > 0)
 				{
-					setTotalTime(TimeFormatter.formatPosition(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				}
 				else
 				{
@@ -1592,7 +1592,7 @@ public class Podcast4248_Episode extends SherlockActivity
 					if (seekPosition > 0)
 					{
 						seekBar.setProgress(seekPosition);
-						setCurrentTime(TimeFormatter.formatPosition(seekPosition));
+						setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 					}
 					else
 					{

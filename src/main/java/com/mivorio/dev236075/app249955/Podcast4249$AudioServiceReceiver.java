@@ -37,7 +37,7 @@ public class Podcast4249$AudioServiceReceiver extends BroadcastReceiver {
                 // attached.
                 int position = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
                 activity.seekBar.setProgress(position);
-                String time = TimeFormatter.formatTime(position);
+                String time = TimeFormatter.formatMillis(position);
                 // The time view is looked up lazily and cached for later updates.
                 if (activity.timeCurrentView == null) {
                   activity.timeCurrentView =

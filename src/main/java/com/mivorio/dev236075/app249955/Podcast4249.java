@@ -651,7 +651,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
     }
     if (statusText.length() == 0) {
       statusText = getString(R.string.listening_to,
-                             UiHelper.getThemeName(this, themeId));
+                             UiHelper.getActivityTitle(this, themeId));
     }
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
     shareIntent.setType("text/plain");
@@ -747,13 +747,13 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
 
     setContentView(R.layout.audio_list);
     if (themeId == -1) {
-      themeId = UiHelper.getThemeId(this);
+      themeId = UiHelper.getThemeIndex(this);
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      UiHelper.styleActionBar(actionBar,
+      UiHelper.setupActionBar(actionBar,
                               false,
-                              themeHelper.resolveThemeDrawable(this, "gallery"));
+                              themeHelper.lookup(this, "gallery"));
       UiHelper.applyTheme(this, actionBar, themeId);
     }
     ListView listView = getListView();
@@ -847,7 +847,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
     LinearLayout linearLayout =
       (LinearLayout)findViewById(R.id.contentLayout);
     ActivityHooks.setupLayout(this, linearLayout);
-    ActivityUtils.setupWindow(this);
+    ActivityUtils.init(this);
     // Remember the display rotation
     WindowManager windowManager =
       (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1086,7 +1086,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
     } else {
       menu.removeItem(R.id.share);
     }
-    UiHelper.applyMenuTheme(menuInflater, menu, true);
+    UiHelper.addCommonMenuItems(menuInflater, menu, true);
     if (needRefreshAction) {
       refreshMenuItem = menu.findItem(R.id.refresh);
       if (progressActive) {
@@ -1271,7 +1271,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
               String statusText = describeTrack(audioItem);
               if (statusText.length() == 0) {
                 statusText = getString(R.string.listening_to,
-                                       UiHelper.getThemeName(this, themeId));
+                                       UiHelper.getActivityTitle(this, themeId));
               }
               intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
@@ -1801,7 +1801,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
   protected void onStart() {
     super.onStart();
     ActivityHooks.onStart(this);
-    UiHelper.updateActionBarTheme(getSupportActionBar(), themeId);
+    UiHelper.updateActionBar(getSupportActionBar(), themeId);
     playerType = PodcastPreferences.getDefaultPlayMode(this);
     bindAudioService();
     // audioCacheBinding blocks a second bind while the first is still connecting.

@@ -40,7 +40,7 @@ public class Podcast4249_Episode$FileDownloaderReceiver extends BroadcastReceive
 					if (totalBytes > 0) {
 						// Have a total, so show the values
 
-						episode.setStatusText(TimeFormatter.formatByteProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+						episode.setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 						
 						// ProgressBar takes int values, so both byte counts go through
 						// toProgressValue before use.
@@ -60,7 +60,7 @@ public class Podcast4249_Episode$FileDownloaderReceiver extends BroadcastReceive
 					} else {
 						// Don't know the total, so just display the progress bytes
 						
-						episode.setStatusText(TimeFormatter.formatByteCount(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+						episode.setStatusText(TimeFormatter.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
 					}
 					
 			    	// Runs on every progress event so Download and Cancel follow the cache status

@@ -1031,17 +1031,17 @@ public class Podcast4249_Episode extends SherlockActivity {
         // -1 means not looked up yet. A negative lookup result makes the title fall back to the
         // app name.
         if (this.appId == -1) {
-        	this.appId = UiHelper.findActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4249");
+        	this.appId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4249");
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-        	UiHelper.setupActionBar(actionBar, true, themeHelper.resolve(this, "gallery"));
+        	UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 	        if (this.appId >= 0) {
-	    		UiHelper.setTitle(actionBar, UiHelper.getActivityTitle(this, this.appId));
+	    		UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, this.appId));
 	        } else {
-	        	UiHelper.setTitle(actionBar, getString(R.string.app_name));
+	        	UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 	        }
         }
 
@@ -1267,7 +1267,7 @@ public class Podcast4249_Episode extends SherlockActivity {
     		menu.removeItem(R.id.share);
     	}
         
-        UiHelper.inflateCommonMenu(m, menu, true);
+        UiHelper.addCommonMenuItems(m, menu, true);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -1397,7 +1397,7 @@ public class Podcast4249_Episode extends SherlockActivity {
             	break;
             	
             default:
-				if (UiHelper.handleCommonMenuItem(this, item) == false) {
+				if (UiHelper.handleMenuItem(this, item) == false) {
 			        return super.onOptionsItemSelected(item);
 				}
                 break;

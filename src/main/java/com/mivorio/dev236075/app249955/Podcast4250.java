@@ -117,7 +117,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 	private TextView trackTitleView;
 
 	static String access$2800(int time) {
-		return TimeFormatter.formatTime(time);
+		return TimeFormatter.formatMillis(time);
 	}
 
 	/**
@@ -610,7 +610,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (shareString.length() == 0) {
 			// User is not listening to anything, so just say which app is being used.
-			shareString = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+			shareString = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
 		}
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -810,7 +810,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 						if (track != null) {
 							String shareText = describeItem(track);
 							if (shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+								shareText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 			                intent.setType("text/plain");
@@ -968,11 +968,11 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
 		if (themeId == -1) {
-			themeId = UiHelper.getThemeId(this);
+			themeId = UiHelper.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.configureActionBar(actionBar, false, themeManager.lookup(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, false, themeManager.lookup(this, "gallery"));
 			UiHelper.applyTheme(this, actionBar, themeId);
 		}
 		final ListView lv = getListView();
@@ -1043,8 +1043,8 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHooks.setupContentLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ThemeHelper2.apply(this);
+		ActivityHooks.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityUtils.init(this);
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();

@@ -97,7 +97,7 @@ public class Podcast4250_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				
 				if (episode.getSeekBar() != null) {
 	                episode.seekBar.setProgress(position);
-	                episode.setCurrentTime(FormatUtils.formatMillis(position));				                
+	                episode.setCurrentTime(TimeFormatter.formatMillis(position));				                
 				}
 
 				if (episode.audioCache != null) {

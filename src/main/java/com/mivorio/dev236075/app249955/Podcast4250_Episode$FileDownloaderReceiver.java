@@ -30,14 +30,14 @@ public class Podcast4250_Episode$FileDownloaderReceiver extends BroadcastReceive
 				// A total of 0 means the size is unknown. In that case only the bytes received so
 				// far are shown, without a progress bar.
 				if (total > 0) {
-					String status = FormatUtils.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize));
+					String status = TimeFormatter.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize));
 									
 					episode.showStatusText(status);
 
 					// Both values are converted to the same units so they fit the ProgressBar's
 					// int range.
-					int prog = FormatUtils.toProgressUnits(progress); 
-					int mx = FormatUtils.toProgressUnits(total);
+					int prog = TimeFormatter.toProgressValue(progress); 
+					int mx = TimeFormatter.toProgressValue(total);
 					
 					if (episode.downloadProgress == null) {
 						episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
@@ -50,7 +50,7 @@ public class Podcast4250_Episode$FileDownloaderReceiver extends BroadcastReceive
 						episode.downloadProgress.setVisibility(prog < mx ? View.VISIBLE : View.GONE);
 					}
 				} else {
-					String status = FormatUtils.formatSize(context, progress, context.getString(R.string.downloading_x_bytesize));
+					String status = TimeFormatter.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize));
 					
 					episode.showStatusText(status);
 				}

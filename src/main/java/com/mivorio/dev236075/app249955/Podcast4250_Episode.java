@@ -230,7 +230,7 @@ public class Podcast4250_Episode extends SherlockActivity {
         // The item duration is in seconds and the seek bar works in milliseconds. For example, 90
         // s gives a max of 90000, matching the millisecond positions used in setupSeekBar.
         if (item.getDuration() > 0) {
-            setTotalTime(FormatUtils.formatSeconds(item.getDuration()));
+            setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
             if (getSeekBar() != null) {
                 seekBar.setMax(item.getDuration() * 1000);
             }
@@ -281,7 +281,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 			}
 		}
 		
-		String cacheMenu = "Podcast (" + AppHelper.getActivityTitle(this, themeId) + ")";
+		String cacheMenu = "Podcast (" + UiHelper.getActivityTitle(this, themeId) + ")";
 	}
 	
 	/**
@@ -611,7 +611,7 @@ public class Podcast4250_Episode extends SherlockActivity {
     		if (sizeInSeconds > 0) {
 	    		if (getSeekBar() != null) {
 	    			seekBar.setProgress(sizeInSeconds);
-	    			setCurrentTime(FormatUtils.formatMillis(sizeInSeconds));
+	    			setCurrentTime(TimeFormatter.formatMillis(sizeInSeconds));
 	    		}
     		}
     	}
@@ -773,7 +773,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 				
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(FormatUtils.formatMillis(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
@@ -782,7 +782,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 				int duration = audioService.getDuration();
 
 				if (duration > 0) {
-		            setTotalTime(FormatUtils.formatMillis(duration));
+		            setTotalTime(TimeFormatter.formatMillis(duration));
 				} else {
 					setTotalTime("0:00");							
 				}
@@ -804,7 +804,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 
 					if (sizeInSeconds > 0) {
 			            seekBar.setProgress(sizeInSeconds);
-						setCurrentTime(FormatUtils.formatMillis(sizeInSeconds));
+						setCurrentTime(TimeFormatter.formatMillis(sizeInSeconds));
 					} else {
 			            seekBar.setProgress(0);
 						setCurrentTime("0:00");							
@@ -991,20 +991,20 @@ public class Podcast4250_Episode extends SherlockActivity {
         }
 
 		if (this.themeId == -1) {
-        	this.themeId = AppHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4250");
+        	this.themeId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4250");
 		}
 		        
         final ActionBar ab = this.getSupportActionBar();
         
 		if (ab != null) {
-			int resId = themeHelper.getDrawableId(this, "gallery");
+			int resId = themeHelper.lookup(this, "gallery");
 
-			AppHelper.setupActionBar(ab, true, resId);
+			UiHelper.setupActionBar(ab, true, resId);
 
 			if (this.themeId >= 0) {
-				AppHelper.setTitle(ab, AppHelper.getActivityTitle(this, this.themeId));
+				UiHelper.setActionBarTitle(ab, UiHelper.getActivityTitle(this, this.themeId));
 			} else {
-				AppHelper.setTitle(ab, getString(R.string.app_name));
+				UiHelper.setActionBarTitle(ab, getString(R.string.app_name));
 			}	
 		}
 		
@@ -1246,7 +1246,7 @@ public class Podcast4250_Episode extends SherlockActivity {
         	menu.removeItem(R.id.share);
         }
         
-		AppHelper.addCommonMenuItems(inflater, menu, true);		
+		UiHelper.addCommonMenuItems(inflater, menu, true);		
 		
 		return super.onCreateOptionsMenu(menu);    	
     }
@@ -1376,7 +1376,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 		        break;        	
 		        
 		   default:
-			   if (AppHelper.handleCommonMenuItem(this, item) == false) {
+			   if (UiHelper.handleMenuItem(this, item) == false) {
 				   result = super.onOptionsItemSelected(item);
 			   }
 		 }

@@ -44,7 +44,7 @@ public class Podcast4253$AudioServiceReceiver extends BroadcastReceiver {
                 activity.timeCurrentView = (TextView)activity.findViewById(R.id.time_current);
               }
               if (activity.timeCurrentView != null) {
-                activity.timeCurrentView.setText(TimeFormatter.formatTime(sliderPos));
+                activity.timeCurrentView.setText(TimeFormatter.formatMillis(sliderPos));
               }
             }
           } else if ("com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -329,7 +329,7 @@ public class Podcast4253 extends SherlockListActivity
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupActionBar(actionBar, false, themeHelper.load(this, "gallery"));
+            UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
             UiHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -426,7 +426,7 @@ public class Podcast4253 extends SherlockListActivity
         // Volume keys then adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.onCreate(this, (LinearLayout)
+        ActivityHooks.setupLayout(this, (LinearLayout)
                 findViewById(R.id.contentLayout));
 
         ActivityUtils.init(this);
@@ -906,7 +906,7 @@ public class Podcast4253 extends SherlockListActivity
                                 // If the text is blank, fill it in from the app's name
                                 if (sendMsg.length() == 0) {
                                     sendMsg = getString(R.string.listening_to,
-                                            UiHelper.getAppName(this,
+                                            UiHelper.getActivityTitle(this,
                                                     themeIndex));
                                 }
 
@@ -1729,7 +1729,7 @@ public class Podcast4253 extends SherlockListActivity
         // Only expandable playlists are refreshed. EXPANDED expands again, SAVED reloads with the
         // one-day limit, and any other status does nothing.
         if (playlistExpandable) {
-            ActivityHooks.reset();
+            ActivityHooks.onRestart();
             PlaylistStatus status = Podcast4253_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1956,7 +1956,7 @@ public class Podcast4253 extends SherlockListActivity
         // An empty text falls back to the app name inside the listening_to string.
         if (nowPlayingText.length() == 0) {
             nowPlayingText = getString(R.string.listening_to,
-                    UiHelper.getAppName(this, themeIndex));
+                    UiHelper.getActivityTitle(this, themeIndex));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2218,7 +2218,7 @@ public class Podcast4253 extends SherlockListActivity
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", trackIndex);
             Podcast4253_PlaylistManager.setPlaylist(playlist);
-            ActivityHooks.run(this, new StartActivityRunnable(this, intent));
+            ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
         }
         super.onListItemClick(listView, view, position, id);
     }
@@ -2309,7 +2309,7 @@ public class Podcast4253 extends SherlockListActivity
                 break;
         }
         // The chain stops at the first handler that returns true.
-        return handled || UiHelper.onOptionsItemSelected(this, item)
+        return handled || UiHelper.handleMenuItem(this, item)
                 || super.onOptionsItemSelected(item);
     }
 

@@ -71,7 +71,7 @@ public class Podcast4253_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 int position = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
                 if(episode.getSeekBar() != null) {
                     episode.seekBar.setProgress(position);
-                    episode.setCurrentTime(TimeFormatter.formatPosition(position));
+                    episode.setCurrentTime(TimeFormatter.formatMillis(position));
                 }
                 if(episode.cacheService != null) {
                     episode.cacheService.setSize(fileName, position);

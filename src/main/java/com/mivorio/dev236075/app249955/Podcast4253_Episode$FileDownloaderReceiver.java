@@ -33,8 +33,8 @@ public class Podcast4253_Episode$FileDownloaderReceiver extends BroadcastReceive
                     	episode.setStatusText(TimeFormatter.formatProgress(context, progressCount, totalCount, context.getString(R.string.downloading_x_of_y_bytesize)));
                     	// Byte counts are longs and ProgressBar takes ints, so both counts go
                     	// through scaleProgress.
-                    	int progress = TimeFormatter.scaleProgress(progressCount); 
-                    	int secondaryProgress = TimeFormatter.scaleProgress(totalCount);
+                    	int progress = TimeFormatter.toProgressValue(progressCount); 
+                    	int secondaryProgress = TimeFormatter.toProgressValue(totalCount);
                     	
             			if(episode.downloadProgress == null)
             				episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
@@ -45,7 +45,7 @@ public class Podcast4253_Episode$FileDownloaderReceiver extends BroadcastReceive
             				episode.downloadProgress.setVisibility(progress < secondaryProgress ? View.VISIBLE : View.GONE);
             			}   
                     } else {
-                    	episode.setStatusText(TimeFormatter.formatProgress(context, progressCount, context.getString(R.string.downloading_x_bytesize)));
+                    	episode.setStatusText(TimeFormatter.formatBytes(context, progressCount, context.getString(R.string.downloading_x_bytesize)));
                     }
             		episode.updateMenuItems();
         		}

@@ -204,7 +204,7 @@ public class Podcast4253_Episode extends SherlockActivity {
             	// gives a max of 90000. A duration of zero or less leaves the max and the total
             	// time as they were.
             	if(item.getDuration() > 0) {
-            		setTotalTime(TimeFormatter.formatDuration(item.getDuration()));
+            		setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
             		if(this.getSeekBar() != null)            		
             			seekBar.setMax(item.getDuration() * 1000);
             	}
@@ -242,7 +242,7 @@ public class Podcast4253_Episode extends SherlockActivity {
             			}
             		}
             	}
-				String activityInfo = "Podcast ("+UiHelper.getTitle(this, titleResId)+")";
+				String activityInfo = "Podcast ("+UiHelper.getActivityTitle(this, titleResId)+")";
         	}
     	} 
     }
@@ -514,7 +514,7 @@ public class Podcast4253_Episode extends SherlockActivity {
     		int state = cacheService.getState(file); 
     		if(state > 0 && this.getSeekBar() != null) {
     			seekBar.setProgress(state);
-    			setCurrentTime(TimeFormatter.formatPosition(state));
+    			setCurrentTime(TimeFormatter.formatMillis(state));
     		}
     	}    	
     }
@@ -620,14 +620,14 @@ public class Podcast4253_Episode extends SherlockActivity {
 	        	int position = audioService.getPosition();
 	        	if(position > 0) {
 	        		seekBar.setProgress(position);
-	        		setCurrentTime(TimeFormatter.formatPosition(position));
+	        		setCurrentTime(TimeFormatter.formatMillis(position));
 		        } else {
 		        	seekBar.setProgress(0);
 		        	setCurrentTime("0:00");
 		        }
 	        	int duration = audioService.getDuration();
 	        	if(duration > 0) {
-	        		setTotalTime(TimeFormatter.formatPosition(duration));
+	        		setTotalTime(TimeFormatter.formatMillis(duration));
 	        	} else {
 	        		setTotalTime("0:00");
 	        	}
@@ -641,7 +641,7 @@ public class Podcast4253_Episode extends SherlockActivity {
         			int cacheState = cacheService.getState(currentItem.getUrl());
         			if(cacheState > 0) {
         				seekBar.setProgress(cacheState);
-        				setCurrentTime(TimeFormatter.formatPosition(cacheState));
+        				setCurrentTime(TimeFormatter.formatMillis(cacheState));
         			} else {
         				seekBar.setProgress(0);
         				setCurrentTime("0:00");
@@ -822,13 +822,13 @@ public class Podcast4253_Episode extends SherlockActivity {
 	        
         // Looked up once. A negative result falls back to app_name below.
         if(titleResId == -1)
-        	titleResId = UiHelper.getTitleResId(this, "com.mivorio.dev236075.app249955.Podcast4253");
+        	titleResId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4253");
 		
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-        	UiHelper.setActionBarIcon(actionBar, true, resourceHelper.getThemeDrawable(this, "gallery"));
+        	UiHelper.setupActionBar(actionBar, true, resourceHelper.lookup(this, "gallery"));
 	        if(titleResId >= 0)
-				UiHelper.setActionBarTitle(actionBar, UiHelper.getTitle(this, titleResId));
+				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, titleResId));
 	        else
 	        	UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
         }
@@ -1036,7 +1036,7 @@ public class Podcast4253_Episode extends SherlockActivity {
         	menu.removeItem(R.id.share);
         }
 		
-        UiHelper.addMenuItems(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
 		
 		return super.onCreateOptionsMenu(menu);
     }
@@ -1143,7 +1143,7 @@ public class Podcast4253_Episode extends SherlockActivity {
             	handled = true;
             	break;            
             default:
-                handled = UiHelper.handleOptionsItem(this, item);
+                handled = UiHelper.handleMenuItem(this, item);
                 if(!handled)
                 	handled = super.onOptionsItemSelected(item);
                 break;

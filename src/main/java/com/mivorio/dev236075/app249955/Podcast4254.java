@@ -392,7 +392,7 @@ public class Podcast4254
                 description
                     = getString(
                     R.string.listening_to,
-                    UiHelper.getAppName(this, themeIndex));
+                    UiHelper.getActivityTitle(this, themeIndex));
               }
 
               sendIntent
@@ -623,7 +623,7 @@ public class Podcast4254
     ActionBar bar = getSupportActionBar();
     if (bar != null) {
       UiHelper.setupActionBar(bar, false, themeHelper
-          .getStyle(this, "gallery"));
+          .lookup(this, "gallery"));
       UiHelper.applyTheme(this, bar, themeIndex);
     }
 
@@ -731,8 +731,8 @@ public class Podcast4254
 
     // Makes the hardware volume keys adjust the music stream while this screen is in front.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-    ActivityUtils.setup(this);
+    ActivityHooks.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+    ActivityUtils.init(this);
 
     Display display
         = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -766,7 +766,7 @@ public class Podcast4254
       description = getTrackDescription(playlist.getCurrentItem());
     }
     if (description.length() == 0) {
-      description = getString(R.string.listening_to, UiHelper.getAppName(this, themeIndex));
+      description = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeIndex));
     }
 
     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1168,7 +1168,7 @@ public class Podcast4254
       break;
     }
 
-    if (!consumed && !UiHelper.handleOptionsItem(this, item)) {
+    if (!consumed && !UiHelper.handleMenuItem(this, item)) {
       return super.onOptionsItemSelected(item);
     }
     return true;
@@ -1515,7 +1515,7 @@ public class Podcast4254
     super.onStart();
     ActivityHooks.onStart(this);
 
-    UiHelper.refreshActionBar(getSupportActionBar(), themeIndex);
+    UiHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
     // Get the configurable default player type.
     playerType = PodcastPreferences.getDefaultPlayMode(this);

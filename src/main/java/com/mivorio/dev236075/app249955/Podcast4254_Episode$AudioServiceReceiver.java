@@ -76,7 +76,7 @@ public class Podcast4254_Episode$AudioServiceReceiver extends BroadcastReceiver
                 if(episode.getSeekBar() != null)
                 {
                     episode.seekBar.setProgress(seekPosition);
-                    episode.setCurrentTime(FormatUtils.formatMillis(seekPosition));
+                    episode.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
                 }
                 if(episode.cacheService != null)
                     episode.cacheService.setSize(file, seekPosition);

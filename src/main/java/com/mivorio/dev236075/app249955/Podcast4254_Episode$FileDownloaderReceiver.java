@@ -28,11 +28,11 @@ public class Podcast4254_Episode$FileDownloaderReceiver extends BroadcastReceive
                 // progress bar is left as it was.
                 if(totalBytes > 0L)
                 {
-                    episode.setStatusText(FormatUtils.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+                    episode.setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
                     // Both counts go through the same conversion, so max and progress share units
                     // on the int-based ProgressBar.
-                    int intProgress = FormatUtils.toProgressUnits(progressBytes);
-                    int intTotal = FormatUtils.toProgressUnits(totalBytes);
+                    int intProgress = TimeFormatter.toProgressValue(progressBytes);
+                    int intTotal = TimeFormatter.toProgressValue(totalBytes);
                     if(episode.downloadProgress == null)
                         episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
                     if(episode.downloadProgress != null)
@@ -44,7 +44,7 @@ public class Podcast4254_Episode$FileDownloaderReceiver extends BroadcastReceive
                     }
                 } else
                 {
-                    episode.setStatusText(FormatUtils.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+                    episode.setStatusText(TimeFormatter.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
                 }
                 episode.updateMenuItems();
             }

@@ -276,7 +276,7 @@ public class Podcast4254_Episode extends SherlockActivity {
         // 95000. A zero or negative duration leaves the previous max and total time.
         if(audioItem.getDuration() > 0)
         {
-            setTotalTime(FormatUtils.formatSeconds(audioItem.getDuration()));
+            setTotalTime(TimeFormatter.formatSeconds(audioItem.getDuration()));
             if(getSeekBar() != null)
             {
                 seekBar.setMax(audioItem.getDuration() * 1000);
@@ -658,7 +658,7 @@ public class Podcast4254_Episode extends SherlockActivity {
             if(pos > 0 && getSeekBar() != null)
             {
                 seekBar.setProgress(pos);
-                setCurrentTime(FormatUtils.formatMillis(pos));
+                setCurrentTime(TimeFormatter.formatMillis(pos));
             }
         }
     }
@@ -830,7 +830,7 @@ public class Podcast4254_Episode extends SherlockActivity {
                 if(newPosition > 0)
                 {
                     seekBar.setProgress(newPosition);
-                    setCurrentTime(FormatUtils.formatMillis(newPosition));
+                    setCurrentTime(TimeFormatter.formatMillis(newPosition));
                 } else
                 {
                     seekBar.setProgress(0);
@@ -839,7 +839,7 @@ public class Podcast4254_Episode extends SherlockActivity {
                 newPosition = audioService.getDuration();
                 if(newPosition > 0)
                 {
-                    setTotalTime(FormatUtils.formatMillis(newPosition));
+                    setTotalTime(TimeFormatter.formatMillis(newPosition));
                 } else
                 {
                     setTotalTime("0:00");
@@ -862,7 +862,7 @@ public class Podcast4254_Episode extends SherlockActivity {
                     if(pos > 0)
                     {
                         seekBar.setProgress(pos);
-                        setCurrentTime(FormatUtils.formatMillis(pos));
+                        setCurrentTime(TimeFormatter.formatMillis(pos));
                     } else
                     {
                         seekBar.setProgress(0);
@@ -1011,7 +1011,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 		if (statusText != null)
 			try {
 				// If the color cannot be parsed, the layout's own text color stays.
-				iBackColor = ColorParser.parseColor("#bebebe");
+				iBackColor = ColorUtils.parseColor("#bebebe");
 				statusText.setTextColor(iBackColor);
 			} catch (IllegalArgumentException e) {
 			}
@@ -1042,9 +1042,9 @@ public class Podcast4254_Episode extends SherlockActivity {
 		if (actionBar != null) {
 			UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 			if (titleResId >= 0)
-				UiHelper.setTitle(actionBar, UiHelper.getActivityTitle(this, titleResId));
+				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, titleResId));
 			else
-				UiHelper.setTitle(actionBar, getString(R.string.app_name));
+				UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 		}
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {
@@ -1353,7 +1353,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 				cacheService.cancelDownload(getCurrentFile());
 			return true;
 		default:
-			if(!UiHelper.handleCommonMenuItem(this, item) && !super.onOptionsItemSelected(item))
+			if(!UiHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item))
 				return false;
 			else
 				return true;

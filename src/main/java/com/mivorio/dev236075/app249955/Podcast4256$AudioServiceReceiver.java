@@ -42,7 +42,7 @@ public class Podcast4256$AudioServiceReceiver extends BroadcastReceiver {
                     activity.currentTimeView = (TextView) activity.findViewById(R.id.time_current);
                 }
                 if(activity.currentTimeView != null) {
-                    activity.currentTimeView.setText(TimeFormatter.formatTime(seekPos));
+                    activity.currentTimeView.setText(TimeFormatter.formatMillis(seekPos));
                 }
             }
         } else if("com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -542,7 +542,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
             trackDescription = describeTrack(playlist.getCurrentItem());
         }
         if(trackDescription.length() == 0) {
-            String trackName = UiHelper.getTitle(this,themeId);
+            String trackName = UiHelper.getActivityTitle(this,themeId);
             trackDescription = getString(R.string.listening_to,trackName);
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -767,7 +767,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String trackDescription = describeTrack(audioItem);
                                 if (trackDescription.length() == 0) {
-                                    String trackName = UiHelper.getTitle(this, themeId);
+                                    String trackName = UiHelper.getActivityTitle(this, themeId);
                                     trackDescription = getString(R.string.listening_to, trackName);
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -913,7 +913,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            int themeIconIndex = themeHelper.getResourceId(this,"gallery");
+            int themeIconIndex = themeHelper.lookup(this,"gallery");
             UiHelper.setupActionBar(actionBar,false,themeIconIndex);
             UiHelper.applyTheme(this,actionBar,themeId);
         }
@@ -986,7 +986,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityHooks.setupLayout(this,(LinearLayout) findViewById(R.id.contentLayout));
-        ActivityUtils.initialize(this);
+        ActivityUtils.init(this);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         if(display != null) {
@@ -1160,7 +1160,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
         } else {
             menu.removeItem(R.id.share);
         }
-        UiHelper.inflateCommonMenu(inflater,menu,true);
+        UiHelper.addCommonMenuItems(inflater,menu,true);
         if(needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
             if(refreshInProgress) {
@@ -1619,7 +1619,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         ActivityHooks.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        UiHelper.applyActionBarTheme(actionBar,themeId);
+        UiHelper.updateActionBar(actionBar,themeId);
         // Re-read on every start, so a preference change applies when the user returns.
         playbackSource = PodcastPreferences.getDefaultPlayMode(this);
         bindAudioService();

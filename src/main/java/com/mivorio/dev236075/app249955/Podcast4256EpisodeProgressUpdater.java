@@ -24,7 +24,7 @@ final class Podcast4256EpisodeProgressUpdater implements Runnable {
             // Positions of zero or below show as 0:00.
             if(position > 0) {
                this.episode.seekBar.setProgress(position);
-               this.episode.setCurrentTime(TimeFormatter.formatTime(position));
+               this.episode.setCurrentTime(TimeFormatter.formatMillis(position));
             } else {
                this.episode.seekBar.setProgress(0);
                this.episode.setCurrentTime("0:00");

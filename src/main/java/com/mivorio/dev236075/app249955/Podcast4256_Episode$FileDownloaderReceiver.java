@@ -28,11 +28,11 @@ public class Podcast4256_Episode$FileDownloaderReceiver extends BroadcastReceive
                // With an unknown total (0), only a byte count is shown and the progress bar is
                // left alone.
                if (longExtra2 > 0L) {
-                  this.episode.setStatusText(TimeFormatter.formatByteProgress(context, longExtra, longExtra2, context.getString(R.string.downloading_x_of_y_bytesize)));
+                  this.episode.setStatusText(TimeFormatter.formatProgress(context, longExtra, longExtra2, context.getString(R.string.downloading_x_of_y_bytesize)));
                   // Both values pass through the same conversion so max and progress share units.
                   // The bar is shown while progress is below total and hidden once it reaches it.
-                  final int progress = TimeFormatter.toProgressUnits(longExtra);
-                  final int total = TimeFormatter.toProgressUnits(longExtra2);
+                  final int progress = TimeFormatter.toProgressValue(longExtra);
+                  final int total = TimeFormatter.toProgressValue(longExtra2);
                   if (this.episode.downloadProgress == null) {
                      this.episode.downloadProgress = (ProgressBar) this.episode.findViewById(R.id.download_progress);
                   }
@@ -43,7 +43,7 @@ public class Podcast4256_Episode$FileDownloaderReceiver extends BroadcastReceive
                   }
                } 
                else {
-                  this.episode.setStatusText(TimeFormatter.formatByteCount(context, longExtra, context.getString(R.string.downloading_x_bytesize)));
+                  this.episode.setStatusText(TimeFormatter.formatBytes(context, longExtra, context.getString(R.string.downloading_x_bytesize)));
                }
                this.episode.updateDownloadMenuItems();
             }

@@ -233,7 +233,7 @@ public class Podcast4256_Episode extends SherlockActivity {
                   }
                }
             }
-            String screenName = "Podcast (" + UiHelper.getTitle(this, this.titleResId) + ")";
+            String screenName = "Podcast (" + UiHelper.getActivityTitle(this, this.titleResId) + ")";
          }
       }
    }
@@ -724,7 +724,7 @@ public class Podcast4256_Episode extends SherlockActivity {
       } else {
          menu.removeItem(R.id.share);
       }
-      UiHelper.inflateCommonMenu(inflater, menu, true);
+      UiHelper.addCommonMenuItems(inflater, menu, true);
       return super.onCreateOptionsMenu(menu);
    }
    
@@ -808,7 +808,7 @@ public class Podcast4256_Episode extends SherlockActivity {
             handled = true;
             break;
          default:
-            if (UiHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item)) {
+            if (UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
                handled = true;
             }
             break;
@@ -1068,13 +1068,13 @@ public class Podcast4256_Episode extends SherlockActivity {
       // The title is looked up by this screen's class-name key. A negative result falls back to
       // the app name below.
       if (this.titleResId == -1) {
-         this.titleResId = UiHelper.findTitleIndex(this, "com.mivorio.dev236075.app249955.Podcast4256");
+         this.titleResId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4256");
       }
       final ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         UiHelper.setupActionBar(actionBar, true, themeResolver.resolve(this, "gallery"));
+         UiHelper.setupActionBar(actionBar, true, themeResolver.lookup(this, "gallery"));
          if (this.titleResId >= 0) {
-            UiHelper.setActionBarTitle(actionBar, UiHelper.getTitle(this, this.titleResId));
+            UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, this.titleResId));
          } else {
             UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
          }

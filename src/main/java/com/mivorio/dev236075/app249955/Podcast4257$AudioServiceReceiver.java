@@ -59,7 +59,7 @@ public class Podcast4257$AudioServiceReceiver
                                 "com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
                     progress.setProgress(seekPosition);
 
-                    activity.setCurrentTime(TimeFormatter.format(seekPosition));
+                    activity.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
                 }
             } 
             else

@@ -832,7 +832,7 @@ public class Podcast4257
         }
         
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
+            text = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
         }
         
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1121,7 +1121,7 @@ public class Podcast4257
                                 
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                    		UiHelper.getAppTitle(this, themeId));
+                                    		UiHelper.getActivityTitle(this, themeId));
                                 }
                                 
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND); 
@@ -1419,14 +1419,14 @@ public class Podcast4257
         
         // -1 is the "not resolved" sentinel from the field initializer.
         if (themeId == -1) {
-        	themeId = UiHelper.getThemeId(this);
+        	themeId = UiHelper.getThemeIndex(this);
         }
         
         ActionBar bar = getSupportActionBar();
         
         if (bar != null) {
-            UiHelper.setActionBarBackground(bar, false, 
-            	themeHelper.getDrawable(this, "gallery"));
+            UiHelper.setupActionBar(bar, false, 
+            	themeHelper.lookup(this, "gallery"));
             UiHelper.applyTheme(this, bar, themeId);
         }
         
@@ -1533,9 +1533,9 @@ public class Podcast4257
         
         LinearLayout layout = 
             (LinearLayout)findViewById(R.id.contentLayout);
-        ActivityHooks.onCreate(this, layout);
+        ActivityHooks.setupLayout(this, layout);
 
-        ThemeHelper2.init(this);
+        ActivityUtils.init(this);
         
         WindowManager windowManager = (WindowManager)getSystemService(
         		Context.WINDOW_SERVICE);
@@ -1825,7 +1825,7 @@ public class Podcast4257
 	        menu.removeItem(R.id.share);
 		}
 		
-		UiHelper.inflateCommonMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		
 		// With refreshItem null, showRefreshProgress just records the request, and
 		// hideRefreshProgress only clears it.
@@ -1886,7 +1886,7 @@ public class Podcast4257
             
             Podcast4257_PlaylistManager.setPlaylist(playlist);
             
-            ActivityHooks.runAction(this, 
+            ActivityHooks.launch(this, 
                 new StartActivityRunnable(this, episodeIntent));
         }
         

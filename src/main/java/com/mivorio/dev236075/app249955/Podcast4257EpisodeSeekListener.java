@@ -29,7 +29,7 @@ final class Podcast4257EpisodeSeekListener implements SeekBar.OnSeekBarChangeLis
          }
 
          // The label and cache entry follow the drag even when the player is on another track.
-         this.episode.setCurrentTime(TimeFormatter.formatTime(progress));
+         this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
          if(this.episode.audioCacheService != null) {
             String url = this.episode.getCurrentUri();
             this.episode.audioCacheService.setSize(url, progress);

@@ -888,12 +888,12 @@ public class Podcast4257_Episode extends SherlockActivity {
 		
 		final ActionBar actionBar = getSupportActionBar();
 	    if (actionBar != null) {
-	    	UiHelper.setupActionBar(actionBar, true, themeHelper.getThemeValue(this, "gallery"));
+	    	UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 		    
 		    if (titleResId >= 0)
-		    	UiHelper.setTitle(actionBar, UiHelper.getActivityTitle(this, titleResId));
+		    	UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, titleResId));
 	    	else
-	    		UiHelper.setTitle(actionBar, getString(R.string.app_name));
+	    		UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 	    }
 	    
 		View backgroundFrosting = (View)findViewById(R.id.background_frosting);
@@ -1085,7 +1085,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 	    
-	    UiHelper.inflateCommonMenu(inflater, menu, true);
+	    UiHelper.addCommonMenuItems(inflater, menu, true);
 	     
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1190,7 +1190,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 	        	}
 	    		break;
 	        default:
-	        	handled = UiHelper.onCommonMenuItemSelected(this, item);
+	        	handled = UiHelper.handleMenuItem(this, item);
 	        	if (!handled)
 	        		handled = super.onOptionsItemSelected(item);
 	    }
@@ -1646,7 +1646,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 					// A total of 0 means the length is unknown, so only the byte count is shown
 					// and the progress bar is left as it was.
 					if (totalBytes > 0) {
-						episode.setStatusText(TimeFormatter.formatDownloadProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+						episode.setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 						
 						int progressInt = TimeFormatter.toProgressValue(progressBytes);
 						int totalInt = TimeFormatter.toProgressValue(totalBytes);
@@ -1662,7 +1662,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 							episode.downloadProgress.setVisibility(progressInt < totalInt ? View.VISIBLE : View.GONE);
 						}
 					} else {
-						episode.setStatusText(TimeFormatter.formatDownloaded(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+						episode.setStatusText(TimeFormatter.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
 					}
 					
 					episode.updateDownloadMenu();

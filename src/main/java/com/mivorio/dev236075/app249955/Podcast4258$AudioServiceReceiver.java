@@ -48,7 +48,7 @@ public class Podcast4258$AudioServiceReceiver extends BroadcastReceiver {
 				{
 					int position = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					activity.setTimeText(TimeFormatter.formatTime(position));
+					activity.setTimeText(TimeFormatter.formatMillis(position));
 				}
 			}
 			else if ("com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

@@ -899,7 +899,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 		// Fallback when neither the service nor the playlist produced text.
 		if (text.length() == 0)
 		{
-			text = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, themeId));
+			text = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
 		}
         
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1170,7 +1170,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 							String text = formatTrackLabel(selected);
 							if (text.length() == 0)
 							{
-								text = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, themeId));
+								text = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1379,16 +1379,16 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 		// The theme is resolved once and then reused by onStart.
 		if (themeId == -1)
 		{
-			themeId = ActionBarHelper.getThemeId((Context)this);
+			themeId = UiHelper.getThemeIndex((Context)this);
 		}
         
 		final ActionBar actionBar = getSupportActionBar();
         
 		if (actionBar != null)
 		{
-			ActionBarHelper.setupActionBar(actionBar, false,
-				themeHelper.getDrawable(this, "gallery"));
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			UiHelper.setupActionBar(actionBar, false,
+				themeHelper.lookup(this, "gallery"));
+			UiHelper.applyTheme(this, actionBar, themeId);
 		}
         
 		ListView listView = getListView();
@@ -1495,9 +1495,9 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
-		ActivityHooks.onCreate(this, layout);
+		ActivityHooks.setupLayout(this, layout);
         
-		ThemeHelper2.applyTheme(this);
+		ActivityUtils.init(this);
         
 		// Records the current rotation. lastRotation stays -1 if no display is returned.
 		WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
@@ -1739,7 +1739,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 		switch (id)
 		{
 			case DIALOG_ABOUT:
-				result = DialogFactory.createAboutDialog(this);
+				result = AboutDialog.createAboutDialog(this);
 				break;
                 
 			case DIALOG_TRACK_INFO:
@@ -1804,7 +1804,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 			menu.removeItem(R.id.share);
 		}
         
-		ActionBarHelper.addThemeItems(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
         
 		// The refresh item is kept only when a refresh action is needed. The onCreate paths set
 		// that for expandable playlists.
@@ -1886,7 +1886,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 			// intent.
 			Podcast4258_PlaylistManager.setCurrentPlaylist(playlist);
             
-			ActivityHooks.runWithHooks(this, new PlayClickListener7(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
         
 		super.onListItemClick(l, v, position, id);
@@ -2012,7 +2012,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 		if (!handled)
 		{
 			// Check to see if one of the theme menu items was selected
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = UiHelper.handleMenuItem(this, item);
 		}
         
 		if (!handled)
@@ -2515,7 +2515,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
         
 		final ActionBar actionBar = getSupportActionBar();
         
-		ActionBarHelper.applyTheme(actionBar, themeId);
+		UiHelper.updateActionBar(actionBar, themeId);
         
 		// Read on every start, so preference changes apply when the screen returns.
 		playbackSource = PodcastPreferences.getDefaultPlayMode(this);

@@ -97,7 +97,7 @@ public class Podcast4258_Episode$AudioServiceReceiver extends BroadcastReceiver 
 
 					if (episode.getSeekBar() != null) {
 						episode.seekBar.setProgress(position);
-						episode.setCurrentTimeText(FormatUtils.formatTimestamp(position));
+						episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
 					}
 
 					// Store the latest known position for the item in the audio cache

@@ -35,12 +35,12 @@ public class Podcast4258_Episode$FileDownloaderReceiver extends BroadcastReceive
 				// With an unknown total (0 or missing), only the byte count is shown and the
 				// progress bar is left untouched.
 				if (bytesTotal > 0) {
-					episode.setStatusText(FormatUtils.formatProgress(context, bytesTransferred, bytesTotal, context.getString(R.string.downloading_x_of_y_bytesize)));
+					episode.setStatusText(TimeFormatter.formatProgress(context, bytesTransferred, bytesTotal, context.getString(R.string.downloading_x_of_y_bytesize)));
 
 					// Both counts go through the same conversion so that the ratio between them
 					// holds once they are ints for the ProgressBar.
-					final int currentProgress = FormatUtils.toProgressValue(bytesTransferred);
-					final int maxProgress = FormatUtils.toProgressValue(bytesTotal);
+					final int currentProgress = TimeFormatter.toProgressValue(bytesTransferred);
+					final int maxProgress = TimeFormatter.toProgressValue(bytesTotal);
 
 					if (episode.downloadProgress == null) {
 						episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
@@ -54,7 +54,7 @@ public class Podcast4258_Episode$FileDownloaderReceiver extends BroadcastReceive
 					}
 				}
 				else {
-					episode.setStatusText(FormatUtils.formatSize(context, bytesTransferred, context.getString(R.string.downloading_x_bytesize)));
+					episode.setStatusText(TimeFormatter.formatBytes(context, bytesTransferred, context.getString(R.string.downloading_x_bytesize)));
 				}
 
 				episode.updateMenuVisibility();

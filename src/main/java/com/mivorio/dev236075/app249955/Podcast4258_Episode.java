@@ -265,7 +265,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 				updateProgressFor(item.getUri());
 
 				if (item.getDuration() > 0) {
-					setTotalTimeText(FormatUtils.formatDuration(item.getDuration()));
+					setTotalTimeText(TimeFormatter.formatSeconds(item.getDuration()));
 
 					if (getSeekBar() != null) {
 						// The item duration is scaled by 1000 for the seek bar: a duration of 95
@@ -315,7 +315,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 					}
 				}
 
-				String logScreenName = "Podcast (" + UiHelper.resolveTitle(this, titleResId) + ")";
+				String logScreenName = "Podcast (" + UiHelper.getActivityTitle(this, titleResId) + ")";
 			}
 		}
 
@@ -664,7 +664,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 			int position = audioCache.getState(file);
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
-				setCurrentTimeText(FormatUtils.formatTimestamp(position));
+				setCurrentTimeText(TimeFormatter.formatMillis(position));
 			}
 		}
 	}
@@ -818,7 +818,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 				int audioPosition = audioService.getPosition();
 				if (audioPosition > 0) {
 					seekBar.setProgress(audioPosition);
-					setCurrentTimeText(FormatUtils.formatTimestamp(audioPosition));
+					setCurrentTimeText(TimeFormatter.formatMillis(audioPosition));
 				}
 				else {
 					seekBar.setProgress(0);
@@ -827,7 +827,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 
 				int duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTimeText(FormatUtils.formatTimestamp(duration));
+					setTotalTimeText(TimeFormatter.formatMillis(duration));
 				}
 				else {
 					setTotalTimeText("0:00");
@@ -849,7 +849,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 					int audioPosition = audioCache.getState(item.getUri());
 					if (audioPosition > 0) {
 						seekBar.setProgress(audioPosition);
-						setCurrentTimeText(FormatUtils.formatTimestamp(audioPosition));
+						setCurrentTimeText(TimeFormatter.formatMillis(audioPosition));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -1033,17 +1033,17 @@ public class Podcast4258_Episode extends SherlockActivity {
 
 
 		if (titleResId == -1) {
-			titleResId = UiHelper.getTitleResId(this, "com.mivorio.dev236075.app249955.Podcast4258");
+			titleResId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4258");
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setActionBarBackground(actionBar, true, themeResolver.getThemeDrawable(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, true, themeResolver.lookup(this, "gallery"));
 
 			// A resolved title resource is used when there is one. Otherwise the app name is
 			// shown.
 			if (titleResId >= 0) {
-				UiHelper.setActionBarTitle(actionBar, UiHelper.resolveTitle(this, titleResId));
+				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, titleResId));
 			}
 			else {
 				UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
@@ -1281,7 +1281,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 		}
 
 		// Add extra menu items
-		UiHelper.addExtraMenuItems(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}

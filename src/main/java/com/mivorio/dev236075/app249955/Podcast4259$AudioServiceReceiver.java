@@ -48,7 +48,7 @@ public class Podcast4259$AudioServiceReceiver extends
 					int seekTo = intent.getIntExtra(
 							"com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekTo);
-					String timeText = TimeFormatter.formatTime(seekTo);
+					String timeText = TimeFormatter.formatMillis(seekTo);
 					if (activity.currentTimeView == null) {
 						activity.currentTimeView = (TextView) activity
 								.findViewById(R.id.time_current);

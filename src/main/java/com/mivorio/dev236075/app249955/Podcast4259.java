@@ -1017,7 +1017,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupNavigation(actionBar, false, themeHelper.getSetting(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
 			UiHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		final ListView listView = getListView();
@@ -1289,7 +1289,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		UiHelper.inflateCommonMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		// refreshMenuItem is captured so that a progress request deferred by showProgress can be
 		// applied now.
 		if (needRefreshAction) {
@@ -1336,7 +1336,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", index);
 			Podcast4259_PlaylistManager.setPlaylist(playlist);
-			ActivityHooks.launch(this, new PlayClickListener7(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 		super.onListItemClick(l, v, position, id);
 	}

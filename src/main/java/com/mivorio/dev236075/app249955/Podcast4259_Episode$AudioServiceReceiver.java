@@ -70,7 +70,7 @@ public class Podcast4259_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				int position = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
 				if (episode.getSeekBar() != null) {
 					episode.seekBar.setProgress(position);
-					episode.setCurrentTime(EpisodeTimeFormat.formatPosition(position));
+					episode.setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 				if (episode.audioCache != null) {
 					episode.audioCache.setSize(file, position);

@@ -30,13 +30,13 @@ public class Podcast4259_Episode$FileDownloaderReceiver extends BroadcastReceive
 					// When the total is unknown (0), only the byte count is shown and the bar is
 					// left as it is.
 					if (totalBytes > 0) {
-						episode.setStatusMessage(EpisodeTimeFormat.formatProgress(context,
+						episode.setStatusMessage(TimeFormatter.formatProgress(context,
 								bytesRead, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 
 						// Both values pass through scaleToInt before reaching ProgressBar, which
 						// takes ints only.
-						int progress = EpisodeTimeFormat.scaleToInt(bytesRead);
-						int max = EpisodeTimeFormat.scaleToInt(totalBytes);
+						int progress = TimeFormatter.toProgressValue(bytesRead);
+						int max = TimeFormatter.toProgressValue(totalBytes);
 						if (episode.downloadProgress  == null) {
 							episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
 						}
@@ -47,7 +47,7 @@ public class Podcast4259_Episode$FileDownloaderReceiver extends BroadcastReceive
 							episode.downloadProgress.setVisibility(progress < max ? View.VISIBLE : View.GONE);
 						}
 					} else {
-						episode.setStatusMessage(EpisodeTimeFormat.formatDownloaded(context,
+						episode.setStatusMessage(TimeFormatter.formatBytes(context,
 								bytesRead, context.getString(R.string.downloading_x_bytesize)));
 					}
 					episode.updateMenuItems();

@@ -237,7 +237,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 				updateCachedProgress(item.getUrl());
 
 				if (item.getDurationSeconds() > 0) {
-					setTotalTime(EpisodeTimeFormat.formatTime(item.getDurationSeconds()));
+					setTotalTime(TimeFormatter.formatSeconds(item.getDurationSeconds()));
 					if (getSeekBar() != null) {
 						// The seek bar works in milliseconds, so a 90 s episode gives a max of
 						// 90000. Without a stated duration, the max is left as it was.
@@ -277,7 +277,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 					}
 				}
 
-				String screenName = "Podcast (" + ActivityUtils.getAppName(this, appNameResId) + ")";
+				String screenName = "Podcast (" + UiHelper.getActivityTitle(this, appNameResId) + ")";
 			}
 		}
 	}
@@ -558,7 +558,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 			int size = audioCache.getState(url);
 			if (size > 0 && getSeekBar() != null) {
 				seekBar.setProgress(size);
-				setCurrentTime(EpisodeTimeFormat.formatPosition(size));
+				setCurrentTime(TimeFormatter.formatMillis(size));
 			}
 		}
 	}
@@ -692,7 +692,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 				int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(EpisodeTimeFormat.formatPosition(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
@@ -700,7 +700,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 
 				duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTime(EpisodeTimeFormat.formatPosition(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -719,7 +719,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 					int size = audioCache.getState(curItem.getUrl());
 					if (size > 0) {
 						seekBar.setProgress(size);
-						setCurrentTime(EpisodeTimeFormat.formatPosition(size));
+						setCurrentTime(TimeFormatter.formatMillis(size));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -757,7 +757,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		finish();
 	}
 
@@ -890,15 +890,15 @@ public class Podcast4259_Episode extends SherlockActivity {
 
 		// Resolved once and kept for the life of the instance.
 		if (appNameResId == -1) {
-			appNameResId = ActivityUtils.getAppNameResId(this, "com.mivorio.dev236075.app249955.Podcast4259");
+			appNameResId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4259");
 		}
 		ActionBar actionBar = getSupportActionBar();
     	if (actionBar != null) {
-    		ActivityUtils.setupActionBar(actionBar, true, resourceLookup.getThemeDrawable(this, "gallery"));
+    		UiHelper.setupActionBar(actionBar, true, resourceLookup.lookup(this, "gallery"));
     		if (appNameResId >= 0) {
-    		    ActivityUtils.setTitleText(actionBar, ActivityUtils.getAppName(this, appNameResId));
+    		    UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, appNameResId));
     		} else {
-    		    ActivityUtils.setTitleText(actionBar, getString(R.string.app_name));
+    		    UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
     		}
 		}
 
@@ -926,7 +926,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 			}
 		}
 
-		LifecycleHelper.onCreate(this);
+		ActivityHooks.onCreate(this);
 
 		// Hardware volume keys adjust music volume while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1105,14 +1105,14 @@ public class Podcast4259_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 
-		ActivityUtils.setupOptionsMenu(menuInflater, menu, true);
+		UiHelper.addCommonMenuItems(menuInflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		
 		// Drops the image references after the activity is destroyed.
@@ -1215,13 +1215,13 @@ public class Podcast4259_Episode extends SherlockActivity {
 			}
 			return true;
         default:
-        	return ActivityUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        	return UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
         }
     }
 
     @Override
     protected void onPause() {
-    	LifecycleHelper.onPause(this);
+    	ActivityHooks.onPause(this);
         super.onPause();
     }
 
@@ -1287,7 +1287,7 @@ public class Podcast4259_Episode extends SherlockActivity {
     @Override
     protected void onResume() {
     	super.onResume();
-    	LifecycleHelper.onResume(this);
+    	ActivityHooks.onResume(this);
     }
 
 	@Override
@@ -1310,7 +1310,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleHelper.onStart(this);
+		ActivityHooks.onStart(this);
 
 		if (playlist == null) {
 			playlist = Podcast4259_PlaylistManager.getCurrentPlaylist();
@@ -1448,6 +1448,6 @@ public class Podcast4259_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 
-		LifecycleHelper.onStop(this);
+		ActivityHooks.onStop(this);
 	}
 }

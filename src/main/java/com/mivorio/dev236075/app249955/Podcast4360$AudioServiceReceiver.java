@@ -40,7 +40,7 @@ extends BroadcastReceiver
 				// A missing extra shows position 0.
 				final int seekPosition = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
 				this.activity.progressBar.setProgress(seekPosition);
-				final String timeText = TimeFormatter.format(seekPosition);
+				final String timeText = TimeFormatter.formatMillis(seekPosition);
 				if (this.activity.currentTimeView == null) {
 					this.activity.currentTimeView = (TextView)this.activity.findViewById(R.id.time_current);
 				}

@@ -552,7 +552,7 @@ public class Podcast4360
 			info = describeTrack(item);
 		}
 		if (info.length() == 0) {
-			final String appName = ActionBarHelper.getAppTitle(this, themeId);
+			final String appName = UiHelper.getActivityTitle(this, themeId);
 			info = getString(R.string.listening_to, appName);
 		}
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -619,7 +619,7 @@ public class Podcast4360
 
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.onBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -744,7 +744,7 @@ public class Podcast4360
 							if (shareItem != null) {
 								String info = describeTrack(shareItem);
 								if (info.length() == 0) {
-									final String appName = ActionBarHelper.getAppTitle(this, themeId);
+									final String appName = UiHelper.getActivityTitle(this, themeId);
 									info = getString(R.string.listening_to, appName);
 								}
 								intent = new Intent(Intent.ACTION_SEND);
@@ -908,12 +908,12 @@ public class Podcast4360
 		setContentView(R.layout.audio_list);
 		// The theme id is resolved only once. A value other than -1 is kept.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = UiHelper.getThemeIndex(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
+			UiHelper.applyTheme(this, actionBar, themeId);
 		}
 		final ListView listView = getListView();
 		this.registerForContextMenu(listView);
@@ -982,8 +982,8 @@ public class Podcast4360
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		final LinearLayout dashboard = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityLifecycleHelper.setupLayout(this, dashboard);
-		ActivityInitHelper.init(this);
+		ActivityHooks.setupLayout(this, dashboard);
+		ActivityUtils.init(this);
 		final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		final Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -1117,7 +1117,7 @@ public class Podcast4360
 		Dialog dialog;
 		switch (id) {
 			case DIALOG_ERROR:
-				dialog = DialogFactory.createDialog(this);
+				dialog = AboutDialog.createAboutDialog(this);
 				break;
 			case DIALOG_GETTING_TRACK_INFO: {
 				ProgressDialog p = new ProgressDialog(this);
@@ -1156,7 +1156,7 @@ public class Podcast4360
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.addMenuItems(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		// The refresh item exists only for expandable playlists. A spinner requested before the
 		// menu existed is applied now.
 		if (needRefreshAction) {
@@ -1173,7 +1173,7 @@ public class Podcast4360
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.onDestroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		final AudioService s = audioService;
 		if (this.trackInfoTask != null) {
@@ -1202,7 +1202,7 @@ public class Podcast4360
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", pos);
 			Podcast4360_PlaylistManager.setCurrentPlaylist(playlist);
-			ActivityLifecycleHelper.runAction(this, new EpisodeLauncher(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1283,7 +1283,7 @@ public class Podcast4360
 				break;
 		}
 		if (!handled) {
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = UiHelper.handleMenuItem(this, item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -1293,7 +1293,7 @@ public class Podcast4360
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.onPause(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 		// The scroll is saved on every pause, so bindListAdapter can restore it after any return
 		// to this screen.
@@ -1536,7 +1536,7 @@ public class Podcast4360
 		// After the manager has expanded, the list is re-expanded. After it has saved, the file is
 		// reloaded with a one-day (86,400,000 ms) maximum age. Other statuses do nothing.
 		if (playlistExpandable) {
-			ActivityLifecycleHelper.onRestart();
+			ActivityHooks.onRestart();
 			final PlaylistStatus status = Podcast4360_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1561,7 +1561,7 @@ public class Podcast4360
 			getListView().onRestoreInstanceState(savedListState);
 			savedListState = null;
 		}
-		ActivityLifecycleHelper.onResume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1607,8 +1607,8 @@ public class Podcast4360
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityLifecycleHelper.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActivityHooks.onStart(this);
+		UiHelper.updateActionBar(getSupportActionBar(), themeId);
 		// The play mode is re-read from preferences on every start, so a preference change applies
 		// on return.
 		playbackType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1721,7 +1721,7 @@ public class Podcast4360
 		// progressBar is null.
 		progressBar = null;
 		hideRefreshProgress();
-		ActivityLifecycleHelper.onStop(this);
+		ActivityHooks.onStop(this);
 	}
 
 	@Override

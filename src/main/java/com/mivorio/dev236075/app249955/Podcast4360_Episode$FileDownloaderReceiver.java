@@ -28,9 +28,9 @@ public class Podcast4360_Episode$FileDownloaderReceiver extends BroadcastReceive
                     this.episode.setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
                     // ProgressBar takes int values, so both byte counts go through toProgressUnits
                     // first.
-                    Podcast4360_Episode.updateDownloadProgress(this.episode, TimeFormatter.toProgressUnits(progressBytes), TimeFormatter.toProgressUnits(totalBytes));
+                    Podcast4360_Episode.updateDownloadProgress(this.episode, TimeFormatter.toProgressValue(progressBytes), TimeFormatter.toProgressValue(totalBytes));
                 } else {
-                    this.episode.setStatusText(TimeFormatter.formatSize(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+                    this.episode.setStatusText(TimeFormatter.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
                 }
 
                 this.episode.updateDownloadMenuItems();

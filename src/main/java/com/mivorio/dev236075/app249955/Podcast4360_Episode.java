@@ -1094,11 +1094,11 @@ public class Podcast4360_Episode extends SherlockActivity {
 
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
-            UiHelper.setupActionBar(actionBar, true, themeHelper.getResource(this, "gallery"));
+            UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
             if(this.appId >= 0) {
-                UiHelper.setTitle(actionBar, UiHelper.getActivityTitle(this, this.appId));
+                UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, this.appId));
             } else {
-                UiHelper.setTitle(actionBar, this.getString(R.string.app_name));
+                UiHelper.setActionBarTitle(actionBar, this.getString(R.string.app_name));
             }
         }
 
@@ -1317,7 +1317,7 @@ public class Podcast4360_Episode extends SherlockActivity {
             menu.removeItem(R.id.share);
         }
 
-        UiHelper.addCommonItems(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -1421,7 +1421,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                 }
                 break;
             default:
-                if(!UiHelper.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item)) {
+                if(!UiHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item)) {
                     handled = false;
                 }
         }

@@ -43,7 +43,7 @@ public class Podcast4361$AudioServiceReceiver extends BroadcastReceiver {
 		        	activity.currentTimeView = (TextView)activity.findViewById(R.id.time_current);
 		        }
 		        if (activity.currentTimeView != null) {
-		        	activity.currentTimeView.setText(TimeFormatter.formatTime(pos));
+		        	activity.currentTimeView.setText(TimeFormatter.formatMillis(pos));
 		        }
 			}
 	    } else if ("com.mivorio.dev236075.app249955.broadcast.ERROR".equals(action)) {

@@ -539,12 +539,12 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         
         // Resolved only once per instance, before the action bar is themed with it.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = UiHelper.getThemeIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setDisplayOptions(actionBar, false, actionBarStyler.getIcon(this, "gallery"));
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            UiHelper.setupActionBar(actionBar, false, actionBarStyler.lookup(this, "gallery"));
+            UiHelper.applyTheme(this, actionBar, themeId);
         }
         
         ListView listView = getListView();
@@ -637,11 +637,11 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         // Hardware volume keys adjust music volume while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityLifecycleHelper.setupLayout(
+        ActivityHooks.setupLayout(
         	this, 
         	(LinearLayout)findViewById(R.id.contentLayout));
         
-        ThemeHelper2.apply(this);
+        ActivityUtils.init(this);
 
         WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         // Rotation is recorded once at creation.
@@ -654,7 +654,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityLifecycleHelper.onBackPressed(this);
+        ActivityHooks.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1004,7 +1004,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         switch (id) {
             // Dialog id 0 is the about dialog.
             case 0:
-                dialog = DialogFactory.createAboutDialog(this);
+                dialog = AboutDialog.createAboutDialog(this);
                 break;
             case TRACK_INFO_DIALOG:
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1320,7 +1320,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         }
         if (trackTitle.length() == 0) {
             trackTitle = getString(R.string.listening_to,
-                                   ActionBarHelper.getAppName(this, themeId));
+                                   UiHelper.getActivityTitle(this, themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1348,7 +1348,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         	menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.inflateCommonMenu(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
 		// refreshMenuItem is nulled when refresh is not needed, so later progress calls only set
 		// the flag.
 		if (needRefreshAction) {
@@ -1366,7 +1366,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-    	ActivityLifecycleHelper.onDestroy(this);
+    	ActivityHooks.onDestroy(this);
         super.onDestroy();
         AudioService audioService = this.audioService;
         // cancel(true) may interrupt the running lookup, and the task is dropped with the
@@ -1451,9 +1451,9 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
 	        // The episode screen receives only TRACK_INDEX in its intent. The playlist itself is
 	        // shared through the manager's static holder.
 	        Podcast4361_PlaylistManager.setCurrentPlaylist(playlist);
-            ActivityLifecycleHelper.launch(
+            ActivityHooks.launch(
             	this, 
-            	new PlayClickListener7(this, i));
+            	new StartActivityRunnable(this, i));
 	    }
         super.onListItemClick(l, v, position, id);
     }
@@ -1502,7 +1502,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                         if (selectedItem != null) {
                             String trackTitle = describeTrack(selectedItem);
                             if (trackTitle.length() == 0) {
-                                trackTitle = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                                trackTitle = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
                             }
                             shareTrackIntent = new Intent(Intent.ACTION_SEND);
                             shareTrackIntent.setType("text/plain");
@@ -1729,7 +1729,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
     protected void onPause() {
     	// List position and player state are saved on every pause, so populateList can restore
     	// them on the next creation.
-    	ActivityLifecycleHelper.onPause(this);
+    	ActivityHooks.onPause(this);
         super.onPause();
         // Save current list view position to preferences
         savePlaybackState();
@@ -1818,7 +1818,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         }
         // Items not handled here go to ActionBarHelper first, then to super.
         if (!result) {
-            result = ActionBarHelper.handleOptionsItem(this, item);
+            result = UiHelper.handleMenuItem(this, item);
             if (!result) {
                 result = super.onOptionsItemSelected(item);
             }
@@ -1833,7 +1833,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         // loads with a 24-hour max age, and any other status does nothing.
         super.onRestart();
         if (playlistExpandable) {
-            ActivityLifecycleHelper.onRestart();
+            ActivityHooks.onRestart();
             PlaylistStatus status = Podcast4361_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1868,7 +1868,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
     		getListView().onRestoreInstanceState(listState);
     		listState = null;
         }
-        ActivityLifecycleHelper.onResume(this);
+        ActivityHooks.onResume(this);
     }
 
     @Override
@@ -1908,9 +1908,9 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         // The play mode is re-read on every start, so preference changes take effect on return.
         super.onStart();
         
-        ActivityLifecycleHelper.onStart(this);
+        ActivityHooks.onStart(this);
         
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        UiHelper.updateActionBar(getSupportActionBar(), themeId);
         
         streamMode = PodcastPreferences.getPlayMode(this);
         
@@ -2087,7 +2087,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
 		// next menu creation.
 		hideRefreshProgress();              
 
-	    ActivityLifecycleHelper.onStop(this);
+	    ActivityHooks.onStop(this);
 
     }
 

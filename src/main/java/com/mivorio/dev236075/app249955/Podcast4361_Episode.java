@@ -132,7 +132,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 					// When the total is unknown (0), only the downloaded byte count is shown and
 					// the progress bar is left alone.
 					if (total > 0) {
-						setStatusText(TimeFormatter.formatDownloadProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
+						setStatusText(TimeFormatter.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
 						int progressValue = TimeFormatter.toProgressValue(progress);
 						int totalValue = TimeFormatter.toProgressValue(total);
 						if (downloadProgress == null) {
@@ -147,7 +147,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 						}
 					}
 					else {
-						setStatusText(TimeFormatter.formatDownloadedBytes(context, progress, context.getString(R.string.downloading_x_bytesize)));
+						setStatusText(TimeFormatter.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize)));
 					}
 					
 					updateDownloadMenu();
@@ -250,7 +250,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 					int position = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
 					if (getSeekBar() != null) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatPosition(position));
+						setCurrentTime(TimeFormatter.formatMillis(position));
 					}
 					
 					if (audioCache != null) {
@@ -507,7 +507,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 				restoreCachedProgress(item.getUri());
 				
 				if (item.getDuration() > 0) {
-					setTotalTime(TimeFormatter.formatDuration(item.getDuration()));
+					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 					
 					if (getSeekBar() != null) {
 						// Item durations are in seconds and the seek bar works in milliseconds:
@@ -693,7 +693,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 			if (position > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormatter.formatPosition(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 			}
 		}
@@ -818,7 +818,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 				int currentPosition = audioService.getCurrentPosition();
 				if (currentPosition > 0) {
 					seekBar.setProgress(currentPosition);
-					setCurrentTime(TimeFormatter.formatPosition(currentPosition));
+					setCurrentTime(TimeFormatter.formatMillis(currentPosition));
 				}
 				else {
 					seekBar.setProgress(0);
@@ -827,7 +827,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 				
 				int duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTime(TimeFormatter.formatPosition(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				}
 				else {
 					setTotalTime("0:00");
@@ -845,7 +845,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 					int position = audioCache.getState(item.getUri());
 					if (position > 0) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatPosition(position));
+						setCurrentTime(TimeFormatter.formatMillis(position));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -1041,7 +1041,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
-			int bgResId = themeHelper.getResourceId(this, "gallery");
+			int bgResId = themeHelper.lookup(this, "gallery");
 			UiHelper.setupActionBar(supportActionBar, true, bgResId);
 			if (iconResId >= 0) {
 				UiHelper.setActionBarTitle(supportActionBar, UiHelper.getActivityTitle(this, iconResId));

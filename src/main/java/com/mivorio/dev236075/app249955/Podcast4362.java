@@ -142,7 +142,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 					if (seekBar != null) {
 						int pos = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
 						seekBar.setProgress(pos);
-						String strTime = TimeFormatter.format(pos);
+						String strTime = TimeFormatter.formatMillis(pos);
 						if (timeCurrentView == null) {
 							timeCurrentView = (TextView) findViewById(R.id.time_current);
 						}
@@ -432,7 +432,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 		}
 		// This is the last resort, so the share text is never left empty.
 		if (strShare.length() == 0) {
-			strShare = getString(R.string.listening_to, UiHelper.getThemeName(
+			strShare = getString(R.string.listening_to, UiHelper.getActivityTitle(
 					Podcast4362.this, actionBarIconId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -831,7 +831,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.notifyBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -967,7 +967,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String strShare = describeTrack(audioItem);
 								if (strShare.length() == 0) {
-									strShare = getString(R.string.listening_to, UiHelper.getThemeName(
+									strShare = getString(R.string.listening_to, UiHelper.getActivityTitle(
 											Podcast4362.this, actionBarIconId));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1147,8 +1147,8 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.applyActionBar(actionBar, false, themeHelper.getThemeStyle(this, "gallery"));
-			UiHelper.applyActionBarTheme(this, actionBar, actionBarIconId);
+			UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
+			UiHelper.applyTheme(this, actionBar, actionBarIconId);
 		}
 		ListView list = getListView();
 		registerForContextMenu(list);
@@ -1222,8 +1222,8 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityHooks.attach(this, layout);
-		ActivityUtils.applyTheme(this);
+		ActivityHooks.setupLayout(this, layout);
+		ActivityUtils.init(this);
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -1384,7 +1384,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		UiHelper.inflateThemeMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		// The refresh item exists only when a refresh action is needed. Its reference is kept so
 		// the spinner can be set on it later.
 		if (needRefreshAction) {
@@ -1402,7 +1402,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.notifyDestroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		AudioService tempPlayer = audioService;
 		if (pendingTask != null) {
@@ -1430,7 +1430,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 			// The episode screen uses the playlist registered with the manager, so it is set
 			// before that screen starts.
 			Podcast4362_PlaylistManager.setCurrentPlaylist(playlist);
-			ActivityHooks.runWhenReady(this, new StartActivityRunnable(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 		super.onListItemClick(l, v, pos, id);
 	}
@@ -1521,7 +1521,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Items not handled above go to UiHelper first, then to the superclass.
 		if (!result) {
-			result = UiHelper.handleOptionsItem(this, item);
+			result = UiHelper.handleMenuItem(this, item);
 		}
 		if (!result) {
 			result = super.onOptionsItemSelected(item);
@@ -1531,7 +1531,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onPause() {
-		ActivityHooks.notifyPause(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 		savePosition();
 		retainingInstance = false;
@@ -1765,7 +1765,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 		// On restart, expandable playlists are refreshed by stored status. EXPANDED expands again,
 		// and SAVED reloads with a one-day max age.
 		if (playlistIsExpandable) {
-			ActivityHooks.notifyRestart();
+			ActivityHooks.onRestart();
 			PlaylistStatus status = 
 					Podcast4362_PlaylistManager.readStoredStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1790,7 +1790,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityHooks.notifyResume(this);
+		ActivityHooks.onResume(this);
 	}
 	
 	@Override
@@ -1833,8 +1833,8 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityHooks.notifyStart(this);
-		UiHelper.applyActionBarIcon(getSupportActionBar(), actionBarIconId);
+		ActivityHooks.onStart(this);
+		UiHelper.updateActionBar(getSupportActionBar(), actionBarIconId);
 		playMode = PodcastPreferences.getDefaultPlayMode(this);
 		// Services are bound and receivers registered on every start, and onStop undoes all of it.
 		// The null checks keep a receiver from being registered twice.
@@ -1943,7 +1943,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityHooks.notifyStop(this);
+		ActivityHooks.onStop(this);
 	}
 
 	@Override

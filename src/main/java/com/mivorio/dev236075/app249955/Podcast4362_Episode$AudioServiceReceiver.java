@@ -79,7 +79,7 @@ public class Podcast4362_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 int position = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
                 if (episode.getSeekBar() != null) {
                     episode.seekBar.setProgress(position);
-                    episode.setTimeCurrent(TimeFormatter.formatTime(position));
+                    episode.setTimeCurrent(TimeFormatter.formatMillis(position));
                 }
                 if (episode.audioCache != null) {
                     // Update size

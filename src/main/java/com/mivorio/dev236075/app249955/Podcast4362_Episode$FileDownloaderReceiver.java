@@ -30,10 +30,10 @@ public class Podcast4362_Episode$FileDownloaderReceiver extends BroadcastReceive
                     // far are shown.
                     if (total > 0) {
                         // Update status with information
-                        episode.setStatusMessage(TimeFormatter.formatDownloadProgress(context, progress, total,
+                        episode.setStatusMessage(TimeFormatter.formatProgress(context, progress, total,
                                 context.getString(R.string.downloading_x_of_y_bytesize)));
-                        int progressKb = TimeFormatter.toKilobytes(progress);
-                        int totalKb = TimeFormatter.toKilobytes(total);
+                        int progressKb = TimeFormatter.toProgressValue(progress);
+                        int totalKb = TimeFormatter.toProgressValue(total);
                         if (episode.downloadProgress == null)
                             episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
                         if (episode.downloadProgress != null) {
@@ -45,7 +45,7 @@ public class Podcast4362_Episode$FileDownloaderReceiver extends BroadcastReceive
                         }
                     } else {
                         // No total has (yet) been returned, just display the progress amount so far
-                        episode.setStatusMessage(TimeFormatter.formatDownloadBytes(context, progress,
+                        episode.setStatusMessage(TimeFormatter.formatBytes(context, progress,
                                 context.getString(R.string.downloading_x_bytesize)));
                     }
                     // Update menu items

@@ -169,7 +169,7 @@ public class Podcast4362_Episode extends SherlockActivity {
 
         // Update date
         if (item.getDate() != null && item.getDate().length() > 0) {
-            Date then = DateParser.parseDate(item.getDate());
+            Date then = DateParser.parse(item.getDate());
             Date now = new Date();
             if (then != null) {
                 CharSequence relative = DateUtils.getRelativeTimeSpanString(then.getTime(), now.getTime(),
@@ -259,7 +259,7 @@ public class Podcast4362_Episode extends SherlockActivity {
         // Duration is used only when positive, otherwise the previous max and total stay. For
         // example, 125 gives a seek bar max of 125000 ms.
         if (duration > 0) {
-            setTimeTotal(TimeFormatter.formatDuration(duration));
+            setTimeTotal(TimeFormatter.formatSeconds(duration));
             if (getSeekBar() != null)
                 seekBar.setMax(duration * 1000); // convert to MS
         }
@@ -301,7 +301,7 @@ public class Podcast4362_Episode extends SherlockActivity {
             }
         }
 
-        String currentParams = "Podcast (" + UiHelper.getActionBarTitle(this, actionBarIconId) + ")";
+        String currentParams = "Podcast (" + UiHelper.getActivityTitle(this, actionBarIconId) + ")";
     }
 
     /**
@@ -540,7 +540,7 @@ public class Podcast4362_Episode extends SherlockActivity {
             int lastSavedPosition = audioCache.getState(uri);
             if (lastSavedPosition > 0 && getSeekBar() != null) {
                 seekBar.setProgress(lastSavedPosition);
-                setTimeCurrent(TimeFormatter.formatTime(lastSavedPosition));
+                setTimeCurrent(TimeFormatter.formatMillis(lastSavedPosition));
             }
         }
     }
@@ -672,7 +672,7 @@ public class Podcast4362_Episode extends SherlockActivity {
                 int position = audioService.getPosition();
                 if (position > 0) {
                     seekBar.setProgress(position);
-                    setTimeCurrent(TimeFormatter.formatTime(position));
+                    setTimeCurrent(TimeFormatter.formatMillis(position));
                 } else {
                     seekBar.setProgress(0);
                     setTimeCurrent("0:00");
@@ -680,7 +680,7 @@ public class Podcast4362_Episode extends SherlockActivity {
 
                 int totalTime = audioService.getDuration();
                 if (totalTime > 0) {
-                    setTimeTotal(TimeFormatter.formatTime(totalTime));
+                    setTimeTotal(TimeFormatter.formatMillis(totalTime));
                 } else
                     setTimeTotal("0:00");
 
@@ -696,7 +696,7 @@ public class Podcast4362_Episode extends SherlockActivity {
                     int lastSavedPosition = audioCache.getState(item.getUri());
                     if (lastSavedPosition > 0) {
                         seekBar.setProgress(lastSavedPosition);
-                        setTimeCurrent(TimeFormatter.formatTime(lastSavedPosition));
+                        setTimeCurrent(TimeFormatter.formatMillis(lastSavedPosition));
                     } else {
                         seekBar.setProgress(0);
                         setTimeCurrent("0:00");
@@ -838,12 +838,12 @@ public class Podcast4362_Episode extends SherlockActivity {
         // -1 means not looked up yet. A negative id after lookup falls back to the app name as
         // title.
         if (actionBarIconId == -1)
-            actionBarIconId = UiHelper.getActionBarIconId(this, "com.mivorio.dev236075.app249955.Podcast4362");
+            actionBarIconId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4362");
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            UiHelper.setActionBarBackground(ab, true, themeProvider.getThemeDrawable(this, "gallery"));
+            UiHelper.setupActionBar(ab, true, themeProvider.lookup(this, "gallery"));
             if (actionBarIconId >= 0)
-                UiHelper.setActionBarTitle(ab, UiHelper.getActionBarTitle(this, actionBarIconId));
+                UiHelper.setActionBarTitle(ab, UiHelper.getActivityTitle(this, actionBarIconId));
             else
                 UiHelper.setActionBarTitle(ab, getString(R.string.app_name));
         }
@@ -997,7 +997,7 @@ public class Podcast4362_Episode extends SherlockActivity {
                                         title += ", " + album;
                                     }
                                     if (hasDate) {
-                                        Date d = DateParser.parseDate(date);
+                                        Date d = DateParser.parse(date);
                                         if (d != null) {
                                             title += ", " + DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                         }
@@ -1005,13 +1005,13 @@ public class Podcast4362_Episode extends SherlockActivity {
                                 } else if (hasAlbum) {
                                     title += album;
                                     if (hasDate) {
-                                        Date d = DateParser.parseDate(date);
+                                        Date d = DateParser.parse(date);
                                         if (d != null) {
                                             title += ", " + DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                         }
                                     }
                                 } else if (hasDate) {
-                                    Date d = DateParser.parseDate(date);
+                                    Date d = DateParser.parse(date);
                                     if (d != null) {
                                         title += DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                     }
@@ -1034,7 +1034,7 @@ public class Podcast4362_Episode extends SherlockActivity {
         } else
             menu.removeItem(R.id.share);
 
-        UiHelper.applyMenuStyle(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -46,7 +46,7 @@ import android.widget.TextView;
 							activity.timeCurrentView = (TextView)activity.findViewById(R.id.time_current);
 						}
 						if (activity.timeCurrentView != null) {
-							activity.timeCurrentView.setText(TimeFormatter.format(position));
+							activity.timeCurrentView.setText(TimeFormatter.formatMillis(position));
 						}
 	    			}
 	    		} else if ("com.mivorio.dev236075.app249955.broadcast.ERROR".equals(action)) {

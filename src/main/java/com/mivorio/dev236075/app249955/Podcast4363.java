@@ -227,7 +227,7 @@ public class Podcast4363
 	private Podcast4363$PlaylistManagerReceiver playlistManagerReceiver;
 	
 	static String formatTime(final int millis) {
-		return TimeFormatter.format(millis);
+		return TimeFormatter.formatMillis(millis);
 	}
 	
 	/**
@@ -762,7 +762,7 @@ public class Podcast4363
 		}
 		
 		if (statusText.length() == 0) {
-			statusText = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeIndex));
+			statusText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeIndex));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -971,7 +971,7 @@ public class Podcast4363
 						if (audioItem != null) {
 							String statusText = describeTrack(audioItem);
 							if (statusText.length() == 0) {
-								statusText = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeIndex));
+								statusText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeIndex));
 							}							
 	
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1164,7 +1164,7 @@ public class Podcast4363
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
 			UiHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		
@@ -1265,7 +1265,7 @@ public class Podcast4363
 		// make sure we can adjust the volume with hardware buttons
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityHooks.setupContentLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityHooks.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
 		ActivityUtils.init(this);
 		
@@ -1473,7 +1473,7 @@ public class Podcast4363
 			menu.removeItem(R.id.share);
 		}
 		
-		UiHelper.inflateCommonMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		
 		// The refresh item is kept only when needRefreshAction is set. A refresh started before
 		// the menu existed shows its spinner now.
@@ -1529,7 +1529,7 @@ public class Podcast4363
 			// stack.
 			Podcast4363_PlaylistManager.setCurrentPlaylist(playlist);
 			
-			ActivityHooks.runAction(
+			ActivityHooks.launch(
 					this,
 					new StartActivityRunnable(this, intent));
 		}
@@ -1618,7 +1618,7 @@ public class Podcast4363
 		}
 		
 		// Unhandled items go to UiHelper's common menu first, then to the superclass.
-		return handled || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override
@@ -1957,7 +1957,7 @@ public class Podcast4363
 
 		ActivityHooks.onStart(this);
 		
-		UiHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+		UiHelper.updateActionBar(getSupportActionBar(), themeIndex);
 		
 		// Read on every start, so a change made in PodcastPreferences applies on return.
 		playbackMode = PodcastPreferences.getDefaultPlayMode(this);

@@ -247,7 +247,7 @@ public class Podcast4363_Episode
             }
           }
         }
-        String screenName = "Podcast (" + UiHelper.getTitle(this, activityIndex) + ")";
+        String screenName = "Podcast (" + UiHelper.getActivityTitle(this, activityIndex) + ")";
       }
     }
   }
@@ -802,7 +802,7 @@ public class Podcast4363_Episode
   @Override
   public void onBackPressed()
   {
-    LifecycleTracker.onBackPressed(this);
+    ActivityHooks.onBackPressed(this);
     finish();
   }
 
@@ -906,7 +906,7 @@ public class Podcast4363_Episode
     {
       try
       {
-        statusText.setTextColor(ColorParser.parse("#bebebe"));
+        statusText.setTextColor(ColorUtils.parseColor("#bebebe"));
       }
       catch (IllegalArgumentException e)
       {
@@ -931,15 +931,15 @@ public class Podcast4363_Episode
     if (buttonsView != null)
       registerForContextMenu(buttonsView);
     if (activityIndex == -1)
-      activityIndex = UiHelper.getIndex(this, "com.mivorio.dev236075.app249955.Podcast4363");
+      activityIndex = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4363");
     ActionBar supportActionBar = getSupportActionBar();
     if (supportActionBar != null)
     {
-      UiHelper.setHomeButton(supportActionBar, true, themeHelper.lookup(this, "gallery"));
+      UiHelper.setupActionBar(supportActionBar, true, themeHelper.lookup(this, "gallery"));
       if (activityIndex >= 0)
-        UiHelper.setTitle(supportActionBar, UiHelper.getTitle(this, activityIndex));
+        UiHelper.setActionBarTitle(supportActionBar, UiHelper.getActivityTitle(this, activityIndex));
       else
-        UiHelper.setTitle(supportActionBar, getString(R.string.app_name));
+        UiHelper.setActionBarTitle(supportActionBar, getString(R.string.app_name));
     }
     View frosting = findViewById(R.id.background_frosting);
     if (frosting != null)
@@ -962,7 +962,7 @@ public class Podcast4363_Episode
         showTrack(trackIndex);
       }
     }
-    LifecycleTracker.onCreate(this);
+    ActivityHooks.onCreate(this);
     setVolumeControlStream(3);
   }
 
@@ -1031,7 +1031,7 @@ public class Podcast4363_Episode
     switch (id)
     {
     case 0:
-      dialog = DialogFactory.create(this);
+      dialog = AboutDialog.createAboutDialog(this);
       break;
     default:
       dialog = super.onCreateDialog(id);
@@ -1123,14 +1123,14 @@ public class Podcast4363_Episode
     }
     else
       menu.removeItem(R.id.share);
-    UiHelper.addCommonItems(supportMenuInflater, menu, true);
+    UiHelper.addCommonMenuItems(supportMenuInflater, menu, true);
     return super.onCreateOptionsMenu(menu);
   }
 
   @Override
   protected void onDestroy()
   {
-    LifecycleTracker.onDestroy(this);
+    ActivityHooks.onDestroy(this);
     super.onDestroy();
     if (imageView != null)
     {
@@ -1232,7 +1232,7 @@ public class Podcast4363_Episode
         break;
       }
     default:
-      if (!UiHelper.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item))
+      if (!UiHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item))
         handled = false;
       break;
     }
@@ -1242,7 +1242,7 @@ public class Podcast4363_Episode
   @Override
   protected void onPause()
   {
-    LifecycleTracker.onPause(this);
+    ActivityHooks.onPause(this);
     super.onPause();
   }
 
@@ -1307,7 +1307,7 @@ public class Podcast4363_Episode
   protected void onResume()
   {
     super.onResume();
-    LifecycleTracker.onResume(this);
+    ActivityHooks.onResume(this);
   }
 
   @Override
@@ -1328,7 +1328,7 @@ public class Podcast4363_Episode
   protected void onStart()
   {
     super.onStart();
-    LifecycleTracker.onStart(this);
+    ActivityHooks.onStart(this);
     if (playlist == null)
     {
       playlist = Podcast4363_PlaylistManager.getPlaylist();
@@ -1459,7 +1459,7 @@ public class Podcast4363_Episode
     // the next onStart.
     statusView = null;
     seekBar = null;
-    LifecycleTracker.onStop(this);
+    ActivityHooks.onStop(this);
   }
 
   public class AudioCacheServiceReceiver extends BroadcastReceiver
@@ -1640,7 +1640,7 @@ public class Podcast4363_Episode
             setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
             // Both byte counts go through the same scaling before reaching the ProgressBar, whose
             // max and progress are ints.
-            setDownloadStatus(TimeFormatter.scaleForProgress(progressBytes), TimeFormatter.scaleForProgress(totalBytes));
+            setDownloadStatus(TimeFormatter.toProgressValue(progressBytes), TimeFormatter.toProgressValue(totalBytes));
           }
           else
             setStatusText(TimeFormatter.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));

@@ -34,7 +34,7 @@ public class Podcast4364$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int seekPosition = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
-					String timeText = TimeFormatter.format(seekPosition);
+					String timeText = TimeFormatter.formatMillis(seekPosition);
 					if (activity.timeCurrentView == null) {
 						activity.timeCurrentView = (TextView)activity.findViewById(R.id.time_current);
 					}

@@ -515,7 +515,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 			        	if (audioItem != null) {
 			        		String description = describeItem(audioItem);
 			        		if (description == null || description.length() == 0)
-			        			description = getString(R.string.listening_to, UiHelper.getAppName(this, themeStyle));
+			        			description = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeStyle));
 
 			        		sendIntent = new Intent();
 			        		sendIntent.setType("text/plain");
@@ -672,7 +672,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 		setContentView(R.layout.audio_list);
 
 		if (themeStyle == -1)
-			themeStyle = UiHelper.getThemeStyle(this);
+			themeStyle = UiHelper.getThemeIndex(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -744,8 +744,8 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 		// Make sure that with phone volume keys, audio volume is adjusted instead of ring volume
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHooks.attachToLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ActivityUtils.setup(this);
+		ActivityHooks.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityUtils.init(this);
 
 		// Remember the display rotation
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -878,7 +878,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 		else
 			menu.removeItem(R.id.share);
 
-		UiHelper.addMenuItems(menuInflater, menu, true);
+		UiHelper.addCommonMenuItems(menuInflater, menu, true);
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 			if (startProgressWhenReady)
@@ -925,7 +925,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("TRACK_INDEX", trackIndex);
 
 			Podcast4364_PlaylistManager.setCurrentPlaylist(playlist);
-			ActivityHooks.performAction(this, new PlayClickListener7(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 		super.onListItemClick(listView, view, position, id);
 	}
@@ -1441,7 +1441,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
     		description = describeItem(playlist.getCurrentItem());
         }
         if (description == null || description.length() == 0)
-        	description = getString(R.string.listening_to, UiHelper.getAppName(this, themeStyle));
+        	description = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeStyle));
 
 		Intent intent = new Intent();
 		intent.setType("text/plain");

@@ -53,7 +53,7 @@ public class Podcast4364_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				if (seekBar != null) {
 					seekBar.setProgress(position);
 					// Update the time displayed
-					activity.setCurrentTime(FormatUtils.formatMillis(position));
+					activity.setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 
 				// Store seek position in cache service

@@ -24,12 +24,12 @@ public class Podcast4364_Episode$FileDownloaderReceiver extends BroadcastReceive
 				final long size = intent.getLongExtra("com.mivorio.dev236075.app249955.extra.TOTAL_BYTES", 0);
 				// Display progress
 				if (size > 0) {
-					activity.setStatusText(FormatUtils.formatBytesOfTotal(context, bytesRead, size, context.getString(R.string.downloading_x_of_y_bytesize)));
+					activity.setStatusText(TimeFormatter.formatProgress(context, bytesRead, size, context.getString(R.string.downloading_x_of_y_bytesize)));
 					// Both values go through the same FormatUtils conversion before reaching the
 					// int-based ProgressBar.
-					activity.updateDownloadProgress(FormatUtils.toProgressValue(bytesRead), FormatUtils.toProgressValue(size));
+					activity.updateDownloadProgress(TimeFormatter.toProgressValue(bytesRead), TimeFormatter.toProgressValue(size));
 				} else {
-					activity.setStatusText(FormatUtils.formatBytes(context, bytesRead, context.getString(R.string.downloading_x_bytesize)));
+					activity.setStatusText(TimeFormatter.formatBytes(context, bytesRead, context.getString(R.string.downloading_x_bytesize)));
 				}
 				// Update context menu
 				activity.updateDownloadItem();

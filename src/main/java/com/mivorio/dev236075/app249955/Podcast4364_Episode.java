@@ -217,7 +217,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 				
 				// Update the duration text view and the seek bar maximum
 				if (audioItem.getDuration() > 0) {
-					setTotalTime(FormatUtils.formatSeconds(audioItem.getDuration()));
+					setTotalTime(TimeFormatter.formatSeconds(audioItem.getDuration()));
 					if (getSeekBar() != null) {
 						// The duration is held in seconds, but the seek bar and positions work in
 						// milliseconds. For example, a 90 s episode gives a max of 90000.
@@ -696,7 +696,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
 				// Update the current time
-				setCurrentTime(FormatUtils.formatMillis(position));
+				setCurrentTime(TimeFormatter.formatMillis(position));
 			}
 		}
 	}
@@ -718,7 +718,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 				if (seekPosition > 0) {
 					seekBar.setProgress(seekPosition);
 					// Update the current time view
-					setCurrentTime(FormatUtils.formatMillis(seekPosition));
+					setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
@@ -726,7 +726,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 				// Update the total time view
 				final int duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTime(FormatUtils.formatMillis(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -743,7 +743,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 					if (position > 0) {
 						seekBar.setProgress(position);
 						// Update current time view
-						setCurrentTime(FormatUtils.formatMillis(position));
+						setCurrentTime(TimeFormatter.formatMillis(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -864,7 +864,7 @@ public class Podcast4364_Episode extends SherlockActivity {
         
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, true, themeHelper.getActionBarBackground(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 
 			if (themeStyle >= 0) {
 				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, themeStyle));
@@ -1211,7 +1211,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 		
-		UiHelper.addMenuItems(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		
     	return super.onCreateOptionsMenu(menu);
     }

@@ -40,7 +40,7 @@ public class Podcast4365$AudioServiceReceiver extends BroadcastReceiver {
                     int position = intent.getIntExtra(
                             "com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTimeText(TimeFormatter.formatTime(position));
+                    activity.setCurrentTimeText(TimeFormatter.formatMillis(position));
                 }
             } else if ("com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             } else if ("com.mivorio.dev236075.app249955.broadcast.TRACK_CHANGED".equals(action)) {

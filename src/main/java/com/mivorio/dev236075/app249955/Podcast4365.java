@@ -622,7 +622,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
         }
         if (shareText.length() == 0) {
             shareText = getString(R.string.listening_to,
-                    UiHelper.getTitle(this, themeIndex));
+                    UiHelper.getActivityTitle(this, themeIndex));
         }
 
         // Create Intent with normal ACTION_SEND to launch share buttons
@@ -836,7 +836,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                                 String typeText = describeItem(item2);
                                 if (typeText.length() == 0) {
                                     typeText = getString(R.string.listening_to,
-                                            UiHelper.getTitle(this, themeIndex));
+                                            UiHelper.getActivityTitle(this, themeIndex));
                                 }
 
                                 // Sets up the Intent
@@ -1119,7 +1119,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout masterLayout = (LinearLayout) findViewById(R.id.contentLayout);
-        ActivityHooks.onCreate(this, masterLayout);
+        ActivityHooks.setupLayout(this, masterLayout);
         ActivityUtils.init(this);
 
         // Save display rotation
@@ -1303,7 +1303,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
         } else {
             menu.removeItem(R.id.share);
         }
-        UiHelper.inflateCommonMenu(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         if (needRefreshAction) {
             // Keep the refresh item so its progress spinner can be shown
             refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1352,7 +1352,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
 
             // Store the playlist in the playlist manager
             Podcast4365_PlaylistManager.setPlaylist(playlist);
-            ActivityHooks.runAction(this, new PlayClickListener7(this, intent));
+            ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
         }
         super.onListItemClick(list, view, index, id);
     }

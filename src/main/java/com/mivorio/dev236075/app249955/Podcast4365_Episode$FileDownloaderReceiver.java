@@ -33,8 +33,8 @@ public class Podcast4365_Episode$FileDownloaderReceiver extends BroadcastReceive
                 if(totalBytes > 0) {
                 	episode.setStatusText(TimeFormatter.formatProgress(context, downloadedBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
                 	// The progress bar is driven by the kilobyte values, not by raw byte counts.
-                	int downloadedKb = TimeFormatter.toKilobytes(downloadedBytes);
-                	int totalKb = TimeFormatter.toKilobytes(totalBytes);
+                	int downloadedKb = TimeFormatter.toProgressValue(downloadedBytes);
+                	int totalKb = TimeFormatter.toProgressValue(totalBytes);
                 	
                 	if(episode.downloadProgress == null) {
                 		episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);

@@ -275,7 +275,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                     }
                 }
 
-                String analyticsLabel = "Podcast (" + UiHelper.getTitle(this, titleResId) + ")";
+                String analyticsLabel = "Podcast (" + UiHelper.getActivityTitle(this, titleResId) + ")";
 
             }
         }
@@ -1118,16 +1118,16 @@ public class Podcast4365_Episode extends SherlockActivity {
 
         // Looked up once by key; a negative index means no title, and the app name is used.
         if(titleResId == -1) {
-            titleResId = UiHelper.getTitleIndex(this, "com.mivorio.dev236075.app249955.Podcast4365");
+            titleResId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4365");
         }
 
         final ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            UiHelper.setHomeIcon(actionBar, true, themeHelper.getIcon(this, "gallery"));
+            UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
             if(titleResId >= 0) {
-                UiHelper.setTitle(actionBar, UiHelper.getTitle(this, titleResId));
+                UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, titleResId));
             } else {
-                UiHelper.setTitle(actionBar, getString(R.string.app_name));
+                UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
             }
         }
 
@@ -1345,7 +1345,7 @@ public class Podcast4365_Episode extends SherlockActivity {
             menu.removeItem(R.id.share);
         }
 
-        UiHelper.inflateCommonMenu(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -1451,7 +1451,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                 }
                 break;
             default:
-                if(!UiHelper.handleCommonMenuItem(this, item)) {
+                if(!UiHelper.handleMenuItem(this, item)) {
                     retVal = super.onOptionsItemSelected(item);
                 }
         }

@@ -45,7 +45,7 @@ public class Podcast4366_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				int position = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
 				if (episode.getSeekBar() != null) {
 					episode.seekBar.setProgress(position);
-					episode.setCurrentTimeText(TimeFormatter.formatPosition(position));
+					episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
 				}
 				if (episode.audioCacheService != null) {
 					// The live position is also written to the cache, so saved progress follows

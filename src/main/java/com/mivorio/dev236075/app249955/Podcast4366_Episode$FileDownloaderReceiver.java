@@ -28,13 +28,13 @@ public class Podcast4366_Episode$FileDownloaderReceiver extends BroadcastReceive
 				// When the total is unknown (0 or missing) only a byte count is shown, and the
 				// progress bar is left as it is.
 				if (totalBytes > 0) {
-					String bytesString = TimeFormatter.formatDownloadProgress(context, bytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize));
+					String bytesString = TimeFormatter.formatProgress(context, bytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize));
 					episode.setStatusMessage(bytesString);
 					// Both byte counts go through the same conversion because ProgressBar takes
 					// int values.
 					Podcast4366_Episode.updateDownloadProgress(episode, TimeFormatter.toProgressValue(bytes), TimeFormatter.toProgressValue(totalBytes));
 				} else {
-					String bytesString = TimeFormatter.formatDownloadedBytes(context, bytes, context.getString(R.string.downloading_x_bytesize));
+					String bytesString = TimeFormatter.formatBytes(context, bytes, context.getString(R.string.downloading_x_bytesize));
 					episode.setStatusMessage(bytesString);
 				}
 				episode.updateDownloadMenuItems();

@@ -223,7 +223,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 		// Duration is in seconds and the seek bar max is that value times 1000, e.g. 95 s gives
 		// 95000. When duration is 0 or less the previous max and total time stay.
 		if (item.getDuration() > 0) {
-			setTotalTimeText(TimeFormatter.formatDuration(item.getDuration()));
+			setTotalTimeText(TimeFormatter.formatSeconds(item.getDuration()));
 			if (getSeekBar() != null) {
 				seekBar.setMax(item.getDuration() * 1000);
 			}
@@ -262,7 +262,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 				}
 			}
 		}		
-		String label = "Podcast (" + UiHelper.getTitleName(this, titleResId) + ")";
+		String label = "Podcast (" + UiHelper.getActivityTitle(this, titleResId) + ")";
 	}
 
 	/**
@@ -651,7 +651,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 			if (secs > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(secs);
-					setCurrentTimeText(TimeFormatter.formatPosition(secs));
+					setCurrentTimeText(TimeFormatter.formatMillis(secs));
 				}
 			}
 		}
@@ -783,14 +783,14 @@ public class Podcast4366_Episode extends SherlockActivity {
 	            int pos = audioService.getPosition();
 	            if (pos > 0) {
 	            	seekBar.setProgress(pos);
-	            	setCurrentTimeText(TimeFormatter.formatPosition(pos));
+	            	setCurrentTimeText(TimeFormatter.formatMillis(pos));
 	            } else {
 	            	seekBar.setProgress(0);
 		            setCurrentTimeText("0:00");
 	            }
 	            int duration = audioService.getDuration();
 	            if (duration > 0) {
-	            	setTotalTimeText(TimeFormatter.formatPosition(duration));
+	            	setTotalTimeText(TimeFormatter.formatMillis(duration));
 	            } else {
 		            setTotalTimeText("0:00");
 	            }
@@ -808,7 +808,7 @@ public class Podcast4366_Episode extends SherlockActivity {
         			int pos = audioCacheService.getState(item.getUrl());
         			if (pos > 0) {
         				seekBar.setProgress(pos);
-        				setCurrentTimeText(TimeFormatter.formatPosition(pos));
+        				setCurrentTimeText(TimeFormatter.formatMillis(pos));
         			} else {
         				seekBar.setProgress(0);
         				setCurrentTimeText("0:00");
@@ -972,16 +972,16 @@ public class Podcast4366_Episode extends SherlockActivity {
 		}
     	
     	if (titleResId == -1) {
-			titleResId = UiHelper.findTitleIndex(this, "com.mivorio.dev236075.app249955.Podcast4366");
+			titleResId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4366");
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, true, themeHelper.getIconResId(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 			if (titleResId >= 0) {
-		    	String titleName = UiHelper.getTitleName(this, titleResId);
-		    	UiHelper.setTitle(actionBar, titleName);
+		    	String titleName = UiHelper.getActivityTitle(this, titleResId);
+		    	UiHelper.setActionBarTitle(actionBar, titleName);
 			} else {
-				UiHelper.setTitle(actionBar, getString(R.string.app_name));
+				UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 			}
 		}
 		View frosting = (View)findViewById(R.id.background_frosting);
@@ -1298,7 +1298,7 @@ public class Podcast4366_Episode extends SherlockActivity {
     		}
     		break;
     	default:
-    		if (!UiHelper.handleOptionsItem(this, item)) {
+    		if (!UiHelper.handleMenuItem(this, item)) {
     			result = super.onOptionsItemSelected(item);
         	}
         	break;

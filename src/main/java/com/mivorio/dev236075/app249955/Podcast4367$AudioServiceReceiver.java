@@ -39,7 +39,7 @@ public class Podcast4367$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.mCurrentTimeView = (TextView)this.activity.findViewById(R.id.time_current);
                     }
                     if (this.activity.mCurrentTimeView != null) {
-                        this.activity.mCurrentTimeView.setText(TimeFormatter.format(seekPosition));
+                        this.activity.mCurrentTimeView.setText(TimeFormatter.formatMillis(seekPosition));
                     }
                 }
             } else if (!"com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -609,7 +609,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 		            	if (audioItem != null) {
 			                String nowPlayingText = getTrackStatusText(audioItem);
 			                if (nowPlayingText.length() == 0) {
-			                    nowPlayingText = getString(R.string.listening_to, UiHelper.getShareTitle(this, mRingtoneType));
+			                    nowPlayingText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, mRingtoneType));
 			                }
 			                intent = new Intent(android.content.Intent.ACTION_SEND);
 			                intent.setType("text/plain");
@@ -784,8 +784,8 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-			UiHelper.setupActionBar(ab, false, themeHelper.getThemeValue(this, "gallery"));
-			UiHelper.applyActionBarTheme(this, ab, mRingtoneType);
+			UiHelper.setupActionBar(ab, false, themeHelper.lookup(this, "gallery"));
+			UiHelper.applyTheme(this, ab, mRingtoneType);
         }
 
         ListView lv = getListView();
@@ -858,7 +858,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adContainer = (LinearLayout)findViewById(R.id.contentLayout);
-        ActivityHooks.setupContent(this, adContainer);
+        ActivityHooks.setupLayout(this, adContainer);
         
         ActivityUtils.init(this);
         
@@ -1067,7 +1067,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             nowPlayingText = getTrackStatusText(playlist.getCurrentItem());
 		}
         if (nowPlayingText.length() == 0) {
-            nowPlayingText = getString(R.string.listening_to, UiHelper.getShareTitle(this, mRingtoneType));
+            nowPlayingText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, mRingtoneType));
         }
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1140,7 +1140,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
     		intent.putExtra("TRACK_INDEX", trackIndex);
     		Podcast4367_PlaylistManager.setCurrentPlaylist(playlist);
     		StartActivityRunnable startRun = new StartActivityRunnable(this, intent);
-    		ActivityHooks.runAction(this, startRun);
+    		ActivityHooks.launch(this, startRun);
         }
         super.onListItemClick(l, v, position, id);
     }

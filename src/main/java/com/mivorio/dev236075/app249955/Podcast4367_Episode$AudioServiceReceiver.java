@@ -91,7 +91,7 @@ public class Podcast4367_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				int seekPosition = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
 				if (episode.getSeekBar() != null) {
 					episode.seekBar.setProgress(seekPosition);
-					episode.setCurrentTime(FormatUtils.formatTime(seekPosition));
+					episode.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 				}
 				
 				// Record the position in the cache service so a playhead position can be displayed correctly when paused.

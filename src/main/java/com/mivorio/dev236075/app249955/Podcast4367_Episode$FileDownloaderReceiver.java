@@ -36,11 +36,11 @@ public class Podcast4367_Episode$FileDownloaderReceiver extends BroadcastReceive
 				// progress bar is left untouched.
 				if (total > 0L) {
 					// Show the downloaded and total size.
-					episode.showStatus(FormatUtils.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));		
+					episode.showStatus(TimeFormatter.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));		
 					
 					// ProgressBar takes int values, so max and progress are passed in kilobytes.
-					int progKb = FormatUtils.toKilobytes(progress);
-					int totalKb = FormatUtils.toKilobytes(total);
+					int progKb = TimeFormatter.toProgressValue(progress);
+					int totalKb = TimeFormatter.toProgressValue(total);
 					
 					// Set the progress.
 					if (episode.downloadProgress == null) {
@@ -56,7 +56,7 @@ public class Podcast4367_Episode$FileDownloaderReceiver extends BroadcastReceive
 				}
 				else {
 					// Indicate the downloaded size only.
-					episode.showStatus(FormatUtils.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
+					episode.showStatus(TimeFormatter.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize)));
 				}
 				
 				// Update the context menu items.

@@ -192,7 +192,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 		if ((itemDate != null) && (itemDate.length() > 0)) {
 			// The date is shown relative to now at minute resolution. A date that does not parse
 			// is shown as its raw text.
-			java.util.Date parsedDate = DateParser.parseDate(itemDate);
+			java.util.Date parsedDate = DateParser.parse(itemDate);
 			java.util.Date today = new java.util.Date();
 			if (parsedDate != null) {
 				date = DateUtils.getRelativeTimeSpanString(parsedDate.getTime(), today.getTime(),
@@ -277,7 +277,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 
 		// Set the total time.
 		if (item.getDuration() > 0) {
-			setTotalTime(FormatUtils.formatDuration(item.getDuration()));
+			setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 			if (getSeekBar() != null) {
 				// The item duration is in seconds and the seek bar runs in milliseconds. For
 				// example, 754 s gives a max of 754000. With no duration the previous max is kept.
@@ -319,7 +319,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 			}
 		}
 		
-		String category = "Podcast (" + UiHelper.getAppName(this, appNameId) + ")";
+		String category = "Podcast (" + UiHelper.getActivityTitle(this, appNameId) + ")";
 	}
 
 	/**
@@ -667,7 +667,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 			int cachedSize = audioCacheService.getState(uri);
 			if ((cachedSize > 0) && (getSeekBar() != null)) {
 				seekBar.setProgress(cachedSize);
-				setCurrentTime(FormatUtils.formatTime(cachedSize));
+				setCurrentTime(TimeFormatter.formatMillis(cachedSize));
 			}
 		}
 	}
@@ -822,7 +822,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 				int currentPosition = audioService.getPosition();
 				if (currentPosition > 0) {
 					seekBar.setProgress(currentPosition);
-					setCurrentTime(FormatUtils.formatTime(currentPosition));
+					setCurrentTime(TimeFormatter.formatMillis(currentPosition));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
@@ -831,7 +831,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 				// Set the total time.
 				int totalTime = audioService.getDuration();
 				if (totalTime > 0) {
-					setTotalTime(FormatUtils.formatTime(totalTime));
+					setTotalTime(TimeFormatter.formatMillis(totalTime));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -852,7 +852,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 							.getUri());
 					if (cachedProgress > 0) {
 						seekBar.setProgress(cachedProgress);
-						setCurrentTime(FormatUtils.formatTime(cachedProgress));
+						setCurrentTime(TimeFormatter.formatMillis(cachedProgress));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -1067,15 +1067,15 @@ public class Podcast4367_Episode extends SherlockActivity {
 		
 		// The name ID is looked up only once per instance.
 		if (appNameId == -1) {
-			appNameId = UiHelper.getAppNameId(this, "com.mivorio.dev236075.app249955.Podcast4367");
+			appNameId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4367");
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setActionBarBackground(actionBar, true, themeHelper.getThemeDrawable(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 			
 			if (appNameId >= 0) {
-				UiHelper.setActionBarTitle(actionBar, UiHelper.getAppName(this, appNameId));
+				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, appNameId));
 			} else {
 				UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 			}
@@ -1275,7 +1275,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 								}
 
 								if (havePubDate) {
-									java.util.Date parsedDate = DateParser.parseDate(pubDate);
+									java.util.Date parsedDate = DateParser.parse(pubDate);
 									if (parsedDate != null) {
 										subject += ", " + DateUtils.formatDateTime(this, parsedDate.getTime(),
 												DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -1285,7 +1285,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 								subject += album;
 
 								if (havePubDate) {
-									java.util.Date parsedDate = DateParser.parseDate(pubDate);
+									java.util.Date parsedDate = DateParser.parse(pubDate);
 									if (parsedDate != null) {
 										subject += ", " + DateUtils.formatDateTime(this, parsedDate.getTime(),
 												DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -1294,7 +1294,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 							}
 
 							if (havePubDate) {
-								java.util.Date parsedDate = DateParser.parseDate(pubDate);
+								java.util.Date parsedDate = DateParser.parse(pubDate);
 								if (parsedDate != null) {
 									subject += DateUtils.formatDateTime(this, parsedDate.getTime(),
 											DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -1325,7 +1325,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 		}
 
 		// Add theme menu items.
-		UiHelper.setupMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -144,16 +144,16 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 							title += ", " + album;
 
 						if (haveYear)
-							title += ", " + DateUtils.formatDateTime(this, DateParser.a(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+							title += ", " + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 
 					} else if (haveAlbum) {
 						title += album;
 
 						if (haveYear)
-							title += ", " + DateUtils.formatDateTime(this, DateParser.a(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+							title += ", " + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 						
 					} else if (haveYear)
-						title += DateUtils.formatDateTime(this, DateParser.a(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+						title += DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 					
 					title += ")";
 				}
@@ -492,7 +492,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			title = describeItem(playlist.i());
 		
 		if (title.length() == 0)
-			title = getString(R.string.listening_to, UiHelper.a(this, themeId));
+			title = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
 		
 		// Create a sharing intent
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -554,7 +554,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.h(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -693,7 +693,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 							String title = describeItem(item);
 							
 							if (title.length() == 0)
-								title = getString(R.string.listening_to, UiHelper.a(this, themeId));
+								title = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
 							
 							i = new Intent(Intent.ACTION_SEND);
 							
@@ -888,15 +888,15 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		
 		// Customize the action bar
 		if (themeId == -1)
-			themeId = UiHelper.a(this);
+			themeId = UiHelper.getThemeIndex(this);
 		
 		ActionBar ab = getSupportActionBar();
 		
 		if (ab != null) {
-			UiHelper.a(ab, false, themeManager.a(this, "gallery"));
+			UiHelper.setupActionBar(ab, false, themeManager.lookup(this, "gallery"));
 			
 			// Set the theme
-			UiHelper.a(this, ab, themeId);
+			UiHelper.applyTheme(this, ab, themeId);
 		}
 		
 		ListView lv = getListView();
@@ -973,8 +973,8 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		// The volume keys on this screen adjust the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHooks.a(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityUtils.a(this);
+		ActivityHooks.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityUtils.init(this);
 		
 		// Get display rotation
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1150,7 +1150,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			menu.removeItem(R.id.share);
 		
 		// Set up overflow menu
-		UiHelper.a(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 
 		
 		// Show refresh progress if necessary
@@ -1171,7 +1171,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.g(this);
+		ActivityHooks.onDestroy(this);
 
 		super.onDestroy();
 		
@@ -1215,7 +1215,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			// The playlist goes through the manager's static slot; only the index travels in the
 			// intent.
 			Podcast4368_PlaylistManager.setCurrentPlaylist(playlist);
-			ActivityHooks.a(this, new StartActivityRunnable(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 
 		super.onListItemClick(lv, v, position, id);
@@ -1306,12 +1306,12 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		
 		// Items not handled above go to UiHelper and then to super. The shuffle cases leave
 		// consumed false, so they fall through as well.
-		return consumed || UiHelper.a(this, item) || super.onOptionsItemSelected(item);
+		return consumed || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.e(this);
+		ActivityHooks.onPause(this);
 
 		super.onPause();
 		
@@ -1577,7 +1577,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		if (playlistIsExpandable) {
 			// EXPANDED re-expands, and SAVED reloads with a one-day max age. Any other status
 			// leaves the playlist alone.
-			ActivityHooks.c();
+			ActivityHooks.onRestart();
 			
 			PlaylistStatus status = Podcast4368_PlaylistManager.readStatus(this);
 			
@@ -1609,7 +1609,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			listState = null;
 		}
 		
-		ActivityHooks.f(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1659,9 +1659,9 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		// effect.
 		super.onStart();
 		
-		ActivityHooks.c(this);
+		ActivityHooks.onStart(this);
 		
-		UiHelper.a(getSupportActionBar(), themeId);
+		UiHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		// Read the default play mode
 		playbackMode = PodcastPreferences.getDefaultPlayMode(this);
@@ -1810,7 +1810,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		
 		hideRefreshProgress();
 		
-		ActivityHooks.d(this);
+		ActivityHooks.onStop(this);
 	}
 
 	@Override
@@ -2003,7 +2003,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 	        		activity.seekBar.setProgress(position);
 	    			
 	        		// Update elapsed time
-	        		final String s = TimeFormatter.b(position);
+	        		final String s = TimeFormatter.formatMillis(position);
 	    		
 	            	if(activity.timeCurrentView == null)
 	            		activity.timeCurrentView = (TextView) activity.findViewById(R.id.time_current);

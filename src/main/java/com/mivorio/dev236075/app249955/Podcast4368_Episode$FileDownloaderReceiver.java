@@ -44,7 +44,7 @@ public class Podcast4368_Episode$FileDownloaderReceiver extends BroadcastReceive
 					}
 				}
 				else {
-					this.episode.setStatusMessage(TimeFormatter.formatSize(context, progress, context.getString(R.string.downloading_x_bytesize)));
+					this.episode.setStatusMessage(TimeFormatter.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize)));
 				}
 				this.episode.updateMenuItems();
 			}

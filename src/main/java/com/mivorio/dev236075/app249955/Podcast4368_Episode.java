@@ -290,7 +290,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 						}
 					}
 				}
-				String title = "Podcast (" + UiHelper.getTitle(this, this.appTitleId) + ")";
+				String title = "Podcast (" + UiHelper.getActivityTitle(this, this.appTitleId) + ")";
 			}
 		}
 	}
@@ -883,16 +883,16 @@ public class Podcast4368_Episode extends SherlockActivity {
 		}
 
 		if (this.appTitleId == -1) {
-			this.appTitleId = UiHelper.getTitleId(this, "com.mivorio.dev236075.app249955.Podcast4368");
+			this.appTitleId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4368");
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, true, themeHelper.getIcon(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 			if (this.appTitleId >= 0) {
-				UiHelper.setTitle(actionBar, UiHelper.getTitle(this, this.appTitleId));
+				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, this.appTitleId));
 			}
 			else {
-				UiHelper.setTitle(actionBar, getString(R.string.app_name));
+				UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 			}
 		}
 		View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -1071,7 +1071,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 			// With sharing off, the share entry is removed from the menu.
 			menu.removeItem(R.id.share);
 		}
-		UiHelper.inflateCommonMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -1184,7 +1184,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 				handled = true;
 				break;
 			default:
-				handled = (UiHelper.handleCommonMenuItem(this, item)) || (super.onOptionsItemSelected(item));
+				handled = (UiHelper.handleMenuItem(this, item)) || (super.onOptionsItemSelected(item));
 		}
 		return handled;
 	}

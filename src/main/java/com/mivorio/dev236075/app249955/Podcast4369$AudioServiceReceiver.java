@@ -34,7 +34,7 @@ public class Podcast4369$AudioServiceReceiver extends BroadcastReceiver {
                 if (this.activity.seekBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(position);
-                    Podcast4369.setCurrentTimeText(this.activity, TimeFormatter.format(position));
+                    Podcast4369.setCurrentTimeText(this.activity, TimeFormatter.formatMillis(position));
                 }
             } else if ("com.mivorio.dev236075.app249955.broadcast.ERROR".equals(action)) {
                 String status = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.ERROR_MESSAGE");

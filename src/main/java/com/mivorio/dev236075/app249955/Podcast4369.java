@@ -599,7 +599,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
         // Reached when the service is active but has neither a usable title nor a current item, or
         // when nothing is active and no track is selected.
         if (shareText.length() == 0) {
-            String themeName = UiHelper.getThemeName(this, themeIndex);
+            String themeName = UiHelper.getActivityTitle(this, themeIndex);
             shareText = getString(R.string.listening_to, themeName);
         }
         shareIntent = new Intent(Intent.ACTION_SEND);
@@ -904,7 +904,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                             if (share != null) {
                                 String trackLabel = buildTrackLabel(share);
                                 if (trackLabel.length() == 0) {
-                                    String defaultShareText = UiHelper.getThemeName(this, themeIndex);
+                                    String defaultShareText = UiHelper.getActivityTitle(this, themeIndex);
                                     trackLabel = getString(R.string.listening_to, defaultShareText);
                                 }
                                 // The intent is built only when an item was found. With a null
@@ -980,8 +980,8 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupActionBar(actionBar, false, themeHelper.getThemeDrawable(this, "gallery"));
-            UiHelper.applyThemeToActionBar(this, actionBar, themeIndex);
+            UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
+            UiHelper.applyTheme(this, actionBar, themeIndex);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1050,8 +1050,8 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-        ActivityHooks.attachLayout(this, layout);
-        ActivityUtils.setup(this);
+        ActivityHooks.setupLayout(this, layout);
+        ActivityUtils.init(this);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display currentDisplay = wm.getDefaultDisplay();
         if (currentDisplay != null) {
@@ -1227,7 +1227,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
         else {
             menu.removeItem(R.id.share);
         }
-        UiHelper.applyMenuTheme(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         // The refresh item exists only for expandable playlists. Its reference is dropped
         // otherwise, so spinner calls just record the request.
         if (needRefreshAction) {
@@ -1279,7 +1279,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
             detailsIntent.putExtra("TRACK_INDEX", index);
             Podcast4369_PlaylistManager.setCurrentPlaylist(playlist);
             StartActivityRunnable runActivity = new StartActivityRunnable(this, detailsIntent);
-            ActivityHooks.runWhenReady(this, runActivity);
+            ActivityHooks.launch(this, runActivity);
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1710,7 +1710,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         ActivityHooks.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        UiHelper.applyActionBarTheme(actionBar, themeIndex);
+        UiHelper.updateActionBar(actionBar, themeIndex);
         // Re-read on every start, so a change made in the preferences screen applies when
         // returning here.
         playbackSource = PodcastPreferences.getDefaultPlayMode(this);

@@ -71,7 +71,7 @@ public class Podcast4369_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				int position = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
 				if (activity.getSeekBar() != null) {
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTime(TimeFormatter.formatClock(position));
+					activity.setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 				if (activity.audioCache != null) {
 					activity.audioCache.setSize(file, position);

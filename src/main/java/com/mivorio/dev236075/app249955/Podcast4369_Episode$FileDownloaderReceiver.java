@@ -34,7 +34,7 @@ public class Podcast4369_Episode$FileDownloaderReceiver extends BroadcastReceive
 				// With an unknown total (0 or less) only the bytes so far are shown, and the
 				// progress bar is left as it is.
 				if (totalBytes > 0) {
-					activity.setStatusText(TimeFormatter.formatProgressBytes(context, bytesSoFar, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+					activity.setStatusText(TimeFormatter.formatProgress(context, bytesSoFar, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 					// Byte counts are long, and toProgressValue converts them to the int values
 					// ProgressBar takes. The bar hides once progress reaches the total.
 					int bytesSoFar2 = TimeFormatter.toProgressValue(bytesSoFar);
@@ -49,7 +49,7 @@ public class Podcast4369_Episode$FileDownloaderReceiver extends BroadcastReceive
 						activity.downloadProgress.setVisibility(bytesSoFar2 < totalBytes2 ? View.VISIBLE : View.GONE);
 					}
 				} else {
-					activity.setStatusText(TimeFormatter.formatBytesProgress(context, bytesSoFar, context.getString(R.string.downloading_x_bytesize)));
+					activity.setStatusText(TimeFormatter.formatBytes(context, bytesSoFar, context.getString(R.string.downloading_x_bytesize)));
 				}
 				activity.updateMenuItems();
 			}

@@ -301,7 +301,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 				// gives a maximum of 90000. A duration of 0 or less keeps the previous maximum and
 				// total time.
 				if (item.getDuration() > 0) {
-					setTotalTime(TimeFormatter.formatDuration(item.getDuration()));
+					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 
 					if (getSeekBar() != null) {
 						seekBar.setMax(item.getDuration() * 1000);
@@ -342,7 +342,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 					}
 				}
 
-				String pageName = "Podcast (" + UiHelper.getThemeName(this, podcastId) + ")";
+				String pageName = "Podcast (" + UiHelper.getActivityTitle(this, podcastId) + ")";
 
 			}
 		}
@@ -588,14 +588,14 @@ public class Podcast4369_Episode extends SherlockActivity {
 		}
 		
 		if (podcastId == -1) {
-			podcastId = UiHelper.getThemeIndex(this, "com.mivorio.dev236075.app249955.Podcast4369");
+			podcastId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4369");
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.styleActionBar(actionBar, true, themeLoader.getDrawable(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, true, themeLoader.lookup(this, "gallery"));
 			
 			if (podcastId >= 0) {
-				UiHelper.setActionBarTitle(actionBar, UiHelper.getThemeName(this, podcastId));
+				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, podcastId));
 			} else {
 				UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 			}
@@ -831,7 +831,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 		
-		UiHelper.applyMenuTheme(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1029,7 +1029,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 			if (savedDuration > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(savedDuration);
-					setCurrentTime(TimeFormatter.formatClock(savedDuration));
+					setCurrentTime(TimeFormatter.formatMillis(savedDuration));
 				}
 			}
 		}
@@ -1460,14 +1460,14 @@ public class Podcast4369_Episode extends SherlockActivity {
 				int seekPosition = audioService.getPosition();
 				if (seekPosition > 0) {
 					seekBar.setProgress(seekPosition);
-					setCurrentTime(TimeFormatter.formatClock(seekPosition));
+					setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
 				}
 				int duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTime(TimeFormatter.formatClock(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -1485,7 +1485,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 					int position = audioCache.getState(item.getUri());
 					if (position > 0) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatClock(position));
+						setCurrentTime(TimeFormatter.formatMillis(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");

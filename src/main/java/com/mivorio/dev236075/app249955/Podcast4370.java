@@ -361,13 +361,13 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    	    
 	    // -1 means the style has not been resolved, so it is looked up only once per instance.
 	    if(styleIndex == -1) {
-	    	styleIndex = UiHelper.getStyleIndex((Context) this);
+	    	styleIndex = UiHelper.getThemeIndex((Context) this);
 	    }
 	    
 	    ActionBar actionBar = getSupportActionBar();
 	    if(actionBar != null) {
-	    	UiHelper.configureActionBar(actionBar, false, styleHelper.getTitleStyle(this, "gallery"));
-	    	UiHelper.applyActionBarStyle(this, actionBar, styleIndex);
+	    	UiHelper.setupActionBar(actionBar, false, styleHelper.lookup(this, "gallery"));
+	    	UiHelper.applyTheme(this, actionBar, styleIndex);
 	    }
 	    
 	    final ListView listView = getListView();
@@ -447,7 +447,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    
 		LinearLayout rootLayout = (LinearLayout) findViewById(R.id.contentLayout);
 		ActivityHooks.setupLayout(this, rootLayout);
-		ActivityUtils.initialize(this);
+		ActivityUtils.init(this);
 
 	    WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 	    Display display = wm.getDefaultDisplay();
@@ -588,7 +588,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		super.onStart();
 		ActivityHooks.onStart(this);
 		
-		UiHelper.updateActionBarStyle(getSupportActionBar(), styleIndex);
+		UiHelper.updateActionBar(getSupportActionBar(), styleIndex);
 		
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		bindAudioService();
@@ -883,7 +883,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
         } else {
         	menu.removeItem(R.id.share);
         }
-        UiHelper.inflateCommonMenu(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         // The refresh item exists only for expandable playlists. A spinner requested before the
         // menu existed is applied now.
         if (needRefreshAction) {
@@ -1352,7 +1352,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    			 if(seekBar != null) {
 	    				 int seekPos = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
 	    				 seekBar.setProgress(seekPos);
-	    				 setCurrentTime(TimeFormatter.formatTime(seekPos));
+	    				 setCurrentTime(TimeFormatter.formatMillis(seekPos));
 	    			 }
 	    		 }
 	    		 else if("com.mivorio.dev236075.app249955.broadcast.ERROR".equals(action)) {
@@ -1636,7 +1636,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     	// Falls back to the app name when there is nothing to describe.
     	if(listeningTo.length() == 0)
     	{
-    		listeningTo = getString(R.string.listening_to, UiHelper.getAppName(this, styleIndex));
+    		listeningTo = getString(R.string.listening_to, UiHelper.getActivityTitle(this, styleIndex));
     	}
     	
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1741,7 +1741,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    }
 	    // Short-circuiting means the common handler and then the superclass see the item only if
 	    // nothing earlier handled it.
-	    result = result || UiHelper.handleCommonMenuItem(this, item);
+	    result = result || UiHelper.handleMenuItem(this, item);
 	    result = result || super.onOptionsItemSelected(item);
 	    return result;
 	}
@@ -1911,7 +1911,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 							String listeningTo = describeTrack(streamMetadata);
 							
 							if(listeningTo.length() == 0) {
-								listeningTo = getString(R.string.listening_to, UiHelper.getAppName(this, styleIndex));
+								listeningTo = getString(R.string.listening_to, UiHelper.getActivityTitle(this, styleIndex));
 							}
 							
 							Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);

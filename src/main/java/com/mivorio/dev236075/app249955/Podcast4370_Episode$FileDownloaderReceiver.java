@@ -28,12 +28,12 @@ public class Podcast4370_Episode$FileDownloaderReceiver extends BroadcastReceive
 				// With an unknown total (0) only the byte count is shown, and the bar is left as
 				// it is.
 				if (totalSize > 0) {
-					final String progressStr = TimeFormatter.formatByteProgress(context, progress, totalSize, context.getString(R.string.downloading_x_of_y_bytesize));
+					final String progressStr = TimeFormatter.formatProgress(context, progress, totalSize, context.getString(R.string.downloading_x_of_y_bytesize));
 					episode.showStatusText(progressStr);
 					// Both values are converted to the same units before they reach the bar. The
 					// bar hides once current reaches max.
-					final int curSize = TimeFormatter.toProgressUnits(progress);
-					final int maxSize = TimeFormatter.toProgressUnits(totalSize);
+					final int curSize = TimeFormatter.toProgressValue(progress);
+					final int maxSize = TimeFormatter.toProgressValue(totalSize);
 					if (episode.downloadProgress == null)
 						episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
 					if (episode.downloadProgress != null) {
@@ -42,7 +42,7 @@ public class Podcast4370_Episode$FileDownloaderReceiver extends BroadcastReceive
 						episode.downloadProgress.setVisibility(curSize < maxSize ? View.VISIBLE : View.GONE);
 					}
 				} else {
-					final String progressStr = TimeFormatter.formatByteCount(context, progress, context.getString(R.string.downloading_x_bytesize));
+					final String progressStr = TimeFormatter.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize));
 					episode.showStatusText(progressStr);
 				}
 				episode.updateMenuItems();

@@ -468,7 +468,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 	
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onActivityBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		finish();
 	}
 	
@@ -598,7 +598,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 			actionBarIconId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4370");
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, true, themeHelper.getActionBarColor(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 
 			if (actionBarIconId >= 0)
 				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, actionBarIconId));
@@ -625,7 +625,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 			}
 		}
 		
-		ActivityHooks.onActivityCreated(this);
+		ActivityHooks.onCreate(this);
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
@@ -790,7 +790,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onActivityDestroyed(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		if (artImage != null) {
 			artImage.setImageDrawable(null);
@@ -881,14 +881,14 @@ public class Podcast4370_Episode extends SherlockActivity {
 				}
 				break;
 			default:
-				handled = UiHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
+				handled = UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		return handled;
 	}
 	
 	@Override
 	protected void onPause() {
-		ActivityHooks.onActivityPaused(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 	}
 	
@@ -948,7 +948,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityHooks.onActivityResumed(this);
+		ActivityHooks.onResume(this);
 	}
 	
 	@Override
@@ -971,7 +971,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		ActivityHooks.onActivityStarted(this);
+		ActivityHooks.onStart(this);
 
 		if (playlist == null) {
 			playlist = Podcast4370_PlaylistManager.getCurrentPlaylist();
@@ -1083,7 +1083,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 		// Cleared so getSeekBar and showStatus look the views up again after a restart.
 		statusText = null;
 		seekBar = null;
-		ActivityHooks.onActivityStopped(this);
+		ActivityHooks.onStop(this);
 	}
 	
 	/**

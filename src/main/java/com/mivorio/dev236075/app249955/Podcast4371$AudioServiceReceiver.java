@@ -44,7 +44,7 @@ public class Podcast4371$AudioServiceReceiver extends BroadcastReceiver
 				{
 					int seekPosition = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
 					podcast.seekBar.setProgress(seekPosition);
-					String formattedPosition = TimeFormatter.format(seekPosition);
+					String formattedPosition = TimeFormatter.formatMillis(seekPosition);
 					if (podcast.currentTimeView == null)
 					{
 						podcast.currentTimeView = (TextView)podcast.findViewById(R.id.time_current);

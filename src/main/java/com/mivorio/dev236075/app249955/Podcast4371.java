@@ -57,15 +57,15 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 		// Look up the theme if we don't have one yet
 		if (themeId == -1)
 		{
-			themeId = UiHelper.getThemeId(this);
+			themeId = UiHelper.getThemeIndex(this);
 		}
 		
 		// Style the action bar background
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			UiHelper.setActionBarBackground(actionBar, false, galleryHelper.getValue(this, "gallery"));
-			UiHelper.styleActionBar(this, actionBar, themeId);
+			UiHelper.setupActionBar(actionBar, false, galleryHelper.lookup(this, "gallery"));
+			UiHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		// Long-pressing a track opens its context menu
@@ -174,9 +174,9 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
-		ActivityHooks.attachLayout(this, layout);
+		ActivityHooks.setupLayout(this, layout);
 
-		ActivityUtils.register(this);
+		ActivityUtils.init(this);
 
 		// Remember the rotation we're starting with
 		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -760,7 +760,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 		if (shareText.length() == 0)
 		{
 			shareText = getString(R.string.listening_to,
-				UiHelper.getAppName(this, themeId));
+				UiHelper.getActivityTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1014,7 +1014,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 								if (shareText.length() == 0)
 								{
 									shareText = getString(R.string.listening_to,
-										UiHelper.getAppName(this, themeId));
+										UiHelper.getActivityTitle(this, themeId));
 								}
 
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1467,7 +1467,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 			menu.removeItem(R.id.share);
 		}
 
-		UiHelper.addMenuItems(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 
 		// Only show the refresh button for an expandable playlist
 		if (needRefreshAction == true)

@@ -27,12 +27,12 @@ public class Podcast4371_Episode$FileDownloaderReceiver extends BroadcastReceive
                 // no progress bar.
                 if(length > 0L)
                 {
-                    episode.showStatusMessage(TimeFormatter.formatDownloadProgress(context, progress, length, context.getString(R.string.downloading_x_of_y_bytesize)));
+                    episode.showStatusMessage(TimeFormatter.formatProgress(context, progress, length, context.getString(R.string.downloading_x_of_y_bytesize)));
                     // The long byte counts are converted for the int-based ProgressBar.
                     Podcast4371_Episode.showDownloadProgress(episode, TimeFormatter.toProgressValue(progress), TimeFormatter.toProgressValue(length));
                 } else
                 {
-                    episode.showStatusMessage(TimeFormatter.formatDownloadedBytes(context, progress, context.getString(R.string.downloading_x_bytesize)));
+                    episode.showStatusMessage(TimeFormatter.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize)));
                 }
                 episode.updateDownloadItems();
             }

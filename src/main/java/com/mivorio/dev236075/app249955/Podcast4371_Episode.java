@@ -262,7 +262,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                         }
                     }
                 }
-                String appName = ActionBarHelper.getActivityTitle(this, titleResId);
+                String appName = UiHelper.getActivityTitle(this, titleResId);
                 StringBuilder sb = new StringBuilder();
                 sb.append("Podcast (").append(appName).append(")");
             }
@@ -1045,7 +1045,7 @@ public class Podcast4371_Episode extends SherlockActivity {
             try
             {
                 // A color that fails to parse is ignored, and the layout's own color stays.
-                statusText.setTextColor(ColorParser.parseColor("#bebebe"));
+                statusText.setTextColor(ColorUtils.parseColor("#bebebe"));
             }
             catch(IllegalArgumentException illegalargumentexception) { }
         }
@@ -1077,18 +1077,18 @@ public class Podcast4371_Episode extends SherlockActivity {
         }
         if(titleResId == -1)
         {
-            titleResId = ActionBarHelper.getTitleIndex(this, "com.mivorio.dev236075.app249955.Podcast4371");
+            titleResId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4371");
         }
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
         {
-            ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getResourceId(this, "gallery"));
+            UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
             if(titleResId >= 0)
             {
-                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, titleResId));
+                UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, titleResId));
             } else
             {
-                ActionBarHelper.setTitle(actionBar, getString(com.mivorio.dev236075.app249955.R.string.app_name));
+                UiHelper.setActionBarTitle(actionBar, getString(com.mivorio.dev236075.app249955.R.string.app_name));
             }
         }
         View frostView = findViewById(R.id.background_frosting);
@@ -1324,7 +1324,7 @@ public class Podcast4371_Episode extends SherlockActivity {
             // With sharing off, the share action is removed from the inflated menu entirely.
             menu.removeItem(com.mivorio.dev236075.app249955.R.id.share);
         }
-        ActionBarHelper.addCommonItems(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -1456,7 +1456,7 @@ public class Podcast4371_Episode extends SherlockActivity {
             break;
 
         default:
-            if(!ActionBarHelper.handleMenuItem(this, item))
+            if(!UiHelper.handleMenuItem(this, item))
             {
                 isHandled = super.onOptionsItemSelected(item);
             }

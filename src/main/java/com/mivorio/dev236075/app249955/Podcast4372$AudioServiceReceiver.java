@@ -38,7 +38,7 @@ public class Podcast4372$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.timeCurrentView = (TextView) this.activity.findViewById(R.id.time_current);
                     }
                     if (this.activity.timeCurrentView != null) {
-                        this.activity.timeCurrentView.setText(TimeFormatter.formatTime(seek));
+                        this.activity.timeCurrentView.setText(TimeFormatter.formatMillis(seek));
                     }
                 }
             }

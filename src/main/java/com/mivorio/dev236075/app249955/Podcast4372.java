@@ -675,7 +675,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
             titleText = buildTitleText(this.playlist.getCurrentItem());
         }
         if (titleText.length() == 0) {
-            titleText = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+            titleText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
         }
                         
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -748,7 +748,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 	@Override
 	public void onBackPressed() {
 		// Hooks run before super, which may finish the activity.
-		ActivityHooks.onActivityBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 	
 		super.onBackPressed();
 	}
@@ -981,7 +981,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                         if (audioItem != null) {
                             String titleText = buildTitleText(audioItem);
                             if (titleText.length() == 0) {
-                                titleText = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+                                titleText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
                             }
                 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1031,12 +1031,12 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 	     */
 	    if (this.themeId == -1) {
         	// The theme is looked up only while themeId still holds its -1 default.
-        	this.themeId = UiHelper.getThemeId(this);
+        	this.themeId = UiHelper.getThemeIndex(this);
 	    }
 	    
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupActionBar(actionBar, false, actionBarStyler.getStyle(this, "gallery"));            
+            UiHelper.setupActionBar(actionBar, false, actionBarStyler.lookup(this, "gallery"));            
             UiHelper.applyTheme(this, actionBar, this.themeId);
         }
         
@@ -1143,9 +1143,9 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 	    // Volume keys control the music stream while this activity is in front.
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-	    ActivityHooks.onActivityCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+	    ActivityHooks.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ThemeHelper2.apply(this);
+        ActivityUtils.init(this);
 
         /*
          * Remember the current display rotation
@@ -1363,7 +1363,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onActivityDestroy(this);
+		ActivityHooks.onDestroy(this);
 		
 		super.onDestroy();
 
@@ -1412,7 +1412,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 	         */
 	        Podcast4372_PlaylistManager.setCurrentPlaylist(this.playlist);
 
-	        ActivityHooks.runWithHooks(this, new PlayClickListener7(this, intent));
+	        ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 	    }
 	    
         super.onListItemClick(l, v, position, id);	    
@@ -1505,7 +1505,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 		 * Let the common menu handler try the item
 		 */
 		if (!handled) {
-			handled = UiHelper.handleCommonMenuItem(this, item);
+			handled = UiHelper.handleMenuItem(this, item);
 		}
 
 		if (!handled) {
@@ -1517,7 +1517,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.onActivityPause(this);
+		ActivityHooks.onPause(this);
 		
 	    super.onPause();
 	    
@@ -1769,7 +1769,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 	    // Only expandable lists are refreshed on restart: EXPANDED triggers a new expand, SAVED
 	    // reloads with a 24 h maximum age, and any other status does nothing.
 	    if (this.playlistExpandable) {
-	        ActivityHooks.onActivityRestart();
+	        ActivityHooks.onRestart();
 
             PlaylistStatus status = Podcast4372_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1801,7 +1801,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 	        listState = null;
 	    }
 	    
-	    ActivityHooks.onActivityResume(this);
+	    ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1850,9 +1850,9 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 	protected void onStart() {
 		super.onStart();
 		
-		ActivityHooks.onActivityStart(this);
+		ActivityHooks.onStart(this);
 
-		UiHelper.applyActionBarTheme(this.getSupportActionBar(), this.themeId);
+		UiHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
 		
 		/*
 		 * Read the preferred play mode
@@ -2008,7 +2008,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
         // Also clears a pending spinner request.
         this.hideRefreshProgress();
         
-		ActivityHooks.onActivityStop(this);
+		ActivityHooks.onStop(this);
 	}
 
     @Override

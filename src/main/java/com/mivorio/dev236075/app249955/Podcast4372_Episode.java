@@ -272,7 +272,7 @@ public class Podcast4372_Episode extends SherlockActivity {
                     }
                 }
 
-                String themeName = UiHelper.getSectionTitle(this, themeId);
+                String themeName = UiHelper.getActivityTitle(this, themeId);
                 String subject = "Podcast" + " (" + themeName + ")";
             }
         }
@@ -927,15 +927,15 @@ public class Podcast4372_Episode extends SherlockActivity {
         }
 
         if (themeId == -1) {
-            themeId = UiHelper.findSectionIndex(this, "com.mivorio.dev236075.app249955.Podcast4372");
+            themeId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4372");
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupActionBar(actionBar, true, themeHelper.getActionBarBackground(this, "gallery"));
+            UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 
             if (themeId >= 0) {
-                UiHelper.setActionBarTitle(actionBar, UiHelper.getSectionTitle(this, themeId));
+                UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, themeId));
             } else {
                 UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
             }
@@ -1278,7 +1278,7 @@ public class Podcast4372_Episode extends SherlockActivity {
                 startActivity(new Intent(this, PodcastPreferences.class));
                 break;
             default:
-                if (!UiHelper.handleCommonMenuItem(this, item)) {
+                if (!UiHelper.handleMenuItem(this, item)) {
                     handled = super.onOptionsItemSelected(item);
                 }
                 break;
@@ -1672,10 +1672,10 @@ public class Podcast4372_Episode extends SherlockActivity {
                     // progress bar is left as it is. The bar hides itself once progress reaches
                     // max.
                     if (total > 0) {
-                        String statusText = TimeFormatter.formatByteProgress(context, completed, total, context.getString(R.string.downloading_x_of_y_bytesize));
+                        String statusText = TimeFormatter.formatProgress(context, completed, total, context.getString(R.string.downloading_x_of_y_bytesize));
                         setStatusText(statusText);
-                        int max = TimeFormatter.toProgressUnits(total);
-                        int progress = TimeFormatter.toProgressUnits(completed);
+                        int max = TimeFormatter.toProgressValue(total);
+                        int progress = TimeFormatter.toProgressValue(completed);
                         
                         if (downloadProgress == null) {
                             downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
@@ -1686,7 +1686,7 @@ public class Podcast4372_Episode extends SherlockActivity {
                             downloadProgress.setVisibility(progress < max ? View.VISIBLE : View.GONE);
                         }
                     } else {
-                        setStatusText(TimeFormatter.formatByteCount(context, completed,
+                        setStatusText(TimeFormatter.formatBytes(context, completed,
                                 context.getString(R.string.downloading_x_bytesize)));
                     }
 

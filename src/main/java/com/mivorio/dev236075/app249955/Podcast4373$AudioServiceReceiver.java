@@ -39,7 +39,7 @@ public class Podcast4373$AudioServiceReceiver extends BroadcastReceiver {
 					int seekPosition = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
 					// The player is active so update the view
 					this.podcast.seekBar.setProgress(seekPosition);
-					this.podcast.setCurrentTime(TimeFormatter.format(seekPosition));
+					this.podcast.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 				}
 			}
 			else if ("com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

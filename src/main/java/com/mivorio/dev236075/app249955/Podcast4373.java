@@ -336,14 +336,14 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 
 		// Resolved only once, so a value already set is kept.
 		if (themeStyle == -1) {
-			themeStyle = UiHelper.getThemeStyle((Context) this);
+			themeStyle = UiHelper.getThemeIndex((Context) this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (null != actionBar) {
 			// Set the actionbar
-			UiHelper.setupActionBar(actionBar, false, styleHelper.resolveStyle(this, "gallery"));
-			UiHelper.applyStyle(this, actionBar, themeStyle);
+			UiHelper.setupActionBar(actionBar, false, styleHelper.lookup(this, "gallery"));
+			UiHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
 		ListView listView = getListView();
@@ -652,7 +652,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 						// An empty description falls back to naming the current theme style.
 						if (0 == details.length()) {
 							details = getString(R.string.listening_to, 
-									UiHelper.getThemeStyleName(this, this.themeStyle));
+									UiHelper.getActivityTitle(this, this.themeStyle));
 						}
 						
 						// Share this item
@@ -1359,7 +1359,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
         
 		if (0 == detail.length()) {
 			detail = getString(R.string.listening_to,
-					UiHelper.getThemeStyleName(this, this.themeStyle));
+					UiHelper.getActivityTitle(this, this.themeStyle));
 		}
 		// Share this item
 		intent = new Intent(Intent.ACTION_SEND);
@@ -1479,7 +1479,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Set the menu
-		UiHelper.setupMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 
 		if (this.needRefreshAction) {
 			this.refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1539,7 +1539,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", index);
 			Podcast4373_PlaylistManager.setCurrentPlaylist(this.playlist);
-			ActivityHooks.runWithHooks(this, new StartActivityRunnable(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 		
 		super.onListItemClick(l, v, position, id);
@@ -1989,7 +1989,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 		
 		ActivityHooks.onStart(this);
 		
-		UiHelper.setActionBarStyle(getSupportActionBar(), this.themeStyle);
+		UiHelper.updateActionBar(getSupportActionBar(), this.themeStyle);
 		
 		// See which player should be used to play audio
 		this.playerType = PodcastPreferences.getDefaultPlayMode(this);

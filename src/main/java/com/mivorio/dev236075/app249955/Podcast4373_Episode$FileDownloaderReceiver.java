@@ -42,8 +42,8 @@ public class Podcast4373_Episode$FileDownloaderReceiver extends BroadcastReceive
 						// Show progress indicator
 						activity.showStatusText(TimeFormatter.formatProgress(context, bytesRead, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 						// Show mini progress bar
-						int progressValue = TimeFormatter.toProgressUnits(bytesRead);
-						int maxValue = TimeFormatter.toProgressUnits(totalBytes);
+						int progressValue = TimeFormatter.toProgressValue(bytesRead);
+						int maxValue = TimeFormatter.toProgressValue(totalBytes);
 						if (activity.downloadProgress==null)
 							activity.downloadProgress = (ProgressBar)activity.findViewById(R.id.download_progress);
 						if (activity.downloadProgress!=null)
@@ -56,7 +56,7 @@ public class Podcast4373_Episode$FileDownloaderReceiver extends BroadcastReceive
 						}
 					else
 						{
-						activity.showStatusText(TimeFormatter.formatSize(context, bytesRead, context.getString(R.string.downloading_x_bytesize)));
+						activity.showStatusText(TimeFormatter.formatBytes(context, bytesRead, context.getString(R.string.downloading_x_bytesize)));
 						}
 					activity.updateMenuVisibility();
 					}				

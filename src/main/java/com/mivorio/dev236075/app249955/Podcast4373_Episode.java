@@ -1233,14 +1233,14 @@ public class Podcast4373_Episode extends SherlockActivity
 		ActionBar v2ActionBar = getSupportActionBar();
 		if (v2ActionBar!=null)
 		{
-			UiHelper.setupActionBar(v2ActionBar, true, themeHelper.getResource(this, "gallery"));
+			UiHelper.setupActionBar(v2ActionBar, true, themeHelper.lookup(this, "gallery"));
 			
 			// A negative index means no matching entry was found, so the app name is used as the
 			// title.
 			if (titleResId>=0)
-				UiHelper.setTitle(v2ActionBar, UiHelper.getActivityTitle(this, titleResId));
+				UiHelper.setActionBarTitle(v2ActionBar, UiHelper.getActivityTitle(this, titleResId));
 			else
-				UiHelper.setTitle(v2ActionBar, getString(R.string.app_name));
+				UiHelper.setActionBarTitle(v2ActionBar, getString(R.string.app_name));
 		}
 		
 		View backgroundFrosting = (View)findViewById(R.id.background_frosting);
@@ -1514,7 +1514,7 @@ public class Podcast4373_Episode extends SherlockActivity
 		}
 	    
 	    // Add application-defined menu items, as necessary
-	    UiHelper.addMenuItems(menuInflater, menu, true);
+	    UiHelper.addCommonMenuItems(menuInflater, menu, true);
 	    
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -189,7 +189,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.styleActionBar(actionBar, false, themeHelper.getBackground(this, "gallery"));
+            UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
             UiHelper.applyTheme(this, actionBar, themeIndex);
         }
         
@@ -267,9 +267,9 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.setContentLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityHooks.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
         
-        ActivityUtils.applyDefaults(this);
+        ActivityUtils.init(this);
         
         final Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -523,7 +523,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                             if (selected != null) {
                                 String message = describeItem(selected);
                                 if (message.length() == 0) {
-                                    message = getString(R.string.listening_to, UiHelper.getAppName(this, themeIndex));
+                                    message = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeIndex));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -831,7 +831,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         } else {
             menu.removeItem(R.id.share);
         }
-        UiHelper.addExtraMenuItems(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
 
         // The refresh item is kept only when refreshActionNeeded. Progress requested before this
         // point is shown now.
@@ -885,7 +885,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
             Podcast4374_PlaylistManager.setCurrentPlaylist(playlist);
             StartActivityRunnable task = new StartActivityRunnable(this, intent);
             // ActivityHooks decides when the task runs, which may be later than this call.
-            ActivityHooks.startWhenReady(this, task);
+            ActivityHooks.launch(this, task);
         }
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1249,7 +1249,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         ActivityHooks.onStart(this);
         
         // The theme is applied again on every start.
-        UiHelper.applyTheme(getSupportActionBar(), themeIndex);
+        UiHelper.updateActionBar(getSupportActionBar(), themeIndex);
         
         // get the play mode
         playbackMode = PodcastPreferences.getDefaultPlayMode(this);
@@ -1392,7 +1392,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
     // ---- Member Functions ----
     
     static String formatTime(int position) {
-        return TimeFormatter.format(position);
+        return TimeFormatter.formatMillis(position);
     }
     
     static boolean isSeekBarEnabled() {
@@ -1734,7 +1734,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         }
 	    
         if (message.length() == 0) {
-            message = getString(R.string.listening_to, UiHelper.getAppName(this, themeIndex));
+            message = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeIndex));
         }
         
     	intent = new Intent(Intent.ACTION_SEND);

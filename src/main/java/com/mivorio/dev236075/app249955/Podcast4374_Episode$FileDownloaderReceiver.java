@@ -36,8 +36,8 @@ public class Podcast4374_Episode$FileDownloaderReceiver extends BroadcastReceive
                     this.episode.setStatusText(msg);
                     // Progress and max go through the same conversion, since ProgressBar takes
                     // ints while the byte counts are longs.
-                    int progress = TimeFormatter.toProgressUnits(progressBytes);
-                    int max = TimeFormatter.toProgressUnits(totalBytes);
+                    int progress = TimeFormatter.toProgressValue(progressBytes);
+                    int max = TimeFormatter.toProgressValue(totalBytes);
                     if (this.episode.downloadProgressBar == null) {
                         this.episode.downloadProgressBar = (ProgressBar)this.episode.findViewById(R.id.download_progress);
                     }
@@ -48,7 +48,7 @@ public class Podcast4374_Episode$FileDownloaderReceiver extends BroadcastReceive
                         this.episode.downloadProgressBar.setVisibility(progress < max ? View.VISIBLE : View.GONE);
                     }
                 } else {
-                    String msg = TimeFormatter.formatSize(context, progressBytes,
+                    String msg = TimeFormatter.formatBytes(context, progressBytes,
                         context.getString(R.string.downloading_x_bytesize));
                     this.episode.setStatusText(msg);
                 }

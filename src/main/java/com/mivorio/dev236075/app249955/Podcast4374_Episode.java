@@ -475,7 +475,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 			registerForContextMenu(buttonsView);
 		}
 		if (actionBarIconId == -1) {
-			actionBarIconId = UiHelper.findActivityIndex(this,
+			actionBarIconId = UiHelper.getActivityIndex(this,
 				"com.mivorio.dev236075.app249955.Podcast4374");
 		}
 		ActionBar actionBar = getSupportActionBar();
@@ -610,7 +610,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 			}
 			break;
 		default:
-			if (!UiHelper.handleCommonMenuItem(this, item)) {
+			if (!UiHelper.handleMenuItem(this, item)) {
 				processed = super.onOptionsItemSelected(item);
 			}
 			break;

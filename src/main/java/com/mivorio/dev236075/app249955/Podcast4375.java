@@ -372,7 +372,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 								// A track with nothing to show falls back to the app's own title.
 								if (title.length() == 0) {
 									title = getString(R.string.listening_to,
-											UiHelper.getAppTitle(this, themeId));
+											UiHelper.getActivityTitle(this, themeId));
 								}
 								intent = new Intent(android.content.Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -591,11 +591,11 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 		final ActionBar actionBar;
 		// themeId starts at -1 and is looked up only once per instance.
 		if (themeId == -1) {
-			themeId = UiHelper.getThemeId(this);
+			themeId = UiHelper.getThemeIndex(this);
 		}
 		actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.configureActionBar(actionBar, false,
+			UiHelper.setupActionBar(actionBar, false,
 					sGalleryHelper.lookup(this, "gallery"));
 			UiHelper.applyTheme(this, actionBar, themeId);
 		}
@@ -684,8 +684,8 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 		// The hardware volume keys control music volume on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.setupContentLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-        AppLaunch.onCreate(this);
+        ActivityHooks.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityUtils.init(this);
         
         final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         final Display d = wm.getDefaultDisplay();
@@ -961,8 +961,8 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 			// The playlist is published through the manager before the episode screen opens with
 			// TRACK_INDEX.
 			Podcast4375_PlaylistManager.setCurrentPlaylist(playlist);
-			final PlayClickListener7 listener = new PlayClickListener7(this, intent);
-			ActivityHooks.runTransition(this, listener);
+			final StartActivityRunnable listener = new StartActivityRunnable(this, intent);
+			ActivityHooks.launch(this, listener);
 		}
 
 		super.onListItemClick(listView, view, position, arg3);
@@ -1058,7 +1058,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 
 		// Items not handled above go to the shared menu handler first, then to the framework.
 		if (!handled) {
-			if (UiHelper.handleOptionsItem(this, item)) {
+			if (UiHelper.handleMenuItem(this, item)) {
 				handled = true;
 			} else {
 				handled = super
@@ -2045,7 +2045,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 		// With nothing else to share, the text falls back to "listening to" plus the app title.
 		if (trackName.length() == 0) {
 			trackName = getString(R.string.listening_to,
-					UiHelper.getAppTitle(this, themeId));
+					UiHelper.getActivityTitle(this, themeId));
 		}
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
@@ -2166,7 +2166,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 								.findViewById(R.id.time_current);
 						}
 						if (podcast.timeCurrentView != null) {
-							podcast.timeCurrentView.setText(TimeFormatter.formatTime(curTrackPosition));
+							podcast.timeCurrentView.setText(TimeFormatter.formatMillis(curTrackPosition));
 						}
 					}
 				} else if ("com.mivorio.dev236075.app249955.broadcast.ERROR".equals(action)) {

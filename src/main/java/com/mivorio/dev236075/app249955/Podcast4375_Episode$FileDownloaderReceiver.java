@@ -28,11 +28,11 @@ public class Podcast4375_Episode$FileDownloaderReceiver extends BroadcastReceive
 				// A total of 0 means the size is unknown. In that case only the bytes read are
 				// shown, and the bar is left alone.
 				if (totalBytes > 0) {
-					episode.setStatusText(TimeFormatter.formatByteProgress(context, bytesRead, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+					episode.setStatusText(TimeFormatter.formatProgress(context, bytesRead, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 					// ProgressBar takes int values, so both long byte counts are scaled the same
 					// way before use.
-					int scaledProgress = TimeFormatter.scaleBytes(bytesRead);
-					int scaledTotal = TimeFormatter.scaleBytes(totalBytes);
+					int scaledProgress = TimeFormatter.toProgressValue(bytesRead);
+					int scaledTotal = TimeFormatter.toProgressValue(totalBytes);
 					if (episode.downloadProgress == null) episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
 					if (episode.downloadProgress != null) {
 						episode.downloadProgress.setMax(scaledTotal);
@@ -42,7 +42,7 @@ public class Podcast4375_Episode$FileDownloaderReceiver extends BroadcastReceive
 					}
 				}
 				else {
-					episode.setStatusText(TimeFormatter.formatByteCount(context, bytesRead, context.getString(R.string.downloading_x_bytesize)));
+					episode.setStatusText(TimeFormatter.formatBytes(context, bytesRead, context.getString(R.string.downloading_x_bytesize)));
 				}
 				episode.refreshDownloadMenuItems();
 			}

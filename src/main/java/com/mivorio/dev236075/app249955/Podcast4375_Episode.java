@@ -875,12 +875,12 @@ public class Podcast4375_Episode extends SherlockActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            UiHelper.setupActionBar(ab, true, themeHelper.resolve(this, "gallery"));
+            UiHelper.setupActionBar(ab, true, themeHelper.lookup(this, "gallery"));
             if (logoResId >= 0) {
-                UiHelper.setTitle(ab, UiHelper.getActivityTitle(this, logoResId));
+                UiHelper.setActionBarTitle(ab, UiHelper.getActivityTitle(this, logoResId));
             }
             else {
-                UiHelper.setTitle(ab, getString(R.string.app_name));
+                UiHelper.setActionBarTitle(ab, getString(R.string.app_name));
             }
         }
 
@@ -1082,7 +1082,7 @@ public class Podcast4375_Episode extends SherlockActivity {
             menu.removeItem(R.id.share);
         }
 
-        UiHelper.addMenuItems(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -1200,7 +1200,7 @@ public class Podcast4375_Episode extends SherlockActivity {
                 break;
 
             default:
-                handled = (UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item));
+                handled = (UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item));
         }
         return handled;
     }

@@ -46,8 +46,8 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 		// Customize the action bar
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setDisplayOptions(actionBar, true, false);
-			UiHelper.setTitle(actionBar, getString(R.string.app_name));
+			UiHelper.setupActionBar(actionBar, true, false);
+			UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 			actionBar.setHomeButtonEnabled(false);
 		}
 
@@ -78,7 +78,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityHooks.onActivityStop(this);
+		ActivityHooks.onStop(this);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ final class PodcastSeekListener implements SeekBar.OnSeekBarChangeListener {
 				episode.audioService.seekTo(progress);		
 			
 			episode.setCurrentTime(
-					TimeFormatter.format(progress));
+					TimeFormatter.formatMillis(progress));
 			
 			if (episode.cacheService != null) {
 				episode.cacheService.setSize(

@@ -35,7 +35,7 @@ final class PodcastSeekListener2 implements SeekBar.OnSeekBarChangeListener {
                 this.episode.audioService.seekTo(progress);
             }
 
-            String timeStr = TimeFormatter.format(progress);
+            String timeStr = TimeFormatter.formatMillis(progress);
             this.episode.setCurrentTime(timeStr);
             if(this.episode.audioCache != null) {
                 this.episode.audioCache.setSize(this.episode.getCurrentUri(), progress);

@@ -30,7 +30,7 @@ final class PositionUpdater2 implements Runnable{
 			    	if (time>0)
 			    	{
 			    		episode.seekBar.setProgress(time);			    	
-			    		episode.setCurrentTime(TimeFormatter.format(time));
+			    		episode.setCurrentTime(TimeFormatter.formatMillis(time));
 			    	}
 			    	else
 			    	{

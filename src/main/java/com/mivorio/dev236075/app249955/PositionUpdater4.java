@@ -30,7 +30,7 @@ final class PositionUpdater4 implements Runnable
 				if (position > 0)
 				{
 					episode.seekBar.setProgress(position);
-					episode.setCurrentTimeText(TimeFormatter.formatTime(position));
+					episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
 				}
 				else
 				{

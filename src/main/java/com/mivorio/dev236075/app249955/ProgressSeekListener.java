@@ -34,7 +34,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 
             // The label and the cache entry for the current URI are updated even when this track
             // is not the one loaded in the service.
-            episode.setCurrentTime(TimeFormatter.formatTime(progress));
+            episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 
             // Update the progress
             if (episode.audioCache != null) {

@@ -38,7 +38,7 @@ final class ProgressUpdateRunnable implements Runnable {
 	                    if (pos > 0) 
 	                    {
 	                        episode.seekBar.setProgress(pos);                    
-	                        episode.setCurrentTime(TimeFormatter.formatTime(pos));
+	                        episode.setCurrentTime(TimeFormatter.formatMillis(pos));
 	                    } 
 	                    else 
 	                    {

@@ -28,7 +28,7 @@ final class ProgressUpdater11 implements Runnable {
                 // Zero or negative positions show as 0:00.
                 if (audioPosition > 0) {
                     episode.seekBar.setProgress(audioPosition);
-                    episode.setCurrentTime(TimeFormatter.formatTime(audioPosition));
+                    episode.setCurrentTime(TimeFormatter.formatMillis(audioPosition));
                 } else {
                     episode.seekBar.setProgress(0);
                     episode.setCurrentTime("0:00");

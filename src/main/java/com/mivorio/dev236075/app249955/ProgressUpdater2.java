@@ -22,7 +22,7 @@ final class ProgressUpdater2 implements Runnable {
 				// Zero or negative positions show 0:00.
 				if (pos > 0) {
 					episode.seekBar.setProgress(pos);
-					episode.setCurrentTime(TimeFormatter.format(pos));					
+					episode.setCurrentTime(TimeFormatter.formatMillis(pos));					
 				}
 				else {
 					episode.seekBar.setProgress(0);

@@ -21,7 +21,7 @@ final class ProgressUpdater7 implements Runnable {
 				// A position of zero or less is shown as 0:00.
 				if (position > 0) {
 					this.episode.seekBar.setProgress(position);
-					this.episode.setCurrentTime(TimeFormatter.format(position));
+					this.episode.setCurrentTime(TimeFormatter.formatMillis(position));
 				} else {
 					this.episode.seekBar.setProgress(0);
 					this.episode.setCurrentTime("0:00");

@@ -22,7 +22,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 					if (matches && episode.audioService.getCurrentIndex() == episode.trackPosition) {
 						episode.audioService.seekTo(progress);
 					}
-					episode.setCurrentTime(TimeFormatter.format(progress));
+					episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 					if (episode.cacheService != null)
 						episode.cacheService.setSize(episode.getCurrentFile(), progress);
 			}

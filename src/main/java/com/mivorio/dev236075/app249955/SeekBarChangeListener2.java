@@ -24,7 +24,7 @@ final class SeekBarChangeListener2 implements SeekBar.OnSeekBarChangeListener {
 				this.episode.audioService.seekTo(progress);
 			}
 
-			this.episode.setCurrentTime(TimeFormatter.format(progress));
+			this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 			if (this.episode.audioCache != null) {
 				this.episode.audioCache.setPosition(this.episode.getCurrentUrl(), progress);
 			}

@@ -25,7 +25,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
 		    // either case.
 		    if (isCurrentEpisode)
 		    	episode.audioService.seekTo(i);
-            episode.setCurrentTimeText(TimeFormatter.format(i));
+            episode.setCurrentTimeText(TimeFormatter.formatMillis(i));
             
             // The dragged position is passed to setSize for the current file even when no seek
             // happened.

@@ -19,7 +19,7 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
             if (onCurrentTrack) {
                 this.episode.audioService.seekTo(progress);
             }
-            this.episode.setCurrentTime(TimeFormatter.format(progress));
+            this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if (this.episode.audioCache != null) {
                 this.episode.audioCache.setSize(this.episode.getCurrentUri(), progress);
             }

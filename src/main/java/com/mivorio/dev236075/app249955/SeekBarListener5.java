@@ -33,7 +33,7 @@ final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
             if (seek) {
                 this.episode.audioService.seekTo(progress);
             }
-            this.episode.setElapsedTimeText(TimeFormatter.formatTime(progress));
+            this.episode.setElapsedTimeText(TimeFormatter.formatMillis(progress));
             if (this.episode.cacheService != null) {
                 this.episode.cacheService.setSize(this.episode.getCurrentFileUri(), progress);
             }

@@ -32,7 +32,7 @@ final class SeekChangeListener implements SeekBar.OnSeekBarChangeListener
 				episode.audioService.seekTo(progress);
 			}
 
-			episode.setCurrentTimeText(TimeFormatter.formatTime(progress));
+			episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 
 			if (episode.audioCacheService != null)
 			{

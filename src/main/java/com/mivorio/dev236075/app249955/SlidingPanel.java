@@ -12,14 +12,14 @@ public class SlidingPanel extends LinearLayout {
 	private int duration = 300; // default to 300
 	private boolean isOpen = false;
 	private Animation fadeAnimation = null;
-	Animation.AnimationListener animationListener = new SlidingPanelAnimationListener(this);
+	Animation.AnimationListener animationListener = new HideOnAnimationEnd(this);
 
 	public SlidingPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
 		// Get attributes
-		TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.SlidingPanel, 0, 0);
-		// Index 0 is the first attribute in StyleableAttrs.SlidingPanel, with 300 ms used when it
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
+		// Index 0 is the first attribute in R.styleable.SlidingPanel, with 300 ms used when it
 		// is absent. The array must not be used after recycle().
 		this.duration = array.getInt(0, 300);
 		array.recycle();

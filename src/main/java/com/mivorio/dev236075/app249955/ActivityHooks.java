@@ -1,0 +1,47 @@
+package com.mivorio.dev236075.app249955;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.widget.LinearLayout;
+
+/**
+ * Lifecycle hooks every screen calls, for the ad panels: a list screen hands over the layout a
+ * panel may fill, and screens launched from a list start through launch.
+ */
+public final class ActivityHooks {
+
+	public static void setupLayout(Activity activity, LinearLayout layout) {
+	}
+
+	public static void onCreate(Activity activity) {
+	}
+
+	public static void onStart(Activity activity) {
+	}
+
+	public static void onResume(Activity activity) {
+	}
+
+	public static void onPause(Activity activity) {
+	}
+
+	public static void onStop(Activity activity) {
+	}
+
+	public static void onDestroy(Activity activity) {
+	}
+
+	public static void onRestart() {
+	}
+
+	public static void onBackPressed(Activity activity) {
+	}
+
+	/**
+	 * Runs the action once the calling screen's current event is done, as a panel shown before a
+	 * launch would need.
+	 */
+	public static void launch(Activity activity, Runnable action) {
+		new Handler(activity.getMainLooper()).post(action);
+	}
+}
