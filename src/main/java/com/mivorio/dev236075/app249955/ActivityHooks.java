@@ -1,7 +1,6 @@
 package com.mivorio.dev236075.app249955;
 
 import android.app.Activity;
-import android.os.Handler;
 import android.widget.LinearLayout;
 
 /**
@@ -38,10 +37,9 @@ public final class ActivityHooks {
 	}
 
 	/**
-	 * Runs the action once the calling screen's current event is done, as a panel shown before a
-	 * launch would need.
+	 * Opens a screen through the ad step that may come before it.
 	 */
 	public static void launch(Activity activity, Runnable action) {
-		new Handler(activity.getMainLooper()).post(action);
+		AdLaunchHelper.launch(activity, action);
 	}
 }
