@@ -6,8 +6,8 @@ import android.os.Parcelable;
 
 /**
  * One track of a playlist. uri is where it is played from (a web address, an asset path or a file
- * path), path the local file name it is cached under, extra its description, album the date it
- * was published as its source gives it, duration its length in milliseconds.
+ * path), extra its description, path the date it was published as its source gives it (RFC 822 in
+ * feeds), duration its length in milliseconds.
  */
 public final class AudioItem implements Parcelable {
 	public static final Parcelable.Creator CREATOR = new AudioItemCreator();
@@ -80,7 +80,7 @@ public final class AudioItem implements Parcelable {
 	}
 
 	public String getDate() {
-		return album;
+		return path;
 	}
 
 	public String getUri() {
@@ -88,12 +88,9 @@ public final class AudioItem implements Parcelable {
 	}
 
 	/**
-	 * The name the track's file is cached under: path when set, else the last part of uri.
+	 * The last part of uri, the name of the track's file.
 	 */
 	public String getFileName() {
-		if (path != null && path.length() > 0) {
-			return path;
-		}
 		if (uri == null) {
 			return "";
 		}

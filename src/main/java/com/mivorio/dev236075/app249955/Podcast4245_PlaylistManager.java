@@ -43,8 +43,8 @@ public class Podcast4245_PlaylistManager extends IntentService {
             try {
                 // Taken before the read, so age is measured from when loading began.
                 long currentmillis = System.currentTimeMillis();
-                playlistStore.read(this, filename);
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                playlistStore.load(this, filename);
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long playlistagemillis = currentmillis - playlistStore.timestamp;
                     // A max age of zero or less turns the check off. A timestamp in the future
                     // gives a negative age and also counts as stale. With the 86400000 ms default,
@@ -52,7 +52,7 @@ public class Podcast4245_PlaylistManager extends IntentService {
                     if (maxagemillis > 0 && (playlistagemillis < 0 || playlistagemillis > maxagemillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = playlistStore.toPlaylist(this);
+                        result = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -99,7 +99,7 @@ public class Podcast4245_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistStore.write(this, filename);
+                playlistStore.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
 
                 // Broadcast on success

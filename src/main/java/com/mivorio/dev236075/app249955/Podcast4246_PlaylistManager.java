@@ -304,8 +304,7 @@ public class Podcast4246_PlaylistManager extends IntentService {
 								expandedPlaylist = this.expander.setDescription(playlistToExpand.getDescription())
 										.setImageUrl(playlistToExpand.getImageUrl())
 										.setLink(playlistToExpand.getLink())
-										.setType(playlistToExpand.getType())
-										.addTracks(files, titles, descriptions, trackTypes)
+										.addTracksFromResources(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}

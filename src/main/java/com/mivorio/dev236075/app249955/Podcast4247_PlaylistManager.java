@@ -302,8 +302,7 @@ public class Podcast4247_PlaylistManager extends IntentService {
 								expandedPlaylist = this.expander.setDescription(playlistToExpand.getDescription())
 										.setImageUrl(playlistToExpand.getImageUrl())
 										.setLink(playlistToExpand.getLink())
-										.setType(playlistToExpand.getType())
-										.addTracks(files, titles, descriptions, trackTypes)
+										.addTracksFromResources(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}

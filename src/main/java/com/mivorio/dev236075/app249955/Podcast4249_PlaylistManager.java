@@ -250,11 +250,10 @@ public class Podcast4249_PlaylistManager extends IntentService {
                                     String[] descriptions = res.getStringArray(descriptionsId);
                                     String[] types = res.getStringArray(typesId);
                                     playlist = expander
-                                            .setTracks(current.getTracks())
-                                            .with(current.getDescription())
-                                            .with(current.getImageUrl())
-                                            .with(current.getLastUpdated())
-                                            .addTracks(files, titles, descriptions, types)
+                                            .addTracks(current.getTracks())
+                                            .setDescription(current.getDescription())
+                                            .setImageUrl(current.getImageUrl())
+                                            .addTracksFromResources(files, titles, descriptions, types)
                                             .build();
                                 }
                             }
@@ -332,7 +331,7 @@ public class Podcast4249_PlaylistManager extends IntentService {
                 // Take the current time before loading, to compare against the stored timestamp
                 long now = System.currentTimeMillis();
                 store.load(this, filename);
-                if (!store.isCancelled() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     // Whether or not an expired Playlist can be loaded depends on the maxAge value passed
                     long age = now - store.timestamp;
                     // Stale only when maxAge > 0 and the timestamp is older than maxAge or lies in

@@ -93,7 +93,7 @@ public class Podcast4253_PlaylistManager extends IntentService {
 			long now = System.currentTimeMillis();
 			try {
 				playlistStore.load(this, filename);
-				if (!playlistStore.isCancelled() && !playlistStore.hasError()) {
+				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					// The playlist can be cancelled from another thread so we need to check for this
 					// after finishing loading
 					long age = now - playlistStore.timestamp;
@@ -328,9 +328,9 @@ public class Podcast4253_PlaylistManager extends IntentService {
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								
 								// Merge the parallel resource arrays into the playlist
-								playlist = expander.withTracks(playlist.getTracks()).with(playlist.getDescription())
-										.with(playlist.getImageUrl()).with(playlist.getOptions())
-										.addTracks(fileNames, titles, descriptions, trackTypes).build();
+								playlist = expander.addTracks(playlist.getTracks()).setDescription(playlist.getDescription())
+										.setImageUrl(playlist.getImageUrl())
+										.addTracksFromResources(fileNames, titles, descriptions, trackTypes).build();
 							} else {
 								playlist = null;
 							}

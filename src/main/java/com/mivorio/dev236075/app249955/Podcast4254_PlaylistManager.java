@@ -94,14 +94,14 @@ public class Podcast4254_PlaylistManager extends IntentService {
         
         storage.load(this, filename);
         
-        if (!(storage.isCancelled() || storage.hasFailed())) {
+        if (!(storage.isCancelled() || storage.isFailed())) {
           long diff = millisNow - storage.timestamp;
                     
           // Zero or less accepts any age. With the one-day default (86,400,000 ms), a file saved 2
           // hours ago (diff 7,200,000) is FRESH, and one saved 25 hours ago is STALE. A timestamp
           // later than now (diff below 0) is STALE too.
           if ((maxAgeMillis <= 0L) || !((diff < 0L) || (diff > maxAgeMillis))) {
-            result = storage.toPlaylist(this);
+            result = storage.getPlaylist(this);
             
             setStatus(PlaylistStatus.FRESH);
           } else
@@ -353,7 +353,7 @@ public class Podcast4254_PlaylistManager extends IntentService {
     
                   // Keeps id, name, download folder, title, creation date and properties of the
                   // current playlist. The four arrays are not length-checked here.
-                  playlist = expander.setDownloadFolder(playlist.getFolder()).setTitle(playlist.getTitle()).setCreationDate(playlist.getLastUpdated()).setProperties(playlist.getProperties()).addTracks(files, titles, descriptions, trackTypes).build();
+                  playlist = expander.addTracksFromResources(files, titles, descriptions, trackTypes).build();
                 } else playlist = null;
               } else playlist = null;
             } else playlist = null;

@@ -188,7 +188,7 @@ public class Podcast4257_PlaylistManager extends IntentService
 				
 				this.store.load(this, filename);
 				
-				if (this.store.isCancelled() || this.store.hasError()) return playlist;
+				if (this.store.isCancelled() || this.store.isFailed()) return playlist;
 				
 				// Age is measured from when the load started back to the stored timestamp. A
 				// negative value means the timestamp lies in the future and counts as stale. With
@@ -542,13 +542,12 @@ public class Podcast4257_PlaylistManager extends IntentService
     					String[] descriptions = res.getStringArray(descriptionsResId);
     					String[] trackTypes = res.getStringArray(trackTypesResId);
     					
-    					// The existing tracks, image, description and update time are set before
+    					// The existing tracks, image and description are set before
     					// the resource tracks are added.
-    					expanded = this.expander.setTracks(current.getTracks()).
-    							setImage(current.getImageUrl()).
+    					expanded = this.expander.addTracks(current.getTracks()).
+    							setImageUrl(current.getImageUrl()).
     							setDescription(current.getDescription()).
-    							setLastUpdated(current.getLastUpdated()).
-    							addTracks(files, titles, descriptions, trackTypes).
+    							addTracksFromResources(files, titles, descriptions, trackTypes).
 					            build();
     			    }
     			}

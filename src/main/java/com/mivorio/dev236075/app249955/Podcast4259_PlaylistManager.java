@@ -148,11 +148,11 @@ public class Podcast4259_PlaylistManager extends IntentService {
                                 final String[] titles = resources.getStringArray(currentPlaylistTitlesResId);
                                 final String[] descriptions = resources.getStringArray(currentPlaylistDescriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(currentPlaylistTrackTypesResId);
-                                expandedPlaylist = expander.withDescription(currentPlaylist.getDescription())
-                                        .with(currentPlaylist.getAuthor())
-                                        .with(currentPlaylist.getImageUrl())
-                                        .with(currentPlaylist.getLink())
-                                        .addTracks(files, titles, descriptions, trackTypes)
+                                expandedPlaylist = expander.setDescription(currentPlaylist.getDescription())
+                                        .setAuthor(currentPlaylist.getAuthor())
+                                        .setImageUrl(currentPlaylist.getImageUrl())
+                                        .setLink(currentPlaylist.getLink())
+                                        .addTracksFromResources(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

@@ -80,7 +80,7 @@ public class Podcast4361_PlaylistManager extends IntentService {
 			
 				playlistFile.load(this, fileName);
 
-				if ( !playlistFile.isCancelled() && !playlistFile.hasFailed() ) {
+				if ( !playlistFile.isCancelled() && !playlistFile.isFailed() ) {
 					// The file exists and there were no problems while reading it
 					long age = now - playlistFile.timestamp;
 
@@ -222,7 +222,7 @@ public class Podcast4361_PlaylistManager extends IntentService {
 		// While status is SAVING the file is not marked cancelled, so a save under way is left to
 		// run.
 		if ( status != PlaylistStatus.SAVING ) {
-			if ( playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving()) ) {
+			if ( playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending()) ) {
 				playlistFile.state = TaskState.CANCELLED;
 			}
 		}
@@ -345,11 +345,11 @@ public class Podcast4361_PlaylistManager extends IntentService {
 								String[] trackTypes = res.getStringArray(trackTypesResID);
 
 								playlist = expander
-										.setTracks(toBeExpanded.getTracks())
+										.addTracks(toBeExpanded.getTracks())
 										.setDescription(toBeExpanded.getDescription())
 										.setImageUrl(toBeExpanded.getImageUrl())
 										.setAuthor(toBeExpanded.getAuthor())
-										.addTracks(files, titles, descriptions, trackTypes)
+										.addTracksFromResources(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}

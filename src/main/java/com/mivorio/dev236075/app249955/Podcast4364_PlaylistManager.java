@@ -118,7 +118,7 @@ public class Podcast4364_PlaylistManager extends IntentService {
 				playlistCache.load(this, filename);
 				
 				// See if the load was cancelled or failed
-				if (playlistCache.isCancelled() || playlistCache.hasFailed()) {
+				if (playlistCache.isCancelled() || playlistCache.isFailed()) {
 					
 					// Cancelled or failed, abort
 					
@@ -304,7 +304,7 @@ public class Podcast4364_PlaylistManager extends IntentService {
 		if ((status != PlaylistStatus.SAVING)
 				&& playlistCache != null
 				&& (playlistCache.isPending() || playlistCache.isRunning())) {
-			playlistCache.state = CacheState.CANCELLED;
+			playlistCache.state = TaskState.CANCELLED;
 		}
 		if (playlistExpander != null
 				&& (playlistExpander.isPending() || playlistExpander.isRunning()))
@@ -462,7 +462,7 @@ public class Podcast4364_PlaylistManager extends IntentService {
 									trackTypes = resources.getStringArray(trackTypeResId);
 									
 									// Expand the playlist with the donor's metadata and the resource arrays
-									expandedPlaylist = playlistExpander.withTitle(playlist.getTitle()).with(playlist.getDescription()).with(playlist.getAuthor()).with(playlist.getImageUrl()).withTracks(filePaths, titles, descriptions, trackTypes).build();
+									expandedPlaylist = playlistExpander.setDescription(playlist.getDescription()).setAuthor(playlist.getAuthor()).setImageUrl(playlist.getImageUrl()).addTracksFromResources(filePaths, titles, descriptions, trackTypes).build();
 								}
 							}
 						}
@@ -538,7 +538,7 @@ public class Podcast4364_PlaylistManager extends IntentService {
 			// expand already running on the worker thread.
 			cancelRequested = true;
 			if (playlistCache != null) {
-				playlistCache.state = CacheState.CANCELLED;
+				playlistCache.state = TaskState.CANCELLED;
 			}
 			if (playlistExpander != null) {
 				playlistExpander.cancel();

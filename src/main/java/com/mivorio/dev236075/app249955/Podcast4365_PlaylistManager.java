@@ -86,14 +86,14 @@ public class Podcast4365_PlaylistManager extends IntentService {
         if (this.playlistFile != null) {
             try {
                 long now = System.currentTimeMillis();
-                this.playlistFile.openFile(this, filename);
+                this.playlistFile.load(this, filename);
                 if (!this.playlistFile.isCancelled() && !this.playlistFile.isFailed()) {
                     long fileAge = now - this.playlistFile.timestamp;
                     // A max age of zero or less turns the check off. A future timestamp gives a
                     // negative age, which counts as stale. Example: with the default 86,400,000 ms
                     // (24 hours), a file written 25 hours ago is 90,000,000 ms old and is STALE.
                     if (maxAgeMilliSecs <= 0 || (fileAge >= 0 && fileAge <= maxAgeMilliSecs)) {
-                        lastPlaylist = this.playlistFile.readPlaylist(this);
+                        lastPlaylist = this.playlistFile.getPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                     } else {
                         this.setStatus(PlaylistStatus.STALE);
@@ -319,7 +319,7 @@ public class Podcast4365_PlaylistManager extends IntentService {
                                 newPlaylist = playlistExpander.setDescription(playlistTemplate.getDescription())
                                         .setImageUrl(playlistTemplate.getImageUrl()).setLink(playlistTemplate.getLink())
                                         .setAuthor(playlistTemplate.getAuthor())
-                                        .addTracks(fileNames, titles, descriptions, trackTypeFlags).build();
+                                        .addTracksFromResources(fileNames, titles, descriptions, trackTypeFlags).build();
                             }
                         }
                     }

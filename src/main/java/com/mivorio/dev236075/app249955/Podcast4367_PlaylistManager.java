@@ -239,11 +239,8 @@ public class Podcast4367_PlaylistManager extends IntentService {
                                 String[] trackTypes =
                                         res.getStringArray(trackTypesResId);
 
-                                newPlaylist = expander.setTracks(playlist.getTracks())
-                                        .setShuffleMode(playlist.getShuffleMode())
-                                        .setCurrentIndex(playlist.getCurrentIndex())
-                                        .setRepeatMode(playlist.getRepeatMode())
-                                        .expandTracks(files, titles, descriptions, trackTypes)
+                                newPlaylist = expander.addTracks(playlist.getTracks())
+                                        .addTracksFromResources(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -321,7 +318,7 @@ public class Podcast4367_PlaylistManager extends IntentService {
                 // curTime is read before load, so time spent loading does not add to the age.
                 store.load(this, filename);
                 // A cancelled or failed store leaves status untouched and returns null.
-                if (!store.isCancelled() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     long age = curTime - store.timestamp;
                     // With maxAge 86400000, a file stamped 90000000 ms ago is STALE and one
                     // stamped 3600000 ms ago is FRESH; a future timestamp gives negative age and

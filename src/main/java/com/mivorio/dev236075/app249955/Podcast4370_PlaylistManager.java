@@ -239,7 +239,7 @@ public class Podcast4370_PlaylistManager extends IntentService {
                 if (!fileStore.isCancelled() && !(fileStore.isFailed())) {
                     // Determine whether the file is stale and, if so, don't use
                     // it.
-                    long age = now - fileStore.lastModified;
+                    long age = now - fileStore.timestamp;
                     // A limit of zero or less turns the staleness check off. A negative age means
                     // a modification time in the future and is also stale. Example: with a limit
                     // of 86400000 and a file modified 25 hours ago, age is 90000000, which gives
@@ -520,11 +520,8 @@ public class Podcast4370_PlaylistManager extends IntentService {
 
                                 // A cancel arriving during the build calls expander.cancel() from
                                 // onStartCommand. That is checked once build returns, below.
-                                playlist = expander.setTracks(fullPlaylist.getTracks())
-                                        .setRepeatMode(fullPlaylist.getRepeatMode())
-                                        .setShuffleMode(fullPlaylist.getShuffleMode())
-                                        .setStartIndex(fullPlaylist.getCurrentIndex())
-                                        .setTrackMetadata(filenames, titles, descriptions, trackTypes).build();
+                                playlist = expander.addTracks(fullPlaylist.getTracks())
+                                        .addTracksFromResources(filenames, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -117,7 +117,7 @@ public class Podcast4372_PlaylistManager extends IntentService
 				// opening.
 				long now = System.currentTimeMillis();
 				
-				playlistCache.open(Podcast4372_PlaylistManager.this, filename);
+				playlistCache.load(Podcast4372_PlaylistManager.this, filename);
 				
 				// Returns without touching status, which stays LOADING. The caller then checks for
 				// cancellation.
@@ -139,7 +139,7 @@ public class Podcast4372_PlaylistManager extends IntentService
 				}
 				else
 				{
-					playlist = playlistCache.readPlaylist(Podcast4372_PlaylistManager.this);
+					playlist = playlistCache.getPlaylist(Podcast4372_PlaylistManager.this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			}
@@ -229,7 +229,7 @@ public class Podcast4372_PlaylistManager extends IntentService
     {
     	// While status is SAVING, the store is not marked cancelled, so a write already in
     	// progress is left to finish.
-    	if( status != PlaylistStatus.SAVING && playlistCache != null && ( playlistCache.isLoading() || playlistCache.isSaving() ) )
+    	if( status != PlaylistStatus.SAVING && playlistCache != null && ( playlistCache.isRunning() || playlistCache.isPending() ) )
     	{
     		playlistCache.state = TaskState.CANCELLED;
     	}
@@ -349,8 +349,8 @@ public class Podcast4372_PlaylistManager extends IntentService
 					            // Current track, shuffle, repeat and position are copied from the
 					            // source playlist, so the expanded playlist keeps the playback
 					            // state.
-					            playlist = expander.setCurrentTrack(compiledTracksPlaylist.getCurrentItem()).setShuffleMode(compiledTracksPlaylist.getShuffleMode()).setRepeatMode(compiledTracksPlaylist.getRepeatMode())
-								.setPlaybackPosition(compiledTracksPlaylist.getCurrentIndex()).addTracks(files, titles, descriptions, type).build();
+					            playlist = expander
+								.addTracksFromResources(files, titles, descriptions, type).build();
 					            
 							}
 						}

@@ -61,7 +61,7 @@ public class Podcast4373_PlaylistManager extends IntentService {
                 // Taken before reading the header, so the read time does not count toward the age.
                 currentTimeMillis = System.currentTimeMillis();
 
-                playlistStore.readHeader(this, filename);
+                playlistStore.load(this, filename);
 
                 // Returns null without setting a status, so the status stays at whatever the
                 // caller set, LOADING when called from LOAD.
@@ -80,7 +80,7 @@ public class Podcast4373_PlaylistManager extends IntentService {
                     // The playlist is out of date
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    result = playlistStore.readPlaylist(this);
+                    result = playlistStore.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             } catch (FileNotFoundException e) {
@@ -133,7 +133,7 @@ public class Podcast4373_PlaylistManager extends IntentService {
 
             if (playlistStore != null) {
                 try {
-                    playlistStore.writePlaylist(this, filename);
+                    playlistStore.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
                     Intent i = new Intent();
@@ -385,11 +385,8 @@ public class Podcast4373_PlaylistManager extends IntentService {
                     trackTypes = resources.getStringArray(trackTypesResId);
 
                     expandedPlaylist = expander
-                            .setTracks(playlist.getTracks())
-                            .with(playlist.getMetadata())
-                            .with(playlist.getProperties())
-                            .with(playlist.getOptions())
-                            .addTracks(files, titles, descriptions, trackTypes).build();
+                            .addTracks(playlist.getTracks())
+                            .addTracksFromResources(files, titles, descriptions, trackTypes).build();
                 }
             }
 

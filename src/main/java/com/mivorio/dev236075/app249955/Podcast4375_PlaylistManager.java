@@ -77,7 +77,7 @@ public class Podcast4375_PlaylistManager extends IntentService {
 				// load.
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				if (!playlistStore.isCancelled() && !playlistStore.hasError()) {
+				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					long age = now - playlistStore.timestamp;
 					// A maxAge of zero or less turns the age check off. A timestamp in the future
 					// gives a negative age and counts as stale. For example, with maxAge
@@ -345,8 +345,8 @@ public class Podcast4375_PlaylistManager extends IntentService {
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 
 								// Copy playlist data and add media files
-								playlist = playlistExpander.withDescription(currentPlaylist.getDescription()).withAuthor(currentPlaylist.getAuthor()).withImage(currentPlaylist.getImageUrl())
-										.withTracks(currentPlaylist.getTracks()).addTracks(filenames, titles, descriptions, trackTypes).build();
+								playlist = playlistExpander.setDescription(currentPlaylist.getDescription()).setAuthor(currentPlaylist.getAuthor()).setImageUrl(currentPlaylist.getImageUrl())
+										.addTracks(currentPlaylist.getTracks()).addTracksFromResources(filenames, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
