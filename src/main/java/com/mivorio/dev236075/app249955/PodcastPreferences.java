@@ -46,7 +46,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 		// Customize the action bar
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, true, false);
+			UiHelper.setupActionBar(actionBar, true, 0);
 			UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 			actionBar.setHomeButtonEnabled(false);
 		}
