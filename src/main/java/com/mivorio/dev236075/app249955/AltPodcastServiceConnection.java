@@ -24,12 +24,12 @@ final class AltPodcastServiceConnection implements ServiceConnection {
             // A missing or empty service playlist is replaced with this activity's playlist.
             if (p == null || p.getCount() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.refreshPlaylist();
+                podcast.audioService.refresh();
                 AudioService audio = podcast.audioService;
                 audio.setUseCache(Podcast4364.access$4000());
             } else if (podcast.playlist.matches(p)) {
                 podcast.playlist = p;
-                podcast.audioService.refreshPlaylist();
+                podcast.audioService.refresh();
                 AudioService audio = podcast.audioService;
                 audio.setUseCache(Podcast4364.access$4000());
                 Podcast4364.access$4000();

@@ -15,9 +15,6 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * Plays the playlist the screens hand it with setPlaylist, one track at a time, and broadcasts its
@@ -71,19 +68,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	int trackIndex = -1;
 	int playerType;
 	int seekTo = -1;
-	RepeatMode repeatMode = RepeatMode.OFF;
-	ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
-	List<Integer> shuffleOrder = new ArrayList<Integer>();
 	boolean active;
 	String nowPlayingText = "";
-	Playlist station;
+	AudioItem station;
 
 	AudioFocusHelper audioFocusHelper;
 	AudioFocusState audioFocusState = AudioFocusState.NoFocusNoDuck;
 
-	AudioCacheService cacheService;
+	CacheStore cacheService;
 	boolean cacheBound;
-	private AudioCacheConnection2 cacheConnection;
 
 	final Handler handler = new Handler(Looper.getMainLooper());
 	boolean retryAttempted;
@@ -109,8 +102,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	public void onCreate() {
 		super.onCreate();
 		audioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
-		cacheConnection = new AudioCacheConnection2(this);
-		bindService(new Intent(AudioCacheService.START_ACTION, null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
@@ -118,10 +109,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		handler.removeCallbacksAndMessages(null);
 		releasePlayer();
 		giveUpAudioFocus();
-		if (cacheConnection != null) {
-			unbindService(cacheConnection);
-			cacheConnection = null;
-		}
 		super.onDestroy();
 	}
 
@@ -154,6 +141,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			}
 		}
 		return START_NOT_STICKY;
+	}
+
+	public String getStartAction() {
+		return START_ACTION;
 	}
 
 	public String getPlayAction() {
@@ -219,7 +210,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		trackIndex = index;
 		playlist.setCurrentIndex(index);
 		currentItem = playlist.getItem(index);
-		station = currentItem != null && currentItem.isLiveStream() ? playlist : null;
+		station = currentItem != null && currentItem.isLiveStream() ? currentItem : null;
 		retryAttempted = false;
 		retryCount = 0;
 		if (changed) {
@@ -297,32 +288,22 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * At the end of a track: ONE_TRACK plays it again, ALL_TRACKS goes on and wraps around, OFF
-	 * goes on and stops after the last one.
+	 * At the end of a track the playlist moves on by its repeat mode and shuffle order: ONE_TRACK
+	 * plays the track again, ALL_TRACKS wraps around, OFF stops after the last one.
 	 */
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		onPlaybackCompleted();
-		if (playlist == null || playlist.size() == 0) {
+		if (playlist == null) {
 			stopPlayback();
 			return;
 		}
-		RepeatMode mode = RepeatMode.values()[getRepeatMode()];
-		if (mode == RepeatMode.ONE_TRACK) {
-			playTrack(trackIndex);
-			return;
-		}
-		int next = nextIndex(trackIndex);
-		if (next < 0) {
-			if (mode == RepeatMode.ALL_TRACKS) {
-				playTrack(orderedIndex(0));
-			}
-			else {
-				stopPlayback();
-			}
+		playlist.setRepeatMode(RepeatMode.values()[getRepeatMode()]);
+		if (playlist.next(AdvanceReason.COMPLETED)) {
+			playTrack(playlist.getCurrentIndex());
 		}
 		else {
-			playTrack(next);
+			stopPlayback();
 		}
 	}
 
@@ -334,43 +315,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * The track after index in the play order, or -1 after the last one.
-	 */
-	final int nextIndex(int index) {
-		int position = shuffleOrder.indexOf(index);
-		if (shuffleMode != ShuffleMode.SHUFFLE || position < 0) {
-			return index + 1 < playlist.size() ? index + 1 : -1;
-		}
-		return position + 1 < shuffleOrder.size() ? shuffleOrder.get(position + 1) : -1;
-	}
-
-	/**
-	 * The track at place n of the play order.
-	 */
-	final int orderedIndex(int n) {
-		if (shuffleMode == ShuffleMode.SHUFFLE && n < shuffleOrder.size()) {
-			return shuffleOrder.get(n);
-		}
-		return n;
-	}
-
-	/**
-	 * Takes the repeat and shuffle modes of the playlist just handed over, and draws a new shuffle
-	 * order for it.
+	 * Follows the playlist just handed over: the track being played keeps its place in it, and the
+	 * playlist and the screens learn the player's state.
 	 */
 	public void refresh() {
-		if (playlist == null) {
-			return;
-		}
-		repeatMode = playlist.getRepeatMode();
-		shuffleMode = playlist.getShuffleMode();
-		shuffleOrder = new ArrayList<Integer>();
-		for (int i = 0; i < playlist.size(); i++) {
-			shuffleOrder.add(i);
-		}
-		Collections.shuffle(shuffleOrder);
-		if (playlist.getCurrentIndex() >= 0 && shuffleOrder.remove(Integer.valueOf(playlist.getCurrentIndex()))) {
-			shuffleOrder.add(0, playlist.getCurrentIndex());
+		if (playlist != null) {
+			trackIndex = currentItem != null ? playlist.indexOf(currentItem) : -1;
+			setPlaybackState(playbackState);
 		}
 	}
 
@@ -415,15 +366,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	final void skip() {
-		if (playlist != null && playlist.size() > 0) {
-			int next = nextIndex(trackIndex);
-			playTrack(next >= 0 ? next : orderedIndex(0));
+		if (playlist != null && playlist.next(AdvanceReason.MANUAL)) {
+			playTrack(playlist.getCurrentIndex());
 		}
 	}
 
 	final void previous() {
-		if (playlist != null && playlist.size() > 0) {
-			playTrack(trackIndex > 0 ? trackIndex - 1 : playlist.size() - 1);
+		if (playlist != null && playlist.previous()) {
+			playTrack(playlist.getCurrentIndex());
 		}
 	}
 
@@ -468,7 +418,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	final void setPlaybackState(PlaybackState state) {
 		playbackState = state;
 		if (playlist != null) {
-			playlist.setPlaybackState(state);
+			playlist.setState(state);
 		}
 		if (state == PlaybackState.Playing) {
 			onPlaybackStarted();
@@ -623,9 +573,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	public void setPlaylist(Playlist playlist) {
 		this.playlist = playlist;
-		if (playlist != null && playlist.getCurrentIndex() != trackIndex) {
-			trackIndex = -1;
-		}
 	}
 
 	public Playlist getPlaylist() {
@@ -695,20 +642,35 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return nowPlayingText;
 	}
 
+	public boolean hasNowPlaying() {
+		return nowPlayingText.length() > 0;
+	}
+
+	public String getPlayingUri() {
+		return currentItem != null ? currentItem.getUri() : "";
+	}
+
 	public ShuffleMode getShuffleMode() {
-		return shuffleMode;
+		return playlist != null ? playlist.getShuffleMode() : ShuffleMode.SEQUENTIAL;
 	}
 
 	public void setShuffleMode(ShuffleMode mode) {
-		shuffleMode = mode;
+		if (playlist != null) {
+			playlist.setShuffleMode(mode);
+		}
 	}
 
+	/**
+	 * The ordinal of the RepeatMode the tracks follow.
+	 */
 	int getRepeatMode() {
-		return repeatMode.ordinal();
+		return playlist != null ? playlist.getRepeatMode().ordinal() : RepeatMode.OFF.ordinal();
 	}
 
 	public void setRepeatMode(RepeatMode mode) {
-		repeatMode = mode;
+		if (playlist != null) {
+			playlist.setRepeatMode(mode);
+		}
 	}
 
 	public boolean isActive() {

@@ -36,8 +36,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
             if (_p != null && _p.size() != 0) {
                 if (podcast.playlist.hasSameSource(_p)) {
                     podcast.playlist = _p;
-                    podcast.audioService.preparePlaylist();
-                    podcast.audioService.updateState(Podcast4244.access$4000());
+                    podcast.audioService.refresh();
+                    podcast.audioService.refresh(Podcast4244.access$4000());
                     Podcast4244.access$4000();
                     PlaylistAdapter _l = (PlaylistAdapter) podcast.getListAdapter();
 
@@ -47,8 +47,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 }
             } else {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.preparePlaylist();
-                podcast.audioService.updateState(Podcast4244.access$4000());
+                podcast.audioService.refresh();
+                podcast.audioService.refresh(Podcast4244.access$4000());
             }
 
             Podcast4244.access$4000();

@@ -30,8 +30,8 @@ final class AudioServiceConnection6 implements ServiceConnection {
 				// playlist.
 				if (this.podcast.playlist.matches(playlist)) {
 					this.podcast.playlist = playlist;
-					this.podcast.audioService.preparePlaylist();
-					this.podcast.audioService.setCacheEnabled(Podcast4360.access$4000());
+					this.podcast.audioService.refresh();
+					this.podcast.audioService.setShuffleMode(Podcast4360.access$4000());
 					Podcast4360.access$4000();
 					PlaylistAdapter lv = (PlaylistAdapter) this.podcast.getListAdapter();
 					if (lv != null) {
@@ -40,8 +40,8 @@ final class AudioServiceConnection6 implements ServiceConnection {
 				}
 			} else {
 				this.podcast.audioService.setPlaylist(this.podcast.playlist);
-				this.podcast.audioService.preparePlaylist();
-				this.podcast.audioService.setCacheEnabled(Podcast4360.access$4000());
+				this.podcast.audioService.refresh();
+				this.podcast.audioService.setShuffleMode(Podcast4360.access$4000());
 			}
 
 			Podcast4360.access$4000();

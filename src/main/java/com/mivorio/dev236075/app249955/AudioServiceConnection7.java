@@ -30,11 +30,11 @@ final class AudioServiceConnection7 implements ServiceConnection {
 						this.episode.playlist = plst;
 					} else if (plst.getState() != PlaybackState.Preparing && plst.getState() != PlaybackState.Playing && plst.getState() != PlaybackState.Paused) {
 						this.episode.audioService.setPlaylist(this.episode.playlist);
-						this.episode.audioService.preparePlaylist();
+						this.episode.audioService.refresh();
 					}
 				} else {
 					this.episode.audioService.setPlaylist(this.episode.playlist);
-					this.episode.audioService.preparePlaylist();
+					this.episode.audioService.refresh();
 				}
 
 				this.episode.invalidateOptionsMenu();
@@ -49,7 +49,7 @@ final class AudioServiceConnection7 implements ServiceConnection {
 				Playlist serviceList = this.episode.audioService.getPlaylist();
 				// With no local playlist, the service's playlist is adopted only for source type 2
 				// and a matching owner.
-				if (serviceList != null && serviceList.size() > 0 && this.episode.audioService.getSourceType() == 2) {
+				if (serviceList != null && serviceList.size() > 0 && this.episode.audioService.getMode() == 2) {
 					String className = this.episode.getClass().getName();
 					// The owner matches on the exact class name or when the class name contains
 					// the owner name.

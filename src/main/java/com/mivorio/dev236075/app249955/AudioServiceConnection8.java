@@ -28,12 +28,12 @@ final class AudioServiceConnection8 implements ServiceConnection {
             // so both sides share one object. A non-matching, non-empty one is left untouched.
             if (playlist == null || playlist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.refreshPlaylist();
-                this.podcast.audioService.setCacheAvailable(Podcast4362.access$4000());
+                this.podcast.audioService.refresh();
+                this.podcast.audioService.setShuffleMode(Podcast4362.access$4000());
             } else if (this.podcast.playlist.matches(playlist)) {
                 this.podcast.playlist = playlist;
-                this.podcast.audioService.refreshPlaylist();
-                this.podcast.audioService.setCacheAvailable(Podcast4362.access$4000());
+                this.podcast.audioService.refresh();
+                this.podcast.audioService.setShuffleMode(Podcast4362.access$4000());
                 Podcast4362.access$4000();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (playlistAdapter != null) {

@@ -42,7 +42,7 @@ final class AudioServiceConnection9 implements ServiceConnection
 			{
 				// system playlist does not exist, create it by replacing the current one
 				episode.audioService.setPlaylist(episode.playlist);
-				episode.audioService.preparePlaylist();
+				episode.audioService.refresh();
 
 			}
 			else if (episode.playlist.matches(systemPlaylist))
@@ -54,7 +54,7 @@ final class AudioServiceConnection9 implements ServiceConnection
 			{
 				// system playlist is present but does not match current
 				episode.audioService.setPlaylist(episode.playlist);
-				episode.audioService.preparePlaylist();
+				episode.audioService.refresh();
 			}
 
 			// If the service is preparing, playing or paused with a different playlist, each side
@@ -68,7 +68,7 @@ final class AudioServiceConnection9 implements ServiceConnection
 				{
 					// The time starts blinking only when index, paused state and item identity all
 					// agree.
-					if (episode.audioService.state == PlaybackState.Paused)
+					if (episode.audioService.playbackState == PlaybackState.Paused)
 					{
 						AudioItem currentItem = episode.playlist.getCurrentItem();
 

@@ -33,7 +33,7 @@ final class CacheConnection implements android.content.ServiceConnection
                 podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) 
         {
             // Caching is enabled in the service only when it is playing this screen's playlist.
-            podcast.audioService.setCacheEnabled(true);
+            podcast.audioService.setShuffleMode(true);
         }
 
         // Notify adapter cache service available

@@ -31,7 +31,7 @@ final class CacheServiceConnection implements ServiceConnection
 		if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameAs(podcast.audioService.getPlaylist()))
 		{
 			// Status is pushed only when the service plays this same playlist.
-			podcast.audioService.updateStatus(true);
+			podcast.audioService.setActive(true);
 		}
 
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

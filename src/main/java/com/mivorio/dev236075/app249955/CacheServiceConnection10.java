@@ -29,7 +29,7 @@ final class CacheServiceConnection10 implements android.content.ServiceConnectio
                         boolean holdingPlaylist = episode.playlist.isSameAs(episode.audioService.getPlaylist());
                         // Cached progress is restored only when the player is not on this episode.
                         // Otherwise the player's live position wins.
-                        boolean activeEpisode = holdingPlaylist && episode.audioService.getCurrentIndex() == episode.currentTrackIndex;
+                        boolean activeEpisode = holdingPlaylist && episode.audioService.getTrackIndex() == episode.currentTrackIndex;
                         if (!activeEpisode) episode.updateCachedProgress(currentItem.getUri());
                     } else {
                         episode.updateCachedProgress(currentItem.getUri());

@@ -43,7 +43,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 							// When the service is on this track its live position is used; cached
 							// progress would overwrite it.
 							boolean sameFile = episode.playlist.matches(episode.audioService.getPlaylist()) && 
-												episode.audioService.getCurrentIndex() == episode.trackPosition;
+												episode.audioService.getTrackIndex() == episode.trackPosition;
 							if (!sameFile)
 								episode.updateProgressFor(item.getId());
 						}

@@ -30,7 +30,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
          // Caching is enabled only when the screen's playlist is the one the service plays.
          boolean isCurrentPlaylist = playlist.isSame(servicePlaylist);
          if (isCurrentPlaylist) {
-            this.podcast.audioService.setCacheEnabled(true);
+            this.podcast.audioService.setShuffleMode(true);
          }
       }
       PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();

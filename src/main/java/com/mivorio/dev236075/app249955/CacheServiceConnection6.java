@@ -23,7 +23,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
 		Podcast4360.access$4000();
 		// Caching is enabled only when the audio service holds the same playlist as this screen.
 		if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSame(this.podcast.audioService.getPlaylist())) {
-			this.podcast.audioService.setCacheEnabled(true);
+			this.podcast.audioService.setShuffleMode(true);
 		}
 
 		PlaylistAdapter lv = (PlaylistAdapter) this.podcast.getListAdapter();

@@ -44,14 +44,14 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
                         } else {
                             // Every setPlaylist here is followed by preparePlaylist.
                             episode.audioService.setPlaylist(episode.playlist);
-                            episode.audioService.preparePlaylist();
+                            episode.audioService.refresh();
                         }
                     }
                 } else {
                     // The playlist wasn't already in the audio service, so put
                     // this one there
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.preparePlaylist();
+                    episode.audioService.refresh();
                 }
 
                 episode.invalidateOptionsMenu();
@@ -80,7 +80,7 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
                 // returns 2.
                 if (_serverPlaylist != null) {
                     if (_serverPlaylist.size() > 0) {
-                        if (episode.audioService.getPlayerState() == 2) {
+                        if (episode.audioService.getMode() == 2) {
                             String _className = episode.getClass().getName();
 
                             // Ownership matches when the owner class name equals this class's

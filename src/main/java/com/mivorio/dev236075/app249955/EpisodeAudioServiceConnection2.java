@@ -34,7 +34,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection {
                 // reloads.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.reloadPlaylist();
+                    episode.audioService.refresh();
                 } else if (episode.playlist.hasSameItems(servicePlaylist)) {
                     episode.playlist = servicePlaylist;
                 } else {
@@ -50,7 +50,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection {
                             boolean paused = playbackState2 == PlaybackState.Paused;
                             if (!paused) {
                                 episode.audioService.setPlaylist(episode.playlist);
-                                episode.audioService.reloadPlaylist();
+                                episode.audioService.refresh();
                             }
                         }
                     }
@@ -61,7 +61,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection {
                     // this screen shows.
                     int trackNumber = episode.playlist.getCurrentIndex() == episode.currentTrack ? 1 : 0;
                     if (trackNumber != 0) {
-                        PlaybackState playbackState = episode.audioService.state;
+                        PlaybackState playbackState = episode.audioService.playbackState;
                         boolean paused = playbackState == PlaybackState.Paused;
                         if (paused) {
                             AudioItem item = episode.playlist.getCurrentItem();
@@ -80,7 +80,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection {
                 Playlist servicePlaylist = episode.audioService.getPlaylist();
                 // With no playlist of its own, the screen adopts the service's playlist only when
                 // it is non-empty, the status is 2, and its owner matches this class.
-                if (servicePlaylist != null && servicePlaylist.size() > 0 && episode.audioService.getStatus() == 2) {
+                if (servicePlaylist != null && servicePlaylist.size() > 0 && episode.audioService.getMode() == 2) {
                     Class episodeClass = episode.getClass();
                     String className = episodeClass.getName();
                     String plistName = servicePlaylist.getOwnerClass();

@@ -23,16 +23,16 @@ final class EpisodeAudioServiceConnection3 implements ServiceConnection {
 				// different one is replaced only when it is not preparing, playing or paused.
 				if (remotePlaylist == null || remotePlaylist.size() == 0) {
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.refreshPlaylist();
+					episode.audioService.refresh();
 				} else if (episode.playlist.matches(remotePlaylist))
 					episode.playlist = remotePlaylist;
 				else if (remotePlaylist.getState() != PlaybackState.Preparing && remotePlaylist.getState() != PlaybackState.Playing && remotePlaylist.getState() != PlaybackState.Paused) {
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.refreshPlaylist();
+					episode.audioService.refresh();
 				}
 				episode.invalidateOptionsMenu();
 				// If the service is paused on this same item, the progress ticker stops.
-				if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.state == PlaybackState.Paused) {
+				if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.playbackState == PlaybackState.Paused) {
 					AudioItem remoteItem = episode.playlist.getCurrentItem();
 					if (remoteItem != null && remoteItem.isSame(episode.audioService.getCurrentItem()))
 						episode.stopProgressTicker();

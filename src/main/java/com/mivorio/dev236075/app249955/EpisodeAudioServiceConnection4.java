@@ -27,7 +27,7 @@ final class EpisodeAudioServiceConnection4 implements ServiceConnection {
             // substring.
             if (this.episode.playlist == null) {
                 Playlist playlist = this.episode.audioService.getPlaylist();
-                if (playlist != null && playlist.size() > 0 && this.episode.audioService.getPlayerMode() == 2) {
+                if (playlist != null && playlist.size() > 0 && this.episode.audioService.getMode() == 2) {
                     String className = this.episode.getClass().getName();
                     if (className.equals(playlist.getOwnerClassName()) || className.contains(playlist.getOwnerName())) {
                         this.episode.playlist = playlist;
@@ -41,16 +41,16 @@ final class EpisodeAudioServiceConnection4 implements ServiceConnection {
                 // another playlist is never interrupted.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.refreshPlaylist();
+                    this.episode.audioService.refresh();
                 } else if (this.episode.playlist.matches(servicePlaylist)) {
                     this.episode.playlist = servicePlaylist;
                 } else if (!(servicePlaylist.getState() == PlaybackState.Preparing || servicePlaylist.getState() == PlaybackState.Playing || servicePlaylist.getState() == PlaybackState.Paused)) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.refreshPlaylist();
+                    this.episode.audioService.refresh();
                 }
                 this.episode.invalidateOptionsMenu();
                 // The ticker stops only when the service is paused on this very episode and item.
-                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.episodeIndex && this.episode.audioService.state == PlaybackState.Paused) {
+                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.episodeIndex && this.episode.audioService.playbackState == PlaybackState.Paused) {
                     AudioItem item = this.episode.playlist.getCurrentItem();
                     if (item != null && item.isSameAs(this.episode.audioService.getCurrentItem())) {
                         this.episode.stopTicker();

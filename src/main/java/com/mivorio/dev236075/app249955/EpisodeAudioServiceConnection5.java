@@ -37,13 +37,13 @@ final class EpisodeAudioServiceConnection5 implements ServiceConnection {
                         // A different list replaces the service's only when that list is not
                         // preparing, playing or paused, so active playback is left running.
                         this.episode.audioService.setPlaylist(this.episode.playlist);
-                        this.episode.audioService.preparePlaylist();
+                        this.episode.audioService.refresh();
                     }
                 } else {
                     // An absent or empty service list is always replaced by this screen's list and
                     // prepared.
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.preparePlaylist();
+                    this.episode.audioService.refresh();
                 }
 
                 this.episode.invalidateOptionsMenu();

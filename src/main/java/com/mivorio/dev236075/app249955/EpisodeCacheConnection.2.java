@@ -38,7 +38,7 @@ final class EpisodeCacheConnection implements ServiceConnection {
                   // service's current index.
                   boolean isCurrentTrack = playlist.isSame(servicePlaylist);
                   if (isCurrentTrack) {
-                     int currentIndex = this.episode.audioService.getCurrentIndex();
+                     int currentIndex = this.episode.audioService.getTrackIndex();
                      int episodeIndex = this.episode.episodeIndex;
                      if (currentIndex == episodeIndex) {
                         isCurrentTrack = true;

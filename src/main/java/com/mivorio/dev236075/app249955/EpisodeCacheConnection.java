@@ -35,7 +35,7 @@ final class EpisodeCacheConnection implements ServiceConnection {
 						boolean cuePlaylist = (episode.playlist.isSame(
 								episode.audioService.getPlaylist()));
 						boolean matchingPlaylist = (cuePlaylist && 
-								episode.audioService.getCurrentTrackIndex() == episode.trackIndex);
+								episode.audioService.getTrackIndex() == episode.trackIndex);
 						// Cache progress is shown only when the service is absent or busy with a
 						// different track.
 						if (!matchingPlaylist) {

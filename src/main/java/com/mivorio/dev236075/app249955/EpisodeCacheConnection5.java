@@ -35,7 +35,7 @@ final class EpisodeCacheConnection5 implements ServiceConnection {
                         }
                         // Plays only if the service is on another list or another index, so
                         // reopening the playing episode does not restart it.
-                        if (!same || episode.audioService.getPlayIndex() != episode.trackIndex) {
+                        if (!same || episode.audioService.getTrackIndex() != episode.trackIndex) {
                             episode.playItem(listItem.getId());
                         }
                     } else {

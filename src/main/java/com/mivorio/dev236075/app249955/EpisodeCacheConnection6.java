@@ -31,7 +31,7 @@ final class EpisodeCacheConnection6 implements ServiceConnection
             this.episode.updateCachedPosition(str);
           } else {
             boolean bool = false;
-            if ((this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex)) {
+            if ((this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex)) {
               bool = true;
             }
             // The saved position is restored only when the player is not on this track. Otherwise

@@ -49,7 +49,7 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
                         boolean _correctTrack = false;
 
                         if (_playlistLoaded == true) {
-                            if (episode.audioService.getCurrentIndex() == episode.trackIndex) {
+                            if (episode.audioService.getTrackIndex() == episode.trackIndex) {
                                 _correctTrack = true;
                             }
                         }

@@ -28,7 +28,7 @@ final class EpisodeCacheServiceConnection2 implements ServiceConnection {
                     boolean currentTrack = false;
                     if (episode.audioService != null) {
                         currentTrack = episode.playlist.isSame(episode.audioService.getPlaylist())
-                                && episode.audioService.getCurrentTrackIndex() == episode.currentTrackIndex;
+                                && episode.audioService.getTrackIndex() == episode.currentTrackIndex;
                     }
 
                     // When the service is playing this track, the live position wins over the

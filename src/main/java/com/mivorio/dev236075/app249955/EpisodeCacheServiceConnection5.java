@@ -22,7 +22,7 @@ final class EpisodeCacheServiceConnection5 implements ServiceConnection {
 				AudioItem currentItem = episode.playlist.getItem(episode.currentTrack);
 				if (currentItem != null) {
 					episode.refreshStatus(currentItem.getFile());
-					boolean playingRemote = episode.audioService != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack;
+					boolean playingRemote = episode.audioService != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.currentTrack;
 					// Saved progress is restored only when the service is not already playing this
 					// track, so the live position is not overwritten.
 					if (!playingRemote)

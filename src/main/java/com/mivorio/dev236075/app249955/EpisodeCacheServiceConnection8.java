@@ -25,7 +25,7 @@ final class EpisodeCacheServiceConnection8 implements ServiceConnection {
 				if (item != null) {
 					this.episode.refreshState(item.getUrl());
 					// The cached position is used unless the player is on this episode
-					if (this.episode.audioService == null || (!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) || this.episode.audioService.getCurrentTrackIndex() != this.episode.currentTrackIndex)) {
+					if (this.episode.audioService == null || (!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) || this.episode.audioService.getTrackIndex() != this.episode.currentTrackIndex)) {
 						this.episode.restoreCachedProgress(item.getUrl());
 					}
 				}

@@ -26,7 +26,7 @@ final class EpisodeCacheServiceConnection9 implements ServiceConnection {
                     this.episode.refreshStatus(item.getUrl());
                     // Saved progress is restored only when the service is not already on this
                     // episode; otherwise the live position is kept.
-                    if (this.episode.audioService == null || !(this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.episodeIndex)) {
+                    if (this.episode.audioService == null || !(this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) && this.episode.audioService.getTrackIndex() == this.episode.episodeIndex)) {
                         this.episode.restoreProgress(item.getUrl());
                     }
                 }

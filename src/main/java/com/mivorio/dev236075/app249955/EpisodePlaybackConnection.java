@@ -39,7 +39,7 @@ final class EpisodePlaybackConnection implements ServiceConnection {
 				// The status blink stops if the paused service is still on this episode's item.
 				if (episode.audioService != null
 						&& episode.playlist.getCurrentIndex() == episode.trackIndex
-						&& episode.audioService.state == PlaybackState.Paused) {
+						&& episode.audioService.playbackState == PlaybackState.Paused) {
 					AudioItem item = episode.playlist.getCurrentItem();
 					if (item != null && item.isSameItem(episode.audioService.getCurrentItem())) {
 						episode.stopStatusBlink();
@@ -51,7 +51,7 @@ final class EpisodePlaybackConnection implements ServiceConnection {
 				// With no playlist of its own, the screen adopts the service's playlist. This
 				// needs play mode 2 and a class name that equals or contains the playlist's name.
 				if (playlist != null && playlist.size() > 0
-						&& episode.audioService.getPlayMode() == 2) {
+						&& episode.audioService.getMode() == 2) {
 					String className1 = episode.getClass().getName();
 					if (className1.equals(playlist.getClassName())
 							|| className1.contains(playlist.getName())) {

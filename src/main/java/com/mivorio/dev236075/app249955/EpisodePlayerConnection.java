@@ -50,7 +50,7 @@ final class EpisodePlayerConnection implements ServiceConnection {
 				// loaded.
 				if (audioQueue == null || audioQueue.size() == 0) {
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.loadPlaylist();
+					episode.audioService.refresh();
 				} else {
 					// When the content matches, the screen switches to the service's own instance.
 					// Otherwise it overwrites the queue only if nothing is preparing, playing or
@@ -64,7 +64,7 @@ final class EpisodePlayerConnection implements ServiceConnection {
 					{
 						// Only update if we are stopped or done
 						episode.audioService.setPlaylist(episode.playlist);
-						episode.audioService.loadPlaylist();
+						episode.audioService.refresh();
 					}					
 				}
 				

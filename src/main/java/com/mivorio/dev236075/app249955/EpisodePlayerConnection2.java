@@ -34,7 +34,7 @@ final class EpisodePlayerConnection2 implements ServiceConnection {
                     // Service is not playing
                     episode.audioService.setPlaylist(episode.playlist);
                     
-                    episode.audioService.play();
+                    episode.audioService.refresh();
                 } else if (episode.playlist.isSameSource(playing)) {
                     // Service is playing from the same source
                     episode.playlist = playing;
@@ -44,14 +44,14 @@ final class EpisodePlayerConnection2 implements ServiceConnection {
                     
                     // When the other list is preparing, playing or paused, this screen's list is
                     // never loaded.
-                    episode.audioService.play();
+                    episode.audioService.refresh();
                 }
                 // Runs after the playlist choice, so the menu reflects the list actually in use.
                 episode.invalidateOptionsMenu();
                 if (episode.audioService != null && episode.playlist.getSourceType() == episode.trackIndex) {
                     // syncPlayback runs only when the service is paused on the same item as this
                     // list's current item.
-                    if (episode.audioService.state == PlaybackState.Paused) {
+                    if (episode.audioService.playbackState == PlaybackState.Paused) {
                         AudioItem listItem = episode.playlist.getCurrentItem();
                         if (listItem != null) {
                             AudioItem current = episode.audioService.getCurrentItem();
@@ -67,7 +67,7 @@ final class EpisodePlayerConnection2 implements ServiceConnection {
                 Playlist playing = episode.audioService.getPlaylist();
                 // With no playlist of its own, the screen adopts the service's list only at state
                 // code 2 and when the list's owner names this class.
-                if (playing != null && playing.size() > 0 && episode.audioService.getStateCode() == 2) {
+                if (playing != null && playing.size() > 0 && episode.audioService.getMode() == 2) {
                     String cname = episode.getClass().getName();
                     String owner = playing.getOwnerName();
                     if (cname.equals(owner) || cname.contains(playing.getOwnerClassName())) {

@@ -27,7 +27,7 @@ final class EpisodeProgressRunnable implements Runnable {
                 boolean _correctTrack = false;
 
                 if (_playlistLoaded == true) {
-                    if (episode.audioService.getCurrentIndex() == episode.trackIndex) {
+                    if (episode.audioService.getTrackIndex() == episode.trackIndex) {
                         _correctTrack = true;
                     }
                 }
@@ -35,7 +35,7 @@ final class EpisodeProgressRunnable implements Runnable {
                 // Only this episode's track in this playlist moves the bar. Playback of another
                 // track still keeps the loop alive.
                 if (_correctTrack == true) {
-                    int currentPosition = episode.audioService.getCurrentPosition();
+                    int currentPosition = episode.audioService.getPosition();
                     // A position that isn't positive is shown as zero
                     if (currentPosition > 0) {
                         episode.seekBar.setProgress(currentPosition);

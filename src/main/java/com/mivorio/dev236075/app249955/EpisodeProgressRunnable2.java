@@ -16,11 +16,11 @@ final class EpisodeProgressRunnable2 implements Runnable {
             boolean inPlaylist = episode.playlist != null
                     && episode.playlist.isSame(episode.audioService.getPlaylist());
             boolean currentTrack = inPlaylist
-                    && episode.audioService.getCurrentTrackIndex() == episode.currentTrackIndex;
+                    && episode.audioService.getTrackIndex() == episode.currentTrackIndex;
 
             // The audio service is playing this track.
             if (currentTrack) {
-                int pos = episode.audioService.getCurrentPosition();
+                int pos = episode.audioService.getPosition();
                 // Zero and negative positions, including -1, show as 0:00 at the start of the bar.
                 if (pos > 0) {
                     episode.seekBar.setProgress(pos);

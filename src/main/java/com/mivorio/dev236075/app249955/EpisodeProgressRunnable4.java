@@ -16,9 +16,9 @@ final class EpisodeProgressRunnable4 implements Runnable {
         if (episode.seekBar != null && episode.audioService != null
             && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
             boolean match = (episode.playlist != null && episode.playlist.isSame(episode.audioService.getPlaylist())
-                && episode.audioService.getCurrentTrackIndex() == episode.currentTrack);
+                && episode.audioService.getTrackIndex() == episode.currentTrack);
             if (match) {
-                int position = episode.audioService.getCurrentPosition();
+                int position = episode.audioService.getPosition();
                 // A position of zero or below is shown as 0:00.
                 if (position > 0) {
                     episode.seekBar.setProgress(position);

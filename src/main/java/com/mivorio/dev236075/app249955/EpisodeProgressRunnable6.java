@@ -19,7 +19,7 @@ final class EpisodeProgressRunnable6 implements Runnable {
                 }
                 // The bar moves only for this episode's track. While another track plays, the loop
                 // keeps running without touching the bar.
-                if (same && episode.audioService.getPlayIndex() == episode.trackIndex) {
+                if (same && episode.audioService.getTrackIndex() == episode.trackIndex) {
                     int pos = episode.audioService.getPosition();
                     // Zero or negative positions show as 0:00 with the bar at 0.
                     if (pos > 0) {

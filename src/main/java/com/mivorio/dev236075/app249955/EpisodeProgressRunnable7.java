@@ -18,7 +18,7 @@ final class EpisodeProgressRunnable7 implements Runnable
       return;
     }
     boolean bool = false;
-    if ((this.episode.playlist != null) && (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex))
+    if ((this.episode.playlist != null) && (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex))
     {
       bool = true;
     }

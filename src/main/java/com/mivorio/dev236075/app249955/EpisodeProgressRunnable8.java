@@ -19,7 +19,7 @@ final class EpisodeProgressRunnable8 implements Runnable {
             }
 
             boolean sameTrack = false;
-            if(sameList && this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex) {
+            if(sameList && this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex) {
                 sameTrack = true;
             }
 

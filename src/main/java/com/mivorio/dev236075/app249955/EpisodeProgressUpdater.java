@@ -22,10 +22,10 @@ final class EpisodeProgressUpdater implements Runnable {
 					episode.playlist.isSame(episode.audioService.getPlaylist()));
 			
 			boolean showProgres = (matchingPlaylist &&
-				episode.audioService.getCurrentTrackIndex() == episode.trackIndex);
+				episode.audioService.getTrackIndex() == episode.trackIndex);
 			
 			if (showProgres) {
-				int currentPosition = episode.audioService.getCurrentPosition();
+				int currentPosition = episode.audioService.getPosition();
 				// Zero or negative positions are shown as 0:00.
 				if (currentPosition > 0) {
 					episode.seekBar.setProgress(currentPosition);

@@ -18,7 +18,7 @@ final class EpisodeProgressUpdater2 implements Runnable {
             && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
          boolean isCurrentTrack;
          if (this.episode.playlist != null && this.episode.playlist.isSame(this.episode.audioService.getPlaylist())) {
-            int currentIndex = this.episode.audioService.getCurrentIndex();
+            int currentIndex = this.episode.audioService.getTrackIndex();
             int episodeIndex = this.episode.episodeIndex;
             isCurrentTrack = currentIndex == episodeIndex;
          } else {

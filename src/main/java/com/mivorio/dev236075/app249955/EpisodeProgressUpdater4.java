@@ -11,7 +11,7 @@ final class EpisodeProgressUpdater4 implements Runnable {
 		// Acts only while the service is playing or paused.
 		if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
 			boolean playingRemote = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-			boolean playingCurrent = playingRemote && episode.audioService.getCurrentIndex() == episode.currentTrack;
+			boolean playingCurrent = playingRemote && episode.audioService.getTrackIndex() == episode.currentTrack;
 			if (playingCurrent) {
 				int currentPosition = episode.audioService.getPosition();
 				// A position of zero or less shows as 0:00.

@@ -9,11 +9,11 @@ final class EpisodeProgressUpdater6 implements Runnable {
 	public void run() {
 		// Nothing happens, and nothing is rescheduled, unless the player is playing or paused.
 		if (this.episode.seekBar != null && this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
-			final boolean isCurrent = this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentTrackIndex() == this.episode.currentTrackIndex;
+			final boolean isCurrent = this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) && this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex;
 			// The bar moves only when the player is on this episode's track. Otherwise polling
 			// continues without touching it.
 			if (isCurrent) {
-				final int position = this.episode.audioService.getCurrentPosition();
+				final int position = this.episode.audioService.getPosition();
 				// Zero or negative positions show 0:00 with the bar at 0.
 				if (position > 0) {
 					this.episode.seekBar.setProgress(position);

@@ -21,7 +21,7 @@ final class EpisodeProgressUpdater7 implements Runnable {
             }
             // The position is shown only when the service plays this episode from this same
             // playlist.
-            if (isCurrent && this.episode.audioService.getCurrentIndex() == this.episode.episodeIndex) {
+            if (isCurrent && this.episode.audioService.getTrackIndex() == this.episode.episodeIndex) {
                 isCurrent = true;
             } else {
                 isCurrent = false;

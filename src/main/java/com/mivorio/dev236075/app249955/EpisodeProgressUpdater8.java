@@ -16,7 +16,7 @@ final class EpisodeProgressUpdater8 implements Runnable {
         if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
             boolean isCurrentlyOpen;
             boolean isInPlaylist = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
-            if (isInPlaylist && episode.audioService.getCurrentIndex() == episode.itemIndex) {
+            if (isInPlaylist && episode.audioService.getTrackIndex() == episode.itemIndex) {
                 isCurrentlyOpen = true;
             } else {
                 isCurrentlyOpen = false;
@@ -24,7 +24,7 @@ final class EpisodeProgressUpdater8 implements Runnable {
             // The bar moves only when the service has this episode loaded; otherwise it keeps its
             // value.
             if (isCurrentlyOpen) {
-                int elapsed = episode.audioService.getCurrentPosition();
+                int elapsed = episode.audioService.getPosition();
                 // Zero or negative positions such as -1 show as 0:00, with the bar at 0.
                 if (elapsed > 0) {
                     episode.seekBar.setProgress(elapsed);

@@ -30,7 +30,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 boolean _correctTrack = false;
 
                 if (_playlistLoaded == true) {
-                    if (episode.audioService.getCurrentIndex() == episode.trackIndex) {
+                    if (episode.audioService.getTrackIndex() == episode.trackIndex) {
                         _correctTrack = true;
                     }
                 }

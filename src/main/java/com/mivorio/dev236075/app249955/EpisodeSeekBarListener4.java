@@ -17,7 +17,7 @@ final class EpisodeSeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
             boolean inPlaylist = episode.playlist != null
                     && episode.playlist.isSame(episode.audioService.getPlaylist());
             boolean currentTrack = inPlaylist
-                    && episode.audioService.getCurrentTrackIndex() == episode.currentTrackIndex;
+                    && episode.audioService.getTrackIndex() == episode.currentTrackIndex;
             // The service seeks only when it is playing this episode's track. Otherwise only the
             // label and the cache value move.
             if (currentTrack) {

@@ -25,7 +25,7 @@ final class EpisodeSeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
             boolean mediaLoaded = (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist())) ? true : false;
             // Seeks the player only when this screen's playlist is loaded in the service and on
             // the same track; otherwise only the label and the saved position change.
-            if (!mediaLoaded || episode.audioService.getCurrentTrackIndex() != episode.currentTrack) {
+            if (!mediaLoaded || episode.audioService.getTrackIndex() != episode.currentTrack) {
                 sameTrack = false;
             }
             if (sameTrack) {

@@ -13,7 +13,7 @@ final class EpisodeSeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
 		// Only user drags act here, so the updater's own setProgress calls do not seek.
 		if (fromUser && episode.audioService != null) {
 			boolean playingRemote = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-			boolean playingCurrent = playingRemote && episode.audioService.getCurrentIndex() == episode.currentTrack;
+			boolean playingCurrent = playingRemote && episode.audioService.getTrackIndex() == episode.currentTrack;
 			// The service seeks only when it is playing this playlist's current track; the time
 			// label and cache value update either way.
 			if (playingCurrent)

@@ -15,7 +15,7 @@ final class EpisodeSeekBarListener8 implements SeekBar.OnSeekBarChangeListener {
 		// Only user drags act here. Progress set by the polling runnable is ignored.
 		if (b && this.episode.audioService != null) {
 			// Only seek the player when it is playing this episode
-			if ((this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && this.episode.audioService.getCurrentTrackIndex() == this.episode.currentTrackIndex) {
+			if ((this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex) {
 				this.episode.audioService.seekTo(n);
 			}
 			// The label and the cache entry for the current uri follow the drag even when the

@@ -20,7 +20,7 @@ final class EpisodeSeekBarListener9 implements SeekBar.OnSeekBarChangeListener
     {
       boolean bool = false;
       // Only seek the player when it is playing this episode
-      if ((this.episode.playlist != null) && (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex))
+      if ((this.episode.playlist != null) && (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex))
       {
         bool = true;
       }

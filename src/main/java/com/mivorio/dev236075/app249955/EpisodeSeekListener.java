@@ -24,7 +24,7 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
 				episode.playlist.isSame(episode.audioService.getPlaylist()));
 			
 			boolean matchingPlaylist = (cuePlaylist && 
-				episode.audioService.getCurrentTrackIndex() == episode.trackIndex);
+				episode.audioService.getTrackIndex() == episode.trackIndex);
 			
 			if (matchingPlaylist)
 				episode.audioService.seekTo(progress);

@@ -21,7 +21,7 @@ final class EpisodeSeekListener3 implements SeekBar.OnSeekBarChangeListener {
             }
             // Seeks only when the service plays this playlist at this track. Otherwise only the
             // label and the cache call below run.
-            if (same && episode.audioService.getPlayIndex() == episode.trackIndex) {
+            if (same && episode.audioService.getTrackIndex() == episode.trackIndex) {
                 episode.audioService.seekTo(progress);
             }
             episode.setTimeText(TimeFormatter.format(progress));

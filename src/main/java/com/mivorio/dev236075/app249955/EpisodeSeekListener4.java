@@ -19,7 +19,7 @@ final class EpisodeSeekListener4 implements android.widget.SeekBar.OnSeekBarChan
         }
 
         boolean holdingPlaylist = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
-        boolean currentTrack = holdingPlaylist && episode.audioService.getCurrentIndex() == episode.currentTrackIndex;
+        boolean currentTrack = holdingPlaylist && episode.audioService.getTrackIndex() == episode.currentTrackIndex;
 
         // The player seeks only when it is on this episode's track.
         if (currentTrack) {

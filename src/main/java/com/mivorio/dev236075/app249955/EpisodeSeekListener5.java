@@ -25,7 +25,7 @@ final class EpisodeSeekListener5 implements SeekBar.OnSeekBarChangeListener {
             }
 
             boolean sameTrack = false;
-            if(sameList && this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex) {
+            if(sameList && this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex) {
                 sameTrack = true;
             }
 

@@ -28,7 +28,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
             // An absent or empty service playlist is replaced by the episode's own.
             if (playlist == null || playlist.size() == 0) {
                this.episode.audioService.setPlaylist(this.episode.playlist);
-               this.episode.audioService.reloadPlaylist();
+               this.episode.audioService.refresh();
             } else if (this.episode.playlist.matches(playlist)) {
                // A matching playlist is adopted, so the screen and the service share one instance.
                this.episode.playlist = playlist;
@@ -36,7 +36,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
                   && playlist.getState() != PlaybackState.Playing
                   && playlist.getState() != PlaybackState.Paused) {
                this.episode.audioService.setPlaylist(this.episode.playlist);
-               this.episode.audioService.reloadPlaylist();
+               this.episode.audioService.refresh();
             }
             this.episode.invalidateOptionsMenu();
             if (this.episode.audioService != null) {

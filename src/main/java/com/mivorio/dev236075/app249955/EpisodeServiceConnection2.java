@@ -52,7 +52,7 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
 
                 // Handle the case where this track is already paused in the service.
                 if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrackIndex
-                        && episode.audioService.state == PlaybackState.Paused) {
+                        && episode.audioService.playbackState == PlaybackState.Paused) {
                     // Both the index and the item identity must match before the progress
                     // animation stops for a paused track.
                     AudioItem audioItem = episode.playlist.getCurrentItem();
@@ -69,7 +69,7 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
                 // one if it is.
                 Playlist servicePlaylist = episode.audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() > 0
-                        && episode.audioService.getStatusCode() == 2) {
+                        && episode.audioService.getMode() == 2) {
                     // The service playlist is adopted only if it belongs to this activity class,
                     // matched by full class name or by owner name.
                     String actName = episode.getClass().getName();

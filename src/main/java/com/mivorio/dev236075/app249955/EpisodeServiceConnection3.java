@@ -38,12 +38,12 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
                             && active.getState() != PlaybackState.Playing
                             && active.getState() != PlaybackState.Paused) {
                             episode.audioService.setPlaylist(episode.playlist);
-                            episode.audioService.refreshPlaylist();
+                            episode.audioService.refresh();
                         }
                     }
                 } else {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.refreshPlaylist();
+                    episode.audioService.refresh();
                 }
 
                 episode.invalidateOptionsMenu();
@@ -62,7 +62,7 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
                 // play mode 2, and only when its owner class or owner name matches this screen.
                 Playlist active = episode.audioService.getPlaylist();
                 if (active != null && active.size() > 0) {
-                    if (episode.audioService.getPlayMode() == 2) {
+                    if (episode.audioService.getMode() == 2) {
                         String screen = episode.getClass().getName();
                         if (screen.equals(active.getOwnerClassName()) || screen.contains(active.getOwnerName())) {
                             episode.playlist = active;

@@ -45,14 +45,14 @@ final class EpisodeServiceConnection4 implements
 						{
 							// set local playlist
 							episode.audioService.setPlaylist(episode.playlist);
-							episode.audioService.prepare();
+							episode.audioService.refresh();
 						}
 					}
 				} else
 				{
 					// synch playlist
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.prepare();			
+					episode.audioService.refresh();			
 				}
 				episode.invalidateOptionsMenu();
 				// When paused on the shown track and the service's current item is the same item,

@@ -25,17 +25,17 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
                 // playback isn't cut off.
                 if (currentList == null || currentList.size() == 0) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.reloadPlaylist();
+                    this.episode.audioService.refresh();
                 } else if (this.episode.playlist.hasSameItems(currentList)) {
                     this.episode.playlist = currentList;
                 } else if (!(currentList.getState() == PlaybackState.Preparing || currentList.getState() == PlaybackState.Playing || currentList.getState() == PlaybackState.Paused)) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.reloadPlaylist();
+                    this.episode.audioService.refresh();
                 }
                 this.episode.invalidateOptionsMenu();
                 // When the service is paused on this episode's track with the same item, the
                 // ticker stops. Every path returns here.
-                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrackIndex && this.episode.audioService.state == PlaybackState.Paused) {
+                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrackIndex && this.episode.audioService.playbackState == PlaybackState.Paused) {
                     AudioItem trackItem = this.episode.playlist.getCurrentItem();
                     if (trackItem != null && trackItem.isSameAs(this.episode.audioService.getCurrentItem())) {
                         this.episode.stopTicker();

@@ -25,7 +25,7 @@ final class EpisodeServiceConnection6 implements ServiceConnection {
 				// An empty service is given this screen's playlist.
 				if (serviceP == null || serviceP.getCount() == 0) {
 					this.episode.audioService.setPlaylist(this.episode.playlist);
-					this.episode.audioService.preparePlaylist();
+					this.episode.audioService.refresh();
 				} else if (this.episode.playlist.hasSameItems(serviceP)) {
 					// With the same items, the screen adopts the service's instance so that both
 					// share playback state.
@@ -33,12 +33,12 @@ final class EpisodeServiceConnection6 implements ServiceConnection {
 				} else if (serviceP.getState() != PlaybackState.Preparing && serviceP.getState() != PlaybackState.Playing && serviceP.getState() != PlaybackState.Paused) {
 					// Only replace the service's playlist when it is idle
 					this.episode.audioService.setPlaylist(this.episode.playlist);
-					this.episode.audioService.preparePlaylist();
+					this.episode.audioService.refresh();
 				}
 				this.episode.invalidateOptionsMenu();
 				// When the player is paused on this episode's track, the progress indicator is
 				// stopped.
-				if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrackIndex && this.episode.audioService.state == PlaybackState.Paused) {
+				if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrackIndex && this.episode.audioService.playbackState == PlaybackState.Paused) {
 					final AudioItem currentItem = this.episode.playlist.getCurrentItem();
 					if (currentItem != null && currentItem.isSameItem(this.episode.audioService.getCurrentItem())) {
 						this.episode.stopProgressIndicator();
@@ -48,7 +48,7 @@ final class EpisodeServiceConnection6 implements ServiceConnection {
 				final Playlist servicePlaylist = this.episode.audioService.getPlaylist();
 				// With no playlist of its own, the screen can take the service's playlist, but
 				// only a non-empty one in player mode 2.
-				if (servicePlaylist != null && servicePlaylist.getCount() > 0 && this.episode.audioService.getPlayerMode() == 2) {
+				if (servicePlaylist != null && servicePlaylist.getCount() > 0 && this.episode.audioService.getMode() == 2) {
 					// Take over the service's playlist when it was started from this screen
 					final String name = this.episode.getClass().getName();
 					// Ownership matches either the exact class name or an owner id contained in

@@ -29,16 +29,16 @@ final class EpisodeServiceConnection7 implements ServiceConnection {
                         episode.playlist = playlist;
                     } else if (playlist.getState() != PlaybackState.Preparing && playlist.getState() != PlaybackState.Playing && playlist.getState() != PlaybackState.Paused) {
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.refreshPlaylist();
+                        episode.audioService.refresh();
                     }
                 } else {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.refreshPlaylist();
+                    episode.audioService.refresh();
                 }
                 episode.invalidateOptionsMenu();
                 // The paused view appears only when this episode is the playlist's current index
                 // and is the same item the service holds.
-                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.itemIndex && episode.audioService.state == PlaybackState.Paused) {
+                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.itemIndex && episode.audioService.playbackState == PlaybackState.Paused) {
                     AudioItem audioItem = episode.playlist.getCurrentItem();
                     if (audioItem != null && audioItem.isSameAs(episode.audioService.getCurrentItem())) {
                         episode.showPausedState();
@@ -48,7 +48,7 @@ final class EpisodeServiceConnection7 implements ServiceConnection {
                 // Adopt the service's playlist when it was started from this activity
                 Playlist playlist = episode.audioService.getPlaylist();
                 // Adoption needs a non-empty playlist and playback mode 2.
-                if (playlist != null && playlist.getCount() > 0 && episode.audioService.getPlaybackMode() == 2) {
+                if (playlist != null && playlist.getCount() > 0 && episode.audioService.getMode() == 2) {
                     String myClassName = episode.getClass().getName();
                     // The owner is accepted by an exact class-name match or when the class name
                     // contains the owner tag.

@@ -42,12 +42,12 @@ final class EpisodeServiceConnection9 implements android.content.ServiceConnecti
             // Playing or Paused.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 episode.audioService.setPlaylist(episode.playlist);
-                episode.audioService.reloadPlaylist();
+                episode.audioService.refresh();
             } else if (episode.playlist.matches(servicePlaylist)) {
                 episode.playlist = servicePlaylist;
             } else if (servicePlaylist.getState() != PlaybackState.Preparing && servicePlaylist.getState() != PlaybackState.Playing && servicePlaylist.getState() != PlaybackState.Paused) {
                 episode.audioService.setPlaylist(episode.playlist);
-                episode.audioService.reloadPlaylist();
+                episode.audioService.refresh();
             }
 
             episode.invalidateOptionsMenu();

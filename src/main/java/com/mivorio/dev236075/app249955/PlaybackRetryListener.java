@@ -59,7 +59,7 @@ final class PlaybackRetryListener implements UrlCallback {
 		int max_retries = (online) ? AudioService.MAX_RETRIES_ONLINE : AudioService.MAX_RETRIES_OFFLINE;
 		
 		// Once retryCount reaches the limit for the current connectivity, no retry is scheduled.
-		if (s.retryCount < max_retries) s.scheduleRetry(s.currentItem.getUrl(), wait);
+		if (s.retryCount < max_retries) s.scheduleRetry(s.currentItem.getUri(), wait);
 		
 		s.onUrlLookupFinished();
 	}

@@ -57,13 +57,13 @@ final class PlaybackServiceConnection implements
 	        				episode.audioService.setPlaylist(episode.playlist);
 	        				// syncPlaylist always follows setPlaylist, in both branches; keep that
 	        				// order.
-	        				episode.audioService.syncPlaylist();
+	        				episode.audioService.refresh();
 	            		}
 	            	}
             	} else {                	
         			// Set the service playlist, but preserve ours  
     				episode.audioService.setPlaylist(episode.playlist);
-    				episode.audioService.syncPlaylist();
+    				episode.audioService.refresh();
             	}
 
                 // Update the options menu to reflect this track's state
@@ -73,7 +73,7 @@ final class PlaybackServiceConnection implements
                 // episode's timer is paused too so the display matches.
                 if ((episode.audioService != null) &&
                 		(episode.playlist.getCurrentIndex() == episode.currentTrack) &&
-                		(episode.audioService.state == PlaybackState.Paused)) {
+                		(episode.audioService.playbackState == PlaybackState.Paused)) {
                 	AudioItem audioItem = episode.playlist.getCurrentItem();
                 	if ((audioItem != null) && audioItem.isSame(episode.audioService.getCurrentItem())) {
                 		episode.pauseTimer();
@@ -91,7 +91,7 @@ final class PlaybackServiceConnection implements
                 // service,
                 // then these are probably coming from the same podcast. Otherwise just ignore it.
                 
-                if (serviceActive && (episode.audioService.getPlaybackStatus() == 2))
+                if (serviceActive && (episode.audioService.getMode() == 2))
                 {
                     // Get class name of type we would expect to see	
                     String expectedName = episode.getClass().getName();

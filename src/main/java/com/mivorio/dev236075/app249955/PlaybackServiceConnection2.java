@@ -35,7 +35,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 					// and playback starts.
 					if (original == null || original.size() == 0) {
 						episode.audioService.setPlaylist(episode.playlist);
-						episode.audioService.play();
+						episode.audioService.refresh();
 					}
 					// Same playlist, take over the service's copy
 					else if (episode.playlist.isUpdateOf(original)) {
@@ -54,7 +54,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 						// A different playlist replaces the service's only when the service is not
 						// preparing, playing or paused.
 						episode.audioService.setPlaylist(episode.playlist);
-						episode.audioService.play();
+						episode.audioService.refresh();
 					}
 					
 					episode.invalidateOptionsMenu();
@@ -65,7 +65,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 						// Blink only when paused on this track and the service's current item is
 						// this same item.
 						if (episode.playlist.getPosition() == episode.trackPosition && 
-							episode.audioService.state == PlaybackState.Paused) {
+							episode.audioService.playbackState == PlaybackState.Paused) {
 							AudioItem currentItem = episode.playlist.getCurrentItem();
 							if (currentItem != null && currentItem.isSameItem(episode.audioService.getCurrentItem()))
 								episode.startLoadingBlink();
@@ -78,7 +78,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 					Playlist original = episode.audioService.getPlaylist();
 					// The service playlist is adopted only when it is non-empty, the service state
 					// is 2, and it belongs to this class or its owner package.
-					if (original != null && original.size() > 0 && episode.audioService.getState() == 2)
+					if (original != null && original.size() > 0 && episode.audioService.getPlaybackState() == 2)
 					{
 						// This holds the full class name, so contains matches any owner package
 						// name found inside it.

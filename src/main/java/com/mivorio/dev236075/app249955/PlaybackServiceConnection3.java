@@ -31,7 +31,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
          if (playlist != null && playlist.size() != 0) {
             if (this.podcast.playlist.matches(playlist)) {
                this.podcast.playlist = playlist;
-               this.podcast.audioService.reloadPlaylist();
+               this.podcast.audioService.refresh();
                AudioService connectedService = this.podcast.audioService;
                connectedService.setCacheEnabled(Podcast4245.shouldResume());
                Podcast4245.shouldResume();
@@ -43,7 +43,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
          } else {
             // An absent or empty service playlist is replaced by the screen's playlist.
             this.podcast.audioService.setPlaylist(this.podcast.playlist);
-            this.podcast.audioService.reloadPlaylist();
+            this.podcast.audioService.refresh();
             AudioService connectedService = this.podcast.audioService;
             connectedService.setCacheEnabled(Podcast4245.shouldResume());
          }

@@ -29,7 +29,7 @@ final class PlaylistCacheConnection implements ServiceConnection {
 			if (playlist.audioService != null && playlist.playlist != null && playlist.playlist.matches(playlist.audioService.getPlaylist()))
 			{
 				// Pending play is flagged only when the service is on this screen's playlist.
-				playlist.audioService.setPendingPlay(true);
+				playlist.audioService.setActive(true);
 			}
 			PlaylistAdapter adapter = (PlaylistAdapter) playlist.getListAdapter();
 			if (adapter != null)

@@ -25,7 +25,7 @@ final class PlaylistCacheConnection2 implements ServiceConnection {
         if (podcast.audioService != null && podcast.playlist != null) {
             Playlist playing = podcast.audioService.getPlaylist();
             if (podcast.playlist.isSamePlaylist(playing)) {
-                podcast.audioService.setForeground(true);
+                podcast.audioService.setActive(true);
             }
         }
         

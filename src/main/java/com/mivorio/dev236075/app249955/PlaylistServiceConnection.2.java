@@ -34,9 +34,9 @@ final class PlaylistServiceConnection implements ServiceConnection
 			{
 				// system playlist does not exist, create it by replacing the current one
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.preparePlaylist();
+				podcast.audioService.refresh();
 
-				podcast.audioService.setSceneName(Podcast4367.getSceneName());
+				podcast.audioService.setShuffleMode(Podcast4367.getSceneName());
 			}
 			else if (podcast.playlist.matches(systemPlaylist))
 			{
@@ -44,9 +44,9 @@ final class PlaylistServiceConnection implements ServiceConnection
 				podcast.playlist = systemPlaylist;
 				// The adopted playlist is prepared again and handed to the adapter, so rows show
 				// the system state.
-				podcast.audioService.preparePlaylist();
+				podcast.audioService.refresh();
 
-				podcast.audioService.setSceneName(Podcast4367.getSceneName());
+				podcast.audioService.setShuffleMode(Podcast4367.getSceneName());
 				Podcast4367.getSceneName();
 
 				PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

@@ -41,10 +41,10 @@ final class PlaylistServiceConnection implements
                     podcast.playlist = playlist;
 
                     // Get in sync
-                    podcast.audioService.syncPlaylist();
+                    podcast.audioService.refresh();
 
                     // Set state
-                    podcast.audioService.setCacheEnabled(Podcast4371.access$4000());
+                    podcast.audioService.setShuffleMode(Podcast4371.access$4000());
 
                     // Notify adapter state changed
                     Podcast4371.access$4000();
@@ -61,10 +61,10 @@ final class PlaylistServiceConnection implements
                 podcast.audioService.setPlaylist(podcast.playlist);
 
                 // Make sure they are in sync
-                podcast.audioService.syncPlaylist();
+                podcast.audioService.refresh();
                 
                 // setCacheEnabled follows setPlaylist and syncPlaylist in both branches.
-                podcast.audioService.setCacheEnabled(Podcast4371.access$4000());
+                podcast.audioService.setShuffleMode(Podcast4371.access$4000());
             }
 
             Podcast4371.access$4000();

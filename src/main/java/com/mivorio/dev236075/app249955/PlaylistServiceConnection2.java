@@ -33,7 +33,7 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
 				// applies the stored playback order.
 				if (original == null || original.size() == 0) {
 					playlist.audioService.setPlaylist(playlist.playlist);
-					playlist.audioService.play();
+					playlist.audioService.refresh();
 					playlist.audioService.setRepeatMode(Podcast4375.getPlaybackOrder());
 				}
 				// Same playlist, take over the service's copy
@@ -41,7 +41,7 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
 					// For an update of the service's list, adopt the service's instance, restart
 					// play, and point the adapter at it so rows show the service's data.
 					playlist.playlist = original;
-					playlist.audioService.play();
+					playlist.audioService.refresh();
 					playlist.audioService.setRepeatMode(Podcast4375.getPlaybackOrder());
 					Podcast4375.getPlaybackOrder();
 				

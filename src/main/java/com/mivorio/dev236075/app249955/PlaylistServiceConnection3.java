@@ -32,8 +32,8 @@ final class PlaylistServiceConnection3 implements
         		if (podcast.playlist.matches(p))
         		{
         			podcast.playlist = p;
-	                podcast.audioService.prepare();
-	                podcast.audioService.setPlayOrder(Podcast4258.getDefaultPlayOrder());
+	                podcast.audioService.refresh();
+	                podcast.audioService.setShuffleMode(Podcast4258.getDefaultPlayOrder());
 	                Podcast4258.getDefaultPlayOrder();
 	                PlaylistAdapter a = (PlaylistAdapter)podcast.getListAdapter();
 	                if (a!=null)
@@ -45,8 +45,8 @@ final class PlaylistServiceConnection3 implements
                 // If the service has no playlist or an empty one, ours is handed over and
                 // prepared.
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.prepare();
-                podcast.audioService.setPlayOrder(Podcast4258.getDefaultPlayOrder());        		
+                podcast.audioService.refresh();
+                podcast.audioService.setShuffleMode(Podcast4258.getDefaultPlayOrder());        		
         	}
         	
         	Podcast4258.getDefaultPlayOrder();

@@ -25,12 +25,12 @@ final class PlaylistServiceConnection4 implements ServiceConnection {
             // alone.
             if (currentList == null || currentList.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.reloadPlaylist();
-                this.podcast.audioService.setCacheEnabled(Podcast4259.access$4000());
+                this.podcast.audioService.refresh();
+                this.podcast.audioService.setShuffleMode(Podcast4259.access$4000());
             } else if (this.podcast.playlist.hasSameItems(currentList)) {
                 this.podcast.playlist = currentList;
-                this.podcast.audioService.reloadPlaylist();
-                this.podcast.audioService.setCacheEnabled(Podcast4259.access$4000());
+                this.podcast.audioService.refresh();
+                this.podcast.audioService.setShuffleMode(Podcast4259.access$4000());
                 Podcast4259.access$4000();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (adapter != null) {

@@ -25,13 +25,13 @@ final class PlaylistServiceConnection5 implements ServiceConnection {
 			if (serviceP == null || serviceP.getCount() == 0) {
 				// The service has nothing loaded yet, so hand it this screen's playlist
 				this.podcast.audioService.setPlaylist(this.podcast.playlist);
-				this.podcast.audioService.preparePlaylist();
-				this.podcast.audioService.setCachingEnabled(Podcast4361.updateControls());
+				this.podcast.audioService.refresh();
+				this.podcast.audioService.setShuffleMode(Podcast4361.updateControls());
 			} else if (this.podcast.playlist.hasSameItems(serviceP)) {
 				// Adopt the service's playlist so both share the same playback state
 				this.podcast.playlist = serviceP;
-				this.podcast.audioService.preparePlaylist();
-				this.podcast.audioService.setCachingEnabled(Podcast4361.updateControls());
+				this.podcast.audioService.refresh();
+				this.podcast.audioService.setShuffleMode(Podcast4361.updateControls());
 				Podcast4361.updateControls();
 				final PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
 				if (adapter != null) {

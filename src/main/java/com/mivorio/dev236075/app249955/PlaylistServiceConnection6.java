@@ -31,15 +31,15 @@ final class PlaylistServiceConnection6 implements ServiceConnection {
                 
                 // An empty service gets this playlist, starts, and takes its play order from
                 // access$4000().
-                podcast.audioService.play();
-                podcast.audioService.setPlayOrder(Podcast4365.access$4000());
+                podcast.audioService.refresh();
+                podcast.audioService.setShuffleMode(Podcast4365.access$4000());
             } else if (podcast.playlist.isSameSource(playing)) {
                 // Service is playing from the same source
                 podcast.playlist = playing;
                 // When sources match, the service's own instance replaces the local one and the
                 // adapter uses it, so both share state.
-                podcast.audioService.play();
-                podcast.audioService.setPlayOrder(Podcast4365.access$4000());
+                podcast.audioService.refresh();
+                podcast.audioService.setShuffleMode(Podcast4365.access$4000());
                 Podcast4365.access$4000();
                 final PlaylistAdapter adapter = (PlaylistAdapter) podcast
                         .getListAdapter();

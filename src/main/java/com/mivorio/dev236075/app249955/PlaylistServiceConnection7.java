@@ -26,12 +26,12 @@ final class PlaylistServiceConnection7 implements android.content.ServiceConnect
             // is pointed at it. A different nonempty playlist is left in place.
             if (playlist == null || playlist.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.reloadPlaylist();
-                podcast.audioService.setCacheEnabled(Podcast4368.getPlaybackOrder());
+                podcast.audioService.refresh();
+                podcast.audioService.setShuffleMode(Podcast4368.getPlaybackOrder());
             } else if (podcast.playlist.matches(playlist)) {
                 podcast.playlist = playlist;
-                podcast.audioService.reloadPlaylist();
-                podcast.audioService.setCacheEnabled(Podcast4368.getPlaybackOrder());
+                podcast.audioService.refresh();
+                podcast.audioService.setShuffleMode(Podcast4368.getPlaybackOrder());
                 Podcast4368.getPlaybackOrder();
                 PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                 if (adapter != null) {

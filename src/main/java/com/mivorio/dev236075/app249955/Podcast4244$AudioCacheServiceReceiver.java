@@ -38,8 +38,8 @@ public class Podcast4244$AudioCacheServiceReceiver extends BroadcastReceiver {
                 	if (autoplay) {
         				if (podcast.audioService != null) {
         					podcast.audioService.setPlaylist(podcast.playlist);
-        					podcast.audioService.updateState();
-        					podcast.audioService.setUserRequested(true);
+        					podcast.audioService.refresh();
+        					podcast.audioService.setActive(true);
         				}
         				Intent audioIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, activity, AudioService.class);
         				audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);

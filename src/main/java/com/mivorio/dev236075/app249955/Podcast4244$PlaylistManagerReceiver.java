@@ -35,7 +35,7 @@ public class Podcast4244$PlaylistManagerReceiver extends BroadcastReceiver {
 				podcast.savePlaylist();
 				if (playingThis) {
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.updateState();
+					podcast.audioService.refresh();
 				}
 				podcast.invalidateOptionsMenu();
 			}
@@ -55,7 +55,7 @@ public class Podcast4244$PlaylistManagerReceiver extends BroadcastReceiver {
 				podcast.updateListAdapter(podcast.getListView());
 				if (playingThis) {
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.updateState();
+					podcast.audioService.refresh();
 				}
 				podcast.invalidateOptionsMenu();
 			}

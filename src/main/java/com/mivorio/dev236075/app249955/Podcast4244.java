@@ -147,7 +147,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updateState();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
@@ -163,7 +163,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 				// When the service is playing this playlist, prev and next go to the service.
 				// Otherwise only the local cursor moves and the list is redrawn to show it.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
 						playlist.previous();
@@ -176,7 +176,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
 						playlist.next(AdvanceReason.MANUAL);
@@ -236,16 +236,16 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 				// Stop and pause act only on the row that is the service's current track in this
 				// same playlist. Any other row is ignored without a message.
 				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.updateState();
-					audioService.setUserRequested(true);
+					audioService.refresh();
+					audioService.setActive(true);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				break;
 			case 16 : // pause
 				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.updateState();
-					audioService.setUserRequested(true);
+					audioService.refresh();
+					audioService.setActive(true);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -258,8 +258,8 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 					boolean currentSong = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					boolean needsUpdate = false;
 					if (currentSong) {
-						audioService.updateState();
-						audioService.setUserRequested(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						audioService.seekTo(0);
 						needsUpdate = true;
 						if (audioCacheService != null)
@@ -1350,8 +1350,8 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 		if (track != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.updateState();
-				audioService.setUserRequested(true);
+				audioService.refresh();
+				audioService.setActive(true);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
 				if (audioCacheService != null) {
@@ -1400,7 +1400,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.restoreState(audioService.getPlaylistState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updateState();
+			audioService.refresh();
 		}
 	}
 	

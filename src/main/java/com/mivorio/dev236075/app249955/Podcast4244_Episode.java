@@ -583,7 +583,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if(this.gotoItem != null) {
 			if(playlist != null && audioService != null) {
-				boolean validInPlaylist = playlist.matchesPlaylistIndex(audioService.getPlaylistIndex());
+				boolean validInPlaylist = playlist.matchesPlaylistIndex(audioService.getTrackIndex());
 				int current = playlist.getCurrentIndex();
 				this.gotoItem.setVisible(validInPlaylist && current != -1 && current != trackIndex);
 			} else {
@@ -804,7 +804,7 @@ public class Podcast4244_Episode extends SherlockActivity {
      * True only when the service's playlist index matches this playlist, whatever track it plays.
      */
     private boolean isServiceTrackInPlaylist() {
-        return (audioService != null && playlist != null && playlist.matchesPlaylistIndex(audioService.getPlaylistIndex()));
+        return (audioService != null && playlist != null && playlist.matchesPlaylistIndex(audioService.getTrackIndex()));
     }
 
     /**
@@ -819,8 +819,8 @@ public class Podcast4244_Episode extends SherlockActivity {
      * Like isServiceTrackInPlaylist, but the service must also be on the shown track.
      */
     private boolean isServicePlayingCurrentTrack() {
-        return (audioService != null && playlist != null && playlist.matchesPlaylistIndex(audioService.getPlaylistIndex()) &&
-                audioService.getCurrentTrackIndex() == trackIndex);
+        return (audioService != null && playlist != null && playlist.matchesPlaylistIndex(audioService.getTrackIndex()) &&
+                audioService.getTrackIndex() == trackIndex);
     }
 
     /**
@@ -858,10 +858,10 @@ public class Podcast4244_Episode extends SherlockActivity {
     final void updateSeekBar() {
         final SeekBar bar = seekBar = (SeekBar)findViewById(R.id.seekbar);
         if(bar != null && audioService != null) {
-            final boolean haveItem = playlist != null && playlist.matchesPlaylistIndex(audioService.getPlaylistIndex());
-            final boolean isRightTrack = haveItem && audioService.getCurrentTrackIndex() == trackIndex;
+            final boolean haveItem = playlist != null && playlist.matchesPlaylistIndex(audioService.getTrackIndex());
+            final boolean isRightTrack = haveItem && audioService.getTrackIndex() == trackIndex;
 
-            if(audioService.isTrackLoaded() && isRightTrack) {
+            if(audioService.isPrepared() && isRightTrack) {
                 seekBar.setMax(audioService.getDuration());
 
                 final int position = audioService.getPosition();
@@ -1063,7 +1063,7 @@ public class Podcast4244_Episode extends SherlockActivity {
      * track.
      */
     final void pausePlayback() {
-        boolean isServicePlaying = audioService != null && playlist != null && playlist.matchesPlaylistIndex(audioService.getPlaylistIndex()) && audioService.getCurrentTrackIndex() == trackIndex;
+        boolean isServicePlaying = audioService != null && playlist != null && playlist.matchesPlaylistIndex(audioService.getTrackIndex()) && audioService.getTrackIndex() == trackIndex;
         if(isServicePlaying) {
             if(cacheService != null) {
                 cacheService.setStatus(getCurrentUri(), CacheState.PAUSED);
@@ -1251,8 +1251,8 @@ public class Podcast4244_Episode extends SherlockActivity {
 		}
 		if(audioService != null) {
             audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setAutoPlay(true);
+			audioService.refresh();
+			audioService.setActive(true);
 		}
 		AudioItem item = playlist.getItem(trackIndex);
 		if(item == null) {
@@ -1292,7 +1292,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 	                        intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", startPosition);
 	                        cacheService.setSize(item.getUri(), startPosition);
 
-	                        boolean isPlayingLocally = (audioService != null && isCurrentItem(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocally());
+	                        boolean isPlayingLocally = (audioService != null && isCurrentItem(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal());
 	                        if(isPlayingLocally) {
 	                            setStatus(CacheState.PLAYING);
 	                        } else {

@@ -43,8 +43,8 @@ public class Podcast4245$AudioCacheServiceReceiver extends BroadcastReceiver {
 					    if (activity.audioService != null) {
 					        // Set up the player to play from the device's cached copy
 					        activity.audioService.setPlaylist(activity.playlist);
-					        activity.audioService.updateFromPlaylist(); // Update player with playlist settings
-					        activity.audioService.setManualControl(true);
+					        activity.audioService.refresh(); // Update player with playlist settings
+					        activity.audioService.setActive(true);
 					    }
 					    // Start the service using the Play action and the track index
 					    Intent intent2 = new Intent(

@@ -43,7 +43,7 @@ public class Podcast4245$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (playerIsPlaylist) { // Preserve playback
 			        // Update the service's copy of the playlist
 			        activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updateFromPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.invalidateOptionsMenu();
             }
@@ -66,7 +66,7 @@ public class Podcast4245$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (playerIsPlaylist) { // Preserve playback
 	                // Update the service's copy of the playlist
 	                activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updateFromPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.invalidateOptionsMenu();
             }

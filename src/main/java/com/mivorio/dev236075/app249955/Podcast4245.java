@@ -414,8 +414,8 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
 	        if (audioService != null) {
 	            // Start the service to set the selected item as current track and play
 			    audioService.setPlaylist(playlist);
-			    audioService.updateFromPlaylist(); // Update player with playlist settings
-	            audioService.setManualControl(true);
+			    audioService.refresh(); // Update player with playlist settings
+	            audioService.setActive(true);
 	            // Built from the service's own action and class, so it reaches the running
 	            // instance.
 	            Intent intent = new Intent(
@@ -492,13 +492,13 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                     }
                 } // else the new playlist is already the same object
                 // The new playlist's repeat mode is set from the service.
-                in.setRepeatMode(audioService.getRepeatMode());
+                in.setRepeatMode(RepeatMode.values()[audioService.getRepeatMode()]);
             }
             
             // Also reached when the service had no playlist, so an empty service always accepts
             // the new one.
             audioService.setPlaylist(in); // Replace existing playlist in service, if any
-            audioService.updateFromPlaylist();
+            audioService.refresh();
         }
     }
     
@@ -734,7 +734,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updateFromPlaylist(); // Update player with playlist settings
+                    audioService.refresh(); // Update player with playlist settings
                     Intent intent = new Intent(
                         audioService.getPlayAction(), null, 
                         this, audioService.getClass());
@@ -779,7 +779,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                 // Start the service using the Next action
                 if (isPlaylistPlaying()) {
                     Intent intent = new Intent(
-                        audioService.getNextAction(), null, 
+                        audioService.getSkipAction(), null, 
                         this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
@@ -959,8 +959,8 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                     // Pause and Stop act only when this row is the current track of the playlist
                     // the service holds. Otherwise they do nothing.
                     if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index + listOffset))) {
-                        audioService.updateFromPlaylist(); // Update player with playlist settings
-                        audioService.setManualControl(true);
+                        audioService.refresh(); // Update player with playlist settings
+                        audioService.setActive(true);
                         Intent intent = new Intent(
                             audioService.getPauseAction(), null, 
                             this, audioService.getClass());
@@ -971,8 +971,8 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
             case 17: // Stop
                 if (audioService != null && playlist != null) {
                     if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index + listOffset))) {
-                        audioService.updateFromPlaylist(); // Update player with playlist settings
-                        audioService.setManualControl(true);
+                        audioService.refresh(); // Update player with playlist settings
+                        audioService.setActive(true);
                         Intent intent = new Intent(
                             audioService.getStopAction(), null, 
                             this, audioService.getClass());
@@ -987,8 +987,8 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                     // other row only has its saved position reset to 0, so the next play from
                     // playTrack starts at the beginning.
                     if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index + listOffset))) {
-                        audioService.updateFromPlaylist(); // Update player with playlist settings
-                        audioService.setManualControl(true);
+                        audioService.refresh(); // Update player with playlist settings
+                        audioService.setActive(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
                             // Reset the saved position in the cache
@@ -1221,7 +1221,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                     if (itemIsPlaylistCurrent && (audioService.isPlaying() || audioService.isPaused())) {
                         // The item is playing or paused
                         menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
@@ -1249,7 +1249,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                             // The item is playing or paused, but not stopped
                             menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {

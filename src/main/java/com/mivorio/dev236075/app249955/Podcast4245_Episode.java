@@ -200,7 +200,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 				if (audioService != null) {
 					updatePlayControls(audioService.isPlaying());
 					
-					PlaybackState state = audioService.getState();
+					PlaybackState state = audioService.getPlaybackState();
 					// This state handling matches applyPlaybackState; keep the two in step.
 					if (state == PlaybackState.Playing) {
 						updateSeekBar();
@@ -354,8 +354,8 @@ public class Podcast4245_Episode extends SherlockActivity {
 				// The service is given this playlist and cleared before any PLAY intent, so
 				// TRACK_INDEX refers to this playlist.
 				audioService.setPlaylist(playlist);
-				audioService.clear();
-				audioService.setSyncPlaylist(true);
+				audioService.refresh();
+				audioService.setActive(true);
 			}
 				
 			AudioItem track = playlist.getTrack(trackIndex);
@@ -389,7 +389,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 								int currentSize = getSeekPosition();
 								playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", currentSize);
 								audioCache.setSize(track.getUri(), currentSize);
-								if (audioService != null && isCurrentPath(audioService.getCurrentItem().getUri()) && audioService.isLocalPlayback()) {
+								if (audioService != null && isCurrentPath(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
 									setStatusText(CacheState.STREAMING);
 								}
 								else {
@@ -408,7 +408,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 									int currentSize = getSeekPosition();
 									playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", currentSize);
 									audioCache.setSize(track.getUri(), currentSize);
-									if (audioService != null && isCurrentPath(audioService.getCurrentItem().getUri()) && audioService.isStreamPlayback()) {
+									if (audioService != null && isCurrentPath(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 										setStatusText(CacheState.PLAYING);
 									}
 									else {
@@ -495,7 +495,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	private boolean isPlayingTrack() {
 		return audioService != null &&
 				playlist != null &&
-				playlist.containsItem(audioService.getPlayingIndex());
+				playlist.containsItem(audioService.getTrackIndex());
 	}
 	
 	private boolean isQueued(final String uri) {
@@ -517,7 +517,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	
 	private boolean isCurrentTrack() {
 		return audioService != null && playlist != null &&
-		playlist.containsItem(audioService.getPlayingIndex()) &&
+		playlist.containsItem(audioService.getTrackIndex()) &&
 		audioService.getTrackIndex() == trackIndex;
 	}
 	
@@ -533,7 +533,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	final void pausePlayback() {
 		boolean isCurrentTrack = audioService != null &&
 		playlist != null &&
-		playlist.containsItem(audioService.getPlayingIndex()) &&
+		playlist.containsItem(audioService.getTrackIndex()) &&
 		audioService.getTrackIndex() == trackIndex;
 		
 		if (audioService != null && isCurrentTrack) {
@@ -700,7 +700,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 		if (seekBar != null && audioService != null) {
 			
 			boolean isForCurrentTrack =
-				playlist != null && playlist.containsItem(audioService.getPlayingIndex()) &&
+				playlist != null && playlist.containsItem(audioService.getTrackIndex()) &&
 				audioService.getTrackIndex() == trackIndex;
 			
 			// Service position and duration are used only when the service is prepared and on this
@@ -1240,7 +1240,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 		// updateGotoItem or updateMenuItems are corrected here.
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isPlaying = playlist.containsItem(audioService.getPlayingIndex());
+				boolean isPlaying = playlist.containsItem(audioService.getTrackIndex());
 				int playlistTrackIndex = playlist.getCurrentIndex();
 				
 				boolean shouldBeVisible =

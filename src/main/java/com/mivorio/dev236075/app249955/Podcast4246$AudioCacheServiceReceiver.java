@@ -44,7 +44,7 @@ public class Podcast4246$AudioCacheServiceReceiver extends BroadcastReceiver {
 					if (this.podcast.audioService != null) {
 						this.podcast.audioService.setPlaylist(this.podcast.playlist);
 						this.podcast.audioService.refresh();
-						this.podcast.audioService.setManualControl(true);
+						this.podcast.audioService.setActive(true);
 					}
 					// The play intent goes straight to AudioService, then the service is bound so
 					// the screen gets its state.

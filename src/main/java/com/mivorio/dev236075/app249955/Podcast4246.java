@@ -429,7 +429,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.refresh();
-                audioService.setManualControl(true);
+                audioService.setActive(true);
                 Intent playingIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playingIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
                 if (cacheService != null) {
@@ -722,7 +722,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.next) {
                 if (isServicePlayingPlaylist()) {
-                    final Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    final Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.next(AdvanceReason.MANUAL);
@@ -819,7 +819,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                         // of this playlist. Other rows are ignored.
                         if ((matchingPlaylist && playlist.isCurrentTrack(itemId))) {
                             audioService.refresh();
-                            audioService.setManualControl(true);
+                            audioService.setActive(true);
                             final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -830,7 +830,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                         final boolean matchingPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
                         if ((matchingPlaylist && playlist.isCurrentTrack(itemId))) {
                             audioService.refresh();
-                            audioService.setManualControl(true);
+                            audioService.setActive(true);
                             final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -845,7 +845,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                         // redrawn only when something changed.
                         if (matchingPlaylist && playlist.isCurrentTrack(itemId)) {
                             audioService.refresh();
-                            audioService.setManualControl(true);
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService.setSavedPosition(playlist.getUri(itemId), 0);

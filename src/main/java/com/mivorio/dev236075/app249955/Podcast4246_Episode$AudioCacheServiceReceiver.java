@@ -69,7 +69,7 @@ public class Podcast4246_Episode$AudioCacheServiceReceiver
 		    		{
 		    			// -1 stands for no bound player. In that case only the status is stored,
 		    			// and any saved position is left as it is.
-		    			int size = episode.audioService != null ? episode.audioService.getCurrentPosition() : -1;
+		    			int size = episode.audioService != null ? episode.audioService.getPosition() : -1;
 		    			if(size != -1)
 		    				episode.cacheService.setSizeAndStatus(fromUri, size, CacheState.PLAYING);
 		    			else
@@ -85,7 +85,7 @@ public class Podcast4246_Episode$AudioCacheServiceReceiver
 		    		// Save playing status to cache
 		    		if(fromUri != null && episode.cacheService != null && episode.playlist != null)
 		    		{
-		    			int size = episode.audioService != null ? episode.audioService.getCurrentPosition() : -1;
+		    			int size = episode.audioService != null ? episode.audioService.getPosition() : -1;
 		    			if(size != -1)
 		    				episode.cacheService.setSizeAndStatus(fromUri, size, CacheState.DOWNLOADED);
 		    			else

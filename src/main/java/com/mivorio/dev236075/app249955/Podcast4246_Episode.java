@@ -311,7 +311,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 			if(audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.refresh();
 				audioService.setActive(true);
 			}
 			AudioItem item = playlist.getItem(trackIndex);
@@ -363,7 +363,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 						cacheService.setSize(item.getUrl(), seekPosition);
 			    		// If the service is already playing this file from the cache, it says
 			    		// PLAYING rather than STREAMING.
-			    		if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingFromCache())
+			    		if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal())
 			    			showStatus(CacheState.PLAYING);
 			    		else
 			    			showStatus(CacheState.STREAMING);
@@ -454,7 +454,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 	///////////////////////////////////////////////////////////////////////////////////////
 	private boolean isPlayingCurrentTrack()
 	{
-		boolean playing = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == trackIndex;
+		boolean playing = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
 		return playing;
 	}
 	///////////////////////////////////////////////////////////////////////////////////////
@@ -469,7 +469,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 	///////////////////////////////////////////////////////////////////////////////////////
 	final void pausePlayback()
 	{
-		boolean playing = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == trackIndex;
+		boolean playing = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
 		if(playing)
 		{
 			if(cacheService != null)
@@ -666,12 +666,12 @@ public class Podcast4246_Episode extends SherlockActivity {
     	boolean matchesTrackAndPlaylist = false;
     	matchesTrackAndPlaylist = 
     			(playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
-    			audioService.getCurrentTrackIndex() == this.trackIndex ? true : false );
+    			audioService.getTrackIndex() == this.trackIndex ? true : false );
     	if(audioService.isPrepared() && matchesTrackAndPlaylist)
     	{
     		// Milliseconds from the player. This replaces the seconds-based max set in showTrack.
     		seekBar.setMax(audioService.getDuration());
-    		int currentPosition = audioService.getCurrentPosition();
+    		int currentPosition = audioService.getPosition();
     		if(currentPosition > 0)
     		{
     			seekBar.setProgress(currentPosition);

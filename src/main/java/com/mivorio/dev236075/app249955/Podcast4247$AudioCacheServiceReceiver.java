@@ -38,8 +38,8 @@ public class Podcast4247$AudioCacheServiceReceiver extends BroadcastReceiver {
                 if (index != -1 && intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false)) {
                     if (activity.audioService != null) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refreshState();
-                        activity.audioService.setShowNotification(true);
+                        activity.audioService.refresh();
+                        activity.audioService.setActive(true);
                     }
                     // Kick off the intent
                     Intent audioIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, activity,

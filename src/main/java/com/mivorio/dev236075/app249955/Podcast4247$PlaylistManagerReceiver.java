@@ -44,7 +44,7 @@ public class Podcast4247$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playing) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshState();
+                    activity.audioService.refresh();
                 }
 
                 activity.invalidateOptionsMenu();
@@ -76,7 +76,7 @@ public class Podcast4247$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playing) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshState();
+                    activity.audioService.refresh();
                 }
 
                 // Refresh the options menu

@@ -396,9 +396,9 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
         AudioItem selected = (AudioItem) getListAdapter().getItem(trackIndex);
         if (selected != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refreshState();
+            audioService.refresh();
             // Ask to create a notification
-            audioService.setShowNotification(true);
+            audioService.setActive(true);
             // This intent is also the one used for binding below when the service is not yet
             // bound.
             Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -459,10 +459,10 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 // Carries the service's playing, paused or stopped state over to the new playlist.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getMode());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshState();
+            audioService.refresh();
         }
     }
 
@@ -586,7 +586,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String shareText = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, title);
@@ -680,7 +680,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) {
                     // Make sure latest playlist gets to service, replacing any previous version
                     audioService.setPlaylist(playlist);
-                    audioService.refreshState();
+                    audioService.refresh();
                     Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentTrack() : 0);
@@ -712,7 +712,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
             } else if (id == R.id.next) {
                 // If the service is playing this playlist let it move to the next track
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.moveNext(AdvanceReason.MANUAL);
                     // This will refresh the screen to show which track is currently selected in list display
@@ -876,9 +876,9 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         // Only send to service if the current item is the selected one
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(menuIndex)) {
-                            audioService.refreshState();
+                            audioService.refresh();
                             // Ask to create a notification
-                            audioService.setShowNotification(true);
+                            audioService.setActive(true);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -888,9 +888,9 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         // Only send to service if the current item is the selected one
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(menuIndex)) {
-                            audioService.refreshState();
+                            audioService.refresh();
                             // Ask to create a notification
-                            audioService.setShowNotification(true);
+                            audioService.setActive(true);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -903,9 +903,9 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                         // position is cleared. For any other track only the cached position is
                         // cleared. Either way the list is redrawn.
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(menuIndex)) {
-                            audioService.refreshState();
+                            audioService.refresh();
                             // Ask to create a notification
-                            audioService.setShowNotification(true);
+                            audioService.setActive(true);
                             // Set the item to be rewound back to the start
                             audioService.seekTo(0);
                             if (cacheService != null) {

@@ -249,7 +249,7 @@ public class Podcast4247_Episode extends SherlockActivity {
                 if (audioService != null) {
                 	updatePlayPauseButtons(audioService.isPlaying());
 
-        			final PlaybackState state = audioService.getState();
+        			final PlaybackState state = audioService.getPlaybackState();
         			
     				if (state == PlaybackState.Playing) {
     					syncPlaybackUi();
@@ -339,8 +339,8 @@ public class Podcast4247_Episode extends SherlockActivity {
     			audioService.setPlaylist(playlist);
     			// The service gets this playlist and is reset before the play intent goes out, so
     			// TRACK_INDEX refers to this playlist.
-    			audioService.reset();
-    			audioService.setAutoAdvance(true);
+    			audioService.refresh();
+    			audioService.setActive(true);
     		}	
     		
         	final AudioItem item = playlist.getItem(currentTrackIndex);
@@ -411,7 +411,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 
         				    // Shows PLAYING if the service is already on this track from cache,
         				    // and STREAMING otherwise.
-        				    if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isCached()) {
+        				    if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal()) {
     			    			showStatus(CacheState.PLAYING);
             			    } else {
     			    			showStatus(CacheState.STREAMING);
@@ -475,7 +475,7 @@ public class Podcast4247_Episode extends SherlockActivity {
     }
 
     private boolean isServicePlayingPlaylistItem() {
-    	return audioService != null && playlist != null && playlist.containsItem(audioService.getPlayingItem());
+    	return audioService != null && playlist != null && playlist.containsItem(audioService.getCurrentItem());
     }
 
     private boolean isQueuedOrDownloading(final String url) {
@@ -496,7 +496,7 @@ public class Podcast4247_Episode extends SherlockActivity {
     private boolean isPlayingCurrentTrack() {
     	return audioService != null && 
     			playlist != null && 
-    			playlist.containsItem(audioService.getPlayingItem()) &&
+    			playlist.containsItem(audioService.getCurrentItem()) &&
     			audioService.getTrackIndex() == currentTrackIndex;
     }
     
@@ -515,7 +515,7 @@ public class Podcast4247_Episode extends SherlockActivity {
     void pausePlayback() {
     	if (audioService != null && 
     			playlist != null &&
-    			playlist.containsItem(audioService.getPlayingItem()) &&
+    			playlist.containsItem(audioService.getCurrentItem()) &&
     			audioService.getTrackIndex() == currentTrackIndex) {
     		if (cacheService != null) cacheService.setStatus(getCurrentUrl(), CacheState.PAUSED);
 
@@ -682,7 +682,7 @@ public class Podcast4247_Episode extends SherlockActivity {
     	seekBar = (SeekBar) findViewById(R.id.seekbar);
 
     	if (seekBar != null && audioService != null) {
-    		final boolean isPlayingPlaylistItem = playlist != null && playlist.containsItem(audioService.getPlayingItem());
+    		final boolean isPlayingPlaylistItem = playlist != null && playlist.containsItem(audioService.getCurrentItem());
         	final boolean isCurrent = isPlayingPlaylistItem && audioService.getTrackIndex() == currentTrackIndex;
     		
 	    	if (audioService.isPrepared() && isCurrent) {
@@ -1296,7 +1296,7 @@ public class Podcast4247_Episode extends SherlockActivity {
         // menu item visibility
         if (gotoCurrentItem != null) {
         	if (playlist != null && audioService != null) {
-        		final boolean isPlayingPlaylistItem = playlist.containsItem(audioService.getPlayingItem());
+        		final boolean isPlayingPlaylistItem = playlist.containsItem(audioService.getCurrentItem());
         		final int playlistTrack = playlist.getCurrentIndex();
         		
 	        	gotoCurrentItem.setVisible(

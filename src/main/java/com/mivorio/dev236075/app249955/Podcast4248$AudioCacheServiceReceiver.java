@@ -48,7 +48,7 @@ public class Podcast4248$AudioCacheServiceReceiver extends BroadcastReceiver {
 							if (activity.audioService != null) {
 								activity.audioService.setPlaylist(
 										activity.playlist);
-								activity.audioService.notifyPlaylistChanged();
+								activity.audioService.refresh();
 								activity.audioService
 										.setUserInitiated(true);
 							}

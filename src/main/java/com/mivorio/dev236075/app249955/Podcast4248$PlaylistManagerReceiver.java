@@ -39,7 +39,7 @@ public class Podcast4248$PlaylistManagerReceiver extends BroadcastReceiver {
                     
                     if (fPlayOnLoad) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.notifyPlaylistChanged();
+                        activity.audioService.refresh();
                     }
                     
                     activity.invalidateOptionsMenu();
@@ -69,7 +69,7 @@ public class Podcast4248$PlaylistManagerReceiver extends BroadcastReceiver {
                     
                     if (fPlayOnLoad) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.notifyPlaylistChanged();
+                        activity.audioService.refresh();
                     }
                     
                     activity.invalidateOptionsMenu();

@@ -160,8 +160,8 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
-			audioService.setUserInitiated(true);
+			audioService.refresh();
+			audioService.setActive(true);
 
 			Intent intent = new Intent(audioService.getPlayAction(),
 					null, Podcast4248.this,
@@ -227,7 +227,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
 
@@ -1076,8 +1076,8 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 						&& playlist != null) {
 					if (isCurrentPlaylistPlaying()
 							&& playlist.isCurrentIndex(pos)) {
-						audioService.notifyPlaylistChanged();
-						audioService.setUserInitiated(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						startService(new Intent(
 								audioService
 										.getPauseAction(),
@@ -1095,8 +1095,8 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 						&& playlist != null) {
 					if (isCurrentPlaylistPlaying()
 							&& playlist.isCurrentIndex(pos)) {
-						audioService.notifyPlaylistChanged();
-						audioService.setUserInitiated(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						startService(new Intent(
 								audioService
 										.getStopAction(),
@@ -1115,8 +1115,8 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 					boolean rewind = isCurrentPlaylistPlaying()
 							&& playlist.isCurrentIndex(pos);
 					if (rewind) {
-						audioService.notifyPlaylistChanged();
-						audioService.setUserInitiated(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						audioService.seekTo(0);
 					}
 
@@ -1914,7 +1914,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					Intent intent = new Intent(
 							audioService.getPlayAction(), null,
 							this, audioService

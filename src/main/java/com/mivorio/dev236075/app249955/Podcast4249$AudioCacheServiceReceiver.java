@@ -47,8 +47,8 @@ public class Podcast4249$AudioCacheServiceReceiver extends BroadcastReceiver {
                 if (autoPlay) {
                   if (activity.audioService != null) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updateState();
-                    activity.audioService.setStartedByUser(true);
+                    activity.audioService.refresh();
+                    activity.audioService.setActive(true);
                   }
                   Intent playIntent =
                     new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY",

@@ -42,7 +42,7 @@ public class Podcast4249$PlaylistManagerReceiver extends BroadcastReceiver {
               activity.savePlaylist();
               if (hasTracksToPlay) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.updateState();
+                activity.audioService.refresh();
               }
               // Makes onPrepareOptionsMenu re-evaluate the go-to-current-track item for the new
               // playlist.
@@ -78,7 +78,7 @@ public class Podcast4249$PlaylistManagerReceiver extends BroadcastReceiver {
               activity.refreshList(activity.getListView());
               if (hasTracksToPlay) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.updateState();
+                activity.audioService.refresh();
               }
               activity.invalidateOptionsMenu();
             }

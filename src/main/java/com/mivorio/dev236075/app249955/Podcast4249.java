@@ -422,8 +422,8 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
     if (audioItem != null && audioService != null) {
       // Hand our playlist over to the audio service
       audioService.setPlaylist(playlist);
-      audioService.updateState();
-      audioService.setStartedByUser(true);
+      audioService.refresh();
+      audioService.setActive(true);
       Intent intent = new Intent(audioService.getPlayAction(), null,
                                  this, audioService.getClass());
       intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX",
@@ -490,10 +490,10 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
           }
         }
         // Copying the shuffle order keeps the shuffled sequence the service is following.
-        newPlaylist.setShuffleOrder(audioService.getShuffleOrder());
+        newPlaylist.setShuffleOrder(audioService.getShuffleMode());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.updateState();
+      audioService.refresh();
     }
   }
 
@@ -1368,8 +1368,8 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
              playlist.matches(audioService.getPlaylist()) &&
              playlist.isCurrentIndex(index));
           if (isCurrentPlaylist) {
-            audioService.updateState();
-            audioService.setStartedByUser(true);
+            audioService.refresh();
+            audioService.setActive(true);
             Intent intent =
               new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
             startService(intent);
@@ -1384,8 +1384,8 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
              playlist.matches(audioService.getPlaylist()) &&
              playlist.isCurrentIndex(index));
           if (isCurrentPlaylist) {
-            audioService.updateState();
-            audioService.setStartedByUser(true);
+            audioService.refresh();
+            audioService.setActive(true);
             Intent intent =
               new Intent(audioService.getStopAction(), null, this, audioService.getClass());
             startService(intent);
@@ -1403,8 +1403,8 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
             // reflect the change.
             boolean rewound = false;
             if (isCurrentPlaylist) {
-              audioService.updateState();
-              audioService.setStartedByUser(true);
+              audioService.refresh();
+              audioService.setActive(true);
               audioService.seekTo(0);
               rewound = true;
             }
@@ -1940,7 +1940,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
       if (id == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.updateState();
+          audioService.refresh();
 
           Intent intent = new Intent(audioService.getPlayAction(),
                                      null, this,
@@ -1973,7 +1973,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
         // only the selection in this playlist moves, and the list is redrawn.
         if (isCurrentPlaylistPlaying()) {
           Intent intent =
-            new Intent(audioService.getPrevAction(), null,
+            new Intent(audioService.getPreviousAction(), null,
                        this, audioService.getClass());
           startService(intent);
         } else if (playlist != null) {
@@ -1989,7 +1989,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
       } else if (id == R.id.next) {
         if (isCurrentPlaylistPlaying()) {
           Intent intent =
-            new Intent(audioService.getNextAction(), null,
+            new Intent(audioService.getSkipAction(), null,
                        this, audioService.getClass());
           startService(intent);
         } else if (playlist != null) {

@@ -258,7 +258,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 		// status.
 		if (this.audioService != null) {
 			updatePlayPauseButtons(this.audioService.isPlaying());
-			PlaybackState state = audioService.getState();
+			PlaybackState state = audioService.getPlaybackState();
 			if (state == PlaybackState.Playing) {
 				updateSeekBar();
 				startTimer();
@@ -367,7 +367,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 		// TRACK_INDEX refers to a position in this playlist.
 		if (this.audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.refresh();
 			audioService.setActive(true);
 		}
 		
@@ -512,7 +512,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 	 * @return boolean
 	 */
 	private boolean isCurrentTrackPlaying() {
-		return (this.audioService != null && this.playlist != null && playlist.matches(audioService.getCurrentPlaylist()));
+		return (this.audioService != null && this.playlist != null && playlist.matches(audioService.getPlaylist()));
 	} 
 
 	/**
@@ -541,7 +541,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 	private boolean isCurrentTrackActive() {
 		return (this.audioService != null && 
 							this.playlist != null && 
-							playlist.matches(audioService.getCurrentPlaylist()) && 
+							playlist.matches(audioService.getPlaylist()) && 
 							audioService.getTrackIndex() == trackIndex);
 	} 
 
@@ -564,7 +564,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 	 */
 	final void pausePlayback() {
 		// If this is the current item playing, then pause it
-		boolean currentlyPlaying = (this.audioService != null && this.playlist != null && playlist.matches(audioService.getCurrentPlaylist()) && audioService.getTrackIndex() == trackIndex);
+		boolean currentlyPlaying = (this.audioService != null && this.playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex);
 		if (currentlyPlaying) {
 			if (this.audioCache != null) {
 				audioCache.setStatus(getCurrentFile(), CacheState.PAUSED);
@@ -789,7 +789,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 		// Check this is the correct active track to update for
 		//  * track is in the active playlist
 		//  * track index is the current track
-		boolean currentTrackActive = ((this.playlist != null && playlist.matches(audioService.getCurrentPlaylist())) &&
+		boolean currentTrackActive = ((this.playlist != null && playlist.matches(audioService.getPlaylist())) &&
 										audioService.getTrackIndex() == trackIndex);
 		
 		if (audioService.isPrepared() && currentTrackActive) {
@@ -1429,7 +1429,7 @@ public class Podcast4249_Episode extends SherlockActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (this.gotoItem != null) {
         	if (playlist != null && audioService != null) {
-	        	boolean playing = playlist.matches(audioService.getCurrentPlaylist());
+	        	boolean playing = playlist.matches(audioService.getPlaylist());
 	        	int currentTrackIndex = playlist.getCurrentIndex();
 	        	gotoItem.setVisible(playing && (currentTrackIndex != -1) && (currentTrackIndex != trackIndex));
         	} else {

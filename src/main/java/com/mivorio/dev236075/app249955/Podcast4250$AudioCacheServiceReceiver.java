@@ -42,7 +42,7 @@ public class Podcast4250$AudioCacheServiceReceiver extends BroadcastReceiver {
 					if (autoplay) {
 						if (activity.audioService != null) {
 							activity.audioService.setPlaylist(activity.playlist);
-							activity.audioService.update();
+							activity.audioService.refresh();
 							activity.audioService.setActive(true);
 						}
 						intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, activity, AudioService.class);

@@ -38,7 +38,7 @@ public class Podcast4250$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (onService) {
 					// onService is only true when audioService was non-null above.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.refresh();
 				}
 				activity.invalidateOptionsMenu();
 			}
@@ -62,7 +62,7 @@ public class Podcast4250$PlaylistManagerReceiver extends BroadcastReceiver {
 				Podcast4250.access$2900(activity, activity.getListView());
 				if (onService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.refresh();
 				}
 				activity.invalidateOptionsMenu();
 			}

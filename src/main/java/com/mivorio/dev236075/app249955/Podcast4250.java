@@ -356,7 +356,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 			// Without a bound audio service only the playlist's current index changes.
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.update();
+				audioService.refresh();
 				audioService.setActive(true);
 				
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -422,11 +422,11 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 						playlist.setCurrentIndex(index);
 					}
 				}
-				playlist.setPlayMode(podcast.audioService.getPlayMode());
+				playlist.setPlayMode(podcast.audioService.getMode());
 			}
 			// A service with no playlist yet receives this one without any alignment.
 			podcast.audioService.setPlaylist(playlist);
-			podcast.audioService.update();
+			podcast.audioService.refresh();
 		}
 	}
 
@@ -700,7 +700,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist the service is asked for track 0.
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -733,7 +733,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
 						playlist.next(AdvanceReason.MANUAL);
@@ -895,7 +895,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null) {
 					boolean playlistOnService = playlist != null && playlist.isSameList(audioService.getPlaylist());
 					if (playlistOnService && playlist.isCurrentIndex(posn)) {
-						audioService.update();
+						audioService.refresh();
 						audioService.setActive(true);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
@@ -905,7 +905,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null) {
 					boolean playlistOnService = playlist != null && playlist.isSameList(audioService.getPlaylist());
 					if (playlistOnService && playlist.isCurrentIndex(posn)) {
-						audioService.update();
+						audioService.refresh();
 						audioService.setActive(true);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -918,7 +918,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean playlistOnService = playlist.isSameList(audioService.getPlaylist());
 					if (playlistOnService && playlist.isCurrentIndex(posn)) {
-						audioService.update();
+						audioService.refresh();
 						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {

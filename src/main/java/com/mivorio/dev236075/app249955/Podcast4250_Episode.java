@@ -348,7 +348,7 @@ public class Podcast4250_Episode extends SherlockActivity {
         	if (playlist.hasTrack(currentTrack)) {        			
     			if (audioService != null) {
         			audioService.setPlaylist(playlist);
-        			audioService.reset();
+        			audioService.refresh();
         			audioService.setActive(true);
     			}
 

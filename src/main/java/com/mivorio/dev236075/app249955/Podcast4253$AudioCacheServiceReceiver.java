@@ -48,8 +48,8 @@ public class Podcast4253$AudioCacheServiceReceiver extends BroadcastReceiver {
               if (intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false)) {
                 if (activity.audioService != null) {
                   activity.audioService.setPlaylist(activity.playlist);
-                  activity.audioService.refreshPlaylist();
-                  activity.audioService.setUserInitiated(true);
+                  activity.audioService.refresh();
+                  activity.audioService.setActive(true);
                 }
 
                 // The play intent is started directly, so it works even with an unbound service.

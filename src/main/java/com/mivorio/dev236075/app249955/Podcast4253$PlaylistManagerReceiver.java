@@ -52,7 +52,7 @@ public class Podcast4253$PlaylistManagerReceiver extends BroadcastReceiver {
 
               if (audioS != null) {
                 audioS.setPlaylist(activity.playlist);
-                audioS.refreshPlaylist();
+                audioS.refresh();
               }
             }
 
@@ -93,7 +93,7 @@ public class Podcast4253$PlaylistManagerReceiver extends BroadcastReceiver {
 
               if (audioS != null) {
                 audioS.setPlaylist(activity.playlist);
-                audioS.refreshPlaylist();
+                audioS.refresh();
               }
             }
 

@@ -1030,8 +1030,8 @@ public class Podcast4253 extends SherlockListActivity
                                 (playlist.isSamePlaylist(audioService.getPlaylist()))
                                         && playlist.isCurrentTrack(trackSelected);
                         if (currentPlaylistPlaying) {
-                            audioService.refreshPlaylist();
-                            audioService.setUserInitiated(true);
+                            audioService.refresh();
+                            audioService.setActive(true);
                             startService(new Intent(audioService.getPauseAction(), null,
                                     this, audioService.getClass()));
                         }
@@ -1044,8 +1044,8 @@ public class Podcast4253 extends SherlockListActivity
                                 (playlist.isSamePlaylist(audioService.getPlaylist()))
                                         && playlist.isCurrentTrack(trackSelected);
                         if (currentPlaylistPlaying) {
-                            audioService.refreshPlaylist();
-                            audioService.setUserInitiated(true);
+                            audioService.refresh();
+                            audioService.setActive(true);
                             startService(new Intent(audioService.getStopAction(), null,
                                     this, audioService.getClass()));
                         }
@@ -1064,8 +1064,8 @@ public class Podcast4253 extends SherlockListActivity
                             // position is reset. Otherwise only the cached position is reset. Both
                             // paths redraw the list.
                             if (currentPlaylistPlaying) {
-                                audioService.refreshPlaylist();
-                                audioService.setUserInitiated(true);
+                                audioService.refresh();
+                                audioService.setActive(true);
                                 audioService.seekTo(0);
                                 // reset the saved position
                                 if (audioCache != null) {
@@ -1312,7 +1312,7 @@ public class Podcast4253 extends SherlockListActivity
             }
 
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.refreshPlaylist();
+            activity.audioService.refresh();
         }
     }
 
@@ -1526,8 +1526,8 @@ public class Podcast4253 extends SherlockListActivity
 
         if ((item != null) && (audioService != null))  {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
-            audioService.setUserInitiated(true);
+            audioService.refresh();
+            audioService.setActive(true);
             Intent playIntent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
@@ -2110,7 +2110,7 @@ public class Podcast4253 extends SherlockListActivity
             if (buttonId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.refresh();
                     Intent playIntent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX",
@@ -2137,7 +2137,7 @@ public class Podcast4253 extends SherlockListActivity
                 if (isCurrentPlaylistPlaying()) {
                     // audioService is non-null here, because isCurrentPlaylistPlaying returned
                     // true.
-                    Intent prevIntent = new Intent(audioService.getPrevAction(),
+                    Intent prevIntent = new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass());
                     startService(prevIntent);
                 } else {
@@ -2159,7 +2159,7 @@ public class Podcast4253 extends SherlockListActivity
                 // If this playlist is currently playing a song, send a notification
                 // to the service.
                 if (isCurrentPlaylistPlaying()) {
-                    Intent nextIntent = new Intent(audioService.getNextAction(),
+                    Intent nextIntent = new Intent(audioService.getSkipAction(),
                             null, this, audioService.getClass());
                     startService(nextIntent);
                 } else {

@@ -215,7 +215,7 @@ public class Podcast4253_Episode extends SherlockActivity {
             	// broadcast would.
             	if(audioService != null) {
 	            	updatePlayPauseButtons(audioService.isPlaying());
-	            	PlaybackState state = audioService.getState();
+	            	PlaybackState state = audioService.getPlaybackState();
             		if(state == PlaybackState.Playing) {
             			updateSeekBar();
             			startProgressUpdates();
@@ -313,8 +313,8 @@ public class Podcast4253_Episode extends SherlockActivity {
 		if(playlist != null && playlist.isValid(trackIndex)) {
 	    	if(audioService != null) {
 	    		audioService.setPlaylist(playlist);
-	    		audioService.prepare();
-	    		audioService.setAutoPlay(true);	    		
+	    		audioService.refresh();
+	    		audioService.setActive(true);	    		
 	    	}
 	    	
 	    	AudioItem item = playlist.getItem(trackIndex);
@@ -366,7 +366,7 @@ public class Podcast4253_Episode extends SherlockActivity {
 			    					cacheService.setSize(item.getUrl(), startOffset);
 									// The label is PLAYING only when the service is already
 									// playing this file from a local copy.
-									if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isLocal())
+									if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal())
 										showStatus(CacheState.PLAYING);
 									else
 										showStatus(CacheState.STREAMING);
@@ -447,7 +447,7 @@ public class Podcast4253_Episode extends SherlockActivity {
     	return audioService != null && 
     			playlist != null &&
     			playlist.isSamePlaylist(audioService.getPlaylist()) &&
-    			audioService.getCurrentTrack() == trackIndex;
+    			audioService.getTrackIndex() == trackIndex;
     }
     
     /**
@@ -468,7 +468,7 @@ public class Podcast4253_Episode extends SherlockActivity {
     	if(audioService != null &&
     			playlist != null &&
     			playlist.isSamePlaylist(audioService.getPlaylist()) &&
-    			audioService.getCurrentTrack() == trackIndex) {
+    			audioService.getTrackIndex() == trackIndex) {
     		if(cacheService != null) {
     			cacheService.setStatus(getCurrentFile(), CacheState.PAUSED);
     		}
@@ -613,7 +613,7 @@ public class Podcast4253_Episode extends SherlockActivity {
     	
     	if(seekBar != null && audioService != null) {
     		boolean isCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-    		boolean isCurrentTrack = isCurrentPlaylist && audioService.getCurrentTrack() == trackIndex;
+    		boolean isCurrentTrack = isCurrentPlaylist && audioService.getTrackIndex() == trackIndex;
     		boolean prepared = audioService.isPrepared();    		
     		if(prepared && isCurrentTrack) {
 	        	seekBar.setMax(audioService.getDuration());

@@ -237,7 +237,7 @@ public class Podcast4254
       } else if (id == R.id.next) {
         if (isCurrentPlaylistPlaying()) {
           Intent serviceIntent
-              = new Intent(audioService.getNextAction(), null, this,
+              = new Intent(audioService.getSkipAction(), null, this,
               audioService.getClass());
           startService(serviceIntent);
         } else {
@@ -2112,7 +2112,7 @@ public class Podcast4254
 
         // The player state is copied only when the service already had a playlist; with none, the
         // new list is simply attached.
-        svcPlaylist.setPlayerState(audioService.getPlayerState());
+        svcPlaylist.setPlayerState(audioService.getMode());
       }
       audioService.setPlaylist(svcPlaylist);
       audioService.refresh();

@@ -54,7 +54,7 @@ public class Podcast4254_Episode$AudioCacheServiceReceiver extends BroadcastRece
                         // stored, and the saved position is left untouched.
                         int size = -1;
                         if(episode.audioService != null)
-                            size = episode.audioService.getCurrentPosition();
+                            size = episode.audioService.getPosition();
                         if(size != -1)
                             episode.cacheService.setSizeAndStatus(fromUri, size, CacheState.PLAYING);
                         else
@@ -70,7 +70,7 @@ public class Podcast4254_Episode$AudioCacheServiceReceiver extends BroadcastRece
                     {
                         int size = -1;
                         if(episode.audioService != null)
-                            size = episode.audioService.getCurrentPosition();
+                            size = episode.audioService.getPosition();
                         if(size != -1)
                             episode.cacheService.setSizeAndStatus(fromUri, size, CacheState.DOWNLOADED);
                         else

@@ -387,8 +387,8 @@ public class Podcast4254_Episode extends SherlockActivity {
             {
                 // The service receives this playlist and is reset before any PLAY intent is sent.
                 audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setContinuousPlayback(true);
+                audioService.refresh();
+                audioService.setActive(true);
             }
             AudioItem item = playlist.getItem(currentTrack);
             if(item != null)
@@ -442,7 +442,7 @@ public class Podcast4254_Episode extends SherlockActivity {
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                             cacheService.setSize(item.getUrl(), seekTo);
 
-                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingCachedFile())
+                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal())
                             {
                                 updateStatusText(CacheState.PLAYING);
                             } else
@@ -541,7 +541,7 @@ public class Podcast4254_Episode extends SherlockActivity {
      */
     private boolean isPlayingPlaylist()
     {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylistId());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -571,7 +571,7 @@ public class Podcast4254_Episode extends SherlockActivity {
      */
     private boolean isPlayingCurrentTrack()
     {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylistId()) && audioService.getCurrentTrackIndex() == currentTrack;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
     }
 
     /**
@@ -811,13 +811,13 @@ public class Podcast4254_Episode extends SherlockActivity {
             boolean isPlayingThisPlaylist = false;
             if(playlist != null)
             {
-                if(playlist.isSamePlaylist(audioService.getPlaylistId()))
+                if(playlist.isSamePlaylist(audioService.getPlaylist()))
                 {
                     isPlayingThisPlaylist = true;
                 }
             }
             boolean isPlayingCurrentTrack = false;
-            if(isPlayingThisPlaylist && audioService.getCurrentTrackIndex() == currentTrack)
+            if(isPlayingThisPlaylist && audioService.getTrackIndex() == currentTrack)
             {
                 isPlayingCurrentTrack = true;
             }
@@ -826,7 +826,7 @@ public class Podcast4254_Episode extends SherlockActivity {
                 // Service positions and durations are in milliseconds, the same unit as the max
                 // set in loadTrack.
                 seekBar.setMax(audioService.getDuration());
-                int newPosition = audioService.getCurrentPosition();
+                int newPosition = audioService.getPosition();
                 if(newPosition > 0)
                 {
                     seekBar.setProgress(newPosition);
@@ -1381,7 +1381,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 			if(playlist != null && audioService != null)
 			{
 				boolean nowVisible = false;
-				boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylistId());
+				boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				if(isPlayingThisPlaylist && currentTrack != -1 && currentTrack != this.currentTrack)
 					nowVisible = true;

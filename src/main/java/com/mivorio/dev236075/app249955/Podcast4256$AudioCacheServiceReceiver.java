@@ -67,8 +67,8 @@ public class Podcast4256$AudioCacheServiceReceiver extends BroadcastReceiver {
                     if(autoPlay) {
                         if(activity.audioService != null) {
                             activity.audioService.setPlaylist(activity.playlist);
-                            activity.audioService.updateState();
-                            activity.audioService.setStartedByUser(true);
+                            activity.audioService.refresh();
+                            activity.audioService.setActive(true);
                         }
                         // Sent even when audioService is unbound. bindAudioService then connects
                         // to the service it starts.

@@ -40,7 +40,7 @@ public class Podcast4256$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if(startNewPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updateState();
+                    activity.audioService.refresh();
                 }
                 activity.invalidateOptionsMenu();
             }
@@ -59,7 +59,7 @@ public class Podcast4256$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateList(activity.getListView());
                 if(startNewPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updateState();
+                    activity.audioService.refresh();
                 }
                 activity.invalidateOptionsMenu();
             }

@@ -346,8 +346,8 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
             return;
         }
         audioService.setPlaylist(playlist);
-        audioService.updateState();
-        audioService.setStartedByUser(true);
+        audioService.refresh();
+        audioService.setActive(true);
         // The play intent targets the service's own class and play action. SEEK_TO is added only
         // when the cache service has a saved position (>= 0) for this uri, so playback resumes
         // there.
@@ -409,7 +409,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlaybackState(podcast.audioService.getPlaybackState());
             }
             podcast.audioService.setPlaylist(newPlaylist);
-            podcast.audioService.updateState();
+            podcast.audioService.refresh();
         }
     }
 
@@ -621,7 +621,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
         if(id == R.id.play) {
             if(audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.updateState();
+                audioService.refresh();
                 int startTrack = 0;
                 if(playlist != null) {
                     startTrack = playlist.getCurrentIndex();
@@ -658,7 +658,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
             }
         } else if(id == R.id.next) {
             if(isCurrentPlaylistPlaying()) {
-                Intent nextIntent = new Intent(audioService.getNextAction(), null,this,audioService.getClass());
+                Intent nextIntent = new Intent(audioService.getSkipAction(), null,this,audioService.getClass());
                 startService(nextIntent);
             } else if(playlist != null) {
                 playlist.moveToNext(AdvanceReason.MANUAL);
@@ -718,8 +718,8 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                     if((audioService != null) && (playlist != null)) {
                         boolean changed;
                         if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selected)) {
-                            audioService.updateState();
-                            audioService.setStartedByUser(true);
+                            audioService.refresh();
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             if(audioCacheService != null) {
                                 audioCacheService.setPosition(playlist.getUriAt(selected),0);
@@ -857,8 +857,8 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                     if((audioService != null) && (playlist != null)) {
                         boolean currentActive = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selected);
                         if(currentActive) {
-                            audioService.updateState();
-                            audioService.setStartedByUser(true);
+                            audioService.refresh();
+                            audioService.setActive(true);
                             Intent pauseIntent = new Intent(audioService.getPauseAction(), null,this,audioService.getClass());
                             startService(pauseIntent);
                         }
@@ -869,8 +869,8 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                     if((audioService != null) && (playlist != null)) {
                         boolean currentActive = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selected);
                         if(currentActive) {
-                            audioService.updateState();
-                            audioService.setStartedByUser(true);
+                            audioService.refresh();
+                            audioService.setActive(true);
                             Intent stopIntent = new Intent(audioService.getStopAction(), null,this,audioService.getClass());
                             startService(stopIntent);
                         }

@@ -28,7 +28,7 @@ final class Podcast4256EpisodeCacheConnection implements ServiceConnection {
                this.episode.loadCacheItem(item.getUrl());
                if(this.episode.audioService != null) {
                   // Skip the cache status while the player is on this track
-                  if(!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) || this.episode.audioService.getCurrentIndex() != this.episode.trackIndex) {
+                  if(!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) || this.episode.audioService.getTrackIndex() != this.episode.trackIndex) {
                      this.episode.updateCacheStatus(item.getUrl());
                   }
                } else {

@@ -19,8 +19,8 @@ final class Podcast4256EpisodeProgressUpdater implements Runnable {
             samePlaylist = true;
          }
 
-         if(samePlaylist && this.episode.audioService.getCurrentIndex() == this.episode.trackIndex) {
-            int position = this.episode.audioService.getCurrentPosition();
+         if(samePlaylist && this.episode.audioService.getTrackIndex() == this.episode.trackIndex) {
+            int position = this.episode.audioService.getPosition();
             // Positions of zero or below show as 0:00.
             if(position > 0) {
                this.episode.seekBar.setProgress(position);

@@ -25,7 +25,7 @@ final class Podcast4256EpisodeSeekListener implements SeekBar.OnSeekBarChangeLis
          }
 
          // Only seek the player when it is playing this episode's track
-         if(samePlaylist && this.episode.audioService.getCurrentIndex() == this.episode.trackIndex) {
+         if(samePlaylist && this.episode.audioService.getTrackIndex() == this.episode.trackIndex) {
             this.episode.audioService.seekTo(progress);
          }
 

@@ -59,19 +59,19 @@ final class Podcast4256EpisodeServiceConnection implements ServiceConnection {
                      // Replace the service's playlist only when it is idle
                      if(active == 0) {
                         this.episode.audioService.setPlaylist(this.episode.playlist);
-                        this.episode.audioService.refreshPlaylist();
+                        this.episode.audioService.refresh();
                      }
                   }
                }
             } else {
                this.episode.audioService.setPlaylist(this.episode.playlist);
-               this.episode.audioService.refreshPlaylist();
+               this.episode.audioService.refresh();
             }
 
             this.episode.invalidateOptionsMenu();
             // If the service is paused on this episode's track, the progress ticker stops because
             // the position will not move.
-            if(this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && this.episode.audioService.state == PlaybackState.Paused) {
+            if(this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && this.episode.audioService.playbackState == PlaybackState.Paused) {
                AudioItem currentItem = this.episode.playlist.getCurrentItem();
                if(currentItem != null) {
                   boolean isCurrent = currentItem.isSameItem(this.episode.audioService.getCurrentItem());

@@ -56,7 +56,7 @@ public class Podcast4256_Episode$AudioCacheServiceReceiver extends BroadcastRece
                      // and the position is left alone.
                      int lastPosition = -1;
                      if (this.episode.audioService != null) {
-                        lastPosition = this.episode.audioService.getCurrentPosition();
+                        lastPosition = this.episode.audioService.getPosition();
                      }
                      if (lastPosition != -1) {
                         this.episode.cacheService.setSizeAndStatus(stringExtra3, lastPosition, CacheState.PLAYING);
@@ -74,7 +74,7 @@ public class Podcast4256_Episode$AudioCacheServiceReceiver extends BroadcastRece
                   if (stringExtra3 != null && this.episode.cacheService != null && this.episode.playlist != null) {
                      int lastPosition = -1;
                      if (this.episode.audioService != null) {
-                        lastPosition = this.episode.audioService.getCurrentPosition();
+                        lastPosition = this.episode.audioService.getPosition();
                      }
                      if (lastPosition != -1) {
                         this.episode.cacheService.setSizeAndStatus(stringExtra3, lastPosition, CacheState.DOWNLOADED);

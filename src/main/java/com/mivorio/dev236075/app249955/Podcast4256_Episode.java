@@ -514,8 +514,8 @@ public class Podcast4256_Episode extends SherlockActivity {
          // into it.
          if (audioService != null) {
             audioService.setPlaylist(this.playlist);
-            audioService.syncPlaylist();
-            audioService.setPlaylistActive(true);
+            audioService.refresh();
+            audioService.setActive(true);
          }
          AudioItem item = this.playlist.getItem(this.trackIndex);
          if (item != null) {
@@ -843,7 +843,7 @@ public class Podcast4256_Episode extends SherlockActivity {
          boolean prepared = audioService.isPrepared();
          if (prepared && isPlaying) {
             seekBar.setMax(audioService.getDuration());
-            int pos = audioService.getCurrentPosition();
+            int pos = audioService.getPosition();
             if (pos > 0) {
                seekBar.setProgress(pos);
                setCurrentTime(TimeFormatter.formatMillis(pos));

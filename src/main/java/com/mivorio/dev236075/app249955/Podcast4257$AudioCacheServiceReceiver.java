@@ -67,7 +67,7 @@ public class Podcast4257$AudioCacheServiceReceiver
                             activity.audioService.setPlaylist(activity.playlist);
                             activity.audioService.refresh();
                             
-                            activity.audioService.setUserInitiated(true);
+                            activity.audioService.setActive(true);
                         }
                         
                         Intent audioIntent = 

@@ -591,7 +591,7 @@ public class Podcast4257
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setUserInitiated(true);
+            audioService.setActive(true);
             
             Intent intent = new Intent(audioService.getPlayAction(),
                     null, 
@@ -659,7 +659,7 @@ public class Podcast4257
                 }
                 // When the service has no playlist yet, the new one is set without copying any
                 // state.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getMode());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();
@@ -983,7 +983,7 @@ public class Podcast4257
             	// When the service is on this playlist, the service moves to the previous track.
             	// Otherwise only the local selection moves and the list is redrawn.
             	if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(),
+                    Intent intent = new Intent(audioService.getPreviousAction(),
                     		null,
                     		Podcast4257.this,
                     		audioService.getClass());
@@ -1008,7 +1008,7 @@ public class Podcast4257
             	// Same split as prev: the service advances when it is on this playlist; otherwise
             	// only the local current index advances, recorded as a manual advance.
             	if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getNextAction(),
+                    Intent intent = new Intent(audioService.getSkipAction(),
                     		null,
                     		Podcast4257.this,
                     		audioService.getClass());
@@ -1267,7 +1267,7 @@ public class Podcast4257
                             
                             if (playingThisTrack) {
                                 audioService.refresh();
-                                audioService.setUserInitiated(true);
+                                audioService.setActive(true);
                                 Intent intent = new Intent(audioService.getPauseAction(),
                                         null, 
                                         Podcast4257.this, 
@@ -1295,7 +1295,7 @@ public class Podcast4257
                             
                             if (playingThisTrack) {
                                 audioService.refresh();
-                                audioService.setUserInitiated(true);
+                                audioService.setActive(true);
                                 Intent intent = new Intent(audioService.getStopAction(),
                                         null, 
                                         Podcast4257.this, 
@@ -1329,7 +1329,7 @@ public class Podcast4257
                                 // seek the player back to the start.
                                 
                                 audioService.refresh();
-                                audioService.setUserInitiated(true);
+                                audioService.setActive(true);
                                 audioService.seekTo(0);
                                 
                                 if (audioCacheService != null) 

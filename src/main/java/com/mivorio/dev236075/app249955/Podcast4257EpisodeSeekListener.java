@@ -24,7 +24,7 @@ final class Podcast4257EpisodeSeekListener implements SeekBar.OnSeekBarChangeLis
          }
 
          // Only seek the player when it is playing this episode's track
-         if(samePlaylist && this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex) {
+         if(samePlaylist && this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex) {
             this.episode.audioService.seekTo(progress);
          }
 

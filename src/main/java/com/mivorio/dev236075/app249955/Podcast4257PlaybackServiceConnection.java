@@ -29,8 +29,8 @@ final class Podcast4257PlaybackServiceConnection implements ServiceConnection {
             // adapter at it.
             if(this.podcast.playlist.hasSameItems(current)) {
                this.podcast.playlist = current;
-               this.podcast.audioService.refreshPlaylist();
-               this.podcast.audioService.setCacheEnabled(Podcast4257.getPlayOrder());
+               this.podcast.audioService.refresh();
+               this.podcast.audioService.setShuffleMode(Podcast4257.getPlayOrder());
                Podcast4257.getPlayOrder();
                PlaylistAdapter listAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
                if(listAdapter != null) {
@@ -39,8 +39,8 @@ final class Podcast4257PlaybackServiceConnection implements ServiceConnection {
             }
          } else {
             this.podcast.audioService.setPlaylist(this.podcast.playlist);
-            this.podcast.audioService.refreshPlaylist();
-            this.podcast.audioService.setCacheEnabled(Podcast4257.getPlayOrder());
+            this.podcast.audioService.refresh();
+            this.podcast.audioService.setShuffleMode(Podcast4257.getPlayOrder());
          }
 
          Podcast4257.getPlayOrder();

@@ -11,7 +11,7 @@ final class Podcast4257ProgressUpdater implements Runnable {
    public final void run() {
       if(this.podcast.audioService != null) {
          if(this.podcast.seekBar != null) {
-            int position = this.podcast.audioService.getCurrentPosition();
+            int position = this.podcast.audioService.getPosition();
             // A position of -1 is still passed to the bar, but the label reads 0:00.
             if(position != -1) {
                this.podcast.seekBar.setProgress(position);

@@ -268,7 +268,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			// The service may connect after showTrack has already run without it. Handing over the
 			// playlist and redrawing the track brings the buttons, status and seek bar up to date.
-			audioService = ((AudioService.Binder)binder).getService();
+			audioService = (AudioService) ((ServiceBinder) binder).getService();
 			audioServiceBound = true;
 			audioServiceBinding = false;
 			
@@ -355,7 +355,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 		if (playlist != null && playlist.isValidIndex(currentTrackIndex)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.refresh();
 				audioService.setActive(true);
 			}
 

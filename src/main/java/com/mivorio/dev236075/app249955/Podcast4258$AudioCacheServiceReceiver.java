@@ -59,9 +59,9 @@ public class Podcast4258$AudioCacheServiceReceiver extends BroadcastReceiver
 						{
 							activity.audioService.setPlaylist(activity.playlist);
                             
-							activity.audioService.reset();
+							activity.audioService.refresh();
                             
-							activity.audioService.setAutoStart(Podcast4258.useLocalPlayer());
+							activity.audioService.setActive(Podcast4258.useLocalPlayer());
 						}
                         
 						Intent playIntent =

@@ -50,7 +50,7 @@ public class Podcast4258$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (sync)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
                 
 				activity.invalidateOptionsMenu();
@@ -85,7 +85,7 @@ public class Podcast4258$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (sync)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
                 
 				activity.invalidateOptionsMenu();

@@ -355,7 +355,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 			if (needsSelectionRestore && (playlist != null) && (audioService != null))
 			{
 				boolean isSource = playlist.isSameContent(audioService.getPlaylist());
-				if ((audioService.isStarting())
+				if ((audioService.isStopped())
 					|| ((audioService.isPaused()) && (!isSource)))
 				{
 					playTrack(0);
@@ -622,8 +622,8 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 		if ((item != null) && (audioService != null))
 		{
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoStart(true);
+			audioService.refresh();
+			audioService.setActive(true);
             
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
@@ -704,12 +704,12 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// The repeat mode follows the service, not the new playlist.
-				newPlaylist.setRepeatMode(audioService.getRepeatMode());
+				newPlaylist.setRepeatMode(RepeatMode.values()[audioService.getRepeatMode()]);
 			}
             
 			// Also reached when the service has no playlist yet.
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
     
@@ -983,7 +983,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.reset();
+						audioService.refresh();
                         
 						Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -1046,7 +1046,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
                     
 					if (isSource)
 					{
-						startService(new Intent(audioService.getNextAction(), null, this,
+						startService(new Intent(audioService.getSkipAction(), null, this,
 							audioService.getClass()));
 					}
 					else
@@ -1281,8 +1281,8 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 				if ((audioService != null) && (playlist != null)
 					&& playlist.isSameContent(audioService.getPlaylist()) && playlist.isPlayable(index))
 				{
-					audioService.reset();
-					audioService.setAutoStart(true);
+					audioService.refresh();
+					audioService.setActive(true);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1291,8 +1291,8 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 				if ((audioService != null) && (playlist != null)
 					&& playlist.isSameContent(audioService.getPlaylist()) && playlist.isPlayable(index))
 				{
-					audioService.reset();
-					audioService.setAutoStart(true);
+					audioService.refresh();
+					audioService.setActive(true);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1305,8 +1305,8 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 					boolean changed;
 					if (playlist.isSameContent(audioService.getPlaylist()) && playlist.isPlayable(index))
 					{
-						audioService.reset();
-						audioService.setAutoStart(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
 						{

@@ -282,7 +282,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 				if (audioService != null) {
 					updateButtons(audioService.isPlaying());
 
-					PlaybackState state = audioService.getState();
+					PlaybackState state = audioService.getPlaybackState();
 					if (state == PlaybackState.Playing) {
 						updatePlaybackUi();
 						showTimerView();
@@ -379,7 +379,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 		if (playlist != null && playlist.isValidIndex(currentTrack)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.refresh();
 				audioService.setActive(true);
 			}
 
@@ -451,7 +451,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 								audioCache.setSize(item.getUri(), seekPos);
 
 								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())) {
-									if (audioService.isCached()) {
+									if (audioService.isPlayingLocal()) {
 										showStatus(CacheStatus.PLAYING);
 									}
 									else {
@@ -551,7 +551,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 	 */
 	private boolean isCurrentTrackPlaying() {
 		return audioService != null && playlist != null &&
-				playlist.matches(audioService.getPlaylistIndex());
+				playlist.matches(audioService.getTrackIndex());
 	}
 
 	/**
@@ -560,7 +560,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 	 */
 	private boolean isCurrentTrackActive() {
 		return audioService != null && playlist != null &&
-				playlist.matches(audioService.getPlaylistIndex()) &&
+				playlist.matches(audioService.getTrackIndex()) &&
 				audioService.getTrackIndex() == currentTrack;
 	}
 
@@ -587,7 +587,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 	 */
 	final void pausePlayback() {
 		if (audioService != null && playlist != null &&
-				playlist.matches(audioService.getPlaylistIndex()) &&
+				playlist.matches(audioService.getTrackIndex()) &&
 				audioService.getTrackIndex() == currentTrack) {
 
 			if (audioCache != null) {
@@ -806,7 +806,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			boolean currentTrackActive = (playlist != null
-					&& playlist.matches(audioService.getPlaylistIndex())
+					&& playlist.matches(audioService.getTrackIndex())
 					&& audioService.getTrackIndex() == currentTrack);
 
 			if (audioService.isPrepared() && currentTrackActive) {
@@ -1431,7 +1431,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 		// downloadsEnabled and counts QUEUED as cancellable.
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylistIndex());
+				boolean playingThisPlaylist = playlist.matches(audioService.getTrackIndex());
 				int trackIndex = playlist.getCurrentIndex();
 
 				// Visible only when the service is on this playlist, the playlist has a current

@@ -55,8 +55,8 @@ public class Podcast4259$AudioCacheServiceReceiver extends
 				if (index != -1 && intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false)) {
 					if (activity.audioService != null) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.notifyPlaylistChanged();
-						activity.audioService.setManualControl(true);
+						activity.audioService.refresh();
+						activity.audioService.setActive(true);
 					}
 					Intent audioIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null,
 							activity, AudioService.class);

@@ -49,7 +49,7 @@ public class Podcast4259$PlaylistManagerReceiver extends
 				activity.savePlaylist();
 				if (isPlayerRunning) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 
 				// Make sure our menu gets updated.
@@ -77,7 +77,7 @@ public class Podcast4259$PlaylistManagerReceiver extends
 				Podcast4259.refreshListAdapter(activity, activity.getListView());
 				if (isPlayerRunning) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 
 				// Make sure our menu gets updated.

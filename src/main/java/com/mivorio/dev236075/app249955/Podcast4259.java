@@ -454,8 +454,8 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 			// The service is given this playlist before the PLAY intent, so the track index refers
 			// to this list.
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
-			audioService.setManualControl(true);
+			audioService.refresh();
+			audioService.setActive(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
 			if (audioCacheService != null) {
@@ -517,10 +517,10 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 						playlist.setCurrentIndex(trackIndex);
 					}
 				}
-				playlist.setPlayerState(activity.audioService.getPlayerState());
+				playlist.setPlayerState(activity.audioService.getMode());
 			}
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.notifyPlaylistChanged();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -741,7 +741,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(this.playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					final int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
@@ -775,7 +775,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (viewId == R.id.next) {
 				if (isCurrentPlaylistPlaying()) {
-					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.advance(AdvanceReason.MANUAL);
@@ -939,8 +939,8 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null
 						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(adjPosition)) {
-					audioService.notifyPlaylistChanged();
-					audioService.setManualControl(true);
+					audioService.refresh();
+					audioService.setActive(true);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -948,8 +948,8 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null
 						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(adjPosition)) {
-					audioService.notifyPlaylistChanged();
-					audioService.setManualControl(true);
+					audioService.refresh();
+					audioService.setActive(true);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -960,8 +960,8 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean rewound;
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(adjPosition)) {
-						audioService.notifyPlaylistChanged();
-						audioService.setManualControl(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.setSavedPosition(playlist.getUriAt(adjPosition), 0);

@@ -348,8 +348,8 @@ public class Podcast4259_Episode extends SherlockActivity {
 				// The service gets this playlist and is reset before any PLAY intent, so
 				// TRACK_INDEX refers to this playlist.
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setAutoAdvance(true);
+				audioService.refresh();
+				audioService.setActive(true);
 			}
 			AudioItem item = playlist.getItem(currentTrackIndex);
 			if (item != null) {
@@ -405,7 +405,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 								// service already plays this url from a local source, otherwise
 								// STREAMING.
 								if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl())
-										&& audioService.isLocal()) {
+										&& audioService.isPlayingLocal()) {
 									showStatus(CacheState.PLAYING);
 								} else {
 									showStatus(CacheState.STREAMING);
@@ -472,7 +472,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 	 * True when the service's playing item belongs to this playlist, whichever track it is.
 	 */
 	private boolean isServiceOnPlaylist() {
-		return audioService != null && playlist != null && playlist.contains(audioService.getPlayingItem());
+		return audioService != null && playlist != null && playlist.contains(audioService.getCurrentItem());
 	}
 
 	private boolean isDownloadingOrQueued(String url) {
@@ -489,8 +489,8 @@ public class Podcast4259_Episode extends SherlockActivity {
 	 * Narrower than isServiceOnPlaylist: the service must also be on the track this screen shows.
 	 */
 	private boolean isServicePlayingCurrent() {
-		return audioService != null && playlist != null && playlist.contains(audioService.getPlayingItem())
-				&& audioService.getPlayingIndex() == currentTrackIndex;
+		return audioService != null && playlist != null && playlist.contains(audioService.getCurrentItem())
+				&& audioService.getTrackIndex() == currentTrackIndex;
 	}
 
 	/**
@@ -506,8 +506,8 @@ public class Podcast4259_Episode extends SherlockActivity {
 	 */
 	final void pausePlayback() {
 		if (audioService != null && playlist != null) {
-			boolean isCurrent = playlist.contains(audioService.getPlayingItem())
-					&& audioService.getPlayingIndex() == currentTrackIndex;
+			boolean isCurrent = playlist.contains(audioService.getCurrentItem())
+					&& audioService.getTrackIndex() == currentTrackIndex;
 			if (isCurrent) {
 				if (audioCache != null) {
 					audioCache.setStatus(getCurrentUri(), CacheState.PAUSED);
@@ -684,9 +684,9 @@ public class Podcast4259_Episode extends SherlockActivity {
 	final void updateProgressBar() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean isCurrent = playlist != null && playlist.contains(audioService.getPlayingItem())
-					&& audioService.getPlayingIndex() == currentTrackIndex;
-			if (audioService.isDurationKnown() && isCurrent) {
+			boolean isCurrent = playlist != null && playlist.contains(audioService.getCurrentItem())
+					&& audioService.getTrackIndex() == currentTrackIndex;
+			if ((audioService.getDuration() > 0) && isCurrent) {
 				int duration = audioService.getDuration();
 				seekBar.setMax(duration);
 				int position = audioService.getPosition();
@@ -1237,7 +1237,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean onPlaylist = playlist.contains(audioService.getPlayingItem());
+				boolean onPlaylist = playlist.contains(audioService.getCurrentItem());
 				int index = playlist.getCurrentIndex();
 				// Hidden when there is no current index or it is already the shown track.
 				gotoTrackItem.setVisible(onPlaylist && index != -1 && index != currentTrackIndex);

@@ -80,8 +80,8 @@ extends BroadcastReceiver
 					if (booleanExtra) {
 						if (this.activity.audioService != null) {
 							this.activity.audioService.setPlaylist(this.activity.playlist);
-							this.activity.audioService.notifyPlaylistChanged();
-							this.activity.audioService.setManualControl(true);
+							this.activity.audioService.refresh();
+							this.activity.audioService.setActive(true);
 						}
 						// The PLAY action is named directly rather than through audioService, so
 						// playback starts even when the service is not yet bound.

@@ -44,7 +44,7 @@ extends BroadcastReceiver
 				this.activity.savePlaylist();
 				if (playing) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.notifyPlaylistChanged();
+					this.activity.audioService.refresh();
 				}
 				this.activity.invalidateOptionsMenu();
 			}
@@ -73,7 +73,7 @@ extends BroadcastReceiver
 					this.activity.bindListAdapter(this.activity.getListView());
 					if (shouldResume) {
 						this.activity.audioService.setPlaylist(this.activity.playlist);
-						this.activity.audioService.notifyPlaylistChanged();
+						this.activity.audioService.refresh();
 					}
 					this.activity.invalidateOptionsMenu();
 				}

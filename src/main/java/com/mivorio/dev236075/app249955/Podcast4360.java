@@ -358,8 +358,8 @@ public class Podcast4360
 		final AudioItem item = (AudioItem) this.getListAdapter().getItem(position);
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
-			audioService.setManualControl(true);
+			audioService.refresh();
+			audioService.setActive(true);
 			final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
 			if (audioCacheService != null) {
@@ -401,8 +401,8 @@ public class Podcast4360
 					// Otherwise the playing item is looked up in the new list, first as an item
 					// and then by URI. With nothing playing, the index becomes -1.
 					int srcindex = current.getCurrentIndex();
-					if ((srcindex == -1) || !AudioItem.isSameTrack(current.getItem(srcindex), audioService.getPlayingItem())) {
-						final AudioItem track = audioService.getPlayingItem();
+					if ((srcindex == -1) || !AudioItem.isSameTrack(current.getItem(srcindex), audioService.getCurrentItem())) {
+						final AudioItem track = audioService.getCurrentItem();
 						if (track != null) {
 							srcindex = newPlaylist.indexOfItem(track);
 							if (srcindex == -1) {
@@ -420,11 +420,11 @@ public class Podcast4360
 				}
 				// The service's play order is carried over, so the shuffle order survives the
 				// swap.
-				newPlaylist.setPlayOrder(audioService.getPlayOrder());
+				newPlaylist.setPlayOrder(audioService.getShuffleMode());
 			}
 			// A service with no playlist yet receives the new one without any reconciliation.
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
 
@@ -540,7 +540,7 @@ public class Podcast4360
 			if ((playlistName != null) && (playlistName.length() > 0) && !playlistName.equals(getString(R.string.no_track))) {
 				info = getString(R.string.listening_to, playlistName);
 			}
-			final AudioItem item = audioService.getPlayingItem();
+			final AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
 				if (info.length() > 0) {
 					info += " ";
@@ -630,7 +630,7 @@ public class Podcast4360
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, play starts from index 0.
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -667,7 +667,7 @@ public class Podcast4360
 			} else if (id == R.id.next) {
 				final boolean isPlaying = isCurrentPlaylistPlaying();
 				if (isPlaying) {
-					final Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					final Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.moveToNext(AdvanceReason.MANUAL);
@@ -827,8 +827,8 @@ public class Podcast4360
 						final boolean servicePlaying = (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
 						final boolean positionIsCurrentTrack = servicePlaying && playlist.isCurrentIndex(pos);
 						if (positionIsCurrentTrack) {
-							audioService.notifyPlaylistChanged();
-							audioService.setManualControl(true);
+							audioService.refresh();
+							audioService.setActive(true);
 							final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -841,8 +841,8 @@ public class Podcast4360
 							final boolean servicePlaying = (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
 							final boolean positionIsCurrentTrack = servicePlaying && playlist.isCurrentIndex(pos);
 							if (positionIsCurrentTrack) {
-								audioService.notifyPlaylistChanged();
-								audioService.setManualControl(true);
+								audioService.refresh();
+								audioService.setActive(true);
 								// Rewinding the current track seeks the service to 0 and also
 								// clears the saved position. For any other track, only the saved
 								// position is cleared, which playTrack would otherwise use as a
@@ -873,8 +873,8 @@ public class Podcast4360
 						final boolean servicePlaying = (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
 						final boolean positionIsCurrentTrack = servicePlaying && playlist.isCurrentIndex(pos);
 						if (positionIsCurrentTrack) {
-							audioService.notifyPlaylistChanged();
-							audioService.setManualControl(true);
+							audioService.refresh();
+							audioService.setActive(true);
 							final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}

@@ -254,7 +254,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                 // buttons follow isPlaying() instead of the state value.
                 if(this.audioService != null) {
                     this.updatePlayPauseButtons(this.audioService.isPlaying());
-                    PlaybackState state = this.audioService.getState();
+                    PlaybackState state = this.audioService.getPlaybackState();
                     if(state == PlaybackState.Playing) {
                         this.syncPlaybackUi();
                         this.startBlink();
@@ -421,7 +421,7 @@ public class Podcast4360_Episode extends SherlockActivity {
         if(this.playlist != null && this.playlist.isValidIndex(this.currentTrack)) {
             if(this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.resetPlayer();
+                this.audioService.refresh();
                 this.audioService.setActive(true);
             }
 
@@ -459,7 +459,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                                 seekTo = this.getSeekProgress();
                                 intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                                 this.audioCache.setSize(item.getUrl(), seekTo);
-                                if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUrl()) && this.audioService.isPlayingLocalFile()) {
+                                if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUrl()) && this.audioService.isPlayingLocal()) {
                                     this.setStatus(CacheState.PLAYING);
                                 } else {
                                     this.setStatus(CacheState.STREAMING);

@@ -46,7 +46,7 @@ public class Podcast4361$AudioCacheServiceReceiver extends BroadcastReceiver {
 			            if (activity.audioService != null) {
 			                activity.audioService.setPlaylist(activity.playlist);
 			                activity.audioService.refresh();
-			                activity.audioService.setUserInitiated(true);
+			                activity.audioService.setActive(true);
 			            }
 	                	// tell service to play track
 	                    Intent serviceIntent = 

@@ -488,7 +488,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 // The service's repeat mode wins over whatever the new playlist was built with.
-                newPlaylist.setRepeatMode(audioService.getRepeatMode());
+                newPlaylist.setRepeatMode(RepeatMode.values()[audioService.getRepeatMode()]);
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();
@@ -507,7 +507,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setUserInitiated(true);
+            audioService.setActive(true);
             Intent serviceIntent = new Intent(
                     audioService.getPlayAction(), null, this, audioService.getClass());
             // A stored cache position of 0 or more is sent as SEEK_TO, so a partly played episode
@@ -720,7 +720,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                 boolean playlistPlaying = isPlaylistPlaying();
                 if (playlistPlaying) {
                     Intent serviceIntent = new Intent(
-                            audioService.getNextAction(), null, this, audioService.getClass());
+                            audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
                 } else {
                     if (playlist != null) {
@@ -1629,7 +1629,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                 // playing.
                 if (isPlaying) {
                     audioService.refresh();
-                    audioService.setUserInitiated(true);
+                    audioService.setActive(true);
                     Intent serviceIntent = new Intent(
                         audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
@@ -1646,7 +1646,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     playlist.isCurrent(trackIndex);
                 if (isPlaying) {
                     audioService.refresh();
-                    audioService.setUserInitiated(true);
+                    audioService.setActive(true);
                     Intent serviceIntent = new Intent(
                         audioService.getStopAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
@@ -1666,7 +1666,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
 	                        playlist.isCurrent(trackIndex);
 	                if (isCurrent) {
 	                    audioService.refresh();
-	                    audioService.setUserInitiated(true);
+	                    audioService.setActive(true);
 	                    audioService.seekTo(0);
 	                    if (audioCache != null) {
 	                    	String trackUrl = playlist.getUri(trackIndex);

@@ -310,7 +310,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 						if ((audioCache != null) && (playlist != null)) {
 							// -1 means no service is bound. In that case only the cache status
 							// changes and the stored position is kept.
-							int size = audioService != null ? audioService.getCurrentPosition() : -1;
+							int size = audioService != null ? audioService.getPosition() : -1;
 							if (size != -1) {
 								audioCache.setSizeAndStatus(uri, size, CacheState.PLAYING);
 							}
@@ -329,7 +329,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 						showStatus(CacheState.DOWNLOADED);
 						
 						if ((audioCache != null) && (playlist != null)) {
-							int size = audioService != null ? audioService.getCurrentPosition() : -1;
+							int size = audioService != null ? audioService.getPosition() : -1;
 							if (size != -1) {
 								audioCache.setSizeAndStatus(uri, size, CacheState.DOWNLOADED);
 							}
@@ -521,7 +521,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 				updateDownloadMenu();
 				if (audioService != null) {
 					updatePlayPauseButtons(audioService.isPlaying());
-					PlaybackState state = audioService.getState();
+					PlaybackState state = audioService.getPlaybackState();
 					if (state == PlaybackState.Playing) {
 						updatePlaybackProgress();
 						startProgressIndicator();
@@ -815,7 +815,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 		        // Once the service is prepared on this track, its own duration replaces the one
 		        // taken from the item's metadata.
 		        seekBar.setMax(audioService.getDuration());
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 				if (currentPosition > 0) {
 					seekBar.setProgress(currentPosition);
 					setCurrentTime(TimeFormatter.formatPosition(currentPosition));
@@ -1663,8 +1663,8 @@ public class Podcast4361_Episode extends SherlockActivity {
 				// The service is handed this playlist and reloaded before the PLAY intent is sent,
 				// so the TRACK_INDEX extra refers to the list shown here.
 				audioService.setPlaylist(playlist);
-				audioService.reload();
-	        	audioService.setEnabled(true);
+				audioService.refresh();
+	        	audioService.setActive(true);
 			}
 			
 			AudioItem item = playlist.getItem(currentTrackIndex);

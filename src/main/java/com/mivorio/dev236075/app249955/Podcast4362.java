@@ -193,8 +193,8 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 						if (intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false)) {
 							if (audioService != null) {
 								audioService.setPlaylist(playlist);
-								audioService.reset();
-								audioService.setAutoPlay(true);
+								audioService.refresh();
+								audioService.setActive(true);
 							}
 							Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY",
 									null, Podcast4362.this, AudioService.class);
@@ -285,7 +285,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 					// needSynchronize is only true when audioService was non-null above.
 					if (needSynchronize) {
 						audioService.setPlaylist(playlist);
-						audioService.reset();
+						audioService.refresh();
 					}
 					invalidateOptionsMenu();
 				}
@@ -312,7 +312,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 					refreshListAdapter(getListView());
 					if (needSynchronize) {
 						audioService.setPlaylist(playlist);
-						audioService.reset();
+						audioService.refresh();
 					}
 					invalidateOptionsMenu();
 				}
@@ -411,7 +411,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 		// While the service is active, its current track is shared. Otherwise the playlist's
 		// current item is used, and with neither the theme name is used.
 		if (audioService != null && audioService.isActive()) {
-			String trackName = audioService.getTrackName();
+			String trackName = audioService.getCurrentTitle();
 			// The no_track placeholder is never shared as a track name.
 			if (trackName != null && trackName.length() > 0
 					&& !trackName.equals(getString(R.string.no_track))) {
@@ -604,7 +604,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 			// buffering or is paused on another playlist, and then the flag is cleared.
 			if (needsSync && playlist != null && audioService != null) {
 				boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isBuffering() || (audioService.isPaused() && !isSamePlaylist)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
 					playTrack(0);
 				}
 				needsSync = false;
@@ -653,7 +653,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlaylistState(audioService.getPlaylistState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 	
@@ -767,8 +767,8 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 		AudioItem track = (AudioItem) adapter.getItem(index);
 		if (track != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoPlay(true);
+			audioService.refresh();
+			audioService.setActive(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					Podcast4362.this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
@@ -844,7 +844,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refresh();
 					intent = new Intent(audioService.getPlayAction(), null,
 							Podcast4362.this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null
@@ -868,7 +868,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 				// When the service holds another playlist, prev and next only move this playlist's
 				// selection and redraw the list; nothing plays.
 				if (isPlaylistPlaying()) {
-					intent = new Intent(audioService.getPrevAction(), null,
+					intent = new Intent(audioService.getPreviousAction(), null,
 							Podcast4362.this, audioService.getClass());
 					startService(intent);
 				} else {
@@ -885,7 +885,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (viewId == R.id.next) {
 				if (isPlaylistPlaying()) {
-					intent = new Intent(audioService.getNextAction(), null,
+					intent = new Intent(audioService.getSkipAction(), null,
 							Podcast4362.this, audioService.getClass());
 					startService(intent);
 				} else {
@@ -1062,8 +1062,8 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 						// the index can be played there.
 						boolean canPlay = isSamePlaylist && playlist.canPlayAt(index);
 						if (isSamePlaylist && canPlay) {
-							audioService.reset();
-							audioService.setAutoPlay(true);
+							audioService.refresh();
+							audioService.setActive(true);
 							Intent intent = new Intent(audioService.getPauseAction(), null, Podcast4362.this, audioService.getClass());
 							startService(intent);
 						}
@@ -1075,8 +1075,8 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 						boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						boolean canPlay = isSamePlaylist && playlist.canPlayAt(index);
 						if (isSamePlaylist && canPlay) {
-							audioService.reset();
-							audioService.setAutoPlay(true);
+							audioService.refresh();
+							audioService.setActive(true);
 							Intent intent = new Intent(audioService.getStopAction(), null, Podcast4362.this, audioService.getClass());
 							startService(intent);
 						}
@@ -1092,8 +1092,8 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 						boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						boolean canPlay = isSamePlaylist && playlist.canPlayAt(index);
 						if (isSamePlaylist && canPlay) {
-							audioService.reset();
-							audioService.setAutoPlay(true);
+							audioService.refresh();
+							audioService.setActive(true);
 							changed = true;
 							audioService.seekTo(0);
 							if (audioCacheService != null) {

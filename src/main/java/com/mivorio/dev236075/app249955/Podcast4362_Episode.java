@@ -345,8 +345,8 @@ public class Podcast4362_Episode extends SherlockActivity {
                 // The service gets this playlist and is reset before the PLAY intent, so that
                 // TRACK_INDEX refers to this playlist.
                 audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setAutoStart(true);
+                audioService.refresh();
+                audioService.setActive(true);
             }
 
             AudioItem item = playlist.getItem(trackIndex);
@@ -393,7 +393,7 @@ public class Podcast4362_Episode extends SherlockActivity {
                     audioCache.setSize(item.getUri(), seekPos);
                     // Shows PLAYING instead of STREAMING when the service is already playing a
                     // cached copy of this file.
-                    if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingCached())
+                    if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
                         setStatusText(CacheState.PLAYING);
                     else
                         setStatusText(CacheState.STREAMING);
@@ -478,7 +478,7 @@ public class Podcast4362_Episode extends SherlockActivity {
      */
     private boolean isCurrentTrackActive() {
         return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
-                && audioService.getCurrentIndex() == trackIndex;
+                && audioService.getTrackIndex() == trackIndex;
     }
 
     /**
@@ -663,10 +663,10 @@ public class Podcast4362_Episode extends SherlockActivity {
 
         if (seekBar != null && audioService != null) {
             boolean isCurrentTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist()) &&
-                    audioService.getCurrentIndex() == trackIndex;
+                    audioService.getTrackIndex() == trackIndex;
             // Takes live duration and position only when the service is on this exact track.
             // Otherwise the cache's saved position is shown.
-            if (audioService.hasDuration() && isCurrentTrack) {
+            if ((audioService.getDuration() > 0) && isCurrentTrack) {
                 // Update seekbar with duration
                 seekBar.setMax(audioService.getDuration());
                 int position = audioService.getPosition();

@@ -44,7 +44,7 @@ import android.widget.Toast;
 							if (this.activity.audioService != null) {
 								this.activity.audioService.setPlaylist(this.activity.playlist);
 								this.activity.audioService.refresh();
-								this.activity.audioService.setUserStarted(true);
+								this.activity.audioService.setActive(true);
 							}
 							// The play intent starts the service. startAudioService afterwards
 							// binds if needed, so the activity can follow playback.

@@ -403,7 +403,7 @@ public class Podcast4363
 			if (pendingSync && playlist != null && audioService != null) {
 				boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
 
-				if ((audioService.isIdle()) || (audioService.isPaused() && !playingPlaylist)) {
+				if ((audioService.isStopped()) || (audioService.isPaused() && !playingPlaylist)) {
 					playTrack(0);
 				}
 				
@@ -499,7 +499,7 @@ public class Podcast4363
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setUserStarted(true);
+			audioService.setActive(true);
 			
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());			
 			playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);			
@@ -564,7 +564,7 @@ public class Podcast4363
 				}
 				// The service's offset is copied into the new playlist whenever the service
 				// already had a playlist.
-				newPlaylist.setOffset(podcast.audioService.getOffset());
+				newPlaylist.setOffset(podcast.audioService.getPosition());
 			}
 			podcast.audioService.setPlaylist(newPlaylist);
 			podcast.audioService.refresh();
@@ -879,7 +879,7 @@ public class Podcast4363
 				// When the service plays this playlist, prev and next go through the service.
 				// Otherwise only the playlist cursor moves, and the list is redrawn to show it.
 				if (isPlayingPlaylist()) {
-					Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				} else if (playlist != null) {
 					playlist.previous();
@@ -892,7 +892,7 @@ public class Podcast4363
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					Intent nextIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
 					playlist.next(AdvanceReason.MANUAL);
@@ -1002,7 +1002,7 @@ public class Podcast4363
 					boolean isOnCurrentTrack = isInPlaylist ? playlist.isCurrentIndex(realPosition) : false;					
 					if ((audioService != null) && isInPlaylist && isOnCurrentTrack) {
 						audioService.refresh();
-						audioService.setUserStarted(true);
+						audioService.setActive(true);
 						Intent pauseIntent  = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(pauseIntent);
 					}
@@ -1016,7 +1016,7 @@ public class Podcast4363
 					boolean isOnCurrentTrack = isInPlaylist ? playlist.isCurrentIndex(realPosition) : false;
 					if ((audioService != null) && isInPlaylist && isOnCurrentTrack) {
 						audioService.refresh();
-						audioService.setUserStarted(true);
+						audioService.setActive(true);
 						Intent stopIntent  = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(stopIntent);
 					}
@@ -1120,7 +1120,7 @@ public class Podcast4363
 					boolean isOnCurrentTrack = isInPlaylist ? playlist.isCurrentIndex(realPosition) : false;					
 					if (isInPlaylist && isOnCurrentTrack) {
 						audioService.refresh();
-						audioService.setUserStarted(true);
+						audioService.setActive(true);
 						audioService.seekTo(0);				
 						if (cacheService != null) {
 							cacheService.setSavedPosition(playlist.getUri(realPosition), 0);

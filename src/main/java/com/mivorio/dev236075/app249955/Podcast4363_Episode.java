@@ -218,7 +218,7 @@ public class Podcast4363_Episode
         if (audioService != null)
         {
           updatePlayButtons(audioService.isPlaying());
-          PlaybackState state = audioService.getState();
+          PlaybackState state = audioService.getPlaybackState();
           if (state == PlaybackState.Playing)
           {
             refreshPlaybackUi();
@@ -378,7 +378,7 @@ public class Podcast4363_Episode
       if (audioService != null)
       {
         audioService.setPlaylist(playlist);
-        audioService.reset();
+        audioService.refresh();
         audioService.setActive(true);
       }
       AudioItem item = playlist.getItem(currentTrack);
@@ -421,7 +421,7 @@ public class Podcast4363_Episode
                 cacheService.setPosition(item.getUrl(), seekTo);
                 // In stream mode, the label shows "playing" if the service is already playing that
                 // file from local storage.
-                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocalFile())
+                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal())
                   showStatus(CacheState.PLAYING);
                 else
                   showStatus(CacheState.STREAMING);

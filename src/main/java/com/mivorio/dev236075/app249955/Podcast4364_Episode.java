@@ -355,8 +355,8 @@ public class Podcast4364_Episode extends SherlockActivity {
 			if (audioService != null) {
 				// Use the currently active playlist
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setAutoResume(true);
+				audioService.refresh();
+				audioService.setActive(true);
 			}
     		
 			AudioItem audioItem = playlist.getItem(trackIndex);
@@ -399,7 +399,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 							// very track. Buffering shows STREAMING; anything else shows PLAYING
 							// while the file is still loading.
 							if ((audioService != null) && isCurrentTrack(audioService.getCurrentItem().getUri())) {
-								isBuffering = audioService.isBuffering();
+								isBuffering = audioService.isStreaming();
 							}
 							if (isBuffering) {
 								showCacheStatus(CacheState.STREAMING);
@@ -424,9 +424,9 @@ public class Podcast4364_Episode extends SherlockActivity {
 							boolean isBuffering = false;
 							if ((audioService != null) && isCurrentTrack(audioService.getCurrentItem().getUri())) {
 								// The test is the reverse of the one above. Here a true
-								// isPlayingCachedFile means the service plays the downloaded file,
+								// isPlayingLocal means the service plays the downloaded file,
 								// shown as PLAYING; otherwise the status is STREAMING.
-								isBuffering = audioService.isPlayingCachedFile();
+								isBuffering = audioService.isPlayingLocal();
 							}
 							// Set status depending on whether we're just streaming
 							// a downloaded item.

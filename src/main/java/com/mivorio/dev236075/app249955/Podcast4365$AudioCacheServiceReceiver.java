@@ -51,11 +51,11 @@ public class Podcast4365$AudioCacheServiceReceiver extends BroadcastReceiver {
                             activity.audioService.setPlaylist(activity.playlist);
 
                             // Reset service
-                            activity.audioService.reset();
+                            activity.audioService.refresh();
 
                             // Set service to automatically resume
                             final boolean active = true;
-                            activity.audioService.setAutoResume(active);
+                            activity.audioService.setActive(active);
                         }
 
                         // Tell service to start host player

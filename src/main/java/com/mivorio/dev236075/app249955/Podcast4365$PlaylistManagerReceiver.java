@@ -56,7 +56,7 @@ public class Podcast4365$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Start new playlist if played with the old one
                 if (current) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
 
                 activity.invalidateOptionsMenu();
@@ -99,7 +99,7 @@ public class Podcast4365$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Start new playlist if played with the old one
                 if (current) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
 
                 activity.invalidateOptionsMenu();

@@ -423,10 +423,10 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayState(audioService.getPlayState());
+                newPlaylist.setPlayState(audioService.getPlaybackState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refresh();
         }
     }
 
@@ -443,11 +443,11 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
             audioService.setPlaylist(playlist);
 
             // Reset service
-            audioService.reset();
+            audioService.refresh();
 
             // Set service to automatically resume
             final boolean active = true;
-            audioService.setAutoResume(active);
+            audioService.setActive(active);
 
             // Start or restart the service
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
@@ -699,7 +699,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) {
                     // Tell service to start host player
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX",
@@ -743,7 +743,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                 // If audio service is playing the playlist, command service to skip to next
                 // track
                 if (isPlaylistPlaying()) {
-                    Intent intent = new Intent(audioService.getNextAction(), null, this,
+                    Intent intent = new Intent(audioService.getSkipAction(), null, this,
                             audioService.getClass());
                     startService(intent);
                 }
@@ -941,9 +941,9 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null &&
                             (playlist.isSamePlaylist(audioService.getPlaylist())
                                     && playlist.isCurrentIndex(index))) {
-                        audioService.reset();
+                        audioService.refresh();
                         final boolean play = true;
-                        audioService.setAutoResume(play);
+                        audioService.setActive(play);
                         Intent intent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -955,9 +955,9 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null &&
                             (playlist.isSamePlaylist(audioService.getPlaylist())
                                     && playlist.isCurrentIndex(index))) {
-                        audioService.reset();
+                        audioService.refresh();
                         final boolean play = true;
-                        audioService.setAutoResume(play);
+                        audioService.setActive(play);
                         Intent intent = new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -971,9 +971,9 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                         boolean updateUI = false;
                         if (isCurrentPlaylist && playlist.isCurrentIndex(index)) {
                             updateUI = true;
-                            audioService.reset();
+                            audioService.refresh();
                             final boolean play = true;
-                            audioService.setAutoResume(play);
+                            audioService.setActive(play);
                             final int position = 0;
                             audioService.seekTo(position);
                             if (audioCacheService != null) {

@@ -250,7 +250,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                 if(audioService != null) {
                     updatePlayPauseButtons(audioService.isPlaying());
 
-                    PlaybackState state = audioService.getState();
+                    PlaybackState state = audioService.getPlaybackState();
                     if(state == PlaybackState.Playing) {
                         updateProgress();
                         startProgressTimer();
@@ -359,16 +359,16 @@ public class Podcast4365_Episode extends SherlockActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             serviceBinding = false;
-            // The cast holds only when the service returns an AudioServiceBinder from onBind.
-            AudioService.AudioServiceBinder binder = (AudioService.AudioServiceBinder)service;
-            audioService = binder.getService();
+            // The cast holds only when the service returns a ServiceBinder from onBind.
+            ServiceBinder binder = (ServiceBinder)service;
+            audioService = (AudioService) binder.getService();
             serviceBound = true;
 
             // updateProgress also attaches the seek bar listener and sets the play and pause
             // buttons; the branches below then set the status line and the blink.
             updateProgress();
             updatePlayPauseButtons(audioService.isPlaying());
-            PlaybackState state = audioService.getState();
+            PlaybackState state = audioService.getPlaybackState();
             if(state == PlaybackState.Playing) {
                 updateProgress();
                 startProgressTimer();
@@ -604,8 +604,8 @@ public class Podcast4365_Episode extends SherlockActivity {
                 // The service gets this playlist and is reset before the PLAY intent, so
                 // TRACK_INDEX is read against this playlist.
                 audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setPlaylistMode(true);
+                audioService.refresh();
+                audioService.setActive(true);
             }
 
             AudioItem item = playlist.getItem(currentTrackIndex);
@@ -632,10 +632,10 @@ public class Podcast4365_Episode extends SherlockActivity {
                             int seekTo = getSeekProgress();
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                             audioCache.setSize(item.getUrl(), seekTo);
-                            // audioService.getPlayingItem() must not be null here. The status
+                            // audioService.getCurrentItem() must not be null here. The status
                             // reads STREAMING only when the service is already streaming this same
                             // file.
-                            if(audioService != null && isCurrentFile(audioService.getPlayingItem().getUrl()) && audioService.isStreaming()) {
+                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
                                 updateStatus(CacheState.STREAMING);
                             } else {
                                 updateStatus(CacheState.PLAYING);
@@ -648,7 +648,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                             int seekTo = getSeekProgress();
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                             audioCache.setSize(item.getUrl(), seekTo);
-                            if(audioService != null && isCurrentFile(audioService.getPlayingItem().getUrl()) && audioService.isPlayingLocal()) {
+                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal()) {
                                 updateStatus(CacheState.PLAYING);
                             } else {
                                 updateStatus(CacheState.STREAMING);

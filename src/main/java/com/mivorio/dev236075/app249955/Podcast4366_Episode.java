@@ -234,7 +234,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 		if (audioService != null) {
 			boolean playing = audioService.isPlaying();
 			updatePlayPauseButtons(playing);
-			PlaybackState state = audioService.getState();
+			PlaybackState state = audioService.getPlaybackState();
 			if (state == PlaybackState.Playing) {
 				syncPlaybackUi();
 				stopTimeBlink();
@@ -407,8 +407,8 @@ public class Podcast4366_Episode extends SherlockActivity {
 				// The service gets this playlist and a reset before the PLAY intent, so
 				// TRACK_INDEX refers to this playlist.
 				audioService.setPlaylist(playlist);
-				audioService.resetPlayback();
-				audioService.setUserInitiated(true);
+				audioService.refresh();
+				audioService.setActive(true);
 			}
 			AudioItem item = playlist.getItem(currentTrackIndex);
 			if (item != null) {
@@ -539,7 +539,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 	private boolean isPlaylistPlaying() {
 		boolean result = audioService != null
 				&& playlist != null
-				&& playlist.isSamePlaylist(audioService.getPlaylistId());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 		return result;		
 	}
 	
@@ -572,7 +572,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 	private boolean isPlayingCurrentTrack() {
 		boolean result = audioService != null
 				&& playlist != null
-				&& playlist.isSamePlaylist(audioService.getPlaylistId())
+				&& playlist.isSamePlaylist(audioService.getPlaylist())
 				&& audioService.getTrackIndex() == currentTrackIndex;
 		return result;
 	}
@@ -775,7 +775,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 		if (seekBar != null
 				&& audioService != null) {
 			boolean isCurrentTrackPlaylistPlaying = playlist != null
-					&& playlist.isSamePlaylist(audioService.getPlaylistId())
+					&& playlist.isSamePlaylist(audioService.getPlaylist())
 					&& audioService.getTrackIndex() == currentTrackIndex;
         	if (audioService.isPrepared() 
         			&& isCurrentTrackPlaylistPlaying) {
@@ -1325,7 +1325,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 			// current track, and it is not the one shown here.
 			boolean visible = playlist != null
 					&& audioService != null
-					&& playlist.isSamePlaylist(audioService.getPlaylistId())
+					&& playlist.isSamePlaylist(audioService.getPlaylist())
 					&& playlist.getCurrentTrackIndex() != -1
 					&& playlist.getCurrentTrackIndex() != currentTrackIndex;
 			gotoCurrentTrackItem.setVisible(visible);

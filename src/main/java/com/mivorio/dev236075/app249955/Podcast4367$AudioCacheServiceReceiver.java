@@ -38,9 +38,9 @@ public class Podcast4367$AudioCacheServiceReceiver extends BroadcastReceiver {
                 if (trackIndex != -1 && intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false)) {
                     if (this.activity.mAudioService != null) {
                         this.activity.mAudioService.setPlaylist(this.activity.playlist);
-                        this.activity.mAudioService.refreshPlaylist();
+                        this.activity.mAudioService.refresh();
                         AudioService audioService = this.activity.mAudioService;
-                        audioService.setUserInitiated(true);
+                        audioService.setActive(true);
                     }
                     // A fixed PLAY action is used so playback can start even when the service is
                     // not bound. startAudioService then binds to it.

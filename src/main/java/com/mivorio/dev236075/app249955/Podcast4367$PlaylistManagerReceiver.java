@@ -45,7 +45,7 @@ public class Podcast4367$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (playlistUpdated) {
                     this.activity.mAudioService.setPlaylist(this.activity.playlist);
-                    this.activity.mAudioService.refreshPlaylist();
+                    this.activity.mAudioService.refresh();
                 }
                 this.activity.invalidateOptionsMenu();
             }
@@ -67,7 +67,7 @@ public class Podcast4367$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateListAdapter(this.activity.getListView());
                 if (playlistUpdated) {
                     this.activity.mAudioService.setPlaylist(this.activity.playlist);
-                    this.activity.mAudioService.refreshPlaylist();
+                    this.activity.mAudioService.refresh();
                 }
                 this.activity.invalidateOptionsMenu();
             }

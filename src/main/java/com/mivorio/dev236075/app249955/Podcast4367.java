@@ -362,8 +362,8 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem)getListAdapter().getItem(trackIndex);
         if (item != null && mAudioService != null) {
 	    	mAudioService.setPlaylist(playlist);
-	    	mAudioService.refreshPlaylist();
-	    	mAudioService.setUserInitiated(true);
+	    	mAudioService.refresh();
+	    	mAudioService.setActive(true);
 	    	final Intent playTrackIntent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
 	    	playTrackIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
 	    	if (audioCacheService != null) {
@@ -435,7 +435,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
         		curPlaylist.setPlaybackState(mAudioService.getPlaybackState());
     		}
         	mAudioService.setPlaylist(curPlaylist);
-    		mAudioService.refreshPlaylist();
+    		mAudioService.refresh();
     	}
     }
 
@@ -481,7 +481,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
             	if (mAudioService != null) {
                 	mAudioService.setPlaylist(playlist);
-                	mAudioService.refreshPlaylist();
+                	mAudioService.refresh();
 	            	final Intent playTrackIntent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
 	            	playTrackIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 	            	playTrackIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
@@ -519,7 +519,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             	}
             } else if (id == R.id.next) {
             	if (isCurrentPlaylistPlaying()) {
-	            	final Intent nextIntent = new Intent(mAudioService.getNextAction(), null, this, mAudioService.getClass());
+	            	final Intent nextIntent = new Intent(mAudioService.getSkipAction(), null, this, mAudioService.getClass());
 			    	startService(nextIntent);
             	} else {
             		if (playlist != null) {
@@ -701,8 +701,8 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
                 	// the service holds.
                 	boolean isCurrentTrack = playlist.hasSameSource(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                 	if (isCurrentTrack) {
-                    	mAudioService.refreshPlaylist();
-                    	mAudioService.setUserInitiated(true);
+                    	mAudioService.refresh();
+                    	mAudioService.setActive(true);
             			final Intent intent = new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass());
             			startService(intent);
                 	}
@@ -713,8 +713,8 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             	if (mAudioService != null && playlist != null) {
                 	boolean isCurrentTrack = playlist.hasSameSource(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                 	if (isCurrentTrack) {
-                    	mAudioService.refreshPlaylist();
-                    	mAudioService.setUserInitiated(true);
+                    	mAudioService.refresh();
+                    	mAudioService.setActive(true);
             			final Intent intent = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
             			startService(intent);
                 	}
@@ -728,8 +728,8 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
                 	// redraws only when something actually changed.
                 	boolean posChanged = false;
                 	if (isCurrentTrack) {
-                    	mAudioService.refreshPlaylist();
-                    	mAudioService.setUserInitiated(true);
+                    	mAudioService.refresh();
+                    	mAudioService.setActive(true);
                     	mAudioService.seekTo(0);
             			if (audioCacheService != null) {
             				audioCacheService.setSavedPosition(playlist.getUriAt(trackIndex), 0);

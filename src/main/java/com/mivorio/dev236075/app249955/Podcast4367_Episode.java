@@ -292,7 +292,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 		// track matches the service's current state.
 		if (audioService != null) {
 			updatePlayButtons(audioService.isPlaying());
-			PlaybackState currentState = audioService.getState();
+			PlaybackState currentState = audioService.getPlaybackState();
 			if (currentState == PlaybackState.Playing) {
 				updateSeekBar();
 				startTimer();
@@ -415,8 +415,8 @@ public class Podcast4367_Episode extends SherlockActivity {
 		// built, so the intent's TRACK_INDEX refers to this playlist.
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoAdvance(true);
+			audioService.refresh();
+			audioService.setActive(true);
 		}
 		
 		AudioItem item = playlist.getItem(currentTrackIndex);
@@ -480,7 +480,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 					if ((audioService != null)
 							&& isCurrentFile(audioService
 									.getPlayingItem().getUri())
-							&& audioService.isCachedPlayback()) {
+							&& audioService.isPlayingLocal()) {
 						// Cached. Indicate play.
 						setStatus(CacheState.PLAYING);
 					} else {
@@ -579,7 +579,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 				&& (playlist != null)
 				&& (playlist.contains(audioService
 						.getCurrentItem()))
-				&& (audioService.getCurrentIndex() == currentTrackIndex)) {
+				&& (audioService.getTrackIndex() == currentTrackIndex)) {
 			result = true;
 		}
 
@@ -604,7 +604,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 		if ((audioService != null)
 				&& (playlist != null)
 				&& (playlist.contains(audioService.getCurrentItem()))
-				&& (audioService.getCurrentIndex() == currentTrackIndex)) {
+				&& (audioService.getTrackIndex() == currentTrackIndex)) {
 			// Preemptively pause the playback state so the time displays
 			// correctly.
 			if (audioCacheService != null) {
@@ -811,7 +811,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 					&& (playlist.contains(audioService
 							.getCurrentItem()));
 			boolean isPlayingCurrent = isPlayingPlaylist
-					&& (audioService.getCurrentIndex() == currentTrackIndex);
+					&& (audioService.getTrackIndex() == currentTrackIndex);
 			// Live progress is used only when the service is prepared and playing this exact
 			// track. Otherwise the stored cache playhead is shown.
 			if (audioService.isPrepared() && isPlayingCurrent) {

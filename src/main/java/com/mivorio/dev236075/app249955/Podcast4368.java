@@ -259,11 +259,11 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 
 			// Sync selection to the actual player if necessary
 			if (pendingPlaybackSync && playlist != null && audioService != null) {
-				boolean playlistMatches = playlist.b(audioService.t());
+				boolean playlistMatches = playlist.b(audioService.getPlaylist());
 				
 				// playTrackAt(0) restarts from the first track. The flag is cleared so this
 				// happens at most once per pending sync.
-				if (audioService.E() || (audioService.D() && !playlistMatches))
+				if (audioService.isStopped() || (audioService.isPaused() && !playlistMatches))
 					playTrackAt(0);
 				
 				pendingPlaybackSync = false;
@@ -285,12 +285,12 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		
 		if (item != null && audioService != null) {
-			audioService.a(playlist);
-			audioService.b();
-			audioService.c(true);
+			audioService.setPlaylist(playlist);
+			audioService.refresh();
+			audioService.setActive(true);
 			
 			// The same intent is used for startService and for the bind below.
-			Intent i = new Intent(audioService.e(), null, this, audioService.getClass());
+			Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			
 			i.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
 			
@@ -325,7 +325,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 	 */
 	private void syncServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			Playlist oldList = audioService.t();
+			Playlist oldList = audioService.getPlaylist();
 
 			if (oldList != null) {
 				Playlist.m();
@@ -338,8 +338,8 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 					// If the track index has changed, find the playing item in the new playlist
 					int trackIndex = oldList.j();
 
-					if (trackIndex == -1 || !AudioItem.a(oldList.b(trackIndex), audioService.z())) {
-						AudioItem current = audioService.z();
+					if (trackIndex == -1 || !AudioItem.a(oldList.b(trackIndex), audioService.getCurrentItem())) {
+						AudioItem current = audioService.getCurrentItem();
 
 						if (current != null) {
 							trackIndex = newPlaylist.a(current);
@@ -356,11 +356,11 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 						newPlaylist.c(trackIndex);
 				}
 
-				newPlaylist.a(audioService.u());
+				newPlaylist.a(audioService.getPlaybackState());
 			}
 
-			audioService.a(newPlaylist);
-			audioService.b();
+			audioService.setPlaylist(newPlaylist);
+			audioService.refresh();
 		}
 	}
 	
@@ -427,7 +427,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			if (playlist != null)
 				result = playlist.e();
 			else if (audioService != null)
-				result = audioService.J();
+				result = audioService.getShuffleMode();
 			else
 				result = ShuffleMode.SEQUENTIAL;
 		}
@@ -464,22 +464,22 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 	}
 
 	final boolean isCurrentPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.b(audioService.t());
+		return audioService != null && playlist != null && playlist.b(audioService.getPlaylist());
 	}
 
 	private Intent createShareIntent() {
 		// Get the name of the track that is currently playing
 		String title = "";
 		
-		if (audioService != null && audioService.F()) {
-			String s = audioService.x();
+		if (audioService != null && audioService.hasNowPlaying()) {
+			String s = audioService.getNowPlayingText();
 
 			// Add the track name if it exists
 			if (s != null && s.length() > 0 && !s.equals(getString(R.string.no_track)))
 				title = getString(R.string.listening_to, s);
 
 			// And add the track URI
-			AudioItem item = audioService.z();
+			AudioItem item = audioService.getCurrentItem();
 			
 			if (item != null) {
 				if (title.length() > 0)
@@ -566,10 +566,10 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			
 			if (id == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
+					audioService.setPlaylist(playlist);
+					audioService.refresh();
 		
-					i = new Intent(audioService.e(), null, this, audioService.getClass());
+					i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		
 					// Falls back to index 0 when there is no playlist.
 					i.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
@@ -578,13 +578,13 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					i = new Intent(audioService.f(), null, this, audioService.getClass());
+					i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 		
 					startService(i);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					i = new Intent(audioService.g(), null, this, audioService.getClass());
+					i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						
 					startService(i);
 				}
@@ -592,7 +592,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 				// When this list is the one playing, the service moves to the previous track.
 				// Otherwise only the playlist's own position moves and the list is redrawn.
 				if (isCurrentPlaylistPlaying()){
-					i = new Intent(audioService.i(), null, this, audioService.getClass());
+					i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 						
 					startService(i);
 				} else {
@@ -609,7 +609,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			} else if (id == R.id.next) {
 				// Same rule as prev: the service moves only when it plays this list.
 				if (isCurrentPlaylistPlaying()) {
-				i = new Intent(audioService.h(), null, this, audioService.getClass());
+				i = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					
 				startService(i);
 			} else {
@@ -790,16 +790,16 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			case 16:
 				// Pause the track
 				if (audioService != null && playlist != null) {
-					boolean playlistMatches = playlist.b(audioService.t());
+					boolean playlistMatches = playlist.b(audioService.getPlaylist());
 					boolean trackMatches = playlistMatches && playlist.d(index);
 					
 					// Acts only when this list is in the service and index is its current track.
 					// Otherwise the menu choice does nothing.
 					if (trackMatches) {
-						audioService.b();
-						audioService.c(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						
-						Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						
 						startService(intent);
 					}
@@ -809,14 +809,14 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			case 17:
 				// Stop the track
 				if (audioService != null && playlist != null) {
-					boolean playlistMatches = playlist.b(audioService.t());
+					boolean playlistMatches = playlist.b(audioService.getPlaylist());
 					boolean trackMatches = playlistMatches && playlist.d(index);
 					
 					if (trackMatches) {
-						audioService.b();
-						audioService.c(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						
-						Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						
 						startService(intent);
 					}
@@ -827,13 +827,13 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 				// Reset the track to the beginning
 				if (audioService != null && playlist != null) {
 					boolean changed = false;
-					boolean playlistMatches = playlist.b(audioService.t());
+					boolean playlistMatches = playlist.b(audioService.getPlaylist());
 					boolean trackMatches = playlistMatches && playlist.d(index);
 					
 					if (trackMatches) {
-						audioService.b();
-						audioService.c(true);
-						audioService.a(0);
+						audioService.refresh();
+						audioService.setActive(true);
+						audioService.seekTo(0);
 						
 						if (audioCacheService != null)
 							audioCacheService.setSize(playlist.a(index), 0);
@@ -1004,7 +1004,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			if (audioCacheService != null) {
 				if (item == null || !item.m() || item.k() || audioCacheService.isLoading(item.b())) {
 					// Check if this track is the one loaded in the player
-					boolean supportsStop = audioService != null && playlist.b(audioService.t());
+					boolean supportsStop = audioService != null && playlist.b(audioService.getPlaylist());
 					boolean isCurrent = supportsStop && playlist.d(index);
 					PlaybackState state = playlist.h();
 
@@ -1019,7 +1019,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 							menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
 
 						// Show rewind menu item when appropriate
-						if (audioService != null && audioService.A() > 0)
+						if (audioService != null && audioService.getPosition() > 0)
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					} else if (audioCacheService.getState(item.b()) > 0)
 						// Show rewind menu item when appropriate
@@ -1063,17 +1063,17 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 
 					// Add options to stop, pause, or rewind the track
-					boolean supportsStop = audioService != null && playlist.b(audioService.t());
+					boolean supportsStop = audioService != null && playlist.b(audioService.getPlaylist());
 					boolean isCurrent = supportsStop && playlist.d(index);
 					
-					if (isCurrent && audioService.C())
+					if (isCurrent && audioService.isPlaying())
 						menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 
-					if (isCurrent && (audioService.C() || audioService.D())) {
+					if (isCurrent && (audioService.isPlaying() || audioService.isPaused())) {
 						menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
 
 						// Show rewind menu item when appropriate
-						if (audioService != null && audioService.A() > 0)
+						if (audioService != null && audioService.getPosition() > 0)
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					} else if (audioCacheService.getState(item.b()) > 0)
 						// Show rewind menu item when appropriate
@@ -1232,7 +1232,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		case R.id.stop:
 			// Stop service
 			if (audioService != null) {
-				i = new Intent (audioService.g(), null, this, audioService.getClass());
+				i = new Intent (audioService.getStopAction(), null, this, audioService.getClass());
 					
 				startService(i);
 			}
@@ -1284,7 +1284,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		case R.id.goto_current_track:
 			// Make sure player is active and playing this list
 			if (playlist != null && audioService != null) {
-				boolean isPlaying = playlist.b(audioService.t());
+				boolean isPlaying = playlist.b(audioService.getPlaylist());
 				int trackIndex = playlist.j();
 				
 				if (isPlaying && trackIndex != -1) {
@@ -1556,7 +1556,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		
 		if (gotoItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isPlaying = playlist.b(audioService.t());
+				boolean isPlaying = playlist.b(audioService.getPlaylist());
 				int trackIndex = playlist.j();
 				
 				// Shown only when the service plays this list and it has a current track; -1 means
@@ -1827,7 +1827,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 	private void setRepeatMode(RepeatMode mode, String msg) {
 		// Update the service
 		if (audioService != null)
-			audioService.a(mode);
+			audioService.setRepeatMode(mode);
 		
 		// Update playlist
 		if (playlist != null)
@@ -1910,9 +1910,9 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
 	        	if(index != -1 && autoplay){
 	        		// Update and start the playlist
 					if (activity.audioService != null) {
-						activity.audioService.a(activity.playlist);
-						activity.audioService.b();
-						activity.audioService.c(true);
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.refresh();
+						activity.audioService.setActive(true);
 					}
 					
 					// The PLAY intent carries the same PLAYER_TYPE value used by onClick and
@@ -2040,7 +2040,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 		
 		if("com.mivorio.dev236075.app249955.Podcast4368.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)){
 			// Check for automatic playlist sync under some conditions
-			boolean sync = activity.audioService != null && (activity.audioService.t() == null || activity.audioService.t().b(activity.playlist));
+			boolean sync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().b(activity.playlist));
 							
 			// Load the updated playlist
 			RepeatMode repeat = RepeatMode.OFF;
@@ -2063,8 +2063,8 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 
 				// If playing this group, keep this new playlist playing
 				if(sync){
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refresh();
 				}
 
 				// Rebuilds the options menu so onPrepareOptionsMenu recomputes the
@@ -2076,7 +2076,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if("com.mivorio.dev236075.app249955.Podcast4368.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)){
 			// Check for automatic playlist sync under some conditions
-			boolean sync = activity.audioService != null && (activity.audioService.t() == null || activity.audioService.t().b(activity.playlist));
+			boolean sync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().b(activity.playlist));
 							
 			// Load the updated playlist
 			RepeatMode repeat = RepeatMode.OFF;
@@ -2095,8 +2095,8 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 
 				// If playing this group, keep this new playlist playing
 				if(sync){
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refresh();
 				}
 
 				activity.invalidateOptionsMenu();

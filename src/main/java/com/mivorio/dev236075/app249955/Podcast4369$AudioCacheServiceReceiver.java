@@ -36,8 +36,8 @@ public class Podcast4369$AudioCacheServiceReceiver extends BroadcastReceiver {
                 if (position != -1 && intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false)) {
                     if (this.activity.audioService != null) {
                         this.activity.audioService.setPlaylist(this.activity.playlist);
-                        this.activity.audioService.reset();
-                        this.activity.audioService.setAutoStart(true);
+                        this.activity.audioService.refresh();
+                        this.activity.audioService.setActive(true);
                     }
                     Intent startIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, this.activity, AudioService.class);
                     startIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);

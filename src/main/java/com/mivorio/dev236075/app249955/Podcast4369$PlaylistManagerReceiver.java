@@ -41,7 +41,7 @@ public class Podcast4369$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (isCurrent) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reset();
+                    this.activity.audioService.refresh();
                 }
                 this.activity.invalidateOptionsMenu();
             }
@@ -60,7 +60,7 @@ public class Podcast4369$PlaylistManagerReceiver extends BroadcastReceiver {
                 Podcast4369.refreshList(this.activity, this.activity.getListView());
                 if (isCurrent) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reset();
+                    this.activity.audioService.refresh();
                 }
                 this.activity.invalidateOptionsMenu();
             }

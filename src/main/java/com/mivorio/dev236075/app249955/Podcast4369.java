@@ -383,8 +383,8 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
-            audioService.setAutoStart(true);
+            audioService.refresh();
+            audioService.setActive(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
             if (audioCacheService != null) {
@@ -446,12 +446,12 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                         sourcePlaylist.setPosition(seekIndex);
                     }
                 }
-                sourcePlaylist.setRepeatMode(activity.audioService.getRepeatMode());
+                sourcePlaylist.setRepeatMode(RepeatMode.values()[activity.audioService.getRepeatMode()]);
             }
             // Also reached when the service has no playlist yet. The source list is then handed
             // over without any position carried across.
             activity.audioService.setPlaylist(sourcePlaylist);
-            activity.audioService.reset();
+            activity.audioService.refresh();
         }
     }
 
@@ -683,7 +683,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, playback is requested from index 0.
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -706,7 +706,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                 // Otherwise only the local playlist cursor moves, and the rows are redrawn to show
                 // the new current track.
                 if (isCurrentPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
                     playlist.previous();
@@ -721,7 +721,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
             }
             else if (viewId == R.id.next) {
                 if (isCurrentPlaylist()) {
-                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
                     playlist.advance(AdvanceReason.MANUAL);
@@ -789,8 +789,8 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                     // playlist the service is playing. Otherwise the entry does nothing.
                     current = (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                     if (current) {
-                        audioService.reset();
-                        audioService.setAutoStart(true);
+                        audioService.refresh();
+                        audioService.setActive(true);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -798,8 +798,8 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                 case CTX_MENU_GROUP_STOP:
                     current = (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                     if (current) {
-                        audioService.reset();
-                        audioService.setAutoStart(true);
+                        audioService.refresh();
+                        audioService.setActive(true);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -811,8 +811,8 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                         current = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                         BaseAdapter adapter = null;
                         if (current) {
-                            audioService.reset();
-                            audioService.setAutoStart(true);
+                            audioService.refresh();
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             adapter = (BaseAdapter) getListAdapter();
                             if (audioCacheService != null) {

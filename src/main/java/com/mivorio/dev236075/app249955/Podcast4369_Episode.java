@@ -316,7 +316,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 				if (audioService != null) {
 					boolean playing = audioService.isPlaying();
              		updatePlayPauseButtons(playing);
-					final PlaybackState state = audioService.getState();
+					final PlaybackState state = audioService.getPlaybackState();
 
 					if (state == PlaybackState.Playing) {
 						updateProgress();
@@ -376,8 +376,8 @@ public class Podcast4369_Episode extends SherlockActivity {
 				// The service receives this playlist before any PLAY intent, so TRACK_INDEX refers
 				// to the same list.
 				audioService.setPlaylist(playlist);
-				audioService.refreshPlaylist();
-				audioService.setPlaylistEnabled(true);
+				audioService.refresh();
+				audioService.setActive(true);
 			}
 
 			AudioItem item = playlist.getItem(currentTrack);
@@ -422,7 +422,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 							int seekPosition = getSeekPosition();
 							playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
 							audioCache.setSize(item.getUri(), seekPosition);
-							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingCached()) {
+							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
 								updateStatus(CacheState.PLAYING);
 							} else {
 								updateStatus(CacheState.STREAMING);
@@ -960,7 +960,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 	 * equal the shown one. An index match alone could come from another playlist.
 	 */
 	private boolean isCurrentTrackPlaying() {
-    	return audioService != null && playlist != null && playlist.containsUri(audioService.getPlayingUri()) && audioService.getCurrentTrack() == currentTrack;
+    	return audioService != null && playlist != null && playlist.containsUri(audioService.getPlayingUri()) && audioService.getTrackIndex() == currentTrack;
 	}
 
 	/**
@@ -976,7 +976,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 	 */
 	final void pausePlayback() {
     	if (audioService != null && playlist != null) {
-    		boolean isCurrentTrackPlaying = playlist.containsUri(audioService.getPlayingUri()) && audioService.getCurrentTrack() == currentTrack;
+    		boolean isCurrentTrackPlaying = playlist.containsUri(audioService.getPlayingUri()) && audioService.getTrackIndex() == currentTrack;
 
     		if (isCurrentTrackPlaying) {
     			if (audioCache != null) {
@@ -1453,7 +1453,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 	final void updateProgress() {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean isCurrentTrackPlaying = playlist != null && playlist.containsUri(audioService.getPlayingUri()) && audioService.getCurrentTrack() == currentTrack;
+			boolean isCurrentTrackPlaying = playlist != null && playlist.containsUri(audioService.getPlayingUri()) && audioService.getTrackIndex() == currentTrack;
 			
 			if (audioService.isPrepared() && isCurrentTrackPlaying) {
 				seekBar.setMax(audioService.getDuration());

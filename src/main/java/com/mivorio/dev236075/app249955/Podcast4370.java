@@ -483,7 +483,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     				// Auto-play of track 0 happens only when the service is idle, or paused on a
     				// list from another source.
     				boolean playlistPreparing = playlist.hasSameSource(audioService.getPlaylist());
-    				if(audioService.isIdle() || (audioService.isPaused() && !playlistPreparing)) {
+    				if(audioService.isStopped() || (audioService.isPaused() && !playlistPreparing)) {
     					playTrack(0);
     				}
     				// Cleared only once both the playlist and the service exist, so the restore is
@@ -535,7 +535,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylistState();
+			audioService.refresh();
 		}
 	}
 	
@@ -933,7 +933,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     				// The service gets this playlist before the play request, so the index refers
     				// to it. Without a playlist, index 0 is sent.
     				audioService.setPlaylist(playlist);
-    				audioService.updatePlaylistState();
+    				audioService.refresh();
     				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     				int index = (playlist != null) ? playlist.getCurrentIndex() : 0;
     				intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
@@ -978,7 +978,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     			// Same split as previous: the service advances its own list, or else only the
     			// local cursor moves.
     			if(isPlayingFromPlaylist()) {
-	    			Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+	    			Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 	    			startService(intent);
 	    		}
 	    		else if(playlist != null) {
@@ -1276,10 +1276,10 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     				 if(index != -1 && intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false)) {
     					 if(audioService != null) {
     						 audioService.setPlaylist(playlist);
-    						 audioService.updatePlaylistState();
+    						 audioService.refresh();
     						 // The service's playlist is replaced before the play intent is sent,
     						 // so TRACK_INDEX refers to this list.
-    						 audioService.setManualControl(true);
+    						 audioService.setActive(true);
     					 }
     					 // Play the downloaded file
     					 Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, Podcast4370.this, AudioService.class);
@@ -1404,7 +1404,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     				savePlaylist();
     				if(play) {
 	    				audioService.setPlaylist(playlist);
-	    				audioService.updatePlaylistState();
+	    				audioService.refresh();
     				}
                     // Rebuilds the menu so the go-to-current-track item is shown or hidden for the
                     // new list.
@@ -1430,7 +1430,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    			 updateListAdapter(getListView());
 	    			 if(play) {
 	    				audioService.setPlaylist(playlist);
-	    				audioService.updatePlaylistState();
+	    				audioService.refresh();
 	    			 }
 	    			 invalidateOptionsMenu();
     			 }
@@ -1480,8 +1480,8 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if(item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylistState();
-			audioService.setManualControl(true);
+			audioService.refresh();
+			audioService.setActive(true);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
 			if(audioCacheService != null) {
@@ -1823,7 +1823,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     				}
     				if(localPlaylist && (audioService.isPlaying() || audioService.isPaused())) {
 		                menu.add(MENU_GROUP_STOP, info.position, 0, R.string.audio_context_menu_stop);
-		                if((audioService != null) && (audioService.getCurrentPosition() > 0)) {
+		                if((audioService != null) && (audioService.getPosition() > 0)) {
 		                    menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 		                }
 		    		} else {
@@ -1853,7 +1853,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    				if(playlistState != PlaybackState.Stopped) {
 		    				menu.add(MENU_GROUP_STOP, info.position, 0, R.string.audio_context_menu_stop);
 	    				}
-		    			if((audioService != null) && (audioService.getCurrentPosition() > 0)) {
+		    			if((audioService != null) && (audioService.getPosition() > 0)) {
 		                    menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 		                }
 		    		} else {
@@ -1995,8 +1995,8 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    		// Pause and stop act only on the row that is the service's current track of this
 	    		// playlist's source.
 	    		if(audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-	    			audioService.updatePlaylistState();
-	    			audioService.setManualControl(true);
+	    			audioService.refresh();
+	    			audioService.setActive(true);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 	    		}
@@ -2004,8 +2004,8 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    	}
 	    	case MENU_GROUP_STOP: {
 	    		if(audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-	    			audioService.updatePlaylistState();
-	    			audioService.setManualControl(true);
+	    			audioService.refresh();
+	    			audioService.setActive(true);
 		    		Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 		    		startService(intent);
 	    		}
@@ -2018,8 +2018,8 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		    		// cleared. Other tracks only have their saved position reset, which needs the
 		    		// cache service.
 		    		if(playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-			    		audioService.updatePlaylistState();
-			    		audioService.setManualControl(true);
+			    		audioService.refresh();
+			    		audioService.setActive(true);
 			    		audioService.seekTo(0);
 						if(audioCacheService != null) {
 							audioCacheService.setSavedPosition(playlist.getTrackUri(index), 0);

@@ -213,7 +213,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 				
 				// Only the Preparing branch looks at the item again. Buffering is shown for remote
 				// items the cache does not report as loading.
-				PlaybackState state = audioService.getState();
+				PlaybackState state = audioService.getPlaybackState();
 				if (state == PlaybackState.Playing) {
 					syncProgress();
 					showTimeView();
@@ -306,7 +306,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 				// The service gets this playlist and an empty queue before it is activated.
 				audioService.setPlaylist(playlist);
 				// clear queue first
-				audioService.clearQueue();
+				audioService.refresh();
 				audioService.setActive(true);
 			}
 			final AudioItem item = playlist.getItem(currentTrack);
@@ -451,7 +451,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 	 * implies audioService is non-null.
 	 */
 	private final boolean isCurrentTrackActive() {
-		boolean is = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == currentTrack;
+		boolean is = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
 		return is;
 	}
 	
@@ -1093,7 +1093,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 	final void pausePlayback() {
 		boolean success = false;
 		if (audioService != null && playlist != null) {
-			if (playlist.matches(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == currentTrack)
+			if (playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack)
 				success = true;
 			if (success) {
 				if (audioCache != null)
@@ -1276,7 +1276,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 		if (seekBar != null && audioService != null) {
 			boolean isVisible = false;
 			isVisible = playlist != null && playlist.matches(audioService.getPlaylist());
-			boolean isCurrentTrack = isVisible && audioService.getCurrentTrackIndex() == currentTrack;
+			boolean isCurrentTrack = isVisible && audioService.getTrackIndex() == currentTrack;
 			if (!audioService.isPrepared() || !isCurrentTrack) {
 				
 				// get audio item
@@ -1394,7 +1394,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 			Podcast4370_Episode.this.serviceBinding = false;
 			AudioService.AudioBinder binder = (AudioService.AudioBinder)service;
 			Podcast4370_Episode.this.audioService = binder.getService();
-			final boolean isCurrentTrack = isCurrentPlaying() && audioService.getCurrentTrackIndex() == currentTrack;
+			final boolean isCurrentTrack = isCurrentPlaying() && audioService.getTrackIndex() == currentTrack;
 			if (!isCurrentTrack) {
 				if (Podcast4370_Episode.this.playlist != null) {
 					AudioItem item = Podcast4370_Episode.this.playlist.getItem(Podcast4370_Episode.this.currentTrack);
@@ -1412,7 +1412,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 					}
 				}
 			} else {
-				final PlaybackState state = Podcast4370_Episode.this.audioService.getState();
+				final PlaybackState state = Podcast4370_Episode.this.audioService.getPlaybackState();
 				if (state == PlaybackState.Playing) {
 					Podcast4370_Episode.this.updateButtons(true);
 					Podcast4370_Episode.this.syncProgress();
@@ -1439,7 +1439,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 					showStatus(resolveStatus(getCurrentUri(), CacheState.STOPPED));
 				}
 				// The goto item is refreshed only for a pause past position 0.
-				if (audioService.getState() == PlaybackState.Paused && audioService.getPosition() > 0)
+				if (audioService.getPlaybackState() == PlaybackState.Paused && audioService.getPosition() > 0)
 					updateGotoMenuItem();
 			}
 			updateMenuItems();

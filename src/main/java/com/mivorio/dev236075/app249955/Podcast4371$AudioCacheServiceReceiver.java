@@ -49,7 +49,7 @@ public class Podcast4371$AudioCacheServiceReceiver extends BroadcastReceiver
 					if (podcast.audioService != null)
 					{
 						podcast.audioService.setPlaylist(podcast.playlist);
-						podcast.audioService.prepare();
+						podcast.audioService.refresh();
 						// The service is prepared only if it is bound; the play intent below is
 						// sent either way.
 						podcast.audioService.setActive(true);

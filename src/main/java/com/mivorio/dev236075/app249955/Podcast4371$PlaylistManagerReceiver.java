@@ -52,7 +52,7 @@ public class Podcast4371$PlaylistManagerReceiver extends BroadcastReceiver
 					if (podcast.audioService != null)
 					{
 						podcast.audioService.setPlaylist(podcast.playlist);
-						podcast.audioService.prepare();
+						podcast.audioService.refresh();
 					}
 				}
 
@@ -85,7 +85,7 @@ public class Podcast4371$PlaylistManagerReceiver extends BroadcastReceiver
 					if (podcast.audioService != null)
 					{
 						podcast.audioService.setPlaylist(podcast.playlist);
-						podcast.audioService.prepare();
+						podcast.audioService.refresh();
 					}
 				}
 

@@ -565,7 +565,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 			}
 			// When the service had no playlist, newList is handed over without any index sync.
 			audioService.setPlaylist(newList);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 
@@ -590,7 +590,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 			audioService.setPlaylist(playlist);
 
 			// Prepare audio service just as we'd do before changing tracks
-			audioService.prepare();
+			audioService.refresh();
 			audioService.setActive(true);
 
 			// Start playback
@@ -735,7 +735,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 	{
 		String shareText = "";
 
-		if ((audioService != null) && (audioService.isPlaybackActive() == true))
+		if ((audioService != null) && (audioService.isActive() == true))
 		{
 			String s1 = audioService.getNowPlayingText();
 			// The no_track placeholder is not shared as if it were a title.
@@ -845,7 +845,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refresh();
 					Intent intent = new Intent(
 						audioService.getPlayAction(), null,
 						this, audioService.getClass());
@@ -883,7 +883,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingThisPlaylist() == true)
 				{
 					Intent intent = new Intent(
-						audioService.getPrevAction(), null,
+						audioService.getPreviousAction(), null,
 						this, audioService.getClass());
 					startService(intent);
 				}
@@ -907,7 +907,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingThisPlaylist() == true)
 				{
 					Intent intent = new Intent(
-						audioService.getNextAction(), null,
+						audioService.getSkipAction(), null,
 						this, audioService.getClass());
 					startService(intent);
 				}
@@ -1143,7 +1143,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 							(playlist.isCurrentIndex(index) == true);
 						if (playingThis == true)
 						{
-							audioService.prepare();
+							audioService.refresh();
 							audioService.setActive(true);
 
 							Intent startPause = new Intent(audioService.getPauseAction(), null,
@@ -1161,7 +1161,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 							(playlist.isCurrentIndex(index) == true);
 						if (playingThis == true)
 						{
-							audioService.prepare();
+							audioService.refresh();
 							audioService.setActive(true);
 
 							Intent startStop = new Intent(audioService.getStopAction(), null,
@@ -1178,7 +1178,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 							(playlist.isCurrentIndex(index) == true);
 						if (playingThis == true)
 						{
-							audioService.prepare();
+							audioService.refresh();
 							audioService.setActive(true);
 							// Besides seeking to the start, the item's cache entry is set to 0 and
 							// the rows are redrawn.

@@ -229,7 +229,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                 if(audioService != null)
                 {
                     setPlayPauseButtons(audioService.isPlaying());
-                    PlaybackState state = audioService.getState();
+                    PlaybackState state = audioService.getPlaybackState();
                     if(state == PlaybackState.Playing)
                     {
                         updateSeekBar();
@@ -435,8 +435,8 @@ public class Podcast4371_Episode extends SherlockActivity {
                 // Gives the player this playlist and resets it before the PLAY intent, so
                 // continuous play moves on through this screen's playlist.
                 audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setContinuousPlay(true);
+                audioService.refresh();
+                audioService.setActive(true);
             }
             AudioItem track = playlist.getItem(trackIndex);
             if(track != null)
@@ -490,7 +490,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                             cacheService.setSize(track.getUri(), offset);
                             // The reverse of the cached case: this shows PLAYING only if the
                             // service is already playing this URL from a local file.
-                            if(audioService != null && isCurrentUrl(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile())
+                            if(audioService != null && isCurrentUrl(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
                             {
                                 showStatus(CacheState.PLAYING);
                             } else

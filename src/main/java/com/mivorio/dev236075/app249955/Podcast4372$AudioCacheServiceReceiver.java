@@ -37,8 +37,8 @@ public class Podcast4372$AudioCacheServiceReceiver extends BroadcastReceiver {
                 if ((index != -1) && autoPlay) {
                     if (this.activity.audioService != null) {
                         this.activity.audioService.setPlaylist(this.activity.playlist);
-                        this.activity.audioService.prepare();
-                        this.activity.audioService.setStartedByUser(true);
+                        this.activity.audioService.refresh();
+                        this.activity.audioService.setActive(true);
                     }
                     // The play request goes out even when the service is unbound;
                     // startAudioService then binds if needed.

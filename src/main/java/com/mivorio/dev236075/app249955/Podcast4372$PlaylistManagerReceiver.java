@@ -43,7 +43,7 @@ public class Podcast4372$PlaylistManagerReceiver extends BroadcastReceiver {
                  */
                 if (wasPlaying) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.prepare();
+                    this.activity.audioService.refresh();
                 }
                 
                 this.activity.invalidateOptionsMenu();
@@ -76,7 +76,7 @@ public class Podcast4372$PlaylistManagerReceiver extends BroadcastReceiver {
                  */
                 if (wasPlaying) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.prepare();
+                    this.activity.audioService.refresh();
                 }
 
                 this.activity.invalidateOptionsMenu();

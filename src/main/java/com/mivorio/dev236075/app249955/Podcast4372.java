@@ -461,8 +461,8 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
         	 * Hand the playlist to the audio service
         	 */
         	this.audioService.setPlaylist(this.playlist);
-        	this.audioService.prepare();
-            this.audioService.setStartedByUser(true);
+        	this.audioService.refresh();
+            this.audioService.setActive(true);
 
         	Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
         	intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
@@ -534,7 +534,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                 newPlaylist.setPlaybackState(this.audioService.getPlaybackState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.prepare();
+            this.audioService.refresh();
         }
     }
 
@@ -763,7 +763,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 	                 * Ensure that the current playlist is loaded
 	                 */
 	                this.audioService.setPlaylist(this.playlist);
-	                this.audioService.prepare();
+	                this.audioService.refresh();
 	
 	                Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 	                // Without a playlist, track 0 is requested.
@@ -806,7 +806,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 	            }	            
 	        } else if (id == R.id.next) {
 	            if (this.isCurrentPlaylistPlaying()) {
-	        		Intent intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
+	        		Intent intent = new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass());
 	
 	        		startService(intent);	                		        		        		
 	            }
@@ -918,16 +918,16 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                 break;
             case CONTEXT_GROUP_PAUSE:
                 if ((this.audioService != null) && ((this.playlist != null) && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index))) {
-                    this.audioService.prepare();
-                    this.audioService.setStartedByUser(true);
+                    this.audioService.refresh();
+                    this.audioService.setActive(true);
                     Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     startService(intent);
                 }
                 break;
             case CONTEXT_GROUP_STOP:
                 if ((this.audioService != null) && ((this.playlist != null) && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index))) {
-                    this.audioService.prepare();
-                    this.audioService.setStartedByUser(true);
+                    this.audioService.refresh();
+                    this.audioService.setActive(true);
                     Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(intent);
                 }
@@ -938,8 +938,8 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                     // state is reset either way, so a later playTrack sends SEEK_TO 0.
                     boolean playing = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index); 
                     if (playing) {
-                        this.audioService.prepare();
-                        this.audioService.setStartedByUser(true);
+                        this.audioService.refresh();
+                        this.audioService.setActive(true);
                         this.audioService.seekTo(0);
                     }
                     

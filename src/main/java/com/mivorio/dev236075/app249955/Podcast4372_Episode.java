@@ -245,7 +245,7 @@ public class Podcast4372_Episode extends SherlockActivity {
                 if (audioService != null) {
                     this.updatePlayPauseButtons(audioService.isPlaying());
 
-                    PlaybackState state = audioService.getState();
+                    PlaybackState state = audioService.getPlaybackState();
                     if (state == PlaybackState.Playing) {
                         setupPlaybackUi();
                         stopProgressTimer();
@@ -345,8 +345,8 @@ public class Podcast4372_Episode extends SherlockActivity {
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.resetPlayback();
-                audioService.setPlaylistMode(true);
+                audioService.refresh();
+                audioService.setActive(true);
             }
 
             AudioItem itemToPlay = playlist.getItem(trackIndex);
@@ -404,7 +404,7 @@ public class Podcast4372_Episode extends SherlockActivity {
                             svcIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                             audioCache.setSize(itemToPlay.getUrl(), seekTo);
                             if (audioService != null && isCurrentItem(audioService.getCurrentItem().getUrl())
-                                    && audioService.isPlayingLocalFile()) {
+                                    && audioService.isPlayingLocal()) {
                                 showStatus(CacheState.PLAYING);
                             }
                             else {

@@ -42,8 +42,8 @@ public class Podcast4373$AudioCacheServiceReceiver extends BroadcastReceiver {
 					if (this.podcast.audioService != null) {
 						// Set the service as a playlist in order to use the local playlist
 						this.podcast.audioService.setPlaylist(this.podcast.playlist);
-						this.podcast.audioService.reset();
-						this.podcast.audioService.setAutoStart(true);
+						this.podcast.audioService.refresh();
+						this.podcast.audioService.setActive(true);
 					}
 
 					// Send the intent to the service to start playing the list

@@ -53,7 +53,7 @@ public class Podcast4373$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (running) {
 					// running guarantees audioService is non-null.
 					this.podcast.audioService.setPlaylist(this.podcast.playlist);
-					this.podcast.audioService.reset();
+					this.podcast.audioService.refresh();
 				}
 				
 				// Rebuilds the menu so "go to current track" is re-evaluated.
@@ -88,7 +88,7 @@ public class Podcast4373$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (running) {
 					this.podcast.audioService.setPlaylist(this.podcast.playlist);
-					this.podcast.audioService.reset();
+					this.podcast.audioService.refresh();
 				}
 				
 				this.podcast.invalidateOptionsMenu();

@@ -205,7 +205,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 					audioService.setPlaylist(playlist);
 					// reset follows setPlaylist here, the same order used wherever the service is
 					// handed this playlist.
-					audioService.reset();
+					audioService.refresh();
 					
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist yet, playback is asked to start at index 0.
@@ -230,7 +230,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				// isPlaylistPlaying is true only when audioService is non-null, so the dereference
 				// below is covered.
 				if (isPlaylistPlaying()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else {
@@ -248,7 +248,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.next) {
 				if (isPlaylistPlaying()) {
-					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else {
@@ -543,7 +543,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 						// Stop the current track
 						menu.add(CONTEXT_MENU_STOP, info.position, 0, R.string.audio_context_menu_stop);
 			    			
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							// Rewind to start of track
 							menu.add(CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}
@@ -576,7 +576,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 							menu.add(CONTEXT_MENU_STOP, info.position, 0, R.string.audio_context_menu_stop);
 						}
 			            
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							// Rewind to start of track
 							menu.add(CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}
@@ -751,8 +751,8 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 			// current track; otherwise the selection is ignored.
 			if (this.audioService != null && this.playlist != null && this.playlist.isCompatibleWith(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
 				// Pause the current track
-				this.audioService.reset();
-				this.audioService.setAutoStart(true);
+				this.audioService.refresh();
+				this.audioService.setActive(true);
 				startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 			}
 			break;
@@ -760,8 +760,8 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 		case CONTEXT_MENU_STOP:
 			if (this.audioService != null && this.playlist != null && this.playlist.isCompatibleWith(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
 				// Stop the current track
-				this.audioService.reset();
-				this.audioService.setAutoStart(true);
+				this.audioService.refresh();
+				this.audioService.setActive(true);
 				startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 			}
 			break;
@@ -775,8 +775,8 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				// cache service nothing changes and the list is not redrawn.
 				if (this.playlist.isCompatibleWith(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
 					// Seek the current track to 0
-					this.audioService.reset();
-					this.audioService.setAutoStart(true);
+					this.audioService.refresh();
+					this.audioService.setActive(true);
 					this.audioService.seekTo(0);
 					if (audioCacheService != null) {
 						audioCacheService.setPosition(playlist.getItemUri(itemId), 0);
@@ -995,7 +995,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				
 				// Playback restarts at index 0 when the service is still loading, or is paused on
 				// a playlist that does not match this one.
-				if (this.audioService.isLoading() || (this.audioService.isPaused() && !is)) {
+				if (this.audioService.isStopped() || (this.audioService.isPaused() && !is)) {
 					this.startPlayback(0);
 				}
 
@@ -1080,8 +1080,8 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 		if (null != item && this.audioService != null) {
 			// Set the service as a playlist in order to use the local playlist
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoStart(true);
+			audioService.refresh();
+			audioService.setActive(true);
 
 			// Send the intent to the service to start playing the list
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1145,7 +1145,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				playlist.setPosition(this.audioService.getTrackIndex());
 			}
 			this.audioService.setPlaylist(playlist);
-			this.audioService.reset();
+			this.audioService.refresh();
 		}
 	}
 	

@@ -273,7 +273,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				audioService.setPlaylist(playlist);
 				// Each start resets the service and reactivates it for this playlist before the
 				// PLAY intent arrives.
-				audioService.reset();
+				audioService.refresh();
 				audioService.setActive(true);
 			}
 			
@@ -351,7 +351,7 @@ public class Podcast4373_Episode extends SherlockActivity
 						String url = getCurrentUrl();
 						cacheService.setSize(url, seekPosition);
 						// Mark current status
-						if (audioService!=null && isCurrentUrl(audioService.getPlayingItem().getUrl()) && audioService.isStreaming())
+						if (audioService!=null && isCurrentUrl(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
 						{
 							// A cached item that the service is already streaming keeps the
 							// STREAMING label rather than PLAYING.
@@ -379,7 +379,7 @@ public class Podcast4373_Episode extends SherlockActivity
 						String url = getCurrentUrl();
 						cacheService.setSize(url, seekPosition);
 						// Mark current status
-						if (audioService!=null && isCurrentUrl(audioService.getPlayingItem().getUrl()) && audioService.isPlayingLocalFile())
+						if (audioService!=null && isCurrentUrl(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal())
 						{
 							// A stream request for the item the service already plays from a local
 							// file is labelled PLAYING.
@@ -451,7 +451,7 @@ public class Podcast4373_Episode extends SherlockActivity
 	{
 		return audioService!=null && 
 			playlist!=null && 
-			playlist.matchesId(audioService.getPlaylistId()) &&
+			playlist.matchesId(audioService.getPlaylist()) &&
 			audioService.getTrackIndex()==currentTrackIndex;
 	}
 	
@@ -463,7 +463,7 @@ public class Podcast4373_Episode extends SherlockActivity
 	{
 		return audioService!=null &&
 			playlist!=null &&
-			playlist.matchesId(audioService.getPlaylistId());
+			playlist.matchesId(audioService.getPlaylist());
 	}
 	
 	/**
@@ -853,7 +853,7 @@ public class Podcast4373_Episode extends SherlockActivity
 		if (seekBar!=null && audioService!=null)
 		{
 			// Is current track active?
-			boolean isCurrentTrack = (playlist!=null && playlist.matchesId(audioService.getPlaylistId()) && audioService.getTrackIndex()==currentTrackIndex)?true:false;
+			boolean isCurrentTrack = (playlist!=null && playlist.matchesId(audioService.getPlaylist()) && audioService.getTrackIndex()==currentTrackIndex)?true:false;
 
 			// Update seek bar and status with appropriate values
 			if (audioService.isPrepared() &&
@@ -864,7 +864,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				seekBar.setMax(audioService.getDuration());
 				
 				// Update progress within track
-				int currentProgress = audioService.getCurrentPosition();
+				int currentProgress = audioService.getPosition();
 				if (currentProgress>0)
 				{
 					seekBar.setProgress(currentProgress);
@@ -1704,7 +1704,7 @@ public class Podcast4373_Episode extends SherlockActivity
 			{
 				// Goto is shown only when the service holds this playlist, the playlist has a
 				// current track, and that track differs from the one shown.
-				boolean isCurrentTrackPlaying = playlist.matchesId(audioService.getPlaylistId())?true:false;
+				boolean isCurrentTrackPlaying = playlist.matchesId(audioService.getPlaylist())?true:false;
 				int currentTrack = playlist.getCurrentIndex();
 				// Always hide item when current track is being shown or no current track is defined
 				boolean shouldShow = (isCurrentTrackPlaying && currentTrack!=-1 && currentTrack!=currentTrackIndex)?true:false;
@@ -1990,7 +1990,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				(playlist!=null && currentTrackIndex==playlist.getCurrentIndex()))
 			{
 				// The live position is also saved to the cache every second as the resume point.
-				final int seekPos = audioService.getCurrentPosition();
+				final int seekPos = audioService.getPosition();
 				// Update progress bar
 				getSeekBar().setProgress(seekPos);
 				// Update time

@@ -45,8 +45,8 @@ public class Podcast4374$AudioCacheServiceReceiver extends BroadcastReceiver {
                     if (autoPlay) {
                         if (activity.audioService != null) {
                             activity.audioService.setPlaylist(activity.playlist);
-                            activity.audioService.prepare();
-                            activity.audioService.setAutoPlay(Podcast4374.shouldAutoPlay());
+                            activity.audioService.refresh();
+                            activity.audioService.setActive(Podcast4374.shouldAutoPlay());
                         }
                         
                         // Plays by playlist index. startAudioService then binds if no bind is

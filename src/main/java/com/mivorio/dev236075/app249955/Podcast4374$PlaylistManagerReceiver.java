@@ -36,7 +36,7 @@ public class Podcast4374$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (updatePlayer) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.refresh();
                 }
                 Podcast4374.isListPositionRestored();
                 Podcast4374.isSeekBarEnabled();
@@ -60,7 +60,7 @@ public class Podcast4374$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.setupListAdapter(activity.getListView());
                 if (updatePlayer) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.refresh();
                 }
                 Podcast4374.shouldAutoPlay();
                 activity.invalidateOptionsMenu();

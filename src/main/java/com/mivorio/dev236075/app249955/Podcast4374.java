@@ -419,7 +419,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                     // The service gets this playlist before the start intent, so TRACK_INDEX
                     // refers to it. Without a playlist the index is 0.
                     audioService.setPlaylist(playlist);
-                    audioService.prepare();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
@@ -449,7 +449,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.next) {
                 if (isCurrentPlaylistPlaying()) {
-                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -609,15 +609,15 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                     // Pause and stop apply only to the current track of the playlist the service
                     // holds.
                     if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                        audioService.prepare();
-                        audioService.setAutoPlay(true);
+                        audioService.refresh();
+                        audioService.setActive(true);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                        audioService.prepare();
-                        audioService.setAutoPlay(true);
+                        audioService.refresh();
+                        audioService.setActive(true);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -628,8 +628,8 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         boolean rewound;
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                            audioService.prepare();
-                            audioService.setAutoPlay(true);
+                            audioService.refresh();
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService.setState(playlist.getUri(index), 0);
@@ -1450,9 +1450,9 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
             if (pendingPlaybackSync && playlist != null && audioService != null) {            
                 // get the current player state
                 boolean sameAsCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                // Playback restarts from track 0 only when the service is buffering, or when it is
+                // Playback restarts from track 0 only when the service is stopped, or when it is
                 // paused on a different playlist.
-                boolean resume = audioService.isBuffering() || (audioService.isPaused() && !sameAsCurrentPlaylist);
+                boolean resume = audioService.isStopped() || (audioService.isPaused() && !sameAsCurrentPlaylist);
                 if (resume) {
                     // play the playlist
                     playTrack(0);
@@ -1498,10 +1498,10 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
-                newPlaylist.setRepeatMode(audioService.getRepeatMode());
+                newPlaylist.setRepeatMode(RepeatMode.values()[audioService.getRepeatMode()]);
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.prepare();
+            audioService.refresh();
         }
     }
     
@@ -1576,8 +1576,8 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.prepare();
-            audioService.setAutoPlay(true);
+            audioService.refresh();
+            audioService.setActive(true);
             Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
             
@@ -1714,7 +1714,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         // Text comes from the active service's track name plus the uri of its current item.
         // Otherwise it is this playlist's current item. If both are empty, the app name is used.
         if (audioService != null && audioService.isActive()) {
-            String nowPlaying = audioService.getTrackName();
+            String nowPlaying = audioService.getCurrentTitle();
             
             // The R.string.no_track placeholder is never shared as a track name.
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {

@@ -57,7 +57,7 @@ public class Podcast4374_Episode$AudioCacheServiceReceiver extends BroadcastRece
                         // the player's position is stored with it.
                         int currentPosition = -1;
                         if (this.episode.audioService != null) {
-                            currentPosition = this.episode.audioService.getCurrentPosition();
+                            currentPosition = this.episode.audioService.getPosition();
                         }
                         if (currentPosition != -1) {
                             this.episode.audioCacheService.setSizeAndStatus(file, currentPosition, CacheState.PLAYING);
@@ -73,7 +73,7 @@ public class Podcast4374_Episode$AudioCacheServiceReceiver extends BroadcastRece
                     if (file != null && this.episode.audioCacheService != null && this.episode.playlist != null) {
                         int currentPosition = -1;
                         if (this.episode.audioService != null) {
-                            currentPosition = this.episode.audioService.getCurrentPosition();
+                            currentPosition = this.episode.audioService.getPosition();
                         }
                         if (currentPosition != -1) {
                             this.episode.audioCacheService.setSizeAndStatus(file, currentPosition, CacheState.DOWNLOADED);

@@ -1084,7 +1084,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 			// The service gets this playlist and is reset before the PLAY intent, so the
 			// TRACK_INDEX extra refers to this playlist.
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.refresh();
 			audioService.setActive(true);
 		}
 		AudioItem item = playlist.getItem(currentTrackIndex);
@@ -1389,7 +1389,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 		// in milliseconds. Otherwise the position stored in the cache service is shown.
 		if (audioService.isPrepared() && isCurrentTrack) {
 			seekBar.setMax(audioService.getDuration());
-			int currentPosition = audioService.getCurrentPosition();
+			int currentPosition = audioService.getPosition();
 			if (currentPosition > 0) {
 				seekBar.setProgress(currentPosition);
 				setCurrentTime(TimeFormatter.formatMillis(currentPosition));

@@ -223,7 +223,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 						// The service is given this playlist before PLAY, so the track index extra
 						// refers to these tracks. With no playlist the index is 0.
 						audioService.setPlaylist(playlist);
-						audioService.refreshPlaylist();
+						audioService.refresh();
 						Intent nextIntent = new Intent(audioService.getPlayAction(), null,
 								this, audioService.getClass());
 						nextIntent.putExtra(
@@ -275,7 +275,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 
 				case R.id.next:
 					if (isCurrentPlaylistPlaying()) {
-						Intent nextIntent = new Intent(audioService.getNextAction(), null,
+						Intent nextIntent = new Intent(audioService.getSkipAction(), null,
 								this, audioService.getClass());
 						startService(nextIntent);
 					} else {
@@ -490,8 +490,8 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 							&& (playlist.matches(audioService.getPlaylist()) && playlist
 									.isCurrentIndex(index))) {
 
-						audioService.refreshPlaylist();
-						audioService.setUserRequested(true);
+						audioService.refresh();
+						audioService.setActive(true);
 
 						intent = new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass());
@@ -505,8 +505,8 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 							&& (playlist.matches(audioService.getPlaylist()) && playlist
 									.isCurrentIndex(index))) {
 
-						audioService.refreshPlaylist();
-						audioService.setUserRequested(true);
+						audioService.refresh();
+						audioService.setActive(true);
 
 						intent = new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass());
@@ -523,8 +523,8 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 						if (playlist.matches(audioService.getPlaylist()) && playlist
 										.isCurrentIndex(index)) {
 
-							audioService.refreshPlaylist();
-							audioService.setUserRequested(true);
+							audioService.refresh();
+							audioService.setActive(true);
 							audioService.seekTo(0);
 
 							if (audioCacheService != null) {
@@ -824,7 +824,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 						menu.add(17, info.position, 0,
 								R.string.audio_context_menu_stop);
 						if (audioService != null
-								&& audioService.getCurrentPosition() > 0) {
+								&& audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
@@ -856,7 +856,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 									R.string.audio_context_menu_stop);
 						}
 						if (audioService != null
-								&& audioService.getCurrentPosition() > 0) {
+								&& audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
@@ -1771,8 +1771,8 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 		AudioItem selectedTrack = (AudioItem) getListAdapter().getItem(index);
 		if (selectedTrack != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
-			audioService.setUserRequested(true);
+			audioService.refresh();
+			audioService.setActive(true);
 
 			// These tell the engine which track to start playing first
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -2012,10 +2012,10 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// The player state is copied, so rows show the right playing or paused state.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getMode());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -2215,7 +2215,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 								"com.mivorio.dev236075.app249955.extra.AUTOPLAY", false)) {
 							if (podcast.audioService != null) {
 								podcast.audioService.setPlaylist(podcast.playlist);
-								podcast.audioService.refreshPlaylist();
+								podcast.audioService.refresh();
 								podcast.audioService
 										.setUserRequested(true);
 							}
@@ -2316,7 +2316,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 					
 					if (playlistWasPlaying) {
 						podcast.audioService.setPlaylist(podcast.playlist);
-						podcast.audioService.refreshPlaylist();
+						podcast.audioService.refresh();
 					}
 					podcast.invalidateOptionsMenu();
 				}
@@ -2348,7 +2348,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 					podcast.updateListAdapter(podcast.getListView());
 					if (playlistWasPlaying) {
 						podcast.audioService.setPlaylist(podcast.playlist);
-						podcast.audioService.refreshPlaylist();
+						podcast.audioService.refresh();
 					}
 					podcast.invalidateOptionsMenu();
 				}

@@ -219,7 +219,7 @@ public class Podcast4375_Episode extends SherlockActivity {
         if (audioService != null) {
             updatePlayPauseButtons(audioService.isPlaying());
 
-            PlaybackState state = audioService.getState();
+            PlaybackState state = audioService.getPlaybackState();
             if (state == PlaybackState.Playing) {
                 updatePlaybackUi();
                 startTicker();
@@ -299,7 +299,7 @@ public class Podcast4375_Episode extends SherlockActivity {
             // so TRACK_INDEX refers to this playlist.
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
+                audioService.refresh();
                 audioService.setActive(true);
             }
 
@@ -375,7 +375,7 @@ public class Podcast4375_Episode extends SherlockActivity {
                                     // from the cache, and STREAMING otherwise.
                                     if (audioService != null
                                           && isCurrentTrack(audioService.getCurrentItem().getUrl())
-                                          && audioService.isPlayingFromCache()) {
+                                          && audioService.isPlayingLocal()) {
                                         updateStatusText(CacheState.PLAYING);
                                     }
                                     else {
@@ -464,7 +464,7 @@ public class Podcast4375_Episode extends SherlockActivity {
     private boolean isCurrentTrackLoaded() {
         return audioService != null
             && playlist != null
-            && playlist.hasId(audioService.getPlaylistId());
+            && playlist.hasId(audioService.getPlaylist());
     }
 
     private boolean isQueuedOrDownloading(String fileName) {
@@ -481,7 +481,7 @@ public class Podcast4375_Episode extends SherlockActivity {
     private boolean isCurrentTrackPlaying() {
         return audioService != null
             && playlist != null
-            && playlist.hasId(audioService.getPlaylistId())
+            && playlist.hasId(audioService.getPlaylist())
             && audioService.getTrackIndex() == currentTrackIndex;
     }
 
@@ -502,7 +502,7 @@ public class Podcast4375_Episode extends SherlockActivity {
     final void pausePlayback() {
         if (audioService != null
             && playlist != null
-            && playlist.hasId(audioService.getPlaylistId())
+            && playlist.hasId(audioService.getPlaylist())
             && audioService.getTrackIndex() == currentTrackIndex) {
 
             if (audioCache != null) audioCache.setStatus(getCurrentFileUrl(), CacheState.PAUSED);
@@ -673,7 +673,7 @@ public class Podcast4375_Episode extends SherlockActivity {
     final void updatePlaybackUi() {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
-            boolean isPlaying = (playlist != null && playlist.hasId(audioService.getPlaylistId()))
+            boolean isPlaying = (playlist != null && playlist.hasId(audioService.getPlaylist()))
                 && audioService.getTrackIndex() == currentTrackIndex;
 
             if (audioService.isPrepared() && isPlaying) {
@@ -1223,7 +1223,7 @@ public class Podcast4375_Episode extends SherlockActivity {
         // call ran.
         if (gotoMenuItem != null) {
             if (playlist != null && audioService != null) {
-                boolean currentTrackLoaded = playlist.hasId(audioService.getPlaylistId());
+                boolean currentTrackLoaded = playlist.hasId(audioService.getPlaylist());
                 int index = playlist.getCurrentIndex();
                 gotoMenuItem.setVisible(currentTrackLoaded && index != -1 && index != currentTrackIndex);
             }

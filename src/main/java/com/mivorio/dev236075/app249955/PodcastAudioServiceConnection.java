@@ -22,13 +22,13 @@ final class PodcastAudioServiceConnection implements ServiceConnection {
 			// When the service has no tracks, our playlist and repeat mode are pushed to it.
 			if (remotePlaylist == null || remotePlaylist.size() == 0) {
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.refreshPlaylist();
+				podcast.audioService.refresh();
 				podcast.audioService.setRepeatMode(Podcast4256.getRepeatMode());
 			} else if (podcast.playlist.matches(remotePlaylist)) {
 				// When the playlists match, the service's instance replaces ours and goes to the
 				// adapter, so both use the same object.
 				podcast.playlist = remotePlaylist;
-				podcast.audioService.refreshPlaylist();
+				podcast.audioService.refresh();
 				podcast.audioService.setRepeatMode(Podcast4256.getRepeatMode());
 				Podcast4256.getRepeatMode();
 				PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

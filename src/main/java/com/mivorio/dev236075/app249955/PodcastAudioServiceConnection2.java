@@ -27,7 +27,7 @@ final class PodcastAudioServiceConnection2 implements ServiceConnection {
             if(runningPlaylist != null && runningPlaylist.size() != 0) {
                 if(this.podcast.playlist.contentEquals(runningPlaylist)) {
                     this.podcast.playlist = runningPlaylist;
-                    this.podcast.audioService.preparePlaylist();
+                    this.podcast.audioService.refresh();
                     AudioService service = this.podcast.audioService;
                     service.setPlaybackOrder(Podcast4369.getPlaybackOrder());
                     Podcast4369.getPlaybackOrder();
@@ -40,7 +40,7 @@ final class PodcastAudioServiceConnection2 implements ServiceConnection {
                 // With no list in the service, install this screen's list, prepare it and apply
                 // the playback order.
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.preparePlaylist();
+                this.podcast.audioService.refresh();
                 AudioService service = this.podcast.audioService;
                 service.setPlaybackOrder(Podcast4369.getPlaybackOrder());
             }

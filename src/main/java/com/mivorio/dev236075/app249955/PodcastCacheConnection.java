@@ -28,7 +28,7 @@ final class PodcastCacheConnection implements ServiceConnection {
 				podcast.playlist != null &&
 				podcast.playlist.isSame(podcast.audioService.getPlaylist()))
 		{
-			podcast.audioService.setUseCache(true);
+			podcast.audioService.setShuffleMode(true);
 		}
 
 		// Update download indicators

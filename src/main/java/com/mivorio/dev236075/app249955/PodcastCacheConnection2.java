@@ -22,7 +22,7 @@ final class PodcastCacheConnection2 implements ServiceConnection {
 			if (podcast.playlist != null) {
 				// Autostart is turned back on only when the service holds this screen's playlist.
 				if (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
-					podcast.audioService.setAutoStart(true);
+					podcast.audioService.setActive(true);
 				}
 			}
 		}

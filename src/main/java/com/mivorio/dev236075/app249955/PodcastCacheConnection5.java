@@ -19,7 +19,7 @@ final class PodcastCacheConnection5 implements android.content.ServiceConnection
         // Caching is enabled on the player only when it holds this playlist.
         if (podcast.audioService != null && podcast.playlist != null
                 && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
-            podcast.audioService.setCacheEnabled(true);
+            podcast.audioService.setShuffleMode(true);
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

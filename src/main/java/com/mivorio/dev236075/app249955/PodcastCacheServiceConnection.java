@@ -36,7 +36,7 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
         boolean active = podcast.audioService != null && podcast.playlist != null
                 && podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
         if (active) {
-            podcast.audioService.setCacheAvailable(true);
+            podcast.audioService.setShuffleMode(true);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {

@@ -19,7 +19,7 @@ final class PodcastCacheServiceConnection3 implements ServiceConnection {
 		Podcast4256.getRepeatMode();
 		// The service is marked cache-ready only when it holds this same playlist.
 		if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
-			podcast.audioService.setCacheReady(true);
+			podcast.audioService.setShuffleMode(true);
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null)
 			adapter.setCacheSource(podcast.audioCacheService);

@@ -26,12 +26,12 @@ final class PodcastPlaybackConnection2 implements ServiceConnection {
 			if (currentPlaylist == null || currentPlaylist.size() == 0) {
 				podcast.audioService.setPlaylist(podcast.playlist);
 				podcast.audioService.refresh();
-				podcast.audioService.setAutoStart(podcast.autoStart);
+				podcast.audioService.setActive(podcast.autoStart);
 			}
 			else if (podcast.playlist.matches(currentPlaylist)) {
 				podcast.playlist = currentPlaylist;
 				podcast.audioService.refresh();
-				podcast.audioService.setAutoStart(podcast.autoStart);
+				podcast.audioService.setActive(podcast.autoStart);
 				PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(currentPlaylist);

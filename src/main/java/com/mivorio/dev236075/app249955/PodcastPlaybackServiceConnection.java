@@ -29,8 +29,8 @@ final class PodcastPlaybackServiceConnection implements ServiceConnection {
             if (persistedPlaylist != null && persistedPlaylist.size() != 0) {
                 if (podcast.playlist.hasSameItems(persistedPlaylist)) {
                     podcast.playlist = persistedPlaylist;
-                    podcast.audioService.reloadPlaylist();
-                    podcast.audioService.setCacheAvailable(Podcast4249.defaultPlayOrder());
+                    podcast.audioService.refresh();
+                    podcast.audioService.setShuffleMode(Podcast4249.defaultPlayOrder());
                     Podcast4249.defaultPlayOrder();
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                     if (adapter != null) {
@@ -41,8 +41,8 @@ final class PodcastPlaybackServiceConnection implements ServiceConnection {
                 // No playlist or an empty one in the service, so the service takes this screen's
                 // playlist and reloads.
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.reloadPlaylist();
-                podcast.audioService.setCacheAvailable(Podcast4249.defaultPlayOrder());
+                podcast.audioService.refresh();
+                podcast.audioService.setShuffleMode(Podcast4249.defaultPlayOrder());
             }
             Podcast4249.defaultPlayOrder();
             Podcast4249.updateCacheStatus(podcast);

@@ -26,16 +26,16 @@ final class PodcastPlayerConnection implements ServiceConnection {
 			Playlist audioQueue = podcast.audioService.getPlaylist();
 			if (audioQueue == null || audioQueue.size() == 0) {
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.loadPlaylist();
-				podcast.audioService.setUseCache(podcast.streamMode);
+				podcast.audioService.refresh();
+				podcast.audioService.setShuffleMode(podcast.streamMode);
 			} else {
 				// A non-empty service queue with different content is left alone; only the views
 				// are refreshed.
 				if (podcast.playlist.hasSameContent(audioQueue)) {
 					// This is the same playlist we already have
 					podcast.playlist = audioQueue;
-					podcast.audioService.loadPlaylist();
-					podcast.audioService.setUseCache(podcast.streamMode);
+					podcast.audioService.refresh();
+					podcast.audioService.setShuffleMode(podcast.streamMode);
 					// The adapter is moved to the adopted instance so its rows follow the
 					// service's queue.
 					PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();

@@ -14,7 +14,7 @@ final class PodcastProgressRunnable2 implements Runnable {
     public void run() {
         if (podcast.audioService != null) {
             if (podcast.progressBar != null) {
-                int currentTime = podcast.audioService.getCurrentPosition();
+                int currentTime = podcast.audioService.getPosition();
                 // -1 means no position is available, and it is shown as 0:00.
                 if (currentTime != -1) {
                     podcast.progressBar.setProgress(currentTime);

@@ -14,7 +14,7 @@ final class PodcastProgressUpdater implements Runnable {
 	public final void run() {
 		if (podcast.audioService != null) {
 			if (podcast.seekBar != null) {
-				int currentPosition = podcast.audioService.getCurrentPosition();
+				int currentPosition = podcast.audioService.getPosition();
 				if (currentPosition != -1) {
 					podcast.seekBar.setProgress(currentPosition);
 					podcast.setCurrentTime(

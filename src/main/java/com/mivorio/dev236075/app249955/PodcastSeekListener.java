@@ -23,7 +23,7 @@ final class PodcastSeekListener implements SeekBar.OnSeekBarChangeListener {
 			boolean matchingPlaylist = (episode.playlist != null &&
 					episode.playlist.isSame(episode.audioService.getPlaylist()));
 			boolean matchingTrack = (matchingPlaylist && 
-					episode.audioService.getCurrentTrackIndex() == episode.trackIndex);
+					episode.audioService.getTrackIndex() == episode.trackIndex);
 			if (matchingTrack)
 				episode.audioService.seekTo(progress);		
 			

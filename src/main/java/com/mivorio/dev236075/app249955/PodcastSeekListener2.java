@@ -25,7 +25,7 @@ final class PodcastSeekListener2 implements SeekBar.OnSeekBarChangeListener {
             }
 
             boolean sameTrack = false;
-            if(sameList && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack) {
+            if(sameList && this.episode.audioService.getTrackIndex() == this.episode.currentTrack) {
                 sameTrack = true;
             }
 

@@ -29,8 +29,8 @@ final class PodcastServiceConnection implements ServiceConnection {
                 if (podcast.playlist.matches(active)) {
                     podcast.playlist = active;
 
-                    podcast.audioService.refreshPlaylist();
-                    podcast.audioService.setAutoAdvance(Podcast4253.access$4000());
+                    podcast.audioService.refresh();
+                    podcast.audioService.setActive(Podcast4253.access$4000());
                     Podcast4253.access$4000();
 
                     PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
@@ -41,8 +41,8 @@ final class PodcastServiceConnection implements ServiceConnection {
                 // not match is left alone.
                 podcast.audioService.setPlaylist(podcast.playlist);
 
-                podcast.audioService.refreshPlaylist();
-                podcast.audioService.setAutoAdvance(Podcast4253.access$4000());
+                podcast.audioService.refresh();
+                podcast.audioService.setActive(Podcast4253.access$4000());
             }
 
             Podcast4253.access$4000();

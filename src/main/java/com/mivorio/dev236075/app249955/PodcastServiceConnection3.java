@@ -26,11 +26,11 @@ final class PodcastServiceConnection3 implements ServiceConnection {
             if ((playlist == null) || (playlist.size() == 0)) {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refresh();
-                podcast.audioService.setUseCache(Podcast4366.currentPlaybackOrder());
+                podcast.audioService.setShuffleMode(Podcast4366.currentPlaybackOrder());
             } else if (podcast.playlist.hasSameContent(playlist)) {
                 podcast.playlist = playlist;
                 podcast.audioService.refresh();
-                podcast.audioService.setUseCache(Podcast4366.currentPlaybackOrder());
+                podcast.audioService.setShuffleMode(Podcast4366.currentPlaybackOrder());
                 Podcast4366.currentPlaybackOrder();
                 PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                 if (adapter != null) {

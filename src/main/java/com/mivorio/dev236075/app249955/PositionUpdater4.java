@@ -20,7 +20,7 @@ final class PositionUpdater4 implements Runnable
 		{
 			// if playlist does not match system, player status related only to cache
 			boolean listMatches = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
-			boolean trackMatches = listMatches && episode.audioService.getCurrentIndex() == episode.currentTrackIndex;
+			boolean trackMatches = listMatches && episode.audioService.getTrackIndex() == episode.currentTrackIndex;
 
 			if (trackMatches)
 			{

@@ -22,7 +22,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             // Check if our playlist is loaded in the service and it is on the current track
             if (episode.playlist != null) {
                 if (episode.playlist.isSameAs(episode.audioService.getPlaylist())) {
-                    if (episode.audioService.getCurrentIndex() == episode.currentTrack) {
+                    if (episode.audioService.getTrackIndex() == episode.currentTrack) {
                         isSelected = true;
                     }
                 }

@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
             return;
         }
 
-        int currentPosition = podcast.audioService.getCurrentPosition();
+        int currentPosition = podcast.audioService.getPosition();
         // Position -1 means the current position isn't available
         if (currentPosition == -1) {
             // -1 is passed to the seek bar unchanged; only the label is forced to "0:00".

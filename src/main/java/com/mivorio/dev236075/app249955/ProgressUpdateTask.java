@@ -24,7 +24,7 @@ final class ProgressUpdateTask implements Runnable {
             return;
         }
 
-        int pos = podcast.audioService.getCurrentPosition();
+        int pos = podcast.audioService.getPosition();
         if (pos != -1) {
             podcast.seekBar.setProgress(pos);
             podcast.setCurrentTimeText(Podcast4247.formatTime(pos));

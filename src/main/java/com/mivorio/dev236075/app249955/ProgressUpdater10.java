@@ -15,7 +15,7 @@ final class ProgressUpdater10 implements Runnable {
     public final void run() {
         if (podcast.audioService != null) {
             if (podcast.seekBar != null) {
-                int elapsed = podcast.audioService.getCurrentPosition();
+                int elapsed = podcast.audioService.getPosition();
                 // -1 means there is no position. The bar still receives -1, but the label shows
                 // 0:00.
                 if (elapsed != -1) {

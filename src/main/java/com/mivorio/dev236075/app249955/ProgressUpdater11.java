@@ -19,7 +19,7 @@ final class ProgressUpdater11 implements Runnable {
 
         if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
             boolean holdingPlaylist = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
-            boolean currentTrack = holdingPlaylist && episode.audioService.getCurrentIndex() == episode.currentTrackIndex;
+            boolean currentTrack = holdingPlaylist && episode.audioService.getTrackIndex() == episode.currentTrackIndex;
 
             // Only the track the player is on moves this bar. Other tracks keep their value.
             if (currentTrack) {

@@ -15,7 +15,7 @@ final class ProgressUpdater2 implements Runnable {
 				return;
 				
 			boolean isCurrentItem = episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist()) && 
-									episode.audioService.getCurrentIndex() == episode.trackPosition;
+									episode.audioService.getTrackIndex() == episode.trackPosition;
 			if (isCurrentItem)
 			{
 				int pos = episode.audioService.getPosition();

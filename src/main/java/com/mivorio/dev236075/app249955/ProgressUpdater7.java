@@ -16,7 +16,7 @@ final class ProgressUpdater7 implements Runnable {
 				playing = true;
 			}
 
-			if (playing && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack) {
+			if (playing && this.episode.audioService.getTrackIndex() == this.episode.currentTrack) {
 				int position = this.episode.audioService.getPosition();
 				// A position of zero or less is shown as 0:00.
 				if (position > 0) {

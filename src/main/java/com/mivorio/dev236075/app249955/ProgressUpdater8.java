@@ -9,7 +9,7 @@ final class ProgressUpdater8 implements Runnable {
 	public void run() {
 		if (this.podcast.audioService != null) {
 			if (this.podcast.seekBar != null) {
-				final int timeP = this.podcast.audioService.getCurrentPosition();
+				final int timeP = this.podcast.audioService.getPosition();
 				// A position of -1 is shown as 0:00, but the seek bar still receives the raw
 				// value.
 				if (timeP != -1) {

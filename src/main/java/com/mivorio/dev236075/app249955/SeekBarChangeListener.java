@@ -19,7 +19,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 					boolean matches = episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist());
 					// Seek only when the service is on this episode's track. Otherwise only the
 					// shown time and the cached position change.
-					if (matches && episode.audioService.getCurrentIndex() == episode.trackPosition) {
+					if (matches && episode.audioService.getTrackIndex() == episode.trackPosition) {
 						episode.audioService.seekTo(progress);
 					}
 					episode.setCurrentTime(TimeFormatter.format(progress));

@@ -20,7 +20,7 @@ final class SeekBarChangeListener2 implements SeekBar.OnSeekBarChangeListener {
 
 			// The service seeks only when it is playing this playlist at this track; the time text
 			// and cached position update either way.
-			if (playing && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack) {
+			if (playing && this.episode.audioService.getTrackIndex() == this.episode.currentTrack) {
 				this.episode.audioService.seekTo(progress);
 			}
 

@@ -27,7 +27,7 @@ final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
             }
             // The service seeks only when it is playing this screen's episode from the same
             // playlist. Otherwise only the label and the cache entry change.
-            if (samePlaylist && this.episode.audioService.getCurrentIndex() == this.episode.episodeIndex) {
+            if (samePlaylist && this.episode.audioService.getTrackIndex() == this.episode.episodeIndex) {
                 seek = true;
             }
             if (seek) {

@@ -8,7 +8,7 @@ final class StreamErrorListener implements MetadataListener {
 	}
 	
 	@Override
-	public final void onStreamInfo (StreamInfo streamInfo) {
+	public final void onMetadata (StreamInfo streamInfo) {
 		
 		// No info, or an offline stream, reports an error without retrying.
 		if (streamInfo == null || streamInfo == StreamInfo.empty()) {
@@ -16,7 +16,7 @@ final class StreamErrorListener implements MetadataListener {
 			return;
 		}
 		
-		if (!streamInfo.isOnline()) {
+		if (streamInfo.getStatus() == 0) {
 			s.showError(s.getString(R.string.shoutcast_stream_offline));
 			return;
 		}
@@ -25,8 +25,8 @@ final class StreamErrorListener implements MetadataListener {
 		// released and the state is reset to Stopped.
 		if (!s.retryAttempted) {
 			s.handler.postDelayed (s.retryRunnable, 100L);
-			s.player.release();
-			s.state=PlaybackState.Stopped; s.onPlaybackStopped();
+			s.releasePlayer();
+			s.setPlaybackState(PlaybackState.Stopped);
 		} else {
 			s.showError(s.getString(R.string.error_accessing_audio_file));
 		}

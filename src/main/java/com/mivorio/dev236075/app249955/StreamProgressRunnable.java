@@ -14,7 +14,7 @@ final class StreamProgressRunnable implements Runnable {
             return;
         }
         if (podcast.seekBar != null) {
-            int pos = podcast.audioService.getCurrentPosition();
+            int pos = podcast.audioService.getPosition();
             // A position of -1 goes to setProgress, which SeekBar clamps to its minimum, and the
             // label shows 0:00.
             if (pos != -1) {

@@ -8,7 +8,7 @@ final class StreamUrlListener implements MetadataListener {
 	}
 	
 	@Override
-	public final void onStreamInfo (StreamInfo streamInfo) {
+	public final void onMetadata (StreamInfo streamInfo) {
 		long delay;
 		
 		// Reported before any early return, so the service hears that the lookup finished even
@@ -18,14 +18,14 @@ final class StreamUrlListener implements MetadataListener {
 		// Null or the shared empty instance means no metadata. The station name is shown instead,
 		// and no further poll is scheduled.
 		if (streamInfo==null || streamInfo == StreamInfo.empty()) {
-			if (s.station != null) s.showTitle(s.station.getName());
+			if (s.station != null) s.showTitle(s.station.getTitle());
 			return;
 		}
 		
-		final String p_u = streamInfo.getStreamTitle();
+		final String p_u = streamInfo.getSongTitle();
 		
 		if (p_u==null || "".equals(p_u)) {
-			if (s.station != null) s.showTitle(s.station.getName());
+			if (s.station != null) s.showTitle(s.station.getTitle());
 			return;
 		}
 		
@@ -41,7 +41,7 @@ final class StreamUrlListener implements MetadataListener {
 		
 		// Polling continues at an interval chosen by connectivity.
 		delay = (NetworkState.isOnline(s)) ? AudioService.METADATA_DELAY_ONLINE : AudioService.METADATA_DELAY_OFFLINE;
-		s.scheduleMetadataUpdate(s.currentItem.getUrl(), delay);
+		s.scheduleMetadataUpdate(s.currentItem.getUri(), delay);
 	}
 	
 } // class StreamUrlListener
