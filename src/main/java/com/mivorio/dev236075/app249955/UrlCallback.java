@@ -1,8 +1,9 @@
 package com.mivorio.dev236075.app249955;
 
 /**
- * Receives the title and the stream address found for a stream, either of which may be missing.
+ * Receives the two titles found for a stream; either may be null, empty or "unspecified".
  */
-interface UrlCallback {
-	void onStreamUrls(String url, String streamUrl);
+public abstract interface UrlCallback
+{
+  public abstract void onStreamUrls(String paramString1, String paramString2);
 }
