@@ -81,11 +81,40 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	final Handler handler = new Handler(Looper.getMainLooper());
 	boolean retryAttempted;
 	int retryCount;
+	StreamInfoTask lookupTask;
+	StreamInfoTask metadataTask;
+	String metadataUrl;
+
+	/**
+	 * Looks the stream up again; PlaybackRetryListener restarts it when the station answers with a
+	 * title, or tries later.
+	 */
 	final Runnable retryRunnable = new Runnable() {
 		@Override
 		public void run() {
 			retryAttempted = true;
-			startPlayback();
+			if (currentItem != null) {
+				final UrlCallback callback = new PlaybackRetryListener(AudioService.this);
+				lookupTask = new StreamInfoTask(new MetadataListener() {
+					@Override
+					public void onMetadata(StreamInfo info) {
+						boolean online = info != null && info != StreamInfo.empty() && info.getStatus() != 0;
+						String title = online ? info.getSongTitle() : null;
+						if (online && (title == null || title.length() == 0) && station != null) {
+							title = station.getTitle();
+						}
+						callback.onStreamUrls(title, null);
+					}
+				});
+				lookupTask.execute(currentItem.getUri());
+			}
+		}
+	};
+	private final Runnable metadataRunnable = new Runnable() {
+		@Override
+		public void run() {
+			metadataTask = new StreamInfoTask(new StreamUrlListener(AudioService.this));
+			metadataTask.execute(metadataUrl);
 		}
 	};
 	private final Runnable positionRunnable = new Runnable() {
@@ -228,7 +257,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	final void startPlayback() {
 		cancelRetry();
 		releasePlayer();
-		if (currentItem == null || currentItem.isEmpty()) {
+		if (currentItem == null || currentItem.getUri().length() == 0) {
 			setPlaybackState(PlaybackState.Stopped);
 			return;
 		}
@@ -307,10 +336,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		}
 	}
 
+	/**
+	 * A failing live stream is first looked up, so StreamErrorListener can try it once more while
+	 * the station is up; any other failure is reported at once.
+	 */
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		releasePlayer();
-		showError(getString(R.string.error_accessing_audio_file));
+		if (station != null && currentItem != null) {
+			new StreamInfoTask(new StreamErrorListener(this)).execute(currentItem.getUri());
+		}
+		else {
+			showError(getString(R.string.error_accessing_audio_file));
+		}
 		return true;
 	}
 
@@ -439,14 +476,19 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	protected void onPlaybackStarted() {
 		handler.removeCallbacks(positionRunnable);
 		handler.post(positionRunnable);
+		if (station != null && currentItem != null) {
+			scheduleMetadataUpdate(currentItem.getUri(), 0);
+		}
 	}
 
 	protected void onPlaybackPaused() {
 		handler.removeCallbacks(positionRunnable);
+		cancelMetadataUpdate();
 	}
 
 	protected void onPlaybackStopped() {
 		handler.removeCallbacks(positionRunnable);
+		cancelMetadataUpdate();
 		updateStatus("");
 	}
 
@@ -569,6 +611,36 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	final void cancelRetry() {
 		handler.removeCallbacks(retryRunnable);
+		if (lookupTask != null) {
+			lookupTask.cancel(true);
+			lookupTask = null;
+		}
+	}
+
+	final void onUrlLookupFinished() {
+		lookupTask = null;
+	}
+
+	/**
+	 * Asks the station for the song playing after delay ms; StreamUrlListener shows it and asks
+	 * again.
+	 */
+	final void scheduleMetadataUpdate(String url, long delay) {
+		handler.removeCallbacks(metadataRunnable);
+		metadataUrl = url;
+		handler.postDelayed(metadataRunnable, delay);
+	}
+
+	final void onMetadataResult() {
+		metadataTask = null;
+	}
+
+	final void cancelMetadataUpdate() {
+		handler.removeCallbacks(metadataRunnable);
+		if (metadataTask != null) {
+			metadataTask.cancel(true);
+			metadataTask = null;
+		}
 	}
 
 	public void setPlaylist(Playlist playlist) {
