@@ -348,7 +348,7 @@ public class Podcast4250_Episode extends SherlockActivity {
         	if (playlist.isValidIndex(currentTrack)) {        			
     			if (audioService != null) {
         			audioService.setPlaylist(playlist);
-        			audioService.reset();
+        			audioService.refresh();
         			audioService.setActive(true);
     			}
 
