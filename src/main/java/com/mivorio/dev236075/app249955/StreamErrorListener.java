@@ -25,8 +25,8 @@ final class StreamErrorListener implements MetadataListener {
 		// released and the state is reset to Stopped.
 		if (!s.retryAttempted) {
 			s.handler.postDelayed (s.retryRunnable, 100L);
-			s.player.release();
-			s.state=PlaybackState.Stopped; s.onPlaybackStopped();
+			s.releasePlayer();
+			s.setPlaybackState(PlaybackState.Stopped);
 		} else {
 			s.showError(s.getString(R.string.error_accessing_audio_file));
 		}
