@@ -31,19 +31,19 @@ final class EpisodeAudioServiceConnection5 implements ServiceConnection {
                 if(runningPlaylist != null && runningPlaylist.size() != 0) {
                     // For a non-empty service list with equal content, adopt the service's
                     // instance so later isSameAs checks match it.
-                    if(this.episode.playlist.contentEquals(runningPlaylist)) {
+                    if(this.episode.playlist.matches(runningPlaylist)) {
                         this.episode.playlist = runningPlaylist;
                     } else if(runningPlaylist.getState() != PlaybackState.Preparing && runningPlaylist.getState() != PlaybackState.Playing && runningPlaylist.getState() != PlaybackState.Paused) {
                         // A different list replaces the service's only when that list is not
                         // preparing, playing or paused, so active playback is left running.
                         this.episode.audioService.setPlaylist(this.episode.playlist);
-                        this.episode.audioService.preparePlaylist();
+                        this.episode.audioService.refresh();
                     }
                 } else {
                     // An absent or empty service list is always replaced by this screen's list and
                     // prepared.
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.preparePlaylist();
+                    this.episode.audioService.refresh();
                 }
 
                 this.episode.invalidateOptionsMenu();

@@ -26,20 +26,20 @@ final class EpisodeCacheServiceConnection10 implements ServiceConnection {
             if(this.episode.playlist != null) {
                 AudioItem runningItem = this.episode.playlist.getItem(this.episode.currentTrackIndex);
                 if(runningItem != null) {
-                    this.episode.updateStatusFor(runningItem.getUrl());
+                    this.episode.updateStatusFor(runningItem.getUri());
                     if(this.episode.audioService != null) {
                         boolean sameRunningItem = false;
                         // Saved progress is restored only when the service is not already on this
                         // list and track; a live position wins over the stored one.
-                        if(this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex) {
+                        if(this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()) && this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex) {
                             sameRunningItem = true;
                         }
 
                         if(!sameRunningItem) {
-                            this.episode.restoreSavedProgress(runningItem.getUrl());
+                            this.episode.restoreSavedProgress(runningItem.getUri());
                         }
                     } else {
-                        this.episode.restoreSavedProgress(runningItem.getUrl());
+                        this.episode.restoreSavedProgress(runningItem.getUri());
                     }
                 }
 

@@ -23,18 +23,18 @@ final class EpisodeCacheServiceConnection2 implements ServiceConnection {
             if (episode.playlist != null) {
                 AudioItem audioItem = episode.playlist.getItem(episode.currentTrackIndex);
                 if (audioItem != null) {
-                    episode.updateStatusFor(audioItem.getUrl());
+                    episode.updateStatusFor(audioItem.getUri());
 
                     boolean currentTrack = false;
                     if (episode.audioService != null) {
                         currentTrack = episode.playlist.isSame(episode.audioService.getPlaylist())
-                                && episode.audioService.getCurrentTrackIndex() == episode.currentTrackIndex;
+                                && episode.audioService.getTrackIndex() == episode.currentTrackIndex;
                     }
 
                     // When the service is playing this track, the live position wins over the
                     // position stored in the cache.
                     if (!currentTrack) {
-                        episode.updateSeekFromCache(audioItem.getUrl());
+                        episode.updateSeekFromCache(audioItem.getUri());
                     }
                 }
 

@@ -24,12 +24,12 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
 				episode.playlist.isSame(episode.audioService.getPlaylist()));
 			
 			boolean matchingPlaylist = (cuePlaylist && 
-				episode.audioService.getCurrentTrackIndex() == episode.trackIndex);
+				episode.audioService.getTrackIndex() == episode.trackIndex);
 			
 			if (matchingPlaylist)
 				episode.audioService.seekTo(progress);
 			
-			episode.setCurrentTime(TimeFormatter.format(progress));
+			episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 			
 			if (episode.cacheService != null) {
 				episode.cacheService.setSize(

@@ -30,7 +30,7 @@ final class PlaylistServiceConnection implements
             // Get service playlist
             Playlist playlist = podcast.audioService.getPlaylist();
             // A service playlist with no items counts as inactive, so ours is handed over below.
-            boolean serviceActive = playlist != null && (playlist.getCount() != 0);
+            boolean serviceActive = playlist != null && (playlist.size() != 0);
 
             // When the service holds a different non-empty playlist, nothing is handed over and
             // its playback continues; only the later refresh steps run.
@@ -41,10 +41,10 @@ final class PlaylistServiceConnection implements
                     podcast.playlist = playlist;
 
                     // Get in sync
-                    podcast.audioService.syncPlaylist();
+                    podcast.audioService.refresh();
 
                     // Set state
-                    podcast.audioService.setCacheEnabled(Podcast4371.access$4000());
+                    podcast.audioService.setShuffleMode(Podcast4371.access$4000());
 
                     // Notify adapter state changed
                     Podcast4371.access$4000();
@@ -61,10 +61,10 @@ final class PlaylistServiceConnection implements
                 podcast.audioService.setPlaylist(podcast.playlist);
 
                 // Make sure they are in sync
-                podcast.audioService.syncPlaylist();
+                podcast.audioService.refresh();
                 
                 // setCacheEnabled follows setPlaylist and syncPlaylist in both branches.
-                podcast.audioService.setCacheEnabled(Podcast4371.access$4000());
+                podcast.audioService.setShuffleMode(Podcast4371.access$4000());
             }
 
             Podcast4371.access$4000();

@@ -93,7 +93,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	
 	private void showTrack(int trackIndex) {
 		if (playlist != null) {
-			AudioItem track = playlist.getTrack(trackIndex);
+			AudioItem track = playlist.getItem(trackIndex);
 			if (track != null) {
 				this.trackIndex = trackIndex;
 				
@@ -101,13 +101,13 @@ public class Podcast4245_Episode extends SherlockActivity {
 				String description = track.getDescription();
 				String artist = "";
 				
-				if (track.getPubDate() != null && track.getPubDate().length() > 0) {
-					Date date = DateParser.parseDate(track.getPubDate());
+				if (track.getDate() != null && track.getDate().length() > 0) {
+					Date date = DateParser.parse(track.getDate());
 					Date now = new Date();
 					if (date != null) {
 						artist = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 					} else {
-						artist = track.getPubDate();
+						artist = track.getDate();
 					}
 				}
 				
@@ -118,7 +118,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 				
 				TextView trackView = (TextView) findViewById(R.id.track_text);
 				if (this.trackIndex != -1 && playlist != null) {
-					String trackText = getString(R.string.x_of_y, this.trackIndex + 1, playlist.getCount());
+					String trackText = getString(R.string.x_of_y, this.trackIndex + 1, playlist.size());
 					
 					if (trackView != null) {
 						trackView.setText(trackText);
@@ -183,7 +183,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 				refreshSize(track.getUri());
 				
 				if (track.getDuration() > 0) {
-					String totalTime = TimeFormatter.formatAmount(track.getDuration());
+					String totalTime = TimeFormatter.formatSeconds(track.getDuration());
 					setTotalTime(totalTime);
 					
 					if (getSeekBar() != null) {
@@ -200,7 +200,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 				if (audioService != null) {
 					updatePlayControls(audioService.isPlaying());
 					
-					PlaybackState state = audioService.getState();
+					PlaybackState state = audioService.getPlaybackState();
 					// This state handling matches applyPlaybackState; keep the two in step.
 					if (state == PlaybackState.Playing) {
 						updateSeekBar();
@@ -225,7 +225,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 						startPositionTimer();
 
 						if (playlist != null) {
-							AudioItem currentTrack = playlist.getTrack(this.trackIndex);
+							AudioItem currentTrack = playlist.getItem(this.trackIndex);
 							if (currentTrack != null && currentTrack.isRemote()) {
 								// "Buffering" is shown only when the cache is not already loading
 								// this remote track, so a download status message is not
@@ -238,7 +238,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 					}
 				}
 				
-				String activityTitle = ActionBarHelper.resolveTitle(this, themeId);
+				String activityTitle = UiHelper.getActivityTitle(this, themeId);
 				
 				String themeName = "Podcast";
 				
@@ -298,7 +298,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 		} else if (playbackState == PlaybackState.Preparing) {
 			episode.startPositionTimer();
 			if (episode.playlist != null) {
-				AudioItem currentTrack = episode.playlist.getTrack(episode.trackIndex);
+				AudioItem currentTrack = episode.playlist.getItem(episode.trackIndex);
 				if (currentTrack != null && currentTrack.isRemote()) {
 					if (episode.audioCache == null || !episode.audioCache.isLoading(currentTrack.getUri())) {
 						episode.setStatusMessage(episode.getString(R.string.buffering));
@@ -354,15 +354,15 @@ public class Podcast4245_Episode extends SherlockActivity {
 				// The service is given this playlist and cleared before any PLAY intent, so
 				// TRACK_INDEX refers to this playlist.
 				audioService.setPlaylist(playlist);
-				audioService.clear();
-				audioService.setSyncPlaylist(true);
+				audioService.refresh();
+				audioService.setActive(true);
 			}
 				
-			AudioItem track = playlist.getTrack(trackIndex);
+			AudioItem track = playlist.getItem(trackIndex);
 			if (track != null) {
 				// Local files and resources play straight away, resuming from the seek bar
 				// position through SEEK_TO.
-				if (track.isLocalFile() || track.isResource()) {
+				if (track.isLocalFile() || track.isAsset()) {
 					Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
 					playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
@@ -389,7 +389,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 								int currentSize = getSeekPosition();
 								playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", currentSize);
 								audioCache.setSize(track.getUri(), currentSize);
-								if (audioService != null && isCurrentPath(audioService.getCurrentItem().getUri()) && audioService.isLocalPlayback()) {
+								if (audioService != null && isCurrentPath(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
 									setStatusText(CacheState.STREAMING);
 								}
 								else {
@@ -408,7 +408,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 									int currentSize = getSeekPosition();
 									playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", currentSize);
 									audioCache.setSize(track.getUri(), currentSize);
-									if (audioService != null && isCurrentPath(audioService.getCurrentItem().getUri()) && audioService.isStreamPlayback()) {
+									if (audioService != null && isCurrentPath(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 										setStatusText(CacheState.PLAYING);
 									}
 									else {
@@ -495,7 +495,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	private boolean isPlayingTrack() {
 		return audioService != null &&
 				playlist != null &&
-				playlist.containsItem(audioService.getPlayingIndex());
+				playlist.containsItem(audioService.getTrackIndex());
 	}
 	
 	private boolean isQueued(final String uri) {
@@ -517,7 +517,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	
 	private boolean isCurrentTrack() {
 		return audioService != null && playlist != null &&
-		playlist.containsItem(audioService.getPlayingIndex()) &&
+		playlist.containsItem(audioService.getTrackIndex()) &&
 		audioService.getTrackIndex() == trackIndex;
 	}
 	
@@ -533,7 +533,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	final void pausePlayback() {
 		boolean isCurrentTrack = audioService != null &&
 		playlist != null &&
-		playlist.containsItem(audioService.getPlayingIndex()) &&
+		playlist.containsItem(audioService.getTrackIndex()) &&
 		audioService.getTrackIndex() == trackIndex;
 		
 		if (audioService != null && isCurrentTrack) {
@@ -567,7 +567,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	}
 	
 	final String getCurrentPath() {
-		return playlist != null ? playlist.getTrack(trackIndex).getUri() : "";
+		return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
 	}
 	
 	/**
@@ -580,7 +580,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 
 			if (currentSize > 0 && getSeekBar() != null) {
 				seekBar.setProgress(currentSize);
-				setCurrentTime(TimeFormatter.formatTime(currentSize));
+				setCurrentTime(TimeFormatter.formatMillis(currentSize));
 			}
 		}
 	}
@@ -621,7 +621,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 		
 		if (audioCache != null && playlist != null) {
 			String path = getCurrentPath();
-			AudioItem track = playlist.getTrack(trackIndex);
+			AudioItem track = playlist.getItem(trackIndex);
 			boolean enableDownload = track != null && track.isRemote() && !audioCache.isLoading(path);
 			
 			if (downloadItem != null) {
@@ -700,7 +700,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 		if (seekBar != null && audioService != null) {
 			
 			boolean isForCurrentTrack =
-				playlist != null && playlist.containsItem(audioService.getPlayingIndex()) &&
+				playlist != null && playlist.containsItem(audioService.getTrackIndex()) &&
 				audioService.getTrackIndex() == trackIndex;
 			
 			// Service position and duration are used only when the service is prepared and on this
@@ -711,7 +711,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 				int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormatter.formatTime(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
@@ -719,7 +719,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 				
 				int duration = audioService.getDuration();
 				if (duration > 0) {
-					String totalTimeString = TimeFormatter.formatTime(duration);
+					String totalTimeString = TimeFormatter.formatMillis(duration);
 					setTotalTime(totalTimeString);
 				} else {
 					setTotalTime("0:00");
@@ -730,12 +730,12 @@ public class Podcast4245_Episode extends SherlockActivity {
 					seekBar.postDelayed(positionUpdater, 1000);
 				}
 			} else {
-				AudioItem track = playlist != null ? playlist.getTrack(trackIndex) : null;
+				AudioItem track = playlist != null ? playlist.getItem(trackIndex) : null;
 				if (audioCache != null && track != null) {
 					int currentSize = audioCache.getState(track.getUri());
 					if (currentSize > 0) {
 						seekBar.setProgress(currentSize);
-						setCurrentTime(TimeFormatter.formatTime(currentSize));
+						setCurrentTime(TimeFormatter.formatMillis(currentSize));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -768,7 +768,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.onBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 	    this.finish();
 	}
 	
@@ -830,7 +830,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 				// starts from the beginning.
 				audioService.seekTo(0);
 				if (audioCache != null && playlist != null) {
-					AudioItem nowPlaying = playlist.getNowPlaying();
+					AudioItem nowPlaying = playlist.getCurrentItem();
 					if (nowPlaying != null) {
 						audioCache.setSize(nowPlaying.getUri(), 0);
 					}
@@ -866,7 +866,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 		if (statusText != null) {
 			try {
 				// A colour parse failure is ignored and the layout's default text colour stays.
-				statusText.setTextColor(ColorParser.parseColor("#bebebe"));
+				statusText.setTextColor(ColorUtils.parseColor("#bebebe"));
 			} catch (IllegalArgumentException e) {};
 		}
 		
@@ -892,17 +892,17 @@ public class Podcast4245_Episode extends SherlockActivity {
 		}
 		
 		if (themeId == -1) {
-			this.themeId = ActionBarHelper.resolveThemeId(this, "com.mivorio.dev236075.app249955.Podcast4245");
+			this.themeId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4245");
 		}
 		
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyBackground(actionBar, true, themeHelper.resolveBackground(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 			if (themeId >= 0) { 
-				String title = ActionBarHelper.resolveTitle(this, themeId);
-				ActionBarHelper.setActionBarTitle(actionBar, title);
+				String title = UiHelper.getActivityTitle(this, themeId);
+				UiHelper.setActionBarTitle(actionBar, title);
 			} else {
-				ActionBarHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
+				UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 			}
 		}
 
@@ -931,7 +931,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 			}
 		}
 
-		ActivityLifecycleHelper.onCreated(this);
+		ActivityHooks.onCreate(this);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
 	
@@ -942,7 +942,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 		if (menu != null) {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if (audioCache != null && playlist != null) {
-				AudioItem track = playlist.getTrack(trackIndex);
+				AudioItem track = playlist.getItem(trackIndex);
 				// Cache-related entries (download, cancel, stream) apply only to remote tracks
 				// that the cache is not loading. Otherwise plain play, pause and stop entries are
 				// offered.
@@ -1011,7 +1011,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 		Dialog dialog = null;
 	    switch(id) {
 		    case 0:
-		        dialog = DialogFactory.createDialog(this);
+		        dialog = AboutDialog.createAboutDialog(this);
 		        break;
 		    default:
 		        dialog = super.onCreateDialog(id);
@@ -1035,18 +1035,18 @@ public class Podcast4245_Episode extends SherlockActivity {
 			if (shareMenuItem != null) {
 	            ShareActionProvider sap = (ShareActionProvider) shareMenuItem.getActionProvider();
 	            if (sap != null) {
-	            	sap.a("share_history.xml");
+	            	sap.setShareHistoryFileName("share_history.xml");
 	            	
 	            	String title = "";
 	            	String defaultTitle = getTitle().toString();
 	            	
 	    			if (playlist != null) {
-	    				AudioItem item = playlist.getTrack(trackIndex);
+	    				AudioItem item = playlist.getItem(trackIndex);
 	    				if (item != null) {
 	    					String trackTitle = item.getTitle();
 	    					String artist = item.getArtist();					
 	    					String album = item.getAlbum();
-	    					String pubDate = item.getPubDate();
+	    					String pubDate = item.getDate();
 	    					
 	    					boolean hasArtist = artist != null && artist.length() > 0;
 	    					boolean hasAlbum = album != null && album.length() > 0;
@@ -1063,7 +1063,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	    								trackTitle += ", " + album;
 	    							}
 	    							if (hasPubDate) {
-	    								Date date = DateParser.parseDate(pubDate);
+	    								Date date = DateParser.parse(pubDate);
 	    								if (date != null) {
 	    									trackTitle += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 	    								}
@@ -1071,14 +1071,14 @@ public class Podcast4245_Episode extends SherlockActivity {
 	    						} else if (hasAlbum) {
         							trackTitle += album;
     								if (hasPubDate) {
-    									Date date = DateParser.parseDate(pubDate);
+    									Date date = DateParser.parse(pubDate);
     									if (date != null) {
     										trackTitle += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
     									}
     								}
 	    						}
 	    						if (hasPubDate) {
-									Date date = DateParser.parseDate(pubDate);
+									Date date = DateParser.parse(pubDate);
 									if (date != null) {
 										trackTitle += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 									}
@@ -1095,20 +1095,20 @@ public class Podcast4245_Episode extends SherlockActivity {
 	                Intent sendIntent = new Intent(Intent.ACTION_SEND);
 	                sendIntent.setType("text/plain");
 	                sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, title));
-	                sap.a(sendIntent);
+	                sap.setShareIntent(sendIntent);
 	            }
 	        }
         } else {
         	// With sharing disabled the share item is removed entirely rather than hidden.
         	menu.removeItem(R.id.share);
         }
-        ActionBarHelper.inflateExtras(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         return super.onCreateOptionsMenu(menu);
     }
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.onDestroyed(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		
 		// Drawable references are dropped so the image view no longer holds them after destroy.
@@ -1191,7 +1191,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 				if (isPlayingTrack()) {
 					audioService.seekTo(0);
 					if (audioCache != null && playlist != null) {
-						AudioItem nowPlaying = playlist.getNowPlaying();
+						AudioItem nowPlaying = playlist.getCurrentItem();
 						if (nowPlaying != null) {
 							audioCache.setSize(nowPlaying.getUri(), 0);
 						}
@@ -1216,7 +1216,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 				return true;
 			}
 			default:
-				if (ActionBarHelper.handleMenuItem(this, item)) {
+				if (UiHelper.handleMenuItem(this, item)) {
 					return true;
 				}
 				return super.onOptionsItemSelected(item);
@@ -1225,7 +1225,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.onPaused(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 	}
 
@@ -1240,7 +1240,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 		// updateGotoItem or updateMenuItems are corrected here.
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isPlaying = playlist.containsItem(audioService.getPlayingIndex());
+				boolean isPlaying = playlist.containsItem(audioService.getTrackIndex());
 				int playlistTrackIndex = playlist.getCurrentIndex();
 				
 				boolean shouldBeVisible =
@@ -1258,7 +1258,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 		if (downloadMenuEnabled && audioCache != null && playlist != null) {
 			String path = getCurrentPath();
 			boolean canCache = false;
-			AudioItem track = playlist.getTrack(trackIndex);
+			AudioItem track = playlist.getItem(trackIndex);
 			if (track != null && track.isRemote() && !audioCache.isLoading(path)) {
 				canCache = true;
 			}
@@ -1294,7 +1294,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityLifecycleHelper.onResumed(this);
+		ActivityHooks.onResume(this);
 	}
 	
 	@Override
@@ -1313,7 +1313,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityLifecycleHelper.onStarted(this);
+		ActivityHooks.onStart(this);
 		
 		if (playlist == null) {
 			this.playlist = Podcast4245_PlaylistManager.getCurrentPlaylist();
@@ -1450,7 +1450,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 
-		ActivityLifecycleHelper.onStopped(this);
+		ActivityHooks.onStop(this);
 	}
 
 	Runnable positionUpdater = new PositionRunnable(this);

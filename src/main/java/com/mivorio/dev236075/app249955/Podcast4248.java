@@ -160,8 +160,8 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
-			audioService.setUserInitiated(true);
+			audioService.refresh();
+			audioService.setActive(true);
 
 			Intent intent = new Intent(audioService.getPlayAction(),
 					null, Podcast4248.this,
@@ -197,7 +197,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 			if (currentPlaylist != null) {
 				Playlist.logState();
 				if (!currentPlaylist.matches((Object) playlist)) {
-					if (!currentPlaylist.isSameAs(newPlaylist)) {
+					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 
@@ -227,7 +227,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
 
@@ -267,7 +267,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 
 				if (playlist != null) {
 					editor.putString("playerState", playlist
-							.getPlaybackState().name());
+							.getState().name());
 					editor.putInt("currentTrack",
 							playlist.getCurrentIndex());
 				}
@@ -314,7 +314,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 
 		if (message.length() == 0) {
 			message = getString(R.string.listening_to,
-					UiHelper.getAppTitle(this, theme));
+					UiHelper.getActivityTitle(this, theme));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -411,7 +411,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 				null, getApplicationContext(), Podcast4248_PlaylistManager.class);
 
 		Playlist trackList = new PlaylistBuilder(this)
-				.setId("Podcast4248/podcast_playlist_249955_236075_4248")
+				.setName("Podcast4248/podcast_playlist_249955_236075_4248")
 				.setExpandMode(ExpandMode.MANUAL)
 				.setShuffleMode(getPlayOrder())
 				.setRepeatMode(RepeatMode.OFF)
@@ -587,7 +587,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 									item);
 							intent.putExtra(
 									"com.mivorio.dev236075.app249955.SetRingtoneService.AUDIO_FOLDER",
-									playlist.getMediaFolder());
+									playlist.getFolder());
 							intent.putExtra(
 									"com.mivorio.dev236075.app249955.SetRingtoneService.RINGTONE_TYPE",
 									type);
@@ -649,13 +649,13 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 		boolean loadingTrackInfo = false;
 
 		if (theme == -1) {
-			theme = UiHelper.getThemeId(this);
+			theme = UiHelper.getThemeIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			UiHelper.setupActionBar(actionBar, false,
-					galleryHelper.getIcon(this,
+					galleryHelper.lookup(this,
 							"gallery"));
 			UiHelper.applyTheme(this, actionBar, theme);
 		}
@@ -716,7 +716,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else {
 				playlist = new PlaylistBuilder(this)
-						.setId("Podcast4248/podcast_playlist_249955_236075_4248")
+						.setName("Podcast4248/podcast_playlist_249955_236075_4248")
 						.addTracks(this,
 								R.array.Podcast4248_track_files,
 								R.array.Podcast4248_track_titles,
@@ -746,9 +746,9 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHooks.setupContent(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityHooks.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityUtils.initialize(this);
+		ActivityUtils.init(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
 						.getDefaultDisplay();
@@ -823,15 +823,15 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 				if (item != null && item.isRemote() && !item.isLocalFile()
 						&& !audioCacheService.isCached(item.getUri())) {
 					if (downloadEnabled) {
-						CacheStatus downloadStatus = audioCacheService
+						CacheState downloadStatus = audioCacheService
 								.getStatus(item.getUri());
-						boolean canDownload = downloadStatus != CacheStatus.QUEUED
-								&& downloadStatus != CacheStatus.DOWNLOADING
-								&& downloadStatus != CacheStatus.DOWNLOADED
-								&& downloadStatus != CacheStatus.PLAYING;
+						boolean canDownload = downloadStatus != CacheState.QUEUED
+								&& downloadStatus != CacheState.DOWNLOADING
+								&& downloadStatus != CacheState.DOWNLOADED
+								&& downloadStatus != CacheState.PLAYING;
 
 						if (canDownload) {
-							if (audioCacheService.getStatus(item.getUri()) != CacheStatus.STREAMING) {
+							if (audioCacheService.getStatus(item.getUri()) != CacheState.STREAMING) {
 								menu.add(11, info.position, 0,
 										R.string.audio_context_menu_download_and_play);
 							}
@@ -840,17 +840,17 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 
-					if (audioCacheService.getStatus(item.getUri()) == CacheStatus.DOWNLOADING) {
+					if (audioCacheService.getStatus(item.getUri()) == CacheState.DOWNLOADING) {
 						menu.add(13, info.position, 0,
 								R.string.audio_context_menu_cancel_download);
 					}
 
-					CacheStatus streamStatus = audioCacheService
+					CacheState streamStatus = audioCacheService
 							.getStatus(item.getUri());
-					boolean canStream = streamStatus != CacheStatus.STREAMING
-							&& streamStatus != CacheStatus.DOWNLOADING
-							&& streamStatus != CacheStatus.DOWNLOADED
-							&& streamStatus != CacheStatus.PLAYING;
+					boolean canStream = streamStatus != CacheState.STREAMING
+							&& streamStatus != CacheState.DOWNLOADING
+							&& streamStatus != CacheState.DOWNLOADED
+							&& streamStatus != CacheState.PLAYING;
 					if (canStream) {
 						menu.add(14, info.position, 0,
 								R.string.audio_context_menu_stream);
@@ -881,7 +881,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 							&& playlist.isSameAs(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(pos);
 
-					PlaybackState state = playlist.getPlaybackState();
+					PlaybackState state = playlist.getState();
 					if (!current || state != PlaybackState.Playing) {
 						menu.add(15, info.position, 0,
 								R.string.audio_context_menu_play);
@@ -964,7 +964,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 							if (message.length() == 0) {
 								message = getString(
 										R.string.listening_to,
-										UiHelper.getAppTitle(
+										UiHelper.getActivityTitle(
 												this,
 												theme));
 							}
@@ -1076,8 +1076,8 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 						&& playlist != null) {
 					if (isCurrentPlaylistPlaying()
 							&& playlist.isCurrentIndex(pos)) {
-						audioService.notifyPlaylistChanged();
-						audioService.setUserInitiated(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						startService(new Intent(
 								audioService
 										.getPauseAction(),
@@ -1095,8 +1095,8 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 						&& playlist != null) {
 					if (isCurrentPlaylistPlaying()
 							&& playlist.isCurrentIndex(pos)) {
-						audioService.notifyPlaylistChanged();
-						audioService.setUserInitiated(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						startService(new Intent(
 								audioService
 										.getStopAction(),
@@ -1115,8 +1115,8 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 					boolean rewind = isCurrentPlaylistPlaying()
 							&& playlist.isCurrentIndex(pos);
 					if (rewind) {
-						audioService.notifyPlaylistChanged();
-						audioService.setUserInitiated(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						audioService.seekTo(0);
 					}
 
@@ -1186,9 +1186,9 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 						.getActionProvider();
 
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					shareProvider
-							.a(buildShareIntent());
+							.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1306,7 +1306,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (!processed) {
-			processed = UiHelper.handleOptionsItem(this, item);
+			processed = UiHelper.handleMenuItem(this, item);
 		}
 
 		return processed || super.onOptionsItemSelected(item);
@@ -1834,7 +1834,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 								AssetFileDescriptor fd;
 
 								String folder = item.getUri();
-								String mediaFolder = playlist.getMediaFolder();
+								String mediaFolder = playlist.getFolder();
 
 								if (mediaFolder != null
 										&& !"".equals(mediaFolder)) {
@@ -1914,7 +1914,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					Intent intent = new Intent(
 							audioService.getPlayAction(), null,
 							this, audioService
@@ -1949,7 +1949,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 							.getPreviousAction(), null, this, audioService
 							.getClass()));
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -1965,7 +1965,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 							.getNextAction(), null, this, audioService
 							.getClass()));
 				} else if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {

@@ -34,7 +34,7 @@ public class Podcast4249$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (urlString != null && urlString.length() > 0) {
               int index = -1;
               if (activity.playlist != null) {
-                index = activity.playlist.indexOfFile(urlString);
+                index = activity.playlist.indexOf(urlString);
               }
               if (index != -1) {
                 // If we downloaded the item, then check the autoplay option.
@@ -47,8 +47,8 @@ public class Podcast4249$AudioCacheServiceReceiver extends BroadcastReceiver {
                 if (autoPlay) {
                   if (activity.audioService != null) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updateState();
-                    activity.audioService.setStartedByUser(true);
+                    activity.audioService.refresh();
+                    activity.audioService.setActive(true);
                   }
                   Intent playIntent =
                     new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY",
@@ -72,7 +72,7 @@ public class Podcast4249$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (urlString != null && urlString.length() > 0) {
               int index = -1;
               if (activity.playlist != null) {
-                index = activity.playlist.indexOfFile(urlString);
+                index = activity.playlist.indexOf(urlString);
               }
               if (index != -1) {
                 Toast

@@ -117,7 +117,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 	private TextView trackTitleView;
 
 	static String access$2800(int time) {
-		return TimeFormatter.formatTime(time);
+		return TimeFormatter.formatMillis(time);
 	}
 
 	/**
@@ -356,7 +356,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 			// Without a bound audio service only the playlist's current index changes.
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.update();
+				audioService.refresh();
 				audioService.setActive(true);
 				
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -391,13 +391,13 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 		if (podcast.audioService != null && playlist != null) {
 			Playlist servicePlaylist = podcast.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isDebugEnabled();
+				Playlist.logState();
 				// When the service already holds the same content, only the play mode is copied
 				// before the hand-over.
-				if (!servicePlaylist.isSameContent((Object) podcast.playlist)) {
+				if (!servicePlaylist.matches((Object) podcast.playlist)) {
 					// A service playing a different list of tracks is left alone and receives
 					// nothing.
-					if (!servicePlaylist.isSameList(playlist)) {
+					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
 					// Find the track playing on the service in the new playlist.
@@ -422,11 +422,11 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 						playlist.setCurrentIndex(index);
 					}
 				}
-				playlist.setPlayMode(podcast.audioService.getPlayMode());
+				playlist.setPlayMode(podcast.audioService.getMode());
 			}
 			// A service with no playlist yet receives this one without any alignment.
 			podcast.audioService.setPlaylist(playlist);
-			podcast.audioService.update();
+			podcast.audioService.refresh();
 		}
 	}
 
@@ -490,7 +490,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev236075.app249955.Podcast4250.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast4250_PlaylistManager.class);
 
-		Playlist list = new PlaylistBuilder(this).setFolder("Podcast4250/podcast_playlist_249955_236075_4250")
+		Playlist list = new PlaylistBuilder(this).setName("Podcast4250/podcast_playlist_249955_236075_4250")
 		.setExpandMode(ExpandMode.MANUAL)
 		.setShuffleMode(getPlaybackOrder())
 		.setRepeatMode(RepeatMode.OFF)
@@ -610,7 +610,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (shareString.length() == 0) {
 			// User is not listening to anything, so just say which app is being used.
-			shareString = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+			shareString = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
 		}
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -700,7 +700,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist the service is asked for track 0.
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -733,7 +733,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
 						playlist.next(AdvanceReason.MANUAL);
@@ -810,7 +810,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 						if (track != null) {
 							String shareText = describeItem(track);
 							if (shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+								shareText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 			                intent.setType("text/plain");
@@ -895,7 +895,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null) {
 					boolean playlistOnService = playlist != null && playlist.isSameList(audioService.getPlaylist());
 					if (playlistOnService && playlist.isCurrentIndex(posn)) {
-						audioService.update();
+						audioService.refresh();
 						audioService.setActive(true);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
@@ -905,7 +905,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null) {
 					boolean playlistOnService = playlist != null && playlist.isSameList(audioService.getPlaylist());
 					if (playlistOnService && playlist.isCurrentIndex(posn)) {
-						audioService.update();
+						audioService.refresh();
 						audioService.setActive(true);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -918,15 +918,15 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean playlistOnService = playlist.isSameList(audioService.getPlaylist());
 					if (playlistOnService && playlist.isCurrentIndex(posn)) {
-						audioService.update();
+						audioService.refresh();
 						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getFileName(posn), 0);
+							audioCacheService.setSavedPosition(playlist.getUri(posn), 0);
 						}
 						updateLater = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getFileName(posn), 0);
+						audioCacheService.setSavedPosition(playlist.getUri(posn), 0);
 						updateLater = true;
 					}
 				}
@@ -968,11 +968,11 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
 		if (themeId == -1) {
-			themeId = UiHelper.getThemeId(this);
+			themeId = UiHelper.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.configureActionBar(actionBar, false, themeManager.lookup(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, false, themeManager.lookup(this, "gallery"));
 			UiHelper.applyTheme(this, actionBar, themeId);
 		}
 		final ListView lv = getListView();
@@ -1021,7 +1021,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// A non-expandable playlist is built from the resource arrays and bound at once,
 				// without the manager.
-				playlist = new PlaylistBuilder(this).setFolder("Podcast4250/podcast_playlist_249955_236075_4250")
+				playlist = new PlaylistBuilder(this).setName("Podcast4250/podcast_playlist_249955_236075_4250")
 				.setTracks(this, R.array.Podcast4250_track_files, R.array.Podcast4250_track_titles, R.array.Podcast4250_track_descriptions, 
 						R.array.Podcast4250_track_types)
 				.setExpandMode(ExpandMode.MANUAL)
@@ -1043,8 +1043,8 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHooks.setupContentLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ThemeHelper2.apply(this);
+		ActivityHooks.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityUtils.init(this);
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();

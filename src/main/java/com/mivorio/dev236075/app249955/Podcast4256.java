@@ -346,8 +346,8 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
             return;
         }
         audioService.setPlaylist(playlist);
-        audioService.updateState();
-        audioService.setStartedByUser(true);
+        audioService.refresh();
+        audioService.setActive(true);
         // The play intent targets the service's own class and play action. SEEK_TO is added only
         // when the cache service has a saved position (>= 0) for this uri, so playback resumes
         // there.
@@ -376,11 +376,11 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
         if((podcast.audioService != null) && (newPlaylist != null)) {
             Playlist currentPlaylist = podcast.audioService.getPlaylist();
             if(currentPlaylist != null) {
-                Playlist.prepareForSync();
+                Playlist.logState();
                 // Index matching runs only when the service holds a different playlist object that
                 // is still the same playlist as newPlaylist. Any other playlist in the service
                 // makes the method return without handing newPlaylist over.
-                if(!currentPlaylist.isIdentical(podcast.playlist)) {
+                if(!currentPlaylist.matches(podcast.playlist)) {
                     if(!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -394,7 +394,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                         if(audioItem != null) {
                             trackIndex = newPlaylist.indexOf(audioItem);
                             if(trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOfUri(audioItem.getUri());
+                                trackIndex = newPlaylist.indexOf(audioItem.getUri());
                             }
                         } else {
                             trackIndex = -1;
@@ -409,7 +409,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlaybackState(podcast.audioService.getPlaybackState());
             }
             podcast.audioService.setPlaylist(newPlaylist);
-            podcast.audioService.updateState();
+            podcast.audioService.refresh();
         }
     }
 
@@ -446,7 +446,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
         String folderPath = "Podcast4256/podcast_playlist_249955_236075_4256";
         ShuffleMode defaultShuffleMode = getPlayOrder();
         PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
-        Playlist l = playlistBuilder.setPath(folderPath).setRefreshPolicy(PlaylistRefreshPolicy.MANUAL).setShuffleMode(defaultShuffleMode).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4256_Episode").build();
+        Playlist l = playlistBuilder.setName(folderPath).setExpandMode(ExpandMode.MANUAL).setShuffleMode(defaultShuffleMode).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4256_Episode").build();
         if(l != null) {
             // The playlist travels through a static slot in the manager class, not in the intent,
             // so it must be set before startService.
@@ -496,7 +496,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex",index);
                 editor.putInt("listTop",top);
                 if(playlist != null) {
-                    editor.putString("playerState",playlist.getPlaybackState().name());
+                    editor.putString("playerState",playlist.getState().name());
                     editor.putInt("currentTrack",playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -542,7 +542,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
             trackDescription = describeTrack(playlist.getCurrentItem());
         }
         if(trackDescription.length() == 0) {
-            String trackName = UiHelper.getTitle(this,themeId);
+            String trackName = UiHelper.getActivityTitle(this,themeId);
             trackDescription = getString(R.string.listening_to,trackName);
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -621,7 +621,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
         if(id == R.id.play) {
             if(audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.updateState();
+                audioService.refresh();
                 int startTrack = 0;
                 if(playlist != null) {
                     startTrack = playlist.getCurrentIndex();
@@ -648,7 +648,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                 Intent prevIntent = new Intent(audioService.getPreviousAction(), null,this,audioService.getClass());
                 startService(prevIntent);
             } else if(playlist != null) {
-                playlist.moveToPrevious();
+                playlist.previous();
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if(adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -658,10 +658,10 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
             }
         } else if(id == R.id.next) {
             if(isCurrentPlaylistPlaying()) {
-                Intent nextIntent = new Intent(audioService.getNextAction(), null,this,audioService.getClass());
+                Intent nextIntent = new Intent(audioService.getSkipAction(), null,this,audioService.getClass());
                 startService(nextIntent);
             } else if(playlist != null) {
-                playlist.moveToNext(AdvanceReason.MANUAL);
+                playlist.next(AdvanceReason.MANUAL);
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if(adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -718,15 +718,15 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                     if((audioService != null) && (playlist != null)) {
                         boolean changed;
                         if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selected)) {
-                            audioService.updateState();
-                            audioService.setStartedByUser(true);
+                            audioService.refresh();
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             if(audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getUriAt(selected),0);
+                                audioCacheService.setPosition(playlist.getUri(selected),0);
                             }
                             changed = true;
                         } else if(audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUriAt(selected),0);
+                            audioCacheService.setPosition(playlist.getUri(selected),0);
                             changed = true;
                         } else {
                             changed = false;
@@ -767,7 +767,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String trackDescription = describeTrack(audioItem);
                                 if (trackDescription.length() == 0) {
-                                    String trackName = UiHelper.getTitle(this, themeId);
+                                    String trackName = UiHelper.getActivityTitle(this, themeId);
                                     trackDescription = getString(R.string.listening_to, trackName);
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -857,8 +857,8 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                     if((audioService != null) && (playlist != null)) {
                         boolean currentActive = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selected);
                         if(currentActive) {
-                            audioService.updateState();
-                            audioService.setStartedByUser(true);
+                            audioService.refresh();
+                            audioService.setActive(true);
                             Intent pauseIntent = new Intent(audioService.getPauseAction(), null,this,audioService.getClass());
                             startService(pauseIntent);
                         }
@@ -869,8 +869,8 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                     if((audioService != null) && (playlist != null)) {
                         boolean currentActive = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selected);
                         if(currentActive) {
-                            audioService.updateState();
-                            audioService.setStartedByUser(true);
+                            audioService.refresh();
+                            audioService.setActive(true);
                             Intent stopIntent = new Intent(audioService.getStopAction(), null,this,audioService.getClass());
                             startService(stopIntent);
                         }
@@ -913,7 +913,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            int themeIconIndex = themeHelper.getResourceId(this,"gallery");
+            int themeIconIndex = themeHelper.lookup(this,"gallery");
             UiHelper.setupActionBar(actionBar,false,themeIconIndex);
             UiHelper.applyTheme(this,actionBar,themeId);
         }
@@ -969,8 +969,8 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                 String folderPath = "Podcast4256/podcast_playlist_249955_236075_4256";
                 PlaylistBuilder mgrBuilder = new PlaylistBuilder(this);
                 ShuffleMode defaultShuffleMode = getPlayOrder();
-                playlist = mgrBuilder.setPath(folderPath).addTracks(this,R.array.Podcast4256_track_files,R.array.Podcast4256_track_titles,R.array.Podcast4256_track_descriptions,
-                        R.array.Podcast4256_track_types).setRefreshPolicy(PlaylistRefreshPolicy.MANUAL).setShuffleMode(defaultShuffleMode).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4256_Episode").build();
+                playlist = mgrBuilder.setName(folderPath).addTracks(this,R.array.Podcast4256_track_files,R.array.Podcast4256_track_titles,R.array.Podcast4256_track_descriptions,
+                        R.array.Podcast4256_track_types).setExpandMode(ExpandMode.MANUAL).setShuffleMode(defaultShuffleMode).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4256_Episode").build();
                 updateList(listView);
             }
         } else {
@@ -986,7 +986,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityHooks.setupLayout(this,(LinearLayout) findViewById(R.id.contentLayout));
-        ActivityUtils.initialize(this);
+        ActivityUtils.init(this);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         if(display != null) {
@@ -1075,7 +1075,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                     }
                     // This branch reads the playlist's own playback state rather than asking the
                     // service.
-                    PlaybackState playerState = playlist.getPlaybackState();
+                    PlaybackState playerState = playlist.getState();
                     if(!isTrackPlaying || (playerState != PlaybackState.Playing)) {
                         menu.add(15,info.position,0,R.string.audio_context_menu_play);
                     }
@@ -1153,14 +1153,14 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if(shareActionProvider != null) {
                     String shareHistoryFileName = "share_history.xml";
-                    shareActionProvider.a(shareHistoryFileName);
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName(shareHistoryFileName);
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        UiHelper.inflateCommonMenu(inflater,menu,true);
+        UiHelper.addCommonMenuItems(inflater,menu,true);
         if(needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
             if(refreshInProgress) {
@@ -1619,7 +1619,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         ActivityHooks.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        UiHelper.applyActionBarTheme(actionBar,themeId);
+        UiHelper.updateActionBar(actionBar,themeId);
         // Re-read on every start, so a preference change applies when the user returns.
         playbackSource = PodcastPreferences.getDefaultPlayMode(this);
         bindAudioService();

@@ -132,7 +132,7 @@ public class Podcast4256_Episode extends SherlockActivity {
             TextView trackText = (TextView) findViewById(R.id.track_text);
             // The display is one-based: index 0 in a 12-item playlist formats x_of_y with 1 and
             // 12.
-            String str2 = (this.trackIndex == -1 || playlist == null) ? null : getString(R.string.x_of_y, Integer.valueOf(this.trackIndex + 1), Integer.valueOf(playlist.getCount()));
+            String str2 = (this.trackIndex == -1 || playlist == null) ? null : getString(R.string.x_of_y, Integer.valueOf(this.trackIndex + 1), Integer.valueOf(playlist.size()));
             if ((this.trackIndex == -1 || playlist == null) || trackText == null) {
                if (trackText != null) {
                   trackText.setVisibility(View.GONE);
@@ -190,8 +190,8 @@ public class Podcast4256_Episode extends SherlockActivity {
             
             // Status and position come from the cache service's record for this URL, so a track
             // shown again resumes where it was left.
-            updateCacheStatus(audioItem.getUrl());
-            restoreCachedProgress(audioItem.getUrl());
+            updateCacheStatus(audioItem.getUri());
+            restoreCachedProgress(audioItem.getUri());
 
             // The item duration is in seconds, while the seek bar works in milliseconds like
             // service positions. For example, 90 s gives a max of 90000. A duration of 0 or less
@@ -228,12 +228,12 @@ public class Podcast4256_Episode extends SherlockActivity {
                   }
                   // "Buffering" appears only for remote items that the cache service is not
                   // already loading.
-                  if (currentItem != null && currentItem.isRemote() && (cacheService == null || !cacheService.isLoading(currentItem.getUrl()))) {
+                  if (currentItem != null && currentItem.isRemote() && (cacheService == null || !cacheService.isLoading(currentItem.getUri()))) {
                      setStatusText(getString(R.string.buffering));
                   }
                }
             }
-            String screenName = "Podcast (" + UiHelper.getTitle(this, this.titleResId) + ")";
+            String screenName = "Podcast (" + UiHelper.getActivityTitle(this, this.titleResId) + ")";
          }
       }
    }
@@ -372,7 +372,7 @@ public class Podcast4256_Episode extends SherlockActivity {
     * because the item is dereferenced directly.
     */
    final String getCurrentFileUrl() {
-      return playlist != null ? playlist.getItem(this.trackIndex).getUrl() : "";
+      return playlist != null ? playlist.getItem(this.trackIndex).getUri() : "";
    }
    
    /**
@@ -514,12 +514,12 @@ public class Podcast4256_Episode extends SherlockActivity {
          // into it.
          if (audioService != null) {
             audioService.setPlaylist(this.playlist);
-            audioService.syncPlaylist();
-            audioService.setPlaylistActive(true);
+            audioService.refresh();
+            audioService.setActive(true);
          }
          AudioItem item = this.playlist.getItem(this.trackIndex);
          if (item != null) {
-            if (item.isLocalFile() || item.isResource()) {
+            if (item.isLocalFile() || item.isAsset()) {
                Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", this.trackIndex);
                playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
@@ -528,19 +528,19 @@ public class Podcast4256_Episode extends SherlockActivity {
                int offset = getSeekProgress();
                playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", offset);
                if (cacheService != null) {
-                  cacheService.setSize(item.getUrl(), offset);
+                  cacheService.setSize(item.getUri(), offset);
                }
                setStatus(CacheState.PLAYING);
                startAudioService(playIntent);
             } else if (!item.isLiveStream() && item.isRemote()) {
                if (cacheService != null) {
-                  if (cacheService.isLoading(item.getUrl())) {
+                  if (cacheService.isLoading(item.getUri())) {
                      Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                      playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", this.trackIndex);
                      playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                      int offset = getSeekProgress();
                      playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", offset);
-                     cacheService.setSize(item.getUrl(), offset);
+                     cacheService.setSize(item.getUri(), offset);
                      // If the service is already streaming this same file, the label stays
                      // STREAMING rather than switching to PLAYING.
                      if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUrl()) || !audioService.isStreaming()) {
@@ -555,7 +555,7 @@ public class Podcast4256_Episode extends SherlockActivity {
                      playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                      int offset = getSeekProgress();
                      playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", offset);
-                     cacheService.setSize(item.getUrl(), offset);
+                     cacheService.setSize(item.getUri(), offset);
                      // If the service is already playing this file locally, PLAYING is kept
                      // instead of STREAMING.
                      if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUrl()) || !audioService.isPlayingLocal()) {
@@ -564,12 +564,12 @@ public class Podcast4256_Episode extends SherlockActivity {
                         setStatus(CacheState.PLAYING);
                      }
                      startAudioService(playIntent);
-                  } else if (canDownload(item.getUrl())) {
-                     String str = item.getUrl();
+                  } else if (canDownload(item.getUri())) {
+                     String str = item.getUri();
                      // An empty or null URL silently starts nothing.
                      if (str != null && str.length() > 0) {
                         if (StorageUtils.isExternalStorageAvailable()) {
-                           cacheService.setSize(item.getUrl(), getSeekProgress());
+                           cacheService.setSize(item.getUri(), getSeekProgress());
                            // The third argument is true here, as in the download-and-play context
                            // entry. A false return only produces a toast.
                            if (!cacheService.startDownload(str, false, true)) {
@@ -707,7 +707,7 @@ public class Podcast4256_Episode extends SherlockActivity {
                         track += ")";
                      }
                      track += " ";
-                     track += item.getUrl();
+                     track += item.getUri();
                      additionalText = track;
                   }
                } else {
@@ -724,7 +724,7 @@ public class Podcast4256_Episode extends SherlockActivity {
       } else {
          menu.removeItem(R.id.share);
       }
-      UiHelper.inflateCommonMenu(inflater, menu, true);
+      UiHelper.addCommonMenuItems(inflater, menu, true);
       return super.onCreateOptionsMenu(menu);
    }
    
@@ -787,7 +787,7 @@ public class Podcast4256_Episode extends SherlockActivity {
                if (cacheService != null && playlist != null) {
                   AudioItem currentAudioItem = playlist.getCurrentItem();
                   if (currentAudioItem != null) {
-                     cacheService.setSize(currentAudioItem.getUrl(), 0);
+                     cacheService.setSize(currentAudioItem.getUri(), 0);
                   }
                }
                if (getSeekBar() != null && isCurrentPlaying()) {
@@ -808,7 +808,7 @@ public class Podcast4256_Episode extends SherlockActivity {
             handled = true;
             break;
          default:
-            if (UiHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item)) {
+            if (UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
                handled = true;
             }
             break;
@@ -843,7 +843,7 @@ public class Podcast4256_Episode extends SherlockActivity {
          boolean prepared = audioService.isPrepared();
          if (prepared && isPlaying) {
             seekBar.setMax(audioService.getDuration());
-            int pos = audioService.getCurrentPosition();
+            int pos = audioService.getPosition();
             if (pos > 0) {
                seekBar.setProgress(pos);
                setCurrentTime(TimeFormatter.formatMillis(pos));
@@ -866,7 +866,7 @@ public class Podcast4256_Episode extends SherlockActivity {
          } else {
             AudioItem item = playlist != null ? playlist.getItem(this.trackIndex) : null;
             if (cacheService != null && item != null) {
-               int state = this.cacheService.getState(item.getUrl());
+               int state = this.cacheService.getState(item.getUri());
                if (state > 0) {
                   seekBar.setProgress(state);
                   setCurrentTime(TimeFormatter.formatMillis(state));
@@ -948,7 +948,7 @@ public class Podcast4256_Episode extends SherlockActivity {
                if (cacheService != null && playlist != null) {
                   AudioItem currentAudioItem = playlist.getCurrentItem();
                   if (currentAudioItem != null) {
-                     cacheService.setSize(currentAudioItem.getUrl(), 0);
+                     cacheService.setSize(currentAudioItem.getUri(), 0);
                   }
                }
                if (getSeekBar() != null && isCurrentPlaying()) {
@@ -1068,13 +1068,13 @@ public class Podcast4256_Episode extends SherlockActivity {
       // The title is looked up by this screen's class-name key. A negative result falls back to
       // the app name below.
       if (this.titleResId == -1) {
-         this.titleResId = UiHelper.findTitleIndex(this, "com.mivorio.dev236075.app249955.Podcast4256");
+         this.titleResId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4256");
       }
       final ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         UiHelper.setupActionBar(actionBar, true, themeResolver.resolve(this, "gallery"));
+         UiHelper.setupActionBar(actionBar, true, themeResolver.lookup(this, "gallery"));
          if (this.titleResId >= 0) {
-            UiHelper.setActionBarTitle(actionBar, UiHelper.getTitle(this, this.titleResId));
+            UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, this.titleResId));
          } else {
             UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
          }

@@ -29,7 +29,7 @@ final class Podcast4257EpisodeServiceConnection implements ServiceConnection {
             if(current != null && current.size() != 0) {
                // With the same items, the episode adopts the service's instance, so index and
                // state are shared.
-               if(this.episode.playlist.hasSameItems(current)) {
+               if(this.episode.playlist.matches(current)) {
                   this.episode.playlist = current;
                } else {
                   int active;
@@ -59,19 +59,19 @@ final class Podcast4257EpisodeServiceConnection implements ServiceConnection {
                      // Replace the service's playlist only when it is idle
                      if(active == 0) {
                         this.episode.audioService.setPlaylist(this.episode.playlist);
-                        this.episode.audioService.refreshPlaylist();
+                        this.episode.audioService.refresh();
                      }
                   }
                }
             } else {
                this.episode.audioService.setPlaylist(this.episode.playlist);
-               this.episode.audioService.refreshPlaylist();
+               this.episode.audioService.refresh();
             }
 
             this.episode.invalidateOptionsMenu();
             // If the service is paused on this episode's track, the timer pauses because the
             // position will not move.
-            if(this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrackIndex && this.episode.audioService.state == PlaybackState.Paused) {
+            if(this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrackIndex && this.episode.audioService.playbackState == PlaybackState.Paused) {
                AudioItem currentItem = this.episode.playlist.getCurrentItem();
                if(currentItem != null) {
                   boolean isCurrent = currentItem.isSameItem(this.episode.audioService.getCurrentItem());

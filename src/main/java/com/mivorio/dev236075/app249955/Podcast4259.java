@@ -125,7 +125,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 	// The following variables describe the selected track in more detail.
 	boolean showingTrackInfo;
 	AudioItem trackInfoItem;
-	TrackInfoTask trackInfoTask;
+	Cancelable trackInfoTask;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -454,8 +454,8 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 			// The service is given this playlist before the PLAY intent, so the track index refers
 			// to this list.
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
-			audioService.setManualControl(true);
+			audioService.refresh();
+			audioService.setActive(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
 			if (audioCacheService != null) {
@@ -490,10 +490,10 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && playlist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.verifyState();
+				Playlist.logState();
 				// When the service already holds this same playlist, its index is left unchanged
 				// and only the player state is copied.
-				if (!servicePlaylist.sameAs(activity.playlist)) {
+				if (!servicePlaylist.matches(activity.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
@@ -505,9 +505,9 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 							|| !AudioItem.isSame(servicePlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 						if (currentItem != null) {
-							trackIndex = playlist.indexOfItem(currentItem);
+							trackIndex = playlist.indexOf(currentItem);
 							if (trackIndex == -1) {
-								trackIndex = playlist.indexOfUri(currentItem.getUri());
+								trackIndex = playlist.indexOf(currentItem.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -517,10 +517,10 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 						playlist.setCurrentIndex(trackIndex);
 					}
 				}
-				playlist.setPlayerState(activity.audioService.getPlayerState());
+				playlist.setPlayerState(activity.audioService.getMode());
 			}
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.notifyPlaylistChanged();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -560,7 +560,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 		// non-expandable lists.
 		Playlist pl = new PlaylistBuilder(this)
 			.setName("Podcast4259/podcast_playlist_249955_236075_4259")
-			.setRefreshPolicy(PlaylistRefreshPolicy.MANUAL)
+			.setExpandMode(ExpandMode.MANUAL)
 			.setShuffleMode(this.getPlayOrder())
 			.setRepeatMode(RepeatMode.OFF)
 			.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4259_Episode")
@@ -615,7 +615,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 				ed.putInt("listIndex", index);
 				ed.putInt("listTop", top);
 				if (playlist != null) {
-					ed.putString("playerState", playlist.getPlaybackState()
+					ed.putString("playerState", playlist.getState()
 							.name());
 					ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
@@ -741,7 +741,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(this.playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					final int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
@@ -775,10 +775,10 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (viewId == R.id.next) {
 				if (isCurrentPlaylistPlaying()) {
-					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -939,8 +939,8 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null
 						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(adjPosition)) {
-					audioService.notifyPlaylistChanged();
-					audioService.setManualControl(true);
+					audioService.refresh();
+					audioService.setActive(true);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -948,8 +948,8 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null
 						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(adjPosition)) {
-					audioService.notifyPlaylistChanged();
-					audioService.setManualControl(true);
+					audioService.refresh();
+					audioService.setActive(true);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -960,15 +960,15 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean rewound;
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(adjPosition)) {
-						audioService.notifyPlaylistChanged();
-						audioService.setManualControl(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getUriAt(adjPosition), 0);
+							audioCacheService.setSavedPosition(playlist.getUri(adjPosition), 0);
 						}
 						rewound = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getUriAt(adjPosition), 0);
+						audioCacheService.setSavedPosition(playlist.getUri(adjPosition), 0);
 						rewound = true;
 					} else {
 						rewound = false;
@@ -1017,7 +1017,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupNavigation(actionBar, false, themeHelper.getSetting(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
 			UiHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		final ListView listView = getListView();
@@ -1071,7 +1071,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 				playlist = new PlaylistBuilder(this)
 					.setName("Podcast4259/podcast_playlist_249955_236075_4259")
 					.setTracks(this, R.array.Podcast4259_track_files, R.array.Podcast4259_track_titles, R.array.Podcast4259_track_descriptions, R.array.Podcast4259_track_types)
-					.setRefreshPolicy(PlaylistRefreshPolicy.MANUAL)
+					.setExpandMode(ExpandMode.MANUAL)
 					.setShuffleMode(this.getPlayOrder())
 					.setRepeatMode(RepeatMode.OFF)
 					.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4259_Episode")
@@ -1129,7 +1129,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 					boolean isPlayerRunning = audioService != null
 							&& playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(adjPosition);
-					PlaybackState ps = playlist.getPlaybackState();
+					PlaybackState ps = playlist.getState();
 					// Play is offered unless this exact row is already playing.
 					if (!(isPlayerRunning && ps == PlaybackState.Playing)) {
 						/* Show "play" option. */
@@ -1281,15 +1281,15 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 						(ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null) {
 					// Set history file name.
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					// Set an intent for sharing.
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		UiHelper.inflateCommonMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		// refreshMenuItem is captured so that a progress request deferred by showProgress can be
 		// applied now.
 		if (needRefreshAction) {
@@ -1336,7 +1336,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", index);
 			Podcast4259_PlaylistManager.setPlaylist(playlist);
-			ActivityHooks.launch(this, new PlayClickListener7(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 		super.onListItemClick(l, v, position, id);
 	}

@@ -143,15 +143,15 @@ public class Podcast4259_Episode extends SherlockActivity {
 				String date;
 				// A date that DateParser cannot read is shown raw. A parsed date is shown as
 				// relative time with minute resolution (60000 ms), for example "5 min. ago".
-				if (item.getPublishDate() != null && item.getPublishDate().length() > 0) {
-					Date pubDate = DateParser.parse(item.getPublishDate());
+				if (item.getDate() != null && item.getDate().length() > 0) {
+					Date pubDate = DateParser.parse(item.getDate());
 					Date now = new Date();
 					if (pubDate != null) {
 						CharSequence dateText = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(),
 								60000, DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE);
 						date = dateText.toString();
 					} else {
-						date = item.getPublishDate();
+						date = item.getDate();
 					}
 				} else {
 					date = "";
@@ -166,7 +166,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 				if (currentTrackIndex != -1 && playlist != null) {
 					// The position is shown 1-based, so index 0 in a 10-item playlist reads as
 					// item 1 of 10.
-					String trackStr = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.getSize());
+					String trackStr = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.size());
 					if (trackText != null) {
 						trackText.setText(trackStr);
 						trackText.setVisibility(View.VISIBLE);
@@ -233,15 +233,15 @@ public class Podcast4259_Episode extends SherlockActivity {
 
 				// The cached position is applied first; the duration below only adjusts the bar's
 				// max.
-				updateCacheStatus(item.getUrl());
-				updateCachedProgress(item.getUrl());
+				updateCacheStatus(item.getUri());
+				updateCachedProgress(item.getUri());
 
-				if (item.getDurationSeconds() > 0) {
-					setTotalTime(EpisodeTimeFormat.formatTime(item.getDurationSeconds()));
+				if (item.getDuration() > 0) {
+					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 					if (getSeekBar() != null) {
 						// The seek bar works in milliseconds, so a 90 s episode gives a max of
 						// 90000. Without a stated duration, the max is left as it was.
-						seekBar.setMax(item.getDurationSeconds() * 1000);
+						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
 
@@ -269,7 +269,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 						if (playlist != null) {
 							AudioItem curItem = playlist.getItem(currentTrackIndex);
 							if (curItem != null && curItem.isDownloadable()) {
-								if (audioCache == null || !audioCache.isLoading(curItem.getUrl())) {
+								if (audioCache == null || !audioCache.isLoading(curItem.getUri())) {
 									setStatusMessage(getString(R.string.buffering));
 								}
 							}
@@ -277,7 +277,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 					}
 				}
 
-				String screenName = "Podcast (" + ActivityUtils.getAppName(this, appNameResId) + ")";
+				String screenName = "Podcast (" + UiHelper.getActivityTitle(this, appNameResId) + ")";
 			}
 		}
 	}
@@ -348,12 +348,12 @@ public class Podcast4259_Episode extends SherlockActivity {
 				// The service gets this playlist and is reset before any PLAY intent, so
 				// TRACK_INDEX refers to this playlist.
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setAutoAdvance(true);
+				audioService.refresh();
+				audioService.setActive(true);
 			}
 			AudioItem item = playlist.getItem(currentTrackIndex);
 			if (item != null) {
-				if (item.isLocal() || item.isRestricted()) {
+				if (item.isLocal() || item.isAsset()) {
 					Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null,
 							getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrackIndex);
@@ -363,24 +363,24 @@ public class Podcast4259_Episode extends SherlockActivity {
 					if (audioCache != null) {
 						// Stores the start position against the url, which updateCachedProgress
 						// later reads back.
-						audioCache.setSize(item.getUrl(), seekPosition);
+						audioCache.setSize(item.getUri(), seekPosition);
 					}
 
 					showStatus(CacheState.PLAYING);
 
 					startAudioIntent(intent);
-				} else if (item.isStreamOnly()) {
+				} else if (item.isLiveStream()) {
 					// Stream-only items are not started from here
 				} else 	if (item.isDownloadable()) {
 					if (audioCache != null) {
-						if (audioCache.isLoading(item.getUrl())) {
+						if (audioCache.isLoading(item.getUri())) {
 							Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null,
 									getApplicationContext(), AudioService.class);
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrackIndex);
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 							int seekPosition = getSeekPosition();
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
-							audioCache.setSize(item.getUrl(), seekPosition);
+							audioCache.setSize(item.getUri(), seekPosition);
 
 							// STATUS is STREAMING only if the service is already streaming this
 							// same url; otherwise it is PLAYING.
@@ -400,12 +400,12 @@ public class Podcast4259_Episode extends SherlockActivity {
 								intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 								int seekPosition = getSeekPosition();
 								intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
-								audioCache.setSize(item.getUrl(), seekPosition);
+								audioCache.setSize(item.getUri(), seekPosition);
 								// This is the inverse of the loading case: PLAYING only if the
 								// service already plays this url from a local source, otherwise
 								// STREAMING.
 								if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl())
-										&& audioService.isLocal()) {
+										&& audioService.isPlayingLocal()) {
 									showStatus(CacheState.PLAYING);
 								} else {
 									showStatus(CacheState.STREAMING);
@@ -413,14 +413,14 @@ public class Podcast4259_Episode extends SherlockActivity {
 
 								startAudioIntent(intent);
 							} else {
-								if (isDownloadable(item.getUrl())) {
-									String url = item.getUrl();
+								if (isDownloadable(item.getUri())) {
+									String url = item.getUri();
 									if (url != null && url.length() > 0) {
 										// The download path needs external storage. A missing
 										// store or a download that fails to start is reported by
 										// toast, and nothing plays.
 										if (StorageUtils.isExternalStorageReady()) {
-											audioCache.setSize(item.getUrl(), getSeekPosition());
+											audioCache.setSize(item.getUri(), getSeekPosition());
 											// Same arguments as context entry 11 (download and
 											// play), whose intent fallback sets AUTOPLAY true.
 											if (!audioCache.download(url, false, true)) {
@@ -472,7 +472,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 	 * True when the service's playing item belongs to this playlist, whichever track it is.
 	 */
 	private boolean isServiceOnPlaylist() {
-		return audioService != null && playlist != null && playlist.contains(audioService.getPlayingItem());
+		return audioService != null && playlist != null && playlist.contains(audioService.getCurrentItem());
 	}
 
 	private boolean isDownloadingOrQueued(String url) {
@@ -489,8 +489,8 @@ public class Podcast4259_Episode extends SherlockActivity {
 	 * Narrower than isServiceOnPlaylist: the service must also be on the track this screen shows.
 	 */
 	private boolean isServicePlayingCurrent() {
-		return audioService != null && playlist != null && playlist.contains(audioService.getPlayingItem())
-				&& audioService.getPlayingIndex() == currentTrackIndex;
+		return audioService != null && playlist != null && playlist.contains(audioService.getCurrentItem())
+				&& audioService.getTrackIndex() == currentTrackIndex;
 	}
 
 	/**
@@ -506,8 +506,8 @@ public class Podcast4259_Episode extends SherlockActivity {
 	 */
 	final void pausePlayback() {
 		if (audioService != null && playlist != null) {
-			boolean isCurrent = playlist.contains(audioService.getPlayingItem())
-					&& audioService.getPlayingIndex() == currentTrackIndex;
+			boolean isCurrent = playlist.contains(audioService.getCurrentItem())
+					&& audioService.getTrackIndex() == currentTrackIndex;
 			if (isCurrent) {
 				if (audioCache != null) {
 					audioCache.setStatus(getCurrentUri(), CacheState.PAUSED);
@@ -546,7 +546,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 	 * Gives an empty string when no playlist is loaded, so isCurrentTrack then never matches.
 	 */
 	final String getCurrentUri() {
-		return playlist != null ? playlist.getItem(currentTrackIndex).getUrl() : "";
+		return playlist != null ? playlist.getItem(currentTrackIndex).getUri() : "";
 	}
 
 	/**
@@ -558,7 +558,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 			int size = audioCache.getState(url);
 			if (size > 0 && getSeekBar() != null) {
 				seekBar.setProgress(size);
-				setCurrentTime(EpisodeTimeFormat.formatPosition(size));
+				setCurrentTime(TimeFormatter.formatMillis(size));
 			}
 		}
 	}
@@ -684,15 +684,15 @@ public class Podcast4259_Episode extends SherlockActivity {
 	final void updateProgressBar() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean isCurrent = playlist != null && playlist.contains(audioService.getPlayingItem())
-					&& audioService.getPlayingIndex() == currentTrackIndex;
-			if (audioService.isDurationKnown() && isCurrent) {
+			boolean isCurrent = playlist != null && playlist.contains(audioService.getCurrentItem())
+					&& audioService.getTrackIndex() == currentTrackIndex;
+			if ((audioService.getDuration() > 0) && isCurrent) {
 				int duration = audioService.getDuration();
 				seekBar.setMax(duration);
 				int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(EpisodeTimeFormat.formatPosition(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
@@ -700,7 +700,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 
 				duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTime(EpisodeTimeFormat.formatPosition(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -716,10 +716,10 @@ public class Podcast4259_Episode extends SherlockActivity {
 					curItem = playlist.getItem(currentTrackIndex);
 				}
 				if (audioCache != null && curItem != null) {
-					int size = audioCache.getState(curItem.getUrl());
+					int size = audioCache.getState(curItem.getUri());
 					if (size > 0) {
 						seekBar.setProgress(size);
-						setCurrentTime(EpisodeTimeFormat.formatPosition(size));
+						setCurrentTime(TimeFormatter.formatMillis(size));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -757,7 +757,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		finish();
 	}
 
@@ -829,9 +829,9 @@ public class Podcast4259_Episode extends SherlockActivity {
 				audioService.seekTo(0);
 				if (audioCache != null) {
 					if (playlist != null) {
-						AudioItem item1 = playlist.getFirstItem();
+						AudioItem item1 = playlist.getItem(0);
 						if (item1 != null) {
-							audioCache.setSize(item1.getUrl(), 0);
+							audioCache.setSize(item1.getUri(), 0);
 						}
 					}
 				}
@@ -890,15 +890,15 @@ public class Podcast4259_Episode extends SherlockActivity {
 
 		// Resolved once and kept for the life of the instance.
 		if (appNameResId == -1) {
-			appNameResId = ActivityUtils.getAppNameResId(this, "com.mivorio.dev236075.app249955.Podcast4259");
+			appNameResId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4259");
 		}
 		ActionBar actionBar = getSupportActionBar();
     	if (actionBar != null) {
-    		ActivityUtils.setupActionBar(actionBar, true, resourceLookup.getThemeDrawable(this, "gallery"));
+    		UiHelper.setupActionBar(actionBar, true, resourceLookup.lookup(this, "gallery"));
     		if (appNameResId >= 0) {
-    		    ActivityUtils.setTitleText(actionBar, ActivityUtils.getAppName(this, appNameResId));
+    		    UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, appNameResId));
     		} else {
-    		    ActivityUtils.setTitleText(actionBar, getString(R.string.app_name));
+    		    UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
     		}
 		}
 
@@ -926,7 +926,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 			}
 		}
 
-		LifecycleHelper.onCreate(this);
+		ActivityHooks.onCreate(this);
 
 		// Hardware volume keys adjust music volume while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1040,7 +1040,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)
 						shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 	
 					String shareMsg = "";
 					String title = getTitle().toString();
@@ -1050,7 +1050,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 							String episodeTitle = item.getTitle();
 							String creator = item.getArtist();
 							String genre = item.getGenre();
-							String date = item.getPublishDate();
+							String date = item.getDate();
 							boolean hasCreator, hasGenre, hasDate;
 							hasCreator = creator != null && creator.length() > 0;
 							hasGenre = genre != null && genre.length() > 0;
@@ -1089,7 +1089,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 								episodeTitle += ")";
 							}
 							shareMsg = episodeTitle + " ";
-							shareMsg += item.getUrl();
+							shareMsg += item.getUri();
 						}
 					} else {
 						shareMsg = title;
@@ -1097,7 +1097,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareMsg));
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1105,14 +1105,14 @@ public class Podcast4259_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 
-		ActivityUtils.setupOptionsMenu(menuInflater, menu, true);
+		UiHelper.addCommonMenuItems(menuInflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		
 		// Drops the image references after the activity is destroyed.
@@ -1190,9 +1190,9 @@ public class Podcast4259_Episode extends SherlockActivity {
 				audioService.seekTo(0);
 				if (audioCache != null) {
 					if (playlist != null) {
-						AudioItem item1 = playlist.getFirstItem();
+						AudioItem item1 = playlist.getItem(0);
 						if (item1 != null) {
-							audioCache.setSize(item1.getUrl(), 0);
+							audioCache.setSize(item1.getUri(), 0);
 						}
 					}
 				}
@@ -1215,13 +1215,13 @@ public class Podcast4259_Episode extends SherlockActivity {
 			}
 			return true;
         default:
-        	return ActivityUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        	return UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
         }
     }
 
     @Override
     protected void onPause() {
-    	LifecycleHelper.onPause(this);
+    	ActivityHooks.onPause(this);
         super.onPause();
     }
 
@@ -1237,7 +1237,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean onPlaylist = playlist.contains(audioService.getPlayingItem());
+				boolean onPlaylist = playlist.contains(audioService.getCurrentItem());
 				int index = playlist.getCurrentIndex();
 				// Hidden when there is no current index or it is already the shown track.
 				gotoTrackItem.setVisible(onPlaylist && index != -1 && index != currentTrackIndex);
@@ -1287,7 +1287,7 @@ public class Podcast4259_Episode extends SherlockActivity {
     @Override
     protected void onResume() {
     	super.onResume();
-    	LifecycleHelper.onResume(this);
+    	ActivityHooks.onResume(this);
     }
 
 	@Override
@@ -1310,7 +1310,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleHelper.onStart(this);
+		ActivityHooks.onStart(this);
 
 		if (playlist == null) {
 			playlist = Podcast4259_PlaylistManager.getCurrentPlaylist();
@@ -1448,6 +1448,6 @@ public class Podcast4259_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 
-		LifecycleHelper.onStop(this);
+		ActivityHooks.onStop(this);
 	}
 }

@@ -227,7 +227,7 @@ public class Podcast4363
 	private Podcast4363$PlaylistManagerReceiver playlistManagerReceiver;
 	
 	static String formatTime(final int millis) {
-		return TimeFormatter.format(millis);
+		return TimeFormatter.formatMillis(millis);
 	}
 	
 	/**
@@ -248,7 +248,7 @@ public class Podcast4363
 			if (title != null && title.length() > 0) {
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String year = item.getYear();				
+				String year = item.getDate();				
 				
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
@@ -317,7 +317,7 @@ public class Podcast4363
 				}
 				
 				if (item != null) {
-					if (item.getType().isStream()) {// is it a stream?
+					if (item.getType().isLiveStream()) {// is it a stream?
 						// A live stream cannot be stored as a ringtone.
 						final String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -403,7 +403,7 @@ public class Podcast4363
 			if (pendingSync && playlist != null && audioService != null) {
 				boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
 
-				if ((audioService.isIdle()) || (audioService.isPaused() && !playingPlaylist)) {
+				if ((audioService.isStopped()) || (audioService.isPaused() && !playingPlaylist)) {
 					playTrack(0);
 				}
 				
@@ -499,7 +499,7 @@ public class Podcast4363
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setUserStarted(true);
+			audioService.setActive(true);
 			
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());			
 			playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);			
@@ -533,11 +533,11 @@ public class Podcast4363
 		if (podcast.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = podcast.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.logState();
 				// When the service holds a playlist other than this activity's, it is replaced
 				// only if that playlist matches the new one. Otherwise the service keeps what it
 				// has.
-				if (!servicePlaylist.sameAs((Object) podcast.playlist)) {
+				if (!servicePlaylist.matches((Object) podcast.playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -564,7 +564,7 @@ public class Podcast4363
 				}
 				// The service's offset is copied into the new playlist whenever the service
 				// already had a playlist.
-				newPlaylist.setOffset(podcast.audioService.getOffset());
+				newPlaylist.setOffset(podcast.audioService.getPosition());
 			}
 			podcast.audioService.setPlaylist(newPlaylist);
 			podcast.audioService.refresh();
@@ -624,11 +624,11 @@ public class Podcast4363
 		// the service starts. The manager receives the track files, titles, descriptions and types
 		// as resource ids.
 		Playlist incompletePlaylist = new PlaylistBuilder(this)
-				.setFolder(PLAYLIST_FOLDER)
+				.setName(PLAYLIST_FOLDER)
 				.setExpandMode(ExpandMode.MANUAL)
 				.setShuffleMode(this.getShuffleMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setTrackActivity("com.mivorio.dev236075.app249955.Podcast4363_Episode")
+				.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4363_Episode")
 				.build();
 		
 		if (incompletePlaylist != null) {
@@ -706,7 +706,7 @@ public class Podcast4363
 				// Player state and track are written only when a playlist exists; the list
 				// position is always written.
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());				
 				}
 				
@@ -762,7 +762,7 @@ public class Podcast4363
 		}
 		
 		if (statusText.length() == 0) {
-			statusText = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeIndex));
+			statusText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeIndex));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -879,7 +879,7 @@ public class Podcast4363
 				// When the service plays this playlist, prev and next go through the service.
 				// Otherwise only the playlist cursor moves, and the list is redrawn to show it.
 				if (isPlayingPlaylist()) {
-					Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				} else if (playlist != null) {
 					playlist.previous();
@@ -892,7 +892,7 @@ public class Podcast4363
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					Intent nextIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
 					playlist.next(AdvanceReason.MANUAL);
@@ -971,7 +971,7 @@ public class Podcast4363
 						if (audioItem != null) {
 							String statusText = describeTrack(audioItem);
 							if (statusText.length() == 0) {
-								statusText = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeIndex));
+								statusText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeIndex));
 							}							
 	
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1002,7 +1002,7 @@ public class Podcast4363
 					boolean isOnCurrentTrack = isInPlaylist ? playlist.isCurrentIndex(realPosition) : false;					
 					if ((audioService != null) && isInPlaylist && isOnCurrentTrack) {
 						audioService.refresh();
-						audioService.setUserStarted(true);
+						audioService.setActive(true);
 						Intent pauseIntent  = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(pauseIntent);
 					}
@@ -1016,7 +1016,7 @@ public class Podcast4363
 					boolean isOnCurrentTrack = isInPlaylist ? playlist.isCurrentIndex(realPosition) : false;
 					if ((audioService != null) && isInPlaylist && isOnCurrentTrack) {
 						audioService.refresh();
-						audioService.setUserStarted(true);
+						audioService.setActive(true);
 						Intent stopIntent  = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(stopIntent);
 					}
@@ -1027,7 +1027,7 @@ public class Podcast4363
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(realPosition);
 					if (audioItem != null) {
-						audioItem.getType().isStream();
+						audioItem.getType().isLiveStream();
 						// The lookup itself starts in onPrepareDialog for
 						// GETTING_TRACK_INFO_DIALOG_ID, which reads trackInfoItem.
 						trackInfoItem = audioItem;
@@ -1053,7 +1053,7 @@ public class Podcast4363
 					// an AUTOPLAY extra, and the cache receiver starts playback when the file is
 					// ready.
 					if (audioItem != null && audioItem.isDownloadable()) {
-						if (!audioItem.getType().isStream()) {
+						if (!audioItem.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, true);								
 							} else {
@@ -1072,7 +1072,7 @@ public class Podcast4363
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(realPosition);
 					if (audioItem != null && audioItem.isDownloadable()) {
-						if (!audioItem.getType().isStream()) {
+						if (!audioItem.getType().isLiveStream()) {
 							if (cacheService != null) {
 								// Same as download and play, but with the last argument and the
 								// AUTOPLAY extra set to false.
@@ -1120,7 +1120,7 @@ public class Podcast4363
 					boolean isOnCurrentTrack = isInPlaylist ? playlist.isCurrentIndex(realPosition) : false;					
 					if (isInPlaylist && isOnCurrentTrack) {
 						audioService.refresh();
-						audioService.setUserStarted(true);
+						audioService.setActive(true);
 						audioService.seekTo(0);				
 						if (cacheService != null) {
 							cacheService.setSavedPosition(playlist.getUri(realPosition), 0);
@@ -1164,7 +1164,7 @@ public class Podcast4363
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
 			UiHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		
@@ -1233,7 +1233,7 @@ public class Podcast4363
 				// If we can't expand, then we can load this right now.
 				playlist = 
 						new PlaylistBuilder(this)
-					.setFolder(PLAYLIST_FOLDER)
+					.setName(PLAYLIST_FOLDER)
 					.addTracks(this, 
 							R.array.Podcast4363_track_files, 
 							R.array.Podcast4363_track_titles, 
@@ -1265,7 +1265,7 @@ public class Podcast4363
 		// make sure we can adjust the volume with hardware buttons
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityHooks.setupContentLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityHooks.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
 		ActivityUtils.init(this);
 		
@@ -1387,7 +1387,7 @@ public class Podcast4363
 							? playlist.isCurrentIndex(realPosition) : false;
 					// For local or cached items, the playlist's own playback state is used instead
 					// of asking the service.
-					PlaybackState playerState = playlist.getPlaybackState();
+					PlaybackState playerState = playlist.getState();
 					if (!isOnCurrentTrack || playerState != PlaybackState.Playing) {
 						menu.add(MENU_GROUP_PLAY, info.position, 0, R.string.audio_context_menu_play);
 					}
@@ -1465,15 +1465,15 @@ public class Podcast4363
 			if (actionProviderItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider)actionProviderItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}	
 		} else {
 			menu.removeItem(R.id.share);
 		}
 		
-		UiHelper.inflateCommonMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		
 		// The refresh item is kept only when needRefreshAction is set. A refresh started before
 		// the menu existed shows its spinner now.
@@ -1529,7 +1529,7 @@ public class Podcast4363
 			// stack.
 			Podcast4363_PlaylistManager.setCurrentPlaylist(playlist);
 			
-			ActivityHooks.runAction(
+			ActivityHooks.launch(
 					this,
 					new StartActivityRunnable(this, intent));
 		}
@@ -1618,7 +1618,7 @@ public class Podcast4363
 		}
 		
 		// Unhandled items go to UiHelper's common menu first, then to the superclass.
-		return handled || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override
@@ -1796,7 +1796,7 @@ public class Podcast4363
 			if (item != null) {
 				// Streams are queried by URI, assets are opened from the playlist folder, and any
 				// other item is loaded from its URI.
-				if (item.getType().isStream()) {	
+				if (item.getType().isLiveStream()) {	
 					trackInfoItem = item;
 					StationInfoDialogListener callback = 
 							new StationInfoDialogListener(this, item);
@@ -1807,8 +1807,8 @@ public class Podcast4363
 					streamInfoTask.execute(item.getUri());
 				} else {
 					trackInfoItem = item;
-					TrackInfoCallback trackInfoCallback = 
-							new TrackInfoCallback(this, item);
+					StreamInfoCallback4 trackInfoCallback = 
+							new StreamInfoCallback4(this, item);
 					if (item.isAsset()) {
 						MetadataTask metadataTask  = 
 								new MetadataTask(trackInfoCallback);
@@ -1957,7 +1957,7 @@ public class Podcast4363
 
 		ActivityHooks.onStart(this);
 		
-		UiHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+		UiHelper.updateActionBar(getSupportActionBar(), themeIndex);
 		
 		// Read on every start, so a change made in PodcastPreferences applies on return.
 		playbackMode = PodcastPreferences.getDefaultPlayMode(this);

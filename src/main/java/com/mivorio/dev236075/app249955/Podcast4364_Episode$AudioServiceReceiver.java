@@ -29,7 +29,7 @@ public class Podcast4364_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			if (playerType == 2 &&
 				activity.playlist != null && audioItem != null &&
 				activity.playlist.getCurrentIndex() == activity.trackIndex &&
-				audioItem.isSameAs(activity.playlist.getCurrentItem()))
+				audioItem.isSameItem(activity.playlist.getCurrentItem()))
 			{
 				activity.applyPlaybackState(PlaybackState.valueOf(stateName));
 				// A change to Playing may change which track is current, so "go to current track"
@@ -53,7 +53,7 @@ public class Podcast4364_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				if (seekBar != null) {
 					seekBar.setProgress(position);
 					// Update the time displayed
-					activity.setCurrentTime(FormatUtils.formatMillis(position));
+					activity.setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 
 				// Store seek position in cache service

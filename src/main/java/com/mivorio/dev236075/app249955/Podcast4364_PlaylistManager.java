@@ -59,7 +59,7 @@ public class Podcast4364_PlaylistManager extends IntentService {
 	private static final String PREFERENCES_STATUS_KEY = "STATUS";
 	
 	// Mutable objects
-	private volatile PlaylistCache playlistCache = null;
+	private volatile PlaylistFile playlistCache = null;
 	/**
 	 * These fields are volatile because onStartCommand and onDestroy run on the main thread while
 	 * onHandleIntent writes them on the worker thread.
@@ -100,7 +100,7 @@ public class Podcast4364_PlaylistManager extends IntentService {
 		Playlist playlist = null;
 		
 		// Try to open the cached file
-		playlistCache = new PlaylistCache();
+		playlistCache = new PlaylistFile();
 		if (playlistCache == null) {
 			
 			// Failed to create the cache object
@@ -118,7 +118,7 @@ public class Podcast4364_PlaylistManager extends IntentService {
 				playlistCache.load(this, filename);
 				
 				// See if the load was cancelled or failed
-				if (playlistCache.isCancelled() || playlistCache.hasFailed()) {
+				if (playlistCache.isCancelled() || playlistCache.isFailed()) {
 					
 					// Cancelled or failed, abort
 					
@@ -195,7 +195,7 @@ public class Podcast4364_PlaylistManager extends IntentService {
 			
 			setStatus(PlaylistStatus.SAVING);
 			
-			playlistCache = new PlaylistCache(playlist);
+			playlistCache = new PlaylistFile(playlist);
 			
 			if (playlistCache == null) {
 
@@ -304,7 +304,7 @@ public class Podcast4364_PlaylistManager extends IntentService {
 		if ((status != PlaylistStatus.SAVING)
 				&& playlistCache != null
 				&& (playlistCache.isPending() || playlistCache.isRunning())) {
-			playlistCache.state = CacheState.CANCELLED;
+			playlistCache.state = TaskState.CANCELLED;
 		}
 		if (playlistExpander != null
 				&& (playlistExpander.isPending() || playlistExpander.isRunning()))
@@ -441,7 +441,7 @@ public class Podcast4364_PlaylistManager extends IntentService {
 							if (resources != null) {
 								
 								// Create a PlaylistExpander instance
-								playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
+								playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 								if (playlistExpander == null) {
 									
 									// Failed to create a PlaylistExpander instance
@@ -462,7 +462,7 @@ public class Podcast4364_PlaylistManager extends IntentService {
 									trackTypes = resources.getStringArray(trackTypeResId);
 									
 									// Expand the playlist with the donor's metadata and the resource arrays
-									expandedPlaylist = playlistExpander.withTitle(playlist.getTitle()).with(playlist.getDescription()).with(playlist.getAuthor()).with(playlist.getImageUrl()).withTracks(filePaths, titles, descriptions, trackTypes).build();
+									expandedPlaylist = playlistExpander.setDescription(playlist.getDescription()).setAuthor(playlist.getAuthor()).setImageUrl(playlist.getImageUrl()).addTracksFromResources(filePaths, titles, descriptions, trackTypes).build();
 								}
 							}
 						}
@@ -538,7 +538,7 @@ public class Podcast4364_PlaylistManager extends IntentService {
 			// expand already running on the worker thread.
 			cancelRequested = true;
 			if (playlistCache != null) {
-				playlistCache.state = CacheState.CANCELLED;
+				playlistCache.state = TaskState.CANCELLED;
 			}
 			if (playlistExpander != null) {
 				playlistExpander.cancel();

@@ -301,7 +301,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 				// gives a maximum of 90000. A duration of 0 or less keeps the previous maximum and
 				// total time.
 				if (item.getDuration() > 0) {
-					setTotalTime(TimeFormatter.formatDuration(item.getDuration()));
+					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 
 					if (getSeekBar() != null) {
 						seekBar.setMax(item.getDuration() * 1000);
@@ -316,7 +316,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 				if (audioService != null) {
 					boolean playing = audioService.isPlaying();
              		updatePlayPauseButtons(playing);
-					final PlaybackState state = audioService.getState();
+					final PlaybackState state = audioService.getPlaybackState();
 
 					if (state == PlaybackState.Playing) {
 						updateProgress();
@@ -342,7 +342,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 					}
 				}
 
-				String pageName = "Podcast (" + UiHelper.getThemeName(this, podcastId) + ")";
+				String pageName = "Podcast (" + UiHelper.getActivityTitle(this, podcastId) + ")";
 
 			}
 		}
@@ -376,13 +376,13 @@ public class Podcast4369_Episode extends SherlockActivity {
 				// The service receives this playlist before any PLAY intent, so TRACK_INDEX refers
 				// to the same list.
 				audioService.setPlaylist(playlist);
-				audioService.refreshPlaylist();
-				audioService.setPlaylistEnabled(true);
+				audioService.refresh();
+				audioService.setActive(true);
 			}
 
 			AudioItem item = playlist.getItem(currentTrack);
 			if (item != null) {
-				if (item.isLocalFile() || item.isResource()) {
+				if (item.isLocalFile() || item.isAsset()) {
 					// Items that need no caching are played directly.
 					Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrack);
@@ -422,7 +422,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 							int seekPosition = getSeekPosition();
 							playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
 							audioCache.setSize(item.getUri(), seekPosition);
-							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingCached()) {
+							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
 								updateStatus(CacheState.PLAYING);
 							} else {
 								updateStatus(CacheState.STREAMING);
@@ -588,14 +588,14 @@ public class Podcast4369_Episode extends SherlockActivity {
 		}
 		
 		if (podcastId == -1) {
-			podcastId = UiHelper.getThemeIndex(this, "com.mivorio.dev236075.app249955.Podcast4369");
+			podcastId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4369");
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.styleActionBar(actionBar, true, themeLoader.getDrawable(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, true, themeLoader.lookup(this, "gallery"));
 			
 			if (podcastId >= 0) {
-				UiHelper.setActionBarTitle(actionBar, UiHelper.getThemeName(this, podcastId));
+				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, podcastId));
 			} else {
 				UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 			}
@@ -757,7 +757,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 			if (item != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					String data = "";
 					String pageName = this.getTitle().toString();
 		    		String trackName = "";
@@ -824,14 +824,14 @@ public class Podcast4369_Episode extends SherlockActivity {
 
 		    		intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, data));
 		    		
-		    		shareActionProvider.a(intent);
+		    		shareActionProvider.setShareIntent(intent);
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 		
-		UiHelper.applyMenuTheme(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -960,7 +960,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 	 * equal the shown one. An index match alone could come from another playlist.
 	 */
 	private boolean isCurrentTrackPlaying() {
-    	return audioService != null && playlist != null && playlist.containsUri(audioService.getPlayingUri()) && audioService.getCurrentTrack() == currentTrack;
+    	return audioService != null && playlist != null && playlist.containsUri(audioService.getPlayingUri()) && audioService.getTrackIndex() == currentTrack;
 	}
 
 	/**
@@ -976,7 +976,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 	 */
 	final void pausePlayback() {
     	if (audioService != null && playlist != null) {
-    		boolean isCurrentTrackPlaying = playlist.containsUri(audioService.getPlayingUri()) && audioService.getCurrentTrack() == currentTrack;
+    		boolean isCurrentTrackPlaying = playlist.containsUri(audioService.getPlayingUri()) && audioService.getTrackIndex() == currentTrack;
 
     		if (isCurrentTrackPlaying) {
     			if (audioCache != null) {
@@ -1029,7 +1029,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 			if (savedDuration > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(savedDuration);
-					setCurrentTime(TimeFormatter.formatClock(savedDuration));
+					setCurrentTime(TimeFormatter.formatMillis(savedDuration));
 				}
 			}
 		}
@@ -1453,21 +1453,21 @@ public class Podcast4369_Episode extends SherlockActivity {
 	final void updateProgress() {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean isCurrentTrackPlaying = playlist != null && playlist.containsUri(audioService.getPlayingUri()) && audioService.getCurrentTrack() == currentTrack;
+			boolean isCurrentTrackPlaying = playlist != null && playlist.containsUri(audioService.getPlayingUri()) && audioService.getTrackIndex() == currentTrack;
 			
 			if (audioService.isPrepared() && isCurrentTrackPlaying) {
 				seekBar.setMax(audioService.getDuration());
 				int seekPosition = audioService.getPosition();
 				if (seekPosition > 0) {
 					seekBar.setProgress(seekPosition);
-					setCurrentTime(TimeFormatter.formatClock(seekPosition));
+					setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
 				}
 				int duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTime(TimeFormatter.formatClock(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -1485,7 +1485,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 					int position = audioCache.getState(item.getUri());
 					if (position > 0) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatClock(position));
+						setCurrentTime(TimeFormatter.formatMillis(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");

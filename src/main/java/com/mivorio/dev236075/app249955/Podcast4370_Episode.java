@@ -213,7 +213,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 				
 				// Only the Preparing branch looks at the item again. Buffering is shown for remote
 				// items the cache does not report as loading.
-				PlaybackState state = audioService.getState();
+				PlaybackState state = audioService.getPlaybackState();
 				if (state == PlaybackState.Playing) {
 					syncProgress();
 					showTimeView();
@@ -301,19 +301,19 @@ public class Podcast4370_Episode extends SherlockActivity {
 	 * track.
 	 */
 	private void playTrack(final PlayMode playerType) {
-		if (playlist != null && playlist.setCurrentTrack(currentTrack)) {
+		if (playlist != null && playlist.setCurrentIndex(currentTrack)) {
 			if (audioService != null) {
 				// The service gets this playlist and an empty queue before it is activated.
 				audioService.setPlaylist(playlist);
 				// clear queue first
-				audioService.clearQueue();
+				audioService.refresh();
 				audioService.setActive(true);
 			}
 			final AudioItem item = playlist.getItem(currentTrack);
 			if (item != null) {
 				// Local and bundled items always play directly. Remote items play if the cache is
 				// loading them, stream in STREAM mode, or are otherwise downloaded.
-				if (item.isLocal() || item.isBundled()) {
+				if (item.isLocal() || item.isAsset()) {
 					Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrack);
 					int intentPlayerType = 2;
@@ -451,7 +451,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 	 * implies audioService is non-null.
 	 */
 	private final boolean isCurrentTrackActive() {
-		boolean is = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == currentTrack;
+		boolean is = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
 		return is;
 	}
 	
@@ -468,7 +468,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 	
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onActivityBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		finish();
 	}
 	
@@ -598,7 +598,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 			actionBarIconId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4370");
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, true, themeHelper.getActionBarColor(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 
 			if (actionBarIconId >= 0)
 				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, actionBarIconId));
@@ -625,7 +625,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 			}
 		}
 		
-		ActivityHooks.onActivityCreated(this);
+		ActivityHooks.onCreate(this);
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
@@ -720,7 +720,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 			if (item != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider)item.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 					String prefix = "";
 					final String title = getTitle().toString();
 					if (playlist != null) {
@@ -773,7 +773,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 					Intent shareIntent = new Intent("android.intent.action.SEND");
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.listening_to, prefix));
-					actionProvider.a(shareIntent);
+					actionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -790,7 +790,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onActivityDestroyed(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		if (artImage != null) {
 			artImage.setImageDrawable(null);
@@ -849,7 +849,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					// -1 means the playlist has no current track, and a toast is shown instead.
-					int newIndex = playlist.getCurrentTrackIndex();
+					int newIndex = playlist.getCurrentIndex();
 					if (newIndex != -1)
 						loadTrack(newIndex);
 					else
@@ -881,14 +881,14 @@ public class Podcast4370_Episode extends SherlockActivity {
 				}
 				break;
 			default:
-				handled = UiHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
+				handled = UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		return handled;
 	}
 	
 	@Override
 	protected void onPause() {
-		ActivityHooks.onActivityPaused(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 	}
 	
@@ -905,7 +905,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean visible = playlist.matches(audioService.getPlaylist()) && playlist.getCurrentTrackIndex() != -1 && playlist.getCurrentTrackIndex() != currentTrack;
+				boolean visible = playlist.matches(audioService.getPlaylist()) && playlist.getCurrentIndex() != -1 && playlist.getCurrentIndex() != currentTrack;
 				gotoTrackItem.setVisible(visible);
 			} else
 				gotoTrackItem.setVisible(false);
@@ -948,7 +948,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityHooks.onActivityResumed(this);
+		ActivityHooks.onResume(this);
 	}
 	
 	@Override
@@ -971,7 +971,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		ActivityHooks.onActivityStarted(this);
+		ActivityHooks.onStart(this);
 
 		if (playlist == null) {
 			playlist = Podcast4370_PlaylistManager.getCurrentPlaylist();
@@ -1083,7 +1083,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 		// Cleared so getSeekBar and showStatus look the views up again after a restart.
 		statusText = null;
 		seekBar = null;
-		ActivityHooks.onActivityStopped(this);
+		ActivityHooks.onStop(this);
 	}
 	
 	/**
@@ -1093,7 +1093,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 	final void pausePlayback() {
 		boolean success = false;
 		if (audioService != null && playlist != null) {
-			if (playlist.matches(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == currentTrack)
+			if (playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack)
 				success = true;
 			if (success) {
 				if (audioCache != null)
@@ -1204,7 +1204,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 			boolean isVisible = gotoTrackItem.isVisible();
 			boolean wantVisible = (audioService != null && currentTrack != -1) &&
 									(isCurrentPlaying()) &&
-									(playlist != null && playlist.getCurrentTrackIndex() != currentTrack);
+									(playlist != null && playlist.getCurrentIndex() != currentTrack);
 			if (isVisible != wantVisible) {
 				gotoTrackItem.setVisible(wantVisible);
 				invalidateOptionsMenu();
@@ -1276,7 +1276,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 		if (seekBar != null && audioService != null) {
 			boolean isVisible = false;
 			isVisible = playlist != null && playlist.matches(audioService.getPlaylist());
-			boolean isCurrentTrack = isVisible && audioService.getCurrentTrackIndex() == currentTrack;
+			boolean isCurrentTrack = isVisible && audioService.getTrackIndex() == currentTrack;
 			if (!audioService.isPrepared() || !isCurrentTrack) {
 				
 				// get audio item
@@ -1394,7 +1394,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 			Podcast4370_Episode.this.serviceBinding = false;
 			AudioService.AudioBinder binder = (AudioService.AudioBinder)service;
 			Podcast4370_Episode.this.audioService = binder.getService();
-			final boolean isCurrentTrack = isCurrentPlaying() && audioService.getCurrentTrackIndex() == currentTrack;
+			final boolean isCurrentTrack = isCurrentPlaying() && audioService.getTrackIndex() == currentTrack;
 			if (!isCurrentTrack) {
 				if (Podcast4370_Episode.this.playlist != null) {
 					AudioItem item = Podcast4370_Episode.this.playlist.getItem(Podcast4370_Episode.this.currentTrack);
@@ -1412,7 +1412,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 					}
 				}
 			} else {
-				final PlaybackState state = Podcast4370_Episode.this.audioService.getState();
+				final PlaybackState state = Podcast4370_Episode.this.audioService.getPlaybackState();
 				if (state == PlaybackState.Playing) {
 					Podcast4370_Episode.this.updateButtons(true);
 					Podcast4370_Episode.this.syncProgress();
@@ -1439,7 +1439,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 					showStatus(resolveStatus(getCurrentUri(), CacheState.STOPPED));
 				}
 				// The goto item is refreshed only for a pause past position 0.
-				if (audioService.getState() == PlaybackState.Paused && audioService.getPosition() > 0)
+				if (audioService.getPlaybackState() == PlaybackState.Paused && audioService.getPosition() > 0)
 					updateGotoMenuItem();
 			}
 			updateMenuItems();

@@ -20,8 +20,8 @@ public class Podcast4372_PlaylistManager extends IntentService
 	private final static String PREFS_STATUS_KEY = "STATUS";
 	private final static String BROADCAST_PREFIX = "com.mivorio.dev236075.app249955.Podcast4372.PlaylistManager.broadcast.";
 
-    private volatile PlaylistStore playlistCache;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistFile playlistCache;
+    private volatile PlaylistExpander expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
     /**
@@ -107,7 +107,7 @@ public class Podcast4372_PlaylistManager extends IntentService
 		Playlist playlist = null;
 		
 		// setup playlist store
-		playlistCache = new PlaylistStore();
+		playlistCache = new PlaylistFile();
 
 		if( playlistCache != null )
 		{
@@ -117,7 +117,7 @@ public class Podcast4372_PlaylistManager extends IntentService
 				// opening.
 				long now = System.currentTimeMillis();
 				
-				playlistCache.open(Podcast4372_PlaylistManager.this, filename);
+				playlistCache.load(Podcast4372_PlaylistManager.this, filename);
 				
 				// Returns without touching status, which stays LOADING. The caller then checks for
 				// cancellation.
@@ -139,7 +139,7 @@ public class Podcast4372_PlaylistManager extends IntentService
 				}
 				else
 				{
-					playlist = playlistCache.readPlaylist(Podcast4372_PlaylistManager.this);
+					playlist = playlistCache.getPlaylist(Podcast4372_PlaylistManager.this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			}
@@ -171,7 +171,7 @@ public class Podcast4372_PlaylistManager extends IntentService
 		setStatus(PlaylistStatus.SAVING);
 
 		// setup playlist store
-		playlistCache = new PlaylistStore(playlist);
+		playlistCache = new PlaylistFile(playlist);
 
 		if( playlistCache != null )
 		{
@@ -229,9 +229,9 @@ public class Podcast4372_PlaylistManager extends IntentService
     {
     	// While status is SAVING, the store is not marked cancelled, so a write already in
     	// progress is left to finish.
-    	if( status != PlaylistStatus.SAVING && playlistCache != null && ( playlistCache.isLoading() || playlistCache.isSaving() ) )
+    	if( status != PlaylistStatus.SAVING && playlistCache != null && ( playlistCache.isRunning() || playlistCache.isPending() ) )
     	{
-    		playlistCache.state = PlaylistStoreState.CANCELLED;
+    		playlistCache.state = TaskState.CANCELLED;
     	}
     	
     	if( expander != null && ( expander.isPending() || expander.isRunning() ) )
@@ -336,7 +336,7 @@ public class Podcast4372_PlaylistManager extends IntentService
 						
 						if( resources != null )
 						{
-							expander = new PlaylistBuilder(compiledTracksPlaylist.getId(), compiledTracksPlaylist.getName());
+							expander = new PlaylistExpander(compiledTracksPlaylist.getId(), compiledTracksPlaylist.getTitle());
 							
 							if( expander != null )
 							{
@@ -349,8 +349,8 @@ public class Podcast4372_PlaylistManager extends IntentService
 					            // Current track, shuffle, repeat and position are copied from the
 					            // source playlist, so the expanded playlist keeps the playback
 					            // state.
-					            playlist = expander.setCurrentTrack(compiledTracksPlaylist.getCurrentTrack()).setShuffleMode(compiledTracksPlaylist.getShuffleMode()).setRepeatMode(compiledTracksPlaylist.getRepeatMode())
-								.setPlaybackPosition(compiledTracksPlaylist.getPlaybackPosition()).addTracks(files, titles, descriptions, type).build();
+					            playlist = expander
+								.addTracksFromResources(files, titles, descriptions, type).build();
 					            
 							}
 						}
@@ -429,7 +429,7 @@ public class Podcast4372_PlaylistManager extends IntentService
 				
 				if( playlistCache != null )
 				{
-					playlistCache.state = PlaylistStoreState.CANCELLED;
+					playlistCache.state = TaskState.CANCELLED;
 				}
 				
 				if( expander != null )

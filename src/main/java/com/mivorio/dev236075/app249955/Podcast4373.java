@@ -41,7 +41,7 @@ import java.io.File;
 import java.io.IOException;
 
 // This is the main list of audio tracks
-public class Podcast4373 extends SherlockListActivity implements View.OnClickListener
+public class Podcast4373 extends SherlockListActivity implements View.OnClickListener, TrackInfoOwner
 {
 	// Context menu groups
 	private static final int CONTEXT_MENU_RINGTONE = 1;
@@ -205,7 +205,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 					audioService.setPlaylist(playlist);
 					// reset follows setPlaylist here, the same order used wherever the service is
 					// handed this playlist.
-					audioService.reset();
+					audioService.refresh();
 					
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist yet, playback is asked to start at index 0.
@@ -230,7 +230,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				// isPlaylistPlaying is true only when audioService is non-null, so the dereference
 				// below is covered.
 				if (isPlaylistPlaying()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else {
@@ -248,12 +248,12 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.next) {
 				if (isPlaylistPlaying()) {
-					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -336,14 +336,14 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 
 		// Resolved only once, so a value already set is kept.
 		if (themeStyle == -1) {
-			themeStyle = UiHelper.getThemeStyle((Context) this);
+			themeStyle = UiHelper.getThemeIndex((Context) this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (null != actionBar) {
 			// Set the actionbar
-			UiHelper.setupActionBar(actionBar, false, styleHelper.resolveStyle(this, "gallery"));
-			UiHelper.applyStyle(this, actionBar, themeStyle);
+			UiHelper.setupActionBar(actionBar, false, styleHelper.lookup(this, "gallery"));
+			UiHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
 		ListView listView = getListView();
@@ -417,7 +417,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				this.playlist = (new PlaylistBuilder(this))
 				.setName("Podcast4373/podcast_playlist_249955_236075_4373")
 				.setResources(this, R.array.Podcast4373_track_files, R.array.Podcast4373_track_titles, R.array.Podcast4373_track_descriptions, R.array.Podcast4373_track_types)
-				.setRefreshPolicy(PlaylistRefreshPolicy.MANUAL)
+				.setExpandMode(ExpandMode.MANUAL)
 				.setShuffleMode(getPlaybackOrder())
 				.setRepeatMode(RepeatMode.OFF)
 				.setItemClassName("com.mivorio.dev236075.app249955.Podcast4373_Episode")
@@ -543,7 +543,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 						// Stop the current track
 						menu.add(CONTEXT_MENU_STOP, info.position, 0, R.string.audio_context_menu_stop);
 			    			
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							// Rewind to start of track
 							menu.add(CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}
@@ -556,7 +556,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				else {
 					boolean active = isPlaylistPlaying() && playlist.isCurrentIndex(position);
 					// The playlist is non-null here because of the outer check.
-					PlaybackState state = playlist.getPlaybackState();
+					PlaybackState state = playlist.getState();
 
 					// Play the current track
 					if (!active || state != PlaybackState.Playing) {
@@ -576,7 +576,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 							menu.add(CONTEXT_MENU_STOP, info.position, 0, R.string.audio_context_menu_stop);
 						}
 			            
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							// Rewind to start of track
 							menu.add(CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}
@@ -652,7 +652,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 						// An empty description falls back to naming the current theme style.
 						if (0 == details.length()) {
 							details = getString(R.string.listening_to, 
-									UiHelper.getThemeStyleName(this, this.themeStyle));
+									UiHelper.getActivityTitle(this, this.themeStyle));
 						}
 						
 						// Share this item
@@ -678,7 +678,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				// Get the selected AudioItem
 				AudioItem audioItem = playlist.getItem(itemId);
 				if (null != audioItem) {
-					audioItem.getTrackType().isStream();
+					audioItem.getType().isLiveStream();
 					this.trackInfoItem = audioItem;
 			
 					// Launch the ProgressDialog
@@ -690,7 +690,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 		case CONTEXT_MENU_DOWNLOAD_AND_PLAY:
 			if (this.playlist != null) {
 				AudioItem audioItem = playlist.getItem(itemId);
-				if (null != audioItem && audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) {
+				if (null != audioItem && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 					if (audioCacheService != null) {
 						// With the cache bound, the download is called directly. Otherwise the
 						// service is started with the DOWNLOAD action and an AUTOPLAY extra, which
@@ -712,7 +712,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 		case CONTEXT_MENU_DOWNLOAD:
 			if (this.playlist != null) {
 				AudioItem audioItem = playlist.getItem(itemId);
-				if (null != audioItem && audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) {
+				if (null != audioItem && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 					if (this.audioCacheService != null) {
 						// Same as download-and-play, with autoplay false.
 						this.audioCacheService.download(audioItem.getUri(), false, false);
@@ -751,8 +751,8 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 			// current track; otherwise the selection is ignored.
 			if (this.audioService != null && this.playlist != null && this.playlist.isCompatibleWith(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
 				// Pause the current track
-				this.audioService.reset();
-				this.audioService.setAutoStart(true);
+				this.audioService.refresh();
+				this.audioService.setActive(true);
 				startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 			}
 			break;
@@ -760,8 +760,8 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 		case CONTEXT_MENU_STOP:
 			if (this.audioService != null && this.playlist != null && this.playlist.isCompatibleWith(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
 				// Stop the current track
-				this.audioService.reset();
-				this.audioService.setAutoStart(true);
+				this.audioService.refresh();
+				this.audioService.setActive(true);
 				startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 			}
 			break;
@@ -775,16 +775,16 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				// cache service nothing changes and the list is not redrawn.
 				if (this.playlist.isCompatibleWith(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
 					// Seek the current track to 0
-					this.audioService.reset();
-					this.audioService.setAutoStart(true);
+					this.audioService.refresh();
+					this.audioService.setActive(true);
 					this.audioService.seekTo(0);
 					if (audioCacheService != null) {
-						audioCacheService.setPosition(playlist.getItemUri(itemId), 0);
+						audioCacheService.setPosition(playlist.getUri(itemId), 0);
 					}
 					change = true;
 				}
 				else if (audioCacheService != null) {
-					audioCacheService.setPosition(playlist.getItemUri(itemId), 0);
+					audioCacheService.setPosition(playlist.getUri(itemId), 0);
 					change = true;
 				}
 				else {
@@ -908,7 +908,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				AudioItem audioItem = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 	           	
 				if (null != audioItem) {
-					if (audioItem.getTrackType().isStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
 					}
 					else {
@@ -995,7 +995,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				
 				// Playback restarts at index 0 when the service is still loading, or is paused on
 				// a playlist that does not match this one.
-				if (this.audioService.isLoading() || (this.audioService.isPaused() && !is)) {
+				if (this.audioService.isStopped() || (this.audioService.isPaused() && !is)) {
 					this.startPlayback(0);
 				}
 
@@ -1080,8 +1080,8 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 		if (null != item && this.audioService != null) {
 			// Set the service as a playlist in order to use the local playlist
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoStart(true);
+			audioService.refresh();
+			audioService.setActive(true);
 
 			// Send the intent to the service to start playing the list
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1114,9 +1114,9 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				// Make sure that the service playlist is loaded
-				Playlist.ensureLoaded();
-				if (!servicePlaylist.isSameAs(this.playlist)) {
-					if (!servicePlaylist.isCompatibleWith(playlist)) {
+				Playlist.logState();
+				if (!servicePlaylist.matches(this.playlist)) {
+					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
 					// See if the current position should change
@@ -1145,7 +1145,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				playlist.setPosition(this.audioService.getTrackIndex());
 			}
 			this.audioService.setPlaylist(playlist);
-			this.audioService.reset();
+			this.audioService.refresh();
 		}
 	}
 	
@@ -1180,10 +1180,10 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 		// Create the empty (expandable) playlist in order to pass it into the Playlist Manager
 		Playlist playlist = (new PlaylistBuilder(this))
 			.setName("Podcast4373/podcast_playlist_249955_236075_4373")
-			.setRefreshPolicy(PlaylistRefreshPolicy.MANUAL)
+			.setExpandMode(ExpandMode.MANUAL)
 			.setShuffleMode(getPlaybackOrder())
 			.setRepeatMode(RepeatMode.OFF)
-			.setItemClassName("com.mivorio.dev236075.app249955.Podcast4373_Episode")
+			.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4373_Episode")
 			.build();
 		
 		// If no playlist could be built, a toast is shown and the adapter is re-bound to the
@@ -1272,7 +1272,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", top);
 				
 				if (this.playlist != null) {
-					editor.putString("playerState", this.playlist.getPlaybackState().name());
+					editor.putString("playerState", this.playlist.getState().name());
 					editor.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
 
@@ -1359,7 +1359,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
         
 		if (0 == detail.length()) {
 			detail = getString(R.string.listening_to,
-					UiHelper.getThemeStyleName(this, this.themeStyle));
+					UiHelper.getActivityTitle(this, this.themeStyle));
 		}
 		// Share this item
 		intent = new Intent(Intent.ACTION_SEND);
@@ -1468,8 +1468,8 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				// Get the action provider so the intent can be set up
 				ShareActionProvider actionProvider;
 				if (null != (actionProvider = (ShareActionProvider) shareItem.getActionProvider())) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1479,7 +1479,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Set the menu
-		UiHelper.setupMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 
 		if (this.needRefreshAction) {
 			this.refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1539,7 +1539,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", index);
 			Podcast4373_PlaylistManager.setCurrentPlaylist(this.playlist);
-			ActivityHooks.runWithHooks(this, new StartActivityRunnable(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 		
 		super.onListItemClick(l, v, position, id);
@@ -1832,7 +1832,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// Streams are queried with StreamInfoTask. Assets are read from a descriptor with
 				// MetadataTask, and other items are loaded from their URI.
-				if (item.getTrackType().isStream()) {
+				if (item.getType().isLiveStream()) {
 					this.trackInfoItem = item;
 
 					// The item is a stream, so ask the stream for its info
@@ -1844,7 +1844,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				else {
 					this.trackInfoItem = item;
 
-					MetadataCallback callback = new MetadataCallback(this, item);
+					TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
 	
 					if (item.isAsset()) {
 						MetadataTask metadataTask = new MetadataTask(callback);
@@ -1989,7 +1989,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 		
 		ActivityHooks.onStart(this);
 		
-		UiHelper.setActionBarStyle(getSupportActionBar(), this.themeStyle);
+		UiHelper.updateActionBar(getSupportActionBar(), this.themeStyle);
 		
 		// See which player should be used to play audio
 		this.playerType = PodcastPreferences.getDefaultPlayMode(this);
@@ -2134,5 +2134,9 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 	protected void onUserLeaveHint()
 	{
 		AudioService service = this.audioService;
+	}
+
+	public void setShowingTrackInfo(boolean showing) {
+		showingTrackInfo = showing;
 	}
 }

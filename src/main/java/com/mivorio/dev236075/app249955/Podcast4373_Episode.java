@@ -163,7 +163,7 @@ public class Podcast4373_Episode extends SherlockActivity
 	final String getCurrentUrl()
 	{
 		AudioItem item = playlist!=null?playlist.getItem(currentTrackIndex):null;
-		return item!=null?item.getUrl():"";
+		return item!=null?item.getUri():"";
 	}
 	
 	/**
@@ -273,7 +273,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				audioService.setPlaylist(playlist);
 				// Each start resets the service and reactivates it for this playlist before the
 				// PLAY intent arrives.
-				audioService.reset();
+				audioService.refresh();
 				audioService.setActive(true);
 			}
 			
@@ -336,7 +336,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				else if (cacheService!=null)
 				{
 					// Is the item already in the cache?
-					if (cacheService.isLoading(item.getUrl()))
+					if (cacheService.isLoading(item.getUri()))
 					{	
 						// Start player
 						Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -351,7 +351,7 @@ public class Podcast4373_Episode extends SherlockActivity
 						String url = getCurrentUrl();
 						cacheService.setSize(url, seekPosition);
 						// Mark current status
-						if (audioService!=null && isCurrentUrl(audioService.getPlayingItem().getUrl()) && audioService.isStreaming())
+						if (audioService!=null && isCurrentUrl(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
 						{
 							// A cached item that the service is already streaming keeps the
 							// STREAMING label rather than PLAYING.
@@ -379,7 +379,7 @@ public class Podcast4373_Episode extends SherlockActivity
 						String url = getCurrentUrl();
 						cacheService.setSize(url, seekPosition);
 						// Mark current status
-						if (audioService!=null && isCurrentUrl(audioService.getPlayingItem().getUrl()) && audioService.isPlayingLocalFile())
+						if (audioService!=null && isCurrentUrl(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal())
 						{
 							// A stream request for the item the service already plays from a local
 							// file is labelled PLAYING.
@@ -392,10 +392,10 @@ public class Podcast4373_Episode extends SherlockActivity
 						// Start playback
 						startAudioService(intent);
 					}
-					else if (canDownload(item.getUrl()))
+					else if (canDownload(item.getUri()))
 					{	
 						// Download the file
-						String url = item.getUrl();
+						String url = item.getUri();
 						// A remote item that is neither cached nor streamed is downloaded. The
 						// resume position is stored first, and the download needs external
 						// storage.
@@ -405,7 +405,7 @@ public class Podcast4373_Episode extends SherlockActivity
 							if (StorageUtils.isExternalStorageAvailable())
 							{
 								// Set item status
-								cacheService.setSize(item.getUrl(), getSeekPosition());
+								cacheService.setSize(item.getUri(), getSeekPosition());
 								// Start download
 								if (!cacheService.download(url, false, true))
 									Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -451,7 +451,7 @@ public class Podcast4373_Episode extends SherlockActivity
 	{
 		return audioService!=null && 
 			playlist!=null && 
-			playlist.matchesId(audioService.getPlaylistId()) &&
+			playlist.matchesId(audioService.getPlaylist()) &&
 			audioService.getTrackIndex()==currentTrackIndex;
 	}
 	
@@ -463,7 +463,7 @@ public class Podcast4373_Episode extends SherlockActivity
 	{
 		return audioService!=null &&
 			playlist!=null &&
-			playlist.matchesId(audioService.getPlaylistId());
+			playlist.matchesId(audioService.getPlaylist());
 	}
 	
 	/**
@@ -658,7 +658,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				if (currentTrackIndex!=-1 && playlist!=null)
 				{
 					// The label is 1-based: index 0 in a 12-item playlist reads as 1 of 12.
-					String trackLabel = getString(R.string.x_of_y, currentTrackIndex+1, playlist.getCount());
+					String trackLabel = getString(R.string.x_of_y, currentTrackIndex+1, playlist.size());
 					if (tv!=null)
 					{
 						tv.setText(trackLabel);
@@ -721,21 +721,21 @@ public class Podcast4373_Episode extends SherlockActivity
 				}
 				
 				// Update download status
-				updateStatusFor(item.getUrl());
+				updateStatusFor(item.getUri());
 				
 				// Update downloaded/streamed progress
-				updateSavedProgress(item.getUrl());
+				updateSavedProgress(item.getUri());
 				
 				// Update total
-				if (item.getDurationSeconds()>0)
+				if (item.getDuration()>0)
 				{
 					// Calculate total time
-					String totalTimeString = TimeFormatter.formatSeconds(item.getDurationSeconds());
+					String totalTimeString = TimeFormatter.formatSeconds(item.getDuration());
 					// Show total time
 					setTotalTime(totalTimeString);
 					// Set max position of slider
 					if (getSeekBar()!=null)
-						seekBar.setMax(item.getDurationSeconds()*1000);
+						seekBar.setMax(item.getDuration()*1000);
 				}
 				updateGotoMenu();
 				updateMenuVisibility();
@@ -780,7 +780,7 @@ public class Podcast4373_Episode extends SherlockActivity
 							AudioItem currentItem = playlist.getItem(currentTrackIndex);
 							if (currentItem!=null &&
 								currentItem.isRemote() &&
-								(cacheService==null || !cacheService.isLoading(currentItem.getUrl())))
+								(cacheService==null || !cacheService.isLoading(currentItem.getUri())))
 							{	
 								// Not yet buffering...
 								showStatusText(getString(R.string.buffering));
@@ -853,7 +853,7 @@ public class Podcast4373_Episode extends SherlockActivity
 		if (seekBar!=null && audioService!=null)
 		{
 			// Is current track active?
-			boolean isCurrentTrack = (playlist!=null && playlist.matchesId(audioService.getPlaylistId()) && audioService.getTrackIndex()==currentTrackIndex)?true:false;
+			boolean isCurrentTrack = (playlist!=null && playlist.matchesId(audioService.getPlaylist()) && audioService.getTrackIndex()==currentTrackIndex)?true:false;
 
 			// Update seek bar and status with appropriate values
 			if (audioService.isPrepared() &&
@@ -864,7 +864,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				seekBar.setMax(audioService.getDuration());
 				
 				// Update progress within track
-				int currentProgress = audioService.getCurrentPosition();
+				int currentProgress = audioService.getPosition();
 				if (currentProgress>0)
 				{
 					seekBar.setProgress(currentProgress);
@@ -895,7 +895,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				if (cacheService!=null && item!=null)
 				{
 					// Load progress from cache
-					int seekPos = cacheService.getState(item.getUrl());
+					int seekPos = cacheService.getState(item.getUri());
 					if (seekPos>0)
 					{
 						seekBar.setProgress(seekPos);
@@ -996,7 +996,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				AudioItem currentItem = episode.playlist.getItem(episode.currentTrackIndex);
 				if (currentItem!=null &&
 					currentItem.isRemote() &&
-					(episode.cacheService==null || !episode.cacheService.isLoading(currentItem.getUrl())))
+					(episode.cacheService==null || !episode.cacheService.isLoading(currentItem.getUri())))
 				{	
 					// Not yet buffering...
 					episode.showStatusText(episode.getString(R.string.buffering));
@@ -1122,7 +1122,7 @@ public class Podcast4373_Episode extends SherlockActivity
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem!=null)
 						{
-							cacheService.setSize(currentItem.getUrl(), 0);
+							cacheService.setSize(currentItem.getUri(), 0);
 						}
 					}
 					// Reset seek bar
@@ -1233,14 +1233,14 @@ public class Podcast4373_Episode extends SherlockActivity
 		ActionBar v2ActionBar = getSupportActionBar();
 		if (v2ActionBar!=null)
 		{
-			UiHelper.setupActionBar(v2ActionBar, true, themeHelper.getResource(this, "gallery"));
+			UiHelper.setupActionBar(v2ActionBar, true, themeHelper.lookup(this, "gallery"));
 			
 			// A negative index means no matching entry was found, so the app name is used as the
 			// title.
 			if (titleResId>=0)
-				UiHelper.setTitle(v2ActionBar, UiHelper.getActivityTitle(this, titleResId));
+				UiHelper.setActionBarTitle(v2ActionBar, UiHelper.getActivityTitle(this, titleResId));
 			else
-				UiHelper.setTitle(v2ActionBar, getString(R.string.app_name));
+				UiHelper.setActionBarTitle(v2ActionBar, getString(R.string.app_name));
 		}
 		
 		View backgroundFrosting = (View)findViewById(R.id.background_frosting);
@@ -1413,7 +1413,7 @@ public class Podcast4373_Episode extends SherlockActivity
 			    ShareActionProvider mShareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 			    if (mShareActionProvider!=null)
 			    {
-			        mShareActionProvider.a("share_history.xml");
+			        mShareActionProvider.setShareHistoryFileName("share_history.xml");
 
 			        // Prepare description
 			        String subject = "";
@@ -1490,7 +1490,7 @@ public class Podcast4373_Episode extends SherlockActivity
 								title += ")";
 					        }
 					        title += " ";
-					        title += currentItem.getUrl();
+					        title += currentItem.getUri();
 					        subject = title;
 				        }
 			        }
@@ -1503,7 +1503,7 @@ public class Podcast4373_Episode extends SherlockActivity
 			        Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			        shareIntent.setType("text/plain");
 			        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, subject));
-			        mShareActionProvider.a(shareIntent);
+			        mShareActionProvider.setShareIntent(shareIntent);
 			    }
 			}
 		}
@@ -1514,7 +1514,7 @@ public class Podcast4373_Episode extends SherlockActivity
 		}
 	    
 	    // Add application-defined menu items, as necessary
-	    UiHelper.addMenuItems(menuInflater, menu, true);
+	    UiHelper.addCommonMenuItems(menuInflater, menu, true);
 	    
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1617,7 +1617,7 @@ public class Podcast4373_Episode extends SherlockActivity
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem!=null)
 						{
-							cacheService.setSize(currentItem.getUrl(), 0);
+							cacheService.setSize(currentItem.getUri(), 0);
 						}
 					}
 					// Reset seek bar
@@ -1704,7 +1704,7 @@ public class Podcast4373_Episode extends SherlockActivity
 			{
 				// Goto is shown only when the service holds this playlist, the playlist has a
 				// current track, and that track differs from the one shown.
-				boolean isCurrentTrackPlaying = playlist.matchesId(audioService.getPlaylistId())?true:false;
+				boolean isCurrentTrackPlaying = playlist.matchesId(audioService.getPlaylist())?true:false;
 				int currentTrack = playlist.getCurrentIndex();
 				// Always hide item when current track is being shown or no current track is defined
 				boolean shouldShow = (isCurrentTrackPlaying && currentTrack!=-1 && currentTrack!=currentTrackIndex)?true:false;
@@ -1990,7 +1990,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				(playlist!=null && currentTrackIndex==playlist.getCurrentIndex()))
 			{
 				// The live position is also saved to the cache every second as the resume point.
-				final int seekPos = audioService.getCurrentPosition();
+				final int seekPos = audioService.getPosition();
 				// Update progress bar
 				getSeekBar().setProgress(seekPos);
 				// Update time

@@ -272,7 +272,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 			if (menuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)menuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					// Builds the share text. Title T, description D and artist A give "T (D, A) "
 					// followed by the item URI. Without a playlist the activity title is used. If
 					// the item is missing the text stays empty.
@@ -282,7 +282,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 						AudioItem item = playlist.getItem(currentTrackIndex);
 						if (item != null) {
 							String title = item.getTitle();
-							String description = item.getSummary();
+							String description = item.getDescription();
 							String artist = item.getArtist();
 							String date = item.getDate();
 							// Empty strings count as absent, so they add no separator.
@@ -338,7 +338,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 					// sharing.
 					intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to,
 						msg));
-					shareActionProvider.a(intent);
+					shareActionProvider.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -475,7 +475,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 			registerForContextMenu(buttonsView);
 		}
 		if (actionBarIconId == -1) {
-			actionBarIconId = UiHelper.findActivityIndex(this,
+			actionBarIconId = UiHelper.getActivityIndex(this,
 				"com.mivorio.dev236075.app249955.Podcast4374");
 		}
 		ActionBar actionBar = getSupportActionBar();
@@ -610,7 +610,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 			}
 			break;
 		default:
-			if (!UiHelper.handleCommonMenuItem(this, item)) {
+			if (!UiHelper.handleMenuItem(this, item)) {
 				processed = super.onOptionsItemSelected(item);
 			}
 			break;
@@ -889,7 +889,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 			String itemLabel = getString(
 				R.string.x_of_y,
 				currentTrackIndex+1,
-				playlist.getCount());
+				playlist.size());
 			if (itemNumberTextView != null) {
 				itemNumberTextView.setText(itemLabel);
 				itemNumberTextView.setVisibility(View.VISIBLE);
@@ -1084,14 +1084,14 @@ public class Podcast4374_Episode extends SherlockActivity {
 			// The service gets this playlist and is reset before the PLAY intent, so the
 			// TRACK_INDEX extra refers to this playlist.
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.refresh();
 			audioService.setActive(true);
 		}
 		AudioItem item = playlist.getItem(currentTrackIndex);
 		if (item == null) {
 			return;
 		}
-		if (item.isLocalFile() || item.isBundled()) {
+		if (item.isLocalFile() || item.isAsset()) {
 			Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrackIndex);
 			playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
@@ -1389,7 +1389,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 		// in milliseconds. Otherwise the position stored in the cache service is shown.
 		if (audioService.isPrepared() && isCurrentTrack) {
 			seekBar.setMax(audioService.getDuration());
-			int currentPosition = audioService.getCurrentPosition();
+			int currentPosition = audioService.getPosition();
 			if (currentPosition > 0) {
 				seekBar.setProgress(currentPosition);
 				setCurrentTime(TimeFormatter.formatMillis(currentPosition));

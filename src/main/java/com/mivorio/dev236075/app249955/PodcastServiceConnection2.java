@@ -26,14 +26,14 @@ final class PodcastServiceConnection2 implements ServiceConnection {
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist p = podcast.audioService.getPlaylist();
             // A missing or empty service playlist is replaced with this activity's playlist.
-            if (p == null || p.getCount() == 0) {
+            if (p == null || p.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.refreshPlaylist();
+                podcast.audioService.refresh();
                 AudioService audio = podcast.audioService;
                 audio.setUseCache(Podcast4363.access$4000());
             } else if (podcast.playlist.matches(p)) {
                 podcast.playlist = p;
-                podcast.audioService.refreshPlaylist();
+                podcast.audioService.refresh();
                 AudioService audio = podcast.audioService;
                 audio.setUseCache(Podcast4363.access$4000());
                 Podcast4363.access$4000();

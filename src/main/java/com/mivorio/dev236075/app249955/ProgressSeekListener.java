@@ -22,7 +22,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             // Check if our playlist is loaded in the service and it is on the current track
             if (episode.playlist != null) {
                 if (episode.playlist.isSameAs(episode.audioService.getPlaylist())) {
-                    if (episode.audioService.getCurrentIndex() == episode.currentTrack) {
+                    if (episode.audioService.getTrackIndex() == episode.currentTrack) {
                         isSelected = true;
                     }
                 }
@@ -34,7 +34,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 
             // The label and the cache entry for the current URI are updated even when this track
             // is not the one loaded in the service.
-            episode.setCurrentTime(TimeFormatter.formatTime(progress));
+            episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 
             // Update the progress
             if (episode.audioCache != null) {

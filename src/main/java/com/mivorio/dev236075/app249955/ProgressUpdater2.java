@@ -15,14 +15,14 @@ final class ProgressUpdater2 implements Runnable {
 				return;
 				
 			boolean isCurrentItem = episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist()) && 
-									episode.audioService.getCurrentIndex() == episode.trackPosition;
+									episode.audioService.getTrackIndex() == episode.trackPosition;
 			if (isCurrentItem)
 			{
 				int pos = episode.audioService.getPosition();
 				// Zero or negative positions show 0:00.
 				if (pos > 0) {
 					episode.seekBar.setProgress(pos);
-					episode.setCurrentTime(TimeFormatter.format(pos));					
+					episode.setCurrentTime(TimeFormatter.formatMillis(pos));					
 				}
 				else {
 					episode.seekBar.setProgress(0);

@@ -16,12 +16,12 @@ final class ProgressUpdater7 implements Runnable {
 				playing = true;
 			}
 
-			if (playing && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack) {
+			if (playing && this.episode.audioService.getTrackIndex() == this.episode.currentTrack) {
 				int position = this.episode.audioService.getPosition();
 				// A position of zero or less is shown as 0:00.
 				if (position > 0) {
 					this.episode.seekBar.setProgress(position);
-					this.episode.setCurrentTime(TimeFormatter.format(position));
+					this.episode.setCurrentTime(TimeFormatter.formatMillis(position));
 				} else {
 					this.episode.seekBar.setProgress(0);
 					this.episode.setCurrentTime("0:00");
