@@ -43,7 +43,7 @@ public class PlaylistAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return playlist != null ? playlist.getSize() : 0;
+		return playlist != null ? playlist.size() : 0;
 	}
 
 	@Override
@@ -71,15 +71,15 @@ public class PlaylistAdapter extends BaseAdapter {
 
 		TextView dateText = (TextView) row.findViewById(R.id.date_text);
 		if (dateText != null) {
-			String pubDate = getRelativeDate(item.getPubDate());
+			String pubDate = getRelativeDate(item.getDate());
 			dateText.setText(pubDate);
 			dateText.setVisibility(pubDate.length() > 0 ? View.VISIBLE : View.GONE);
 		}
 
 		TextView statusText = (TextView) row.findViewById(R.id.status_text);
 		if (statusText != null) {
-			CacheState state = cacheStore != null ? cacheStore.getStatus(item.getUri()) : CacheState.NONE;
-			statusText.setText(state != null && state != CacheState.NONE ? state.getLabel(context) : "");
+			CacheState state = cacheStore != null ? cacheStore.getStatus(item.getUri()) : null;
+			statusText.setText(state != null ? state.getLabel(context) : "");
 		}
 		return row;
 	}

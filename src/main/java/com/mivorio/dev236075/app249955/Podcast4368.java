@@ -238,10 +238,10 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 				PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
 				
 				if (listAdapter != null) {
-					listAdapter.a(playlist);
+					listAdapter.setPlaylist(playlist);
 					
 					if (audioCacheService != null)
-						listAdapter.a(audioCacheService);
+						listAdapter.setCacheStore(audioCacheService);
 				}
 			}
 			
@@ -1771,7 +1771,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 				
 		// The adapter drops its cache reference before the cache service is unbound.
 		if (adapter != null)
-			adapter.a((CacheStore) null);
+			adapter.setCacheStore((CacheStore) null);
 
 		// Unbind cache service
 		if (cacheBound) {
