@@ -31,7 +31,7 @@ final class AudioCacheServiceConnection2 implements ServiceConnection {
                 podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
             // The service is playing this playlist and the cache is now ready,
             // so let the service update its state
-            podcast.audioService.refresh(true);
+            podcast.audioService.refresh();
         }
 
         PlaylistAdapter _l = (PlaylistAdapter) podcast.getListAdapter();

@@ -422,6 +422,25 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
+	 * Plays the playlist's track with this address.
+	 */
+	final void play(String uri) {
+		int index = playlist != null ? playlist.indexOf(uri) : -1;
+		if (index >= 0) {
+			playTrack(index);
+		}
+	}
+
+	/**
+	 * Stops the player when it is on the track with this address.
+	 */
+	final void stop(String uri) {
+		if (currentItem != null && currentItem.getUri().equals(uri)) {
+			stopPlayback();
+		}
+	}
+
+	/**
 	 * Plays the address in FROM_URI on its own, outside the playlist.
 	 */
 	final void playUrl(Intent intent) {

@@ -37,7 +37,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 if (podcast.playlist.isSamePlaylist(_p)) {
                     podcast.playlist = _p;
                     podcast.audioService.refresh();
-                    podcast.audioService.refresh(Podcast4244.access$4000());
+                    podcast.audioService.setShuffleMode(Podcast4244.access$4000());
                     Podcast4244.access$4000();
                     PlaylistAdapter _l = (PlaylistAdapter) podcast.getListAdapter();
 
@@ -48,7 +48,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
             } else {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refresh();
-                podcast.audioService.refresh(Podcast4244.access$4000());
+                podcast.audioService.setShuffleMode(Podcast4244.access$4000());
             }
 
             Podcast4244.access$4000();

@@ -59,7 +59,7 @@ final class CacheServiceConnection implements
                         // drive the display.
                         if (!playlistLoaded
                                 || (episode.audioService
-                                        .getCurrentIndex() != episode.currentTrack))
+                                        .getTrackIndex() != episode.currentTrack))
                         {
                             // Update audio cache attributes related to playback
                             episode.updateSavedPosition(audioItem

@@ -1397,7 +1397,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Playback state carries over only when the service had a playlist. A service
 				// without one simply receives the new playlist.
-				newPlaylist.restoreState(audioService.getPlaylistState());
+				newPlaylist.restoreState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();

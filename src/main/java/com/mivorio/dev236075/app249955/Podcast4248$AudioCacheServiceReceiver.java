@@ -50,7 +50,7 @@ public class Podcast4248$AudioCacheServiceReceiver extends BroadcastReceiver {
 										activity.playlist);
 								activity.audioService.refresh();
 								activity.audioService
-										.setUserInitiated(true);
+										.setActive(true);
 							}
 
 							Intent intent2 = new Intent(

@@ -1962,7 +1962,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 			} else if (id == R.id.next) {
 				if (isCurrentPlaylistPlaying()) {
 					startService(new Intent(audioService
-							.getNextAction(), null, this, audioService
+							.getSkipAction(), null, this, audioService
 							.getClass()));
 				} else if (playlist != null) {
 					playlist.next(AdvanceReason.MANUAL);

@@ -650,7 +650,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// The service's playlist state is copied over before the handover.
-				newPlaylist.setPlaylistState(audioService.getPlaylistState());
+				newPlaylist.setPlaylistState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();

@@ -458,7 +458,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 					// every other case is labelled PLAYING.
 					if ((audioService != null)
 							&& isCurrentFile(audioService
-									.getPlayingItem().getUri())
+									.getCurrentItem().getUri())
 							&& audioService.isStreaming()) {
 						// Streaming. Indicate that this would stop streaming.
 						setStatus(CacheState.STREAMING);
@@ -479,7 +479,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 					audioCacheService.setSize(item.getUri(), seekTo);
 					if ((audioService != null)
 							&& isCurrentFile(audioService
-									.getPlayingItem().getUri())
+									.getCurrentItem().getUri())
 							&& audioService.isPlayingLocal()) {
 						// Cached. Indicate play.
 						setStatus(CacheState.PLAYING);

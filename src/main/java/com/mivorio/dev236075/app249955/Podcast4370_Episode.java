@@ -1392,8 +1392,8 @@ public class Podcast4370_Episode extends SherlockActivity {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			Podcast4370_Episode.this.serviceBound = true;
 			Podcast4370_Episode.this.serviceBinding = false;
-			AudioService.AudioBinder binder = (AudioService.AudioBinder)service;
-			Podcast4370_Episode.this.audioService = binder.getService();
+			ServiceBinder binder = (ServiceBinder)service;
+			Podcast4370_Episode.this.audioService = (AudioService) binder.getService();
 			final boolean isCurrentTrack = isCurrentPlaying() && audioService.getTrackIndex() == currentTrack;
 			if (!isCurrentTrack) {
 				if (Podcast4370_Episode.this.playlist != null) {

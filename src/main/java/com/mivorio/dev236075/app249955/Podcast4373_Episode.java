@@ -126,8 +126,8 @@ public class Podcast4373_Episode extends SherlockActivity
 		public void onServiceConnected(ComponentName className, IBinder binder)
 		{
 			// Cast the IBinder to get the audio service instance
-			AudioService.LocalBinder localBinder = (AudioService.LocalBinder)binder;			
-			audioService = localBinder.getService();
+			ServiceBinder localBinder = (ServiceBinder)binder;			
+			audioService = (AudioService) localBinder.getService();
 			audioServiceBound = true;
 			// The seek bar can only show the real position once the service is known, so it is
 			// refreshed here.

@@ -2217,7 +2217,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 								podcast.audioService.setPlaylist(podcast.playlist);
 								podcast.audioService.refresh();
 								podcast.audioService
-										.setUserRequested(true);
+										.setActive(true);
 							}
 							Intent intent2 = new Intent(
 									"com.mivorio.dev236075.app249955.audio.action.PLAY", null,

@@ -29,7 +29,7 @@ final class PodcastAudioServiceConnection2 implements ServiceConnection {
                     this.podcast.playlist = runningPlaylist;
                     this.podcast.audioService.refresh();
                     AudioService service = this.podcast.audioService;
-                    service.setPlaybackOrder(Podcast4369.getPlaybackOrder());
+                    service.setShuffleMode(Podcast4369.getPlaybackOrder());
                     Podcast4369.getPlaybackOrder();
                     PlaylistAdapter listAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
                     if(listAdapter != null) {
@@ -42,7 +42,7 @@ final class PodcastAudioServiceConnection2 implements ServiceConnection {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.refresh();
                 AudioService service = this.podcast.audioService;
-                service.setPlaybackOrder(Podcast4369.getPlaybackOrder());
+                service.setShuffleMode(Podcast4369.getPlaybackOrder());
             }
 
             Podcast4369.getPlaybackOrder();

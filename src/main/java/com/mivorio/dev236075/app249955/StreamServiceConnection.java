@@ -32,7 +32,7 @@ final class StreamServiceConnection implements ServiceConnection {
                     podcast.playlist = servicePlaylist;
                     podcast.audioService.refresh();
                     podcast.audioService
-                            .setCacheEnabled(Podcast4248.getPlayOrder());
+                            .setShuffleMode(Podcast4248.getPlayOrder());
                     Podcast4248.getPlayOrder();
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast
                             .getListAdapter();
@@ -48,7 +48,7 @@ final class StreamServiceConnection implements ServiceConnection {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refresh();
                 podcast.audioService
-                        .setCacheEnabled(Podcast4248.getPlayOrder());
+                        .setShuffleMode(Podcast4248.getPlayOrder());
             }
             Podcast4248.getPlayOrder();
             podcast.refreshPlaylistUi();
