@@ -136,6 +136,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	@Override
 	public void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
+		cancelRetry();
+		cancelMetadataUpdate();
 		releasePlayer();
 		giveUpAudioFocus();
 		super.onDestroy();
