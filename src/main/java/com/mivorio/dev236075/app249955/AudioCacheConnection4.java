@@ -43,7 +43,7 @@ final class AudioCacheConnection4 implements ServiceConnection
 					{
 						// if playlist does not match system, player status related only to
 						// cache
-						boolean listMatches = episode.playlist.isSameAs(episode.audioService.getPlaylist());
+						boolean listMatches = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
 						boolean trackMatches = listMatches && episode.audioService.getTrackIndex() == episode.currentTrackIndex;
 
 						// Saved progress is shown only when the player is not on this track;

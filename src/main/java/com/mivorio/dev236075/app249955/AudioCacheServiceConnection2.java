@@ -28,7 +28,7 @@ final class AudioCacheServiceConnection2 implements ServiceConnection {
 
         // updateState(true) is only sent when the service holds this same playlist.
         if (podcast.audioService != null && podcast.playlist != null &&
-                podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
+                podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
             // The service is playing this playlist and the cache is now ready,
             // so let the service update its state
             podcast.audioService.refresh(true);

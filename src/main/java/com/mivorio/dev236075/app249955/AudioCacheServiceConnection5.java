@@ -27,7 +27,7 @@ final class AudioCacheServiceConnection5 implements ServiceConnection {
 				if (item != null) {
 					this.episode.refreshStatus(item.getUri());
                     if(this.episode.audioService != null){
-                        boolean playing = this.episode.playlist.isSame(this.episode.audioService.getPlaylist()) && this.episode.audioService.getTrackIndex() == this.episode.currentTrack;
+                        boolean playing = this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) && this.episode.audioService.getTrackIndex() == this.episode.currentTrack;
                         // The cached position is applied only when the service is not playing this
                         // track, so a live position is never overwritten.
                         if (!playing) {

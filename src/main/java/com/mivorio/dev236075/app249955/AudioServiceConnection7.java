@@ -41,7 +41,7 @@ final class AudioServiceConnection7 implements ServiceConnection {
 				// stopBlink runs only when the service is paused on this very item.
 				if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrack && this.episode.audioService.playbackState == PlaybackState.Paused) {
 					AudioItem item = this.episode.playlist.getCurrentItem();
-					if (item != null && item.isSame(this.episode.audioService.getCurrentItem())) {
+					if (item != null && item.isSameItem(this.episode.audioService.getCurrentItem())) {
 						this.episode.stopBlink();
 					}
 				}

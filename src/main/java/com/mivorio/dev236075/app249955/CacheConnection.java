@@ -30,7 +30,7 @@ final class CacheConnection implements android.content.ServiceConnection
         
         // Update service play state for this player
         if (podcast.audioService != null && podcast.playlist != null &&
-                podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) 
+                podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) 
         {
             // Caching is enabled in the service only when it is playing this screen's playlist.
             podcast.audioService.setShuffleMode(true);

@@ -30,7 +30,7 @@ final class CacheRefreshTask extends AsyncTask {
             boolean _downloadEnabled = StorageUtils.isDownloadEnabled();
 
             if (podcast.audioService != null) {
-                boolean _playlistLoaded = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+                boolean _playlistLoaded = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
                 // The current item comes from the service only when the service holds this
                 // playlist; otherwise items are compared against AudioItem.empty().
                 AudioItem _item = _playlistLoaded ? podcast.audioService.getCurrentItem() : AudioItem.empty();

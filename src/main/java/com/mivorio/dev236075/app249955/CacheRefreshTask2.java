@@ -61,7 +61,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                 }
             }
         } else {
-            inPlaylist = podcast.playlist.isSame(podcast.audioService.getPlaylist());
+            inPlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
             // When the service holds another playlist, no item here is treated as current, because
             // the status steps below also require inPlaylist.
             currentItem = inPlaylist ? podcast.audioService.getCurrentItem()

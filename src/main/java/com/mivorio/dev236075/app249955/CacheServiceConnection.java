@@ -52,7 +52,7 @@ final class CacheServiceConnection implements
                     {
                         // Check if current audio item matches our playlist
                         boolean playlistLoaded = episode.playlist
-                                .isSameAs(episode.audioService
+                                .isSamePlaylist(episode.audioService
                                         .getPlaylist());
                         // The saved position is loaded only when the service is not on this
                         // playlist and track. Otherwise the service's live position is left to

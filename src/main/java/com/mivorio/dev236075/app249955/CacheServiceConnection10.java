@@ -26,7 +26,7 @@ final class CacheServiceConnection10 implements android.content.ServiceConnectio
                 if (currentItem != null) {
                     episode.refreshStatus(currentItem.getUri());
                     if (episode.audioService != null) {
-                        boolean holdingPlaylist = episode.playlist.isSameAs(episode.audioService.getPlaylist());
+                        boolean holdingPlaylist = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
                         // Cached progress is restored only when the player is not on this episode.
                         // Otherwise the player's live position wins.
                         boolean activeEpisode = holdingPlaylist && episode.audioService.getTrackIndex() == episode.currentTrackIndex;

@@ -22,7 +22,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
 		this.podcast.audioCacheService.switchCache("Podcast4360_cache.dat");
 		Podcast4360.access$4000();
 		// Caching is enabled only when the audio service holds the same playlist as this screen.
-		if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSame(this.podcast.audioService.getPlaylist())) {
+		if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
 			this.podcast.audioService.setShuffleMode(true);
 		}
 

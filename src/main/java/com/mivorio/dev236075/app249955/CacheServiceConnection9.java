@@ -24,7 +24,7 @@ final class CacheServiceConnection9 implements ServiceConnection {
 
         Podcast4363.access$4000();
         // The player uses the cache only while the service is on this very playlist.
-        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
+        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
             podcast.audioService.setShuffleMode(true);
         }
 

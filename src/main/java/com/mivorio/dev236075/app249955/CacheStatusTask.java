@@ -38,7 +38,7 @@ final class CacheStatusTask extends AsyncTask {
         if (activity.audioService != null) {
 
             // Check if current audio item matches our playlist
-            boolean playlistLoaded = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+            boolean playlistLoaded = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 
             // Get current audio item
             final AudioItem currentItem = playlistLoaded ? activity.audioService.getCurrentItem() : AudioItem.empty();

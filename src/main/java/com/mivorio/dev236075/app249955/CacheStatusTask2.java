@@ -23,7 +23,7 @@ final class CacheStatusTask2 extends AsyncTask {
          boolean mounted = StorageUtils.isMounted();
          boolean writable = StorageUtils.isWritable();
          if (this.podcast.audioService != null) {
-            boolean isCurrentPlaylist = this.podcast.playlist.isSame(this.podcast.audioService.getPlaylist());
+            boolean isCurrentPlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
             // For a playlist the service is not playing, AudioItem.empty() stands in as the
             // current item, so no row counts as current.
             AudioItem currentItem = isCurrentPlaylist ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();

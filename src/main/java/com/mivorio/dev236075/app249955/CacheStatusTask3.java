@@ -23,7 +23,7 @@ final class CacheStatusTask3 extends AsyncTask {
             boolean isOffline = StorageUtils.isOffline();
             if (podcast.audioService != null) {
                 // isPlaying here means the service holds this playlist, not that audio is running.
-                boolean isPlaying = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+                boolean isPlaying = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (isPlaying) {
                     currentItem = podcast.audioService.getCurrentItem();

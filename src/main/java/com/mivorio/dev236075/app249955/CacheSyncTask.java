@@ -26,7 +26,7 @@ final class CacheSyncTask extends AsyncTask {
 
 		if (podcast.audioService != null) {
 			boolean audioServicePlaylist =
-					podcast.playlist.isSame(podcast.audioService.getPlaylist());
+					podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
 
 			// When the service plays another playlist, items are compared with AudioItem.empty()
 			// instead of the service's item.

@@ -33,7 +33,7 @@ final class CacheSyncTask6 extends AsyncTask {
             int count;
             int index;
             if(this.podcast.audioService != null) {
-                sameList = this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist());
+                sameList = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
                 // When the service plays another list, runningItem is the empty item, so no row
                 // matches it.
                 runningItem = sameList ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();

@@ -66,7 +66,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection {
                         if (paused) {
                             AudioItem item = episode.playlist.getCurrentItem();
                             if (item != null) {
-                                boolean sameItem = item.isSameAs(episode.audioService.getCurrentItem());
+                                boolean sameItem = item.isSameItem(episode.audioService.getCurrentItem());
                                 if (sameItem) {
                                     // Paused on the item shown here, so the progress timer is
                                     // paused and the seek bar holds still.

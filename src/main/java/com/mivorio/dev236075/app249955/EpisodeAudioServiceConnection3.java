@@ -34,7 +34,7 @@ final class EpisodeAudioServiceConnection3 implements ServiceConnection {
 				// If the service is paused on this same item, the progress ticker stops.
 				if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.playbackState == PlaybackState.Paused) {
 					AudioItem remoteItem = episode.playlist.getCurrentItem();
-					if (remoteItem != null && remoteItem.isSame(episode.audioService.getCurrentItem()))
+					if (remoteItem != null && remoteItem.isSameItem(episode.audioService.getCurrentItem()))
 						episode.stopProgressTicker();
 				}
 			} else {

@@ -52,7 +52,7 @@ final class EpisodeAudioServiceConnection4 implements ServiceConnection {
                 // The ticker stops only when the service is paused on this very episode and item.
                 if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.episodeIndex && this.episode.audioService.playbackState == PlaybackState.Paused) {
                     AudioItem item = this.episode.playlist.getCurrentItem();
-                    if (item != null && item.isSameAs(this.episode.audioService.getCurrentItem())) {
+                    if (item != null && item.isSameItem(this.episode.audioService.getCurrentItem())) {
                         this.episode.stopTicker();
                     }
                 }

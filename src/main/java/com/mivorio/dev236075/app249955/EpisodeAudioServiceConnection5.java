@@ -53,7 +53,7 @@ final class EpisodeAudioServiceConnection5 implements ServiceConnection {
                     if(this.episode.audioService.playbackState == PlaybackState.Paused) {
                         AudioItem playlistItem = this.episode.playlist.getCurrentItem();
                         boolean sameItem = false;
-                        if(playlistItem != null && playlistItem.isSameAs(this.episode.audioService.getCurrentItem())) {
+                        if(playlistItem != null && playlistItem.isSameItem(this.episode.audioService.getCurrentItem())) {
                             sameItem = true;
                         }
 

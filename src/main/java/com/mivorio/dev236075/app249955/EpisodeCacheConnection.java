@@ -32,7 +32,7 @@ final class EpisodeCacheConnection implements ServiceConnection {
 					episode.updateCacheStatus(item.getUri());
 						
 					if (episode.audioService != null) {
-						boolean cuePlaylist = (episode.playlist.isSame(
+						boolean cuePlaylist = (episode.playlist.isSamePlaylist(
 								episode.audioService.getPlaylist()));
 						boolean matchingPlaylist = (cuePlaylist && 
 								episode.audioService.getTrackIndex() == episode.trackIndex);

@@ -28,7 +28,7 @@ final class EpisodeCacheConnection4 implements ServiceConnection {
                     // episode loaded.
                     if (episode.audioService == null) {
                         episode.updateCacheStatus(item.getUri());
-                    } else if (!episode.playlist.isSameAs(episode.audioService.getPlaylist()) || episode.audioService.getTrackIndex() != episode.itemIndex) {
+                    } else if (!episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) || episode.audioService.getTrackIndex() != episode.itemIndex) {
                         episode.updateCacheStatus(item.getUri());
                     }
                 }

@@ -41,7 +41,7 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
                         boolean _playlistLoaded = false;
 
                         if (episode.playlist != null) {
-                            if (episode.playlist.isSameAs(episode.audioService.getPlaylist())) {
+                            if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) {
                                 _playlistLoaded = true;
                             }
                         }

@@ -31,7 +31,7 @@ final class EpisodeCacheServiceConnection10 implements ServiceConnection {
                         boolean sameRunningItem = false;
                         // Saved progress is restored only when the service is not already on this
                         // list and track; a live position wins over the stored one.
-                        if(this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()) && this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex) {
+                        if(this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) && this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex) {
                             sameRunningItem = true;
                         }
 

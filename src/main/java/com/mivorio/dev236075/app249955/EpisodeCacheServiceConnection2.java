@@ -27,7 +27,7 @@ final class EpisodeCacheServiceConnection2 implements ServiceConnection {
 
                     boolean currentTrack = false;
                     if (episode.audioService != null) {
-                        currentTrack = episode.playlist.isSame(episode.audioService.getPlaylist())
+                        currentTrack = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
                                 && episode.audioService.getTrackIndex() == episode.currentTrackIndex;
                     }
 

@@ -36,7 +36,7 @@ final class EpisodeCacheServiceConnection3 implements ServiceConnection {
                     if (episode.audioService != null) {
                         // A saved seek position is restored unless the service is already on this
                         // exact track, whose live position takes precedence.
-                        boolean sameTrack = episode.playlist.isSameAs(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.currentTrack;
+                        boolean sameTrack = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.currentTrack;
                         if (!sameTrack) {
                             episode.restoreSeekPosition(fileUrl);
                         }

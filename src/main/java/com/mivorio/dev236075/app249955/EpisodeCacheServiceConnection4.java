@@ -30,7 +30,7 @@ final class EpisodeCacheServiceConnection4 implements ServiceConnection {
                     // Progress is read from the cache only when the service is not on this track.
                     // Otherwise the service's live position is used instead.
                     if (episode.audioService != null) {
-                        boolean match = (episode.playlist.isSame(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.currentTrack);
+                        boolean match = (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.currentTrack);
                         if (!match) {
                             episode.updateProgressFor(item.getUri());
                         }

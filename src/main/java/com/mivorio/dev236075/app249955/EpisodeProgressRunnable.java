@@ -19,7 +19,7 @@ final class EpisodeProgressRunnable implements Runnable {
                 boolean _playlistLoaded = false;
 
                 if (episode.playlist != null) {
-                    if (episode.playlist.isSameAs(episode.audioService.getPlaylist())) {
+                    if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) {
                         _playlistLoaded = true;
                     }
                 }

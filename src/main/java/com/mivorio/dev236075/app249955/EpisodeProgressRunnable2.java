@@ -14,7 +14,7 @@ final class EpisodeProgressRunnable2 implements Runnable {
                 && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
 
             boolean inPlaylist = episode.playlist != null
-                    && episode.playlist.isSame(episode.audioService.getPlaylist());
+                    && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
             boolean currentTrack = inPlaylist
                     && episode.audioService.getTrackIndex() == episode.currentTrackIndex;
 

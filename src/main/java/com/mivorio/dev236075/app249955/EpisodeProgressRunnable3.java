@@ -13,7 +13,7 @@ final class EpisodeProgressRunnable3 implements Runnable {
                 && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
             // Only the track this screen shows drives the bar, so another track's position never
             // appears here.
-            boolean sameTrack = (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist())) && episode.audioService.getTrackIndex() == episode.currentTrack;
+            boolean sameTrack = (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) && episode.audioService.getTrackIndex() == episode.currentTrack;
             if (sameTrack) {
                 int position = episode.audioService.getPosition();
                 // Zero or negative positions show as 0:00.

@@ -15,7 +15,7 @@ final class EpisodeProgressRunnable4 implements Runnable {
     public void run() {
         if (episode.seekBar != null && episode.audioService != null
             && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
-            boolean match = (episode.playlist != null && episode.playlist.isSame(episode.audioService.getPlaylist())
+            boolean match = (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
                 && episode.audioService.getTrackIndex() == episode.currentTrack);
             if (match) {
                 int position = episode.audioService.getPosition();

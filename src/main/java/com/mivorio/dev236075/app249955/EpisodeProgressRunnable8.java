@@ -14,7 +14,7 @@ final class EpisodeProgressRunnable8 implements Runnable {
     public void run() {
         if(this.episode.seekBar != null && this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
             boolean sameList = false;
-            if(this.episode.playlist != null && this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) {
+            if(this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
                 sameList = true;
             }
 

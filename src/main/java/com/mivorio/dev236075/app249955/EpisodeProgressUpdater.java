@@ -19,7 +19,7 @@ final class EpisodeProgressUpdater implements Runnable {
 				return;
 			
 			boolean matchingPlaylist = (episode.playlist != null &&
-					episode.playlist.isSame(episode.audioService.getPlaylist()));
+					episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()));
 			
 			boolean showProgres = (matchingPlaylist &&
 				episode.audioService.getTrackIndex() == episode.trackIndex);

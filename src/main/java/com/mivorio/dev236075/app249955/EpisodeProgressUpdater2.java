@@ -17,7 +17,7 @@ final class EpisodeProgressUpdater2 implements Runnable {
       if (this.episode.seekBar != null && this.episode.audioService != null
             && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
          boolean isCurrentTrack;
-         if (this.episode.playlist != null && this.episode.playlist.isSame(this.episode.audioService.getPlaylist())) {
+         if (this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
             int currentIndex = this.episode.audioService.getTrackIndex();
             int episodeIndex = this.episode.episodeIndex;
             isCurrentTrack = currentIndex == episodeIndex;

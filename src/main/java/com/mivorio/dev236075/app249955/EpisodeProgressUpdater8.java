@@ -15,7 +15,7 @@ final class EpisodeProgressUpdater8 implements Runnable {
     public final void run() {
         if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
             boolean isCurrentlyOpen;
-            boolean isInPlaylist = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
+            boolean isInPlaylist = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
             if (isInPlaylist && episode.audioService.getTrackIndex() == episode.itemIndex) {
                 isCurrentlyOpen = true;
             } else {

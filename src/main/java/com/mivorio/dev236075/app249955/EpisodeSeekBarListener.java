@@ -22,7 +22,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 boolean _playlistLoaded = false;
 
                 if (episode.playlist != null) {
-                    if (episode.playlist.isSameAs(episode.audioService.getPlaylist())) {
+                    if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) {
                         _playlistLoaded = true;
                     }
                 }

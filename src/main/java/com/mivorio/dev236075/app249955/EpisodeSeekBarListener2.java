@@ -18,7 +18,7 @@ final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
       // never turn into seeks.
       if (fromUser && this.episode.audioService != null) {
          boolean isCurrentTrack;
-         if (this.episode.playlist != null && this.episode.playlist.isSame(this.episode.audioService.getPlaylist())) {
+         if (this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
             int currentIndex = this.episode.audioService.getTrackIndex();
             int episodeIndex = this.episode.episodeIndex;
             isCurrentTrack = currentIndex == episodeIndex;

@@ -15,7 +15,7 @@ final class EpisodeSeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
         // setProgress does not loop back into seekTo.
         if (fromUser && episode.audioService != null) {
             boolean inPlaylist = episode.playlist != null
-                    && episode.playlist.isSame(episode.audioService.getPlaylist());
+                    && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
             boolean currentTrack = inPlaylist
                     && episode.audioService.getTrackIndex() == episode.currentTrackIndex;
             // The service seeks only when it is playing this episode's track. Otherwise only the

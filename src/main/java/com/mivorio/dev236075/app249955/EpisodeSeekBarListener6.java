@@ -19,7 +19,7 @@ final class EpisodeSeekBarListener6 implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && episode.audioService != null) {
             // Seeking applies only when the service is on this screen's track. Otherwise only the
             // time label and the cached position change.
-            boolean match = (episode.playlist != null && episode.playlist.isSame(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.currentTrack);
+            boolean match = (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.currentTrack);
             if (match) {
                 episode.audioService.seekTo(progress);
             }

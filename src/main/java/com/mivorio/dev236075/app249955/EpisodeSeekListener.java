@@ -21,7 +21,7 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// setProgress calls never turn into seeks.
 		if (fromUser && episode.audioService != null) {
 			boolean cuePlaylist = (episode.playlist != null &&
-				episode.playlist.isSame(episode.audioService.getPlaylist()));
+				episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()));
 			
 			boolean matchingPlaylist = (cuePlaylist && 
 				episode.audioService.getTrackIndex() == episode.trackIndex);

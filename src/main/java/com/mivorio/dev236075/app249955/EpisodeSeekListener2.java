@@ -15,7 +15,7 @@ final class EpisodeSeekListener2 implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && episode.audioService != null) {
-            boolean isInPlaylist = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
+            boolean isInPlaylist = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
             boolean isCurrentlyOpen = isInPlaylist && episode.audioService.getTrackIndex() == episode.itemIndex;
             // Only seek the player when this episode is the one loaded in the service
             if (isCurrentlyOpen) {

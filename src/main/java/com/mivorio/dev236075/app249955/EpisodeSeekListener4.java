@@ -18,7 +18,7 @@ final class EpisodeSeekListener4 implements android.widget.SeekBar.OnSeekBarChan
             return;
         }
 
-        boolean holdingPlaylist = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
+        boolean holdingPlaylist = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
         boolean currentTrack = holdingPlaylist && episode.audioService.getTrackIndex() == episode.currentTrackIndex;
 
         // The player seeks only when it is on this episode's track.

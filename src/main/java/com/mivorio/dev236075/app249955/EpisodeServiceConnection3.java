@@ -53,7 +53,7 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
                     && episode.playlist.getCurrentIndex() == episode.currentTrack
                     && episode.audioService.playbackState == PlaybackState.Paused) {
                     AudioItem item = episode.playlist.getCurrentItem();
-                    if (item != null && item.isSame(episode.audioService.getCurrentItem())) {
+                    if (item != null && item.isSameItem(episode.audioService.getCurrentItem())) {
                         episode.stopTicker();
                     }
                 }

@@ -66,7 +66,7 @@ final class EpisodeServiceConnection4 implements
 						if (latestItem!=null)
 						{
 							// is the latest track item active?
-                            boolean  isTrackAcive = latestItem.isSameAs(episode.audioService.getCurrentItem());
+                            boolean  isTrackAcive = latestItem.isSameItem(episode.audioService.getCurrentItem());
 							if (isTrackAcive)
 							{
                                 episode.pauseTimer();

@@ -37,7 +37,7 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
                 // ticker stops. Every path returns here.
                 if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrackIndex && this.episode.audioService.playbackState == PlaybackState.Paused) {
                     AudioItem trackItem = this.episode.playlist.getCurrentItem();
-                    if (trackItem != null && trackItem.isSameAs(this.episode.audioService.getCurrentItem())) {
+                    if (trackItem != null && trackItem.isSameItem(this.episode.audioService.getCurrentItem())) {
                         this.episode.stopTicker();
                         return;
                     }

@@ -40,7 +40,7 @@ final class EpisodeServiceConnection7 implements ServiceConnection {
                 // and is the same item the service holds.
                 if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.itemIndex && episode.audioService.playbackState == PlaybackState.Paused) {
                     AudioItem audioItem = episode.playlist.getCurrentItem();
-                    if (audioItem != null && audioItem.isSameAs(episode.audioService.getCurrentItem())) {
+                    if (audioItem != null && audioItem.isSameItem(episode.audioService.getCurrentItem())) {
                         episode.showPausedState();
                     }
                 }

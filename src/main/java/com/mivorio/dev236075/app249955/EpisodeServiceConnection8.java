@@ -47,7 +47,7 @@ final class EpisodeServiceConnection8 implements ServiceConnection
         // does not advance.
         if ((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.currentTrackIndex) && (this.episode.audioService.playbackState == PlaybackState.Paused)) {
           AudioItem localAudioItem = this.episode.playlist.getCurrentItem();
-          if ((localAudioItem != null) && (localAudioItem.isSameAs(this.episode.audioService.getCurrentItem()))) {
+          if ((localAudioItem != null) && (localAudioItem.isSameItem(this.episode.audioService.getCurrentItem()))) {
             this.episode.stopProgressTimer();
           }
         }

@@ -55,7 +55,7 @@ final class EpisodeServiceConnection9 implements android.content.ServiceConnecti
             // The timer is paused only when the service is paused on this exact episode.
             if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrackIndex && episode.audioService.playbackState == PlaybackState.Paused) {
                 AudioItem currentItem = episode.playlist.getCurrentItem();
-                if (currentItem != null && currentItem.matches(episode.audioService.getCurrentItem())) {
+                if (currentItem != null && currentItem.isSameItem(episode.audioService.getCurrentItem())) {
                     episode.pauseTimer();
                 }
             }

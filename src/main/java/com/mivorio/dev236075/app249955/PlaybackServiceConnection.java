@@ -75,7 +75,7 @@ final class PlaybackServiceConnection implements
                 		(episode.playlist.getCurrentIndex() == episode.currentTrack) &&
                 		(episode.audioService.playbackState == PlaybackState.Paused)) {
                 	AudioItem audioItem = episode.playlist.getCurrentItem();
-                	if ((audioItem != null) && audioItem.isSame(episode.audioService.getCurrentItem())) {
+                	if ((audioItem != null) && audioItem.isSameItem(episode.audioService.getCurrentItem())) {
                 		episode.pauseTimer();
                 	}
                 }

@@ -26,7 +26,7 @@ final class PlaylistCacheStatusTask extends AsyncTask {
             boolean writable = StorageUtils.isWritable();
             boolean offline = StorageUtils.isOffline();
             if (podcast.audioService != null) {
-                boolean playlistActive = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+                boolean playlistActive = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
                 // The service's current item is used only when this playlist is the one loaded in
                 // the service; otherwise AudioItem.empty() is compared.
                 AudioItem current = playlistActive ? podcast.audioService.getCurrentItem() : AudioItem.empty();

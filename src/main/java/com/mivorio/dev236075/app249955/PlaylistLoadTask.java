@@ -24,7 +24,7 @@ final class PlaylistLoadTask extends AsyncTask {
 			boolean queue = StorageUtils.isWritable();
 			AudioItem current;
 			if (this.podcast.audioService != null) {
-				boolean isPlaylist = this.podcast.playlist.isSame(this.podcast.audioService.getPlaylist());
+				boolean isPlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
 				if (isPlaylist) {
 					// For any other playlist no item is current, so every PLAYING or STREAMING
 					// entry is reset to STOPPED.

@@ -20,7 +20,7 @@ public class Podcast4244$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev236075.app249955.Podcast4244.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Worked out before the playlist field is replaced, so it compares against the old
 			// list. A service with no playlist counts as playing this one.
-			boolean playingThis = podcast.audioService == null ? false : podcast.audioService.getPlaylist() == null ? true : podcast.audioService.getPlaylist().isSameAs(podcast.playlist);
+			boolean playingThis = podcast.audioService == null ? false : podcast.audioService.getPlaylist() == null ? true : podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist);
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = podcast.getShuffleMode();
 			Playlist loadedPlaylist = Podcast4244_PlaylistManager.getCurrentPlaylist();
@@ -43,7 +43,7 @@ public class Podcast4244$PlaylistManagerReceiver extends BroadcastReceiver {
 			// No usable saved copy was found, so the playlist is rebuilt by expansion.
 			podcast.expandPlaylist();
 		} else if ("com.mivorio.dev236075.app249955.Podcast4244.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean playingThis = podcast.audioService == null ? false : podcast.audioService.getPlaylist() == null ? true : podcast.audioService.getPlaylist().isSameAs(podcast.playlist);
+			boolean playingThis = podcast.audioService == null ? false : podcast.audioService.getPlaylist() == null ? true : podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist);
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = podcast.getShuffleMode();
 			Playlist loadedPlaylist = Podcast4244_PlaylistManager.getCurrentPlaylist();

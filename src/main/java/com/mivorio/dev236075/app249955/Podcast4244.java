@@ -235,7 +235,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			case 17 : // stop
 				// Stop and pause act only on the row that is the service's current track in this
 				// same playlist. Any other row is ignored without a message.
-				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					audioService.refresh();
 					audioService.setActive(true);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -243,7 +243,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case 16 : // pause
-				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					audioService.refresh();
 					audioService.setActive(true);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -255,7 +255,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 					// On the current track the player seeks to 0 and the saved position is
 					// cleared. On any other track only the saved position is cleared, which needs
 					// the cache service to be bound.
-					boolean currentSong = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean currentSong = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					boolean needsUpdate = false;
 					if (currentSong) {
 						audioService.refresh();
@@ -428,7 +428,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 							&& streamStatus != CacheState.DOWNLOADED && streamStatus != CacheState.PLAYING;
 					if (canStream)
 						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
-					boolean isCurrent = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isCurrent && audioService.isPlaying())
 						menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 					// Stop and rewind follow the service's state for the current row. Other rows
@@ -441,7 +441,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
-					boolean isCurrent = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					PlaybackState state = playlist.getState();
 					// Play is offered on every row except the current one while it is Playing.
 					if (! isCurrent || state != PlaybackState.Playing)
@@ -630,7 +630,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			if (playlistNeedsLoad && playlist != null && audioService != null) {
-				boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				boolean isStopped = audioService.isStopped();
 				boolean isPaused = audioService.isPaused();
 				// This reads as isStopped || (isPaused && !playlistIsCurrent). A player paused on
@@ -900,7 +900,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case R.id.goto_current_track :
 			if (playlist != null && audioService != null) {
-				boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				if (playlistIsCurrent && currentIndex != -1) {
 					intent = new Intent(this, Podcast4244_Episode.class);
@@ -1115,7 +1115,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 		MenuItem menuItem = menu.findItem(R.id.goto_current_track);
 		if (menuItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				menuItem.setVisible(playlistIsCurrent && currentIndex != -1);
 			} else
@@ -1383,7 +1383,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 					int index = servicePlaylist.getCurrentIndex();
 					// A stale index is found again, first by item and then by URI. For example, a
 					// playing episode that moved from 2 to 3 in a refreshed feed ends up at 3.
-					if (index == -1 || ! AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || ! AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -1491,7 +1491,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**

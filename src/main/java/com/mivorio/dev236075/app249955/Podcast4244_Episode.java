@@ -583,7 +583,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if(this.gotoItem != null) {
 			if(playlist != null && audioService != null) {
-				boolean validInPlaylist = playlist.matchesPlaylistIndex(audioService.getTrackIndex());
+				boolean validInPlaylist = playlist.isValidIndex(audioService.getTrackIndex());
 				int current = playlist.getCurrentIndex();
 				this.gotoItem.setVisible(validInPlaylist && current != -1 && current != trackIndex);
 			} else {
@@ -804,7 +804,7 @@ public class Podcast4244_Episode extends SherlockActivity {
      * True only when the service's playlist index matches this playlist, whatever track it plays.
      */
     private boolean isServiceTrackInPlaylist() {
-        return (audioService != null && playlist != null && playlist.matchesPlaylistIndex(audioService.getTrackIndex()));
+        return (audioService != null && playlist != null && playlist.isValidIndex(audioService.getTrackIndex()));
     }
 
     /**
@@ -819,7 +819,7 @@ public class Podcast4244_Episode extends SherlockActivity {
      * Like isServiceTrackInPlaylist, but the service must also be on the shown track.
      */
     private boolean isServicePlayingCurrentTrack() {
-        return (audioService != null && playlist != null && playlist.matchesPlaylistIndex(audioService.getTrackIndex()) &&
+        return (audioService != null && playlist != null && playlist.isValidIndex(audioService.getTrackIndex()) &&
                 audioService.getTrackIndex() == trackIndex);
     }
 
@@ -858,7 +858,7 @@ public class Podcast4244_Episode extends SherlockActivity {
     final void updateSeekBar() {
         final SeekBar bar = seekBar = (SeekBar)findViewById(R.id.seekbar);
         if(bar != null && audioService != null) {
-            final boolean haveItem = playlist != null && playlist.matchesPlaylistIndex(audioService.getTrackIndex());
+            final boolean haveItem = playlist != null && playlist.isValidIndex(audioService.getTrackIndex());
             final boolean isRightTrack = haveItem && audioService.getTrackIndex() == trackIndex;
 
             if(audioService.isPrepared() && isRightTrack) {
@@ -1063,7 +1063,7 @@ public class Podcast4244_Episode extends SherlockActivity {
      * track.
      */
     final void pausePlayback() {
-        boolean isServicePlaying = audioService != null && playlist != null && playlist.matchesPlaylistIndex(audioService.getTrackIndex()) && audioService.getTrackIndex() == trackIndex;
+        boolean isServicePlaying = audioService != null && playlist != null && playlist.isValidIndex(audioService.getTrackIndex()) && audioService.getTrackIndex() == trackIndex;
         if(isServicePlaying) {
             if(cacheService != null) {
                 cacheService.setStatus(getCurrentUri(), CacheState.PAUSED);

@@ -495,7 +495,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	private boolean isPlayingTrack() {
 		return audioService != null &&
 				playlist != null &&
-				playlist.containsItem(audioService.getTrackIndex());
+				playlist.isValidIndex(audioService.getTrackIndex());
 	}
 	
 	private boolean isQueued(final String uri) {
@@ -517,7 +517,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	
 	private boolean isCurrentTrack() {
 		return audioService != null && playlist != null &&
-		playlist.containsItem(audioService.getTrackIndex()) &&
+		playlist.isValidIndex(audioService.getTrackIndex()) &&
 		audioService.getTrackIndex() == trackIndex;
 	}
 	
@@ -533,7 +533,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	final void pausePlayback() {
 		boolean isCurrentTrack = audioService != null &&
 		playlist != null &&
-		playlist.containsItem(audioService.getTrackIndex()) &&
+		playlist.isValidIndex(audioService.getTrackIndex()) &&
 		audioService.getTrackIndex() == trackIndex;
 		
 		if (audioService != null && isCurrentTrack) {
@@ -700,7 +700,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 		if (seekBar != null && audioService != null) {
 			
 			boolean isForCurrentTrack =
-				playlist != null && playlist.containsItem(audioService.getTrackIndex()) &&
+				playlist != null && playlist.isValidIndex(audioService.getTrackIndex()) &&
 				audioService.getTrackIndex() == trackIndex;
 			
 			// Service position and duration are used only when the service is prepared and on this
@@ -1240,7 +1240,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 		// updateGotoItem or updateMenuItems are corrected here.
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isPlaying = playlist.containsItem(audioService.getTrackIndex());
+				boolean isPlaying = playlist.isValidIndex(audioService.getTrackIndex());
 				int playlistTrackIndex = playlist.getCurrentIndex();
 				
 				boolean shouldBeVisible =

@@ -467,7 +467,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                         return;
                     }
                     int matchingTrack = servicePlaylist.getCurrentIndex();
-                    if (matchingTrack == -1 || !AudioItem.isSame(servicePlaylist.getItem(matchingTrack), audioService.getCurrentItem())) {
+                    if (matchingTrack == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(matchingTrack), audioService.getCurrentItem())) {
                         AudioItem lastPlaying = audioService.getCurrentItem();
                         if (lastPlaying != null) {
                             matchingTrack = newPlaylist.indexOf(lastPlaying);
@@ -483,7 +483,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 // Copies the playback state so rows and menus reflect what the service is doing.
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setState(audioService.getPlaybackState());
             }
             // Reached whenever service and newPlaylist are non-null, including when the service
             // had no playlist yet.

@@ -347,7 +347,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 						cacheService.setSize(item.getUri(), seekPosition);
 			    		// Shows STREAMING only when the service is already streaming this very
 			    		// file.
-			    		if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+			    		if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 			    			showStatus(CacheState.STREAMING);
 			    		else
 			    			showStatus(CacheState.PLAYING);
@@ -363,7 +363,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 						cacheService.setSize(item.getUri(), seekPosition);
 			    		// If the service is already playing this file from the cache, it says
 			    		// PLAYING rather than STREAMING.
-			    		if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal())
+			    		if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
 			    			showStatus(CacheState.PLAYING);
 			    		else
 			    			showStatus(CacheState.STREAMING);

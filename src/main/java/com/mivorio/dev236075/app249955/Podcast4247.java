@@ -437,7 +437,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int trackIndex = servicePlaylist.getCurrentItem();
+                    int trackIndex = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only if it still points at the item the
                     // service is playing. Otherwise that item is looked up in the new playlist,
                     // first as an item and then by url, giving -1 if it is absent.
@@ -459,7 +459,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 // Carries the service's playing, paused or stopped state over to the new playlist.
-                newPlaylist.setPlayerState(audioService.getMode());
+                newPlaylist.setState(audioService.getPlaybackState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();
@@ -565,7 +565,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     PlaybackState ps = playlist.getState();
                     editor.putString("playerState", ps.name());
-                    editor.putInt("currentTrack", playlist.getCurrentItem());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -598,7 +598,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                 }
                 shareText += playingItem.getUri();
             }
-        } else if (playlist != null && playlist.getCurrentItem() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             shareText = describeTrack(playlist.getCurrentItem());
         }
 
@@ -683,7 +683,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                     audioService.refresh();
                     Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX",
-                            playlist != null ? playlist.getCurrentItem() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
                     audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                     startService(audioIntent);
                 }
@@ -1377,7 +1377,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
                     boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                    int currentTrack = playlist.getCurrentItem();
+                    int currentTrack = playlist.getCurrentIndex();
                     if (samePlaylist && currentTrack != -1) {
                         Intent intent = new Intent(this, Podcast4247_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1643,7 +1643,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
         if (currentTrackItem != null) {
             if (playlist != null && audioService != null) {
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                int currentTrack = playlist.getCurrentItem();
+                int currentTrack = playlist.getCurrentIndex();
                 // Shown only when the service is on this playlist and has a current track,
                 // matching the goto_current_track handling.
                 currentTrackItem.setVisible(samePlaylist && currentTrack != -1);

@@ -385,7 +385,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 				    	cacheService.setSize(item.getUri(), seekPos);
 
         		    	// show the streaming status if the service is already streaming this track
-        			    if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+        			    if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 			    			showStatus(CacheState.STREAMING);
         			    } else {
         			    	// if playing from cache, indicate it
@@ -411,7 +411,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 
         				    // Shows PLAYING if the service is already on this track from cache,
         				    // and STREAMING otherwise.
-        				    if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal()) {
+        				    if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
     			    			showStatus(CacheState.PLAYING);
             			    } else {
     			    			showStatus(CacheState.STREAMING);
@@ -475,7 +475,7 @@ public class Podcast4247_Episode extends SherlockActivity {
     }
 
     private boolean isServicePlayingPlaylistItem() {
-    	return audioService != null && playlist != null && playlist.containsItem(audioService.getCurrentItem());
+    	return audioService != null && playlist != null && playlist.contains(audioService.getCurrentItem());
     }
 
     private boolean isQueuedOrDownloading(final String url) {
@@ -496,7 +496,7 @@ public class Podcast4247_Episode extends SherlockActivity {
     private boolean isPlayingCurrentTrack() {
     	return audioService != null && 
     			playlist != null && 
-    			playlist.containsItem(audioService.getCurrentItem()) &&
+    			playlist.contains(audioService.getCurrentItem()) &&
     			audioService.getTrackIndex() == currentTrackIndex;
     }
     
@@ -515,7 +515,7 @@ public class Podcast4247_Episode extends SherlockActivity {
     void pausePlayback() {
     	if (audioService != null && 
     			playlist != null &&
-    			playlist.containsItem(audioService.getCurrentItem()) &&
+    			playlist.contains(audioService.getCurrentItem()) &&
     			audioService.getTrackIndex() == currentTrackIndex) {
     		if (cacheService != null) cacheService.setStatus(getCurrentUrl(), CacheState.PAUSED);
 
@@ -682,7 +682,7 @@ public class Podcast4247_Episode extends SherlockActivity {
     	seekBar = (SeekBar) findViewById(R.id.seekbar);
 
     	if (seekBar != null && audioService != null) {
-    		final boolean isPlayingPlaylistItem = playlist != null && playlist.containsItem(audioService.getCurrentItem());
+    		final boolean isPlayingPlaylistItem = playlist != null && playlist.contains(audioService.getCurrentItem());
         	final boolean isCurrent = isPlayingPlaylistItem && audioService.getTrackIndex() == currentTrackIndex;
     		
 	    	if (audioService.isPrepared() && isCurrent) {
@@ -1296,7 +1296,7 @@ public class Podcast4247_Episode extends SherlockActivity {
         // menu item visibility
         if (gotoCurrentItem != null) {
         	if (playlist != null && audioService != null) {
-        		final boolean isPlayingPlaylistItem = playlist.containsItem(audioService.getCurrentItem());
+        		final boolean isPlayingPlaylistItem = playlist.contains(audioService.getCurrentItem());
         		final int playlistTrack = playlist.getCurrentIndex();
         		
 	        	gotoCurrentItem.setVisible(

@@ -20,7 +20,7 @@ public class Podcast4248$PlaylistManagerReceiver extends BroadcastReceiver {
                 // If we were previously playing then resume playback
                 boolean fPlayOnLoad = (activity.audioService != null 
                                 && (activity.audioService.getPlaylist() == null 
-                                    || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+                                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
                 
                 final RepeatMode repeatMode = RepeatMode.OFF;
                 final ShuffleMode shuffleMode = activity.getPlayOrder();
@@ -52,7 +52,7 @@ public class Podcast4248$PlaylistManagerReceiver extends BroadcastReceiver {
                 // If we were previously playing then resume playback
                 boolean fPlayOnLoad = (activity.audioService != null 
                                 && (activity.audioService.getPlaylist() == null 
-                                    || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+                                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
                 
                 final RepeatMode repeatMode = RepeatMode.OFF;
                 final ShuffleMode shuffleMode = activity.getPlayOrder();

@@ -138,7 +138,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 
 			if (pendingSync && playlist != null
 					&& audioService != null) {
-				boolean playing = (playlist.isSameAs(audioService
+				boolean playing = (playlist.isSamePlaylist(audioService
 						.getPlaylist()));
 
 				if (audioService.isStopped()
@@ -223,7 +223,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setState(audioService.getPlaybackState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
@@ -281,7 +281,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 		return audioService != null
 				&& playlist != null
 				&& playlist
-						.isSameAs(audioService.getPlaylist());
+						.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private Intent buildShareIntent() {
@@ -857,7 +857,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 					}
 
 					boolean current = audioService != null
-							&& playlist.isSameAs(audioService.getPlaylist())
+							&& playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(pos);
 
 					if (current && audioService.isPlaying()) {
@@ -878,7 +878,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					boolean current = audioService != null
-							&& playlist.isSameAs(audioService.getPlaylist())
+							&& playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(pos);
 
 					PlaybackState state = playlist.getState();
@@ -1273,7 +1273,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null
 						&& audioService != null) {
 					boolean musicCurrentlyPlaying = playlist
-							.isSameAs(audioService
+							.isSamePlaylist(audioService
 									.getPlaylist());
 					int currentTrack = playlist.getCurrentIndex();
 
@@ -1880,7 +1880,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 		if (currentTrackItem != null) {
 			if (playlist != null && audioService != null) {
 				boolean musicCurrentlyPlaying = (playlist
-						.isSameAs(audioService
+						.isSamePlaylist(audioService
 								.getPlaylist()));
 				int currentTrack = playlist.getCurrentIndex();
 

@@ -400,7 +400,7 @@ public class Podcast4248_Episode extends SherlockActivity
 	 */
 	private boolean isPlaylistPlaying()
 	{
-		return audioService != null && playlist != null && playlist.containsItem(audioService.getCurrentItem());
+		return audioService != null && playlist != null && playlist.contains(audioService.getCurrentItem());
 	}
 
 	private boolean isQueuedOrDownloading(String fileUrl)
@@ -418,7 +418,7 @@ public class Podcast4248_Episode extends SherlockActivity
 	 */
 	private boolean isPlayingCurrentTrack()
 	{
-		return audioService != null && playlist != null && playlist.containsItem(audioService.getCurrentItem()) && audioService.getTrackIndex() == currentTrack;
+		return audioService != null && playlist != null && playlist.contains(audioService.getCurrentItem()) && audioService.getTrackIndex() == currentTrack;
 	}
 
 	/**
@@ -1030,7 +1030,7 @@ public class Podcast4248_Episode extends SherlockActivity
 		{
 			if (playlist != null && audioService != null)
 			{
-				boolean visible = playlist.containsItem(audioService.getCurrentItem());
+				boolean visible = playlist.contains(audioService.getCurrentItem());
 				visible &= playlist.getCurrentIndex() != -1 && playlist.getCurrentIndex() != currentTrack;
 				gotoCurrentTrackItem.setVisible(visible);
 			}
@@ -1323,7 +1323,7 @@ public class Podcast4248_Episode extends SherlockActivity
 						int position = getSeekPosition();
 						audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", position);
 						audioCacheService.setSize(item.getUri(), position);
-						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 						{
 							setStatusText(CacheState.STREAMING);
 						}
@@ -1342,7 +1342,7 @@ public class Podcast4248_Episode extends SherlockActivity
 						int position = getSeekPosition();
 						audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", position);
 						audioCacheService.setSize(item.getUri(), position);
-						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal())
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
 						{
 							setStatusText(CacheState.PLAYING);
 						}
@@ -1418,7 +1418,7 @@ public class Podcast4248_Episode extends SherlockActivity
 	
 	final void pausePlayback()
 	{
-		if (audioService != null && playlist != null && playlist.containsItem(audioService.getCurrentItem()))
+		if (audioService != null && playlist != null && playlist.contains(audioService.getCurrentItem()))
 		{
 			if (audioService.getTrackIndex() == currentTrack)
 			{
@@ -1553,7 +1553,7 @@ public class Podcast4248_Episode extends SherlockActivity
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null)
 		{
-			boolean isPlayingTrack = (playlist != null && playlist.containsItem(audioService.getCurrentItem()));
+			boolean isPlayingTrack = (playlist != null && playlist.contains(audioService.getCurrentItem()));
 			isPlayingTrack &= audioService.getTrackIndex() == currentTrack;
 			if (audioService.isPrepared() && isPlayingTrack)
 			{

@@ -490,7 +490,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
           }
         }
         // Copying the shuffle order keeps the shuffled sequence the service is following.
-        newPlaylist.setShuffleOrder(audioService.getShuffleMode());
+        newPlaylist.setShuffleMode(audioService.getShuffleMode());
       }
       audioService.setPlaylist(newPlaylist);
       audioService.refresh();

@@ -272,7 +272,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 			// restoringSelection is cleared right after use, so track 0 is started at most once.
 			// It starts only when the service is stopped, or paused on a different list.
 			if (restoringSelection && playlist != null && audioService != null) {
-				boolean playlistOnService = playlist.isSameList(audioService.getPlaylist());
+				boolean playlistOnService = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !playlistOnService)) {
 					playTrack(0);
 				}
@@ -405,7 +405,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 					// The service's index is trusted only if its item is still the service's
 					// current track. Otherwise that track is searched for in the new list, first
 					// by item, then by file name.
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), podcast.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), podcast.audioService.getCurrentItem())) {
 						AudioItem trackOnService = podcast.audioService.getCurrentItem();
 						if (trackOnService != null) {
 							index = playlist.indexOf(trackOnService);
@@ -422,7 +422,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 						playlist.setCurrentIndex(index);
 					}
 				}
-				playlist.setPlayMode(podcast.audioService.getMode());
+				playlist.setState(podcast.audioService.getPlaybackState());
 			}
 			// A service with no playlist yet receives this one without any alignment.
 			podcast.audioService.setPlaylist(playlist);
@@ -582,7 +582,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlayingPlaylist() {
 		// Same-list is decided by Playlist.isSameList, not by object identity.
-		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -893,7 +893,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 			// current track. Otherwise nothing happens.
 			case 16:
 				if (audioService != null) {
-					boolean playlistOnService = playlist != null && playlist.isSameList(audioService.getPlaylist());
+					boolean playlistOnService = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 					if (playlistOnService && playlist.isCurrentIndex(posn)) {
 						audioService.refresh();
 						audioService.setActive(true);
@@ -903,7 +903,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if (audioService != null) {
-					boolean playlistOnService = playlist != null && playlist.isSameList(audioService.getPlaylist());
+					boolean playlistOnService = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 					if (playlistOnService && playlist.isCurrentIndex(posn)) {
 						audioService.refresh();
 						audioService.setActive(true);
@@ -916,7 +916,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 			case 18:
 				boolean updateLater = false;
 				if (audioService != null && playlist != null) {
-					boolean playlistOnService = playlist.isSameList(audioService.getPlaylist());
+					boolean playlistOnService = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (playlistOnService && playlist.isCurrentIndex(posn)) {
 						audioService.refresh();
 						audioService.setActive(true);
@@ -1104,7 +1104,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 						// Menu item for streaming track.
 						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 					}
-					boolean onPlaylist = audioService != null && playlist.isSameList(audioService.getPlaylist());
+					boolean onPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 					// A row is the transported track only when the service holds this playlist and
 					// the row is its current index.
 					boolean isTransportedTrack = onPlaylist && playlist.isCurrentIndex(posn);
@@ -1127,7 +1127,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 				} else { // Downloaded track.
-					boolean onPlaylist = audioService != null && playlist.isSameList(audioService.getPlaylist());
+					boolean onPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean isTransportedTrack = onPlaylist && playlist.isCurrentIndex(posn);
 					// In this branch the playback state comes from the playlist, not from the
 					// service.
@@ -1311,7 +1311,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 			}
 		} else if (id == R.id.goto_current_track) {
 			if (playlist != null && audioService != null) {
-				boolean isPlaylistOnService = playlist.isSameList(audioService.getPlaylist());
+				boolean isPlaylistOnService = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrackIndex = playlist.getCurrentIndex();
 				if (!isPlaylistOnService || currentTrackIndex == -1) {
 					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1552,7 +1552,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 		MenuItem item = menu.findItem(R.id.goto_current_track);
 		if (item != null) {
 			if (playlist != null && audioService != null) {
-				boolean isPlaylistOnService = playlist.isSameList(audioService.getPlaylist());
+				boolean isPlaylistOnService = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrackIndex = playlist.getCurrentIndex();
 				// Uses the same test as the goto_current_track handler, so the item only shows
 				// when that handler can open a track.

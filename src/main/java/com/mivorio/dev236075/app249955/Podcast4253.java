@@ -1288,7 +1288,7 @@ public class Podcast4253 extends SherlockListActivity
 
                     // if not pointing at the current track, look it up in the new list
                     if ((currentTrack == -1) ||
-                            !AudioItem.isSame(audioPlaylist.getItem(currentTrack),
+                            !AudioItem.isSameItem(audioPlaylist.getItem(currentTrack),
                                 activity.audioService.getCurrentItem())) {
                         AudioItem audioNow = activity.audioService.getCurrentItem();
                         if (audioNow != null) {
@@ -1308,7 +1308,7 @@ public class Podcast4253 extends SherlockListActivity
                     }
                 }
                 // The service's playback state is copied, so list rows show the real play state.
-                newPlaylist.setPlaybackState(activity.audioService.getPlaybackState());
+                newPlaylist.setState(activity.audioService.getPlaybackState());
             }
 
             activity.audioService.setPlaylist(newPlaylist);

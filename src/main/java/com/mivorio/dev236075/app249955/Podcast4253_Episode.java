@@ -348,7 +348,7 @@ public class Podcast4253_Episode extends SherlockActivity {
 		    					int startOffset = getSeekPosition();
 		    					intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", startOffset);
 		    					cacheService.setSize(item.getUri(), startOffset);
-								if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+								if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 									showStatus(CacheState.STREAMING);
 								else
 									showStatus(CacheState.PLAYING);
@@ -366,7 +366,7 @@ public class Podcast4253_Episode extends SherlockActivity {
 			    					cacheService.setSize(item.getUri(), startOffset);
 									// The label is PLAYING only when the service is already
 									// playing this file from a local copy.
-									if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal())
+									if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
 										showStatus(CacheState.PLAYING);
 									else
 										showStatus(CacheState.STREAMING);

@@ -29,7 +29,7 @@ public class Podcast4254$PlaylistManagerReceiver
           && (this.activity.audioService.getPlaylist() == null
           || this.activity.audioService
           .getPlaylist()
-          .hasSameSource(this.activity.playlist)));
+          .isSamePlaylist(this.activity.playlist)));
 
       RepeatMode repeatMode = RepeatMode.OFF;
 
@@ -68,7 +68,7 @@ public class Podcast4254$PlaylistManagerReceiver
           && (this.activity.audioService.getPlaylist() == null
           || this.activity.audioService
           .getPlaylist()
-          .hasSameSource(this.activity.playlist)));
+          .isSamePlaylist(this.activity.playlist)));
 
       RepeatMode repeatMode = RepeatMode.OFF;
 

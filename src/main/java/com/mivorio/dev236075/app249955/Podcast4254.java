@@ -523,7 +523,7 @@ public class Podcast4254
       // item is its current track; otherwise the click does nothing.
       case 16: // Pause
         if (audioService != null && playlist != null
-            && playlist.hasSameSource(audioService.getPlaylist())
+            && playlist.isSamePlaylist(audioService.getPlaylist())
             && playlist.isCurrentIndex(itemIndex)) {
           audioService.refresh();
           audioService.setActive(true);
@@ -534,7 +534,7 @@ public class Podcast4254
 
       case 17: // Stop
         if (audioService != null && playlist != null
-            && playlist.hasSameSource(audioService.getPlaylist())
+            && playlist.isSamePlaylist(audioService.getPlaylist())
             && playlist.isCurrentIndex(itemIndex)) {
           audioService.refresh();
           audioService.setActive(true);
@@ -549,7 +549,7 @@ public class Podcast4254
       case 18: // Rewind
         if (audioService != null && playlist != null) {
           boolean rewind = false;
-          if (playlist.hasSameSource(audioService.getPlaylist())
+          if (playlist.isSamePlaylist(audioService.getPlaylist())
               && playlist.isCurrentIndex(itemIndex)) {
             audioService.refresh();
             audioService.setActive(true);
@@ -861,7 +861,7 @@ public class Podcast4254
           // Pause/Stop
           boolean serviceSelected
               = (audioService != null
-              && playlist.hasSameSource(audioService.getPlaylist())
+              && playlist.isSamePlaylist(audioService.getPlaylist())
               && playlist.isCurrentIndex(trackIndex));
           if (serviceSelected && audioService.isPlaying()) {
             menu.add(16,
@@ -901,7 +901,7 @@ public class Podcast4254
           // Play, pause, stop and rewind for the item
           boolean serviceSelected
               = (audioService != null
-              && playlist.hasSameSource(audioService.getPlaylist())
+              && playlist.isSamePlaylist(audioService.getPlaylist())
               && playlist.isCurrentIndex(trackIndex));
           PlaybackState state = playlist.getState();
           // Play is hidden only when this item is the service's current track and the player state
@@ -1146,7 +1146,7 @@ public class Podcast4254
     // current index; the same test decides visibility in onPrepareOptionsMenu.
     case R.id.goto_current_track: {
       if (playlist != null && audioService != null) {
-        boolean serviceSelected = playlist.hasSameSource(audioService.getPlaylist());
+        boolean serviceSelected = playlist.isSamePlaylist(audioService.getPlaylist());
         int trackIndex = playlist.getCurrentIndex();
         if (serviceSelected && trackIndex != -1) {
           Intent intent = new Intent(Podcast4254.this, Podcast4254_Episode.class);
@@ -1418,7 +1418,7 @@ public class Podcast4254
     MenuItem item = menu.findItem(R.id.goto_current_track);
     if (item != null) {
       if (playlist != null && audioService != null) {
-        boolean serviceSelected = playlist.hasSameSource(audioService.getPlaylist());
+        boolean serviceSelected = playlist.isSamePlaylist(audioService.getPlaylist());
         int trackIndex = playlist.getCurrentIndex();
         item.setVisible(serviceSelected && trackIndex != -1);
       } else {
@@ -1970,7 +1970,7 @@ public class Podcast4254
    * or stopped.
    */
   final boolean isCurrentPlaylistPlaying() {
-    return (audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist()));
+    return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
   }
 
   /**
@@ -2013,7 +2013,7 @@ public class Podcast4254
       if (autoPlayPending) {
         if (playlist != null && audioService != null) {
           boolean servicePlaying
-              = playlist.hasSameSource(audioService.getPlaylist());
+              = playlist.isSamePlaylist(audioService.getPlaylist());
 
           if (audioService.isStopped()
               || (audioService.isPaused() && !servicePlaying)) {
@@ -2087,7 +2087,7 @@ public class Podcast4254
 
           int index = thisPlaylist.getCurrentIndex();
           if (index == -1
-              || !AudioItem.isSame(thisPlaylist.getItem(index),
+              || !AudioItem.isSameItem(thisPlaylist.getItem(index),
               audioService.getCurrentItem())) {
             AudioItem audioItem
                 = audioService.getCurrentItem();
@@ -2112,7 +2112,7 @@ public class Podcast4254
 
         // The player state is copied only when the service already had a playlist; with none, the
         // new list is simply attached.
-        svcPlaylist.setPlayerState(audioService.getMode());
+        svcPlaylist.setState(audioService.getPlaybackState());
       }
       audioService.setPlaylist(svcPlaylist);
       audioService.refresh();

@@ -424,7 +424,7 @@ public class Podcast4254_Episode extends SherlockActivity {
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                             cacheService.setSize(item.getUri(), seekTo);
 
-                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
                             {
                                 updateStatusText(CacheState.STREAMING);
                             } else
@@ -442,7 +442,7 @@ public class Podcast4254_Episode extends SherlockActivity {
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                             cacheService.setSize(item.getUri(), seekTo);
 
-                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal())
+                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
                             {
                                 updateStatusText(CacheState.PLAYING);
                             } else

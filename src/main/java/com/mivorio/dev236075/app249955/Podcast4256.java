@@ -406,7 +406,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                 }
                 // Copied whenever the service already had a playlist, so the list shows the live
                 // playback state.
-                newPlaylist.setPlaybackState(podcast.audioService.getPlaybackState());
+                newPlaylist.setState(podcast.audioService.getPlaybackState());
             }
             podcast.audioService.setPlaylist(newPlaylist);
             podcast.audioService.refresh();

@@ -543,7 +543,7 @@ public class Podcast4256_Episode extends SherlockActivity {
                      cacheService.setSize(item.getUri(), offset);
                      // If the service is already streaming this same file, the label stays
                      // STREAMING rather than switching to PLAYING.
-                     if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUrl()) || !audioService.isStreaming()) {
+                     if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isStreaming()) {
                         setStatus(CacheState.PLAYING);
                      } else {
                         setStatus(CacheState.STREAMING);
@@ -558,7 +558,7 @@ public class Podcast4256_Episode extends SherlockActivity {
                      cacheService.setSize(item.getUri(), offset);
                      // If the service is already playing this file locally, PLAYING is kept
                      // instead of STREAMING.
-                     if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUrl()) || !audioService.isPlayingLocal()) {
+                     if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isPlayingLocal()) {
                         setStatus(CacheState.STREAMING);
                      } else {
                         setStatus(CacheState.PLAYING);

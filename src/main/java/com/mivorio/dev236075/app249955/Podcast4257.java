@@ -641,7 +641,7 @@ public class Podcast4257
                     // new playlist's current index unchanged.
                     int index = servicePlaylist.getCurrentIndex();
                     if (index == -1 
-                        || !AudioItem.isSame(servicePlaylist.getItem(index), 
+                        || !AudioItem.isSameItem(servicePlaylist.getItem(index), 
                                 audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
@@ -659,7 +659,7 @@ public class Podcast4257
                 }
                 // When the service has no playlist yet, the new one is set without copying any
                 // state.
-                newPlaylist.setPlayerState(audioService.getMode());
+                newPlaylist.setState(audioService.getPlaybackState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();

@@ -27,7 +27,7 @@ public class Podcast4258$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Only hand the playlist to the audio service if it plays the same playlist
 			boolean sync = ((activity.audioService != null) &&
 					((activity.audioService.getPlaylist() == null) ||
-					(activity.audioService.getPlaylist().isSameContent(activity.playlist))));
+					(activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))));
             
 			// Repeat resets to OFF and shuffle to the play order on every load.
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -68,7 +68,7 @@ public class Podcast4258$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Only hand the playlist to the audio service if it plays the same playlist
 			boolean sync = ((activity.audioService != null) &&
 					((activity.audioService.getPlaylist() == null) ||
-					(activity.audioService.getPlaylist().isSameContent(activity.playlist))));
+					(activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))));
             
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getPlayOrder();

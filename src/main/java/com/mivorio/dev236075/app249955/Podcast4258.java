@@ -354,7 +354,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 			// flag is cleared either way.
 			if (needsSelectionRestore && (playlist != null) && (audioService != null))
 			{
-				boolean isSource = playlist.isSameContent(audioService.getPlaylist());
+				boolean isSource = playlist.isSamePlaylist(audioService.getPlaylist());
 				if ((audioService.isStopped())
 					|| ((audioService.isPaused()) && (!isSource)))
 				{
@@ -860,7 +860,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlayingPlaylist()
 	{
-		return (audioService != null) && (playlist != null) && playlist.isSameContent(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
     
 	/**
@@ -1279,7 +1279,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 				// Pause and stop act only when the service is playing this playlist's content and
 				// the index is playable.
 				if ((audioService != null) && (playlist != null)
-					&& playlist.isSameContent(audioService.getPlaylist()) && playlist.isValidIndex(index))
+					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isValidIndex(index))
 				{
 					audioService.refresh();
 					audioService.setActive(true);
@@ -1289,7 +1289,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
                 
 			case MENU_GROUP_STOP:
 				if ((audioService != null) && (playlist != null)
-					&& playlist.isSameContent(audioService.getPlaylist()) && playlist.isValidIndex(index))
+					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isValidIndex(index))
 				{
 					audioService.refresh();
 					audioService.setActive(true);
@@ -1303,7 +1303,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 				if ((audioService != null) && (playlist != null))
 				{
 					boolean changed;
-					if (playlist.isSameContent(audioService.getPlaylist()) && playlist.isValidIndex(index))
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isValidIndex(index))
 					{
 						audioService.refresh();
 						audioService.setActive(true);
@@ -1620,7 +1620,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 					}
                     
 					boolean isCurrent = (audioService != null)
-						&& playlist.isSameContent(audioService.getPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isValidIndex(position);
                     
 					if (isCurrent && audioService.isPlaying())
@@ -1658,7 +1658,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 				else
 				{
 					boolean isCurrent = (audioService != null)
-						&& playlist.isSameContent(audioService.getPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isValidIndex(position);
                     
 					PlaybackState state = playlist.getState();
@@ -1942,7 +1942,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 					int currentTrack = -1;
 					if (valid)
 					{
-						valid = playlist.isSameContent(audioService.getPlaylist());
+						valid = playlist.isSamePlaylist(audioService.getPlaylist());
 					}
 					if (valid)
 					{
@@ -2365,7 +2365,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 			boolean hasTrack = false;
 			if (valid)
 			{
-				valid = playlist.isSameContent(audioService.getPlaylist());
+				valid = playlist.isSamePlaylist(audioService.getPlaylist());
 			}
 			if (valid)
 			{

@@ -502,7 +502,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 					// played. Otherwise the playing item is searched for in the new list, first by
 					// item and then by URI, and -1 means it was not found.
 					if (trackIndex == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
+							|| !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 						if (currentItem != null) {
 							trackIndex = playlist.indexOf(currentItem);
@@ -517,7 +517,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 						playlist.setCurrentIndex(trackIndex);
 					}
 				}
-				playlist.setPlayerState(activity.audioService.getMode());
+				playlist.setState(activity.audioService.getPlaybackState());
 			}
 			activity.audioService.setPlaylist(playlist);
 			activity.audioService.refresh();

@@ -384,7 +384,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 
 							// STATUS is STREAMING only if the service is already streaming this
 							// same url; otherwise it is PLAYING.
-							if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl())
+							if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri())
 									&& audioService.isStreaming()) {
 								showStatus(CacheState.STREAMING);
 							} else {
@@ -404,7 +404,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 								// This is the inverse of the loading case: PLAYING only if the
 								// service already plays this url from a local source, otherwise
 								// STREAMING.
-								if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl())
+								if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri())
 										&& audioService.isPlayingLocal()) {
 									showStatus(CacheState.PLAYING);
 								} else {

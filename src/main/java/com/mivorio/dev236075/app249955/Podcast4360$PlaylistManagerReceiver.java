@@ -25,7 +25,7 @@ extends BroadcastReceiver
 			// playlist. A service with no playlist also counts.
 			boolean playing = false;
 			if (this.activity.audioService != null) {
-				if (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
+				if (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
 					playing = true;
 				}
 			}
@@ -58,7 +58,7 @@ extends BroadcastReceiver
 			if ("com.mivorio.dev236075.app249955.Podcast4360.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean shouldResume = false;
 				if (this.activity.audioService != null) {
-					if (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
+					if (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
 						shouldResume = true;
 					}
 				}

@@ -401,7 +401,7 @@ public class Podcast4360
 					// Otherwise the playing item is looked up in the new list, first as an item
 					// and then by URI. With nothing playing, the index becomes -1.
 					int srcindex = current.getCurrentIndex();
-					if ((srcindex == -1) || !AudioItem.isSameTrack(current.getItem(srcindex), audioService.getCurrentItem())) {
+					if ((srcindex == -1) || !AudioItem.isSameItem(current.getItem(srcindex), audioService.getCurrentItem())) {
 						final AudioItem track = audioService.getCurrentItem();
 						if (track != null) {
 							srcindex = newPlaylist.indexOf(track);
@@ -420,7 +420,7 @@ public class Podcast4360
 				}
 				// The service's play order is carried over, so the shuffle order survives the
 				// swap.
-				newPlaylist.setPlayOrder(audioService.getShuffleMode());
+				newPlaylist.setShuffleMode(audioService.getShuffleMode());
 			}
 			// A service with no playlist yet receives the new one without any reconciliation.
 			audioService.setPlaylist(newPlaylist);
@@ -824,7 +824,7 @@ public class Podcast4360
 					if (audioService != null) {
 						// Pause, rewind and stop act on the service only when pos is the current
 						// track of the playlist the service is playing.
-						final boolean servicePlaying = (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+						final boolean servicePlaying = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 						final boolean positionIsCurrentTrack = servicePlaying && playlist.isCurrentIndex(pos);
 						if (positionIsCurrentTrack) {
 							audioService.refresh();
@@ -838,7 +838,7 @@ public class Podcast4360
 					boolean shouldRefresh = false;
 					if (audioService != null) {
 						if (playlist != null) {
-							final boolean servicePlaying = (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+							final boolean servicePlaying = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 							final boolean positionIsCurrentTrack = servicePlaying && playlist.isCurrentIndex(pos);
 							if (positionIsCurrentTrack) {
 								audioService.refresh();
@@ -870,7 +870,7 @@ public class Podcast4360
 				break;
 				case CONTEXT_MENU_GROUP_AUDIO_STOP:
 					if (audioService != null) {
-						final boolean servicePlaying = (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+						final boolean servicePlaying = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 						final boolean positionIsCurrentTrack = servicePlaying && playlist.isCurrentIndex(pos);
 						if (positionIsCurrentTrack) {
 							audioService.refresh();
@@ -1052,7 +1052,7 @@ public class Podcast4360
 						menu.add(CONTEXT_MENU_GROUP_AUDIO_STREAM, info.position, 0, R.string.audio_context_menu_stream);
 					}
 
-					final boolean isCurrentTrack = (audioService != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
+					final boolean isCurrentTrack = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
 					if (isCurrentTrack && audioService.isPlaying()) {
 						menu.add(CONTEXT_MENU_GROUP_AUDIO_PAUSE, info.position, 0, R.string.audio_context_menu_pause);
 					}
@@ -1072,7 +1072,7 @@ public class Podcast4360
 						}
 					}
 				} else {
-					final boolean isCurrentTrack = (audioService != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
+					final boolean isCurrentTrack = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
 					final PlaybackState state = playlist.getState();
 					// Play is offered unless this exact track is the current one and is already
 					// playing.
@@ -1265,7 +1265,7 @@ public class Podcast4360
 				// Uses the same visibility rule as onPrepareOptionsMenu, but still shows a toast
 				// if the item is somehow selected when no track is current.
 				if ((playlist != null) && (audioService != null)) {
-					final boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+					final boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					final int index = playlist.getCurrentIndex();
 					if (isPlaying && (index != -1)) {
 						final Intent intent = new Intent(this, Podcast4360_Episode.class);
@@ -1518,7 +1518,7 @@ public class Podcast4360
 		final MenuItem gotoCurrent = menu.findItem(R.id.goto_current_track);
 		if (gotoCurrent != null) {
 			if ((playlist != null) && (audioService != null)) {
-				final boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+				final boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				final int index = playlist.getCurrentIndex();
 				// Visible only when the service is playing this playlist and a current index is
 				// set.

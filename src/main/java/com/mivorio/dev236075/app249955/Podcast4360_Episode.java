@@ -445,7 +445,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                                 this.audioCache.setSize(item.getUri(), seekTo);
                                 // Reports STREAMING only when the service is already streaming
                                 // this same URL.
-                                if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUrl()) && this.audioService.isStreaming()) {
+                                if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isStreaming()) {
                                     this.setStatus(CacheState.STREAMING);
                                 } else {
                                     this.setStatus(CacheState.PLAYING);
@@ -459,7 +459,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                                 seekTo = this.getSeekProgress();
                                 intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                                 this.audioCache.setSize(item.getUri(), seekTo);
-                                if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUrl()) && this.audioService.isPlayingLocal()) {
+                                if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isPlayingLocal()) {
                                     this.setStatus(CacheState.PLAYING);
                                 } else {
                                     this.setStatus(CacheState.STREAMING);

@@ -615,7 +615,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 	private boolean isCurrentTrackPlaying() {
 		// Only checks that the service holds this playlist, not which track it is on.
 		// isCurrentTrackActive also requires the track index to match.
-		return (audioService != null) && (playlist != null) && playlist.isSame(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	private boolean isQueuedOrDownloading(String uri) {
@@ -632,7 +632,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 	}
 	
 	private boolean isCurrentTrackActive() {
-		return (audioService != null) && (playlist != null) && playlist.isSame(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrackIndex);
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrackIndex);
 	}
 	
 	final boolean isCurrentTrack(String uri) {
@@ -642,7 +642,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 	final void pausePlayback() {
 		// Pauses only when the service holds this playlist and is on the shown track. The cache is
 		// marked PAUSED before the PAUSE intent is sent.
-		if ((audioService != null) && (playlist != null) && playlist.isSame(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrackIndex)) {
+		if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrackIndex)) {
 			if (audioCache != null) {
 				audioCache.setStatus(getCurrentUri(), CacheState.PAUSED);
 			}
@@ -810,7 +810,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 		// The view is looked up on every call because onStop clears the seekBar field.
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if ((seekBar != null) && (audioService != null)) {
-	        boolean currentTrackActive = (playlist != null) && playlist.isSame(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrackIndex);
+	        boolean currentTrackActive = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrackIndex);
 			if (audioService.isPrepared() && currentTrackActive) {
 		        // Once the service is prepared on this track, its own duration replaces the one
 		        // taken from the item's metadata.
@@ -1423,7 +1423,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoCurrentTrackItem != null) {
 			if ((playlist != null) && (audioService != null)) {
-				boolean showGotoCurrent = playlist.isSame(audioService.getPlaylist());
+				boolean showGotoCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentPlayingTrack = playlist.getCurrentIndex();
 				// Goto is shown only when the service holds this playlist and the playlist's
 				// current index is a real track different from the one on screen.

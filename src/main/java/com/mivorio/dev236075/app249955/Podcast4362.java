@@ -620,7 +620,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.logState();
-				if (!servicePlaylist.contains((Object) playlist)) {
+				if (!servicePlaylist.matches((Object) playlist)) {
 					// A service on a different playlist keeps it and is not reset.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
@@ -630,7 +630,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 					// that item is looked up in the new playlist, first as an item and then by its
 					// file URI.
 					if (index == -1
-							|| !AudioItem.isSameTrack(
+							|| !AudioItem.isSameItem(
 									servicePlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();

@@ -463,7 +463,7 @@ public class Podcast4362_Episode extends SherlockActivity {
      * checked.
      */
     private boolean isCurrentTrackPlaying() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isQueuedOrDownloading(String uri) {
@@ -477,7 +477,7 @@ public class Podcast4362_Episode extends SherlockActivity {
      * Like isCurrentTrackPlaying, but the service's current index must also equal the shown track.
      */
     private boolean isCurrentTrackActive() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
                 && audioService.getTrackIndex() == trackIndex;
     }
 
@@ -662,7 +662,7 @@ public class Podcast4362_Episode extends SherlockActivity {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
 
         if (seekBar != null && audioService != null) {
-            boolean isCurrentTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist()) &&
+            boolean isCurrentTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
                     audioService.getTrackIndex() == trackIndex;
             // Takes live duration and position only when the service is on this exact track.
             // Otherwise the cache's saved position is shown.

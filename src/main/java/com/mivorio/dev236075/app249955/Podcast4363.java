@@ -562,9 +562,9 @@ public class Podcast4363
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				// The service's offset is copied into the new playlist whenever the service
+				// The service's playback state is copied into the new playlist whenever the service
 				// already had a playlist.
-				newPlaylist.setOffset(podcast.audioService.getPosition());
+				newPlaylist.setState(podcast.audioService.getPlaybackState());
 			}
 			podcast.audioService.setPlaylist(newPlaylist);
 			podcast.audioService.refresh();

@@ -405,7 +405,7 @@ public class Podcast4363_Episode
                 cacheService.setPosition(item.getUri(), seekTo);
                 // A cached file shows "streaming" if the service is still streaming that same
                 // file.
-                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
                   showStatus(CacheState.STREAMING);
                 else
                   showStatus(CacheState.PLAYING);
@@ -421,7 +421,7 @@ public class Podcast4363_Episode
                 cacheService.setPosition(item.getUri(), seekTo);
                 // In stream mode, the label shows "playing" if the service is already playing that
                 // file from local storage.
-                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal())
+                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
                   showStatus(CacheState.PLAYING);
                 else
                   showStatus(CacheState.STREAMING);

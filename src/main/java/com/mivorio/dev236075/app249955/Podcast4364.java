@@ -371,7 +371,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 					// index of -1 leaves the new list's index unchanged.
 					int index = oldPlaylist.getCurrentIndex();
 					// Find corresponding item in new list and update the current track
-					if (index == -1 || !AudioItem.isSame(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -386,7 +386,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Carries over the playback state so the new list shows the same playing or paused
 				// state.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setState(audioService.getPlaybackState());
 			}
 			// If the service had no playlist, the new list is set with no index matching.
 			audioService.setPlaylist(newPlaylist);

@@ -635,7 +635,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                             // audioService.getCurrentItem() must not be null here. The status
                             // reads STREAMING only when the service is already streaming this same
                             // file.
-                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
                                 updateStatus(CacheState.STREAMING);
                             } else {
                                 updateStatus(CacheState.PLAYING);
@@ -648,7 +648,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                             int seekTo = getSeekProgress();
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                             audioCache.setSize(item.getUri(), seekTo);
-                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal()) {
+                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
                                 updateStatus(CacheState.PLAYING);
                             } else {
                                 updateStatus(CacheState.STREAMING);

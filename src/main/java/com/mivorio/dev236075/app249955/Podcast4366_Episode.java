@@ -441,7 +441,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 							// Shows STREAMING only if the service is already streaming this same
 							// file; otherwise PLAYING.
 							if (audioService != null
-									&& isCurrentFile(audioService.getCurrentItem().getUrl())
+									&& isCurrentFile(audioService.getCurrentItem().getUri())
 									&& (audioService.isStreaming())) {
 								setStatusText(CacheState.STREAMING);
 							} else {
@@ -459,7 +459,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 								// The inverse of the branch above: shows PLAYING only if the
 								// service already plays this file locally.
 								if (audioService != null
-										&& isCurrentFile(audioService.getCurrentItem().getUrl())
+										&& isCurrentFile(audioService.getCurrentItem().getUri())
 										&& (audioService.isPlayingLocal())) {
 									setStatusText(CacheState.PLAYING);
 								} else {

@@ -26,7 +26,7 @@ public class Podcast4367$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev236075.app249955.Podcast4367.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // This check runs before activity.playlist is replaced, so it compares the service
             // with the old playlist.
-            if (this.activity.mAudioService != null && (this.activity.mAudioService.getPlaylist() == null || this.activity.mAudioService.getPlaylist().hasSameSource(this.activity.playlist))) {
+            if (this.activity.mAudioService != null && (this.activity.mAudioService.getPlaylist() == null || this.activity.mAudioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
                 playlistUpdated = true;
             }
             repeatMode = RepeatMode.OFF;
@@ -53,7 +53,7 @@ public class Podcast4367$PlaylistManagerReceiver extends BroadcastReceiver {
             // If no saved playlist could be loaded, it is built by expansion instead.
             this.activity.expandPlaylist();
         } else if ("com.mivorio.dev236075.app249955.Podcast4367.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            if (this.activity.mAudioService != null && (this.activity.mAudioService.getPlaylist() == null || this.activity.mAudioService.getPlaylist().hasSameSource(this.activity.playlist))) {
+            if (this.activity.mAudioService != null && (this.activity.mAudioService.getPlaylist() == null || this.activity.mAudioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
                 playlistUpdated = true;
             }
             repeatMode = RepeatMode.OFF;

@@ -291,7 +291,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 			// The pending resume is consumed once. It starts track 0 only when the service is
 			// stopped, or is paused on a different playlist.
 			if (pendingResumePlayback && playlist != null && mAudioService != null) {
-				boolean isCurrentAudioItemInPlaylist = playlist.hasSameSource(mAudioService.getPlaylist());
+				boolean isCurrentAudioItemInPlaylist = playlist.isSamePlaylist(mAudioService.getPlaylist());
 				if (mAudioService.isStopped() || (mAudioService.isPaused() && !isCurrentAudioItemInPlaylist)) {
 					playTrack(0);
 				}
@@ -405,7 +405,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
     				// false.
     				if (currentSvcTrackIndex != -1) {
     					AudioItem svcTrack = svcPlaylist.getItem(currentSvcTrackIndex);
-    					sameTrack = AudioItem.isSame(svcTrack, mAudioService.getCurrentItem());
+    					sameTrack = AudioItem.isSameItem(svcTrack, mAudioService.getCurrentItem());
     				}
     				int curTrackIndex = -1;
     				if (!sameTrack) {
@@ -432,7 +432,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
     			}
         		// Reached only for matching or same-source playlists, so the playback state is
         		// copied only when both describe the same tracks.
-        		curPlaylist.setPlaybackState(mAudioService.getPlaybackState());
+        		curPlaylist.setState(mAudioService.getPlaybackState());
     		}
         	mAudioService.setPlaylist(curPlaylist);
     		mAudioService.refresh();
@@ -568,7 +568,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
      * currently playing.
      */
     final boolean isCurrentPlaylistPlaying() {
-    	return mAudioService != null && playlist != null && playlist.hasSameSource(mAudioService.getPlaylist());
+    	return mAudioService != null && playlist != null && playlist.isSamePlaylist(mAudioService.getPlaylist());
     }
     
     /**
@@ -699,7 +699,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             	if (mAudioService != null && playlist != null) {
                 	// Pause and stop act only when this row is the current track of the playlist
                 	// the service holds.
-                	boolean isCurrentTrack = playlist.hasSameSource(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+                	boolean isCurrentTrack = playlist.isSamePlaylist(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                 	if (isCurrentTrack) {
                     	mAudioService.refresh();
                     	mAudioService.setActive(true);
@@ -711,7 +711,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             case 17:
             	// Stop
             	if (mAudioService != null && playlist != null) {
-                	boolean isCurrentTrack = playlist.hasSameSource(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+                	boolean isCurrentTrack = playlist.isSamePlaylist(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                 	if (isCurrentTrack) {
                     	mAudioService.refresh();
                     	mAudioService.setActive(true);
@@ -723,7 +723,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             case 18:
             	// Rewind
             	if (mAudioService != null && playlist != null) {
-                	boolean isCurrentTrack = playlist.hasSameSource(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+                	boolean isCurrentTrack = playlist.isSamePlaylist(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                 	// The saved position is reset whether or not the row is playing, and the list
                 	// redraws only when something actually changed.
                 	boolean posChanged = false;
@@ -934,7 +934,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 			        if (streamingEnabled) {
 			        	menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 			        }
-			        boolean showPauseAndStop = mAudioService != null && playlist.hasSameSource(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+			        boolean showPauseAndStop = mAudioService != null && playlist.isSamePlaylist(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
 			        if (showPauseAndStop && mAudioService.isPlaying()) {
 			        	menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 			        }
@@ -947,7 +947,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 		    		    menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	    		    }
 	            } else {
-			        boolean showPlayAndRewind = mAudioService != null && playlist.hasSameSource(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+			        boolean showPlayAndRewind = mAudioService != null && playlist.isSamePlaylist(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
 			        PlaybackState currentlyPlayingState = playlist.getState();
 			        // Play is shown unless this row is the service's current track and that track
 			        // is playing.
@@ -1201,7 +1201,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	    	break;
 	    case R.id.goto_current_track:
 	    	if (playlist != null && mAudioService != null) {
-                boolean isPlaying = playlist.hasSameSource(mAudioService.getPlaylist());
+                boolean isPlaying = playlist.isSamePlaylist(mAudioService.getPlaylist());
 		    	int trackIndex = playlist.getCurrentIndex();
 		    	if (isPlaying && trackIndex != -1) {
 					Intent intent = new Intent(this, Podcast4367_Episode.class);
@@ -1450,7 +1450,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
         item = menu.findItem(R.id.goto_current_track);
         if (item != null) {
             if (playlist != null && mAudioService != null) {
-                boolean isPlaying = playlist.hasSameSource(mAudioService.getPlaylist());
+                boolean isPlaying = playlist.isSamePlaylist(mAudioService.getPlaylist());
 		    	int trackIndex = playlist.getCurrentIndex();
 		    	if (isPlaying && trackIndex != -1) {
 		    		item.setVisible(true);

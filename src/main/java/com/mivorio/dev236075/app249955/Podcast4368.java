@@ -259,7 +259,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 
 			// Sync selection to the actual player if necessary
 			if (pendingPlaybackSync && playlist != null && audioService != null) {
-				boolean playlistMatches = playlist.b(audioService.getPlaylist());
+				boolean playlistMatches = playlist.isSamePlaylist(audioService.getPlaylist());
 				
 				// playTrackAt(0) restarts from the first track. The flag is cleared so this
 				// happens at most once per pending sync.
@@ -338,7 +338,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 					// If the track index has changed, find the playing item in the new playlist
 					int trackIndex = oldList.getCurrentIndex();
 
-					if (trackIndex == -1 || !AudioItem.a(oldList.getItem(trackIndex), audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSameItem(oldList.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 
 						if (current != null) {
@@ -356,7 +356,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 						newPlaylist.setCurrentIndex(trackIndex);
 				}
 
-				newPlaylist.a(audioService.getPlaybackState());
+				newPlaylist.setState(audioService.getPlaybackState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
@@ -464,7 +464,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 	}
 
 	final boolean isCurrentPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.b(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private Intent createShareIntent() {
@@ -790,7 +790,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			case 16:
 				// Pause the track
 				if (audioService != null && playlist != null) {
-					boolean playlistMatches = playlist.b(audioService.getPlaylist());
+					boolean playlistMatches = playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean trackMatches = playlistMatches && playlist.isCurrentIndex(index);
 					
 					// Acts only when this list is in the service and index is its current track.
@@ -809,7 +809,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			case 17:
 				// Stop the track
 				if (audioService != null && playlist != null) {
-					boolean playlistMatches = playlist.b(audioService.getPlaylist());
+					boolean playlistMatches = playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean trackMatches = playlistMatches && playlist.isCurrentIndex(index);
 					
 					if (trackMatches) {
@@ -827,7 +827,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 				// Reset the track to the beginning
 				if (audioService != null && playlist != null) {
 					boolean changed = false;
-					boolean playlistMatches = playlist.b(audioService.getPlaylist());
+					boolean playlistMatches = playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean trackMatches = playlistMatches && playlist.isCurrentIndex(index);
 					
 					if (trackMatches) {
@@ -1004,7 +1004,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			if (audioCacheService != null) {
 				if (item == null || !item.isDownloadable() || item.isLocal() || audioCacheService.isLoading(item.getUri())) {
 					// Check if this track is the one loaded in the player
-					boolean supportsStop = audioService != null && playlist.b(audioService.getPlaylist());
+					boolean supportsStop = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean isCurrent = supportsStop && playlist.isCurrentIndex(index);
 					PlaybackState state = playlist.getState();
 
@@ -1063,7 +1063,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 
 					// Add options to stop, pause, or rewind the track
-					boolean supportsStop = audioService != null && playlist.b(audioService.getPlaylist());
+					boolean supportsStop = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean isCurrent = supportsStop && playlist.isCurrentIndex(index);
 					
 					if (isCurrent && audioService.isPlaying())
@@ -1284,7 +1284,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		case R.id.goto_current_track:
 			// Make sure player is active and playing this list
 			if (playlist != null && audioService != null) {
-				boolean isPlaying = playlist.b(audioService.getPlaylist());
+				boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				
 				if (isPlaying && trackIndex != -1) {
@@ -1556,7 +1556,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		
 		if (gotoItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isPlaying = playlist.b(audioService.getPlaylist());
+				boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				
 				// Shown only when the service plays this list and it has a current track; -1 means
@@ -2040,7 +2040,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 		
 		if("com.mivorio.dev236075.app249955.Podcast4368.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)){
 			// Check for automatic playlist sync under some conditions
-			boolean sync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().b(activity.playlist));
+			boolean sync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 							
 			// Load the updated playlist
 			RepeatMode repeat = RepeatMode.OFF;
@@ -2076,7 +2076,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if("com.mivorio.dev236075.app249955.Podcast4368.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)){
 			// Check for automatic playlist sync under some conditions
-			boolean sync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().b(activity.playlist));
+			boolean sync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 							
 			// Load the updated playlist
 			RepeatMode repeat = RepeatMode.OFF;

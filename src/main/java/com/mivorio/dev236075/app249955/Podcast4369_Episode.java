@@ -960,7 +960,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 	 * equal the shown one. An index match alone could come from another playlist.
 	 */
 	private boolean isCurrentTrackPlaying() {
-    	return audioService != null && playlist != null && playlist.containsUri(audioService.getPlayingUri()) && audioService.getTrackIndex() == currentTrack;
+    	return audioService != null && playlist != null && playlist.indexOf(audioService.getPlayingUri()) != -1 && audioService.getTrackIndex() == currentTrack;
 	}
 
 	/**
@@ -976,7 +976,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 	 */
 	final void pausePlayback() {
     	if (audioService != null && playlist != null) {
-    		boolean isCurrentTrackPlaying = playlist.containsUri(audioService.getPlayingUri()) && audioService.getTrackIndex() == currentTrack;
+    		boolean isCurrentTrackPlaying = playlist.indexOf(audioService.getPlayingUri()) != -1 && audioService.getTrackIndex() == currentTrack;
 
     		if (isCurrentTrackPlaying) {
     			if (audioCache != null) {
@@ -1158,7 +1158,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 	 * True when the service plays any item of this playlist, not necessarily the shown one.
 	 */
 	private boolean isPlaylistPlaying() {
-    	return audioService != null && playlist != null && playlist.containsUri(audioService.getPlayingUri());
+    	return audioService != null && playlist != null && playlist.indexOf(audioService.getPlayingUri()) != -1;
 	}
 
 	private boolean isDownloadingOrQueued(String uri) {
@@ -1239,7 +1239,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 			if (playlist != null && audioService != null) {
 				// Shown when the service plays an item of this playlist and the playlist's current
 				// index is set and differs from the shown track.
-				gotoTrackItem.setVisible(playlist.containsUri(audioService.getPlayingUri()) && playlist.getCurrentIndex() != -1  && playlist.getCurrentIndex() != currentTrack);
+				gotoTrackItem.setVisible(playlist.indexOf(audioService.getPlayingUri()) != -1 && playlist.getCurrentIndex() != -1  && playlist.getCurrentIndex() != currentTrack);
 			} else {
 				gotoTrackItem.setVisible(false);
 			}
@@ -1453,7 +1453,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 	final void updateProgress() {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean isCurrentTrackPlaying = playlist != null && playlist.containsUri(audioService.getPlayingUri()) && audioService.getTrackIndex() == currentTrack;
+			boolean isCurrentTrackPlaying = playlist != null && playlist.indexOf(audioService.getPlayingUri()) != -1 && audioService.getTrackIndex() == currentTrack;
 			
 			if (audioService.isPrepared() && isCurrentTrackPlaying) {
 				seekBar.setMax(audioService.getDuration());

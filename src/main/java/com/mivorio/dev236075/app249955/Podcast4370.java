@@ -482,7 +482,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     			if(playlist != null && audioService != null) {
     				// Auto-play of track 0 happens only when the service is idle, or paused on a
     				// list from another source.
-    				boolean playlistPreparing = playlist.hasSameSource(audioService.getPlaylist());
+    				boolean playlistPreparing = playlist.isSamePlaylist(audioService.getPlaylist());
     				if(audioService.isStopped() || (audioService.isPaused() && !playlistPreparing)) {
     					playTrack(0);
     				}
@@ -532,7 +532,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 				}
 				// Carries the service's playback state over so the new list's rows show the same
 				// playing or paused state.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -903,7 +903,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		MenuItem item = menu.findItem(R.id.goto_current_track);
 		if(null != item) {
 			if(playlist != null && audioService != null) {
-				boolean playlistPreparing = playlist.hasSameSource(audioService.getPlaylist());
+				boolean playlistPreparing = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				// Shown only when the service plays this playlist's source and a track is current.
 				if(playlistPreparing && (currentIndex != -1)) {
@@ -1034,7 +1034,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     
     final boolean isPlayingFromPlaylist()
     {
-    	return (audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist()));
+    	return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     @Override
@@ -1390,7 +1390,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     			// play is computed before the playlist field is replaced, so it compares the
     			// service with the old list. It is true when the service has no playlist yet or
     			// plays the same source as the list being replaced.
-    			boolean play = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameSource(playlist));
+    			boolean play = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
     			RepeatMode repeatMode = RepeatMode.OFF;
     			ShuffleMode shuffleMode = getShuffleMode();
     			Playlist newPlaylist = Podcast4370_PlaylistManager.getCurrentPlaylist();
@@ -1418,7 +1418,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     		 else if("com.mivorio.dev236075.app249955.Podcast4370.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
     			 // Computed before the field is replaced, as on load: true when the service has no
     			 // playlist or was playing the list that is now being swapped out.
-    			 boolean play = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameSource(playlist));
+    			 boolean play = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
     			 RepeatMode repeatMode = RepeatMode.OFF;
     			 ShuffleMode shuffleMode = getShuffleMode();
     			 Playlist newPlaylist = Podcast4370_PlaylistManager.getCurrentPlaylist();
@@ -1722,7 +1722,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    }
 	    else if(itemId ==  R.id.goto_current_track) {
 	    	if(playlist != null && audioService != null) {
-				boolean playlistPreparing = playlist.hasSameSource(audioService.getPlaylist());
+				boolean playlistPreparing = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				if(playlistPreparing && (currentIndex != -1)) {
 		        	Intent intent = new Intent(this, Podcast4370_Episode.class);
@@ -1814,7 +1814,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	        		boolean localPlaylist = false;
     				// localPlaylist is true only for the row that is the current track of the list
     				// the service is playing.
-    				boolean isCurrentTrack = audioService != null && playlist.hasSameSource(audioService.getPlaylist());
+    				boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	    			if(isCurrentTrack) {
 	    				localPlaylist = playlist.isCurrentIndex(targetId);
 	    			}
@@ -1835,7 +1835,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		    		}
     			} else {
 	        		boolean localPlaylist = false;
-    				boolean isCurrentTrack = audioService != null && playlist.hasSameSource(audioService.getPlaylist());
+    				boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	    			if(isCurrentTrack) {
 	    				localPlaylist = playlist.isCurrentIndex(targetId);
 	    			}
@@ -1994,7 +1994,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    	case MENU_GROUP_PAUSE: {
 	    		// Pause and stop act only on the row that is the service's current track of this
 	    		// playlist's source.
-	    		if(audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+	    		if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 	    			audioService.refresh();
 	    			audioService.setActive(true);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -2003,7 +2003,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    		break;
 	    	}
 	    	case MENU_GROUP_STOP: {
-	    		if(audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+	    		if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 	    			audioService.refresh();
 	    			audioService.setActive(true);
 		    		Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -2017,7 +2017,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		    		// For the current track, the service seeks to 0 and the saved position is
 		    		// cleared. Other tracks only have their saved position reset, which needs the
 		    		// cache service.
-		    		if(playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+		    		if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 			    		audioService.refresh();
 			    		audioService.setActive(true);
 			    		audioService.seekTo(0);

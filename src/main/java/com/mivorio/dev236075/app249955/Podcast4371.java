@@ -536,7 +536,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 					// The stored current index is trusted only if the item at that index is the
 					// item the service is playing.
 					if ((newListIndex == -1) ||
-						(AudioItem.isSame(switchingTo.getItem(newListIndex), audioService.getCurrentItem()) == false))
+						(AudioItem.isSameItem(switchingTo.getItem(newListIndex), audioService.getCurrentItem()) == false))
 					{
 						AudioItem nowPlaying = audioService.getCurrentItem();
 						if (nowPlaying != null)
@@ -561,7 +561,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Copies the service's state so the list reports the same playing, paused or
 				// stopped state.
-				newList.setPlaybackState(audioService.getPlaybackState());
+				newList.setState(audioService.getPlaybackState());
 			}
 			// When the service had no playlist, newList is handed over without any index sync.
 			audioService.setPlaylist(newList);

@@ -531,7 +531,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                 }
                 // The playback state is copied whenever the service has a playlist, including when
                 // it already equals the activity's playlist.
-                newPlaylist.setPlaybackState(this.audioService.getPlaybackState());
+                newPlaylist.setState(this.audioService.getPlaybackState());
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.refresh();

@@ -384,7 +384,7 @@ public class Podcast4372_Episode extends SherlockActivity {
                             svcIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                             audioCache.setSize(itemToPlay.getUri(), seekTo);
 
-                            if (audioService != null && isCurrentItem(audioService.getCurrentItem().getUrl())
+                            if (audioService != null && isCurrentItem(audioService.getCurrentItem().getUri())
                                     && audioService.isStreaming()) {
                                 showStatus(CacheState.STREAMING);
                             }
@@ -403,7 +403,7 @@ public class Podcast4372_Episode extends SherlockActivity {
                             final int seekTo = getSeekProgress();
                             svcIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                             audioCache.setSize(itemToPlay.getUri(), seekTo);
-                            if (audioService != null && isCurrentItem(audioService.getCurrentItem().getUrl())
+                            if (audioService != null && isCurrentItem(audioService.getCurrentItem().getUri())
                                     && audioService.isPlayingLocal()) {
                                 showStatus(CacheState.PLAYING);
                             }

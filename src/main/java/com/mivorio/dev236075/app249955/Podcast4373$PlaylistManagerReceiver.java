@@ -28,7 +28,7 @@ public class Podcast4373$PlaylistManagerReceiver extends BroadcastReceiver {
     	
 		if ("com.mivorio.dev236075.app249955.Podcast4373.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// The service is only handed the new playlist if it has none or a compatible one
-			if (this.podcast.audioService == null || this.podcast.audioService.getPlaylist() != null && !this.podcast.audioService.getPlaylist().isCompatibleWith(this.podcast.playlist)) {
+			if (this.podcast.audioService == null || this.podcast.audioService.getPlaylist() != null && !this.podcast.audioService.getPlaylist().isSamePlaylist(this.podcast.playlist)) {
 				running = false;
 			}
     		
@@ -66,7 +66,7 @@ public class Podcast4373$PlaylistManagerReceiver extends BroadcastReceiver {
 		}
 		else if ("com.mivorio.dev236075.app249955.Podcast4373.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// The service is only handed the new playlist if it has none or a compatible one
-			if (this.podcast.audioService == null || this.podcast.audioService.getPlaylist() != null && !this.podcast.audioService.getPlaylist().isCompatibleWith(this.podcast.playlist)) {
+			if (this.podcast.audioService == null || this.podcast.audioService.getPlaylist() != null && !this.podcast.audioService.getPlaylist().isSamePlaylist(this.podcast.playlist)) {
 				running = false;
 			}
     		

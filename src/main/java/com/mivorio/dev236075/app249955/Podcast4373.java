@@ -749,7 +749,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 		case CONTEXT_MENU_PAUSE:
 			// Pause and stop act only when the service is on this playlist and the row is its
 			// current track; otherwise the selection is ignored.
-			if (this.audioService != null && this.playlist != null && this.playlist.isCompatibleWith(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+			if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
 				// Pause the current track
 				this.audioService.refresh();
 				this.audioService.setActive(true);
@@ -758,7 +758,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 			break;
 
 		case CONTEXT_MENU_STOP:
-			if (this.audioService != null && this.playlist != null && this.playlist.isCompatibleWith(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+			if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
 				// Stop the current track
 				this.audioService.refresh();
 				this.audioService.setActive(true);
@@ -773,7 +773,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				// For the playing track, the service seeks to 0 and the saved cache position is
 				// cleared. For any other track only the saved position is cleared. Without the
 				// cache service nothing changes and the list is not redrawn.
-				if (this.playlist.isCompatibleWith(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+				if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
 					// Seek the current track to 0
 					this.audioService.refresh();
 					this.audioService.setActive(true);
@@ -991,7 +991,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			if (this.pendingPlaybackSync && playlist != null && audioService != null) {
-				boolean is = this.playlist.isCompatibleWith(this.audioService.getPlaylist());
+				boolean is = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 				
 				// Playback restarts at index 0 when the service is still loading, or is paused on
 				// a playlist that does not match this one.
@@ -1142,7 +1142,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 						playlist.setCurrentIndex(currentIndex);
 					}
 				}
-				playlist.setPosition(this.audioService.getTrackIndex());
+				playlist.setCurrentIndex(this.audioService.getTrackIndex());
 			}
 			this.audioService.setPlaylist(playlist);
 			this.audioService.refresh();
@@ -1235,7 +1235,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
     	
 		if (null != (menuItem = menu.findItem(R.id.goto_current_track))) {
 			if (playlist != null && audioService != null) {
-				boolean playlistIsPlaying = this.playlist.isCompatibleWith(this.audioService.getPlaylist());
+				boolean playlistIsPlaying = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 				int index = playlist.getCurrentIndex();
 				menuItem.setVisible(playlistIsPlaying && index != -1);
 			}
@@ -1322,7 +1322,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlaylistPlaying()
 	{
-		return this.audioService != null && this.playlist != null && this.playlist.isCompatibleWith(this.audioService.getPlaylist());
+		return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 	}
 
 	/**
@@ -1558,7 +1558,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 		switch (item.getItemId())
 		{
 			case R.id.goto_current_track:
-				playlistIsPlaying = this.playlist != null && audioService != null ? this.playlist.isCompatibleWith(this.audioService.getPlaylist()) : false;
+				playlistIsPlaying = this.playlist != null && audioService != null ? this.playlist.isSamePlaylist(this.audioService.getPlaylist()) : false;
 				int index = playlist != null ? playlist.getCurrentIndex() : -1;
     			
 				if (playlistIsPlaying && index != -1) {

@@ -351,7 +351,7 @@ public class Podcast4373_Episode extends SherlockActivity
 						String url = getCurrentUrl();
 						cacheService.setSize(url, seekPosition);
 						// Mark current status
-						if (audioService!=null && isCurrentUrl(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+						if (audioService!=null && isCurrentUrl(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 						{
 							// A cached item that the service is already streaming keeps the
 							// STREAMING label rather than PLAYING.
@@ -379,7 +379,7 @@ public class Podcast4373_Episode extends SherlockActivity
 						String url = getCurrentUrl();
 						cacheService.setSize(url, seekPosition);
 						// Mark current status
-						if (audioService!=null && isCurrentUrl(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal())
+						if (audioService!=null && isCurrentUrl(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
 						{
 							// A stream request for the item the service already plays from a local
 							// file is labelled PLAYING.
@@ -451,7 +451,7 @@ public class Podcast4373_Episode extends SherlockActivity
 	{
 		return audioService!=null && 
 			playlist!=null && 
-			playlist.matchesId(audioService.getPlaylist()) &&
+			playlist.isSamePlaylist(audioService.getPlaylist()) &&
 			audioService.getTrackIndex()==currentTrackIndex;
 	}
 	
@@ -463,7 +463,7 @@ public class Podcast4373_Episode extends SherlockActivity
 	{
 		return audioService!=null &&
 			playlist!=null &&
-			playlist.matchesId(audioService.getPlaylist());
+			playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -853,7 +853,7 @@ public class Podcast4373_Episode extends SherlockActivity
 		if (seekBar!=null && audioService!=null)
 		{
 			// Is current track active?
-			boolean isCurrentTrack = (playlist!=null && playlist.matchesId(audioService.getPlaylist()) && audioService.getTrackIndex()==currentTrackIndex)?true:false;
+			boolean isCurrentTrack = (playlist!=null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex()==currentTrackIndex)?true:false;
 
 			// Update seek bar and status with appropriate values
 			if (audioService.isPrepared() &&
@@ -1704,7 +1704,7 @@ public class Podcast4373_Episode extends SherlockActivity
 			{
 				// Goto is shown only when the service holds this playlist, the playlist has a
 				// current track, and that track differs from the one shown.
-				boolean isCurrentTrackPlaying = playlist.matchesId(audioService.getPlaylist())?true:false;
+				boolean isCurrentTrackPlaying = playlist.isSamePlaylist(audioService.getPlaylist())?true:false;
 				int currentTrack = playlist.getCurrentIndex();
 				// Always hide item when current track is being shown or no current track is defined
 				boolean shouldShow = (isCurrentTrackPlaying && currentTrack!=-1 && currentTrack!=currentTrackIndex)?true:false;

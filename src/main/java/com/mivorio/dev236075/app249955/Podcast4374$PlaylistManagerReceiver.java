@@ -19,7 +19,7 @@ public class Podcast4374$PlaylistManagerReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("com.mivorio.dev236075.app249955.Podcast4374.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // The playlist has been loaded from local storage.
-            boolean updatePlayer = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            boolean updatePlayer = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             
             RepeatMode repeatMode = Podcast4374.getDefaultRepeatMode();
             ShuffleMode shuffleMode = activity.getPlayOrder();
@@ -47,7 +47,7 @@ public class Podcast4374$PlaylistManagerReceiver extends BroadcastReceiver {
             // If nothing could be loaded, the playlist is built by expanding it.
             activity.expandPlaylist();
         }  else if ("com.mivorio.dev236075.app249955.Podcast4374.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean updatePlayer = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            boolean updatePlayer = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             RepeatMode repeatMode = Podcast4374.getDefaultRepeatMode();
             ShuffleMode shuffleMode = activity.getPlayOrder();

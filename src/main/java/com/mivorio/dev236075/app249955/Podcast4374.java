@@ -608,14 +608,14 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                 case 16:
                     // Pause and stop apply only to the current track of the playlist the service
                     // holds.
-                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.refresh();
                         audioService.setActive(true);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
-                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.refresh();
                         audioService.setActive(true);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -627,7 +627,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                     // current, nothing changes and the list is not redrawn.
                     if (audioService != null && playlist != null) {
                         boolean rewound;
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.refresh();
                             audioService.setActive(true);
                             audioService.seekTo(0);
@@ -721,7 +721,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                             && streamState != CacheState.DOWNLOADED && streamState != CacheState.PLAYING) {
                         menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
                     }
-                    isCurrentTrack = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (isCurrentTrack && audioService.isPlaying()) {
                         menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
                     }
@@ -735,7 +735,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    isCurrentTrack = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     PlaybackState state = playlist.getState();
                     // Play is offered unless this is the current track and it is already playing.
                     if (!isCurrentTrack || state != PlaybackState.Playing) {
@@ -949,7 +949,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
             case R.id.goto_current_track: {
                 Intent goIntent;
                 // Same condition as in onPrepareOptionsMenu, which hides this item when it fails.
-                boolean sameAsCurrentPlaylist = playlist != null && audioService != null && playlist.isSameAs(audioService.getPlaylist());
+                boolean sameAsCurrentPlaylist = playlist != null && audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                 int index = playlist == null ? -1 : playlist.getCurrentIndex();
                 if (sameAsCurrentPlaylist && index != -1) {
                     goIntent = new Intent(this, Podcast4374_Episode.class);
@@ -1153,7 +1153,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem gotoCurrentTrackItem = menu.findItem(R.id.goto_current_track);
         if (gotoCurrentTrackItem != null) {
-            boolean sameAsCurrentPlaylist = playlist != null && audioService != null && playlist.isSameAs(audioService.getPlaylist());
+            boolean sameAsCurrentPlaylist = playlist != null && audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
             int index = playlist == null ? -1 : playlist.getCurrentIndex();
             gotoCurrentTrackItem.setVisible(sameAsCurrentPlaylist && index != -1);
         }
@@ -1449,7 +1449,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
             
             if (pendingPlaybackSync && playlist != null && audioService != null) {            
                 // get the current player state
-                boolean sameAsCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameAsCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Playback restarts from track 0 only when the service is stopped, or when it is
                 // paused on a different playlist.
                 boolean resume = audioService.isStopped() || (audioService.isPaused() && !sameAsCurrentPlaylist);
@@ -1482,7 +1482,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                     int currentIndex = prevPlaylist.getCurrentIndex();
                     // If the stored index no longer points at the service's current item, the new
                     // index is found by item, then by uri. It is -1 if there is no current item.
-                    if (currentIndex == -1 || !AudioItem.isSame(prevPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.isSameItem(prevPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem curItem = audioService.getCurrentItem();
                         if (curItem != null) { 
                             currentIndex = newPlaylist.indexOf(curItem);
@@ -1705,7 +1705,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
      * True whenever the service holds this playlist, whether or not it is playing.
      */
     final boolean isCurrentPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
     
     private Intent buildShareIntent() {

@@ -633,7 +633,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isActive = playlist.isSameAs(audioService.getPlaylist());
+				boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				gotoCurrentTrackItem.setVisible(isActive && trackIndex != -1 && trackIndex != currentTrackIndex);
 			} else {
@@ -996,7 +996,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 	 * True when the service holds this playlist, whatever its track.
 	 */
 	private boolean isCurrentTrackActive() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1004,7 +1004,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 	 * the player is actually playing.
 	 */
 	private boolean isCurrentTrackPlaying() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
 			&& audioService.getTrackIndex() == currentTrackIndex;
 	}
 
@@ -1057,7 +1057,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 			if (audioService != null) {
 				status = audioService.getTrackIndex();
 			}
-			if (playlist.isSameAs(audioService.getPlaylist()) && status == currentTrackIndex) {
+			if (playlist.isSamePlaylist(audioService.getPlaylist()) && status == currentTrackIndex) {
 				if (audioCacheService != null) {
 					audioCacheService.setStatus(getCurrentFile(), CacheState.PAUSED);
 				}
@@ -1383,7 +1383,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 		if (audioService == null) {
 			return;
 		}
-		boolean isCurrentTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist())
+		boolean isCurrentTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
 			&& audioService.getTrackIndex() == currentTrackIndex;
 		// With the service prepared on this track, max, position and total come from the service
 		// in milliseconds. Otherwise the position stored in the cache service is shown.

@@ -2012,7 +2012,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// The player state is copied, so rows show the right playing or paused state.
-				newPlaylist.setPlayerState(audioService.getMode());
+				newPlaylist.setState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();

@@ -347,7 +347,7 @@ public class Podcast4375_Episode extends SherlockActivity {
                                 // Says STREAMING when the service is already streaming this same
                                 // track, and PLAYING otherwise.
                                 if (audioService != null
-                                    && isCurrentTrack(audioService.getCurrentItem().getUrl())
+                                    && isCurrentTrack(audioService.getCurrentItem().getUri())
                                     && audioService.isStreaming()) {
                                     updateStatusText(CacheState.STREAMING);
                                 }
@@ -374,7 +374,7 @@ public class Podcast4375_Episode extends SherlockActivity {
                                     // Says PLAYING when the service is already playing this track
                                     // from the cache, and STREAMING otherwise.
                                     if (audioService != null
-                                          && isCurrentTrack(audioService.getCurrentItem().getUrl())
+                                          && isCurrentTrack(audioService.getCurrentItem().getUri())
                                           && audioService.isPlayingLocal()) {
                                         updateStatusText(CacheState.PLAYING);
                                     }

@@ -26,7 +26,7 @@ final class PodcastCacheConnection implements ServiceConnection {
 		podcast.audioCacheService.switchCache("Podcast4372_cache.dat");
 		if (podcast.audioService != null && 
 				podcast.playlist != null &&
-				podcast.playlist.isSame(podcast.audioService.getPlaylist()))
+				podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
 		{
 			podcast.audioService.setShuffleMode(true);
 		}

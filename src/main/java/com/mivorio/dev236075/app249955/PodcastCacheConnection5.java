@@ -18,7 +18,7 @@ final class PodcastCacheConnection5 implements android.content.ServiceConnection
         Podcast4368.getPlaybackOrder();
         // Caching is enabled on the player only when it holds this playlist.
         if (podcast.audioService != null && podcast.playlist != null
-                && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
+                && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
             podcast.audioService.setShuffleMode(true);
         }
 

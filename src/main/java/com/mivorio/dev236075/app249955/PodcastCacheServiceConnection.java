@@ -34,7 +34,7 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
         Podcast4249.defaultPlayOrder();
         // Cache is reported available only when the service holds this screen's playlist.
         boolean active = podcast.audioService != null && podcast.playlist != null
-                && podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+                && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
         if (active) {
             podcast.audioService.setShuffleMode(true);
         }

@@ -21,7 +21,7 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
 
         Podcast4253.access$4000();
         // Auto-advance is turned on only when the service holds this screen's playlist.
-        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSame(podcast.audioService.getPlaylist())) {
+        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
             podcast.audioService.setActive(true);
         }
 

@@ -22,7 +22,7 @@ final class PodcastCacheServiceConnection4 implements ServiceConnection {
         this.podcast.audioCacheService.switchCache("Podcast4369_cache.dat");
         Podcast4369.refreshListState();
         // Playback order is forced to true only when the service holds this screen's list.
-        if(this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
+        if(this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
             this.podcast.audioService.setShuffleMode(true);
         }
 

@@ -33,7 +33,7 @@ final class PodcastCacheStatusTask extends AsyncTask {
         if (podcast.audioService != null) {
 
             // Check if current audio item matches our playlist
-            boolean playlistLoaded = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+            boolean playlistLoaded = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
 
             // Get current audio item
             final AudioItem currentItem = playlistLoaded ? podcast.audioService.getCurrentItem()

@@ -28,7 +28,7 @@ final class PodcastCacheSyncTask2 extends AsyncTask {
         if (playlistServiceBound) {
             // Entries can be active only while the player holds this same playlist. Otherwise
             // activeTrack is the empty item and nothing matches it.
-            boolean holdingPlaylist = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+            boolean holdingPlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
             AudioItem activeTrack = holdingPlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
 
             int count = podcast.playlist.size();

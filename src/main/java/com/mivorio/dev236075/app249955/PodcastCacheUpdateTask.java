@@ -26,7 +26,7 @@ final class PodcastCacheUpdateTask extends AsyncTask {
             boolean downloads = StorageStatus.canDownload();
 
             if (podcast.audioService != null) {
-                boolean playlistMatch = podcast.playlist.isSame(podcast.audioService.getPlaylist());
+                boolean playlistMatch = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
                 // When the service holds a different playlist, items are compared against
                 // AudioItem.empty(), so no item here counts as playing.
                 AudioItem playing = playlistMatch ? podcast.audioService.getCurrentItem() : AudioItem.empty();

@@ -21,7 +21,7 @@ final class PodcastSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// updates never cause seeks.
 		if (fromUser && episode.audioService != null) {
 			boolean matchingPlaylist = (episode.playlist != null &&
-					episode.playlist.isSame(episode.audioService.getPlaylist()));
+					episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()));
 			boolean matchingTrack = (matchingPlaylist && 
 					episode.audioService.getTrackIndex() == episode.trackIndex);
 			if (matchingTrack)

@@ -20,7 +20,7 @@ final class PodcastSeekListener2 implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBarArg, int progress, boolean fromUser) {
         if(fromUser && this.episode.audioService != null) {
             boolean sameList = false;
-            if(this.episode.playlist != null && this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) {
+            if(this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
                 sameList = true;
             }
 

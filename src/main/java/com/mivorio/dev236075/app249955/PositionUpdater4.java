@@ -19,7 +19,7 @@ final class PositionUpdater4 implements Runnable
 		if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused()))
 		{
 			// if playlist does not match system, player status related only to cache
-			boolean listMatches = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
+			boolean listMatches = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
 			boolean trackMatches = listMatches && episode.audioService.getTrackIndex() == episode.currentTrackIndex;
 
 			if (trackMatches)

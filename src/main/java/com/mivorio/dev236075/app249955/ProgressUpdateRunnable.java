@@ -21,7 +21,7 @@ final class ProgressUpdateRunnable implements Runnable {
 
     	            // Check if our playlist is loaded in the service and it is on the current track
     	            if (episode.playlist != null) {
-    	                if (episode.playlist.isSameAs(episode.audioService.getPlaylist())) {
+    	                if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) {
     	                    if (episode.audioService.getTrackIndex() == episode.currentTrack) {
     	                    	isSelected = true;
     	                    }

@@ -18,7 +18,7 @@ final class ProgressUpdater11 implements Runnable {
         if (episode.seekBar == null || episode.audioService == null) return;
 
         if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
-            boolean holdingPlaylist = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
+            boolean holdingPlaylist = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
             boolean currentTrack = holdingPlaylist && episode.audioService.getTrackIndex() == episode.currentTrackIndex;
 
             // Only the track the player is on moves this bar. Other tracks keep their value.

@@ -12,7 +12,7 @@ final class ProgressUpdater7 implements Runnable {
 		// Runs only while the service is playing or paused; a stopped service ends the loop.
 		if (this.episode.seekBar != null && this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
 			boolean playing = false;
-			if (this.episode.playlist != null && this.episode.playlist.isSame(this.episode.audioService.getPlaylist())) {
+			if (this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
 				playing = true;
 			}
 

@@ -14,7 +14,7 @@ final class SeekBarChangeListener2 implements SeekBar.OnSeekBarChangeListener {
 		// Only user drags act; programmatic setProgress calls arrive with fromUser false.
 		if (fromUser && this.episode.audioService != null) {
 			boolean playing = false;
-			if (this.episode.playlist != null && this.episode.playlist.isSame(this.episode.audioService.getPlaylist())) {
+			if (this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
 				playing = true;
 			}
 

@@ -22,7 +22,7 @@ final class SeekChangeListener implements SeekBar.OnSeekBarChangeListener
 		if (fromUser && episode.audioService != null)
 		{
 			// if playlist does not match system, player status related only to cache
-			boolean listMatches = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
+			boolean listMatches = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
 			boolean trackMatches = listMatches && episode.audioService.getTrackIndex() == episode.currentTrackIndex;
 
 			// The player seeks only when it holds this playlist at this track; otherwise only the
