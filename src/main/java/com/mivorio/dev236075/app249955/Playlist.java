@@ -23,7 +23,6 @@ public final class Playlist {
 	private final String imageUrl;
 	private final String detailActivity;
 	final ExpandMode expandMode;
-	private final long lastUpdated;
 	private final List<AudioItem> items;
 	private final Random random = new Random();
 
@@ -34,8 +33,8 @@ public final class Playlist {
 	private PlaybackState state = PlaybackState.Stopped;
 
 	Playlist(String id, String title, String description, String author, String link,
-			String imageUrl, String detailActivity, ExpandMode expandMode, long lastUpdated,
-			List<AudioItem> items, ShuffleMode shuffleMode, RepeatMode repeatMode) {
+			String imageUrl, String detailActivity, ExpandMode expandMode, List<AudioItem> items,
+			ShuffleMode shuffleMode, RepeatMode repeatMode) {
 		this.id = id != null ? id : "";
 		this.title = title != null ? title : "";
 		this.description = description != null ? description : "";
@@ -44,7 +43,6 @@ public final class Playlist {
 		this.imageUrl = imageUrl != null ? imageUrl : "";
 		this.detailActivity = detailActivity != null ? detailActivity : "";
 		this.expandMode = expandMode != null ? expandMode : ExpandMode.MANUAL;
-		this.lastUpdated = lastUpdated;
 		this.items = new ArrayList<AudioItem>(items);
 		this.repeatMode = repeatMode != null ? repeatMode : RepeatMode.OFF;
 		setShuffleMode(shuffleMode != null ? shuffleMode : ShuffleMode.SEQUENTIAL);
@@ -121,13 +119,6 @@ public final class Playlist {
 	public String getOwnerName() {
 		int slash = id.indexOf('/');
 		return slash >= 0 ? id.substring(0, slash) : id;
-	}
-
-	/**
-	 * When the tracks were put together, in milliseconds since 1970.
-	 */
-	public long getLastUpdated() {
-		return lastUpdated;
 	}
 
 	public int size() {

@@ -13,7 +13,6 @@ import java.util.List;
 public final class PlaylistBuilder {
 	private final Context context;
 	private String name = "";
-	private String title = "";
 	private String detailActivity = "";
 	private ExpandMode expandMode = ExpandMode.MANUAL;
 	private ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
@@ -29,11 +28,6 @@ public final class PlaylistBuilder {
 	 */
 	public PlaylistBuilder setName(String name) {
 		this.name = name;
-		return this;
-	}
-
-	public PlaylistBuilder setTitle(String title) {
-		this.title = title;
 		return this;
 	}
 
@@ -74,8 +68,8 @@ public final class PlaylistBuilder {
 	}
 
 	public Playlist build() {
-		return new Playlist(name, title, "", "", "", "", detailActivity, expandMode,
-				System.currentTimeMillis(), tracks, shuffleMode, repeatMode);
+		return new Playlist(name, "", "", "", "", "", detailActivity, expandMode, tracks,
+				shuffleMode, repeatMode);
 	}
 
 	static List<AudioItem> createTracks(String[] files, String[] titles, String[] descriptions,

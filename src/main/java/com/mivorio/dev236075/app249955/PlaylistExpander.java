@@ -124,7 +124,7 @@ public final class PlaylistExpander {
 			state = TaskState.FINISHED;
 		}
 		return new Playlist(id, title, description, author, link, imageUrl, "", ExpandMode.MANUAL,
-				System.currentTimeMillis(), result, ShuffleMode.SEQUENTIAL, RepeatMode.OFF);
+				result, ShuffleMode.SEQUENTIAL, RepeatMode.OFF);
 	}
 
 	private static List<AudioItem> fetchEpisodes(String address)

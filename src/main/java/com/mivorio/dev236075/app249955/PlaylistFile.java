@@ -174,7 +174,6 @@ public final class PlaylistFile {
 		object.put("imageUrl", playlist.getImageUrl());
 		object.put("detailActivity", playlist.getOwnerClassName());
 		object.put("expandMode", playlist.expandMode.name());
-		object.put("lastUpdated", playlist.getLastUpdated());
 		object.put("shuffleMode", playlist.getShuffleMode().name());
 		object.put("repeatMode", playlist.getRepeatMode().name());
 		object.put("currentIndex", playlist.getCurrentIndex());
@@ -216,7 +215,7 @@ public final class PlaylistFile {
 				object.optString("link"), object.optString("imageUrl"),
 				object.optString("detailActivity"),
 				ExpandMode.valueOf(object.optString("expandMode", ExpandMode.MANUAL.name())),
-				object.optLong("lastUpdated"), tracks,
+				tracks,
 				ShuffleMode.valueOf(object.optString("shuffleMode", ShuffleMode.SEQUENTIAL.name())),
 				RepeatMode.valueOf(object.optString("repeatMode", RepeatMode.OFF.name())));
 		playlist.setCurrentIndex(object.optInt("currentIndex"));
