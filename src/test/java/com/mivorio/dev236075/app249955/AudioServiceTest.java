@@ -40,7 +40,7 @@ public class AudioServiceTest {
 	}
 
 	private Playlist playlist(RepeatMode mode) {
-		Playlist playlist = new Playlist("Test/playlist", "Test", "", "", "", "", "", ExpandMode.MANUAL, 0L,
+		Playlist playlist = new Playlist("Test/playlist", "Test", "", "", "", "", "", ExpandMode.MANUAL,
 				PlaylistBuilder.createTracks(FILES, TITLES, null, new String[] { "URI", "URI", "URI" }),
 				ShuffleMode.SEQUENTIAL, mode);
 		service.setPlaylist(playlist);
