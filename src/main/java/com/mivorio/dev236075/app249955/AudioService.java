@@ -136,6 +136,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	@Override
 	public void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
+		cancelRetry();
+		cancelMetadataUpdate();
 		releasePlayer();
 		giveUpAudioFocus();
 		super.onDestroy();
@@ -418,6 +420,25 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		if (player != null && player.supports(PlayerFeature.SEEK_TO)) {
 			player.seekTo(0);
 			updateProgress(currentItem.getUri(), 0);
+		}
+	}
+
+	/**
+	 * Plays the playlist's track with this address.
+	 */
+	final void play(String uri) {
+		int index = playlist != null ? playlist.indexOf(uri) : -1;
+		if (index >= 0) {
+			playTrack(index);
+		}
+	}
+
+	/**
+	 * Stops the player when it is on the track with this address.
+	 */
+	final void stop(String uri) {
+		if (currentItem != null && currentItem.getUri().equals(uri)) {
+			stopPlayback();
 		}
 	}
 
