@@ -70,7 +70,7 @@ public class PlaylistAdapterTest {
 
 		AudioItemBuilder undated = new AudioItemBuilder(playlist.getItem(0));
 		undated.path = "sometime last spring";
-		adapter.setPlaylist(new Playlist("Podcast4244/podcast_playlist", "", "", "", "", "", "", ExpandMode.MANUAL, 0L,
+		adapter.setPlaylist(new Playlist("Podcast4244/podcast_playlist", "", "", "", "", "", "", ExpandMode.MANUAL,
 				Collections.singletonList(undated.build()), null, null));
 		assertEquals(1, adapter.getCount());
 		View row = adapter.getView(0, null, list);
