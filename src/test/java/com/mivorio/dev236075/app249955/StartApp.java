@@ -36,11 +36,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		try {
-			Class.forName(getClass().getPackage().getName() + ".PodcastHost").getMethod("start", int.class).invoke(null, 8080);
-		} catch (ClassNotFoundException e) {
-			System.out.println("No podcast host stand-in yet");
-		}
+		PodcastHost.start(PodcastHost.defaultPort());
 		Application app = RuntimeEnvironment.getApplication();
 		String name = System.getProperty("activity");
 		Intent intent = new Intent(Intent.ACTION_MAIN);
