@@ -396,7 +396,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 			
 			startAndBindService(playIntent);
 	
-		} else if (item.isPlaylist()) {
+		} else if (item.getType() == SourceType.FEED) {
 
 			// Playlist items are not played from here
 

@@ -1049,7 +1049,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 						if (item != null) {
 							String episodeTitle = item.getTitle();
 							String creator = item.getArtist();
-							String genre = item.getGenre();
+							String genre = item.getAlbum();
 							String date = item.getDate();
 							boolean hasCreator, hasGenre, hasDate;
 							hasCreator = creator != null && creator.length() > 0;

@@ -1202,7 +1202,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 	                	if (item != null) {
 	                		String strName = item.getTitle();
 	                		String strArtist = item.getArtist();
-	                		String strGenre = item.getGenre();
+	                		String strGenre = item.getAlbum();
 	                		String strYear = item.getDate();
 
 	                		boolean hasArtist = (strArtist != null) && (strArtist.length() > 0);

@@ -354,7 +354,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 				String strAlbum = audioItem.getAlbum();
 				// The genre field holds a date string here. It is parsed by DateParser and shown
 				// as an abbreviated date.
-				String tempDate = audioItem.getGenre();
+				String tempDate = audioItem.getDate();
 				boolean hasArtist = (strArtist != null && strArtist.length() > 0);
 				boolean hasAlbum = (strAlbum != null && strAlbum.length() > 0);
 				boolean hasTempDate = (tempDate != null && tempDate.length() > 0);

@@ -1426,7 +1426,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				            // Get artist, genre, and date
 				        	String title = currentItem.getTitle();
 				        	String artist = currentItem.getArtist();
-				        	String genre = currentItem.getGenre();
+				        	String genre = currentItem.getAlbum();
 				        	String date = currentItem.getDate();
 					        boolean hasArtist = (artist!=null && artist.length()>0);
 					        boolean hasGenre = (genre!=null && genre.length()>0);
