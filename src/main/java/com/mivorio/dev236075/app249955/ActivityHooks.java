@@ -16,12 +16,15 @@ public final class ActivityHooks {
 	}
 
 	public static void onStart(Activity activity) {
+		AdFallbackManager.notifyStart(activity);
 	}
 
 	public static void onResume(Activity activity) {
+		AdFallbackManager.notifyResume(activity);
 	}
 
 	public static void onPause(Activity activity) {
+		AdFallbackManager.notifyPause(activity);
 	}
 
 	public static void onStop(Activity activity) {
