@@ -36,11 +36,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		try {
-			Class.forName(getClass().getPackage().getName() + ".PodcastHost").getMethod("start", int.class).invoke(null, 8080);
-		} catch (ClassNotFoundException e) {
-			System.out.println("No podcast host stand-in yet");
-		}
+		PodcastHost host = PodcastHost.start(PodcastHost.defaultPort());
+		System.out.println("Podcast host stand-in on port " + host.getPort());
 		Application app = RuntimeEnvironment.getApplication();
 		String name = System.getProperty("activity");
 		Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -68,6 +65,7 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Picture: " + png.getAbsolutePath());
+		host.stop();
 	}
 
 	private static void printTexts(View view) {
