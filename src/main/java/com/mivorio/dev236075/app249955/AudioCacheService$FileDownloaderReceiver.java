@@ -60,10 +60,10 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 				service.cache.setStatus(url, CacheState.ERROR);
 				String error = intent
 						.getStringExtra(AudioCacheService.EXTRA_ERROR);
-				// Non-empty error text goes out through broadcastFileError in the file extra.
-				// Otherwise a generic error with an empty file is sent.
+				// Non-empty error text goes out with the url; otherwise a generic error with an
+				// empty file is sent.
 				if (error != null && error.length() > 0)
-					service.broadcastFileError(error);
+					service.broadcastErrorMessage(url, error);
 				else
 					service.broadcastError();
 			}

@@ -160,7 +160,7 @@ public class AudioCacheService extends Service implements CacheStore {
 	
 	/**
 	 * Returns true if a download was started or the item was reported as already cached. Returns
-	 * false for a null or empty url, a destroyed service, or no connectivity.
+	 * false for a null or empty url, a destroyed service, or no external storage.
 	 */
 	public final boolean download(String url, boolean overwrite, boolean autoplay) {
 		if (cache != null && url != null && url.length() > 0) {
@@ -179,8 +179,8 @@ public class AudioCacheService extends Service implements CacheStore {
 					return true;					
 				}
 			}
-			// Without connectivity nothing is queued and the item's status is left unchanged.
-			if (ConnectivityChecker.isAvailable()) {					
+			// Without external storage nothing is queued and the item's status is left unchanged.
+			if (StorageUtils.isExternalStorageAvailable()) {					
 				cache.setStatus(url, CacheState.QUEUED);
 				String path = cache.getPath();
 				// Creates the cache directory before the downloader is started.
@@ -212,11 +212,11 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	/**
-	 * Needs connectivity and cache.isLoading(url). Returns true once those hold, even if the
+	 * Needs external storage and cache.isLoading(url). Returns true once those hold, even if the
 	 * stored path is empty and nothing is done.
 	 */
 	public final boolean deleteItem(String url) {
-		if (cache != null && url != null && url.length() > 0 && ConnectivityChecker.isAvailable() && cache.isLoading(url)) {
+		if (cache != null && url != null && url.length() > 0 && StorageUtils.isExternalStorageAvailable() && cache.isLoading(url)) {
 			String path = cache.getPath(url);
 			if (path != null && path.length() > 0) {
 				
@@ -334,6 +334,7 @@ public class AudioCacheService extends Service implements CacheStore {
 		intent.setAction(AudioCacheService.ERROR_BROADCAST);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(AudioCacheService.EXTRA_ERROR, errorMessage);
+		intent.putExtra(AudioCacheService.EXTRA_URL, file);
 		intent.putExtra(AudioCacheService.EXTRA_FILE, file);
 		sendBroadcast(intent);		
 	}

@@ -3,9 +3,9 @@ package com.mivorio.dev236075.app249955;
 final class ReceiverCacheListener
   implements CacheListener
 {
-  final AudioCacheService.AudioCacheLoaderReceiver receiver;
+  final AudioCacheService$AudioCacheLoaderReceiver receiver;
 
-  ReceiverCacheListener(AudioCacheService.AudioCacheLoaderReceiver paramReceiver)
+  ReceiverCacheListener(AudioCacheService$AudioCacheLoaderReceiver paramReceiver)
   {
     this.receiver = paramReceiver;
   }
