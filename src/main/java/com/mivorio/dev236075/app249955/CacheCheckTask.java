@@ -18,8 +18,8 @@ final class CacheCheckTask extends AsyncTask<Object, Void, Boolean> {
 		final boolean ready = this.podcast.playlist != null && this.podcast.audioCache != null;
 		boolean changed = false;
 		if (ready) {
-			final boolean configured = StorageUtils.isStorageReadable();
-			final boolean downloadAllowed = StorageUtils.isStorageWritable();
+			final boolean configured = StorageUtils.isExternalStorageAvailable();
+			final boolean downloadAllowed = StorageUtils.isExternalStorageWritable();
 			if (this.podcast.audioService != null) {
 				final boolean current = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
 				AudioItem audioItem;
@@ -39,7 +39,7 @@ final class CacheCheckTask extends AsyncTask<Object, Void, Boolean> {
 					if (track != null) {
 						final String url = track.getUrl();
 						final boolean isCurrentItem = track.isSameItem(audioItem);
-						if (this.podcast.audioCache.contains(url)) {
+						if (this.podcast.audioCache.isReady(url)) {
 							final CacheItem cacheItem = this.podcast.audioCache.getItem(url);
 							// Cached files are only usable when storage is readable and the entry is pinned
 							if (cacheItem.isAvailable() && (!configured || !Podcast4361.isPinned(this.podcast, url))) {
@@ -86,7 +86,7 @@ final class CacheCheckTask extends AsyncTask<Object, Void, Boolean> {
 					final AudioItem track = this.podcast.playlist.getItem(j);
 					if (track != null) {
 						final String url = track.getUrl();
-						if (this.podcast.audioCache.contains(url) && this.podcast.audioCache.getItem(url).isAvailable() && (!configured || !Podcast4361.isPinned(this.podcast, url))) {
+						if (this.podcast.audioCache.isReady(url) && this.podcast.audioCache.getItem(url).isAvailable() && (!configured || !Podcast4361.isPinned(this.podcast, url))) {
 							this.podcast.audioCache.setAvailable(url, false);
 							removed = 1;
 						}

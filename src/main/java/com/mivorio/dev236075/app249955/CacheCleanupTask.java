@@ -36,10 +36,10 @@ final class CacheCleanupTask extends AsyncTask {
 
 		if (playlistActivity.playlist != null && playlistActivity.cacheService != null)
 		{
-			// Connectivity and auto-download are read once per pass, so a change during the loop
-			// only counts on the next run.
-			boolean connected = ConnectivityChecker.isConnected();
-			boolean autoDownload = ConnectivityChecker.isAutoDownloadEnabled();
+			// Storage state is read once per pass, so a change during the loop only counts on the
+			// next run.
+			boolean connected = StorageUtils.isExternalStorageAvailable();
+			boolean autoDownload = StorageUtils.isExternalStorageWritable();
 			
 			// If we have a valid audio service, we can update the 
 			// playback state as well as track availability
@@ -72,7 +72,7 @@ final class CacheCleanupTask extends AsyncTask {
 							// Check whether the item should be available
 							if (cacheItem.isAvailable())
 							{
-								// An available item stays available only while connected and while
+								// An available item stays available only while storage is readable and while
 								// it is the activity's current file; otherwise the flag is
 								// cleared.
 								boolean available = connected && playlistActivity.isCurrentFile(id);
@@ -87,7 +87,7 @@ final class CacheCleanupTask extends AsyncTask {
 							
 							// Handle items that are marked as queued to be downloaded.
 							CacheState state = cacheItem.getState();
-							// Queued items are acted on only with auto-download on. Playing or
+							// Queued items are acted on only with writable storage. Playing or
 							// streaming marks on items the service is not on are reset to stopped.
 							if (autoDownload && state == CacheState.QUEUED)
 							{

@@ -24,8 +24,8 @@ final class CacheCleanupTask2 extends AsyncTask<Object, Integer, Boolean> {
 		boolean updated = false;
 		// Without both a playlist and a cache service, the task reports no change.
 		if (podcast.playlist != null && podcast.cacheService != null) {
-			boolean extAvail = StorageUtils.isStorageAvailable();
-			boolean offlineMode = StorageUtils.isOfflineMode();
+			boolean extAvail = StorageUtils.isExternalStorageAvailable();
+			boolean offlineMode = StorageUtils.isExternalStorageWritable();
 			if (podcast.audioService != null) {
 				boolean active = podcast.playlist.isSamePlaylist(podcast.audioService
 						.getPlaylist());
@@ -53,7 +53,7 @@ final class CacheCleanupTask2 extends AsyncTask<Object, Integer, Boolean> {
 								updated = true;
 							}
 							CacheState cacheStatus = cacheItem.getState();
-							// In offline mode, a queued item whose download has not finished is
+							// With writable storage, a queued item whose download has not finished is
 							// started again.
 							if (offlineMode
 									&& cacheStatus == CacheState.QUEUED) {

@@ -17,11 +17,11 @@ final class CacheReceiverRunnable2 implements Runnable {
             } else if (this.receiver.episode.audioService.isPaused()) {
                 Podcast4365_Episode.updateStatus(this.receiver.episode, CacheState.PAUSED);
             } else if (this.receiver.episode.audioCache != null) {
-                CacheState status = this.receiver.episode.audioCache.getState(this.receiver.episode.getCurrentFileUri());
+                CacheState status = this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentFileUri());
                 Podcast4365_Episode.updateStatus(this.receiver.episode, status);
             }
         } else if (this.receiver.episode.audioCache != null) {
-            CacheState status = this.receiver.episode.audioCache.getState(this.receiver.episode.getCurrentFileUri());
+            CacheState status = this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentFileUri());
             Podcast4365_Episode.updateStatus(this.receiver.episode, status);
         }
         // Menu items are refreshed in every case.

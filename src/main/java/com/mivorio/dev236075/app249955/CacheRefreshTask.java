@@ -26,8 +26,8 @@ final class CacheRefreshTask extends AsyncTask {
                 AudioCacheService _service = podcast.audioCacheService;
             }
         } else {
-            boolean _cacheEnabled = StorageUtils.isCacheEnabled();
-            boolean _downloadEnabled = StorageUtils.isDownloadEnabled();
+            boolean _cacheEnabled = StorageUtils.isExternalStorageAvailable();
+            boolean _downloadEnabled = StorageUtils.isExternalStorageWritable();
 
             if (podcast.audioService != null) {
                 boolean _playlistLoaded = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
@@ -49,7 +49,7 @@ final class CacheRefreshTask extends AsyncTask {
                         String _uri = _playlistItem.getUri();
                         boolean _itemPlaying = _playlistItem.isSameItem(_item);
 
-                        if (podcast.audioCacheService.contains(_uri)) {
+                        if (podcast.audioCacheService.isReady(_uri)) {
                             CacheItem _cacheItem = podcast.audioCacheService.getItem(_uri);
 
                             // If the cache entry for this URI is marked for deletion,
@@ -57,8 +57,8 @@ final class CacheRefreshTask extends AsyncTask {
                             if (_cacheItem.isMarkedForDeletion()) {
                                 boolean _deleteFile = false;
 
-                                // A marked entry is deleted when caching is off. When caching is
-                                // on, it is deleted unless access$3100 returns true for the URI.
+                                // A marked entry is cleared when storage is not readable. When it
+                                // is, it is cleared unless access$3100 returns true for the URI.
                                 if (_cacheEnabled == false) {
                                     _deleteFile = true;
                                 } else if (Podcast4244.access$3100(podcast, _uri)) {
@@ -68,7 +68,7 @@ final class CacheRefreshTask extends AsyncTask {
                                 }
 
                                 if (_deleteFile) {
-                                    podcast.audioCacheService.delete(_uri, false);
+                                    podcast.audioCacheService.setAvailable(_uri, false);
                                     _cacheChanged = true;
                                 }
                             }
@@ -83,7 +83,7 @@ final class CacheRefreshTask extends AsyncTask {
                                 // _cacheChanged.
                                 if (_downloadEnabled) {
                                     if (_playlistItem.isDownloadable() && !_playlistItem.getLocation().isLocal()) {
-                                        podcast.audioCacheService.queueDownload(_playlistItem.getUri(), false, false);
+                                        podcast.audioCacheService.download(_playlistItem.getUri(), false, false);
                                     }
                                 }
                             } else if (_cacheState == CacheState.PLAYING || _cacheState == CacheState.STREAMING) {
@@ -131,7 +131,7 @@ final class CacheRefreshTask extends AsyncTask {
                     if (_playlistItem != null) {
                         String _uri = _playlistItem.getUri();
 
-                        if (podcast.audioCacheService.contains(_uri)) {
+                        if (podcast.audioCacheService.isReady(_uri)) {
                             CacheItem _cacheItem = podcast.audioCacheService.getItem(_uri);
 
                             // If the cache entry for this URI is marked for deletion,
@@ -148,7 +148,7 @@ final class CacheRefreshTask extends AsyncTask {
                                 }
 
                                 if (_deleteFile) {
-                                    podcast.audioCacheService.delete(_uri, false);
+                                    podcast.audioCacheService.setAvailable(_uri, false);
                                     _cacheChanged = true;
                                 }
                             }

@@ -24,8 +24,8 @@ final class CacheRefreshTask2 extends AsyncTask {
             return new Boolean(changed);
         }
 
-        final boolean offline = StorageUtils.isOfflineEnabled();
-        final boolean bgDownloads = StorageUtils.isBackgroundDownloadEnabled();
+        final boolean offline = StorageUtils.isExternalStorageAvailable();
+        final boolean bgDownloads = StorageUtils.isExternalStorageWritable();
         boolean inPlaylist;
         boolean isCurrent;
         AudioItem currentItem;
@@ -48,8 +48,8 @@ final class CacheRefreshTask2 extends AsyncTask {
                     if (podcast.cacheService.isReady(url)) {
                         item = podcast.cacheService.getItem(url);
                         if (item.isAvailable()) {
-                            // An available entry stays available only in offline mode for URLs
-                            // kept in cache.
+                            // An available entry stays available only while storage is readable,
+                            // for URLs kept in cache.
                             boolean cacheOnly = offline
                                     && podcast.isKeptInCache(url);
                             if (!cacheOnly) {
@@ -85,7 +85,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                             }
                         }
                         status = item.getState();
-                        // A queued item starts a background download only when that is enabled,
+                        // A queued item starts a download only when storage is writable,
                         // the item is downloadable and it has no local source.
                         if (bgDownloads && status == CacheState.QUEUED) {
                             if (audioItem.isDownloadable()) {

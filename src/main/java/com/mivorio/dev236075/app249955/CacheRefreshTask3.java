@@ -20,8 +20,8 @@ final class CacheRefreshTask3 extends AsyncTask {
         // Without a playlist or a cache service nothing is checked and the result is false.
         if (podcast.playlist != null && podcast.audioCacheService != null) {
             // Sync the cache states with storage and the playing item
-            boolean enabled = StorageUtils.isStorageAvailable();
-            boolean writable = StorageUtils.isStorageWritable();
+            boolean enabled = StorageUtils.isExternalStorageAvailable();
+            boolean writable = StorageUtils.isExternalStorageWritable();
             if (podcast.audioService != null) {
                 boolean sameList = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
                 AudioItem current = null;

@@ -26,13 +26,13 @@ final class CacheServiceStateRunnable implements Runnable {
                     Podcast4248_Episode.applyCacheState(receiver.episode, state);
                 } else if (receiver.episode.audioCacheService != null) {
                     String fileUrl = receiver.episode.getCurrentFileUrl();
-                    CacheState state = receiver.episode.audioCacheService.getState(fileUrl);
+                    CacheState state = receiver.episode.audioCacheService.getStatus(fileUrl);
                     Podcast4248_Episode.applyCacheState(receiver.episode, state);
                 }
             }
         } else if (receiver.episode.audioCacheService != null) {
             String fileUrl = receiver.episode.getCurrentFileUrl();
-            CacheState state = receiver.episode.audioCacheService.getState(fileUrl);
+            CacheState state = receiver.episode.audioCacheService.getStatus(fileUrl);
             Podcast4248_Episode.applyCacheState(receiver.episode, state);
         }
         // Runs even when no state could be read, for example with both services unbound.

@@ -29,10 +29,10 @@ final class CacheStatusTask extends AsyncTask {
         }
 
         // Get storage settings
-        final boolean storageAvailable = StorageUtils.isStorageAvailable();
+        final boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
         // Both settings are read once per run, so a change made while the loop runs takes effect
         // only on the next run.
-        final boolean cacheNext = StorageUtils.isAutoDownloadEnabled();
+        final boolean cacheNext = StorageUtils.isExternalStorageWritable();
 
         // Get audio attributes
         if (activity.audioService != null) {

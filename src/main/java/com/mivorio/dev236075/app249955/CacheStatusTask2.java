@@ -20,8 +20,8 @@ final class CacheStatusTask2 extends AsyncTask {
       // Without a playlist or a cache service, nothing is checked and the result is false.
       if (this.podcast.playlist != null && this.podcast.audioCacheService != null) {
          // Storage state is read once per run and used for every item.
-         boolean mounted = StorageUtils.isMounted();
-         boolean writable = StorageUtils.isWritable();
+         boolean mounted = StorageUtils.isExternalStorageAvailable();
+         boolean writable = StorageUtils.isExternalStorageWritable();
          if (this.podcast.audioService != null) {
             boolean isCurrentPlaylist = this.podcast.playlist.isSame(this.podcast.audioService.getPlaylist());
             // For a playlist the service is not playing, AudioItem.empty() stands in as the
@@ -48,7 +48,7 @@ final class CacheStatusTask2 extends AsyncTask {
                      // cacheable and its source is not local.
                      if (writable && state == CacheState.QUEUED) {
                         if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
-                           this.podcast.audioCacheService.queueDownload(audioItem.getUrl(), false, false);
+                           this.podcast.audioCacheService.download(audioItem.getUrl(), false, false);
                         }
                      } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
                         this.podcast.audioCacheService.setStatus(url, CacheState.STOPPED);

@@ -19,8 +19,8 @@ final class CacheStatusTask3 extends AsyncTask {
         boolean changed;
         // Without both a playlist and a cache service, nothing is checked and false is returned.
         if (podcast.playlist != null && podcast.cacheService != null) {
-            boolean isStorageLow = StorageUtils.isStorageLow();
-            boolean isOffline = StorageUtils.isOffline();
+            boolean isStorageLow = StorageUtils.isExternalStorageAvailable();
+            boolean isOffline = StorageUtils.isExternalStorageWritable();
             if (podcast.audioService != null) {
                 // isPlaying here means the service holds this playlist, not that audio is running.
                 boolean isPlaying = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
@@ -40,20 +40,20 @@ final class CacheStatusTask3 extends AsyncTask {
                     if (item != null) {
                         String id = item.getId();
                         boolean match = item.isSameAs(currentItem);
-                        if (podcast.cacheService.hasItem(id)) {
+                        if (podcast.cacheService.isReady(id)) {
                             CacheItem cacheItem = podcast.cacheService.getItem(id);
                             // Marks are cleared, except on items that are auto-cached while
-                            // storage is low; those stay marked.
+                            // storage is readable; those stay marked.
                             if (cacheItem.isMarked() && (!isStorageLow || !podcast.isAutoCacheItem(id))) {
-                                podcast.cacheService.setMarked(id, false);
+                                podcast.cacheService.setAvailable(id, false);
                                 changed = true;
                             }
                             CacheState status = cacheItem.getStatus();
-                            // While offline, queued items with remote media are unqueued; items
-                            // with local media stay queued.
+                            // With writable storage, queued items with remote media are downloaded;
+                            // items with local media stay queued.
                             if (isOffline && status == CacheState.QUEUED) {
                                 if (item.hasMedia() && !item.getMedia().isLocal()) {
-                                    podcast.cacheService.setQueued(item.getId(), false, false);
+                                    podcast.cacheService.download(item.getId(), false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isPlaying || !match)) {
                                 // A PLAYING or STREAMING status on an item the service is not
@@ -87,8 +87,8 @@ final class CacheStatusTask3 extends AsyncTask {
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
                         String id = item.getId();
-                        if (podcast.cacheService.hasItem(id) && podcast.cacheService.getItem(id).isMarked() && (!isStorageLow || !podcast.isAutoCacheItem(id))) {
-                            podcast.cacheService.setMarked(id, false);
+                        if (podcast.cacheService.isReady(id) && podcast.cacheService.getItem(id).isMarked() && (!isStorageLow || !podcast.isAutoCacheItem(id))) {
+                            podcast.cacheService.setAvailable(id, false);
                             changed = true;
                         }
                     }

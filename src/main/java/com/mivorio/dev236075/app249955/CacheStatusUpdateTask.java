@@ -25,8 +25,8 @@ final class CacheStatusUpdateTask extends AsyncTask
     
     // Without a playlist or a cache service, nothing is checked and the result is false.
     if ((this.podcast.playlist != null) && (this.podcast.audioCacheService != null)) {
-      boolean bool2 = StorageUtils.isStorageMounted();
-      boolean bool3 = StorageUtils.isDownloadRestricted();
+      boolean bool2 = StorageUtils.isExternalStorageAvailable();
+      boolean bool3 = StorageUtils.isExternalStorageWritable();
       
       if (this.podcast.audioService != null) {
         boolean bool4 = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
@@ -50,28 +50,28 @@ final class CacheStatusUpdateTask extends AsyncTask
             String str1 = localAudioItem2.getUrl();
             boolean bool5 = localAudioItem2.isSameAs(localAudioItem1);
             
-            if (this.podcast.audioCacheService.contains(str1)) {
+            if (this.podcast.audioCacheService.isReady(str1)) {
               CacheItem localCacheItem = this.podcast.audioCacheService.getItem(str1);
               if (localCacheItem.isCached()) {
                 // A cached flag is dropped when storage is unmounted or the file is not the
                 // current one.
                 if ((!bool2) || (!Podcast4365.isCurrentFile(this.podcast, str1))) {
-                  this.podcast.audioCacheService.setCached(str1, false);
+                  this.podcast.audioCacheService.setAvailable(str1, false);
                   bool1 = true;
                 }
               }
               CacheState localCacheState = localCacheItem.getState();
               
-              // With downloads restricted, queued downloadable items that are not available
-              // offline leave the queue. This does not set the changed flag.
+              // With writable storage, queued downloadable items that are not available
+              // are downloaded. This does not set the changed flag.
               if ((bool3) && (localCacheState == CacheState.QUEUED)) {
                 if ((localAudioItem2.isDownloadable()) && (!localAudioItem2.getEnclosure().isAvailableOffline())) {
-                  this.podcast.audioCacheService.setQueued(localAudioItem2.getUrl(), false, false);
+                  this.podcast.audioCacheService.download(localAudioItem2.getUrl(), false, false);
                 }
               } else if ((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING)) {
                 // A playing or streaming state is kept only on the entry the player is on.
                 if ((!bool4) || (!bool5)) {
-                  this.podcast.audioCacheService.setState(str1, CacheState.STOPPED);
+                  this.podcast.audioCacheService.setStatus(str1, CacheState.STOPPED);
                   bool1 = true;
                 }
               }
@@ -80,14 +80,14 @@ final class CacheStatusUpdateTask extends AsyncTask
             if ((bool4) && (bool5)) {
               if (this.podcast.audioService.isPlaying()) {
                 if (this.podcast.audioService.isStreaming()) {
-                  this.podcast.audioCacheService.setState(str1, CacheState.STREAMING);
+                  this.podcast.audioCacheService.setStatus(str1, CacheState.STREAMING);
                   bool1 = true;
                 } else {
-                  this.podcast.audioCacheService.setState(str1, CacheState.PLAYING);
+                  this.podcast.audioCacheService.setStatus(str1, CacheState.PLAYING);
                   bool1 = true;
                 }
               } else if (this.podcast.audioService.isPaused()) {
-                this.podcast.audioCacheService.setState(str1, CacheState.PAUSED);
+                this.podcast.audioCacheService.setStatus(str1, CacheState.PAUSED);
                 bool1 = true;
               }
             }
@@ -103,11 +103,11 @@ final class CacheStatusUpdateTask extends AsyncTask
           AudioItem localAudioItem = this.podcast.playlist.getItem(i++);
           if (localAudioItem != null) {
             String str2 = localAudioItem.getUrl();
-            if (this.podcast.audioCacheService.contains(str2)) {
+            if (this.podcast.audioCacheService.isReady(str2)) {
               CacheItem localCacheItem = this.podcast.audioCacheService.getItem(str2);
               if ((localCacheItem.isCached()) && 
                 ((!bool2) || (!Podcast4365.isCurrentFile(this.podcast, str2)))) {
-                this.podcast.audioCacheService.setCached(str2, false);
+                this.podcast.audioCacheService.setAvailable(str2, false);
                 bool1 = true;
               }
             }

@@ -23,8 +23,8 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean>
 		// Without a playlist or cache service nothing is checked and false is returned.
 		if (podcast.playlist != null && podcast.audioCacheService != null)
 		{
-			boolean autoCleanup = StorageUtils.isAutoCleanupEnabled();
-			boolean queueDownloads = StorageUtils.isQueueDownloadsEnabled();
+			boolean autoCleanup = StorageUtils.isExternalStorageAvailable();
+			boolean queueDownloads = StorageUtils.isExternalStorageWritable();
 
 			if (podcast.audioService != null)
 			{
@@ -50,7 +50,7 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean>
 						CacheItem cacheItem;
 						CacheState cacheStatus;
 
-						if (podcast.audioCacheService.contains(fileUrl))
+						if (podcast.audioCacheService.isReady(fileUrl))
 						{
 							cacheItem = podcast.audioCacheService.getItem(fileUrl);
 
@@ -133,7 +133,7 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean>
 
 						CacheItem cacheItem;
 
-						if (podcast.audioCacheService.contains(fileUrl))
+						if (podcast.audioCacheService.isReady(fileUrl))
 						{
 							cacheItem = podcast.audioCacheService.getItem(fileUrl);
 

@@ -41,7 +41,7 @@ final class CacheSyncTask extends AsyncTask {
 					String url = item.getUrl();
 					boolean matchingTrack = item.isSameItem(currentItem);
 
-					if (podcast.audioCacheService.contains(url)) {
+					if (podcast.audioCacheService.isReady(url)) {
 						CacheItem cacheItem = podcast.audioCacheService.getItem(url);
 						if (cacheItem.isCached()) {
 							boolean foundSD = false;
@@ -53,7 +53,7 @@ final class CacheSyncTask extends AsyncTask {
 							// If external storage is absent or clearCacheTaskStatus returns false,
 							// the cached flag is dropped.
 							if (!foundSD) {
-								podcast.audioCacheService.setCached(url, false);
+								podcast.audioCacheService.setAvailable(url, false);
 								updatedStatus = true;
 							}
 						}
@@ -63,7 +63,7 @@ final class CacheSyncTask extends AsyncTask {
 						// item is downloadable and incomplete.
 						if (canWriteSD && status == CacheState.QUEUED) {
 							if (item.isDownloadable() && !item.getCacheEntry().isComplete()) {
-								podcast.audioCacheService.startDownload(item.getUrl(),
+								podcast.audioCacheService.download(item.getUrl(),
 										false, false);
 							}
 						} else if (status == CacheState.PLAYING || 
@@ -74,7 +74,7 @@ final class CacheSyncTask extends AsyncTask {
 							if (!audioServicePlaylist || !matchingTrack) {
 								// Make sure not marked as playing (leave
 								// preparing state alone)
-								podcast.audioCacheService.setState(url, 
+								podcast.audioCacheService.setStatus(url, 
 										CacheState.STOPPED);
 								updatedStatus = true;
 							}
@@ -86,16 +86,16 @@ final class CacheSyncTask extends AsyncTask {
 					if (audioServicePlaylist && matchingTrack) {
 						if (podcast.audioService.isPlaying()) {
 							if (podcast.audioService.isStreaming()) {
-								podcast.audioCacheService.setState(url, 
+								podcast.audioCacheService.setStatus(url, 
 										CacheState.STREAMING);	
 								updatedStatus = true;
 							} else {
-								podcast.audioCacheService.setState(url, 
+								podcast.audioCacheService.setStatus(url, 
 										CacheState.PLAYING);
 								updatedStatus = true;
 							}
 						} else if (podcast.audioService.isPaused()) {
-							podcast.audioCacheService.setState(url, CacheState.PAUSED);
+							podcast.audioCacheService.setStatus(url, CacheState.PAUSED);
 							updatedStatus = true;	
 						}
 					}
@@ -108,13 +108,13 @@ final class CacheSyncTask extends AsyncTask {
 				AudioItem item = podcast.playlist.getItem(trackIndex);
 				if (item != null) {
 					String url = item.getUrl();
-					if (podcast.audioCacheService.contains(url)) {
+					if (podcast.audioCacheService.isReady(url)) {
 						CacheItem cacheItem = podcast.audioCacheService.getItem(url);
 						if (cacheItem.isCached()) {
 							boolean foundSD = hasSD ? 
 									podcast.clearCacheTaskStatus(url) : false;
 							if (!foundSD) {
-								podcast.audioCacheService.setCached(url, false);
+								podcast.audioCacheService.setAvailable(url, false);
 								updatedStatus = true;
 							}
 						}

@@ -18,8 +18,8 @@ final class CacheSyncTask2 extends AsyncTask {
 	protected final Object doInBackground(Object parameters[]) {
 		boolean dataChanged = false;
 		if (owner.playlist != null && owner.audioCacheService != null) {
-			boolean cleanupProtected = CacheSettings.isCleanupProtected();
-			boolean fillBuffer = CacheSettings.isBufferFillEnabled();
+			boolean cleanupProtected = StorageUtils.isExternalStorageAvailable();
+			boolean fillBuffer = StorageUtils.isExternalStorageWritable();
 			if (owner.audioService != null) {
 				// True only when the service holds this same playlist; otherwise currentItem is
 				// AudioItem.empty(), so no track counts as current.
@@ -34,25 +34,25 @@ final class CacheSyncTask2 extends AsyncTask {
 					if (track != null) {
 						String trackFile = track.getFile();
 						boolean currentTrack = track.isSame(currentItem);
-						if (owner.audioCacheService.contains(trackFile)) {
-							CacheItem cacheItem = owner.audioCacheService.get(trackFile);
-							// The flag is cleared unless cleanup protection is on and the track is
+						if (owner.audioCacheService.isReady(trackFile)) {
+							CacheItem cacheItem = owner.audioCacheService.getItem(trackFile);
+							// The flag is cleared unless storage is readable and the track is
 							// protected.
 							if (cacheItem.isFlagged() && !(cleanupProtected && owner.isTrackProtected(trackFile))) {
-								owner.audioCacheService.setFlagged(trackFile, false);
+								owner.audioCacheService.setAvailable(trackFile, false);
 								dataChanged = true;
 							}
 							CacheState cacheStatus = cacheItem.getState();
-							// A queued entry starts downloading only when buffer fill is on and
+							// A queued entry starts downloading only when storage is writable and
 							// its download is incomplete; this branch never sets dataChanged.
 							if (fillBuffer && cacheStatus == CacheState.QUEUED) {
 								if (track.isDownloadable() && !track.getDownload().isComplete())
-									owner.audioCacheService.startDownload(track.getFile(), false, false);
+									owner.audioCacheService.download(track.getFile(), false, false);
 							} else if (cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING) {
 								// A PLAYING or STREAMING entry that is not the service's current
 								// item is reset to STOPPED.
 								if (!loadedRemote || !currentTrack) {
-									owner.audioCacheService.setState(trackFile, CacheState.STOPPED);
+									owner.audioCacheService.setStatus(trackFile, CacheState.STOPPED);
 									dataChanged = true;
 								}
 							}
@@ -62,14 +62,14 @@ final class CacheSyncTask2 extends AsyncTask {
 						if (loadedRemote && currentTrack)
 							if (owner.audioService.isPlaying()) {
 								if (owner.audioService.isStreaming()) {
-									owner.audioCacheService.setState(trackFile, CacheState.STREAMING);
+									owner.audioCacheService.setStatus(trackFile, CacheState.STREAMING);
 									dataChanged = true;
 								} else {
-									owner.audioCacheService.setState(trackFile, CacheState.PLAYING);
+									owner.audioCacheService.setStatus(trackFile, CacheState.PLAYING);
 									dataChanged = true;
 								}
 							} else if (owner.audioService.isPaused()) {
-								owner.audioCacheService.setState(trackFile, CacheState.PAUSED);
+								owner.audioCacheService.setStatus(trackFile, CacheState.PAUSED);
 								dataChanged = true;
 							}
 					}
@@ -83,10 +83,10 @@ final class CacheSyncTask2 extends AsyncTask {
 					AudioItem track = owner.playlist.getItem(i);
 					if (track != null) {
 						String trackFile = track.getFile();
-						if (owner.audioCacheService.contains(trackFile)) {
-							CacheItem cacheItem = owner.audioCacheService.get(trackFile);
+						if (owner.audioCacheService.isReady(trackFile)) {
+							CacheItem cacheItem = owner.audioCacheService.getItem(trackFile);
 							if (cacheItem.isFlagged() && !(cleanupProtected && owner.isTrackProtected(trackFile))) {
-								owner.audioCacheService.setFlagged(trackFile, false);
+								owner.audioCacheService.setAvailable(trackFile, false);
 								dataChanged = true;
 							}
 						}

@@ -23,9 +23,9 @@ final class CacheSyncTask3 extends AsyncTask
     	if (podcast.playlist != null && podcast.audioCacheService!=null)
     	{
     		Playlist playlist = podcast.playlist;
-            // Connectivity is read once per pass, so every item is judged against the same answer.
-            boolean isNetworkConnected = ConnectivityChecker.isNetworkConnected();
-            boolean hasCellularConnection = ConnectivityChecker.hasCellularConnection();
+            // Storage state is read once per pass, so every item is judged against the same answer.
+            boolean isNetworkConnected = StorageUtils.isExternalStorageAvailable();
+            boolean hasCellularConnection = StorageUtils.isExternalStorageWritable();
             
     		if (podcast.audioService!=null)
     		{
@@ -50,17 +50,17 @@ final class CacheSyncTask3 extends AsyncTask
                     boolean isPlayed = item.isSameAs(playedItem);
 	        		
 	        		// remove unprotected cache entries
-	        		if (podcast.audioCacheService.contains(name))
+	        		if (podcast.audioCacheService.isReady(name))
 	        		{
                         CacheItem cacheItem = podcast.audioCacheService.getItem(name);
 	                    if (cacheItem.isTemporary())
 	                    {
-	                        // Protection applies only while connected. Offline, every temporary
-	                        // entry is deleted.
+	                        // Protection applies only while storage is readable. Otherwise every
+	                        // temporary entry is cleared.
 	                        boolean isProtected = isNetworkConnected && podcast.isProtected(name);
 	                        if (!isProtected)
 	                        {	                        
-	                            podcast.audioCacheService.delete(name, false);
+	                            podcast.audioCacheService.setAvailable(name, false);
 	                            changed = true;
 	                        }
 	                    }
@@ -68,7 +68,7 @@ final class CacheSyncTask3 extends AsyncTask
 	                    CacheState state = cacheItem.getState();
 	            		// queue item if queued and needed
 	            		boolean lookupQueuedItem = (hasCellularConnection && state == CacheState.QUEUED);
-	            		// Queued items are restarted only on a cellular connection, and only when
+	            		// Queued items are restarted only with writable storage, and only when
 	            		// they are cacheable and not local.
 	            		if (lookupQueuedItem)
 	            		{            			
@@ -83,7 +83,7 @@ final class CacheSyncTask3 extends AsyncTask
 	                            && (!isPlaylistActive || !isPlayed)
 	                            )
 	            		{
-	                             podcast.audioCacheService.setState(name, CacheState.STOPPED);
+	                             podcast.audioCacheService.setStatus(name, CacheState.STOPPED);
 	                             changed = true;
 	            		}
 	        		}
@@ -96,18 +96,18 @@ final class CacheSyncTask3 extends AsyncTask
 	                        if (podcast.audioService.isStreaming())
 	                        {
 	                        	// stream
-	                            podcast.audioCacheService.setState(name, CacheState.STREAMING);
+	                            podcast.audioCacheService.setStatus(name, CacheState.STREAMING);
 	                            changed = true;
 	                        } else
 	                        {
 	                        	// play
-	                        	podcast.audioCacheService.setState(name, CacheState.PLAYING);
+	                        	podcast.audioCacheService.setStatus(name, CacheState.PLAYING);
 	                            changed = true;
 	                        }
 	                    }
 	                    else if (podcast.audioService.isPaused()) // paused
 	                    {
-	                        podcast.audioCacheService.setState(name, CacheState.PAUSED);
+	                        podcast.audioCacheService.setStatus(name, CacheState.PAUSED);
 	                        changed = true;
 	                    }
 	        		}
@@ -125,14 +125,14 @@ final class CacheSyncTask3 extends AsyncTask
 	        		
 	        		String name = item.getUri();
 	        		// remove unprotected cache entries
-	        		if (podcast.audioCacheService.contains(name))
+	        		if (podcast.audioCacheService.isReady(name))
 	        		{
 	            		if (podcast.audioCacheService.getItem(name).isTemporary())
                         {
 		                    boolean isProtected = isNetworkConnected && podcast.isProtected(name);
 		                    if (!isProtected)
 		                    {	                        
-		                        podcast.audioCacheService.delete(name, false);
+		                        podcast.audioCacheService.setAvailable(name, false);
 		                        changed = true;
 		                    }
                         }

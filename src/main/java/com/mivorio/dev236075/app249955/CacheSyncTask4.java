@@ -26,8 +26,8 @@ final class CacheSyncTask4 extends AsyncTask {
             changed = false;
         } else {
             // Both settings are read once per run. A change mid-pass applies on the next run.
-            boolean autoClean = StorageUtils.isAutoCleanEnabled();
-            boolean hasAutoQueue = StorageUtils.isAutoQueueEnabled();
+            boolean autoClean = StorageUtils.isExternalStorageAvailable();
+            boolean hasAutoQueue = StorageUtils.isExternalStorageWritable();
             int size;
             int i;
             if (this.podcast.audioService != null) {

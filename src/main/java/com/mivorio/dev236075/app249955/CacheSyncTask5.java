@@ -30,8 +30,8 @@ final class CacheSyncTask5 extends AsyncTask {
             return Boolean.valueOf(false);
         }
         // Storage state is read once per run, not once per item.
-        boolean readable = StorageState.isReadable();
-        boolean writable = StorageState.isWritable();
+        boolean readable = StorageUtils.isExternalStorageAvailable();
+        boolean writable = StorageUtils.isExternalStorageWritable();
         if (this.podcast.audioService != null) {
             Playlist playlist = this.podcast.audioService.getPlaylist();
             boolean isCurrentPlaylist = this.podcast.playlist.isSamePlaylist(playlist);

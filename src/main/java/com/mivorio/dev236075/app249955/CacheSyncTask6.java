@@ -28,8 +28,8 @@ final class CacheSyncTask6 extends AsyncTask {
         if(this.podcast.playlist != null && this.podcast.audioCacheService != null) {
             // Storage state is read once before the loop, so every item is judged with the same
             // values.
-            preserve = StorageUtils.isStorageMounted();
-            cleanupQueued = StorageUtils.canDownload();
+            preserve = StorageUtils.isExternalStorageAvailable();
+            cleanupQueued = StorageUtils.isExternalStorageWritable();
             int count;
             int index;
             if(this.podcast.audioService != null) {
@@ -46,7 +46,7 @@ final class CacheSyncTask6 extends AsyncTask {
                     if(item != null) {
                         key = item.getUrl();
                         boolean runningMatch = item.isSameAs(runningItem);
-                        if(this.podcast.audioCacheService.hasItem(key)) {
+                        if(this.podcast.audioCacheService.isReady(key)) {
                             cacheItem = this.podcast.audioCacheService.getItem(key);
                             // The cached flag is cleared unless storage is mounted and
                             // isCurrentFile holds for this key.
@@ -58,7 +58,7 @@ final class CacheSyncTask6 extends AsyncTask {
 
                                 if(!keep) {
                                     refresh = true;
-                                    this.podcast.audioCacheService.setCached(key, false);
+                                    this.podcast.audioCacheService.setAvailable(key, false);
                                 }
                             }
 
@@ -67,13 +67,13 @@ final class CacheSyncTask6 extends AsyncTask {
                             // non-local item gets updateDownload; this does not set refresh.
                             if(cleanupQueued && state == CacheState.QUEUED) {
                                 if(item.isDownloadable() && !item.getSource().isLocal()) {
-                                    this.podcast.audioCacheService.updateDownload(item.getUrl(), false, false);
+                                    this.podcast.audioCacheService.download(item.getUrl(), false, false);
                                 }
                             } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!sameList || !runningMatch)) {
                                 // A PLAYING or STREAMING entry that is not the service's current
                                 // item is reset to STOPPED.
                                 refresh = true;
-                                this.podcast.audioCacheService.setState(key, CacheState.STOPPED);
+                                this.podcast.audioCacheService.setStatus(key, CacheState.STOPPED);
                             }
                         }
 
@@ -83,14 +83,14 @@ final class CacheSyncTask6 extends AsyncTask {
                             if(this.podcast.audioService.isPlaying()) {
                                 if(this.podcast.audioService.isStreaming()) {
                                     refresh = true;
-                                    this.podcast.audioCacheService.setState(key, CacheState.STREAMING);
+                                    this.podcast.audioCacheService.setStatus(key, CacheState.STREAMING);
                                 } else {
                                     refresh = true;
-                                    this.podcast.audioCacheService.setState(key, CacheState.PLAYING);
+                                    this.podcast.audioCacheService.setStatus(key, CacheState.PLAYING);
                                 }
                             } else if(this.podcast.audioService.isPaused()) {
                                 refresh = true;
-                                this.podcast.audioCacheService.setState(key, CacheState.PAUSED);
+                                this.podcast.audioCacheService.setStatus(key, CacheState.PAUSED);
                             }
                         }
                     }
@@ -104,7 +104,7 @@ final class CacheSyncTask6 extends AsyncTask {
                     item = this.podcast.playlist.getItem(index);
                     if(item != null) {
                         key = item.getUrl();
-                        if(this.podcast.audioCacheService.hasItem(key)) {
+                        if(this.podcast.audioCacheService.isReady(key)) {
                             cacheItem = this.podcast.audioCacheService.getItem(key);
                             if(cacheItem.isCached()) {
                                 // sameList is reused here as the keep flag.
@@ -115,7 +115,7 @@ final class CacheSyncTask6 extends AsyncTask {
 
                                 if(!sameList) {
                                     refresh = true;
-                                    this.podcast.audioCacheService.setCached(key, false);
+                                    this.podcast.audioCacheService.setAvailable(key, false);
                                 }
                             }
                         }

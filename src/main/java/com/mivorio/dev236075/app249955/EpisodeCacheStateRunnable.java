@@ -16,9 +16,9 @@ final class EpisodeCacheStateRunnable implements Runnable {
 			else if (receiver.episode.audioService.isPaused())
 				Podcast4254_Episode.updateStatusText(receiver.episode, CacheState.PAUSED);
 			else if (receiver.episode.cacheService != null)
-				Podcast4254_Episode.updateStatusText(receiver.episode, receiver.episode.cacheService.getState(receiver.episode.getCurrentFile()));
+				Podcast4254_Episode.updateStatusText(receiver.episode, receiver.episode.cacheService.getStatus(receiver.episode.getCurrentFile()));
 		} else if (receiver.episode.cacheService != null)
-			Podcast4254_Episode.updateStatusText(receiver.episode, receiver.episode.cacheService.getState(receiver.episode.getCurrentFile()));
+			Podcast4254_Episode.updateStatusText(receiver.episode, receiver.episode.cacheService.getStatus(receiver.episode.getCurrentFile()));
 		// Menu items are refreshed even when neither service is bound.
 		receiver.episode.updateMenuItems();
 	}

@@ -26,7 +26,7 @@ final class EpisodeSeekListener2 implements SeekBar.OnSeekBarChangeListener {
             // one the service has loaded.
             episode.setElapsedTime(TimeFormatter.formatTime(progress));
             if (episode.cacheService != null) {
-                episode.cacheService.savePosition(episode.getItemId(), progress);
+                episode.cacheService.setSize(episode.getItemId(), progress);
             }
         }
     }

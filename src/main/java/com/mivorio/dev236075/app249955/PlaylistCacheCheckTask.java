@@ -37,8 +37,8 @@ final class PlaylistCacheCheckTask extends AsyncTask
 		if (playlist.playlist != null && playlist.audioCacheService != null)
 		{
 			// Both settings are read once per run; a change mid-loop only applies on the next run.
-			boolean connected = ConnectivityChecker.isConnected();
-			boolean autoDownload = ConnectivityChecker.isAutoDownloadEnabled();
+			boolean connected = StorageUtils.isExternalStorageAvailable();
+			boolean autoDownload = StorageUtils.isExternalStorageWritable();
 			
 			// If we have a valid audio service, we can update the 
 			// playback state as well as track availability
@@ -71,7 +71,7 @@ final class PlaylistCacheCheckTask extends AsyncTask
 							// Check whether the item should be available
 							if (cacheItem.isAvailable())
 							{
-								// Available only while connected and while this is the screen's
+								// Available only while storage is readable and while this is the screen's
 								// current file; otherwise the flag is cleared.
 								boolean available = connected && playlist.isCurrentFile(id);
 								
@@ -85,7 +85,7 @@ final class PlaylistCacheCheckTask extends AsyncTask
 							
 							// Handle items that are marked as queued to be downloaded.
 							CacheState state = cacheItem.getState();
-							// Queued items are handled only with auto-download on. Playing or
+							// Queued items are handled only with writable storage. Playing or
 							// streaming marks on items the service is not on become stopped.
 							if (autoDownload && state == CacheState.QUEUED)
 							{

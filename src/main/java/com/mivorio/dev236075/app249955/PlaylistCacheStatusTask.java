@@ -23,8 +23,8 @@ final class PlaylistCacheStatusTask extends AsyncTask {
         boolean changed = false;
         // With no playlist or no cache service, nothing is checked and the result is false.
         if (podcast.playlist != null && podcast.audioCacheService != null) {
-            boolean writable = StorageUtils.isWritable();
-            boolean offline = StorageUtils.isOffline();
+            boolean writable = StorageUtils.isExternalStorageAvailable();
+            boolean offline = StorageUtils.isExternalStorageWritable();
             if (podcast.audioService != null) {
                 boolean playlistActive = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
                 // The service's current item is used only when this playlist is the one loaded in
@@ -39,29 +39,29 @@ final class PlaylistCacheStatusTask extends AsyncTask {
                     if (item != null) {
                         String fileUrl = item.getUrl();
                         boolean sameTrack = item.isSameAs(current);
-                        if (podcast.audioCacheService.contains(fileUrl)) {
-                            CacheItem cacheItem = podcast.audioCacheService.get(fileUrl);
+                        if (podcast.audioCacheService.isReady(fileUrl)) {
+                            CacheItem cacheItem = podcast.audioCacheService.getItem(fileUrl);
                             // The cached flag is cleared when storage is not writable, or when the
                             // file is not the one playing.
                             if (cacheItem.isCached() && (!writable || !Podcast4248.isPlayingFile(podcast, fileUrl))) {
-                                podcast.audioCacheService.setCached(fileUrl, false);
+                                podcast.audioCacheService.setAvailable(fileUrl, false);
                                 changed = true;
                             }
                             CacheState cacheState = cacheItem.getState();
-                            // When offline, queued remote items whose media is not local are
-                            // dequeued. This does not set changed, so on its own it triggers no
+                            // With writable storage, queued remote items whose media is not local
+                            // are downloaded. This does not set changed, so on its own it triggers no
                             // redraw.
                             if (offline && cacheState == CacheState.QUEUED) {
                                 boolean remote = item.isRemote();
                                 if (remote && !item.getMedia().isLocal()) {
-                                    podcast.audioCacheService.setQueued(item.getUrl(), false, false);
+                                    podcast.audioCacheService.download(item.getUrl(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark becomes STOPPED on every item except
                                 // the current track of the active playlist.
                                 boolean shouldStop = !playlistActive || !sameTrack;
                                 if (shouldStop) {
-                                    podcast.audioCacheService.setState(fileUrl, CacheState.STOPPED);
+                                    podcast.audioCacheService.setStatus(fileUrl, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -74,16 +74,16 @@ final class PlaylistCacheStatusTask extends AsyncTask {
                             if (playing) {
                                 boolean streaming = podcast.audioService.isStreaming();
                                 if (streaming) {
-                                    podcast.audioCacheService.setState(fileUrl, CacheState.STREAMING);
+                                    podcast.audioCacheService.setStatus(fileUrl, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    podcast.audioCacheService.setState(fileUrl, CacheState.PLAYING);
+                                    podcast.audioCacheService.setStatus(fileUrl, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else {
                                 boolean paused = podcast.audioService.isPaused();
                                 if (paused) {
-                                    podcast.audioCacheService.setState(fileUrl, CacheState.PAUSED);
+                                    podcast.audioCacheService.setStatus(fileUrl, CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -100,10 +100,10 @@ final class PlaylistCacheStatusTask extends AsyncTask {
                     AudioItem item = podcast.playlist.get(index);
                     if (item != null) {
                         String fileUrl = item.getUrl();
-                        if (podcast.audioCacheService.contains(fileUrl)) {
-                            CacheItem cacheItem = podcast.audioCacheService.get(fileUrl);
+                        if (podcast.audioCacheService.isReady(fileUrl)) {
+                            CacheItem cacheItem = podcast.audioCacheService.getItem(fileUrl);
                             if (cacheItem.isCached() && (!writable || !Podcast4248.isPlayingFile(podcast, fileUrl))) {
-                                podcast.audioCacheService.setCached(fileUrl, false);
+                                podcast.audioCacheService.setAvailable(fileUrl, false);
                                 changed = true;
                             }
                         }

@@ -19,9 +19,9 @@ final class PlaylistLoadTask extends AsyncTask {
 		boolean needsRefresh = false;
 		if (this.podcast.playlist != null && this.podcast.audioCacheService != null) {
 			// Without readable storage every downloaded flag is cleared.
-			boolean clean = StorageUtils.isReadable();
+			boolean clean = StorageUtils.isExternalStorageAvailable();
 			// Queued downloads are restarted only when storage is writable.
-			boolean queue = StorageUtils.isWritable();
+			boolean queue = StorageUtils.isExternalStorageWritable();
 			AudioItem current;
 			if (this.podcast.audioService != null) {
 				boolean isPlaylist = this.podcast.playlist.isSame(this.podcast.audioService.getPlaylist());
@@ -38,11 +38,11 @@ final class PlaylistLoadTask extends AsyncTask {
 					if (item != null) {
 						String id = item.getUrl();
 						boolean isCurrent = item.isSame(current);
-						if (this.podcast.audioCacheService.contains(id)) {
+						if (this.podcast.audioCacheService.isReady(id)) {
 							CacheItem cacheItem = this.podcast.audioCacheService.getItem(id);
 							if (cacheItem.isDownloaded()) {
 								if (!clean || !Podcast4360.access$3100(this.podcast, id)) {
-									this.podcast.audioCacheService.setDownloaded(id, false);
+									this.podcast.audioCacheService.setAvailable(id, false);
 									needsRefresh = true;
 								}
 							}
@@ -86,10 +86,10 @@ final class PlaylistLoadTask extends AsyncTask {
 					AudioItem item = this.podcast.playlist.getItem(index);
 					if (item != null) {
 						String id = item.getUrl();
-						if (this.podcast.audioCacheService.contains(id)) {
+						if (this.podcast.audioCacheService.isReady(id)) {
 							CacheItem cacheItem = this.podcast.audioCacheService.getItem(id);
 							if (cacheItem.isDownloaded() && (!clean || !Podcast4360.access$3100(this.podcast, id))) {
-								this.podcast.audioCacheService.setDownloaded(id, false);
+								this.podcast.audioCacheService.setAvailable(id, false);
 								needsRefresh = true;
 							}
 						}

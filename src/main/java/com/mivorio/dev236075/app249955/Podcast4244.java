@@ -263,9 +263,9 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 						audioService.seekTo(0);
 						needsUpdate = true;
 						if (audioCacheService != null)
-							audioCacheService.setSavedPosition(playlist.getUri(position), 0);
+							audioCacheService.setSize(playlist.getUri(position), 0);
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getUri(position), 0);
+						audioCacheService.setSize(playlist.getUri(position), 0);
 						needsUpdate = true;
 					}
 					if (needsUpdate) {
@@ -373,7 +373,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 			    		if (audioCacheService != null) {
-			    			audioCacheService.delete(audioItem.getUri());
+			    			audioCacheService.deleteItem(audioItem.getUri());
 			    		} else {
 				    		Intent audioIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 				    		audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", audioItem.getUri());
@@ -408,7 +408,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 				// Remote items that are not cached yet get the download and stream options. Cached
 				// or local items get play, pause, stop, rewind and delete, based on the playlist's
 				// playback state.
-				if (item != null && item.isDownloadable() && ! item.isLocalFile() && ! audioCacheService.isCached(item.getUri())) {
+				if (item != null && item.isDownloadable() && ! item.isLocalFile() && ! audioCacheService.isLoading(item.getUri())) {
 					if (showCacheIcons) {
 						CacheStatus status = audioCacheService.getStatus(item.getUri());
 						// Download is hidden while the item is queued, downloading, downloaded or
@@ -437,7 +437,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 						menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
 						if (audioService != null && audioService.getPosition() > 0)
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
-					} else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (audioCacheService.getState(item.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
@@ -453,10 +453,10 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 							menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
 						if (audioService != null && audioService.getPosition() > 0)
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
-					} else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (audioCacheService.getState(item.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
-					if (item != null && audioCacheService.isCached(item.getUri()))
+					if (item != null && audioCacheService.isLoading(item.getUri()))
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 				}
 			}
@@ -1355,7 +1355,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
 				if (audioCacheService != null) {
-					int size = audioCacheService.getSavedPosition(track.getUri());
+					int size = audioCacheService.getState(track.getUri());
 					if (size >= 0)
 						intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", size);
 				}
@@ -1409,7 +1409,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 	 * null or empty.
 	 */
 	boolean isDownloaded(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	/**

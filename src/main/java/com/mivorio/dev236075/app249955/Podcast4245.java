@@ -396,7 +396,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
 		// Returns false without touching storage when the cache service is unbound or the URI is
 		// empty.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
     
     /**
@@ -427,7 +427,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
 	            // means none was saved, and playback starts from the default. A rewind stores 0,
 	            // which still goes out as SEEK_TO 0.
 	            if (audioCacheService != null) {
-	                int cachedPosition = audioCacheService.getSavedPosition(item.getUri());
+	                int cachedPosition = audioCacheService.getState(item.getUri());
 	                if (cachedPosition >= 0) {
 	                    intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", cachedPosition);
 	                }
@@ -992,12 +992,12 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
                             // Reset the saved position in the cache
-                            audioCacheService.setSavedPosition(playlist.getUriAt(index + listOffset), 0);
+                            audioCacheService.setSize(playlist.getUriAt(index + listOffset), 0);
                         }
                         ok = true;
                     } else if (audioCacheService != null) {
                         // Reset the saved position in the cache
-                        audioCacheService.setSavedPosition(playlist.getUriAt(index + listOffset), 0);
+                        audioCacheService.setSize(playlist.getUriAt(index + listOffset), 0);
                         ok = true;
                     }
                     if (ok) {
@@ -1016,7 +1016,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                         // for files in this playlist.
                         if (audioCacheService != null) {
                             // Delete the material
-                            audioCacheService.delete(clickedItem.getUri());
+                            audioCacheService.deleteItem(clickedItem.getUri());
                         } else {
                 		    Intent intent = new Intent(
 			    			    "com.mivorio.dev236075.app249955.AudioCache.action.DELETE", 
@@ -1183,7 +1183,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
             if (audioCacheService != null) {
                 // This branch covers remote cacheable items that are not cached yet. The else
                 // branch covers local files, non-cacheable items and cached copies.
-                if (item != null && item.isCacheable() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
+                if (item != null && item.isCacheable() && !item.isLocalFile() && !audioCacheService.isLoading(item.getUri())) {
                     // The item can be downloaded or streamed
                     if (showDownloadOptions) {
                         CacheStatus status = audioCacheService.getStatus(item.getUri());
@@ -1224,7 +1224,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                         if (audioService != null && audioService.getCurrentPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getState(item.getUri()) > 0) {
                         // Support setting playback position to rewind
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
@@ -1252,12 +1252,12 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                         if (audioService != null && audioService.getCurrentPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getState(item.getUri()) > 0) {
                         // Support setting playback position to rewind
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete applies only to a copy that is actually cached.
-                    if (item != null && audioCacheService.isCached(item.getUri())) { // Is downloaded
+                    if (item != null && audioCacheService.isLoading(item.getUri())) { // Is downloaded
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 }

@@ -420,7 +420,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 										String uri = track.getUri();
 										if (uri != null && uri.length() > 0)
 										{
-											if (ConnectivityChecker.isAvailable()) {
+											if (StorageUtils.isExternalStorageAvailable()) {
 												audioCache.setSize(track.getUri(), getSeekPosition());
 												// The third argument is true here, as with the
 												// "download and play" context item, which sends

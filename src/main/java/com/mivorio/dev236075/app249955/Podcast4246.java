@@ -412,7 +412,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
     // Whether a cached copy of the given URI exists on disk.
     boolean isDownloaded(String uri) {
         // Returns false when the cache service is unbound or the uri is null or empty.
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -433,7 +433,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                 Intent playingIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playingIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
                 if (cacheService != null) {
-                    int seekPosition = cacheService.getSavedPosition(item.getUri());
+                    int seekPosition = cacheService.getState(item.getUri());
                     // A saved position of 0 or more resumes playback there. A negative value means
                     // nothing was saved, so the track starts from the beginning.
                     if (seekPosition >= 0) {
@@ -848,12 +848,12 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                             audioService.setManualControl(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getUri(itemId), 0);
+                                cacheService.setSize(playlist.getUri(itemId), 0);
                             }
                             dirty = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getUri(itemId), 0);
+                                cacheService.setSize(playlist.getUri(itemId), 0);
                                 dirty = true;
                             }
                         }
@@ -911,7 +911,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                             if (cacheService != null) {
                                 // A successful delete is reported through the DELETED broadcast,
                                 // which shows the toast.
-                                cacheService.delete(selectedItem.getUri());
+                                cacheService.deleteItem(selectedItem.getUri());
                             } else {
                                 Intent deleting = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 deleting.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", selectedItem.getUri());
@@ -1051,7 +1051,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (cacheService != null) {
-                if (item == null || !item.isRemote() || item.isLocal() || cacheService.isCached(item.getUri())) {
+                if (item == null || !item.isRemote() || item.isLocal() || cacheService.isLoading(item.getUri())) {
                     matchingPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                     playingPlaylist = false;
                     if (matchingPlaylist && playlist.isCurrentTrack(trackIndex)) {
@@ -1077,12 +1077,12 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                             menu.add(PLAYLIST_CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        int startPos = cacheService.getSavedPosition(item.getUri());
+                        int startPos = cacheService.getState(item.getUri());
                         if (startPos > 0) {
                             menu.add(PLAYLIST_CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    if (item != null && cacheService.isCached(item.getUri())) {
+                    if (item != null && cacheService.isLoading(item.getUri())) {
                         menu.add(PLAYLIST_CONTEXT_MENU_DELETE, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 } else {
@@ -1093,14 +1093,14 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                         // Download entries are hidden while the track is queued, downloading,
                         // downloaded or playing. "Download and play" is also hidden while it
                         // streams.
-                        if (cacheService != null && (cacheState = cacheService.getCacheState(itemLocation)) != CacheState.QUEUED &&
+                        if (cacheService != null && (cacheState = cacheService.getStatus(itemLocation)) != CacheState.QUEUED &&
                                 cacheState != CacheState.DOWNLOADING &&
                                 cacheState != CacheState.DOWNLOADED &&
                                 cacheState != CacheState.PLAYING) {
                             alreadyCaching = false;
                         }
                         if (!alreadyCaching) {
-                            if (cacheService != null && cacheService.getCacheState(itemLocation) != CacheState.STREAMING) {
+                            if (cacheService != null && cacheService.getStatus(itemLocation) != CacheState.STREAMING) {
                                 menu.add(PLAYLIST_CONTEXT_MENU_CACHE, info.position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(PLAYLIST_CONTEXT_MENU_CACHE_NO_PLAY, info.position, 0, R.string.audio_context_menu_download);
@@ -1108,13 +1108,13 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                     }
                     String itemLocation = item != null ? item.getUri() : "";
                     // Cancel is offered only while a download is running.
-                    if (cacheService != null && cacheService.getCacheState(itemLocation) == CacheState.DOWNLOADING) {
+                    if (cacheService != null && cacheService.getStatus(itemLocation) == CacheState.DOWNLOADING) {
                         menu.add(PLAYLIST_CONTEXT_MENU_CANCEL_CACHE, info.position, 0, R.string.audio_context_menu_cancel_download);
                     }
                     itemLocation = item != null ? item.getUri() : "";
                     boolean canStream = false;
                     if (cacheService != null) {
-                        CacheState cacheState = this.cacheService.getCacheState(itemLocation);
+                        CacheState cacheState = this.cacheService.getStatus(itemLocation);
                         // Stream is hidden while the track is already streaming, downloading,
                         // downloaded or playing.
                         if (cacheState != CacheState.STREAMING &&
@@ -1139,7 +1139,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                             menu.add(PLAYLIST_CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        int startPos = this.cacheService.getSavedPosition(item.getUri());
+                        int startPos = this.cacheService.getState(item.getUri());
                         if (startPos > 0) {
                             menu.add(PLAYLIST_CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                         }

@@ -372,7 +372,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
         // Only checks that the cache file exists on storage; the download state kept by the cache
         // service is not consulted.
         return cacheService != null && url != null && url.length() > 0
-                && new File(cacheService.getCacheFilePath(url)).exists();
+                && new File(cacheService.getPath(url)).exists();
     }
 
     private ServiceConnection audioConnection = new PodcastPlaybackConnection2(this);
@@ -405,7 +405,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
             audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
             if (cacheService != null) {
                 // Get current position of item to start playback
-                int startPosition = cacheService.getPosition(selected.getUrl());
+                int startPosition = cacheService.getState(selected.getUrl());
                 // A negative position means the cache has none, so playback starts without a seek.
                 if (startPosition >= 0) {
                     // We know the start position, so set this on the intent
@@ -909,11 +909,11 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                             // Set the item to be rewound back to the start
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getItemUrl(menuIndex), 0);
+                                cacheService.setSize(playlist.getItemUrl(menuIndex), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setPosition(playlist.getItemUrl(menuIndex), 0);
+                            cacheService.setSize(playlist.getItemUrl(menuIndex), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -930,7 +930,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(menuIndex);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.getUrl());
+                                cacheService.deleteItem(audioItem.getUrl());
                             } else {
                                 Intent msgIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1086,12 +1086,12 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
             if (cacheService != null) {
                 // This branch is for remote items that are not cached. Cached or local items take
                 // the else branch, which can offer delete.
-                if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isCached(item.getUrl())) {
+                if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isLoading(item.getUrl())) {
                     String url = item.getUrl();
                     if (downloadsEnabled) {
                         // Only offer a download if the item is not already queued, downloading or downloaded
                         boolean canDownload;
-                        cacheState = cacheService.getState(url);
+                        cacheState = cacheService.getStatus(url);
                         // Download is not offered while the item is queued, downloading,
                         // downloaded or playing.
                         canDownload = (cacheState != CacheState.QUEUED && cacheState != CacheState.DOWNLOADING
@@ -1099,19 +1099,19 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
 
                         if (canDownload) {
                             // Only offer download and play if not already streaming
-                            if (cacheService.getState(item.getUrl()) != CacheState.STREAMING) {
+                            if (cacheService.getStatus(item.getUrl()) != CacheState.STREAMING) {
                                 menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, info.position, 0, R.string.audio_context_menu_download);
                         }
                     }
                     // Show the cancel download option if it is currently downloading
-                    boolean isDownloading = (cacheService != null && cacheService.getState(url) == CacheState.DOWNLOADING);
+                    boolean isDownloading = (cacheService != null && cacheService.getStatus(url) == CacheState.DOWNLOADING);
                     if (isDownloading) {
                         menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
                     }
                     // Only enable option if not already streaming, downloading or downloaded
-                    cacheState = cacheService.getState(url);
+                    cacheState = cacheService.getStatus(url);
                     // Streaming is not offered while the item is streaming, downloading,
                     // downloaded or playing.
                     boolean canStream = (cacheState != CacheState.STREAMING && cacheState != CacheState.DOWNLOADING
@@ -1132,7 +1132,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getPosition(item.getUrl()) > 0) {
+                    } else if (cacheService.getState(item.getUrl()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
@@ -1155,10 +1155,10 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getPosition(item.getUrl()) > 0) {
+                    } else if (cacheService.getState(item.getUrl()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && cacheService.isCached(item.getUrl())) {
+                    if (item != null && cacheService.isLoading(item.getUrl())) {
                         // Item has a downloaded file that can be deleted
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }

@@ -172,7 +172,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 					pos);
 
 			if (audioCacheService != null) {
-				int seekTo = audioCacheService.getSavedPosition(item.getUri());
+				int seekTo = audioCacheService.getState(item.getUri());
 				if (seekTo >= 0) {
 					intent.putExtra(
 							"com.mivorio.dev236075.app249955.extra.SEEK_TO",
@@ -233,7 +233,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 
 	boolean isFileCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	final ShuffleMode getPlayOrder() {
@@ -821,7 +821,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 
 			if (audioCacheService != null) {
 				if (item != null && item.isRemote() && !item.isLocalFile()
-						&& !audioCacheService.isCached(item.getUri())) {
+						&& !audioCacheService.isLoading(item.getUri())) {
 					if (downloadEnabled) {
 						CacheStatus downloadStatus = audioCacheService
 								.getStatus(item.getUri());
@@ -872,7 +872,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (audioCacheService.getState(item.getUri()) > 0) {
 						menu.add(18, info.position, 0,
 								R.string.audio_context_menu_rewind);
 					}
@@ -903,12 +903,12 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (audioCacheService.getState(item.getUri()) > 0) {
 						menu.add(18, info.position, 0,
 								R.string.audio_context_menu_rewind);
 					}
 
-					if (item != null && audioCacheService.isCached(item.getUri())) {
+					if (item != null && audioCacheService.isLoading(item.getUri())) {
 						menu.add(19, info.position, 0,
 								R.string.audio_context_menu_delete);
 					}

@@ -405,7 +405,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
    */
   boolean cachedFileExists(String uri) {
     return audioCacheService != null && uri != null && uri.length() > 0 &&
-      new File(audioCacheService.getFilePath(uri)).exists();
+      new File(audioCacheService.getPath(uri)).exists();
   }
 
   /**
@@ -431,7 +431,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
       if (audioCacheService != null) {
         // A negative seek position means there is no stored resume point, so playback starts from
         // the beginning.
-        int startPosition = audioCacheService.getSeekPosition(audioItem.getUri());
+        int startPosition = audioCacheService.getState(audioItem.getUri());
         if (startPosition >= 0) {
           intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO",
                           startPosition);
@@ -881,13 +881,13 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
       if (audioCacheService != null) {
         if (audioItem != null && audioItem.isRemote() &&
             !audioItem.isStream() &&
-            !audioCacheService.isCached(audioItem.getUri())) {
+            !audioCacheService.isLoading(audioItem.getUri())) {
           if (downloadOptionsEnabled) {
             String audioCacheKey = audioItem.getUri();
             boolean isDownloadable = false;
             if (audioCacheService != null) {
               CacheState cacheState =
-                audioCacheService.getState(audioCacheKey);
+                audioCacheService.getStatus(audioCacheKey);
               // Download is offered only while the item is in none of the queued, downloading,
               // downloaded or playing states.
               isDownloadable =
@@ -898,7 +898,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
             }
             if (isDownloadable) {
               // Download-and-play is withheld while the item is streaming, leaving plain download.
-              if (audioCacheService.getState(audioItem.getUri()) !=
+              if (audioCacheService.getStatus(audioItem.getUri()) !=
                 CacheState.STREAMING) {
                 menu.add(CONTEXT_MENU_DOWNLOAD_AND_PLAY,
                          info.position, 0,
@@ -913,7 +913,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
           if (audioCacheService != null) {
             String audioCacheKey = audioItem.getUri();
             CacheState cacheState =
-              audioCacheService.getState(audioCacheKey);
+              audioCacheService.getStatus(audioCacheKey);
             if (cacheState == CacheState.DOWNLOADING) {
               isDownloading = true;
             }
@@ -927,7 +927,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
           if (audioCacheService != null) {
             String audioCacheKey = audioItem.getUri();
             CacheState cacheState =
-              audioCacheService.getState(audioCacheKey);
+              audioCacheService.getStatus(audioCacheKey);
             // Stream is offered unless the item is already streaming, downloading, downloaded or
             // playing.
             isStreamable =
@@ -965,7 +965,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
           } else {
             // A stored seek position above 0 is a saved resume point, so rewind is offered even
             // when the row is not playing.
-            if (audioCacheService.getSeekPosition(audioItem.getUri()) > 0) {
+            if (audioCacheService.getState(audioItem.getUri()) > 0) {
               menu.add(CONTEXT_MENU_REWIND_PLAY,
                        info.position, 0,
                        R.string.audio_context_menu_rewind);
@@ -1002,14 +1002,14 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
               }
             }
           } else {
-            if (audioCacheService.getSeekPosition(audioItem.getUri()) > 0) {
+            if (audioCacheService.getState(audioItem.getUri()) > 0) {
               menu.add(CONTEXT_MENU_REWIND_PLAY,
                        info.position, 0,
                        R.string.audio_context_menu_rewind);
             }
           }
           // Delete appears only when the file is in the cache.
-          if (audioItem != null && audioCacheService.isCached(audioItem.getUri())) {
+          if (audioItem != null && audioCacheService.isLoading(audioItem.getUri())) {
             menu.add(CONTEXT_MENU_DELETE,
                      info.position, 0,
                      R.string.audio_context_menu_delete);
@@ -1410,7 +1410,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
             }
             if (audioCacheService != null) {
               // Store a seek point of 0 for the item
-              audioCacheService.setSeekPosition(playlist.getFileName(index), 0);
+              audioCacheService.setSize(playlist.getFileName(index), 0);
               rewound = true;
             }
             if (rewound) {
@@ -1427,7 +1427,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
           AudioItem audioItem = playlist.getItem(index);
           if (audioItem != null) {
             if (audioCacheService != null) {
-              audioCacheService.delete(audioItem.getUri());
+              audioCacheService.deleteItem(audioItem.getUri());
             } else {
               Intent intent =
                 new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE",

@@ -276,7 +276,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 					AudioItem item = playlist.getItem(trackIndex);
 					// "Buffering" is shown only for file items not in the cache, or when the cache
 					// is unbound.
-					if (item != null && item.isFile() && (this.audioCache == null || audioCache.isCached(item.getUri()) == false)) {
+					if (item != null && item.isFile() && (this.audioCache == null || audioCache.isLoading(item.getUri()) == false)) {
 						setStatusText(getString(R.string.buffering));
 					}
 				}
@@ -404,7 +404,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 		
 			// Check audio cache
 			if (this.audioCache != null) {
-				if (audioCache.isCached(item.getUri())) {
+				if (audioCache.isLoading(item.getUri())) {
 				
 					// Already in cache, so play it
 	
@@ -694,7 +694,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 		if (audioCache != null && playlist != null) {
 			String currentFile = getCurrentFile();
 			AudioItem currentItem = playlist.getItem(trackIndex);
-			boolean showDownloadOptions = currentItem != null && currentItem.isFile() && (audioCache.isCached(currentFile) == false);
+			boolean showDownloadOptions = currentItem != null && currentItem.isFile() && (audioCache.isLoading(currentFile) == false);
 		
 			if (downloadItem != null) {
 				boolean currentVisible = downloadItem.isVisible();
@@ -716,7 +716,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				boolean currentVisible = deleteItem.isVisible();
-				boolean isDownloadedFlag = showDownloadOptions && audioCache.isCached(getCurrentFile());
+				boolean isDownloadedFlag = showDownloadOptions && audioCache.isLoading(getCurrentFile());
 				if (currentVisible != isDownloadedFlag) {
 					deleteItem.setVisible(isDownloadedFlag);
 					menuChanged = true;
@@ -1093,7 +1093,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 	    	
 			AudioItem item = this.playlist.getItem(trackIndex);
 		    
-	    	if (item != null && item.isFile() && this.audioCache.isCached(getCurrentFile()) == false) {
+	    	if (item != null && item.isFile() && this.audioCache.isLoading(getCurrentFile()) == false) {
     		    		
 	    		// Depending on the state of the file, different options will appear
 	        	if (downloadOptionsEnabled) {
@@ -1159,7 +1159,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 				addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 			}
 	        
-	        if (this.audioCache.isCached(getCurrentFile())) {
+	        if (this.audioCache.isLoading(getCurrentFile())) {
 	            addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 	        }
 
@@ -1443,7 +1443,7 @@ public class Podcast4249_Episode extends SherlockActivity {
         	// Depending on the state of the file, different options will appear
         	String file = getCurrentFile();
         	AudioItem item = playlist.getItem(trackIndex);
-        	boolean showDownloadOptions = item != null && item.isFile() && (audioCache.isCached(file) == false);
+        	boolean showDownloadOptions = item != null && item.isFile() && (audioCache.isLoading(file) == false);
 			
 			if (downloadItem != null) {
 				downloadItem.setVisible(showDownloadOptions && canDownload(file));
@@ -1454,7 +1454,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 			}
 			
 			if (deleteItem != null) {
-				deleteItem.setVisible(showDownloadOptions && audioCache.isCached(getCurrentFile()));
+				deleteItem.setVisible(showDownloadOptions && audioCache.isLoading(getCurrentFile()));
 			}
 		} else {
 			

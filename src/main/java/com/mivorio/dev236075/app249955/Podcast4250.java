@@ -342,7 +342,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 		// True only when the cache service is bound, the uri is non-empty and the cache file for
 		// it exists.
 		return podcast.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(podcast.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(podcast.audioCacheService.getPath(uri)).exists();
 	}
 	
 	final void playTrack(int position) {
@@ -363,7 +363,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 				intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
 				if (audioCacheService != null) {
 					// Resume from the saved position, if there is one.
-					int pos = audioCacheService.getSavedPosition(track.getFileName());
+					int pos = audioCacheService.getState(track.getFileName());
 					// A negative saved position means there is none, so playback starts at the
 					// beginning.
 					if (pos >= 0) {
@@ -922,11 +922,11 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getFileName(posn), 0);
+							audioCacheService.setSize(playlist.getFileName(posn), 0);
 						}
 						updateLater = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getFileName(posn), 0);
+						audioCacheService.setSize(playlist.getFileName(posn), 0);
 						updateLater = true;
 					}
 				}
@@ -943,7 +943,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 					AudioItem track = playlist.getItem(posn);
 					if (track != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(track.getFileName());
+							audioCacheService.deleteItem(track.getFileName());
 						} else {
 							Intent i2 = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(),
 									AudioCacheService.class);
@@ -1068,18 +1068,18 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 			if (audioCacheService != null) {
 				// This branch covers remote tracks not yet cached. The else branch covers local or
 				// cached tracks.
-				if (track != null && track.isRemote() && !track.isLocal() && !audioCacheService.isCached(track.getFileName())) {
+				if (track != null && track.isRemote() && !track.isLocal() && !audioCacheService.isLoading(track.getFileName())) {
 					if (downloadEnabled) {
 						boolean canDownload = false;
 						String name = track.getFileName();
 						if (audioCacheService != null) {
-							CacheState state = audioCacheService.getState(name);
+							CacheState state = audioCacheService.getStatus(name);
 							canDownload = state != CacheState.QUEUED && state != CacheState.DOWNLOADING && state != CacheState.DOWNLOADED && state != CacheState.PLAYING;
 						}
 						if (canDownload) {
 							// While a track is streaming, download-and-play is hidden and only
 							// plain download is offered.
-							if (audioCacheService.getState(track.getFileName()) != CacheState.STREAMING) {
+							if (audioCacheService.getStatus(track.getFileName()) != CacheState.STREAMING) {
 								menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(12, info.position, 0, R.string.audio_context_menu_download);
@@ -1088,7 +1088,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 					boolean isDownloading = false;
 					String name = track.getFileName();
 					if (audioCacheService != null) {
-						CacheState state = audioCacheService.getState(name);
+						CacheState state = audioCacheService.getStatus(name);
 						isDownloading = state == CacheState.DOWNLOADING;
 					}
 					if (isDownloading) {
@@ -1097,7 +1097,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 					boolean canStream = false;
 					name = track.getFileName();
 					if (audioCacheService != null) {
-						CacheState state = audioCacheService.getState(name);
+						CacheState state = audioCacheService.getStatus(name);
 						canStream = state != CacheState.STREAMING && state != CacheState.DOWNLOADING && state != CacheState.DOWNLOADED && state != CacheState.PLAYING;
 					}
 					if (canStream) {
@@ -1121,7 +1121,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						// For other rows, rewind is offered when the cache holds a saved position
 						// above 0.
-						int pos = audioCacheService.getSavedPosition(track.getFileName());
+						int pos = audioCacheService.getState(track.getFileName());
 						if (pos > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
@@ -1148,12 +1148,12 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						int pos = audioCacheService.getSavedPosition(track.getFileName());
+						int pos = audioCacheService.getState(track.getFileName());
 						if (pos > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					if (track != null && audioCacheService.isCached(track.getFileName())) {
+					if (track != null && audioCacheService.isLoading(track.getFileName())) {
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}

@@ -991,7 +991,7 @@ public class Podcast4253 extends SherlockListActivity
                         AudioItem currentItem = playlist.getItem(trackSelected);
                         if (currentItem != null) {
                             if (audioCache != null) {
-                                audioCache.delete(currentItem.getUri());
+                                audioCache.deleteItem(currentItem.getUri());
                             } else {
                                 Intent cacheIntent =
                                         new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null,
@@ -1069,12 +1069,12 @@ public class Podcast4253 extends SherlockListActivity
                                 audioService.seekTo(0);
                                 // reset the saved position
                                 if (audioCache != null) {
-                                    audioCache.setSavedPosition(playlist.getUri(trackSelected), 0);
+                                    audioCache.setSize(playlist.getUri(trackSelected), 0);
                                 }
                                 somethingChanged = true;
                             } else if (audioCache != null) {
                                 // reset the saved position
-                                audioCache.setSavedPosition(playlist.getUri(trackSelected), 0);
+                                audioCache.setSize(playlist.getUri(trackSelected), 0);
                                 somethingChanged = true;
                             }
                             if (somethingChanged) {
@@ -1260,7 +1260,7 @@ public class Podcast4253 extends SherlockListActivity
     static boolean isCachedFile(Podcast4253 activity, String uri) {
         // Short-circuits, so getFilePath is only called with a bound cache and a non-empty uri.
         return (activity.audioCache != null) && (uri != null) && (uri.length() > 0)
-                && new File(activity.audioCache.getFilePath(uri)).exists();
+                && new File(activity.audioCache.getPath(uri)).exists();
     }
 
     /**
@@ -1342,7 +1342,7 @@ public class Podcast4253 extends SherlockListActivity
                 // items that can be downloaded and are not cached yet
                 if ((item != null) && item.isDownloadable() &&
                         !item.isLocal() &&
-                        !(audioCache.isCached(item.getUri()))) {
+                        !(audioCache.isLoading(item.getUri()))) {
 
                     if (showDownloadOptions) {
                         // Download only if not already downloaded, or about to be downloaded
@@ -1440,7 +1440,7 @@ public class Podcast4253 extends SherlockListActivity
                         }
                     } else {
                         // If previous playback position exists, offer to roll it back
-                        int previousPosition = audioCache.getSavedPosition(item.getUri());
+                        int previousPosition = audioCache.getState(item.getUri());
                         if (previousPosition > 0) {
                             menu.add(MENU_CONTEXT_REWIND, info.position, 0,
                                     R.string.audio_context_menu_rewind);
@@ -1482,7 +1482,7 @@ public class Podcast4253 extends SherlockListActivity
                         }
                     } else {
                         // If previous playback position exists, offer to roll it back
-                        int previousPosition = audioCache.getSavedPosition(
+                        int previousPosition = audioCache.getState(
                                 item.getUri());
                         if (previousPosition > 0) {
                             menu.add(MENU_CONTEXT_REWIND, info.position, 0,
@@ -1491,7 +1491,7 @@ public class Podcast4253 extends SherlockListActivity
                     }
 
                     // only cached items can be deleted
-                    if ((item != null) && audioCache.isCached(
+                    if ((item != null) && audioCache.isLoading(
                             item.getUri())) {
                         menu.add(MENU_CONTEXT_DELETE, info.position, 0,
                                 R.string.audio_context_menu_delete);
@@ -1534,7 +1534,7 @@ public class Podcast4253 extends SherlockListActivity
 
             // resume from the saved position, if any
             if (audioCache != null) {
-                int seekPosition = audioCache.getSavedPosition(item.getUri());
+                int seekPosition = audioCache.getState(item.getUri());
                 // A saved position of 0 is still sent. A negative value sends no SEEK_TO.
                 if (seekPosition >= 0) {
                     playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);

@@ -798,14 +798,14 @@ public class Podcast4254
       if (audioCacheService != null) {
         if (audioItem != null && audioItem.isDownloadable()
             && !(audioItem.isLocal())
-            && !audioCacheService.isCached(audioItem.getUri())) {
+            && !audioCacheService.isLoading(audioItem.getUri())) {
           // Start download
           if (downloadEnabled) {
             String itemFile = audioItem.getUri();
             boolean enable = false;
             if (audioCacheService != null) {
               CacheState state
-                  = audioCacheService.getCacheState(itemFile);
+                  = audioCacheService.getStatus(itemFile);
               // Download is offered only when the item is not already queued, downloading,
               // downloaded or playing. "Download and play" is also hidden while the item is
               // streaming.
@@ -820,7 +820,7 @@ public class Podcast4254
             }
 
             if (enable) {
-              if (audioCacheService.getCacheState(audioItem.getUri())
+              if (audioCacheService.getStatus(audioItem.getUri())
                   != CacheState.STREAMING) {
                 menu.add(
                     11,
@@ -835,7 +835,7 @@ public class Podcast4254
           // Cancel download
           String itemFile2 = audioItem.getUri();
           if ((audioCacheService != null
-              && audioCacheService.getCacheState(itemFile2)
+              && audioCacheService.getStatus(itemFile2)
               == CacheState.DOWNLOADING)) {
             menu.add(13, info.position, 0,
                 R.string.audio_context_menu_cancel_download);
@@ -846,7 +846,7 @@ public class Podcast4254
           String itemFile3 = audioItem.getUri();
           if (audioCacheService != null) {
             CacheState state2
-                = audioCacheService.getCacheState(itemFile3);
+                = audioCacheService.getStatus(itemFile3);
             // Stream is offered unless the item is already streaming, downloading, downloaded or
             // playing.
             enable2 = (state2 != CacheState.STREAMING
@@ -887,7 +887,7 @@ public class Podcast4254
             // Not the service's active track; Rewind is offered only when the cache service holds
             // a saved position greater than 0.
             int savedPos
-                = audioCacheService.getSavedPosition(audioItem.getUri());
+                = audioCacheService.getState(audioItem.getUri());
             if (savedPos > 0) {
               // Not current, but it is at
               // a saved position, so rewind
@@ -933,7 +933,7 @@ public class Podcast4254
             }
           } else {
             int savedPos
-                = audioCacheService.getSavedPosition(audioItem.getUri());
+                = audioCacheService.getState(audioItem.getUri());
             if (savedPos > 0) {
               // Not current, but it is at
               // a saved position, so rewind
@@ -943,7 +943,7 @@ public class Podcast4254
           }
 
           if (audioItem != null
-              && audioCacheService.isCached(audioItem.getUri())) {
+              && audioCacheService.isLoading(audioItem.getUri())) {
             // Delete, which is only shown for cached audio
             menu.add(19, info.position, 0,
                 R.string.audio_context_menu_delete);
@@ -2126,7 +2126,7 @@ public class Podcast4254
     // False when the cache service is unbound or the URI is null or empty; otherwise it checks the
     // file at the cache service's path for that URI.
     return audioCacheService != null && uri != null && uri.length() > 0
-        && new File(audioCacheService.getFilePath(uri)).exists();
+        && new File(audioCacheService.getPath(uri)).exists();
   }
 
 

@@ -330,7 +330,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
     // True when a downloaded copy of the given track exists on disk.
     boolean isDownloaded(String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -722,11 +722,11 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                             audioService.setStartedByUser(true);
                             audioService.seekTo(0);
                             if(audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getUriAt(selected),0);
+                                audioCacheService.setSize(playlist.getUriAt(selected),0);
                             }
                             changed = true;
                         } else if(audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUriAt(selected),0);
+                            audioCacheService.setSize(playlist.getUriAt(selected),0);
                             changed = true;
                         } else {
                             changed = false;
@@ -884,7 +884,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                         AudioItem item19 = playlist.getItem(selected);
                         if(item19 != null) {
                             if(audioCacheService != null) {
-                                audioCacheService.delete(item19.getUri());
+                                audioCacheService.deleteItem(item19.getUri());
                             } else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(),AudioCacheService.class);
                                 deleteIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", item19.getUri());

@@ -572,7 +572,7 @@ public class Podcast4256_Episode extends SherlockActivity {
                            cacheService.setSize(item.getUrl(), getSeekProgress());
                            // The third argument is true here, as in the download-and-play context
                            // entry. A false return only produces a toast.
-                           if (!cacheService.startDownload(str, false, true)) {
+                           if (!cacheService.download(str, false, true)) {
                               Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
                            }
                         } else {
@@ -764,7 +764,7 @@ public class Podcast4256_Episode extends SherlockActivity {
          // before binding completes.
          case R.id.download:
             if (cacheService != null) {
-               cacheService.startDownload(getCurrentFileUrl(), false, false);
+               cacheService.download(getCurrentFileUrl(), false, false);
             } else {
                Intent downloadIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                downloadIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", getCurrentFileUrl());
@@ -799,7 +799,7 @@ public class Podcast4256_Episode extends SherlockActivity {
             break;
          case R.id.delete:
             if (cacheService != null) {
-               cacheService.deleteFile(getCurrentFileUrl());
+               cacheService.deleteItem(getCurrentFileUrl());
             } else {
                Intent deleteIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                deleteIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", getCurrentFileUrl());
@@ -989,7 +989,7 @@ public class Podcast4256_Episode extends SherlockActivity {
             break;
          case 12:
             if (cacheService != null) {
-               cacheService.startDownload(getCurrentFileUrl(), false, false);
+               cacheService.download(getCurrentFileUrl(), false, false);
             } else {
                Intent downloadIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                downloadIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", getCurrentFileUrl());
@@ -1001,7 +1001,7 @@ public class Podcast4256_Episode extends SherlockActivity {
          case 11:
             if (cacheService != null) {
                // The AUTOPLAY extra and the third argument are true only for download-and-play.
-               cacheService.startDownload(getCurrentFileUrl(), false, true);
+               cacheService.download(getCurrentFileUrl(), false, true);
             } else {
                Intent downloadIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                downloadIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", getCurrentFileUrl());
@@ -1012,7 +1012,7 @@ public class Podcast4256_Episode extends SherlockActivity {
             break;
          case 19:
             if (cacheService != null) {
-               cacheService.deleteFile(getCurrentFileUrl());
+               cacheService.deleteItem(getCurrentFileUrl());
             } else {
                Intent deleteIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                deleteIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", getCurrentFileUrl());

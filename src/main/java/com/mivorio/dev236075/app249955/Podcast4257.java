@@ -571,7 +571,7 @@ public class Podcast4257
         return audioCacheService != null 
             && uri != null 
             && uri.length() > 0 
-            && new File(audioCacheService.getCachePath(uri)).exists();
+            && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -601,7 +601,7 @@ public class Podcast4257
             
             if (audioCacheService != null) {
                 // Resume from the last known position, if any.
-                int position = audioCacheService.getPosition(item.getUri());
+                int position = audioCacheService.getState(item.getUri());
                 if (position >= 0) {
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", position);
                 }
@@ -1334,7 +1334,7 @@ public class Podcast4257
                                 
                                 if (audioCacheService != null) 
                                 {
-                                    audioCacheService.setPosition(
+                                    audioCacheService.setSize(
                                              playlist.getUri(id), 
                                              0);
                                 }
@@ -1349,7 +1349,7 @@ public class Podcast4257
                             
                             if (audioCacheService != null) 
                             {
-                                audioCacheService.setPosition(
+                                audioCacheService.setSize(
                                          playlist.getUri(id), 
                                          0);
                                 handledIt = true;
@@ -1376,7 +1376,7 @@ public class Podcast4257
                         if (audioItem != null) 
                         {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } 
                             else {
                                 Intent intent = 
@@ -1583,7 +1583,7 @@ public class Podcast4257
                 if (item != null 
                     && item.isRemote() 
                     && !item.isDisabled() 
-                    && !audioCacheService.isCached(item.getUri())) 
+                    && !audioCacheService.isLoading(item.getUri())) 
                 {
                     if (cacheEnabled) {
                         // Offer downloading unless it is already queued,
@@ -1594,7 +1594,7 @@ public class Podcast4257
                         // playing.
                         boolean showDownloadItem = 
                             audioCacheService != null
-                            && (downloadStatus = audioCacheService.getState(item.getUri())) != CacheState.QUEUED
+                            && (downloadStatus = audioCacheService.getStatus(item.getUri())) != CacheState.QUEUED
                             && downloadStatus != CacheState.DOWNLOADING
                             && downloadStatus != CacheState.DOWNLOADED
                             && downloadStatus != CacheState.PLAYING;
@@ -1602,7 +1602,7 @@ public class Podcast4257
                         if (showDownloadItem) {
                             // Download-and-play is hidden while the item is streaming; plain
                             // download is still offered.
-                            if (audioCacheService.getState(item.getUri()) != CacheState.STREAMING) 
+                            if (audioCacheService.getStatus(item.getUri()) != CacheState.STREAMING) 
                             {
                                 menu.add(GROUP_DOWNLOAD_AND_PLAY, 
                                         info.position, 
@@ -1619,7 +1619,7 @@ public class Podcast4257
                     
                     // Cancel appears only during an active download.
                     if (audioCacheService != null 
-                            && audioCacheService.getState(item.getUri()) 
+                            && audioCacheService.getStatus(item.getUri()) 
                             == CacheState.DOWNLOADING) 
                     {
                         // Allow cancelling download.
@@ -1634,7 +1634,7 @@ public class Podcast4257
                     // downloaded or playing.
                     boolean enableIt = 
                         audioCacheService != null
-                        && (status = audioCacheService.getState(item.getUri())) != CacheState.STREAMING
+                        && (status = audioCacheService.getStatus(item.getUri())) != CacheState.STREAMING
                         && status != CacheState.DOWNLOADING 
                         && status != CacheState.DOWNLOADED
                         && status != CacheState.PLAYING;
@@ -1675,7 +1675,7 @@ public class Podcast4257
                             		0, 
                             		R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getPosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getState(item.getUri()) > 0) {
                         menu.add(GROUP_AUDIO_REWIND, 
                         		info.position, 
                         		0, 
@@ -1725,7 +1725,7 @@ public class Podcast4257
                             		R.string.audio_context_menu_rewind);
                         }
                     } 
-                    else if (audioCacheService.getPosition(item.getUri()) > 0) {
+                    else if (audioCacheService.getState(item.getUri()) > 0) {
                         menu.add(GROUP_AUDIO_REWIND, 
                         		info.position, 
                         		0, 
@@ -1734,7 +1734,7 @@ public class Podcast4257
         
                     // Delete is offered only for files present in the cache.
                     if (item != null 
-                        && audioCacheService.isCached(item.getUri())) {
+                        && audioCacheService.isLoading(item.getUri())) {
                         menu.add(GROUP_DELETE, 
                         		info.position, 
                         		0, 

@@ -24,8 +24,8 @@ final class Podcast4257CacheRefreshTask extends AsyncTask {
       boolean changed;
       // Without a playlist or a cache service, it reports no change.
       if(this.podcast.playlist != null && this.podcast.audioCacheService != null) {
-         boolean storageAvailable = DeviceState.isStorageAvailable();
-         boolean downloadAllowed = DeviceState.isDownloadAllowed();
+         boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
+         boolean downloadAllowed = StorageUtils.isExternalStorageWritable();
          if(this.podcast.audioService != null) {
             boolean samePlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
             AudioItem currentItem;
@@ -46,12 +46,12 @@ final class Podcast4257CacheRefreshTask extends AsyncTask {
                if(item != null) {
                   String url = item.getUrl();
                   boolean isCurrent = item.isSameItem(currentItem);
-                  if(this.podcast.audioCacheService.hasItem(url)) {
+                  if(this.podcast.audioCacheService.isReady(url)) {
                      CacheItem cacheItem = this.podcast.audioCacheService.getItem(url);
                      // The cached flag is cleared when storage is unavailable or isCurrentFile
                      // rejects the URL.
                      if(cacheItem.isCached() && !(storageAvailable && this.podcast.isCurrentFile(url))) {
-                        this.podcast.audioCacheService.setCached(url, false);
+                        this.podcast.audioCacheService.setAvailable(url, false);
                         changed = true;
                      }
 
@@ -60,7 +60,7 @@ final class Podcast4257CacheRefreshTask extends AsyncTask {
                      // non-local items only. This path does not mark a change.
                      if(downloadAllowed && state == CacheState.QUEUED) {
                         if(item.isDownloadable() && !item.getSource().isLocal()) {
-                           this.podcast.audioCacheService.setQueued(item.getUrl(), false, false);
+                           this.podcast.audioCacheService.download(item.getUrl(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                         this.podcast.audioCacheService.setStatus(url, CacheState.STOPPED);
@@ -94,8 +94,8 @@ final class Podcast4257CacheRefreshTask extends AsyncTask {
                AudioItem item = this.podcast.playlist.getItem(i);
                if(item != null) {
                   String url = item.getUrl();
-                  if(this.podcast.audioCacheService.hasItem(url) && this.podcast.audioCacheService.getItem(url).isCached() && !(storageAvailable && this.podcast.isCurrentFile(url))) {
-                     this.podcast.audioCacheService.setCached(url, false);
+                  if(this.podcast.audioCacheService.isReady(url) && this.podcast.audioCacheService.getItem(url).isCached() && !(storageAvailable && this.podcast.isCurrentFile(url))) {
+                     this.podcast.audioCacheService.setAvailable(url, false);
                      changed = true;
                   }
                }

@@ -251,7 +251,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 						if (playlist != null) {
 							final AudioItem ai = playlist.getItem(currentTrackIndex);
 							if (ai != null && ai.isRemote() == true) {
-								if (audioCacheService == null || !audioCacheService.isCached(ai.getUri()))
+								if (audioCacheService == null || !audioCacheService.isLoading(ai.getUri()))
 									setStatusText(getString(R.string.buffering));
 							}
 						}
@@ -378,7 +378,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 					startAudio(intent);
 				} else if (!audioItem.isLiveStream() && audioItem.isRemote()) {
 					if (audioCacheService != null) {
-						if (audioCacheService.isCached(audioItem.getUri())) {
+						if (audioCacheService.isLoading(audioItem.getUri())) {
 							final Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrackIndex);
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
@@ -606,7 +606,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 			final String uri = getCurrentUri();
 			AudioItem ai = playlist.getItem(currentTrackIndex);
 
-			boolean downloadable = ai != null && ai.isRemote() == true && !audioCacheService.isCached(uri);
+			boolean downloadable = ai != null && ai.isRemote() == true && !audioCacheService.isLoading(uri);
 			
 			if (downloadItem != null) {
 				boolean visible = downloadItem.isVisible();
@@ -630,7 +630,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 			
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean wantVisible = downloadable && audioCacheService.isCached(getCurrentUri());
+				boolean wantVisible = downloadable && audioCacheService.isLoading(getCurrentUri());
 				if (visible != wantVisible) {
 					deleteItem.setVisible(wantVisible);
 					needsInvalidate = true;
@@ -832,7 +832,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 	    		break;
 	        case MENU_DELETE:
 	        	if (audioCacheService != null) {
-					audioCacheService.delete(getCurrentUri());
+					audioCacheService.deleteItem(getCurrentUri());
 	        	} else {
 					Intent cacheIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					cacheIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", getCurrentUri());
@@ -930,7 +930,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 			if (audioCacheService != null && playlist != null) {
 	        	AudioItem ai = playlist.getItem(currentTrackIndex);
 	        	
-	        	if (ai != null && ai.isRemote() == true && !audioCacheService.isCached(getCurrentUri())) {
+	        	if (ai != null && ai.isRemote() == true && !audioCacheService.isLoading(getCurrentUri())) {
 	        		if (cacheEnabled && isDownloadable(getCurrentUri())) {
 						addMenuItem(menu, MENU_DOWNLOAD_AND_PLAY, R.string.audio_context_menu_download_and_play);
 						addMenuItem(menu, MENU_DOWNLOAD, R.string.audio_context_menu_download);
@@ -978,7 +978,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 				if (seekBar != null && seekBar.getProgress() > 0)
 					addMenuItem(menu, MENU_REWIND, R.string.audio_context_menu_rewind);
 	
-				if (audioCacheService.isCached(getCurrentUri()))
+				if (audioCacheService.isLoading(getCurrentUri()))
 					addMenuItem(menu, MENU_DELETE, R.string.audio_context_menu_delete);
 			}
 		}
@@ -1182,7 +1182,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 	        	break;
 	        case R.id.delete:
 	        	if (audioCacheService != null) {
-					audioCacheService.delete(getCurrentUri());
+					audioCacheService.deleteItem(getCurrentUri());
 	        	} else {
 					Intent cacheIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					cacheIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", getCurrentUri());
@@ -1228,7 +1228,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 			String uri = getCurrentUri();
 			AudioItem ai = playlist.getItem(currentTrackIndex);
 			
-			boolean downloadable = ai != null && ai.isRemote() == true && !audioCacheService.isCached(uri);
+			boolean downloadable = ai != null && ai.isRemote() == true && !audioCacheService.isLoading(uri);
 			
 			if (downloadItem != null)
 				downloadItem.setVisible(downloadable && isDownloadable(uri));
@@ -1237,7 +1237,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(uri));
 			
 			if (deleteItem != null)
-				deleteItem.setVisible(downloadable && audioCacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible(downloadable && audioCacheService.isLoading(getCurrentUri()));
 		} else {
 			if (downloadItem != null)
 				downloadItem.setVisible(false);
@@ -1583,7 +1583,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 						if (episode.playlist != null) {
 							final AudioItem ai = episode.playlist.getItem(episode.currentTrackIndex);
 							if (ai != null && ai.isRemote() == true) {
-								if (episode.audioCacheService == null || !episode.audioCacheService.isCached(ai.getUri()))
+								if (episode.audioCacheService == null || !episode.audioCacheService.isLoading(ai.getUri()))
 									episode.setStatusText(episode.getString(R.string.buffering));
 							}
 						}

@@ -602,7 +602,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 	boolean isFileCached(String url)
 	{
 		return (audioCacheService != null) && (url != null) && (url.length() > 0)
-			&& new File(audioCacheService.getCachedFilePath(url)).exists();
+			&& new File(audioCacheService.getPath(url)).exists();
 	}
     
 	/**
@@ -1310,14 +1310,14 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 						audioService.seekTo(0);
 						if (audioCacheService != null)
 						{
-							audioCacheService.setSavedPosition(playlist.getItemUrl(index), 0);
+							audioCacheService.setSize(playlist.getItemUrl(index), 0);
 						}
 						changed = true;
 					}
 					else if (audioCacheService != null)
 					{
 						// Only the saved position is cleared; the service is not touched.
-						audioCacheService.setSavedPosition(playlist.getItemUrl(index), 0);
+						audioCacheService.setSize(playlist.getItemUrl(index), 0);
 						changed = true;
 					}
 					else
@@ -1344,7 +1344,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.delete(selected.getUrl());
+							audioCacheService.deleteItem(selected.getUrl());
 						}
 						else
 						{

@@ -472,7 +472,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 								if (canDownload(item.getUri())) {
 									String uri = item.getUri();
 									if (uri != null && uri.length() > 0) {
-										if (StorageUtils.isStorageAvailable()) {
+										if (StorageUtils.isExternalStorageAvailable()) {
 											// Request a download only if external storage is available
 
 											audioCache.setSize(item.getUri(), getSeekPosition());

@@ -434,7 +434,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 		// Requires a bound cache service and a non-empty URI. Only the file's existence on disk is
 		// checked.
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -459,7 +459,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
 			if (audioCacheService != null) {
-				int seekPos = audioCacheService.getSavedPosition(item.getUri());
+				int seekPos = audioCacheService.getState(item.getUri());
 				// A negative saved position means none is stored, so playback starts from the
 				// beginning.
 				if (seekPos >= 0) {
@@ -964,11 +964,11 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 						audioService.setManualControl(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getUriAt(adjPosition), 0);
+							audioCacheService.setSize(playlist.getUriAt(adjPosition), 0);
 						}
 						rewound = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getUriAt(adjPosition), 0);
+						audioCacheService.setSize(playlist.getUriAt(adjPosition), 0);
 						rewound = true;
 					} else {
 						rewound = false;
@@ -986,7 +986,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(adjPosition);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							// No service available - use intent
 							Intent deleteIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE",
@@ -1125,7 +1125,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 				// delete. Remote uncached items get download, cancel and stream instead.
 				if (audioItem == null || !audioItem.isRemote()
 						|| audioItem.isLocalFile()
-						|| audioCacheService.isCached(audioItem.getUri())) {
+						|| audioCacheService.isLoading(audioItem.getUri())) {
 					boolean isPlayerRunning = audioService != null
 							&& playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(adjPosition);
@@ -1152,13 +1152,13 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 									R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+						if (audioCacheService.getState(audioItem.getUri()) > 0) {
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
 					}
 					if (audioItem != null
-							&& audioCacheService.isCached(audioItem.getUri())) {
+							&& audioCacheService.isLoading(audioItem.getUri())) {
 						menu.add(19, info.position, 0,
 								R.string.audio_context_menu_delete);
 					}
@@ -1167,7 +1167,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 						String uri = audioItem.getUri();
 						boolean enqueueIt = false;
 						if (audioCacheService != null) {
-							CacheState cs = audioCacheService.getState(uri);
+							CacheState cs = audioCacheService.getStatus(uri);
 							// Download is offered only when the URI is not queued, downloading,
 							// downloaded or playing. "Download and play" is also hidden while the
 							// URI is streaming.
@@ -1175,7 +1175,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 									&& cs != CacheState.DOWNLOADED && cs != CacheState.PLAYING;
 						}
 						if (enqueueIt) {
-							if (audioCacheService.getState(audioItem.getUri()) != CacheState.STREAMING) {
+							if (audioCacheService.getStatus(audioItem.getUri()) != CacheState.STREAMING) {
 								menu.add(11, info.position, 0,
 										R.string.audio_context_menu_download_and_play);
 							}
@@ -1184,7 +1184,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 					}
 					String uri = audioItem.getUri();
 					boolean canCancel = audioCacheService != null &&
-							audioCacheService.getState(uri) == CacheState.DOWNLOADING;
+							audioCacheService.getStatus(uri) == CacheState.DOWNLOADING;
 					if (canCancel) {
 						menu.add(13, info.position, 0,
 								R.string.audio_context_menu_cancel_download);
@@ -1192,7 +1192,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 					String uri0 = audioItem.getUri();
 					boolean canStream = false;
 					if (audioCacheService != null) {
-						CacheState cs = audioCacheService.getState(uri0);
+						CacheState cs = audioCacheService.getStatus(uri0);
 						// Stream is hidden while the URI is streaming, downloading, downloaded or
 						// playing.
 						canStream = cs != CacheState.STREAMING && cs != CacheState.DOWNLOADING
@@ -1221,7 +1221,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 									R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+						if (audioCacheService.getState(audioItem.getUri()) > 0) {
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}

@@ -419,7 +419,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 										// The download path needs external storage. A missing
 										// store or a download that fails to start is reported by
 										// toast, and nothing plays.
-										if (StorageUtils.isExternalStorageReady()) {
+										if (StorageUtils.isExternalStorageAvailable()) {
 											audioCache.setSize(item.getUrl(), getSeekPosition());
 											// Same arguments as context entry 11 (download and
 											// play), whose intent fallback sets AUTOPLAY true.

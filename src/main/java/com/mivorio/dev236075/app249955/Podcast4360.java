@@ -344,7 +344,7 @@ public class Podcast4360
 	 * file on disk rather than the cache state.
 	 */
 	boolean hasCachedFile(final String uri) {
-		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -363,7 +363,7 @@ public class Podcast4360
 			final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
 			if (audioCacheService != null) {
-				final int seekPosition = audioCacheService.getSavedPosition(item.getUri());
+				final int seekPosition = audioCacheService.getState(item.getUri());
 				// A negative saved position means there is nothing to resume, so no SEEK_TO extra
 				// is sent.
 				if (seekPosition >= 0) {
@@ -781,7 +781,7 @@ public class Podcast4360
 							// intent starts the cache service. With AUTOPLAY true, the DOWNLOADED
 							// broadcast starts playback of the item.
 							if (audioCacheService != null) {
-								audioCacheService.requestDownload(audioItem.getUri(), false, true);
+								audioCacheService.download(audioItem.getUri(), false, true);
 							} else {
 								final Intent intent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", audioItem.getUri());
@@ -796,7 +796,7 @@ public class Podcast4360
 						final AudioItem audioItem = playlist.getItem(pos);
 						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.requestDownload(audioItem.getUri(), false, false);
+								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
 								final Intent intent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", audioItem.getUri());
@@ -850,12 +850,12 @@ public class Podcast4360
 								audioService.seekTo(0);
 								if (audioCacheService != null) {
 									final String curUriString = playlist.getUri(pos);
-									audioCacheService.setSavedPosition(curUriString, 0);
+									audioCacheService.setSize(curUriString, 0);
 								}
 								shouldRefresh = true;
 							} else if (audioCacheService != null) {
 								final String curUriString = playlist.getUri(pos);
-								audioCacheService.setSavedPosition(curUriString, 0);
+								audioCacheService.setSize(curUriString, 0);
 								shouldRefresh = true;
 							}
 						}
@@ -885,7 +885,7 @@ public class Podcast4360
 						final AudioItem audioItem = playlist.getItem(pos);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(audioItem.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							} else {
 								final Intent intent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", audioItem.getUri());
@@ -1011,13 +1011,13 @@ public class Podcast4360
 			if (audioCacheService != null) {
 				// A null item, a non-downloadable item, a local file or an already cached file all
 				// take the play/pause/stop/delete branch instead of the download options.
-				final boolean notDownloadable = (audioItem == null) || (audioItem.isDownloadable() == false) || audioItem.isLocalFile() || audioCacheService.isCached(audioItem.getUri());
+				final boolean notDownloadable = (audioItem == null) || (audioItem.isDownloadable() == false) || audioItem.isLocalFile() || audioCacheService.isLoading(audioItem.getUri());
 				if (!notDownloadable) {
 					if (downloadOptionsEnabled) {
 						final String uriStr = audioItem.getUri();
 						boolean canDownload = false;
 						if (audioCacheService != null) {
-							final CacheState state = audioCacheService.getCacheState(uriStr);
+							final CacheState state = audioCacheService.getStatus(uriStr);
 							// Download is offered only when the item is not queued, downloading,
 							// downloaded or playing from cache.
 							canDownload = (state != CacheState.QUEUED) && (state != CacheState.DOWNLOADING) && (state != CacheState.DOWNLOADED) && (state != CacheState.PLAYING);
@@ -1025,7 +1025,7 @@ public class Podcast4360
 						if (canDownload) {
 							// Download-and-play is hidden while the item is streaming, leaving
 							// plain download.
-							if (audioCacheService.getCacheState(audioItem.getUri()) != CacheState.STREAMING) {
+							if (audioCacheService.getStatus(audioItem.getUri()) != CacheState.STREAMING) {
 								menu.add(CONTEXT_MENU_GROUP_AUDIO_DOWNLOAD_AND_PLAY, info.position, 0, R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(CONTEXT_MENU_GROUP_AUDIO_DOWNLOAD, info.position, 0, R.string.audio_context_menu_download);
@@ -1035,7 +1035,7 @@ public class Podcast4360
 					final String uriStr = audioItem.getUri();
 					boolean canCancel = false;
 					if (audioCacheService != null) {
-						final CacheState state = audioCacheService.getCacheState(uriStr);
+						final CacheState state = audioCacheService.getStatus(uriStr);
 						canCancel = (state == CacheState.DOWNLOADING);
 					}
 					if (canCancel) {
@@ -1045,7 +1045,7 @@ public class Podcast4360
 					final String streamUriStr = audioItem.getUri();
 					boolean canStream = false;
 					if (audioCacheService != null) {
-						final CacheState state = audioCacheService.getCacheState(streamUriStr);
+						final CacheState state = audioCacheService.getStatus(streamUriStr);
 						canStream = (state != CacheState.STREAMING) && (state != CacheState.DOWNLOADING) && (state != CacheState.DOWNLOADED) && (state != CacheState.PLAYING);
 					}
 					if (canStream) {
@@ -1067,7 +1067,7 @@ public class Podcast4360
 							}
 						}
 					} else {
-						if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+						if (audioCacheService.getState(audioItem.getUri()) > 0) {
 							menu.add(CONTEXT_MENU_GROUP_AUDIO_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
@@ -1093,11 +1093,11 @@ public class Podcast4360
 							}
 						}
 					} else {
-						if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+						if (audioCacheService.getState(audioItem.getUri()) > 0) {
 							menu.add(CONTEXT_MENU_GROUP_AUDIO_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					if ((audioItem != null) && audioCacheService.isCached(audioItem.getUri())) {
+					if ((audioItem != null) && audioCacheService.isLoading(audioItem.getUri())) {
 						menu.add(CONTEXT_MENU_GROUP_AUDIO_DELETE, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}

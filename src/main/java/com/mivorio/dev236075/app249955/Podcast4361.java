@@ -298,7 +298,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCachedFileAvailable(String uri) {
         return audioCache != null && uri != null && uri.length() > 0
-                && new File(audioCache.getFilePath(uri)).exists();
+                && new File(audioCache.getPath(uri)).exists();
     }
     
     /**
@@ -514,7 +514,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
             // resumes. A negative value means none is stored.
             serviceIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
             if (audioCache != null) {
-                int position = audioCache.getPosition(item.getUri());
+                int position = audioCache.getState(item.getUri());
                 if (position >= 0) {
                     serviceIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", position);
                 }
@@ -803,12 +803,12 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                 if ((item != null) && 
                     item.isRemote() &&
                     !item.isStreamOnly() &&
-                    (!audioCache.isCached(item.getUri()))) {
+                    (!audioCache.isLoading(item.getUri()))) {
                     if (DOWNLOAD_ENABLED) {
                         boolean canDownload = false;
                         String trackUrl = item.getUri();
                         if (audioCache != null) {
-                            CacheState audioState = audioCache.getState(trackUrl);
+                            CacheState audioState = audioCache.getStatus(trackUrl);
                             // Offered only while the item is not queued, downloading, downloaded
                             // or playing from the cache.
                             canDownload = 
@@ -820,7 +820,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                         if (canDownload) {
                             // Download-and-play is hidden while the item is streaming, leaving
                             // download-only.
-                            if (audioCache.getState(item.getUri()) != CacheState.STREAMING) {
+                            if (audioCache.getStatus(item.getUri()) != CacheState.STREAMING) {
                                 // Group ids 11 to 14 are literal and must match the cases in
                                 // onContextItemSelected.
                                 menu.add(
@@ -839,7 +839,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     boolean cancelable = false;
                     String trackUrl = item.getUri();
                     if (audioCache != null) {
-                        CacheState audioState = audioCache.getState(trackUrl);
+                        CacheState audioState = audioCache.getStatus(trackUrl);
                         cancelable = (audioState == CacheState.DOWNLOADING);
                     }
                     if (cancelable) {
@@ -852,7 +852,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     boolean streamable = false;
                     trackUrl = item.getUri();
                     if (audioCache != null) {
-                        CacheState audioState = audioCache.getState(trackUrl);
+                        CacheState audioState = audioCache.getStatus(trackUrl);
                         // Offered only when the item is not streaming, downloading, downloaded or
                         // playing.
                         streamable = 
@@ -898,7 +898,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         // For other items, rewind depends on the position the cache saved for that
                         // uri.
-                        if (audioCache.getPosition(item.getUri()) > 0) {
+                        if (audioCache.getState(item.getUri()) > 0) {
                             menu.add(
                                 MENU_GROUP_REWIND,
                                 info.position,
@@ -946,7 +946,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                                 R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (audioCache.getPosition(item.getUri()) > 0) {
+                        if (audioCache.getState(item.getUri()) > 0) {
                             menu.add(
                                 MENU_GROUP_REWIND,
                                 info.position,
@@ -956,7 +956,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     }
                     // Delete appears only when a cached copy exists.
                     if ((item != null) &&
-                        audioCache.isCached(item.getUri())) {
+                        audioCache.isLoading(item.getUri())) {
                         menu.add(
                             MENU_GROUP_DELETE, 
                             info.position, 
@@ -1670,13 +1670,13 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
 	                    audioService.seekTo(0);
 	                    if (audioCache != null) {
 	                    	String trackUrl = playlist.getUri(trackIndex);
-	                        audioCache.setPosition(trackUrl, 0);
+	                        audioCache.setSize(trackUrl, 0);
 	                    }
 	                    rewound = true;
 	                } else {
 	                    if (audioCache != null) {
 	                    	String trackUrl = playlist.getUri(trackIndex);
-	                        audioCache.setPosition(trackUrl, 0);
+	                        audioCache.setSize(trackUrl, 0);
 	                        rewound = true;
 	                    }
 	                }
@@ -1698,7 +1698,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     if (currentItem != null) {
                         String trackUrl = currentItem.getUri();
                         if (audioCache != null) {
-                            audioCache.delete(trackUrl);
+                            audioCache.deleteItem(trackUrl);
                         } else {
                             Intent serviceIntent = 
                                 new Intent(

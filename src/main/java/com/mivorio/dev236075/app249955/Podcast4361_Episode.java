@@ -974,7 +974,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 	        
 	        case 19: {
 	        	if (audioCache != null) {
-	        		audioCache.delete(getCurrentUri());
+	        		audioCache.deleteItem(getCurrentUri());
 	        	}
 	        	else {
 	        		Intent i = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1380,7 +1380,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 	        
 	        case R.id.delete: {
 	        	if (audioCache != null) {
-	        		audioCache.delete(getCurrentUri());
+	        		audioCache.deleteItem(getCurrentUri());
 	        	}
 	        	else {
 	        		Intent i = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);

@@ -488,7 +488,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 	// True when the cached copy of the given file exists on disk.
 	final boolean isDownloaded(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	private String getTypeName(int type) {

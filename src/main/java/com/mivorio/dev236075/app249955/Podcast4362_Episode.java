@@ -404,7 +404,7 @@ public class Podcast4362_Episode extends SherlockActivity {
                         String uri = item.getUri();
                         if (uri == null || uri.length() == 0)
                             return; // invalid uri for download
-                        if (StorageUtils.isStorageAvailable()) {
+                        if (StorageUtils.isExternalStorageAvailable()) {
                             audioCache.setSize(item.getUri(), getSeekProgress());
                             // Downloads with autoplay requested. Progress and completion arrive
                             // through the receivers registered in onStart.

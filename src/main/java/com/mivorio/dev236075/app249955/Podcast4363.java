@@ -478,7 +478,7 @@ public class Podcast4363
 		// True only with a bound cache service, a non-empty URI and an existing file at the cache
 		// path.
 		return podcast.cacheService != null && uri != null && uri.length() > 0 
-				&& new File(podcast.cacheService.getFilePath(uri)).exists();
+				&& new File(podcast.cacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -506,7 +506,7 @@ public class Podcast4363
 			if (cacheService != null) {
 				// A saved position of 0 or more resumes from there. A negative value sends no
 				// SEEK_TO extra.
-				int seekPosition = cacheService.getSavedPosition(item.getUri());	
+				int seekPosition = cacheService.getState(item.getUri());	
 				if (seekPosition >= 0) {
 					playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
 				}
@@ -1098,7 +1098,7 @@ public class Podcast4363
 					AudioItem audioItem = playlist.getItem(realPosition);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(audioItem.getUri());		
+							cacheService.deleteItem(audioItem.getUri());		
 						} else {
 							Intent deleteIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", 
 									null, this.getApplicationContext(), AudioCacheService.class);
@@ -1123,12 +1123,12 @@ public class Podcast4363
 						audioService.setUserStarted(true);
 						audioService.seekTo(0);				
 						if (cacheService != null) {
-							cacheService.setSavedPosition(playlist.getUri(realPosition), 0);
+							cacheService.setSize(playlist.getUri(realPosition), 0);
 						}
 						done = true;
 					} else {
 						if (cacheService != null) {
-							cacheService.setSavedPosition(playlist.getUri(realPosition), 0);
+							cacheService.setSize(playlist.getUri(realPosition), 0);
 							done = true;
 						}
 					}
@@ -1297,7 +1297,7 @@ public class Podcast4363
 
 			if (cacheService != null) {
 				if (audioItem != null && audioItem.isDownloadable() 
-						&& !audioItem.isLocal() && !cacheService.isCached(audioItem.getUri())) {
+						&& !audioItem.isLocal() && !cacheService.isLoading(audioItem.getUri())) {
 					// this item is not in the cache
 
 					if (offlineEnabled) {
@@ -1307,7 +1307,7 @@ public class Podcast4363
 						boolean needDownload = false;
 						String filename = audioItem.getUri();
 						if (cacheService != null) {
-							CacheState cacheState = cacheService.getState(filename);
+							CacheState cacheState = cacheService.getStatus(filename);
 							if ((cacheState != CacheState.QUEUED) 
 									&& (cacheState != CacheState.DOWNLOADING)
 									&& (cacheState != CacheState.DOWNLOADED) 
@@ -1317,7 +1317,7 @@ public class Podcast4363
 						}
 						
 						if (needDownload) {
-							if (cacheService.getState(audioItem.getUri()) != CacheState.STREAMING) {
+							if (cacheService.getStatus(audioItem.getUri()) != CacheState.STREAMING) {
 								// The item id is info.position, the row and not the playlist
 								// index; onContextItemSelected adds the offset back.
 								menu.add(MENU_GROUP_DOWNLOAD_AND_PLAY, info.position, 0, R.string.audio_context_menu_download_and_play);
@@ -1330,7 +1330,7 @@ public class Podcast4363
 					String filename = audioItem.getUri();
 					boolean isDownloading = false;	
 					if (cacheService != null) {
-						isDownloading = cacheService.getState(filename) == CacheState.DOWNLOADING;
+						isDownloading = cacheService.getStatus(filename) == CacheState.DOWNLOADING;
 					}
 
 					if (isDownloading) {				
@@ -1342,7 +1342,7 @@ public class Podcast4363
 					boolean canStream = false;
 					String uri = audioItem.getUri();
 					if (cacheService != null) {
-						CacheState cacheState = cacheService.getState(uri);
+						CacheState cacheState = cacheService.getStatus(uri);
 						if ((cacheState != CacheState.STREAMING) 
 								&& (cacheState != CacheState.DOWNLOADING)
 								&& (cacheState != CacheState.DOWNLOADED) 
@@ -1371,12 +1371,12 @@ public class Podcast4363
 								menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 							}
 						} else {
-							if (cacheService.getSavedPosition(audioItem.getUri()) > 0) {
+							if (cacheService.getState(audioItem.getUri()) > 0) {
 								menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 							}
 						}
 					} else {
-						if (cacheService.getSavedPosition(audioItem.getUri()) > 0) {
+						if (cacheService.getState(audioItem.getUri()) > 0) {
 							menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}						
 					}
@@ -1402,13 +1402,13 @@ public class Podcast4363
 							menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (cacheService.getSavedPosition(audioItem.getUri()) > 0) {
+						if (cacheService.getState(audioItem.getUri()) > 0) {
 							menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}						
 					}					
 
 					// Delete is only offered for items the cache holds.
-					if (audioItem != null && cacheService.isCached(audioItem.getUri())) {
+					if (audioItem != null && cacheService.isLoading(audioItem.getUri())) {
 						menu.add(MENU_GROUP_DELETE, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}

@@ -242,7 +242,7 @@ public class Podcast4363_Episode
             if (playlist != null)
             {
               AudioItem preparingItem = playlist.getItem(currentTrack);
-              if (preparingItem != null && preparingItem.isDownloadable() && (cacheService == null || !cacheService.isCached(preparingItem.getUrl())))
+              if (preparingItem != null && preparingItem.isDownloadable() && (cacheService == null || !cacheService.isLoading(preparingItem.getUrl())))
                 setStatusText(getString(R.string.buffering));
             }
           }
@@ -325,7 +325,7 @@ public class Podcast4363_Episode
       if (playlist != null)
       {
         AudioItem item = playlist.getItem(currentTrack);
-        if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.getUrl())))
+        if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isLoading(item.getUrl())))
           setStatusText(getString(R.string.buffering));
       }
     }
@@ -344,7 +344,7 @@ public class Podcast4363_Episode
       else
         position = -1;
       if (position != -1)
-        cacheService.setStatusAtPosition(path, position, state);
+        cacheService.setSizeAndStatus(path, position, state);
       else
         cacheService.setStatus(path, state);
     }
@@ -393,7 +393,7 @@ public class Podcast4363_Episode
           {
             if (cacheService != null)
             {
-              if (cacheService.isCached(item.getUrl()))
+              if (cacheService.isLoading(item.getUrl()))
               {
                 Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                 intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrack);
@@ -402,7 +402,7 @@ public class Podcast4363_Episode
                 // stored in the cache, so the episode resumes there later.
                 int seekTo = getSeekProgress();
                 intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                cacheService.setPosition(item.getUrl(), seekTo);
+                cacheService.setSize(item.getUrl(), seekTo);
                 // A cached file shows "streaming" if the service is still streaming that same
                 // file.
                 if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
@@ -418,7 +418,7 @@ public class Podcast4363_Episode
                 intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                 int seekTo = getSeekProgress();
                 intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                cacheService.setPosition(item.getUrl(), seekTo);
+                cacheService.setSize(item.getUrl(), seekTo);
                 // In stream mode, the label shows "playing" if the service is already playing that
                 // file from local storage.
                 if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocalFile())
@@ -434,7 +434,7 @@ public class Podcast4363_Episode
                 {
                   if (StorageUtils.isExternalStorageAvailable())
                   {
-                    cacheService.setPosition(item.getUrl(), getSeekProgress());
+                    cacheService.setSize(item.getUrl(), getSeekProgress());
                     // The last argument asks for autoplay, so the DOWNLOADED broadcast starts
                     // playback once the file arrives.
                     if (!cacheService.download(url, false, true))
@@ -456,7 +456,7 @@ public class Podcast4363_Episode
           intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
           int seekTo = getSeekProgress();
           intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-          cacheService.setPosition(item.getUrl(), seekTo);
+          cacheService.setSize(item.getUrl(), seekTo);
           showStatus(CacheState.PLAYING);
           startAudio(intent);
         }
@@ -588,7 +588,7 @@ public class Podcast4363_Episode
   {
     if (cacheService != null)
     {
-      int position = cacheService.getPosition(path);
+      int position = cacheService.getState(path);
       if (position > 0 && getSeekBar() != null)
       {
         seekBar.setProgress(position);
@@ -639,7 +639,7 @@ public class Podcast4363_Episode
     {
       String path = currentPath();
       AudioItem item = playlist.getItem(currentTrack);
-      boolean downloadable = item != null && item.isDownloadable() && !cacheService.isCached(path);
+      boolean downloadable = item != null && item.isDownloadable() && !cacheService.isLoading(path);
       if (downloadItem != null)
       {
         boolean wasVisible = downloadItem.isVisible();
@@ -663,7 +663,7 @@ public class Podcast4363_Episode
       if (deleteItem != null)
       {
         boolean wasVisible = deleteItem.isVisible();
-        if (item != null && item.isDownloadable() && cacheService.isCached(currentPath()))
+        if (item != null && item.isDownloadable() && cacheService.isLoading(currentPath()))
           deleteVisible = true;
         if (wasVisible != deleteVisible)
         {
@@ -756,7 +756,7 @@ public class Podcast4363_Episode
           item = null;
         if (cacheService != null && item != null)
         {
-          int position = cacheService.getPosition(item.getUrl());
+          int position = cacheService.getState(item.getUrl());
           if (position > 0)
           {
             seekBar.setProgress(position);
@@ -868,7 +868,7 @@ public class Podcast4363_Episode
         {
           AudioItem currentItem = playlist.getCurrentItem();
           if (currentItem != null)
-            cacheService.setPosition(currentItem.getUrl(), 0);
+            cacheService.setSize(currentItem.getUrl(), 0);
         }
         if (getSeekBar() != null && isCurrentTrack())
         {
@@ -881,7 +881,7 @@ public class Podcast4363_Episode
       {
         if (cacheService != null)
         {
-          cacheService.delete(currentPath());
+          cacheService.deleteItem(currentPath());
           break;
         }
         Intent intent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -978,7 +978,7 @@ public class Podcast4363_Episode
       if (cacheService != null && playlist != null)
       {
         AudioItem item = playlist.getItem(currentTrack);
-        if (item != null && item.isDownloadable() && !cacheService.isCached(currentPath()))
+        if (item != null && item.isDownloadable() && !cacheService.isLoading(currentPath()))
         {
           if (downloadsEnabled && canDownload(currentPath()))
           {
@@ -1018,7 +1018,7 @@ public class Podcast4363_Episode
         // Rewind is offered only when the position is past 0.
         if (seekBar != null && seekBar.getProgress() > 0)
           addMenuItemIfMissing(menu, ContextMenuId.AUDIO_REWIND, R.string.audio_context_menu_rewind);
-        if (cacheService.isCached(currentPath()))
+        if (cacheService.isLoading(currentPath()))
           addMenuItemIfMissing(menu, ContextMenuId.AUDIO_DELETE, R.string.audio_context_menu_delete);
       }
     }
@@ -1210,7 +1210,7 @@ public class Podcast4363_Episode
         {
           AudioItem currentItem = playlist.getCurrentItem();
           if (currentItem != null)
-            cacheService.setPosition(currentItem.getUrl(), 0);
+            cacheService.setSize(currentItem.getUrl(), 0);
         }
         if (getSeekBar() != null && isCurrentTrack())
         {
@@ -1223,7 +1223,7 @@ public class Podcast4363_Episode
       {
         if (cacheService != null)
         {
-          cacheService.delete(currentPath());
+          cacheService.deleteItem(currentPath());
           break;
         }
         Intent intent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1277,13 +1277,13 @@ public class Podcast4363_Episode
     {
       String path = currentPath();
       AudioItem item = playlist.getItem(currentTrack);
-      boolean downloadable = item != null && item.isDownloadable() && !cacheService.isCached(path);
+      boolean downloadable = item != null && item.isDownloadable() && !cacheService.isLoading(path);
       if (downloadItem != null)
         downloadItem.setVisible(downloadable && canDownload(path));
       if (cancelDownloadItem != null)
         cancelDownloadItem.setVisible(downloadable && isDownloading(path));
       if (deleteItem != null)
-        deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isCached(currentPath()));
+        deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isLoading(currentPath()));
     }
     else
     {
@@ -1605,7 +1605,7 @@ public class Podcast4363_Episode
             setCurrentTime(TimeFormatter.formatMillis(seekPosition));
           }
           if (cacheService != null)
-            cacheService.setPosition(file, seekPosition);
+            cacheService.setSize(file, seekPosition);
         }
       }
       else if ("com.mivorio.dev236075.app249955.broadcast.TRACK_CHANGED".equals(action))

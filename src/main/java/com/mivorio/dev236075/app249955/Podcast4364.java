@@ -351,7 +351,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 
 	// True if the cache service has a downloaded file for this URI
 	boolean isCachedFileAvailable(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	// Hands the given playlist to the audio service, keeping its current track if the lists match
@@ -767,26 +767,26 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 	    		menu.setHeaderTitle(R.string.audio_context_menu_title);
 
 	    	if (audioCacheService != null) {
-            if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
+            if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isLoading(item.getUri())) {
                 if (downloadEnabled) {
 					String itemUri = item.getUri();
 					CacheState cacheState;
 					// Download is offered unless the item is queued, downloading, downloaded or
 					// playing. "Download and play" is also hidden while it streams.
-					boolean canDownload = audioCacheService != null && (cacheState = audioCacheService.getCacheState(itemUri)) != CacheState.QUEUED && cacheState != CacheState.DOWNLOADING && cacheState != CacheState.DOWNLOADED && cacheState != CacheState.PLAYING;
+					boolean canDownload = audioCacheService != null && (cacheState = audioCacheService.getStatus(itemUri)) != CacheState.QUEUED && cacheState != CacheState.DOWNLOADING && cacheState != CacheState.DOWNLOADED && cacheState != CacheState.PLAYING;
 					if (canDownload)
 					{
-						if (audioCacheService.getCacheState(item.getUri()) != CacheState.STREAMING)
+						if (audioCacheService.getStatus(item.getUri()) != CacheState.STREAMING)
 							menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
 						menu.add(12, info.position, 0, R.string.audio_context_menu_download);
 					}
                 }
                 String itemUri = item.getUri();
-            	if (audioCacheService != null && audioCacheService.getCacheState(itemUri) == CacheState.DOWNLOADING)
+            	if (audioCacheService != null && audioCacheService.getStatus(itemUri) == CacheState.DOWNLOADING)
 					menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
                 String streamUri = item.getUri();
                 CacheState streamState;
-                boolean canStream = audioCacheService != null && (streamState = audioCacheService.getCacheState(streamUri)) != CacheState.STREAMING && streamState != CacheState.DOWNLOADING && streamState != CacheState.DOWNLOADED && streamState != CacheState.PLAYING;
+                boolean canStream = audioCacheService != null && (streamState = audioCacheService.getStatus(streamUri)) != CacheState.STREAMING && streamState != CacheState.DOWNLOADING && streamState != CacheState.DOWNLOADED && streamState != CacheState.PLAYING;
                 if (canStream)
 					menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
                 boolean playlistIsCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
@@ -822,7 +822,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 	    					menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	                }
 					// Delete appears only for items the cache service reports as cached.
-					if (item != null && audioCacheService.isCached(item.getUri()))
+					if (item != null && audioCacheService.isLoading(item.getUri()))
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
             }
 	    	}

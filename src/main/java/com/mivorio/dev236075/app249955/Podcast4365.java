@@ -389,7 +389,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCachedFileAvailable(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -455,7 +455,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
             // Get bookmark position (if any)
             if (audioCacheService != null) {
-                int seekTo = audioCacheService.getBookmark(item.getUri());
+                int seekTo = audioCacheService.getState(item.getUri());
                 if (seekTo >= 0) {
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                 }
@@ -978,12 +978,12 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                             audioService.seekTo(position);
                             if (audioCacheService != null) {
                                 int to = 0;
-                                audioCacheService.setBookmark(playlist.getItemUri(index), to);
+                                audioCacheService.setSize(playlist.getItemUri(index), to);
                             }
                         } else if (audioCacheService != null) {
                             updateUI = true;
                             int to = 0;
-                            audioCacheService.setBookmark(playlist.getItemUri(index), to);
+                            audioCacheService.setSize(playlist.getItemUri(index), to);
                         }
                         if (updateUI) {
                             BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1000,7 +1000,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                         AudioItem item2 = playlist.getItem(index);
                         if (item2 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(item2.getUri());
+                                audioCacheService.deleteItem(item2.getUri());
                             } else {
                                 Intent intent = new Intent(
                                         "com.mivorio.dev236075.app249955.AudioCache.action.DELETE",
@@ -1148,7 +1148,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
 
             if (audioCacheService != null) {
                 if (item != null && item.isDownloadable() && !item.isLocalFile()
-                        && !audioCacheService.isCached(item.getUri())) {
+                        && !audioCacheService.isLoading(item.getUri())) {
                     if (showDownloadOptions) {
                         String uri = item.getUri();
                         boolean enabled = false;
@@ -1205,7 +1205,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                             menu.add(MENU_ITEM_REWIND, info.position, 0,
                                     R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getBookmark(item.getUri()) > 0) {
+                    } else if (audioCacheService.getState(item.getUri()) > 0) {
                         menu.add(MENU_ITEM_REWIND, info.position, 0,
                                 R.string.audio_context_menu_rewind);
                     }
@@ -1231,11 +1231,11 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                             menu.add(MENU_ITEM_REWIND, info.position, 0,
                                     R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getBookmark(item.getUri()) > 0) {
+                    } else if (audioCacheService.getState(item.getUri()) > 0) {
                         menu.add(MENU_ITEM_REWIND, info.position, 0,
                                 R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && audioCacheService.isCached(item.getUri())) {
+                    if (item != null && audioCacheService.isLoading(item.getUri())) {
                         menu.add(MENU_ITEM_DELETE, info.position, 0,
                                 R.string.audio_context_menu_delete);
                     }

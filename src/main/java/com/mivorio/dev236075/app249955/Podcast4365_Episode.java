@@ -657,7 +657,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                         } else if(canDownload(item.getUrl())) {
                             String fileUri = item.getUrl();
                             if(fileUri != null && fileUri.length() > 0) {
-                                if(StorageHelper.isExternalStorageAvailable()) {
+                                if(StorageUtils.isExternalStorageAvailable()) {
                                     audioCache.setSize(item.getUrl(), getSeekProgress());
                                     // A false result means the download could not be started.
                                     if(!audioCache.download(fileUri, false, true)) {

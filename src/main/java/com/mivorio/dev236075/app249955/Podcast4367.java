@@ -369,7 +369,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	    	if (audioCacheService != null) {
 		    	// A saved position of 0 or more is sent as SEEK_TO, so playback resumes where it
 		    	// stopped. A negative value means there is nothing to resume.
-		    	int seekTo = audioCacheService.getSavedPosition(item.getUri());
+		    	int seekTo = audioCacheService.getState(item.getUri());
 		    	if (seekTo >= 0) {
 		    		playTrackIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
 		    	}
@@ -732,11 +732,11 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
                     	mAudioService.setUserInitiated(true);
                     	mAudioService.seekTo(0);
             			if (audioCacheService != null) {
-            				audioCacheService.setSavedPosition(playlist.getUriAt(trackIndex), 0);
+            				audioCacheService.setSize(playlist.getUriAt(trackIndex), 0);
             			}
                     	posChanged = true;
                 	} else if (audioCacheService != null) {
-        				audioCacheService.setSavedPosition(playlist.getUriAt(trackIndex), 0);
+        				audioCacheService.setSize(playlist.getUriAt(trackIndex), 0);
                     	posChanged = true;
         			}
                 	if (posChanged) {
@@ -753,7 +753,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             		AudioItem audioItem = playlist.getItem(trackIndex);
             		if (audioItem != null) {
             			if (audioCacheService != null) {
-            				audioCacheService.deleteDownload(audioItem.getUri());
+            				audioCacheService.deleteItem(audioItem.getUri());
             			} else {
         	    	    	final Intent svc = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
         	    	    	svc.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", audioItem.getUri());
@@ -888,12 +888,12 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
         	if (audioCacheService != null) {
 	            // Remote items not yet downloaded get download and stream choices. Local or
 	            // downloaded items get play, pause, stop, rewind and delete.
-	            if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isDownloaded(item.getUri())) {
+	            if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isLoading(item.getUri())) {
 			        if (mDownloadEnabled) {
 	    				boolean downloadEnabled;
 	    				String fromUri = item.getUri();
 	    				if (audioCacheService != null) {
-	                    	CacheState cacheState = audioCacheService.getCacheState(fromUri);
+	                    	CacheState cacheState = audioCacheService.getStatus(fromUri);
 	                    	// Download is offered only when the item is not queued, downloading,
 	                    	// downloaded or playing.
 	                    	downloadEnabled = (cacheState != CacheState.QUEUED && cacheState != CacheState.DOWNLOADING && cacheState != CacheState.DOWNLOADED && cacheState != CacheState.PLAYING);
@@ -901,7 +901,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	    					downloadEnabled = false;
 	    				}
 	    				if (downloadEnabled) {
-	    			        CacheState state = audioCacheService.getCacheState(item.getUri());
+	    			        CacheState state = audioCacheService.getStatus(item.getUri());
 	    			        // "Download and play" is hidden while the item is streaming. Plain
 	    			        // download is still offered.
 	    			        if (state != CacheState.STREAMING) {
@@ -913,7 +913,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
     				boolean cancelEnabled;
     				String fromUri = item.getUri();
     				if (audioCacheService != null) {
-                    	CacheState cacheState = audioCacheService.getCacheState(fromUri);
+                    	CacheState cacheState = audioCacheService.getStatus(fromUri);
                     	cancelEnabled = (cacheState == CacheState.DOWNLOADING);
     				} else {
     					cancelEnabled = false;
@@ -924,7 +924,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 		            boolean streamingEnabled;
 		            String fromUri2 = item.getUri();
 		            if (audioCacheService != null) {
-		                CacheState cacheState = audioCacheService.getCacheState(fromUri2);
+		                CacheState cacheState = audioCacheService.getStatus(fromUri2);
 		                // Stream is offered only when the item is not already streaming,
 		                // downloading, downloaded or playing.
 		                streamingEnabled = (cacheState != CacheState.STREAMING && cacheState != CacheState.DOWNLOADING && cacheState != CacheState.DOWNLOADED && cacheState != CacheState.PLAYING);
@@ -943,7 +943,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	    			    if (mAudioService != null && mAudioService.getPosition() > 0) {
 	    			        menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	    			    }
-			        } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+			        } else if (audioCacheService.getState(item.getUri()) > 0) {
 		    		    menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	    		    }
 	            } else {
@@ -966,10 +966,10 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	    			    if (mAudioService != null && mAudioService.getPosition() > 0) {
 	    			        menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	    			    }
-			        } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+			        } else if (audioCacheService.getState(item.getUri()) > 0) {
 		    		    menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	    		    }
-			        if (item != null && audioCacheService.isDownloaded(item.getUri())) {
+			        if (item != null && audioCacheService.isLoading(item.getUri())) {
 			        	menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 			        }
 	            }
@@ -1569,7 +1569,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 
 	// True when the cached copy of the given track exists on disk.
 	boolean isTrackCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	@Override

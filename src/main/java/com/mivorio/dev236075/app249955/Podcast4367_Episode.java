@@ -494,7 +494,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 					// An empty URI is skipped without any message. Storage is checked before the
 					// cache service is asked to download.
 					if ((uri != null) && (uri.length() > 0)) {
-						if (StorageUtils.isStorageAvailable()) {
+						if (StorageUtils.isExternalStorageAvailable()) {
 							audioCacheService.setSize(item.getUri(), getSeekPosition());
 							// The third argument matches the AUTOPLAY extra that the intent
 							// fallbacks send (true here, for download-and-play).

@@ -274,7 +274,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 	final boolean isTrackCached(String uri) {
 		// False when no cache service is bound or the URI is null or empty. Otherwise this checks
 		// the file system on the calling thread.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	final void playTrackAt(int index) {

@@ -369,7 +369,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
 
     // True when the cache service holds a downloaded file for the given URI.
     static boolean isCachedFilePresent(Podcast4369 activity, String uri) {
-        return activity.audioCacheService != null && uri != null && uri.length() > 0 && new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+        return activity.audioCacheService != null && uri != null && uri.length() > 0 && new File(activity.audioCacheService.getPath(uri)).exists();
     }
 
     /**

@@ -545,7 +545,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	boolean isFileCached(String uri) {
 		// Returns false when the cache service is unbound or the URI is null or empty.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	private void setCurrentTime(String text) {
@@ -1486,7 +1486,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 			playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
 			if(audioCacheService != null) {
 				// Resume from the position saved in the cache
-				int seekPosition = audioCacheService.getSavedPosition(item.getUri());
+				int seekPosition = audioCacheService.getState(item.getUri());
 				// A negative saved position means there is nothing to resume, so SEEK_TO is left
 				// out.
 				if(seekPosition >= 0) {
@@ -1783,16 +1783,16 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     			// Download items are offered only for downloadable remote files that are not yet
     			// cached.
     			if(item != null && item.isDownloadable() && item.isLocalFile() == false
-    					&& !audioCacheService.isCached(item.getUri())) {
+    					&& !audioCacheService.isLoading(item.getUri())) {
     				if(downloadEnabled) {
-		    			CacheState cacheState = audioCacheService.getCacheState(item.getUri());
+		    			CacheState cacheState = audioCacheService.getStatus(item.getUri());
 		    			if(cacheState != CacheState.QUEUED
         						&& cacheState != CacheState.DOWNLOADING
         						&& cacheState != CacheState.DOWNLOADED // already in cache
         						&& cacheState != CacheState.PLAYING) {
 		                    // While a track is streaming, only a plain download is offered, not
 		                    // download-and-play.
-		                    if(audioCacheService.getCacheState(item.getUri()) != CacheState.STREAMING) {
+		                    if(audioCacheService.getStatus(item.getUri()) != CacheState.STREAMING) {
 		                    	 menu.add(MENU_GROUP_DOWNLOAD, info.position, 0, R.string.audio_context_menu_download_and_play);
 		                    }
 		                    menu.add(MENU_GROUP_DOWNLOAD_NOPLAY, info.position, 0, R.string.audio_context_menu_download);
@@ -1800,11 +1800,11 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    			}
     				// item is known to be non-null here, because the enclosing condition requires
     				// it.
-    				CacheState state = audioCacheService.getCacheState(item.getUri());
+    				CacheState state = audioCacheService.getStatus(item.getUri());
     				if(state == CacheState.DOWNLOADING) {
     	        		menu.add(MENU_GROUP_DOWNLOAD_CANCEL, info.position, 0, R.string.audio_context_menu_cancel_download);
     	        	}
-    				state = audioCacheService.getCacheState(item.getUri());
+    				state = audioCacheService.getStatus(item.getUri());
     				if(state != CacheState.STREAMING
     						&& state != CacheState.DOWNLOADING
     						&& state != CacheState.DOWNLOADED // already in cache
@@ -1829,7 +1829,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		    		} else {
 		    			// A track that is not playing gets rewind only if it has a saved position
 		    			// past 0.
-		    			if(audioCacheService.getSavedPosition(item.getUri()) > 0) {
+		    			if(audioCacheService.getState(item.getUri()) > 0) {
 		    				menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 		    			}
 		    		}
@@ -1857,11 +1857,11 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		                    menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 		                }
 		    		} else {
-		    			if(audioCacheService.getSavedPosition(item.getUri()) > 0) {
+		    			if(audioCacheService.getState(item.getUri()) > 0) {
 		    				menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 		    			}
 		    		}
-			        if((item != null) && audioCacheService.isCached(item.getUri())){
+			        if((item != null) && audioCacheService.isLoading(item.getUri())){
 	                    menu.add(MENU_GROUP_DELETE, info.position, 0, R.string.audio_context_menu_delete);
 			        }
     			}
@@ -2022,11 +2022,11 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 			    		audioService.setManualControl(true);
 			    		audioService.seekTo(0);
 						if(audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getTrackUri(index), 0);
+							audioCacheService.setSize(playlist.getTrackUri(index), 0);
 						}
 						playlistUpdated = true;
 		    		} else if(audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getTrackUri(index), 0);
+						audioCacheService.setSize(playlist.getTrackUri(index), 0);
 						playlistUpdated = true;
 		    		}
 					if(playlistUpdated) {
@@ -2043,7 +2043,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	        		AudioItem streamItem = playlist.getItem(index);
 	        		if(streamItem != null) {
 	                    if (audioCacheService != null) {
-	                		audioCacheService.delete(streamItem.getUri());
+	                		audioCacheService.deleteItem(streamItem.getUri());
 	                    }
 	                    else {
 	                		Intent intent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);

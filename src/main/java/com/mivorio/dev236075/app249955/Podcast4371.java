@@ -504,7 +504,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 		// Returns false when no cache service is bound or the URI is null or empty; only then is
 		// the file system checked.
 		return (cacheService != null) && (uri != null) && (uri.length() > 0) &&
-			new File(cacheService.getCachedFilePath(uri)).exists();
+			new File(cacheService.getPath(uri)).exists();
 	}
 
 	// Hand a newly loaded playlist to the audio service, keeping the

@@ -390,7 +390,7 @@ public class Podcast4371_Episode extends SherlockActivity {
             }
             if(position != -1)
             {
-                episode.cacheService.setStatusAndPosition(url, position, status);
+                episode.cacheService.setSizeAndStatus(url, position, status);
             } else
             {
                 episode.cacheService.setStatus(url, status);
@@ -504,7 +504,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                             String from = track.getUri();
                             if(from != null && from.length() > 0)
                             {
-                                if(ConnectivityChecker.isStorageAvailable())
+                                if(StorageUtils.isExternalStorageAvailable())
                                 {
                                     cacheService.setSize(track.getUri(), getSeekPosition());
                                     // The boolean flags differ from the context-menu downloads,

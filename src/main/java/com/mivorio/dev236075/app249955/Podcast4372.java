@@ -438,7 +438,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
         // False for an empty URI or an unbound cache. Otherwise only the file's existence is
         // checked, not its cache state.
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 	
     /*

@@ -632,11 +632,11 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                             audioService.setAutoPlay(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setState(playlist.getUri(index), 0);
+                                cacheService.setStatus(playlist.getUri(index), 0);
                             }
                             rewound = true;
                         } else if (cacheService != null) {
-                            cacheService.setState(playlist.getUri(index), 0);
+                            cacheService.setStatus(playlist.getUri(index), 0);
                             rewound = true;
                         } else {
                             rewound = false;
@@ -656,7 +656,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                             // Delete goes to the bound service directly, or otherwise through a
                             // DELETE intent.
                             if (cacheService != null) {
-                                cacheService.delete(selected.getUri());
+                                cacheService.deleteItem(selected.getUri());
                                 break;
                             }
                             Intent deleteIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -695,7 +695,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                 // First branch: a remote, downloadable item that is not cached yet gets download
                 // and stream entries. Everything else gets play, pause, stop, rewind and delete
                 // entries.
-                if (item != null && item.isDownloadable() && !item.isLocal() && !cacheService.isCached(item.getUri())) {
+                if (item != null && item.isDownloadable() && !item.isLocal() && !cacheService.isLoading(item.getUri())) {
                     if (showDownloadOptions) {
                         CacheState state = cacheService.getStatus(item.getUri());
                         // No download entries while the item is queued, downloading, downloaded or
@@ -755,7 +755,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete is offered only for items whose file is cached.
-                    if (item != null && cacheService.isCached(item.getUri())) {
+                    if (item != null && cacheService.isLoading(item.getUri())) {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1419,7 +1419,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
      * True only with a bound cache service, a non-empty uri and an existing cached file.
      */
     boolean hasCachedFile(String uri) {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
     }
 
     void setupListAdapter(ListView lv) {

@@ -25,9 +25,9 @@ final class PodcastCacheStatusTask extends AsyncTask {
         }
 
         // Get storage settings
-        final boolean storageAvailable = StorageUtils.isStorageAvailable();
+        final boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
         // Both settings are read once per run; changing them mid-run affects only the next run.
-        final boolean cacheNext = StorageUtils.isAutoDownloadEnabled();
+        final boolean cacheNext = StorageUtils.isExternalStorageWritable();
 
         // Get audio attributes
         if (podcast.audioService != null) {

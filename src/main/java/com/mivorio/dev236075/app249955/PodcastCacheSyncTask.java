@@ -18,8 +18,8 @@ final class PodcastCacheSyncTask extends AsyncTask {
 	protected final Object doInBackground(Object parameters[]) {
 		boolean dataChanged = false;
 		if (podcast.playlist != null && podcast.audioCacheService != null) {
-			boolean cleanupProtected = CacheSettings.isCleanupProtected();
-			boolean fillBuffer = CacheSettings.isBufferFillEnabled();
+			boolean cleanupProtected = StorageUtils.isExternalStorageAvailable();
+			boolean fillBuffer = StorageUtils.isExternalStorageWritable();
 			if (podcast.audioService != null) {
 				// True only when the service holds this same playlist; otherwise currentItem is
 				// AudioItem.empty() and no track matches it.
@@ -34,25 +34,25 @@ final class PodcastCacheSyncTask extends AsyncTask {
 					if (track != null) {
 						String trackFile = track.getFile();
 						boolean currentTrack = track.isSame(currentItem);
-						if (podcast.audioCacheService.contains(trackFile)) {
-							CacheItem cacheItem = podcast.audioCacheService.get(trackFile);
-							// The flag is cleared unless cleanup protection is on and the track is
+						if (podcast.audioCacheService.isReady(trackFile)) {
+							CacheItem cacheItem = podcast.audioCacheService.getItem(trackFile);
+							// The flag is cleared unless storage is readable and the track is
 							// protected.
 							if (cacheItem.isFlagged() && !(cleanupProtected && Podcast4256.isTrackProtected(podcast, trackFile))) {
-								podcast.audioCacheService.setFlagged(trackFile, false);
+								podcast.audioCacheService.setAvailable(trackFile, false);
 								dataChanged = true;
 							}
 							CacheState cacheStatus = cacheItem.getState();
-							// A queued entry starts downloading only when buffer fill is on and
+							// A queued entry starts downloading only when storage is writable and
 							// its download is incomplete; this does not count as a change.
 							if (fillBuffer && cacheStatus == CacheState.QUEUED) {
 								if (track.isDownloadable() && !track.getDownload().isComplete())
-									podcast.audioCacheService.startDownload(track.getFile(), false, false);
+									podcast.audioCacheService.download(track.getFile(), false, false);
 							} else if (cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING) {
 								// A PLAYING or STREAMING entry that is not the service's current
 								// item is set to STOPPED.
 								if (!loadedRemote || !currentTrack) {
-									podcast.audioCacheService.setState(trackFile, CacheState.STOPPED);
+									podcast.audioCacheService.setStatus(trackFile, CacheState.STOPPED);
 									dataChanged = true;
 								}
 							}
@@ -62,14 +62,14 @@ final class PodcastCacheSyncTask extends AsyncTask {
 						if (loadedRemote && currentTrack)
 							if (podcast.audioService.isPlaying()) {
 								if (podcast.audioService.isStreaming()) {
-									podcast.audioCacheService.setState(trackFile, CacheState.STREAMING);
+									podcast.audioCacheService.setStatus(trackFile, CacheState.STREAMING);
 									dataChanged = true;
 								} else {
-									podcast.audioCacheService.setState(trackFile, CacheState.PLAYING);
+									podcast.audioCacheService.setStatus(trackFile, CacheState.PLAYING);
 									dataChanged = true;
 								}
 							} else if (podcast.audioService.isPaused()) {
-								podcast.audioCacheService.setState(trackFile, CacheState.PAUSED);
+								podcast.audioCacheService.setStatus(trackFile, CacheState.PAUSED);
 								dataChanged = true;
 							}
 					}
@@ -83,10 +83,10 @@ final class PodcastCacheSyncTask extends AsyncTask {
 					AudioItem track = podcast.playlist.getItem(i);
 					if (track != null) {
 						String trackFile = track.getFile();
-						if (podcast.audioCacheService.contains(trackFile)) {
-							CacheItem cacheItem = podcast.audioCacheService.get(trackFile);
+						if (podcast.audioCacheService.isReady(trackFile)) {
+							CacheItem cacheItem = podcast.audioCacheService.getItem(trackFile);
 							if (cacheItem.isFlagged() && !(cleanupProtected && Podcast4256.isTrackProtected(podcast, trackFile))) {
-								podcast.audioCacheService.setFlagged(trackFile, false);
+								podcast.audioCacheService.setAvailable(trackFile, false);
 								dataChanged = true;
 							}
 						}

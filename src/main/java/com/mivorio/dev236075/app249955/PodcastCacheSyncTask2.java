@@ -22,8 +22,8 @@ final class PodcastCacheSyncTask2 extends AsyncTask {
         if (podcast.playlist == null || podcast.audioCacheService == null) return Boolean.valueOf(dataChanged);
 
         boolean playlistServiceBound = podcast.audioService != null;
-        boolean cacheLimited = StorageUtils.isStorageAvailable();
-        boolean queueAfterCompletion = StorageUtils.isDownloadAllowed();
+        boolean cacheLimited = StorageUtils.isExternalStorageAvailable();
+        boolean queueAfterCompletion = StorageUtils.isExternalStorageWritable();
 
         if (playlistServiceBound) {
             // Entries can be active only while the player holds this same playlist. Otherwise

@@ -22,8 +22,8 @@ final class PodcastCacheUpdateTask extends AsyncTask {
         if (podcast.playlist != null && podcast.audioCacheService != null) {
             // Storage state is read once before the loop, so every item in one pass sees the same
             // answer.
-            boolean sdcard = StorageStatus.isAvailable();
-            boolean downloads = StorageStatus.canDownload();
+            boolean sdcard = StorageUtils.isExternalStorageAvailable();
+            boolean downloads = StorageUtils.isExternalStorageWritable();
 
             if (podcast.audioService != null) {
                 boolean playlistMatch = podcast.playlist.isSame(podcast.audioService.getPlaylist());
@@ -42,14 +42,14 @@ final class PodcastCacheUpdateTask extends AsyncTask {
                         String name = item.getUri();
                         boolean match = item.isSame(playing);
 
-                        if (podcast.audioCacheService.contains(name)) {
-                            CacheItem cacheItem = podcast.audioCacheService.get(name);
+                        if (podcast.audioCacheService.isReady(name)) {
+                            CacheItem cacheItem = podcast.audioCacheService.getItem(name);
 
                             if (cacheItem.isDownloaded()) {
                                 // A downloaded entry is marked not downloaded when storage is
                                 // unavailable or the check on its name fails.
                                 if (!sdcard || !Podcast4250.access$3100(podcast, name)) {
-                                    podcast.audioCacheService.setDownloaded(name, false);
+                                    podcast.audioCacheService.setAvailable(name, false);
                                     dirty = true;
                                 }
                             }
@@ -59,10 +59,10 @@ final class PodcastCacheUpdateTask extends AsyncTask {
                             // complete download is never restarted.
                             if (downloads && state == CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.getDownload().isComplete()) {
-                                    podcast.audioCacheService.startDownload(item.getUri(), false, false);
+                                    podcast.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistMatch || !match)) {
-                                podcast.audioCacheService.setState(name, CacheState.STOPPED);
+                                podcast.audioCacheService.setStatus(name, CacheState.STOPPED);
                                 dirty = true;
                             }
                         }
@@ -73,14 +73,14 @@ final class PodcastCacheUpdateTask extends AsyncTask {
                         if (playlistMatch && match) {
                             if (podcast.audioService.isPlaying()) {
                                 if (podcast.audioService.isStreaming()) {
-                                    podcast.audioCacheService.setState(name, CacheState.STREAMING);
+                                    podcast.audioCacheService.setStatus(name, CacheState.STREAMING);
                                     dirty = true;
                                 } else {
-                                    podcast.audioCacheService.setState(name, CacheState.PLAYING);
+                                    podcast.audioCacheService.setStatus(name, CacheState.PLAYING);
                                     dirty = true;
                                 }
                             } else if (podcast.audioService.isPaused()) {
-                                podcast.audioCacheService.setState(name, CacheState.PAUSED);
+                                podcast.audioCacheService.setStatus(name, CacheState.PAUSED);
                                 dirty = true;
                             }
                         }
@@ -96,12 +96,12 @@ final class PodcastCacheUpdateTask extends AsyncTask {
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
                         String name = item.getUri();
-                        if (podcast.audioCacheService.contains(name)) {
-                            CacheItem cacheItem = podcast.audioCacheService.get(name);
+                        if (podcast.audioCacheService.isReady(name)) {
+                            CacheItem cacheItem = podcast.audioCacheService.getItem(name);
 
                             if (cacheItem.isDownloaded()) {
                                 if (!sdcard || !Podcast4250.access$3100(podcast, name)) {
-                                    podcast.audioCacheService.setDownloaded(name, false);
+                                    podcast.audioCacheService.setAvailable(name, false);
                                     dirty = true;
                                 }
                             }
