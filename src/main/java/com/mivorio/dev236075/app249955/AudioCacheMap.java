@@ -143,7 +143,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	@Override
 	public synchronized boolean isLoading(String url) {
 		CacheItem item = items.get(url);
-		return item != null && item.isFlagged();
+		return item != null && item.isAvailable();
 	}
 
 	/**

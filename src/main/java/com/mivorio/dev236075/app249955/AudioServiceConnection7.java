@@ -30,18 +30,18 @@ final class AudioServiceConnection7 implements ServiceConnection {
 						this.episode.playlist = plst;
 					} else if (plst.getState() != PlaybackState.Preparing && plst.getState() != PlaybackState.Playing && plst.getState() != PlaybackState.Paused) {
 						this.episode.audioService.setPlaylist(this.episode.playlist);
-						this.episode.audioService.preparePlaylist();
+						this.episode.audioService.refresh();
 					}
 				} else {
 					this.episode.audioService.setPlaylist(this.episode.playlist);
-					this.episode.audioService.preparePlaylist();
+					this.episode.audioService.refresh();
 				}
 
 				this.episode.invalidateOptionsMenu();
 				// stopBlink runs only when the service is paused on this very item.
 				if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrack && this.episode.audioService.playbackState == PlaybackState.Paused) {
 					AudioItem item = this.episode.playlist.getCurrentItem();
-					if (item != null && item.isSame(this.episode.audioService.getCurrentItem())) {
+					if (item != null && item.isSameItem(this.episode.audioService.getCurrentItem())) {
 						this.episode.stopBlink();
 					}
 				}
@@ -49,11 +49,11 @@ final class AudioServiceConnection7 implements ServiceConnection {
 				Playlist serviceList = this.episode.audioService.getPlaylist();
 				// With no local playlist, the service's playlist is adopted only for source type 2
 				// and a matching owner.
-				if (serviceList != null && serviceList.size() > 0 && this.episode.audioService.getSourceType() == 2) {
+				if (serviceList != null && serviceList.size() > 0 && this.episode.audioService.getMode() == 2) {
 					String className = this.episode.getClass().getName();
 					// The owner matches on the exact class name or when the class name contains
 					// the owner name.
-					if (className.equals(serviceList.getOwnerClass()) || className.contains(serviceList.getOwnerName())) {
+					if (className.equals(serviceList.getOwnerClassName()) || className.contains(serviceList.getOwnerName())) {
 						this.episode.playlist = serviceList;
 						Podcast4360_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
 					}

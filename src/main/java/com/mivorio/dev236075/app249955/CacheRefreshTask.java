@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Background pass over the playlist. It deletes cache entries marked for deletion, queues
+ * Background pass over the playlist. It clears the available mark of entries whose file is gone, queues
  * downloads, and keeps the PLAYING, STREAMING and PAUSED states in step with the player. The
  * result is true when any entry changed.
  */
@@ -30,7 +30,7 @@ final class CacheRefreshTask extends AsyncTask {
             boolean _downloadEnabled = StorageUtils.isExternalStorageWritable();
 
             if (podcast.audioService != null) {
-                boolean _playlistLoaded = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+                boolean _playlistLoaded = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
                 // The current item comes from the service only when the service holds this
                 // playlist; otherwise items are compared against AudioItem.empty().
                 AudioItem _item = _playlistLoaded ? podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -52,9 +52,9 @@ final class CacheRefreshTask extends AsyncTask {
                         if (podcast.audioCacheService.isReady(_uri)) {
                             CacheItem _cacheItem = podcast.audioCacheService.getItem(_uri);
 
-                            // If the cache entry for this URI is marked for deletion,
-                            // delete it now unless it should be kept
-                            if (_cacheItem.isMarkedForDeletion()) {
+                            // If the cache entry for this URI is marked available, clear
+                            // the mark unless its file should be kept
+                            if (_cacheItem.isAvailable()) {
                                 boolean _deleteFile = false;
 
                                 // A marked entry is cleared when storage is not readable. When it
@@ -74,7 +74,7 @@ final class CacheRefreshTask extends AsyncTask {
                             }
 
                             // The status comes from the item fetched before any deletion above.
-                            CacheState _cacheState = _cacheItem.getStatus();
+                            CacheState _cacheState = _cacheItem.getState();
 
                             // If it's been queued and downloads are enabled, queue the download now
                             if (_cacheState == CacheState.QUEUED) {
@@ -82,7 +82,7 @@ final class CacheRefreshTask extends AsyncTask {
                                 // and its location is not local. Queuing does not set
                                 // _cacheChanged.
                                 if (_downloadEnabled) {
-                                    if (_playlistItem.isDownloadable() && !_playlistItem.getLocation().isLocal()) {
+                                    if (_playlistItem.isDownloadable() && !_playlistItem.getType().isLocal()) {
                                         podcast.audioCacheService.download(_playlistItem.getUri(), false, false);
                                     }
                                 }
@@ -134,9 +134,9 @@ final class CacheRefreshTask extends AsyncTask {
                         if (podcast.audioCacheService.isReady(_uri)) {
                             CacheItem _cacheItem = podcast.audioCacheService.getItem(_uri);
 
-                            // If the cache entry for this URI is marked for deletion,
-                            // delete it now unless it should be kept
-                            if (_cacheItem.isMarkedForDeletion()) {
+                            // If the cache entry for this URI is marked available, clear
+                            // the mark unless its file should be kept
+                            if (_cacheItem.isAvailable()) {
                                 boolean _deleteFile = false;
 
                                 if (!_cacheEnabled) {

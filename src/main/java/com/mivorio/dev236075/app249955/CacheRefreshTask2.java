@@ -44,7 +44,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                     break;
                 AudioItem audioItem = podcast.playlist.getItem(i);
                 if (audioItem != null) {
-                    url = audioItem.getUrl();
+                    url = audioItem.getUri();
                     if (podcast.cacheService.isReady(url)) {
                         item = podcast.cacheService.getItem(url);
                         if (item.isAvailable()) {
@@ -61,7 +61,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                 }
             }
         } else {
-            inPlaylist = podcast.playlist.isSame(podcast.audioService.getPlaylist());
+            inPlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
             // When the service holds another playlist, no item here is treated as current, because
             // the status steps below also require inPlaylist.
             currentItem = inPlaylist ? podcast.audioService.getCurrentItem()
@@ -72,7 +72,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                     break;
                 AudioItem audioItem = podcast.playlist.getItem(i);
                 if (audioItem != null) {
-                    url = audioItem.getUrl();
+                    url = audioItem.getUri();
                     isCurrent = audioItem.isSameItem(currentItem);
                     if (podcast.cacheService.isReady(url)) {
                         item = podcast.cacheService.getItem(url);
@@ -89,7 +89,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                         // the item is downloadable and it has no local source.
                         if (bgDownloads && status == CacheState.QUEUED) {
                             if (audioItem.isDownloadable()) {
-                                if (!audioItem.getSource().isLocal()) {
+                                if (!audioItem.getType().isLocal()) {
                                     podcast.cacheService.download(url, false,
                                             false);
                                 }

@@ -45,31 +45,31 @@ final class CacheServiceConnection implements
                 if (audioItem != null)
                 {
                     // Determine if episode has been downloaded
-                    episode.updateDownloadStatus(audioItem.getKey());
+                    episode.updateDownloadStatus(audioItem.getUri());
 
                     // Get audio attributes
                     if (episode.audioService != null)
                     {
                         // Check if current audio item matches our playlist
                         boolean playlistLoaded = episode.playlist
-                                .isSameAs(episode.audioService
+                                .isSamePlaylist(episode.audioService
                                         .getPlaylist());
                         // The saved position is loaded only when the service is not on this
                         // playlist and track. Otherwise the service's live position is left to
                         // drive the display.
                         if (!playlistLoaded
                                 || (episode.audioService
-                                        .getCurrentIndex() != episode.currentTrack))
+                                        .getTrackIndex() != episode.currentTrack))
                         {
                             // Update audio cache attributes related to playback
                             episode.updateSavedPosition(audioItem
-                                    .getKey());
+                                    .getUri());
                         }
                     }
                     else
                     {
                         // Update audio cache attributes related to playback
-                        episode.updateSavedPosition(audioItem.getKey());
+                        episode.updateSavedPosition(audioItem.getUri());
                     }
                 }
                 // Update menu items

@@ -26,10 +26,10 @@ final class CacheServiceConnection10 implements android.content.ServiceConnectio
                 if (currentItem != null) {
                     episode.refreshStatus(currentItem.getUri());
                     if (episode.audioService != null) {
-                        boolean holdingPlaylist = episode.playlist.isSameAs(episode.audioService.getPlaylist());
+                        boolean holdingPlaylist = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
                         // Cached progress is restored only when the player is not on this episode.
                         // Otherwise the player's live position wins.
-                        boolean activeEpisode = holdingPlaylist && episode.audioService.getCurrentIndex() == episode.currentTrackIndex;
+                        boolean activeEpisode = holdingPlaylist && episode.audioService.getTrackIndex() == episode.currentTrackIndex;
                         if (!activeEpisode) episode.updateCachedProgress(currentItem.getUri());
                     } else {
                         episode.updateCachedProgress(currentItem.getUri());

@@ -23,7 +23,7 @@ final class CacheStatusTask3 extends AsyncTask {
             boolean isOffline = StorageUtils.isExternalStorageWritable();
             if (podcast.audioService != null) {
                 // isPlaying here means the service holds this playlist, not that audio is running.
-                boolean isPlaying = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+                boolean isPlaying = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (isPlaying) {
                     currentItem = podcast.audioService.getCurrentItem();
@@ -32,28 +32,28 @@ final class CacheStatusTask3 extends AsyncTask {
                     // Every playback-state change below also requires isPlaying.
                     currentItem = AudioItem.empty();
                 }
-                int count = podcast.playlist.getCount();
+                int count = podcast.playlist.size();
                 changed = false;
                 // isCancelled() is checked on every pass, so a cancelled task stops between items.
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean match = item.isSameAs(currentItem);
+                        String id = item.getUri();
+                        boolean match = item.isSameItem(currentItem);
                         if (podcast.cacheService.isReady(id)) {
                             CacheItem cacheItem = podcast.cacheService.getItem(id);
                             // Marks are cleared, except on items that are auto-cached while
                             // storage is readable; those stay marked.
-                            if (cacheItem.isMarked() && (!isStorageLow || !podcast.isAutoCacheItem(id))) {
+                            if (cacheItem.isAvailable() && (!isStorageLow || !podcast.isAutoCacheItem(id))) {
                                 podcast.cacheService.setAvailable(id, false);
                                 changed = true;
                             }
-                            CacheState status = cacheItem.getStatus();
+                            CacheState status = cacheItem.getState();
                             // With writable storage, queued items with remote media are downloaded;
                             // items with local media stay queued.
                             if (isOffline && status == CacheState.QUEUED) {
-                                if (item.hasMedia() && !item.getMedia().isLocal()) {
-                                    podcast.cacheService.download(item.getId(), false, false);
+                                if (item.isDownloadable() && !item.getType().isLocal()) {
+                                    podcast.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isPlaying || !match)) {
                                 // A PLAYING or STREAMING status on an item the service is not
@@ -81,13 +81,13 @@ final class CacheStatusTask3 extends AsyncTask {
                 }
             } else {
                 // Without an audio service, only the mark rule is applied.
-                int count = podcast.playlist.getCount();
+                int count = podcast.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        if (podcast.cacheService.isReady(id) && podcast.cacheService.getItem(id).isMarked() && (!isStorageLow || !podcast.isAutoCacheItem(id))) {
+                        String id = item.getUri();
+                        if (podcast.cacheService.isReady(id) && podcast.cacheService.getItem(id).isAvailable() && (!isStorageLow || !podcast.isAutoCacheItem(id))) {
                             podcast.cacheService.setAvailable(id, false);
                             changed = true;
                         }

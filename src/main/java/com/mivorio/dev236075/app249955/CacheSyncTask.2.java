@@ -54,7 +54,7 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean>
 						{
 							cacheItem = podcast.audioCacheService.getItem(fileUrl);
 
-							if (cacheItem.isCached())
+							if (cacheItem.isAvailable())
 							{
 								if (!(autoCleanup && podcast.hasExpired(fileUrl)))
 								{
@@ -137,7 +137,7 @@ final class CacheSyncTask extends AsyncTask<Object, Void, Boolean>
 						{
 							cacheItem = podcast.audioCacheService.getItem(fileUrl);
 
-							if (cacheItem.isCached())
+							if (cacheItem.isAvailable())
 							{
 								if (!(autoCleanup && podcast.hasExpired(fileUrl)))
 								{

@@ -26,7 +26,7 @@ final class CacheSyncTask extends AsyncTask {
 
 		if (podcast.audioService != null) {
 			boolean audioServicePlaylist =
-					podcast.playlist.isSame(podcast.audioService.getPlaylist());
+					podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
 
 			// When the service plays another playlist, items are compared with AudioItem.empty()
 			// instead of the service's item.
@@ -38,12 +38,12 @@ final class CacheSyncTask extends AsyncTask {
 			for (int trackIndex = 0; trackIndex < trackCount && !isCancelled(); ++trackIndex) {
 				AudioItem item = podcast.playlist.getItem(trackIndex);
 				if (item != null) {
-					String url = item.getUrl();
+					String url = item.getUri();
 					boolean matchingTrack = item.isSameItem(currentItem);
 
 					if (podcast.audioCacheService.isReady(url)) {
 						CacheItem cacheItem = podcast.audioCacheService.getItem(url);
-						if (cacheItem.isCached()) {
+						if (cacheItem.isAvailable()) {
 							boolean foundSD = false;
 							if (hasSD) {
 								foundSD = 
@@ -63,7 +63,7 @@ final class CacheSyncTask extends AsyncTask {
 						// item is downloadable and incomplete.
 						if (canWriteSD && status == CacheState.QUEUED) {
 							if (item.isDownloadable() && !item.getCacheEntry().isComplete()) {
-								podcast.audioCacheService.download(item.getUrl(),
+								podcast.audioCacheService.download(item.getUri(),
 										false, false);
 							}
 						} else if (status == CacheState.PLAYING || 
@@ -107,10 +107,10 @@ final class CacheSyncTask extends AsyncTask {
 			for (int trackIndex = 0; trackIndex < trackCount && !isCancelled(); ++trackIndex) {
 				AudioItem item = podcast.playlist.getItem(trackIndex);
 				if (item != null) {
-					String url = item.getUrl();
+					String url = item.getUri();
 					if (podcast.audioCacheService.isReady(url)) {
 						CacheItem cacheItem = podcast.audioCacheService.getItem(url);
-						if (cacheItem.isCached()) {
+						if (cacheItem.isAvailable()) {
 							boolean foundSD = hasSD ? 
 									podcast.clearCacheTaskStatus(url) : false;
 							if (!foundSD) {

@@ -32,13 +32,13 @@ final class CacheSyncTask2 extends AsyncTask {
 				for (int i = 0; i < playlistSize && !isCancelled(); i++) {
 					AudioItem track = owner.playlist.getItem(i);
 					if (track != null) {
-						String trackFile = track.getFile();
-						boolean currentTrack = track.isSame(currentItem);
+						String trackFile = track.getFileName();
+						boolean currentTrack = track.isSameItem(currentItem);
 						if (owner.audioCacheService.isReady(trackFile)) {
 							CacheItem cacheItem = owner.audioCacheService.getItem(trackFile);
 							// The flag is cleared unless storage is readable and the track is
 							// protected.
-							if (cacheItem.isFlagged() && !(cleanupProtected && owner.isTrackProtected(trackFile))) {
+							if (cacheItem.isAvailable() && !(cleanupProtected && owner.isTrackProtected(trackFile))) {
 								owner.audioCacheService.setAvailable(trackFile, false);
 								dataChanged = true;
 							}
@@ -47,7 +47,7 @@ final class CacheSyncTask2 extends AsyncTask {
 							// its download is incomplete; this branch never sets dataChanged.
 							if (fillBuffer && cacheStatus == CacheState.QUEUED) {
 								if (track.isDownloadable() && !track.getDownload().isComplete())
-									owner.audioCacheService.download(track.getFile(), false, false);
+									owner.audioCacheService.download(track.getFileName(), false, false);
 							} else if (cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING) {
 								// A PLAYING or STREAMING entry that is not the service's current
 								// item is reset to STOPPED.
@@ -82,10 +82,10 @@ final class CacheSyncTask2 extends AsyncTask {
 				for (int i = 0; i < playlistSize && !isCancelled(); i++) {
 					AudioItem track = owner.playlist.getItem(i);
 					if (track != null) {
-						String trackFile = track.getFile();
+						String trackFile = track.getFileName();
 						if (owner.audioCacheService.isReady(trackFile)) {
 							CacheItem cacheItem = owner.audioCacheService.getItem(trackFile);
-							if (cacheItem.isFlagged() && !(cleanupProtected && owner.isTrackProtected(trackFile))) {
+							if (cacheItem.isAvailable() && !(cleanupProtected && owner.isTrackProtected(trackFile))) {
 								owner.audioCacheService.setAvailable(trackFile, false);
 								dataChanged = true;
 							}

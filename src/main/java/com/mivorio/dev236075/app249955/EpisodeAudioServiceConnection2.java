@@ -34,8 +34,8 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection {
                 // reloads.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.reloadPlaylist();
-                } else if (episode.playlist.hasSameItems(servicePlaylist)) {
+                    episode.audioService.refresh();
+                } else if (episode.playlist.matches(servicePlaylist)) {
                     episode.playlist = servicePlaylist;
                 } else {
                     // A different playlist replaces the service's only when the service's playlist
@@ -50,7 +50,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection {
                             boolean paused = playbackState2 == PlaybackState.Paused;
                             if (!paused) {
                                 episode.audioService.setPlaylist(episode.playlist);
-                                episode.audioService.reloadPlaylist();
+                                episode.audioService.refresh();
                             }
                         }
                     }
@@ -61,12 +61,12 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection {
                     // this screen shows.
                     int trackNumber = episode.playlist.getCurrentIndex() == episode.currentTrack ? 1 : 0;
                     if (trackNumber != 0) {
-                        PlaybackState playbackState = episode.audioService.state;
+                        PlaybackState playbackState = episode.audioService.playbackState;
                         boolean paused = playbackState == PlaybackState.Paused;
                         if (paused) {
                             AudioItem item = episode.playlist.getCurrentItem();
                             if (item != null) {
-                                boolean sameItem = item.isSameAs(episode.audioService.getCurrentItem());
+                                boolean sameItem = item.isSameItem(episode.audioService.getCurrentItem());
                                 if (sameItem) {
                                     // Paused on the item shown here, so the progress timer is
                                     // paused and the seek bar holds still.
@@ -80,10 +80,10 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection {
                 Playlist servicePlaylist = episode.audioService.getPlaylist();
                 // With no playlist of its own, the screen adopts the service's playlist only when
                 // it is non-empty, the status is 2, and its owner matches this class.
-                if (servicePlaylist != null && servicePlaylist.size() > 0 && episode.audioService.getStatus() == 2) {
+                if (servicePlaylist != null && servicePlaylist.size() > 0 && episode.audioService.getMode() == 2) {
                     Class episodeClass = episode.getClass();
                     String className = episodeClass.getName();
-                    String plistName = servicePlaylist.getOwnerClass();
+                    String plistName = servicePlaylist.getOwnerClassName();
                     boolean matches = className.equals(plistName);
                     if (matches) {
                         episode.playlist = servicePlaylist;

@@ -29,20 +29,20 @@ final class EpisodeCacheConnection implements ServiceConnection {
 			if (episode.playlist != null) {
 				AudioItem item = episode.playlist.getItem(episode.trackIndex);
 				if (item != null) {
-					episode.updateCacheStatus(item.getUrl());
+					episode.updateCacheStatus(item.getUri());
 						
 					if (episode.audioService != null) {
-						boolean cuePlaylist = (episode.playlist.isSame(
+						boolean cuePlaylist = (episode.playlist.isSamePlaylist(
 								episode.audioService.getPlaylist()));
 						boolean matchingPlaylist = (cuePlaylist && 
-								episode.audioService.getCurrentTrackIndex() == episode.trackIndex);
+								episode.audioService.getTrackIndex() == episode.trackIndex);
 						// Cache progress is shown only when the service is absent or busy with a
 						// different track.
 						if (!matchingPlaylist) {
-							episode.updateCacheProgress(item.getUrl());	
+							episode.updateCacheProgress(item.getUri());	
 						}
 					} else {
-						episode.updateCacheProgress(item.getUrl());
+						episode.updateCacheProgress(item.getUri());
 					}
 				}
 				

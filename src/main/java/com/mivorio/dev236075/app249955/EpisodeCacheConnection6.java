@@ -25,13 +25,13 @@ final class EpisodeCacheConnection6 implements ServiceConnection
       if (this.episode.playlist != null) {
         AudioItem localAudioItem = this.episode.playlist.getItem(this.episode.currentTrackIndex);
         if (localAudioItem != null) {
-          String str = localAudioItem.getUrl();
+          String str = localAudioItem.getUri();
           this.episode.updateCacheStatus(str);
           if (this.episode.audioService == null) {
             this.episode.updateCachedPosition(str);
           } else {
             boolean bool = false;
-            if ((this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex)) {
+            if ((this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex)) {
               bool = true;
             }
             // The saved position is restored only when the player is not on this track. Otherwise

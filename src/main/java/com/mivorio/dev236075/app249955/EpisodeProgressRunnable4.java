@@ -15,14 +15,14 @@ final class EpisodeProgressRunnable4 implements Runnable {
     public void run() {
         if (episode.seekBar != null && episode.audioService != null
             && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
-            boolean match = (episode.playlist != null && episode.playlist.isSame(episode.audioService.getPlaylist())
-                && episode.audioService.getCurrentTrackIndex() == episode.currentTrack);
+            boolean match = (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
+                && episode.audioService.getTrackIndex() == episode.currentTrack);
             if (match) {
-                int position = episode.audioService.getCurrentPosition();
+                int position = episode.audioService.getPosition();
                 // A position of zero or below is shown as 0:00.
                 if (position > 0) {
                     episode.seekBar.setProgress(position);
-                    episode.setCurrentTime(TimeFormatter.format(position));
+                    episode.setCurrentTime(TimeFormatter.formatMillis(position));
                 } else {
                     episode.seekBar.setProgress(0);
                     episode.setCurrentTime("0:00");

@@ -17,8 +17,8 @@ final class EpisodeProgressUpdater2 implements Runnable {
       if (this.episode.seekBar != null && this.episode.audioService != null
             && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
          boolean isCurrentTrack;
-         if (this.episode.playlist != null && this.episode.playlist.isSame(this.episode.audioService.getPlaylist())) {
-            int currentIndex = this.episode.audioService.getCurrentIndex();
+         if (this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
+            int currentIndex = this.episode.audioService.getTrackIndex();
             int episodeIndex = this.episode.episodeIndex;
             isCurrentTrack = currentIndex == episodeIndex;
          } else {
@@ -29,7 +29,7 @@ final class EpisodeProgressUpdater2 implements Runnable {
             // Zero or negative positions, including -1, show 0 and "0:00".
             if (position > 0) {
                this.episode.seekBar.setProgress(position);
-               String formatted = TimeFormatter.format(position);
+               String formatted = TimeFormatter.formatMillis(position);
                this.episode.setCurrentTime(formatted);
             } else {
                String zeroTime = "0:00";

@@ -18,8 +18,8 @@ final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
       // never turn into seeks.
       if (fromUser && this.episode.audioService != null) {
          boolean isCurrentTrack;
-         if (this.episode.playlist != null && this.episode.playlist.isSame(this.episode.audioService.getPlaylist())) {
-            int currentIndex = this.episode.audioService.getCurrentIndex();
+         if (this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
+            int currentIndex = this.episode.audioService.getTrackIndex();
             int episodeIndex = this.episode.episodeIndex;
             isCurrentTrack = currentIndex == episodeIndex;
          } else {
@@ -30,7 +30,7 @@ final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
          if (isCurrentTrack) {
             this.episode.audioService.seekTo(progress);
          }
-         String formatted = TimeFormatter.format(progress);
+         String formatted = TimeFormatter.formatMillis(progress);
          this.episode.setCurrentTime(formatted);
          if (this.episode.audioCacheService != null) {
             // Progress is stored under the item id even when the episode is not playing.

@@ -20,13 +20,13 @@ final class EpisodeSeekBarListener9 implements SeekBar.OnSeekBarChangeListener
     {
       boolean bool = false;
       // Only seek the player when it is playing this episode
-      if ((this.episode.playlist != null) && (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex))
+      if ((this.episode.playlist != null) && (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex))
       {
         bool = true;
       }
       if (bool) this.episode.audioService.seekTo(paramInt);
       // The time label and the stored position update even when the player is on another track.
-      this.episode.setCurrentTime(TimeFormatter.format(paramInt));
+      this.episode.setCurrentTime(TimeFormatter.formatMillis(paramInt));
       if (this.episode.audioCache != null)
       {
         String str = this.episode.getCurrentFileUri();

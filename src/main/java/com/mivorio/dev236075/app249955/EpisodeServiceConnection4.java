@@ -45,14 +45,14 @@ final class EpisodeServiceConnection4 implements
 						{
 							// set local playlist
 							episode.audioService.setPlaylist(episode.playlist);
-							episode.audioService.prepare();
+							episode.audioService.refresh();
 						}
 					}
 				} else
 				{
 					// synch playlist
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.prepare();			
+					episode.audioService.refresh();			
 				}
 				episode.invalidateOptionsMenu();
 				// When paused on the shown track and the service's current item is the same item,
@@ -66,7 +66,7 @@ final class EpisodeServiceConnection4 implements
 						if (latestItem!=null)
 						{
 							// is the latest track item active?
-                            boolean  isTrackAcive = latestItem.isSameAs(episode.audioService.getCurrentItem());
+                            boolean  isTrackAcive = latestItem.isSameItem(episode.audioService.getCurrentItem());
 							if (isTrackAcive)
 							{
                                 episode.pauseTimer();

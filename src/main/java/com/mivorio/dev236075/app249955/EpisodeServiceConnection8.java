@@ -28,7 +28,7 @@ final class EpisodeServiceConnection8 implements ServiceConnection
         if ((localPlaylist == null) || (localPlaylist.size() == 0)) {
           this.episode.audioService.setPlaylist(this.episode.playlist);
           this.episode.audioService.refresh();
-        } else if (!this.episode.playlist.hasSameContent(localPlaylist)) {
+        } else if (!this.episode.playlist.matches(localPlaylist)) {
           // Only take over the player when it is not busy with another playlist
           PlaybackState localPlaybackState = localPlaylist.getState();
           // When the content differs, the player is taken over only if it is not preparing,
@@ -47,7 +47,7 @@ final class EpisodeServiceConnection8 implements ServiceConnection
         // does not advance.
         if ((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.currentTrackIndex) && (this.episode.audioService.playbackState == PlaybackState.Paused)) {
           AudioItem localAudioItem = this.episode.playlist.getCurrentItem();
-          if ((localAudioItem != null) && (localAudioItem.isSameAs(this.episode.audioService.getCurrentItem()))) {
+          if ((localAudioItem != null) && (localAudioItem.isSameItem(this.episode.audioService.getCurrentItem()))) {
             this.episode.stopProgressTimer();
           }
         }
@@ -59,7 +59,7 @@ final class EpisodeServiceConnection8 implements ServiceConnection
       if ((localPlaylist != null) && (localPlaylist.size() > 0) && (this.episode.audioService.getMode() == 2))
       {
         String str = this.episode.getClass().getName();
-        if ((str.equals(localPlaylist.getActivityName())) || (str.contains(localPlaylist.getActivityPrefix())))
+        if ((str.equals(localPlaylist.getOwnerClassName())) || (str.contains(localPlaylist.getOwnerName())))
         {
           this.episode.playlist = localPlaylist;
           Podcast4365_Episode.setTrackIndex(this.episode, this.episode.playlist.getCurrentIndex());

@@ -30,7 +30,7 @@ final class EpisodeServiceConnection9 implements android.content.ServiceConnecti
             Playlist externalPlaylist = episode.audioService.getPlaylist();
             if (externalPlaylist != null && externalPlaylist.size() > 0 && episode.audioService.getMode() == 2) {
                 String episodeActivity = episode.getClass().getName();
-                if (episodeActivity.equals(externalPlaylist.getOwnerClass()) || episodeActivity.contains(externalPlaylist.getOwnerName())) {
+                if (episodeActivity.equals(externalPlaylist.getOwnerClassName()) || episodeActivity.contains(externalPlaylist.getOwnerName())) {
                     episode.playlist = externalPlaylist;
                     Podcast4367_Episode.loadTrack(episode, episode.playlist.getCurrentIndex());
                 }
@@ -42,12 +42,12 @@ final class EpisodeServiceConnection9 implements android.content.ServiceConnecti
             // Playing or Paused.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 episode.audioService.setPlaylist(episode.playlist);
-                episode.audioService.reloadPlaylist();
+                episode.audioService.refresh();
             } else if (episode.playlist.matches(servicePlaylist)) {
                 episode.playlist = servicePlaylist;
             } else if (servicePlaylist.getState() != PlaybackState.Preparing && servicePlaylist.getState() != PlaybackState.Playing && servicePlaylist.getState() != PlaybackState.Paused) {
                 episode.audioService.setPlaylist(episode.playlist);
-                episode.audioService.reloadPlaylist();
+                episode.audioService.refresh();
             }
 
             episode.invalidateOptionsMenu();
@@ -55,7 +55,7 @@ final class EpisodeServiceConnection9 implements android.content.ServiceConnecti
             // The timer is paused only when the service is paused on this exact episode.
             if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrackIndex && episode.audioService.playbackState == PlaybackState.Paused) {
                 AudioItem currentItem = episode.playlist.getCurrentItem();
-                if (currentItem != null && currentItem.matches(episode.audioService.getCurrentItem())) {
+                if (currentItem != null && currentItem.isSameItem(episode.audioService.getCurrentItem())) {
                     episode.pauseTimer();
                 }
             }

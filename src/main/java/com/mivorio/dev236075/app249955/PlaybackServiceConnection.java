@@ -37,7 +37,7 @@ final class PlaybackServiceConnection implements
                 // Get service playlist
                 Playlist playlist = episode.audioService.getPlaylist();
                 // A service playlist with no items counts as inactive, so ours replaces it below.
-                boolean serviceActive = playlist != null && (playlist.getCount() != 0);
+                boolean serviceActive = playlist != null && (playlist.size() != 0);
                 
             	// A matching service playlist is adopted so both sides share one instance. A
             	// different one is replaced only when the service is not preparing, playing or
@@ -57,13 +57,13 @@ final class PlaybackServiceConnection implements
 	        				episode.audioService.setPlaylist(episode.playlist);
 	        				// syncPlaylist always follows setPlaylist, in both branches; keep that
 	        				// order.
-	        				episode.audioService.syncPlaylist();
+	        				episode.audioService.refresh();
 	            		}
 	            	}
             	} else {                	
         			// Set the service playlist, but preserve ours  
     				episode.audioService.setPlaylist(episode.playlist);
-    				episode.audioService.syncPlaylist();
+    				episode.audioService.refresh();
             	}
 
                 // Update the options menu to reflect this track's state
@@ -73,9 +73,9 @@ final class PlaybackServiceConnection implements
                 // episode's timer is paused too so the display matches.
                 if ((episode.audioService != null) &&
                 		(episode.playlist.getCurrentIndex() == episode.currentTrack) &&
-                		(episode.audioService.state == PlaybackState.Paused)) {
+                		(episode.audioService.playbackState == PlaybackState.Paused)) {
                 	AudioItem audioItem = episode.playlist.getCurrentItem();
-                	if ((audioItem != null) && audioItem.isSame(episode.audioService.getCurrentItem())) {
+                	if ((audioItem != null) && audioItem.isSameItem(episode.audioService.getCurrentItem())) {
                 		episode.pauseTimer();
                 	}
                 }
@@ -85,20 +85,20 @@ final class PlaybackServiceConnection implements
                 Playlist playlist = episode.audioService.getPlaylist();
                 // Here a count above zero is required, which for a non-negative count is the same
                 // test as the != 0 above.
-                boolean serviceActive = playlist != null && (playlist.getCount() > 0);
+                boolean serviceActive = playlist != null && (playlist.size() > 0);
 
                 // If there is no playlist loaded in this podcast, but there is one loaded in the
                 // service,
                 // then these are probably coming from the same podcast. Otherwise just ignore it.
                 
-                if (serviceActive && (episode.audioService.getPlaybackStatus() == 2))
+                if (serviceActive && (episode.audioService.getMode() == 2))
                 {
                     // Get class name of type we would expect to see	
                     String expectedName = episode.getClass().getName();
     	        	// The owner class name must match exactly, while the owner tag only needs to
     	        	// appear inside our class name.
     	        	String serviceName1 = playlist.getOwnerClassName();
-    	        	String serviceName2 = playlist.getOwnerTag();
+    	        	String serviceName2 = playlist.getOwnerName();
                 	// See if class names match
                 	if (expectedName.equals(serviceName1) || expectedName.contains(serviceName2)) {
                 		// Set our playlist to be the same as the service playlist

@@ -24,7 +24,7 @@ final class PlaylistLoadTask extends AsyncTask {
 			boolean queue = StorageUtils.isExternalStorageWritable();
 			AudioItem current;
 			if (this.podcast.audioService != null) {
-				boolean isPlaylist = this.podcast.playlist.isSame(this.podcast.audioService.getPlaylist());
+				boolean isPlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
 				if (isPlaylist) {
 					// For any other playlist no item is current, so every PLAYING or STREAMING
 					// entry is reset to STOPPED.
@@ -36,22 +36,22 @@ final class PlaylistLoadTask extends AsyncTask {
 				for (int index = 0, size = this.podcast.playlist.size(); index < size && !isCancelled(); ++index) {
 					AudioItem item = this.podcast.playlist.getItem(index);
 					if (item != null) {
-						String id = item.getUrl();
-						boolean isCurrent = item.isSame(current);
+						String id = item.getUri();
+						boolean isCurrent = item.isSameItem(current);
 						if (this.podcast.audioCacheService.isReady(id)) {
 							CacheItem cacheItem = this.podcast.audioCacheService.getItem(id);
-							if (cacheItem.isDownloaded()) {
+							if (cacheItem.isAvailable()) {
 								if (!clean || !Podcast4360.access$3100(this.podcast, id)) {
 									this.podcast.audioCacheService.setAvailable(id, false);
 									needsRefresh = true;
 								}
 							}
 
-							CacheState cacheState = cacheItem.getStatus();
+							CacheState cacheState = cacheItem.getState();
 							if (queue && cacheState == CacheState.QUEUED) {
 								// Local enclosures are never downloaded.
-								if (item.hasEnclosure() && !item.getEnclosure().isLocal()) {
-									this.podcast.audioCacheService.download(item.getUrl(), false, false);
+								if (item.isDownloadable() && !item.getEnclosure().isLocal()) {
+									this.podcast.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 								if (!isPlaylist || !isCurrent) {
@@ -85,10 +85,10 @@ final class PlaylistLoadTask extends AsyncTask {
 				for (int index = 0, size = this.podcast.playlist.size(); index < size && !isCancelled(); ++index) {
 					AudioItem item = this.podcast.playlist.getItem(index);
 					if (item != null) {
-						String id = item.getUrl();
+						String id = item.getUri();
 						if (this.podcast.audioCacheService.isReady(id)) {
 							CacheItem cacheItem = this.podcast.audioCacheService.getItem(id);
-							if (cacheItem.isDownloaded() && (!clean || !Podcast4360.access$3100(this.podcast, id))) {
+							if (cacheItem.isAvailable() && (!clean || !Podcast4360.access$3100(this.podcast, id))) {
 								this.podcast.audioCacheService.setAvailable(id, false);
 								needsRefresh = true;
 							}

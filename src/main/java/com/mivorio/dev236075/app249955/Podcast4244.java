@@ -62,7 +62,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 	private boolean canSetAlarm = false;
 	private static ThemeHelper galleryHelper = new ThemeHelper();
 	/**
-	 * -1 means not chosen yet. onCreate fills it from UiHelper.getDefaultIndex, and the same index
+	 * -1 means not chosen yet. onCreate fills it from UiHelper.getThemeIndex, and the same index
 	 * then styles the action bar and picks the app name used in share text.
 	 */
 	int ringtoneTypeIndex = -1;
@@ -123,7 +123,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	TrackInfoTask currentTask;
+	Cancelable currentTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 
@@ -147,7 +147,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updateState();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
@@ -163,7 +163,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 				// When the service is playing this playlist, prev and next go to the service.
 				// Otherwise only the local cursor moves and the list is redrawn to show it.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
 						playlist.previous();
@@ -176,7 +176,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
 						playlist.next(AdvanceReason.MANUAL);
@@ -235,17 +235,17 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			case 17 : // stop
 				// Stop and pause act only on the row that is the service's current track in this
 				// same playlist. Any other row is ignored without a message.
-				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.updateState();
-					audioService.setUserRequested(true);
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.refresh();
+					audioService.setActive(true);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				break;
 			case 16 : // pause
-				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.updateState();
-					audioService.setUserRequested(true);
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.refresh();
+					audioService.setActive(true);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -255,11 +255,11 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 					// On the current track the player seeks to 0 and the saved position is
 					// cleared. On any other track only the saved position is cleared, which needs
 					// the cache service to be bound.
-					boolean currentSong = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean currentSong = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					boolean needsUpdate = false;
 					if (currentSong) {
-						audioService.updateState();
-						audioService.setUserRequested(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						audioService.seekTo(0);
 						needsUpdate = true;
 						if (audioCacheService != null)
@@ -312,7 +312,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 							// Falls back to "listening to" plus the app name when the label comes
 							// out empty.
 							if (audioAdText.length() == 0)
-								audioAdText = getString(R.string.listening_to, UiHelper.getAppName(this, ringtoneTypeIndex));
+								audioAdText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, ringtoneTypeIndex));
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
 							shareIntent.putExtra(Intent.EXTRA_TEXT, audioAdText);
@@ -410,25 +410,25 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 				// playback state.
 				if (item != null && item.isDownloadable() && ! item.isLocalFile() && ! audioCacheService.isLoading(item.getUri())) {
 					if (showCacheIcons) {
-						CacheStatus status = audioCacheService.getStatus(item.getUri());
+						CacheState status = audioCacheService.getStatus(item.getUri());
 						// Download is hidden while the item is queued, downloading, downloaded or
 						// playing. Download-and-play is also hidden while the item is streaming.
-						boolean canDownload = status != CacheStatus.QUEUED && status != CacheStatus.DOWNLOADING
-								&& status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING;
+						boolean canDownload = status != CacheState.QUEUED && status != CacheState.DOWNLOADING
+								&& status != CacheState.DOWNLOADED && status != CacheState.PLAYING;
 						if (canDownload) {
-							if (audioCacheService.getStatus(item.getUri()) != CacheStatus.STREAMING)
+							if (audioCacheService.getStatus(item.getUri()) != CacheState.STREAMING)
 								menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
 							menu.add(12, info.position, 0, R.string.audio_context_menu_download);
 						}
 					}
-					if (audioCacheService.getStatus(item.getUri()) == CacheStatus.DOWNLOADING)
+					if (audioCacheService.getStatus(item.getUri()) == CacheState.DOWNLOADING)
 						menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
-					CacheStatus streamStatus = audioCacheService.getStatus(item.getUri());
-					boolean canStream = streamStatus != CacheStatus.STREAMING && streamStatus != CacheStatus.DOWNLOADING
-							&& streamStatus != CacheStatus.DOWNLOADED && streamStatus != CacheStatus.PLAYING;
+					CacheState streamStatus = audioCacheService.getStatus(item.getUri());
+					boolean canStream = streamStatus != CacheState.STREAMING && streamStatus != CacheState.DOWNLOADING
+							&& streamStatus != CacheState.DOWNLOADED && streamStatus != CacheState.PLAYING;
 					if (canStream)
 						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
-					boolean isCurrent = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isCurrent && audioService.isPlaying())
 						menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 					// Stop and rewind follow the service's state for the current row. Other rows
@@ -441,8 +441,8 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
-					boolean isCurrent = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
-					PlaybackState state = playlist.getPlaybackState();
+					boolean isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					PlaybackState state = playlist.getState();
 					// Play is offered on every row except the current one while it is Playing.
 					if (! isCurrent || state != PlaybackState.Playing)
 						menu.add(15, info.position, 0, R.string.audio_context_menu_play);
@@ -471,12 +471,12 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 		setContentView(R.layout.audio_list);
 		
 		if (ringtoneTypeIndex == -1)
-			ringtoneTypeIndex = UiHelper.getDefaultIndex(this);
+			ringtoneTypeIndex = UiHelper.getThemeIndex(this);
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, false, galleryHelper.get(this, "gallery"));
-			UiHelper.styleActionBar(this, actionBar, ringtoneTypeIndex);
+			UiHelper.setupActionBar(actionBar, false, galleryHelper.lookup(this, "gallery"));
+			UiHelper.applyTheme(this, actionBar, ringtoneTypeIndex);
 		}
 
 		ListView lv = getListView();
@@ -530,7 +530,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 				// A playlist that cannot be expanded is built at once from the resource arrays and
 				// shown without a service round trip.
 				PlaylistBuilder builder = new PlaylistBuilder(this);
-				builder.setPath("Podcast4244/podcast_playlist_249955_236075_4244").setTracks(this, R.array.Podcast4244_track_files, R.array.Podcast4244_track_titles, R.array.Podcast4244_track_descriptions, R.array.Podcast4244_track_types).setRefreshPolicy(PlaylistRefreshPolicy.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4244_Episode");
+				builder.setName("Podcast4244/podcast_playlist_249955_236075_4244").setTracks(this, R.array.Podcast4244_track_files, R.array.Podcast4244_track_titles, R.array.Podcast4244_track_descriptions, R.array.Podcast4244_track_types).setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4244_Episode");
 				playlist = builder.build();
 				updateListAdapter(lv);
 			}
@@ -547,7 +547,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityHooks.attachLayout(this, contentLayout);
+		ActivityHooks.setupLayout(this, contentLayout);
 		
 		ActivityUtils.init(this);
 		Display display = (((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay());
@@ -565,7 +565,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (item != null) {
-					AudioType audioType = item.getType();
+					SourceType audioType = item.getType();
 					if (audioType.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
@@ -630,7 +630,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			if (playlistNeedsLoad && playlist != null && audioService != null) {
-				boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				boolean isStopped = audioService.isStopped();
 				boolean isPaused = audioService.isPaused();
 				// This reads as isStopped || (isPaused && !playlistIsCurrent). A player paused on
@@ -766,7 +766,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			}
 		} else
 			menu.removeItem(R.id.share);
-		UiHelper.inflateCommonMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		// The refresh action is kept only when the playlist can be expanded. A refresh started
 		// before this menu existed is marked by refreshInProgress, and its spinner is applied now.
 		if (needRefreshAction) {
@@ -802,7 +802,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			shareText = buildTrackLabel(playlist.getCurrentItem());
 		}
 		if (shareText.length() == 0)
-			shareText = getString(R.string.listening_to, UiHelper.getAppName(this, ringtoneTypeIndex));
+			shareText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, ringtoneTypeIndex));
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -842,7 +842,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			// The episode screen reads the playlist from this static slot, so it must be set
 			// before the activity starts.
 			Podcast4244_PlaylistManager.setCurrentPlaylist(playlist);
-			ActivityHooks.runDeferred(this, new StartActivityRunnable(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -900,7 +900,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case R.id.goto_current_track :
 			if (playlist != null && audioService != null) {
-				boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				if (playlistIsCurrent && currentIndex != -1) {
 					intent = new Intent(this, Podcast4244_Episode.class);
@@ -916,7 +916,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		// Items not handled above go to the shared menu handler, then to the superclass.
-		if (handled || UiHelper.onMenuItemSelected(this, item))
+		if (handled || UiHelper.handleMenuItem(this, item))
 			handled = true;
 		else
 			handled = super.onOptionsItemSelected(item);
@@ -1115,7 +1115,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 		MenuItem menuItem = menu.findItem(R.id.goto_current_track);
 		if (menuItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				menuItem.setVisible(playlistIsCurrent && currentIndex != -1);
 			} else
@@ -1130,7 +1130,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 		// Reloads according to the manager's saved status. EXPANDED expands again, and SAVED
 		// reloads a copy up to 24 hours old.
 		if (playlistExpandable) {
-			ActivityHooks.reset();
+			ActivityHooks.onRestart();
 			PlaylistStatus status = Podcast4244_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1279,7 +1279,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
         		editor.putInt("listIndex", listIndex);
         		editor.putInt("listTop", top);
         		if (playlist != null) {
-        			editor.putString("playerState", playlist.getPlaybackState().name());
+        			editor.putString("playerState", playlist.getState().name());
         			editor.putInt("currentTrack", playlist.getCurrentIndex());
         		}
         		editor.commit();
@@ -1350,8 +1350,8 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 		if (track != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.updateState();
-				audioService.setUserRequested(true);
+				audioService.refresh();
+				audioService.setActive(true);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
 				if (audioCacheService != null) {
@@ -1374,21 +1374,21 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareComparison();
+				Playlist.logState();
 				// If the service already holds this activity's playlist object, its index is kept.
 				// Otherwise the new list must match the service's list, or nothing is handed over.
-				if (! servicePlaylist.isSameInstance(playlist)) {
-					if (! servicePlaylist.isSameAs(newPlaylist))
+				if (! servicePlaylist.matches(playlist)) {
+					if (! servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
 					int index = servicePlaylist.getCurrentIndex();
 					// A stale index is found again, first by item and then by URI. For example, a
 					// playing episode that moved from 2 to 3 in a refreshed feed ends up at 3.
-					if (index == -1 || ! AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || ! AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1)
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOf(currentItem.getUri());
 						} else
 							index = -1;
 					}
@@ -1397,10 +1397,10 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Playback state carries over only when the service had a playlist. A service
 				// without one simply receives the new playlist.
-				newPlaylist.restoreState(audioService.getPlaylistState());
+				newPlaylist.restoreState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updateState();
+			audioService.refresh();
 		}
 	}
 	
@@ -1491,7 +1491,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -1501,7 +1501,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev236075.app249955.Podcast4244.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast4244_PlaylistManager.class);
 		PlaylistBuilder builder = new PlaylistBuilder(this);
-		Playlist playlist = builder.setPath("Podcast4244/podcast_playlist_249955_236075_4244").setRefreshPolicy(PlaylistRefreshPolicy.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4244_Episode").build();
+		Playlist playlist = builder.setName("Podcast4244/podcast_playlist_249955_236075_4244").setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4244_Episode").build();
 		if (playlist != null) {
 			Podcast4244_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast4244_track_files);

@@ -160,15 +160,15 @@ public class Podcast4244_Episode extends SherlockActivity {
         }
         
         if(themeId == -1) {
-            themeId = UiHelper.resolveThemeId(this, "com.mivorio.dev236075.app249955.Podcast4244");
+            themeId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4244");
         }
         
         ActionBar bar = getSupportActionBar();
         if(bar != null) {
-        	UiHelper.styleActionBar(bar, true, themeProvider.getBackground(this, "gallery"));
+        	UiHelper.setupActionBar(bar, true, themeProvider.lookup(this, "gallery"));
 			
 			if(themeId >= 0) {
-                UiHelper.setActionBarTitle(bar, UiHelper.getThemeTitle(this, themeId));
+                UiHelper.setActionBarTitle(bar, UiHelper.getActivityTitle(this, themeId));
 			} else {
                 UiHelper.setActionBarTitle(bar, getString(R.string.app_name));
 			}
@@ -391,7 +391,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if(shareProvider != null) {
 					String file = "share_history.xml";
-					shareProvider.a(file);
+					shareProvider.setShareHistoryFileName(file);
 					
 					String data = "";
 					String title = getTitle().toString();
@@ -402,7 +402,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 							
 							String artist = playItem.getArtist();
 							String album = playItem.getAlbum();
-							String published = playItem.getPubDate();
+							String published = playItem.getDate();
 							boolean haveArtist = (artist != null && artist.length() > 0);
 							boolean haveAlbum = (album != null && album.length() > 0);
 							boolean havePubDate = (published != null && published.length() > 0);
@@ -454,7 +454,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 			        intent.setType("text/plain");
 			        // With no playlist, the text is just the activity title.
 			        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, data));
-			        shareProvider.a(intent);
+			        shareProvider.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -462,7 +462,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 		}
 
 		// The theme is applied after the share item is set up or removed.
-		UiHelper.applyMenuTheme(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -560,7 +560,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 	            }
 	            break;
 	        default:
-                handled = UiHelper.handleThemeItem(this, item);
+                handled = UiHelper.handleMenuItem(this, item);
                 if(!handled) {
                     handled = super.onOptionsItemSelected(item);
                 }
@@ -583,7 +583,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if(this.gotoItem != null) {
 			if(playlist != null && audioService != null) {
-				boolean validInPlaylist = playlist.matchesPlaylistIndex(audioService.getPlaylistIndex());
+				boolean validInPlaylist = playlist.isValidIndex(audioService.getTrackIndex());
 				int current = playlist.getCurrentIndex();
 				this.gotoItem.setVisible(validInPlaylist && current != -1 && current != trackIndex);
 			} else {
@@ -804,7 +804,7 @@ public class Podcast4244_Episode extends SherlockActivity {
      * True only when the service's playlist index matches this playlist, whatever track it plays.
      */
     private boolean isServiceTrackInPlaylist() {
-        return (audioService != null && playlist != null && playlist.matchesPlaylistIndex(audioService.getPlaylistIndex()));
+        return (audioService != null && playlist != null && playlist.isValidIndex(audioService.getTrackIndex()));
     }
 
     /**
@@ -819,8 +819,8 @@ public class Podcast4244_Episode extends SherlockActivity {
      * Like isServiceTrackInPlaylist, but the service must also be on the shown track.
      */
     private boolean isServicePlayingCurrentTrack() {
-        return (audioService != null && playlist != null && playlist.matchesPlaylistIndex(audioService.getPlaylistIndex()) &&
-                audioService.getCurrentTrackIndex() == trackIndex);
+        return (audioService != null && playlist != null && playlist.isValidIndex(audioService.getTrackIndex()) &&
+                audioService.getTrackIndex() == trackIndex);
     }
 
     /**
@@ -858,10 +858,10 @@ public class Podcast4244_Episode extends SherlockActivity {
     final void updateSeekBar() {
         final SeekBar bar = seekBar = (SeekBar)findViewById(R.id.seekbar);
         if(bar != null && audioService != null) {
-            final boolean haveItem = playlist != null && playlist.matchesPlaylistIndex(audioService.getPlaylistIndex());
-            final boolean isRightTrack = haveItem && audioService.getCurrentTrackIndex() == trackIndex;
+            final boolean haveItem = playlist != null && playlist.isValidIndex(audioService.getTrackIndex());
+            final boolean isRightTrack = haveItem && audioService.getTrackIndex() == trackIndex;
 
-            if(audioService.isTrackLoaded() && isRightTrack) {
+            if(audioService.isPrepared() && isRightTrack) {
                 seekBar.setMax(audioService.getDuration());
 
                 final int position = audioService.getPosition();
@@ -1063,7 +1063,7 @@ public class Podcast4244_Episode extends SherlockActivity {
      * track.
      */
     final void pausePlayback() {
-        boolean isServicePlaying = audioService != null && playlist != null && playlist.matchesPlaylistIndex(audioService.getPlaylistIndex()) && audioService.getCurrentTrackIndex() == trackIndex;
+        boolean isServicePlaying = audioService != null && playlist != null && playlist.isValidIndex(audioService.getTrackIndex()) && audioService.getTrackIndex() == trackIndex;
         if(isServicePlaying) {
             if(cacheService != null) {
                 cacheService.setStatus(getCurrentUri(), CacheState.PAUSED);
@@ -1094,13 +1094,13 @@ public class Podcast4244_Episode extends SherlockActivity {
 
         // An unparsable date is shown as its raw text; an empty date hides the date view.
         String relativePubDate = "";
-        if(playlistItem.getPubDate() != null && playlistItem.getPubDate().length() > 0) {
-            Date date = DateParser.parse(playlistItem.getPubDate());
+        if(playlistItem.getDate() != null && playlistItem.getDate().length() > 0) {
+            Date date = DateParser.parse(playlistItem.getDate());
             Date now = new Date();
             if(date != null) {
                 relativePubDate = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
             } else {
-                relativePubDate = playlistItem.getPubDate();
+                relativePubDate = playlistItem.getDate();
             }
         }
 
@@ -1113,7 +1113,7 @@ public class Podcast4244_Episode extends SherlockActivity {
         final TextView trackTextView = (TextView)findViewById(R.id.track_text);
         if(trackIndex != -1 && playlist != null) {
             // Shown 1-based: index 0 of 10 tracks reads "1 of 10".
-            trackText = getString(R.string.x_of_y, trackIndex + 1, playlist.getSize());
+            trackText = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
             if(trackTextView != null) {
                 trackTextView.setText(trackText);
                 trackTextView.setVisibility(View.VISIBLE);
@@ -1214,7 +1214,7 @@ public class Podcast4244_Episode extends SherlockActivity {
             }
         }
 
-        final String name = "Podcast (" + UiHelper.getThemeTitle(this, themeId) + ")";
+        final String name = "Podcast (" + UiHelper.getActivityTitle(this, themeId) + ")";
     }
 
     final void showStatusText(String text) {
@@ -1246,20 +1246,20 @@ public class Podcast4244_Episode extends SherlockActivity {
 	 * without a playlist or a valid trackIndex.
 	 */
 	private void startPlayback(PlayMode playMode) {
-		if(playlist == null || !playlist.hasIndex(trackIndex)) {
+		if(playlist == null || !playlist.isValidIndex(trackIndex)) {
 			return;
 		}
 		if(audioService != null) {
             audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setAutoPlay(true);
+			audioService.refresh();
+			audioService.setActive(true);
 		}
 		AudioItem item = playlist.getItem(trackIndex);
 		if(item == null) {
 		    return;
 		}
 
-		if(!(item.isLive() || item.isStation())) {
+		if(!(item.isLiveStream() || item.isLiveStream())) {
 			if(!(item.isLocal())) {
 				if(item.isDownloadable()) {
 	                if(cacheService != null) {
@@ -1292,7 +1292,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 	                        intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", startPosition);
 	                        cacheService.setSize(item.getUri(), startPosition);
 
-	                        boolean isPlayingLocally = (audioService != null && isCurrentItem(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocally());
+	                        boolean isPlayingLocally = (audioService != null && isCurrentItem(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal());
 	                        if(isPlayingLocally) {
 	                            setStatus(CacheState.PLAYING);
 	                        } else {

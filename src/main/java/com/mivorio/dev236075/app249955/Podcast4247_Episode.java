@@ -140,7 +140,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 				currentTrackIndex = index;
     			
     			final String title = item.getTitle();
-    			url = item.getUrl();
+    			url = item.getUri();
     			description = item.getDescription();
 
     			final String date = item.getDate();
@@ -148,7 +148,7 @@ public class Podcast4247_Episode extends SherlockActivity {
     			// A parseable date is shown relative to now at minute resolution. An unparseable
     			// date is shown as the raw string. A missing or empty date hides the date row.
     			if (date != null && date.length() > 0) {
-    				final Date d = DateParser.parseDate(item.getDate());
+    				final Date d = DateParser.parse(item.getDate());
     				final Date now = new Date();
     				
     				if (d != null) {
@@ -173,7 +173,7 @@ public class Podcast4247_Episode extends SherlockActivity {
                 if (currentTrackIndex != -1 && playlist != null) {
     				// The index is zero-based and the display is one-based: index 2 of a 10-item
     				// playlist reads "3 of 10".
-    				final String trackText = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.getSize());
+    				final String trackText = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.size());
         			if (trackView != null) {
         				trackView.setText(trackText);
         				trackView.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class Podcast4247_Episode extends SherlockActivity {
                 updateSeekFromCache(url);
                 
                 if (item.getDuration() > 0) {
-    				setTotalTimeText(FormatUtils.formatDuration(item.getDuration()));
+    				setTotalTimeText(TimeFormatter.formatSeconds(item.getDuration()));
     				
     				if (getSeekBar() != null) {
     					// Duration is in seconds and the seek bar counts milliseconds, so 90 s
@@ -249,7 +249,7 @@ public class Podcast4247_Episode extends SherlockActivity {
                 if (audioService != null) {
                 	updatePlayPauseButtons(audioService.isPlaying());
 
-        			final PlaybackState state = audioService.getState();
+        			final PlaybackState state = audioService.getPlaybackState();
         			
     				if (state == PlaybackState.Playing) {
     					syncPlaybackUi();
@@ -274,15 +274,15 @@ public class Podcast4247_Episode extends SherlockActivity {
     						if (i2 != null && i2.isDownloadable()) {
     	    					// "Buffering" appears only when the cache is not loading this URL,
     	    					// because the cache reports its own progress then.
-    	    					if (cacheService == null || !cacheService.isLoading(i2.getUrl())) 
+    	    					if (cacheService == null || !cacheService.isLoading(i2.getUri())) 
     	    						showStatusText(getString(R.string.buffering));
     						}
     					}
     				}
                 }
                 
-                final String id = "Podcast (" + UiUtils
-						.getIconDrawable(this, iconResId) + ")";
+                final String id = "Podcast (" + UiHelper
+						.getActivityTitle(this, iconResId) + ")";
     		}
     	}
     }
@@ -339,14 +339,14 @@ public class Podcast4247_Episode extends SherlockActivity {
     			audioService.setPlaylist(playlist);
     			// The service gets this playlist and is reset before the play intent goes out, so
     			// TRACK_INDEX refers to this playlist.
-    			audioService.reset();
-    			audioService.setAutoAdvance(true);
+    			audioService.refresh();
+    			audioService.setActive(true);
     		}	
     		
         	final AudioItem item = playlist.getItem(currentTrackIndex);
 
     		if (item != null) {
-            	if (item.isLocalFile() || item.isEncrypted()) {
+            	if (item.isLocalFile() || item.isAsset()) {
     		    	final Intent intent = new Intent(
     		    			"com.mivorio.dev236075.app249955.audio.action.PLAY",
     		    			null, 
@@ -361,15 +361,15 @@ public class Podcast4247_Episode extends SherlockActivity {
         	    	final int seekPos = getSeekPosition();
         		    
         			intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPos);
-			    	cacheService.setSize(item.getUrl(), seekPos);
+			    	cacheService.setSize(item.getUri(), seekPos);
 
         			showStatus(CacheState.PLAYING);
 
     		    	startAudioService(intent);
-            	} else if (item.isStreamOnly() || !item.isDownloadable()) {
+            	} else if (item.isLiveStream() || !item.isDownloadable()) {
             		// do nothing			        		
         		} else if (cacheService != null) {
-        			if (cacheService.isLoading(item.getUrl())) {
+        			if (cacheService.isLoading(item.getUri())) {
         		    	final Intent intent = new Intent(
         		    			"com.mivorio.dev236075.app249955.audio.action.PLAY",
         		    			null, 
@@ -382,10 +382,10 @@ public class Podcast4247_Episode extends SherlockActivity {
         		    	final int seekPos = getSeekPosition();
         			    
         				intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPos);
-				    	cacheService.setSize(item.getUrl(), seekPos);
+				    	cacheService.setSize(item.getUri(), seekPos);
 
         		    	// show the streaming status if the service is already streaming this track
-        			    if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+        			    if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 			    			showStatus(CacheState.STREAMING);
         			    } else {
         			    	// if playing from cache, indicate it
@@ -407,23 +407,23 @@ public class Podcast4247_Episode extends SherlockActivity {
 				        	final int seekPos = getSeekPosition();
 				        	
 			    			intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPos);
-					    	cacheService.setSize(item.getUrl(), seekPos);
+					    	cacheService.setSize(item.getUri(), seekPos);
 
         				    // Shows PLAYING if the service is already on this track from cache,
         				    // and STREAMING otherwise.
-        				    if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isCached()) {
+        				    if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
     			    			showStatus(CacheState.PLAYING);
             			    } else {
     			    			showStatus(CacheState.STREAMING);
             			    }
 
             		    	startAudioService(intent);
-        				} else if (isDownloadable(item.getUrl())) {
-        	        		final String url = item.getUrl();
+        				} else if (isDownloadable(item.getUri())) {
+        	        		final String url = item.getUri();
         	        		
         		    		if (url != null && url.length() > 0) {
 	        		    		if (StorageUtils.isExternalStorageAvailable()) {
-					    			cacheService.setSize(item.getUrl(), getSeekPosition());
+					    			cacheService.setSize(item.getUri(), getSeekPosition());
 				    	    		
 	        		    			// This is the same call as the "download and play" context
 	        		    			// entry, whose fallback without a service sends AUTOPLAY true.
@@ -475,7 +475,7 @@ public class Podcast4247_Episode extends SherlockActivity {
     }
 
     private boolean isServicePlayingPlaylistItem() {
-    	return audioService != null && playlist != null && playlist.containsItem(audioService.getPlayingItem());
+    	return audioService != null && playlist != null && playlist.contains(audioService.getCurrentItem());
     }
 
     private boolean isQueuedOrDownloading(final String url) {
@@ -496,7 +496,7 @@ public class Podcast4247_Episode extends SherlockActivity {
     private boolean isPlayingCurrentTrack() {
     	return audioService != null && 
     			playlist != null && 
-    			playlist.containsItem(audioService.getPlayingItem()) &&
+    			playlist.contains(audioService.getCurrentItem()) &&
     			audioService.getTrackIndex() == currentTrackIndex;
     }
     
@@ -515,7 +515,7 @@ public class Podcast4247_Episode extends SherlockActivity {
     void pausePlayback() {
     	if (audioService != null && 
     			playlist != null &&
-    			playlist.containsItem(audioService.getPlayingItem()) &&
+    			playlist.contains(audioService.getCurrentItem()) &&
     			audioService.getTrackIndex() == currentTrackIndex) {
     		if (cacheService != null) cacheService.setStatus(getCurrentUrl(), CacheState.PAUSED);
 
@@ -545,7 +545,7 @@ public class Podcast4247_Episode extends SherlockActivity {
      * when there is no playlist.
      */
     String getCurrentUrl() {
-    	return playlist != null ? playlist.getItem(currentTrackIndex).getUrl() : "";
+    	return playlist != null ? playlist.getItem(currentTrackIndex).getUri() : "";
     }
 
     /**
@@ -559,7 +559,7 @@ public class Podcast4247_Episode extends SherlockActivity {
         	if (size > 0) {
         		if (getSeekBar() != null) {
     				seekBar.setProgress(size);
-    				setCurrentTimeText(FormatUtils.formatTime(size));
+    				setCurrentTimeText(TimeFormatter.formatMillis(size));
         		}
 			}
         }
@@ -682,7 +682,7 @@ public class Podcast4247_Episode extends SherlockActivity {
     	seekBar = (SeekBar) findViewById(R.id.seekbar);
 
     	if (seekBar != null && audioService != null) {
-    		final boolean isPlayingPlaylistItem = playlist != null && playlist.containsItem(audioService.getPlayingItem());
+    		final boolean isPlayingPlaylistItem = playlist != null && playlist.contains(audioService.getCurrentItem());
         	final boolean isCurrent = isPlayingPlaylistItem && audioService.getTrackIndex() == currentTrackIndex;
     		
 	    	if (audioService.isPrepared() && isCurrent) {
@@ -693,7 +693,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 		        if (position > 0) {
 		        	seekBar.setProgress(position);
 
-		        	setCurrentTimeText(FormatUtils.formatTime(position));
+		        	setCurrentTimeText(TimeFormatter.formatMillis(position));
 		        } else {
 		        	seekBar.setProgress(0);
 
@@ -703,7 +703,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 		        final int duration = audioService.getDuration();
 		        
 			    if (duration > 0) {
-		        	setTotalTimeText(FormatUtils.formatTime(duration));
+		        	setTotalTimeText(TimeFormatter.formatMillis(duration));
 			    } else {
 		        	setTotalTimeText("0:00");
 			    }
@@ -716,12 +716,12 @@ public class Podcast4247_Episode extends SherlockActivity {
 	    		AudioItem item = playlist != null ? playlist.getItem(currentTrackIndex) : null;
 	    		
 	    		if (cacheService != null && item != null) {
-	            	final int size = cacheService.getState(item.getUrl());
+	            	final int size = cacheService.getState(item.getUri());
 	            	
 	            	if (size > 0) {
 	            		seekBar.setProgress(size);
 
-	    				setCurrentTimeText(FormatUtils.formatTime(size));
+	    				setCurrentTimeText(TimeFormatter.formatMillis(size));
 	            	} else {
 		            	seekBar.setProgress(0);
 
@@ -826,7 +826,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 			        
 					if (cacheService != null && playlist != null) {
 		            	final AudioItem currentItem = playlist.getCurrentItem();
-		            	if (currentItem != null) cacheService.setSize(currentItem.getUrl(), 0);
+		            	if (currentItem != null) cacheService.setSize(currentItem.getUri(), 0);
 					}
 			        
 		            if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -898,22 +898,22 @@ public class Podcast4247_Episode extends SherlockActivity {
             registerForContextMenu(buttonsView);
         }
         
-        if (iconResId == -1) iconResId = UiUtils.getIconResId(this, "com.mivorio.dev236075.app249955.Podcast4247");
+        if (iconResId == -1) iconResId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4247");
         
         final ActionBar bar = getSupportActionBar();
         
         if (bar != null) {
-	        UiUtils.setActionBarBackground(
+	        UiHelper.setupActionBar(
 	        		bar, 
 	        		true, 
-	        		resourceHelper.getThemeDrawable(this, "gallery"));
+	        		resourceHelper.lookup(this, "gallery"));
 
 	        if (iconResId >= 0) {
-	        	UiUtils.setActionBarIcon(
+	        	UiHelper.setActionBarTitle(
 	        			bar, 
-	        			UiUtils.getIconDrawable(this, iconResId));
+	        			UiHelper.getActivityTitle(this, iconResId));
 	        } else {
-	        	UiUtils.setActionBarTitle(
+	        	UiHelper.setActionBarTitle(
 	        			bar, 
 	        			getString(R.string.app_name));
 	        }
@@ -1065,7 +1065,7 @@ public class Podcast4247_Episode extends SherlockActivity {
         		final ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
         		
         		if (shareActionProvider != null) {
-		            shareActionProvider.a("share_history.xml");
+		            shareActionProvider.setShareHistoryFileName("share_history.xml");
 		            
 		            String shareString = "";
 		            final String title = getTitle().toString();
@@ -1094,7 +1094,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 		            				if (hasAlbum) shareString += ", " + album;
 		            				
 		            				if (hasDate) {
-		            					Date d = DateParser.parseDate(date);
+		            					Date d = DateParser.parse(date);
 		            					
 		            					if (d != null) {
 		            						shareString += ", " + DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
@@ -1104,7 +1104,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 		            				shareString += album;
 		            				
 		            				if (hasDate) {
-		            					Date d = DateParser.parseDate(date);
+		            					Date d = DateParser.parse(date);
 		            					
 		            					if (d != null) {
 		            						shareString += ", " + DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
@@ -1113,7 +1113,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 		            			}
 		            			
 		            			if (hasDate) {
-		            				Date d = DateParser.parseDate(date);
+		            				Date d = DateParser.parse(date);
 		            				
 		            				if (d != null) {
 		                    			shareString += DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
@@ -1123,7 +1123,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 		            			shareString += ")";
 		            		}
 		            		
-		            		shareString += " " + item.getUrl();
+		            		shareString += " " + item.getUri();
 		            	}
 		        	} else { 
 		        		shareString = title;
@@ -1133,14 +1133,14 @@ public class Podcast4247_Episode extends SherlockActivity {
 	                shareIntent.setType("text/plain");
 	                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareString));
 		            
-	                shareActionProvider.a(shareIntent);
+	                shareActionProvider.setShareIntent(shareIntent);
         		}
             }
         } else {
         	menu.removeItem(R.id.share);
         }
         
-        UiUtils.addMenuExtras(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         
         return super.onCreateOptionsMenu(menu);
     }
@@ -1235,7 +1235,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 		        
 				if (cacheService != null && playlist != null) {
 	            	final AudioItem currentItem = playlist.getCurrentItem();
-	            	if (currentItem != null) cacheService.setSize(currentItem.getUrl(), 0);
+	            	if (currentItem != null) cacheService.setSize(currentItem.getUri(), 0);
 				}
 		        
 	            if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1263,7 +1263,7 @@ public class Podcast4247_Episode extends SherlockActivity {
         	
         	break;
 		default:
-	        if (!UiUtils.handleMenuItem(this, item) && 
+	        if (!UiHelper.handleMenuItem(this, item) && 
 	        		!super.onOptionsItemSelected(item)) {
 	        	ret = false;
 	        }
@@ -1296,7 +1296,7 @@ public class Podcast4247_Episode extends SherlockActivity {
         // menu item visibility
         if (gotoCurrentItem != null) {
         	if (playlist != null && audioService != null) {
-        		final boolean isPlayingPlaylistItem = playlist.containsItem(audioService.getPlayingItem());
+        		final boolean isPlayingPlaylistItem = playlist.contains(audioService.getCurrentItem());
         		final int playlistTrack = playlist.getCurrentIndex();
         		
 	        	gotoCurrentItem.setVisible(

@@ -48,9 +48,9 @@ public class Podcast4248$AudioCacheServiceReceiver extends BroadcastReceiver {
 							if (activity.audioService != null) {
 								activity.audioService.setPlaylist(
 										activity.playlist);
-								activity.audioService.notifyPlaylistChanged();
+								activity.audioService.refresh();
 								activity.audioService
-										.setUserInitiated(true);
+										.setActive(true);
 							}
 
 							Intent intent2 = new Intent(

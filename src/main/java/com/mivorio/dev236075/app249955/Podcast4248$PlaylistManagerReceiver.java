@@ -20,7 +20,7 @@ public class Podcast4248$PlaylistManagerReceiver extends BroadcastReceiver {
                 // If we were previously playing then resume playback
                 boolean fPlayOnLoad = (activity.audioService != null 
                                 && (activity.audioService.getPlaylist() == null 
-                                    || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+                                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
                 
                 final RepeatMode repeatMode = RepeatMode.OFF;
                 final ShuffleMode shuffleMode = activity.getPlayOrder();
@@ -39,7 +39,7 @@ public class Podcast4248$PlaylistManagerReceiver extends BroadcastReceiver {
                     
                     if (fPlayOnLoad) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.notifyPlaylistChanged();
+                        activity.audioService.refresh();
                     }
                     
                     activity.invalidateOptionsMenu();
@@ -52,7 +52,7 @@ public class Podcast4248$PlaylistManagerReceiver extends BroadcastReceiver {
                 // If we were previously playing then resume playback
                 boolean fPlayOnLoad = (activity.audioService != null 
                                 && (activity.audioService.getPlaylist() == null 
-                                    || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+                                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
                 
                 final RepeatMode repeatMode = RepeatMode.OFF;
                 final ShuffleMode shuffleMode = activity.getPlayOrder();
@@ -69,7 +69,7 @@ public class Podcast4248$PlaylistManagerReceiver extends BroadcastReceiver {
                     
                     if (fPlayOnLoad) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.notifyPlaylistChanged();
+                        activity.audioService.refresh();
                     }
                     
                     activity.invalidateOptionsMenu();

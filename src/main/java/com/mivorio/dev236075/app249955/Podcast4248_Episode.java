@@ -167,7 +167,7 @@ public class Podcast4248_Episode extends SherlockActivity
 			{
 				// currentTrack is 0-based and the label is 1-based. Index 2 in a 10-item playlist
 				// reads as 3 of 10.
-				trackNumberText = getString(R.string.x_of_y, currentTrack + 1, playlist.getSize());
+				trackNumberText = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
 			}
 			if (trackNumberText != null)
 			{
@@ -258,14 +258,14 @@ public class Podcast4248_Episode extends SherlockActivity
 			}
 		}
 		
-		updateStatusForFile(item.getUrl());
-		restoreSeekPosition(item.getUrl());
+		updateStatusForFile(item.getUri());
+		restoreSeekPosition(item.getUri());
 		
 		// Durations are in seconds and the seek bar works in milliseconds: 90 s gives a max of
 		// 90000. A zero or unknown duration leaves the previous max and total time in place.
 		if (item.getDuration() > 0)
 		{
-			setTotalTime(TimeFormatter.formatDuration(item.getDuration()));
+			setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 			if (getSeekBar() != null)
 			{
 				seekBar.setMax(item.getDuration() * 1000); // milliseconds
@@ -304,7 +304,7 @@ public class Podcast4248_Episode extends SherlockActivity
 				if (playlist != null)
 				{
 					AudioItem playlistItem = playlist.getItem(currentTrack);
-					if (playlistItem != null && playlistItem.isDownloadable() && (audioCacheService == null || !audioCacheService.isLoading(playlistItem.getUrl())))
+					if (playlistItem != null && playlistItem.isDownloadable() && (audioCacheService == null || !audioCacheService.isLoading(playlistItem.getUri())))
 					{
 						setStatusMessage(getString(R.string.buffering));
 					}
@@ -312,7 +312,7 @@ public class Podcast4248_Episode extends SherlockActivity
 			}
 		}
 
-		String label = "Podcast (" + UiHelper.getTitle(this, titleId) + ")";
+		String label = "Podcast (" + UiHelper.getActivityTitle(this, titleId) + ")";
 	}
 	
 	/**
@@ -400,7 +400,7 @@ public class Podcast4248_Episode extends SherlockActivity
 	 */
 	private boolean isPlaylistPlaying()
 	{
-		return audioService != null && playlist != null && playlist.containsItem(audioService.getPlayingItem());
+		return audioService != null && playlist != null && playlist.contains(audioService.getCurrentItem());
 	}
 
 	private boolean isQueuedOrDownloading(String fileUrl)
@@ -418,7 +418,7 @@ public class Podcast4248_Episode extends SherlockActivity
 	 */
 	private boolean isPlayingCurrentTrack()
 	{
-		return audioService != null && playlist != null && playlist.containsItem(audioService.getPlayingItem()) && audioService.getTrackIndex() == currentTrack;
+		return audioService != null && playlist != null && playlist.contains(audioService.getCurrentItem()) && audioService.getTrackIndex() == currentTrack;
 	}
 
 	/**
@@ -517,7 +517,7 @@ public class Podcast4248_Episode extends SherlockActivity
 					{
 						// Zeroes the value stored for the playlist's current item, the same slot
 						// playTrack writes the seek position into.
-						audioCacheService.setSize(item0.getUrl(), 0);
+						audioCacheService.setSize(item0.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null)
@@ -602,16 +602,16 @@ public class Podcast4248_Episode extends SherlockActivity
 		// Look up the title index of this podcast
 		if (titleId == -1)
 		{
-			titleId = UiHelper.getTitleId(this, "com.mivorio.dev236075.app249955.Podcast4248");
+			titleId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4248");
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			UiHelper.setActionBarIcon(actionBar, true, themeHelper.getThemeDrawable(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 			if (titleId >= 0)
 			{
-				UiHelper.setActionBarTitle(actionBar, UiHelper.getTitle(this, titleId));
+				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, titleId));
 			}
 			else
 			{
@@ -778,7 +778,7 @@ public class Podcast4248_Episode extends SherlockActivity
 				ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
 				if (actionProvider != null)
 				{
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 					
 					String audioName = "";
 					String activityTitle = getTitle().toString();
@@ -836,7 +836,7 @@ public class Podcast4248_Episode extends SherlockActivity
 								audioName += ")";
 							}
 							audioName += " ";
-							audioName += audioItem.getUrl();
+							audioName += audioItem.getUri();
 						}
 					}
 					else
@@ -846,7 +846,7 @@ public class Podcast4248_Episode extends SherlockActivity
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, audioName));
-					actionProvider.a(shareIntent);
+					actionProvider.setShareIntent(shareIntent);
 				}            
 			}
 		}
@@ -855,7 +855,7 @@ public class Podcast4248_Episode extends SherlockActivity
 			// With sharing off, the share item is removed rather than hidden.
 			menu.removeItem(R.id.share);
 		}
-		UiHelper.setupMenu(menuInflater, menu, true);
+		UiHelper.addCommonMenuItems(menuInflater, menu, true);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -958,7 +958,7 @@ public class Podcast4248_Episode extends SherlockActivity
 					AudioItem item2 = playlist.getCurrentItem();
 					if (item2 != null)
 					{
-						audioCacheService.setSize(item2.getUrl(), 0);
+						audioCacheService.setSize(item2.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null)
@@ -1030,7 +1030,7 @@ public class Podcast4248_Episode extends SherlockActivity
 		{
 			if (playlist != null && audioService != null)
 			{
-				boolean visible = playlist.containsItem(audioService.getPlayingItem());
+				boolean visible = playlist.contains(audioService.getCurrentItem());
 				visible &= playlist.getCurrentIndex() != -1 && playlist.getCurrentIndex() != currentTrack;
 				gotoCurrentTrackItem.setVisible(visible);
 			}
@@ -1280,15 +1280,15 @@ public class Podcast4248_Episode extends SherlockActivity
 		if (audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoStart(true);
+			audioService.refresh();
+			audioService.setActive(true);
 		}
 		
 		AudioItem item = playlist.getItem(currentTrack);
 		if (item != null)
 		{
 			PlayMode playMode = expectedMode;
-			boolean streamOnly = item.isLocal() || item.isEmbedded();
+			boolean streamOnly = item.isLocal() || item.isAsset();
 			if (streamOnly)
 			{
 				// Local and embedded items are played directly
@@ -1299,12 +1299,12 @@ public class Podcast4248_Episode extends SherlockActivity
 				audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", position);
 				if (audioCacheService != null)
 				{
-					audioCacheService.setSize(item.getUrl(), position);
+					audioCacheService.setSize(item.getUri(), position);
 				}
 				setStatusText(CacheState.PLAYING);
 				startAudioService(audioIntent);
 			}
-			else if (item.isRemoteOnly())
+			else if (item.isRemote())
 			{
 				// Remote-only items are not played from here
 			}
@@ -1315,15 +1315,15 @@ public class Podcast4248_Episode extends SherlockActivity
 				// item is downloadable.
 				if (audioCacheService != null)
 				{
-					if (audioCacheService.isLoading(item.getUrl()))
+					if (audioCacheService.isLoading(item.getUri()))
 					{
 						Intent audioIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 						audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrack);
 						audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 						int position = getSeekPosition();
 						audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", position);
-						audioCacheService.setSize(item.getUrl(), position);
-						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+						audioCacheService.setSize(item.getUri(), position);
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 						{
 							setStatusText(CacheState.STREAMING);
 						}
@@ -1341,8 +1341,8 @@ public class Podcast4248_Episode extends SherlockActivity
 						audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 						int position = getSeekPosition();
 						audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", position);
-						audioCacheService.setSize(item.getUrl(), position);
-						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isLocalPlayback())
+						audioCacheService.setSize(item.getUri(), position);
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
 						{
 							setStatusText(CacheState.PLAYING);
 						}
@@ -1352,16 +1352,16 @@ public class Podcast4248_Episode extends SherlockActivity
 						}
 						startAudioService(audioIntent);
 					}
-					else if (isDownloadable(item.getUrl()))
+					else if (isDownloadable(item.getUri()))
 					{
-						String itemUrl = item.getUrl();
+						String itemUrl = item.getUri();
 						if (itemUrl != null && itemUrl.length() > 0)
 						{
 							// Downloads need external storage. Without it the user sees a toast
 							// and nothing starts.
 							if (StorageUtils.isExternalStorageAvailable())
 							{
-								audioCacheService.setSize(item.getUrl(), getSeekPosition());
+								audioCacheService.setSize(item.getUri(), getSeekPosition());
 								if (audioCacheService.download(itemUrl, false, true))
 								{
 									// Download started
@@ -1393,7 +1393,7 @@ public class Podcast4248_Episode extends SherlockActivity
 	 */
 	final String getCurrentFileUrl()
 	{
-		return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+		return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
 	}
 	
 	/**
@@ -1410,7 +1410,7 @@ public class Podcast4248_Episode extends SherlockActivity
 				if (getSeekBar() != null)
 				{
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormatter.formatPosition(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 			}
 		}
@@ -1418,7 +1418,7 @@ public class Podcast4248_Episode extends SherlockActivity
 	
 	final void pausePlayback()
 	{
-		if (audioService != null && playlist != null && playlist.containsItem(audioService.getPlayingItem()))
+		if (audioService != null && playlist != null && playlist.contains(audioService.getCurrentItem()))
 		{
 			if (audioService.getTrackIndex() == currentTrack)
 			{
@@ -1553,7 +1553,7 @@ public class Podcast4248_Episode extends SherlockActivity
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null)
 		{
-			boolean isPlayingTrack = (playlist != null && playlist.containsItem(audioService.getPlayingItem()));
+			boolean isPlayingTrack = (playlist != null && playlist.contains(audioService.getCurrentItem()));
 			isPlayingTrack &= audioService.getTrackIndex() == currentTrack;
 			if (audioService.isPrepared() && isPlayingTrack)
 			{
@@ -1562,7 +1562,7 @@ public class Podcast4248_Episode extends SherlockActivity
 				if (seekPosition > 0)
 				{
 					seekBar.setProgress(seekPosition);
-					setCurrentTime(TimeFormatter.formatPosition(seekPosition));
+					setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 				}
 				else
 				{
@@ -1572,7 +1572,7 @@ public class Podcast4248_Episode extends SherlockActivity
 				int duration = audioService.getDuration();
 				if (duration > 0)
 				{
-					setTotalTime(TimeFormatter.formatPosition(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				}
 				else
 				{
@@ -1588,11 +1588,11 @@ public class Podcast4248_Episode extends SherlockActivity
 				AudioItem playingItem = playlist != null ? playlist.getItem(currentTrack) : null;
 				if (audioCacheService != null && playingItem != null)
 				{
-					int seekPosition = audioCacheService.getState(playingItem.getUrl());
+					int seekPosition = audioCacheService.getState(playingItem.getUri());
 					if (seekPosition > 0)
 					{
 						seekBar.setProgress(seekPosition);
-						setCurrentTime(TimeFormatter.formatPosition(seekPosition));
+						setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 					}
 					else
 					{

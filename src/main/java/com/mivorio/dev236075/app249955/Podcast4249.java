@@ -47,7 +47,7 @@ import java.io.IOException;
  * registered in onStart. All of them are released in onStop, so the service fields may be null
  * whenever the activity is not started.
  */
-public class Podcast4249 extends SherlockListActivity implements View.OnClickListener {
+public class Podcast4249 extends SherlockListActivity implements View.OnClickListener, TrackInfoOwner {
   private static boolean downloadOptionsEnabled = true;
   /**
    * Name of the shared preferences file that holds the repeat mode. The list scroll position goes
@@ -177,7 +177,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
       if (title != null && title.length() > 0) {
         String album = item.getAlbum();
         String artist = item.getArtist();
-        String year = item.getYear();
+        String year = item.getDate();
         boolean realAlbum = (album != null && album.length() > 0);
         boolean realArtist = (artist != null && artist.length() > 0);
         boolean realYear = (year != null && year.length() > 0);
@@ -422,8 +422,8 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
     if (audioItem != null && audioService != null) {
       // Hand our playlist over to the audio service
       audioService.setPlaylist(playlist);
-      audioService.updateState();
-      audioService.setStartedByUser(true);
+      audioService.refresh();
+      audioService.setActive(true);
       Intent intent = new Intent(audioService.getPlayAction(), null,
                                  this, audioService.getClass());
       intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX",
@@ -458,12 +458,12 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
     if (audioService != null && newPlaylist != null) {
       Playlist audioServicePlaylist = audioService.getPlaylist();
       if (audioServicePlaylist != null) {
-        Playlist.clearCache();
+        Playlist.logState();
         // When the service already holds this activity's playlist object, its index is kept as is.
         // Otherwise the new playlist is attached only if it matches the service's playlist. A
         // different playlist playing in the service is left untouched, and the method returns
         // without attaching.
-        if (!audioServicePlaylist.isSameAs(playlist)) {
+        if (!audioServicePlaylist.isSamePlaylist(playlist)) {
           if (!audioServicePlaylist.matches(newPlaylist)) {
             return;
           }
@@ -476,9 +476,9 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
                                     audioService.getCurrentItem())) {
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
-              index = newPlaylist.indexOfItem(currentItem);
+              index = newPlaylist.indexOf(currentItem);
               if (index == -1) {
-                index = newPlaylist.indexOfFile(currentItem.getUri());
+                index = newPlaylist.indexOf(currentItem.getUri());
               }
             } else {
               index = -1;
@@ -490,10 +490,10 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
           }
         }
         // Copying the shuffle order keeps the shuffled sequence the service is following.
-        newPlaylist.setShuffleOrder(audioService.getShuffleOrder());
+        newPlaylist.setShuffleMode(audioService.getShuffleMode());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.updateState();
+      audioService.refresh();
     }
   }
 
@@ -540,7 +540,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
         .setExpandMode(ExpandMode.MANUAL)
         .setShuffleMode(getPlayOrder())
         .setRepeatMode(RepeatMode.OFF)
-        .setItemClass("com.mivorio.dev236075.app249955.Podcast4249_Episode")
+        .setDetailActivity("com.mivorio.dev236075.app249955.Podcast4249_Episode")
         .build();
     if (newPlaylist != null) {
       Podcast4249_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -651,7 +651,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
     }
     if (statusText.length() == 0) {
       statusText = getString(R.string.listening_to,
-                             UiHelper.getThemeName(this, themeId));
+                             UiHelper.getActivityTitle(this, themeId));
     }
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
     shareIntent.setType("text/plain");
@@ -747,13 +747,13 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
 
     setContentView(R.layout.audio_list);
     if (themeId == -1) {
-      themeId = UiHelper.getThemeId(this);
+      themeId = UiHelper.getThemeIndex(this);
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      UiHelper.styleActionBar(actionBar,
+      UiHelper.setupActionBar(actionBar,
                               false,
-                              themeHelper.resolveThemeDrawable(this, "gallery"));
+                              themeHelper.lookup(this, "gallery"));
       UiHelper.applyTheme(this, actionBar, themeId);
     }
     ListView listView = getListView();
@@ -847,7 +847,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
     LinearLayout linearLayout =
       (LinearLayout)findViewById(R.id.contentLayout);
     ActivityHooks.setupLayout(this, linearLayout);
-    ActivityUtils.setupWindow(this);
+    ActivityUtils.init(this);
     // Remember the display rotation
     WindowManager windowManager =
       (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -880,7 +880,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
       // Without a bound cache service, only the share entry is offered.
       if (audioCacheService != null) {
         if (audioItem != null && audioItem.isRemote() &&
-            !audioItem.isStream() &&
+            !audioItem.isLiveStream() &&
             !audioCacheService.isLoading(audioItem.getUri())) {
           if (downloadOptionsEnabled) {
             String audioCacheKey = audioItem.getUri();
@@ -1086,7 +1086,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
     } else {
       menu.removeItem(R.id.share);
     }
-    UiHelper.applyMenuTheme(menuInflater, menu, true);
+    UiHelper.addCommonMenuItems(menuInflater, menu, true);
     if (needRefreshAction) {
       refreshMenuItem = menu.findItem(R.id.refresh);
       if (progressActive) {
@@ -1271,7 +1271,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
               String statusText = describeTrack(audioItem);
               if (statusText.length() == 0) {
                 statusText = getString(R.string.listening_to,
-                                       UiHelper.getThemeName(this, themeId));
+                                       UiHelper.getActivityTitle(this, themeId));
               }
               intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
@@ -1368,8 +1368,8 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
              playlist.matches(audioService.getPlaylist()) &&
              playlist.isCurrentIndex(index));
           if (isCurrentPlaylist) {
-            audioService.updateState();
-            audioService.setStartedByUser(true);
+            audioService.refresh();
+            audioService.setActive(true);
             Intent intent =
               new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
             startService(intent);
@@ -1384,8 +1384,8 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
              playlist.matches(audioService.getPlaylist()) &&
              playlist.isCurrentIndex(index));
           if (isCurrentPlaylist) {
-            audioService.updateState();
-            audioService.setStartedByUser(true);
+            audioService.refresh();
+            audioService.setActive(true);
             Intent intent =
               new Intent(audioService.getStopAction(), null, this, audioService.getClass());
             startService(intent);
@@ -1403,14 +1403,14 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
             // reflect the change.
             boolean rewound = false;
             if (isCurrentPlaylist) {
-              audioService.updateState();
-              audioService.setStartedByUser(true);
+              audioService.refresh();
+              audioService.setActive(true);
               audioService.seekTo(0);
               rewound = true;
             }
             if (audioCacheService != null) {
               // Store a seek point of 0 for the item
-              audioCacheService.setSize(playlist.getFileName(index), 0);
+              audioCacheService.setSize(playlist.getUri(index), 0);
               rewound = true;
             }
             if (rewound) {
@@ -1801,7 +1801,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
   protected void onStart() {
     super.onStart();
     ActivityHooks.onStart(this);
-    UiHelper.updateActionBarTheme(getSupportActionBar(), themeId);
+    UiHelper.updateActionBar(getSupportActionBar(), themeId);
     playerType = PodcastPreferences.getDefaultPlayMode(this);
     bindAudioService();
     // audioCacheBinding blocks a second bind while the first is still connecting.
@@ -1940,7 +1940,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
       if (id == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.updateState();
+          audioService.refresh();
 
           Intent intent = new Intent(audioService.getPlayAction(),
                                      null, this,
@@ -1973,11 +1973,11 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
         // only the selection in this playlist moves, and the list is redrawn.
         if (isCurrentPlaylistPlaying()) {
           Intent intent =
-            new Intent(audioService.getPrevAction(), null,
+            new Intent(audioService.getPreviousAction(), null,
                        this, audioService.getClass());
           startService(intent);
         } else if (playlist != null) {
-          playlist.moveToPrevious();
+          playlist.previous();
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1989,11 +1989,11 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
       } else if (id == R.id.next) {
         if (isCurrentPlaylistPlaying()) {
           Intent intent =
-            new Intent(audioService.getNextAction(), null,
+            new Intent(audioService.getSkipAction(), null,
                        this, audioService.getClass());
           startService(intent);
         } else if (playlist != null) {
-          playlist.advance(AdvanceReason.MANUAL);
+          playlist.next(AdvanceReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -2038,4 +2038,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
     }
   }
 
+  public void setShowingTrackInfo(boolean showing) {
+    showingTrackInfo = showing;
+  }
 }

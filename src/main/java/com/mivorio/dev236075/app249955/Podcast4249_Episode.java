@@ -189,7 +189,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 		} else {
 			// The stored index is zero-based. Index 0 of a 12-item playlist passes 1 and 12 to the
 			// format.
-			String trackTextValue = getString(R.string.x_of_y, (this.trackIndex + 1), playlist.getCount());
+			String trackTextValue = getString(R.string.x_of_y, (this.trackIndex + 1), playlist.size());
 			if (trackText != null) {
 				trackText.setText(trackTextValue);
 				trackText.setVisibility(TextView.VISIBLE);
@@ -258,7 +258,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 		// status.
 		if (this.audioService != null) {
 			updatePlayPauseButtons(this.audioService.isPlaying());
-			PlaybackState state = audioService.getState();
+			PlaybackState state = audioService.getPlaybackState();
 			if (state == PlaybackState.Playing) {
 				updateSeekBar();
 				startTimer();
@@ -276,7 +276,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 					AudioItem item = playlist.getItem(trackIndex);
 					// "Buffering" is shown only for file items not in the cache, or when the cache
 					// is unbound.
-					if (item != null && item.isFile() && (this.audioCache == null || audioCache.isLoading(item.getUri()) == false)) {
+					if (item != null && item.isLocalFile() && (this.audioCache == null || audioCache.isLoading(item.getUri()) == false)) {
 						setStatusText(getString(R.string.buffering));
 					}
 				}
@@ -367,14 +367,14 @@ public class Podcast4249_Episode extends SherlockActivity {
 		// TRACK_INDEX refers to a position in this playlist.
 		if (this.audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.refresh();
 			audioService.setActive(true);
 		}
 		
 		AudioItem item = this.playlist.getItem(this.trackIndex);
 		if (item == null) { return; } 
 		
-		if (item.isStream() || item.isLive()) {
+		if (item.isLiveStream() || item.isLiveStream()) {
 			
 			// Play the item directly
 			Intent playIntent =
@@ -400,7 +400,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 
 			// Playlist items are not played from here
 
-		} else if (item.isFile()) {
+		} else if (item.isLocalFile()) {
 		
 			// Check audio cache
 			if (this.audioCache != null) {
@@ -512,7 +512,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 	 * @return boolean
 	 */
 	private boolean isCurrentTrackPlaying() {
-		return (this.audioService != null && this.playlist != null && playlist.matches(audioService.getCurrentPlaylist()));
+		return (this.audioService != null && this.playlist != null && playlist.matches(audioService.getPlaylist()));
 	} 
 
 	/**
@@ -541,7 +541,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 	private boolean isCurrentTrackActive() {
 		return (this.audioService != null && 
 							this.playlist != null && 
-							playlist.matches(audioService.getCurrentPlaylist()) && 
+							playlist.matches(audioService.getPlaylist()) && 
 							audioService.getTrackIndex() == trackIndex);
 	} 
 
@@ -564,7 +564,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 	 */
 	final void pausePlayback() {
 		// If this is the current item playing, then pause it
-		boolean currentlyPlaying = (this.audioService != null && this.playlist != null && playlist.matches(audioService.getCurrentPlaylist()) && audioService.getTrackIndex() == trackIndex);
+		boolean currentlyPlaying = (this.audioService != null && this.playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex);
 		if (currentlyPlaying) {
 			if (this.audioCache != null) {
 				audioCache.setStatus(getCurrentFile(), CacheState.PAUSED);
@@ -694,7 +694,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 		if (audioCache != null && playlist != null) {
 			String currentFile = getCurrentFile();
 			AudioItem currentItem = playlist.getItem(trackIndex);
-			boolean showDownloadOptions = currentItem != null && currentItem.isFile() && (audioCache.isLoading(currentFile) == false);
+			boolean showDownloadOptions = currentItem != null && currentItem.isLocalFile() && (audioCache.isLoading(currentFile) == false);
 		
 			if (downloadItem != null) {
 				boolean currentVisible = downloadItem.isVisible();
@@ -789,7 +789,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 		// Check this is the correct active track to update for
 		//  * track is in the active playlist
 		//  * track index is the current track
-		boolean currentTrackActive = ((this.playlist != null && playlist.matches(audioService.getCurrentPlaylist())) &&
+		boolean currentTrackActive = ((this.playlist != null && playlist.matches(audioService.getPlaylist())) &&
 										audioService.getTrackIndex() == trackIndex);
 		
 		if (audioService.isPrepared() && currentTrackActive) {
@@ -1031,17 +1031,17 @@ public class Podcast4249_Episode extends SherlockActivity {
         // -1 means not looked up yet. A negative lookup result makes the title fall back to the
         // app name.
         if (this.appId == -1) {
-        	this.appId = UiHelper.findActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4249");
+        	this.appId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4249");
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-        	UiHelper.setupActionBar(actionBar, true, themeHelper.resolve(this, "gallery"));
+        	UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 	        if (this.appId >= 0) {
-	    		UiHelper.setTitle(actionBar, UiHelper.getActivityTitle(this, this.appId));
+	    		UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, this.appId));
 	        } else {
-	        	UiHelper.setTitle(actionBar, getString(R.string.app_name));
+	        	UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 	        }
         }
 
@@ -1093,7 +1093,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 	    	
 			AudioItem item = this.playlist.getItem(trackIndex);
 		    
-	    	if (item != null && item.isFile() && this.audioCache.isLoading(getCurrentFile()) == false) {
+	    	if (item != null && item.isLocalFile() && this.audioCache.isLoading(getCurrentFile()) == false) {
     		    		
 	    		// Depending on the state of the file, different options will appear
 	        	if (downloadOptionsEnabled) {
@@ -1267,7 +1267,7 @@ public class Podcast4249_Episode extends SherlockActivity {
     		menu.removeItem(R.id.share);
     	}
         
-        UiHelper.inflateCommonMenu(m, menu, true);
+        UiHelper.addCommonMenuItems(m, menu, true);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -1397,7 +1397,7 @@ public class Podcast4249_Episode extends SherlockActivity {
             	break;
             	
             default:
-				if (UiHelper.handleCommonMenuItem(this, item) == false) {
+				if (UiHelper.handleMenuItem(this, item) == false) {
 			        return super.onOptionsItemSelected(item);
 				}
                 break;
@@ -1429,7 +1429,7 @@ public class Podcast4249_Episode extends SherlockActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (this.gotoItem != null) {
         	if (playlist != null && audioService != null) {
-	        	boolean playing = playlist.matches(audioService.getCurrentPlaylist());
+	        	boolean playing = playlist.matches(audioService.getPlaylist());
 	        	int currentTrackIndex = playlist.getCurrentIndex();
 	        	gotoItem.setVisible(playing && (currentTrackIndex != -1) && (currentTrackIndex != trackIndex));
         	} else {
@@ -1443,7 +1443,7 @@ public class Podcast4249_Episode extends SherlockActivity {
         	// Depending on the state of the file, different options will appear
         	String file = getCurrentFile();
         	AudioItem item = playlist.getItem(trackIndex);
-        	boolean showDownloadOptions = item != null && item.isFile() && (audioCache.isLoading(file) == false);
+        	boolean showDownloadOptions = item != null && item.isLocalFile() && (audioCache.isLoading(file) == false);
 			
 			if (downloadItem != null) {
 				downloadItem.setVisible(showDownloadOptions && canDownload(file));

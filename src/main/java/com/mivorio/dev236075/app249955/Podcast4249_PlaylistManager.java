@@ -66,8 +66,8 @@ public class Podcast4249_PlaylistManager extends IntentService {
      * Volatile because the worker thread writes these while onStartCommand and onDestroy read them
      * on the main thread.
      */
-    private volatile PlaylistStore store;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistFile store;
+    private volatile PlaylistExpander expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     /**
      * Static so the playlist outlives this instance, which IntentService stops once its queue is
@@ -243,18 +243,17 @@ public class Podcast4249_PlaylistManager extends IntentService {
                             if (res != null) {
                                 // The builder keeps the current id, title and tracks and appends
                                 // the new ones, so the expanded playlist keeps its id.
-                                expander = new PlaylistBuilder(current.getId(), current.getTitle());
+                                expander = new PlaylistExpander(current.getId(), current.getTitle());
                                 if (expander != null) {
                                     String[] files = res.getStringArray(filesId);
                                     String[] titles = res.getStringArray(titlesId);
                                     String[] descriptions = res.getStringArray(descriptionsId);
                                     String[] types = res.getStringArray(typesId);
                                     playlist = expander
-                                            .setTracks(current.getTracks())
-                                            .with(current.getDescription())
-                                            .with(current.getImageUrl())
-                                            .with(current.getLastUpdated())
-                                            .addTracks(files, titles, descriptions, types)
+                                            .addTracks(current.getTracks())
+                                            .setDescription(current.getDescription())
+                                            .setImageUrl(current.getImageUrl())
+                                            .addTracksFromResources(files, titles, descriptions, types)
                                             .build();
                                 }
                             }
@@ -325,14 +324,14 @@ public class Podcast4249_PlaylistManager extends IntentService {
 
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
-        store = new PlaylistStore();
+        store = new PlaylistFile();
         if (store != null) {
             // FileNotFoundException must be caught before IOException, its superclass.
             try {
                 // Take the current time before loading, to compare against the stored timestamp
                 long now = System.currentTimeMillis();
                 store.load(this, filename);
-                if (!store.isCancelled() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     // Whether or not an expired Playlist can be loaded depends on the maxAge value passed
                     long age = now - store.timestamp;
                     // Stale only when maxAge > 0 and the timestamp is older than maxAge or lies in
@@ -365,7 +364,7 @@ public class Podcast4249_PlaylistManager extends IntentService {
         // broadcast.
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            store = new PlaylistStore(playlist);
+            store = new PlaylistFile(playlist);
             if (store == null) {
                 return;
             }

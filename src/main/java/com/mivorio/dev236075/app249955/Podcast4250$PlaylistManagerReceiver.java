@@ -21,7 +21,7 @@ public class Podcast4250$PlaylistManagerReceiver extends BroadcastReceiver {
 				Playlist pl = activity.audioService.getPlaylist();
 				// Checked before the activity's playlist is replaced. A service with no playlist,
 				// or with the same list, counts as using this one.
-				onService = pl == null || pl.isSameList(activity.playlist);
+				onService = pl == null || pl.isSamePlaylist(activity.playlist);
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getPlaybackOrder();
@@ -38,7 +38,7 @@ public class Podcast4250$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (onService) {
 					// onService is only true when audioService was non-null above.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.refresh();
 				}
 				activity.invalidateOptionsMenu();
 			}
@@ -49,7 +49,7 @@ public class Podcast4250$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean onService = false;
 			if (activity.audioService != null) {
 				Playlist pl = activity.audioService.getPlaylist();
-				onService = pl == null || pl.isSameList(activity.playlist);
+				onService = pl == null || pl.isSamePlaylist(activity.playlist);
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getPlaybackOrder();
@@ -62,7 +62,7 @@ public class Podcast4250$PlaylistManagerReceiver extends BroadcastReceiver {
 				Podcast4250.access$2900(activity, activity.getListView());
 				if (onService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.refresh();
 				}
 				activity.invalidateOptionsMenu();
 			}

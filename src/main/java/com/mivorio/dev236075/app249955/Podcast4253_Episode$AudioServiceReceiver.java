@@ -48,7 +48,7 @@ public class Podcast4253_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     if(episode.playlist != null) {
                         AudioItem currentItem2 = episode.playlist.getItem(episode.trackIndex);
                         if(currentItem2 != null && currentItem2.isDownloadable()) {
-                            if(episode.cacheService == null || !episode.cacheService.isLoading(currentItem2.getUrl()))
+                            if(episode.cacheService == null || !episode.cacheService.isLoading(currentItem2.getUri()))
                                 episode.setStatusText(episode.getString(R.string.buffering));
                         }
                     }
@@ -71,7 +71,7 @@ public class Podcast4253_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 int position = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
                 if(episode.getSeekBar() != null) {
                     episode.seekBar.setProgress(position);
-                    episode.setCurrentTime(TimeFormatter.formatPosition(position));
+                    episode.setCurrentTime(TimeFormatter.formatMillis(position));
                 }
                 if(episode.cacheService != null) {
                     episode.cacheService.setSize(fileName, position);

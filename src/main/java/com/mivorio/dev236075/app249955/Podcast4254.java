@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Podcast4254
     extends SherlockListActivity
-    implements View.OnClickListener {
+    implements View.OnClickListener, TrackInfoOwner {
   /**
    * Enables the download options in the context menu.
    */
@@ -137,7 +137,7 @@ public class Podcast4254
   String trackInfoShoutcast;
   String trackInfoDescription;
   int            trackInfoScrollY;
-  TrackInfoTask infoTask;
+  Cancelable infoTask;
   boolean        showingTrackInfo;
   boolean trackInfoPending = false;
 
@@ -237,7 +237,7 @@ public class Podcast4254
       } else if (id == R.id.next) {
         if (isCurrentPlaylistPlaying()) {
           Intent serviceIntent
-              = new Intent(audioService.getNextAction(), null, this,
+              = new Intent(audioService.getSkipAction(), null, this,
               audioService.getClass());
           startService(serviceIntent);
         } else {
@@ -392,7 +392,7 @@ public class Podcast4254
                 description
                     = getString(
                     R.string.listening_to,
-                    UiHelper.getAppName(this, themeIndex));
+                    UiHelper.getActivityTitle(this, themeIndex));
               }
 
               sendIntent
@@ -523,7 +523,7 @@ public class Podcast4254
       // item is its current track; otherwise the click does nothing.
       case 16: // Pause
         if (audioService != null && playlist != null
-            && playlist.hasSameSource(audioService.getPlaylist())
+            && playlist.isSamePlaylist(audioService.getPlaylist())
             && playlist.isCurrentIndex(itemIndex)) {
           audioService.refresh();
           audioService.setActive(true);
@@ -534,7 +534,7 @@ public class Podcast4254
 
       case 17: // Stop
         if (audioService != null && playlist != null
-            && playlist.hasSameSource(audioService.getPlaylist())
+            && playlist.isSamePlaylist(audioService.getPlaylist())
             && playlist.isCurrentIndex(itemIndex)) {
           audioService.refresh();
           audioService.setActive(true);
@@ -549,19 +549,19 @@ public class Podcast4254
       case 18: // Rewind
         if (audioService != null && playlist != null) {
           boolean rewind = false;
-          if (playlist.hasSameSource(audioService.getPlaylist())
+          if (playlist.isSamePlaylist(audioService.getPlaylist())
               && playlist.isCurrentIndex(itemIndex)) {
             audioService.refresh();
             audioService.setActive(true);
             audioService.seekTo(0);
             if (audioCacheService != null) {
               audioCacheService.setSize(
-                  playlist.getItemUri(itemIndex), 0);
+                  playlist.getUri(itemIndex), 0);
             }
             rewind = true;
           } else if (audioCacheService != null) {
             audioCacheService.setSize(
-                playlist.getItemUri(itemIndex), 0);
+                playlist.getUri(itemIndex), 0);
             rewind = true;
           }
 
@@ -623,7 +623,7 @@ public class Podcast4254
     ActionBar bar = getSupportActionBar();
     if (bar != null) {
       UiHelper.setupActionBar(bar, false, themeHelper
-          .getStyle(this, "gallery"));
+          .lookup(this, "gallery"));
       UiHelper.applyTheme(this, bar, themeIndex);
     }
 
@@ -731,8 +731,8 @@ public class Podcast4254
 
     // Makes the hardware volume keys adjust the music stream while this screen is in front.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-    ActivityUtils.setup(this);
+    ActivityHooks.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+    ActivityUtils.init(this);
 
     Display display
         = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -766,7 +766,7 @@ public class Podcast4254
       description = getTrackDescription(playlist.getCurrentItem());
     }
     if (description.length() == 0) {
-      description = getString(R.string.listening_to, UiHelper.getAppName(this, themeIndex));
+      description = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeIndex));
     }
 
     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -861,7 +861,7 @@ public class Podcast4254
           // Pause/Stop
           boolean serviceSelected
               = (audioService != null
-              && playlist.hasSameSource(audioService.getPlaylist())
+              && playlist.isSamePlaylist(audioService.getPlaylist())
               && playlist.isCurrentIndex(trackIndex));
           if (serviceSelected && audioService.isPlaying()) {
             menu.add(16,
@@ -901,26 +901,26 @@ public class Podcast4254
           // Play, pause, stop and rewind for the item
           boolean serviceSelected
               = (audioService != null
-              && playlist.hasSameSource(audioService.getPlaylist())
+              && playlist.isSamePlaylist(audioService.getPlaylist())
               && playlist.isCurrentIndex(trackIndex));
-          PlaystateType state = playlist.getPlayerState();
+          PlaybackState state = playlist.getState();
           // Play is hidden only when this item is the service's current track and the player state
           // is Playing. Pause needs Playing or Preparing, and Stop needs any state other than
           // Stopped.
           if (!serviceSelected
-              || state != PlaystateType.Playing) {
+              || state != PlaybackState.Playing) {
             menu.add(15, info.position, 0,
                 R.string.audio_context_menu_play);
           }
 
           if (serviceSelected) {
-            if (state == PlaystateType.Playing
-                || state == PlaystateType.Preparing) {
+            if (state == PlaybackState.Playing
+                || state == PlaybackState.Preparing) {
               menu.add(16, info.position, 0,
                   R.string.audio_context_menu_pause);
             }
 
-            if (state != PlaystateType.Stopped) {
+            if (state != PlaybackState.Stopped) {
               menu.add(17, info.position, 0,
                   R.string.audio_context_menu_stop);
             }
@@ -1015,8 +1015,8 @@ public class Podcast4254
         ShareActionProvider provider
             = (ShareActionProvider) shareItem.getActionProvider();
         if (provider != null) {
-          provider.a("share_history.xml");
-          provider.a(createShareIntent());
+          provider.setShareHistoryFileName("share_history.xml");
+          provider.setShareIntent(createShareIntent());
         }
       }
     } else {
@@ -1146,7 +1146,7 @@ public class Podcast4254
     // current index; the same test decides visibility in onPrepareOptionsMenu.
     case R.id.goto_current_track: {
       if (playlist != null && audioService != null) {
-        boolean serviceSelected = playlist.hasSameSource(audioService.getPlaylist());
+        boolean serviceSelected = playlist.isSamePlaylist(audioService.getPlaylist());
         int trackIndex = playlist.getCurrentIndex();
         if (serviceSelected && trackIndex != -1) {
           Intent intent = new Intent(Podcast4254.this, Podcast4254_Episode.class);
@@ -1168,7 +1168,7 @@ public class Podcast4254
       break;
     }
 
-    if (!consumed && !UiHelper.handleOptionsItem(this, item)) {
+    if (!consumed && !UiHelper.handleMenuItem(this, item)) {
       return super.onOptionsItemSelected(item);
     }
     return true;
@@ -1418,7 +1418,7 @@ public class Podcast4254
     MenuItem item = menu.findItem(R.id.goto_current_track);
     if (item != null) {
       if (playlist != null && audioService != null) {
-        boolean serviceSelected = playlist.hasSameSource(audioService.getPlaylist());
+        boolean serviceSelected = playlist.isSamePlaylist(audioService.getPlaylist());
         int trackIndex = playlist.getCurrentIndex();
         item.setVisible(serviceSelected && trackIndex != -1);
       } else {
@@ -1515,7 +1515,7 @@ public class Podcast4254
     super.onStart();
     ActivityHooks.onStart(this);
 
-    UiHelper.refreshActionBar(getSupportActionBar(), themeIndex);
+    UiHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
     // Get the configurable default player type.
     playerType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1897,7 +1897,7 @@ public class Podcast4254
       .setExpandMode(ExpandMode.MANUAL)
         .setShuffleMode(getShuffleMode())
       .setRepeatMode(RepeatMode.OFF)
-        .setActivityClassName("com.mivorio.dev236075.app249955.Podcast4254_Episode").build();
+        .setDetailActivity("com.mivorio.dev236075.app249955.Podcast4254_Episode").build();
     if (playlist != null) {
       Podcast4254_PlaylistManager.setCurrentPlaylist(playlist);
       intent.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.FILES_RES_ID",
@@ -1970,7 +1970,7 @@ public class Podcast4254
    * or stopped.
    */
   final boolean isCurrentPlaylistPlaying() {
-    return (audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist()));
+    return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
   }
 
   /**
@@ -2013,7 +2013,7 @@ public class Podcast4254
       if (autoPlayPending) {
         if (playlist != null && audioService != null) {
           boolean servicePlaying
-              = playlist.hasSameSource(audioService.getPlaylist());
+              = playlist.isSamePlaylist(audioService.getPlaylist());
 
           if (audioService.isStopped()
               || (audioService.isPaused() && !servicePlaying)) {
@@ -2041,7 +2041,7 @@ public class Podcast4254
         prefsEdit.putInt("listTop", newTop);
         if (playlist != null) {
           prefsEdit.putString("playerState",
-              playlist.getPlayerState()
+              playlist.getState()
                   .name());
           prefsEdit.putInt("currentTrack",
               playlist.getCurrentIndex());
@@ -2079,15 +2079,15 @@ public class Podcast4254
       // If the service has a playlist whose items differ from the new
       // playlist, do nothing.
       if (thisPlaylist != null) {
-        Playlist.getLock();
+        Playlist.logState();
         if (!thisPlaylist.matches(playlist)) {
-          if (!thisPlaylist.hasSameSource(svcPlaylist)) {
+          if (!thisPlaylist.isSamePlaylist(svcPlaylist)) {
             return;
           }
 
           int index = thisPlaylist.getCurrentIndex();
           if (index == -1
-              || !AudioItem.isSame(thisPlaylist.getItem(index),
+              || !AudioItem.isSameItem(thisPlaylist.getItem(index),
               audioService.getCurrentItem())) {
             AudioItem audioItem
                 = audioService.getCurrentItem();
@@ -2097,7 +2097,7 @@ public class Podcast4254
               if (index == -1) {
                 index
                     = svcPlaylist
-                    .indexOfUri(audioItem.getUri());
+                    .indexOf(audioItem.getUri());
               }
             } else {
               index = -1;
@@ -2112,7 +2112,7 @@ public class Podcast4254
 
         // The player state is copied only when the service already had a playlist; with none, the
         // new list is simply attached.
-        svcPlaylist.setPlayerState(audioService.getPlayerState());
+        svcPlaylist.setState(audioService.getPlaybackState());
       }
       audioService.setPlaylist(svcPlaylist);
       audioService.refresh();
@@ -2172,5 +2172,9 @@ public class Podcast4254
         bindService(intent, playServiceConnection, Context.BIND_AUTO_CREATE);
       }
     }
+  }
+
+  public void setShowingTrackInfo(boolean showing) {
+    showingTrackInfo = showing;
   }
 }

@@ -270,13 +270,13 @@ public class Podcast4254_Episode extends SherlockActivity {
         }
         // Cache status and saved position are applied first, so a later sync with a playing
         // service replaces them with the live position.
-        refreshStatus(audioItem.getUrl());
-        restoreProgress(audioItem.getUrl());
+        refreshStatus(audioItem.getUri());
+        restoreProgress(audioItem.getUri());
         // Durations are in seconds but the seek bar counts milliseconds, so 95 s gives a max of
         // 95000. A zero or negative duration leaves the previous max and total time.
         if(audioItem.getDuration() > 0)
         {
-            setTotalTime(FormatUtils.formatSeconds(audioItem.getDuration()));
+            setTotalTime(TimeFormatter.formatSeconds(audioItem.getDuration()));
             if(getSeekBar() != null)
             {
                 seekBar.setMax(audioItem.getDuration() * 1000);
@@ -314,7 +314,7 @@ public class Podcast4254_Episode extends SherlockActivity {
                 if(playlist != null)
                 {
                     AudioItem item = playlist.getItem(currentTrack);
-                    if(item != null && item.isDownloadable() && (cacheService == null || !cacheService.isLoading(item.getUrl())))
+                    if(item != null && item.isDownloadable() && (cacheService == null || !cacheService.isLoading(item.getUri())))
                     {
                         setStatusText(getString(R.string.buffering));
                     }
@@ -366,7 +366,7 @@ public class Podcast4254_Episode extends SherlockActivity {
         {
             if(cacheState != CacheState.STOPPED && cacheState != CacheState.READY)
             {
-                statusText.setText(cacheState.getDisplayText(this));
+                statusText.setText(cacheState.getLabel(this));
             } else
             {
                 statusText.setText("");
@@ -387,8 +387,8 @@ public class Podcast4254_Episode extends SherlockActivity {
             {
                 // The service receives this playlist and is reset before any PLAY intent is sent.
                 audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setContinuousPlayback(true);
+                audioService.refresh();
+                audioService.setActive(true);
             }
             AudioItem item = playlist.getItem(currentTrack);
             if(item != null)
@@ -404,7 +404,7 @@ public class Podcast4254_Episode extends SherlockActivity {
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                     if(cacheService != null)
                     {
-                        cacheService.setSize(item.getUrl(), seekTo);
+                        cacheService.setSize(item.getUri(), seekTo);
                     }
                     updateStatusText(CacheState.PLAYING);
                     startPlaybackService(intent);
@@ -415,16 +415,16 @@ public class Podcast4254_Episode extends SherlockActivity {
                     {
                         // The cache is already loading this file, so play it at once. The label
                         // says streaming only if the service is already streaming this same file.
-                        if(cacheService.isLoading(item.getUrl()))
+                        if(cacheService.isLoading(item.getUri()))
                         {
                             Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrack);
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                             int seekTo = getSeekPosition();
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                            cacheService.setSize(item.getUrl(), seekTo);
+                            cacheService.setSize(item.getUri(), seekTo);
 
-                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
                             {
                                 updateStatusText(CacheState.STREAMING);
                             } else
@@ -440,9 +440,9 @@ public class Podcast4254_Episode extends SherlockActivity {
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                             int seekTo = getSeekPosition();
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                            cacheService.setSize(item.getUrl(), seekTo);
+                            cacheService.setSize(item.getUri(), seekTo);
 
-                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingCachedFile())
+                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
                             {
                                 updateStatusText(CacheState.PLAYING);
                             } else
@@ -451,16 +451,16 @@ public class Podcast4254_Episode extends SherlockActivity {
                             }
                             startPlaybackService(intent);
                         } else
-                        if(canDownload(item.getUrl()))
+                        if(canDownload(item.getUri()))
                         {
-                            String targetFile = item.getUrl();
+                            String targetFile = item.getUri();
                             if(targetFile != null && targetFile.length() > 0)
                             {
                                 // Downloads need external storage; without it the user gets a
                                 // toast rather than a silent no-op.
                                 if(StorageUtils.isExternalStorageAvailable())
                                 {
-                                    cacheService.setSize(item.getUrl(), getSeekPosition());
+                                    cacheService.setSize(item.getUri(), getSeekPosition());
                                     if(!cacheService.download(targetFile, false, true))
                                     {
                                         Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -541,7 +541,7 @@ public class Podcast4254_Episode extends SherlockActivity {
      */
     private boolean isPlayingPlaylist()
     {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylistId());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -571,7 +571,7 @@ public class Podcast4254_Episode extends SherlockActivity {
      */
     private boolean isPlayingCurrentTrack()
     {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylistId()) && audioService.getCurrentTrackIndex() == currentTrack;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
     }
 
     /**
@@ -640,7 +640,7 @@ public class Podcast4254_Episode extends SherlockActivity {
         if(playlist != null)
         {
             AudioItem currentItem = playlist.getItem(currentTrack);
-            return currentItem.getUrl();
+            return currentItem.getUri();
         } else
         {
             return "";
@@ -658,7 +658,7 @@ public class Podcast4254_Episode extends SherlockActivity {
             if(pos > 0 && getSeekBar() != null)
             {
                 seekBar.setProgress(pos);
-                setCurrentTime(FormatUtils.formatMillis(pos));
+                setCurrentTime(TimeFormatter.formatMillis(pos));
             }
         }
     }
@@ -811,13 +811,13 @@ public class Podcast4254_Episode extends SherlockActivity {
             boolean isPlayingThisPlaylist = false;
             if(playlist != null)
             {
-                if(playlist.isSamePlaylist(audioService.getPlaylistId()))
+                if(playlist.isSamePlaylist(audioService.getPlaylist()))
                 {
                     isPlayingThisPlaylist = true;
                 }
             }
             boolean isPlayingCurrentTrack = false;
-            if(isPlayingThisPlaylist && audioService.getCurrentTrackIndex() == currentTrack)
+            if(isPlayingThisPlaylist && audioService.getTrackIndex() == currentTrack)
             {
                 isPlayingCurrentTrack = true;
             }
@@ -826,11 +826,11 @@ public class Podcast4254_Episode extends SherlockActivity {
                 // Service positions and durations are in milliseconds, the same unit as the max
                 // set in loadTrack.
                 seekBar.setMax(audioService.getDuration());
-                int newPosition = audioService.getCurrentPosition();
+                int newPosition = audioService.getPosition();
                 if(newPosition > 0)
                 {
                     seekBar.setProgress(newPosition);
-                    setCurrentTime(FormatUtils.formatMillis(newPosition));
+                    setCurrentTime(TimeFormatter.formatMillis(newPosition));
                 } else
                 {
                     seekBar.setProgress(0);
@@ -839,7 +839,7 @@ public class Podcast4254_Episode extends SherlockActivity {
                 newPosition = audioService.getDuration();
                 if(newPosition > 0)
                 {
-                    setTotalTime(FormatUtils.formatMillis(newPosition));
+                    setTotalTime(TimeFormatter.formatMillis(newPosition));
                 } else
                 {
                     setTotalTime("0:00");
@@ -858,11 +858,11 @@ public class Podcast4254_Episode extends SherlockActivity {
                 }
                 if(cacheService != null && currentItem != null)
                 {
-                    int pos = cacheService.getState(currentItem.getUrl());
+                    int pos = cacheService.getState(currentItem.getUri());
                     if(pos > 0)
                     {
                         seekBar.setProgress(pos);
-                        setCurrentTime(FormatUtils.formatMillis(pos));
+                        setCurrentTime(TimeFormatter.formatMillis(pos));
                     } else
                     {
                         seekBar.setProgress(0);
@@ -975,7 +975,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 				{
 					AudioItem audioItem = playlist.getCurrentItem();
 					if(audioItem != null)
-						cacheService.setSize(audioItem.getUrl(), 0);
+						cacheService.setSize(audioItem.getUri(), 0);
 				}
 				if(getSeekBar() != null && isPlayingCurrentTrack())
 				{
@@ -1011,7 +1011,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 		if (statusText != null)
 			try {
 				// If the color cannot be parsed, the layout's own text color stays.
-				iBackColor = ColorParser.parseColor("#bebebe");
+				iBackColor = ColorUtils.parseColor("#bebebe");
 				statusText.setTextColor(iBackColor);
 			} catch (IllegalArgumentException e) {
 			}
@@ -1042,9 +1042,9 @@ public class Podcast4254_Episode extends SherlockActivity {
 		if (actionBar != null) {
 			UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 			if (titleResId >= 0)
-				UiHelper.setTitle(actionBar, UiHelper.getActivityTitle(this, titleResId));
+				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, titleResId));
 			else
-				UiHelper.setTitle(actionBar, getString(R.string.app_name));
+				UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 		}
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {
@@ -1164,7 +1164,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 				ShareActionProvider shareProvider = (ShareActionProvider) item
 						.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					String toShare = "";
 					String strTitle = getTitle().toString();
 					if (playlist != null) {
@@ -1228,7 +1228,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 								songTitle = songTitle + ")";
 							}
 							toShare = songTitle + " ";
-							toShare = toShare + audioItem.getUrl();
+							toShare = toShare + audioItem.getUri();
 						}
 					} else {
 						toShare = strTitle;
@@ -1238,7 +1238,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 					shareIntent.putExtra("android.intent.extra.TEXT", getString(
 							com.mivorio.dev236075.app249955.R.string.listening_to,
 							new Object[] { toShare }));
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1318,7 +1318,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 				{
 					AudioItem audioItem = playlist.getCurrentItem();
 					if(audioItem != null)
-						cacheService.setSize(audioItem.getUrl(), 0);
+						cacheService.setSize(audioItem.getUri(), 0);
 				}
 				if(getSeekBar() != null && isPlayingCurrentTrack())
 				{
@@ -1353,7 +1353,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 				cacheService.cancelDownload(getCurrentFile());
 			return true;
 		default:
-			if(!UiHelper.handleCommonMenuItem(this, item) && !super.onOptionsItemSelected(item))
+			if(!UiHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item))
 				return false;
 			else
 				return true;
@@ -1381,7 +1381,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 			if(playlist != null && audioService != null)
 			{
 				boolean nowVisible = false;
-				boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylistId());
+				boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				if(isPlayingThisPlaylist && currentTrack != -1 && currentTrack != this.currentTrack)
 					nowVisible = true;

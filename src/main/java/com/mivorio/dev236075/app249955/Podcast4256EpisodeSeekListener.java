@@ -25,12 +25,12 @@ final class Podcast4256EpisodeSeekListener implements SeekBar.OnSeekBarChangeLis
          }
 
          // Only seek the player when it is playing this episode's track
-         if(samePlaylist && this.episode.audioService.getCurrentIndex() == this.episode.trackIndex) {
+         if(samePlaylist && this.episode.audioService.getTrackIndex() == this.episode.trackIndex) {
             this.episode.audioService.seekTo(progress);
          }
 
          // The label and cache entry follow the drag even when another track is playing.
-         this.episode.setCurrentTime(TimeFormatter.formatTime(progress));
+         this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
          if(this.episode.cacheService != null) {
             this.episode.cacheService.setSize(this.episode.getCurrentFileUrl(), progress);
          }

@@ -362,7 +362,7 @@ public class Podcast4257
                     audioItem = playlist.getItem(id);                        
                 }
                 if (audioItem != null) {
-                    if (audioItem.getSource().isLiveStream()) {
+                    if (audioItem.getType().isLiveStream()) {
                         String errorMessage =
                             getString(R.string.unable_to_set_live_stream, 
                                     getRingtoneTypeName(type));
@@ -591,7 +591,7 @@ public class Podcast4257
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setUserInitiated(true);
+            audioService.setActive(true);
             
             Intent intent = new Intent(audioService.getPlayAction(),
                     null, 
@@ -629,7 +629,7 @@ public class Podcast4257
                 Playlist.logState();
                 // When the service already holds this exact playlist object, no index remapping is
                 // needed; only the player state is copied.
-                if (!servicePlaylist.isIdentical(playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     // The service is on a different playlist, so it keeps that one and nothing is
                     // handed over.
                     if (!servicePlaylist.matches(newPlaylist)) {
@@ -641,13 +641,13 @@ public class Podcast4257
                     // new playlist's current index unchanged.
                     int index = servicePlaylist.getCurrentIndex();
                     if (index == -1 
-                        || !AudioItem.isSame(servicePlaylist.getItem(index), 
+                        || !AudioItem.isSameItem(servicePlaylist.getItem(index), 
                                 audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(item.getUri());
+                                index = newPlaylist.indexOf(item.getUri());
                             }
                         } else {
                             index = -1;
@@ -659,7 +659,7 @@ public class Podcast4257
                 }
                 // When the service has no playlist yet, the new one is set without copying any
                 // state.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setState(audioService.getPlaybackState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();
@@ -775,7 +775,7 @@ public class Podcast4257
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -832,7 +832,7 @@ public class Podcast4257
         }
         
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
+            text = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
         }
         
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -983,7 +983,7 @@ public class Podcast4257
             	// When the service is on this playlist, the service moves to the previous track.
             	// Otherwise only the local selection moves and the list is redrawn.
             	if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(),
+                    Intent intent = new Intent(audioService.getPreviousAction(),
                     		null,
                     		Podcast4257.this,
                     		audioService.getClass());
@@ -1008,7 +1008,7 @@ public class Podcast4257
             	// Same split as prev: the service advances when it is on this playlist; otherwise
             	// only the local current index advances, recorded as a manual advance.
             	if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getNextAction(),
+                    Intent intent = new Intent(audioService.getSkipAction(),
                     		null,
                     		Podcast4257.this,
                     		audioService.getClass());
@@ -1121,7 +1121,7 @@ public class Podcast4257
                                 
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                    		UiHelper.getAppTitle(this, themeId));
+                                    		UiHelper.getActivityTitle(this, themeId));
                                 }
                                 
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND); 
@@ -1158,7 +1158,7 @@ public class Podcast4257
                         
                         if (audioItem != null) 
                         {
-                            audioItem.getSource().isLiveStream();
+                            audioItem.getType().isLiveStream();
                             // Must be set before showDialog, because onPrepareDialog reads it to
                             // choose and start the fetch.
                             trackInfoItem = audioItem;
@@ -1173,7 +1173,7 @@ public class Podcast4257
                         AudioItem audioItem = playlist.getItem(id);                        
                         if (audioItem != null 
                                 && audioItem.isRemote()
-                                && !audioItem.getSource().isLiveStream()) {
+                                && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 // The last argument matches the AUTOPLAY extra sent when the
                                 // service is not bound. Only remote, non-live items can be
@@ -1205,7 +1205,7 @@ public class Podcast4257
                         AudioItem audioItem = playlist.getItem(id);                        
                         if (audioItem != null 
                                 && audioItem.isRemote()
-                                && !audioItem.getSource().isLiveStream()) {
+                                && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             } 
@@ -1263,11 +1263,11 @@ public class Podcast4257
                         if (playingThisPlaylist) 
                         {
                             boolean playingThisTrack = 
-                               playlist.isCurrent(id);
+                               playlist.isCurrentIndex(id);
                             
                             if (playingThisTrack) {
                                 audioService.refresh();
-                                audioService.setUserInitiated(true);
+                                audioService.setActive(true);
                                 Intent intent = new Intent(audioService.getPauseAction(),
                                         null, 
                                         Podcast4257.this, 
@@ -1291,11 +1291,11 @@ public class Podcast4257
                         if (playingThisPlaylist) 
                         {
                             boolean playingThisTrack = 
-                               playlist.isCurrent(id);
+                               playlist.isCurrentIndex(id);
                             
                             if (playingThisTrack) {
                                 audioService.refresh();
-                                audioService.setUserInitiated(true);
+                                audioService.setActive(true);
                                 Intent intent = new Intent(audioService.getStopAction(),
                                         null, 
                                         Podcast4257.this, 
@@ -1321,7 +1321,7 @@ public class Podcast4257
                         
                         if (playingThisPlaylist) 
                         {
-                            boolean playingThisTrack = playlist.isCurrent(id);
+                            boolean playingThisTrack = playlist.isCurrentIndex(id);
                             
                             if (playingThisTrack) 
                             {
@@ -1329,7 +1329,7 @@ public class Podcast4257
                                 // seek the player back to the start.
                                 
                                 audioService.refresh();
-                                audioService.setUserInitiated(true);
+                                audioService.setActive(true);
                                 audioService.seekTo(0);
                                 
                                 if (audioCacheService != null) 
@@ -1419,14 +1419,14 @@ public class Podcast4257
         
         // -1 is the "not resolved" sentinel from the field initializer.
         if (themeId == -1) {
-        	themeId = UiHelper.getThemeId(this);
+        	themeId = UiHelper.getThemeIndex(this);
         }
         
         ActionBar bar = getSupportActionBar();
         
         if (bar != null) {
-            UiHelper.setActionBarBackground(bar, false, 
-            	themeHelper.getDrawable(this, "gallery"));
+            UiHelper.setupActionBar(bar, false, 
+            	themeHelper.lookup(this, "gallery"));
             UiHelper.applyTheme(this, bar, themeId);
         }
         
@@ -1533,9 +1533,9 @@ public class Podcast4257
         
         LinearLayout layout = 
             (LinearLayout)findViewById(R.id.contentLayout);
-        ActivityHooks.onCreate(this, layout);
+        ActivityHooks.setupLayout(this, layout);
 
-        ThemeHelper2.init(this);
+        ActivityUtils.init(this);
         
         WindowManager windowManager = (WindowManager)getSystemService(
         		Context.WINDOW_SERVICE);
@@ -1582,7 +1582,7 @@ public class Podcast4257
             {
                 if (item != null 
                     && item.isRemote() 
-                    && !item.isDisabled() 
+                    && !item.isUnavailable() 
                     && !audioCacheService.isLoading(item.getUri())) 
                 {
                     if (cacheEnabled) {
@@ -1650,7 +1650,7 @@ public class Podcast4257
                     boolean isPodcastTrack = 
                         (audioService != null) 
                         && playlist.matches(audioService.getPlaylist())
-                        && playlist.isCurrent(id);
+                        && playlist.isCurrentIndex(id);
         
                     if (isPodcastTrack && audioService.isPlaying()) {
                         menu.add(GROUP_AUDIO_PAUSE, 
@@ -1686,11 +1686,11 @@ public class Podcast4257
                     boolean isPodcastTrack = 
                         (audioService != null) 
                         && playlist.matches(audioService.getPlaylist())
-                        && playlist.isCurrent(id);
+                        && playlist.isCurrentIndex(id);
                         
                     // This branch decides from the playlist's own playback state instead of
                     // querying the service.
-                    PlaybackState playbackState = playlist.getPlaybackState();
+                    PlaybackState playbackState = playlist.getState();
                     
                     // Play is offered unless this exact track is already playing.
                     if (!isPodcastTrack 
@@ -1816,8 +1816,8 @@ public class Podcast4257
                         (ShareActionProvider)actionItem.getActionProvider();              
                       
                 if (actionProvider != null) {                    
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(buildShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(buildShareIntent());
                 }
             }
 		}
@@ -1825,7 +1825,7 @@ public class Podcast4257
 	        menu.removeItem(R.id.share);
 		}
 		
-		UiHelper.inflateCommonMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		
 		// With refreshItem null, showRefreshProgress just records the request, and
 		// hideRefreshProgress only clears it.
@@ -1886,7 +1886,7 @@ public class Podcast4257
             
             Podcast4257_PlaylistManager.setPlaylist(playlist);
             
-            ActivityHooks.runAction(this, 
+            ActivityHooks.launch(this, 
                 new StartActivityRunnable(this, episodeIntent));
         }
         
@@ -2225,7 +2225,7 @@ public class Podcast4257
             // the URI. loadingTask is kept so onDestroy can cancel it.
             AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
-                if (audioItem.getSource().isLiveStream()) {
+                if (audioItem.getType().isLiveStream()) {
                     trackInfoItem = audioItem;
                     Podcast4257MetadataCallback callback = 
                         new Podcast4257MetadataCallback(this, audioItem);                

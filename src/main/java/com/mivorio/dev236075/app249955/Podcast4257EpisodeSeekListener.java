@@ -24,12 +24,12 @@ final class Podcast4257EpisodeSeekListener implements SeekBar.OnSeekBarChangeLis
          }
 
          // Only seek the player when it is playing this episode's track
-         if(samePlaylist && this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex) {
+         if(samePlaylist && this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex) {
             this.episode.audioService.seekTo(progress);
          }
 
          // The label and cache entry follow the drag even when the player is on another track.
-         this.episode.setCurrentTime(TimeFormatter.formatTime(progress));
+         this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
          if(this.episode.audioCacheService != null) {
             String url = this.episode.getCurrentUri();
             this.episode.audioCacheService.setSize(url, progress);

@@ -27,10 +27,10 @@ final class Podcast4257PlaybackServiceConnection implements ServiceConnection {
          if(current != null && current.size() != 0) {
             // With the same items, the screen adopts the service's instance and points the list
             // adapter at it.
-            if(this.podcast.playlist.hasSameItems(current)) {
+            if(this.podcast.playlist.matches(current)) {
                this.podcast.playlist = current;
-               this.podcast.audioService.refreshPlaylist();
-               this.podcast.audioService.setCacheEnabled(Podcast4257.getPlayOrder());
+               this.podcast.audioService.refresh();
+               this.podcast.audioService.setShuffleMode(Podcast4257.getPlayOrder());
                Podcast4257.getPlayOrder();
                PlaylistAdapter listAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
                if(listAdapter != null) {
@@ -39,8 +39,8 @@ final class Podcast4257PlaybackServiceConnection implements ServiceConnection {
             }
          } else {
             this.podcast.audioService.setPlaylist(this.podcast.playlist);
-            this.podcast.audioService.refreshPlaylist();
-            this.podcast.audioService.setCacheEnabled(Podcast4257.getPlayOrder());
+            this.podcast.audioService.refresh();
+            this.podcast.audioService.setShuffleMode(Podcast4257.getPlayOrder());
          }
 
          Podcast4257.getPlayOrder();

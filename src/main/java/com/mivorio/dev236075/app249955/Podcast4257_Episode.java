@@ -268,7 +268,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			// The service may connect after showTrack has already run without it. Handing over the
 			// playlist and redrawing the track brings the buttons, status and seek bar up to date.
-			audioService = ((AudioService.Binder)binder).getService();
+			audioService = (AudioService) ((ServiceBinder) binder).getService();
 			audioServiceBound = true;
 			audioServiceBinding = false;
 			
@@ -355,13 +355,13 @@ public class Podcast4257_Episode extends SherlockActivity {
 		if (playlist != null && playlist.isValidIndex(currentTrackIndex)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.refresh();
 				audioService.setActive(true);
 			}
 
 			final AudioItem audioItem = playlist.getItem(currentTrackIndex);
 			if (audioItem != null) {
-				if (audioItem.isLocal() || audioItem.isBundled()) {
+				if (audioItem.isLocal() || audioItem.isAsset()) {
 					final Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrackIndex);
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
@@ -888,12 +888,12 @@ public class Podcast4257_Episode extends SherlockActivity {
 		
 		final ActionBar actionBar = getSupportActionBar();
 	    if (actionBar != null) {
-	    	UiHelper.setupActionBar(actionBar, true, themeHelper.getThemeValue(this, "gallery"));
+	    	UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 		    
 		    if (titleResId >= 0)
-		    	UiHelper.setTitle(actionBar, UiHelper.getActivityTitle(this, titleResId));
+		    	UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, titleResId));
 	    	else
-	    		UiHelper.setTitle(actionBar, getString(R.string.app_name));
+	    		UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 	    }
 	    
 		View backgroundFrosting = (View)findViewById(R.id.background_frosting);
@@ -1017,7 +1017,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 			if (shareItem != null) {
 				final ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null) {
-				    shareProvider.a("share_history.xml");
+				    shareProvider.setShareHistoryFileName("share_history.xml");
 				    
 				    String currentTitle = "";
 				    String pageTitle = getTitle().toString();
@@ -1078,14 +1078,14 @@ public class Podcast4257_Episode extends SherlockActivity {
 				    final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				    shareIntent.setType("text/plain");
 				    shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, currentTitle));
-				    shareProvider.a(shareIntent);
+				    shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 	    
-	    UiHelper.inflateCommonMenu(inflater, menu, true);
+	    UiHelper.addCommonMenuItems(inflater, menu, true);
 	     
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1190,7 +1190,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 	        	}
 	    		break;
 	        default:
-	        	handled = UiHelper.onCommonMenuItemSelected(this, item);
+	        	handled = UiHelper.handleMenuItem(this, item);
 	        	if (!handled)
 	        		handled = super.onOptionsItemSelected(item);
 	    }
@@ -1646,7 +1646,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 					// A total of 0 means the length is unknown, so only the byte count is shown
 					// and the progress bar is left as it was.
 					if (totalBytes > 0) {
-						episode.setStatusText(TimeFormatter.formatDownloadProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+						episode.setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 						
 						int progressInt = TimeFormatter.toProgressValue(progressBytes);
 						int totalInt = TimeFormatter.toProgressValue(totalBytes);
@@ -1662,7 +1662,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 							episode.downloadProgress.setVisibility(progressInt < totalInt ? View.VISIBLE : View.GONE);
 						}
 					} else {
-						episode.setStatusText(TimeFormatter.formatDownloaded(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+						episode.setStatusText(TimeFormatter.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
 					}
 					
 					episode.updateDownloadMenu();

@@ -47,7 +47,7 @@ import java.io.IOException;
  * item ids carry adapter positions, and listOffset is added to turn them into playlist indices.
  */
 public class Podcast4360
-        extends SherlockListActivity implements View.OnClickListener {
+        extends SherlockListActivity implements View.OnClickListener, TrackInfoOwner {
 	private static boolean downloadOptionsEnabled = true;
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	private static final int DIALOG_ERROR = 0;
@@ -98,7 +98,7 @@ public class Podcast4360
 	private boolean playlistExpandable;
 	boolean loadingPlaylist = false;
 	AudioItem pendingTrackItem;
-	TrackInfoTask trackInfoTask;
+	Cancelable trackInfoTask;
 	boolean showingTrackInfo;
 	String trackTitle;
 	String trackAlbum;
@@ -153,7 +153,7 @@ public class Podcast4360
 			String title = item.getTitle();
 			if ((title != null) && (title.length() > 0)) {
 				final String album = item.getAlbum();
-				final String year = item.getYear();
+				final String year = item.getDate();
 				final String date = item.getDate();
 				final boolean hasAlbum = (album != null) && (album.length() > 0);
 				final boolean hasYear = (year != null) && (year.length() > 0);
@@ -211,7 +211,7 @@ public class Podcast4360
 					item = playlist.getItem(pos);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else {
 						final TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -281,7 +281,7 @@ public class Podcast4360
 			// request.
 			if (needsResync && (playlist != null) && (audioService != null)) {
 				final Playlist servicePlaylist = audioService.getPlaylist();
-				final boolean isCurrentPlaylist = playlist.isSameAs(servicePlaylist);
+				final boolean isCurrentPlaylist = playlist.isSamePlaylist(servicePlaylist);
 				if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist)) {
 					playTrack(0);
 				}
@@ -358,8 +358,8 @@ public class Podcast4360
 		final AudioItem item = (AudioItem) this.getListAdapter().getItem(position);
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
-			audioService.setManualControl(true);
+			audioService.refresh();
+			audioService.setActive(true);
 			final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
 			if (audioCacheService != null) {
@@ -388,25 +388,25 @@ public class Podcast4360
 		if ((audioService != null) && (newPlaylist != null)) {
 			final Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.beginComparison();
+				Playlist.logState();
 				// When the service already holds a playlist identical to this activity's, index
 				// reconciliation is skipped and only the play order is copied.
-				if (!current.isIdenticalTo(playlist)) {
+				if (!current.matches(playlist)) {
 					// A service playing some other playlist is left untouched, so this screen
 					// never replaces another screen's playback.
-					if (!current.isSameAs(newPlaylist)) {
+					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's own index is kept while it still points at the playing item.
 					// Otherwise the playing item is looked up in the new list, first as an item
 					// and then by URI. With nothing playing, the index becomes -1.
 					int srcindex = current.getCurrentIndex();
-					if ((srcindex == -1) || !AudioItem.isSameTrack(current.getItem(srcindex), audioService.getPlayingItem())) {
-						final AudioItem track = audioService.getPlayingItem();
+					if ((srcindex == -1) || !AudioItem.isSameItem(current.getItem(srcindex), audioService.getCurrentItem())) {
+						final AudioItem track = audioService.getCurrentItem();
 						if (track != null) {
-							srcindex = newPlaylist.indexOfItem(track);
+							srcindex = newPlaylist.indexOf(track);
 							if (srcindex == -1) {
-								srcindex = newPlaylist.indexOfUri(track.getUri());
+								srcindex = newPlaylist.indexOf(track.getUri());
 							}
 						} else {
 							srcindex = -1;
@@ -420,11 +420,11 @@ public class Podcast4360
 				}
 				// The service's play order is carried over, so the shuffle order survives the
 				// swap.
-				newPlaylist.setPlayOrder(audioService.getPlayOrder());
+				newPlaylist.setShuffleMode(audioService.getShuffleMode());
 			}
 			// A service with no playlist yet receives the new one without any reconciliation.
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
 
@@ -453,7 +453,7 @@ public class Podcast4360
 	 */
 	final void expandPlaylist() {
 		final Intent intent = new Intent("com.mivorio.dev236075.app249955.Podcast4360.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast4360_PlaylistManager.class);
-		final Playlist tempPlaylist = new PlaylistBuilder(this).setName(PLAYLIST_FILE_LIST).setRefreshPolicy(PlaylistRefreshPolicy.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity("com.mivorio.dev236075.app249955.Podcast4360_Episode").build();
+		final Playlist tempPlaylist = new PlaylistBuilder(this).setName(PLAYLIST_FILE_LIST).setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4360_Episode").build();
 		if (tempPlaylist != null) {
 			Podcast4360_PlaylistManager.setCurrentPlaylist(tempPlaylist);
 			intent.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast4360_track_files);
@@ -502,7 +502,7 @@ public class Podcast4360
 				e.putInt("listIndex", pos);
 				e.putInt("listTop", top);
 				if (playlist != null) {
-					e.putString("playerState", playlist.getPlayerState().name());
+					e.putString("playerState", playlist.getState().name());
 					e.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				e.commit();
@@ -522,7 +522,7 @@ public class Podcast4360
 		if (audioService != null) {
 			if (playlist != null) {
 				final Playlist servicePlaylist = audioService.getPlaylist();
-				isPlaying = playlist.isSameAs(servicePlaylist);
+				isPlaying = playlist.isSamePlaylist(servicePlaylist);
 			}
 		}
 		return isPlaying;
@@ -540,7 +540,7 @@ public class Podcast4360
 			if ((playlistName != null) && (playlistName.length() > 0) && !playlistName.equals(getString(R.string.no_track))) {
 				info = getString(R.string.listening_to, playlistName);
 			}
-			final AudioItem item = audioService.getPlayingItem();
+			final AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
 				if (info.length() > 0) {
 					info += " ";
@@ -552,7 +552,7 @@ public class Podcast4360
 			info = describeTrack(item);
 		}
 		if (info.length() == 0) {
-			final String appName = ActionBarHelper.getAppTitle(this, themeId);
+			final String appName = UiHelper.getActivityTitle(this, themeId);
 			info = getString(R.string.listening_to, appName);
 		}
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -619,7 +619,7 @@ public class Podcast4360
 
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.onBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -630,7 +630,7 @@ public class Podcast4360
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, play starts from index 0.
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -656,7 +656,7 @@ public class Podcast4360
 					final Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -667,10 +667,10 @@ public class Podcast4360
 			} else if (id == R.id.next) {
 				final boolean isPlaying = isCurrentPlaylistPlaying();
 				if (isPlaying) {
-					final Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					final Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -744,7 +744,7 @@ public class Podcast4360
 							if (shareItem != null) {
 								String info = describeTrack(shareItem);
 								if (info.length() == 0) {
-									final String appName = ActionBarHelper.getAppTitle(this, themeId);
+									final String appName = UiHelper.getActivityTitle(this, themeId);
 									info = getString(R.string.listening_to, appName);
 								}
 								intent = new Intent(Intent.ACTION_SEND);
@@ -765,7 +765,7 @@ public class Podcast4360
 					if (playlist != null) {
 						final AudioItem shareItem = playlist.getItem(pos);
 						if (shareItem != null) {
-							shareItem.getTrackType().isLiveStream();
+							shareItem.getType().isLiveStream();
 							// Only the item is recorded here. onPrepareDialog starts the actual
 							// lookup when the progress dialog is shown.
 							pendingTrackItem = shareItem;
@@ -776,7 +776,7 @@ public class Podcast4360
 				case CONTEXT_MENU_GROUP_AUDIO_DOWNLOAD_AND_PLAY:
 					if (playlist != null) {
 						final AudioItem audioItem = playlist.getItem(pos);
-						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 							// The bound service is called directly when available. Otherwise an
 							// intent starts the cache service. With AUTOPLAY true, the DOWNLOADED
 							// broadcast starts playback of the item.
@@ -794,7 +794,7 @@ public class Podcast4360
 				case CONTEXT_MENU_GROUP_AUDIO_DOWNLOAD:
 					if (playlist != null) {
 						final AudioItem audioItem = playlist.getItem(pos);
-						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -824,11 +824,11 @@ public class Podcast4360
 					if (audioService != null) {
 						// Pause, rewind and stop act on the service only when pos is the current
 						// track of the playlist the service is playing.
-						final boolean servicePlaying = (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+						final boolean servicePlaying = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 						final boolean positionIsCurrentTrack = servicePlaying && playlist.isCurrentIndex(pos);
 						if (positionIsCurrentTrack) {
-							audioService.notifyPlaylistChanged();
-							audioService.setManualControl(true);
+							audioService.refresh();
+							audioService.setActive(true);
 							final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -838,11 +838,11 @@ public class Podcast4360
 					boolean shouldRefresh = false;
 					if (audioService != null) {
 						if (playlist != null) {
-							final boolean servicePlaying = (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+							final boolean servicePlaying = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 							final boolean positionIsCurrentTrack = servicePlaying && playlist.isCurrentIndex(pos);
 							if (positionIsCurrentTrack) {
-								audioService.notifyPlaylistChanged();
-								audioService.setManualControl(true);
+								audioService.refresh();
+								audioService.setActive(true);
 								// Rewinding the current track seeks the service to 0 and also
 								// clears the saved position. For any other track, only the saved
 								// position is cleared, which playTrack would otherwise use as a
@@ -870,11 +870,11 @@ public class Podcast4360
 				break;
 				case CONTEXT_MENU_GROUP_AUDIO_STOP:
 					if (audioService != null) {
-						final boolean servicePlaying = (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+						final boolean servicePlaying = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 						final boolean positionIsCurrentTrack = servicePlaying && playlist.isCurrentIndex(pos);
 						if (positionIsCurrentTrack) {
-							audioService.notifyPlaylistChanged();
-							audioService.setManualControl(true);
+							audioService.refresh();
+							audioService.setActive(true);
 							final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -908,12 +908,12 @@ public class Podcast4360
 		setContentView(R.layout.audio_list);
 		// The theme id is resolved only once. A value other than -1 is kept.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = UiHelper.getThemeIndex(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
+			UiHelper.applyTheme(this, actionBar, themeId);
 		}
 		final ListView listView = getListView();
 		this.registerForContextMenu(listView);
@@ -964,8 +964,8 @@ public class Podcast4360
 				// at once, with no round trip through the manager.
 				playlist = new PlaylistBuilder(this).setName(PLAYLIST_FILE_LIST).setTrackResources(this, R
 						.array.Podcast4360_track_files, R.array.Podcast4360_track_titles, R.array
-						.Podcast4360_track_descriptions, R.array.Podcast4360_track_types).setRefreshPolicy
-						(PlaylistRefreshPolicy.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity
+						.Podcast4360_track_descriptions, R.array.Podcast4360_track_types).setExpandMode
+						(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity
 						("com.mivorio.dev236075.app249955.Podcast4360_Episode").build();
 				bindListAdapter(listView);
 			}
@@ -982,8 +982,8 @@ public class Podcast4360
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		final LinearLayout dashboard = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityLifecycleHelper.setupLayout(this, dashboard);
-		ActivityInitHelper.init(this);
+		ActivityHooks.setupLayout(this, dashboard);
+		ActivityUtils.init(this);
 		final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		final Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -1052,7 +1052,7 @@ public class Podcast4360
 						menu.add(CONTEXT_MENU_GROUP_AUDIO_STREAM, info.position, 0, R.string.audio_context_menu_stream);
 					}
 
-					final boolean isCurrentTrack = (audioService != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
+					final boolean isCurrentTrack = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
 					if (isCurrentTrack && audioService.isPlaying()) {
 						menu.add(CONTEXT_MENU_GROUP_AUDIO_PAUSE, info.position, 0, R.string.audio_context_menu_pause);
 					}
@@ -1072,18 +1072,18 @@ public class Podcast4360
 						}
 					}
 				} else {
-					final boolean isCurrentTrack = (audioService != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
-					final PlayerState state = playlist.getPlayerState();
+					final boolean isCurrentTrack = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
+					final PlaybackState state = playlist.getState();
 					// Play is offered unless this exact track is the current one and is already
 					// playing.
-					if (!isCurrentTrack || (state != PlayerState.Playing)) {
+					if (!isCurrentTrack || (state != PlaybackState.Playing)) {
 						menu.add(CONTEXT_MENU_GROUP_AUDIO_PLAY, info.position, 0, R.string.audio_context_menu_play);
 					}
 					if (isCurrentTrack) {
-						if ((state == PlayerState.Playing) || (state == PlayerState.Preparing)) {
+						if ((state == PlaybackState.Playing) || (state == PlaybackState.Preparing)) {
 							menu.add(CONTEXT_MENU_GROUP_AUDIO_PAUSE, info.position, 0, R.string.audio_context_menu_pause);
 						}
-						if (state != PlayerState.Stopped) {
+						if (state != PlaybackState.Stopped) {
 							menu.add(CONTEXT_MENU_GROUP_AUDIO_STOP, info.position, 0, R.string.audio_context_menu_stop);
 						}
 						if (audioService != null) {
@@ -1117,7 +1117,7 @@ public class Podcast4360
 		Dialog dialog;
 		switch (id) {
 			case DIALOG_ERROR:
-				dialog = DialogFactory.createDialog(this);
+				dialog = AboutDialog.createAboutDialog(this);
 				break;
 			case DIALOG_GETTING_TRACK_INFO: {
 				ProgressDialog p = new ProgressDialog(this);
@@ -1156,7 +1156,7 @@ public class Podcast4360
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.addMenuItems(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		// The refresh item exists only for expandable playlists. A spinner requested before the
 		// menu existed is applied now.
 		if (needRefreshAction) {
@@ -1173,7 +1173,7 @@ public class Podcast4360
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.onDestroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		final AudioService s = audioService;
 		if (this.trackInfoTask != null) {
@@ -1202,7 +1202,7 @@ public class Podcast4360
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", pos);
 			Podcast4360_PlaylistManager.setCurrentPlaylist(playlist);
-			ActivityLifecycleHelper.runAction(this, new EpisodeLauncher(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1265,7 +1265,7 @@ public class Podcast4360
 				// Uses the same visibility rule as onPrepareOptionsMenu, but still shows a toast
 				// if the item is somehow selected when no track is current.
 				if ((playlist != null) && (audioService != null)) {
-					final boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+					final boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					final int index = playlist.getCurrentIndex();
 					if (isPlaying && (index != -1)) {
 						final Intent intent = new Intent(this, Podcast4360_Episode.class);
@@ -1283,7 +1283,7 @@ public class Podcast4360
 				break;
 		}
 		if (!handled) {
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = UiHelper.handleMenuItem(this, item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -1293,7 +1293,7 @@ public class Podcast4360
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.onPause(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 		// The scroll is saved on every pause, so bindListAdapter can restore it after any return
 		// to this screen.
@@ -1465,17 +1465,17 @@ public class Podcast4360
 			if (item != null) {
 				// Live streams are queried remotely by URI, assets are opened through
 				// AssetManager, and anything else is read as a file path.
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					pendingTrackItem = item;
-					final StreamInfoListener l = new StreamInfoListener(this, item);
-					final RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(l);
+					final TrackInfoCallback4 l = new TrackInfoCallback4(this, item);
+					final StreamInfoTask remoteTask = new StreamInfoTask(l);
 					trackInfoTask = remoteTask;
 					remoteTask.execute(new String[]{item.getUri()});
 				} else {
 					pendingTrackItem = item;
-					final TrackResultListener l = new TrackResultListener(this, item);
+					final ItemCallback l = new ItemCallback(this, item);
 					if (item.isAsset()) {
-						final AssetTrackInfoTask assetTask = new AssetTrackInfoTask(l);
+						final MetadataTask assetTask = new MetadataTask(l);
 						trackInfoTask = assetTask;
 						try {
 							String assetPath = item.getUri();
@@ -1498,7 +1498,7 @@ public class Podcast4360
 							}
 						}
 					} else {
-						final FileTrackInfoTask fileTask = new FileTrackInfoTask(l);
+						final StreamLoadTask fileTask = new StreamLoadTask(l);
 						trackInfoTask = fileTask;
 						fileTask.execute(new String[]{item.getUri()});
 					}
@@ -1518,7 +1518,7 @@ public class Podcast4360
 		final MenuItem gotoCurrent = menu.findItem(R.id.goto_current_track);
 		if (gotoCurrent != null) {
 			if ((playlist != null) && (audioService != null)) {
-				final boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+				final boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				final int index = playlist.getCurrentIndex();
 				// Visible only when the service is playing this playlist and a current index is
 				// set.
@@ -1536,7 +1536,7 @@ public class Podcast4360
 		// After the manager has expanded, the list is re-expanded. After it has saved, the file is
 		// reloaded with a one-day (86,400,000 ms) maximum age. Other statuses do nothing.
 		if (playlistExpandable) {
-			ActivityLifecycleHelper.onRestart();
+			ActivityHooks.onRestart();
 			final PlaylistStatus status = Podcast4360_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1561,7 +1561,7 @@ public class Podcast4360
 			getListView().onRestoreInstanceState(savedListState);
 			savedListState = null;
 		}
-		ActivityLifecycleHelper.onResume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1607,8 +1607,8 @@ public class Podcast4360
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityLifecycleHelper.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActivityHooks.onStart(this);
+		UiHelper.updateActionBar(getSupportActionBar(), themeId);
 		// The play mode is re-read from preferences on every start, so a preference change applies
 		// on return.
 		playbackType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1721,11 +1721,15 @@ public class Podcast4360
 		// progressBar is null.
 		progressBar = null;
 		hideRefreshProgress();
-		ActivityLifecycleHelper.onStop(this);
+		ActivityHooks.onStop(this);
 	}
 
 	@Override
 	protected void onUserLeaveHint() {
 		final AudioService s = audioService;
+	}
+
+	public void setShowingTrackInfo(boolean showing) {
+		showingTrackInfo = showing;
 	}
 }

@@ -99,7 +99,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
     
     // Data structures maintained for track info view during configuration changes.
     AudioItem trackInfoItem;
-    TrackInfoTask trackInfoTask;
+    Cancelable trackInfoTask;
 
     private static final String SHOWING_TRACK_INFO = "ShowingTrackInfo";
     private static final String TRACK_INFO_TITLE = "TrackInfoTitle";
@@ -358,7 +358,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                         } else {
                             Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                             serviceIntent.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.AUDIO_ITEM", audioItem);
-                            serviceIntent.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                            serviceIntent.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                             serviceIntent.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.RINGTONE_TYPE", soundType);
                             startService(serviceIntent);
                         }
@@ -456,10 +456,10 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.checkConsistency();
+                Playlist.logState();
                 // When the service already holds this exact playlist object, no index search is
                 // needed. Only the repeat mode is copied.
-                if (!audioServicePlaylist.isSame(playlist)) {
+                if (!audioServicePlaylist.isSamePlaylist(playlist)) {
                     // The service is playing some other playlist, so it is left untouched.
                     if (!audioServicePlaylist.matches(newPlaylist)) {
                         return;
@@ -475,7 +475,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
+                                trackIndex = newPlaylist.indexOf(currentItem.getUri());
                             }
                         } else {
                             trackIndex = -1;
@@ -488,7 +488,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 // The service's repeat mode wins over whatever the new playlist was built with.
-                newPlaylist.setRepeatMode(audioService.getRepeatMode());
+                newPlaylist.setRepeatMode(RepeatMode.values()[audioService.getRepeatMode()]);
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();
@@ -507,7 +507,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setUserInitiated(true);
+            audioService.setActive(true);
             Intent serviceIntent = new Intent(
                     audioService.getPlayAction(), null, this, audioService.getClass());
             // A stored cache position of 0 or more is sent as SEEK_TO, so a partly played episode
@@ -539,12 +539,12 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         
         // Resolved only once per instance, before the action bar is themed with it.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = UiHelper.getThemeIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setDisplayOptions(actionBar, false, actionBarStyler.getIcon(this, "gallery"));
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            UiHelper.setupActionBar(actionBar, false, actionBarStyler.lookup(this, "gallery"));
+            UiHelper.applyTheme(this, actionBar, themeId);
         }
         
         ListView listView = getListView();
@@ -609,14 +609,14 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                 // A non-expandable playlist is built directly from the resource arrays and shown
                 // at once, with no manager round trip.
                 playlist = new PlaylistBuilder(this)
-	                .setLocation("Podcast4361/podcast_playlist_249955_236075_4361")
+	                .setName("Podcast4361/podcast_playlist_249955_236075_4361")
 	                .setResources(
 	                    this, 
 	                    R.array.Podcast4361_track_files, 
 	                    R.array.Podcast4361_track_titles, 
 	                    R.array.Podcast4361_track_descriptions, 
 	                    R.array.Podcast4361_track_types)
-	                .setRefreshPolicy(PlaylistRefreshPolicy.MANUAL)
+	                .setExpandMode(ExpandMode.MANUAL)
 	                .setShuffleMode(getShuffleMode())
 	                .setRepeatMode(RepeatMode.OFF)
 	                .setDetailActivity(Podcast4361_Episode.class.getName())
@@ -637,11 +637,11 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         // Hardware volume keys adjust music volume while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityLifecycleHelper.setupLayout(
+        ActivityHooks.setupLayout(
         	this, 
         	(LinearLayout)findViewById(R.id.contentLayout));
         
-        ThemeHelper2.apply(this);
+        ActivityUtils.init(this);
 
         WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         // Rotation is recorded once at creation.
@@ -654,7 +654,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityLifecycleHelper.onBackPressed(this);
+        ActivityHooks.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -720,11 +720,11 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                 boolean playlistPlaying = isPlaylistPlaying();
                 if (playlistPlaying) {
                     Intent serviceIntent = new Intent(
-                            audioService.getNextAction(), null, this, audioService.getClass());
+                            audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -802,7 +802,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                 // cache, add downloading options to the context menu.
                 if ((item != null) && 
                     item.isRemote() &&
-                    !item.isStreamOnly() &&
+                    !item.isLiveStream() &&
                     (!audioCache.isLoading(item.getUri()))) {
                     if (DOWNLOAD_ENABLED) {
                         boolean canDownload = false;
@@ -873,7 +873,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     boolean isCurrent = 
                         (audioService != null) && 
                         playlist.matches(audioService.getPlaylist()) && 
-                        playlist.isCurrent(trackIndex);
+                        playlist.isCurrentIndex(trackIndex);
                     if (isCurrent && audioService.isPlaying()) {
                         menu.add(
                             MENU_GROUP_PAUSE,
@@ -910,11 +910,11 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     boolean isCurrent = 
                         (audioService != null) && 
                         playlist.matches(audioService.getPlaylist()) && 
-                        playlist.isCurrent(trackIndex);
+                        playlist.isCurrentIndex(trackIndex);
                     // Local items use the playlist's own player state to choose between play,
                     // pause and stop.
-                    PlayerState state = playlist.getState();
-                    if (!isCurrent || state != PlayerState.Playing) {
+                    PlaybackState state = playlist.getState();
+                    if (!isCurrent || state != PlaybackState.Playing) {
                         menu.add(
                             MENU_GROUP_PLAY,
                             info.position, 
@@ -923,15 +923,15 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     }
                     if (isCurrent) {
                         // Pause is offered while preparing as well as while playing.
-                        if (state == PlayerState.Playing ||
-                            state == PlayerState.Preparing) {
+                        if (state == PlaybackState.Playing ||
+                            state == PlaybackState.Preparing) {
                             menu.add(
                                 MENU_GROUP_PAUSE, 
                                 info.position, 
                                 0,
                                 R.string.audio_context_menu_pause);
                         }
-                        if (state != PlayerState.Stopped) {
+                        if (state != PlaybackState.Stopped) {
                             menu.add(
                                 MENU_GROUP_STOP, 
                                 info.position, 
@@ -1004,7 +1004,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         switch (id) {
             // Dialog id 0 is the about dialog.
             case 0:
-                dialog = DialogFactory.createAboutDialog(this);
+                dialog = AboutDialog.createAboutDialog(this);
                 break;
             case TRACK_INFO_DIALOG:
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1217,12 +1217,12 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         	AudioItem track = trackInfoItem;
         	if (track != null) {
 	        	boolean isLiveStream = track.getType().isLiveStream();
-	        	// Live streams use RemoteTrackInfoTask, asset tracks read an asset descriptor, and
-	        	// other tracks use RemoteTrackInfoTask2.
+	        	// Live streams use StreamInfoTask, asset tracks read an asset descriptor, and
+	        	// other tracks use StreamLoadTask.
 	        	if (isLiveStream) {
 	        		trackInfoItem = track;
-	        		RemoteTrackInfoTask remoteTask = 
-		        		new RemoteTrackInfoTask(
+	        		StreamInfoTask remoteTask = 
+		        		new StreamInfoTask(
 		        			new LoadCallback(this, track));
 		    		trackInfoTask = remoteTask;
 	        		remoteTask.execute(new String[] { track.getUri() });
@@ -1231,12 +1231,12 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
 	        		TrackInfoListener4 listener = 
 	        			new TrackInfoListener4(this, track);
 	        		if (track.isAsset()) {
-	        			AssetTrackInfoTask assetTask = new AssetTrackInfoTask(listener);
+	        			MetadataTask assetTask = new MetadataTask(listener);
 	        			trackInfoTask = assetTask;
 		    			AssetFileDescriptor fd;
 						try {
 							String trackFile = track.getUri();
-				        	String audioFolder = playlist.getAudioFolder();
+				        	String audioFolder = playlist.getFolder();
 						    // A non-empty audio folder is prefixed: folder "audio" and uri "a.mp3"
 						    // open "audio/a.mp3".
 						    if ((audioFolder != null) && !"".equals(audioFolder)) {
@@ -1254,8 +1254,8 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
 				    		}
 						} 
 	        		} else {
-	    				RemoteTrackInfoTask2 remoteTask = 
-	    		    		new RemoteTrackInfoTask2(listener);
+	    				StreamLoadTask remoteTask = 
+	    		    		new StreamLoadTask(listener);
 	    				trackInfoTask = remoteTask;
 	    				remoteTask.execute(new String[] { track.getUri() });
 	        		}
@@ -1320,7 +1320,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         }
         if (trackTitle.length() == 0) {
             trackTitle = getString(R.string.listening_to,
-                                   ActionBarHelper.getAppName(this, themeId));
+                                   UiHelper.getActivityTitle(this, themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1340,15 +1340,15 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
 	        	ShareActionProvider provider = 
 	    			(ShareActionProvider)shareInternetMenu.getActionProvider();
 	        	if (provider != null) {
-	            	provider.a("share_history.xml");
-	            	provider.a(createShareIntent());
+	            	provider.setShareHistoryFileName("share_history.xml");
+	            	provider.setShareIntent(createShareIntent());
 	        	}
 	        }
         } else {
         	menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.inflateCommonMenu(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
 		// refreshMenuItem is nulled when refresh is not needed, so later progress calls only set
 		// the flag.
 		if (needRefreshAction) {
@@ -1366,7 +1366,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-    	ActivityLifecycleHelper.onDestroy(this);
+    	ActivityHooks.onDestroy(this);
         super.onDestroy();
         AudioService audioService = this.audioService;
         // cancel(true) may interrupt the running lookup, and the task is dropped with the
@@ -1397,8 +1397,8 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         // Builds a template with no resources. The manager fills it from the resource array ids
         // passed below and then broadcasts PLAYLIST_EXPANDED.
         Playlist result = new PlaylistBuilder(this)
-	        .setLocation("Podcast4361/podcast_playlist_249955_236075_4361")
-	        .setRefreshPolicy(PlaylistRefreshPolicy.MANUAL)
+	        .setName("Podcast4361/podcast_playlist_249955_236075_4361")
+	        .setExpandMode(ExpandMode.MANUAL)
 	        .setShuffleMode(getShuffleMode())
 	        .setRepeatMode(RepeatMode.OFF)
 	        .setDetailActivity(Podcast4361_Episode.class.getName())
@@ -1451,9 +1451,9 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
 	        // The episode screen receives only TRACK_INDEX in its intent. The playlist itself is
 	        // shared through the manager's static holder.
 	        Podcast4361_PlaylistManager.setCurrentPlaylist(playlist);
-            ActivityLifecycleHelper.launch(
+            ActivityHooks.launch(
             	this, 
-            	new PlayClickListener7(this, i));
+            	new StartActivityRunnable(this, i));
 	    }
         super.onListItemClick(l, v, position, id);
     }
@@ -1502,7 +1502,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                         if (selectedItem != null) {
                             String trackTitle = describeTrack(selectedItem);
                             if (trackTitle.length() == 0) {
-                                trackTitle = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                                trackTitle = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
                             }
                             shareTrackIntent = new Intent(Intent.ACTION_SEND);
                             shareTrackIntent.setType("text/plain");
@@ -1624,12 +1624,12 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     (audioService != null) && 
                     (playlist != null) &&
                     playlist.matches(audioService.getPlaylist()) && 
-                    playlist.isCurrent(trackIndex);
+                    playlist.isCurrentIndex(trackIndex);
                 // Pause and stop act only on the current track of a playlist the service is
                 // playing.
                 if (isPlaying) {
                     audioService.refresh();
-                    audioService.setUserInitiated(true);
+                    audioService.setActive(true);
                     Intent serviceIntent = new Intent(
                         audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
@@ -1643,10 +1643,10 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     (audioService != null) && 
                     (playlist != null) &&
                     playlist.matches(audioService.getPlaylist()) && 
-                    playlist.isCurrent(trackIndex);
+                    playlist.isCurrentIndex(trackIndex);
                 if (isPlaying) {
                     audioService.refresh();
-                    audioService.setUserInitiated(true);
+                    audioService.setActive(true);
                     Intent serviceIntent = new Intent(
                         audioService.getStopAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
@@ -1663,10 +1663,10 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null) {
 	                boolean isCurrent = 
 	                        playlist.matches(audioService.getPlaylist()) && 
-	                        playlist.isCurrent(trackIndex);
+	                        playlist.isCurrentIndex(trackIndex);
 	                if (isCurrent) {
 	                    audioService.refresh();
-	                    audioService.setUserInitiated(true);
+	                    audioService.setActive(true);
 	                    audioService.seekTo(0);
 	                    if (audioCache != null) {
 	                    	String trackUrl = playlist.getUri(trackIndex);
@@ -1729,7 +1729,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
     protected void onPause() {
     	// List position and player state are saved on every pause, so populateList can restore
     	// them on the next creation.
-    	ActivityLifecycleHelper.onPause(this);
+    	ActivityHooks.onPause(this);
         super.onPause();
         // Save current list view position to preferences
         savePlaybackState();
@@ -1818,7 +1818,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         }
         // Items not handled here go to ActionBarHelper first, then to super.
         if (!result) {
-            result = ActionBarHelper.handleOptionsItem(this, item);
+            result = UiHelper.handleMenuItem(this, item);
             if (!result) {
                 result = super.onOptionsItemSelected(item);
             }
@@ -1833,7 +1833,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         // loads with a 24-hour max age, and any other status does nothing.
         super.onRestart();
         if (playlistExpandable) {
-            ActivityLifecycleHelper.onRestart();
+            ActivityHooks.onRestart();
             PlaylistStatus status = Podcast4361_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1868,7 +1868,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
     		getListView().onRestoreInstanceState(listState);
     		listState = null;
         }
-        ActivityLifecycleHelper.onResume(this);
+        ActivityHooks.onResume(this);
     }
 
     @Override
@@ -1908,9 +1908,9 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         // The play mode is re-read on every start, so preference changes take effect on return.
         super.onStart();
         
-        ActivityLifecycleHelper.onStart(this);
+        ActivityHooks.onStart(this);
         
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        UiHelper.updateActionBar(getSupportActionBar(), themeId);
         
         streamMode = PodcastPreferences.getPlayMode(this);
         
@@ -2087,7 +2087,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
 		// next menu creation.
 		hideRefreshProgress();              
 
-	    ActivityLifecycleHelper.onStop(this);
+	    ActivityHooks.onStop(this);
 
     }
 

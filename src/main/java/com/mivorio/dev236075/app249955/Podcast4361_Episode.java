@@ -132,7 +132,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 					// When the total is unknown (0), only the downloaded byte count is shown and
 					// the progress bar is left alone.
 					if (total > 0) {
-						setStatusText(TimeFormatter.formatDownloadProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
+						setStatusText(TimeFormatter.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
 						int progressValue = TimeFormatter.toProgressValue(progress);
 						int totalValue = TimeFormatter.toProgressValue(total);
 						if (downloadProgress == null) {
@@ -147,7 +147,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 						}
 					}
 					else {
-						setStatusText(TimeFormatter.formatDownloadedBytes(context, progress, context.getString(R.string.downloading_x_bytesize)));
+						setStatusText(TimeFormatter.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize)));
 					}
 					
 					updateDownloadMenu();
@@ -250,7 +250,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 					int position = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
 					if (getSeekBar() != null) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatPosition(position));
+						setCurrentTime(TimeFormatter.formatMillis(position));
 					}
 					
 					if (audioCache != null) {
@@ -310,7 +310,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 						if ((audioCache != null) && (playlist != null)) {
 							// -1 means no service is bound. In that case only the cache status
 							// changes and the stored position is kept.
-							int size = audioService != null ? audioService.getCurrentPosition() : -1;
+							int size = audioService != null ? audioService.getPosition() : -1;
 							if (size != -1) {
 								audioCache.setSizeAndStatus(uri, size, CacheState.PLAYING);
 							}
@@ -329,7 +329,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 						showStatus(CacheState.DOWNLOADED);
 						
 						if ((audioCache != null) && (playlist != null)) {
-							int size = audioService != null ? audioService.getCurrentPosition() : -1;
+							int size = audioService != null ? audioService.getPosition() : -1;
 							if (size != -1) {
 								audioCache.setSizeAndStatus(uri, size, CacheState.DOWNLOADED);
 							}
@@ -414,8 +414,8 @@ public class Podcast4361_Episode extends SherlockActivity {
 				String title = item.getTitle();
 				String description = item.getDescription();
 				String postedTime = "";
-				if ((item.getPubDate() != null) && (item.getPubDate().length() > 0)) {
-					Date parsed = DateParser.parse(item.getPubDate());
+				if ((item.getDate() != null) && (item.getDate().length() > 0)) {
+					Date parsed = DateParser.parse(item.getDate());
 					Date now = new Date();
 					if (parsed != null) {
 						// Gives a relative, abbreviated span with minute resolution. A date that
@@ -423,7 +423,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 						postedTime = DateUtils.getRelativeTimeSpanString(parsed.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 					}
 					else {
-						postedTime = item.getPubDate();
+						postedTime = item.getDate();
 					}
 				}
 
@@ -436,7 +436,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 				if (currentTrackIndex != -1 && playlist != null) {
 					// The display number is one-based: index 0 of a 12-item list is passed as 1
 					// and 12.
-					String trackNo = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.getCount());
+					String trackNo = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.size());
 					if (trackText != null) {
 						trackText.setText(trackNo);
 						trackText.setVisibility(View.VISIBLE);
@@ -507,7 +507,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 				restoreCachedProgress(item.getUri());
 				
 				if (item.getDuration() > 0) {
-					setTotalTime(TimeFormatter.formatDuration(item.getDuration()));
+					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 					
 					if (getSeekBar() != null) {
 						// Item durations are in seconds and the seek bar works in milliseconds:
@@ -521,7 +521,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 				updateDownloadMenu();
 				if (audioService != null) {
 					updatePlayPauseButtons(audioService.isPlaying());
-					PlaybackState state = audioService.getState();
+					PlaybackState state = audioService.getPlaybackState();
 					if (state == PlaybackState.Playing) {
 						updatePlaybackProgress();
 						startProgressIndicator();
@@ -615,7 +615,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 	private boolean isCurrentTrackPlaying() {
 		// Only checks that the service holds this playlist, not which track it is on.
 		// isCurrentTrackActive also requires the track index to match.
-		return (audioService != null) && (playlist != null) && playlist.isSame(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	private boolean isQueuedOrDownloading(String uri) {
@@ -632,7 +632,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 	}
 	
 	private boolean isCurrentTrackActive() {
-		return (audioService != null) && (playlist != null) && playlist.isSame(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrackIndex);
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrackIndex);
 	}
 	
 	final boolean isCurrentTrack(String uri) {
@@ -642,7 +642,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 	final void pausePlayback() {
 		// Pauses only when the service holds this playlist and is on the shown track. The cache is
 		// marked PAUSED before the PAUSE intent is sent.
-		if ((audioService != null) && (playlist != null) && playlist.isSame(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrackIndex)) {
+		if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrackIndex)) {
 			if (audioCache != null) {
 				audioCache.setStatus(getCurrentUri(), CacheState.PAUSED);
 			}
@@ -693,7 +693,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 			if (position > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormatter.formatPosition(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 			}
 		}
@@ -810,15 +810,15 @@ public class Podcast4361_Episode extends SherlockActivity {
 		// The view is looked up on every call because onStop clears the seekBar field.
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if ((seekBar != null) && (audioService != null)) {
-	        boolean currentTrackActive = (playlist != null) && playlist.isSame(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrackIndex);
+	        boolean currentTrackActive = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrackIndex);
 			if (audioService.isPrepared() && currentTrackActive) {
 		        // Once the service is prepared on this track, its own duration replaces the one
 		        // taken from the item's metadata.
 		        seekBar.setMax(audioService.getDuration());
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 				if (currentPosition > 0) {
 					seekBar.setProgress(currentPosition);
-					setCurrentTime(TimeFormatter.formatPosition(currentPosition));
+					setCurrentTime(TimeFormatter.formatMillis(currentPosition));
 				}
 				else {
 					seekBar.setProgress(0);
@@ -827,7 +827,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 				
 				int duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTime(TimeFormatter.formatPosition(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				}
 				else {
 					setTotalTime("0:00");
@@ -845,7 +845,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 					int position = audioCache.getState(item.getUri());
 					if (position > 0) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatPosition(position));
+						setCurrentTime(TimeFormatter.formatMillis(position));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -1041,7 +1041,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
-			int bgResId = themeHelper.getResourceId(this, "gallery");
+			int bgResId = themeHelper.lookup(this, "gallery");
 			UiHelper.setupActionBar(supportActionBar, true, bgResId);
 			if (iconResId >= 0) {
 				UiHelper.setActionBarTitle(supportActionBar, UiHelper.getActivityTitle(this, iconResId));
@@ -1193,7 +1193,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 		    if (share != null) {
                 ShareActionProvider provider = (ShareActionProvider)share.getActionProvider();
                 if (provider != null) {
-	                provider.a("share_history.xml");
+	                provider.setShareHistoryFileName("share_history.xml");
 		            
 	            	String strDefaultText = "";
 	            	String strTitle = getTitle().toString();
@@ -1203,7 +1203,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 	                		String strName = item.getTitle();
 	                		String strArtist = item.getArtist();
 	                		String strGenre = item.getGenre();
-	                		String strYear = item.getPubDate();
+	                		String strYear = item.getDate();
 
 	                		boolean hasArtist = (strArtist != null) && (strArtist.length() > 0);
 	                		boolean hasGenre = (strGenre != null) && (strGenre.length() > 0);
@@ -1264,7 +1264,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 		
 		            // Make sure the provider knows
 		            // it should work with that Intent.
-		            provider.a(shareIntent);
+		            provider.setShareIntent(shareIntent);
             	}
             }
 	    }
@@ -1423,7 +1423,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoCurrentTrackItem != null) {
 			if ((playlist != null) && (audioService != null)) {
-				boolean showGotoCurrent = playlist.isSame(audioService.getPlaylist());
+				boolean showGotoCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentPlayingTrack = playlist.getCurrentIndex();
 				// Goto is shown only when the service holds this playlist and the playlist's
 				// current index is a real track different from the one on screen.
@@ -1663,13 +1663,13 @@ public class Podcast4361_Episode extends SherlockActivity {
 				// The service is handed this playlist and reloaded before the PLAY intent is sent,
 				// so the TRACK_INDEX extra refers to the list shown here.
 				audioService.setPlaylist(playlist);
-				audioService.reload();
-	        	audioService.setEnabled(true);
+				audioService.refresh();
+	        	audioService.setActive(true);
 			}
 			
 			AudioItem item = playlist.getItem(currentTrackIndex);
 			if (item != null) {
-				if (item.isPlayableFile() || item.isPlayableStream()) {
+				if (item.isLocal() || item.isLiveStream()) {
 					// We can just play the file
 					Intent i = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					i.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrackIndex);
@@ -1685,7 +1685,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 					
 					startAudioService(i);
 				}
-				else if (!item.isUnsupported() && item.isRemote()) {
+				else if (!item.isUnavailable() && item.isRemote()) {
 					if (audioCache != null) {
 						// Branches are tried in order: an item for which the cache's isLoading is
 						// true plays at once; otherwise STREAM mode plays from the network; any

@@ -149,7 +149,7 @@ public class Podcast4363_Episode
         if (currentTrack != -1 && playlist != null)
         {
           // Shown one-based. For example, index 2 of 10 items reads as 3 of 10.
-          String trackText = getString(R.string.x_of_y, Integer.valueOf(currentTrack + 1), Integer.valueOf(playlist.getCount()));
+          String trackText = getString(R.string.x_of_y, Integer.valueOf(currentTrack + 1), Integer.valueOf(playlist.size()));
           if (trackView != null)
           {
             trackView.setText(trackText);
@@ -201,8 +201,8 @@ public class Podcast4363_Episode
           if (artistView != null)
             artistView.setVisibility(View.GONE);
         }
-        refreshCacheState(item.getUrl());
-        updateProgress(item.getUrl());
+        refreshCacheState(item.getUri());
+        updateProgress(item.getUri());
         // The item duration is in seconds, but the seek bar works in milliseconds. For example,
         // 125 s gives a max of 125000.
         if (item.getDuration() > 0)
@@ -218,7 +218,7 @@ public class Podcast4363_Episode
         if (audioService != null)
         {
           updatePlayButtons(audioService.isPlaying());
-          PlaybackState state = audioService.getState();
+          PlaybackState state = audioService.getPlaybackState();
           if (state == PlaybackState.Playing)
           {
             refreshPlaybackUi();
@@ -242,12 +242,12 @@ public class Podcast4363_Episode
             if (playlist != null)
             {
               AudioItem preparingItem = playlist.getItem(currentTrack);
-              if (preparingItem != null && preparingItem.isDownloadable() && (cacheService == null || !cacheService.isLoading(preparingItem.getUrl())))
+              if (preparingItem != null && preparingItem.isDownloadable() && (cacheService == null || !cacheService.isLoading(preparingItem.getUri())))
                 setStatusText(getString(R.string.buffering));
             }
           }
         }
-        String screenName = "Podcast (" + UiHelper.getTitle(this, activityIndex) + ")";
+        String screenName = "Podcast (" + UiHelper.getActivityTitle(this, activityIndex) + ")";
       }
     }
   }
@@ -325,7 +325,7 @@ public class Podcast4363_Episode
       if (playlist != null)
       {
         AudioItem item = playlist.getItem(currentTrack);
-        if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isLoading(item.getUrl())))
+        if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isLoading(item.getUri())))
           setStatusText(getString(R.string.buffering));
       }
     }
@@ -378,7 +378,7 @@ public class Podcast4363_Episode
       if (audioService != null)
       {
         audioService.setPlaylist(playlist);
-        audioService.reset();
+        audioService.refresh();
         audioService.setActive(true);
       }
       AudioItem item = playlist.getItem(currentTrack);
@@ -393,7 +393,7 @@ public class Podcast4363_Episode
           {
             if (cacheService != null)
             {
-              if (cacheService.isLoading(item.getUrl()))
+              if (cacheService.isLoading(item.getUri()))
               {
                 Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                 intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrack);
@@ -402,10 +402,10 @@ public class Podcast4363_Episode
                 // stored in the cache, so the episode resumes there later.
                 int seekTo = getSeekProgress();
                 intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                cacheService.setSize(item.getUrl(), seekTo);
+                cacheService.setSize(item.getUri(), seekTo);
                 // A cached file shows "streaming" if the service is still streaming that same
                 // file.
-                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
                   showStatus(CacheState.STREAMING);
                 else
                   showStatus(CacheState.PLAYING);
@@ -418,23 +418,23 @@ public class Podcast4363_Episode
                 intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                 int seekTo = getSeekProgress();
                 intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                cacheService.setSize(item.getUrl(), seekTo);
+                cacheService.setSize(item.getUri(), seekTo);
                 // In stream mode, the label shows "playing" if the service is already playing that
                 // file from local storage.
-                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocalFile())
+                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
                   showStatus(CacheState.PLAYING);
                 else
                   showStatus(CacheState.STREAMING);
                 startAudio(intent);
               }
-              else if (canDownload(item.getUrl()))
+              else if (canDownload(item.getUri()))
               {
-                String url = item.getUrl();
+                String url = item.getUri();
                 if (url != null && url.length() > 0)
                 {
                   if (StorageUtils.isExternalStorageAvailable())
                   {
-                    cacheService.setSize(item.getUrl(), getSeekProgress());
+                    cacheService.setSize(item.getUri(), getSeekProgress());
                     // The last argument asks for autoplay, so the DOWNLOADED broadcast starts
                     // playback once the file arrives.
                     if (!cacheService.download(url, false, true))
@@ -456,7 +456,7 @@ public class Podcast4363_Episode
           intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
           int seekTo = getSeekProgress();
           intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-          cacheService.setSize(item.getUrl(), seekTo);
+          cacheService.setSize(item.getUri(), seekTo);
           showStatus(CacheState.PLAYING);
           startAudio(intent);
         }
@@ -578,7 +578,7 @@ public class Podcast4363_Episode
    */
   final String currentPath()
   {
-    return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+    return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
   }
 
   /**
@@ -756,7 +756,7 @@ public class Podcast4363_Episode
           item = null;
         if (cacheService != null && item != null)
         {
-          int position = cacheService.getState(item.getUrl());
+          int position = cacheService.getState(item.getUri());
           if (position > 0)
           {
             seekBar.setProgress(position);
@@ -802,7 +802,7 @@ public class Podcast4363_Episode
   @Override
   public void onBackPressed()
   {
-    LifecycleTracker.onBackPressed(this);
+    ActivityHooks.onBackPressed(this);
     finish();
   }
 
@@ -868,7 +868,7 @@ public class Podcast4363_Episode
         {
           AudioItem currentItem = playlist.getCurrentItem();
           if (currentItem != null)
-            cacheService.setSize(currentItem.getUrl(), 0);
+            cacheService.setSize(currentItem.getUri(), 0);
         }
         if (getSeekBar() != null && isCurrentTrack())
         {
@@ -906,7 +906,7 @@ public class Podcast4363_Episode
     {
       try
       {
-        statusText.setTextColor(ColorParser.parse("#bebebe"));
+        statusText.setTextColor(ColorUtils.parseColor("#bebebe"));
       }
       catch (IllegalArgumentException e)
       {
@@ -931,15 +931,15 @@ public class Podcast4363_Episode
     if (buttonsView != null)
       registerForContextMenu(buttonsView);
     if (activityIndex == -1)
-      activityIndex = UiHelper.getIndex(this, "com.mivorio.dev236075.app249955.Podcast4363");
+      activityIndex = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4363");
     ActionBar supportActionBar = getSupportActionBar();
     if (supportActionBar != null)
     {
-      UiHelper.setHomeButton(supportActionBar, true, themeHelper.lookup(this, "gallery"));
+      UiHelper.setupActionBar(supportActionBar, true, themeHelper.lookup(this, "gallery"));
       if (activityIndex >= 0)
-        UiHelper.setTitle(supportActionBar, UiHelper.getTitle(this, activityIndex));
+        UiHelper.setActionBarTitle(supportActionBar, UiHelper.getActivityTitle(this, activityIndex));
       else
-        UiHelper.setTitle(supportActionBar, getString(R.string.app_name));
+        UiHelper.setActionBarTitle(supportActionBar, getString(R.string.app_name));
     }
     View frosting = findViewById(R.id.background_frosting);
     if (frosting != null)
@@ -962,7 +962,7 @@ public class Podcast4363_Episode
         showTrack(trackIndex);
       }
     }
-    LifecycleTracker.onCreate(this);
+    ActivityHooks.onCreate(this);
     setVolumeControlStream(3);
   }
 
@@ -1031,7 +1031,7 @@ public class Podcast4363_Episode
     switch (id)
     {
     case 0:
-      dialog = DialogFactory.create(this);
+      dialog = AboutDialog.createAboutDialog(this);
       break;
     default:
       dialog = super.onCreateDialog(id);
@@ -1057,7 +1057,7 @@ public class Podcast4363_Episode
         ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
         if (actionProvider != null)
         {
-          actionProvider.a("share_history.xml");
+          actionProvider.setShareHistoryFileName("share_history.xml");
           String shareText = "";
           String activityTitle = getTitle().toString();
           if (playlist != null)
@@ -1109,7 +1109,7 @@ public class Podcast4363_Episode
                 text = details + ")";
               }
               String withSpace = text + " ";
-              shareText = withSpace + item.getUrl();
+              shareText = withSpace + item.getUri();
             }
           }
           else
@@ -1117,20 +1117,20 @@ public class Podcast4363_Episode
           Intent intent = new Intent("android.intent.action.SEND");
           intent.setType("text/plain");
           intent.putExtra("android.intent.extra.TEXT", getString(R.string.listening_to, shareText));
-          actionProvider.a(intent);
+          actionProvider.setShareIntent(intent);
         }
       }
     }
     else
       menu.removeItem(R.id.share);
-    UiHelper.addCommonItems(supportMenuInflater, menu, true);
+    UiHelper.addCommonMenuItems(supportMenuInflater, menu, true);
     return super.onCreateOptionsMenu(menu);
   }
 
   @Override
   protected void onDestroy()
   {
-    LifecycleTracker.onDestroy(this);
+    ActivityHooks.onDestroy(this);
     super.onDestroy();
     if (imageView != null)
     {
@@ -1210,7 +1210,7 @@ public class Podcast4363_Episode
         {
           AudioItem currentItem = playlist.getCurrentItem();
           if (currentItem != null)
-            cacheService.setSize(currentItem.getUrl(), 0);
+            cacheService.setSize(currentItem.getUri(), 0);
         }
         if (getSeekBar() != null && isCurrentTrack())
         {
@@ -1232,7 +1232,7 @@ public class Podcast4363_Episode
         break;
       }
     default:
-      if (!UiHelper.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item))
+      if (!UiHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item))
         handled = false;
       break;
     }
@@ -1242,7 +1242,7 @@ public class Podcast4363_Episode
   @Override
   protected void onPause()
   {
-    LifecycleTracker.onPause(this);
+    ActivityHooks.onPause(this);
     super.onPause();
   }
 
@@ -1307,7 +1307,7 @@ public class Podcast4363_Episode
   protected void onResume()
   {
     super.onResume();
-    LifecycleTracker.onResume(this);
+    ActivityHooks.onResume(this);
   }
 
   @Override
@@ -1328,7 +1328,7 @@ public class Podcast4363_Episode
   protected void onStart()
   {
     super.onStart();
-    LifecycleTracker.onStart(this);
+    ActivityHooks.onStart(this);
     if (playlist == null)
     {
       playlist = Podcast4363_PlaylistManager.getPlaylist();
@@ -1459,7 +1459,7 @@ public class Podcast4363_Episode
     // the next onStart.
     statusView = null;
     seekBar = null;
-    LifecycleTracker.onStop(this);
+    ActivityHooks.onStop(this);
   }
 
   public class AudioCacheServiceReceiver extends BroadcastReceiver
@@ -1575,7 +1575,7 @@ public class Podcast4363_Episode
         // Both the playlist index and the item identity must match. If either differs, the service
         // is playing something other than the episode on screen.
         if (playerType == 2 && playlist != null && currentItem != null && playlist.getCurrentIndex() == currentTrack
-            && currentItem.isSameAs(playlist.getCurrentItem()))
+            && currentItem.isSameItem(playlist.getCurrentItem()))
         {
           // Only a broadcast for player type 2, the value this screen puts in every play and start
           // intent, and for the track shown here updates the controls. Any other broadcast resets
@@ -1640,7 +1640,7 @@ public class Podcast4363_Episode
             setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
             // Both byte counts go through the same scaling before reaching the ProgressBar, whose
             // max and progress are ints.
-            setDownloadStatus(TimeFormatter.scaleForProgress(progressBytes), TimeFormatter.scaleForProgress(totalBytes));
+            setDownloadStatus(TimeFormatter.toProgressValue(progressBytes), TimeFormatter.toProgressValue(totalBytes));
           }
           else
             setStatusText(TimeFormatter.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));

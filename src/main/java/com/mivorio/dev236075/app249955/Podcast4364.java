@@ -144,7 +144,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 			if (title != null && title.length() > 0) {
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String pubDate = item.getPubDate();
+				String pubDate = item.getDate();
 				boolean gotArtist = artist != null && artist.length() > 0;
 				boolean gotAlbum = album != null && album.length()> 0;
 				boolean gotPubDate = pubDate != null && pubDate.length() > 0;
@@ -359,11 +359,11 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.isLoggingEnabled();
+				Playlist.logState();
 				// When the service's list differs in content, the new list is accepted only if it
 				// is the same playlist. Otherwise the method returns without handing anything to
 				// the service.
-				if (!oldPlaylist.hasSameContent(playlist)) {
+				if (!oldPlaylist.matches(playlist)) {
 					if (!oldPlaylist.isSamePlaylist(newPlaylist))
 						return;
 					// The old index is kept only while it still points at the item the service is
@@ -371,12 +371,12 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 					// index of -1 leaves the new list's index unchanged.
 					int index = oldPlaylist.getCurrentIndex();
 					// Find corresponding item in new list and update the current track
-					if (index == -1 || !AudioItem.isSame(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1)
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOf(currentItem.getUri());
 						}
 						else
 							index = -1;
@@ -386,7 +386,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Carries over the playback state so the new list shows the same playing or paused
 				// state.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setState(audioService.getPlaybackState());
 			}
 			// If the service had no playlist, the new list is set with no index matching.
 			audioService.setPlaylist(newPlaylist);
@@ -450,7 +450,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.next) {
 				if (isCurrentPlaylistPlaying()) {
-					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if (playlist != null) {
@@ -515,7 +515,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 			        	if (audioItem != null) {
 			        		String description = describeItem(audioItem);
 			        		if (description == null || description.length() == 0)
-			        			description = getString(R.string.listening_to, UiHelper.getAppName(this, themeStyle));
+			        			description = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeStyle));
 
 			        		sendIntent = new Intent();
 			        		sendIntent.setType("text/plain");
@@ -624,12 +624,12 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 						audioService.setActive(true);
 	        			audioService.seekTo(0);
 						if (audioCacheService != null)
-							audioCacheService.setSize(playlist.getItemUri(position), 0);
+							audioCacheService.setSize(playlist.getUri(position), 0);
 						rewound = true;
 	        		}
 	        		else {
 						if (audioCacheService != null) {
-							audioCacheService.setSize(playlist.getItemUri(position), 0);
+							audioCacheService.setSize(playlist.getUri(position), 0);
 							rewound = true;
 						}
 	        		}
@@ -672,7 +672,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 		setContentView(R.layout.audio_list);
 
 		if (themeStyle == -1)
-			themeStyle = UiHelper.getThemeStyle(this);
+			themeStyle = UiHelper.getThemeIndex(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -744,8 +744,8 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 		// Make sure that with phone volume keys, audio volume is adjusted instead of ring volume
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHooks.attachToLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ActivityUtils.setup(this);
+		ActivityHooks.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityUtils.init(this);
 
 		// Remember the display rotation
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -804,7 +804,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
             else {
 		    		boolean playlistIsCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 		    		boolean curTrack = playlistIsCurrent && playlist.isCurrentIndex(position);
-		    		PlaybackState state = playlist.getPlaybackState();
+		    		PlaybackState state = playlist.getState();
 					if (!curTrack || state != PlaybackState.Playing)
 	                	menu.add(15, info.position, 0, R.string.audio_context_menu_play);
 					if (curTrack) {
@@ -869,16 +869,16 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					// Assign share intent here so that the provider can start with the default share intent
-					provider.a(createShareIntent());
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		}
 		else
 			menu.removeItem(R.id.share);
 
-		UiHelper.addMenuItems(menuInflater, menu, true);
+		UiHelper.addCommonMenuItems(menuInflater, menu, true);
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 			if (startProgressWhenReady)
@@ -925,7 +925,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("TRACK_INDEX", trackIndex);
 
 			Podcast4364_PlaylistManager.setCurrentPlaylist(playlist);
-			ActivityHooks.performAction(this, new PlayClickListener7(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 		super.onListItemClick(listView, view, position, id);
 	}
@@ -1441,7 +1441,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
     		description = describeItem(playlist.getCurrentItem());
         }
         if (description == null || description.length() == 0)
-        	description = getString(R.string.listening_to, UiHelper.getAppName(this, themeStyle));
+        	description = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeStyle));
 
 		Intent intent = new Intent();
 		intent.setType("text/plain");
@@ -1480,7 +1480,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 				ExpandMode.MANUAL).setShuffleMode(
 				getShuffleMode())
 		.setRepeatMode(RepeatMode.OFF)
-		.setDetailActivityName("com.mivorio.dev236075.app249955.Podcast4364_Episode").build();
+		.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4364_Episode").build();
 		if (currentPlaylist != null) {
 			Podcast4364_PlaylistManager.setCurrentPlaylist(currentPlaylist);
 			intentExpand.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast4364_track_files);
@@ -1524,7 +1524,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 				prefsEditor.putInt("listIndex", top);
 				prefsEditor.putInt("listTop", y);
 				if (playlist != null) {
-					prefsEditor.putString("playerState", playlist.getPlaybackState().name());
+					prefsEditor.putString("playerState", playlist.getState().name());
 					prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				prefsEditor.commit();

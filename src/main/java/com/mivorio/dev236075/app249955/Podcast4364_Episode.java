@@ -164,7 +164,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 					TextView trackView = (TextView) findViewById(R.id.track_text);
 					if ((this.trackIndex != -1) && (playlist != null)) {
 						// Shown 1-based: index 0 of a 12-item playlist is passed as 1 and 12.
-						String trackText = getString(R.string.x_of_y, Integer.valueOf(this.trackIndex + 1), Integer.valueOf(playlist.getCount()));
+						String trackText = getString(R.string.x_of_y, Integer.valueOf(this.trackIndex + 1), Integer.valueOf(playlist.size()));
 						if (trackView != null) { trackView.setText(trackText); trackView.setVisibility(View.VISIBLE); }			    		
 					} else {
 			    		if (trackView != null) { trackView.setVisibility(View.GONE); }
@@ -217,7 +217,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 				
 				// Update the duration text view and the seek bar maximum
 				if (audioItem.getDuration() > 0) {
-					setTotalTime(FormatUtils.formatSeconds(audioItem.getDuration()));
+					setTotalTime(TimeFormatter.formatSeconds(audioItem.getDuration()));
 					if (getSeekBar() != null) {
 						// The duration is held in seconds, but the seek bar and positions work in
 						// milliseconds. For example, a 90 s episode gives a max of 90000.
@@ -355,13 +355,13 @@ public class Podcast4364_Episode extends SherlockActivity {
 			if (audioService != null) {
 				// Use the currently active playlist
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setAutoResume(true);
+				audioService.refresh();
+				audioService.setActive(true);
 			}
     		
 			AudioItem audioItem = playlist.getItem(trackIndex);
 			if (audioItem != null) {
-				if (audioItem.isLocal() || audioItem.isEmbedded()) {
+				if (audioItem.isLocal() || audioItem.isAsset()) {
 					// Get the intent and call startService
 					Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					// Specify the track to be played
@@ -379,7 +379,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 					showCacheStatus(CacheState.PLAYING);
 					// Start
 					startAndBind(intent);
-				} else if (!audioItem.isStream() && audioItem.isRemote()) {
+				} else if (!audioItem.isLiveStream() && audioItem.isRemote()) {
 					if (audioCacheService != null) {
 						// Check to see if we're currently downloading the file
 						if (audioCacheService.isLoading(audioItem.getUri())) {
@@ -399,7 +399,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 							// very track. Buffering shows STREAMING; anything else shows PLAYING
 							// while the file is still loading.
 							if ((audioService != null) && isCurrentTrack(audioService.getCurrentItem().getUri())) {
-								isBuffering = audioService.isBuffering();
+								isBuffering = audioService.isStreaming();
 							}
 							if (isBuffering) {
 								showCacheStatus(CacheState.STREAMING);
@@ -424,9 +424,9 @@ public class Podcast4364_Episode extends SherlockActivity {
 							boolean isBuffering = false;
 							if ((audioService != null) && isCurrentTrack(audioService.getCurrentItem().getUri())) {
 								// The test is the reverse of the one above. Here a true
-								// isPlayingCachedFile means the service plays the downloaded file,
+								// isPlayingLocal means the service plays the downloaded file,
 								// shown as PLAYING; otherwise the status is STREAMING.
-								isBuffering = audioService.isPlayingCachedFile();
+								isBuffering = audioService.isPlayingLocal();
 							}
 							// Set status depending on whether we're just streaming
 							// a downloaded item.
@@ -696,7 +696,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
 				// Update the current time
-				setCurrentTime(FormatUtils.formatMillis(position));
+				setCurrentTime(TimeFormatter.formatMillis(position));
 			}
 		}
 	}
@@ -718,7 +718,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 				if (seekPosition > 0) {
 					seekBar.setProgress(seekPosition);
 					// Update the current time view
-					setCurrentTime(FormatUtils.formatMillis(seekPosition));
+					setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
@@ -726,7 +726,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 				// Update the total time view
 				final int duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTime(FormatUtils.formatMillis(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -743,7 +743,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 					if (position > 0) {
 						seekBar.setProgress(position);
 						// Update current time view
-						setCurrentTime(FormatUtils.formatMillis(position));
+						setCurrentTime(TimeFormatter.formatMillis(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -864,7 +864,7 @@ public class Podcast4364_Episode extends SherlockActivity {
         
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, true, themeHelper.getActionBarBackground(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 
 			if (themeStyle >= 0) {
 				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, themeStyle));
@@ -1135,7 +1135,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 					(ShareActionProvider) toShare.getActionProvider();
 				if (mShareActionProvider != null) {
 					// Share history file name
-					mShareActionProvider.a("share_history.xml");
+					mShareActionProvider.setShareHistoryFileName("share_history.xml");
 	
 					String subject = "";
 					
@@ -1203,7 +1203,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 					Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND); 
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.listening_to, subject));
-					mShareActionProvider.a(shareIntent);
+					mShareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1211,7 +1211,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 		
-		UiHelper.addMenuItems(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		
     	return super.onCreateOptionsMenu(menu);
     }

@@ -57,8 +57,8 @@ public class Podcast4365_PlaylistManager extends IntentService {
      * them on the worker thread.
      */
     private volatile PlaylistStatus status;
-    private volatile PlaylistStore playlistFile;
-    private volatile PlaylistBuilder playlistExpander;
+    private volatile PlaylistFile playlistFile;
+    private volatile PlaylistExpander playlistExpander;
     private volatile boolean cancelled;
     /**
      * Static, so the playlist outlives the service instance and is shared across the process. Load
@@ -82,18 +82,18 @@ public class Podcast4365_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         Playlist lastPlaylist = null;
 
-        this.playlistFile = new PlaylistStore();
+        this.playlistFile = new PlaylistFile();
         if (this.playlistFile != null) {
             try {
                 long now = System.currentTimeMillis();
-                this.playlistFile.openFile(this, filename);
+                this.playlistFile.load(this, filename);
                 if (!this.playlistFile.isCancelled() && !this.playlistFile.isFailed()) {
                     long fileAge = now - this.playlistFile.timestamp;
                     // A max age of zero or less turns the check off. A future timestamp gives a
                     // negative age, which counts as stale. Example: with the default 86,400,000 ms
                     // (24 hours), a file written 25 hours ago is 90,000,000 ms old and is STALE.
                     if (maxAgeMilliSecs <= 0 || (fileAge >= 0 && fileAge <= maxAgeMilliSecs)) {
-                        lastPlaylist = this.playlistFile.readPlaylist(this);
+                        lastPlaylist = this.playlistFile.getPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                     } else {
                         this.setStatus(PlaylistStatus.STALE);
@@ -134,7 +134,7 @@ public class Podcast4365_PlaylistManager extends IntentService {
 
         if (playlist != null && filename != null && !filename.equals("")) {
             this.setStatus(PlaylistStatus.SAVING);
-            this.playlistFile = new PlaylistStore(playlist);
+            this.playlistFile = new PlaylistFile(playlist);
             if (this.playlistFile == null) {
                 return;
             }
@@ -307,7 +307,7 @@ public class Podcast4365_PlaylistManager extends IntentService {
                     } else if (playlistTemplate != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            this.playlistExpander = new PlaylistBuilder(playlistTemplate.getId(),
+                            this.playlistExpander = new PlaylistExpander(playlistTemplate.getId(),
                                     playlistTemplate.getTitle());
                             if (this.playlistExpander != null) {
                                 String[] fileNames = resources.getStringArray(filesResid);
@@ -319,7 +319,7 @@ public class Podcast4365_PlaylistManager extends IntentService {
                                 newPlaylist = playlistExpander.setDescription(playlistTemplate.getDescription())
                                         .setImageUrl(playlistTemplate.getImageUrl()).setLink(playlistTemplate.getLink())
                                         .setAuthor(playlistTemplate.getAuthor())
-                                        .addTracks(fileNames, titles, descriptions, trackTypeFlags).build();
+                                        .addTracksFromResources(fileNames, titles, descriptions, trackTypeFlags).build();
                             }
                         }
                     }

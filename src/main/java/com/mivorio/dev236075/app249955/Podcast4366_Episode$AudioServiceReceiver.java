@@ -25,8 +25,8 @@ public class Podcast4366_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			boolean isCurrent = playerType == 2
 					&& episode.playlist != null
 					&& item != null
-					&& episode.playlist.getCurrentTrackIndex() == episode.currentTrackIndex
-					&& item.isSameAs(episode.playlist.getCurrentItem());
+					&& episode.playlist.getCurrentIndex() == episode.currentTrackIndex
+					&& item.isSameItem(episode.playlist.getCurrentItem());
 			if (isCurrent) {
 				// valueOf throws when STATE is missing or is not a PlaybackState name.
 				Podcast4366_Episode.applyPlaybackState(episode, PlaybackState.valueOf(state));
@@ -45,7 +45,7 @@ public class Podcast4366_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				int position = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
 				if (episode.getSeekBar() != null) {
 					episode.seekBar.setProgress(position);
-					episode.setCurrentTimeText(TimeFormatter.formatPosition(position));
+					episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
 				}
 				if (episode.audioCacheService != null) {
 					// The live position is also written to the cache, so saved progress follows

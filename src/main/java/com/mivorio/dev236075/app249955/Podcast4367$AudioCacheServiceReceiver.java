@@ -31,16 +31,16 @@ public class Podcast4367$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (from != null && from.length() > 0) {
                 int trackIndex = -1;
                 if (this.activity.playlist != null) {
-                    trackIndex = this.activity.playlist.indexOfUri(from);
+                    trackIndex = this.activity.playlist.indexOf(from);
                 }
                 // Autoplay applies only when the finished download belongs to this playlist and
                 // was requested with AUTOPLAY set.
                 if (trackIndex != -1 && intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false)) {
                     if (this.activity.mAudioService != null) {
                         this.activity.mAudioService.setPlaylist(this.activity.playlist);
-                        this.activity.mAudioService.refreshPlaylist();
+                        this.activity.mAudioService.refresh();
                         AudioService audioService = this.activity.mAudioService;
-                        audioService.setUserInitiated(true);
+                        audioService.setActive(true);
                     }
                     // A fixed PLAY action is used so playback can start even when the service is
                     // not bound. startAudioService then binds to it.
@@ -53,7 +53,7 @@ public class Podcast4367$AudioCacheServiceReceiver extends BroadcastReceiver {
             }
         } else if ("com.mivorio.dev236075.app249955.AudioCache.broadcast.DELETED".equals(action)) {
             String from = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.FROM_URI");
-            if (from != null && from.length() > 0 && this.activity.playlist != null && this.activity.playlist.indexOfUri(from) != -1) {
+            if (from != null && from.length() > 0 && this.activity.playlist != null && this.activity.playlist.indexOf(from) != -1) {
                 // A duration of 1 equals Toast.LENGTH_LONG.
                 Toast.makeText(this.activity, R.string.downloaded_file_deleted, 1).show();
             }

@@ -46,7 +46,7 @@ import java.io.IOException;
  * four broadcast receivers. onStop undoes each of these, so every start is paired with exactly one
  * stop.
  */
-public class Podcast4367 extends SherlockListActivity implements View.OnClickListener {
+public class Podcast4367 extends SherlockListActivity implements View.OnClickListener, TrackInfoOwner {
     
     private View trackInfoView;
 
@@ -202,7 +202,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
         	if (playlist != null) {
         		AudioItem audioItem = playlist.isValidIndex(contextMenuItem) ? playlist.getItem(contextMenuItem) : null;
         		if (audioItem != null) {
-        			if (audioItem.getDataSource().isLiveStream()) {
+        			if (audioItem.getType().isLiveStream()) {
         				Toast.makeText(this, 
         						getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), 
         						Toast.LENGTH_LONG).show();
@@ -291,7 +291,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 			// The pending resume is consumed once. It starts track 0 only when the service is
 			// stopped, or is paused on a different playlist.
 			if (pendingResumePlayback && playlist != null && mAudioService != null) {
-				boolean isCurrentAudioItemInPlaylist = playlist.hasSameSource(mAudioService.getPlaylist());
+				boolean isCurrentAudioItemInPlaylist = playlist.isSamePlaylist(mAudioService.getPlaylist());
 				if (mAudioService.isStopped() || (mAudioService.isPaused() && !isCurrentAudioItemInPlaylist)) {
 					playTrack(0);
 				}
@@ -362,8 +362,8 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem)getListAdapter().getItem(trackIndex);
         if (item != null && mAudioService != null) {
 	    	mAudioService.setPlaylist(playlist);
-	    	mAudioService.refreshPlaylist();
-	    	mAudioService.setUserInitiated(true);
+	    	mAudioService.refresh();
+	    	mAudioService.setActive(true);
 	    	final Intent playTrackIntent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
 	    	playTrackIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
 	    	if (audioCacheService != null) {
@@ -395,17 +395,17 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
     	if (mAudioService != null && curPlaylist != null) {
     		Playlist svcPlaylist = mAudioService.getPlaylist();
     		if (svcPlaylist != null) {
-    			Playlist.isDebug();
+    			Playlist.logState();
     			if (svcPlaylist.matches(playlist)) {
     				// Same playlist.
-    			} else if (svcPlaylist.hasSameSource(curPlaylist)) {
+    			} else if (svcPlaylist.isSamePlaylist(curPlaylist)) {
     				int currentSvcTrackIndex = svcPlaylist.getCurrentIndex();
     				boolean sameTrack = false;
     				// An index of -1 means the service has no current track, so sameTrack stays
     				// false.
     				if (currentSvcTrackIndex != -1) {
     					AudioItem svcTrack = svcPlaylist.getItem(currentSvcTrackIndex);
-    					sameTrack = AudioItem.isSame(svcTrack, mAudioService.getCurrentItem());
+    					sameTrack = AudioItem.isSameItem(svcTrack, mAudioService.getCurrentItem());
     				}
     				int curTrackIndex = -1;
     				if (!sameTrack) {
@@ -415,7 +415,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
     						// Identity lookup can fail after a reload creates new item objects, so
     						// the URI is used as a fallback.
     						if (curTrackIndex == -1) {
-    							curTrackIndex = curPlaylist.indexOfUri(svcTrack.getUri());
+    							curTrackIndex = curPlaylist.indexOf(svcTrack.getUri());
     						}
     					}
     				} else {
@@ -432,10 +432,10 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
     			}
         		// Reached only for matching or same-source playlists, so the playback state is
         		// copied only when both describe the same tracks.
-        		curPlaylist.setPlaybackState(mAudioService.getPlaybackState());
+        		curPlaylist.setState(mAudioService.getPlaybackState());
     		}
         	mAudioService.setPlaylist(curPlaylist);
-    		mAudioService.refreshPlaylist();
+    		mAudioService.refresh();
     	}
     }
 
@@ -481,7 +481,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
             	if (mAudioService != null) {
                 	mAudioService.setPlaylist(playlist);
-                	mAudioService.refreshPlaylist();
+                	mAudioService.refresh();
 	            	final Intent playTrackIntent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
 	            	playTrackIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 	            	playTrackIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
@@ -519,7 +519,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             	}
             } else if (id == R.id.next) {
             	if (isCurrentPlaylistPlaying()) {
-	            	final Intent nextIntent = new Intent(mAudioService.getNextAction(), null, this, mAudioService.getClass());
+	            	final Intent nextIntent = new Intent(mAudioService.getSkipAction(), null, this, mAudioService.getClass());
 			    	startService(nextIntent);
             	} else {
             		if (playlist != null) {
@@ -568,7 +568,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
      * currently playing.
      */
     final boolean isCurrentPlaylistPlaying() {
-    	return mAudioService != null && playlist != null && playlist.hasSameSource(mAudioService.getPlaylist());
+    	return mAudioService != null && playlist != null && playlist.isSamePlaylist(mAudioService.getPlaylist());
     }
     
     /**
@@ -609,7 +609,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 		            	if (audioItem != null) {
 			                String nowPlayingText = getTrackStatusText(audioItem);
 			                if (nowPlayingText.length() == 0) {
-			                    nowPlayingText = getString(R.string.listening_to, UiHelper.getShareTitle(this, mRingtoneType));
+			                    nowPlayingText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, mRingtoneType));
 			                }
 			                intent = new Intent(android.content.Intent.ACTION_SEND);
 			                intent.setType("text/plain");
@@ -634,7 +634,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             	if (playlist != null) {
             		AudioItem audioItem = playlist.getItem(trackIndex);
             		if (audioItem != null) {
-            			audioItem.getDataSource().isLiveStream();
+            			audioItem.getType().isLiveStream();
             			trackInfoItem = audioItem;
             			showDialog(3);
             		}
@@ -647,7 +647,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             		// Only remote, non-live items can be downloaded. The bound service is called
             		// directly, and when it is unbound the cache service is started with an intent
             		// instead.
-            		if (audioItem != null && audioItem.isRemote() && !audioItem.getDataSource().isLiveStream()) {
+            		if (audioItem != null && audioItem.isRemote() && !audioItem.getType().isLiveStream()) {
             			if (audioCacheService != null) {
             				audioCacheService.download(audioItem.getUri(), false, true);
             			} else {
@@ -665,7 +665,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             	// Download group
             	if (playlist != null) {
             		AudioItem audioItem = playlist.getItem(trackIndex);
-            		if (audioItem != null && audioItem.isRemote() && !audioItem.getDataSource().isLiveStream()) {
+            		if (audioItem != null && audioItem.isRemote() && !audioItem.getType().isLiveStream()) {
             			if (audioCacheService != null) {
             				audioCacheService.download(audioItem.getUri(), false, false);
             			} else {
@@ -699,10 +699,10 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             	if (mAudioService != null && playlist != null) {
                 	// Pause and stop act only when this row is the current track of the playlist
                 	// the service holds.
-                	boolean isCurrentTrack = playlist.hasSameSource(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+                	boolean isCurrentTrack = playlist.isSamePlaylist(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                 	if (isCurrentTrack) {
-                    	mAudioService.refreshPlaylist();
-                    	mAudioService.setUserInitiated(true);
+                    	mAudioService.refresh();
+                    	mAudioService.setActive(true);
             			final Intent intent = new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass());
             			startService(intent);
                 	}
@@ -711,10 +711,10 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             case 17:
             	// Stop
             	if (mAudioService != null && playlist != null) {
-                	boolean isCurrentTrack = playlist.hasSameSource(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+                	boolean isCurrentTrack = playlist.isSamePlaylist(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                 	if (isCurrentTrack) {
-                    	mAudioService.refreshPlaylist();
-                    	mAudioService.setUserInitiated(true);
+                    	mAudioService.refresh();
+                    	mAudioService.setActive(true);
             			final Intent intent = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
             			startService(intent);
                 	}
@@ -723,20 +723,20 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             case 18:
             	// Rewind
             	if (mAudioService != null && playlist != null) {
-                	boolean isCurrentTrack = playlist.hasSameSource(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+                	boolean isCurrentTrack = playlist.isSamePlaylist(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                 	// The saved position is reset whether or not the row is playing, and the list
                 	// redraws only when something actually changed.
                 	boolean posChanged = false;
                 	if (isCurrentTrack) {
-                    	mAudioService.refreshPlaylist();
-                    	mAudioService.setUserInitiated(true);
+                    	mAudioService.refresh();
+                    	mAudioService.setActive(true);
                     	mAudioService.seekTo(0);
             			if (audioCacheService != null) {
-            				audioCacheService.setSize(playlist.getUriAt(trackIndex), 0);
+            				audioCacheService.setSize(playlist.getUri(trackIndex), 0);
             			}
                     	posChanged = true;
                 	} else if (audioCacheService != null) {
-        				audioCacheService.setSize(playlist.getUriAt(trackIndex), 0);
+        				audioCacheService.setSize(playlist.getUri(trackIndex), 0);
                     	posChanged = true;
         			}
                 	if (posChanged) {
@@ -784,8 +784,8 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-			UiHelper.setupActionBar(ab, false, themeHelper.getThemeValue(this, "gallery"));
-			UiHelper.applyActionBarTheme(this, ab, mRingtoneType);
+			UiHelper.setupActionBar(ab, false, themeHelper.lookup(this, "gallery"));
+			UiHelper.applyTheme(this, ab, mRingtoneType);
         }
 
         ListView lv = getListView();
@@ -831,7 +831,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	        	startPlaylistLoad(showingTrackInfo || refreshList ? 0 : DateUtils.DAY_IN_MILLIS);
 	        } else {
         		playlist = new PlaylistBuilder(this)
-	    			.setPath("Podcast4367/podcast_playlist_249955_236075_4367")
+	    			.setName("Podcast4367/podcast_playlist_249955_236075_4367")
 	    			.setTrackResources(this, R.array.Podcast4367_track_files, R.array.Podcast4367_track_titles, R.array.Podcast4367_track_descriptions, R.array.Podcast4367_track_types)
 	    			.setExpandMode(ExpandMode.MANUAL)
 	    			.setShuffleMode(getPlaybackOrder())
@@ -858,7 +858,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adContainer = (LinearLayout)findViewById(R.id.contentLayout);
-        ActivityHooks.setupContent(this, adContainer);
+        ActivityHooks.setupLayout(this, adContainer);
         
         ActivityUtils.init(this);
         
@@ -934,7 +934,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 			        if (streamingEnabled) {
 			        	menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 			        }
-			        boolean showPauseAndStop = mAudioService != null && playlist.hasSameSource(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+			        boolean showPauseAndStop = mAudioService != null && playlist.isSamePlaylist(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
 			        if (showPauseAndStop && mAudioService.isPlaying()) {
 			        	menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 			        }
@@ -947,8 +947,8 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 		    		    menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	    		    }
 	            } else {
-			        boolean showPlayAndRewind = mAudioService != null && playlist.hasSameSource(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
-			        PlaybackState currentlyPlayingState = playlist.getPlaybackState();
+			        boolean showPlayAndRewind = mAudioService != null && playlist.isSamePlaylist(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+			        PlaybackState currentlyPlayingState = playlist.getState();
 			        // Play is shown unless this row is the service's current track and that track
 			        // is playing.
 			        if (!showPlayAndRewind || currentlyPlayingState != PlaybackState.Playing) {
@@ -1022,8 +1022,8 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	        if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 	        }
         } else {
@@ -1067,7 +1067,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             nowPlayingText = getTrackStatusText(playlist.getCurrentItem());
 		}
         if (nowPlayingText.length() == 0) {
-            nowPlayingText = getString(R.string.listening_to, UiHelper.getShareTitle(this, mRingtoneType));
+            nowPlayingText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, mRingtoneType));
         }
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1140,7 +1140,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
     		intent.putExtra("TRACK_INDEX", trackIndex);
     		Podcast4367_PlaylistManager.setCurrentPlaylist(playlist);
     		StartActivityRunnable startRun = new StartActivityRunnable(this, intent);
-    		ActivityHooks.runAction(this, startRun);
+    		ActivityHooks.launch(this, startRun);
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1201,7 +1201,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	    	break;
 	    case R.id.goto_current_track:
 	    	if (playlist != null && mAudioService != null) {
-                boolean isPlaying = playlist.hasSameSource(mAudioService.getPlaylist());
+                boolean isPlaying = playlist.isSamePlaylist(mAudioService.getPlaylist());
 		    	int trackIndex = playlist.getCurrentIndex();
 		    	if (isPlaying && trackIndex != -1) {
 					Intent intent = new Intent(this, Podcast4367_Episode.class);
@@ -1393,9 +1393,9 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 		    AudioItem item = trackInfoItem;
 		    if (item != null) {
-		    	if (item.getDataSource().isLiveStream()) {
+		    	if (item.getType().isLiveStream()) {
 		            trackInfoItem = item;
-		            StreamTrackInfoListener listener = new StreamTrackInfoListener(this, item);
+		            StreamInfoListener listener = new StreamInfoListener(this, item);
 		            StreamInfoTask task = new StreamInfoTask(listener);
 		            trackInfoLoader = task;
 		            task.execute(new String[]{item.getUri()});
@@ -1422,7 +1422,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	                        trackInfoLoader = null;
 	                        trackInfoItem = null;
 	                        if (handler != null) {
-	                        	handler.post(new TrackInfoErrorRunnable(this, item));
+	                        	handler.post(new TrackInfoRunnable(this, item));
 	                        }
 	        	        }
 		    		} else {
@@ -1450,7 +1450,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
         item = menu.findItem(R.id.goto_current_track);
         if (item != null) {
             if (playlist != null && mAudioService != null) {
-                boolean isPlaying = playlist.hasSameSource(mAudioService.getPlaylist());
+                boolean isPlaying = playlist.isSamePlaylist(mAudioService.getPlaylist());
 		    	int trackIndex = playlist.getCurrentIndex();
 		    	if (isPlaying && trackIndex != -1) {
 		    		item.setVisible(true);
@@ -1504,11 +1504,11 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 		// The shell playlist has no track resources. The manager fills it from the resource ids
 		// below and picks it up from the static slot.
 		Playlist curPlaylist = new PlaylistBuilder(this)
-			.setPath("Podcast4367/podcast_playlist_249955_236075_4367")
+			.setName("Podcast4367/podcast_playlist_249955_236075_4367")
 			.setExpandMode(ExpandMode.MANUAL)
 			.setShuffleMode(getPlaybackOrder())
 			.setRepeatMode(RepeatMode.OFF)
-			.setDetailActivityClass("com.mivorio.dev236075.app249955.Podcast4367_Episode")
+			.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4367_Episode")
 			.build();
 		if (curPlaylist != null) {
 			Podcast4367_PlaylistManager.setCurrentPlaylist(curPlaylist);
@@ -1559,7 +1559,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					// The playback state is stored by enum name, and the current index is stored
 					// with -1 meaning none.
-					ed.putString("playerState", playlist.getPlaybackState().name());
+					ed.putString("playerState", playlist.getState().name());
 					ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				ed.commit();
@@ -1752,5 +1752,9 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
         	intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 	        bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
     	}
+    }
+
+    public void setShowingTrackInfo(boolean showing) {
+        showingTrackInfo = showing;
     }
 }

@@ -192,7 +192,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 		if ((itemDate != null) && (itemDate.length() > 0)) {
 			// The date is shown relative to now at minute resolution. A date that does not parse
 			// is shown as its raw text.
-			java.util.Date parsedDate = DateParser.parseDate(itemDate);
+			java.util.Date parsedDate = DateParser.parse(itemDate);
 			java.util.Date today = new java.util.Date();
 			if (parsedDate != null) {
 				date = DateUtils.getRelativeTimeSpanString(parsedDate.getTime(), today.getTime(),
@@ -212,7 +212,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 		if ((currentTrackIndex != -1) && (playlist != null)) {
 			// The display is 1-based: index 0 in a 5-item playlist shows as "1 of 5".
 			String trackDescription = getString(R.string.x_of_y,
-					currentTrackIndex + 1, playlist.getSize());
+					currentTrackIndex + 1, playlist.size());
 			if (trackText != null) {
 				trackText.setText(trackDescription);
 				trackText.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 
 		// Set the total time.
 		if (item.getDuration() > 0) {
-			setTotalTime(FormatUtils.formatDuration(item.getDuration()));
+			setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 			if (getSeekBar() != null) {
 				// The item duration is in seconds and the seek bar runs in milliseconds. For
 				// example, 754 s gives a max of 754000. With no duration the previous max is kept.
@@ -292,7 +292,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 		// track matches the service's current state.
 		if (audioService != null) {
 			updatePlayButtons(audioService.isPlaying());
-			PlaybackState currentState = audioService.getState();
+			PlaybackState currentState = audioService.getPlaybackState();
 			if (currentState == PlaybackState.Playing) {
 				updateSeekBar();
 				startTimer();
@@ -308,7 +308,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 				startTimer();
 				if (playlist != null) {
 					AudioItem playingItem = playlist.getItem(currentTrackIndex);
-					if ((playingItem != null) && playingItem.isCacheable()) {
+					if ((playingItem != null) && playingItem.isDownloadable()) {
 						if ((audioCacheService == null)
 								|| !audioCacheService.isLoading(playingItem.getUri())) {
 							// Not loading or cached, display status.
@@ -319,7 +319,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 			}
 		}
 		
-		String category = "Podcast (" + UiHelper.getAppName(this, appNameId) + ")";
+		String category = "Podcast (" + UiHelper.getActivityTitle(this, appNameId) + ")";
 	}
 
 	/**
@@ -415,8 +415,8 @@ public class Podcast4367_Episode extends SherlockActivity {
 		// built, so the intent's TRACK_INDEX refers to this playlist.
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoAdvance(true);
+			audioService.refresh();
+			audioService.setActive(true);
 		}
 		
 		AudioItem item = playlist.getItem(currentTrackIndex);
@@ -441,7 +441,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 			audioCacheService.setSize(item.getUri(), seekTo);
 			setStatus(CacheState.PLAYING);
 			startPlayerService(playIntent);
-		} else if (!item.isExternal() && (item.isCacheable())) {
+		} else if (!item.isExternal() && (item.isDownloadable())) {
 			// Determine action.
 			if (audioCacheService != null) {
 				if (audioCacheService.isLoading(item.getUri())) {
@@ -458,7 +458,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 					// every other case is labelled PLAYING.
 					if ((audioService != null)
 							&& isCurrentFile(audioService
-									.getPlayingItem().getUri())
+									.getCurrentItem().getUri())
 							&& audioService.isStreaming()) {
 						// Streaming. Indicate that this would stop streaming.
 						setStatus(CacheState.STREAMING);
@@ -479,8 +479,8 @@ public class Podcast4367_Episode extends SherlockActivity {
 					audioCacheService.setSize(item.getUri(), seekTo);
 					if ((audioService != null)
 							&& isCurrentFile(audioService
-									.getPlayingItem().getUri())
-							&& audioService.isCachedPlayback()) {
+									.getCurrentItem().getUri())
+							&& audioService.isPlayingLocal()) {
 						// Cached. Indicate play.
 						setStatus(CacheState.PLAYING);
 					} else {
@@ -579,7 +579,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 				&& (playlist != null)
 				&& (playlist.contains(audioService
 						.getCurrentItem()))
-				&& (audioService.getCurrentIndex() == currentTrackIndex)) {
+				&& (audioService.getTrackIndex() == currentTrackIndex)) {
 			result = true;
 		}
 
@@ -604,7 +604,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 		if ((audioService != null)
 				&& (playlist != null)
 				&& (playlist.contains(audioService.getCurrentItem()))
-				&& (audioService.getCurrentIndex() == currentTrackIndex)) {
+				&& (audioService.getTrackIndex() == currentTrackIndex)) {
 			// Preemptively pause the playback state so the time displays
 			// correctly.
 			if (audioCacheService != null) {
@@ -667,7 +667,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 			int cachedSize = audioCacheService.getState(uri);
 			if ((cachedSize > 0) && (getSeekBar() != null)) {
 				seekBar.setProgress(cachedSize);
-				setCurrentTime(FormatUtils.formatTime(cachedSize));
+				setCurrentTime(TimeFormatter.formatMillis(cachedSize));
 			}
 		}
 	}
@@ -735,7 +735,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 			AudioItem currentItem = playlist.getItem(currentTrackIndex);
 			// This is false while the item is loaded in the cache, which hides Download for items
 			// already cached.
-			boolean canCache = (currentItem != null) && (currentItem.isCacheable()) && !audioCacheService.isLoading(uri);
+			boolean canCache = (currentItem != null) && (currentItem.isDownloadable()) && !audioCacheService.isLoading(uri);
 			if (downloadItem != null) {
 				boolean isVisible = downloadItem.isVisible();
 				boolean shouldBeVisible = (canCache && canDownload(uri));
@@ -811,7 +811,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 					&& (playlist.contains(audioService
 							.getCurrentItem()));
 			boolean isPlayingCurrent = isPlayingPlaylist
-					&& (audioService.getCurrentIndex() == currentTrackIndex);
+					&& (audioService.getTrackIndex() == currentTrackIndex);
 			// Live progress is used only when the service is prepared and playing this exact
 			// track. Otherwise the stored cache playhead is shown.
 			if (audioService.isPrepared() && isPlayingCurrent) {
@@ -822,7 +822,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 				int currentPosition = audioService.getPosition();
 				if (currentPosition > 0) {
 					seekBar.setProgress(currentPosition);
-					setCurrentTime(FormatUtils.formatTime(currentPosition));
+					setCurrentTime(TimeFormatter.formatMillis(currentPosition));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
@@ -831,7 +831,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 				// Set the total time.
 				int totalTime = audioService.getDuration();
 				if (totalTime > 0) {
-					setTotalTime(FormatUtils.formatTime(totalTime));
+					setTotalTime(TimeFormatter.formatMillis(totalTime));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -852,7 +852,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 							.getUri());
 					if (cachedProgress > 0) {
 						seekBar.setProgress(cachedProgress);
-						setCurrentTime(FormatUtils.formatTime(cachedProgress));
+						setCurrentTime(TimeFormatter.formatMillis(cachedProgress));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -984,7 +984,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 				audioService.seekTo(0);
 				if (audioCacheService != null) {
 					if (playlist != null) {
-						AudioItem firstItem = playlist.getFirstItem();
+						AudioItem firstItem = playlist.getItem(0);
 						if (firstItem != null) {
 							audioCacheService.setSize(firstItem.getUri(), 0);
 						}
@@ -1067,15 +1067,15 @@ public class Podcast4367_Episode extends SherlockActivity {
 		
 		// The name ID is looked up only once per instance.
 		if (appNameId == -1) {
-			appNameId = UiHelper.getAppNameId(this, "com.mivorio.dev236075.app249955.Podcast4367");
+			appNameId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4367");
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setActionBarBackground(actionBar, true, themeHelper.getThemeDrawable(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 			
 			if (appNameId >= 0) {
-				UiHelper.setActionBarTitle(actionBar, UiHelper.getAppName(this, appNameId));
+				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, appNameId));
 			} else {
 				UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 			}
@@ -1131,7 +1131,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 				// Items that cannot be cached, or are already loaded in the cache, get play, pause
 				// and stop. Other items get the download and stream choices.
 				if ((item == null)
-						|| !item.isCacheable()
+						|| !item.isDownloadable()
 						|| audioCacheService
 								.isLoading(getCurrentUri())) {
 					// Item not cacheable or is loading into cache.
@@ -1244,7 +1244,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 			ShareActionProvider shareProvider = (shareItem != null) ? (ShareActionProvider) shareItem.getActionProvider()
 					: null;
 			if (shareProvider != null) {
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 				String shareText = "";
 								
 				// Set the share subject.
@@ -1275,7 +1275,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 								}
 
 								if (havePubDate) {
-									java.util.Date parsedDate = DateParser.parseDate(pubDate);
+									java.util.Date parsedDate = DateParser.parse(pubDate);
 									if (parsedDate != null) {
 										subject += ", " + DateUtils.formatDateTime(this, parsedDate.getTime(),
 												DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -1285,7 +1285,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 								subject += album;
 
 								if (havePubDate) {
-									java.util.Date parsedDate = DateParser.parseDate(pubDate);
+									java.util.Date parsedDate = DateParser.parse(pubDate);
 									if (parsedDate != null) {
 										subject += ", " + DateUtils.formatDateTime(this, parsedDate.getTime(),
 												DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -1294,7 +1294,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 							}
 
 							if (havePubDate) {
-								java.util.Date parsedDate = DateParser.parseDate(pubDate);
+								java.util.Date parsedDate = DateParser.parse(pubDate);
 								if (parsedDate != null) {
 									subject += DateUtils.formatDateTime(this, parsedDate.getTime(),
 											DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -1317,7 +1317,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
-				shareProvider.a(shareIntent);
+				shareProvider.setShareIntent(shareIntent);
 			}
 		}
 		else {
@@ -1325,7 +1325,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 		}
 
 		// Add theme menu items.
-		UiHelper.setupMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1438,7 +1438,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 				audioService.seekTo(0);
 				if (audioCacheService != null) {
 					if (playlist != null) {
-						AudioItem item1 = playlist.getFirstItem();
+						AudioItem item1 = playlist.getItem(0);
 						if (item1 != null) {
 							audioCacheService.setSize(item1.getUri(), 0);
 						}
@@ -1513,7 +1513,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 			String uri = getCurrentUri();
 
 			AudioItem currentItem = playlist.getItem(currentTrackIndex);
-			boolean canDownload = (currentItem != null) && (currentItem.isCacheable()) && !audioCacheService.isLoading(uri);
+			boolean canDownload = (currentItem != null) && (currentItem.isDownloadable()) && !audioCacheService.isLoading(uri);
 			
 			// Download.
 			if (downloadItem != null) {

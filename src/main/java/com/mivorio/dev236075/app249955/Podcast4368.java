@@ -122,13 +122,13 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		
 		// Check for null
 		if (item != null){
-			String title = item.c();
+			String title = item.getTitle();
 
 			// See if there is a title
 			if (title != null && title.length() > 0) {
-				String artist = item.f();
-				String album = item.g();
-				String year = item.h();
+				String artist = item.getArtist();
+				String album = item.getAlbum();
+				String year = item.getDate();
 				boolean haveArtist = artist != null && artist.length() > 0;
 				boolean haveAlbum = album != null && album.length() > 0;
 				boolean haveYear = year != null && year.length() > 0;
@@ -144,16 +144,16 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 							title += ", " + album;
 
 						if (haveYear)
-							title += ", " + DateUtils.formatDateTime(this, DateParser.a(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+							title += ", " + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 
 					} else if (haveAlbum) {
 						title += album;
 
 						if (haveYear)
-							title += ", " + DateUtils.formatDateTime(this, DateParser.a(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+							title += ", " + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 						
 					} else if (haveYear)
-						title += DateUtils.formatDateTime(this, DateParser.a(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+						title += DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 					
 					title += ")";
 				}
@@ -162,12 +162,12 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 					title += " ";
 
 				// The URI is always appended after the title part.
-				title += item.b();
+				title += item.getUri();
 			} else {
 				// Otherwise add the file URI
-				String uri = item.b();
+				String uri = item.getUri();
 				if (uri != null && uri.length() > 0)
-					title = item.b();
+					title = item.getUri();
 				else
 					title = "";
 			}
@@ -184,10 +184,10 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		// through getSoundTypeName.
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
-				AudioItem item = playlist.e(position) ? playlist.b(position) : null;
+				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				
 				if (item != null) {
-					if (item.e().b()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 						
 					} else {
@@ -202,7 +202,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 							Intent i = new Intent(this, SetRingtoneService.class);
 
 							i.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.AUDIO_ITEM", item);
-							i.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+							i.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							i.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.RINGTONE_TYPE", type);
 
 							startService(i);
@@ -259,11 +259,11 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 
 			// Sync selection to the actual player if necessary
 			if (pendingPlaybackSync && playlist != null && audioService != null) {
-				boolean playlistMatches = playlist.b(audioService.t());
+				boolean playlistMatches = playlist.isSamePlaylist(audioService.getPlaylist());
 				
 				// playTrackAt(0) restarts from the first track. The flag is cleared so this
 				// happens at most once per pending sync.
-				if (audioService.E() || (audioService.D() && !playlistMatches))
+				if (audioService.isStopped() || (audioService.isPaused() && !playlistMatches))
 					playTrackAt(0);
 				
 				pendingPlaybackSync = false;
@@ -279,23 +279,23 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 
 	final void playTrackAt(int index) {
 		if (playlist != null)
-			playlist.c(index);
+			playlist.setCurrentIndex(index);
 		
 		// The item comes from the list adapter, so an adapter must be set before this is called.
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		
 		if (item != null && audioService != null) {
-			audioService.a(playlist);
-			audioService.b();
-			audioService.c(true);
+			audioService.setPlaylist(playlist);
+			audioService.refresh();
+			audioService.setActive(true);
 			
 			// The same intent is used for startService and for the bind below.
-			Intent i = new Intent(audioService.e(), null, this, audioService.getClass());
+			Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			
 			i.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
 			
 			if (audioCacheService != null) {
-				int cachePosition = audioCacheService.getState(item.b());
+				int cachePosition = audioCacheService.getState(item.getUri());
 				
 				// SEEK_TO is only added for a cache position of 0 or more. Negative values leave
 				// the player at its default start.
@@ -325,42 +325,42 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 	 */
 	private void syncServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			Playlist oldList = audioService.t();
+			Playlist oldList = audioService.getPlaylist();
 
 			if (oldList != null) {
-				Playlist.m();
+				Playlist.logState();
 
-				if (!oldList.a((Object) playlist)) {
+				if (!oldList.matches((Object) playlist)) {
 					// Leave the service alone if it plays an unrelated playlist
-					if (!oldList.b(newPlaylist))
+					if (!oldList.isSamePlaylist(newPlaylist))
 						return;
 
 					// If the track index has changed, find the playing item in the new playlist
-					int trackIndex = oldList.j();
+					int trackIndex = oldList.getCurrentIndex();
 
-					if (trackIndex == -1 || !AudioItem.a(oldList.b(trackIndex), audioService.z())) {
-						AudioItem current = audioService.z();
+					if (trackIndex == -1 || !AudioItem.isSameItem(oldList.getItem(trackIndex), audioService.getCurrentItem())) {
+						AudioItem current = audioService.getCurrentItem();
 
 						if (current != null) {
-							trackIndex = newPlaylist.a(current);
+							trackIndex = newPlaylist.indexOf(current);
 
 							// Try to match the URL
 							if (trackIndex == -1)
-								trackIndex = newPlaylist.a(current.b());
+								trackIndex = newPlaylist.indexOf(current.getUri());
 						} else
 							trackIndex = -1;
 					}
 
 					// Sync index in playlist
-					if (newPlaylist.e(trackIndex))
-						newPlaylist.c(trackIndex);
+					if (newPlaylist.isValidIndex(trackIndex))
+						newPlaylist.setCurrentIndex(trackIndex);
 				}
 
-				newPlaylist.a(audioService.u());
+				newPlaylist.setState(audioService.getPlaybackState());
 			}
 
-			audioService.a(newPlaylist);
-			audioService.b();
+			audioService.setPlaylist(newPlaylist);
+			audioService.refresh();
 		}
 	}
 	
@@ -395,7 +395,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		Intent i = new Intent("com.mivorio.dev236075.app249955.Podcast4368.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast4368_PlaylistManager.class);
 			
 		// Create playlist
-		Playlist newPlaylist = new PlaylistBuilder(this).b("Podcast4368/podcast_playlist_249955_236075_4368").a(ExpandMode.MANUAL).a(getPlaybackOrder()).a(RepeatMode.OFF).a("com.mivorio.dev236075.app249955.Podcast4368_Episode").e();
+		Playlist newPlaylist = new PlaylistBuilder(this).setName("Podcast4368/podcast_playlist_249955_236075_4368").setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4368_Episode").build();
 		
 		if (newPlaylist != null) {
 			// Stored in the manager's static slot before the service is started.
@@ -425,9 +425,9 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 
 		if (result == null) {
 			if (playlist != null)
-				result = playlist.e();
+				result = playlist.getShuffleMode();
 			else if (audioService != null)
-				result = audioService.J();
+				result = audioService.getShuffleMode();
 			else
 				result = ShuffleMode.SEQUENTIAL;
 		}
@@ -452,8 +452,8 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 				ed.putInt("listTop", top);
 				
 				if (playlist != null) {
-					ed.putString("playerState", playlist.h().name());
-					ed.putInt("currentTrack", playlist.j());
+					ed.putString("playerState", playlist.getState().name());
+					ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
 				// A synchronous write, because this runs from onPause and the values must be
@@ -464,35 +464,35 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 	}
 
 	final boolean isCurrentPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.b(audioService.t());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private Intent createShareIntent() {
 		// Get the name of the track that is currently playing
 		String title = "";
 		
-		if (audioService != null && audioService.F()) {
-			String s = audioService.x();
+		if (audioService != null && audioService.hasNowPlaying()) {
+			String s = audioService.getNowPlayingText();
 
 			// Add the track name if it exists
 			if (s != null && s.length() > 0 && !s.equals(getString(R.string.no_track)))
 				title = getString(R.string.listening_to, s);
 
 			// And add the track URI
-			AudioItem item = audioService.z();
+			AudioItem item = audioService.getCurrentItem();
 			
 			if (item != null) {
 				if (title.length() > 0)
 					title += " ";
 				
-				title += item.b();
+				title += item.getUri();
 			}
 			
-		} else if (playlist != null && playlist.j() != -1)
-			title = describeItem(playlist.i());
+		} else if (playlist != null && playlist.getCurrentIndex() != -1)
+			title = describeItem(playlist.getCurrentItem());
 		
 		if (title.length() == 0)
-			title = getString(R.string.listening_to, UiHelper.a(this, themeId));
+			title = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
 		
 		// Create a sharing intent
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -554,7 +554,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.h(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -566,25 +566,25 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			
 			if (id == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
+					audioService.setPlaylist(playlist);
+					audioService.refresh();
 		
-					i = new Intent(audioService.e(), null, this, audioService.getClass());
+					i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		
 					// Falls back to index 0 when there is no playlist.
-					i.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
+					i.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					i.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 					startService(i);
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					i = new Intent(audioService.f(), null, this, audioService.getClass());
+					i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 		
 					startService(i);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					i = new Intent(audioService.g(), null, this, audioService.getClass());
+					i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						
 					startService(i);
 				}
@@ -592,12 +592,12 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 				// When this list is the one playing, the service moves to the previous track.
 				// Otherwise only the playlist's own position moves and the list is redrawn.
 				if (isCurrentPlaylistPlaying()){
-					i = new Intent(audioService.i(), null, this, audioService.getClass());
+					i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 						
 					startService(i);
 				} else {
 					if (playlist != null) {
-						playlist.l();
+						playlist.previous();
 						
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						
@@ -609,12 +609,12 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			} else if (id == R.id.next) {
 				// Same rule as prev: the service moves only when it plays this list.
 				if (isCurrentPlaylistPlaying()) {
-				i = new Intent(audioService.h(), null, this, audioService.getClass());
+				i = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					
 				startService(i);
 			} else {
 				if (playlist != null) {
-					playlist.a(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 				
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						
@@ -687,13 +687,13 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 					AudioItem item;
 					
 					if (playlist != null) {
-						item = playlist.b(index);
+						item = playlist.getItem(index);
 						
 						if (item != null) {
 							String title = describeItem(item);
 							
 							if (title.length() == 0)
-								title = getString(R.string.listening_to, UiHelper.a(this, themeId));
+								title = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
 							
 							i = new Intent(Intent.ACTION_SEND);
 							
@@ -713,10 +713,10 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			case 6:
 				if (playlist != null) {
 					// Get selected item and check for null
-					AudioItem item = playlist.b(index);
+					AudioItem item = playlist.getItem(index);
 					
 					if (item != null) {
-						item.e().b();
+						item.getType().isLiveStream();
 						trackInfoItem = item;
 						// trackInfoItem has to be set before showDialog(3), because
 						// onPrepareDialog(3) reads it to start the fetch and posts an error
@@ -729,20 +729,20 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			case 11:
 				// Download and play
 				if (playlist != null) {
-					AudioItem aItem = playlist.b(index);
+					AudioItem aItem = playlist.getItem(index);
 					
 					// Uses the same item.e().b() check that blocks live streams in setSoundAs, so
 					// those are never downloaded.
-					if (aItem != null && aItem.m() && !aItem.e().b()) {
+					if (aItem != null && aItem.isDownloadable() && !aItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(aItem.b(), false, true);
+							audioCacheService.download(aItem.getUri(), false, true);
 						} else {
 							// Without a bound cache service the request goes out as a start intent
 							// with the same URI and AUTOPLAY flag. The DOWNLOADED or
 							// ALREADY_IN_CACHE broadcast later reads AUTOPLAY to start playback.
 							i = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							
-							i.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", aItem.b());
+							i.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", aItem.getUri());
 							i.putExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", true);
 							startService(i);
 						}
@@ -753,15 +753,15 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			case 12:
 				// Download
 				if (playlist != null) {
-					AudioItem aItem = playlist.b(index);
+					AudioItem aItem = playlist.getItem(index);
 					
-					if (aItem != null && aItem.m() && !aItem.e().b()) {
+					if (aItem != null && aItem.isDownloadable() && !aItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(aItem.b(), false, false);
+							audioCacheService.download(aItem.getUri(), false, false);
 						} else {
 							i = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							
-							i.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", aItem.b());
+							i.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", aItem.getUri());
 							i.putExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false);
 							startService(i);
 						}
@@ -772,10 +772,10 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			case 13:
 				// Cancel download
 				if (playlist != null && audioCacheService != null) {
-					AudioItem item = playlist.b(index);
+					AudioItem item = playlist.getItem(index);
 					
 					if (item != null)
-						audioCacheService.cancelDownload(item.b());
+						audioCacheService.cancelDownload(item.getUri());
 				}
 
 				break;
@@ -790,16 +790,16 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			case 16:
 				// Pause the track
 				if (audioService != null && playlist != null) {
-					boolean playlistMatches = playlist.b(audioService.t());
-					boolean trackMatches = playlistMatches && playlist.d(index);
+					boolean playlistMatches = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean trackMatches = playlistMatches && playlist.isCurrentIndex(index);
 					
 					// Acts only when this list is in the service and index is its current track.
 					// Otherwise the menu choice does nothing.
 					if (trackMatches) {
-						audioService.b();
-						audioService.c(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						
-						Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						
 						startService(intent);
 					}
@@ -809,14 +809,14 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			case 17:
 				// Stop the track
 				if (audioService != null && playlist != null) {
-					boolean playlistMatches = playlist.b(audioService.t());
-					boolean trackMatches = playlistMatches && playlist.d(index);
+					boolean playlistMatches = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean trackMatches = playlistMatches && playlist.isCurrentIndex(index);
 					
 					if (trackMatches) {
-						audioService.b();
-						audioService.c(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						
-						Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						
 						startService(intent);
 					}
@@ -827,20 +827,20 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 				// Reset the track to the beginning
 				if (audioService != null && playlist != null) {
 					boolean changed = false;
-					boolean playlistMatches = playlist.b(audioService.t());
-					boolean trackMatches = playlistMatches && playlist.d(index);
+					boolean playlistMatches = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean trackMatches = playlistMatches && playlist.isCurrentIndex(index);
 					
 					if (trackMatches) {
-						audioService.b();
-						audioService.c(true);
-						audioService.a(0);
+						audioService.refresh();
+						audioService.setActive(true);
+						audioService.seekTo(0);
 						
 						if (audioCacheService != null)
-							audioCacheService.setSize(playlist.a(index), 0);
+							audioCacheService.setSize(playlist.getUri(index), 0);
 						
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSize(playlist.a(index), 0);
+						audioCacheService.setSize(playlist.getUri(index), 0);
 						changed = true;
 					}
 					
@@ -857,15 +857,15 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			case 19:
 				// Delete download
 				if (playlist != null) {
-					AudioItem aItem = playlist.b(index);
+					AudioItem aItem = playlist.getItem(index);
 					
 					if (aItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(aItem.b());
+							audioCacheService.deleteItem(aItem.getUri());
 						} else {
 							i = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							
-							i.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", aItem.b());
+							i.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", aItem.getUri());
 							startService(i);
 						}
 					}
@@ -888,15 +888,15 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		
 		// Customize the action bar
 		if (themeId == -1)
-			themeId = UiHelper.a(this);
+			themeId = UiHelper.getThemeIndex(this);
 		
 		ActionBar ab = getSupportActionBar();
 		
 		if (ab != null) {
-			UiHelper.a(ab, false, themeManager.a(this, "gallery"));
+			UiHelper.setupActionBar(ab, false, themeManager.lookup(this, "gallery"));
 			
 			// Set the theme
-			UiHelper.a(this, ab, themeId);
+			UiHelper.applyTheme(this, ab, themeId);
 		}
 		
 		ListView lv = getListView();
@@ -955,7 +955,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 				loadPlaylist(firstExpand ? 24 * 60 * 60 * 1000L : 0);
 			} else {
 				// Create playlist
-				playlist = new PlaylistBuilder(this).b("Podcast4368/podcast_playlist_249955_236075_4368").a(this, R.array.Podcast4368_track_files, R.array.Podcast4368_track_titles, R.array.Podcast4368_track_descriptions, R.array.Podcast4368_track_types).a(ExpandMode.MANUAL).a(getPlaybackOrder()).a(RepeatMode.OFF).a("com.mivorio.dev236075.app249955.Podcast4368_Episode").e();
+				playlist = new PlaylistBuilder(this).setName("Podcast4368/podcast_playlist_249955_236075_4368").a(this, R.array.Podcast4368_track_files, R.array.Podcast4368_track_titles, R.array.Podcast4368_track_descriptions, R.array.Podcast4368_track_types).a(ExpandMode.MANUAL).a(getPlaybackOrder()).a(RepeatMode.OFF).a("com.mivorio.dev236075.app249955.Podcast4368_Episode").e();
 				
 				// Change the list adapter
 				updateListAdapter(lv);
@@ -973,8 +973,8 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		// The volume keys on this screen adjust the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHooks.a(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityUtils.a(this);
+		ActivityHooks.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityUtils.init(this);
 		
 		// Get display rotation
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -991,22 +991,22 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int index = listOffset + info.position;
 		
-		if (playlist != null && playlist.e(index)) {
+		if (playlist != null && playlist.isValidIndex(index)) {
 			// Set the menu title
-			AudioItem item = playlist.b(index);
+			AudioItem item = playlist.getItem(index);
 			
 			if (item != null)
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
 			else
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			
 			// Add download/stream options if they have not already downloaded
 			if (audioCacheService != null) {
-				if (item == null || !item.m() || item.k() || audioCacheService.isLoading(item.b())) {
+				if (item == null || !item.isDownloadable() || item.isLocal() || audioCacheService.isLoading(item.getUri())) {
 					// Check if this track is the one loaded in the player
-					boolean supportsStop = audioService != null && playlist.b(audioService.t());
-					boolean isCurrent = supportsStop && playlist.d(index);
-					PlaybackState state = playlist.h();
+					boolean supportsStop = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean isCurrent = supportsStop && playlist.isCurrentIndex(index);
+					PlaybackState state = playlist.getState();
 
 					if (!isCurrent || state != PlaybackState.Playing)
 						menu.add(15, info.position, 0, R.string.audio_context_menu_play);
@@ -1019,20 +1019,20 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 							menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
 
 						// Show rewind menu item when appropriate
-						if (audioService != null && audioService.A() > 0)
+						if (audioService != null && audioService.getPosition() > 0)
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
-					} else if (audioCacheService.getState(item.b()) > 0)
+					} else if (audioCacheService.getState(item.getUri()) > 0)
 						// Show rewind menu item when appropriate
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					
 					// Add delete option for cached tracks
-					if (item != null && audioCacheService.isLoading(item.b()))
+					if (item != null && audioCacheService.isLoading(item.getUri()))
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 					
 				} else {
 					if (downloadEnabled){
 						// Add the items
-						String uri = item.b();
+						String uri = item.getUri();
 						CacheState state = audioCacheService != null ? audioCacheService.getStatus(uri) : null;
 						// Download options are hidden while the track is queued, downloading,
 						// downloaded or playing. Download-and-play is also hidden while it is
@@ -1040,20 +1040,20 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 						boolean addMenu = audioCacheService != null && state != CacheState.QUEUED && state != CacheState.DOWNLOADING && state != CacheState.DOWNLOADED && state != CacheState.PLAYING;
 						
 						if (addMenu) {
-							if (audioCacheService.getStatus(item.b()) != CacheState.STREAMING)
+							if (audioCacheService.getStatus(item.getUri()) != CacheState.STREAMING)
 								menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
 		
 							menu.add(12, info.position, 0, R.string.audio_context_menu_download);
 						}
 					}
 
-					String uri = item.b();
+					String uri = item.getUri();
 
 					// Add menu item to cancel the download
 					if (audioCacheService != null && audioCacheService.getStatus(uri) == CacheState.DOWNLOADING)
 						menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
 
-					String item_uri = item.b();
+					String item_uri = item.getUri();
 					CacheState state = audioCacheService != null ? audioCacheService.getStatus(item_uri) : null;
 					// Stream is hidden while the track is streaming, downloading, downloaded or
 					// playing.
@@ -1063,19 +1063,19 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 
 					// Add options to stop, pause, or rewind the track
-					boolean supportsStop = audioService != null && playlist.b(audioService.t());
-					boolean isCurrent = supportsStop && playlist.d(index);
+					boolean supportsStop = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean isCurrent = supportsStop && playlist.isCurrentIndex(index);
 					
-					if (isCurrent && audioService.C())
+					if (isCurrent && audioService.isPlaying())
 						menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 
-					if (isCurrent && (audioService.C() || audioService.D())) {
+					if (isCurrent && (audioService.isPlaying() || audioService.isPaused())) {
 						menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
 
 						// Show rewind menu item when appropriate
-						if (audioService != null && audioService.A() > 0)
+						if (audioService != null && audioService.getPosition() > 0)
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
-					} else if (audioCacheService.getState(item.b()) > 0)
+					} else if (audioCacheService.getState(item.getUri()) > 0)
 						// Show rewind menu item when appropriate
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 				}
@@ -1139,10 +1139,10 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 				
 				if (shareActionProvider != null) {
 					// Share history is kept in share_history.xml.
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					
 					// Set up a share intent
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else
@@ -1150,7 +1150,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			menu.removeItem(R.id.share);
 		
 		// Set up overflow menu
-		UiHelper.a(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 
 		
 		// Show refresh progress if necessary
@@ -1171,7 +1171,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.g(this);
+		ActivityHooks.onDestroy(this);
 
 		super.onDestroy();
 		
@@ -1215,7 +1215,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			// The playlist goes through the manager's static slot; only the index travels in the
 			// intent.
 			Podcast4368_PlaylistManager.setCurrentPlaylist(playlist);
-			ActivityHooks.a(this, new StartActivityRunnable(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 
 		super.onListItemClick(lv, v, position, id);
@@ -1232,7 +1232,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		case R.id.stop:
 			// Stop service
 			if (audioService != null) {
-				i = new Intent (audioService.g(), null, this, audioService.getClass());
+				i = new Intent (audioService.getStopAction(), null, this, audioService.getClass());
 					
 				startService(i);
 			}
@@ -1284,8 +1284,8 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		case R.id.goto_current_track:
 			// Make sure player is active and playing this list
 			if (playlist != null && audioService != null) {
-				boolean isPlaying = playlist.b(audioService.t());
-				int trackIndex = playlist.j();
+				boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				int trackIndex = playlist.getCurrentIndex();
 				
 				if (isPlaying && trackIndex != -1) {
 					Intent intent = new Intent (this, Podcast4368_Episode.class);
@@ -1306,12 +1306,12 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		
 		// Items not handled above go to UiHelper and then to super. The shuffle cases leave
 		// consumed false, so they fall through as well.
-		return consumed || UiHelper.a(this, item) || super.onOptionsItemSelected(item);
+		return consumed || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.e(this);
+		ActivityHooks.onPause(this);
 
 		super.onPause();
 		
@@ -1487,14 +1487,14 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			
 			if (item != null) {
 				// If a stream, ask the stream for track info
-				if (item.e().b()) {
+				if (item.getType().isLiveStream()) {
 					trackInfoItem = item;
 					MetadataLoadListener2 listener = new MetadataLoadListener2(this, item);
 					StreamInfoTask task = new StreamInfoTask(listener);
 					
 					// Kept in trackInfoTask so onDestroy can cancel it.
 					trackInfoTask = task;
-					task.execute(item.b());
+					task.execute(item.getUri());
 				} else {
 					// A track
 					trackInfoItem = item;
@@ -1502,15 +1502,15 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 
 					// When item.j() holds, the track is read from the APK assets. Otherwise it is
 					// fetched by its URI.
-					if (item.j()) {
+					if (item.isAsset()) {
 						MetadataTask task = new MetadataTask(listener);
 						
 						trackInfoTask = task;
 
 						try {
 							// Get AssetFileDescriptor for this file
-							String filename = item.b();
-							String folder = playlist.d();
+							String filename = item.getUri();
+							String folder = playlist.getFolder();
 							
 							// An empty or null folder reads the file from the asset root.
 							// Otherwise the path is "folder/filename".
@@ -1538,7 +1538,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 						StreamLoadTask task = new StreamLoadTask(listener);
 						
 						trackInfoTask = task;
-						task.execute(item.b());
+						task.execute(item.getUri());
 					}
 				}
 			} else {
@@ -1556,8 +1556,8 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		
 		if (gotoItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isPlaying = playlist.b(audioService.t());
-				int trackIndex = playlist.j();
+				boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				int trackIndex = playlist.getCurrentIndex();
 				
 				// Shown only when the service plays this list and it has a current track; -1 means
 				// none.
@@ -1577,7 +1577,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		if (playlistIsExpandable) {
 			// EXPANDED re-expands, and SAVED reloads with a one-day max age. Any other status
 			// leaves the playlist alone.
-			ActivityHooks.c();
+			ActivityHooks.onRestart();
 			
 			PlaylistStatus status = Podcast4368_PlaylistManager.readStatus(this);
 			
@@ -1609,7 +1609,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			listState = null;
 		}
 		
-		ActivityHooks.f(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1659,9 +1659,9 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		// effect.
 		super.onStart();
 		
-		ActivityHooks.c(this);
+		ActivityHooks.onStart(this);
 		
-		UiHelper.a(getSupportActionBar(), themeId);
+		UiHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		// Read the default play mode
 		playbackMode = PodcastPreferences.getDefaultPlayMode(this);
@@ -1810,7 +1810,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		
 		hideRefreshProgress();
 		
-		ActivityHooks.d(this);
+		ActivityHooks.onStop(this);
 	}
 
 	@Override
@@ -1827,11 +1827,11 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 	private void setRepeatMode(RepeatMode mode, String msg) {
 		// Update the service
 		if (audioService != null)
-			audioService.a(mode);
+			audioService.setRepeatMode(mode);
 		
 		// Update playlist
 		if (playlist != null)
-			playlist.a(mode);
+			playlist.setRepeatMode(mode);
 		
 		// Save repeat state
 		SharedPreferences sp = getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", MODE_PRIVATE);
@@ -1903,16 +1903,16 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
 			
 			if(url != null && url.length() > 0){
 				// See if this is a URL from the playlist, and start it if autoplay is set
-				int index = activity.playlist != null ? activity.playlist.a(url) : -1;
+				int index = activity.playlist != null ? activity.playlist.indexOf(url) : -1;
 				
 	        	boolean autoplay = intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false);
 
 	        	if(index != -1 && autoplay){
 	        		// Update and start the playlist
 					if (activity.audioService != null) {
-						activity.audioService.a(activity.playlist);
-						activity.audioService.b();
-						activity.audioService.c(true);
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.refresh();
+						activity.audioService.setActive(true);
 					}
 					
 					// The PLAY intent carries the same PLAYER_TYPE value used by onClick and
@@ -1933,7 +1933,7 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
 			// Display a message
 			String url = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.FROM_URI");
 			
-			if(url != null && url.length() > 0 && activity.playlist != null && activity.playlist.a(url) != -1)
+			if(url != null && url.length() > 0 && activity.playlist != null && activity.playlist.indexOf(url) != -1)
 				Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 			
 		} else if("com.mivorio.dev236075.app249955.AudioCache.broadcast.LOADED".equals(action)){
@@ -2003,7 +2003,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 	        		activity.seekBar.setProgress(position);
 	    			
 	        		// Update elapsed time
-	        		final String s = TimeFormatter.b(position);
+	        		final String s = TimeFormatter.formatMillis(position);
 	    		
 	            	if(activity.timeCurrentView == null)
 	            		activity.timeCurrentView = (TextView) activity.findViewById(R.id.time_current);
@@ -2040,7 +2040,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 		
 		if("com.mivorio.dev236075.app249955.Podcast4368.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)){
 			// Check for automatic playlist sync under some conditions
-			boolean sync = activity.audioService != null && (activity.audioService.t() == null || activity.audioService.t().b(activity.playlist));
+			boolean sync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 							
 			// Load the updated playlist
 			RepeatMode repeat = RepeatMode.OFF;
@@ -2049,8 +2049,8 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			if(playlist != null){
 				activity.playlist = playlist;
-				activity.playlist.a(repeat);
-				activity.playlist.a(order);
+				activity.playlist.setRepeatMode(repeat);
+				activity.playlist.setShuffleMode(order);
 
 				// Make sure service gets the updated playlist
 				activity.syncServicePlaylist(activity.playlist);
@@ -2063,8 +2063,8 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 
 				// If playing this group, keep this new playlist playing
 				if(sync){
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refresh();
 				}
 
 				// Rebuilds the options menu so onPrepareOptionsMenu recomputes the
@@ -2076,7 +2076,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if("com.mivorio.dev236075.app249955.Podcast4368.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)){
 			// Check for automatic playlist sync under some conditions
-			boolean sync = activity.audioService != null && (activity.audioService.t() == null || activity.audioService.t().b(activity.playlist));
+			boolean sync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 							
 			// Load the updated playlist
 			RepeatMode repeat = RepeatMode.OFF;
@@ -2085,8 +2085,8 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			if(playlist != null){
 				activity.playlist = playlist;
-				activity.playlist.a(repeat);
-				activity.playlist.a(order);
+				activity.playlist.setRepeatMode(repeat);
+				activity.playlist.setShuffleMode(order);
 
 				// Make sure service gets the updated playlist
 				activity.syncServicePlaylist(activity.playlist);
@@ -2095,8 +2095,8 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 
 				// If playing this group, keep this new playlist playing
 				if(sync){
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refresh();
 				}
 
 				activity.invalidateOptionsMenu();

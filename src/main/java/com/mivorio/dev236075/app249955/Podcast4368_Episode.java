@@ -187,7 +187,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 				if ((currentTrackIndex != -1) && (playlist != null)) {
 					// The position is shown 1-based: index 0 in a playlist of 12 passes 1 and 12
 					// to the format.
-					String trackString = getString(R.string.x_of_y, Integer.valueOf(currentTrackIndex + 1), Integer.valueOf(playlist.getCount()));
+					String trackString = getString(R.string.x_of_y, Integer.valueOf(currentTrackIndex + 1), Integer.valueOf(playlist.size()));
 					if (trackText != null) {
 						trackText.setText(trackString);
 						trackText.setVisibility(0);
@@ -290,7 +290,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 						}
 					}
 				}
-				String title = "Podcast (" + UiHelper.getTitle(this, this.appTitleId) + ")";
+				String title = "Podcast (" + UiHelper.getActivityTitle(this, this.appTitleId) + ")";
 			}
 		}
 	}
@@ -352,14 +352,14 @@ public class Podcast4368_Episode extends SherlockActivity {
 			// TRACK_INDEX refers to this playlist.
 			if (this.audioService != null) {
 				this.audioService.setPlaylist(this.playlist);
-				this.audioService.resetPlayer();
-				this.audioService.setPlaylistActive(true);
+				this.audioService.refresh();
+				this.audioService.setActive(true);
 			}
 			AudioItem item = this.playlist.getItem(this.currentTrackIndex);
 			if (item == null) {
 				return;
 			}
-			if ((item.isLocal()) || (item.isResource())) {
+			if ((item.isLocal()) || (item.isAsset())) {
 				Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 				playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", this.currentTrackIndex);
 				playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
@@ -376,7 +376,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 
 				startAudioService(playIntent);
 			}
-			else if ((!item.isLive()) && (item.isRemote())) {
+			else if ((!item.isLiveStream()) && (item.isRemote())) {
 				if (this.cacheService != null) {
 					if (this.cacheService.isLoading(item.getUri())) {
 						Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -408,7 +408,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 						playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
 
 						this.cacheService.setSize(item.getUri(), seekTo);
-						if ((this.audioService != null) && (isCurrentTrack(this.audioService.getCurrentItem().getUri())) && (this.audioService.isPlayingLocalFile())) {
+						if ((this.audioService != null) && (isCurrentTrack(this.audioService.getCurrentItem().getUri())) && (this.audioService.isPlayingLocal())) {
 							setStatusText(CacheState.PLAYING);
 						}
 						else {
@@ -486,7 +486,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 	 * True when the service's playlist id belongs to this playlist, whatever track it is on.
 	 */
 	private boolean isServicePlayingPlaylist() {
-		return (this.audioService != null) && (this.playlist != null) && (this.playlist.hasId(this.audioService.getPlaylistId()));
+		return (this.audioService != null) && (this.playlist != null) && (this.playlist.getId().equals(this.audioService.getPlaylist()));
 	}
 
 	private boolean isQueuedOrDownloading(String itemUrl) {
@@ -503,7 +503,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 	 * Pause, stop and the rewind seek-bar reset depend on this.
 	 */
 	private boolean isCurrentTrackActive() {
-		return (this.audioService != null) && (this.playlist != null) && (this.playlist.hasId(this.audioService.getPlaylistId())) && (this.audioService.getTrackIndex() == this.currentTrackIndex);
+		return (this.audioService != null) && (this.playlist != null) && (this.playlist.getId().equals(this.audioService.getPlaylist())) && (this.audioService.getTrackIndex() == this.currentTrackIndex);
 	}
 
 	/**
@@ -519,7 +519,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 	 * intent is sent.
 	 */
 	final void pausePlayback() {
-		if ((this.audioService != null) && (this.playlist != null) && (this.playlist.hasId(this.audioService.getPlaylistId())) && (this.audioService.getTrackIndex() == this.currentTrackIndex)) {
+		if ((this.audioService != null) && (this.playlist != null) && (this.playlist.getId().equals(this.audioService.getPlaylist())) && (this.audioService.getTrackIndex() == this.currentTrackIndex)) {
 			if (this.cacheService != null) {
 				this.cacheService.setStatus(getCurrentUri(), CacheState.PAUSED);
 			}
@@ -678,7 +678,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 	final void updateProgress() {
 		this.seekBar = ((SeekBar) findViewById(R.id.seekbar));
 		if ((this.seekBar != null) && (this.audioService != null)) {
-			boolean isAudioPlaylistActive = (this.playlist != null) && (this.playlist.hasId(this.audioService.getPlaylistId()));
+			boolean isAudioPlaylistActive = (this.playlist != null) && (this.playlist.getId().equals(this.audioService.getPlaylist()));
 			boolean isAudioActive = (isAudioPlaylistActive) && (this.audioService.getTrackIndex() == this.currentTrackIndex);
 			if ((this.audioService.isPrepared()) && (isAudioActive)) {
 				this.seekBar.setMax(this.audioService.getDuration());
@@ -883,16 +883,16 @@ public class Podcast4368_Episode extends SherlockActivity {
 		}
 
 		if (this.appTitleId == -1) {
-			this.appTitleId = UiHelper.getTitleId(this, "com.mivorio.dev236075.app249955.Podcast4368");
+			this.appTitleId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4368");
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, true, themeHelper.getIcon(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 			if (this.appTitleId >= 0) {
-				UiHelper.setTitle(actionBar, UiHelper.getTitle(this, this.appTitleId));
+				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, this.appTitleId));
 			}
 			else {
-				UiHelper.setTitle(actionBar, getString(R.string.app_name));
+				UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 			}
 		}
 		View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -1008,7 +1008,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			ShareActionProvider shareProvider;
 			if ((shareItem != null) && ((shareProvider = (ShareActionProvider) shareItem.getActionProvider()) != null)) {
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 
 				String tail = "";
 				String title = getTitle().toString();
@@ -1064,14 +1064,14 @@ public class Podcast4368_Episode extends SherlockActivity {
 				Intent shareIntent = new Intent("android.intent.action.SEND");
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.listening_to, new Object[]{tail}));
-				shareProvider.a(shareIntent);
+				shareProvider.setShareIntent(shareIntent);
 			}
 		}
 		else {
 			// With sharing off, the share entry is removed from the menu.
 			menu.removeItem(R.id.share);
 		}
-		UiHelper.inflateCommonMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -1184,7 +1184,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 				handled = true;
 				break;
 			default:
-				handled = (UiHelper.handleCommonMenuItem(this, item)) || (super.onOptionsItemSelected(item));
+				handled = (UiHelper.handleMenuItem(this, item)) || (super.onOptionsItemSelected(item));
 		}
 		return handled;
 	}
@@ -1208,7 +1208,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (this.gotoTrackItem != null) {
 			if ((this.playlist != null) && (this.audioService != null)) {
-				boolean playlistTrackPlaying = this.playlist.hasId(this.audioService.getPlaylistId());
+				boolean playlistTrackPlaying = this.playlist.getId().equals(this.audioService.getPlaylist());
 				int playlistCurrentTrack = this.playlist.getCurrentIndex();
 				boolean canGoToCurrent = (playlistTrackPlaying) && (playlistCurrentTrack != -1) && (playlistCurrentTrack != this.currentTrackIndex);
 				this.gotoTrackItem.setVisible(canGoToCurrent);

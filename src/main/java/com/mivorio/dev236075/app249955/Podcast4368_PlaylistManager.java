@@ -20,8 +20,8 @@ public class Podcast4368_PlaylistManager extends IntentService {
      * thread by onStartCommand and onDestroy, hence volatile.
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile PlaylistStore store;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistFile store;
+    private volatile PlaylistExpander expander;
     /**
      * Set only by a CANCEL intent and never cleared, so it holds for every intent this instance
      * still handles.
@@ -230,7 +230,7 @@ public class Podcast4368_PlaylistManager extends IntentService {
                     else if (playlist != null){
                         Resources res = getResources();
                         if (res != null){
-                            expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -239,11 +239,8 @@ public class Podcast4368_PlaylistManager extends IntentService {
                                 String[] trackTypes =
                                         res.getStringArray(trackTypesResId);
 
-                                newPlaylist = expander.setTracks(playlist.getTracks())
-                                        .setShuffleMode(playlist.getShuffleMode())
-                                        .setCurrentIndex(playlist.getCurrentIndex())
-                                        .setRepeatMode(playlist.getRepeatMode())
-                                        .expandTracks(files, titles, descriptions, trackTypes)
+                                newPlaylist = expander.addTracks(playlist.getTracks())
+                                        .addTracksFromResources(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -313,7 +310,7 @@ public class Podcast4368_PlaylistManager extends IntentService {
         Playlist storedPlaylist = null;
 
         // Replaced per load so cancel requests reach the store now in use.
-        store = new PlaylistStore();
+        store = new PlaylistFile();
         if (store != null) {
             try {
                 // Get time from which to decide whether file is stale
@@ -321,7 +318,7 @@ public class Podcast4368_PlaylistManager extends IntentService {
                 // curTime is read before load, so time spent loading does not add to the age.
                 store.load(this, filename);
                 // A cancelled or failed store leaves status untouched and returns null.
-                if (!store.isCancelled() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     long age = curTime - store.timestamp;
                     // With maxAge 86400000, a file stamped 90000000 ms ago is STALE and one
                     // stamped 3600000 ms ago is FRESH; a future timestamp gives negative age and
@@ -357,7 +354,7 @@ public class Podcast4368_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.SAVING);
             // A CANCEL during the save marks this store cancelled, while onDestroy leaves it
             // alone.
-            store = new PlaylistStore(playlist);
+            store = new PlaylistFile(playlist);
             if (store != null) {
                 try {
                     store.save(this, filename);

@@ -162,7 +162,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
             if (trackLabel1 != null && trackLabel1.length() > 0) {
                 String artist = item.getArtist();
                 String album = item.getAlbum();
-                String year = item.getYear();
+                String year = item.getDate();
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
@@ -221,7 +221,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
-                    if (item.getSource().isStream()) {
+                    if (item.getType().isLiveStream()) {
                         // getRingtoneTypeName throws IllegalArgumentException for anything other
                         // than the three RingtoneManager types used here.
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
@@ -378,13 +378,13 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
      */
     final void playTrack(int index) {
         if (playlist != null) {
-            playlist.setPosition(index);
+            playlist.setCurrentIndex(index);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
-            audioService.setAutoStart(true);
+            audioService.refresh();
+            audioService.setActive(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
             if (audioCacheService != null) {
@@ -419,7 +419,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
         if (activity.audioService != null && sourcePlaylist != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.logState();
                 if (!servicePlaylist.isSamePlaylist(activity.playlist)) {
                     if (!servicePlaylist.matches(sourcePlaylist)) {
                         return;
@@ -443,15 +443,15 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                     // A track that is not found leaves seekIndex at -1. The source playlist then
                     // keeps its own position.
                     if (sourcePlaylist.isValidIndex(seekIndex)) {
-                        sourcePlaylist.setPosition(seekIndex);
+                        sourcePlaylist.setCurrentIndex(seekIndex);
                     }
                 }
-                sourcePlaylist.setRepeatMode(activity.audioService.getRepeatMode());
+                sourcePlaylist.setRepeatMode(RepeatMode.values()[activity.audioService.getRepeatMode()]);
             }
             // Also reached when the service has no playlist yet. The source list is then handed
             // over without any position carried across.
             activity.audioService.setPlaylist(sourcePlaylist);
-            activity.audioService.reset();
+            activity.audioService.refresh();
         }
     }
 
@@ -486,7 +486,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
         Intent expandIntent = new Intent("com.mivorio.dev236075.app249955.Podcast4369.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast4369_PlaylistManager.class);
 
         PlaylistBuilder builder = new PlaylistBuilder(this);
-        playlist = builder.setKey("Podcast4369/podcast_playlist_249955_236075_4369").setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setEpisodeClass("com.mivorio.dev236075.app249955.Podcast4369_Episode").build();
+        playlist = builder.setName("Podcast4369/podcast_playlist_249955_236075_4369").setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4369_Episode").build();
         if (playlist != null) {
             // This must happen before startService, because the manager works on the playlist
             // registered here and only the resource ids travel in the intent.
@@ -544,7 +544,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     // Stored together with the scroll position in the activity's private
                     // preferences, on every pause.
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
@@ -599,7 +599,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
         // Reached when the service is active but has neither a usable title nor a current item, or
         // when nothing is active and no track is selected.
         if (shareText.length() == 0) {
-            String themeName = UiHelper.getThemeName(this, themeIndex);
+            String themeName = UiHelper.getActivityTitle(this, themeIndex);
             shareText = getString(R.string.listening_to, themeName);
         }
         shareIntent = new Intent(Intent.ACTION_SEND);
@@ -683,7 +683,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, playback is requested from index 0.
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -706,7 +706,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                 // Otherwise only the local playlist cursor moves, and the rows are redrawn to show
                 // the new current track.
                 if (isCurrentPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
                     playlist.previous();
@@ -721,10 +721,10 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
             }
             else if (viewId == R.id.next) {
                 if (isCurrentPlaylist()) {
-                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -789,8 +789,8 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                     // playlist the service is playing. Otherwise the entry does nothing.
                     current = (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                     if (current) {
-                        audioService.reset();
-                        audioService.setAutoStart(true);
+                        audioService.refresh();
+                        audioService.setActive(true);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -798,8 +798,8 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                 case CTX_MENU_GROUP_STOP:
                     current = (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                     if (current) {
-                        audioService.reset();
-                        audioService.setAutoStart(true);
+                        audioService.refresh();
+                        audioService.setActive(true);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -811,16 +811,16 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                         current = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                         BaseAdapter adapter = null;
                         if (current) {
-                            audioService.reset();
-                            audioService.setAutoStart(true);
+                            audioService.refresh();
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             adapter = (BaseAdapter) getListAdapter();
                             if (audioCacheService != null) {
-                                audioCacheService.setSize(playlist.getUriAt(index), 0);
+                                audioCacheService.setSize(playlist.getUri(index), 0);
                             }
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setSize(playlist.getUriAt(index), 0);
+                            audioCacheService.setSize(playlist.getUri(index), 0);
                             adapter = (BaseAdapter) getListAdapter();
                         }
                         if (adapter != null) {
@@ -835,7 +835,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                 case CTX_MENU_GROUP_DOWNLOAD:
                     if (playlist != null) {
                         contextItem = playlist.getItem(index);
-                        if (contextItem != null && contextItem.isDownloadable() && (!contextItem.getSource().isStream())) {
+                        if (contextItem != null && contextItem.isDownloadable() && (!contextItem.getType().isLiveStream())) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(contextItem.getUri(), false, true);
                             }
@@ -852,7 +852,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                 case CTX_MENU_GROUP_DOWNLOAD_ONLY:
                     if (playlist != null) {
                         contextItem = playlist.getItem(index);
-                        if (contextItem != null && contextItem.isDownloadable() && (!contextItem.getSource().isStream())) {
+                        if (contextItem != null && contextItem.isDownloadable() && (!contextItem.getType().isLiveStream())) {
                             if (audioCacheService != null) {
                                 // Same as the download-and-play branch, but with AUTOPLAY false,
                                 // so the finished download is not played.
@@ -904,7 +904,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                             if (share != null) {
                                 String trackLabel = buildTrackLabel(share);
                                 if (trackLabel.length() == 0) {
-                                    String defaultShareText = UiHelper.getThemeName(this, themeIndex);
+                                    String defaultShareText = UiHelper.getActivityTitle(this, themeIndex);
                                     trackLabel = getString(R.string.listening_to, defaultShareText);
                                 }
                                 // The intent is built only when an item was found. With a null
@@ -947,7 +947,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                 case CTX_MENU_GROUP_TRACK_INFO:
                     AudioItem playlistItem = playlist != null ? playlist.getItem(index) : null;
                     if (playlistItem != null) {
-                        boolean streaming = playlistItem.getSource().isStream();
+                        boolean streaming = playlistItem.getType().isLiveStream();
                         // The item is stored first, because onPrepareDialog for
                         // DIALOG_GET_TRACK_INFO reads trackInfoItem to start the fetch.
                         trackInfoItem = playlistItem;
@@ -980,8 +980,8 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupActionBar(actionBar, false, themeHelper.getThemeDrawable(this, "gallery"));
-            UiHelper.applyThemeToActionBar(this, actionBar, themeIndex);
+            UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
+            UiHelper.applyTheme(this, actionBar, themeIndex);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1040,9 +1040,9 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                 // A non-expandable playlist is built straight from the resource arrays and shown
                 // at once, without going through the manager.
                 PlaylistBuilder builder = new PlaylistBuilder(this);
-                PlaylistBuilder methodResult = builder.setKey("Podcast4369/podcast_playlist_249955_236075_4369");
+                PlaylistBuilder methodResult = builder.setName("Podcast4369/podcast_playlist_249955_236075_4369");
                 methodResult = methodResult.withResources(this, R.array.Podcast4369_track_files, R.array.Podcast4369_track_titles, R.array.Podcast4369_track_descriptions, R.array.Podcast4369_track_types);
-                methodResult = methodResult.setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setEpisodeClass("com.mivorio.dev236075.app249955.Podcast4369_Episode");
+                methodResult = methodResult.setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4369_Episode");
                 playlist = methodResult.build();
                 populateList(listView);
             }
@@ -1050,8 +1050,8 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-        ActivityHooks.attachLayout(this, layout);
-        ActivityUtils.setup(this);
+        ActivityHooks.setupLayout(this, layout);
+        ActivityUtils.init(this);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display currentDisplay = wm.getDefaultDisplay();
         if (currentDisplay != null) {
@@ -1083,7 +1083,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                 // their cache status.
                 if (item == null || !item.isDownloadable() || item.isLocal() || audioCacheService.isLoading(item.getUri())) {
                     boolean playing = (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i));
-                    PlaybackState state = playlist != null ? playlist.getPlaybackState() : PlaybackState.Stopped;
+                    PlaybackState state = playlist != null ? playlist.getState() : PlaybackState.Stopped;
                     // Play is offered unless this row is the track currently playing.
                     if (!playing || state != PlaybackState.Playing) {
                         menu.add(CTX_MENU_GROUP_PLAY, info.position, 0, R.string.audio_context_menu_play);
@@ -1218,16 +1218,16 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         }
         else {
             menu.removeItem(R.id.share);
         }
-        UiHelper.applyMenuTheme(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         // The refresh item exists only for expandable playlists. Its reference is dropped
         // otherwise, so spinner calls just record the request.
         if (needRefreshAction) {
@@ -1279,7 +1279,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
             detailsIntent.putExtra("TRACK_INDEX", index);
             Podcast4369_PlaylistManager.setCurrentPlaylist(playlist);
             StartActivityRunnable runActivity = new StartActivityRunnable(this, detailsIntent);
-            ActivityHooks.runWhenReady(this, runActivity);
+            ActivityHooks.launch(this, runActivity);
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1551,7 +1551,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                     // Stream items are queried with StreamInfoTask. Packaged assets are read by
                     // MetadataTask through an asset file descriptor. Anything else uses
                     // StreamLoadTask.
-                    if (itemToGetInfoFor.getSource().isStream()) {
+                    if (itemToGetInfoFor.getType().isLiveStream()) {
                         trackInfoItem = itemToGetInfoFor;
                         PodcastMetadataCallback5 callback = new PodcastMetadataCallback5(this, itemToGetInfoFor);
                         StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
@@ -1710,7 +1710,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         ActivityHooks.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        UiHelper.applyActionBarTheme(actionBar, themeIndex);
+        UiHelper.updateActionBar(actionBar, themeIndex);
         // Re-read on every start, so a change made in the preferences screen applies when
         // returning here.
         playbackSource = PodcastPreferences.getDefaultPlayMode(this);

@@ -45,7 +45,7 @@ import java.io.IOException;
 /**
  * Activity listing the podcast episodes, with playback controls and optional caching.
  */
-public class Podcast4370 extends SherlockListActivity implements android.view.View.OnClickListener {
+public class Podcast4370 extends SherlockListActivity implements android.view.View.OnClickListener, TrackInfoOwner {
 	
 	private static ThemeHelper styleHelper =  new ThemeHelper();
 	
@@ -219,7 +219,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 			if(song != null && song.length() > 0) {
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String year = item.getYear();
+				String year = item.getDate();
 				boolean hasArtist = (null != artist && artist.length() > 0);
 				boolean hasAlbum = (null != album && album.length() > 0);
 				boolean hasYear = (null != year && year.length() > 0);
@@ -269,7 +269,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 			.setExpandMode(ExpandMode.MANUAL)
 			.setShuffleMode(getShuffleMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setDetailActivityClassName("com.mivorio.dev236075.app249955.Podcast4370_Episode")
+			.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4370_Episode")
 			.build();
 		// A null build leaves the current playlist in place and only refreshes the adapter with
 		// it.
@@ -361,13 +361,13 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    	    
 	    // -1 means the style has not been resolved, so it is looked up only once per instance.
 	    if(styleIndex == -1) {
-	    	styleIndex = UiHelper.getStyleIndex((Context) this);
+	    	styleIndex = UiHelper.getThemeIndex((Context) this);
 	    }
 	    
 	    ActionBar actionBar = getSupportActionBar();
 	    if(actionBar != null) {
-	    	UiHelper.configureActionBar(actionBar, false, styleHelper.getTitleStyle(this, "gallery"));
-	    	UiHelper.applyActionBarStyle(this, actionBar, styleIndex);
+	    	UiHelper.setupActionBar(actionBar, false, styleHelper.lookup(this, "gallery"));
+	    	UiHelper.applyTheme(this, actionBar, styleIndex);
 	    }
 	    
 	    final ListView listView = getListView();
@@ -447,7 +447,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    
 		LinearLayout rootLayout = (LinearLayout) findViewById(R.id.contentLayout);
 		ActivityHooks.setupLayout(this, rootLayout);
-		ActivityUtils.initialize(this);
+		ActivityUtils.init(this);
 
 	    WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 	    Display display = wm.getDefaultDisplay();
@@ -482,8 +482,8 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     			if(playlist != null && audioService != null) {
     				// Auto-play of track 0 happens only when the service is idle, or paused on a
     				// list from another source.
-    				boolean playlistPreparing = playlist.hasSameSource(audioService.getPlaylist());
-    				if(audioService.isIdle() || (audioService.isPaused() && !playlistPreparing)) {
+    				boolean playlistPreparing = playlist.isSamePlaylist(audioService.getPlaylist());
+    				if(audioService.isStopped() || (audioService.isPaused() && !playlistPreparing)) {
     					playTrack(0);
     				}
     				// Cleared only once both the playlist and the service exist, so the restore is
@@ -501,12 +501,12 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		if(audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if(currentPlaylist != null) {
-				Playlist.verifyState();
+				Playlist.logState();
 				// The service is left untouched when it plays a list from another source;
 				// setPlaylist is never reached in that case. When it already plays this activity's
 				// list, index mapping is skipped and only the playback state is copied.
 				if(!currentPlaylist.matches((Object) playlist)) {
-					if(!currentPlaylist.hasSameSource(newPlaylist)) {
+					if(!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's current index is kept only while it still points at the item
@@ -532,10 +532,10 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 				}
 				// Carries the service's playback state over so the new list's rows show the same
 				// playing or paused state.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylistState();
+			audioService.refresh();
 		}
 	}
 	
@@ -588,7 +588,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		super.onStart();
 		ActivityHooks.onStart(this);
 		
-		UiHelper.updateActionBarStyle(getSupportActionBar(), styleIndex);
+		UiHelper.updateActionBar(getSupportActionBar(), styleIndex);
 		
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		bindAudioService();
@@ -809,7 +809,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		    	if(item != null) {
 		    		// Live streams, bundled assets and other URIs each use a different lookup
 		    		// task. pendingTask keeps whichever one is running so onDestroy can cancel it.
-		    		if(item.getSourceType().isLiveStream()) {
+		    		if(item.getType().isLiveStream()) {
 		    			trackInfoItem = item;
 		    			StreamInfoCallback callback = new StreamInfoCallback(this, item);
 		    			StreamInfoTask streamTask = new StreamInfoTask(callback);
@@ -817,7 +817,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		    			streamTask.execute(item.getUri());
 		    		} else {
 		    			trackInfoItem = item;
-		    			MetadataCallback callback = new MetadataCallback(this, item);
+		    			TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
 		    			if(item.isAsset()) {
 			    			MetadataTask metadataTask = new MetadataTask(callback);
 			    			pendingTask = metadataTask;
@@ -825,7 +825,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 								String assetName = item.getUri();
 								
 								// Assets are inside a sub-folder of the assets folder
-								String assetPath = playlist.getAssetFolder();
+								String assetPath = playlist.getFolder();
 								if(assetPath != null && !"".equals(assetPath)) {
 									assetName = assetPath + "/" + assetName;
 								}
@@ -883,7 +883,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
         } else {
         	menu.removeItem(R.id.share);
         }
-        UiHelper.inflateCommonMenu(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         // The refresh item exists only for expandable playlists. A spinner requested before the
         // menu existed is applied now.
         if (needRefreshAction) {
@@ -903,7 +903,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		MenuItem item = menu.findItem(R.id.goto_current_track);
 		if(null != item) {
 			if(playlist != null && audioService != null) {
-				boolean playlistPreparing = playlist.hasSameSource(audioService.getPlaylist());
+				boolean playlistPreparing = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				// Shown only when the service plays this playlist's source and a track is current.
 				if(playlistPreparing && (currentIndex != -1)) {
@@ -933,7 +933,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     				// The service gets this playlist before the play request, so the index refers
     				// to it. Without a playlist, index 0 is sent.
     				audioService.setPlaylist(playlist);
-    				audioService.updatePlaylistState();
+    				audioService.refresh();
     				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     				int index = (playlist != null) ? playlist.getCurrentIndex() : 0;
     				intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
@@ -963,7 +963,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    		}
 	    		else if(playlist != null)
 	    		{
-	    			playlist.movePrevious();
+	    			playlist.previous();
 	    			BaseAdapter adapter = (BaseAdapter) getListAdapter();
 	    			if(adapter != null) {
 	    				adapter.notifyDataSetChanged();
@@ -978,11 +978,11 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     			// Same split as previous: the service advances its own list, or else only the
     			// local cursor moves.
     			if(isPlayingFromPlaylist()) {
-	    			Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+	    			Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 	    			startService(intent);
 	    		}
 	    		else if(playlist != null) {
-	    			playlist.moveNext(AdvanceReason.MANUAL);
+	    			playlist.next(AdvanceReason.MANUAL);
 	    			BaseAdapter adapter = (BaseAdapter) getListAdapter();
 	    			if(adapter != null) {
 	    				adapter.notifyDataSetChanged();
@@ -1034,7 +1034,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     
     final boolean isPlayingFromPlaylist()
     {
-    	return (audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist()));
+    	return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     @Override
@@ -1150,7 +1150,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 				
 				if(playlist != null) {
 					// Save playlist state
-					PlaybackState state = playlist.getPlaybackState();
+					PlaybackState state = playlist.getState();
 					editor.putString("playerState", state.name());
 					// -1 is stored when the playlist has no current track.
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
@@ -1276,10 +1276,10 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     				 if(index != -1 && intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false)) {
     					 if(audioService != null) {
     						 audioService.setPlaylist(playlist);
-    						 audioService.updatePlaylistState();
+    						 audioService.refresh();
     						 // The service's playlist is replaced before the play intent is sent,
     						 // so TRACK_INDEX refers to this list.
-    						 audioService.setManualControl(true);
+    						 audioService.setActive(true);
     					 }
     					 // Play the downloaded file
     					 Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, Podcast4370.this, AudioService.class);
@@ -1352,7 +1352,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    			 if(seekBar != null) {
 	    				 int seekPos = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
 	    				 seekBar.setProgress(seekPos);
-	    				 setCurrentTime(TimeFormatter.formatTime(seekPos));
+	    				 setCurrentTime(TimeFormatter.formatMillis(seekPos));
 	    			 }
 	    		 }
 	    		 else if("com.mivorio.dev236075.app249955.broadcast.ERROR".equals(action)) {
@@ -1390,7 +1390,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     			// play is computed before the playlist field is replaced, so it compares the
     			// service with the old list. It is true when the service has no playlist yet or
     			// plays the same source as the list being replaced.
-    			boolean play = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameSource(playlist));
+    			boolean play = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
     			RepeatMode repeatMode = RepeatMode.OFF;
     			ShuffleMode shuffleMode = getShuffleMode();
     			Playlist newPlaylist = Podcast4370_PlaylistManager.getCurrentPlaylist();
@@ -1404,7 +1404,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     				savePlaylist();
     				if(play) {
 	    				audioService.setPlaylist(playlist);
-	    				audioService.updatePlaylistState();
+	    				audioService.refresh();
     				}
                     // Rebuilds the menu so the go-to-current-track item is shown or hidden for the
                     // new list.
@@ -1418,7 +1418,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     		 else if("com.mivorio.dev236075.app249955.Podcast4370.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
     			 // Computed before the field is replaced, as on load: true when the service has no
     			 // playlist or was playing the list that is now being swapped out.
-    			 boolean play = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameSource(playlist));
+    			 boolean play = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
     			 RepeatMode repeatMode = RepeatMode.OFF;
     			 ShuffleMode shuffleMode = getShuffleMode();
     			 Playlist newPlaylist = Podcast4370_PlaylistManager.getCurrentPlaylist();
@@ -1430,7 +1430,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    			 updateListAdapter(getListView());
 	    			 if(play) {
 	    				audioService.setPlaylist(playlist);
-	    				audioService.updatePlaylistState();
+	    				audioService.refresh();
 	    			 }
 	    			 invalidateOptionsMenu();
     			 }
@@ -1480,8 +1480,8 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if(item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylistState();
-			audioService.setManualControl(true);
+			audioService.refresh();
+			audioService.setActive(true);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
 			if(audioCacheService != null) {
@@ -1550,7 +1550,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 					item = playlist.getItem(position);
 				}
 				if(item != null) {
-					if(item.getSourceType().isLiveStream()) {
+					if(item.getType().isLiveStream()) {
 						message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)); 
 					} else {						
 						TelephonyManager telMgr =
@@ -1568,7 +1568,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
             			} else {
     						Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
     						setRingtoneIntent.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.AUDIO_ITEM", item);
-    						setRingtoneIntent.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+    						setRingtoneIntent.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
     						setRingtoneIntent.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.RINGTONE_TYPE", type);
     						startService(setRingtoneIntent);
                 		}
@@ -1636,7 +1636,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     	// Falls back to the app name when there is nothing to describe.
     	if(listeningTo.length() == 0)
     	{
-    		listeningTo = getString(R.string.listening_to, UiHelper.getAppName(this, styleIndex));
+    		listeningTo = getString(R.string.listening_to, UiHelper.getActivityTitle(this, styleIndex));
     	}
     	
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1722,7 +1722,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    }
 	    else if(itemId ==  R.id.goto_current_track) {
 	    	if(playlist != null && audioService != null) {
-				boolean playlistPreparing = playlist.hasSameSource(audioService.getPlaylist());
+				boolean playlistPreparing = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				if(playlistPreparing && (currentIndex != -1)) {
 		        	Intent intent = new Intent(this, Podcast4370_Episode.class);
@@ -1741,7 +1741,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    }
 	    // Short-circuiting means the common handler and then the superclass see the item only if
 	    // nothing earlier handled it.
-	    result = result || UiHelper.handleCommonMenuItem(this, item);
+	    result = result || UiHelper.handleMenuItem(this, item);
 	    result = result || super.onOptionsItemSelected(item);
 	    return result;
 	}
@@ -1814,7 +1814,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	        		boolean localPlaylist = false;
     				// localPlaylist is true only for the row that is the current track of the list
     				// the service is playing.
-    				boolean isCurrentTrack = audioService != null && playlist.hasSameSource(audioService.getPlaylist());
+    				boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	    			if(isCurrentTrack) {
 	    				localPlaylist = playlist.isCurrentIndex(targetId);
 	    			}
@@ -1823,7 +1823,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     				}
     				if(localPlaylist && (audioService.isPlaying() || audioService.isPaused())) {
 		                menu.add(MENU_GROUP_STOP, info.position, 0, R.string.audio_context_menu_stop);
-		                if((audioService != null) && (audioService.getCurrentPosition() > 0)) {
+		                if((audioService != null) && (audioService.getPosition() > 0)) {
 		                    menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 		                }
 		    		} else {
@@ -1835,11 +1835,11 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		    		}
     			} else {
 	        		boolean localPlaylist = false;
-    				boolean isCurrentTrack = audioService != null && playlist.hasSameSource(audioService.getPlaylist());
+    				boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	    			if(isCurrentTrack) {
 	    				localPlaylist = playlist.isCurrentIndex(targetId);
 	    			}
-    				PlaybackState playlistState = playlist.getPlaybackState();
+    				PlaybackState playlistState = playlist.getState();
 	    			if(!localPlaylist || playlistState != PlaybackState.Playing) {
 	    				menu.add(MENU_GROUP_PLAY, info.position, 0, R.string.audio_context_menu_play);
     				}
@@ -1853,7 +1853,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    				if(playlistState != PlaybackState.Stopped) {
 		    				menu.add(MENU_GROUP_STOP, info.position, 0, R.string.audio_context_menu_stop);
 	    				}
-		    			if((audioService != null) && (audioService.getCurrentPosition() > 0)) {
+		    			if((audioService != null) && (audioService.getPosition() > 0)) {
 		                    menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 		                }
 		    		} else {
@@ -1911,7 +1911,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 							String listeningTo = describeTrack(streamMetadata);
 							
 							if(listeningTo.length() == 0) {
-								listeningTo = getString(R.string.listening_to, UiHelper.getAppName(this, styleIndex));
+								listeningTo = getString(R.string.listening_to, UiHelper.getActivityTitle(this, styleIndex));
 							}
 							
 							Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1931,7 +1931,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    		if(playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if(audioItem != null) {
-						audioItem.getSourceType().isLiveStream();
+						audioItem.getType().isLiveStream();
 						trackInfoItem = audioItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -1944,7 +1944,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	        		// Live streams are never downloaded. Without a bound cache service the request
 	        		// is sent as an intent, and the DOWNLOADED broadcast then starts playback when
 	        		// AUTOPLAY is true.
-	        		if(audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+	        		if(audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 	        			if(audioCacheService != null) {
 	        				audioCacheService.download(audioItem.getUri(), false, true);
 	        			} else {
@@ -1960,7 +1960,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    	case MENU_GROUP_DOWNLOAD_NOPLAY: {
 	    		if(playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-	        		if(audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
+	        		if(audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 	        			if(audioCacheService != null) {
 	        				audioCacheService.download(audioItem.getUri(), false, false);
 	        			} else {
@@ -1994,18 +1994,18 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    	case MENU_GROUP_PAUSE: {
 	    		// Pause and stop act only on the row that is the service's current track of this
 	    		// playlist's source.
-	    		if(audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-	    			audioService.updatePlaylistState();
-	    			audioService.setManualControl(true);
+	    		if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+	    			audioService.refresh();
+	    			audioService.setActive(true);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 	    		}
 	    		break;
 	    	}
 	    	case MENU_GROUP_STOP: {
-	    		if(audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-	    			audioService.updatePlaylistState();
-	    			audioService.setManualControl(true);
+	    		if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+	    			audioService.refresh();
+	    			audioService.setActive(true);
 		    		Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 		    		startService(intent);
 	    		}
@@ -2017,16 +2017,16 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		    		// For the current track, the service seeks to 0 and the saved position is
 		    		// cleared. Other tracks only have their saved position reset, which needs the
 		    		// cache service.
-		    		if(playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-			    		audioService.updatePlaylistState();
-			    		audioService.setManualControl(true);
+		    		if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+			    		audioService.refresh();
+			    		audioService.setActive(true);
 			    		audioService.seekTo(0);
 						if(audioCacheService != null) {
-							audioCacheService.setSize(playlist.getTrackUri(index), 0);
+							audioCacheService.setSize(playlist.getUri(index), 0);
 						}
 						playlistUpdated = true;
 		    		} else if(audioCacheService != null) {
-						audioCacheService.setSize(playlist.getTrackUri(index), 0);
+						audioCacheService.setSize(playlist.getUri(index), 0);
 						playlistUpdated = true;
 		    		}
 					if(playlistUpdated) {
@@ -2060,5 +2060,9 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    	}
     	}
 	    return true;
+	}
+
+	public void setShowingTrackInfo(boolean showing) {
+		showingTrackInfo = showing;
 	}
 }

@@ -11,7 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * Class representing a service wrapper for PlaylistBuilder and PlaylistStore.
+ * Class representing a service wrapper for PlaylistExpander and PlaylistFile.
  * <p/>
  * Intent actions handled:
  * <ul>
@@ -181,13 +181,13 @@ public class Podcast4370_PlaylistManager extends IntentService {
      * Only used internally, so references to it may only be needed to check
      * whether a loading or saving operation is in progress.
      */
-    private volatile PlaylistStore fileStore;
+    private volatile PlaylistFile fileStore;
 
     /**
      * Volatile reference to playlistBuilder, which is used with the
      * ACTION_EXPAND intent action.
      */
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistExpander expander;
 
     /**
      * Volatile reference to cancelled, which indicates whether the operation
@@ -227,7 +227,7 @@ public class Podcast4370_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long ageLimitMillisecs) {
         Playlist playlist = null;
         // Load the file.
-        fileStore = new PlaylistStore();
+        fileStore = new PlaylistFile();
         if (fileStore != null) {
             // FileNotFoundException is caught before IOException, its superclass. Swapping the two
             // catches would not compile.
@@ -239,7 +239,7 @@ public class Podcast4370_PlaylistManager extends IntentService {
                 if (!fileStore.isCancelled() && !(fileStore.isFailed())) {
                     // Determine whether the file is stale and, if so, don't use
                     // it.
-                    long age = now - fileStore.lastModified;
+                    long age = now - fileStore.timestamp;
                     // A limit of zero or less turns the staleness check off. A negative age means
                     // a modification time in the future and is also stale. Example: with a limit
                     // of 86400000 and a file modified 25 hours ago, age is 90000000, which gives
@@ -294,7 +294,7 @@ public class Podcast4370_PlaylistManager extends IntentService {
     private void savePlaylist(Playlist _playlist, String filename) {
         if (_playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            fileStore = new PlaylistStore(_playlist);
+            fileStore = new PlaylistFile(_playlist);
             if (fileStore == null)
                 return;
             try {
@@ -511,7 +511,7 @@ public class Podcast4370_PlaylistManager extends IntentService {
                             String[] descriptions;
                             String[] trackTypes;
 
-                            expander = new PlaylistBuilder(fullPlaylist.getId(), fullPlaylist.getName());
+                            expander = new PlaylistExpander(fullPlaylist.getId(), fullPlaylist.getTitle());
                             if (expander != null) {
                                 filenames = resources.getStringArray(filenamesResId);
                                 titles = resources.getStringArray(titlesResId);
@@ -520,11 +520,8 @@ public class Podcast4370_PlaylistManager extends IntentService {
 
                                 // A cancel arriving during the build calls expander.cancel() from
                                 // onStartCommand. That is checked once build returns, below.
-                                playlist = expander.setTracks(fullPlaylist.getTracks())
-                                        .setRepeatMode(fullPlaylist.getRepeatMode())
-                                        .setShuffleMode(fullPlaylist.getShuffleMode())
-                                        .setStartIndex(fullPlaylist.getStartIndex())
-                                        .setTrackMetadata(filenames, titles, descriptions, trackTypes).build();
+                                playlist = expander.addTracks(fullPlaylist.getTracks())
+                                        .addTracksFromResources(filenames, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -57,15 +57,15 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 		// Look up the theme if we don't have one yet
 		if (themeId == -1)
 		{
-			themeId = UiHelper.getThemeId(this);
+			themeId = UiHelper.getThemeIndex(this);
 		}
 		
 		// Style the action bar background
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			UiHelper.setActionBarBackground(actionBar, false, galleryHelper.getValue(this, "gallery"));
-			UiHelper.styleActionBar(this, actionBar, themeId);
+			UiHelper.setupActionBar(actionBar, false, galleryHelper.lookup(this, "gallery"));
+			UiHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		// Long-pressing a track opens its context menu
@@ -138,7 +138,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 			else
 			{
 				// Build our initial playlist from a static set of resources
-				playlist = new PlaylistBuilder(this).setPath("Podcast4371/podcast_playlist_249955_236075_4371").setTracks(this,
+				playlist = new PlaylistBuilder(this).setName("Podcast4371/podcast_playlist_249955_236075_4371").setTracks(this,
 					R.array.Podcast4371_track_files,
 					R.array.Podcast4371_track_titles,
 					R.array.Podcast4371_track_descriptions,
@@ -174,9 +174,9 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
-		ActivityHooks.attachLayout(this, layout);
+		ActivityHooks.setupLayout(this, layout);
 
-		ActivityUtils.register(this);
+		ActivityUtils.init(this);
 
 		// Remember the rotation we're starting with
 		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -285,7 +285,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 				{
 					// Make sure we're not trying to set a streaming
 					// source as a ringtone
-					if (selectedItem.getSourceType().isLiveStream() == true)
+					if (selectedItem.getType().isLiveStream() == true)
 					{
 						// getRingtoneTypeName throws for any type other than alarm, notification
 						// or ringtone.
@@ -516,10 +516,10 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 			Playlist switchingTo = audioService.getPlaylist();
 			if (switchingTo != null)
 			{
-				Playlist.sync();
+				Playlist.logState();
 				// Both receivers assign playlist before calling this, so there this compares the
 				// service's list with newList itself.
-				boolean sameList = switchingTo.isSameAs((Object)playlist);
+				boolean sameList = switchingTo.matches((Object)playlist);
 				if (sameList == false)
 				{
 					// Leave the service alone if it plays another playlist
@@ -536,7 +536,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 					// The stored current index is trusted only if the item at that index is the
 					// item the service is playing.
 					if ((newListIndex == -1) ||
-						(AudioItem.isSame(switchingTo.getItem(newListIndex), audioService.getCurrentItem()) == false))
+						(AudioItem.isSameItem(switchingTo.getItem(newListIndex), audioService.getCurrentItem()) == false))
 					{
 						AudioItem nowPlaying = audioService.getCurrentItem();
 						if (nowPlaying != null)
@@ -561,11 +561,11 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Copies the service's state so the list reports the same playing, paused or
 				// stopped state.
-				newList.setPlaybackState(audioService.getPlaybackState());
+				newList.setState(audioService.getPlaybackState());
 			}
 			// When the service had no playlist, newList is handed over without any index sync.
 			audioService.setPlaylist(newList);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 
@@ -590,7 +590,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 			audioService.setPlaylist(playlist);
 
 			// Prepare audio service just as we'd do before changing tracks
-			audioService.prepare();
+			audioService.refresh();
 			audioService.setActive(true);
 
 			// Start playback
@@ -631,7 +631,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.mivorio.dev236075.app249955.Podcast4371.PlaylistManager.action.EXPAND", null,
 			getApplicationContext(), Podcast4371_PlaylistManager.class);
 
-		Playlist newPlaylist = new PlaylistBuilder(this).setPath("Podcast4371/podcast_playlist_249955_236075_4371").
+		Playlist newPlaylist = new PlaylistBuilder(this).setName("Podcast4371/podcast_playlist_249955_236075_4371").
 			setExpandMode(ExpandMode.MANUAL).
 			setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).
 			setDetailActivity("com.mivorio.dev236075.app249955.Podcast4371_Episode").build();
@@ -707,7 +707,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", top);
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				// commit writes the preferences before returning, so onPause leaves them on disk.
@@ -735,7 +735,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 	{
 		String shareText = "";
 
-		if ((audioService != null) && (audioService.isPlaybackActive() == true))
+		if ((audioService != null) && (audioService.isActive() == true))
 		{
 			String s1 = audioService.getNowPlayingText();
 			// The no_track placeholder is not shared as if it were a title.
@@ -760,7 +760,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 		if (shareText.length() == 0)
 		{
 			shareText = getString(R.string.listening_to,
-				UiHelper.getAppName(this, themeId));
+				UiHelper.getActivityTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -845,7 +845,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refresh();
 					Intent intent = new Intent(
 						audioService.getPlayAction(), null,
 						this, audioService.getClass());
@@ -883,7 +883,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingThisPlaylist() == true)
 				{
 					Intent intent = new Intent(
-						audioService.getPrevAction(), null,
+						audioService.getPreviousAction(), null,
 						this, audioService.getClass());
 					startService(intent);
 				}
@@ -907,7 +907,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingThisPlaylist() == true)
 				{
 					Intent intent = new Intent(
-						audioService.getNextAction(), null,
+						audioService.getSkipAction(), null,
 						this, audioService.getClass());
 					startService(intent);
 				}
@@ -1014,7 +1014,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 								if (shareText.length() == 0)
 								{
 									shareText = getString(R.string.listening_to,
-										UiHelper.getAppName(this, themeId));
+										UiHelper.getActivityTitle(this, themeId));
 								}
 
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1046,7 +1046,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 						AudioItem selectedItem = playlist.getItem(index);
 						if (selectedItem != null)
 						{
-							selectedItem.getSourceType().isLiveStream();
+							selectedItem.getType().isLiveStream();
 							pendingItem = selectedItem;
 							// pendingItem must be set first; onPrepareDialog starts the metadata
 							// task for it.
@@ -1062,7 +1062,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null)
 					{
 						AudioItem selectedItem = playlist.getItem(index);
-						if ((selectedItem != null) && (selectedItem.isDownloadable() == true) && (selectedItem.getSourceType().isLiveStream() == false))
+						if ((selectedItem != null) && (selectedItem.isDownloadable() == true) && (selectedItem.getType().isLiveStream() == false))
 						{
 							if (cacheService != null)
 							{
@@ -1093,7 +1093,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null)
 					{
 						AudioItem selectedItem = playlist.getItem(index);
-						if ((selectedItem != null) && (selectedItem.isDownloadable() == true) && (selectedItem.getSourceType().isLiveStream() == false))
+						if ((selectedItem != null) && (selectedItem.isDownloadable() == true) && (selectedItem.getType().isLiveStream() == false))
 						{
 							if (cacheService != null)
 							{
@@ -1143,7 +1143,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 							(playlist.isCurrentIndex(index) == true);
 						if (playingThis == true)
 						{
-							audioService.prepare();
+							audioService.refresh();
 							audioService.setActive(true);
 
 							Intent startPause = new Intent(audioService.getPauseAction(), null,
@@ -1161,7 +1161,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 							(playlist.isCurrentIndex(index) == true);
 						if (playingThis == true)
 						{
-							audioService.prepare();
+							audioService.refresh();
 							audioService.setActive(true);
 
 							Intent startStop = new Intent(audioService.getStopAction(), null,
@@ -1178,14 +1178,14 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 							(playlist.isCurrentIndex(index) == true);
 						if (playingThis == true)
 						{
-							audioService.prepare();
+							audioService.refresh();
 							audioService.setActive(true);
 							// Besides seeking to the start, the item's cache entry is set to 0 and
 							// the rows are redrawn.
 							audioService.seekTo(0);
 							if (cacheService != null)
 							{
-								cacheService.setSize(playlist.getItemKey(index), 0);
+								cacheService.setSize(playlist.getUri(index), 0);
 							}
 							BaseAdapter adapter = (BaseAdapter)getListAdapter();
 							if (adapter != null)
@@ -1195,7 +1195,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 						}
 						else if (cacheService != null)
 						{
-							cacheService.setSize(playlist.getItemKey(index), 0);
+							cacheService.setSize(playlist.getUri(index), 0);
 							BaseAdapter adapter = (BaseAdapter)getListAdapter();
 							if (adapter != null)
 							{
@@ -1349,7 +1349,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 					boolean playingThis = (audioService != null) &&
 						(playlist.matches(audioService.getPlaylist()) == true) &&
 						(playlist.isCurrentIndex(index) == true);
-					PlaybackState state = playlist.getPlaybackState();
+					PlaybackState state = playlist.getState();
 					if ((playingThis == false) || (state != PlaybackState.Playing))
 					{
 						menu.add(CONTEXT_MENU_GROUP_PLAY, position, 0, R.string.audio_context_menu_play);
@@ -1454,11 +1454,11 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider = (ShareActionProvider)shareMenuItem.getActionProvider();
 				if (provider != null)
 				{
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					// The share text is captured when the menu is built; PlaylistManagerReceiver
 					// rebuilds it through invalidateOptionsMenu.
 					Intent shareIntent = buildShareIntent();
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		}
@@ -1467,7 +1467,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 			menu.removeItem(R.id.share);
 		}
 
-		UiHelper.addMenuItems(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 
 		// Only show the refresh button for an expandable playlist
 		if (needRefreshAction == true)
@@ -1860,7 +1860,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 			if (pendingItem != null)
 			{
 				AudioItem item = pendingItem;
-				if (item.getSourceType().isLiveStream() == true)
+				if (item.getType().isLiveStream() == true)
 				{
 					pendingItem = item;
 					MetadataDialogCallback callback =

@@ -140,7 +140,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                     // Positions are 1-based for display: trackIndex 2 in a playlist of 10 gives
                     // the arguments 3 and 10.
                     String trackPosition = getString(R.string.x_of_y, new Object[] {
-                        Integer.valueOf(trackIndex + 1), Integer.valueOf(playlist.getCount())
+                        Integer.valueOf(trackIndex + 1), Integer.valueOf(playlist.size())
                     });
                     if(trackText != null)
                     {
@@ -229,7 +229,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                 if(audioService != null)
                 {
                     setPlayPauseButtons(audioService.isPlaying());
-                    PlaybackState state = audioService.getState();
+                    PlaybackState state = audioService.getPlaybackState();
                     if(state == PlaybackState.Playing)
                     {
                         updateSeekBar();
@@ -262,7 +262,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                         }
                     }
                 }
-                String appName = ActionBarHelper.getActivityTitle(this, titleResId);
+                String appName = UiHelper.getActivityTitle(this, titleResId);
                 StringBuilder sb = new StringBuilder();
                 sb.append("Podcast (").append(appName).append(")");
             }
@@ -435,8 +435,8 @@ public class Podcast4371_Episode extends SherlockActivity {
                 // Gives the player this playlist and resets it before the PLAY intent, so
                 // continuous play moves on through this screen's playlist.
                 audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setContinuousPlay(true);
+                audioService.refresh();
+                audioService.setActive(true);
             }
             AudioItem track = playlist.getItem(trackIndex);
             if(track != null)
@@ -490,7 +490,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                             cacheService.setSize(track.getUri(), offset);
                             // The reverse of the cached case: this shows PLAYING only if the
                             // service is already playing this URL from a local file.
-                            if(audioService != null && isCurrentUrl(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile())
+                            if(audioService != null && isCurrentUrl(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
                             {
                                 showStatus(CacheState.PLAYING);
                             } else
@@ -1045,7 +1045,7 @@ public class Podcast4371_Episode extends SherlockActivity {
             try
             {
                 // A color that fails to parse is ignored, and the layout's own color stays.
-                statusText.setTextColor(ColorParser.parseColor("#bebebe"));
+                statusText.setTextColor(ColorUtils.parseColor("#bebebe"));
             }
             catch(IllegalArgumentException illegalargumentexception) { }
         }
@@ -1077,18 +1077,18 @@ public class Podcast4371_Episode extends SherlockActivity {
         }
         if(titleResId == -1)
         {
-            titleResId = ActionBarHelper.getTitleIndex(this, "com.mivorio.dev236075.app249955.Podcast4371");
+            titleResId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4371");
         }
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
         {
-            ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getResourceId(this, "gallery"));
+            UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
             if(titleResId >= 0)
             {
-                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, titleResId));
+                UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, titleResId));
             } else
             {
-                ActionBarHelper.setTitle(actionBar, getString(com.mivorio.dev236075.app249955.R.string.app_name));
+                UiHelper.setActionBarTitle(actionBar, getString(com.mivorio.dev236075.app249955.R.string.app_name));
             }
         }
         View frostView = findViewById(R.id.background_frosting);
@@ -1241,7 +1241,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if(shareActionProvider != null)
                 {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     String textToShare = "";
                     String albumText = getTitle().toString();
                     if(playlist != null)
@@ -1316,7 +1316,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                     shareIntent.putExtra("android.intent.extra.TEXT", getString(com.mivorio.dev236075.app249955.R.string.listening_to, new Object[] {
                         textToShare
                     }));
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         } else
@@ -1324,7 +1324,7 @@ public class Podcast4371_Episode extends SherlockActivity {
             // With sharing off, the share action is removed from the inflated menu entirely.
             menu.removeItem(com.mivorio.dev236075.app249955.R.id.share);
         }
-        ActionBarHelper.addCommonItems(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -1456,7 +1456,7 @@ public class Podcast4371_Episode extends SherlockActivity {
             break;
 
         default:
-            if(!ActionBarHelper.handleMenuItem(this, item))
+            if(!UiHelper.handleMenuItem(this, item))
             {
                 isHandled = super.onOptionsItemSelected(item);
             }

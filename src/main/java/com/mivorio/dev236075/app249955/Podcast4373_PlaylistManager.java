@@ -25,8 +25,8 @@ public class Podcast4373_PlaylistManager extends IntentService {
      * this same instance reports as cancelled.
      */
     private volatile boolean cancelled;
-    private volatile PlaylistStore playlistStore;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistFile playlistStore;
+    private volatile PlaylistExpander expander;
     /**
      * Static, so the playlist outlives this service instance and is shared by all its callers;
      * LOAD and EXPAND replace it, and SAVE and EXPAND read it.
@@ -51,7 +51,7 @@ public class Podcast4373_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist result = null;
-        playlistStore = new PlaylistStore();
+        playlistStore = new PlaylistFile();
 
         long currentTimeMillis;
         long age;
@@ -61,7 +61,7 @@ public class Podcast4373_PlaylistManager extends IntentService {
                 // Taken before reading the header, so the read time does not count toward the age.
                 currentTimeMillis = System.currentTimeMillis();
 
-                playlistStore.readHeader(this, filename);
+                playlistStore.load(this, filename);
 
                 // Returns null without setting a status, so the status stays at whatever the
                 // caller set, LOADING when called from LOAD.
@@ -80,7 +80,7 @@ public class Podcast4373_PlaylistManager extends IntentService {
                     // The playlist is out of date
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    result = playlistStore.readPlaylist(this);
+                    result = playlistStore.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             } catch (FileNotFoundException e) {
@@ -129,11 +129,11 @@ public class Podcast4373_PlaylistManager extends IntentService {
             // The SAVE action already set this, but the EXPAND path arrives here from EXPANDED and
             // needs SAVING again, because onDestroy skips cancelling the store while saving.
             setStatus(PlaylistStatus.SAVING);
-            playlistStore = new PlaylistStore(playlist);
+            playlistStore = new PlaylistFile(playlist);
 
             if (playlistStore != null) {
                 try {
-                    playlistStore.writePlaylist(this, filename);
+                    playlistStore.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
                     Intent i = new Intent();
@@ -376,7 +376,7 @@ public class Podcast4373_PlaylistManager extends IntentService {
                 broadcastError(null, playlist.getId());
             } else if (playlist != null
                     && (resources = getResources()) != null) {
-                expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+                expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 
                 if (expander != null) {
                     files = resources.getStringArray(filesResId);
@@ -385,11 +385,8 @@ public class Podcast4373_PlaylistManager extends IntentService {
                     trackTypes = resources.getStringArray(trackTypesResId);
 
                     expandedPlaylist = expander
-                            .setTracks(playlist.getTracks())
-                            .with(playlist.getMetadata())
-                            .with(playlist.getProperties())
-                            .with(playlist.getOptions())
-                            .addTracks(files, titles, descriptions, trackTypes).build();
+                            .addTracks(playlist.getTracks())
+                            .addTracksFromResources(files, titles, descriptions, trackTypes).build();
                 }
             }
 

@@ -45,7 +45,7 @@ import java.io.IOException;
  * registers four broadcast receivers. onStop undoes each of these, so onStart and onStop must stay
  * paired.
  */
-public class Podcast4374 extends SherlockListActivity implements View.OnClickListener {
+public class Podcast4374 extends SherlockListActivity implements View.OnClickListener, TrackInfoOwner {
     
     // ---- Constants ----
 
@@ -189,7 +189,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.styleActionBar(actionBar, false, themeHelper.getBackground(this, "gallery"));
+            UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
             UiHelper.applyTheme(this, actionBar, themeIndex);
         }
         
@@ -232,7 +232,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         // If the manager is not loading or expanding already, decide here how to get the playlist.
         // If it is busy, its broadcast will deliver the result to PlaylistManagerReceiver.
         if (!Podcast4374_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.hasResourceTracks(this, TYPES_RESOURCE, FILES_RESOURCE);
+            playlistExpandable = Playlist.isExpandable(this, TYPES_RESOURCE, FILES_RESOURCE);
             if (playlistExpandable) {
                 refreshActionNeeded = true;
                 // A max age of 0 is passed while track info is being restored, in place of the
@@ -242,12 +242,12 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                 // A playlist without expandable tracks is built directly from the resource arrays,
                 // with no service round trip.
                 playlist = new PlaylistBuilder(this).
-                	setFileName(PLAYLIST_NAME).
-                	setResources(this, FILES_RESOURCE, TITLES_RESOURCE, DESCRIPTIONS_RESOURCE, TYPES_RESOURCE).
+                	setName(PLAYLIST_NAME).
+                	setTracks(this, FILES_RESOURCE, TITLES_RESOURCE, DESCRIPTIONS_RESOURCE, TYPES_RESOURCE).
                 	setExpandMode(ExpandMode.MANUAL).
                 	setShuffleMode(getPlayOrder()).
                 	setRepeatMode(RepeatMode.OFF).                    
-                	setItemClassName("com.mivorio.dev236075.app249955.Podcast4374_Episode").build();            
+                	setDetailActivity("com.mivorio.dev236075.app249955.Podcast4374_Episode").build();            
                 // set up the list
                 setupListAdapter(lv);
             }
@@ -255,7 +255,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
             // On a fresh start the flags are recomputed. After a restore, the saved values from
             // onCreate are kept.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasResourceTracks(this, TYPES_RESOURCE, FILES_RESOURCE);
+                playlistExpandable = Playlist.isExpandable(this, TYPES_RESOURCE, FILES_RESOURCE);
                 refreshActionNeeded = playlistExpandable;
             }
             if (Podcast4374_PlaylistManager.isExpanding(this)) {
@@ -267,9 +267,9 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.setContentLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityHooks.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
         
-        ActivityUtils.applyDefaults(this);
+        ActivityUtils.init(this);
         
         final Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -348,10 +348,10 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (playlist != null) {
-                AudioItem item = playlist.hasIndex(index) ? playlist.getItem(index) : null; 
+                AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null; 
                 if (item != null) {
                     // Live streams cannot become ringtones, notification sounds or alarm sounds.
-                    if (item.getSource().isStreaming()) {
+                    if (item.getType().isLiveStream()) {
                         String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else {
@@ -419,7 +419,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                     // The service gets this playlist before the start intent, so TRACK_INDEX
                     // refers to it. Without a playlist the index is 0.
                     audioService.setPlaylist(playlist);
-                    audioService.prepare();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
@@ -449,9 +449,9 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.next) {
                 if (isCurrentPlaylistPlaying()) {
-                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -523,7 +523,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                             if (selected != null) {
                                 String message = describeItem(selected);
                                 if (message.length() == 0) {
-                                    message = getString(R.string.listening_to, UiHelper.getAppName(this, themeIndex));
+                                    message = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeIndex));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -545,7 +545,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                         if (selected != null) {
                             // Whether the item streams is decided again in onPrepareDialog.
                             // Showing the progress dialog is what starts the lookup.
-                            selected.getSource().isStreaming();
+                            selected.getType().isLiveStream();
                             trackInfoItem = selected;
                             showDialog(GETTING_TRACK_INFO_DIALOG);
                         }
@@ -555,7 +555,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(index);
                         // Only downloadable, non-streaming items are downloaded.
-                        if (selected != null && selected.isDownloadable() && !selected.getSource().isStreaming()) {
+                        if (selected != null && selected.isDownloadable() && !selected.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 // With the cache service bound it is called directly, and break
                                 // skips the intent. Otherwise the DOWNLOAD intent starts the
@@ -575,7 +575,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(index);
-                        if (selected != null && selected.isDownloadable() && !selected.getSource().isStreaming()) {
+                        if (selected != null && selected.isDownloadable() && !selected.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(selected.getUri(), false, false);
                                 break;
@@ -608,16 +608,16 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                 case 16:
                     // Pause and stop apply only to the current track of the playlist the service
                     // holds.
-                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                        audioService.prepare();
-                        audioService.setAutoPlay(true);
+                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setActive(true);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
-                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                        audioService.prepare();
-                        audioService.setAutoPlay(true);
+                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setActive(true);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -627,9 +627,9 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                     // current, nothing changes and the list is not redrawn.
                     if (audioService != null && playlist != null) {
                         boolean rewound;
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                            audioService.prepare();
-                            audioService.setAutoPlay(true);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refresh();
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService.setStatus(playlist.getUri(index), 0);
@@ -682,7 +682,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         // The cast relies on the ListView being the registered view. See onCreate.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         int index = positionOffset + info.position;
-        if (playlist != null && playlist.hasIndex(index)) {
+        if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem item = playlist.getItem(index);
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
@@ -721,7 +721,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                             && streamState != CacheState.DOWNLOADED && streamState != CacheState.PLAYING) {
                         menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
                     }
-                    isCurrentTrack = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index);
+                    isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (isCurrentTrack && audioService.isPlaying()) {
                         menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
                     }
@@ -735,7 +735,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    isCurrentTrack = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index);
+                    isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     PlaybackState state = playlist.getState();
                     // Play is offered unless this is the current track and it is already playing.
                     if (!isCurrentTrack || state != PlaybackState.Playing) {
@@ -823,15 +823,15 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
                 if (actionProvider != null) {
                     // Set file with share history to the provider and set the share intent.
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(buildShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(buildShareIntent());
                 }
             
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        UiHelper.addExtraMenuItems(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
 
         // The refresh item is kept only when refreshActionNeeded. Progress requested before this
         // point is shown now.
@@ -885,7 +885,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
             Podcast4374_PlaylistManager.setCurrentPlaylist(playlist);
             StartActivityRunnable task = new StartActivityRunnable(this, intent);
             // ActivityHooks decides when the task runs, which may be later than this call.
-            ActivityHooks.startWhenReady(this, task);
+            ActivityHooks.launch(this, task);
         }
 		super.onListItemClick(l, v, position, id);
 	}
@@ -949,7 +949,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
             case R.id.goto_current_track: {
                 Intent goIntent;
                 // Same condition as in onPrepareOptionsMenu, which hides this item when it fails.
-                boolean sameAsCurrentPlaylist = playlist != null && audioService != null && playlist.isSameAs(audioService.getPlaylist());
+                boolean sameAsCurrentPlaylist = playlist != null && audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                 int index = playlist == null ? -1 : playlist.getCurrentIndex();
                 if (sameAsCurrentPlaylist && index != -1) {
                     goIntent = new Intent(this, Podcast4374_Episode.class);
@@ -1102,7 +1102,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 // Streams use StreamInfoTask. Assets are opened as file descriptors. Other items
                 // use StreamLoadTask. The callback receives the result.
-                if (item.getSource().isStreaming()) {
+                if (item.getType().isLiveStream()) {
                     trackInfoItem = item;
                     StreamInfoCallback callback = new StreamInfoCallback(this, item);
                     StreamInfoTask task = new StreamInfoTask(callback);
@@ -1110,7 +1110,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                     task.execute(item.getUri());
                 } else {
                     trackInfoItem = item;
-                    MetadataCallback callback = new MetadataCallback(this, item);
+                    TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
                     if (item.isAsset()) {
                         MetadataTask task = new MetadataTask(callback);
                         trackInfoTask = task;
@@ -1153,7 +1153,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem gotoCurrentTrackItem = menu.findItem(R.id.goto_current_track);
         if (gotoCurrentTrackItem != null) {
-            boolean sameAsCurrentPlaylist = playlist != null && audioService != null && playlist.isSameAs(audioService.getPlaylist());
+            boolean sameAsCurrentPlaylist = playlist != null && audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
             int index = playlist == null ? -1 : playlist.getCurrentIndex();
             gotoCurrentTrackItem.setVisible(sameAsCurrentPlaylist && index != -1);
         }
@@ -1249,7 +1249,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         ActivityHooks.onStart(this);
         
         // The theme is applied again on every start.
-        UiHelper.applyTheme(getSupportActionBar(), themeIndex);
+        UiHelper.updateActionBar(getSupportActionBar(), themeIndex);
         
         // get the play mode
         playbackMode = PodcastPreferences.getDefaultPlayMode(this);
@@ -1392,7 +1392,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
     // ---- Member Functions ----
     
     static String formatTime(int position) {
-        return TimeFormatter.format(position);
+        return TimeFormatter.formatMillis(position);
     }
     
     static boolean isSeekBarEnabled() {
@@ -1449,10 +1449,10 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
             
             if (pendingPlaybackSync && playlist != null && audioService != null) {            
                 // get the current player state
-                boolean sameAsCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                // Playback restarts from track 0 only when the service is buffering, or when it is
+                boolean sameAsCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                // Playback restarts from track 0 only when the service is stopped, or when it is
                 // paused on a different playlist.
-                boolean resume = audioService.isBuffering() || (audioService.isPaused() && !sameAsCurrentPlaylist);
+                boolean resume = audioService.isStopped() || (audioService.isPaused() && !sameAsCurrentPlaylist);
                 if (resume) {
                     // play the playlist
                     playTrack(0);
@@ -1473,16 +1473,16 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
             if (prevPlaylist != null) {
                 // If the service's playlist matches this screen's current playlist, only the
                 // repeat mode is carried over.
-                Playlist.checkState();
+                Playlist.logState();
                 if (!prevPlaylist.matches(playlist)) {
-                    if (!prevPlaylist.isSameAs(newPlaylist)) {
+                    if (!prevPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // attempt to keep the current track
                     int currentIndex = prevPlaylist.getCurrentIndex();
                     // If the stored index no longer points at the service's current item, the new
                     // index is found by item, then by uri. It is -1 if there is no current item.
-                    if (currentIndex == -1 || !AudioItem.isSame(prevPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.isSameItem(prevPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem curItem = audioService.getCurrentItem();
                         if (curItem != null) { 
                             currentIndex = newPlaylist.indexOf(curItem);
@@ -1494,14 +1494,14 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                     // An index of -1 or out of range leaves the new playlist's own current index.
-                    if (newPlaylist.hasIndex(currentIndex)) {
+                    if (newPlaylist.isValidIndex(currentIndex)) {
                         newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
-                newPlaylist.setRepeatMode(audioService.getRepeatMode());
+                newPlaylist.setRepeatMode(RepeatMode.values()[audioService.getRepeatMode()]);
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.prepare();
+            audioService.refresh();
         }
     }
     
@@ -1576,8 +1576,8 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.prepare();
-            audioService.setAutoPlay(true);
+            audioService.refresh();
+            audioService.setActive(true);
             Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
             
@@ -1631,11 +1631,11 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.mivorio.dev236075.app249955.Podcast4374.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast4374_PlaylistManager.class);
         
         Playlist p = new PlaylistBuilder(this).
-            setFileName(PLAYLIST_NAME).
+            setName(PLAYLIST_NAME).
             setExpandMode(ExpandMode.MANUAL).
             setShuffleMode(getPlayOrder()).
             setRepeatMode(RepeatMode.OFF).
-            setItemClassName("com.mivorio.dev236075.app249955.Podcast4374_Episode").build();
+            setDetailActivity("com.mivorio.dev236075.app249955.Podcast4374_Episode").build();
         if (p != null) {
             Podcast4374_PlaylistManager.setCurrentPlaylist(p);
             
@@ -1705,7 +1705,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
      * True whenever the service holds this playlist, whether or not it is playing.
      */
     final boolean isCurrentPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
     
     private Intent buildShareIntent() {
@@ -1714,7 +1714,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         // Text comes from the active service's track name plus the uri of its current item.
         // Otherwise it is this playlist's current item. If both are empty, the app name is used.
         if (audioService != null && audioService.isActive()) {
-            String nowPlaying = audioService.getTrackName();
+            String nowPlaying = audioService.getCurrentTitle();
             
             // The R.string.no_track placeholder is never shared as a track name.
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -1734,7 +1734,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         }
 	    
         if (message.length() == 0) {
-            message = getString(R.string.listening_to, UiHelper.getAppName(this, themeIndex));
+            message = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeIndex));
         }
         
     	intent = new Intent(Intent.ACTION_SEND);
@@ -1799,5 +1799,9 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
             audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
             bindService(audioIntent, playbackConnection, BIND_AUTO_CREATE);
         }        
+    }
+
+    public void setShowingTrackInfo(boolean showing) {
+        showingTrackInfo = showing;
     }
 }

@@ -26,7 +26,7 @@ final class PodcastCacheUpdateTask extends AsyncTask {
             boolean downloads = StorageUtils.isExternalStorageWritable();
 
             if (podcast.audioService != null) {
-                boolean playlistMatch = podcast.playlist.isSame(podcast.audioService.getPlaylist());
+                boolean playlistMatch = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
                 // When the service holds a different playlist, items are compared against
                 // AudioItem.empty(), so no item here counts as playing.
                 AudioItem playing = playlistMatch ? podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -40,12 +40,12 @@ final class PodcastCacheUpdateTask extends AsyncTask {
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
                         String name = item.getUri();
-                        boolean match = item.isSame(playing);
+                        boolean match = item.isSameItem(playing);
 
                         if (podcast.audioCacheService.isReady(name)) {
                             CacheItem cacheItem = podcast.audioCacheService.getItem(name);
 
-                            if (cacheItem.isDownloaded()) {
+                            if (cacheItem.isAvailable()) {
                                 // A downloaded entry is marked not downloaded when storage is
                                 // unavailable or the check on its name fails.
                                 if (!sdcard || !Podcast4250.access$3100(podcast, name)) {
@@ -99,7 +99,7 @@ final class PodcastCacheUpdateTask extends AsyncTask {
                         if (podcast.audioCacheService.isReady(name)) {
                             CacheItem cacheItem = podcast.audioCacheService.getItem(name);
 
-                            if (cacheItem.isDownloaded()) {
+                            if (cacheItem.isAvailable()) {
                                 if (!sdcard || !Podcast4250.access$3100(podcast, name)) {
                                     podcast.audioCacheService.setAvailable(name, false);
                                     dirty = true;

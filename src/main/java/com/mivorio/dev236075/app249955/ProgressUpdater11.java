@@ -18,8 +18,8 @@ final class ProgressUpdater11 implements Runnable {
         if (episode.seekBar == null || episode.audioService == null) return;
 
         if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
-            boolean holdingPlaylist = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
-            boolean currentTrack = holdingPlaylist && episode.audioService.getCurrentIndex() == episode.currentTrackIndex;
+            boolean holdingPlaylist = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+            boolean currentTrack = holdingPlaylist && episode.audioService.getTrackIndex() == episode.currentTrackIndex;
 
             // Only the track the player is on moves this bar. Other tracks keep their value.
             if (currentTrack) {
@@ -28,7 +28,7 @@ final class ProgressUpdater11 implements Runnable {
                 // Zero or negative positions show as 0:00.
                 if (audioPosition > 0) {
                     episode.seekBar.setProgress(audioPosition);
-                    episode.setCurrentTime(TimeFormatter.formatTime(audioPosition));
+                    episode.setCurrentTime(TimeFormatter.formatMillis(audioPosition));
                 } else {
                     episode.seekBar.setProgress(0);
                     episode.setCurrentTime("0:00");

@@ -1,9 +1,9 @@
 package com.mivorio.dev236075.app249955;
 
+/**
+ * Told whether a background job succeeded.
+ */
 public abstract interface ResultCallback
 {
-  /**
-   * Called on the main thread with the outcome of the task.
-   */
-  public abstract void onResult(boolean success);
+  public abstract void onResult(boolean paramBoolean);
 }

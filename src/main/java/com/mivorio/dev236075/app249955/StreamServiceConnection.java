@@ -27,12 +27,12 @@ final class StreamServiceConnection implements ServiceConnection {
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // Matching content adopts the service object. Differing content leaves both
                 // playlists as they are.
-                if (podcast.playlist.hasSameContent(servicePlaylist)) {
+                if (podcast.playlist.matches(servicePlaylist)) {
                     // No changes, so use the service playlist.
                     podcast.playlist = servicePlaylist;
                     podcast.audioService.refresh();
                     podcast.audioService
-                            .setCacheEnabled(Podcast4248.getPlayOrder());
+                            .setShuffleMode(Podcast4248.getPlayOrder());
                     Podcast4248.getPlayOrder();
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast
                             .getListAdapter();
@@ -48,7 +48,7 @@ final class StreamServiceConnection implements ServiceConnection {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refresh();
                 podcast.audioService
-                        .setCacheEnabled(Podcast4248.getPlayOrder());
+                        .setShuffleMode(Podcast4248.getPlayOrder());
             }
             Podcast4248.getPlayOrder();
             podcast.refreshPlaylistUi();
