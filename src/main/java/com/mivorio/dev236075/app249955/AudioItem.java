@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.File;
+
 /**
  * One track of a playlist. uri is where it is played from (a web address, an asset path or a file
  * path), extra its description, path the date it was published as its source gives it (RFC 822 in
@@ -96,6 +98,14 @@ public final class AudioItem implements Parcelable {
 		}
 		String name = Uri.parse(uri).getLastPathSegment();
 		return name != null ? name : "";
+	}
+
+	/**
+	 * The file on the device the track is read from: the file itself for a device file, else
+	 * where the download cache writes it.
+	 */
+	public File getLocalFile() {
+		return isLocalFile() ? new File(uri) : new File(new AudioCacheMap().getTempPath(uri));
 	}
 
 	public int getDuration() {
