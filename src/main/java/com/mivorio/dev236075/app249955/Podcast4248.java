@@ -1122,7 +1122,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 
 					if (audioCacheService != null) {
 						audioCacheService
-								.setSavedPosition(
+								.setSize(
 										playlist.getUri(pos),
 										0);
 						rewind = true;
@@ -1146,7 +1146,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 					if (deleteItem != null) {
 						if (audioCacheService != null) {
 							audioCacheService
-									.delete(deleteItem.getUri());
+									.deleteItem(deleteItem.getUri());
 						} else {
 							Intent deleteFromCache = new Intent(
 									"com.mivorio.dev236075.app249955.AudioCache.action.DELETE",

@@ -2152,7 +2152,7 @@ public class Podcast4254
       if (audioCacheService != null) {
         int seekPos
             = audioCacheService
-            .getSavedPosition(audioItem.getUri());
+            .getState(audioItem.getUri());
         // SEEK_TO is sent for any saved position of 0 or more; negative values leave the start
         // point to the service.
         if (seekPos >= 0) {

@@ -292,7 +292,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			// Redraws the track because cache status, the stored position and menu visibility all
 			// come from the cache service and were missing before it connected.
-			audioCacheService = ((AudioCacheService.Binder)binder).getService();
+			audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
 			cacheServiceBound = true;
 			cacheServiceBinding = false;
 			

@@ -407,10 +407,10 @@ public class Podcast4365_Episode extends SherlockActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             cacheServiceBinding = false;
-            AudioCacheService.AudioCacheServiceBinder binder = (AudioCacheService.AudioCacheServiceBinder)service;
+            ServiceBinder binder = (ServiceBinder)service;
             // The download menu items depend on the cache, so they are refreshed as soon as it
             // connects.
-            audioCache = binder.getService();
+            audioCache = (AudioCacheService)binder.getService();
             cacheServiceBound = true;
 
             updateDownloadMenuItems();

@@ -1365,8 +1365,8 @@ public class Podcast4370_Episode extends SherlockActivity {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			Podcast4370_Episode.this.cacheServiceBound = true;
 			Podcast4370_Episode.this.cacheServiceBinding = false;
-			AudioCacheService.AudioCacheBinder binder = (AudioCacheService.AudioCacheBinder)service;
-			Podcast4370_Episode.this.audioCache = binder.getService();
+			ServiceBinder binder = (ServiceBinder)service;
+			Podcast4370_Episode.this.audioCache = (AudioCacheService)binder.getService();
 			Podcast4370_Episode.this.updateDownloadStatus(getCurrentUri());
 			if (audioService != null && !isCurrentPlaying())
 				Podcast4370_Episode.this.updateSavedPosition(getCurrentUri());

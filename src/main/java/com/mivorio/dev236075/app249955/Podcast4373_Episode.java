@@ -97,8 +97,8 @@ public class Podcast4373_Episode extends SherlockActivity
 		public void onServiceConnected(ComponentName className, IBinder binder)
 		{
 			// Cast the IBinder to get the cache service instance
-			AudioCacheService.LocalBinder localBinder = (AudioCacheService.LocalBinder)binder;			
-			cacheService = localBinder.getService();
+			ServiceBinder localBinder = (ServiceBinder)binder;			
+			cacheService = (AudioCacheService)localBinder.getService();
 			cacheServiceBound = true;
 			// The download, cancel and delete options depend on cache status, so they are
 			// recomputed as soon as the cache service is available.

@@ -113,13 +113,18 @@ public class AudioCacheServiceTest {
 	}
 
 	@Test
-	public void downloadLeavesTheFileAndDeleteRemovesIt() {
-		String url = base + "episode1.mp3";
-		startDownload(url);
+	public void downloadLeavesTheFileAndDeleteRemovesIt() throws IOException {
+		PodcastHost host = PodcastHost.start(0);
+		String url = "http://localhost:" + host.getPort() + "/4244/episode1.wav";
+		try {
+			startDownload(url);
+		} finally {
+			host.stop();
+		}
 
 		File file = new File(service.getPath(url));
 		assertTrue(file.exists());
-		assertEquals(SIZE, file.length());
+		assertEquals(PodcastHost.tone(4244, 1).length, file.length());
 		assertEquals(CacheState.DOWNLOADED, service.getStatus(url));
 		assertTrue(service.isLoading(url));
 		assertEquals(List.of("STATUS_CHANGE", "STATUS_CHANGE", "DOWNLOADING", "STATUS_CHANGE", "DOWNLOADED"),
