@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * An entry of the download cache: the track's address, its state, the size or position reached,
- * and whether it is flagged for removal.
+ * and whether its whole file is on storage.
  */
 public final class CacheItem implements Parcelable {
 	public static final Parcelable.Creator CREATOR = new CacheItemCreator();
@@ -50,15 +50,11 @@ public final class CacheItem implements Parcelable {
 		return position;
 	}
 
-	public boolean isFlagged() {
-		return flagged;
-	}
-
 	/**
 	 * True when the whole file is in the cache.
 	 */
 	public boolean isAvailable() {
-		return category == CacheState.DOWNLOADED;
+		return flagged;
 	}
 
 	@Override

@@ -24,11 +24,11 @@ final class CacheServiceConnection8 implements ServiceConnection {
         Podcast4362.access$4000();
         // The cache is flagged available only when the audio service holds this same playlist.
         if (!(this.podcast.audioService == null || this.podcast.playlist == null || !this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist()))) {
-            this.podcast.audioService.setCacheAvailable(true);
+            this.podcast.audioService.setShuffleMode(true);
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
-            playlistAdapter.setCacheSource(this.podcast.cacheService);
+            playlistAdapter.setCacheStore(this.podcast.cacheService);
         }
         Podcast4362.access$5900(this.podcast);
     }
@@ -41,7 +41,7 @@ final class CacheServiceConnection8 implements ServiceConnection {
         Podcast4362.access$4000();
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
-            playlistAdapter.setCacheSource(null);
+            playlistAdapter.setCacheStore(null);
         }
     }
 }

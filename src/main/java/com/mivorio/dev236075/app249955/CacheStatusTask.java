@@ -29,16 +29,16 @@ final class CacheStatusTask extends AsyncTask {
         }
 
         // Get storage settings
-        final boolean storageAvailable = StorageUtils.isStorageAvailable();
+        final boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
         // Both settings are read once per run, so a change made while the loop runs takes effect
         // only on the next run.
-        final boolean cacheNext = StorageUtils.isAutoDownloadEnabled();
+        final boolean cacheNext = StorageUtils.isExternalStorageWritable();
 
         // Get audio attributes
         if (activity.audioService != null) {
 
             // Check if current audio item matches our playlist
-            boolean playlistLoaded = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+            boolean playlistLoaded = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 
             // Get current audio item
             final AudioItem currentItem = playlistLoaded ? activity.audioService.getCurrentItem() : AudioItem.empty();

@@ -32,10 +32,10 @@ final class EpisodeCacheConnection implements ServiceConnection {
 					episode.updateCacheStatus(item.getUri());
 						
 					if (episode.audioService != null) {
-						boolean cuePlaylist = (episode.playlist.isSame(
+						boolean cuePlaylist = (episode.playlist.isSamePlaylist(
 								episode.audioService.getPlaylist()));
 						boolean matchingPlaylist = (cuePlaylist && 
-								episode.audioService.getCurrentTrackIndex() == episode.trackIndex);
+								episode.audioService.getTrackIndex() == episode.trackIndex);
 						// Cache progress is shown only when the service is absent or busy with a
 						// different track.
 						if (!matchingPlaylist) {

@@ -41,7 +41,7 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
                         boolean _playlistLoaded = false;
 
                         if (episode.playlist != null) {
-                            if (episode.playlist.isSameAs(episode.audioService.getPlaylist())) {
+                            if (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) {
                                 _playlistLoaded = true;
                             }
                         }
@@ -49,7 +49,7 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
                         boolean _correctTrack = false;
 
                         if (_playlistLoaded == true) {
-                            if (episode.audioService.getCurrentIndex() == episode.trackIndex) {
+                            if (episode.audioService.getTrackIndex() == episode.trackIndex) {
                                 _correctTrack = true;
                             }
                         }

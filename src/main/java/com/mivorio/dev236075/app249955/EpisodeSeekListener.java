@@ -21,15 +21,15 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// setProgress calls never turn into seeks.
 		if (fromUser && episode.audioService != null) {
 			boolean cuePlaylist = (episode.playlist != null &&
-				episode.playlist.isSame(episode.audioService.getPlaylist()));
+				episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()));
 			
 			boolean matchingPlaylist = (cuePlaylist && 
-				episode.audioService.getCurrentTrackIndex() == episode.trackIndex);
+				episode.audioService.getTrackIndex() == episode.trackIndex);
 			
 			if (matchingPlaylist)
 				episode.audioService.seekTo(progress);
 			
-			episode.setCurrentTime(TimeFormatter.format(progress));
+			episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 			
 			if (episode.cacheService != null) {
 				episode.cacheService.setSize(

@@ -15,8 +15,8 @@ final class EpisodeSeekListener2 implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && episode.audioService != null) {
-            boolean isInPlaylist = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
-            boolean isCurrentlyOpen = isInPlaylist && episode.audioService.getCurrentIndex() == episode.itemIndex;
+            boolean isInPlaylist = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+            boolean isCurrentlyOpen = isInPlaylist && episode.audioService.getTrackIndex() == episode.itemIndex;
             // Only seek the player when this episode is the one loaded in the service
             if (isCurrentlyOpen) {
                 episode.audioService.seekTo(progress);
@@ -24,9 +24,9 @@ final class EpisodeSeekListener2 implements SeekBar.OnSeekBarChangeListener {
 
             // The label and the cache's saved position update even when this episode is not the
             // one the service has loaded.
-            episode.setElapsedTime(TimeFormatter.formatTime(progress));
+            episode.setElapsedTime(TimeFormatter.formatMillis(progress));
             if (episode.cacheService != null) {
-                episode.cacheService.savePosition(episode.getItemId(), progress);
+                episode.cacheService.setSize(episode.getItemId(), progress);
             }
         }
     }

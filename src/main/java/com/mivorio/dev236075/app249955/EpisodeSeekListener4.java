@@ -18,15 +18,15 @@ final class EpisodeSeekListener4 implements android.widget.SeekBar.OnSeekBarChan
             return;
         }
 
-        boolean holdingPlaylist = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
-        boolean currentTrack = holdingPlaylist && episode.audioService.getCurrentIndex() == episode.currentTrackIndex;
+        boolean holdingPlaylist = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+        boolean currentTrack = holdingPlaylist && episode.audioService.getTrackIndex() == episode.currentTrackIndex;
 
         // The player seeks only when it is on this episode's track.
         if (currentTrack) {
             episode.audioService.seekTo(progress);
         }
 
-        episode.setCurrentTime(TimeFormatter.formatTime(progress));
+        episode.setCurrentTime(TimeFormatter.formatMillis(progress));
         // The dragged position is stored for the episode's URI even when the player is on another
         // track.
         if (episode.audioCacheService != null) episode.audioCacheService.setSize(episode.getCurrentUri(), progress);

@@ -20,12 +20,12 @@ final class EpisodeSeekListener5 implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBarArg, int progress, boolean fromUser) {
         if(fromUser && this.episode.audioService != null) {
             boolean sameList = false;
-            if(this.episode.playlist != null && this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) {
+            if(this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
                 sameList = true;
             }
 
             boolean sameTrack = false;
-            if(sameList && this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex) {
+            if(sameList && this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex) {
                 sameTrack = true;
             }
 
@@ -35,7 +35,7 @@ final class EpisodeSeekListener5 implements SeekBar.OnSeekBarChangeListener {
                 this.episode.audioService.seekTo(progress);
             }
 
-            String timeStr = TimeFormatter.format(progress);
+            String timeStr = TimeFormatter.formatMillis(progress);
             this.episode.setCurrentTimeText(timeStr);
             if(this.episode.cacheService != null) {
                 this.episode.cacheService.setSize(this.episode.getCurrentUri(), progress);

@@ -37,13 +37,13 @@ final class EpisodeServiceConnection10 implements ServiceConnection {
                         // A different list replaces the service's only when that list is not
                         // preparing, playing or paused, so active playback is left running.
                         this.episode.audioService.setPlaylist(this.episode.playlist);
-                        this.episode.audioService.preparePlaylist();
+                        this.episode.audioService.refresh();
                     }
                 } else {
                     // An absent or empty service list is always replaced by this screen's list and
                     // prepared.
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.preparePlaylist();
+                    this.episode.audioService.refresh();
                 }
 
                 this.episode.invalidateOptionsMenu();
@@ -53,7 +53,7 @@ final class EpisodeServiceConnection10 implements ServiceConnection {
                     if(this.episode.audioService.playbackState == PlaybackState.Paused) {
                         AudioItem playlistItem = this.episode.playlist.getCurrentItem();
                         boolean sameItem = false;
-                        if(playlistItem != null && playlistItem.isSameAs(this.episode.audioService.getCurrentItem())) {
+                        if(playlistItem != null && playlistItem.isSameItem(this.episode.audioService.getCurrentItem())) {
                             sameItem = true;
                         }
 

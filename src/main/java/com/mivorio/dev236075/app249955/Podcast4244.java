@@ -62,7 +62,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 	private boolean canSetAlarm = false;
 	private static ThemeHelper galleryHelper = new ThemeHelper();
 	/**
-	 * -1 means not chosen yet. onCreate fills it from UiHelper.getDefaultIndex, and the same index
+	 * -1 means not chosen yet. onCreate fills it from UiHelper.getThemeIndex, and the same index
 	 * then styles the action bar and picks the app name used in share text.
 	 */
 	int ringtoneTypeIndex = -1;
@@ -147,7 +147,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updateState();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
@@ -163,7 +163,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 				// When the service is playing this playlist, prev and next go to the service.
 				// Otherwise only the local cursor moves and the list is redrawn to show it.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
 						playlist.previous();
@@ -176,7 +176,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
 						playlist.next(AdvanceReason.MANUAL);
@@ -235,17 +235,17 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			case 17 : // stop
 				// Stop and pause act only on the row that is the service's current track in this
 				// same playlist. Any other row is ignored without a message.
-				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.updateState();
-					audioService.setUserRequested(true);
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.refresh();
+					audioService.setActive(true);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				break;
 			case 16 : // pause
-				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.updateState();
-					audioService.setUserRequested(true);
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.refresh();
+					audioService.setActive(true);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -255,17 +255,17 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 					// On the current track the player seeks to 0 and the saved position is
 					// cleared. On any other track only the saved position is cleared, which needs
 					// the cache service to be bound.
-					boolean currentSong = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean currentSong = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					boolean needsUpdate = false;
 					if (currentSong) {
-						audioService.updateState();
-						audioService.setUserRequested(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						audioService.seekTo(0);
 						needsUpdate = true;
 						if (audioCacheService != null)
-							audioCacheService.setSavedPosition(playlist.getUri(position), 0);
+							audioCacheService.setSize(playlist.getUri(position), 0);
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getUri(position), 0);
+						audioCacheService.setSize(playlist.getUri(position), 0);
 						needsUpdate = true;
 					}
 					if (needsUpdate) {
@@ -312,7 +312,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 							// Falls back to "listening to" plus the app name when the label comes
 							// out empty.
 							if (audioAdText.length() == 0)
-								audioAdText = getString(R.string.listening_to, UiHelper.getAppName(this, ringtoneTypeIndex));
+								audioAdText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, ringtoneTypeIndex));
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
 							shareIntent.putExtra(Intent.EXTRA_TEXT, audioAdText);
@@ -373,7 +373,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 			    		if (audioCacheService != null) {
-			    			audioCacheService.delete(audioItem.getUri());
+			    			audioCacheService.deleteItem(audioItem.getUri());
 			    		} else {
 				    		Intent audioIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 				    		audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", audioItem.getUri());
@@ -408,7 +408,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 				// Remote items that are not cached yet get the download and stream options. Cached
 				// or local items get play, pause, stop, rewind and delete, based on the playlist's
 				// playback state.
-				if (item != null && item.isDownloadable() && ! item.isLocalFile() && ! audioCacheService.isCached(item.getUri())) {
+				if (item != null && item.isDownloadable() && ! item.isLocalFile() && ! audioCacheService.isLoading(item.getUri())) {
 					if (showCacheIcons) {
 						CacheState status = audioCacheService.getStatus(item.getUri());
 						// Download is hidden while the item is queued, downloading, downloaded or
@@ -428,7 +428,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 							&& streamStatus != CacheState.DOWNLOADED && streamStatus != CacheState.PLAYING;
 					if (canStream)
 						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
-					boolean isCurrent = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (isCurrent && audioService.isPlaying())
 						menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 					// Stop and rewind follow the service's state for the current row. Other rows
@@ -437,11 +437,11 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 						menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
 						if (audioService != null && audioService.getPosition() > 0)
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
-					} else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (audioCacheService.getState(item.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
-					boolean isCurrent = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean isCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					PlaybackState state = playlist.getState();
 					// Play is offered on every row except the current one while it is Playing.
 					if (! isCurrent || state != PlaybackState.Playing)
@@ -453,10 +453,10 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 							menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
 						if (audioService != null && audioService.getPosition() > 0)
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
-					} else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (audioCacheService.getState(item.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
-					if (item != null && audioCacheService.isCached(item.getUri()))
+					if (item != null && audioCacheService.isLoading(item.getUri()))
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 				}
 			}
@@ -471,12 +471,12 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 		setContentView(R.layout.audio_list);
 		
 		if (ringtoneTypeIndex == -1)
-			ringtoneTypeIndex = UiHelper.getDefaultIndex(this);
+			ringtoneTypeIndex = UiHelper.getThemeIndex(this);
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, false, galleryHelper.get(this, "gallery"));
-			UiHelper.styleActionBar(this, actionBar, ringtoneTypeIndex);
+			UiHelper.setupActionBar(actionBar, false, galleryHelper.lookup(this, "gallery"));
+			UiHelper.applyTheme(this, actionBar, ringtoneTypeIndex);
 		}
 
 		ListView lv = getListView();
@@ -547,7 +547,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityHooks.attachLayout(this, contentLayout);
+		ActivityHooks.setupLayout(this, contentLayout);
 		
 		ActivityUtils.init(this);
 		Display display = (((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay());
@@ -630,7 +630,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			if (playlistNeedsLoad && playlist != null && audioService != null) {
-				boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				boolean isStopped = audioService.isStopped();
 				boolean isPaused = audioService.isPaused();
 				// This reads as isStopped || (isPaused && !playlistIsCurrent). A player paused on
@@ -766,7 +766,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			}
 		} else
 			menu.removeItem(R.id.share);
-		UiHelper.inflateCommonMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		// The refresh action is kept only when the playlist can be expanded. A refresh started
 		// before this menu existed is marked by refreshInProgress, and its spinner is applied now.
 		if (needRefreshAction) {
@@ -802,7 +802,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			shareText = buildTrackLabel(playlist.getCurrentItem());
 		}
 		if (shareText.length() == 0)
-			shareText = getString(R.string.listening_to, UiHelper.getAppName(this, ringtoneTypeIndex));
+			shareText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, ringtoneTypeIndex));
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -842,7 +842,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			// The episode screen reads the playlist from this static slot, so it must be set
 			// before the activity starts.
 			Podcast4244_PlaylistManager.setCurrentPlaylist(playlist);
-			ActivityHooks.runDeferred(this, new StartActivityRunnable(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -900,7 +900,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case R.id.goto_current_track :
 			if (playlist != null && audioService != null) {
-				boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				if (playlistIsCurrent && currentIndex != -1) {
 					intent = new Intent(this, Podcast4244_Episode.class);
@@ -916,7 +916,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		// Items not handled above go to the shared menu handler, then to the superclass.
-		if (handled || UiHelper.onMenuItemSelected(this, item))
+		if (handled || UiHelper.handleMenuItem(this, item))
 			handled = true;
 		else
 			handled = super.onOptionsItemSelected(item);
@@ -1115,7 +1115,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 		MenuItem menuItem = menu.findItem(R.id.goto_current_track);
 		if (menuItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				menuItem.setVisible(playlistIsCurrent && currentIndex != -1);
 			} else
@@ -1130,7 +1130,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 		// Reloads according to the manager's saved status. EXPANDED expands again, and SAVED
 		// reloads a copy up to 24 hours old.
 		if (playlistExpandable) {
-			ActivityHooks.reset();
+			ActivityHooks.onRestart();
 			PlaylistStatus status = Podcast4244_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1350,12 +1350,12 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 		if (track != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.updateState();
-				audioService.setUserRequested(true);
+				audioService.refresh();
+				audioService.setActive(true);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
 				if (audioCacheService != null) {
-					int size = audioCacheService.getSavedPosition(track.getUri());
+					int size = audioCacheService.getState(track.getUri());
 					if (size >= 0)
 						intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", size);
 				}
@@ -1383,7 +1383,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 					int index = servicePlaylist.getCurrentIndex();
 					// A stale index is found again, first by item and then by URI. For example, a
 					// playing episode that moved from 2 to 3 in a refreshed feed ends up at 3.
-					if (index == -1 || ! AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || ! AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -1397,10 +1397,10 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Playback state carries over only when the service had a playlist. A service
 				// without one simply receives the new playlist.
-				newPlaylist.restoreState(audioService.getPlaylistState());
+				newPlaylist.restoreState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updateState();
+			audioService.refresh();
 		}
 	}
 	
@@ -1409,7 +1409,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 	 * null or empty.
 	 */
 	boolean isDownloaded(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -1491,7 +1491,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**

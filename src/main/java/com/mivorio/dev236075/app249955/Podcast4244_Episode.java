@@ -160,15 +160,15 @@ public class Podcast4244_Episode extends SherlockActivity {
         }
         
         if(themeId == -1) {
-            themeId = UiHelper.resolveThemeId(this, "com.mivorio.dev236075.app249955.Podcast4244");
+            themeId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4244");
         }
         
         ActionBar bar = getSupportActionBar();
         if(bar != null) {
-        	UiHelper.styleActionBar(bar, true, themeProvider.getBackground(this, "gallery"));
+        	UiHelper.setupActionBar(bar, true, themeProvider.lookup(this, "gallery"));
 			
 			if(themeId >= 0) {
-                UiHelper.setActionBarTitle(bar, UiHelper.getThemeTitle(this, themeId));
+                UiHelper.setActionBarTitle(bar, UiHelper.getActivityTitle(this, themeId));
 			} else {
                 UiHelper.setActionBarTitle(bar, getString(R.string.app_name));
 			}
@@ -462,7 +462,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 		}
 
 		// The theme is applied after the share item is set up or removed.
-		UiHelper.applyMenuTheme(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -560,7 +560,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 	            }
 	            break;
 	        default:
-                handled = UiHelper.handleThemeItem(this, item);
+                handled = UiHelper.handleMenuItem(this, item);
                 if(!handled) {
                     handled = super.onOptionsItemSelected(item);
                 }
@@ -583,7 +583,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if(this.gotoItem != null) {
 			if(playlist != null && audioService != null) {
-				boolean validInPlaylist = playlist.matchesPlaylistIndex(audioService.getPlaylistIndex());
+				boolean validInPlaylist = playlist.isValidIndex(audioService.getTrackIndex());
 				int current = playlist.getCurrentIndex();
 				this.gotoItem.setVisible(validInPlaylist && current != -1 && current != trackIndex);
 			} else {
@@ -804,7 +804,7 @@ public class Podcast4244_Episode extends SherlockActivity {
      * True only when the service's playlist index matches this playlist, whatever track it plays.
      */
     private boolean isServiceTrackInPlaylist() {
-        return (audioService != null && playlist != null && playlist.matchesPlaylistIndex(audioService.getPlaylistIndex()));
+        return (audioService != null && playlist != null && playlist.isValidIndex(audioService.getTrackIndex()));
     }
 
     /**
@@ -819,8 +819,8 @@ public class Podcast4244_Episode extends SherlockActivity {
      * Like isServiceTrackInPlaylist, but the service must also be on the shown track.
      */
     private boolean isServicePlayingCurrentTrack() {
-        return (audioService != null && playlist != null && playlist.matchesPlaylistIndex(audioService.getPlaylistIndex()) &&
-                audioService.getCurrentTrackIndex() == trackIndex);
+        return (audioService != null && playlist != null && playlist.isValidIndex(audioService.getTrackIndex()) &&
+                audioService.getTrackIndex() == trackIndex);
     }
 
     /**
@@ -858,10 +858,10 @@ public class Podcast4244_Episode extends SherlockActivity {
     final void updateSeekBar() {
         final SeekBar bar = seekBar = (SeekBar)findViewById(R.id.seekbar);
         if(bar != null && audioService != null) {
-            final boolean haveItem = playlist != null && playlist.matchesPlaylistIndex(audioService.getPlaylistIndex());
-            final boolean isRightTrack = haveItem && audioService.getCurrentTrackIndex() == trackIndex;
+            final boolean haveItem = playlist != null && playlist.isValidIndex(audioService.getTrackIndex());
+            final boolean isRightTrack = haveItem && audioService.getTrackIndex() == trackIndex;
 
-            if(audioService.isTrackLoaded() && isRightTrack) {
+            if(audioService.isPrepared() && isRightTrack) {
                 seekBar.setMax(audioService.getDuration());
 
                 final int position = audioService.getPosition();
@@ -1063,7 +1063,7 @@ public class Podcast4244_Episode extends SherlockActivity {
      * track.
      */
     final void pausePlayback() {
-        boolean isServicePlaying = audioService != null && playlist != null && playlist.matchesPlaylistIndex(audioService.getPlaylistIndex()) && audioService.getCurrentTrackIndex() == trackIndex;
+        boolean isServicePlaying = audioService != null && playlist != null && playlist.isValidIndex(audioService.getTrackIndex()) && audioService.getTrackIndex() == trackIndex;
         if(isServicePlaying) {
             if(cacheService != null) {
                 cacheService.setStatus(getCurrentUri(), CacheState.PAUSED);
@@ -1214,7 +1214,7 @@ public class Podcast4244_Episode extends SherlockActivity {
             }
         }
 
-        final String name = "Podcast (" + UiHelper.getThemeTitle(this, themeId) + ")";
+        final String name = "Podcast (" + UiHelper.getActivityTitle(this, themeId) + ")";
     }
 
     final void showStatusText(String text) {
@@ -1251,8 +1251,8 @@ public class Podcast4244_Episode extends SherlockActivity {
 		}
 		if(audioService != null) {
             audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setAutoPlay(true);
+			audioService.refresh();
+			audioService.setActive(true);
 		}
 		AudioItem item = playlist.getItem(trackIndex);
 		if(item == null) {
@@ -1292,7 +1292,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 	                        intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", startPosition);
 	                        cacheService.setSize(item.getUri(), startPosition);
 
-	                        boolean isPlayingLocally = (audioService != null && isCurrentItem(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocally());
+	                        boolean isPlayingLocally = (audioService != null && isCurrentItem(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal());
 	                        if(isPlayingLocally) {
 	                            setStatus(CacheState.PLAYING);
 	                        } else {

@@ -396,7 +396,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
 		// Returns false without touching storage when the cache service is unbound or the URI is
 		// empty.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
     
     /**
@@ -414,8 +414,8 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
 	        if (audioService != null) {
 	            // Start the service to set the selected item as current track and play
 			    audioService.setPlaylist(playlist);
-			    audioService.updateFromPlaylist(); // Update player with playlist settings
-	            audioService.setManualControl(true);
+			    audioService.refresh(); // Update player with playlist settings
+	            audioService.setActive(true);
 	            // Built from the service's own action and class, so it reaches the running
 	            // instance.
 	            Intent intent = new Intent(
@@ -427,7 +427,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
 	            // means none was saved, and playback starts from the default. A rewind stores 0,
 	            // which still goes out as SEEK_TO 0.
 	            if (audioCacheService != null) {
-	                int cachedPosition = audioCacheService.getSavedPosition(item.getUri());
+	                int cachedPosition = audioCacheService.getState(item.getUri());
 	                if (cachedPosition >= 0) {
 	                    intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", cachedPosition);
 	                }
@@ -492,13 +492,13 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                     }
                 } // else the new playlist is already the same object
                 // The new playlist's repeat mode is set from the service.
-                in.setRepeatMode(audioService.getRepeatMode());
+                in.setRepeatMode(RepeatMode.values()[audioService.getRepeatMode()]);
             }
             
             // Also reached when the service had no playlist, so an empty service always accepts
             // the new one.
             audioService.setPlaylist(in); // Replace existing playlist in service, if any
-            audioService.updateFromPlaylist();
+            audioService.refresh();
         }
     }
     
@@ -651,7 +651,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
             // track.
             text = buildTitleText(playlist.getCurrentItem());
         }
-        String shareText = text.length() == 0 ? getString(R.string.listening_to, UiHelper.getTitle(this, listSelectedIndex)) : text;
+        String shareText = text.length() == 0 ? getString(R.string.listening_to, UiHelper.getActivityTitle(this, listSelectedIndex)) : text;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -734,7 +734,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updateFromPlaylist(); // Update player with playlist settings
+                    audioService.refresh(); // Update player with playlist settings
                     Intent intent = new Intent(
                         audioService.getPlayAction(), null, 
                         this, audioService.getClass());
@@ -779,7 +779,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                 // Start the service using the Next action
                 if (isPlaylistPlaying()) {
                     Intent intent = new Intent(
-                        audioService.getNextAction(), null, 
+                        audioService.getSkipAction(), null, 
                         this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
@@ -868,7 +868,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                             // Send the title text for sharing
                             String text = buildTitleText(clickedItem);
                             if (text.length() == 0) {
-                            	text = getString(R.string.listening_to, UiHelper.getTitle(this, listSelectedIndex));
+                            	text = getString(R.string.listening_to, UiHelper.getActivityTitle(this, listSelectedIndex));
                             }
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -959,8 +959,8 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                     // Pause and Stop act only when this row is the current track of the playlist
                     // the service holds. Otherwise they do nothing.
                     if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index + listOffset))) {
-                        audioService.updateFromPlaylist(); // Update player with playlist settings
-                        audioService.setManualControl(true);
+                        audioService.refresh(); // Update player with playlist settings
+                        audioService.setActive(true);
                         Intent intent = new Intent(
                             audioService.getPauseAction(), null, 
                             this, audioService.getClass());
@@ -971,8 +971,8 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
             case 17: // Stop
                 if (audioService != null && playlist != null) {
                     if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index + listOffset))) {
-                        audioService.updateFromPlaylist(); // Update player with playlist settings
-                        audioService.setManualControl(true);
+                        audioService.refresh(); // Update player with playlist settings
+                        audioService.setActive(true);
                         Intent intent = new Intent(
                             audioService.getStopAction(), null, 
                             this, audioService.getClass());
@@ -987,17 +987,17 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                     // other row only has its saved position reset to 0, so the next play from
                     // playTrack starts at the beginning.
                     if ((playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index + listOffset))) {
-                        audioService.updateFromPlaylist(); // Update player with playlist settings
-                        audioService.setManualControl(true);
+                        audioService.refresh(); // Update player with playlist settings
+                        audioService.setActive(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
                             // Reset the saved position in the cache
-                            audioCacheService.setSavedPosition(playlist.getUri(index + listOffset), 0);
+                            audioCacheService.setSize(playlist.getUri(index + listOffset), 0);
                         }
                         ok = true;
                     } else if (audioCacheService != null) {
                         // Reset the saved position in the cache
-                        audioCacheService.setSavedPosition(playlist.getUri(index + listOffset), 0);
+                        audioCacheService.setSize(playlist.getUri(index + listOffset), 0);
                         ok = true;
                     }
                     if (ok) {
@@ -1016,7 +1016,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                         // for files in this playlist.
                         if (audioCacheService != null) {
                             // Delete the material
-                            audioCacheService.delete(clickedItem.getUri());
+                            audioCacheService.deleteItem(clickedItem.getUri());
                         } else {
                 		    Intent intent = new Intent(
 			    			    "com.mivorio.dev236075.app249955.AudioCache.action.DELETE", 
@@ -1045,12 +1045,12 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
         setContentView(R.layout.audio_list);
         // Read only once. A value already set is kept.
         if (listSelectedIndex == -1) {
-            listSelectedIndex = UiHelper.getStyleIndex(this);
+            listSelectedIndex = UiHelper.getThemeIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
-            UiHelper.applyActionBarStyle(this, actionBar, listSelectedIndex);
+            UiHelper.applyTheme(this, actionBar, listSelectedIndex);
         }
         ListView listView = this.getListView();
         registerForContextMenu(listView);
@@ -1183,7 +1183,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
             if (audioCacheService != null) {
                 // This branch covers remote cacheable items that are not cached yet. The else
                 // branch covers local files, non-cacheable items and cached copies.
-                if (item != null && item.isDownloadable() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
+                if (item != null && item.isDownloadable() && !item.isLocalFile() && !audioCacheService.isLoading(item.getUri())) {
                     // The item can be downloaded or streamed
                     if (showDownloadOptions) {
                         CacheState status = audioCacheService.getStatus(item.getUri());
@@ -1221,10 +1221,10 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                     if (itemIsPlaylistCurrent && (audioService.isPlaying() || audioService.isPaused())) {
                         // The item is playing or paused
                         menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getState(item.getUri()) > 0) {
                         // Support setting playback position to rewind
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
@@ -1249,15 +1249,15 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                             // The item is playing or paused, but not stopped
                             menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getState(item.getUri()) > 0) {
                         // Support setting playback position to rewind
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete applies only to a copy that is actually cached.
-                    if (item != null && audioCacheService.isCached(item.getUri())) { // Is downloaded
+                    if (item != null && audioCacheService.isLoading(item.getUri())) { // Is downloaded
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1371,7 +1371,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
 			// The episode screen gets the playlist through the manager's static holder, set before
 			// launch.
 			Podcast4245_PlaylistManager.setPlaylist(playlist);
-			ActivityHooks.runAction(this, new PlayClickListener7(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1456,7 +1456,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
             consumed = true;
         }
         if (!consumed) {
-	        consumed = (UiHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item));
+	        consumed = (UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item));
         }
         	
         return consumed;
@@ -1780,7 +1780,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
         ActionBar bar = getSupportActionBar();
         UiHelper.updateActionBar(bar, this.listSelectedIndex);
         // Read on every start, so a change made in PodcastPreferences applies on return.
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getDefaultPlayMode(this);
         startAudioService();
         
         // Uses the same request guard as startAudioService, so the cache service is bound once per

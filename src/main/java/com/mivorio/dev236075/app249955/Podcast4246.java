@@ -412,7 +412,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
     // Whether a cached copy of the given URI exists on disk.
     boolean isDownloaded(String uri) {
         // Returns false when the cache service is unbound or the uri is null or empty.
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -429,11 +429,11 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.refresh();
-                audioService.setManualControl(true);
+                audioService.setActive(true);
                 Intent playingIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playingIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
                 if (cacheService != null) {
-                    int seekPosition = cacheService.getSavedPosition(item.getUri());
+                    int seekPosition = cacheService.getState(item.getUri());
                     // A saved position of 0 or more resumes playback there. A negative value means
                     // nothing was saved, so the track starts from the beginning.
                     if (seekPosition >= 0) {
@@ -467,7 +467,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                         return;
                     }
                     int matchingTrack = servicePlaylist.getCurrentIndex();
-                    if (matchingTrack == -1 || !AudioItem.isSame(servicePlaylist.getItem(matchingTrack), audioService.getCurrentItem())) {
+                    if (matchingTrack == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(matchingTrack), audioService.getCurrentItem())) {
                         AudioItem lastPlaying = audioService.getCurrentItem();
                         if (lastPlaying != null) {
                             matchingTrack = newPlaylist.indexOf(lastPlaying);
@@ -483,7 +483,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 // Copies the playback state so rows and menus reflect what the service is doing.
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setState(audioService.getPlaybackState());
             }
             // Reached whenever service and newPlaylist are non-null, including when the service
             // had no playlist yet.
@@ -606,7 +606,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, UiHelper.getTitle(this, themeIndex));
+            shareText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeIndex));
         }
         share = new Intent("android.intent.action.SEND");
         share.setType("text/plain");
@@ -722,7 +722,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.next) {
                 if (isServicePlayingPlaylist()) {
-                    final Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    final Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.next(AdvanceReason.MANUAL);
@@ -819,7 +819,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                         // of this playlist. Other rows are ignored.
                         if ((matchingPlaylist && playlist.isCurrentIndex(itemId))) {
                             audioService.refresh();
-                            audioService.setManualControl(true);
+                            audioService.setActive(true);
                             final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -830,7 +830,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                         final boolean matchingPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
                         if ((matchingPlaylist && playlist.isCurrentIndex(itemId))) {
                             audioService.refresh();
-                            audioService.setManualControl(true);
+                            audioService.setActive(true);
                             final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -845,15 +845,15 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                         // redrawn only when something changed.
                         if (matchingPlaylist && playlist.isCurrentIndex(itemId)) {
                             audioService.refresh();
-                            audioService.setManualControl(true);
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getUri(itemId), 0);
+                                cacheService.setSize(playlist.getUri(itemId), 0);
                             }
                             dirty = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getUri(itemId), 0);
+                                cacheService.setSize(playlist.getUri(itemId), 0);
                                 dirty = true;
                             }
                         }
@@ -875,7 +875,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                             } else {
                                 String shareText = describeItem(item2);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, UiHelper.getTitle(this, themeIndex));
+                                    shareText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeIndex));
                                 }
                                 share = new Intent("android.intent.action.SEND");
                                 share.setType("text/plain");
@@ -911,7 +911,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                             if (cacheService != null) {
                                 // A successful delete is reported through the DELETED broadcast,
                                 // which shows the toast.
-                                cacheService.delete(selectedItem.getUri());
+                                cacheService.deleteItem(selectedItem.getUri());
                             } else {
                                 Intent deleting = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 deleting.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", selectedItem.getUri());
@@ -957,7 +957,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupActionBar(actionBar, false, themeHelper.get(this, "gallery"));
+            UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
             UiHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -1025,7 +1025,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityHooks.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         ActivityUtils.init(this);
 
@@ -1051,7 +1051,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (cacheService != null) {
-                if (item == null || !item.isRemote() || item.isLocal() || cacheService.isCached(item.getUri())) {
+                if (item == null || !item.isRemote() || item.isLocal() || cacheService.isLoading(item.getUri())) {
                     matchingPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                     playingPlaylist = false;
                     if (matchingPlaylist && playlist.isCurrentIndex(trackIndex)) {
@@ -1077,12 +1077,12 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                             menu.add(PLAYLIST_CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        int startPos = cacheService.getSavedPosition(item.getUri());
+                        int startPos = cacheService.getState(item.getUri());
                         if (startPos > 0) {
                             menu.add(PLAYLIST_CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    if (item != null && cacheService.isCached(item.getUri())) {
+                    if (item != null && cacheService.isLoading(item.getUri())) {
                         menu.add(PLAYLIST_CONTEXT_MENU_DELETE, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 } else {
@@ -1093,14 +1093,14 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                         // Download entries are hidden while the track is queued, downloading,
                         // downloaded or playing. "Download and play" is also hidden while it
                         // streams.
-                        if (cacheService != null && (cacheState = cacheService.getCacheState(itemLocation)) != CacheState.QUEUED &&
+                        if (cacheService != null && (cacheState = cacheService.getStatus(itemLocation)) != CacheState.QUEUED &&
                                 cacheState != CacheState.DOWNLOADING &&
                                 cacheState != CacheState.DOWNLOADED &&
                                 cacheState != CacheState.PLAYING) {
                             alreadyCaching = false;
                         }
                         if (!alreadyCaching) {
-                            if (cacheService != null && cacheService.getCacheState(itemLocation) != CacheState.STREAMING) {
+                            if (cacheService != null && cacheService.getStatus(itemLocation) != CacheState.STREAMING) {
                                 menu.add(PLAYLIST_CONTEXT_MENU_CACHE, info.position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(PLAYLIST_CONTEXT_MENU_CACHE_NO_PLAY, info.position, 0, R.string.audio_context_menu_download);
@@ -1108,13 +1108,13 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                     }
                     String itemLocation = item != null ? item.getUri() : "";
                     // Cancel is offered only while a download is running.
-                    if (cacheService != null && cacheService.getCacheState(itemLocation) == CacheState.DOWNLOADING) {
+                    if (cacheService != null && cacheService.getStatus(itemLocation) == CacheState.DOWNLOADING) {
                         menu.add(PLAYLIST_CONTEXT_MENU_CANCEL_CACHE, info.position, 0, R.string.audio_context_menu_cancel_download);
                     }
                     itemLocation = item != null ? item.getUri() : "";
                     boolean canStream = false;
                     if (cacheService != null) {
-                        CacheState cacheState = this.cacheService.getCacheState(itemLocation);
+                        CacheState cacheState = this.cacheService.getStatus(itemLocation);
                         // Stream is hidden while the track is already streaming, downloading,
                         // downloaded or playing.
                         if (cacheState != CacheState.STREAMING &&
@@ -1139,7 +1139,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                             menu.add(PLAYLIST_CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        int startPos = this.cacheService.getSavedPosition(item.getUri());
+                        int startPos = this.cacheService.getState(item.getUri());
                         if (startPos > 0) {
                             menu.add(PLAYLIST_CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                         }
@@ -1201,7 +1201,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
         } else {
             menu.removeItem(R.id.share);
         }
-        UiHelper.addMenuItems(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         // The refresh item is kept only for expandable playlists. A spinner requested earlier is
         // applied now that the item exists.
         if (needRefreshAction) {
@@ -1251,7 +1251,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", trackIndex);
             Podcast4246_PlaylistManager.setPlaylist(playlist);
-            ActivityHooks.runAction(this, new StartActivityRunnable(this, intent));
+            ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1329,7 +1329,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                 break;
         }
         // Items not handled here go to UiHelper first and then to super.
-        return result || UiHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+        return result || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /** {@inheritDoc} */

@@ -311,7 +311,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 			if(audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.refresh();
 				audioService.setActive(true);
 			}
 			AudioItem item = playlist.getItem(trackIndex);
@@ -347,7 +347,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 						cacheService.setSize(item.getUri(), seekPosition);
 			    		// Shows STREAMING only when the service is already streaming this very
 			    		// file.
-			    		if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+			    		if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 			    			showStatus(CacheState.STREAMING);
 			    		else
 			    			showStatus(CacheState.PLAYING);
@@ -363,7 +363,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 						cacheService.setSize(item.getUri(), seekPosition);
 			    		// If the service is already playing this file from the cache, it says
 			    		// PLAYING rather than STREAMING.
-			    		if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingFromCache())
+			    		if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
 			    			showStatus(CacheState.PLAYING);
 			    		else
 			    			showStatus(CacheState.STREAMING);
@@ -454,7 +454,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 	///////////////////////////////////////////////////////////////////////////////////////
 	private boolean isPlayingCurrentTrack()
 	{
-		boolean playing = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == trackIndex;
+		boolean playing = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
 		return playing;
 	}
 	///////////////////////////////////////////////////////////////////////////////////////
@@ -469,7 +469,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 	///////////////////////////////////////////////////////////////////////////////////////
 	final void pausePlayback()
 	{
-		boolean playing = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == trackIndex;
+		boolean playing = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
 		if(playing)
 		{
 			if(cacheService != null)
@@ -666,12 +666,12 @@ public class Podcast4246_Episode extends SherlockActivity {
     	boolean matchesTrackAndPlaylist = false;
     	matchesTrackAndPlaylist = 
     			(playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
-    			audioService.getCurrentTrackIndex() == this.trackIndex ? true : false );
+    			audioService.getTrackIndex() == this.trackIndex ? true : false );
     	if(audioService.isPrepared() && matchesTrackAndPlaylist)
     	{
     		// Milliseconds from the player. This replaces the seconds-based max set in showTrack.
     		seekBar.setMax(audioService.getDuration());
-    		int currentPosition = audioService.getCurrentPosition();
+    		int currentPosition = audioService.getPosition();
     		if(currentPosition > 0)
     		{
     			seekBar.setProgress(currentPosition);
@@ -746,7 +746,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onActivityBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		finish();
 	}
 	@Override
@@ -902,7 +902,7 @@ public class Podcast4246_Episode extends SherlockActivity {
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null)
         {
-            UiHelper.setupActionBar(actionBar, true, themeHelper.getDrawable(this, "gallery"));
+            UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
             if(this.themeIndex >= 0)
             {
                 UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, this.themeIndex));
@@ -937,7 +937,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 	        }
         }
 
-		ActivityHooks.onActivityCreated(this);
+		ActivityHooks.onCreate(this);
 		
 		// Hardware volume keys adjust music volume while this screen is in front.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1145,13 +1145,13 @@ public class Podcast4246_Episode extends SherlockActivity {
 	        menu.removeItem(R.id.share);
 		}
 		
-		UiHelper.inflateCommonMenu(inflater, menu, true);		
+		UiHelper.addCommonMenuItems(inflater, menu, true);		
 		// The shared menu entries are added after this screen's own items.
 		return super.onCreateOptionsMenu(menu);
 	}
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onActivityDestroyed(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		// Drops drawable references from the background view at destroy.
 		if(backgroundImage != null) {
@@ -1268,7 +1268,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 	}
 	@Override
 	protected void onPause() {
-		ActivityHooks.onActivityPaused(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 	}
 
@@ -1334,7 +1334,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityHooks.onActivityResumed(this);
+		ActivityHooks.onResume(this);
 	}
 	@Override
 	public Object onRetainNonConfigurationInstance() {
@@ -1352,7 +1352,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 		// Order matters. The track is shown first, then both services are bound and the receivers
 		// registered, and updateProgress runs last. onStop undoes each step.
 		super.onStart();
-		ActivityHooks.onActivityStarted(this);
+		ActivityHooks.onStart(this);
 		
 		if(playlist == null)
         {
@@ -1509,6 +1509,6 @@ public class Podcast4246_Episode extends SherlockActivity {
         statusText = null;
         seekBar = null;
 
-        ActivityHooks.onActivityStopped(this);
+        ActivityHooks.onStop(this);
 	}
 }

@@ -135,7 +135,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
 
     private final Handler handler = new Handler();
     private int rotation = -1;
-    AdapterCallback listener;
+    CacheStore listener;
     /**
      * Added to a list position to get the playlist index in the click and context menu handlers.
      */
@@ -288,7 +288,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                 if (podcastAdapter != null) {
                     podcastAdapter.setPlaylist(playlist);
                     if (cacheService != null) {
-                        podcastAdapter.setCacheService(cacheService);
+                        podcastAdapter.setCacheStore(cacheService);
                     }
                 }
             }
@@ -372,7 +372,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
         // Only checks that the cache file exists on storage; the download state kept by the cache
         // service is not consulted.
         return cacheService != null && url != null && url.length() > 0
-                && new File(cacheService.getCacheFilePath(url)).exists();
+                && new File(cacheService.getPath(url)).exists();
     }
 
     private ServiceConnection audioConnection = new PodcastPlaybackConnection2(this);
@@ -396,16 +396,16 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
         AudioItem selected = (AudioItem) getListAdapter().getItem(trackIndex);
         if (selected != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refreshState();
+            audioService.refresh();
             // Ask to create a notification
-            audioService.setShowNotification(true);
+            audioService.setActive(true);
             // This intent is also the one used for binding below when the service is not yet
             // bound.
             Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
             if (cacheService != null) {
                 // Get current position of item to start playback
-                int startPosition = cacheService.getPosition(selected.getUri());
+                int startPosition = cacheService.getState(selected.getUri());
                 // A negative position means the cache has none, so playback starts without a seek.
                 if (startPosition >= 0) {
                     // We know the start position, so set this on the intent
@@ -437,7 +437,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int trackIndex = servicePlaylist.getCurrentItem();
+                    int trackIndex = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only if it still points at the item the
                     // service is playing. Otherwise that item is looked up in the new playlist,
                     // first as an item and then by url, giving -1 if it is absent.
@@ -459,10 +459,10 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 // Carries the service's playing, paused or stopped state over to the new playlist.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setState(audioService.getPlaybackState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshState();
+            audioService.refresh();
         }
     }
 
@@ -565,7 +565,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     PlaybackState ps = playlist.getState();
                     editor.putString("playerState", ps.name());
-                    editor.putInt("currentTrack", playlist.getCurrentItem());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -586,7 +586,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String shareText = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, title);
@@ -598,12 +598,12 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                 }
                 shareText += playingItem.getUri();
             }
-        } else if (playlist != null && playlist.getCurrentItem() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             shareText = describeTrack(playlist.getCurrentItem());
         }
 
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+            shareText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -667,7 +667,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityLifecycleHelper.onBackPressed(this);
+        ActivityHooks.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -680,10 +680,10 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) {
                     // Make sure latest playlist gets to service, replacing any previous version
                     audioService.setPlaylist(playlist);
-                    audioService.refreshState();
+                    audioService.refresh();
                     Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX",
-                            playlist != null ? playlist.getCurrentItem() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
                     audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                     startService(audioIntent);
                 }
@@ -712,7 +712,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
             } else if (id == R.id.next) {
                 // If the service is playing this playlist let it move to the next track
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.next(AdvanceReason.MANUAL);
                     // This will refresh the screen to show which track is currently selected in list display
@@ -790,7 +790,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                             if (trackItem != null) {
                                 String shareText = describeTrack(trackItem);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+                                    shareText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -876,9 +876,9 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         // Only send to service if the current item is the selected one
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
-                            audioService.refreshState();
+                            audioService.refresh();
                             // Ask to create a notification
-                            audioService.setShowNotification(true);
+                            audioService.setActive(true);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -888,9 +888,9 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         // Only send to service if the current item is the selected one
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
-                            audioService.refreshState();
+                            audioService.refresh();
                             // Ask to create a notification
-                            audioService.setShowNotification(true);
+                            audioService.setActive(true);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -903,17 +903,17 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                         // position is cleared. For any other track only the cached position is
                         // cleared. Either way the list is redrawn.
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
-                            audioService.refreshState();
+                            audioService.refresh();
                             // Ask to create a notification
-                            audioService.setShowNotification(true);
+                            audioService.setActive(true);
                             // Set the item to be rewound back to the start
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getUri(menuIndex), 0);
+                                cacheService.setSize(playlist.getUri(menuIndex), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setPosition(playlist.getUri(menuIndex), 0);
+                            cacheService.setSize(playlist.getUri(menuIndex), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -930,7 +930,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(menuIndex);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent msgIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -956,7 +956,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
         if (themeId == -1) {
-            themeId = UiHelper.getThemeId(this);
+            themeId = UiHelper.getThemeIndex(this);
         }
 
         ActionBar bar = getSupportActionBar();
@@ -1047,8 +1047,8 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ThemeHelper2.init(this);
+        ActivityHooks.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityUtils.init(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1086,12 +1086,12 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
             if (cacheService != null) {
                 // This branch is for remote items that are not cached. Cached or local items take
                 // the else branch, which can offer delete.
-                if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isCached(item.getUri())) {
+                if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isLoading(item.getUri())) {
                     String url = item.getUri();
                     if (downloadsEnabled) {
                         // Only offer a download if the item is not already queued, downloading or downloaded
                         boolean canDownload;
-                        cacheState = cacheService.getState(url);
+                        cacheState = cacheService.getStatus(url);
                         // Download is not offered while the item is queued, downloading,
                         // downloaded or playing.
                         canDownload = (cacheState != CacheState.QUEUED && cacheState != CacheState.DOWNLOADING
@@ -1099,19 +1099,19 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
 
                         if (canDownload) {
                             // Only offer download and play if not already streaming
-                            if (cacheService.getState(item.getUri()) != CacheState.STREAMING) {
+                            if (cacheService.getStatus(item.getUri()) != CacheState.STREAMING) {
                                 menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, info.position, 0, R.string.audio_context_menu_download);
                         }
                     }
                     // Show the cancel download option if it is currently downloading
-                    boolean isDownloading = (cacheService != null && cacheService.getState(url) == CacheState.DOWNLOADING);
+                    boolean isDownloading = (cacheService != null && cacheService.getStatus(url) == CacheState.DOWNLOADING);
                     if (isDownloading) {
                         menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
                     }
                     // Only enable option if not already streaming, downloading or downloaded
-                    cacheState = cacheService.getState(url);
+                    cacheState = cacheService.getStatus(url);
                     // Streaming is not offered while the item is streaming, downloading,
                     // downloaded or playing.
                     boolean canStream = (cacheState != CacheState.STREAMING && cacheState != CacheState.DOWNLOADING
@@ -1132,7 +1132,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getPosition(item.getUri()) > 0) {
+                    } else if (cacheService.getState(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
@@ -1155,10 +1155,10 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getPosition(item.getUri()) > 0) {
+                    } else if (cacheService.getState(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && cacheService.isCached(item.getUri())) {
+                    if (item != null && cacheService.isLoading(item.getUri())) {
                         // Item has a downloaded file that can be deleted
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
@@ -1184,7 +1184,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog = null;
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = AboutDialog.createAboutDialog(this);
                 break;
             case 2:
                 LayoutInflater li = LayoutInflater.from(this);
@@ -1260,7 +1260,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         // The track info task is cancelled so its callbacks do not run against a destroyed
         // activity. The image references are released.
-        ActivityLifecycleHelper.onDestroy(this);
+        ActivityHooks.onDestroy(this);
         super.onDestroy();
 
         AudioService audio = audioService;
@@ -1300,7 +1300,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
             // The episode screen reads the playlist from the manager's static slot, so it is set
             // before launch.
             Podcast4247_PlaylistManager.setCurrentPlaylist(playlist);
-            ActivityLifecycleHelper.launch(this, new PlayClickListener7(this, intent));
+            ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1377,7 +1377,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
                     boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                    int currentTrack = playlist.getCurrentItem();
+                    int currentTrack = playlist.getCurrentIndex();
                     if (samePlaylist && currentTrack != -1) {
                         Intent intent = new Intent(this, Podcast4247_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1410,7 +1410,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.onPause(this);
+        ActivityHooks.onPause(this);
         super.onPause();
 
         // Saved on every pause so that setupListAdapter can restore the position on return.
@@ -1643,7 +1643,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
         if (currentTrackItem != null) {
             if (playlist != null && audioService != null) {
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                int currentTrack = playlist.getCurrentItem();
+                int currentTrack = playlist.getCurrentIndex();
                 // Shown only when the service is on this playlist and has a current track,
                 // matching the goto_current_track handling.
                 currentTrackItem.setVisible(samePlaylist && currentTrack != -1);
@@ -1661,7 +1661,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
 
         // Pick up a playlist that was expanded or saved while the activity was stopped
         if (playlistExpandable) {
-            ActivityLifecycleHelper.onRestart();
+            ActivityHooks.onRestart();
             PlaylistStatus status = Podcast4247_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1697,7 +1697,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        ActivityLifecycleHelper.onResume(this);
+        ActivityHooks.onResume(this);
     }
 
     @Override
@@ -1753,7 +1753,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        ActivityLifecycleHelper.onStart(this);
+        ActivityHooks.onStart(this);
 
         UiHelper.updateActionBar(getSupportActionBar(), themeId);
 
@@ -1856,7 +1856,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
 
         PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
         if (listAdapter != null) {
-            listAdapter.setCallback(null);
+            listAdapter.setCacheStore(null);
         }
         if (cacheBound) {
             unbindService(cacheConnection);
@@ -1889,7 +1889,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
-        ActivityLifecycleHelper.onStop(this);
+        ActivityHooks.onStop(this);
     }
 
     @Override

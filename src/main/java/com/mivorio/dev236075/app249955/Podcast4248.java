@@ -138,7 +138,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 
 			if (pendingSync && playlist != null
 					&& audioService != null) {
-				boolean playing = (playlist.isSameAs(audioService
+				boolean playing = (playlist.isSamePlaylist(audioService
 						.getPlaylist()));
 
 				if (audioService.isStopped()
@@ -160,8 +160,8 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
-			audioService.setUserInitiated(true);
+			audioService.refresh();
+			audioService.setActive(true);
 
 			Intent intent = new Intent(audioService.getPlayAction(),
 					null, Podcast4248.this,
@@ -172,7 +172,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 					pos);
 
 			if (audioCacheService != null) {
-				int seekTo = audioCacheService.getSavedPosition(item.getUri());
+				int seekTo = audioCacheService.getState(item.getUri());
 				if (seekTo >= 0) {
 					intent.putExtra(
 							"com.mivorio.dev236075.app249955.extra.SEEK_TO",
@@ -223,17 +223,17 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setState(audioService.getPlaybackState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
 
 	boolean isFileCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	final ShuffleMode getPlayOrder() {
@@ -281,7 +281,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 		return audioService != null
 				&& playlist != null
 				&& playlist
-						.isSameAs(audioService.getPlaylist());
+						.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private Intent buildShareIntent() {
@@ -314,7 +314,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 
 		if (message.length() == 0) {
 			message = getString(R.string.listening_to,
-					UiHelper.getAppTitle(this, theme));
+					UiHelper.getActivityTitle(this, theme));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -649,13 +649,13 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 		boolean loadingTrackInfo = false;
 
 		if (theme == -1) {
-			theme = UiHelper.getThemeId(this);
+			theme = UiHelper.getThemeIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			UiHelper.setupActionBar(actionBar, false,
-					galleryHelper.getIcon(this,
+					galleryHelper.lookup(this,
 							"gallery"));
 			UiHelper.applyTheme(this, actionBar, theme);
 		}
@@ -746,9 +746,9 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHooks.setupContent(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityHooks.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityUtils.initialize(this);
+		ActivityUtils.init(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
 						.getDefaultDisplay();
@@ -821,7 +821,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 
 			if (audioCacheService != null) {
 				if (item != null && item.isRemote() && !item.isLocalFile()
-						&& !audioCacheService.isCached(item.getUri())) {
+						&& !audioCacheService.isLoading(item.getUri())) {
 					if (downloadEnabled) {
 						CacheState downloadStatus = audioCacheService
 								.getStatus(item.getUri());
@@ -857,7 +857,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 					}
 
 					boolean current = audioService != null
-							&& playlist.isSameAs(audioService.getPlaylist())
+							&& playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(pos);
 
 					if (current && audioService.isPlaying()) {
@@ -872,13 +872,13 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (audioCacheService.getState(item.getUri()) > 0) {
 						menu.add(18, info.position, 0,
 								R.string.audio_context_menu_rewind);
 					}
 				} else {
 					boolean current = audioService != null
-							&& playlist.isSameAs(audioService.getPlaylist())
+							&& playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(pos);
 
 					PlaybackState state = playlist.getState();
@@ -903,12 +903,12 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (audioCacheService.getState(item.getUri()) > 0) {
 						menu.add(18, info.position, 0,
 								R.string.audio_context_menu_rewind);
 					}
 
-					if (item != null && audioCacheService.isCached(item.getUri())) {
+					if (item != null && audioCacheService.isLoading(item.getUri())) {
 						menu.add(19, info.position, 0,
 								R.string.audio_context_menu_delete);
 					}
@@ -964,7 +964,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 							if (message.length() == 0) {
 								message = getString(
 										R.string.listening_to,
-										UiHelper.getAppTitle(
+										UiHelper.getActivityTitle(
 												this,
 												theme));
 							}
@@ -1076,8 +1076,8 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 						&& playlist != null) {
 					if (isCurrentPlaylistPlaying()
 							&& playlist.isCurrentIndex(pos)) {
-						audioService.notifyPlaylistChanged();
-						audioService.setUserInitiated(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						startService(new Intent(
 								audioService
 										.getPauseAction(),
@@ -1095,8 +1095,8 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 						&& playlist != null) {
 					if (isCurrentPlaylistPlaying()
 							&& playlist.isCurrentIndex(pos)) {
-						audioService.notifyPlaylistChanged();
-						audioService.setUserInitiated(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						startService(new Intent(
 								audioService
 										.getStopAction(),
@@ -1115,14 +1115,14 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 					boolean rewind = isCurrentPlaylistPlaying()
 							&& playlist.isCurrentIndex(pos);
 					if (rewind) {
-						audioService.notifyPlaylistChanged();
-						audioService.setUserInitiated(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						audioService.seekTo(0);
 					}
 
 					if (audioCacheService != null) {
 						audioCacheService
-								.setSavedPosition(
+								.setSize(
 										playlist.getUri(pos),
 										0);
 						rewind = true;
@@ -1146,7 +1146,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 					if (deleteItem != null) {
 						if (audioCacheService != null) {
 							audioCacheService
-									.delete(deleteItem.getUri());
+									.deleteItem(deleteItem.getUri());
 						} else {
 							Intent deleteFromCache = new Intent(
 									"com.mivorio.dev236075.app249955.AudioCache.action.DELETE",
@@ -1273,7 +1273,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null
 						&& audioService != null) {
 					boolean musicCurrentlyPlaying = playlist
-							.isSameAs(audioService
+							.isSamePlaylist(audioService
 									.getPlaylist());
 					int currentTrack = playlist.getCurrentIndex();
 
@@ -1306,7 +1306,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (!processed) {
-			processed = UiHelper.handleOptionsItem(this, item);
+			processed = UiHelper.handleMenuItem(this, item);
 		}
 
 		return processed || super.onOptionsItemSelected(item);
@@ -1880,7 +1880,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 		if (currentTrackItem != null) {
 			if (playlist != null && audioService != null) {
 				boolean musicCurrentlyPlaying = (playlist
-						.isSameAs(audioService
+						.isSamePlaylist(audioService
 								.getPlaylist()));
 				int currentTrack = playlist.getCurrentIndex();
 
@@ -1914,7 +1914,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					Intent intent = new Intent(
 							audioService.getPlayAction(), null,
 							this, audioService
@@ -1962,7 +1962,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 			} else if (id == R.id.next) {
 				if (isCurrentPlaylistPlaying()) {
 					startService(new Intent(audioService
-							.getNextAction(), null, this, audioService
+							.getSkipAction(), null, this, audioService
 							.getClass()));
 				} else if (playlist != null) {
 					playlist.next(AdvanceReason.MANUAL);

@@ -265,7 +265,7 @@ public class Podcast4248_Episode extends SherlockActivity
 		// 90000. A zero or unknown duration leaves the previous max and total time in place.
 		if (item.getDuration() > 0)
 		{
-			setTotalTime(TimeFormatter.formatDuration(item.getDuration()));
+			setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 			if (getSeekBar() != null)
 			{
 				seekBar.setMax(item.getDuration() * 1000); // milliseconds
@@ -312,7 +312,7 @@ public class Podcast4248_Episode extends SherlockActivity
 			}
 		}
 
-		String label = "Podcast (" + UiHelper.getTitle(this, titleId) + ")";
+		String label = "Podcast (" + UiHelper.getActivityTitle(this, titleId) + ")";
 	}
 	
 	/**
@@ -400,7 +400,7 @@ public class Podcast4248_Episode extends SherlockActivity
 	 */
 	private boolean isPlaylistPlaying()
 	{
-		return audioService != null && playlist != null && playlist.containsItem(audioService.getPlayingItem());
+		return audioService != null && playlist != null && playlist.contains(audioService.getCurrentItem());
 	}
 
 	private boolean isQueuedOrDownloading(String fileUrl)
@@ -418,7 +418,7 @@ public class Podcast4248_Episode extends SherlockActivity
 	 */
 	private boolean isPlayingCurrentTrack()
 	{
-		return audioService != null && playlist != null && playlist.containsItem(audioService.getPlayingItem()) && audioService.getTrackIndex() == currentTrack;
+		return audioService != null && playlist != null && playlist.contains(audioService.getCurrentItem()) && audioService.getTrackIndex() == currentTrack;
 	}
 
 	/**
@@ -602,16 +602,16 @@ public class Podcast4248_Episode extends SherlockActivity
 		// Look up the title index of this podcast
 		if (titleId == -1)
 		{
-			titleId = UiHelper.getTitleId(this, "com.mivorio.dev236075.app249955.Podcast4248");
+			titleId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4248");
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			UiHelper.setActionBarIcon(actionBar, true, themeHelper.getThemeDrawable(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 			if (titleId >= 0)
 			{
-				UiHelper.setActionBarTitle(actionBar, UiHelper.getTitle(this, titleId));
+				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, titleId));
 			}
 			else
 			{
@@ -855,7 +855,7 @@ public class Podcast4248_Episode extends SherlockActivity
 			// With sharing off, the share item is removed rather than hidden.
 			menu.removeItem(R.id.share);
 		}
-		UiHelper.setupMenu(menuInflater, menu, true);
+		UiHelper.addCommonMenuItems(menuInflater, menu, true);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -1030,7 +1030,7 @@ public class Podcast4248_Episode extends SherlockActivity
 		{
 			if (playlist != null && audioService != null)
 			{
-				boolean visible = playlist.containsItem(audioService.getPlayingItem());
+				boolean visible = playlist.contains(audioService.getCurrentItem());
 				visible &= playlist.getCurrentIndex() != -1 && playlist.getCurrentIndex() != currentTrack;
 				gotoCurrentTrackItem.setVisible(visible);
 			}
@@ -1280,8 +1280,8 @@ public class Podcast4248_Episode extends SherlockActivity
 		if (audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoStart(true);
+			audioService.refresh();
+			audioService.setActive(true);
 		}
 		
 		AudioItem item = playlist.getItem(currentTrack);
@@ -1323,7 +1323,7 @@ public class Podcast4248_Episode extends SherlockActivity
 						int position = getSeekPosition();
 						audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", position);
 						audioCacheService.setSize(item.getUri(), position);
-						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 						{
 							setStatusText(CacheState.STREAMING);
 						}
@@ -1342,7 +1342,7 @@ public class Podcast4248_Episode extends SherlockActivity
 						int position = getSeekPosition();
 						audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", position);
 						audioCacheService.setSize(item.getUri(), position);
-						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isLocalPlayback())
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
 						{
 							setStatusText(CacheState.PLAYING);
 						}
@@ -1410,7 +1410,7 @@ public class Podcast4248_Episode extends SherlockActivity
 				if (getSeekBar() != null)
 				{
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormatter.formatPosition(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 			}
 		}
@@ -1418,7 +1418,7 @@ public class Podcast4248_Episode extends SherlockActivity
 	
 	final void pausePlayback()
 	{
-		if (audioService != null && playlist != null && playlist.containsItem(audioService.getPlayingItem()))
+		if (audioService != null && playlist != null && playlist.contains(audioService.getCurrentItem()))
 		{
 			if (audioService.getTrackIndex() == currentTrack)
 			{
@@ -1553,7 +1553,7 @@ public class Podcast4248_Episode extends SherlockActivity
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null)
 		{
-			boolean isPlayingTrack = (playlist != null && playlist.containsItem(audioService.getPlayingItem()));
+			boolean isPlayingTrack = (playlist != null && playlist.contains(audioService.getCurrentItem()));
 			isPlayingTrack &= audioService.getTrackIndex() == currentTrack;
 			if (audioService.isPrepared() && isPlayingTrack)
 			{
@@ -1562,7 +1562,7 @@ public class Podcast4248_Episode extends SherlockActivity
 				if (seekPosition > 0)
 				{
 					seekBar.setProgress(seekPosition);
-					setCurrentTime(TimeFormatter.formatPosition(seekPosition));
+					setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 				}
 				else
 				{
@@ -1572,7 +1572,7 @@ public class Podcast4248_Episode extends SherlockActivity
 				int duration = audioService.getDuration();
 				if (duration > 0)
 				{
-					setTotalTime(TimeFormatter.formatPosition(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				}
 				else
 				{
@@ -1592,7 +1592,7 @@ public class Podcast4248_Episode extends SherlockActivity
 					if (seekPosition > 0)
 					{
 						seekBar.setProgress(seekPosition);
-						setCurrentTime(TimeFormatter.formatPosition(seekPosition));
+						setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 					}
 					else
 					{

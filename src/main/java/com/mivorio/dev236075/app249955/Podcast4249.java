@@ -153,7 +153,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
     new PodcastCacheServiceConnection(this);
   private ServiceConnection audioServiceConnection =
     new PodcastPlaybackServiceConnection(this);
-  AdapterCallback adapterCallback;
+  CacheStore adapterCallback;
   private RepeatingTask positionTracker =
     new RepeatingTask(new PodcastIndicatorBlinkRunnable(this));
   SeekBar seekBar;
@@ -317,7 +317,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
           // A null cache service is not passed on, so the adapter keeps any service it already
           // holds.
           if (audioCacheService != null) {
-            adapter.setCacheService(audioCacheService);
+            adapter.setCacheStore(audioCacheService);
           }
         }
       }
@@ -405,7 +405,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
    */
   boolean cachedFileExists(String uri) {
     return audioCacheService != null && uri != null && uri.length() > 0 &&
-      new File(audioCacheService.getFilePath(uri)).exists();
+      new File(audioCacheService.getPath(uri)).exists();
   }
 
   /**
@@ -422,8 +422,8 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
     if (audioItem != null && audioService != null) {
       // Hand our playlist over to the audio service
       audioService.setPlaylist(playlist);
-      audioService.updateState();
-      audioService.setStartedByUser(true);
+      audioService.refresh();
+      audioService.setActive(true);
       Intent intent = new Intent(audioService.getPlayAction(), null,
                                  this, audioService.getClass());
       intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX",
@@ -431,7 +431,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
       if (audioCacheService != null) {
         // A negative seek position means there is no stored resume point, so playback starts from
         // the beginning.
-        int startPosition = audioCacheService.getSeekPosition(audioItem.getUri());
+        int startPosition = audioCacheService.getState(audioItem.getUri());
         if (startPosition >= 0) {
           intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO",
                           startPosition);
@@ -490,10 +490,10 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
           }
         }
         // Copying the shuffle order keeps the shuffled sequence the service is following.
-        newPlaylist.setShuffleOrder(audioService.getShuffleOrder());
+        newPlaylist.setShuffleMode(audioService.getShuffleMode());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.updateState();
+      audioService.refresh();
     }
   }
 
@@ -651,7 +651,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
     }
     if (statusText.length() == 0) {
       statusText = getString(R.string.listening_to,
-                             UiHelper.getThemeName(this, themeId));
+                             UiHelper.getActivityTitle(this, themeId));
     }
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
     shareIntent.setType("text/plain");
@@ -747,13 +747,13 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
 
     setContentView(R.layout.audio_list);
     if (themeId == -1) {
-      themeId = UiHelper.getThemeId(this);
+      themeId = UiHelper.getThemeIndex(this);
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      UiHelper.styleActionBar(actionBar,
+      UiHelper.setupActionBar(actionBar,
                               false,
-                              themeHelper.resolveThemeDrawable(this, "gallery"));
+                              themeHelper.lookup(this, "gallery"));
       UiHelper.applyTheme(this, actionBar, themeId);
     }
     ListView listView = getListView();
@@ -847,7 +847,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
     LinearLayout linearLayout =
       (LinearLayout)findViewById(R.id.contentLayout);
     ActivityHooks.setupLayout(this, linearLayout);
-    ActivityUtils.setupWindow(this);
+    ActivityUtils.init(this);
     // Remember the display rotation
     WindowManager windowManager =
       (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -881,13 +881,13 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
       if (audioCacheService != null) {
         if (audioItem != null && audioItem.isRemote() &&
             !audioItem.isLiveStream() &&
-            !audioCacheService.isCached(audioItem.getUri())) {
+            !audioCacheService.isLoading(audioItem.getUri())) {
           if (downloadOptionsEnabled) {
             String audioCacheKey = audioItem.getUri();
             boolean isDownloadable = false;
             if (audioCacheService != null) {
               CacheState cacheState =
-                audioCacheService.getState(audioCacheKey);
+                audioCacheService.getStatus(audioCacheKey);
               // Download is offered only while the item is in none of the queued, downloading,
               // downloaded or playing states.
               isDownloadable =
@@ -898,7 +898,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
             }
             if (isDownloadable) {
               // Download-and-play is withheld while the item is streaming, leaving plain download.
-              if (audioCacheService.getState(audioItem.getUri()) !=
+              if (audioCacheService.getStatus(audioItem.getUri()) !=
                 CacheState.STREAMING) {
                 menu.add(CONTEXT_MENU_DOWNLOAD_AND_PLAY,
                          info.position, 0,
@@ -913,7 +913,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
           if (audioCacheService != null) {
             String audioCacheKey = audioItem.getUri();
             CacheState cacheState =
-              audioCacheService.getState(audioCacheKey);
+              audioCacheService.getStatus(audioCacheKey);
             if (cacheState == CacheState.DOWNLOADING) {
               isDownloading = true;
             }
@@ -927,7 +927,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
           if (audioCacheService != null) {
             String audioCacheKey = audioItem.getUri();
             CacheState cacheState =
-              audioCacheService.getState(audioCacheKey);
+              audioCacheService.getStatus(audioCacheKey);
             // Stream is offered unless the item is already streaming, downloading, downloaded or
             // playing.
             isStreamable =
@@ -965,7 +965,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
           } else {
             // A stored seek position above 0 is a saved resume point, so rewind is offered even
             // when the row is not playing.
-            if (audioCacheService.getSeekPosition(audioItem.getUri()) > 0) {
+            if (audioCacheService.getState(audioItem.getUri()) > 0) {
               menu.add(CONTEXT_MENU_REWIND_PLAY,
                        info.position, 0,
                        R.string.audio_context_menu_rewind);
@@ -1002,14 +1002,14 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
               }
             }
           } else {
-            if (audioCacheService.getSeekPosition(audioItem.getUri()) > 0) {
+            if (audioCacheService.getState(audioItem.getUri()) > 0) {
               menu.add(CONTEXT_MENU_REWIND_PLAY,
                        info.position, 0,
                        R.string.audio_context_menu_rewind);
             }
           }
           // Delete appears only when the file is in the cache.
-          if (audioItem != null && audioCacheService.isCached(audioItem.getUri())) {
+          if (audioItem != null && audioCacheService.isLoading(audioItem.getUri())) {
             menu.add(CONTEXT_MENU_DELETE,
                      info.position, 0,
                      R.string.audio_context_menu_delete);
@@ -1086,7 +1086,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
     } else {
       menu.removeItem(R.id.share);
     }
-    UiHelper.applyMenuTheme(menuInflater, menu, true);
+    UiHelper.addCommonMenuItems(menuInflater, menu, true);
     if (needRefreshAction) {
       refreshMenuItem = menu.findItem(R.id.refresh);
       if (progressActive) {
@@ -1271,7 +1271,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
               String statusText = describeTrack(audioItem);
               if (statusText.length() == 0) {
                 statusText = getString(R.string.listening_to,
-                                       UiHelper.getThemeName(this, themeId));
+                                       UiHelper.getActivityTitle(this, themeId));
               }
               intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
@@ -1368,8 +1368,8 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
              playlist.matches(audioService.getPlaylist()) &&
              playlist.isCurrentIndex(index));
           if (isCurrentPlaylist) {
-            audioService.updateState();
-            audioService.setStartedByUser(true);
+            audioService.refresh();
+            audioService.setActive(true);
             Intent intent =
               new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
             startService(intent);
@@ -1384,8 +1384,8 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
              playlist.matches(audioService.getPlaylist()) &&
              playlist.isCurrentIndex(index));
           if (isCurrentPlaylist) {
-            audioService.updateState();
-            audioService.setStartedByUser(true);
+            audioService.refresh();
+            audioService.setActive(true);
             Intent intent =
               new Intent(audioService.getStopAction(), null, this, audioService.getClass());
             startService(intent);
@@ -1403,14 +1403,14 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
             // reflect the change.
             boolean rewound = false;
             if (isCurrentPlaylist) {
-              audioService.updateState();
-              audioService.setStartedByUser(true);
+              audioService.refresh();
+              audioService.setActive(true);
               audioService.seekTo(0);
               rewound = true;
             }
             if (audioCacheService != null) {
               // Store a seek point of 0 for the item
-              audioCacheService.setSeekPosition(playlist.getUri(index), 0);
+              audioCacheService.setSize(playlist.getUri(index), 0);
               rewound = true;
             }
             if (rewound) {
@@ -1427,7 +1427,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
           AudioItem audioItem = playlist.getItem(index);
           if (audioItem != null) {
             if (audioCacheService != null) {
-              audioCacheService.delete(audioItem.getUri());
+              audioCacheService.deleteItem(audioItem.getUri());
             } else {
               Intent intent =
                 new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE",
@@ -1801,7 +1801,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
   protected void onStart() {
     super.onStart();
     ActivityHooks.onStart(this);
-    UiHelper.updateActionBarTheme(getSupportActionBar(), themeId);
+    UiHelper.updateActionBar(getSupportActionBar(), themeId);
     playerType = PodcastPreferences.getDefaultPlayMode(this);
     bindAudioService();
     // audioCacheBinding blocks a second bind while the first is still connecting.
@@ -1890,8 +1890,8 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
     PlaylistAdapter adapter =
       (PlaylistAdapter)getListAdapter();
     if (adapter != null) {
-      // The adapter stops calling back into the activity while it is stopped.
-      adapter.setCallback((AdapterCallback)null);
+      // The cache store is detached from the adapter while the screen is stopped.
+      adapter.setCacheStore((CacheStore)null);
     }
     if (audioCacheBound) {
       unbindService(audioCacheConnection);
@@ -1940,7 +1940,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
       if (id == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.updateState();
+          audioService.refresh();
 
           Intent intent = new Intent(audioService.getPlayAction(),
                                      null, this,
@@ -1973,7 +1973,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
         // only the selection in this playlist moves, and the list is redrawn.
         if (isCurrentPlaylistPlaying()) {
           Intent intent =
-            new Intent(audioService.getPrevAction(), null,
+            new Intent(audioService.getPreviousAction(), null,
                        this, audioService.getClass());
           startService(intent);
         } else if (playlist != null) {
@@ -1989,7 +1989,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
       } else if (id == R.id.next) {
         if (isCurrentPlaylistPlaying()) {
           Intent intent =
-            new Intent(audioService.getNextAction(), null,
+            new Intent(audioService.getSkipAction(), null,
                        this, audioService.getClass());
           startService(intent);
         } else if (playlist != null) {

@@ -258,7 +258,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 		// status.
 		if (this.audioService != null) {
 			updatePlayPauseButtons(this.audioService.isPlaying());
-			PlaybackState state = audioService.getState();
+			PlaybackState state = audioService.getPlaybackState();
 			if (state == PlaybackState.Playing) {
 				updateSeekBar();
 				startTimer();
@@ -276,7 +276,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 					AudioItem item = playlist.getItem(trackIndex);
 					// "Buffering" is shown only for file items not in the cache, or when the cache
 					// is unbound.
-					if (item != null && item.isLocalFile() && (this.audioCache == null || audioCache.isCached(item.getUri()) == false)) {
+					if (item != null && item.isLocalFile() && (this.audioCache == null || audioCache.isLoading(item.getUri()) == false)) {
 						setStatusText(getString(R.string.buffering));
 					}
 				}
@@ -367,7 +367,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 		// TRACK_INDEX refers to a position in this playlist.
 		if (this.audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.refresh();
 			audioService.setActive(true);
 		}
 		
@@ -396,7 +396,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 			
 			startAndBindService(playIntent);
 	
-		} else if (item.isPlaylist()) {
+		} else if (item.getType() == SourceType.FEED) {
 
 			// Playlist items are not played from here
 
@@ -404,7 +404,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 		
 			// Check audio cache
 			if (this.audioCache != null) {
-				if (audioCache.isCached(item.getUri())) {
+				if (audioCache.isLoading(item.getUri())) {
 				
 					// Already in cache, so play it
 	
@@ -512,7 +512,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 	 * @return boolean
 	 */
 	private boolean isCurrentTrackPlaying() {
-		return (this.audioService != null && this.playlist != null && playlist.matches(audioService.getCurrentPlaylist()));
+		return (this.audioService != null && this.playlist != null && playlist.matches(audioService.getPlaylist()));
 	} 
 
 	/**
@@ -541,7 +541,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 	private boolean isCurrentTrackActive() {
 		return (this.audioService != null && 
 							this.playlist != null && 
-							playlist.matches(audioService.getCurrentPlaylist()) && 
+							playlist.matches(audioService.getPlaylist()) && 
 							audioService.getTrackIndex() == trackIndex);
 	} 
 
@@ -564,7 +564,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 	 */
 	final void pausePlayback() {
 		// If this is the current item playing, then pause it
-		boolean currentlyPlaying = (this.audioService != null && this.playlist != null && playlist.matches(audioService.getCurrentPlaylist()) && audioService.getTrackIndex() == trackIndex);
+		boolean currentlyPlaying = (this.audioService != null && this.playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex);
 		if (currentlyPlaying) {
 			if (this.audioCache != null) {
 				audioCache.setStatus(getCurrentFile(), CacheState.PAUSED);
@@ -694,7 +694,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 		if (audioCache != null && playlist != null) {
 			String currentFile = getCurrentFile();
 			AudioItem currentItem = playlist.getItem(trackIndex);
-			boolean showDownloadOptions = currentItem != null && currentItem.isLocalFile() && (audioCache.isCached(currentFile) == false);
+			boolean showDownloadOptions = currentItem != null && currentItem.isLocalFile() && (audioCache.isLoading(currentFile) == false);
 		
 			if (downloadItem != null) {
 				boolean currentVisible = downloadItem.isVisible();
@@ -716,7 +716,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				boolean currentVisible = deleteItem.isVisible();
-				boolean isDownloadedFlag = showDownloadOptions && audioCache.isCached(getCurrentFile());
+				boolean isDownloadedFlag = showDownloadOptions && audioCache.isLoading(getCurrentFile());
 				if (currentVisible != isDownloadedFlag) {
 					deleteItem.setVisible(isDownloadedFlag);
 					menuChanged = true;
@@ -789,7 +789,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 		// Check this is the correct active track to update for
 		//  * track is in the active playlist
 		//  * track index is the current track
-		boolean currentTrackActive = ((this.playlist != null && playlist.matches(audioService.getCurrentPlaylist())) &&
+		boolean currentTrackActive = ((this.playlist != null && playlist.matches(audioService.getPlaylist())) &&
 										audioService.getTrackIndex() == trackIndex);
 		
 		if (audioService.isPrepared() && currentTrackActive) {
@@ -1031,17 +1031,17 @@ public class Podcast4249_Episode extends SherlockActivity {
         // -1 means not looked up yet. A negative lookup result makes the title fall back to the
         // app name.
         if (this.appId == -1) {
-        	this.appId = UiHelper.findActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4249");
+        	this.appId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4249");
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-        	UiHelper.setupActionBar(actionBar, true, themeHelper.resolve(this, "gallery"));
+        	UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 	        if (this.appId >= 0) {
-	    		UiHelper.setTitle(actionBar, UiHelper.getActivityTitle(this, this.appId));
+	    		UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, this.appId));
 	        } else {
-	        	UiHelper.setTitle(actionBar, getString(R.string.app_name));
+	        	UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 	        }
         }
 
@@ -1093,7 +1093,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 	    	
 			AudioItem item = this.playlist.getItem(trackIndex);
 		    
-	    	if (item != null && item.isLocalFile() && this.audioCache.isCached(getCurrentFile()) == false) {
+	    	if (item != null && item.isLocalFile() && this.audioCache.isLoading(getCurrentFile()) == false) {
     		    		
 	    		// Depending on the state of the file, different options will appear
 	        	if (downloadOptionsEnabled) {
@@ -1159,7 +1159,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 				addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 			}
 	        
-	        if (this.audioCache.isCached(getCurrentFile())) {
+	        if (this.audioCache.isLoading(getCurrentFile())) {
 	            addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 	        }
 
@@ -1267,7 +1267,7 @@ public class Podcast4249_Episode extends SherlockActivity {
     		menu.removeItem(R.id.share);
     	}
         
-        UiHelper.inflateCommonMenu(m, menu, true);
+        UiHelper.addCommonMenuItems(m, menu, true);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -1397,7 +1397,7 @@ public class Podcast4249_Episode extends SherlockActivity {
             	break;
             	
             default:
-				if (UiHelper.handleCommonMenuItem(this, item) == false) {
+				if (UiHelper.handleMenuItem(this, item) == false) {
 			        return super.onOptionsItemSelected(item);
 				}
                 break;
@@ -1429,7 +1429,7 @@ public class Podcast4249_Episode extends SherlockActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (this.gotoItem != null) {
         	if (playlist != null && audioService != null) {
-	        	boolean playing = playlist.matches(audioService.getCurrentPlaylist());
+	        	boolean playing = playlist.matches(audioService.getPlaylist());
 	        	int currentTrackIndex = playlist.getCurrentIndex();
 	        	gotoItem.setVisible(playing && (currentTrackIndex != -1) && (currentTrackIndex != trackIndex));
         	} else {
@@ -1443,7 +1443,7 @@ public class Podcast4249_Episode extends SherlockActivity {
         	// Depending on the state of the file, different options will appear
         	String file = getCurrentFile();
         	AudioItem item = playlist.getItem(trackIndex);
-        	boolean showDownloadOptions = item != null && item.isLocalFile() && (audioCache.isCached(file) == false);
+        	boolean showDownloadOptions = item != null && item.isLocalFile() && (audioCache.isLoading(file) == false);
 			
 			if (downloadItem != null) {
 				downloadItem.setVisible(showDownloadOptions && canDownload(file));
@@ -1454,7 +1454,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 			}
 			
 			if (deleteItem != null) {
-				deleteItem.setVisible(showDownloadOptions && audioCache.isCached(getCurrentFile()));
+				deleteItem.setVisible(showDownloadOptions && audioCache.isLoading(getCurrentFile()));
 			}
 		} else {
 			

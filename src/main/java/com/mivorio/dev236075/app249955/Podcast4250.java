@@ -117,7 +117,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 	private TextView trackTitleView;
 
 	static String access$2800(int time) {
-		return TimeFormatter.formatTime(time);
+		return TimeFormatter.formatMillis(time);
 	}
 
 	/**
@@ -255,7 +255,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 				if (pla != null) {
 					pla.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						pla.setAudioCacheService(audioCacheService);
+						pla.setCacheStore(audioCacheService);
 					}
 				}
 			}
@@ -272,7 +272,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 			// restoringSelection is cleared right after use, so track 0 is started at most once.
 			// It starts only when the service is stopped, or paused on a different list.
 			if (restoringSelection && playlist != null && audioService != null) {
-				boolean playlistOnService = playlist.isSameList(audioService.getPlaylist());
+				boolean playlistOnService = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !playlistOnService)) {
 					playTrack(0);
 				}
@@ -342,7 +342,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 		// True only when the cache service is bound, the uri is non-empty and the cache file for
 		// it exists.
 		return podcast.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(podcast.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(podcast.audioCacheService.getPath(uri)).exists();
 	}
 	
 	final void playTrack(int position) {
@@ -356,14 +356,14 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 			// Without a bound audio service only the playlist's current index changes.
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.update();
+				audioService.refresh();
 				audioService.setActive(true);
 				
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
 				if (audioCacheService != null) {
 					// Resume from the saved position, if there is one.
-					int pos = audioCacheService.getSavedPosition(track.getFileName());
+					int pos = audioCacheService.getState(track.getFileName());
 					// A negative saved position means there is none, so playback starts at the
 					// beginning.
 					if (pos >= 0) {
@@ -405,7 +405,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 					// The service's index is trusted only if its item is still the service's
 					// current track. Otherwise that track is searched for in the new list, first
 					// by item, then by file name.
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), podcast.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), podcast.audioService.getCurrentItem())) {
 						AudioItem trackOnService = podcast.audioService.getCurrentItem();
 						if (trackOnService != null) {
 							index = playlist.indexOf(trackOnService);
@@ -422,11 +422,11 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 						playlist.setCurrentIndex(index);
 					}
 				}
-				playlist.setPlayMode(podcast.audioService.getPlayMode());
+				playlist.setState(podcast.audioService.getPlaybackState());
 			}
 			// A service with no playlist yet receives this one without any alignment.
 			podcast.audioService.setPlaylist(playlist);
-			podcast.audioService.update();
+			podcast.audioService.refresh();
 		}
 	}
 
@@ -582,7 +582,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlayingPlaylist() {
 		// Same-list is decided by Playlist.isSameList, not by object identity.
-		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -610,7 +610,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (shareString.length() == 0) {
 			// User is not listening to anything, so just say which app is being used.
-			shareString = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+			shareString = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
 		}
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -700,7 +700,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist the service is asked for track 0.
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -733,7 +733,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
 						playlist.next(AdvanceReason.MANUAL);
@@ -810,7 +810,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 						if (track != null) {
 							String shareText = describeItem(track);
 							if (shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+								shareText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 			                intent.setType("text/plain");
@@ -893,9 +893,9 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 			// current track. Otherwise nothing happens.
 			case 16:
 				if (audioService != null) {
-					boolean playlistOnService = playlist != null && playlist.isSameList(audioService.getPlaylist());
+					boolean playlistOnService = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 					if (playlistOnService && playlist.isCurrentIndex(posn)) {
-						audioService.update();
+						audioService.refresh();
 						audioService.setActive(true);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
@@ -903,9 +903,9 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if (audioService != null) {
-					boolean playlistOnService = playlist != null && playlist.isSameList(audioService.getPlaylist());
+					boolean playlistOnService = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 					if (playlistOnService && playlist.isCurrentIndex(posn)) {
-						audioService.update();
+						audioService.refresh();
 						audioService.setActive(true);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -916,17 +916,17 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 			case 18:
 				boolean updateLater = false;
 				if (audioService != null && playlist != null) {
-					boolean playlistOnService = playlist.isSameList(audioService.getPlaylist());
+					boolean playlistOnService = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (playlistOnService && playlist.isCurrentIndex(posn)) {
-						audioService.update();
+						audioService.refresh();
 						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getUri(posn), 0);
+							audioCacheService.setSize(playlist.getUri(posn), 0);
 						}
 						updateLater = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getUri(posn), 0);
+						audioCacheService.setSize(playlist.getUri(posn), 0);
 						updateLater = true;
 					}
 				}
@@ -943,7 +943,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 					AudioItem track = playlist.getItem(posn);
 					if (track != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(track.getFileName());
+							audioCacheService.deleteItem(track.getFileName());
 						} else {
 							Intent i2 = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(),
 									AudioCacheService.class);
@@ -968,11 +968,11 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
 		if (themeId == -1) {
-			themeId = UiHelper.getThemeId(this);
+			themeId = UiHelper.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.configureActionBar(actionBar, false, themeManager.lookup(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, false, themeManager.lookup(this, "gallery"));
 			UiHelper.applyTheme(this, actionBar, themeId);
 		}
 		final ListView lv = getListView();
@@ -1043,8 +1043,8 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHooks.setupContentLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ThemeHelper2.apply(this);
+		ActivityHooks.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityUtils.init(this);
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -1068,18 +1068,18 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 			if (audioCacheService != null) {
 				// This branch covers remote tracks not yet cached. The else branch covers local or
 				// cached tracks.
-				if (track != null && track.isRemote() && !track.isLocal() && !audioCacheService.isCached(track.getFileName())) {
+				if (track != null && track.isRemote() && !track.isLocal() && !audioCacheService.isLoading(track.getFileName())) {
 					if (downloadEnabled) {
 						boolean canDownload = false;
 						String name = track.getFileName();
 						if (audioCacheService != null) {
-							CacheState state = audioCacheService.getState(name);
+							CacheState state = audioCacheService.getStatus(name);
 							canDownload = state != CacheState.QUEUED && state != CacheState.DOWNLOADING && state != CacheState.DOWNLOADED && state != CacheState.PLAYING;
 						}
 						if (canDownload) {
 							// While a track is streaming, download-and-play is hidden and only
 							// plain download is offered.
-							if (audioCacheService.getState(track.getFileName()) != CacheState.STREAMING) {
+							if (audioCacheService.getStatus(track.getFileName()) != CacheState.STREAMING) {
 								menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(12, info.position, 0, R.string.audio_context_menu_download);
@@ -1088,7 +1088,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 					boolean isDownloading = false;
 					String name = track.getFileName();
 					if (audioCacheService != null) {
-						CacheState state = audioCacheService.getState(name);
+						CacheState state = audioCacheService.getStatus(name);
 						isDownloading = state == CacheState.DOWNLOADING;
 					}
 					if (isDownloading) {
@@ -1097,14 +1097,14 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 					boolean canStream = false;
 					name = track.getFileName();
 					if (audioCacheService != null) {
-						CacheState state = audioCacheService.getState(name);
+						CacheState state = audioCacheService.getStatus(name);
 						canStream = state != CacheState.STREAMING && state != CacheState.DOWNLOADING && state != CacheState.DOWNLOADED && state != CacheState.PLAYING;
 					}
 					if (canStream) {
 						// Menu item for streaming track.
 						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 					}
-					boolean onPlaylist = audioService != null && playlist.isSameList(audioService.getPlaylist());
+					boolean onPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 					// A row is the transported track only when the service holds this playlist and
 					// the row is its current index.
 					boolean isTransportedTrack = onPlaylist && playlist.isCurrentIndex(posn);
@@ -1121,13 +1121,13 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						// For other rows, rewind is offered when the cache holds a saved position
 						// above 0.
-						int pos = audioCacheService.getSavedPosition(track.getFileName());
+						int pos = audioCacheService.getState(track.getFileName());
 						if (pos > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
 				} else { // Downloaded track.
-					boolean onPlaylist = audioService != null && playlist.isSameList(audioService.getPlaylist());
+					boolean onPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean isTransportedTrack = onPlaylist && playlist.isCurrentIndex(posn);
 					// In this branch the playback state comes from the playlist, not from the
 					// service.
@@ -1148,12 +1148,12 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						int pos = audioCacheService.getSavedPosition(track.getFileName());
+						int pos = audioCacheService.getState(track.getFileName());
 						if (pos > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					if (track != null && audioCacheService.isCached(track.getFileName())) {
+					if (track != null && audioCacheService.isLoading(track.getFileName())) {
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -1311,7 +1311,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 			}
 		} else if (id == R.id.goto_current_track) {
 			if (playlist != null && audioService != null) {
-				boolean isPlaylistOnService = playlist.isSameList(audioService.getPlaylist());
+				boolean isPlaylistOnService = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrackIndex = playlist.getCurrentIndex();
 				if (!isPlaylistOnService || currentTrackIndex == -1) {
 					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1552,7 +1552,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 		MenuItem item = menu.findItem(R.id.goto_current_track);
 		if (item != null) {
 			if (playlist != null && audioService != null) {
-				boolean isPlaylistOnService = playlist.isSameList(audioService.getPlaylist());
+				boolean isPlaylistOnService = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrackIndex = playlist.getCurrentIndex();
 				// Uses the same test as the goto_current_track handler, so the item only shows
 				// when that handler can open a track.

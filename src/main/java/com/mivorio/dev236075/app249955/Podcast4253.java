@@ -329,7 +329,7 @@ public class Podcast4253 extends SherlockListActivity
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupActionBar(actionBar, false, themeHelper.load(this, "gallery"));
+            UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
             UiHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -426,7 +426,7 @@ public class Podcast4253 extends SherlockListActivity
         // Volume keys then adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.onCreate(this, (LinearLayout)
+        ActivityHooks.setupLayout(this, (LinearLayout)
                 findViewById(R.id.contentLayout));
 
         ActivityUtils.init(this);
@@ -449,14 +449,14 @@ public class Podcast4253 extends SherlockListActivity
         // cache service only once it is bound.
         if (listView != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new PodcastListAdapter(this, playlist, audioCache,
+                setListAdapter(new PlaylistAdapter(this, playlist, audioCache,
                         R.layout.podcast_list_row_podcast4253));
             } else {
-                PodcastListAdapter adapter = (PodcastListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                     if (audioCache != null) {
-                        adapter.setCacheService(audioCache);
+                        adapter.setCacheStore(audioCache);
                     }
                 }
             }
@@ -906,7 +906,7 @@ public class Podcast4253 extends SherlockListActivity
                                 // If the text is blank, fill it in from the app's name
                                 if (sendMsg.length() == 0) {
                                     sendMsg = getString(R.string.listening_to,
-                                            UiHelper.getAppName(this,
+                                            UiHelper.getActivityTitle(this,
                                                     themeIndex));
                                 }
 
@@ -991,7 +991,7 @@ public class Podcast4253 extends SherlockListActivity
                         AudioItem currentItem = playlist.getItem(trackSelected);
                         if (currentItem != null) {
                             if (audioCache != null) {
-                                audioCache.delete(currentItem.getUri());
+                                audioCache.deleteItem(currentItem.getUri());
                             } else {
                                 Intent cacheIntent =
                                         new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null,
@@ -1030,8 +1030,8 @@ public class Podcast4253 extends SherlockListActivity
                                 (playlist.isSamePlaylist(audioService.getPlaylist()))
                                         && playlist.isCurrentIndex(trackSelected);
                         if (currentPlaylistPlaying) {
-                            audioService.refreshPlaylist();
-                            audioService.setUserInitiated(true);
+                            audioService.refresh();
+                            audioService.setActive(true);
                             startService(new Intent(audioService.getPauseAction(), null,
                                     this, audioService.getClass()));
                         }
@@ -1044,8 +1044,8 @@ public class Podcast4253 extends SherlockListActivity
                                 (playlist.isSamePlaylist(audioService.getPlaylist()))
                                         && playlist.isCurrentIndex(trackSelected);
                         if (currentPlaylistPlaying) {
-                            audioService.refreshPlaylist();
-                            audioService.setUserInitiated(true);
+                            audioService.refresh();
+                            audioService.setActive(true);
                             startService(new Intent(audioService.getStopAction(), null,
                                     this, audioService.getClass()));
                         }
@@ -1064,17 +1064,17 @@ public class Podcast4253 extends SherlockListActivity
                             // position is reset. Otherwise only the cached position is reset. Both
                             // paths redraw the list.
                             if (currentPlaylistPlaying) {
-                                audioService.refreshPlaylist();
-                                audioService.setUserInitiated(true);
+                                audioService.refresh();
+                                audioService.setActive(true);
                                 audioService.seekTo(0);
                                 // reset the saved position
                                 if (audioCache != null) {
-                                    audioCache.setSavedPosition(playlist.getUri(trackSelected), 0);
+                                    audioCache.setSize(playlist.getUri(trackSelected), 0);
                                 }
                                 somethingChanged = true;
                             } else if (audioCache != null) {
                                 // reset the saved position
-                                audioCache.setSavedPosition(playlist.getUri(trackSelected), 0);
+                                audioCache.setSize(playlist.getUri(trackSelected), 0);
                                 somethingChanged = true;
                             }
                             if (somethingChanged) {
@@ -1260,7 +1260,7 @@ public class Podcast4253 extends SherlockListActivity
     static boolean isCachedFile(Podcast4253 activity, String uri) {
         // Short-circuits, so getFilePath is only called with a bound cache and a non-empty uri.
         return (activity.audioCache != null) && (uri != null) && (uri.length() > 0)
-                && new File(activity.audioCache.getFilePath(uri)).exists();
+                && new File(activity.audioCache.getPath(uri)).exists();
     }
 
     /**
@@ -1288,7 +1288,7 @@ public class Podcast4253 extends SherlockListActivity
 
                     // if not pointing at the current track, look it up in the new list
                     if ((currentTrack == -1) ||
-                            !AudioItem.isSame(audioPlaylist.getItem(currentTrack),
+                            !AudioItem.isSameItem(audioPlaylist.getItem(currentTrack),
                                 activity.audioService.getCurrentItem())) {
                         AudioItem audioNow = activity.audioService.getCurrentItem();
                         if (audioNow != null) {
@@ -1308,11 +1308,11 @@ public class Podcast4253 extends SherlockListActivity
                     }
                 }
                 // The service's playback state is copied, so list rows show the real play state.
-                newPlaylist.setPlaybackState(activity.audioService.getPlaybackState());
+                newPlaylist.setState(activity.audioService.getPlaybackState());
             }
 
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.refreshPlaylist();
+            activity.audioService.refresh();
         }
     }
 
@@ -1342,7 +1342,7 @@ public class Podcast4253 extends SherlockListActivity
                 // items that can be downloaded and are not cached yet
                 if ((item != null) && item.isDownloadable() &&
                         !item.isLocal() &&
-                        !(audioCache.isCached(item.getUri()))) {
+                        !(audioCache.isLoading(item.getUri()))) {
 
                     if (showDownloadOptions) {
                         // Download only if not already downloaded, or about to be downloaded
@@ -1440,7 +1440,7 @@ public class Podcast4253 extends SherlockListActivity
                         }
                     } else {
                         // If previous playback position exists, offer to roll it back
-                        int previousPosition = audioCache.getSavedPosition(item.getUri());
+                        int previousPosition = audioCache.getState(item.getUri());
                         if (previousPosition > 0) {
                             menu.add(MENU_CONTEXT_REWIND, info.position, 0,
                                     R.string.audio_context_menu_rewind);
@@ -1482,7 +1482,7 @@ public class Podcast4253 extends SherlockListActivity
                         }
                     } else {
                         // If previous playback position exists, offer to roll it back
-                        int previousPosition = audioCache.getSavedPosition(
+                        int previousPosition = audioCache.getState(
                                 item.getUri());
                         if (previousPosition > 0) {
                             menu.add(MENU_CONTEXT_REWIND, info.position, 0,
@@ -1491,7 +1491,7 @@ public class Podcast4253 extends SherlockListActivity
                     }
 
                     // only cached items can be deleted
-                    if ((item != null) && audioCache.isCached(
+                    if ((item != null) && audioCache.isLoading(
                             item.getUri())) {
                         menu.add(MENU_CONTEXT_DELETE, info.position, 0,
                                 R.string.audio_context_menu_delete);
@@ -1526,15 +1526,15 @@ public class Podcast4253 extends SherlockListActivity
 
         if ((item != null) && (audioService != null))  {
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
-            audioService.setUserInitiated(true);
+            audioService.refresh();
+            audioService.setActive(true);
             Intent playIntent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
 
             // resume from the saved position, if any
             if (audioCache != null) {
-                int seekPosition = audioCache.getSavedPosition(item.getUri());
+                int seekPosition = audioCache.getState(item.getUri());
                 // A saved position of 0 is still sent. A negative value sends no SEEK_TO.
                 if (seekPosition >= 0) {
                     playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
@@ -1729,7 +1729,7 @@ public class Podcast4253 extends SherlockListActivity
         // Only expandable playlists are refreshed. EXPANDED expands again, SAVED reloads with the
         // one-day limit, and any other status does nothing.
         if (playlistExpandable) {
-            ActivityHooks.reset();
+            ActivityHooks.onRestart();
             PlaylistStatus status = Podcast4253_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1772,7 +1772,7 @@ public class Podcast4253 extends SherlockListActivity
             serviceBinding = false;
         }
 
-        PodcastListAdapter adapter = (PodcastListAdapter) getListAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
         if (adapter != null) {
             // The cache store is dropped from the adapter before the cache service is unbound.
             adapter.setCacheStore(null);
@@ -1956,7 +1956,7 @@ public class Podcast4253 extends SherlockListActivity
         // An empty text falls back to the app name inside the listening_to string.
         if (nowPlayingText.length() == 0) {
             nowPlayingText = getString(R.string.listening_to,
-                    UiHelper.getAppName(this, themeIndex));
+                    UiHelper.getActivityTitle(this, themeIndex));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2110,7 +2110,7 @@ public class Podcast4253 extends SherlockListActivity
             if (buttonId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.refresh();
                     Intent playIntent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX",
@@ -2137,7 +2137,7 @@ public class Podcast4253 extends SherlockListActivity
                 if (isCurrentPlaylistPlaying()) {
                     // audioService is non-null here, because isCurrentPlaylistPlaying returned
                     // true.
-                    Intent prevIntent = new Intent(audioService.getPrevAction(),
+                    Intent prevIntent = new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass());
                     startService(prevIntent);
                 } else {
@@ -2159,7 +2159,7 @@ public class Podcast4253 extends SherlockListActivity
                 // If this playlist is currently playing a song, send a notification
                 // to the service.
                 if (isCurrentPlaylistPlaying()) {
-                    Intent nextIntent = new Intent(audioService.getNextAction(),
+                    Intent nextIntent = new Intent(audioService.getSkipAction(),
                             null, this, audioService.getClass());
                     startService(nextIntent);
                 } else {
@@ -2218,7 +2218,7 @@ public class Podcast4253 extends SherlockListActivity
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", trackIndex);
             Podcast4253_PlaylistManager.setPlaylist(playlist);
-            ActivityHooks.run(this, new StartActivityRunnable(this, intent));
+            ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
         }
         super.onListItemClick(listView, view, position, id);
     }
@@ -2309,7 +2309,7 @@ public class Podcast4253 extends SherlockListActivity
                 break;
         }
         // The chain stops at the first handler that returns true.
-        return handled || UiHelper.onOptionsItemSelected(this, item)
+        return handled || UiHelper.handleMenuItem(this, item)
                 || super.onOptionsItemSelected(item);
     }
 

@@ -237,7 +237,7 @@ public class Podcast4254
       } else if (id == R.id.next) {
         if (isCurrentPlaylistPlaying()) {
           Intent serviceIntent
-              = new Intent(audioService.getNextAction(), null, this,
+              = new Intent(audioService.getSkipAction(), null, this,
               audioService.getClass());
           startService(serviceIntent);
         } else {
@@ -392,7 +392,7 @@ public class Podcast4254
                 description
                     = getString(
                     R.string.listening_to,
-                    UiHelper.getAppName(this, themeIndex));
+                    UiHelper.getActivityTitle(this, themeIndex));
               }
 
               sendIntent
@@ -523,7 +523,7 @@ public class Podcast4254
       // item is its current track; otherwise the click does nothing.
       case 16: // Pause
         if (audioService != null && playlist != null
-            && playlist.hasSameSource(audioService.getPlaylist())
+            && playlist.isSamePlaylist(audioService.getPlaylist())
             && playlist.isCurrentIndex(itemIndex)) {
           audioService.refresh();
           audioService.setActive(true);
@@ -534,7 +534,7 @@ public class Podcast4254
 
       case 17: // Stop
         if (audioService != null && playlist != null
-            && playlist.hasSameSource(audioService.getPlaylist())
+            && playlist.isSamePlaylist(audioService.getPlaylist())
             && playlist.isCurrentIndex(itemIndex)) {
           audioService.refresh();
           audioService.setActive(true);
@@ -549,7 +549,7 @@ public class Podcast4254
       case 18: // Rewind
         if (audioService != null && playlist != null) {
           boolean rewind = false;
-          if (playlist.hasSameSource(audioService.getPlaylist())
+          if (playlist.isSamePlaylist(audioService.getPlaylist())
               && playlist.isCurrentIndex(itemIndex)) {
             audioService.refresh();
             audioService.setActive(true);
@@ -623,7 +623,7 @@ public class Podcast4254
     ActionBar bar = getSupportActionBar();
     if (bar != null) {
       UiHelper.setupActionBar(bar, false, themeHelper
-          .getStyle(this, "gallery"));
+          .lookup(this, "gallery"));
       UiHelper.applyTheme(this, bar, themeIndex);
     }
 
@@ -731,8 +731,8 @@ public class Podcast4254
 
     // Makes the hardware volume keys adjust the music stream while this screen is in front.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-    ActivityUtils.setup(this);
+    ActivityHooks.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+    ActivityUtils.init(this);
 
     Display display
         = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -766,7 +766,7 @@ public class Podcast4254
       description = getTrackDescription(playlist.getCurrentItem());
     }
     if (description.length() == 0) {
-      description = getString(R.string.listening_to, UiHelper.getAppName(this, themeIndex));
+      description = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeIndex));
     }
 
     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -798,14 +798,14 @@ public class Podcast4254
       if (audioCacheService != null) {
         if (audioItem != null && audioItem.isDownloadable()
             && !(audioItem.isLocal())
-            && !audioCacheService.isCached(audioItem.getUri())) {
+            && !audioCacheService.isLoading(audioItem.getUri())) {
           // Start download
           if (downloadEnabled) {
             String itemFile = audioItem.getUri();
             boolean enable = false;
             if (audioCacheService != null) {
               CacheState state
-                  = audioCacheService.getCacheState(itemFile);
+                  = audioCacheService.getStatus(itemFile);
               // Download is offered only when the item is not already queued, downloading,
               // downloaded or playing. "Download and play" is also hidden while the item is
               // streaming.
@@ -820,7 +820,7 @@ public class Podcast4254
             }
 
             if (enable) {
-              if (audioCacheService.getCacheState(audioItem.getUri())
+              if (audioCacheService.getStatus(audioItem.getUri())
                   != CacheState.STREAMING) {
                 menu.add(
                     11,
@@ -835,7 +835,7 @@ public class Podcast4254
           // Cancel download
           String itemFile2 = audioItem.getUri();
           if ((audioCacheService != null
-              && audioCacheService.getCacheState(itemFile2)
+              && audioCacheService.getStatus(itemFile2)
               == CacheState.DOWNLOADING)) {
             menu.add(13, info.position, 0,
                 R.string.audio_context_menu_cancel_download);
@@ -846,7 +846,7 @@ public class Podcast4254
           String itemFile3 = audioItem.getUri();
           if (audioCacheService != null) {
             CacheState state2
-                = audioCacheService.getCacheState(itemFile3);
+                = audioCacheService.getStatus(itemFile3);
             // Stream is offered unless the item is already streaming, downloading, downloaded or
             // playing.
             enable2 = (state2 != CacheState.STREAMING
@@ -861,7 +861,7 @@ public class Podcast4254
           // Pause/Stop
           boolean serviceSelected
               = (audioService != null
-              && playlist.hasSameSource(audioService.getPlaylist())
+              && playlist.isSamePlaylist(audioService.getPlaylist())
               && playlist.isCurrentIndex(trackIndex));
           if (serviceSelected && audioService.isPlaying()) {
             menu.add(16,
@@ -887,7 +887,7 @@ public class Podcast4254
             // Not the service's active track; Rewind is offered only when the cache service holds
             // a saved position greater than 0.
             int savedPos
-                = audioCacheService.getSavedPosition(audioItem.getUri());
+                = audioCacheService.getState(audioItem.getUri());
             if (savedPos > 0) {
               // Not current, but it is at
               // a saved position, so rewind
@@ -901,7 +901,7 @@ public class Podcast4254
           // Play, pause, stop and rewind for the item
           boolean serviceSelected
               = (audioService != null
-              && playlist.hasSameSource(audioService.getPlaylist())
+              && playlist.isSamePlaylist(audioService.getPlaylist())
               && playlist.isCurrentIndex(trackIndex));
           PlaybackState state = playlist.getState();
           // Play is hidden only when this item is the service's current track and the player state
@@ -933,7 +933,7 @@ public class Podcast4254
             }
           } else {
             int savedPos
-                = audioCacheService.getSavedPosition(audioItem.getUri());
+                = audioCacheService.getState(audioItem.getUri());
             if (savedPos > 0) {
               // Not current, but it is at
               // a saved position, so rewind
@@ -943,7 +943,7 @@ public class Podcast4254
           }
 
           if (audioItem != null
-              && audioCacheService.isCached(audioItem.getUri())) {
+              && audioCacheService.isLoading(audioItem.getUri())) {
             // Delete, which is only shown for cached audio
             menu.add(19, info.position, 0,
                 R.string.audio_context_menu_delete);
@@ -1146,7 +1146,7 @@ public class Podcast4254
     // current index; the same test decides visibility in onPrepareOptionsMenu.
     case R.id.goto_current_track: {
       if (playlist != null && audioService != null) {
-        boolean serviceSelected = playlist.hasSameSource(audioService.getPlaylist());
+        boolean serviceSelected = playlist.isSamePlaylist(audioService.getPlaylist());
         int trackIndex = playlist.getCurrentIndex();
         if (serviceSelected && trackIndex != -1) {
           Intent intent = new Intent(Podcast4254.this, Podcast4254_Episode.class);
@@ -1168,7 +1168,7 @@ public class Podcast4254
       break;
     }
 
-    if (!consumed && !UiHelper.handleOptionsItem(this, item)) {
+    if (!consumed && !UiHelper.handleMenuItem(this, item)) {
       return super.onOptionsItemSelected(item);
     }
     return true;
@@ -1418,7 +1418,7 @@ public class Podcast4254
     MenuItem item = menu.findItem(R.id.goto_current_track);
     if (item != null) {
       if (playlist != null && audioService != null) {
-        boolean serviceSelected = playlist.hasSameSource(audioService.getPlaylist());
+        boolean serviceSelected = playlist.isSamePlaylist(audioService.getPlaylist());
         int trackIndex = playlist.getCurrentIndex();
         item.setVisible(serviceSelected && trackIndex != -1);
       } else {
@@ -1515,7 +1515,7 @@ public class Podcast4254
     super.onStart();
     ActivityHooks.onStart(this);
 
-    UiHelper.refreshActionBar(getSupportActionBar(), themeIndex);
+    UiHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
     // Get the configurable default player type.
     playerType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1970,7 +1970,7 @@ public class Podcast4254
    * or stopped.
    */
   final boolean isCurrentPlaylistPlaying() {
-    return (audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist()));
+    return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
   }
 
   /**
@@ -2013,7 +2013,7 @@ public class Podcast4254
       if (autoPlayPending) {
         if (playlist != null && audioService != null) {
           boolean servicePlaying
-              = playlist.hasSameSource(audioService.getPlaylist());
+              = playlist.isSamePlaylist(audioService.getPlaylist());
 
           if (audioService.isStopped()
               || (audioService.isPaused() && !servicePlaying)) {
@@ -2087,7 +2087,7 @@ public class Podcast4254
 
           int index = thisPlaylist.getCurrentIndex();
           if (index == -1
-              || !AudioItem.isSame(thisPlaylist.getItem(index),
+              || !AudioItem.isSameItem(thisPlaylist.getItem(index),
               audioService.getCurrentItem())) {
             AudioItem audioItem
                 = audioService.getCurrentItem();
@@ -2112,7 +2112,7 @@ public class Podcast4254
 
         // The player state is copied only when the service already had a playlist; with none, the
         // new list is simply attached.
-        svcPlaylist.setPlayerState(audioService.getPlayerState());
+        svcPlaylist.setState(audioService.getPlaybackState());
       }
       audioService.setPlaylist(svcPlaylist);
       audioService.refresh();
@@ -2126,7 +2126,7 @@ public class Podcast4254
     // False when the cache service is unbound or the URI is null or empty; otherwise it checks the
     // file at the cache service's path for that URI.
     return audioCacheService != null && uri != null && uri.length() > 0
-        && new File(audioCacheService.getFilePath(uri)).exists();
+        && new File(audioCacheService.getPath(uri)).exists();
   }
 
 
@@ -2152,7 +2152,7 @@ public class Podcast4254
       if (audioCacheService != null) {
         int seekPos
             = audioCacheService
-            .getSavedPosition(audioItem.getUri());
+            .getState(audioItem.getUri());
         // SEEK_TO is sent for any saved position of 0 or more; negative values leave the start
         // point to the service.
         if (seekPos >= 0) {

@@ -276,7 +276,7 @@ public class Podcast4254_Episode extends SherlockActivity {
         // 95000. A zero or negative duration leaves the previous max and total time.
         if(audioItem.getDuration() > 0)
         {
-            setTotalTime(FormatUtils.formatSeconds(audioItem.getDuration()));
+            setTotalTime(TimeFormatter.formatSeconds(audioItem.getDuration()));
             if(getSeekBar() != null)
             {
                 seekBar.setMax(audioItem.getDuration() * 1000);
@@ -387,8 +387,8 @@ public class Podcast4254_Episode extends SherlockActivity {
             {
                 // The service receives this playlist and is reset before any PLAY intent is sent.
                 audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setContinuousPlayback(true);
+                audioService.refresh();
+                audioService.setActive(true);
             }
             AudioItem item = playlist.getItem(currentTrack);
             if(item != null)
@@ -424,7 +424,7 @@ public class Podcast4254_Episode extends SherlockActivity {
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                             cacheService.setSize(item.getUri(), seekTo);
 
-                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
                             {
                                 updateStatusText(CacheState.STREAMING);
                             } else
@@ -442,7 +442,7 @@ public class Podcast4254_Episode extends SherlockActivity {
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                             cacheService.setSize(item.getUri(), seekTo);
 
-                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingCachedFile())
+                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
                             {
                                 updateStatusText(CacheState.PLAYING);
                             } else
@@ -541,7 +541,7 @@ public class Podcast4254_Episode extends SherlockActivity {
      */
     private boolean isPlayingPlaylist()
     {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylistId());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -571,7 +571,7 @@ public class Podcast4254_Episode extends SherlockActivity {
      */
     private boolean isPlayingCurrentTrack()
     {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylistId()) && audioService.getCurrentTrackIndex() == currentTrack;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
     }
 
     /**
@@ -658,7 +658,7 @@ public class Podcast4254_Episode extends SherlockActivity {
             if(pos > 0 && getSeekBar() != null)
             {
                 seekBar.setProgress(pos);
-                setCurrentTime(FormatUtils.formatMillis(pos));
+                setCurrentTime(TimeFormatter.formatMillis(pos));
             }
         }
     }
@@ -811,13 +811,13 @@ public class Podcast4254_Episode extends SherlockActivity {
             boolean isPlayingThisPlaylist = false;
             if(playlist != null)
             {
-                if(playlist.isSamePlaylist(audioService.getPlaylistId()))
+                if(playlist.isSamePlaylist(audioService.getPlaylist()))
                 {
                     isPlayingThisPlaylist = true;
                 }
             }
             boolean isPlayingCurrentTrack = false;
-            if(isPlayingThisPlaylist && audioService.getCurrentTrackIndex() == currentTrack)
+            if(isPlayingThisPlaylist && audioService.getTrackIndex() == currentTrack)
             {
                 isPlayingCurrentTrack = true;
             }
@@ -826,11 +826,11 @@ public class Podcast4254_Episode extends SherlockActivity {
                 // Service positions and durations are in milliseconds, the same unit as the max
                 // set in loadTrack.
                 seekBar.setMax(audioService.getDuration());
-                int newPosition = audioService.getCurrentPosition();
+                int newPosition = audioService.getPosition();
                 if(newPosition > 0)
                 {
                     seekBar.setProgress(newPosition);
-                    setCurrentTime(FormatUtils.formatMillis(newPosition));
+                    setCurrentTime(TimeFormatter.formatMillis(newPosition));
                 } else
                 {
                     seekBar.setProgress(0);
@@ -839,7 +839,7 @@ public class Podcast4254_Episode extends SherlockActivity {
                 newPosition = audioService.getDuration();
                 if(newPosition > 0)
                 {
-                    setTotalTime(FormatUtils.formatMillis(newPosition));
+                    setTotalTime(TimeFormatter.formatMillis(newPosition));
                 } else
                 {
                     setTotalTime("0:00");
@@ -862,7 +862,7 @@ public class Podcast4254_Episode extends SherlockActivity {
                     if(pos > 0)
                     {
                         seekBar.setProgress(pos);
-                        setCurrentTime(FormatUtils.formatMillis(pos));
+                        setCurrentTime(TimeFormatter.formatMillis(pos));
                     } else
                     {
                         seekBar.setProgress(0);
@@ -1011,7 +1011,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 		if (statusText != null)
 			try {
 				// If the color cannot be parsed, the layout's own text color stays.
-				iBackColor = ColorParser.parseColor("#bebebe");
+				iBackColor = ColorUtils.parseColor("#bebebe");
 				statusText.setTextColor(iBackColor);
 			} catch (IllegalArgumentException e) {
 			}
@@ -1042,9 +1042,9 @@ public class Podcast4254_Episode extends SherlockActivity {
 		if (actionBar != null) {
 			UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 			if (titleResId >= 0)
-				UiHelper.setTitle(actionBar, UiHelper.getActivityTitle(this, titleResId));
+				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, titleResId));
 			else
-				UiHelper.setTitle(actionBar, getString(R.string.app_name));
+				UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 		}
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {
@@ -1353,7 +1353,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 				cacheService.cancelDownload(getCurrentFile());
 			return true;
 		default:
-			if(!UiHelper.handleCommonMenuItem(this, item) && !super.onOptionsItemSelected(item))
+			if(!UiHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item))
 				return false;
 			else
 				return true;
@@ -1381,7 +1381,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 			if(playlist != null && audioService != null)
 			{
 				boolean nowVisible = false;
-				boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylistId());
+				boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				if(isPlayingThisPlaylist && currentTrack != -1 && currentTrack != this.currentTrack)
 					nowVisible = true;

@@ -330,7 +330,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
     // True when a downloaded copy of the given track exists on disk.
     boolean isDownloaded(String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -346,8 +346,8 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
             return;
         }
         audioService.setPlaylist(playlist);
-        audioService.updateState();
-        audioService.setStartedByUser(true);
+        audioService.refresh();
+        audioService.setActive(true);
         // The play intent targets the service's own class and play action. SEEK_TO is added only
         // when the cache service has a saved position (>= 0) for this uri, so playback resumes
         // there.
@@ -406,10 +406,10 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                 }
                 // Copied whenever the service already had a playlist, so the list shows the live
                 // playback state.
-                newPlaylist.setPlaybackState(podcast.audioService.getPlaybackState());
+                newPlaylist.setState(podcast.audioService.getPlaybackState());
             }
             podcast.audioService.setPlaylist(newPlaylist);
-            podcast.audioService.updateState();
+            podcast.audioService.refresh();
         }
     }
 
@@ -542,7 +542,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
             trackDescription = describeTrack(playlist.getCurrentItem());
         }
         if(trackDescription.length() == 0) {
-            String trackName = UiHelper.getTitle(this,themeId);
+            String trackName = UiHelper.getActivityTitle(this,themeId);
             trackDescription = getString(R.string.listening_to,trackName);
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -621,7 +621,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
         if(id == R.id.play) {
             if(audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.updateState();
+                audioService.refresh();
                 int startTrack = 0;
                 if(playlist != null) {
                     startTrack = playlist.getCurrentIndex();
@@ -658,7 +658,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
             }
         } else if(id == R.id.next) {
             if(isCurrentPlaylistPlaying()) {
-                Intent nextIntent = new Intent(audioService.getNextAction(), null,this,audioService.getClass());
+                Intent nextIntent = new Intent(audioService.getSkipAction(), null,this,audioService.getClass());
                 startService(nextIntent);
             } else if(playlist != null) {
                 playlist.next(AdvanceReason.MANUAL);
@@ -718,15 +718,15 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                     if((audioService != null) && (playlist != null)) {
                         boolean changed;
                         if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selected)) {
-                            audioService.updateState();
-                            audioService.setStartedByUser(true);
+                            audioService.refresh();
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             if(audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getUri(selected),0);
+                                audioCacheService.setSize(playlist.getUri(selected),0);
                             }
                             changed = true;
                         } else if(audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUri(selected),0);
+                            audioCacheService.setSize(playlist.getUri(selected),0);
                             changed = true;
                         } else {
                             changed = false;
@@ -767,7 +767,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                             if (audioItem != null) {
                                 String trackDescription = describeTrack(audioItem);
                                 if (trackDescription.length() == 0) {
-                                    String trackName = UiHelper.getTitle(this, themeId);
+                                    String trackName = UiHelper.getActivityTitle(this, themeId);
                                     trackDescription = getString(R.string.listening_to, trackName);
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -857,8 +857,8 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                     if((audioService != null) && (playlist != null)) {
                         boolean currentActive = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selected);
                         if(currentActive) {
-                            audioService.updateState();
-                            audioService.setStartedByUser(true);
+                            audioService.refresh();
+                            audioService.setActive(true);
                             Intent pauseIntent = new Intent(audioService.getPauseAction(), null,this,audioService.getClass());
                             startService(pauseIntent);
                         }
@@ -869,8 +869,8 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                     if((audioService != null) && (playlist != null)) {
                         boolean currentActive = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selected);
                         if(currentActive) {
-                            audioService.updateState();
-                            audioService.setStartedByUser(true);
+                            audioService.refresh();
+                            audioService.setActive(true);
                             Intent stopIntent = new Intent(audioService.getStopAction(), null,this,audioService.getClass());
                             startService(stopIntent);
                         }
@@ -884,7 +884,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                         AudioItem item19 = playlist.getItem(selected);
                         if(item19 != null) {
                             if(audioCacheService != null) {
-                                audioCacheService.delete(item19.getUri());
+                                audioCacheService.deleteItem(item19.getUri());
                             } else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(),AudioCacheService.class);
                                 deleteIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", item19.getUri());
@@ -913,7 +913,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            int themeIconIndex = themeHelper.getResourceId(this,"gallery");
+            int themeIconIndex = themeHelper.lookup(this,"gallery");
             UiHelper.setupActionBar(actionBar,false,themeIconIndex);
             UiHelper.applyTheme(this,actionBar,themeId);
         }
@@ -986,7 +986,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityHooks.setupLayout(this,(LinearLayout) findViewById(R.id.contentLayout));
-        ActivityUtils.initialize(this);
+        ActivityUtils.init(this);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         if(display != null) {
@@ -1160,7 +1160,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
         } else {
             menu.removeItem(R.id.share);
         }
-        UiHelper.inflateCommonMenu(inflater,menu,true);
+        UiHelper.addCommonMenuItems(inflater,menu,true);
         if(needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
             if(refreshInProgress) {
@@ -1619,7 +1619,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         ActivityHooks.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        UiHelper.applyActionBarTheme(actionBar,themeId);
+        UiHelper.updateActionBar(actionBar,themeId);
         // Re-read on every start, so a preference change applies when the user returns.
         playbackSource = PodcastPreferences.getDefaultPlayMode(this);
         bindAudioService();

@@ -233,7 +233,7 @@ public class Podcast4256_Episode extends SherlockActivity {
                   }
                }
             }
-            String screenName = "Podcast (" + UiHelper.getTitle(this, this.titleResId) + ")";
+            String screenName = "Podcast (" + UiHelper.getActivityTitle(this, this.titleResId) + ")";
          }
       }
    }
@@ -514,8 +514,8 @@ public class Podcast4256_Episode extends SherlockActivity {
          // into it.
          if (audioService != null) {
             audioService.setPlaylist(this.playlist);
-            audioService.syncPlaylist();
-            audioService.setPlaylistActive(true);
+            audioService.refresh();
+            audioService.setActive(true);
          }
          AudioItem item = this.playlist.getItem(this.trackIndex);
          if (item != null) {
@@ -543,7 +543,7 @@ public class Podcast4256_Episode extends SherlockActivity {
                      cacheService.setSize(item.getUri(), offset);
                      // If the service is already streaming this same file, the label stays
                      // STREAMING rather than switching to PLAYING.
-                     if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUrl()) || !audioService.isStreaming()) {
+                     if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isStreaming()) {
                         setStatus(CacheState.PLAYING);
                      } else {
                         setStatus(CacheState.STREAMING);
@@ -558,7 +558,7 @@ public class Podcast4256_Episode extends SherlockActivity {
                      cacheService.setSize(item.getUri(), offset);
                      // If the service is already playing this file locally, PLAYING is kept
                      // instead of STREAMING.
-                     if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUrl()) || !audioService.isPlayingLocal()) {
+                     if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isPlayingLocal()) {
                         setStatus(CacheState.STREAMING);
                      } else {
                         setStatus(CacheState.PLAYING);
@@ -572,7 +572,7 @@ public class Podcast4256_Episode extends SherlockActivity {
                            cacheService.setSize(item.getUri(), getSeekProgress());
                            // The third argument is true here, as in the download-and-play context
                            // entry. A false return only produces a toast.
-                           if (!cacheService.startDownload(str, false, true)) {
+                           if (!cacheService.download(str, false, true)) {
                               Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
                            }
                         } else {
@@ -724,7 +724,7 @@ public class Podcast4256_Episode extends SherlockActivity {
       } else {
          menu.removeItem(R.id.share);
       }
-      UiHelper.inflateCommonMenu(inflater, menu, true);
+      UiHelper.addCommonMenuItems(inflater, menu, true);
       return super.onCreateOptionsMenu(menu);
    }
    
@@ -764,7 +764,7 @@ public class Podcast4256_Episode extends SherlockActivity {
          // before binding completes.
          case R.id.download:
             if (cacheService != null) {
-               cacheService.startDownload(getCurrentFileUrl(), false, false);
+               cacheService.download(getCurrentFileUrl(), false, false);
             } else {
                Intent downloadIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                downloadIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", getCurrentFileUrl());
@@ -799,7 +799,7 @@ public class Podcast4256_Episode extends SherlockActivity {
             break;
          case R.id.delete:
             if (cacheService != null) {
-               cacheService.deleteFile(getCurrentFileUrl());
+               cacheService.deleteItem(getCurrentFileUrl());
             } else {
                Intent deleteIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                deleteIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", getCurrentFileUrl());
@@ -808,7 +808,7 @@ public class Podcast4256_Episode extends SherlockActivity {
             handled = true;
             break;
          default:
-            if (UiHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item)) {
+            if (UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
                handled = true;
             }
             break;
@@ -843,7 +843,7 @@ public class Podcast4256_Episode extends SherlockActivity {
          boolean prepared = audioService.isPrepared();
          if (prepared && isPlaying) {
             seekBar.setMax(audioService.getDuration());
-            int pos = audioService.getCurrentPosition();
+            int pos = audioService.getPosition();
             if (pos > 0) {
                seekBar.setProgress(pos);
                setCurrentTime(TimeFormatter.formatMillis(pos));
@@ -989,7 +989,7 @@ public class Podcast4256_Episode extends SherlockActivity {
             break;
          case 12:
             if (cacheService != null) {
-               cacheService.startDownload(getCurrentFileUrl(), false, false);
+               cacheService.download(getCurrentFileUrl(), false, false);
             } else {
                Intent downloadIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                downloadIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", getCurrentFileUrl());
@@ -1001,7 +1001,7 @@ public class Podcast4256_Episode extends SherlockActivity {
          case 11:
             if (cacheService != null) {
                // The AUTOPLAY extra and the third argument are true only for download-and-play.
-               cacheService.startDownload(getCurrentFileUrl(), false, true);
+               cacheService.download(getCurrentFileUrl(), false, true);
             } else {
                Intent downloadIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                downloadIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", getCurrentFileUrl());
@@ -1012,7 +1012,7 @@ public class Podcast4256_Episode extends SherlockActivity {
             break;
          case 19:
             if (cacheService != null) {
-               cacheService.deleteFile(getCurrentFileUrl());
+               cacheService.deleteItem(getCurrentFileUrl());
             } else {
                Intent deleteIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                deleteIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", getCurrentFileUrl());
@@ -1068,13 +1068,13 @@ public class Podcast4256_Episode extends SherlockActivity {
       // The title is looked up by this screen's class-name key. A negative result falls back to
       // the app name below.
       if (this.titleResId == -1) {
-         this.titleResId = UiHelper.findTitleIndex(this, "com.mivorio.dev236075.app249955.Podcast4256");
+         this.titleResId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4256");
       }
       final ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         UiHelper.setupActionBar(actionBar, true, themeResolver.resolve(this, "gallery"));
+         UiHelper.setupActionBar(actionBar, true, themeResolver.lookup(this, "gallery"));
          if (this.titleResId >= 0) {
-            UiHelper.setActionBarTitle(actionBar, UiHelper.getTitle(this, this.titleResId));
+            UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, this.titleResId));
          } else {
             UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
          }

@@ -469,7 +469,7 @@ public class Podcast4257
                     // A null cache service leaves the adapter's existing cache in place instead of
                     // clearing it; onStop is what clears it.
                     if (audioCacheService != null) {
-                    	playlistAdapter.setAudioCache(audioCacheService);
+                    	playlistAdapter.setCacheStore(audioCacheService);
                     }
                 }
             }
@@ -571,7 +571,7 @@ public class Podcast4257
         return audioCacheService != null 
             && uri != null 
             && uri.length() > 0 
-            && new File(audioCacheService.getCachePath(uri)).exists();
+            && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -591,7 +591,7 @@ public class Podcast4257
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setUserInitiated(true);
+            audioService.setActive(true);
             
             Intent intent = new Intent(audioService.getPlayAction(),
                     null, 
@@ -601,7 +601,7 @@ public class Podcast4257
             
             if (audioCacheService != null) {
                 // Resume from the last known position, if any.
-                int position = audioCacheService.getPosition(item.getUri());
+                int position = audioCacheService.getState(item.getUri());
                 if (position >= 0) {
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", position);
                 }
@@ -641,7 +641,7 @@ public class Podcast4257
                     // new playlist's current index unchanged.
                     int index = servicePlaylist.getCurrentIndex();
                     if (index == -1 
-                        || !AudioItem.isSame(servicePlaylist.getItem(index), 
+                        || !AudioItem.isSameItem(servicePlaylist.getItem(index), 
                                 audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
@@ -659,7 +659,7 @@ public class Podcast4257
                 }
                 // When the service has no playlist yet, the new one is set without copying any
                 // state.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setState(audioService.getPlaybackState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();
@@ -832,7 +832,7 @@ public class Podcast4257
         }
         
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeId));
+            text = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
         }
         
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -983,7 +983,7 @@ public class Podcast4257
             	// When the service is on this playlist, the service moves to the previous track.
             	// Otherwise only the local selection moves and the list is redrawn.
             	if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(),
+                    Intent intent = new Intent(audioService.getPreviousAction(),
                     		null,
                     		Podcast4257.this,
                     		audioService.getClass());
@@ -1008,7 +1008,7 @@ public class Podcast4257
             	// Same split as prev: the service advances when it is on this playlist; otherwise
             	// only the local current index advances, recorded as a manual advance.
             	if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getNextAction(),
+                    Intent intent = new Intent(audioService.getSkipAction(),
                     		null,
                     		Podcast4257.this,
                     		audioService.getClass());
@@ -1121,7 +1121,7 @@ public class Podcast4257
                                 
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                    		UiHelper.getAppTitle(this, themeId));
+                                    		UiHelper.getActivityTitle(this, themeId));
                                 }
                                 
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND); 
@@ -1267,7 +1267,7 @@ public class Podcast4257
                             
                             if (playingThisTrack) {
                                 audioService.refresh();
-                                audioService.setUserInitiated(true);
+                                audioService.setActive(true);
                                 Intent intent = new Intent(audioService.getPauseAction(),
                                         null, 
                                         Podcast4257.this, 
@@ -1295,7 +1295,7 @@ public class Podcast4257
                             
                             if (playingThisTrack) {
                                 audioService.refresh();
-                                audioService.setUserInitiated(true);
+                                audioService.setActive(true);
                                 Intent intent = new Intent(audioService.getStopAction(),
                                         null, 
                                         Podcast4257.this, 
@@ -1329,12 +1329,12 @@ public class Podcast4257
                                 // seek the player back to the start.
                                 
                                 audioService.refresh();
-                                audioService.setUserInitiated(true);
+                                audioService.setActive(true);
                                 audioService.seekTo(0);
                                 
                                 if (audioCacheService != null) 
                                 {
-                                    audioCacheService.setPosition(
+                                    audioCacheService.setSize(
                                              playlist.getUri(id), 
                                              0);
                                 }
@@ -1349,7 +1349,7 @@ public class Podcast4257
                             
                             if (audioCacheService != null) 
                             {
-                                audioCacheService.setPosition(
+                                audioCacheService.setSize(
                                          playlist.getUri(id), 
                                          0);
                                 handledIt = true;
@@ -1376,7 +1376,7 @@ public class Podcast4257
                         if (audioItem != null) 
                         {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } 
                             else {
                                 Intent intent = 
@@ -1419,14 +1419,14 @@ public class Podcast4257
         
         // -1 is the "not resolved" sentinel from the field initializer.
         if (themeId == -1) {
-        	themeId = UiHelper.getThemeId(this);
+        	themeId = UiHelper.getThemeIndex(this);
         }
         
         ActionBar bar = getSupportActionBar();
         
         if (bar != null) {
-            UiHelper.setActionBarBackground(bar, false, 
-            	themeHelper.getDrawable(this, "gallery"));
+            UiHelper.setupActionBar(bar, false, 
+            	themeHelper.lookup(this, "gallery"));
             UiHelper.applyTheme(this, bar, themeId);
         }
         
@@ -1533,9 +1533,9 @@ public class Podcast4257
         
         LinearLayout layout = 
             (LinearLayout)findViewById(R.id.contentLayout);
-        ActivityHooks.onCreate(this, layout);
+        ActivityHooks.setupLayout(this, layout);
 
-        ThemeHelper2.init(this);
+        ActivityUtils.init(this);
         
         WindowManager windowManager = (WindowManager)getSystemService(
         		Context.WINDOW_SERVICE);
@@ -1583,7 +1583,7 @@ public class Podcast4257
                 if (item != null 
                     && item.isRemote() 
                     && !item.isUnavailable() 
-                    && !audioCacheService.isCached(item.getUri())) 
+                    && !audioCacheService.isLoading(item.getUri())) 
                 {
                     if (cacheEnabled) {
                         // Offer downloading unless it is already queued,
@@ -1594,7 +1594,7 @@ public class Podcast4257
                         // playing.
                         boolean showDownloadItem = 
                             audioCacheService != null
-                            && (downloadStatus = audioCacheService.getState(item.getUri())) != CacheState.QUEUED
+                            && (downloadStatus = audioCacheService.getStatus(item.getUri())) != CacheState.QUEUED
                             && downloadStatus != CacheState.DOWNLOADING
                             && downloadStatus != CacheState.DOWNLOADED
                             && downloadStatus != CacheState.PLAYING;
@@ -1602,7 +1602,7 @@ public class Podcast4257
                         if (showDownloadItem) {
                             // Download-and-play is hidden while the item is streaming; plain
                             // download is still offered.
-                            if (audioCacheService.getState(item.getUri()) != CacheState.STREAMING) 
+                            if (audioCacheService.getStatus(item.getUri()) != CacheState.STREAMING) 
                             {
                                 menu.add(GROUP_DOWNLOAD_AND_PLAY, 
                                         info.position, 
@@ -1619,7 +1619,7 @@ public class Podcast4257
                     
                     // Cancel appears only during an active download.
                     if (audioCacheService != null 
-                            && audioCacheService.getState(item.getUri()) 
+                            && audioCacheService.getStatus(item.getUri()) 
                             == CacheState.DOWNLOADING) 
                     {
                         // Allow cancelling download.
@@ -1634,7 +1634,7 @@ public class Podcast4257
                     // downloaded or playing.
                     boolean enableIt = 
                         audioCacheService != null
-                        && (status = audioCacheService.getState(item.getUri())) != CacheState.STREAMING
+                        && (status = audioCacheService.getStatus(item.getUri())) != CacheState.STREAMING
                         && status != CacheState.DOWNLOADING 
                         && status != CacheState.DOWNLOADED
                         && status != CacheState.PLAYING;
@@ -1675,7 +1675,7 @@ public class Podcast4257
                             		0, 
                             		R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getPosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getState(item.getUri()) > 0) {
                         menu.add(GROUP_AUDIO_REWIND, 
                         		info.position, 
                         		0, 
@@ -1725,7 +1725,7 @@ public class Podcast4257
                             		R.string.audio_context_menu_rewind);
                         }
                     } 
-                    else if (audioCacheService.getPosition(item.getUri()) > 0) {
+                    else if (audioCacheService.getState(item.getUri()) > 0) {
                         menu.add(GROUP_AUDIO_REWIND, 
                         		info.position, 
                         		0, 
@@ -1734,7 +1734,7 @@ public class Podcast4257
         
                     // Delete is offered only for files present in the cache.
                     if (item != null 
-                        && audioCacheService.isCached(item.getUri())) {
+                        && audioCacheService.isLoading(item.getUri())) {
                         menu.add(GROUP_DELETE, 
                         		info.position, 
                         		0, 
@@ -1825,7 +1825,7 @@ public class Podcast4257
 	        menu.removeItem(R.id.share);
 		}
 		
-		UiHelper.inflateCommonMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		
 		// With refreshItem null, showRefreshProgress just records the request, and
 		// hideRefreshProgress only clears it.
@@ -1886,7 +1886,7 @@ public class Podcast4257
             
             Podcast4257_PlaylistManager.setPlaylist(playlist);
             
-            ActivityHooks.runAction(this, 
+            ActivityHooks.launch(this, 
                 new StartActivityRunnable(this, episodeIntent));
         }
         
@@ -2554,8 +2554,8 @@ public class Podcast4257
         PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) 
         {
-            // The cast picks the setAudioCache overload that takes a CacheStore.
-            adapter.setAudioCache((CacheStore)null);
+            // The cache store is detached from the adapter before the cache service is unbound.
+            adapter.setCacheStore((CacheStore)null);
         }
         
         if (cacheServiceBound) 

@@ -251,7 +251,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 						if (playlist != null) {
 							final AudioItem ai = playlist.getItem(currentTrackIndex);
 							if (ai != null && ai.isRemote() == true) {
-								if (audioCacheService == null || !audioCacheService.isCached(ai.getUri()))
+								if (audioCacheService == null || !audioCacheService.isLoading(ai.getUri()))
 									setStatusText(getString(R.string.buffering));
 							}
 						}
@@ -268,7 +268,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			// The service may connect after showTrack has already run without it. Handing over the
 			// playlist and redrawing the track brings the buttons, status and seek bar up to date.
-			audioService = ((AudioService.Binder)binder).getService();
+			audioService = (AudioService) ((ServiceBinder) binder).getService();
 			audioServiceBound = true;
 			audioServiceBinding = false;
 			
@@ -292,7 +292,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			// Redraws the track because cache status, the stored position and menu visibility all
 			// come from the cache service and were missing before it connected.
-			audioCacheService = ((AudioCacheService.Binder)binder).getService();
+			audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
 			cacheServiceBound = true;
 			cacheServiceBinding = false;
 			
@@ -355,7 +355,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 		if (playlist != null && playlist.isValidIndex(currentTrackIndex)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.refresh();
 				audioService.setActive(true);
 			}
 
@@ -378,7 +378,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 					startAudio(intent);
 				} else if (!audioItem.isLiveStream() && audioItem.isRemote()) {
 					if (audioCacheService != null) {
-						if (audioCacheService.isCached(audioItem.getUri())) {
+						if (audioCacheService.isLoading(audioItem.getUri())) {
 							final Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrackIndex);
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
@@ -606,7 +606,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 			final String uri = getCurrentUri();
 			AudioItem ai = playlist.getItem(currentTrackIndex);
 
-			boolean downloadable = ai != null && ai.isRemote() == true && !audioCacheService.isCached(uri);
+			boolean downloadable = ai != null && ai.isRemote() == true && !audioCacheService.isLoading(uri);
 			
 			if (downloadItem != null) {
 				boolean visible = downloadItem.isVisible();
@@ -630,7 +630,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 			
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean wantVisible = downloadable && audioCacheService.isCached(getCurrentUri());
+				boolean wantVisible = downloadable && audioCacheService.isLoading(getCurrentUri());
 				if (visible != wantVisible) {
 					deleteItem.setVisible(wantVisible);
 					needsInvalidate = true;
@@ -832,7 +832,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 	    		break;
 	        case MENU_DELETE:
 	        	if (audioCacheService != null) {
-					audioCacheService.delete(getCurrentUri());
+					audioCacheService.deleteItem(getCurrentUri());
 	        	} else {
 					Intent cacheIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					cacheIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", getCurrentUri());
@@ -888,12 +888,12 @@ public class Podcast4257_Episode extends SherlockActivity {
 		
 		final ActionBar actionBar = getSupportActionBar();
 	    if (actionBar != null) {
-	    	UiHelper.setupActionBar(actionBar, true, themeHelper.getThemeValue(this, "gallery"));
+	    	UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 		    
 		    if (titleResId >= 0)
-		    	UiHelper.setTitle(actionBar, UiHelper.getActivityTitle(this, titleResId));
+		    	UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, titleResId));
 	    	else
-	    		UiHelper.setTitle(actionBar, getString(R.string.app_name));
+	    		UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 	    }
 	    
 		View backgroundFrosting = (View)findViewById(R.id.background_frosting);
@@ -930,7 +930,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 			if (audioCacheService != null && playlist != null) {
 	        	AudioItem ai = playlist.getItem(currentTrackIndex);
 	        	
-	        	if (ai != null && ai.isRemote() == true && !audioCacheService.isCached(getCurrentUri())) {
+	        	if (ai != null && ai.isRemote() == true && !audioCacheService.isLoading(getCurrentUri())) {
 	        		if (cacheEnabled && isDownloadable(getCurrentUri())) {
 						addMenuItem(menu, MENU_DOWNLOAD_AND_PLAY, R.string.audio_context_menu_download_and_play);
 						addMenuItem(menu, MENU_DOWNLOAD, R.string.audio_context_menu_download);
@@ -978,7 +978,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 				if (seekBar != null && seekBar.getProgress() > 0)
 					addMenuItem(menu, MENU_REWIND, R.string.audio_context_menu_rewind);
 	
-				if (audioCacheService.isCached(getCurrentUri()))
+				if (audioCacheService.isLoading(getCurrentUri()))
 					addMenuItem(menu, MENU_DELETE, R.string.audio_context_menu_delete);
 			}
 		}
@@ -1085,7 +1085,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 	    
-	    UiHelper.inflateCommonMenu(inflater, menu, true);
+	    UiHelper.addCommonMenuItems(inflater, menu, true);
 	     
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1182,7 +1182,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 	        	break;
 	        case R.id.delete:
 	        	if (audioCacheService != null) {
-					audioCacheService.delete(getCurrentUri());
+					audioCacheService.deleteItem(getCurrentUri());
 	        	} else {
 					Intent cacheIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					cacheIntent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", getCurrentUri());
@@ -1190,7 +1190,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 	        	}
 	    		break;
 	        default:
-	        	handled = UiHelper.onCommonMenuItemSelected(this, item);
+	        	handled = UiHelper.handleMenuItem(this, item);
 	        	if (!handled)
 	        		handled = super.onOptionsItemSelected(item);
 	    }
@@ -1228,7 +1228,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 			String uri = getCurrentUri();
 			AudioItem ai = playlist.getItem(currentTrackIndex);
 			
-			boolean downloadable = ai != null && ai.isRemote() == true && !audioCacheService.isCached(uri);
+			boolean downloadable = ai != null && ai.isRemote() == true && !audioCacheService.isLoading(uri);
 			
 			if (downloadItem != null)
 				downloadItem.setVisible(downloadable && isDownloadable(uri));
@@ -1237,7 +1237,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(uri));
 			
 			if (deleteItem != null)
-				deleteItem.setVisible(downloadable && audioCacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible(downloadable && audioCacheService.isLoading(getCurrentUri()));
 		} else {
 			if (downloadItem != null)
 				downloadItem.setVisible(false);
@@ -1583,7 +1583,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 						if (episode.playlist != null) {
 							final AudioItem ai = episode.playlist.getItem(episode.currentTrackIndex);
 							if (ai != null && ai.isRemote() == true) {
-								if (episode.audioCacheService == null || !episode.audioCacheService.isCached(ai.getUri()))
+								if (episode.audioCacheService == null || !episode.audioCacheService.isLoading(ai.getUri()))
 									episode.setStatusText(episode.getString(R.string.buffering));
 							}
 						}
@@ -1646,7 +1646,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 					// A total of 0 means the length is unknown, so only the byte count is shown
 					// and the progress bar is left as it was.
 					if (totalBytes > 0) {
-						episode.setStatusText(TimeFormatter.formatDownloadProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+						episode.setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 						
 						int progressInt = TimeFormatter.toProgressValue(progressBytes);
 						int totalInt = TimeFormatter.toProgressValue(totalBytes);
@@ -1662,7 +1662,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 							episode.downloadProgress.setVisibility(progressInt < totalInt ? View.VISIBLE : View.GONE);
 						}
 					} else {
-						episode.setStatusText(TimeFormatter.formatDownloaded(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+						episode.setStatusText(TimeFormatter.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
 					}
 					
 					episode.updateDownloadMenu();

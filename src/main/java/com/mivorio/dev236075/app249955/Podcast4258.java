@@ -150,7 +150,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int headerCount;
 	Playlist playlist;
-	PlaylistAdapterListener adapterListener;
+	CacheStore adapterListener;
 	SeekBar seekBar;
 	TextView timeCurrentView;
 	private TextView trackTitleView;
@@ -354,8 +354,8 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 			// flag is cleared either way.
 			if (needsSelectionRestore && (playlist != null) && (audioService != null))
 			{
-				boolean isSource = playlist.isSameContent(audioService.getPlaylist());
-				if ((audioService.isStarting())
+				boolean isSource = playlist.isSamePlaylist(audioService.getPlaylist());
+				if ((audioService.isStopped())
 					|| ((audioService.isPaused()) && (!isSource)))
 				{
 					playTrack(0);
@@ -602,7 +602,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 	boolean isFileCached(String url)
 	{
 		return (audioCacheService != null) && (url != null) && (url.length() > 0)
-			&& new File(audioCacheService.getCachedFilePath(url)).exists();
+			&& new File(audioCacheService.getPath(url)).exists();
 	}
     
 	/**
@@ -622,8 +622,8 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 		if ((item != null) && (audioService != null))
 		{
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoStart(true);
+			audioService.refresh();
+			audioService.setActive(true);
             
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
@@ -704,12 +704,12 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// The repeat mode follows the service, not the new playlist.
-				newPlaylist.setRepeatMode(audioService.getRepeatMode());
+				newPlaylist.setRepeatMode(RepeatMode.values()[audioService.getRepeatMode()]);
 			}
             
 			// Also reached when the service has no playlist yet.
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
     
@@ -860,7 +860,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlayingPlaylist()
 	{
-		return (audioService != null) && (playlist != null) && playlist.isSameContent(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
     
 	/**
@@ -899,7 +899,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 		// Fallback when neither the service nor the playlist produced text.
 		if (text.length() == 0)
 		{
-			text = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, themeId));
+			text = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
 		}
         
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -983,7 +983,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.reset();
+						audioService.refresh();
                         
 						Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -1046,7 +1046,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
                     
 					if (isSource)
 					{
-						startService(new Intent(audioService.getNextAction(), null, this,
+						startService(new Intent(audioService.getSkipAction(), null, this,
 							audioService.getClass()));
 					}
 					else
@@ -1170,7 +1170,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 							String text = formatTrackLabel(selected);
 							if (text.length() == 0)
 							{
-								text = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, themeId));
+								text = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1279,20 +1279,20 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 				// Pause and stop act only when the service is playing this playlist's content and
 				// the index is playable.
 				if ((audioService != null) && (playlist != null)
-					&& playlist.isSameContent(audioService.getPlaylist()) && playlist.isValidIndex(index))
+					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isValidIndex(index))
 				{
-					audioService.reset();
-					audioService.setAutoStart(true);
+					audioService.refresh();
+					audioService.setActive(true);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
                 
 			case MENU_GROUP_STOP:
 				if ((audioService != null) && (playlist != null)
-					&& playlist.isSameContent(audioService.getPlaylist()) && playlist.isValidIndex(index))
+					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isValidIndex(index))
 				{
-					audioService.reset();
-					audioService.setAutoStart(true);
+					audioService.refresh();
+					audioService.setActive(true);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1303,21 +1303,21 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 				if ((audioService != null) && (playlist != null))
 				{
 					boolean changed;
-					if (playlist.isSameContent(audioService.getPlaylist()) && playlist.isValidIndex(index))
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isValidIndex(index))
 					{
-						audioService.reset();
-						audioService.setAutoStart(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
 						{
-							audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+							audioCacheService.setSize(playlist.getUri(index), 0);
 						}
 						changed = true;
 					}
 					else if (audioCacheService != null)
 					{
 						// Only the saved position is cleared; the service is not touched.
-						audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+						audioCacheService.setSize(playlist.getUri(index), 0);
 						changed = true;
 					}
 					else
@@ -1344,7 +1344,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.delete(selected.getUri());
+							audioCacheService.deleteItem(selected.getUri());
 						}
 						else
 						{
@@ -1379,16 +1379,16 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 		// The theme is resolved once and then reused by onStart.
 		if (themeId == -1)
 		{
-			themeId = ActionBarHelper.getThemeId((Context)this);
+			themeId = UiHelper.getThemeIndex((Context)this);
 		}
         
 		final ActionBar actionBar = getSupportActionBar();
         
 		if (actionBar != null)
 		{
-			ActionBarHelper.setupActionBar(actionBar, false,
-				themeHelper.getDrawable(this, "gallery"));
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			UiHelper.setupActionBar(actionBar, false,
+				themeHelper.lookup(this, "gallery"));
+			UiHelper.applyTheme(this, actionBar, themeId);
 		}
         
 		ListView listView = getListView();
@@ -1495,9 +1495,9 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
-		ActivityHooks.onCreate(this, layout);
+		ActivityHooks.setupLayout(this, layout);
         
-		ThemeHelper2.applyTheme(this);
+		ActivityUtils.init(this);
         
 		// Records the current rotation. lastRotation stays -1 if no display is returned.
 		WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
@@ -1620,7 +1620,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 					}
                     
 					boolean isCurrent = (audioService != null)
-						&& playlist.isSameContent(audioService.getPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isValidIndex(position);
                     
 					if (isCurrent && audioService.isPlaying())
@@ -1658,7 +1658,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 				else
 				{
 					boolean isCurrent = (audioService != null)
-						&& playlist.isSameContent(audioService.getPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isValidIndex(position);
                     
 					PlaybackState state = playlist.getState();
@@ -1739,7 +1739,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 		switch (id)
 		{
 			case DIALOG_ABOUT:
-				result = DialogFactory.createAboutDialog(this);
+				result = AboutDialog.createAboutDialog(this);
 				break;
                 
 			case DIALOG_TRACK_INFO:
@@ -1804,7 +1804,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 			menu.removeItem(R.id.share);
 		}
         
-		ActionBarHelper.addThemeItems(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
         
 		// The refresh item is kept only when a refresh action is needed. The onCreate paths set
 		// that for expandable playlists.
@@ -1886,7 +1886,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 			// intent.
 			Podcast4258_PlaylistManager.setCurrentPlaylist(playlist);
             
-			ActivityHooks.runWithHooks(this, new PlayClickListener7(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
         
 		super.onListItemClick(l, v, position, id);
@@ -1942,7 +1942,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 					int currentTrack = -1;
 					if (valid)
 					{
-						valid = playlist.isSameContent(audioService.getPlaylist());
+						valid = playlist.isSamePlaylist(audioService.getPlaylist());
 					}
 					if (valid)
 					{
@@ -2012,7 +2012,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 		if (!handled)
 		{
 			// Check to see if one of the theme menu items was selected
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = UiHelper.handleMenuItem(this, item);
 		}
         
 		if (!handled)
@@ -2365,7 +2365,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 			boolean hasTrack = false;
 			if (valid)
 			{
-				valid = playlist.isSameContent(audioService.getPlaylist());
+				valid = playlist.isSamePlaylist(audioService.getPlaylist());
 			}
 			if (valid)
 			{
@@ -2515,7 +2515,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
         
 		final ActionBar actionBar = getSupportActionBar();
         
-		ActionBarHelper.applyTheme(actionBar, themeId);
+		UiHelper.updateActionBar(actionBar, themeId);
         
 		// Read on every start, so preference changes apply when the screen returns.
 		playbackSource = PodcastPreferences.getDefaultPlayMode(this);
@@ -2640,8 +2640,8 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		if (adapter != null)
 		{
-			// Detaches the adapter's listener while the screen is stopped.
-			adapter.setListener((PlaylistAdapterListener)null);
+			// Detaches the cache store from the adapter while the screen is stopped.
+			adapter.setCacheStore((CacheStore)null);
 		}
         
 		if (cacheServiceBound)

@@ -265,7 +265,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 				updateProgressFor(item.getUri());
 
 				if (item.getDuration() > 0) {
-					setTotalTimeText(FormatUtils.formatDuration(item.getDuration()));
+					setTotalTimeText(TimeFormatter.formatSeconds(item.getDuration()));
 
 					if (getSeekBar() != null) {
 						// The item duration is scaled by 1000 for the seek bar: a duration of 95
@@ -282,7 +282,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 				if (audioService != null) {
 					updateButtons(audioService.isPlaying());
 
-					PlaybackState state = audioService.getState();
+					PlaybackState state = audioService.getPlaybackState();
 					if (state == PlaybackState.Playing) {
 						updatePlaybackUi();
 						showTimerView();
@@ -315,7 +315,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 					}
 				}
 
-				String logScreenName = "Podcast (" + UiHelper.resolveTitle(this, titleResId) + ")";
+				String logScreenName = "Podcast (" + UiHelper.getActivityTitle(this, titleResId) + ")";
 			}
 		}
 
@@ -379,7 +379,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 		if (playlist != null && playlist.isValidIndex(currentTrack)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.refresh();
 				audioService.setActive(true);
 			}
 
@@ -451,7 +451,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 								audioCache.setSize(item.getUri(), seekPos);
 
 								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())) {
-									if (audioService.isCached()) {
+									if (audioService.isPlayingLocal()) {
 										showStatus(CacheState.PLAYING);
 									}
 									else {
@@ -472,7 +472,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 								if (canDownload(item.getUri())) {
 									String uri = item.getUri();
 									if (uri != null && uri.length() > 0) {
-										if (StorageUtils.isStorageAvailable()) {
+										if (StorageUtils.isExternalStorageAvailable()) {
 											// Request a download only if external storage is available
 
 											audioCache.setSize(item.getUri(), getSeekPosition());
@@ -551,7 +551,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 	 */
 	private boolean isCurrentTrackPlaying() {
 		return audioService != null && playlist != null &&
-				playlist.matches(audioService.getPlaylistIndex());
+				playlist.matches(audioService.getTrackIndex());
 	}
 
 	/**
@@ -560,7 +560,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 	 */
 	private boolean isCurrentTrackActive() {
 		return audioService != null && playlist != null &&
-				playlist.matches(audioService.getPlaylistIndex()) &&
+				playlist.matches(audioService.getTrackIndex()) &&
 				audioService.getTrackIndex() == currentTrack;
 	}
 
@@ -587,7 +587,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 	 */
 	final void pausePlayback() {
 		if (audioService != null && playlist != null &&
-				playlist.matches(audioService.getPlaylistIndex()) &&
+				playlist.matches(audioService.getTrackIndex()) &&
 				audioService.getTrackIndex() == currentTrack) {
 
 			if (audioCache != null) {
@@ -664,7 +664,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 			int position = audioCache.getState(file);
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
-				setCurrentTimeText(FormatUtils.formatTimestamp(position));
+				setCurrentTimeText(TimeFormatter.formatMillis(position));
 			}
 		}
 	}
@@ -806,7 +806,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			boolean currentTrackActive = (playlist != null
-					&& playlist.matches(audioService.getPlaylistIndex())
+					&& playlist.matches(audioService.getTrackIndex())
 					&& audioService.getTrackIndex() == currentTrack);
 
 			if (audioService.isPrepared() && currentTrackActive) {
@@ -818,7 +818,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 				int audioPosition = audioService.getPosition();
 				if (audioPosition > 0) {
 					seekBar.setProgress(audioPosition);
-					setCurrentTimeText(FormatUtils.formatTimestamp(audioPosition));
+					setCurrentTimeText(TimeFormatter.formatMillis(audioPosition));
 				}
 				else {
 					seekBar.setProgress(0);
@@ -827,7 +827,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 
 				int duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTimeText(FormatUtils.formatTimestamp(duration));
+					setTotalTimeText(TimeFormatter.formatMillis(duration));
 				}
 				else {
 					setTotalTimeText("0:00");
@@ -849,7 +849,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 					int audioPosition = audioCache.getState(item.getUri());
 					if (audioPosition > 0) {
 						seekBar.setProgress(audioPosition);
-						setCurrentTimeText(FormatUtils.formatTimestamp(audioPosition));
+						setCurrentTimeText(TimeFormatter.formatMillis(audioPosition));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -1033,17 +1033,17 @@ public class Podcast4258_Episode extends SherlockActivity {
 
 
 		if (titleResId == -1) {
-			titleResId = UiHelper.getTitleResId(this, "com.mivorio.dev236075.app249955.Podcast4258");
+			titleResId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4258");
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setActionBarBackground(actionBar, true, themeResolver.getThemeDrawable(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, true, themeResolver.lookup(this, "gallery"));
 
 			// A resolved title resource is used when there is one. Otherwise the app name is
 			// shown.
 			if (titleResId >= 0) {
-				UiHelper.setActionBarTitle(actionBar, UiHelper.resolveTitle(this, titleResId));
+				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, titleResId));
 			}
 			else {
 				UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
@@ -1281,7 +1281,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 		}
 
 		// Add extra menu items
-		UiHelper.addExtraMenuItems(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1431,7 +1431,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 		// downloadsEnabled and counts QUEUED as cancellable.
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylistIndex());
+				boolean playingThisPlaylist = playlist.matches(audioService.getTrackIndex());
 				int trackIndex = playlist.getCurrentIndex();
 
 				// Visible only when the service is on this playlist, the playlist has a current

@@ -324,7 +324,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null)
-						adapter.setCacheService(audioCacheService);
+						adapter.setCacheStore(audioCacheService);
 				}
 			}
 
@@ -434,7 +434,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 		// Requires a bound cache service and a non-empty URI. Only the file's existence on disk is
 		// checked.
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -454,12 +454,12 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 			// The service is given this playlist before the PLAY intent, so the track index refers
 			// to this list.
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
-			audioService.setManualControl(true);
+			audioService.refresh();
+			audioService.setActive(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
 			if (audioCacheService != null) {
-				int seekPos = audioCacheService.getSavedPosition(item.getUri());
+				int seekPos = audioCacheService.getState(item.getUri());
 				// A negative saved position means none is stored, so playback starts from the
 				// beginning.
 				if (seekPos >= 0) {
@@ -502,7 +502,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 					// played. Otherwise the playing item is searched for in the new list, first by
 					// item and then by URI, and -1 means it was not found.
 					if (trackIndex == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
+							|| !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 						if (currentItem != null) {
 							trackIndex = playlist.indexOf(currentItem);
@@ -517,10 +517,10 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 						playlist.setCurrentIndex(trackIndex);
 					}
 				}
-				playlist.setPlayerState(activity.audioService.getPlayerState());
+				playlist.setState(activity.audioService.getPlaybackState());
 			}
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.notifyPlaylistChanged();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -741,7 +741,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(this.playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					final int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
@@ -775,7 +775,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (viewId == R.id.next) {
 				if (isCurrentPlaylistPlaying()) {
-					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.next(AdvanceReason.MANUAL);
@@ -939,8 +939,8 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null
 						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(adjPosition)) {
-					audioService.notifyPlaylistChanged();
-					audioService.setManualControl(true);
+					audioService.refresh();
+					audioService.setActive(true);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -948,8 +948,8 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null
 						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(adjPosition)) {
-					audioService.notifyPlaylistChanged();
-					audioService.setManualControl(true);
+					audioService.refresh();
+					audioService.setActive(true);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -960,15 +960,15 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean rewound;
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(adjPosition)) {
-						audioService.notifyPlaylistChanged();
-						audioService.setManualControl(true);
+						audioService.refresh();
+						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getUri(adjPosition), 0);
+							audioCacheService.setSize(playlist.getUri(adjPosition), 0);
 						}
 						rewound = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getUri(adjPosition), 0);
+						audioCacheService.setSize(playlist.getUri(adjPosition), 0);
 						rewound = true;
 					} else {
 						rewound = false;
@@ -986,7 +986,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(adjPosition);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							// No service available - use intent
 							Intent deleteIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE",
@@ -1017,7 +1017,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupNavigation(actionBar, false, themeHelper.getSetting(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
 			UiHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		final ListView listView = getListView();
@@ -1125,7 +1125,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 				// delete. Remote uncached items get download, cancel and stream instead.
 				if (audioItem == null || !audioItem.isRemote()
 						|| audioItem.isLocalFile()
-						|| audioCacheService.isCached(audioItem.getUri())) {
+						|| audioCacheService.isLoading(audioItem.getUri())) {
 					boolean isPlayerRunning = audioService != null
 							&& playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(adjPosition);
@@ -1152,13 +1152,13 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 									R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+						if (audioCacheService.getState(audioItem.getUri()) > 0) {
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
 					}
 					if (audioItem != null
-							&& audioCacheService.isCached(audioItem.getUri())) {
+							&& audioCacheService.isLoading(audioItem.getUri())) {
 						menu.add(19, info.position, 0,
 								R.string.audio_context_menu_delete);
 					}
@@ -1167,7 +1167,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 						String uri = audioItem.getUri();
 						boolean enqueueIt = false;
 						if (audioCacheService != null) {
-							CacheState cs = audioCacheService.getState(uri);
+							CacheState cs = audioCacheService.getStatus(uri);
 							// Download is offered only when the URI is not queued, downloading,
 							// downloaded or playing. "Download and play" is also hidden while the
 							// URI is streaming.
@@ -1175,7 +1175,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 									&& cs != CacheState.DOWNLOADED && cs != CacheState.PLAYING;
 						}
 						if (enqueueIt) {
-							if (audioCacheService.getState(audioItem.getUri()) != CacheState.STREAMING) {
+							if (audioCacheService.getStatus(audioItem.getUri()) != CacheState.STREAMING) {
 								menu.add(11, info.position, 0,
 										R.string.audio_context_menu_download_and_play);
 							}
@@ -1184,7 +1184,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 					}
 					String uri = audioItem.getUri();
 					boolean canCancel = audioCacheService != null &&
-							audioCacheService.getState(uri) == CacheState.DOWNLOADING;
+							audioCacheService.getStatus(uri) == CacheState.DOWNLOADING;
 					if (canCancel) {
 						menu.add(13, info.position, 0,
 								R.string.audio_context_menu_cancel_download);
@@ -1192,7 +1192,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 					String uri0 = audioItem.getUri();
 					boolean canStream = false;
 					if (audioCacheService != null) {
-						CacheState cs = audioCacheService.getState(uri0);
+						CacheState cs = audioCacheService.getStatus(uri0);
 						// Stream is hidden while the URI is streaming, downloading, downloaded or
 						// playing.
 						canStream = cs != CacheState.STREAMING && cs != CacheState.DOWNLOADING
@@ -1221,7 +1221,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 									R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+						if (audioCacheService.getState(audioItem.getUri()) > 0) {
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
@@ -1289,7 +1289,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		UiHelper.inflateCommonMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		// refreshMenuItem is captured so that a progress request deferred by showProgress can be
 		// applied now.
 		if (needRefreshAction) {
@@ -1336,7 +1336,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", index);
 			Podcast4259_PlaylistManager.setPlaylist(playlist);
-			ActivityHooks.launch(this, new PlayClickListener7(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1759,7 +1759,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 		ActivityHooks.onStart(this);
 		UiHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
-		this.sourceType = PodcastPreferences.getSourceType(this);
+		this.sourceType = PodcastPreferences.getDefaultPlayMode(this);
 		this.startAudioService();
 
 		// Both flags guard against binding again while a cache connection is live or pending.
@@ -1851,10 +1851,10 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 			bindingInProgress = false;
 		}
 
-		// Tell the adapter we're no longer listening.
+		// Detach the cache store from the adapter.
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
-			adapter.setListener(null);
+			adapter.setCacheStore(null);
 		}
 
 		if (audioCacheConnected) {

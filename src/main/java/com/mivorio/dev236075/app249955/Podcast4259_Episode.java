@@ -237,7 +237,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 				updateCachedProgress(item.getUri());
 
 				if (item.getDuration() > 0) {
-					setTotalTime(EpisodeTimeFormat.formatTime(item.getDuration()));
+					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 					if (getSeekBar() != null) {
 						// The seek bar works in milliseconds, so a 90 s episode gives a max of
 						// 90000. Without a stated duration, the max is left as it was.
@@ -277,7 +277,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 					}
 				}
 
-				String screenName = "Podcast (" + ActivityUtils.getAppName(this, appNameResId) + ")";
+				String screenName = "Podcast (" + UiHelper.getActivityTitle(this, appNameResId) + ")";
 			}
 		}
 	}
@@ -348,8 +348,8 @@ public class Podcast4259_Episode extends SherlockActivity {
 				// The service gets this playlist and is reset before any PLAY intent, so
 				// TRACK_INDEX refers to this playlist.
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setAutoAdvance(true);
+				audioService.refresh();
+				audioService.setActive(true);
 			}
 			AudioItem item = playlist.getItem(currentTrackIndex);
 			if (item != null) {
@@ -384,7 +384,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 
 							// STATUS is STREAMING only if the service is already streaming this
 							// same url; otherwise it is PLAYING.
-							if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl())
+							if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri())
 									&& audioService.isStreaming()) {
 								showStatus(CacheState.STREAMING);
 							} else {
@@ -404,8 +404,8 @@ public class Podcast4259_Episode extends SherlockActivity {
 								// This is the inverse of the loading case: PLAYING only if the
 								// service already plays this url from a local source, otherwise
 								// STREAMING.
-								if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl())
-										&& audioService.isLocal()) {
+								if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri())
+										&& audioService.isPlayingLocal()) {
 									showStatus(CacheState.PLAYING);
 								} else {
 									showStatus(CacheState.STREAMING);
@@ -419,7 +419,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 										// The download path needs external storage. A missing
 										// store or a download that fails to start is reported by
 										// toast, and nothing plays.
-										if (StorageUtils.isExternalStorageReady()) {
+										if (StorageUtils.isExternalStorageAvailable()) {
 											audioCache.setSize(item.getUri(), getSeekPosition());
 											// Same arguments as context entry 11 (download and
 											// play), whose intent fallback sets AUTOPLAY true.
@@ -472,7 +472,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 	 * True when the service's playing item belongs to this playlist, whichever track it is.
 	 */
 	private boolean isServiceOnPlaylist() {
-		return audioService != null && playlist != null && playlist.contains(audioService.getPlayingItem());
+		return audioService != null && playlist != null && playlist.contains(audioService.getCurrentItem());
 	}
 
 	private boolean isDownloadingOrQueued(String url) {
@@ -489,8 +489,8 @@ public class Podcast4259_Episode extends SherlockActivity {
 	 * Narrower than isServiceOnPlaylist: the service must also be on the track this screen shows.
 	 */
 	private boolean isServicePlayingCurrent() {
-		return audioService != null && playlist != null && playlist.contains(audioService.getPlayingItem())
-				&& audioService.getPlayingIndex() == currentTrackIndex;
+		return audioService != null && playlist != null && playlist.contains(audioService.getCurrentItem())
+				&& audioService.getTrackIndex() == currentTrackIndex;
 	}
 
 	/**
@@ -506,8 +506,8 @@ public class Podcast4259_Episode extends SherlockActivity {
 	 */
 	final void pausePlayback() {
 		if (audioService != null && playlist != null) {
-			boolean isCurrent = playlist.contains(audioService.getPlayingItem())
-					&& audioService.getPlayingIndex() == currentTrackIndex;
+			boolean isCurrent = playlist.contains(audioService.getCurrentItem())
+					&& audioService.getTrackIndex() == currentTrackIndex;
 			if (isCurrent) {
 				if (audioCache != null) {
 					audioCache.setStatus(getCurrentUri(), CacheState.PAUSED);
@@ -558,7 +558,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 			int size = audioCache.getState(url);
 			if (size > 0 && getSeekBar() != null) {
 				seekBar.setProgress(size);
-				setCurrentTime(EpisodeTimeFormat.formatPosition(size));
+				setCurrentTime(TimeFormatter.formatMillis(size));
 			}
 		}
 	}
@@ -684,15 +684,15 @@ public class Podcast4259_Episode extends SherlockActivity {
 	final void updateProgressBar() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean isCurrent = playlist != null && playlist.contains(audioService.getPlayingItem())
-					&& audioService.getPlayingIndex() == currentTrackIndex;
-			if (audioService.isDurationKnown() && isCurrent) {
+			boolean isCurrent = playlist != null && playlist.contains(audioService.getCurrentItem())
+					&& audioService.getTrackIndex() == currentTrackIndex;
+			if ((audioService.getDuration() > 0) && isCurrent) {
 				int duration = audioService.getDuration();
 				seekBar.setMax(duration);
 				int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(EpisodeTimeFormat.formatPosition(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
@@ -700,7 +700,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 
 				duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTime(EpisodeTimeFormat.formatPosition(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -719,7 +719,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 					int size = audioCache.getState(curItem.getUri());
 					if (size > 0) {
 						seekBar.setProgress(size);
-						setCurrentTime(EpisodeTimeFormat.formatPosition(size));
+						setCurrentTime(TimeFormatter.formatMillis(size));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -757,7 +757,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		finish();
 	}
 
@@ -890,15 +890,15 @@ public class Podcast4259_Episode extends SherlockActivity {
 
 		// Resolved once and kept for the life of the instance.
 		if (appNameResId == -1) {
-			appNameResId = ActivityUtils.getAppNameResId(this, "com.mivorio.dev236075.app249955.Podcast4259");
+			appNameResId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4259");
 		}
 		ActionBar actionBar = getSupportActionBar();
     	if (actionBar != null) {
-    		ActivityUtils.setupActionBar(actionBar, true, resourceLookup.getThemeDrawable(this, "gallery"));
+    		UiHelper.setupActionBar(actionBar, true, resourceLookup.lookup(this, "gallery"));
     		if (appNameResId >= 0) {
-    		    ActivityUtils.setTitleText(actionBar, ActivityUtils.getAppName(this, appNameResId));
+    		    UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, appNameResId));
     		} else {
-    		    ActivityUtils.setTitleText(actionBar, getString(R.string.app_name));
+    		    UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
     		}
 		}
 
@@ -926,7 +926,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 			}
 		}
 
-		LifecycleHelper.onCreate(this);
+		ActivityHooks.onCreate(this);
 
 		// Hardware volume keys adjust music volume while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1049,7 +1049,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 						if (item != null) {
 							String episodeTitle = item.getTitle();
 							String creator = item.getArtist();
-							String genre = item.getGenre();
+							String genre = item.getAlbum();
 							String date = item.getDate();
 							boolean hasCreator, hasGenre, hasDate;
 							hasCreator = creator != null && creator.length() > 0;
@@ -1105,14 +1105,14 @@ public class Podcast4259_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 
-		ActivityUtils.setupOptionsMenu(menuInflater, menu, true);
+		UiHelper.addCommonMenuItems(menuInflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		
 		// Drops the image references after the activity is destroyed.
@@ -1215,13 +1215,13 @@ public class Podcast4259_Episode extends SherlockActivity {
 			}
 			return true;
         default:
-        	return ActivityUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        	return UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
         }
     }
 
     @Override
     protected void onPause() {
-    	LifecycleHelper.onPause(this);
+    	ActivityHooks.onPause(this);
         super.onPause();
     }
 
@@ -1237,7 +1237,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean onPlaylist = playlist.contains(audioService.getPlayingItem());
+				boolean onPlaylist = playlist.contains(audioService.getCurrentItem());
 				int index = playlist.getCurrentIndex();
 				// Hidden when there is no current index or it is already the shown track.
 				gotoTrackItem.setVisible(onPlaylist && index != -1 && index != currentTrackIndex);
@@ -1287,7 +1287,7 @@ public class Podcast4259_Episode extends SherlockActivity {
     @Override
     protected void onResume() {
     	super.onResume();
-    	LifecycleHelper.onResume(this);
+    	ActivityHooks.onResume(this);
     }
 
 	@Override
@@ -1310,7 +1310,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleHelper.onStart(this);
+		ActivityHooks.onStart(this);
 
 		if (playlist == null) {
 			playlist = Podcast4259_PlaylistManager.getCurrentPlaylist();
@@ -1448,6 +1448,6 @@ public class Podcast4259_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 
-		LifecycleHelper.onStop(this);
+		ActivityHooks.onStop(this);
 	}
 }

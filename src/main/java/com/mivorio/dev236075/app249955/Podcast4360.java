@@ -344,7 +344,7 @@ public class Podcast4360
 	 * file on disk rather than the cache state.
 	 */
 	boolean hasCachedFile(final String uri) {
-		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -358,12 +358,12 @@ public class Podcast4360
 		final AudioItem item = (AudioItem) this.getListAdapter().getItem(position);
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
-			audioService.setManualControl(true);
+			audioService.refresh();
+			audioService.setActive(true);
 			final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
 			if (audioCacheService != null) {
-				final int seekPosition = audioCacheService.getSavedPosition(item.getUri());
+				final int seekPosition = audioCacheService.getState(item.getUri());
 				// A negative saved position means there is nothing to resume, so no SEEK_TO extra
 				// is sent.
 				if (seekPosition >= 0) {
@@ -401,8 +401,8 @@ public class Podcast4360
 					// Otherwise the playing item is looked up in the new list, first as an item
 					// and then by URI. With nothing playing, the index becomes -1.
 					int srcindex = current.getCurrentIndex();
-					if ((srcindex == -1) || !AudioItem.isSameTrack(current.getItem(srcindex), audioService.getPlayingItem())) {
-						final AudioItem track = audioService.getPlayingItem();
+					if ((srcindex == -1) || !AudioItem.isSameItem(current.getItem(srcindex), audioService.getCurrentItem())) {
+						final AudioItem track = audioService.getCurrentItem();
 						if (track != null) {
 							srcindex = newPlaylist.indexOf(track);
 							if (srcindex == -1) {
@@ -420,11 +420,11 @@ public class Podcast4360
 				}
 				// The service's play order is carried over, so the shuffle order survives the
 				// swap.
-				newPlaylist.setPlayOrder(audioService.getPlayOrder());
+				newPlaylist.setShuffleMode(audioService.getShuffleMode());
 			}
 			// A service with no playlist yet receives the new one without any reconciliation.
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
 
@@ -540,7 +540,7 @@ public class Podcast4360
 			if ((playlistName != null) && (playlistName.length() > 0) && !playlistName.equals(getString(R.string.no_track))) {
 				info = getString(R.string.listening_to, playlistName);
 			}
-			final AudioItem item = audioService.getPlayingItem();
+			final AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
 				if (info.length() > 0) {
 					info += " ";
@@ -552,7 +552,7 @@ public class Podcast4360
 			info = describeTrack(item);
 		}
 		if (info.length() == 0) {
-			final String appName = ActionBarHelper.getAppTitle(this, themeId);
+			final String appName = UiHelper.getActivityTitle(this, themeId);
 			info = getString(R.string.listening_to, appName);
 		}
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -619,7 +619,7 @@ public class Podcast4360
 
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.onBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -630,7 +630,7 @@ public class Podcast4360
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, play starts from index 0.
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -667,7 +667,7 @@ public class Podcast4360
 			} else if (id == R.id.next) {
 				final boolean isPlaying = isCurrentPlaylistPlaying();
 				if (isPlaying) {
-					final Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					final Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.next(AdvanceReason.MANUAL);
@@ -744,7 +744,7 @@ public class Podcast4360
 							if (shareItem != null) {
 								String info = describeTrack(shareItem);
 								if (info.length() == 0) {
-									final String appName = ActionBarHelper.getAppTitle(this, themeId);
+									final String appName = UiHelper.getActivityTitle(this, themeId);
 									info = getString(R.string.listening_to, appName);
 								}
 								intent = new Intent(Intent.ACTION_SEND);
@@ -781,7 +781,7 @@ public class Podcast4360
 							// intent starts the cache service. With AUTOPLAY true, the DOWNLOADED
 							// broadcast starts playback of the item.
 							if (audioCacheService != null) {
-								audioCacheService.requestDownload(audioItem.getUri(), false, true);
+								audioCacheService.download(audioItem.getUri(), false, true);
 							} else {
 								final Intent intent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", audioItem.getUri());
@@ -796,7 +796,7 @@ public class Podcast4360
 						final AudioItem audioItem = playlist.getItem(pos);
 						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.requestDownload(audioItem.getUri(), false, false);
+								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
 								final Intent intent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", audioItem.getUri());
@@ -824,11 +824,11 @@ public class Podcast4360
 					if (audioService != null) {
 						// Pause, rewind and stop act on the service only when pos is the current
 						// track of the playlist the service is playing.
-						final boolean servicePlaying = (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+						final boolean servicePlaying = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 						final boolean positionIsCurrentTrack = servicePlaying && playlist.isCurrentIndex(pos);
 						if (positionIsCurrentTrack) {
-							audioService.notifyPlaylistChanged();
-							audioService.setManualControl(true);
+							audioService.refresh();
+							audioService.setActive(true);
 							final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -838,11 +838,11 @@ public class Podcast4360
 					boolean shouldRefresh = false;
 					if (audioService != null) {
 						if (playlist != null) {
-							final boolean servicePlaying = (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+							final boolean servicePlaying = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 							final boolean positionIsCurrentTrack = servicePlaying && playlist.isCurrentIndex(pos);
 							if (positionIsCurrentTrack) {
-								audioService.notifyPlaylistChanged();
-								audioService.setManualControl(true);
+								audioService.refresh();
+								audioService.setActive(true);
 								// Rewinding the current track seeks the service to 0 and also
 								// clears the saved position. For any other track, only the saved
 								// position is cleared, which playTrack would otherwise use as a
@@ -850,12 +850,12 @@ public class Podcast4360
 								audioService.seekTo(0);
 								if (audioCacheService != null) {
 									final String curUriString = playlist.getUri(pos);
-									audioCacheService.setSavedPosition(curUriString, 0);
+									audioCacheService.setSize(curUriString, 0);
 								}
 								shouldRefresh = true;
 							} else if (audioCacheService != null) {
 								final String curUriString = playlist.getUri(pos);
-								audioCacheService.setSavedPosition(curUriString, 0);
+								audioCacheService.setSize(curUriString, 0);
 								shouldRefresh = true;
 							}
 						}
@@ -870,11 +870,11 @@ public class Podcast4360
 				break;
 				case CONTEXT_MENU_GROUP_AUDIO_STOP:
 					if (audioService != null) {
-						final boolean servicePlaying = (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+						final boolean servicePlaying = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 						final boolean positionIsCurrentTrack = servicePlaying && playlist.isCurrentIndex(pos);
 						if (positionIsCurrentTrack) {
-							audioService.notifyPlaylistChanged();
-							audioService.setManualControl(true);
+							audioService.refresh();
+							audioService.setActive(true);
 							final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -885,7 +885,7 @@ public class Podcast4360
 						final AudioItem audioItem = playlist.getItem(pos);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(audioItem.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							} else {
 								final Intent intent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", audioItem.getUri());
@@ -908,12 +908,12 @@ public class Podcast4360
 		setContentView(R.layout.audio_list);
 		// The theme id is resolved only once. A value other than -1 is kept.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = UiHelper.getThemeIndex(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
+			UiHelper.applyTheme(this, actionBar, themeId);
 		}
 		final ListView listView = getListView();
 		this.registerForContextMenu(listView);
@@ -982,8 +982,8 @@ public class Podcast4360
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		final LinearLayout dashboard = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityLifecycleHelper.setupLayout(this, dashboard);
-		ActivityInitHelper.init(this);
+		ActivityHooks.setupLayout(this, dashboard);
+		ActivityUtils.init(this);
 		final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		final Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -1011,13 +1011,13 @@ public class Podcast4360
 			if (audioCacheService != null) {
 				// A null item, a non-downloadable item, a local file or an already cached file all
 				// take the play/pause/stop/delete branch instead of the download options.
-				final boolean notDownloadable = (audioItem == null) || (audioItem.isDownloadable() == false) || audioItem.isLocalFile() || audioCacheService.isCached(audioItem.getUri());
+				final boolean notDownloadable = (audioItem == null) || (audioItem.isDownloadable() == false) || audioItem.isLocalFile() || audioCacheService.isLoading(audioItem.getUri());
 				if (!notDownloadable) {
 					if (downloadOptionsEnabled) {
 						final String uriStr = audioItem.getUri();
 						boolean canDownload = false;
 						if (audioCacheService != null) {
-							final CacheState state = audioCacheService.getCacheState(uriStr);
+							final CacheState state = audioCacheService.getStatus(uriStr);
 							// Download is offered only when the item is not queued, downloading,
 							// downloaded or playing from cache.
 							canDownload = (state != CacheState.QUEUED) && (state != CacheState.DOWNLOADING) && (state != CacheState.DOWNLOADED) && (state != CacheState.PLAYING);
@@ -1025,7 +1025,7 @@ public class Podcast4360
 						if (canDownload) {
 							// Download-and-play is hidden while the item is streaming, leaving
 							// plain download.
-							if (audioCacheService.getCacheState(audioItem.getUri()) != CacheState.STREAMING) {
+							if (audioCacheService.getStatus(audioItem.getUri()) != CacheState.STREAMING) {
 								menu.add(CONTEXT_MENU_GROUP_AUDIO_DOWNLOAD_AND_PLAY, info.position, 0, R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(CONTEXT_MENU_GROUP_AUDIO_DOWNLOAD, info.position, 0, R.string.audio_context_menu_download);
@@ -1035,7 +1035,7 @@ public class Podcast4360
 					final String uriStr = audioItem.getUri();
 					boolean canCancel = false;
 					if (audioCacheService != null) {
-						final CacheState state = audioCacheService.getCacheState(uriStr);
+						final CacheState state = audioCacheService.getStatus(uriStr);
 						canCancel = (state == CacheState.DOWNLOADING);
 					}
 					if (canCancel) {
@@ -1045,14 +1045,14 @@ public class Podcast4360
 					final String streamUriStr = audioItem.getUri();
 					boolean canStream = false;
 					if (audioCacheService != null) {
-						final CacheState state = audioCacheService.getCacheState(streamUriStr);
+						final CacheState state = audioCacheService.getStatus(streamUriStr);
 						canStream = (state != CacheState.STREAMING) && (state != CacheState.DOWNLOADING) && (state != CacheState.DOWNLOADED) && (state != CacheState.PLAYING);
 					}
 					if (canStream) {
 						menu.add(CONTEXT_MENU_GROUP_AUDIO_STREAM, info.position, 0, R.string.audio_context_menu_stream);
 					}
 
-					final boolean isCurrentTrack = (audioService != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
+					final boolean isCurrentTrack = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
 					if (isCurrentTrack && audioService.isPlaying()) {
 						menu.add(CONTEXT_MENU_GROUP_AUDIO_PAUSE, info.position, 0, R.string.audio_context_menu_pause);
 					}
@@ -1067,12 +1067,12 @@ public class Podcast4360
 							}
 						}
 					} else {
-						if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+						if (audioCacheService.getState(audioItem.getUri()) > 0) {
 							menu.add(CONTEXT_MENU_GROUP_AUDIO_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
 				} else {
-					final boolean isCurrentTrack = (audioService != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
+					final boolean isCurrentTrack = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
 					final PlaybackState state = playlist.getState();
 					// Play is offered unless this exact track is the current one and is already
 					// playing.
@@ -1093,11 +1093,11 @@ public class Podcast4360
 							}
 						}
 					} else {
-						if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+						if (audioCacheService.getState(audioItem.getUri()) > 0) {
 							menu.add(CONTEXT_MENU_GROUP_AUDIO_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					if ((audioItem != null) && audioCacheService.isCached(audioItem.getUri())) {
+					if ((audioItem != null) && audioCacheService.isLoading(audioItem.getUri())) {
 						menu.add(CONTEXT_MENU_GROUP_AUDIO_DELETE, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -1117,7 +1117,7 @@ public class Podcast4360
 		Dialog dialog;
 		switch (id) {
 			case DIALOG_ERROR:
-				dialog = DialogFactory.createDialog(this);
+				dialog = AboutDialog.createAboutDialog(this);
 				break;
 			case DIALOG_GETTING_TRACK_INFO: {
 				ProgressDialog p = new ProgressDialog(this);
@@ -1156,7 +1156,7 @@ public class Podcast4360
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.addMenuItems(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		// The refresh item exists only for expandable playlists. A spinner requested before the
 		// menu existed is applied now.
 		if (needRefreshAction) {
@@ -1173,7 +1173,7 @@ public class Podcast4360
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.onDestroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		final AudioService s = audioService;
 		if (this.trackInfoTask != null) {
@@ -1202,7 +1202,7 @@ public class Podcast4360
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", pos);
 			Podcast4360_PlaylistManager.setCurrentPlaylist(playlist);
-			ActivityLifecycleHelper.runAction(this, new EpisodeLauncher(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1265,7 +1265,7 @@ public class Podcast4360
 				// Uses the same visibility rule as onPrepareOptionsMenu, but still shows a toast
 				// if the item is somehow selected when no track is current.
 				if ((playlist != null) && (audioService != null)) {
-					final boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+					final boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					final int index = playlist.getCurrentIndex();
 					if (isPlaying && (index != -1)) {
 						final Intent intent = new Intent(this, Podcast4360_Episode.class);
@@ -1283,7 +1283,7 @@ public class Podcast4360
 				break;
 		}
 		if (!handled) {
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = UiHelper.handleMenuItem(this, item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -1293,7 +1293,7 @@ public class Podcast4360
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.onPause(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 		// The scroll is saved on every pause, so bindListAdapter can restore it after any return
 		// to this screen.
@@ -1518,7 +1518,7 @@ public class Podcast4360
 		final MenuItem gotoCurrent = menu.findItem(R.id.goto_current_track);
 		if (gotoCurrent != null) {
 			if ((playlist != null) && (audioService != null)) {
-				final boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+				final boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				final int index = playlist.getCurrentIndex();
 				// Visible only when the service is playing this playlist and a current index is
 				// set.
@@ -1536,7 +1536,7 @@ public class Podcast4360
 		// After the manager has expanded, the list is re-expanded. After it has saved, the file is
 		// reloaded with a one-day (86,400,000 ms) maximum age. Other statuses do nothing.
 		if (playlistExpandable) {
-			ActivityLifecycleHelper.onRestart();
+			ActivityHooks.onRestart();
 			final PlaylistStatus status = Podcast4360_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1561,7 +1561,7 @@ public class Podcast4360
 			getListView().onRestoreInstanceState(savedListState);
 			savedListState = null;
 		}
-		ActivityLifecycleHelper.onResume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1607,8 +1607,8 @@ public class Podcast4360
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityLifecycleHelper.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActivityHooks.onStart(this);
+		UiHelper.updateActionBar(getSupportActionBar(), themeId);
 		// The play mode is re-read from preferences on every start, so a preference change applies
 		// on return.
 		playbackType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1721,7 +1721,7 @@ public class Podcast4360
 		// progressBar is null.
 		progressBar = null;
 		hideRefreshProgress();
-		ActivityLifecycleHelper.onStop(this);
+		ActivityHooks.onStop(this);
 	}
 
 	@Override

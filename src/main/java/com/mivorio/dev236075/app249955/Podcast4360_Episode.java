@@ -254,7 +254,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                 // buttons follow isPlaying() instead of the state value.
                 if(this.audioService != null) {
                     this.updatePlayPauseButtons(this.audioService.isPlaying());
-                    PlaybackState state = this.audioService.getState();
+                    PlaybackState state = this.audioService.getPlaybackState();
                     if(state == PlaybackState.Playing) {
                         this.syncPlaybackUi();
                         this.startBlink();
@@ -421,7 +421,7 @@ public class Podcast4360_Episode extends SherlockActivity {
         if(this.playlist != null && this.playlist.isValidIndex(this.currentTrack)) {
             if(this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.resetPlayer();
+                this.audioService.refresh();
                 this.audioService.setActive(true);
             }
 
@@ -445,7 +445,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                                 this.audioCache.setSize(item.getUri(), seekTo);
                                 // Reports STREAMING only when the service is already streaming
                                 // this same URL.
-                                if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUrl()) && this.audioService.isStreaming()) {
+                                if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isStreaming()) {
                                     this.setStatus(CacheState.STREAMING);
                                 } else {
                                     this.setStatus(CacheState.PLAYING);
@@ -459,7 +459,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                                 seekTo = this.getSeekProgress();
                                 intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                                 this.audioCache.setSize(item.getUri(), seekTo);
-                                if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUrl()) && this.audioService.isPlayingLocalFile()) {
+                                if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isPlayingLocal()) {
                                     this.setStatus(CacheState.PLAYING);
                                 } else {
                                     this.setStatus(CacheState.STREAMING);
@@ -1094,11 +1094,11 @@ public class Podcast4360_Episode extends SherlockActivity {
 
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
-            UiHelper.setupActionBar(actionBar, true, themeHelper.getResource(this, "gallery"));
+            UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
             if(this.appId >= 0) {
-                UiHelper.setTitle(actionBar, UiHelper.getActivityTitle(this, this.appId));
+                UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, this.appId));
             } else {
-                UiHelper.setTitle(actionBar, this.getString(R.string.app_name));
+                UiHelper.setActionBarTitle(actionBar, this.getString(R.string.app_name));
             }
         }
 
@@ -1317,7 +1317,7 @@ public class Podcast4360_Episode extends SherlockActivity {
             menu.removeItem(R.id.share);
         }
 
-        UiHelper.addCommonItems(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -1421,7 +1421,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                 }
                 break;
             default:
-                if(!UiHelper.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item)) {
+                if(!UiHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item)) {
                     handled = false;
                 }
         }

@@ -93,7 +93,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
     
     private Parcelable listState;
     
-    AdapterCallback adapterListener;
+    CacheStore adapterListener;
     private ImageView backgroundImage;
     private View trackInfoView;
     
@@ -298,7 +298,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCachedFileAvailable(String uri) {
         return audioCache != null && uri != null && uri.length() > 0
-                && new File(audioCache.getFilePath(uri)).exists();
+                && new File(audioCache.getPath(uri)).exists();
     }
     
     /**
@@ -418,7 +418,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                 if (playlistAdapter != null) {
                 	playlistAdapter.setPlaylist(playlist);
                     if (audioCache != null) {
-                    	playlistAdapter.setAudioCache(audioCache);
+                    	playlistAdapter.setCacheStore(audioCache);
                     }
                 }
             }
@@ -488,7 +488,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 // The service's repeat mode wins over whatever the new playlist was built with.
-                newPlaylist.setRepeatMode(audioService.getRepeatMode());
+                newPlaylist.setRepeatMode(RepeatMode.values()[audioService.getRepeatMode()]);
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();
@@ -507,14 +507,14 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setUserInitiated(true);
+            audioService.setActive(true);
             Intent serviceIntent = new Intent(
                     audioService.getPlayAction(), null, this, audioService.getClass());
             // A stored cache position of 0 or more is sent as SEEK_TO, so a partly played episode
             // resumes. A negative value means none is stored.
             serviceIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
             if (audioCache != null) {
-                int position = audioCache.getPosition(item.getUri());
+                int position = audioCache.getState(item.getUri());
                 if (position >= 0) {
                     serviceIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", position);
                 }
@@ -539,12 +539,12 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         
         // Resolved only once per instance, before the action bar is themed with it.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = UiHelper.getThemeIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setDisplayOptions(actionBar, false, actionBarStyler.getIcon(this, "gallery"));
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            UiHelper.setupActionBar(actionBar, false, actionBarStyler.lookup(this, "gallery"));
+            UiHelper.applyTheme(this, actionBar, themeId);
         }
         
         ListView listView = getListView();
@@ -637,11 +637,11 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         // Hardware volume keys adjust music volume while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityLifecycleHelper.setupLayout(
+        ActivityHooks.setupLayout(
         	this, 
         	(LinearLayout)findViewById(R.id.contentLayout));
         
-        ThemeHelper2.apply(this);
+        ActivityUtils.init(this);
 
         WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         // Rotation is recorded once at creation.
@@ -654,7 +654,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityLifecycleHelper.onBackPressed(this);
+        ActivityHooks.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -720,7 +720,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                 boolean playlistPlaying = isPlaylistPlaying();
                 if (playlistPlaying) {
                     Intent serviceIntent = new Intent(
-                            audioService.getNextAction(), null, this, audioService.getClass());
+                            audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
                 } else {
                     if (playlist != null) {
@@ -803,12 +803,12 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                 if ((item != null) && 
                     item.isRemote() &&
                     !item.isLiveStream() &&
-                    (!audioCache.isCached(item.getUri()))) {
+                    (!audioCache.isLoading(item.getUri()))) {
                     if (DOWNLOAD_ENABLED) {
                         boolean canDownload = false;
                         String trackUrl = item.getUri();
                         if (audioCache != null) {
-                            CacheState audioState = audioCache.getState(trackUrl);
+                            CacheState audioState = audioCache.getStatus(trackUrl);
                             // Offered only while the item is not queued, downloading, downloaded
                             // or playing from the cache.
                             canDownload = 
@@ -820,7 +820,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                         if (canDownload) {
                             // Download-and-play is hidden while the item is streaming, leaving
                             // download-only.
-                            if (audioCache.getState(item.getUri()) != CacheState.STREAMING) {
+                            if (audioCache.getStatus(item.getUri()) != CacheState.STREAMING) {
                                 // Group ids 11 to 14 are literal and must match the cases in
                                 // onContextItemSelected.
                                 menu.add(
@@ -839,7 +839,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     boolean cancelable = false;
                     String trackUrl = item.getUri();
                     if (audioCache != null) {
-                        CacheState audioState = audioCache.getState(trackUrl);
+                        CacheState audioState = audioCache.getStatus(trackUrl);
                         cancelable = (audioState == CacheState.DOWNLOADING);
                     }
                     if (cancelable) {
@@ -852,7 +852,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     boolean streamable = false;
                     trackUrl = item.getUri();
                     if (audioCache != null) {
-                        CacheState audioState = audioCache.getState(trackUrl);
+                        CacheState audioState = audioCache.getStatus(trackUrl);
                         // Offered only when the item is not streaming, downloading, downloaded or
                         // playing.
                         streamable = 
@@ -898,7 +898,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         // For other items, rewind depends on the position the cache saved for that
                         // uri.
-                        if (audioCache.getPosition(item.getUri()) > 0) {
+                        if (audioCache.getState(item.getUri()) > 0) {
                             menu.add(
                                 MENU_GROUP_REWIND,
                                 info.position,
@@ -946,7 +946,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                                 R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (audioCache.getPosition(item.getUri()) > 0) {
+                        if (audioCache.getState(item.getUri()) > 0) {
                             menu.add(
                                 MENU_GROUP_REWIND,
                                 info.position,
@@ -956,7 +956,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     }
                     // Delete appears only when a cached copy exists.
                     if ((item != null) &&
-                        audioCache.isCached(item.getUri())) {
+                        audioCache.isLoading(item.getUri())) {
                         menu.add(
                             MENU_GROUP_DELETE, 
                             info.position, 
@@ -1004,7 +1004,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         switch (id) {
             // Dialog id 0 is the about dialog.
             case 0:
-                dialog = DialogFactory.createAboutDialog(this);
+                dialog = AboutDialog.createAboutDialog(this);
                 break;
             case TRACK_INFO_DIALOG:
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1320,7 +1320,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         }
         if (trackTitle.length() == 0) {
             trackTitle = getString(R.string.listening_to,
-                                   ActionBarHelper.getAppName(this, themeId));
+                                   UiHelper.getActivityTitle(this, themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1348,7 +1348,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         	menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.inflateCommonMenu(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
 		// refreshMenuItem is nulled when refresh is not needed, so later progress calls only set
 		// the flag.
 		if (needRefreshAction) {
@@ -1366,7 +1366,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-    	ActivityLifecycleHelper.onDestroy(this);
+    	ActivityHooks.onDestroy(this);
         super.onDestroy();
         AudioService audioService = this.audioService;
         // cancel(true) may interrupt the running lookup, and the task is dropped with the
@@ -1451,9 +1451,9 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
 	        // The episode screen receives only TRACK_INDEX in its intent. The playlist itself is
 	        // shared through the manager's static holder.
 	        Podcast4361_PlaylistManager.setCurrentPlaylist(playlist);
-            ActivityLifecycleHelper.launch(
+            ActivityHooks.launch(
             	this, 
-            	new PlayClickListener7(this, i));
+            	new StartActivityRunnable(this, i));
 	    }
         super.onListItemClick(l, v, position, id);
     }
@@ -1502,7 +1502,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                         if (selectedItem != null) {
                             String trackTitle = describeTrack(selectedItem);
                             if (trackTitle.length() == 0) {
-                                trackTitle = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                                trackTitle = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
                             }
                             shareTrackIntent = new Intent(Intent.ACTION_SEND);
                             shareTrackIntent.setType("text/plain");
@@ -1629,7 +1629,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                 // playing.
                 if (isPlaying) {
                     audioService.refresh();
-                    audioService.setUserInitiated(true);
+                    audioService.setActive(true);
                     Intent serviceIntent = new Intent(
                         audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
@@ -1646,7 +1646,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     playlist.isCurrentIndex(trackIndex);
                 if (isPlaying) {
                     audioService.refresh();
-                    audioService.setUserInitiated(true);
+                    audioService.setActive(true);
                     Intent serviceIntent = new Intent(
                         audioService.getStopAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
@@ -1666,17 +1666,17 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
 	                        playlist.isCurrentIndex(trackIndex);
 	                if (isCurrent) {
 	                    audioService.refresh();
-	                    audioService.setUserInitiated(true);
+	                    audioService.setActive(true);
 	                    audioService.seekTo(0);
 	                    if (audioCache != null) {
 	                    	String trackUrl = playlist.getUri(trackIndex);
-	                        audioCache.setPosition(trackUrl, 0);
+	                        audioCache.setSize(trackUrl, 0);
 	                    }
 	                    rewound = true;
 	                } else {
 	                    if (audioCache != null) {
 	                    	String trackUrl = playlist.getUri(trackIndex);
-	                        audioCache.setPosition(trackUrl, 0);
+	                        audioCache.setSize(trackUrl, 0);
 	                        rewound = true;
 	                    }
 	                }
@@ -1698,7 +1698,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     if (currentItem != null) {
                         String trackUrl = currentItem.getUri();
                         if (audioCache != null) {
-                            audioCache.delete(trackUrl);
+                            audioCache.deleteItem(trackUrl);
                         } else {
                             Intent serviceIntent = 
                                 new Intent(
@@ -1729,7 +1729,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
     protected void onPause() {
     	// List position and player state are saved on every pause, so populateList can restore
     	// them on the next creation.
-    	ActivityLifecycleHelper.onPause(this);
+    	ActivityHooks.onPause(this);
         super.onPause();
         // Save current list view position to preferences
         savePlaybackState();
@@ -1818,7 +1818,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         }
         // Items not handled here go to ActionBarHelper first, then to super.
         if (!result) {
-            result = ActionBarHelper.handleOptionsItem(this, item);
+            result = UiHelper.handleMenuItem(this, item);
             if (!result) {
                 result = super.onOptionsItemSelected(item);
             }
@@ -1833,7 +1833,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         // loads with a 24-hour max age, and any other status does nothing.
         super.onRestart();
         if (playlistExpandable) {
-            ActivityLifecycleHelper.onRestart();
+            ActivityHooks.onRestart();
             PlaylistStatus status = Podcast4361_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1868,7 +1868,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
     		getListView().onRestoreInstanceState(listState);
     		listState = null;
         }
-        ActivityLifecycleHelper.onResume(this);
+        ActivityHooks.onResume(this);
     }
 
     @Override
@@ -1908,11 +1908,11 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         // The play mode is re-read on every start, so preference changes take effect on return.
         super.onStart();
         
-        ActivityLifecycleHelper.onStart(this);
+        ActivityHooks.onStart(this);
         
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        UiHelper.updateActionBar(getSupportActionBar(), themeId);
         
-        streamMode = PodcastPreferences.getPlayMode(this);
+        streamMode = PodcastPreferences.getDefaultPlayMode(this);
         
 	    bindAudioService();
         
@@ -2045,8 +2045,8 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         
         PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) {
-            // The adapter's callback is detached while stopped.
-            adapter.setAdapterCallback((AdapterCallback)null);
+            // The adapter's cache store is detached while stopped.
+            adapter.setCacheStore((CacheStore)null);
         }
         
         if (audioCacheBound) {
@@ -2087,7 +2087,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
 		// next menu creation.
 		hideRefreshProgress();              
 
-	    ActivityLifecycleHelper.onStop(this);
+	    ActivityHooks.onStop(this);
 
     }
 

@@ -142,7 +142,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 					if (seekBar != null) {
 						int pos = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
 						seekBar.setProgress(pos);
-						String strTime = TimeFormatter.format(pos);
+						String strTime = TimeFormatter.formatMillis(pos);
 						if (timeCurrentView == null) {
 							timeCurrentView = (TextView) findViewById(R.id.time_current);
 						}
@@ -193,8 +193,8 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 						if (intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false)) {
 							if (audioService != null) {
 								audioService.setPlaylist(playlist);
-								audioService.reset();
-								audioService.setAutoPlay(true);
+								audioService.refresh();
+								audioService.setActive(true);
 							}
 							Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY",
 									null, Podcast4362.this, AudioService.class);
@@ -285,7 +285,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 					// needSynchronize is only true when audioService was non-null above.
 					if (needSynchronize) {
 						audioService.setPlaylist(playlist);
-						audioService.reset();
+						audioService.refresh();
 					}
 					invalidateOptionsMenu();
 				}
@@ -312,7 +312,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 					refreshListAdapter(getListView());
 					if (needSynchronize) {
 						audioService.setPlaylist(playlist);
-						audioService.reset();
+						audioService.refresh();
 					}
 					invalidateOptionsMenu();
 				}
@@ -354,7 +354,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 				String strAlbum = audioItem.getAlbum();
 				// The genre field holds a date string here. It is parsed by DateParser and shown
 				// as an abbreviated date.
-				String tempDate = audioItem.getGenre();
+				String tempDate = audioItem.getDate();
 				boolean hasArtist = (strArtist != null && strArtist.length() > 0);
 				boolean hasAlbum = (strAlbum != null && strAlbum.length() > 0);
 				boolean hasTempDate = (tempDate != null && tempDate.length() > 0);
@@ -411,7 +411,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 		// While the service is active, its current track is shared. Otherwise the playlist's
 		// current item is used, and with neither the theme name is used.
 		if (audioService != null && audioService.isActive()) {
-			String trackName = audioService.getTrackName();
+			String trackName = audioService.getCurrentTitle();
 			// The no_track placeholder is never shared as a track name.
 			if (trackName != null && trackName.length() > 0
 					&& !trackName.equals(getString(R.string.no_track))) {
@@ -432,7 +432,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 		}
 		// This is the last resort, so the share text is never left empty.
 		if (strShare.length() == 0) {
-			strShare = getString(R.string.listening_to, UiHelper.getThemeName(
+			strShare = getString(R.string.listening_to, UiHelper.getActivityTitle(
 					Podcast4362.this, actionBarIconId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -488,7 +488,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 	// True when the cached copy of the given file exists on disk.
 	final boolean isDownloaded(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	private String getTypeName(int type) {
@@ -604,7 +604,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 			// buffering or is paused on another playlist, and then the flag is cleared.
 			if (needsSync && playlist != null && audioService != null) {
 				boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isBuffering() || (audioService.isPaused() && !isSamePlaylist)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
 					playTrack(0);
 				}
 				needsSync = false;
@@ -620,7 +620,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.logState();
-				if (!servicePlaylist.contains((Object) playlist)) {
+				if (!servicePlaylist.matches((Object) playlist)) {
 					// A service on a different playlist keeps it and is not reset.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
@@ -630,7 +630,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 					// that item is looked up in the new playlist, first as an item and then by its
 					// file URI.
 					if (index == -1
-							|| !AudioItem.isSameTrack(
+							|| !AudioItem.isSameItem(
 									servicePlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
@@ -650,10 +650,10 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// The service's playlist state is copied over before the handover.
-				newPlaylist.setPlaylistState(audioService.getPlaylistState());
+				newPlaylist.setPlaylistState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 	
@@ -767,8 +767,8 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 		AudioItem track = (AudioItem) adapter.getItem(index);
 		if (track != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoPlay(true);
+			audioService.refresh();
+			audioService.setActive(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					Podcast4362.this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
@@ -831,7 +831,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.notifyBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -844,7 +844,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refresh();
 					intent = new Intent(audioService.getPlayAction(), null,
 							Podcast4362.this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null
@@ -868,7 +868,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 				// When the service holds another playlist, prev and next only move this playlist's
 				// selection and redraw the list; nothing plays.
 				if (isPlaylistPlaying()) {
-					intent = new Intent(audioService.getPrevAction(), null,
+					intent = new Intent(audioService.getPreviousAction(), null,
 							Podcast4362.this, audioService.getClass());
 					startService(intent);
 				} else {
@@ -885,7 +885,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (viewId == R.id.next) {
 				if (isPlaylistPlaying()) {
-					intent = new Intent(audioService.getNextAction(), null,
+					intent = new Intent(audioService.getSkipAction(), null,
 							Podcast4362.this, audioService.getClass());
 					startService(intent);
 				} else {
@@ -967,7 +967,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String strShare = describeTrack(audioItem);
 								if (strShare.length() == 0) {
-									strShare = getString(R.string.listening_to, UiHelper.getThemeName(
+									strShare = getString(R.string.listening_to, UiHelper.getActivityTitle(
 											Podcast4362.this, actionBarIconId));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1062,8 +1062,8 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 						// the index can be played there.
 						boolean canPlay = isSamePlaylist && playlist.isValidIndex(index);
 						if (isSamePlaylist && canPlay) {
-							audioService.reset();
-							audioService.setAutoPlay(true);
+							audioService.refresh();
+							audioService.setActive(true);
 							Intent intent = new Intent(audioService.getPauseAction(), null, Podcast4362.this, audioService.getClass());
 							startService(intent);
 						}
@@ -1075,8 +1075,8 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 						boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						boolean canPlay = isSamePlaylist && playlist.isValidIndex(index);
 						if (isSamePlaylist && canPlay) {
-							audioService.reset();
-							audioService.setAutoPlay(true);
+							audioService.refresh();
+							audioService.setActive(true);
 							Intent intent = new Intent(audioService.getStopAction(), null, Podcast4362.this, audioService.getClass());
 							startService(intent);
 						}
@@ -1092,8 +1092,8 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 						boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						boolean canPlay = isSamePlaylist && playlist.isValidIndex(index);
 						if (isSamePlaylist && canPlay) {
-							audioService.reset();
-							audioService.setAutoPlay(true);
+							audioService.refresh();
+							audioService.setActive(true);
 							changed = true;
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
@@ -1147,8 +1147,8 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.applyActionBar(actionBar, false, themeHelper.getThemeStyle(this, "gallery"));
-			UiHelper.applyActionBarTheme(this, actionBar, actionBarIconId);
+			UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
+			UiHelper.applyTheme(this, actionBar, actionBarIconId);
 		}
 		ListView list = getListView();
 		registerForContextMenu(list);
@@ -1222,8 +1222,8 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityHooks.attach(this, layout);
-		ActivityUtils.applyTheme(this);
+		ActivityHooks.setupLayout(this, layout);
+		ActivityUtils.init(this);
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -1384,7 +1384,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		UiHelper.inflateThemeMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		// The refresh item exists only when a refresh action is needed. Its reference is kept so
 		// the spinner can be set on it later.
 		if (needRefreshAction) {
@@ -1402,7 +1402,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.notifyDestroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		AudioService tempPlayer = audioService;
 		if (pendingTask != null) {
@@ -1430,7 +1430,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 			// The episode screen uses the playlist registered with the manager, so it is set
 			// before that screen starts.
 			Podcast4362_PlaylistManager.setCurrentPlaylist(playlist);
-			ActivityHooks.runWhenReady(this, new StartActivityRunnable(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 		super.onListItemClick(l, v, pos, id);
 	}
@@ -1521,7 +1521,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Items not handled above go to UiHelper first, then to the superclass.
 		if (!result) {
-			result = UiHelper.handleOptionsItem(this, item);
+			result = UiHelper.handleMenuItem(this, item);
 		}
 		if (!result) {
 			result = super.onOptionsItemSelected(item);
@@ -1531,7 +1531,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onPause() {
-		ActivityHooks.notifyPause(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 		savePosition();
 		retainingInstance = false;
@@ -1765,7 +1765,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 		// On restart, expandable playlists are refreshed by stored status. EXPANDED expands again,
 		// and SAVED reloads with a one-day max age.
 		if (playlistIsExpandable) {
-			ActivityHooks.notifyRestart();
+			ActivityHooks.onRestart();
 			PlaylistStatus status = 
 					Podcast4362_PlaylistManager.readStoredStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1790,7 +1790,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityHooks.notifyResume(this);
+		ActivityHooks.onResume(this);
 	}
 	
 	@Override
@@ -1833,8 +1833,8 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityHooks.notifyStart(this);
-		UiHelper.applyActionBarIcon(getSupportActionBar(), actionBarIconId);
+		ActivityHooks.onStart(this);
+		UiHelper.updateActionBar(getSupportActionBar(), actionBarIconId);
 		playMode = PodcastPreferences.getDefaultPlayMode(this);
 		// Services are bound and receivers registered on every start, and onStop undoes all of it.
 		// The null checks keep a receiver from being registered twice.
@@ -1943,7 +1943,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityHooks.notifyStop(this);
+		ActivityHooks.onStop(this);
 	}
 
 	@Override

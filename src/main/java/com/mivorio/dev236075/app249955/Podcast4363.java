@@ -227,7 +227,7 @@ public class Podcast4363
 	private Podcast4363$PlaylistManagerReceiver playlistManagerReceiver;
 	
 	static String formatTime(final int millis) {
-		return TimeFormatter.format(millis);
+		return TimeFormatter.formatMillis(millis);
 	}
 	
 	/**
@@ -403,7 +403,7 @@ public class Podcast4363
 			if (pendingSync && playlist != null && audioService != null) {
 				boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
 
-				if ((audioService.isIdle()) || (audioService.isPaused() && !playingPlaylist)) {
+				if ((audioService.isStopped()) || (audioService.isPaused() && !playingPlaylist)) {
 					playTrack(0);
 				}
 				
@@ -478,7 +478,7 @@ public class Podcast4363
 		// True only with a bound cache service, a non-empty URI and an existing file at the cache
 		// path.
 		return podcast.cacheService != null && uri != null && uri.length() > 0 
-				&& new File(podcast.cacheService.getFilePath(uri)).exists();
+				&& new File(podcast.cacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -499,14 +499,14 @@ public class Podcast4363
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setUserStarted(true);
+			audioService.setActive(true);
 			
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());			
 			playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);			
 			if (cacheService != null) {
 				// A saved position of 0 or more resumes from there. A negative value sends no
 				// SEEK_TO extra.
-				int seekPosition = cacheService.getSavedPosition(item.getUri());	
+				int seekPosition = cacheService.getState(item.getUri());	
 				if (seekPosition >= 0) {
 					playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
 				}
@@ -562,9 +562,9 @@ public class Podcast4363
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				// The service's offset is copied into the new playlist whenever the service
+				// The service's playback state is copied into the new playlist whenever the service
 				// already had a playlist.
-				newPlaylist.setOffset(podcast.audioService.getOffset());
+				newPlaylist.setState(podcast.audioService.getPlaybackState());
 			}
 			podcast.audioService.setPlaylist(newPlaylist);
 			podcast.audioService.refresh();
@@ -762,7 +762,7 @@ public class Podcast4363
 		}
 		
 		if (statusText.length() == 0) {
-			statusText = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeIndex));
+			statusText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeIndex));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -879,7 +879,7 @@ public class Podcast4363
 				// When the service plays this playlist, prev and next go through the service.
 				// Otherwise only the playlist cursor moves, and the list is redrawn to show it.
 				if (isPlayingPlaylist()) {
-					Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				} else if (playlist != null) {
 					playlist.previous();
@@ -892,7 +892,7 @@ public class Podcast4363
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					Intent nextIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
 					playlist.next(AdvanceReason.MANUAL);
@@ -971,7 +971,7 @@ public class Podcast4363
 						if (audioItem != null) {
 							String statusText = describeTrack(audioItem);
 							if (statusText.length() == 0) {
-								statusText = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeIndex));
+								statusText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeIndex));
 							}							
 	
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1002,7 +1002,7 @@ public class Podcast4363
 					boolean isOnCurrentTrack = isInPlaylist ? playlist.isCurrentIndex(realPosition) : false;					
 					if ((audioService != null) && isInPlaylist && isOnCurrentTrack) {
 						audioService.refresh();
-						audioService.setUserStarted(true);
+						audioService.setActive(true);
 						Intent pauseIntent  = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(pauseIntent);
 					}
@@ -1016,7 +1016,7 @@ public class Podcast4363
 					boolean isOnCurrentTrack = isInPlaylist ? playlist.isCurrentIndex(realPosition) : false;
 					if ((audioService != null) && isInPlaylist && isOnCurrentTrack) {
 						audioService.refresh();
-						audioService.setUserStarted(true);
+						audioService.setActive(true);
 						Intent stopIntent  = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(stopIntent);
 					}
@@ -1098,7 +1098,7 @@ public class Podcast4363
 					AudioItem audioItem = playlist.getItem(realPosition);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(audioItem.getUri());		
+							cacheService.deleteItem(audioItem.getUri());		
 						} else {
 							Intent deleteIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", 
 									null, this.getApplicationContext(), AudioCacheService.class);
@@ -1120,15 +1120,15 @@ public class Podcast4363
 					boolean isOnCurrentTrack = isInPlaylist ? playlist.isCurrentIndex(realPosition) : false;					
 					if (isInPlaylist && isOnCurrentTrack) {
 						audioService.refresh();
-						audioService.setUserStarted(true);
+						audioService.setActive(true);
 						audioService.seekTo(0);				
 						if (cacheService != null) {
-							cacheService.setSavedPosition(playlist.getUri(realPosition), 0);
+							cacheService.setSize(playlist.getUri(realPosition), 0);
 						}
 						done = true;
 					} else {
 						if (cacheService != null) {
-							cacheService.setSavedPosition(playlist.getUri(realPosition), 0);
+							cacheService.setSize(playlist.getUri(realPosition), 0);
 							done = true;
 						}
 					}
@@ -1164,7 +1164,7 @@ public class Podcast4363
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
 			UiHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		
@@ -1265,7 +1265,7 @@ public class Podcast4363
 		// make sure we can adjust the volume with hardware buttons
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityHooks.setupContentLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityHooks.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
 		ActivityUtils.init(this);
 		
@@ -1297,7 +1297,7 @@ public class Podcast4363
 
 			if (cacheService != null) {
 				if (audioItem != null && audioItem.isDownloadable() 
-						&& !audioItem.isLocal() && !cacheService.isCached(audioItem.getUri())) {
+						&& !audioItem.isLocal() && !cacheService.isLoading(audioItem.getUri())) {
 					// this item is not in the cache
 
 					if (offlineEnabled) {
@@ -1307,7 +1307,7 @@ public class Podcast4363
 						boolean needDownload = false;
 						String filename = audioItem.getUri();
 						if (cacheService != null) {
-							CacheState cacheState = cacheService.getState(filename);
+							CacheState cacheState = cacheService.getStatus(filename);
 							if ((cacheState != CacheState.QUEUED) 
 									&& (cacheState != CacheState.DOWNLOADING)
 									&& (cacheState != CacheState.DOWNLOADED) 
@@ -1317,7 +1317,7 @@ public class Podcast4363
 						}
 						
 						if (needDownload) {
-							if (cacheService.getState(audioItem.getUri()) != CacheState.STREAMING) {
+							if (cacheService.getStatus(audioItem.getUri()) != CacheState.STREAMING) {
 								// The item id is info.position, the row and not the playlist
 								// index; onContextItemSelected adds the offset back.
 								menu.add(MENU_GROUP_DOWNLOAD_AND_PLAY, info.position, 0, R.string.audio_context_menu_download_and_play);
@@ -1330,7 +1330,7 @@ public class Podcast4363
 					String filename = audioItem.getUri();
 					boolean isDownloading = false;	
 					if (cacheService != null) {
-						isDownloading = cacheService.getState(filename) == CacheState.DOWNLOADING;
+						isDownloading = cacheService.getStatus(filename) == CacheState.DOWNLOADING;
 					}
 
 					if (isDownloading) {				
@@ -1342,7 +1342,7 @@ public class Podcast4363
 					boolean canStream = false;
 					String uri = audioItem.getUri();
 					if (cacheService != null) {
-						CacheState cacheState = cacheService.getState(uri);
+						CacheState cacheState = cacheService.getStatus(uri);
 						if ((cacheState != CacheState.STREAMING) 
 								&& (cacheState != CacheState.DOWNLOADING)
 								&& (cacheState != CacheState.DOWNLOADED) 
@@ -1371,12 +1371,12 @@ public class Podcast4363
 								menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 							}
 						} else {
-							if (cacheService.getSavedPosition(audioItem.getUri()) > 0) {
+							if (cacheService.getState(audioItem.getUri()) > 0) {
 								menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 							}
 						}
 					} else {
-						if (cacheService.getSavedPosition(audioItem.getUri()) > 0) {
+						if (cacheService.getState(audioItem.getUri()) > 0) {
 							menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}						
 					}
@@ -1402,13 +1402,13 @@ public class Podcast4363
 							menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (cacheService.getSavedPosition(audioItem.getUri()) > 0) {
+						if (cacheService.getState(audioItem.getUri()) > 0) {
 							menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}						
 					}					
 
 					// Delete is only offered for items the cache holds.
-					if (audioItem != null && cacheService.isCached(audioItem.getUri())) {
+					if (audioItem != null && cacheService.isLoading(audioItem.getUri())) {
 						menu.add(MENU_GROUP_DELETE, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -1473,7 +1473,7 @@ public class Podcast4363
 			menu.removeItem(R.id.share);
 		}
 		
-		UiHelper.inflateCommonMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		
 		// The refresh item is kept only when needRefreshAction is set. A refresh started before
 		// the menu existed shows its spinner now.
@@ -1529,7 +1529,7 @@ public class Podcast4363
 			// stack.
 			Podcast4363_PlaylistManager.setCurrentPlaylist(playlist);
 			
-			ActivityHooks.runAction(
+			ActivityHooks.launch(
 					this,
 					new StartActivityRunnable(this, intent));
 		}
@@ -1618,7 +1618,7 @@ public class Podcast4363
 		}
 		
 		// Unhandled items go to UiHelper's common menu first, then to the superclass.
-		return handled || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	@Override
@@ -1957,7 +1957,7 @@ public class Podcast4363
 
 		ActivityHooks.onStart(this);
 		
-		UiHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+		UiHelper.updateActionBar(getSupportActionBar(), themeIndex);
 		
 		// Read on every start, so a change made in PodcastPreferences applies on return.
 		playbackMode = PodcastPreferences.getDefaultPlayMode(this);

@@ -218,7 +218,7 @@ public class Podcast4363_Episode
         if (audioService != null)
         {
           updatePlayButtons(audioService.isPlaying());
-          PlaybackState state = audioService.getState();
+          PlaybackState state = audioService.getPlaybackState();
           if (state == PlaybackState.Playing)
           {
             refreshPlaybackUi();
@@ -242,12 +242,12 @@ public class Podcast4363_Episode
             if (playlist != null)
             {
               AudioItem preparingItem = playlist.getItem(currentTrack);
-              if (preparingItem != null && preparingItem.isDownloadable() && (cacheService == null || !cacheService.isCached(preparingItem.getUri())))
+              if (preparingItem != null && preparingItem.isDownloadable() && (cacheService == null || !cacheService.isLoading(preparingItem.getUri())))
                 setStatusText(getString(R.string.buffering));
             }
           }
         }
-        String screenName = "Podcast (" + UiHelper.getTitle(this, activityIndex) + ")";
+        String screenName = "Podcast (" + UiHelper.getActivityTitle(this, activityIndex) + ")";
       }
     }
   }
@@ -325,7 +325,7 @@ public class Podcast4363_Episode
       if (playlist != null)
       {
         AudioItem item = playlist.getItem(currentTrack);
-        if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.getUri())))
+        if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isLoading(item.getUri())))
           setStatusText(getString(R.string.buffering));
       }
     }
@@ -344,7 +344,7 @@ public class Podcast4363_Episode
       else
         position = -1;
       if (position != -1)
-        cacheService.setStatusAtPosition(path, position, state);
+        cacheService.setSizeAndStatus(path, position, state);
       else
         cacheService.setStatus(path, state);
     }
@@ -378,7 +378,7 @@ public class Podcast4363_Episode
       if (audioService != null)
       {
         audioService.setPlaylist(playlist);
-        audioService.reset();
+        audioService.refresh();
         audioService.setActive(true);
       }
       AudioItem item = playlist.getItem(currentTrack);
@@ -393,7 +393,7 @@ public class Podcast4363_Episode
           {
             if (cacheService != null)
             {
-              if (cacheService.isCached(item.getUri()))
+              if (cacheService.isLoading(item.getUri()))
               {
                 Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                 intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrack);
@@ -402,10 +402,10 @@ public class Podcast4363_Episode
                 // stored in the cache, so the episode resumes there later.
                 int seekTo = getSeekProgress();
                 intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                cacheService.setPosition(item.getUri(), seekTo);
+                cacheService.setSize(item.getUri(), seekTo);
                 // A cached file shows "streaming" if the service is still streaming that same
                 // file.
-                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
                   showStatus(CacheState.STREAMING);
                 else
                   showStatus(CacheState.PLAYING);
@@ -418,10 +418,10 @@ public class Podcast4363_Episode
                 intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                 int seekTo = getSeekProgress();
                 intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                cacheService.setPosition(item.getUri(), seekTo);
+                cacheService.setSize(item.getUri(), seekTo);
                 // In stream mode, the label shows "playing" if the service is already playing that
                 // file from local storage.
-                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocalFile())
+                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
                   showStatus(CacheState.PLAYING);
                 else
                   showStatus(CacheState.STREAMING);
@@ -434,7 +434,7 @@ public class Podcast4363_Episode
                 {
                   if (StorageUtils.isExternalStorageAvailable())
                   {
-                    cacheService.setPosition(item.getUri(), getSeekProgress());
+                    cacheService.setSize(item.getUri(), getSeekProgress());
                     // The last argument asks for autoplay, so the DOWNLOADED broadcast starts
                     // playback once the file arrives.
                     if (!cacheService.download(url, false, true))
@@ -456,7 +456,7 @@ public class Podcast4363_Episode
           intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
           int seekTo = getSeekProgress();
           intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-          cacheService.setPosition(item.getUri(), seekTo);
+          cacheService.setSize(item.getUri(), seekTo);
           showStatus(CacheState.PLAYING);
           startAudio(intent);
         }
@@ -588,7 +588,7 @@ public class Podcast4363_Episode
   {
     if (cacheService != null)
     {
-      int position = cacheService.getPosition(path);
+      int position = cacheService.getState(path);
       if (position > 0 && getSeekBar() != null)
       {
         seekBar.setProgress(position);
@@ -639,7 +639,7 @@ public class Podcast4363_Episode
     {
       String path = currentPath();
       AudioItem item = playlist.getItem(currentTrack);
-      boolean downloadable = item != null && item.isDownloadable() && !cacheService.isCached(path);
+      boolean downloadable = item != null && item.isDownloadable() && !cacheService.isLoading(path);
       if (downloadItem != null)
       {
         boolean wasVisible = downloadItem.isVisible();
@@ -663,7 +663,7 @@ public class Podcast4363_Episode
       if (deleteItem != null)
       {
         boolean wasVisible = deleteItem.isVisible();
-        if (item != null && item.isDownloadable() && cacheService.isCached(currentPath()))
+        if (item != null && item.isDownloadable() && cacheService.isLoading(currentPath()))
           deleteVisible = true;
         if (wasVisible != deleteVisible)
         {
@@ -756,7 +756,7 @@ public class Podcast4363_Episode
           item = null;
         if (cacheService != null && item != null)
         {
-          int position = cacheService.getPosition(item.getUri());
+          int position = cacheService.getState(item.getUri());
           if (position > 0)
           {
             seekBar.setProgress(position);
@@ -802,7 +802,7 @@ public class Podcast4363_Episode
   @Override
   public void onBackPressed()
   {
-    LifecycleTracker.onBackPressed(this);
+    ActivityHooks.onBackPressed(this);
     finish();
   }
 
@@ -868,7 +868,7 @@ public class Podcast4363_Episode
         {
           AudioItem currentItem = playlist.getCurrentItem();
           if (currentItem != null)
-            cacheService.setPosition(currentItem.getUri(), 0);
+            cacheService.setSize(currentItem.getUri(), 0);
         }
         if (getSeekBar() != null && isCurrentTrack())
         {
@@ -881,7 +881,7 @@ public class Podcast4363_Episode
       {
         if (cacheService != null)
         {
-          cacheService.delete(currentPath());
+          cacheService.deleteItem(currentPath());
           break;
         }
         Intent intent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -906,7 +906,7 @@ public class Podcast4363_Episode
     {
       try
       {
-        statusText.setTextColor(ColorParser.parse("#bebebe"));
+        statusText.setTextColor(ColorUtils.parseColor("#bebebe"));
       }
       catch (IllegalArgumentException e)
       {
@@ -931,15 +931,15 @@ public class Podcast4363_Episode
     if (buttonsView != null)
       registerForContextMenu(buttonsView);
     if (activityIndex == -1)
-      activityIndex = UiHelper.getIndex(this, "com.mivorio.dev236075.app249955.Podcast4363");
+      activityIndex = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4363");
     ActionBar supportActionBar = getSupportActionBar();
     if (supportActionBar != null)
     {
-      UiHelper.setHomeButton(supportActionBar, true, themeHelper.lookup(this, "gallery"));
+      UiHelper.setupActionBar(supportActionBar, true, themeHelper.lookup(this, "gallery"));
       if (activityIndex >= 0)
-        UiHelper.setTitle(supportActionBar, UiHelper.getTitle(this, activityIndex));
+        UiHelper.setActionBarTitle(supportActionBar, UiHelper.getActivityTitle(this, activityIndex));
       else
-        UiHelper.setTitle(supportActionBar, getString(R.string.app_name));
+        UiHelper.setActionBarTitle(supportActionBar, getString(R.string.app_name));
     }
     View frosting = findViewById(R.id.background_frosting);
     if (frosting != null)
@@ -962,7 +962,7 @@ public class Podcast4363_Episode
         showTrack(trackIndex);
       }
     }
-    LifecycleTracker.onCreate(this);
+    ActivityHooks.onCreate(this);
     setVolumeControlStream(3);
   }
 
@@ -978,7 +978,7 @@ public class Podcast4363_Episode
       if (cacheService != null && playlist != null)
       {
         AudioItem item = playlist.getItem(currentTrack);
-        if (item != null && item.isDownloadable() && !cacheService.isCached(currentPath()))
+        if (item != null && item.isDownloadable() && !cacheService.isLoading(currentPath()))
         {
           if (downloadsEnabled && canDownload(currentPath()))
           {
@@ -1018,7 +1018,7 @@ public class Podcast4363_Episode
         // Rewind is offered only when the position is past 0.
         if (seekBar != null && seekBar.getProgress() > 0)
           addMenuItemIfMissing(menu, ContextMenuId.AUDIO_REWIND, R.string.audio_context_menu_rewind);
-        if (cacheService.isCached(currentPath()))
+        if (cacheService.isLoading(currentPath()))
           addMenuItemIfMissing(menu, ContextMenuId.AUDIO_DELETE, R.string.audio_context_menu_delete);
       }
     }
@@ -1031,7 +1031,7 @@ public class Podcast4363_Episode
     switch (id)
     {
     case 0:
-      dialog = DialogFactory.create(this);
+      dialog = AboutDialog.createAboutDialog(this);
       break;
     default:
       dialog = super.onCreateDialog(id);
@@ -1123,14 +1123,14 @@ public class Podcast4363_Episode
     }
     else
       menu.removeItem(R.id.share);
-    UiHelper.addCommonItems(supportMenuInflater, menu, true);
+    UiHelper.addCommonMenuItems(supportMenuInflater, menu, true);
     return super.onCreateOptionsMenu(menu);
   }
 
   @Override
   protected void onDestroy()
   {
-    LifecycleTracker.onDestroy(this);
+    ActivityHooks.onDestroy(this);
     super.onDestroy();
     if (imageView != null)
     {
@@ -1210,7 +1210,7 @@ public class Podcast4363_Episode
         {
           AudioItem currentItem = playlist.getCurrentItem();
           if (currentItem != null)
-            cacheService.setPosition(currentItem.getUri(), 0);
+            cacheService.setSize(currentItem.getUri(), 0);
         }
         if (getSeekBar() != null && isCurrentTrack())
         {
@@ -1223,7 +1223,7 @@ public class Podcast4363_Episode
       {
         if (cacheService != null)
         {
-          cacheService.delete(currentPath());
+          cacheService.deleteItem(currentPath());
           break;
         }
         Intent intent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1232,7 +1232,7 @@ public class Podcast4363_Episode
         break;
       }
     default:
-      if (!UiHelper.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item))
+      if (!UiHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item))
         handled = false;
       break;
     }
@@ -1242,7 +1242,7 @@ public class Podcast4363_Episode
   @Override
   protected void onPause()
   {
-    LifecycleTracker.onPause(this);
+    ActivityHooks.onPause(this);
     super.onPause();
   }
 
@@ -1277,13 +1277,13 @@ public class Podcast4363_Episode
     {
       String path = currentPath();
       AudioItem item = playlist.getItem(currentTrack);
-      boolean downloadable = item != null && item.isDownloadable() && !cacheService.isCached(path);
+      boolean downloadable = item != null && item.isDownloadable() && !cacheService.isLoading(path);
       if (downloadItem != null)
         downloadItem.setVisible(downloadable && canDownload(path));
       if (cancelDownloadItem != null)
         cancelDownloadItem.setVisible(downloadable && isDownloading(path));
       if (deleteItem != null)
-        deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isCached(currentPath()));
+        deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isLoading(currentPath()));
     }
     else
     {
@@ -1307,7 +1307,7 @@ public class Podcast4363_Episode
   protected void onResume()
   {
     super.onResume();
-    LifecycleTracker.onResume(this);
+    ActivityHooks.onResume(this);
   }
 
   @Override
@@ -1328,7 +1328,7 @@ public class Podcast4363_Episode
   protected void onStart()
   {
     super.onStart();
-    LifecycleTracker.onStart(this);
+    ActivityHooks.onStart(this);
     if (playlist == null)
     {
       playlist = Podcast4363_PlaylistManager.getPlaylist();
@@ -1353,7 +1353,7 @@ public class Podcast4363_Episode
     }
     // The play mode is read again on every start, so a change made in PodcastPreferences applies
     // on return.
-    playMode = PodcastPreferences.getPlayMode(this);
+    playMode = PodcastPreferences.getDefaultPlayMode(this);
     // audioServiceStarting blocks a second bind while the first connection is still pending.
     // onStop clears it together with audioBound.
     if (!audioBound && !audioServiceStarting)
@@ -1459,7 +1459,7 @@ public class Podcast4363_Episode
     // the next onStart.
     statusView = null;
     seekBar = null;
-    LifecycleTracker.onStop(this);
+    ActivityHooks.onStop(this);
   }
 
   public class AudioCacheServiceReceiver extends BroadcastReceiver
@@ -1605,7 +1605,7 @@ public class Podcast4363_Episode
             setCurrentTime(TimeFormatter.formatMillis(seekPosition));
           }
           if (cacheService != null)
-            cacheService.setPosition(file, seekPosition);
+            cacheService.setSize(file, seekPosition);
         }
       }
       else if ("com.mivorio.dev236075.app249955.broadcast.TRACK_CHANGED".equals(action))
@@ -1640,7 +1640,7 @@ public class Podcast4363_Episode
             setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
             // Both byte counts go through the same scaling before reaching the ProgressBar, whose
             // max and progress are ints.
-            setDownloadStatus(TimeFormatter.scaleForProgress(progressBytes), TimeFormatter.scaleForProgress(totalBytes));
+            setDownloadStatus(TimeFormatter.toProgressValue(progressBytes), TimeFormatter.toProgressValue(totalBytes));
           }
           else
             setStatusText(TimeFormatter.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));

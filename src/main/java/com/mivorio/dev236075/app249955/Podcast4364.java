@@ -284,7 +284,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null)
-						adapter.setCacheService(audioCacheService);
+						adapter.setCacheStore(audioCacheService);
 				}
 			}
 			// Restores the position written by saveListState. The 0 defaults put the list at its
@@ -351,7 +351,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 
 	// True if the cache service has a downloaded file for this URI
 	boolean isCachedFileAvailable(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	// Hands the given playlist to the audio service, keeping its current track if the lists match
@@ -371,7 +371,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 					// index of -1 leaves the new list's index unchanged.
 					int index = oldPlaylist.getCurrentIndex();
 					// Find corresponding item in new list and update the current track
-					if (index == -1 || !AudioItem.isSame(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -386,7 +386,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Carries over the playback state so the new list shows the same playing or paused
 				// state.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setState(audioService.getPlaybackState());
 			}
 			// If the service had no playlist, the new list is set with no index matching.
 			audioService.setPlaylist(newPlaylist);
@@ -450,7 +450,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.next) {
 				if (isCurrentPlaylistPlaying()) {
-					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if (playlist != null) {
@@ -515,7 +515,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 			        	if (audioItem != null) {
 			        		String description = describeItem(audioItem);
 			        		if (description == null || description.length() == 0)
-			        			description = getString(R.string.listening_to, UiHelper.getAppName(this, themeStyle));
+			        			description = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeStyle));
 
 			        		sendIntent = new Intent();
 			        		sendIntent.setType("text/plain");
@@ -672,7 +672,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 		setContentView(R.layout.audio_list);
 
 		if (themeStyle == -1)
-			themeStyle = UiHelper.getThemeStyle(this);
+			themeStyle = UiHelper.getThemeIndex(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -744,8 +744,8 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 		// Make sure that with phone volume keys, audio volume is adjusted instead of ring volume
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHooks.attachToLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ActivityUtils.setup(this);
+		ActivityHooks.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityUtils.init(this);
 
 		// Remember the display rotation
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -767,26 +767,26 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 	    		menu.setHeaderTitle(R.string.audio_context_menu_title);
 
 	    	if (audioCacheService != null) {
-            if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
+            if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isLoading(item.getUri())) {
                 if (downloadEnabled) {
 					String itemUri = item.getUri();
 					CacheState cacheState;
 					// Download is offered unless the item is queued, downloading, downloaded or
 					// playing. "Download and play" is also hidden while it streams.
-					boolean canDownload = audioCacheService != null && (cacheState = audioCacheService.getCacheState(itemUri)) != CacheState.QUEUED && cacheState != CacheState.DOWNLOADING && cacheState != CacheState.DOWNLOADED && cacheState != CacheState.PLAYING;
+					boolean canDownload = audioCacheService != null && (cacheState = audioCacheService.getStatus(itemUri)) != CacheState.QUEUED && cacheState != CacheState.DOWNLOADING && cacheState != CacheState.DOWNLOADED && cacheState != CacheState.PLAYING;
 					if (canDownload)
 					{
-						if (audioCacheService.getCacheState(item.getUri()) != CacheState.STREAMING)
+						if (audioCacheService.getStatus(item.getUri()) != CacheState.STREAMING)
 							menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
 						menu.add(12, info.position, 0, R.string.audio_context_menu_download);
 					}
                 }
                 String itemUri = item.getUri();
-            	if (audioCacheService != null && audioCacheService.getCacheState(itemUri) == CacheState.DOWNLOADING)
+            	if (audioCacheService != null && audioCacheService.getStatus(itemUri) == CacheState.DOWNLOADING)
 					menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
                 String streamUri = item.getUri();
                 CacheState streamState;
-                boolean canStream = audioCacheService != null && (streamState = audioCacheService.getCacheState(streamUri)) != CacheState.STREAMING && streamState != CacheState.DOWNLOADING && streamState != CacheState.DOWNLOADED && streamState != CacheState.PLAYING;
+                boolean canStream = audioCacheService != null && (streamState = audioCacheService.getStatus(streamUri)) != CacheState.STREAMING && streamState != CacheState.DOWNLOADING && streamState != CacheState.DOWNLOADED && streamState != CacheState.PLAYING;
                 if (canStream)
 					menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
                 boolean playlistIsCurrent = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
@@ -822,7 +822,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 	    					menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	                }
 					// Delete appears only for items the cache service reports as cached.
-					if (item != null && audioCacheService.isCached(item.getUri()))
+					if (item != null && audioCacheService.isLoading(item.getUri()))
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
             }
 	    	}
@@ -878,7 +878,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 		else
 			menu.removeItem(R.id.share);
 
-		UiHelper.addMenuItems(menuInflater, menu, true);
+		UiHelper.addCommonMenuItems(menuInflater, menu, true);
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 			if (startProgressWhenReady)
@@ -925,7 +925,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("TRACK_INDEX", trackIndex);
 
 			Podcast4364_PlaylistManager.setCurrentPlaylist(playlist);
-			ActivityHooks.performAction(this, new PlayClickListener7(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 		super.onListItemClick(listView, view, position, id);
 	}
@@ -1441,7 +1441,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
     		description = describeItem(playlist.getCurrentItem());
         }
         if (description == null || description.length() == 0)
-        	description = getString(R.string.listening_to, UiHelper.getAppName(this, themeStyle));
+        	description = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeStyle));
 
 		Intent intent = new Intent();
 		intent.setType("text/plain");

@@ -389,7 +389,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCachedFileAvailable(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -423,10 +423,10 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayState(audioService.getPlayState());
+                newPlaylist.setState(audioService.getPlaybackState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refresh();
         }
     }
 
@@ -443,11 +443,11 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
             audioService.setPlaylist(playlist);
 
             // Reset service
-            audioService.reset();
+            audioService.refresh();
 
             // Set service to automatically resume
             final boolean active = true;
-            audioService.setAutoResume(active);
+            audioService.setActive(active);
 
             // Start or restart the service
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
@@ -455,7 +455,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
             // Get bookmark position (if any)
             if (audioCacheService != null) {
-                int seekTo = audioCacheService.getBookmark(item.getUri());
+                int seekTo = audioCacheService.getState(item.getUri());
                 if (seekTo >= 0) {
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                 }
@@ -622,7 +622,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
         }
         if (shareText.length() == 0) {
             shareText = getString(R.string.listening_to,
-                    UiHelper.getTitle(this, themeIndex));
+                    UiHelper.getActivityTitle(this, themeIndex));
         }
 
         // Create Intent with normal ACTION_SEND to launch share buttons
@@ -699,7 +699,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) {
                     // Tell service to start host player
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX",
@@ -743,7 +743,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                 // If audio service is playing the playlist, command service to skip to next
                 // track
                 if (isPlaylistPlaying()) {
-                    Intent intent = new Intent(audioService.getNextAction(), null, this,
+                    Intent intent = new Intent(audioService.getSkipAction(), null, this,
                             audioService.getClass());
                     startService(intent);
                 }
@@ -836,7 +836,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                                 String typeText = describeItem(item2);
                                 if (typeText.length() == 0) {
                                     typeText = getString(R.string.listening_to,
-                                            UiHelper.getTitle(this, themeIndex));
+                                            UiHelper.getActivityTitle(this, themeIndex));
                                 }
 
                                 // Sets up the Intent
@@ -941,9 +941,9 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null &&
                             (playlist.isSamePlaylist(audioService.getPlaylist())
                                     && playlist.isCurrentIndex(index))) {
-                        audioService.reset();
+                        audioService.refresh();
                         final boolean play = true;
-                        audioService.setAutoResume(play);
+                        audioService.setActive(play);
                         Intent intent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -955,9 +955,9 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null &&
                             (playlist.isSamePlaylist(audioService.getPlaylist())
                                     && playlist.isCurrentIndex(index))) {
-                        audioService.reset();
+                        audioService.refresh();
                         final boolean play = true;
-                        audioService.setAutoResume(play);
+                        audioService.setActive(play);
                         Intent intent = new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -971,19 +971,19 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                         boolean updateUI = false;
                         if (isCurrentPlaylist && playlist.isCurrentIndex(index)) {
                             updateUI = true;
-                            audioService.reset();
+                            audioService.refresh();
                             final boolean play = true;
-                            audioService.setAutoResume(play);
+                            audioService.setActive(play);
                             final int position = 0;
                             audioService.seekTo(position);
                             if (audioCacheService != null) {
                                 int to = 0;
-                                audioCacheService.setBookmark(playlist.getUri(index), to);
+                                audioCacheService.setSize(playlist.getUri(index), to);
                             }
                         } else if (audioCacheService != null) {
                             updateUI = true;
                             int to = 0;
-                            audioCacheService.setBookmark(playlist.getUri(index), to);
+                            audioCacheService.setSize(playlist.getUri(index), to);
                         }
                         if (updateUI) {
                             BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1000,7 +1000,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                         AudioItem item2 = playlist.getItem(index);
                         if (item2 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(item2.getUri());
+                                audioCacheService.deleteItem(item2.getUri());
                             } else {
                                 Intent intent = new Intent(
                                         "com.mivorio.dev236075.app249955.AudioCache.action.DELETE",
@@ -1119,7 +1119,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout masterLayout = (LinearLayout) findViewById(R.id.contentLayout);
-        ActivityHooks.onCreate(this, masterLayout);
+        ActivityHooks.setupLayout(this, masterLayout);
         ActivityUtils.init(this);
 
         // Save display rotation
@@ -1148,7 +1148,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
 
             if (audioCacheService != null) {
                 if (item != null && item.isDownloadable() && !item.isLocalFile()
-                        && !audioCacheService.isCached(item.getUri())) {
+                        && !audioCacheService.isLoading(item.getUri())) {
                     if (showDownloadOptions) {
                         String uri = item.getUri();
                         boolean enabled = false;
@@ -1205,7 +1205,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                             menu.add(MENU_ITEM_REWIND, info.position, 0,
                                     R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getBookmark(item.getUri()) > 0) {
+                    } else if (audioCacheService.getState(item.getUri()) > 0) {
                         menu.add(MENU_ITEM_REWIND, info.position, 0,
                                 R.string.audio_context_menu_rewind);
                     }
@@ -1231,11 +1231,11 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                             menu.add(MENU_ITEM_REWIND, info.position, 0,
                                     R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getBookmark(item.getUri()) > 0) {
+                    } else if (audioCacheService.getState(item.getUri()) > 0) {
                         menu.add(MENU_ITEM_REWIND, info.position, 0,
                                 R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && audioCacheService.isCached(item.getUri())) {
+                    if (item != null && audioCacheService.isLoading(item.getUri())) {
                         menu.add(MENU_ITEM_DELETE, info.position, 0,
                                 R.string.audio_context_menu_delete);
                     }
@@ -1303,7 +1303,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
         } else {
             menu.removeItem(R.id.share);
         }
-        UiHelper.inflateCommonMenu(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         if (needRefreshAction) {
             // Keep the refresh item so its progress spinner can be shown
             refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1352,7 +1352,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
 
             // Store the playlist in the playlist manager
             Podcast4365_PlaylistManager.setPlaylist(playlist);
-            ActivityHooks.runAction(this, new PlayClickListener7(this, intent));
+            ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
         }
         super.onListItemClick(list, view, index, id);
     }

@@ -250,7 +250,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                 if(audioService != null) {
                     updatePlayPauseButtons(audioService.isPlaying());
 
-                    PlaybackState state = audioService.getState();
+                    PlaybackState state = audioService.getPlaybackState();
                     if(state == PlaybackState.Playing) {
                         updateProgress();
                         startProgressTimer();
@@ -275,7 +275,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                     }
                 }
 
-                String analyticsLabel = "Podcast (" + UiHelper.getTitle(this, titleResId) + ")";
+                String analyticsLabel = "Podcast (" + UiHelper.getActivityTitle(this, titleResId) + ")";
 
             }
         }
@@ -359,16 +359,16 @@ public class Podcast4365_Episode extends SherlockActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             serviceBinding = false;
-            // The cast holds only when the service returns an AudioServiceBinder from onBind.
-            AudioService.AudioServiceBinder binder = (AudioService.AudioServiceBinder)service;
-            audioService = binder.getService();
+            // The cast holds only when the service returns a ServiceBinder from onBind.
+            ServiceBinder binder = (ServiceBinder)service;
+            audioService = (AudioService) binder.getService();
             serviceBound = true;
 
             // updateProgress also attaches the seek bar listener and sets the play and pause
             // buttons; the branches below then set the status line and the blink.
             updateProgress();
             updatePlayPauseButtons(audioService.isPlaying());
-            PlaybackState state = audioService.getState();
+            PlaybackState state = audioService.getPlaybackState();
             if(state == PlaybackState.Playing) {
                 updateProgress();
                 startProgressTimer();
@@ -407,10 +407,10 @@ public class Podcast4365_Episode extends SherlockActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             cacheServiceBinding = false;
-            AudioCacheService.AudioCacheServiceBinder binder = (AudioCacheService.AudioCacheServiceBinder)service;
+            ServiceBinder binder = (ServiceBinder)service;
             // The download menu items depend on the cache, so they are refreshed as soon as it
             // connects.
-            audioCache = binder.getService();
+            audioCache = (AudioCacheService)binder.getService();
             cacheServiceBound = true;
 
             updateDownloadMenuItems();
@@ -604,8 +604,8 @@ public class Podcast4365_Episode extends SherlockActivity {
                 // The service gets this playlist and is reset before the PLAY intent, so
                 // TRACK_INDEX is read against this playlist.
                 audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setPlaylistMode(true);
+                audioService.refresh();
+                audioService.setActive(true);
             }
 
             AudioItem item = playlist.getItem(currentTrackIndex);
@@ -632,10 +632,10 @@ public class Podcast4365_Episode extends SherlockActivity {
                             int seekTo = getSeekProgress();
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                             audioCache.setSize(item.getUri(), seekTo);
-                            // audioService.getPlayingItem() must not be null here. The status
+                            // audioService.getCurrentItem() must not be null here. The status
                             // reads STREAMING only when the service is already streaming this same
                             // file.
-                            if(audioService != null && isCurrentFile(audioService.getPlayingItem().getUrl()) && audioService.isStreaming()) {
+                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
                                 updateStatus(CacheState.STREAMING);
                             } else {
                                 updateStatus(CacheState.PLAYING);
@@ -648,7 +648,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                             int seekTo = getSeekProgress();
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                             audioCache.setSize(item.getUri(), seekTo);
-                            if(audioService != null && isCurrentFile(audioService.getPlayingItem().getUrl()) && audioService.isPlayingLocal()) {
+                            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
                                 updateStatus(CacheState.PLAYING);
                             } else {
                                 updateStatus(CacheState.STREAMING);
@@ -657,7 +657,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                         } else if(canDownload(item.getUri())) {
                             String fileUri = item.getUri();
                             if(fileUri != null && fileUri.length() > 0) {
-                                if(StorageHelper.isExternalStorageAvailable()) {
+                                if(StorageUtils.isExternalStorageAvailable()) {
                                     audioCache.setSize(item.getUri(), getSeekProgress());
                                     // A false result means the download could not be started.
                                     if(!audioCache.download(fileUri, false, true)) {
@@ -1118,16 +1118,16 @@ public class Podcast4365_Episode extends SherlockActivity {
 
         // Looked up once by key; a negative index means no title, and the app name is used.
         if(titleResId == -1) {
-            titleResId = UiHelper.getTitleIndex(this, "com.mivorio.dev236075.app249955.Podcast4365");
+            titleResId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4365");
         }
 
         final ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            UiHelper.setHomeIcon(actionBar, true, themeHelper.getIcon(this, "gallery"));
+            UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
             if(titleResId >= 0) {
-                UiHelper.setTitle(actionBar, UiHelper.getTitle(this, titleResId));
+                UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, titleResId));
             } else {
-                UiHelper.setTitle(actionBar, getString(R.string.app_name));
+                UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
             }
         }
 
@@ -1345,7 +1345,7 @@ public class Podcast4365_Episode extends SherlockActivity {
             menu.removeItem(R.id.share);
         }
 
-        UiHelper.inflateCommonMenu(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -1451,7 +1451,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                 }
                 break;
             default:
-                if(!UiHelper.handleCommonMenuItem(this, item)) {
+                if(!UiHelper.handleMenuItem(this, item)) {
                     retVal = super.onOptionsItemSelected(item);
                 }
         }

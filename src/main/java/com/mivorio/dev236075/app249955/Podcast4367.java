@@ -291,7 +291,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 			// The pending resume is consumed once. It starts track 0 only when the service is
 			// stopped, or is paused on a different playlist.
 			if (pendingResumePlayback && playlist != null && mAudioService != null) {
-				boolean isCurrentAudioItemInPlaylist = playlist.hasSameSource(mAudioService.getPlaylist());
+				boolean isCurrentAudioItemInPlaylist = playlist.isSamePlaylist(mAudioService.getPlaylist());
 				if (mAudioService.isStopped() || (mAudioService.isPaused() && !isCurrentAudioItemInPlaylist)) {
 					playTrack(0);
 				}
@@ -362,14 +362,14 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem)getListAdapter().getItem(trackIndex);
         if (item != null && mAudioService != null) {
 	    	mAudioService.setPlaylist(playlist);
-	    	mAudioService.refreshPlaylist();
-	    	mAudioService.setUserInitiated(true);
+	    	mAudioService.refresh();
+	    	mAudioService.setActive(true);
 	    	final Intent playTrackIntent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
 	    	playTrackIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
 	    	if (audioCacheService != null) {
 		    	// A saved position of 0 or more is sent as SEEK_TO, so playback resumes where it
 		    	// stopped. A negative value means there is nothing to resume.
-		    	int seekTo = audioCacheService.getSavedPosition(item.getUri());
+		    	int seekTo = audioCacheService.getState(item.getUri());
 		    	if (seekTo >= 0) {
 		    		playTrackIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
 		    	}
@@ -405,7 +405,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
     				// false.
     				if (currentSvcTrackIndex != -1) {
     					AudioItem svcTrack = svcPlaylist.getItem(currentSvcTrackIndex);
-    					sameTrack = AudioItem.isSame(svcTrack, mAudioService.getCurrentItem());
+    					sameTrack = AudioItem.isSameItem(svcTrack, mAudioService.getCurrentItem());
     				}
     				int curTrackIndex = -1;
     				if (!sameTrack) {
@@ -432,10 +432,10 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
     			}
         		// Reached only for matching or same-source playlists, so the playback state is
         		// copied only when both describe the same tracks.
-        		curPlaylist.setPlaybackState(mAudioService.getPlaybackState());
+        		curPlaylist.setState(mAudioService.getPlaybackState());
     		}
         	mAudioService.setPlaylist(curPlaylist);
-    		mAudioService.refreshPlaylist();
+    		mAudioService.refresh();
     	}
     }
 
@@ -481,7 +481,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
             	if (mAudioService != null) {
                 	mAudioService.setPlaylist(playlist);
-                	mAudioService.refreshPlaylist();
+                	mAudioService.refresh();
 	            	final Intent playTrackIntent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
 	            	playTrackIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 	            	playTrackIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
@@ -519,7 +519,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             	}
             } else if (id == R.id.next) {
             	if (isCurrentPlaylistPlaying()) {
-	            	final Intent nextIntent = new Intent(mAudioService.getNextAction(), null, this, mAudioService.getClass());
+	            	final Intent nextIntent = new Intent(mAudioService.getSkipAction(), null, this, mAudioService.getClass());
 			    	startService(nextIntent);
             	} else {
             		if (playlist != null) {
@@ -568,7 +568,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
      * currently playing.
      */
     final boolean isCurrentPlaylistPlaying() {
-    	return mAudioService != null && playlist != null && playlist.hasSameSource(mAudioService.getPlaylist());
+    	return mAudioService != null && playlist != null && playlist.isSamePlaylist(mAudioService.getPlaylist());
     }
     
     /**
@@ -609,7 +609,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 		            	if (audioItem != null) {
 			                String nowPlayingText = getTrackStatusText(audioItem);
 			                if (nowPlayingText.length() == 0) {
-			                    nowPlayingText = getString(R.string.listening_to, UiHelper.getShareTitle(this, mRingtoneType));
+			                    nowPlayingText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, mRingtoneType));
 			                }
 			                intent = new Intent(android.content.Intent.ACTION_SEND);
 			                intent.setType("text/plain");
@@ -699,10 +699,10 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             	if (mAudioService != null && playlist != null) {
                 	// Pause and stop act only when this row is the current track of the playlist
                 	// the service holds.
-                	boolean isCurrentTrack = playlist.hasSameSource(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+                	boolean isCurrentTrack = playlist.isSamePlaylist(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                 	if (isCurrentTrack) {
-                    	mAudioService.refreshPlaylist();
-                    	mAudioService.setUserInitiated(true);
+                    	mAudioService.refresh();
+                    	mAudioService.setActive(true);
             			final Intent intent = new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass());
             			startService(intent);
                 	}
@@ -711,10 +711,10 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             case 17:
             	// Stop
             	if (mAudioService != null && playlist != null) {
-                	boolean isCurrentTrack = playlist.hasSameSource(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+                	boolean isCurrentTrack = playlist.isSamePlaylist(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                 	if (isCurrentTrack) {
-                    	mAudioService.refreshPlaylist();
-                    	mAudioService.setUserInitiated(true);
+                    	mAudioService.refresh();
+                    	mAudioService.setActive(true);
             			final Intent intent = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
             			startService(intent);
                 	}
@@ -723,20 +723,20 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             case 18:
             	// Rewind
             	if (mAudioService != null && playlist != null) {
-                	boolean isCurrentTrack = playlist.hasSameSource(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+                	boolean isCurrentTrack = playlist.isSamePlaylist(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                 	// The saved position is reset whether or not the row is playing, and the list
                 	// redraws only when something actually changed.
                 	boolean posChanged = false;
                 	if (isCurrentTrack) {
-                    	mAudioService.refreshPlaylist();
-                    	mAudioService.setUserInitiated(true);
+                    	mAudioService.refresh();
+                    	mAudioService.setActive(true);
                     	mAudioService.seekTo(0);
             			if (audioCacheService != null) {
-            				audioCacheService.setSavedPosition(playlist.getUri(trackIndex), 0);
+            				audioCacheService.setSize(playlist.getUri(trackIndex), 0);
             			}
                     	posChanged = true;
                 	} else if (audioCacheService != null) {
-        				audioCacheService.setSavedPosition(playlist.getUri(trackIndex), 0);
+        				audioCacheService.setSize(playlist.getUri(trackIndex), 0);
                     	posChanged = true;
         			}
                 	if (posChanged) {
@@ -753,7 +753,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             		AudioItem audioItem = playlist.getItem(trackIndex);
             		if (audioItem != null) {
             			if (audioCacheService != null) {
-            				audioCacheService.deleteDownload(audioItem.getUri());
+            				audioCacheService.deleteItem(audioItem.getUri());
             			} else {
         	    	    	final Intent svc = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
         	    	    	svc.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", audioItem.getUri());
@@ -784,8 +784,8 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-			UiHelper.setupActionBar(ab, false, themeHelper.getThemeValue(this, "gallery"));
-			UiHelper.applyActionBarTheme(this, ab, mRingtoneType);
+			UiHelper.setupActionBar(ab, false, themeHelper.lookup(this, "gallery"));
+			UiHelper.applyTheme(this, ab, mRingtoneType);
         }
 
         ListView lv = getListView();
@@ -858,7 +858,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adContainer = (LinearLayout)findViewById(R.id.contentLayout);
-        ActivityHooks.setupContent(this, adContainer);
+        ActivityHooks.setupLayout(this, adContainer);
         
         ActivityUtils.init(this);
         
@@ -888,12 +888,12 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
         	if (audioCacheService != null) {
 	            // Remote items not yet downloaded get download and stream choices. Local or
 	            // downloaded items get play, pause, stop, rewind and delete.
-	            if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isDownloaded(item.getUri())) {
+	            if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isLoading(item.getUri())) {
 			        if (mDownloadEnabled) {
 	    				boolean downloadEnabled;
 	    				String fromUri = item.getUri();
 	    				if (audioCacheService != null) {
-	                    	CacheState cacheState = audioCacheService.getCacheState(fromUri);
+	                    	CacheState cacheState = audioCacheService.getStatus(fromUri);
 	                    	// Download is offered only when the item is not queued, downloading,
 	                    	// downloaded or playing.
 	                    	downloadEnabled = (cacheState != CacheState.QUEUED && cacheState != CacheState.DOWNLOADING && cacheState != CacheState.DOWNLOADED && cacheState != CacheState.PLAYING);
@@ -901,7 +901,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	    					downloadEnabled = false;
 	    				}
 	    				if (downloadEnabled) {
-	    			        CacheState state = audioCacheService.getCacheState(item.getUri());
+	    			        CacheState state = audioCacheService.getStatus(item.getUri());
 	    			        // "Download and play" is hidden while the item is streaming. Plain
 	    			        // download is still offered.
 	    			        if (state != CacheState.STREAMING) {
@@ -913,7 +913,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
     				boolean cancelEnabled;
     				String fromUri = item.getUri();
     				if (audioCacheService != null) {
-                    	CacheState cacheState = audioCacheService.getCacheState(fromUri);
+                    	CacheState cacheState = audioCacheService.getStatus(fromUri);
                     	cancelEnabled = (cacheState == CacheState.DOWNLOADING);
     				} else {
     					cancelEnabled = false;
@@ -924,7 +924,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 		            boolean streamingEnabled;
 		            String fromUri2 = item.getUri();
 		            if (audioCacheService != null) {
-		                CacheState cacheState = audioCacheService.getCacheState(fromUri2);
+		                CacheState cacheState = audioCacheService.getStatus(fromUri2);
 		                // Stream is offered only when the item is not already streaming,
 		                // downloading, downloaded or playing.
 		                streamingEnabled = (cacheState != CacheState.STREAMING && cacheState != CacheState.DOWNLOADING && cacheState != CacheState.DOWNLOADED && cacheState != CacheState.PLAYING);
@@ -934,7 +934,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 			        if (streamingEnabled) {
 			        	menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 			        }
-			        boolean showPauseAndStop = mAudioService != null && playlist.hasSameSource(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+			        boolean showPauseAndStop = mAudioService != null && playlist.isSamePlaylist(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
 			        if (showPauseAndStop && mAudioService.isPlaying()) {
 			        	menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 			        }
@@ -943,11 +943,11 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	    			    if (mAudioService != null && mAudioService.getPosition() > 0) {
 	    			        menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	    			    }
-			        } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+			        } else if (audioCacheService.getState(item.getUri()) > 0) {
 		    		    menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	    		    }
 	            } else {
-			        boolean showPlayAndRewind = mAudioService != null && playlist.hasSameSource(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+			        boolean showPlayAndRewind = mAudioService != null && playlist.isSamePlaylist(mAudioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
 			        PlaybackState currentlyPlayingState = playlist.getState();
 			        // Play is shown unless this row is the service's current track and that track
 			        // is playing.
@@ -966,10 +966,10 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	    			    if (mAudioService != null && mAudioService.getPosition() > 0) {
 	    			        menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	    			    }
-			        } else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+			        } else if (audioCacheService.getState(item.getUri()) > 0) {
 		    		    menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	    		    }
-			        if (item != null && audioCacheService.isDownloaded(item.getUri())) {
+			        if (item != null && audioCacheService.isLoading(item.getUri())) {
 			        	menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 			        }
 	            }
@@ -1067,7 +1067,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             nowPlayingText = getTrackStatusText(playlist.getCurrentItem());
 		}
         if (nowPlayingText.length() == 0) {
-            nowPlayingText = getString(R.string.listening_to, UiHelper.getShareTitle(this, mRingtoneType));
+            nowPlayingText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, mRingtoneType));
         }
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1140,7 +1140,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
     		intent.putExtra("TRACK_INDEX", trackIndex);
     		Podcast4367_PlaylistManager.setCurrentPlaylist(playlist);
     		StartActivityRunnable startRun = new StartActivityRunnable(this, intent);
-    		ActivityHooks.runAction(this, startRun);
+    		ActivityHooks.launch(this, startRun);
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1201,7 +1201,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	    	break;
 	    case R.id.goto_current_track:
 	    	if (playlist != null && mAudioService != null) {
-                boolean isPlaying = playlist.hasSameSource(mAudioService.getPlaylist());
+                boolean isPlaying = playlist.isSamePlaylist(mAudioService.getPlaylist());
 		    	int trackIndex = playlist.getCurrentIndex();
 		    	if (isPlaying && trackIndex != -1) {
 					Intent intent = new Intent(this, Podcast4367_Episode.class);
@@ -1450,7 +1450,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
         item = menu.findItem(R.id.goto_current_track);
         if (item != null) {
             if (playlist != null && mAudioService != null) {
-                boolean isPlaying = playlist.hasSameSource(mAudioService.getPlaylist());
+                boolean isPlaying = playlist.isSamePlaylist(mAudioService.getPlaylist());
 		    	int trackIndex = playlist.getCurrentIndex();
 		    	if (isPlaying && trackIndex != -1) {
 		    		item.setVisible(true);
@@ -1569,7 +1569,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 
 	// True when the cached copy of the given track exists on disk.
 	boolean isTrackCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	@Override

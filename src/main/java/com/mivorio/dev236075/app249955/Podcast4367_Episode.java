@@ -192,7 +192,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 		if ((itemDate != null) && (itemDate.length() > 0)) {
 			// The date is shown relative to now at minute resolution. A date that does not parse
 			// is shown as its raw text.
-			java.util.Date parsedDate = DateParser.parseDate(itemDate);
+			java.util.Date parsedDate = DateParser.parse(itemDate);
 			java.util.Date today = new java.util.Date();
 			if (parsedDate != null) {
 				date = DateUtils.getRelativeTimeSpanString(parsedDate.getTime(), today.getTime(),
@@ -277,7 +277,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 
 		// Set the total time.
 		if (item.getDuration() > 0) {
-			setTotalTime(FormatUtils.formatDuration(item.getDuration()));
+			setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 			if (getSeekBar() != null) {
 				// The item duration is in seconds and the seek bar runs in milliseconds. For
 				// example, 754 s gives a max of 754000. With no duration the previous max is kept.
@@ -292,7 +292,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 		// track matches the service's current state.
 		if (audioService != null) {
 			updatePlayButtons(audioService.isPlaying());
-			PlaybackState currentState = audioService.getState();
+			PlaybackState currentState = audioService.getPlaybackState();
 			if (currentState == PlaybackState.Playing) {
 				updateSeekBar();
 				startTimer();
@@ -319,7 +319,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 			}
 		}
 		
-		String category = "Podcast (" + UiHelper.getAppName(this, appNameId) + ")";
+		String category = "Podcast (" + UiHelper.getActivityTitle(this, appNameId) + ")";
 	}
 
 	/**
@@ -415,8 +415,8 @@ public class Podcast4367_Episode extends SherlockActivity {
 		// built, so the intent's TRACK_INDEX refers to this playlist.
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoAdvance(true);
+			audioService.refresh();
+			audioService.setActive(true);
 		}
 		
 		AudioItem item = playlist.getItem(currentTrackIndex);
@@ -458,7 +458,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 					// every other case is labelled PLAYING.
 					if ((audioService != null)
 							&& isCurrentFile(audioService
-									.getPlayingItem().getUri())
+									.getCurrentItem().getUri())
 							&& audioService.isStreaming()) {
 						// Streaming. Indicate that this would stop streaming.
 						setStatus(CacheState.STREAMING);
@@ -479,8 +479,8 @@ public class Podcast4367_Episode extends SherlockActivity {
 					audioCacheService.setSize(item.getUri(), seekTo);
 					if ((audioService != null)
 							&& isCurrentFile(audioService
-									.getPlayingItem().getUri())
-							&& audioService.isCachedPlayback()) {
+									.getCurrentItem().getUri())
+							&& audioService.isPlayingLocal()) {
 						// Cached. Indicate play.
 						setStatus(CacheState.PLAYING);
 					} else {
@@ -494,7 +494,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 					// An empty URI is skipped without any message. Storage is checked before the
 					// cache service is asked to download.
 					if ((uri != null) && (uri.length() > 0)) {
-						if (StorageUtils.isStorageAvailable()) {
+						if (StorageUtils.isExternalStorageAvailable()) {
 							audioCacheService.setSize(item.getUri(), getSeekPosition());
 							// The third argument matches the AUTOPLAY extra that the intent
 							// fallbacks send (true here, for download-and-play).
@@ -579,7 +579,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 				&& (playlist != null)
 				&& (playlist.contains(audioService
 						.getCurrentItem()))
-				&& (audioService.getCurrentIndex() == currentTrackIndex)) {
+				&& (audioService.getTrackIndex() == currentTrackIndex)) {
 			result = true;
 		}
 
@@ -604,7 +604,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 		if ((audioService != null)
 				&& (playlist != null)
 				&& (playlist.contains(audioService.getCurrentItem()))
-				&& (audioService.getCurrentIndex() == currentTrackIndex)) {
+				&& (audioService.getTrackIndex() == currentTrackIndex)) {
 			// Preemptively pause the playback state so the time displays
 			// correctly.
 			if (audioCacheService != null) {
@@ -667,7 +667,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 			int cachedSize = audioCacheService.getState(uri);
 			if ((cachedSize > 0) && (getSeekBar() != null)) {
 				seekBar.setProgress(cachedSize);
-				setCurrentTime(FormatUtils.formatTime(cachedSize));
+				setCurrentTime(TimeFormatter.formatMillis(cachedSize));
 			}
 		}
 	}
@@ -811,7 +811,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 					&& (playlist.contains(audioService
 							.getCurrentItem()));
 			boolean isPlayingCurrent = isPlayingPlaylist
-					&& (audioService.getCurrentIndex() == currentTrackIndex);
+					&& (audioService.getTrackIndex() == currentTrackIndex);
 			// Live progress is used only when the service is prepared and playing this exact
 			// track. Otherwise the stored cache playhead is shown.
 			if (audioService.isPrepared() && isPlayingCurrent) {
@@ -822,7 +822,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 				int currentPosition = audioService.getPosition();
 				if (currentPosition > 0) {
 					seekBar.setProgress(currentPosition);
-					setCurrentTime(FormatUtils.formatTime(currentPosition));
+					setCurrentTime(TimeFormatter.formatMillis(currentPosition));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
@@ -831,7 +831,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 				// Set the total time.
 				int totalTime = audioService.getDuration();
 				if (totalTime > 0) {
-					setTotalTime(FormatUtils.formatTime(totalTime));
+					setTotalTime(TimeFormatter.formatMillis(totalTime));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -852,7 +852,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 							.getUri());
 					if (cachedProgress > 0) {
 						seekBar.setProgress(cachedProgress);
-						setCurrentTime(FormatUtils.formatTime(cachedProgress));
+						setCurrentTime(TimeFormatter.formatMillis(cachedProgress));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -1067,15 +1067,15 @@ public class Podcast4367_Episode extends SherlockActivity {
 		
 		// The name ID is looked up only once per instance.
 		if (appNameId == -1) {
-			appNameId = UiHelper.getAppNameId(this, "com.mivorio.dev236075.app249955.Podcast4367");
+			appNameId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4367");
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setActionBarBackground(actionBar, true, themeHelper.getThemeDrawable(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 			
 			if (appNameId >= 0) {
-				UiHelper.setActionBarTitle(actionBar, UiHelper.getAppName(this, appNameId));
+				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, appNameId));
 			} else {
 				UiHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
 			}
@@ -1275,7 +1275,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 								}
 
 								if (havePubDate) {
-									java.util.Date parsedDate = DateParser.parseDate(pubDate);
+									java.util.Date parsedDate = DateParser.parse(pubDate);
 									if (parsedDate != null) {
 										subject += ", " + DateUtils.formatDateTime(this, parsedDate.getTime(),
 												DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -1285,7 +1285,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 								subject += album;
 
 								if (havePubDate) {
-									java.util.Date parsedDate = DateParser.parseDate(pubDate);
+									java.util.Date parsedDate = DateParser.parse(pubDate);
 									if (parsedDate != null) {
 										subject += ", " + DateUtils.formatDateTime(this, parsedDate.getTime(),
 												DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -1294,7 +1294,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 							}
 
 							if (havePubDate) {
-								java.util.Date parsedDate = DateParser.parseDate(pubDate);
+								java.util.Date parsedDate = DateParser.parse(pubDate);
 								if (parsedDate != null) {
 									subject += DateUtils.formatDateTime(this, parsedDate.getTime(),
 											DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -1325,7 +1325,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 		}
 
 		// Add theme menu items.
-		UiHelper.setupMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 		
 		return super.onCreateOptionsMenu(menu);
 	}

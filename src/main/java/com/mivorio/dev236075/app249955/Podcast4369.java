@@ -369,7 +369,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
 
     // True when the cache service holds a downloaded file for the given URI.
     static boolean isCachedFilePresent(Podcast4369 activity, String uri) {
-        return activity.audioCacheService != null && uri != null && uri.length() > 0 && new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+        return activity.audioCacheService != null && uri != null && uri.length() > 0 && new File(activity.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -383,8 +383,8 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
-            audioService.setAutoStart(true);
+            audioService.refresh();
+            audioService.setActive(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
             if (audioCacheService != null) {
@@ -446,12 +446,12 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                         sourcePlaylist.setCurrentIndex(seekIndex);
                     }
                 }
-                sourcePlaylist.setRepeatMode(activity.audioService.getRepeatMode());
+                sourcePlaylist.setRepeatMode(RepeatMode.values()[activity.audioService.getRepeatMode()]);
             }
             // Also reached when the service has no playlist yet. The source list is then handed
             // over without any position carried across.
             activity.audioService.setPlaylist(sourcePlaylist);
-            activity.audioService.reset();
+            activity.audioService.refresh();
         }
     }
 
@@ -599,7 +599,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
         // Reached when the service is active but has neither a usable title nor a current item, or
         // when nothing is active and no track is selected.
         if (shareText.length() == 0) {
-            String themeName = UiHelper.getThemeName(this, themeIndex);
+            String themeName = UiHelper.getActivityTitle(this, themeIndex);
             shareText = getString(R.string.listening_to, themeName);
         }
         shareIntent = new Intent(Intent.ACTION_SEND);
@@ -683,7 +683,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, playback is requested from index 0.
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -706,7 +706,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                 // Otherwise only the local playlist cursor moves, and the rows are redrawn to show
                 // the new current track.
                 if (isCurrentPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
                     playlist.previous();
@@ -721,7 +721,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
             }
             else if (viewId == R.id.next) {
                 if (isCurrentPlaylist()) {
-                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
                     playlist.next(AdvanceReason.MANUAL);
@@ -789,8 +789,8 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                     // playlist the service is playing. Otherwise the entry does nothing.
                     current = (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                     if (current) {
-                        audioService.reset();
-                        audioService.setAutoStart(true);
+                        audioService.refresh();
+                        audioService.setActive(true);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -798,8 +798,8 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                 case CTX_MENU_GROUP_STOP:
                     current = (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                     if (current) {
-                        audioService.reset();
-                        audioService.setAutoStart(true);
+                        audioService.refresh();
+                        audioService.setActive(true);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -811,8 +811,8 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                         current = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                         BaseAdapter adapter = null;
                         if (current) {
-                            audioService.reset();
-                            audioService.setAutoStart(true);
+                            audioService.refresh();
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             adapter = (BaseAdapter) getListAdapter();
                             if (audioCacheService != null) {
@@ -904,7 +904,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                             if (share != null) {
                                 String trackLabel = buildTrackLabel(share);
                                 if (trackLabel.length() == 0) {
-                                    String defaultShareText = UiHelper.getThemeName(this, themeIndex);
+                                    String defaultShareText = UiHelper.getActivityTitle(this, themeIndex);
                                     trackLabel = getString(R.string.listening_to, defaultShareText);
                                 }
                                 // The intent is built only when an item was found. With a null
@@ -980,8 +980,8 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupActionBar(actionBar, false, themeHelper.getThemeDrawable(this, "gallery"));
-            UiHelper.applyThemeToActionBar(this, actionBar, themeIndex);
+            UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
+            UiHelper.applyTheme(this, actionBar, themeIndex);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1050,8 +1050,8 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-        ActivityHooks.attachLayout(this, layout);
-        ActivityUtils.setup(this);
+        ActivityHooks.setupLayout(this, layout);
+        ActivityUtils.init(this);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display currentDisplay = wm.getDefaultDisplay();
         if (currentDisplay != null) {
@@ -1227,7 +1227,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
         else {
             menu.removeItem(R.id.share);
         }
-        UiHelper.applyMenuTheme(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         // The refresh item exists only for expandable playlists. Its reference is dropped
         // otherwise, so spinner calls just record the request.
         if (needRefreshAction) {
@@ -1279,7 +1279,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
             detailsIntent.putExtra("TRACK_INDEX", index);
             Podcast4369_PlaylistManager.setCurrentPlaylist(playlist);
             StartActivityRunnable runActivity = new StartActivityRunnable(this, detailsIntent);
-            ActivityHooks.runWhenReady(this, runActivity);
+            ActivityHooks.launch(this, runActivity);
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1710,7 +1710,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         ActivityHooks.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        UiHelper.applyActionBarTheme(actionBar, themeIndex);
+        UiHelper.updateActionBar(actionBar, themeIndex);
         // Re-read on every start, so a change made in the preferences screen applies when
         // returning here.
         playbackSource = PodcastPreferences.getDefaultPlayMode(this);

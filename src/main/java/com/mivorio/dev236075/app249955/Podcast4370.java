@@ -361,13 +361,13 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    	    
 	    // -1 means the style has not been resolved, so it is looked up only once per instance.
 	    if(styleIndex == -1) {
-	    	styleIndex = UiHelper.getStyleIndex((Context) this);
+	    	styleIndex = UiHelper.getThemeIndex((Context) this);
 	    }
 	    
 	    ActionBar actionBar = getSupportActionBar();
 	    if(actionBar != null) {
-	    	UiHelper.configureActionBar(actionBar, false, styleHelper.getTitleStyle(this, "gallery"));
-	    	UiHelper.applyActionBarStyle(this, actionBar, styleIndex);
+	    	UiHelper.setupActionBar(actionBar, false, styleHelper.lookup(this, "gallery"));
+	    	UiHelper.applyTheme(this, actionBar, styleIndex);
 	    }
 	    
 	    final ListView listView = getListView();
@@ -447,7 +447,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    
 		LinearLayout rootLayout = (LinearLayout) findViewById(R.id.contentLayout);
 		ActivityHooks.setupLayout(this, rootLayout);
-		ActivityUtils.initialize(this);
+		ActivityUtils.init(this);
 
 	    WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 	    Display display = wm.getDefaultDisplay();
@@ -466,7 +466,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    		if(adapter != null) {
 	    			adapter.setPlaylist(playlist);
 	    			if(audioCacheService != null) {
-	    				adapter.setCacheService(audioCacheService);
+	    				adapter.setCacheStore(audioCacheService);
 	    			}
 	    		}
 	    	}
@@ -482,8 +482,8 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     			if(playlist != null && audioService != null) {
     				// Auto-play of track 0 happens only when the service is idle, or paused on a
     				// list from another source.
-    				boolean playlistPreparing = playlist.hasSameSource(audioService.getPlaylist());
-    				if(audioService.isIdle() || (audioService.isPaused() && !playlistPreparing)) {
+    				boolean playlistPreparing = playlist.isSamePlaylist(audioService.getPlaylist());
+    				if(audioService.isStopped() || (audioService.isPaused() && !playlistPreparing)) {
     					playTrack(0);
     				}
     				// Cleared only once both the playlist and the service exist, so the restore is
@@ -532,10 +532,10 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 				}
 				// Carries the service's playback state over so the new list's rows show the same
 				// playing or paused state.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylistState();
+			audioService.refresh();
 		}
 	}
 	
@@ -545,7 +545,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	boolean isFileCached(String uri) {
 		// Returns false when the cache service is unbound or the URI is null or empty.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	private void setCurrentTime(String text) {
@@ -588,7 +588,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		super.onStart();
 		ActivityHooks.onStart(this);
 		
-		UiHelper.updateActionBarStyle(getSupportActionBar(), styleIndex);
+		UiHelper.updateActionBar(getSupportActionBar(), styleIndex);
 		
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		bindAudioService();
@@ -883,7 +883,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
         } else {
         	menu.removeItem(R.id.share);
         }
-        UiHelper.inflateCommonMenu(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
         // The refresh item exists only for expandable playlists. A spinner requested before the
         // menu existed is applied now.
         if (needRefreshAction) {
@@ -903,7 +903,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		MenuItem item = menu.findItem(R.id.goto_current_track);
 		if(null != item) {
 			if(playlist != null && audioService != null) {
-				boolean playlistPreparing = playlist.hasSameSource(audioService.getPlaylist());
+				boolean playlistPreparing = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				// Shown only when the service plays this playlist's source and a track is current.
 				if(playlistPreparing && (currentIndex != -1)) {
@@ -933,7 +933,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     				// The service gets this playlist before the play request, so the index refers
     				// to it. Without a playlist, index 0 is sent.
     				audioService.setPlaylist(playlist);
-    				audioService.updatePlaylistState();
+    				audioService.refresh();
     				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     				int index = (playlist != null) ? playlist.getCurrentIndex() : 0;
     				intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
@@ -978,7 +978,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     			// Same split as previous: the service advances its own list, or else only the
     			// local cursor moves.
     			if(isPlayingFromPlaylist()) {
-	    			Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+	    			Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 	    			startService(intent);
 	    		}
 	    		else if(playlist != null) {
@@ -1034,7 +1034,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     
     final boolean isPlayingFromPlaylist()
     {
-    	return (audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist()));
+    	return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     @Override
@@ -1276,10 +1276,10 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     				 if(index != -1 && intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false)) {
     					 if(audioService != null) {
     						 audioService.setPlaylist(playlist);
-    						 audioService.updatePlaylistState();
+    						 audioService.refresh();
     						 // The service's playlist is replaced before the play intent is sent,
     						 // so TRACK_INDEX refers to this list.
-    						 audioService.setManualControl(true);
+    						 audioService.setActive(true);
     					 }
     					 // Play the downloaded file
     					 Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, Podcast4370.this, AudioService.class);
@@ -1352,7 +1352,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    			 if(seekBar != null) {
 	    				 int seekPos = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
 	    				 seekBar.setProgress(seekPos);
-	    				 setCurrentTime(TimeFormatter.formatTime(seekPos));
+	    				 setCurrentTime(TimeFormatter.formatMillis(seekPos));
 	    			 }
 	    		 }
 	    		 else if("com.mivorio.dev236075.app249955.broadcast.ERROR".equals(action)) {
@@ -1390,7 +1390,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     			// play is computed before the playlist field is replaced, so it compares the
     			// service with the old list. It is true when the service has no playlist yet or
     			// plays the same source as the list being replaced.
-    			boolean play = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameSource(playlist));
+    			boolean play = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
     			RepeatMode repeatMode = RepeatMode.OFF;
     			ShuffleMode shuffleMode = getShuffleMode();
     			Playlist newPlaylist = Podcast4370_PlaylistManager.getCurrentPlaylist();
@@ -1404,7 +1404,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     				savePlaylist();
     				if(play) {
 	    				audioService.setPlaylist(playlist);
-	    				audioService.updatePlaylistState();
+	    				audioService.refresh();
     				}
                     // Rebuilds the menu so the go-to-current-track item is shown or hidden for the
                     // new list.
@@ -1418,7 +1418,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     		 else if("com.mivorio.dev236075.app249955.Podcast4370.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
     			 // Computed before the field is replaced, as on load: true when the service has no
     			 // playlist or was playing the list that is now being swapped out.
-    			 boolean play = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameSource(playlist));
+    			 boolean play = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
     			 RepeatMode repeatMode = RepeatMode.OFF;
     			 ShuffleMode shuffleMode = getShuffleMode();
     			 Playlist newPlaylist = Podcast4370_PlaylistManager.getCurrentPlaylist();
@@ -1430,7 +1430,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    			 updateListAdapter(getListView());
 	    			 if(play) {
 	    				audioService.setPlaylist(playlist);
-	    				audioService.updatePlaylistState();
+	    				audioService.refresh();
 	    			 }
 	    			 invalidateOptionsMenu();
     			 }
@@ -1480,13 +1480,13 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if(item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylistState();
-			audioService.setManualControl(true);
+			audioService.refresh();
+			audioService.setActive(true);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
 			if(audioCacheService != null) {
 				// Resume from the position saved in the cache
-				int seekPosition = audioCacheService.getSavedPosition(item.getUri());
+				int seekPosition = audioCacheService.getState(item.getUri());
 				// A negative saved position means there is nothing to resume, so SEEK_TO is left
 				// out.
 				if(seekPosition >= 0) {
@@ -1636,7 +1636,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     	// Falls back to the app name when there is nothing to describe.
     	if(listeningTo.length() == 0)
     	{
-    		listeningTo = getString(R.string.listening_to, UiHelper.getAppName(this, styleIndex));
+    		listeningTo = getString(R.string.listening_to, UiHelper.getActivityTitle(this, styleIndex));
     	}
     	
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1722,7 +1722,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    }
 	    else if(itemId ==  R.id.goto_current_track) {
 	    	if(playlist != null && audioService != null) {
-				boolean playlistPreparing = playlist.hasSameSource(audioService.getPlaylist());
+				boolean playlistPreparing = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				if(playlistPreparing && (currentIndex != -1)) {
 		        	Intent intent = new Intent(this, Podcast4370_Episode.class);
@@ -1741,7 +1741,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    }
 	    // Short-circuiting means the common handler and then the superclass see the item only if
 	    // nothing earlier handled it.
-	    result = result || UiHelper.handleCommonMenuItem(this, item);
+	    result = result || UiHelper.handleMenuItem(this, item);
 	    result = result || super.onOptionsItemSelected(item);
 	    return result;
 	}
@@ -1783,16 +1783,16 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     			// Download items are offered only for downloadable remote files that are not yet
     			// cached.
     			if(item != null && item.isDownloadable() && item.isLocalFile() == false
-    					&& !audioCacheService.isCached(item.getUri())) {
+    					&& !audioCacheService.isLoading(item.getUri())) {
     				if(downloadEnabled) {
-		    			CacheState cacheState = audioCacheService.getCacheState(item.getUri());
+		    			CacheState cacheState = audioCacheService.getStatus(item.getUri());
 		    			if(cacheState != CacheState.QUEUED
         						&& cacheState != CacheState.DOWNLOADING
         						&& cacheState != CacheState.DOWNLOADED // already in cache
         						&& cacheState != CacheState.PLAYING) {
 		                    // While a track is streaming, only a plain download is offered, not
 		                    // download-and-play.
-		                    if(audioCacheService.getCacheState(item.getUri()) != CacheState.STREAMING) {
+		                    if(audioCacheService.getStatus(item.getUri()) != CacheState.STREAMING) {
 		                    	 menu.add(MENU_GROUP_DOWNLOAD, info.position, 0, R.string.audio_context_menu_download_and_play);
 		                    }
 		                    menu.add(MENU_GROUP_DOWNLOAD_NOPLAY, info.position, 0, R.string.audio_context_menu_download);
@@ -1800,11 +1800,11 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    			}
     				// item is known to be non-null here, because the enclosing condition requires
     				// it.
-    				CacheState state = audioCacheService.getCacheState(item.getUri());
+    				CacheState state = audioCacheService.getStatus(item.getUri());
     				if(state == CacheState.DOWNLOADING) {
     	        		menu.add(MENU_GROUP_DOWNLOAD_CANCEL, info.position, 0, R.string.audio_context_menu_cancel_download);
     	        	}
-    				state = audioCacheService.getCacheState(item.getUri());
+    				state = audioCacheService.getStatus(item.getUri());
     				if(state != CacheState.STREAMING
     						&& state != CacheState.DOWNLOADING
     						&& state != CacheState.DOWNLOADED // already in cache
@@ -1814,7 +1814,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	        		boolean localPlaylist = false;
     				// localPlaylist is true only for the row that is the current track of the list
     				// the service is playing.
-    				boolean isCurrentTrack = audioService != null && playlist.hasSameSource(audioService.getPlaylist());
+    				boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	    			if(isCurrentTrack) {
 	    				localPlaylist = playlist.isCurrentIndex(targetId);
 	    			}
@@ -1823,19 +1823,19 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     				}
     				if(localPlaylist && (audioService.isPlaying() || audioService.isPaused())) {
 		                menu.add(MENU_GROUP_STOP, info.position, 0, R.string.audio_context_menu_stop);
-		                if((audioService != null) && (audioService.getCurrentPosition() > 0)) {
+		                if((audioService != null) && (audioService.getPosition() > 0)) {
 		                    menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 		                }
 		    		} else {
 		    			// A track that is not playing gets rewind only if it has a saved position
 		    			// past 0.
-		    			if(audioCacheService.getSavedPosition(item.getUri()) > 0) {
+		    			if(audioCacheService.getState(item.getUri()) > 0) {
 		    				menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 		    			}
 		    		}
     			} else {
 	        		boolean localPlaylist = false;
-    				boolean isCurrentTrack = audioService != null && playlist.hasSameSource(audioService.getPlaylist());
+    				boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	    			if(isCurrentTrack) {
 	    				localPlaylist = playlist.isCurrentIndex(targetId);
 	    			}
@@ -1853,15 +1853,15 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    				if(playlistState != PlaybackState.Stopped) {
 		    				menu.add(MENU_GROUP_STOP, info.position, 0, R.string.audio_context_menu_stop);
 	    				}
-		    			if((audioService != null) && (audioService.getCurrentPosition() > 0)) {
+		    			if((audioService != null) && (audioService.getPosition() > 0)) {
 		                    menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 		                }
 		    		} else {
-		    			if(audioCacheService.getSavedPosition(item.getUri()) > 0) {
+		    			if(audioCacheService.getState(item.getUri()) > 0) {
 		    				menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 		    			}
 		    		}
-			        if((item != null) && audioCacheService.isCached(item.getUri())){
+			        if((item != null) && audioCacheService.isLoading(item.getUri())){
 	                    menu.add(MENU_GROUP_DELETE, info.position, 0, R.string.audio_context_menu_delete);
 			        }
     			}
@@ -1911,7 +1911,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 							String listeningTo = describeTrack(streamMetadata);
 							
 							if(listeningTo.length() == 0) {
-								listeningTo = getString(R.string.listening_to, UiHelper.getAppName(this, styleIndex));
+								listeningTo = getString(R.string.listening_to, UiHelper.getActivityTitle(this, styleIndex));
 							}
 							
 							Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1994,18 +1994,18 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    	case MENU_GROUP_PAUSE: {
 	    		// Pause and stop act only on the row that is the service's current track of this
 	    		// playlist's source.
-	    		if(audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-	    			audioService.updatePlaylistState();
-	    			audioService.setManualControl(true);
+	    		if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+	    			audioService.refresh();
+	    			audioService.setActive(true);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 	    		}
 	    		break;
 	    	}
 	    	case MENU_GROUP_STOP: {
-	    		if(audioService != null && playlist != null && playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-	    			audioService.updatePlaylistState();
-	    			audioService.setManualControl(true);
+	    		if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+	    			audioService.refresh();
+	    			audioService.setActive(true);
 		    		Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 		    		startService(intent);
 	    		}
@@ -2017,16 +2017,16 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		    		// For the current track, the service seeks to 0 and the saved position is
 		    		// cleared. Other tracks only have their saved position reset, which needs the
 		    		// cache service.
-		    		if(playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-			    		audioService.updatePlaylistState();
-			    		audioService.setManualControl(true);
+		    		if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+			    		audioService.refresh();
+			    		audioService.setActive(true);
 			    		audioService.seekTo(0);
 						if(audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+							audioCacheService.setSize(playlist.getUri(index), 0);
 						}
 						playlistUpdated = true;
 		    		} else if(audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+						audioCacheService.setSize(playlist.getUri(index), 0);
 						playlistUpdated = true;
 		    		}
 					if(playlistUpdated) {
@@ -2043,7 +2043,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	        		AudioItem streamItem = playlist.getItem(index);
 	        		if(streamItem != null) {
 	                    if (audioCacheService != null) {
-	                		audioCacheService.delete(streamItem.getUri());
+	                		audioCacheService.deleteItem(streamItem.getUri());
 	                    }
 	                    else {
 	                		Intent intent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);

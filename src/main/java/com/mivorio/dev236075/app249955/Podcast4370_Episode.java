@@ -213,7 +213,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 				
 				// Only the Preparing branch looks at the item again. Buffering is shown for remote
 				// items the cache does not report as loading.
-				PlaybackState state = audioService.getState();
+				PlaybackState state = audioService.getPlaybackState();
 				if (state == PlaybackState.Playing) {
 					syncProgress();
 					showTimeView();
@@ -306,7 +306,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 				// The service gets this playlist and an empty queue before it is activated.
 				audioService.setPlaylist(playlist);
 				// clear queue first
-				audioService.clearQueue();
+				audioService.refresh();
 				audioService.setActive(true);
 			}
 			final AudioItem item = playlist.getItem(currentTrack);
@@ -451,7 +451,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 	 * implies audioService is non-null.
 	 */
 	private final boolean isCurrentTrackActive() {
-		boolean is = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == currentTrack;
+		boolean is = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
 		return is;
 	}
 	
@@ -468,7 +468,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 	
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onActivityBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		finish();
 	}
 	
@@ -598,7 +598,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 			actionBarIconId = UiHelper.getActivityIndex(this, "com.mivorio.dev236075.app249955.Podcast4370");
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, true, themeHelper.getActionBarColor(this, "gallery"));
+			UiHelper.setupActionBar(actionBar, true, themeHelper.lookup(this, "gallery"));
 
 			if (actionBarIconId >= 0)
 				UiHelper.setActionBarTitle(actionBar, UiHelper.getActivityTitle(this, actionBarIconId));
@@ -625,7 +625,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 			}
 		}
 		
-		ActivityHooks.onActivityCreated(this);
+		ActivityHooks.onCreate(this);
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
@@ -790,7 +790,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onActivityDestroyed(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		if (artImage != null) {
 			artImage.setImageDrawable(null);
@@ -881,14 +881,14 @@ public class Podcast4370_Episode extends SherlockActivity {
 				}
 				break;
 			default:
-				handled = UiHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
+				handled = UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		return handled;
 	}
 	
 	@Override
 	protected void onPause() {
-		ActivityHooks.onActivityPaused(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 	}
 	
@@ -948,7 +948,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityHooks.onActivityResumed(this);
+		ActivityHooks.onResume(this);
 	}
 	
 	@Override
@@ -971,7 +971,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		ActivityHooks.onActivityStarted(this);
+		ActivityHooks.onStart(this);
 
 		if (playlist == null) {
 			playlist = Podcast4370_PlaylistManager.getCurrentPlaylist();
@@ -1083,7 +1083,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 		// Cleared so getSeekBar and showStatus look the views up again after a restart.
 		statusText = null;
 		seekBar = null;
-		ActivityHooks.onActivityStopped(this);
+		ActivityHooks.onStop(this);
 	}
 	
 	/**
@@ -1093,7 +1093,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 	final void pausePlayback() {
 		boolean success = false;
 		if (audioService != null && playlist != null) {
-			if (playlist.matches(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == currentTrack)
+			if (playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack)
 				success = true;
 			if (success) {
 				if (audioCache != null)
@@ -1276,7 +1276,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 		if (seekBar != null && audioService != null) {
 			boolean isVisible = false;
 			isVisible = playlist != null && playlist.matches(audioService.getPlaylist());
-			boolean isCurrentTrack = isVisible && audioService.getCurrentTrackIndex() == currentTrack;
+			boolean isCurrentTrack = isVisible && audioService.getTrackIndex() == currentTrack;
 			if (!audioService.isPrepared() || !isCurrentTrack) {
 				
 				// get audio item
@@ -1365,8 +1365,8 @@ public class Podcast4370_Episode extends SherlockActivity {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			Podcast4370_Episode.this.cacheServiceBound = true;
 			Podcast4370_Episode.this.cacheServiceBinding = false;
-			AudioCacheService.AudioCacheBinder binder = (AudioCacheService.AudioCacheBinder)service;
-			Podcast4370_Episode.this.audioCache = binder.getService();
+			ServiceBinder binder = (ServiceBinder)service;
+			Podcast4370_Episode.this.audioCache = (AudioCacheService)binder.getService();
 			Podcast4370_Episode.this.updateDownloadStatus(getCurrentUri());
 			if (audioService != null && !isCurrentPlaying())
 				Podcast4370_Episode.this.updateSavedPosition(getCurrentUri());
@@ -1392,9 +1392,9 @@ public class Podcast4370_Episode extends SherlockActivity {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			Podcast4370_Episode.this.serviceBound = true;
 			Podcast4370_Episode.this.serviceBinding = false;
-			AudioService.AudioBinder binder = (AudioService.AudioBinder)service;
-			Podcast4370_Episode.this.audioService = binder.getService();
-			final boolean isCurrentTrack = isCurrentPlaying() && audioService.getCurrentTrackIndex() == currentTrack;
+			ServiceBinder binder = (ServiceBinder)service;
+			Podcast4370_Episode.this.audioService = (AudioService) binder.getService();
+			final boolean isCurrentTrack = isCurrentPlaying() && audioService.getTrackIndex() == currentTrack;
 			if (!isCurrentTrack) {
 				if (Podcast4370_Episode.this.playlist != null) {
 					AudioItem item = Podcast4370_Episode.this.playlist.getItem(Podcast4370_Episode.this.currentTrack);
@@ -1412,7 +1412,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 					}
 				}
 			} else {
-				final PlaybackState state = Podcast4370_Episode.this.audioService.getState();
+				final PlaybackState state = Podcast4370_Episode.this.audioService.getPlaybackState();
 				if (state == PlaybackState.Playing) {
 					Podcast4370_Episode.this.updateButtons(true);
 					Podcast4370_Episode.this.syncProgress();
@@ -1439,7 +1439,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 					showStatus(resolveStatus(getCurrentUri(), CacheState.STOPPED));
 				}
 				// The goto item is refreshed only for a pause past position 0.
-				if (audioService.getState() == PlaybackState.Paused && audioService.getPosition() > 0)
+				if (audioService.getPlaybackState() == PlaybackState.Paused && audioService.getPosition() > 0)
 					updateGotoMenuItem();
 			}
 			updateMenuItems();

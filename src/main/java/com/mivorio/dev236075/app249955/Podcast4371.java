@@ -57,15 +57,15 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 		// Look up the theme if we don't have one yet
 		if (themeId == -1)
 		{
-			themeId = UiHelper.getThemeId(this);
+			themeId = UiHelper.getThemeIndex(this);
 		}
 		
 		// Style the action bar background
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			UiHelper.setActionBarBackground(actionBar, false, galleryHelper.getValue(this, "gallery"));
-			UiHelper.styleActionBar(this, actionBar, themeId);
+			UiHelper.setupActionBar(actionBar, false, galleryHelper.lookup(this, "gallery"));
+			UiHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		// Long-pressing a track opens its context menu
@@ -174,9 +174,9 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
-		ActivityHooks.attachLayout(this, layout);
+		ActivityHooks.setupLayout(this, layout);
 
-		ActivityUtils.register(this);
+		ActivityUtils.init(this);
 
 		// Remember the rotation we're starting with
 		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -392,7 +392,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 					// A null cache service keeps whatever service the adapter already had.
 					if (cacheService != null)
 					{
-						adapter.setCacheService(cacheService);
+						adapter.setCacheStore(cacheService);
 					}
 				}
 			}
@@ -504,7 +504,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 		// Returns false when no cache service is bound or the URI is null or empty; only then is
 		// the file system checked.
 		return (cacheService != null) && (uri != null) && (uri.length() > 0) &&
-			new File(cacheService.getCachedFilePath(uri)).exists();
+			new File(cacheService.getPath(uri)).exists();
 	}
 
 	// Hand a newly loaded playlist to the audio service, keeping the
@@ -536,7 +536,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 					// The stored current index is trusted only if the item at that index is the
 					// item the service is playing.
 					if ((newListIndex == -1) ||
-						(AudioItem.isSame(switchingTo.getItem(newListIndex), audioService.getCurrentItem()) == false))
+						(AudioItem.isSameItem(switchingTo.getItem(newListIndex), audioService.getCurrentItem()) == false))
 					{
 						AudioItem nowPlaying = audioService.getCurrentItem();
 						if (nowPlaying != null)
@@ -561,11 +561,11 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Copies the service's state so the list reports the same playing, paused or
 				// stopped state.
-				newList.setPlaybackState(audioService.getPlaybackState());
+				newList.setState(audioService.getPlaybackState());
 			}
 			// When the service had no playlist, newList is handed over without any index sync.
 			audioService.setPlaylist(newList);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 
@@ -590,7 +590,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 			audioService.setPlaylist(playlist);
 
 			// Prepare audio service just as we'd do before changing tracks
-			audioService.prepare();
+			audioService.refresh();
 			audioService.setActive(true);
 
 			// Start playback
@@ -735,7 +735,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 	{
 		String shareText = "";
 
-		if ((audioService != null) && (audioService.isPlaybackActive() == true))
+		if ((audioService != null) && (audioService.isActive() == true))
 		{
 			String s1 = audioService.getNowPlayingText();
 			// The no_track placeholder is not shared as if it were a title.
@@ -760,7 +760,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 		if (shareText.length() == 0)
 		{
 			shareText = getString(R.string.listening_to,
-				UiHelper.getAppName(this, themeId));
+				UiHelper.getActivityTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -845,7 +845,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refresh();
 					Intent intent = new Intent(
 						audioService.getPlayAction(), null,
 						this, audioService.getClass());
@@ -883,7 +883,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingThisPlaylist() == true)
 				{
 					Intent intent = new Intent(
-						audioService.getPrevAction(), null,
+						audioService.getPreviousAction(), null,
 						this, audioService.getClass());
 					startService(intent);
 				}
@@ -907,7 +907,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingThisPlaylist() == true)
 				{
 					Intent intent = new Intent(
-						audioService.getNextAction(), null,
+						audioService.getSkipAction(), null,
 						this, audioService.getClass());
 					startService(intent);
 				}
@@ -1014,7 +1014,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 								if (shareText.length() == 0)
 								{
 									shareText = getString(R.string.listening_to,
-										UiHelper.getAppName(this, themeId));
+										UiHelper.getActivityTitle(this, themeId));
 								}
 
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1143,7 +1143,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 							(playlist.isCurrentIndex(index) == true);
 						if (playingThis == true)
 						{
-							audioService.prepare();
+							audioService.refresh();
 							audioService.setActive(true);
 
 							Intent startPause = new Intent(audioService.getPauseAction(), null,
@@ -1161,7 +1161,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 							(playlist.isCurrentIndex(index) == true);
 						if (playingThis == true)
 						{
-							audioService.prepare();
+							audioService.refresh();
 							audioService.setActive(true);
 
 							Intent startStop = new Intent(audioService.getStopAction(), null,
@@ -1178,7 +1178,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 							(playlist.isCurrentIndex(index) == true);
 						if (playingThis == true)
 						{
-							audioService.prepare();
+							audioService.refresh();
 							audioService.setActive(true);
 							// Besides seeking to the start, the item's cache entry is set to 0 and
 							// the rows are redrawn.
@@ -1467,7 +1467,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 			menu.removeItem(R.id.share);
 		}
 
-		UiHelper.addMenuItems(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 
 		// Only show the refresh button for an expandable playlist
 		if (needRefreshAction == true)

@@ -438,7 +438,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
         // False for an empty URI or an unbound cache. Otherwise only the file's existence is
         // checked, not its cache state.
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 	
     /*
@@ -461,8 +461,8 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
         	 * Hand the playlist to the audio service
         	 */
         	this.audioService.setPlaylist(this.playlist);
-        	this.audioService.prepare();
-            this.audioService.setStartedByUser(true);
+        	this.audioService.refresh();
+            this.audioService.setActive(true);
 
         	Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
         	intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
@@ -531,10 +531,10 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                 }
                 // The playback state is copied whenever the service has a playlist, including when
                 // it already equals the activity's playlist.
-                newPlaylist.setPlaybackState(this.audioService.getPlaybackState());
+                newPlaylist.setState(this.audioService.getPlaybackState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.prepare();
+            this.audioService.refresh();
         }
     }
 
@@ -675,7 +675,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
             titleText = buildTitleText(this.playlist.getCurrentItem());
         }
         if (titleText.length() == 0) {
-            titleText = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+            titleText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
         }
                         
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -748,7 +748,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 	@Override
 	public void onBackPressed() {
 		// Hooks run before super, which may finish the activity.
-		ActivityHooks.onActivityBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 	
 		super.onBackPressed();
 	}
@@ -763,7 +763,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 	                 * Ensure that the current playlist is loaded
 	                 */
 	                this.audioService.setPlaylist(this.playlist);
-	                this.audioService.prepare();
+	                this.audioService.refresh();
 	
 	                Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 	                // Without a playlist, track 0 is requested.
@@ -806,7 +806,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 	            }	            
 	        } else if (id == R.id.next) {
 	            if (this.isCurrentPlaylistPlaying()) {
-	        		Intent intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
+	        		Intent intent = new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass());
 	
 	        		startService(intent);	                		        		        		
 	            }
@@ -918,16 +918,16 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                 break;
             case CONTEXT_GROUP_PAUSE:
                 if ((this.audioService != null) && ((this.playlist != null) && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))) {
-                    this.audioService.prepare();
-                    this.audioService.setStartedByUser(true);
+                    this.audioService.refresh();
+                    this.audioService.setActive(true);
                     Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     startService(intent);
                 }
                 break;
             case CONTEXT_GROUP_STOP:
                 if ((this.audioService != null) && ((this.playlist != null) && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))) {
-                    this.audioService.prepare();
-                    this.audioService.setStartedByUser(true);
+                    this.audioService.refresh();
+                    this.audioService.setActive(true);
                     Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(intent);
                 }
@@ -938,8 +938,8 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                     // state is reset either way, so a later playTrack sends SEEK_TO 0.
                     boolean playing = this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index); 
                     if (playing) {
-                        this.audioService.prepare();
-                        this.audioService.setStartedByUser(true);
+                        this.audioService.refresh();
+                        this.audioService.setActive(true);
                         this.audioService.seekTo(0);
                     }
                     
@@ -981,7 +981,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                         if (audioItem != null) {
                             String titleText = buildTitleText(audioItem);
                             if (titleText.length() == 0) {
-                                titleText = getString(R.string.listening_to, UiHelper.getAppName(this, themeId));
+                                titleText = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeId));
                             }
                 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1031,12 +1031,12 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 	     */
 	    if (this.themeId == -1) {
         	// The theme is looked up only while themeId still holds its -1 default.
-        	this.themeId = UiHelper.getThemeId(this);
+        	this.themeId = UiHelper.getThemeIndex(this);
 	    }
 	    
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setupActionBar(actionBar, false, actionBarStyler.getStyle(this, "gallery"));            
+            UiHelper.setupActionBar(actionBar, false, actionBarStyler.lookup(this, "gallery"));            
             UiHelper.applyTheme(this, actionBar, this.themeId);
         }
         
@@ -1143,9 +1143,9 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 	    // Volume keys control the music stream while this activity is in front.
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-	    ActivityHooks.onActivityCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+	    ActivityHooks.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ThemeHelper2.apply(this);
+        ActivityUtils.init(this);
 
         /*
          * Remember the current display rotation
@@ -1363,7 +1363,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onActivityDestroy(this);
+		ActivityHooks.onDestroy(this);
 		
 		super.onDestroy();
 
@@ -1412,7 +1412,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 	         */
 	        Podcast4372_PlaylistManager.setCurrentPlaylist(this.playlist);
 
-	        ActivityHooks.runWithHooks(this, new PlayClickListener7(this, intent));
+	        ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 	    }
 	    
         super.onListItemClick(l, v, position, id);	    
@@ -1505,7 +1505,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 		 * Let the common menu handler try the item
 		 */
 		if (!handled) {
-			handled = UiHelper.handleCommonMenuItem(this, item);
+			handled = UiHelper.handleMenuItem(this, item);
 		}
 
 		if (!handled) {
@@ -1517,7 +1517,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.onActivityPause(this);
+		ActivityHooks.onPause(this);
 		
 	    super.onPause();
 	    
@@ -1769,7 +1769,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 	    // Only expandable lists are refreshed on restart: EXPANDED triggers a new expand, SAVED
 	    // reloads with a 24 h maximum age, and any other status does nothing.
 	    if (this.playlistExpandable) {
-	        ActivityHooks.onActivityRestart();
+	        ActivityHooks.onRestart();
 
             PlaylistStatus status = Podcast4372_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1801,7 +1801,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 	        listState = null;
 	    }
 	    
-	    ActivityHooks.onActivityResume(this);
+	    ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1850,9 +1850,9 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 	protected void onStart() {
 		super.onStart();
 		
-		ActivityHooks.onActivityStart(this);
+		ActivityHooks.onStart(this);
 
-		UiHelper.applyActionBarTheme(this.getSupportActionBar(), this.themeId);
+		UiHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
 		
 		/*
 		 * Read the preferred play mode
@@ -2008,7 +2008,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
         // Also clears a pending spinner request.
         this.hideRefreshProgress();
         
-		ActivityHooks.onActivityStop(this);
+		ActivityHooks.onStop(this);
 	}
 
     @Override

@@ -205,7 +205,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 					audioService.setPlaylist(playlist);
 					// reset follows setPlaylist here, the same order used wherever the service is
 					// handed this playlist.
-					audioService.reset();
+					audioService.refresh();
 					
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist yet, playback is asked to start at index 0.
@@ -230,7 +230,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				// isPlaylistPlaying is true only when audioService is non-null, so the dereference
 				// below is covered.
 				if (isPlaylistPlaying()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else {
@@ -248,7 +248,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.next) {
 				if (isPlaylistPlaying()) {
-					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else {
@@ -336,14 +336,14 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 
 		// Resolved only once, so a value already set is kept.
 		if (themeStyle == -1) {
-			themeStyle = UiHelper.getThemeStyle((Context) this);
+			themeStyle = UiHelper.getThemeIndex((Context) this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (null != actionBar) {
 			// Set the actionbar
-			UiHelper.setupActionBar(actionBar, false, styleHelper.resolveStyle(this, "gallery"));
-			UiHelper.applyStyle(this, actionBar, themeStyle);
+			UiHelper.setupActionBar(actionBar, false, styleHelper.lookup(this, "gallery"));
+			UiHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
 		ListView listView = getListView();
@@ -473,7 +473,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 	    	
 			if (audioCacheService != null) {
 				// Check which context menu to show
-				if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocal() && !audioCacheService.isCached(audioItem.getUri())) {
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocal() && !audioCacheService.isLoading(audioItem.getUri())) {
 					if (downloadEnabled) {
 						boolean canDownload = false;
 						CacheState status;
@@ -543,12 +543,12 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 						// Stop the current track
 						menu.add(CONTEXT_MENU_STOP, info.position, 0, R.string.audio_context_menu_stop);
 			    			
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							// Rewind to start of track
 							menu.add(CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
+					else if (audioCacheService.getState(audioItem.getUri()) > 0) {
 						// Rewind to start of track for stopped track
 						menu.add(CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 					}
@@ -576,17 +576,17 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 							menu.add(CONTEXT_MENU_STOP, info.position, 0, R.string.audio_context_menu_stop);
 						}
 			            
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							// Rewind to start of track
 							menu.add(CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
+					else if (audioCacheService.getState(audioItem.getUri()) > 0) {
 						// Rewind to start of track
 						menu.add(CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 
-					if (audioItem != null && audioCacheService.isCached(audioItem.getUri())) {
+					if (audioItem != null && audioCacheService.isLoading(audioItem.getUri())) {
 						// Delete the current track from the cache
 						menu.add(CONTEXT_MENU_DELETE, info.position, 0, R.string.audio_context_menu_delete);
 					}
@@ -652,7 +652,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 						// An empty description falls back to naming the current theme style.
 						if (0 == details.length()) {
 							details = getString(R.string.listening_to, 
-									UiHelper.getThemeStyleName(this, this.themeStyle));
+									UiHelper.getActivityTitle(this, this.themeStyle));
 						}
 						
 						// Share this item
@@ -749,19 +749,19 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 		case CONTEXT_MENU_PAUSE:
 			// Pause and stop act only when the service is on this playlist and the row is its
 			// current track; otherwise the selection is ignored.
-			if (this.audioService != null && this.playlist != null && this.playlist.isCompatibleWith(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+			if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
 				// Pause the current track
-				this.audioService.reset();
-				this.audioService.setAutoStart(true);
+				this.audioService.refresh();
+				this.audioService.setActive(true);
 				startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 			}
 			break;
 
 		case CONTEXT_MENU_STOP:
-			if (this.audioService != null && this.playlist != null && this.playlist.isCompatibleWith(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+			if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
 				// Stop the current track
-				this.audioService.reset();
-				this.audioService.setAutoStart(true);
+				this.audioService.refresh();
+				this.audioService.setActive(true);
 				startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 			}
 			break;
@@ -773,18 +773,18 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				// For the playing track, the service seeks to 0 and the saved cache position is
 				// cleared. For any other track only the saved position is cleared. Without the
 				// cache service nothing changes and the list is not redrawn.
-				if (this.playlist.isCompatibleWith(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+				if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
 					// Seek the current track to 0
-					this.audioService.reset();
-					this.audioService.setAutoStart(true);
+					this.audioService.refresh();
+					this.audioService.setActive(true);
 					this.audioService.seekTo(0);
 					if (audioCacheService != null) {
-						audioCacheService.setPosition(playlist.getUri(itemId), 0);
+						audioCacheService.setSize(playlist.getUri(itemId), 0);
 					}
 					change = true;
 				}
 				else if (audioCacheService != null) {
-					audioCacheService.setPosition(playlist.getUri(itemId), 0);
+					audioCacheService.setSize(playlist.getUri(itemId), 0);
 					change = true;
 				}
 				else {
@@ -991,11 +991,11 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			if (this.pendingPlaybackSync && playlist != null && audioService != null) {
-				boolean is = this.playlist.isCompatibleWith(this.audioService.getPlaylist());
+				boolean is = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 				
 				// Playback restarts at index 0 when the service is still loading, or is paused on
 				// a playlist that does not match this one.
-				if (this.audioService.isLoading() || (this.audioService.isPaused() && !is)) {
+				if (this.audioService.isStopped() || (this.audioService.isPaused() && !is)) {
 					this.startPlayback(0);
 				}
 
@@ -1064,7 +1064,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isFileCached(String uri)
 	{
-		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -1080,8 +1080,8 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 		if (null != item && this.audioService != null) {
 			// Set the service as a playlist in order to use the local playlist
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoStart(true);
+			audioService.refresh();
+			audioService.setActive(true);
 
 			// Send the intent to the service to start playing the list
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1089,7 +1089,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 	
 			if (this.audioCacheService != null) {
 				// Resume from the position saved in the cache, if there is one
-				int position = this.audioCacheService.getPosition(item.getUri());
+				int position = this.audioCacheService.getState(item.getUri());
 				// Only a non-negative cached position is sent as SEEK_TO.
 				if (position >= 0) {
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", position);
@@ -1142,10 +1142,10 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 						playlist.setCurrentIndex(currentIndex);
 					}
 				}
-				playlist.setPosition(this.audioService.getTrackIndex());
+				playlist.setCurrentIndex(this.audioService.getTrackIndex());
 			}
 			this.audioService.setPlaylist(playlist);
-			this.audioService.reset();
+			this.audioService.refresh();
 		}
 	}
 	
@@ -1235,7 +1235,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
     	
 		if (null != (menuItem = menu.findItem(R.id.goto_current_track))) {
 			if (playlist != null && audioService != null) {
-				boolean playlistIsPlaying = this.playlist.isCompatibleWith(this.audioService.getPlaylist());
+				boolean playlistIsPlaying = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 				int index = playlist.getCurrentIndex();
 				menuItem.setVisible(playlistIsPlaying && index != -1);
 			}
@@ -1322,7 +1322,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlaylistPlaying()
 	{
-		return this.audioService != null && this.playlist != null && this.playlist.isCompatibleWith(this.audioService.getPlaylist());
+		return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 	}
 
 	/**
@@ -1359,7 +1359,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
         
 		if (0 == detail.length()) {
 			detail = getString(R.string.listening_to,
-					UiHelper.getThemeStyleName(this, this.themeStyle));
+					UiHelper.getActivityTitle(this, this.themeStyle));
 		}
 		// Share this item
 		intent = new Intent(Intent.ACTION_SEND);
@@ -1479,7 +1479,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Set the menu
-		UiHelper.setupMenu(inflater, menu, true);
+		UiHelper.addCommonMenuItems(inflater, menu, true);
 
 		if (this.needRefreshAction) {
 			this.refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1539,7 +1539,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", index);
 			Podcast4373_PlaylistManager.setCurrentPlaylist(this.playlist);
-			ActivityHooks.runWithHooks(this, new StartActivityRunnable(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 		
 		super.onListItemClick(l, v, position, id);
@@ -1558,7 +1558,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 		switch (item.getItemId())
 		{
 			case R.id.goto_current_track:
-				playlistIsPlaying = this.playlist != null && audioService != null ? this.playlist.isCompatibleWith(this.audioService.getPlaylist()) : false;
+				playlistIsPlaying = this.playlist != null && audioService != null ? this.playlist.isSamePlaylist(this.audioService.getPlaylist()) : false;
 				int index = playlist != null ? playlist.getCurrentIndex() : -1;
     			
 				if (playlistIsPlaying && index != -1) {
@@ -1989,7 +1989,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 		
 		ActivityHooks.onStart(this);
 		
-		UiHelper.setActionBarStyle(getSupportActionBar(), this.themeStyle);
+		UiHelper.updateActionBar(getSupportActionBar(), this.themeStyle);
 		
 		// See which player should be used to play audio
 		this.playerType = PodcastPreferences.getDefaultPlayMode(this);

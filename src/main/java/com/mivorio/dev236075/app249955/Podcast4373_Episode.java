@@ -97,8 +97,8 @@ public class Podcast4373_Episode extends SherlockActivity
 		public void onServiceConnected(ComponentName className, IBinder binder)
 		{
 			// Cast the IBinder to get the cache service instance
-			AudioCacheService.LocalBinder localBinder = (AudioCacheService.LocalBinder)binder;			
-			cacheService = localBinder.getService();
+			ServiceBinder localBinder = (ServiceBinder)binder;			
+			cacheService = (AudioCacheService)localBinder.getService();
 			cacheServiceBound = true;
 			// The download, cancel and delete options depend on cache status, so they are
 			// recomputed as soon as the cache service is available.
@@ -126,8 +126,8 @@ public class Podcast4373_Episode extends SherlockActivity
 		public void onServiceConnected(ComponentName className, IBinder binder)
 		{
 			// Cast the IBinder to get the audio service instance
-			AudioService.LocalBinder localBinder = (AudioService.LocalBinder)binder;			
-			audioService = localBinder.getService();
+			ServiceBinder localBinder = (ServiceBinder)binder;			
+			audioService = (AudioService) localBinder.getService();
 			audioServiceBound = true;
 			// The seek bar can only show the real position once the service is known, so it is
 			// refreshed here.
@@ -273,7 +273,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				audioService.setPlaylist(playlist);
 				// Each start resets the service and reactivates it for this playlist before the
 				// PLAY intent arrives.
-				audioService.reset();
+				audioService.refresh();
 				audioService.setActive(true);
 			}
 			
@@ -351,7 +351,7 @@ public class Podcast4373_Episode extends SherlockActivity
 						String url = getCurrentUrl();
 						cacheService.setSize(url, seekPosition);
 						// Mark current status
-						if (audioService!=null && isCurrentUrl(audioService.getPlayingItem().getUrl()) && audioService.isStreaming())
+						if (audioService!=null && isCurrentUrl(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 						{
 							// A cached item that the service is already streaming keeps the
 							// STREAMING label rather than PLAYING.
@@ -379,7 +379,7 @@ public class Podcast4373_Episode extends SherlockActivity
 						String url = getCurrentUrl();
 						cacheService.setSize(url, seekPosition);
 						// Mark current status
-						if (audioService!=null && isCurrentUrl(audioService.getPlayingItem().getUrl()) && audioService.isPlayingLocalFile())
+						if (audioService!=null && isCurrentUrl(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
 						{
 							// A stream request for the item the service already plays from a local
 							// file is labelled PLAYING.
@@ -451,7 +451,7 @@ public class Podcast4373_Episode extends SherlockActivity
 	{
 		return audioService!=null && 
 			playlist!=null && 
-			playlist.matchesId(audioService.getPlaylistId()) &&
+			playlist.isSamePlaylist(audioService.getPlaylist()) &&
 			audioService.getTrackIndex()==currentTrackIndex;
 	}
 	
@@ -463,7 +463,7 @@ public class Podcast4373_Episode extends SherlockActivity
 	{
 		return audioService!=null &&
 			playlist!=null &&
-			playlist.matchesId(audioService.getPlaylistId());
+			playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -853,7 +853,7 @@ public class Podcast4373_Episode extends SherlockActivity
 		if (seekBar!=null && audioService!=null)
 		{
 			// Is current track active?
-			boolean isCurrentTrack = (playlist!=null && playlist.matchesId(audioService.getPlaylistId()) && audioService.getTrackIndex()==currentTrackIndex)?true:false;
+			boolean isCurrentTrack = (playlist!=null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex()==currentTrackIndex)?true:false;
 
 			// Update seek bar and status with appropriate values
 			if (audioService.isPrepared() &&
@@ -864,7 +864,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				seekBar.setMax(audioService.getDuration());
 				
 				// Update progress within track
-				int currentProgress = audioService.getCurrentPosition();
+				int currentProgress = audioService.getPosition();
 				if (currentProgress>0)
 				{
 					seekBar.setProgress(currentProgress);
@@ -1233,14 +1233,14 @@ public class Podcast4373_Episode extends SherlockActivity
 		ActionBar v2ActionBar = getSupportActionBar();
 		if (v2ActionBar!=null)
 		{
-			UiHelper.setupActionBar(v2ActionBar, true, themeHelper.getResource(this, "gallery"));
+			UiHelper.setupActionBar(v2ActionBar, true, themeHelper.lookup(this, "gallery"));
 			
 			// A negative index means no matching entry was found, so the app name is used as the
 			// title.
 			if (titleResId>=0)
-				UiHelper.setTitle(v2ActionBar, UiHelper.getActivityTitle(this, titleResId));
+				UiHelper.setActionBarTitle(v2ActionBar, UiHelper.getActivityTitle(this, titleResId));
 			else
-				UiHelper.setTitle(v2ActionBar, getString(R.string.app_name));
+				UiHelper.setActionBarTitle(v2ActionBar, getString(R.string.app_name));
 		}
 		
 		View backgroundFrosting = (View)findViewById(R.id.background_frosting);
@@ -1426,7 +1426,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				            // Get artist, genre, and date
 				        	String title = currentItem.getTitle();
 				        	String artist = currentItem.getArtist();
-				        	String genre = currentItem.getGenre();
+				        	String genre = currentItem.getAlbum();
 				        	String date = currentItem.getDate();
 					        boolean hasArtist = (artist!=null && artist.length()>0);
 					        boolean hasGenre = (genre!=null && genre.length()>0);
@@ -1514,7 +1514,7 @@ public class Podcast4373_Episode extends SherlockActivity
 		}
 	    
 	    // Add application-defined menu items, as necessary
-	    UiHelper.addMenuItems(menuInflater, menu, true);
+	    UiHelper.addCommonMenuItems(menuInflater, menu, true);
 	    
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1704,7 +1704,7 @@ public class Podcast4373_Episode extends SherlockActivity
 			{
 				// Goto is shown only when the service holds this playlist, the playlist has a
 				// current track, and that track differs from the one shown.
-				boolean isCurrentTrackPlaying = playlist.matchesId(audioService.getPlaylistId())?true:false;
+				boolean isCurrentTrackPlaying = playlist.isSamePlaylist(audioService.getPlaylist())?true:false;
 				int currentTrack = playlist.getCurrentIndex();
 				// Always hide item when current track is being shown or no current track is defined
 				boolean shouldShow = (isCurrentTrackPlaying && currentTrack!=-1 && currentTrack!=currentTrackIndex)?true:false;
@@ -1990,7 +1990,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				(playlist!=null && currentTrackIndex==playlist.getCurrentIndex()))
 			{
 				// The live position is also saved to the cache every second as the resume point.
-				final int seekPos = audioService.getCurrentPosition();
+				final int seekPos = audioService.getPosition();
 				// Update progress bar
 				getSeekBar().setProgress(seekPos);
 				// Update time

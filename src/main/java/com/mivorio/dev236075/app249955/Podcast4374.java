@@ -189,7 +189,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.styleActionBar(actionBar, false, themeHelper.getBackground(this, "gallery"));
+            UiHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "gallery"));
             UiHelper.applyTheme(this, actionBar, themeIndex);
         }
         
@@ -267,9 +267,9 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.setContentLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityHooks.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
         
-        ActivityUtils.applyDefaults(this);
+        ActivityUtils.init(this);
         
         final Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -419,7 +419,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                     // The service gets this playlist before the start intent, so TRACK_INDEX
                     // refers to it. Without a playlist the index is 0.
                     audioService.setPlaylist(playlist);
-                    audioService.prepare();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
@@ -449,7 +449,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.next) {
                 if (isCurrentPlaylistPlaying()) {
-                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -523,7 +523,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                             if (selected != null) {
                                 String message = describeItem(selected);
                                 if (message.length() == 0) {
-                                    message = getString(R.string.listening_to, UiHelper.getAppName(this, themeIndex));
+                                    message = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeIndex));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -608,16 +608,16 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                 case 16:
                     // Pause and stop apply only to the current track of the playlist the service
                     // holds.
-                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.prepare();
-                        audioService.setAutoPlay(true);
+                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setActive(true);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
-                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.prepare();
-                        audioService.setAutoPlay(true);
+                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setActive(true);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -627,16 +627,16 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                     // current, nothing changes and the list is not redrawn.
                     if (audioService != null && playlist != null) {
                         boolean rewound;
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.prepare();
-                            audioService.setAutoPlay(true);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refresh();
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setState(playlist.getUri(index), 0);
+                                cacheService.setStatus(playlist.getUri(index), 0);
                             }
                             rewound = true;
                         } else if (cacheService != null) {
-                            cacheService.setState(playlist.getUri(index), 0);
+                            cacheService.setStatus(playlist.getUri(index), 0);
                             rewound = true;
                         } else {
                             rewound = false;
@@ -656,7 +656,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                             // Delete goes to the bound service directly, or otherwise through a
                             // DELETE intent.
                             if (cacheService != null) {
-                                cacheService.delete(selected.getUri());
+                                cacheService.deleteItem(selected.getUri());
                                 break;
                             }
                             Intent deleteIntent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -695,7 +695,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                 // First branch: a remote, downloadable item that is not cached yet gets download
                 // and stream entries. Everything else gets play, pause, stop, rewind and delete
                 // entries.
-                if (item != null && item.isDownloadable() && !item.isLocal() && !cacheService.isCached(item.getUri())) {
+                if (item != null && item.isDownloadable() && !item.isLocal() && !cacheService.isLoading(item.getUri())) {
                     if (showDownloadOptions) {
                         CacheState state = cacheService.getStatus(item.getUri());
                         // No download entries while the item is queued, downloading, downloaded or
@@ -721,7 +721,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                             && streamState != CacheState.DOWNLOADED && streamState != CacheState.PLAYING) {
                         menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
                     }
-                    isCurrentTrack = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     if (isCurrentTrack && audioService.isPlaying()) {
                         menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
                     }
@@ -735,7 +735,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    isCurrentTrack = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     PlaybackState state = playlist.getState();
                     // Play is offered unless this is the current track and it is already playing.
                     if (!isCurrentTrack || state != PlaybackState.Playing) {
@@ -755,7 +755,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete is offered only for items whose file is cached.
-                    if (item != null && cacheService.isCached(item.getUri())) {
+                    if (item != null && cacheService.isLoading(item.getUri())) {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -831,7 +831,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         } else {
             menu.removeItem(R.id.share);
         }
-        UiHelper.addExtraMenuItems(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
 
         // The refresh item is kept only when refreshActionNeeded. Progress requested before this
         // point is shown now.
@@ -885,7 +885,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
             Podcast4374_PlaylistManager.setCurrentPlaylist(playlist);
             StartActivityRunnable task = new StartActivityRunnable(this, intent);
             // ActivityHooks decides when the task runs, which may be later than this call.
-            ActivityHooks.startWhenReady(this, task);
+            ActivityHooks.launch(this, task);
         }
 		super.onListItemClick(l, v, position, id);
 	}
@@ -949,7 +949,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
             case R.id.goto_current_track: {
                 Intent goIntent;
                 // Same condition as in onPrepareOptionsMenu, which hides this item when it fails.
-                boolean sameAsCurrentPlaylist = playlist != null && audioService != null && playlist.isSameAs(audioService.getPlaylist());
+                boolean sameAsCurrentPlaylist = playlist != null && audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                 int index = playlist == null ? -1 : playlist.getCurrentIndex();
                 if (sameAsCurrentPlaylist && index != -1) {
                     goIntent = new Intent(this, Podcast4374_Episode.class);
@@ -1153,7 +1153,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem gotoCurrentTrackItem = menu.findItem(R.id.goto_current_track);
         if (gotoCurrentTrackItem != null) {
-            boolean sameAsCurrentPlaylist = playlist != null && audioService != null && playlist.isSameAs(audioService.getPlaylist());
+            boolean sameAsCurrentPlaylist = playlist != null && audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
             int index = playlist == null ? -1 : playlist.getCurrentIndex();
             gotoCurrentTrackItem.setVisible(sameAsCurrentPlaylist && index != -1);
         }
@@ -1249,7 +1249,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         ActivityHooks.onStart(this);
         
         // The theme is applied again on every start.
-        UiHelper.applyTheme(getSupportActionBar(), themeIndex);
+        UiHelper.updateActionBar(getSupportActionBar(), themeIndex);
         
         // get the play mode
         playbackMode = PodcastPreferences.getDefaultPlayMode(this);
@@ -1392,7 +1392,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
     // ---- Member Functions ----
     
     static String formatTime(int position) {
-        return TimeFormatter.format(position);
+        return TimeFormatter.formatMillis(position);
     }
     
     static boolean isSeekBarEnabled() {
@@ -1419,7 +1419,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
      * True only with a bound cache service, a non-empty uri and an existing cached file.
      */
     boolean hasCachedFile(String uri) {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
     }
 
     void setupListAdapter(ListView lv) {
@@ -1449,10 +1449,10 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
             
             if (pendingPlaybackSync && playlist != null && audioService != null) {            
                 // get the current player state
-                boolean sameAsCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                // Playback restarts from track 0 only when the service is buffering, or when it is
+                boolean sameAsCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                // Playback restarts from track 0 only when the service is stopped, or when it is
                 // paused on a different playlist.
-                boolean resume = audioService.isBuffering() || (audioService.isPaused() && !sameAsCurrentPlaylist);
+                boolean resume = audioService.isStopped() || (audioService.isPaused() && !sameAsCurrentPlaylist);
                 if (resume) {
                     // play the playlist
                     playTrack(0);
@@ -1482,7 +1482,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                     int currentIndex = prevPlaylist.getCurrentIndex();
                     // If the stored index no longer points at the service's current item, the new
                     // index is found by item, then by uri. It is -1 if there is no current item.
-                    if (currentIndex == -1 || !AudioItem.isSame(prevPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.isSameItem(prevPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem curItem = audioService.getCurrentItem();
                         if (curItem != null) { 
                             currentIndex = newPlaylist.indexOf(curItem);
@@ -1498,10 +1498,10 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
-                newPlaylist.setRepeatMode(audioService.getRepeatMode());
+                newPlaylist.setRepeatMode(RepeatMode.values()[audioService.getRepeatMode()]);
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.prepare();
+            audioService.refresh();
         }
     }
     
@@ -1576,8 +1576,8 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.prepare();
-            audioService.setAutoPlay(true);
+            audioService.refresh();
+            audioService.setActive(true);
             Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
             
@@ -1705,7 +1705,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
      * True whenever the service holds this playlist, whether or not it is playing.
      */
     final boolean isCurrentPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
     
     private Intent buildShareIntent() {
@@ -1714,7 +1714,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         // Text comes from the active service's track name plus the uri of its current item.
         // Otherwise it is this playlist's current item. If both are empty, the app name is used.
         if (audioService != null && audioService.isActive()) {
-            String nowPlaying = audioService.getTrackName();
+            String nowPlaying = audioService.getCurrentTitle();
             
             // The R.string.no_track placeholder is never shared as a track name.
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -1734,7 +1734,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
         }
 	    
         if (message.length() == 0) {
-            message = getString(R.string.listening_to, UiHelper.getAppName(this, themeIndex));
+            message = getString(R.string.listening_to, UiHelper.getActivityTitle(this, themeIndex));
         }
         
     	intent = new Intent(Intent.ACTION_SEND);

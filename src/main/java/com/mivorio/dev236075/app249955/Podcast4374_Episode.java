@@ -475,7 +475,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 			registerForContextMenu(buttonsView);
 		}
 		if (actionBarIconId == -1) {
-			actionBarIconId = UiHelper.findActivityIndex(this,
+			actionBarIconId = UiHelper.getActivityIndex(this,
 				"com.mivorio.dev236075.app249955.Podcast4374");
 		}
 		ActionBar actionBar = getSupportActionBar();
@@ -610,7 +610,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 			}
 			break;
 		default:
-			if (!UiHelper.handleCommonMenuItem(this, item)) {
+			if (!UiHelper.handleMenuItem(this, item)) {
 				processed = super.onOptionsItemSelected(item);
 			}
 			break;
@@ -633,7 +633,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isActive = playlist.isSameAs(audioService.getPlaylist());
+				boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				gotoCurrentTrackItem.setVisible(isActive && trackIndex != -1 && trackIndex != currentTrackIndex);
 			} else {
@@ -996,7 +996,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 	 * True when the service holds this playlist, whatever its track.
 	 */
 	private boolean isCurrentTrackActive() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1004,7 +1004,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 	 * the player is actually playing.
 	 */
 	private boolean isCurrentTrackPlaying() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
 			&& audioService.getTrackIndex() == currentTrackIndex;
 	}
 
@@ -1057,7 +1057,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 			if (audioService != null) {
 				status = audioService.getTrackIndex();
 			}
-			if (playlist.isSameAs(audioService.getPlaylist()) && status == currentTrackIndex) {
+			if (playlist.isSamePlaylist(audioService.getPlaylist()) && status == currentTrackIndex) {
 				if (audioCacheService != null) {
 					audioCacheService.setStatus(getCurrentFile(), CacheState.PAUSED);
 				}
@@ -1084,7 +1084,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 			// The service gets this playlist and is reset before the PLAY intent, so the
 			// TRACK_INDEX extra refers to this playlist.
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.refresh();
 			audioService.setActive(true);
 		}
 		AudioItem item = playlist.getItem(currentTrackIndex);
@@ -1383,13 +1383,13 @@ public class Podcast4374_Episode extends SherlockActivity {
 		if (audioService == null) {
 			return;
 		}
-		boolean isCurrentTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist())
+		boolean isCurrentTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
 			&& audioService.getTrackIndex() == currentTrackIndex;
 		// With the service prepared on this track, max, position and total come from the service
 		// in milliseconds. Otherwise the position stored in the cache service is shown.
 		if (audioService.isPrepared() && isCurrentTrack) {
 			seekBar.setMax(audioService.getDuration());
-			int currentPosition = audioService.getCurrentPosition();
+			int currentPosition = audioService.getPosition();
 			if (currentPosition > 0) {
 				seekBar.setProgress(currentPosition);
 				setCurrentTime(TimeFormatter.formatMillis(currentPosition));

@@ -223,7 +223,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 						// The service is given this playlist before PLAY, so the track index extra
 						// refers to these tracks. With no playlist the index is 0.
 						audioService.setPlaylist(playlist);
-						audioService.refreshPlaylist();
+						audioService.refresh();
 						Intent nextIntent = new Intent(audioService.getPlayAction(), null,
 								this, audioService.getClass());
 						nextIntent.putExtra(
@@ -275,7 +275,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 
 				case R.id.next:
 					if (isCurrentPlaylistPlaying()) {
-						Intent nextIntent = new Intent(audioService.getNextAction(), null,
+						Intent nextIntent = new Intent(audioService.getSkipAction(), null,
 								this, audioService.getClass());
 						startService(nextIntent);
 					} else {
@@ -372,7 +372,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 								// A track with nothing to show falls back to the app's own title.
 								if (title.length() == 0) {
 									title = getString(R.string.listening_to,
-											UiHelper.getAppTitle(this, themeId));
+											UiHelper.getActivityTitle(this, themeId));
 								}
 								intent = new Intent(android.content.Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -490,8 +490,8 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 							&& (playlist.matches(audioService.getPlaylist()) && playlist
 									.isCurrentIndex(index))) {
 
-						audioService.refreshPlaylist();
-						audioService.setUserRequested(true);
+						audioService.refresh();
+						audioService.setActive(true);
 
 						intent = new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass());
@@ -505,8 +505,8 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 							&& (playlist.matches(audioService.getPlaylist()) && playlist
 									.isCurrentIndex(index))) {
 
-						audioService.refreshPlaylist();
-						audioService.setUserRequested(true);
+						audioService.refresh();
+						audioService.setActive(true);
 
 						intent = new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass());
@@ -523,8 +523,8 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 						if (playlist.matches(audioService.getPlaylist()) && playlist
 										.isCurrentIndex(index)) {
 
-							audioService.refreshPlaylist();
-							audioService.setUserRequested(true);
+							audioService.refresh();
+							audioService.setActive(true);
 							audioService.seekTo(0);
 
 							if (audioCacheService != null) {
@@ -591,11 +591,11 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 		final ActionBar actionBar;
 		// themeId starts at -1 and is looked up only once per instance.
 		if (themeId == -1) {
-			themeId = UiHelper.getThemeId(this);
+			themeId = UiHelper.getThemeIndex(this);
 		}
 		actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.configureActionBar(actionBar, false,
+			UiHelper.setupActionBar(actionBar, false,
 					sGalleryHelper.lookup(this, "gallery"));
 			UiHelper.applyTheme(this, actionBar, themeId);
 		}
@@ -684,8 +684,8 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 		// The hardware volume keys control music volume on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.setupContentLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-        AppLaunch.onCreate(this);
+        ActivityHooks.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityUtils.init(this);
         
         final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         final Display d = wm.getDefaultDisplay();
@@ -824,7 +824,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 						menu.add(17, info.position, 0,
 								R.string.audio_context_menu_stop);
 						if (audioService != null
-								&& audioService.getCurrentPosition() > 0) {
+								&& audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
@@ -856,7 +856,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 									R.string.audio_context_menu_stop);
 						}
 						if (audioService != null
-								&& audioService.getCurrentPosition() > 0) {
+								&& audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
@@ -961,8 +961,8 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 			// The playlist is published through the manager before the episode screen opens with
 			// TRACK_INDEX.
 			Podcast4375_PlaylistManager.setCurrentPlaylist(playlist);
-			final PlayClickListener7 listener = new PlayClickListener7(this, intent);
-			ActivityHooks.runTransition(this, listener);
+			final StartActivityRunnable listener = new StartActivityRunnable(this, intent);
+			ActivityHooks.launch(this, listener);
 		}
 
 		super.onListItemClick(listView, view, position, arg3);
@@ -1058,7 +1058,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 
 		// Items not handled above go to the shared menu handler first, then to the framework.
 		if (!handled) {
-			if (UiHelper.handleOptionsItem(this, item)) {
+			if (UiHelper.handleMenuItem(this, item)) {
 				handled = true;
 			} else {
 				handled = super
@@ -1757,7 +1757,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private boolean isCachedFileAvailable(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/*
@@ -1771,8 +1771,8 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 		AudioItem selectedTrack = (AudioItem) getListAdapter().getItem(index);
 		if (selectedTrack != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
-			audioService.setUserRequested(true);
+			audioService.refresh();
+			audioService.setActive(true);
 
 			// These tell the engine which track to start playing first
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1852,7 +1852,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						adapter.setAudioCacheService(audioCacheService);
+						adapter.setCacheStore(audioCacheService);
 					}
 				}
 			}
@@ -2012,10 +2012,10 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// The player state is copied, so rows show the right playing or paused state.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -2045,7 +2045,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 		// With nothing else to share, the text falls back to "listening to" plus the app title.
 		if (trackName.length() == 0) {
 			trackName = getString(R.string.listening_to,
-					UiHelper.getAppTitle(this, themeId));
+					UiHelper.getActivityTitle(this, themeId));
 		}
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
@@ -2166,7 +2166,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 								.findViewById(R.id.time_current);
 						}
 						if (podcast.timeCurrentView != null) {
-							podcast.timeCurrentView.setText(TimeFormatter.formatTime(curTrackPosition));
+							podcast.timeCurrentView.setText(TimeFormatter.formatMillis(curTrackPosition));
 						}
 					}
 				} else if ("com.mivorio.dev236075.app249955.broadcast.ERROR".equals(action)) {
@@ -2215,9 +2215,9 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 								"com.mivorio.dev236075.app249955.extra.AUTOPLAY", false)) {
 							if (podcast.audioService != null) {
 								podcast.audioService.setPlaylist(podcast.playlist);
-								podcast.audioService.refreshPlaylist();
+								podcast.audioService.refresh();
 								podcast.audioService
-										.setUserRequested(true);
+										.setActive(true);
 							}
 							Intent intent2 = new Intent(
 									"com.mivorio.dev236075.app249955.audio.action.PLAY", null,
@@ -2316,7 +2316,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 					
 					if (playlistWasPlaying) {
 						podcast.audioService.setPlaylist(podcast.playlist);
-						podcast.audioService.refreshPlaylist();
+						podcast.audioService.refresh();
 					}
 					podcast.invalidateOptionsMenu();
 				}
@@ -2348,7 +2348,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 					podcast.updateListAdapter(podcast.getListView());
 					if (playlistWasPlaying) {
 						podcast.audioService.setPlaylist(podcast.playlist);
-						podcast.audioService.refreshPlaylist();
+						podcast.audioService.refresh();
 					}
 					podcast.invalidateOptionsMenu();
 				}

@@ -219,7 +219,7 @@ public class Podcast4375_Episode extends SherlockActivity {
         if (audioService != null) {
             updatePlayPauseButtons(audioService.isPlaying());
 
-            PlaybackState state = audioService.getState();
+            PlaybackState state = audioService.getPlaybackState();
             if (state == PlaybackState.Playing) {
                 updatePlaybackUi();
                 startTicker();
@@ -299,7 +299,7 @@ public class Podcast4375_Episode extends SherlockActivity {
             // so TRACK_INDEX refers to this playlist.
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
+                audioService.refresh();
                 audioService.setActive(true);
             }
 
@@ -347,7 +347,7 @@ public class Podcast4375_Episode extends SherlockActivity {
                                 // Says STREAMING when the service is already streaming this same
                                 // track, and PLAYING otherwise.
                                 if (audioService != null
-                                    && isCurrentTrack(audioService.getCurrentItem().getUrl())
+                                    && isCurrentTrack(audioService.getCurrentItem().getUri())
                                     && audioService.isStreaming()) {
                                     updateStatusText(CacheState.STREAMING);
                                 }
@@ -374,8 +374,8 @@ public class Podcast4375_Episode extends SherlockActivity {
                                     // Says PLAYING when the service is already playing this track
                                     // from the cache, and STREAMING otherwise.
                                     if (audioService != null
-                                          && isCurrentTrack(audioService.getCurrentItem().getUrl())
-                                          && audioService.isPlayingFromCache()) {
+                                          && isCurrentTrack(audioService.getCurrentItem().getUri())
+                                          && audioService.isPlayingLocal()) {
                                         updateStatusText(CacheState.PLAYING);
                                     }
                                     else {
@@ -464,7 +464,7 @@ public class Podcast4375_Episode extends SherlockActivity {
     private boolean isCurrentTrackLoaded() {
         return audioService != null
             && playlist != null
-            && playlist.getId().equals(audioService.getPlaylistId());
+            && playlist.getId().equals(audioService.getPlaylist());
     }
 
     private boolean isQueuedOrDownloading(String fileName) {
@@ -481,7 +481,7 @@ public class Podcast4375_Episode extends SherlockActivity {
     private boolean isCurrentTrackPlaying() {
         return audioService != null
             && playlist != null
-            && playlist.getId().equals(audioService.getPlaylistId())
+            && playlist.getId().equals(audioService.getPlaylist())
             && audioService.getTrackIndex() == currentTrackIndex;
     }
 
@@ -502,7 +502,7 @@ public class Podcast4375_Episode extends SherlockActivity {
     final void pausePlayback() {
         if (audioService != null
             && playlist != null
-            && playlist.getId().equals(audioService.getPlaylistId())
+            && playlist.getId().equals(audioService.getPlaylist())
             && audioService.getTrackIndex() == currentTrackIndex) {
 
             if (audioCache != null) audioCache.setStatus(getCurrentFileUrl(), CacheState.PAUSED);
@@ -673,7 +673,7 @@ public class Podcast4375_Episode extends SherlockActivity {
     final void updatePlaybackUi() {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
-            boolean isPlaying = (playlist != null && playlist.getId().equals(audioService.getPlaylistId()))
+            boolean isPlaying = (playlist != null && playlist.getId().equals(audioService.getPlaylist()))
                 && audioService.getTrackIndex() == currentTrackIndex;
 
             if (audioService.isPrepared() && isPlaying) {
@@ -875,12 +875,12 @@ public class Podcast4375_Episode extends SherlockActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            UiHelper.setupActionBar(ab, true, themeHelper.resolve(this, "gallery"));
+            UiHelper.setupActionBar(ab, true, themeHelper.lookup(this, "gallery"));
             if (logoResId >= 0) {
-                UiHelper.setTitle(ab, UiHelper.getActivityTitle(this, logoResId));
+                UiHelper.setActionBarTitle(ab, UiHelper.getActivityTitle(this, logoResId));
             }
             else {
-                UiHelper.setTitle(ab, getString(R.string.app_name));
+                UiHelper.setActionBarTitle(ab, getString(R.string.app_name));
             }
         }
 
@@ -997,7 +997,7 @@ public class Podcast4375_Episode extends SherlockActivity {
         switch (id) {
             // Dialog id 0 is the about box.
             case 0:
-                dialog = AboutDialog.create(this);
+                dialog = AboutDialog.createAboutDialog(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1082,7 +1082,7 @@ public class Podcast4375_Episode extends SherlockActivity {
             menu.removeItem(R.id.share);
         }
 
-        UiHelper.addMenuItems(inflater, menu, true);
+        UiHelper.addCommonMenuItems(inflater, menu, true);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -1200,7 +1200,7 @@ public class Podcast4375_Episode extends SherlockActivity {
                 break;
 
             default:
-                handled = (UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item));
+                handled = (UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item));
         }
         return handled;
     }
@@ -1223,7 +1223,7 @@ public class Podcast4375_Episode extends SherlockActivity {
         // call ran.
         if (gotoMenuItem != null) {
             if (playlist != null && audioService != null) {
-                boolean currentTrackLoaded = playlist.getId().equals(audioService.getPlaylistId());
+                boolean currentTrackLoaded = playlist.getId().equals(audioService.getPlaylist());
                 int index = playlist.getCurrentIndex();
                 gotoMenuItem.setVisible(currentTrackLoaded && index != -1 && index != currentTrackIndex);
             }

@@ -26,16 +26,16 @@ final class PodcastCacheConnection implements ServiceConnection {
 		podcast.audioCacheService.switchCache("Podcast4372_cache.dat");
 		if (podcast.audioService != null && 
 				podcast.playlist != null &&
-				podcast.playlist.isSame(podcast.audioService.getPlaylist()))
+				podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
 		{
-			podcast.audioService.setUseCache(true);
+			podcast.audioService.setShuffleMode(true);
 		}
 
 		// Update download indicators
 		PlaylistAdapter adapter = (PlaylistAdapter)
 				podcast.getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheService(podcast.audioCacheService);
+			adapter.setCacheStore(podcast.audioCacheService);
 		}
 		
 		podcast.initTrackViews();
@@ -52,7 +52,7 @@ final class PodcastCacheConnection implements ServiceConnection {
 		PlaylistAdapter adapter = (PlaylistAdapter)
 				podcast.getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheService(null);
+			adapter.setCacheStore(null);
 		}						
 	}
 }

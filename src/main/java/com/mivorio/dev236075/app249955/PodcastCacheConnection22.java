@@ -22,14 +22,14 @@ final class PodcastCacheConnection22 implements ServiceConnection {
 			if (podcast.playlist != null) {
 				// Autostart is turned back on only when the service holds this screen's playlist.
 				if (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
-					podcast.audioService.setAutoStart(true);
+					podcast.audioService.setActive(true);
 				}
 			}
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast
 				.getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheProvider(podcast.cacheService);
+			adapter.setCacheStore(podcast.cacheService);
 		}
 		podcast.syncPlaylist();
 	}
@@ -42,7 +42,7 @@ final class PodcastCacheConnection22 implements ServiceConnection {
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast
 				.getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheProvider(null);
+			adapter.setCacheStore(null);
 		}
 	}
 }

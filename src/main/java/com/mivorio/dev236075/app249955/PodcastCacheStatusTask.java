@@ -25,15 +25,15 @@ final class PodcastCacheStatusTask extends AsyncTask {
         }
 
         // Get storage settings
-        final boolean storageAvailable = StorageUtils.isStorageAvailable();
+        final boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
         // Both settings are read once per run; changing them mid-run affects only the next run.
-        final boolean cacheNext = StorageUtils.isAutoDownloadEnabled();
+        final boolean cacheNext = StorageUtils.isExternalStorageWritable();
 
         // Get audio attributes
         if (podcast.audioService != null) {
 
             // Check if current audio item matches our playlist
-            boolean playlistLoaded = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+            boolean playlistLoaded = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
 
             // Get current audio item
             final AudioItem currentItem = playlistLoaded ? podcast.audioService.getCurrentItem()

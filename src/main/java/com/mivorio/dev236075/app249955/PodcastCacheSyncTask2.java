@@ -22,13 +22,13 @@ final class PodcastCacheSyncTask2 extends AsyncTask {
         if (podcast.playlist == null || podcast.audioCacheService == null) return Boolean.valueOf(dataChanged);
 
         boolean playlistServiceBound = podcast.audioService != null;
-        boolean cacheLimited = StorageUtils.isStorageAvailable();
-        boolean queueAfterCompletion = StorageUtils.isDownloadAllowed();
+        boolean cacheLimited = StorageUtils.isExternalStorageAvailable();
+        boolean queueAfterCompletion = StorageUtils.isExternalStorageWritable();
 
         if (playlistServiceBound) {
             // Entries can be active only while the player holds this same playlist. Otherwise
             // activeTrack is the empty item and nothing matches it.
-            boolean holdingPlaylist = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+            boolean holdingPlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
             AudioItem activeTrack = holdingPlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
 
             int count = podcast.playlist.size();

@@ -21,14 +21,14 @@ final class PodcastSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// updates never cause seeks.
 		if (fromUser && episode.audioService != null) {
 			boolean matchingPlaylist = (episode.playlist != null &&
-					episode.playlist.isSame(episode.audioService.getPlaylist()));
+					episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()));
 			boolean matchingTrack = (matchingPlaylist && 
-					episode.audioService.getCurrentTrackIndex() == episode.trackIndex);
+					episode.audioService.getTrackIndex() == episode.trackIndex);
 			if (matchingTrack)
 				episode.audioService.seekTo(progress);		
 			
 			episode.setCurrentTime(
-					TimeFormatter.format(progress));
+					TimeFormatter.formatMillis(progress));
 			
 			if (episode.cacheService != null) {
 				episode.cacheService.setSize(

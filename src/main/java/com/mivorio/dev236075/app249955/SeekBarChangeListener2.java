@@ -14,19 +14,19 @@ final class SeekBarChangeListener2 implements SeekBar.OnSeekBarChangeListener {
 		// Only user drags act; programmatic setProgress calls arrive with fromUser false.
 		if (fromUser && this.episode.audioService != null) {
 			boolean playing = false;
-			if (this.episode.playlist != null && this.episode.playlist.isSame(this.episode.audioService.getPlaylist())) {
+			if (this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
 				playing = true;
 			}
 
 			// The service seeks only when it is playing this playlist at this track; the time text
 			// and cached position update either way.
-			if (playing && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack) {
+			if (playing && this.episode.audioService.getTrackIndex() == this.episode.currentTrack) {
 				this.episode.audioService.seekTo(progress);
 			}
 
-			this.episode.setCurrentTime(TimeFormatter.format(progress));
+			this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 			if (this.episode.audioCache != null) {
-				this.episode.audioCache.setPosition(this.episode.getCurrentUrl(), progress);
+				this.episode.audioCache.setSize(this.episode.getCurrentUrl(), progress);
 			}
 		}
 	}
