@@ -10,14 +10,22 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Stands in for the podcasts' outside feed and audio hosts: a small HTTP server on 127.0.0.1 that
  * serves, for each podcast NNNN, its RSS 2.0 feed at /NNNN/feed.xml and its episodes' audio at
- * /NNNN/episodeK.wav (a one-second tone computed here). The track arrays' addresses point at it,
- * on the port set by the podcast.host.port property (8346 by default).
+ * /NNNN/episodeK.wav (a one-second tone computed here). Each podcast is also a live station: its
+ * episodes' tones in turn, one a second, at /NNNN/stream while on air, and a Shoutcast-style status
+ * line at /NNNN/7.html counted from the stream's listeners. The track arrays' addresses point at
+ * it, on the port set by the podcast.host.port property (8346 by default).
  */
 public final class PodcastHost {
 	static final int[] PODCASTS = { 4244, 4245, 4246, 4247, 4248, 4249, 4250, 4253, 4254, 4256,
@@ -28,11 +36,25 @@ public final class PodcastHost {
 	/** 1 June 2024, 08:00 UTC: the newest episode's date; each older one is a day before. */
 	private static final long NEWEST_EPISODE_MILLIS = 1717228800000L;
 	private static final int SAMPLE_RATE = 8000;
+	static final int MAX_LISTENERS = 32;
+	/** kbit/s of the tones: 16-bit mono samples. */
+	static final int BITRATE = SAMPLE_RATE * 16 / 1000;
 
 	private final HttpServer server;
+	private final ExecutorService workers;
+	private final Map<Integer, Station> stations = new HashMap<Integer, Station>();
 
-	private PodcastHost(HttpServer server) {
+	/** One podcast's station: whether a source is on air, and its listeners. */
+	private static final class Station {
+		boolean onAir = true;
+		int current;
+		int peak;
+		final Set<String> listeners = new HashSet<String>();
+	}
+
+	private PodcastHost(HttpServer server, ExecutorService workers) {
 		this.server = server;
+		this.workers = workers;
 	}
 
 	/**
@@ -48,8 +70,11 @@ public final class PodcastHost {
 	public static PodcastHost start(int port) throws IOException {
 		HttpServer server = HttpServer.create(
 				new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-		PodcastHost host = new PodcastHost(server);
+		// Listeners hold their connection, so each exchange gets a thread of its own.
+		ExecutorService workers = Executors.newCachedThreadPool();
+		PodcastHost host = new PodcastHost(server, workers);
 		server.createContext("/", host::handle);
+		server.setExecutor(workers);
 		server.start();
 		return host;
 	}
@@ -60,6 +85,25 @@ public final class PodcastHost {
 
 	public void stop() {
 		server.stop(0);
+		workers.shutdownNow();
+	}
+
+	/**
+	 * Connects (true) or disconnects (false) the source of a podcast's station.
+	 */
+	public void setOnAir(int podcast, boolean onAir) {
+		synchronized (stations) {
+			station(podcast).onAir = onAir;
+		}
+	}
+
+	private Station station(int podcast) {
+		Station station = stations.get(podcast);
+		if (station == null) {
+			station = new Station();
+			stations.put(podcast, station);
+		}
+		return station;
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -72,6 +116,10 @@ public final class PodcastHost {
 				String base = "http://" + hostName(exchange) + "/" + podcast + "/";
 				send(exchange, 200, "application/rss+xml; charset=utf-8",
 						feed(podcast, base).getBytes(StandardCharsets.UTF_8));
+			} else if (parts[2].equals("7.html")) {
+				send(exchange, 200, "text/html", status(podcast).getBytes(StandardCharsets.UTF_8));
+			} else if (parts[2].equals("stream")) {
+				stream(exchange, podcast);
 			} else if (episode(parts[2]) > 0) {
 				send(exchange, 200, "audio/wav", tone(podcast, episode(parts[2])));
 			} else {
@@ -79,6 +127,64 @@ public final class PodcastHost {
 			}
 		} finally {
 			exchange.close();
+		}
+	}
+
+	/** The episode on air now: each plays for its one second, in turn. */
+	private static int onAirEpisode() {
+		return (int) (System.currentTimeMillis() / 1000 % EPISODES) + 1;
+	}
+
+	/**
+	 * The 7.html line: current listeners, stream up (1) or down (0), peak listeners, maximum
+	 * listeners, unique listeners, bitrate and the song on air.
+	 */
+	private String status(int podcast) {
+		synchronized (stations) {
+			Station station = station(podcast);
+			return "<html><body>" + station.current + "," + (station.onAir ? 1 : 0) + ","
+					+ station.peak + "," + MAX_LISTENERS + "," + station.listeners.size() + ","
+					+ (station.onAir ? BITRATE : 0) + ","
+					+ (station.onAir ? "Episode " + onAirEpisode() : "") + "</body></html>";
+		}
+	}
+
+	/**
+	 * Sends the tone on air each second until the listener hangs up or the station goes off air.
+	 */
+	private void stream(HttpExchange exchange, int podcast) throws IOException {
+		Station station;
+		synchronized (stations) {
+			station = station(podcast);
+			if (!station.onAir || station.current >= MAX_LISTENERS) {
+				send(exchange, 503, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			station.current++;
+			station.peak = Math.max(station.peak, station.current);
+			station.listeners.add(exchange.getRemoteAddress().getAddress().getHostAddress());
+		}
+		try {
+			exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+			exchange.sendResponseHeaders(200, 0);
+			OutputStream out = exchange.getResponseBody();
+			while (true) {
+				synchronized (stations) {
+					if (!station.onAir) {
+						break;
+					}
+				}
+				out.write(tone(podcast, onAirEpisode()));
+				out.flush();
+				Thread.sleep(1000);
+			}
+			out.close();
+		} catch (IOException | InterruptedException hungUp) {
+			// the listener left, or the host stopped
+		} finally {
+			synchronized (stations) {
+				station.current--;
+			}
 		}
 	}
 

@@ -9,8 +9,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Reads a live station's Shoutcast status page (7.html on the stream's host and port) off the main
- * thread and reports it to the listener unless the task was cancelled. Any failure reports
+ * Reads a live station's Shoutcast status page off the main thread and reports it to the listener
+ * unless the task was cancelled. The page is 7.html beside the stream: for a stream at the server's
+ * root, such as http://host:8000/;stream.mp3, that is http://host:8000/7.html. Any failure reports
  * StreamInfo.empty().
  */
 public final class StreamInfoTask extends AsyncTask<String, Void, StreamInfo>
@@ -28,8 +29,7 @@ public final class StreamInfoTask extends AsyncTask<String, Void, StreamInfo>
 	private static StreamInfo readStatus(String streamUrl) {
 		HttpURLConnection connection = null;
 		try {
-			URL stream = new URL(streamUrl);
-			URL status = new URL(stream.getProtocol(), stream.getHost(), stream.getPort(), "/7.html");
+			URL status = new URL(new URL(streamUrl), "7.html");
 			connection = (HttpURLConnection) status.openConnection();
 			connection.setConnectTimeout(TIMEOUT);
 			connection.setReadTimeout(TIMEOUT);

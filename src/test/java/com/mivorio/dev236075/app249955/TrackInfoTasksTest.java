@@ -2,13 +2,17 @@ package com.mivorio.dev236075.app249955;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -24,6 +28,43 @@ public class TrackInfoTasksTest {
 	private static void finish(AsyncTask<?, ?, ?> task) throws Exception {
 		task.get(20, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static StreamInfo readStatus(String streamUrl) throws Exception {
+		final AtomicReference<StreamInfo> result = new AtomicReference<StreamInfo>();
+		StreamInfoTask task = new StreamInfoTask(result::set);
+		task.execute(streamUrl);
+		finish(task);
+		return result.get();
+	}
+
+	@Test
+	public void streamInfoTaskReadsStationStatus() throws Exception {
+		PodcastHost host = PodcastHost.start(0);
+		try {
+			String stream = "http://127.0.0.1:" + host.getPort() + "/4244/stream";
+			HttpURLConnection listener = (HttpURLConnection) new URL(stream).openConnection();
+			InputStream audio = listener.getInputStream();
+			audio.read(new byte[44]);
+
+			StreamInfo info = readStatus(stream);
+			assertEquals(1, info.getStatus());
+			assertEquals(1, info.getCurrentListeners());
+			assertEquals(1, info.getPeakListeners());
+			assertEquals(PodcastHost.MAX_LISTENERS, info.getMaxListeners());
+			assertEquals(1, info.getUniqueListeners());
+			assertEquals(PodcastHost.BITRATE, info.getBitrate());
+			assertTrue(info.getSongTitle(), info.getSongTitle().matches("Episode [1-3]"));
+			listener.disconnect();
+
+			host.setOnAir(4245, false);
+			StreamInfo offline = readStatus("http://127.0.0.1:" + host.getPort() + "/4245/stream");
+			assertEquals(0, offline.getStatus());
+			assertEquals(0, offline.getCurrentListeners());
+			assertEquals("", offline.getSongTitle());
+		} finally {
+			host.stop();
+		}
 	}
 
 	@Test
@@ -56,10 +97,6 @@ public class TrackInfoTasksTest {
 		ServerSocket closed = new ServerSocket(0);
 		port = closed.getLocalPort();
 		closed.close();
-		final AtomicReference<StreamInfo> status = new AtomicReference<StreamInfo>();
-		StreamInfoTask infoTask = new StreamInfoTask(status::set);
-		infoTask.execute("http://localhost:" + port + "/;stream.mp3");
-		finish(infoTask);
-		assertSame(StreamInfo.empty(), status.get());
+		assertSame(StreamInfo.empty(), readStatus("http://127.0.0.1:" + port + "/;stream.mp3"));
 	}
 }
