@@ -5,14 +5,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -81,6 +85,22 @@ public class TrackInfoTasksTest {
 		assertEquals("Episode 1", result.get().getTitle());
 		assertEquals("Podcast 4244", result.get().getArtist());
 		assertEquals("", result.get().getAlbum());
+	}
+
+	@Test
+	public void metadataTaskReadsAssetTitle() throws Exception {
+		File file = File.createTempFile("episode1", ".wav");
+		file.deleteOnExit();
+		Files.write(file.toPath(), PodcastHost.tone(4244, 1));
+		AssetFileDescriptor afd = new AssetFileDescriptor(
+				ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, file.length());
+		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(afd.getFileDescriptor(), 0, file.length()),
+				MediaMetadataRetriever.METADATA_KEY_TITLE, "Episode 1");
+		final AtomicReference<TrackInfo2> result = new AtomicReference<TrackInfo2>();
+		MetadataTask task = new MetadataTask(result::set);
+		task.execute(afd);
+		finish(task);
+		assertEquals("Episode 1", result.get().getTitle());
 	}
 
 	@Test
