@@ -77,6 +77,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	CacheStore cacheService;
 	boolean cacheBound;
+	private AudioCacheConnection2 cacheConnection;
 
 	final Handler handler = new Handler(Looper.getMainLooper());
 	boolean retryAttempted;
@@ -131,6 +132,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	public void onCreate() {
 		super.onCreate();
 		audioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
+		cacheConnection = new AudioCacheConnection2(this);
+		bindService(new Intent(AudioCacheService.START_ACTION, null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
@@ -140,6 +143,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		cancelMetadataUpdate();
 		releasePlayer();
 		giveUpAudioFocus();
+		if (cacheConnection != null) {
+			unbindService(cacheConnection);
+			cacheConnection = null;
+		}
 		super.onDestroy();
 	}
 
@@ -276,8 +283,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 				fd.close();
 			}
-			else if (cacheService != null && cacheService.isReady(uri)) {
-				player.setDataSource(cacheService.getPath(uri));
+			else if (getCachedPath(uri) != null) {
+				player.setDataSource(getCachedPath(uri));
 			}
 			else {
 				player.setDataSource(uri);
@@ -715,8 +722,18 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	 * True when the current track plays from the device: a bundled or local file, or the cache.
 	 */
 	public boolean isPlayingLocal() {
-		return currentItem != null && (currentItem.isLocal()
-				|| (cacheService != null && cacheService.isReady(currentItem.getUri())));
+		return currentItem != null && (currentItem.isLocal() || getCachedPath(currentItem.getUri()) != null);
+	}
+
+	/**
+	 * The file the cache downloaded for uri, or null when it holds none.
+	 */
+	final String getCachedPath(String uri) {
+		if (cacheService == null || !cacheService.isLoading(uri)) {
+			return null;
+		}
+		String path = cacheService.getPath(uri);
+		return path.length() > 0 ? path : null;
 	}
 
 	public int getPosition() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -28,6 +29,7 @@ public class AudioServiceTest {
 	private static final String[] TITLES = { "Episode 1", "Episode 2", "Episode 3" };
 
 	private Application app;
+	private AudioCacheService cache;
 	private AudioService service;
 
 	@Before
@@ -36,7 +38,10 @@ public class AudioServiceTest {
 		for (String file : FILES) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		}
+		cache = Robolectric.buildService(AudioCacheService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class), new ServiceBinder(cache));
 		service = Robolectric.buildService(AudioService.class).create().get();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private Playlist playlist(RepeatMode mode) {
@@ -130,6 +135,19 @@ public class AudioServiceTest {
 		send(service.getPlayAction(), 2);
 		finishTrack();
 		assertState(PlaybackState.Playing, 0);
+	}
+
+	@Test
+	public void downloadedTrackPlaysFromTheCacheFile() {
+		String path = new java.io.File(app.getCacheDir(), "episode3.mp3").getPath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		cache.setPath(FILES[2], path);
+		cache.setAvailable(FILES[2], true);
+		playlist(RepeatMode.OFF);
+		send(service.getPlayAction(), 2);
+		assertState(PlaybackState.Playing, 2);
+		assertEquals(DataSource.toDataSource(path), shadowOf(service.player).getDataSource());
+		assertEquals(true, service.isPlayingLocal());
 	}
 
 	@Test
