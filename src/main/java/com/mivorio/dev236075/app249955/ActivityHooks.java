@@ -9,7 +9,13 @@ import android.widget.LinearLayout;
  */
 public final class ActivityHooks {
 
+	private static final AdFallbackManager fallbacks = new AdFallbackManager();
+
+	/**
+	 * Offers the layout to the next fallback ad panel.
+	 */
 	public static void setupLayout(Activity activity, LinearLayout layout) {
+		fallbacks.handleView(activity, layout);
 	}
 
 	public static void onCreate(Activity activity) {
@@ -33,7 +39,11 @@ public final class ActivityHooks {
 	public static void onDestroy(Activity activity) {
 	}
 
+	/**
+	 * A screen coming back starts again from the first fallback panel.
+	 */
 	public static void onRestart() {
+		fallbacks.handle();
 	}
 
 	public static void onBackPressed(Activity activity) {
