@@ -46,7 +46,7 @@ public class TrackInfoTasksTest {
 	public void streamInfoTaskReadsStationStatus() throws Exception {
 		PodcastHost host = PodcastHost.start(0);
 		try {
-			String stream = "http://127.0.0.1:" + host.getPort() + "/4244/stream";
+			String stream = "http://localhost:" + host.getPort() + "/4244/stream";
 			HttpURLConnection listener = (HttpURLConnection) new URL(stream).openConnection();
 			InputStream audio = listener.getInputStream();
 			audio.read(new byte[44]);
@@ -62,7 +62,7 @@ public class TrackInfoTasksTest {
 			listener.disconnect();
 
 			host.setOnAir(4245, false);
-			StreamInfo offline = readStatus("http://127.0.0.1:" + host.getPort() + "/4245/stream");
+			StreamInfo offline = readStatus("http://localhost:" + host.getPort() + "/4245/stream");
 			assertEquals(0, offline.getStatus());
 			assertEquals(0, offline.getCurrentListeners());
 			assertEquals("", offline.getSongTitle());
@@ -117,6 +117,6 @@ public class TrackInfoTasksTest {
 		ServerSocket closed = new ServerSocket(0);
 		port = closed.getLocalPort();
 		closed.close();
-		assertSame(StreamInfo.empty(), readStatus("http://127.0.0.1:" + port + "/;stream.mp3"));
+		assertSame(StreamInfo.empty(), readStatus("http://localhost:" + port + "/;stream.mp3"));
 	}
 }
