@@ -33,7 +33,7 @@ final class CacheConnection implements android.content.ServiceConnection
                 podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) 
         {
             // Caching is enabled in the service only when it is playing this screen's playlist.
-            podcast.audioService.setShuffleMode(true);
+            podcast.audioService.refresh();
         }
 
         // Notify adapter cache service available

@@ -30,7 +30,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
          // Caching is enabled only when the screen's playlist is the one the service plays.
          boolean isCurrentPlaylist = playlist.isSamePlaylist(servicePlaylist);
          if (isCurrentPlaylist) {
-            this.podcast.audioService.setShuffleMode(true);
+            this.podcast.audioService.refresh();
          }
       }
       PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();

@@ -23,7 +23,7 @@ final class CacheServiceConnection4 implements
         Podcast4258.getDefaultPlayOrder();
         // The play order is set only when the service is playing this screen's playlist.
         if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())){
-            podcast.audioService.setShuffleMode(true);
+            podcast.audioService.refresh();
         }
         PlaylistAdapter a = (PlaylistAdapter)podcast.getListAdapter();
         // Rows read cache states through this store. On disconnect it is set back to null.

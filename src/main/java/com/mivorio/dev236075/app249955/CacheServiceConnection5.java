@@ -19,7 +19,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
         Podcast4259.access$4000();
         // Caching is enabled only when the audio service holds this same playlist.
         if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
-            this.podcast.audioService.setShuffleMode(true);
+            this.podcast.audioService.refresh();
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {

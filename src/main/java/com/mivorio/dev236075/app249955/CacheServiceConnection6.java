@@ -23,7 +23,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
 		Podcast4360.access$4000();
 		// Caching is enabled only when the audio service holds the same playlist as this screen.
 		if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
-			this.podcast.audioService.setShuffleMode(true);
+			this.podcast.audioService.refresh();
 		}
 
 		PlaylistAdapter lv = (PlaylistAdapter) this.podcast.getListAdapter();

@@ -21,7 +21,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
 		Podcast4361.updateControls();
 		// Caching is enabled only when the service is playing this same playlist.
 		if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
-			this.podcast.audioService.setShuffleMode(true);
+			this.podcast.audioService.refresh();
 		}
 		final PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
 		if (adapter != null) {

@@ -24,7 +24,7 @@ final class CacheServiceConnection8 implements ServiceConnection {
         Podcast4362.access$4000();
         // The cache is flagged available only when the audio service holds this same playlist.
         if (!(this.podcast.audioService == null || this.podcast.playlist == null || !this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist()))) {
-            this.podcast.audioService.setShuffleMode(true);
+            this.podcast.audioService.refresh();
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {

@@ -25,7 +25,7 @@ final class CacheServiceConnection9 implements ServiceConnection {
         Podcast4363.access$4000();
         // The player uses the cache only while the service is on this very playlist.
         if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
-            podcast.audioService.setShuffleMode(true);
+            podcast.audioService.refresh();
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

@@ -27,7 +27,7 @@ final class Podcast4257CacheServiceConnection implements ServiceConnection {
          AudioService service = this.podcast.audioService;
          // Caching is enabled in the player only while it holds this screen's playlist.
          if(playlist.isSamePlaylist(service.getPlaylist())) {
-            this.podcast.audioService.setShuffleMode(true);
+            this.podcast.audioService.refresh();
          }
       }
 

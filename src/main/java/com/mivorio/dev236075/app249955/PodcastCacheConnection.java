@@ -28,7 +28,7 @@ final class PodcastCacheConnection implements ServiceConnection {
 				podcast.playlist != null &&
 				podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
 		{
-			podcast.audioService.setShuffleMode(true);
+			podcast.audioService.refresh();
 		}
 
 		// Update download indicators

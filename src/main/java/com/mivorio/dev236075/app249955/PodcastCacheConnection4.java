@@ -28,7 +28,7 @@ final class PodcastCacheConnection4 implements ServiceConnection
       // Cache use is turned on only when the player holds this very playlist.
       if (bool)
       {
-        this.podcast.audioService.setShuffleMode(true);
+        this.podcast.audioService.refresh();
       }
     }
     

@@ -19,7 +19,7 @@ final class PodcastCacheConnection5 implements android.content.ServiceConnection
         // Caching is enabled on the player only when it holds this playlist.
         if (podcast.audioService != null && podcast.playlist != null
                 && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
-            podcast.audioService.setShuffleMode(true);
+            podcast.audioService.refresh();
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

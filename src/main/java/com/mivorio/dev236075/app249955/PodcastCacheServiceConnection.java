@@ -36,7 +36,7 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
         boolean active = podcast.audioService != null && podcast.playlist != null
                 && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
         if (active) {
-            podcast.audioService.setShuffleMode(true);
+            podcast.audioService.refresh();
         }
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {

@@ -19,7 +19,7 @@ final class PodcastCacheServiceConnection3 implements ServiceConnection {
 		Podcast4256.getRepeatMode();
 		// The service is marked cache-ready only when it holds this same playlist.
 		if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
-			podcast.audioService.setShuffleMode(true);
+			podcast.audioService.refresh();
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null)
 			adapter.setCacheStore(podcast.audioCacheService);

@@ -23,7 +23,7 @@ final class PodcastCacheServiceConnection4 implements ServiceConnection {
         Podcast4369.refreshListState();
         // Playback order is forced to true only when the service holds this screen's list.
         if(this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
-            this.podcast.audioService.setShuffleMode(true);
+            this.podcast.audioService.refresh();
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();

@@ -24,7 +24,7 @@ final class StreamCacheServiceConnection implements ServiceConnection {
         if (podcast.audioService != null && podcast.playlist != null) {
             // Caching is enabled only when the service is playing this activity's playlist.
             if (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
-                podcast.audioService.setShuffleMode(true);
+                podcast.audioService.refresh();
             }
         }
 
