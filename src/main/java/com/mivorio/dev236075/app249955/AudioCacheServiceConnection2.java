@@ -24,8 +24,6 @@ final class AudioCacheServiceConnection2 implements ServiceConnection {
         // file.
         podcast.audioCacheService.switchCache("Podcast4244_cache.dat");
 
-        Podcast4244.access$4000();
-
         // updateState(true) is only sent when the service holds this same playlist.
         if (podcast.audioService != null && podcast.playlist != null &&
                 podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
@@ -40,7 +38,7 @@ final class AudioCacheServiceConnection2 implements ServiceConnection {
             _l.setCacheStore(podcast.audioCacheService);
         }
 
-        Podcast4244.access$5900(podcast);
+        podcast.startCacheRefresh();
     }
 
     @Override
@@ -48,9 +46,10 @@ final class AudioCacheServiceConnection2 implements ServiceConnection {
         podcast.audioServiceBound = false;
 
         // On disconnect the adapter loses its store, so rows stop reading from the old service.
-        Podcast4244.access$6700(podcast);
-
-        Podcast4244.access$4000();
+        if (podcast.loadCacheTask != null) {
+            podcast.loadCacheTask.cancel(true);
+            podcast.loadCacheTask = null;
+        }
 
         PlaylistAdapter _l = (PlaylistAdapter) podcast.getListAdapter();
 

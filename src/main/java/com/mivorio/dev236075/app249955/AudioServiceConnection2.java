@@ -23,8 +23,6 @@ final class AudioServiceConnection2 implements ServiceConnection {
 
         podcast.serviceBoundPlayer = true;
 
-        Podcast4244.access$3000();
-
         if (podcast.playlist == null || podcast.audioService == null) {
             // Playlist isn't ready yet, or connecting failed
         } else {
@@ -37,8 +35,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 if (podcast.playlist.isSamePlaylist(_p)) {
                     podcast.playlist = _p;
                     podcast.audioService.refresh();
-                    podcast.audioService.setShuffleMode(Podcast4244.access$4000());
-                    Podcast4244.access$4000();
+                    podcast.audioService.setShuffleMode(podcast.getShuffleMode());
                     PlaylistAdapter _l = (PlaylistAdapter) podcast.getListAdapter();
 
                     if (_l != null) {
@@ -48,15 +45,13 @@ final class AudioServiceConnection2 implements ServiceConnection {
             } else {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refresh();
-                podcast.audioService.setShuffleMode(Podcast4244.access$4000());
+                podcast.audioService.setShuffleMode(podcast.getShuffleMode());
             }
 
-            Podcast4244.access$4000();
-            Podcast4244.access$5900(podcast);
+            podcast.startCacheRefresh();
 
             if (podcast.playlistNeedsLoad) {
-                Podcast4244.access$6500(podcast);
-                Podcast4244.access$6600(podcast);
+                podcast.updateListAdapter(podcast.getListView());
             }
         }
 

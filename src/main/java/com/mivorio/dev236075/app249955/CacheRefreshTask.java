@@ -61,7 +61,7 @@ final class CacheRefreshTask extends AsyncTask {
                                 // is, it is cleared unless access$3100 returns true for the URI.
                                 if (_cacheEnabled == false) {
                                     _deleteFile = true;
-                                } else if (Podcast4244.access$3100(podcast, _uri)) {
+                                } else if (podcast.isDownloaded(_uri)) {
                                     _deleteFile = false;
                                 } else {
                                     _deleteFile = true;
@@ -141,7 +141,7 @@ final class CacheRefreshTask extends AsyncTask {
 
                                 if (!_cacheEnabled) {
                                     _deleteFile = true;
-                                } else if (Podcast4244.access$3100(podcast, _uri)) {
+                                } else if (podcast.isDownloaded(_uri)) {
                                     _deleteFile = false;
                                 } else {
                                     _deleteFile = true;

@@ -5,9 +5,9 @@ package com.mivorio.dev236075.app249955;
  * otherwise the cache's stored status for the current URI is used.
  */
 final class CacheStateReceiverRunnable implements Runnable {
-    final Podcast4244_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast4244_Episode$AudioCacheServiceReceiver receiver;
 
-    CacheStateReceiverRunnable(Podcast4244_Episode.AudioCacheServiceReceiver receiver2) {
+    CacheStateReceiverRunnable(Podcast4244_Episode$AudioCacheServiceReceiver receiver2) {
         receiver = receiver2;
     }
 
@@ -16,18 +16,18 @@ final class CacheStateReceiverRunnable implements Runnable {
         // With neither service bound, no state is set and only updateDownloadItems runs.
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                Podcast4244_Episode.access$3200(receiver.episode, CacheState.PLAYING);
+                receiver.episode.setStatus(CacheState.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                Podcast4244_Episode.access$3200(receiver.episode, CacheState.PAUSED);
+                receiver.episode.setStatus(CacheState.PAUSED);
             } else {
                 if (receiver.episode.cacheService != null) {
-                    Podcast4244_Episode.access$3200(receiver.episode, receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUri()));
+                    receiver.episode.setStatus(receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUri()));
                 }
             }
         } else {
             // Without an audio service the stored cache status is always used.
             if (receiver.episode.cacheService != null) {
-                Podcast4244_Episode.access$3200(receiver.episode, receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUri()));
+                receiver.episode.setStatus(receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUri()));
             }
         }
 

@@ -15,8 +15,6 @@ final class CancelLoadOnCancelListener implements DialogInterface.OnCancelListen
         // the running task's thread to be interrupted.
         if (podcast.currentTask != null) {
             podcast.currentTask.cancel(true);
-            Podcast4244.access$4900(podcast);
-            Podcast4244.access$4200(podcast);
             // Dismiss the progress dialog explicitly
             podcast.removeDialog(3);
         }

@@ -87,7 +87,7 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
                             // name, or when this class name contains the owner name.
                             if (_className.equals(_serverPlaylist.getOwnerClassName()) || _className.contains(_serverPlaylist.getOwnerName())) {
                                 episode.playlist = _serverPlaylist;
-                                Podcast4244_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+                                episode.showTrack(episode.playlist.getCurrentIndex());
                             }
                         }
                     }

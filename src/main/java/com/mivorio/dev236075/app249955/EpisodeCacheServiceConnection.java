@@ -33,7 +33,7 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
 
                 if (_a != null) {
                     // Reset the cache status text
-                    episode.refreshStatus(_a.getUri());
+                    episode.updateStatusForItem(_a.getUri());
 
                     // If we're not playing this item, update the UI
                     if (episode.audioService != null) {

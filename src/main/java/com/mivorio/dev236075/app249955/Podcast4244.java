@@ -49,7 +49,7 @@ import java.util.Date;
  */
 public class Podcast4244 extends SherlockListActivity implements View.OnClickListener {
 	AudioService audioService;
-	private boolean audioServiceBound;
+	boolean audioServiceBound;
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
 	private TextView trackTitleView;
 	private ImageView albumArtView;
@@ -97,9 +97,10 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 	
 	SeekBar seekBar;
 	TextView currentTimeView;
+	boolean cacheBound;
 	
 	private RepeatingTask positionUpdater = new RepeatingTask(new BlinkRunnable2(this)); 
-	Runnable statusUpdater = new StatusUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable2(this);
 	private Parcelable listState;
 	
 	private boolean retainingConfig;
@@ -1397,7 +1398,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Playback state carries over only when the service had a playlist. A service
 				// without one simply receives the new playlist.
-				newPlaylist.restoreState(audioService.getPlaybackState());
+				newPlaylist.setState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();

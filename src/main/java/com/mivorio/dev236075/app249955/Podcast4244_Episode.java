@@ -55,6 +55,7 @@ public class Podcast4244_Episode extends SherlockActivity {
     SeekBar seekBar;
     private TextView statusText;
     TextView currentTimeText;
+    boolean cacheBound;
     private TextView totalTimeText;
     private MenuItem gotoItem;
     private MenuItem downloadItem;
@@ -1245,7 +1246,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 	 * is true, stream in STREAM mode, and otherwise are downloaded with autoplay. Nothing happens
 	 * without a playlist or a valid trackIndex.
 	 */
-	private void startPlayback(PlayMode playMode) {
+	void startPlayback(PlayMode playMode) {
 		if(playlist == null || !playlist.isValidIndex(trackIndex)) {
 			return;
 		}

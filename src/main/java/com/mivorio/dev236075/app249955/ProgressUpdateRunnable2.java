@@ -15,7 +15,6 @@ final class ProgressUpdateRunnable2 implements Runnable {
         }
 
         if (podcast.seekBar == null) {
-            Podcast4244.access$3000();
             return;
         }
 
@@ -24,10 +23,10 @@ final class ProgressUpdateRunnable2 implements Runnable {
         if (currentPosition == -1) {
             // -1 is passed to the seek bar unchanged; only the label is forced to "0:00".
             podcast.seekBar.setProgress(currentPosition);
-            Podcast4244.access$5400(podcast, "0:00");
+            podcast.setCurrentTime("0:00");
         } else {
             podcast.seekBar.setProgress(currentPosition);
-            Podcast4244.access$5400(podcast, Podcast4244.access$2800(currentPosition));
+            podcast.setCurrentTime(TimeFormatter.formatMillis(currentPosition));
         }
 
         // Reposts itself every 1000 ms only while playing. A pause or stop ends the loop.

@@ -16,15 +16,12 @@ final class TrackInfoFallbackRunnable implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-        Podcast4244.access$4200(podcast);
-        Podcast4244.access$4900(podcast);
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4244.access$4600(podcast);
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }

@@ -15,7 +15,6 @@ final class TrackInfoListener3 implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo2 trackInfo) {
         podcast.removeDialog(3);
-        Podcast4244.access$4200(podcast);
 
         podcast.trackInfoTitle = item.getTitle();
 
@@ -33,10 +32,8 @@ final class TrackInfoListener3 implements TrackInfoListener2 {
 
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4244.access$4600(podcast);
         // Set before showDialog(2). The reset listeners clear it again on cancel or click.
         podcast.showingTrackInfo = true;
-        Podcast4244.access$4900(podcast);
         podcast.showDialog(2);
     }
 }
