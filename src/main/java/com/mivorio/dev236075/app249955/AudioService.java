@@ -680,7 +680,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	public AudioItem getCurrentItem() {
-		return currentItem;
+		return currentItem != null ? currentItem : AudioItem.empty();
 	}
 
 	public int getTrackIndex() {
