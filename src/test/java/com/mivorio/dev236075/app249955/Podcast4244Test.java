@@ -102,6 +102,12 @@ public class Podcast4244Test {
 		assertEquals(uri, audio.getCurrentItem().getUri());
 	}
 
+	private void runDownload() {
+		Intent download = nextStarted(FileDownloader.class, null);
+		Robolectric.buildService(FileDownloader.class, download).create().get().onHandleIntent(download);
+		idle();
+	}
+
 	@Test
 	public void dashboardCellOpensTheList() {
 		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
@@ -146,6 +152,18 @@ public class Podcast4244Test {
 	}
 
 	@Test
+	public void episodeScreenDownloadsItsEpisode() {
+		Podcast4244 list = openList();
+		shadowOf(list.getListView()).performItemClick(0);
+		idle();
+		Podcast4244_Episode screen = Robolectric.buildActivity(Podcast4244_Episode.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		shadowOf(screen).clickMenuItem(R.id.download);
+		runDownload();
+		assertTrue(new File(cache.getPath(episode(3))).exists());
+		assertEquals("Downloaded", ((TextView) screen.findViewById(R.id.status_text)).getText().toString());
+	}
+
+	@Test
 	public void streamFromTheContextMenuPlays() {
 		Podcast4244 list = openList();
 		list.onContextItemSelected(new RoboMenu(list).add(14, 1, 0, "Stream"));
@@ -156,9 +174,7 @@ public class Podcast4244Test {
 	public void downloadFromTheContextMenuLeavesTheFile() {
 		Podcast4244 list = openList();
 		list.onContextItemSelected(new RoboMenu(list).add(12, 0, 0, "Download"));
-		Intent download = nextStarted(FileDownloader.class, null);
-		Robolectric.buildService(FileDownloader.class, download).create().get().onHandleIntent(download);
-		idle();
+		runDownload();
 		assertTrue(new File(cache.getPath(episode(3))).exists());
 		ListView listView = list.getListView();
 		TextView status = (TextView) listView.getAdapter().getView(0, null, listView).findViewById(R.id.status_text);
