@@ -102,6 +102,13 @@ public class Podcast4244Test {
 		assertEquals(uri, audio.getCurrentItem().getUri());
 	}
 
+	private Podcast4244_Episode openEpisode(int position) {
+		Podcast4244 list = openList();
+		shadowOf(list.getListView()).performItemClick(position);
+		idle();
+		return Robolectric.buildActivity(Podcast4244_Episode.class, shadowOf(list).getNextStartedActivity()).setup().get();
+	}
+
 	private void runDownload() {
 		Intent download = nextStarted(FileDownloader.class, null);
 		Robolectric.buildService(FileDownloader.class, download).create().get().onHandleIntent(download);
@@ -143,20 +150,14 @@ public class Podcast4244Test {
 
 	@Test
 	public void episodeScreenPlaysItsEpisode() {
-		Podcast4244 list = openList();
-		shadowOf(list.getListView()).performItemClick(2);
-		idle();
-		Podcast4244_Episode screen = Robolectric.buildActivity(Podcast4244_Episode.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		Podcast4244_Episode screen = openEpisode(2);
 		screen.findViewById(R.id.play).performClick();
 		assertPlays(episode(1));
 	}
 
 	@Test
 	public void episodeScreenDownloadsItsEpisode() {
-		Podcast4244 list = openList();
-		shadowOf(list.getListView()).performItemClick(0);
-		idle();
-		Podcast4244_Episode screen = Robolectric.buildActivity(Podcast4244_Episode.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		Podcast4244_Episode screen = openEpisode(0);
 		shadowOf(screen).clickMenuItem(R.id.download);
 		runDownload();
 		assertTrue(new File(cache.getPath(episode(3))).exists());
