@@ -12,6 +12,6 @@ final class ActionClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Streams using the episode's streamMode as read at click time.
-		episode.streamTrack(episode.streamMode);
+		episode.playTrack(episode.streamMode);
 	}
 }

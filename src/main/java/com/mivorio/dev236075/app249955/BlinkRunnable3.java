@@ -13,9 +13,9 @@ final class BlinkRunnable3 implements Runnable {
 	public final void run() {
 		// Each run flips visibility, so repeated posting makes the view blink. Nothing happens
 		// without a view.
-		if (podcast.blinkView != null) {
-			if (podcast.blinkState) podcast.blinkView.setVisibility(View.VISIBLE);
-			else podcast.blinkView.setVisibility(View.INVISIBLE);
+		if (podcast.currentTimeText != null) {
+			if (podcast.blinkState) podcast.currentTimeText.setVisibility(View.VISIBLE);
+			else podcast.currentTimeText.setVisibility(View.INVISIBLE);
 			podcast.blinkState = !podcast.blinkState;
 		}
 	}

@@ -48,7 +48,7 @@ final class CacheCleanupTask2 extends AsyncTask<Object, Integer, Boolean> {
 							// A cached copy is marked unavailable when storage is missing or the
 							// URL is not cacheable.
 							if (cacheItem.isAvailable() && (!extAvail
-									|| !podcast.isCacheable(url))) {
+									|| !podcast.isDownloaded(url))) {
 								podcast.cacheService.setAvailable(url, false);
 								updated = true;
 							}
@@ -57,7 +57,7 @@ final class CacheCleanupTask2 extends AsyncTask<Object, Integer, Boolean> {
 							// started again.
 							if (offlineMode
 									&& cacheStatus == CacheState.QUEUED) {
-								if (item.isDownloadable() && !item.getDownload().isFinished()) {
+								if (item.isDownloadable() && !item.getType().isLocal()) {
 									podcast.cacheService.download(
 											item.getUri(),
 											false,
@@ -114,7 +114,7 @@ final class CacheCleanupTask2 extends AsyncTask<Object, Integer, Boolean> {
 							CacheItem cacheItem = podcast.cacheService
 									.getItem(url);
 							if (cacheItem.isAvailable() && (!extAvail
-									|| !podcast.isCacheable(url))) {
+									|| !podcast.isDownloaded(url))) {
 								podcast.cacheService.setAvailable(url, false);
 								updated = true;
 							}

@@ -12,10 +12,8 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// Does nothing without an info task; otherwise cancels it and removes the loading dialog.
-		if (podcast.infoTask != null) {
-			podcast.infoTask.cancel(true);
-			podcast.prepareTrackInfoTextView();
-			podcast.dismissProgress();
+		if (podcast.pendingTrackInfo != null) {
+			podcast.pendingTrackInfo.cancel(true);
 			podcast.removeDialog(3);
 		}
 	}

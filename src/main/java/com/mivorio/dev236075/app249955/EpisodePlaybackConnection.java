@@ -56,7 +56,7 @@ final class EpisodePlaybackConnection implements ServiceConnection {
 					if (className1.equals(playlist.getOwnerClassName())
 							|| className1.contains(playlist.getTitle())) {
 						episode.playlist = playlist;
-						episode.initializeTrack(episode.playlist.getCurrentIndex());
+						episode.showTrack(episode.playlist.getCurrentIndex());
 					}
 				}
 			}

@@ -16,22 +16,19 @@ final class ItemInfoCallback implements TrackInfoListener2 {
 	public final void onTrackInfo(TrackInfo2 info) {
 		// 3 is the loading dialog, 2 the track info dialog
 		podcast.removeDialog(3);
-		podcast.dismissProgress();
-		podcast.trackTitle = item.getTitle();
+		podcast.trackInfoTitle = item.getTitle();
 		if (info != null) {
-			podcast.trackArtist = info.getArtist();
-			podcast.trackAlbum = info.getAlbum();
-			podcast.trackYear = info.getYear();
+			podcast.trackInfoArtist = info.getArtist();
+			podcast.trackInfoAlbum = info.getAlbum();
+			podcast.trackInfoYear = info.getYear();
 		}
 		else {
-			podcast.trackArtist = podcast.trackAlbum = podcast.trackYear = "";
+			podcast.trackInfoArtist = podcast.trackInfoAlbum = podcast.trackInfoYear = "";
 		}
-		podcast.trackShoutcast = "";
-		podcast.trackDescription = item.getDescription();
-		podcast.updateTrackDialogText();
+		podcast.trackInfoShoutcast = "";
+		podcast.trackInfoDescription = item.getDescription();
 		// Stays true until the dialog is cancelled or a button is clicked.
 		podcast.showingTrackInfo = true;
-		podcast.prepareTrackInfoTextView();
 		podcast.showDialog(2);
 	}
 }

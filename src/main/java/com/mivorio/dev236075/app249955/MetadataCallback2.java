@@ -17,7 +17,6 @@ final class MetadataCallback2 implements MetadataListener {
       short loadingDialog = 3;
       // Dialog 3 goes first, so it closes whatever the metadata holds.
       this.podcast.removeDialog(loadingDialog);
-      Podcast4246.clearTrackInfo(this.podcast);
       // Identity check against StreamInfo.empty(). Null or that instance gives just the item title
       // and no stream text.
       if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -64,9 +63,7 @@ final class MetadataCallback2 implements MetadataListener {
       this.podcast.trackInfoYear = "";
       this.podcast.trackInfoDescription = this.item.getDescription();
       // The refresh comes after every field is set, so the dialog shows this call's values.
-      Podcast4246.refreshTrackInfo(this.podcast);
       this.podcast.showingTrackInfo = true;
-      Podcast4246.prepareTrackInfo(this.podcast);
       short infoDialog = 2;
       this.podcast.showDialog(infoDialog);
    }

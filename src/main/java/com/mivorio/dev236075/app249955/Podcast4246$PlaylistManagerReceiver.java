@@ -32,7 +32,7 @@ public class Podcast4246$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final ShuffleMode shuffleMode = this.podcast.getShuffleMode();
-			final Playlist loadedPlaylist = Podcast4246_PlaylistManager.getPlaylist();
+			final Playlist loadedPlaylist = Podcast4246_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				// A new playlist starts with repeat OFF and the current shuffle mode. It is synced
 				// with the service before the list is rebound.
@@ -63,7 +63,7 @@ public class Podcast4246$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final ShuffleMode shuffleMode = this.podcast.getShuffleMode();
-			final Playlist loadedPlaylist = Podcast4246_PlaylistManager.getPlaylist();
+			final Playlist loadedPlaylist = Podcast4246_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				this.podcast.playlist = loadedPlaylist;
 				this.podcast.playlist.setRepeatMode(repeatMode);

@@ -176,6 +176,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
     private View trackInfoView;
 
     TextView currentTimeText;
+    boolean blinkState;
     SeekBar seekBar;
     private TextView trackTitleText;
 
@@ -501,7 +502,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
         Intent loading = new Intent("com.mivorio.dev236075.app249955.Podcast4246.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast4246_PlaylistManager.class);
         Playlist expanding = new PlaylistBuilder(this).setName("Podcast4246/podcast_playlist_249955_236075_4246").setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4246_Episode").build();
         if (expanding != null) {
-            Podcast4246_PlaylistManager.setPlaylist(expanding);
+            Podcast4246_PlaylistManager.setCurrentPlaylist(expanding);
             loading.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast4246_track_files);
             loading.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast4246_track_titles);
             loading.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast4246_track_descriptions);
@@ -651,7 +652,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylist() {
         Intent saving = new Intent("com.mivorio.dev236075.app249955.Podcast4246.PlaylistManager.action.SAVE", null, this, Podcast4246_PlaylistManager.class);
         saving.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Podcast4246_PlaylistManager.setPlaylist(playlist);
+        Podcast4246_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saving);
     }
 
@@ -996,7 +997,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
 
         // A playlist manager that is already running means a load or expand is in flight, so no
         // second one is started. Its broadcast will deliver the playlist.
-        if (!Podcast4246_PlaylistManager.isRunning(this)) {
+        if (!Podcast4246_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast4246_track_types, R.array.Podcast4246_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1006,11 +1007,11 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and bound right away, with no round trip through the manager.
-                playlist = new PlaylistBuilder(this).setName("Podcast4246/podcast_playlist_249955_236075_4246").setResources(this,
+                playlist = new PlaylistBuilder(this).setName("Podcast4246/podcast_playlist_249955_236075_4246").setTracks(this,
                         R.array.Podcast4246_track_files,
                         R.array.Podcast4246_track_titles,
                         R.array.Podcast4246_track_descriptions,
-                        R.array.Podcast4246_track_types).setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity("com.mivorio.dev236075.app249955.Podcast4246_Episode").build();
+                        R.array.Podcast4246_track_types).setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4246_Episode").build();
                 bindList(list);
             }
         } else {
@@ -1250,7 +1251,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
             final Intent intent = new Intent(this, Podcast4246_Episode.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", trackIndex);
-            Podcast4246_PlaylistManager.setPlaylist(playlist);
+            Podcast4246_PlaylistManager.setCurrentPlaylist(playlist);
             ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
         }
         super.onListItemClick(l, v, position, id);
@@ -1321,7 +1322,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                         final Intent intent = new Intent(this, Podcast4246_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", currentTrack);
-                        Podcast4246_PlaylistManager.setPlaylist(playlist);
+                        Podcast4246_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
                     }
                 }
@@ -1532,7 +1533,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                             this.pendingTrackInfo = null;
                             this.trackInfoItem = null;
                             if (this.handler != null) {
-                                this.handler.post(new Podcast4246$ShowInfoRunnable(this, trackInfoItem));
+                                this.handler.post(new ShowInfoRunnable(this, trackInfoItem));
                             }
                         }
                     } else {
@@ -1574,7 +1575,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (playlistExpandable) {
             ActivityHooks.onRestart();
-            PlaylistStatus status = Podcast4246_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast4246_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1709,7 +1710,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
         // The playlist is saved only when the manager is idle, so a save does not overlap a
         // running load or expand.
-        if (playlistExpandable && !Podcast4246_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Podcast4246_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
         if (cacheCleanupTask != null) {

@@ -79,8 +79,8 @@ public class Podcast4246_Episode extends SherlockActivity {
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	
-	private ActionClickListener playClickListener = new ActionClickListener(this, (byte) 0);
-	private PlayClickListener5 pauseClickListener = new PlayClickListener5(this, (byte) 0);
+	private ActionClickListener playClickListener = new ActionClickListener(this);
+	private PlayClickListener5 pauseClickListener = new PlayClickListener5(this);
 	
 	AudioCacheService cacheService;
 	boolean cacheBound;

@@ -14,7 +14,7 @@ final class PodcastCacheConnection2 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder binder) {
 		podcast.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		podcast.cacheBound = true;
+		podcast.audioServiceBound = true;
 		// Each screen uses its own cache file, so the file is switched before item states are
 		// read.
 		podcast.cacheService.switchCache("Podcast4246_cache.dat");
@@ -31,14 +31,17 @@ final class PodcastCacheConnection2 implements ServiceConnection {
 		if (adapter != null) {
 			adapter.setCacheStore(podcast.cacheService);
 		}
-		podcast.syncPlaylist();
+		podcast.startCacheCleanup();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
-		podcast.cacheBound = false;
+		podcast.audioServiceBound = false;
 		// Once the cache service is gone, stops cache tasks and clears the adapter's provider.
-		podcast.stopCacheTasks();
+		if (podcast.cacheCleanupTask != null) {
+			podcast.cacheCleanupTask.cancel(true);
+			podcast.cacheCleanupTask = null;
+		}
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast
 				.getListAdapter();
 		if (adapter != null) {

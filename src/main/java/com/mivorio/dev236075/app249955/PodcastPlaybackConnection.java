@@ -26,22 +26,21 @@ final class PodcastPlaybackConnection implements ServiceConnection {
 			if (currentPlaylist == null || currentPlaylist.size() == 0) {
 				podcast.audioService.setPlaylist(podcast.playlist);
 				podcast.audioService.refresh();
-				podcast.audioService.setActive(podcast.autoStart);
+				podcast.audioService.setActive(podcast.autoPlayPending);
 			}
 			else if (podcast.playlist.matches(currentPlaylist)) {
 				podcast.playlist = currentPlaylist;
 				podcast.audioService.refresh();
-				podcast.audioService.setActive(podcast.autoStart);
+				podcast.audioService.setActive(podcast.autoPlayPending);
 				PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(currentPlaylist);
 				}
 			}
-			podcast.syncPlaylist();
+			podcast.startCacheCleanup();
 			// A deferred restore runs only once both a service and a playlist exist.
-			if (podcast.pendingRestore) {
-				podcast.restoreState();
-				podcast.checkPendingCache();
+			if (podcast.autoPlayPending) {
+				podcast.bindList(podcast.getListView());
 			}
 		}
 		podcast.invalidateOptionsMenu();

@@ -16,7 +16,7 @@ final class ProgressUpdater4 implements Runnable {
 				if (time != -1) {
 					int length = time;
 					podcast.seekBar.setProgress(length);
-					podcast.setCurrentTime(Podcast4246.formatTime(length));
+					podcast.setCurrentTime(TimeFormatter.formatMillis(length));
 				}
 				else {
 					podcast.seekBar.setProgress(time);
@@ -24,7 +24,7 @@ final class ProgressUpdater4 implements Runnable {
 				}
 				// Reposts every second only while playing, so pausing ends the loop.
 				if (podcast.audioService.isPlaying()) {
-					podcast.seekBar.postDelayed(podcast.progressRunnable, 1000L);
+					podcast.seekBar.postDelayed(podcast.progressUpdater, 1000L);
 				}
 			}
 		}

@@ -1,9 +1,9 @@
 package com.mivorio.dev236075.app249955;
 
 final class ReceiverStateRunnable implements Runnable {
-	final Podcast4246_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast4246_Episode$AudioCacheServiceReceiver receiver;
 
-	ReceiverStateRunnable(Podcast4246_Episode.AudioCacheServiceReceiver receiver) {
+	ReceiverStateRunnable(Podcast4246_Episode$AudioCacheServiceReceiver receiver) {
 		this.receiver = receiver;
 	}
 
@@ -13,18 +13,18 @@ final class ReceiverStateRunnable implements Runnable {
 		// status for the current URL is shown.
 		if (receiver.episode.audioService != null) {
 			if (receiver.episode.audioService.isPlaying()) {
-				receiver.episode.setCacheStatusText(CacheState.PLAYING);
+				receiver.episode.showStatus(CacheState.PLAYING);
 			}
 			else if (receiver.episode.audioService.isPaused()) {
-				receiver.episode.setCacheStatusText(CacheState.PAUSED);
+				receiver.episode.showStatus(CacheState.PAUSED);
 			}
 			else if (receiver.episode.cacheService != null) {
-				receiver.episode.setCacheStatusText(receiver.episode.cacheService
+				receiver.episode.showStatus(receiver.episode.cacheService
 						.getStatus(receiver.episode.getCurrentUrl()));
 			}
 		}
 		else if (receiver.episode.cacheService != null) {
-			receiver.episode.setCacheStatusText(receiver.episode.cacheService
+			receiver.episode.showStatus(receiver.episode.cacheService
 					.getStatus(receiver.episode.getCurrentUrl()));
 		}
 		// Menu items are refreshed even when no status was set.

@@ -16,15 +16,12 @@ final class ShowInfoRunnable implements Runnable {
 	public final void run() {
 		// 3 is the loading dialog, 2 the track info dialog
 		podcast.removeDialog(3);
-		podcast.dismissProgress();
-		podcast.prepareTrackInfoTextView();
-		podcast.trackTitle = item.getTitle();
-		podcast.trackArtist = "";
-		podcast.trackAlbum = "";
-		podcast.trackYear = "";
-		podcast.trackShoutcast = "";
-		podcast.trackDescription = item.getDescription();
-		podcast.updateTrackDialogText();
+		podcast.trackInfoTitle = item.getTitle();
+		podcast.trackInfoArtist = "";
+		podcast.trackInfoAlbum = "";
+		podcast.trackInfoYear = "";
+		podcast.trackInfoShoutcast = "";
+		podcast.trackInfoDescription = item.getDescription();
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 	}
