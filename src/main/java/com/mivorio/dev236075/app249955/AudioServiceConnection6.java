@@ -20,7 +20,6 @@ final class AudioServiceConnection6 implements ServiceConnection {
 		this.podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
 		this.podcast.serviceBound = true;
 
-		Podcast4360.access$3000();
 		if (this.podcast.playlist != null && this.podcast.audioService != null) {
 			Playlist playlist = this.podcast.audioService.getPlaylist();
 			// A non-empty service playlist that does not match is left as it is; only an empty or
@@ -31,8 +30,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
 				if (this.podcast.playlist.matches(playlist)) {
 					this.podcast.playlist = playlist;
 					this.podcast.audioService.refresh();
-					this.podcast.audioService.setShuffleMode(Podcast4360.access$4000());
-					Podcast4360.access$4000();
+					this.podcast.audioService.setShuffleMode(this.podcast.getShuffleMode());
 					PlaylistAdapter lv = (PlaylistAdapter) this.podcast.getListAdapter();
 					if (lv != null) {
 						lv.setPlaylist(playlist);
@@ -41,14 +39,11 @@ final class AudioServiceConnection6 implements ServiceConnection {
 			} else {
 				this.podcast.audioService.setPlaylist(this.podcast.playlist);
 				this.podcast.audioService.refresh();
-				this.podcast.audioService.setShuffleMode(Podcast4360.access$4000());
+				this.podcast.audioService.setShuffleMode(this.podcast.getShuffleMode());
 			}
-
-			Podcast4360.access$4000();
-			Podcast4360.access$5900(this.podcast);
+			this.podcast.startCacheRefresh();
 			if (this.podcast.needsResync) {
-				Podcast4360.access$6500(this.podcast);
-				Podcast4360.access$6600(this.podcast);
+				this.podcast.bindListAdapter(this.podcast.getListView());
 			}
 		}
 

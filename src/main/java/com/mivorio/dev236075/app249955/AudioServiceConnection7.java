@@ -55,7 +55,7 @@ final class AudioServiceConnection7 implements ServiceConnection {
 					// the owner name.
 					if (className.equals(serviceList.getOwnerClassName()) || className.contains(serviceList.getOwnerName())) {
 						this.episode.playlist = serviceList;
-						Podcast4360_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
+						Podcast4360_Episode.showTrack(this.episode, this.episode.playlist.getCurrentIndex());
 					}
 				}
 			}

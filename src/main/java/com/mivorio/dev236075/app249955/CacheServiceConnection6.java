@@ -20,7 +20,6 @@ final class CacheServiceConnection6 implements ServiceConnection {
 		this.podcast.cacheServiceBound = true;
 		// Selects this screen's cache file before any lookup through the service.
 		this.podcast.audioCacheService.switchCache("Podcast4360_cache.dat");
-		Podcast4360.access$4000();
 		// Caching is enabled only when the audio service holds the same playlist as this screen.
 		if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
 			this.podcast.audioService.refresh();
@@ -31,14 +30,16 @@ final class CacheServiceConnection6 implements ServiceConnection {
 			lv.setCacheStore(this.podcast.audioCacheService);
 		}
 
-		Podcast4360.access$5900(this.podcast);
+		this.podcast.startCacheRefresh();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		this.podcast.cacheServiceBound = false;
-		Podcast4360.access$6700(this.podcast);
-		Podcast4360.access$4000();
+		if (this.podcast.cacheLoadTask != null) {
+			this.podcast.cacheLoadTask.cancel(true);
+			this.podcast.cacheLoadTask = null;
+		}
 		PlaylistAdapter lv = (PlaylistAdapter) this.podcast.getListAdapter();
 		if (lv != null) {
 			// Null detaches the cache from the adapter once the service is gone.

@@ -15,7 +15,6 @@ final class ItemCallback implements TrackInfoListener2 {
 	@Override
 	public final void onTrackInfo(TrackInfo2 info) {
 		this.podcast.removeDialog(3);
-		Podcast4360.access$4200(this.podcast);
 		this.podcast.trackTitle = this.item.getTitle();
 		// Null info blanks artist, album and year instead of keeping values from an earlier track.
 		if (info != null) {
@@ -30,9 +29,7 @@ final class ItemCallback implements TrackInfoListener2 {
 
 		this.podcast.trackShoutcast = "";
 		this.podcast.trackDescription = this.item.getDescription();
-		Podcast4360.access$4600(this.podcast);
 		this.podcast.showingTrackInfo = true;
-		Podcast4360.access$4900(this.podcast);
 		this.podcast.showDialog(2);
 	}
 }

@@ -2,23 +2,18 @@ package com.mivorio.dev236075.app249955;
 
 import android.view.View;
 
-final class PauseClickListener5 implements android.view.View.OnClickListener{
-    final Podcast4257_Episode episode;
+/**
+ * Pause button listener; every click calls pausePlayback on the episode.
+ */
+final class PauseClickListener5 implements View.OnClickListener {
+	final Podcast4360_Episode episode;
 
-	private PauseClickListener5(Podcast4257_Episode podcast4257_episode){
-        this.episode = podcast4257_episode;
+	PauseClickListener5(Podcast4360_Episode episodeParam) {
+		this.episode = episodeParam;
 	}
 
-	PauseClickListener5(Podcast4257_Episode podcast4257_episode, byte b){
-        this(podcast4257_episode);
-	}
-
-	/**
-	 * Delegates to the episode. The clicked view is ignored, so one listener can serve several
-	 * buttons.
-	 */
-	public final void onClick(View view)
-	{
-		episode.pause();
+	@Override
+	public final void onClick(View v) {
+		this.episode.pausePlayback();
 	}
 }

@@ -8,16 +8,12 @@ import android.view.View;
 final class PlayClickListener8 implements View.OnClickListener {
 	final Podcast4360_Episode episode;
 
-	private PlayClickListener8(Podcast4360_Episode episodeParam) {
+	PlayClickListener8(Podcast4360_Episode episodeParam) {
 		this.episode = episodeParam;
-	}
-
-	PlayClickListener8(Podcast4360_Episode episodeParam, byte b) {
-		this(episodeParam);
 	}
 
 	@Override
 	public final void onClick(View v) {
-		Podcast4360_Episode.access$3300(this.episode, this.episode.playMode);
+		Podcast4360_Episode.play(this.episode, this.episode.playMode);
 	}
 }

@@ -41,7 +41,7 @@ final class PlaylistLoadTask extends AsyncTask {
 						if (this.podcast.audioCacheService.isReady(id)) {
 							CacheItem cacheItem = this.podcast.audioCacheService.getItem(id);
 							if (cacheItem.isAvailable()) {
-								if (!clean || !Podcast4360.access$3100(this.podcast, id)) {
+								if (!clean || !this.podcast.hasCachedFile(id)) {
 									this.podcast.audioCacheService.setAvailable(id, false);
 									needsRefresh = true;
 								}
@@ -50,7 +50,7 @@ final class PlaylistLoadTask extends AsyncTask {
 							CacheState cacheState = cacheItem.getState();
 							if (queue && cacheState == CacheState.QUEUED) {
 								// Local enclosures are never downloaded.
-								if (item.isDownloadable() && !item.getEnclosure().isLocal()) {
+								if (item.isDownloadable() && !item.getType().isLocal()) {
 									this.podcast.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -88,7 +88,7 @@ final class PlaylistLoadTask extends AsyncTask {
 						String id = item.getUri();
 						if (this.podcast.audioCacheService.isReady(id)) {
 							CacheItem cacheItem = this.podcast.audioCacheService.getItem(id);
-							if (cacheItem.isAvailable() && (!clean || !Podcast4360.access$3100(this.podcast, id))) {
+							if (cacheItem.isAvailable() && (!clean || !this.podcast.hasCachedFile(id))) {
 								this.podcast.audioCacheService.setAvailable(id, false);
 								needsRefresh = true;
 							}

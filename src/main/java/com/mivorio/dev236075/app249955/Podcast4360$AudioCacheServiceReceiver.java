@@ -45,7 +45,7 @@ extends BroadcastReceiver
 				// Only this list's cache file triggers a refresh, so cache files loaded for other
 				// lists are ignored.
 				if (stringExtra != null && stringExtra.equals("Podcast4360_cache.dat")) {
-					this.activity.cacheLoadTask = new CacheRefreshTask(this.activity);
+					this.activity.cacheLoadTask = new PlaylistLoadTask(this.activity);
 					if (this.activity.cacheLoadTask != null) {
 						this.activity.cacheLoadTask.execute(new Void[0]);
 					}

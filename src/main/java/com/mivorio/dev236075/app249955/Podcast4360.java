@@ -120,7 +120,7 @@ public class Podcast4360
 	private MenuItem refreshMenuItem;
 	private int displayRotation = -1;
 	private boolean retainingConfig;
-	CacheRefreshTask cacheLoadTask;
+	PlaylistLoadTask cacheLoadTask;
 	Playlist playlist;
 	CacheStore cacheStore;
 	SeekBar progressBar;
@@ -136,10 +136,10 @@ public class Podcast4360
 	 * Each connection is created once per activity because unbindService must receive the same
 	 * ServiceConnection object that bindService was given.
 	 */
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-	private CallbackHandler callbackHandler = new CallbackHandler(new PlaybackCallback(this));
-	Runnable positionUpdater = new PositionUpdater(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection6(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection6(this);
+	private RepeatingTask callbackHandler = new RepeatingTask(new ProgressCallback(this));
+	Runnable positionUpdater = new UpdateRunnable3(this);
 
 	/**
 	 * Builds the "listening to" text for one item: the title, then optional album, year and
@@ -596,6 +596,21 @@ public class Podcast4360
 		startService(intent);
 	}
 
+	void setCurrentTime(final String time) {
+		if (currentTimeView == null) {
+			currentTimeView = (TextView) findViewById(R.id.time_current);
+		}
+		if (currentTimeView != null) {
+			currentTimeView.setText(time);
+		}
+	}
+
+	void startCacheRefresh() {
+		// Kept in cacheLoadTask so onStop can cancel it.
+		cacheLoadTask = new PlaylistLoadTask(this);
+		cacheLoadTask.execute();
+	}
+
 	/**
 	 * The serviceBound and serviceBinding flags prevent a second bind while one is live or
 	 * pending. The same PLAYER_TYPE value is sent with the play requests in onClick and in the
@@ -962,10 +977,10 @@ public class Podcast4360
 			} else {
 				// A non-expandable playlist is built directly from the resource arrays and bound
 				// at once, with no round trip through the manager.
-				playlist = new PlaylistBuilder(this).setName(PLAYLIST_FILE_LIST).setTrackResources(this, R
+				playlist = new PlaylistBuilder(this).setName(PLAYLIST_FILE_LIST).setTracks(this, R
 						.array.Podcast4360_track_files, R.array.Podcast4360_track_titles, R.array
 						.Podcast4360_track_descriptions, R.array.Podcast4360_track_types).setExpandMode
-						(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity
+						(ExpandMode.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity
 						("com.mivorio.dev236075.app249955.Podcast4360_Episode").build();
 				bindListAdapter(listView);
 			}
@@ -1124,14 +1139,14 @@ public class Podcast4360
 				dialog = p;
 				p.setMessage(getString(R.string.getting_track_info));
 				p.setIndeterminate(true);
-				p.setOnCancelListener(new CancelTaskListener(this));
+				p.setOnCancelListener(new ProgressCancelListener(this));
 			}
 			break;
 			case DIALOG_TRACK_INFO:
 				// The inflated view is kept so onPrepareDialog and onSaveInstanceState can find
 				// the fields and the scroll view inside it.
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DismissFlagListener(this)).setOnCancelListener(new CancelFlagListener(this)).create();
+				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1444,7 +1459,7 @@ public class Podcast4360
 							if (sv != null) {
 								// Posted so the scroll runs after the dialog has laid out its
 								// content.
-								sv.post(new ScrollRunnable(this, sv));
+								sv.post(new ScrollToEndRunnable(this, sv));
 							}
 						}
 					} else {
@@ -1494,7 +1509,7 @@ public class Podcast4360
 							trackInfoTask = null;
 							pendingTrackItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new ShowInfoRunnable(this, item));
+								uiHandler.post(new TrackInfoErrorRunnable3(this, item));
 							}
 						}
 					} else {
@@ -1507,7 +1522,7 @@ public class Podcast4360
 				// A lost pending item, for example after recreation with nothing saved, produces
 				// an error toast.
 				if (uiHandler != null) {
-					uiHandler.post(new ToastErrorRunnable(this));
+					uiHandler.post(new NoItemRunnable(this));
 				}
 			}
 		}

@@ -84,8 +84,8 @@ public class Podcast4360_Episode extends SherlockActivity {
     private MenuItem downloadItem;
     private MenuItem cancelDownloadItem;
     private MenuItem deleteItem;
-    private PlayClickListener playClickListener;
-    private PauseClickListener pauseClickListener;
+    private PlayClickListener8 playClickListener;
+    private PauseClickListener5 pauseClickListener;
     private ServiceConnection audioServiceConnection;
     private ServiceConnection cacheServiceConnection;
     private RepeatingTask blinker;
@@ -100,12 +100,12 @@ public class Podcast4360_Episode extends SherlockActivity {
     public Podcast4360_Episode() {
         this.playMode = PlayMode.STREAM;
         this.handler = new Handler();
-        this.playClickListener = new PlayClickListener(this, (byte) 0);
-        this.pauseClickListener = new PauseClickListener(this, (byte) 0);
-        this.audioServiceConnection = new AudioServiceConnection(this);
-        this.cacheServiceConnection = new AudioCacheServiceConnection(this);
+        this.playClickListener = new PlayClickListener8(this);
+        this.pauseClickListener = new PauseClickListener5(this);
+        this.audioServiceConnection = new AudioServiceConnection7(this);
+        this.cacheServiceConnection = new AudioCacheServiceConnection5(this);
         this.blinker = new RepeatingTask(new BlinkTarget(this));
-        this.progressUpdater = new ProgressUpdater(this);
+        this.progressUpdater = new ProgressUpdater7(this);
     }
 
     /**
@@ -912,7 +912,7 @@ public class Podcast4360_Episode extends SherlockActivity {
             }
 
             // The listener is attached again on every sync.
-            this.seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+            this.seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener2(this));
             boolean playing;
             // Pause is shown only when the service is playing this exact track.
             if(this.audioService.isPlaying()) {

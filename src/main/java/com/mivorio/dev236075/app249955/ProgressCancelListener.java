@@ -17,8 +17,6 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if (this.podcast.trackInfoTask != null) {
 			this.podcast.trackInfoTask.cancel(true);
-			Podcast4360.access$4900(this.podcast);
-			Podcast4360.access$4200(this.podcast);
 			this.podcast.removeDialog(3);
 		}
 	}

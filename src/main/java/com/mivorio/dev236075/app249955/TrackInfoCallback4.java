@@ -15,7 +15,6 @@ final class TrackInfoCallback4 implements MetadataListener {
 	@Override
 	public final void onMetadata(StreamInfo streamInfo) {
 		this.podcast.removeDialog(3);
-		Podcast4360.access$4200(this.podcast);
 		// Compared by identity, so only the shared empty() instance counts as missing metadata.
 		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
 			String lineBreak = System.getProperty("line.separator");
@@ -49,9 +48,7 @@ final class TrackInfoCallback4 implements MetadataListener {
 		this.podcast.trackAlbum = "";
 		this.podcast.trackYear = "";
 		this.podcast.trackDescription = this.item.getDescription();
-		Podcast4360.access$4600(this.podcast);
 		this.podcast.showingTrackInfo = true;
-		Podcast4360.access$4900(this.podcast);
 		this.podcast.showDialog(2);
 	}
 }

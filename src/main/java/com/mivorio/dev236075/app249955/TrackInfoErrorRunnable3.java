@@ -16,15 +16,12 @@ final class TrackInfoErrorRunnable3 implements Runnable {
 	@Override
 	public final void run() {
 		this.podcast.removeDialog(3);
-		Podcast4360.access$4200(this.podcast);
-		Podcast4360.access$4900(this.podcast);
 		this.podcast.trackTitle = this.item.getTitle();
 		this.podcast.trackArtist = "";
 		this.podcast.trackAlbum = "";
 		this.podcast.trackYear = "";
 		this.podcast.trackShoutcast = "";
 		this.podcast.trackDescription = this.item.getDescription();
-		Podcast4360.access$4600(this.podcast);
 		this.podcast.showingTrackInfo = true;
 		this.podcast.showDialog(2);
 	}

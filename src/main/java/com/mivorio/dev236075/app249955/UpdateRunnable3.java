@@ -15,19 +15,18 @@ final class UpdateRunnable3 implements Runnable {
 				// On -1 the text shows "0:00" instead of a formatted time.
 				if (position != -1) {
 					this.podcast.progressBar.setProgress(position);
-					Podcast4360.access$5400(this.podcast, Podcast4360.access$2800(position));
+					this.podcast.setCurrentTime(TimeFormatter.formatMillis(position));
 				} else {
 					this.podcast.progressBar.setProgress(position);
-					Podcast4360.access$5400(this.podcast, "0:00");
+					this.podcast.setCurrentTime("0:00");
 				}
 
 				// Reschedules itself every second only while playing; a pause or stop ends the
 				// loop.
 				if (this.podcast.audioService.isPlaying()) {
-					this.podcast.progressBar.postDelayed(this.podcast.refreshRunnable, 1000L);
+					this.podcast.progressBar.postDelayed(this.podcast.positionUpdater, 1000L);
 				}
 			} else {
-				Podcast4360.access$3000();
 			}
 		}
 	}
