@@ -26,7 +26,6 @@ final class CacheConnection implements android.content.ServiceConnection
         // Set cache to this type
         podcast.cacheService.switchCache("Podcast4371_cache.dat");
         
-        Podcast4371.access$4000();
         
         // Update service play state for this player
         if (podcast.audioService != null && podcast.playlist != null &&
@@ -44,7 +43,7 @@ final class CacheConnection implements android.content.ServiceConnection
             adapter.setCacheStore(podcast.cacheService);
         }
 
-        Podcast4371.access$5900(podcast);
+        podcast.startCacheRefresh();
     }
 
     @Override
@@ -55,8 +54,10 @@ final class CacheConnection implements android.content.ServiceConnection
 
         // The cacheService reference is not cleared here; only the flag and the adapter's store
         // are reset.
-        Podcast4371.access$6700(podcast);
-        Podcast4371.access$4000();
+        if (podcast.cacheLoadTask != null) {
+            podcast.cacheLoadTask.cancel(true);
+            podcast.cacheLoadTask = null;
+        }
         
         // Notify adapter no cache service
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

@@ -14,8 +14,6 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         if (podcast.pendingTask != null) {
             // Passing true allows the task's thread to be interrupted if it is running.
             podcast.pendingTask.cancel(true);
-            Podcast4371.access$4900(podcast);
-            Podcast4371.access$4200(podcast);
             podcast.removeDialog(3);
         }
     }

@@ -16,9 +16,6 @@ final class ClearMetadataRunnable implements Runnable {
         // Remove progress dialog
         podcast.removeDialog(3);
 
-        Podcast4371.access$4200(podcast);
-        // Unlike the two metadata callbacks, access$4900 runs here before the fields are set.
-        Podcast4371.access$4900(podcast);
 
         // Save fields
         podcast.trackInfoTitle = item.getTitle();
@@ -28,7 +25,6 @@ final class ClearMetadataRunnable implements Runnable {
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
 
-        Podcast4371.access$4600(podcast);
 
         // Set flag so we can restore the dialog
         podcast.showingTrackInfo = true;

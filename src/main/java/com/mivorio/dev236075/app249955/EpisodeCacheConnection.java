@@ -29,7 +29,7 @@ final class EpisodeCacheConnection implements ServiceConnection {
 			if (episode.playlist != null) {
 				AudioItem item = episode.playlist.getItem(episode.trackIndex);
 				if (item != null) {
-					episode.updateCacheStatus(item.getUri());
+					episode.showCacheStatus(item.getUri());
 						
 					if (episode.audioService != null) {
 						boolean cuePlaylist = (episode.playlist.isSamePlaylist(

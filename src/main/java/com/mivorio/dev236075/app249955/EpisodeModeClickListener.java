@@ -3,7 +3,7 @@ package com.mivorio.dev236075.app249955;
 import android.view.View;
 
 /**
- * Passes the current streamMode to onStreamModeClicked; the clicked view is ignored.
+ * Passes the current streamMode to startPlayback; the clicked view is ignored.
  */
 final class EpisodeModeClickListener implements View.OnClickListener {
 	final Podcast4371_Episode episode;
@@ -14,6 +14,6 @@ final class EpisodeModeClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		episode.onStreamModeClicked(episode.streamMode);
+		Podcast4371_Episode.startPlaybackFor(episode, episode.streamMode);
 	}
 }

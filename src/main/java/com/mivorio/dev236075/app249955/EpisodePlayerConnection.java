@@ -41,7 +41,7 @@ final class EpisodePlayerConnection implements ServiceConnection {
 						classId.contains(audioQueue.getOwnerName()))
 					{
 						episode.playlist = audioQueue;
-						episode.onTrackChanged(episode.playlist.getCurrentIndex());
+						Podcast4371_Episode.showTrackFor(episode, episode.playlist.getCurrentIndex());
 					}
 				}
 			} else {
@@ -80,7 +80,7 @@ final class EpisodePlayerConnection implements ServiceConnection {
 					// currently holds.
 					AudioItem currentItem = episode.playlist.getCurrentItem();
 					if (currentItem != null && currentItem.isSameItem(episode.audioService.getCurrentItem()))
-						episode.stopAnimation();
+						episode.startTimeBlink();
 				}
 			}			
 		}		

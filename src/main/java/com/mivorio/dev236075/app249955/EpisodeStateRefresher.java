@@ -5,24 +5,24 @@ package com.mivorio.dev236075.app249955;
  * precedence over the cache's stored status for the current URL.
  */
 final class EpisodeStateRefresher implements Runnable {
-	final Podcast4371_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast4371_Episode$AudioCacheServiceReceiver receiver;
 	
-	EpisodeStateRefresher(Podcast4371_Episode.AudioCacheServiceReceiver receiver) {
+	EpisodeStateRefresher(Podcast4371_Episode$AudioCacheServiceReceiver receiver) {
 		this.receiver = receiver;
 	}
 	
 	public final void run() {
 		if (receiver.episode.audioService != null) {
 			if (receiver.episode.audioService.isPlaying()) {
-				receiver.episode.updateCacheState(CacheState.PLAYING);	
+				Podcast4371_Episode.showStatusFor(receiver.episode, CacheState.PLAYING);	
 			} else if (receiver.episode.audioService.isPaused()) {
-				receiver.episode.updateCacheState(CacheState.PAUSED);
+				Podcast4371_Episode.showStatusFor(receiver.episode, CacheState.PAUSED);
 			} else if (receiver.episode.cacheService != null) {
-				receiver.episode.updateCacheState(receiver.episode.
+				Podcast4371_Episode.showStatusFor(receiver.episode, receiver.episode.
 						cacheService.getStatus(receiver.episode.getCurrentUrl()));	
 			}
 		} else if (receiver.episode.cacheService != null) {
-			receiver.episode.updateCacheState(receiver.episode.
+			Podcast4371_Episode.showStatusFor(receiver.episode, receiver.episode.
 					cacheService.getStatus(receiver.episode.getCurrentUrl()));
 		}
 		

@@ -16,7 +16,6 @@ final class MetadataDialogCallback implements MetadataListener {
         // Remove progress dialog
         podcast.removeDialog(3);
 
-        Podcast4371.access$4200(podcast);
 
         // Check if we got info
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
@@ -65,12 +64,10 @@ final class MetadataDialogCallback implements MetadataListener {
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
 
-        Podcast4371.access$4600(podcast);
         
         // Set flag so we can restore the dialog
         podcast.showingTrackInfo = true;                        
         
-        Podcast4371.access$4900(podcast);
         
         // Show dialog
         podcast.showDialog(2);

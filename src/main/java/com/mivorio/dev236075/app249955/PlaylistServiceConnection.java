@@ -23,7 +23,6 @@ final class PlaylistServiceConnection implements
         podcast.audioService = (AudioService) ((ServiceBinder)ibinder).getService();
         podcast.serviceConnected = true;
 
-        Podcast4371.access$3000();
         
         // Check if there is an existing playlist
         if (podcast.playlist != null && podcast.audioService != null) {
@@ -44,10 +43,9 @@ final class PlaylistServiceConnection implements
                     podcast.audioService.refresh();
 
                     // Set state
-                    podcast.audioService.setShuffleMode(Podcast4371.access$4000());
+                    podcast.audioService.setShuffleMode(podcast.getShuffleMode());
 
                     // Notify adapter state changed
-                    Podcast4371.access$4000();
                     // The adapter is pointed at the service's instance so the list and playback
                     // share one playlist object.
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast
@@ -64,16 +62,14 @@ final class PlaylistServiceConnection implements
                 podcast.audioService.refresh();
                 
                 // setCacheEnabled follows setPlaylist and syncPlaylist in both branches.
-                podcast.audioService.setShuffleMode(Podcast4371.access$4000());
+                podcast.audioService.setShuffleMode(podcast.getShuffleMode());
             }
 
-            Podcast4371.access$4000();
-            Podcast4371.access$5900(podcast);
+            podcast.startCacheRefresh();
             
             // A pending resume is acted on only once a playlist exists and the service is bound.
             if (podcast.resumePending) {
-            	Podcast4371.access$6500(podcast);
-            	Podcast4371.access$6600(podcast);
+            	podcast.updateListAdapter(podcast.getListView());
             }            
         }
         // The menu is refreshed even when no playlist was synced.

@@ -507,6 +507,25 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 			new File(cacheService.getPath(uri)).exists();
 	}
 
+	void setCurrentTime(String time)
+	{
+		if (currentTimeView == null)
+		{
+			currentTimeView = (TextView)findViewById(R.id.time_current);
+		}
+		if (currentTimeView != null)
+		{
+			currentTimeView.setText(time);
+		}
+	}
+
+	void startCacheRefresh()
+	{
+		// Kept in cacheLoadTask so onStop can cancel it.
+		cacheLoadTask = new PodcastCacheStatusTask(this);
+		cacheLoadTask.execute();
+	}
+
 	// Hand a newly loaded playlist to the audio service, keeping the
 	// current track selected when the service plays a matching playlist
 	void switchServicePlaylist(Playlist newList)

@@ -56,17 +56,18 @@ public class Podcast4371_Episode extends SherlockActivity {
     private Podcast4371_Episode$AudioServiceReceiver audioServiceReceiver;
     private Podcast4371_Episode$FileDownloaderReceiver fileDownloaderReceiver;
     boolean cacheServiceBound;
+    boolean cacheBound;
     private boolean cacheBindPending;
     int titleResId = -1;
     int trackIndex = -1;
     private boolean shareEnabled = false;
     PlayMode streamMode = PlayMode.STREAM;
     final Handler handler = new Handler();
-    private EpisodeModeClickListener playClickListener = new EpisodeModeClickListener(this, (byte) 0);
-    private EpisodePlayClickListener pauseClickListener = new EpisodePlayClickListener(this, (byte) 0);
+    private EpisodeModeClickListener playClickListener = new EpisodeModeClickListener(this);
+    private EpisodePlayClickListener pauseClickListener = new EpisodePlayClickListener(this);
     private ServiceConnection audioConnection = new EpisodePlayerConnection(this);
     private ServiceConnection cacheConnection = new EpisodeCacheConnection(this);
-    private RepeatingRunner downloadingAnimator = new RepeatingRunner(new EpisodeToggleVisibilityTask(this));
+    private RepeatingTask downloadingAnimator = new RepeatingTask(new EpisodeToggleVisibilityTask(this));
     Runnable positionUpdater = new EpisodeProgressUpdater(this);
 
     final SeekBar getSeekBar()

@@ -69,11 +69,11 @@ final class PodcastCacheStatusTask extends AsyncTask {
                     // If this item is cached, decide whether to keep it
                     if (cacheItem.isAvailable()) {
 
-                        // A cached item is kept only when storage is available and access$3100
+                        // A cached item is kept only when storage is available and isFileCached
                         // agrees. With storage unavailable, every cached item is marked
                         // unavailable.
                         final boolean preserve = storageAvailable
-                                && Podcast4371.access$3100(podcast, audioName);
+                                && podcast.isFileCached(audioName);
 
                         // Decide whether to keep item or not.
                         if (!preserve) {
@@ -89,7 +89,8 @@ final class PodcastCacheStatusTask extends AsyncTask {
                     if (cacheNext && status == CacheState.QUEUED) {
                         // Only items that are cacheable and not yet downloaded are started. The
                         // two false arguments are passed as they stand.
-                        if (audioItem.isDownloadable() && !audioItem.getCacheInfo().isDownloaded()) {
+                        if (audioItem.isDownloadable() && !audioItem.getType().isLocal()
+) {
                             // If we've never cached this item then start caching
                             podcast.cacheService.download(audioItem.getUri(), false, false);
                         }
@@ -158,7 +159,7 @@ final class PodcastCacheStatusTask extends AsyncTask {
                         // This is the same keep rule as when the service is bound. Without a
                         // service only availability is reconciled, not playback status.
                         final boolean preserve = storageAvailable
-                                && Podcast4371.access$3100(podcast, audioName);
+                                && podcast.isFileCached(audioName);
 
                         // Decide whether to keep item or not.
                         if (!preserve) {

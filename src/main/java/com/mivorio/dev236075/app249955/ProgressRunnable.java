@@ -19,12 +19,11 @@ final class ProgressRunnable implements Runnable {
                 // 0:00.
                 if (progress != -1) {                    
                     podcast.seekBar.setProgress(progress);
-                    Podcast4371.access$5400(podcast,
-                            Podcast4371.access$2800(progress));
+                    podcast.setCurrentTime(TimeFormatter.formatMillis(progress));
                 } else {
                     // No progress. Clear progress
                     podcast.seekBar.setProgress(progress);
-                    Podcast4371.access$5400(podcast, "0:00");
+                    podcast.setCurrentTime("0:00");
                 }
 
                 // Post timer if playing
@@ -34,7 +33,6 @@ final class ProgressRunnable implements Runnable {
                             1000L);
                 }
             } else {
-                Podcast4371.access$3000();
             }
         }
     }

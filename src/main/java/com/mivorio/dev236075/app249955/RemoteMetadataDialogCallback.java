@@ -16,7 +16,6 @@ final class RemoteMetadataDialogCallback implements TrackInfoListener2 {
         // Remove progress dialog
         podcast.removeDialog(3);
 
-        Podcast4371.access$4200(podcast);
 
         // Save title
         podcast.trackInfoTitle = item.getTitle();
@@ -38,12 +37,10 @@ final class RemoteMetadataDialogCallback implements TrackInfoListener2 {
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
 
-        Podcast4371.access$4600(podcast);
 
         // Set flag so we can restore the dialog
         podcast.showingTrackInfo = true;
 
-        Podcast4371.access$4900(podcast);
 
         // Show dialog
         podcast.showDialog(2);
