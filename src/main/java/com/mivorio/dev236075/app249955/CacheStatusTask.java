@@ -74,10 +74,10 @@ final class CacheStatusTask extends AsyncTask {
                     // If this item is cached, decide whether to keep it
                     if (cacheItem.isAvailable()) {
 
-                        // A cached item is kept only when storage is available and access$3100
+                        // A cached item is kept only when storage is available and isFileCached
                         // agrees. With storage unavailable, every cached item is marked
                         // unavailable.
-                        final boolean preserve = storageAvailable && Podcast4370.access$3100(activity, audioName);
+                        final boolean preserve = storageAvailable && activity.isFileCached(audioName);
 
                         // Decide whether to keep item or not.
                         if (!preserve) {
@@ -93,7 +93,7 @@ final class CacheStatusTask extends AsyncTask {
                     if (cacheNext && status == CacheState.QUEUED) {
                         // Only items that are cacheable and not yet downloaded are started. The
                         // two false arguments are passed as they stand.
-                        if (audioItem.isDownloadable() && !audioItem.getCacheInfo().isDownloaded()) {
+                        if (audioItem.isDownloadable() && !audioItem.getType().isLocal()) {
                             // If we've never cached this item then start caching
                             activity.audioCacheService.download(audioItem.getUri(), false, false);
                         }
@@ -161,7 +161,7 @@ final class CacheStatusTask extends AsyncTask {
 
                         // This is the same keep rule as when the service is bound. Without a
                         // service there is no playback status to sync, only availability.
-                        final boolean preserve = storageAvailable && Podcast4370.access$3100(activity, audioName);
+                        final boolean preserve = storageAvailable && activity.isFileCached(audioName);
 
                         // Decide whether to keep item or not.
                         if (!preserve) {

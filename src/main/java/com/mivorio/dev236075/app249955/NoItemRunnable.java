@@ -1,14 +1,15 @@
 package com.mivorio.dev236075.app249955;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 /**
  * Closes dialog 3 and shows a long toast saying the track info could not be loaded.
  */
 final class NoItemRunnable implements Runnable {
-	final Podcast4360 podcast;
+	final Activity podcast;
 
-	NoItemRunnable(Podcast4360 podcastParam) {
+	NoItemRunnable(Activity podcastParam) {
 		this.podcast = podcastParam;
 	}
 

@@ -105,7 +105,7 @@ final class PlaybackServiceConnection implements
                 		episode.playlist = playlist;
 
                 		// Update info
-                		Podcast4370_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+                		episode.loadTrack(episode.playlist.getCurrentIndex());
                 	}
                 }
             }

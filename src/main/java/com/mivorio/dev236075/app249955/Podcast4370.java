@@ -45,7 +45,7 @@ import java.io.IOException;
 /**
  * Activity listing the podcast episodes, with playback controls and optional caching.
  */
-public class Podcast4370 extends SherlockListActivity implements android.view.View.OnClickListener, TrackInfoOwner {
+public class Podcast4370 extends SherlockListActivity implements android.view.View.OnClickListener, TrackInfoOwner, TrackInfoScreen, AudioServiceClient, AudioCacheClient {
 	
 	private static ThemeHelper styleHelper =  new ThemeHelper();
 	
@@ -180,9 +180,6 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 
     private ServiceConnection audioCacheConnection = new AudioCacheConnection(this); 
     
-    private RepeatingTask downloadManager = new RepeatingTask(new RefreshTick(this));
-    
-    Runnable refreshRunnable = new RefreshRunnable(this);
 	
 	private static final int DIALOG_ABOUT = 0;
 	private static final int DIALOG_GET_TRACK_INFO = 2;
@@ -419,11 +416,11 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		    	// Create a manual-mode playlist object
 			    playlist = new PlaylistBuilder(this)
 			    	.setName("Podcast4370/podcast_playlist_249955_236075_4370")
-			    	.setTrackResources(this, R.array.Podcast4370_track_files, R.array.Podcast4370_track_titles, R.array.Podcast4370_track_descriptions, R.array.Podcast4370_track_types)
+			    	.setTracks(this, R.array.Podcast4370_track_files, R.array.Podcast4370_track_titles, R.array.Podcast4370_track_descriptions, R.array.Podcast4370_track_types)
 			    	.setExpandMode(ExpandMode.MANUAL)
 			    	.setShuffleMode(getShuffleMode())
 			    	.setRepeatMode(RepeatMode.OFF)
-			    	.setDetailActivityClassName("com.mivorio.dev236075.app249955.Podcast4370_Episode")
+			    	.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4370_Episode")
 			    	.build();
 				
 				updateListAdapter(listView);
@@ -787,7 +784,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 				    		if(null != scroller) {
 				    			// The scroll is posted so it runs after the new description has
 				    			// been laid out.
-				    			scroller.post(new ScrollToBottom(this, scroller));
+				    			scroller.post(new TrackInfoScrollRunnable(this, scroller));
 				    		}
 		    			}
 		    		} else {
@@ -842,7 +839,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 								pendingTask = null;
 								trackInfoItem = null;
 								if(handler != null) {
-					    			handler.post(new ItemFailedRunnable(this, item));
+					    			handler.post(new NoItemRunnable(this));
 					    		}
 							}
 		    			} else {
@@ -1114,7 +1111,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		    	dialog = progressDlg;
 		    	progressDlg.setMessage(getString(R.string.getting_track_info));
 		    	progressDlg.setIndeterminate(true);
-		    	progressDlg.setOnCancelListener(new ProgressCancelListener(this));
+		    	progressDlg.setOnCancelListener(new TrackInfoProgressCancelListener(this));
 		    	break;
 		    }
 		    default: {
@@ -2060,6 +2057,78 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    	}
     	}
 	    return true;
+	}
+
+	public void onAudioServiceConnected(AudioService service) {
+		audioService = service;
+		serviceBound = true;
+		serviceBinding = false;
+		updateServicePlaylist(playlist);
+		if(pendingRestore) {
+			updateListAdapter(getListView());
+		}
+		invalidateOptionsMenu();
+	}
+
+	public void onAudioServiceDisconnected() {
+		serviceBound = false;
+		serviceBinding = false;
+	}
+
+	public void onAudioCacheConnected(AudioCacheService service) {
+		audioCacheService = service;
+		audioCacheBound = true;
+		audioCacheBinding = false;
+		audioCacheService.switchCache("Podcast4370_cache.dat");
+		if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+			audioService.refresh();
+		}
+		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+		if(adapter != null) {
+			adapter.setCacheStore(audioCacheService);
+		}
+		loadCacheStatus();
+	}
+
+	public void onAudioCacheDisconnected() {
+		audioCacheBound = false;
+		audioCacheBinding = false;
+		if(cacheLoadTask != null) {
+			cacheLoadTask.cancel(true);
+			cacheLoadTask = null;
+		}
+		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+		if(adapter != null) {
+			adapter.setCacheStore(null);
+		}
+	}
+
+	public void showTrackInfo(String title, String artist, String album, String year, String shoutcast, String description) {
+		removeDialog(DIALOG_GETTING_TRACK_INFO);
+		pendingTask = null;
+		trackInfoItem = null;
+		trackTitle = title;
+		trackArtist = artist;
+		trackAlbum = album;
+		trackYear = year;
+		trackShoutcast = shoutcast;
+		trackDescription = description;
+		trackInfoScrollY = 0;
+		showingTrackInfo = true;
+		showDialog(DIALOG_GET_TRACK_INFO);
+	}
+
+	public void cancelTrackInfo() {
+		if(pendingTask != null) {
+			pendingTask.cancel(true);
+			pendingTask = null;
+		}
+		trackInfoItem = null;
+		removeDialog(DIALOG_GETTING_TRACK_INFO);
+	}
+
+	public int getTrackInfoScrollY() {
+		return trackInfoScrollY;
 	}
 
 	public void setShowingTrackInfo(boolean showing) {

@@ -300,7 +300,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 	 * caller asked for. Nothing happens unless the playlist accepts currentTrack as its current
 	 * track.
 	 */
-	private void playTrack(final PlayMode playerType) {
+	void playTrack(final PlayMode playerType) {
 		if (playlist != null && playlist.setCurrentIndex(currentTrack)) {
 			if (audioService != null) {
 				// The service gets this playlist and an empty queue before it is activated.

@@ -1,13 +1,13 @@
 package com.mivorio.dev236075.app249955;
 
 /**
- * Fills the Podcast4245 track info fields from stream metadata, then closes dialog 3 and opens
+ * Fills the screen's track info fields from stream metadata, then closes dialog 3 and opens
  * dialog 2. Artist, album and year are always blank here, because stream metadata carries none of
  * them.
  */
-final class StreamInfoCallback implements MetadataListener {
+final class StreamInfoCallback<T extends android.app.Activity & TrackInfoScreen> implements MetadataListener {
 
-   StreamInfoCallback(Podcast4245 podcast, AudioItem audioItem) {
+   StreamInfoCallback(T podcast, AudioItem audioItem) {
       super();
       this.podcast = podcast;
       this.item = audioItem;
@@ -15,11 +15,8 @@ final class StreamInfoCallback implements MetadataListener {
 
    @Override
    public final void onMetadata(StreamInfo streamInfo) {
-      short loadingDialog = 3;
-      // Dialog 3 is removed before any field changes, so it is gone even when the metadata is
-      // empty.
-      this.podcast.removeDialog(loadingDialog);
-      Podcast4245.clearTrackInfo(this.podcast);
+      String title;
+      String shoutcast;
       // StreamInfo.empty() is compared by identity. Null or that shared instance gives the item
       // title and an empty stream text.
       if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -27,9 +24,9 @@ final class StreamInfoCallback implements MetadataListener {
          // The song title goes after a blank line only when it is non-empty. For example "Show"
          // becomes "Show", a blank line, then "Song".
          if (streamInfo.getSongTitle().length() > 0) {
-            this.podcast.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + streamInfo.getSongTitle();
+            title = this.item.getTitle() + lineSeparator + lineSeparator + streamInfo.getSongTitle();
          } else {
-            this.podcast.trackInfoTitle = this.item.getTitle();
+            title = this.item.getTitle();
          }
          String status;
          // Any non-zero status counts as online.
@@ -56,23 +53,14 @@ final class StreamInfoCallback implements MetadataListener {
          StringBuilder builder = (new StringBuilder()).append(status);
          builder.append(lineSeparator).append(currentListeners).append(lineSeparator).append(peakListeners).append(lineSeparator);
          builder.append(maxListeners).append(lineSeparator);
-         this.podcast.trackInfoShoutcast = builder.append(bitrate).toString();
+         shoutcast = builder.append(bitrate).toString();
       } else {
-         this.podcast.trackInfoTitle = this.item.getTitle();
-         this.podcast.trackInfoShoutcast = "";
+         title = this.item.getTitle();
+         shoutcast = "";
       }
-      this.podcast.trackInfoArtist = "";
-      this.podcast.trackInfoAlbum = "";
-      this.podcast.trackInfoYear = "";
-      this.podcast.trackInfoDescription = this.item.getDescription();
-      // Every field is set before the refresh, so dialog 2 shows this call's values.
-      Podcast4245.refreshTrackInfo(this.podcast);
-      this.podcast.showingTrackInfo = true;
-      Podcast4245.prepareTrackInfo(this.podcast);
-      short infoDialog = 2;
-      this.podcast.showDialog(infoDialog);
+      this.podcast.showTrackInfo(title, "", "", "", shoutcast, this.item.getDescription());
    }
 
    final AudioItem item;
-   final Podcast4245 podcast;
+   final T podcast;
 }

@@ -6,14 +6,14 @@ import android.content.DialogInterface;
  * The OK button clears showingTrackInfo, matching the cancel path.
  */
 final class TrackInfoOkListener implements DialogInterface.OnClickListener {
-	final Podcast4360 podcast;
+	final TrackInfoOwner podcast;
 
-	TrackInfoOkListener(Podcast4360 podcastParam) {
+	TrackInfoOkListener(TrackInfoOwner podcastParam) {
 		this.podcast = podcastParam;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		this.podcast.showingTrackInfo = false;
+		this.podcast.setShowingTrackInfo(false);
 	}
 }
