@@ -20,8 +20,6 @@ final class AltPodcastTaskCancelListener implements DialogInterface.OnCancelList
             // not deliver its result.
             podcast.loadTask.cancel(true);
 
-            Podcast4253.access$4900(podcast);
-            Podcast4253.access$4200(podcast);
 
             podcast.removeDialog(3);
         }

@@ -17,7 +17,6 @@ final class AltPodcastTrackInfoCallback implements TrackInfoListener2 {
     public void onTrackInfo(TrackInfo2 trackInfo) {
         podcast.removeDialog(3);
 
-        Podcast4253.access$4200(podcast);
 
         podcast.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty so no
@@ -33,10 +32,8 @@ final class AltPodcastTrackInfoCallback implements TrackInfoListener2 {
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4253.access$4600(podcast);
 
         podcast.showingTrackInfo = true;
-        Podcast4253.access$4900(podcast);
         podcast.showDialog(2);
     }
 }

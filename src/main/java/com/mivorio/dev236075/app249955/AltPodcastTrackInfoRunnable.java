@@ -17,9 +17,7 @@ final class AltPodcastTrackInfoRunnable implements Runnable {
     public void run() {
         podcast.removeDialog(3);
 
-        Podcast4253.access$4200(podcast);
 
-        Podcast4253.access$4900(podcast);
 
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
@@ -27,7 +25,6 @@ final class AltPodcastTrackInfoRunnable implements Runnable {
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4253.access$4600(podcast);
 
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);

@@ -29,7 +29,7 @@ import java.util.Date;
  * Screen for one playlist episode. It binds to AudioService and AudioCacheService between onStart
  * and onStop, and reflects their broadcasts in the seek bar, status line and menus.
  */
-public class Podcast4245_Episode extends SherlockActivity {
+public class Podcast4245_Episode extends SherlockActivity implements PausableEpisode {
 	final Handler uiHandler = new Handler();
 	
 	Playlist playlist;
@@ -530,7 +530,7 @@ public class Podcast4245_Episode extends SherlockActivity {
 	 * The cache status is set to PAUSED before the PAUSE intent goes out. Nothing is sent unless
 	 * the service is on this very track.
 	 */
-	final void pausePlayback() {
+	public final void pausePlayback() {
 		boolean isCurrentTrack = audioService != null &&
 		playlist != null &&
 		playlist.isValidIndex(audioService.getTrackIndex()) &&

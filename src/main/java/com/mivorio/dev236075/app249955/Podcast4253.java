@@ -47,7 +47,7 @@ import java.io.IOException;
  * broadcast.
  */
 public class Podcast4253 extends SherlockListActivity
-        implements View.OnClickListener {
+        implements View.OnClickListener, CachedPlaylistScreen {
 
     // dialog showing the info of a track
     private static final int DIALOG_TRACK_INFO = 2;
@@ -396,7 +396,7 @@ public class Podcast4253 extends SherlockListActivity
                 // Just load playlist from resources
                 playlist = new PlaylistBuilder(this)
                     .setName("Podcast4253/podcast_playlist_249955_236075_4253")
-                    .setResources(this, R.array.Podcast4253_track_files,
+                    .setTracks(this, R.array.Podcast4253_track_files,
                         R.array.Podcast4253_track_titles,
                         R.array.Podcast4253_track_descriptions,
                         R.array.Podcast4253_track_types)
@@ -1756,7 +1756,7 @@ public class Podcast4253 extends SherlockListActivity
         super.onStop();
 
         // No second save starts while one is still running in the manager.
-        if (playlistExpandable && !Podcast4253_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Podcast4253_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2002,6 +2002,29 @@ public class Podcast4253 extends SherlockListActivity
         activity.cacheLoadTask = new CacheLoadTask(activity);
         if (activity.cacheLoadTask != null) {
             activity.cacheLoadTask.execute();
+        }
+    }
+
+    public Playlist getPlaylist() {
+        return playlist;
+    }
+
+    public AudioService getAudioService() {
+        return audioService;
+    }
+
+    public AudioCacheService getAudioCache() {
+        return audioCache;
+    }
+
+    public boolean hasCachedFile(String uri) {
+        return isCachedFile(this, uri);
+    }
+
+    final void setCurrentTime(String time) {
+        TextView currentTimeView = (TextView) findViewById(R.id.time_current);
+        if (currentTimeView != null) {
+            currentTimeView.setText(time);
         }
     }
 

@@ -31,7 +31,7 @@ import java.util.Date;
  * and AudioCacheService and registers three broadcast receivers. onStop undoes all of it, so the
  * service fields are only non-null between onStart and onStop.
  */
-public class Podcast4253_Episode extends SherlockActivity {
+public class Podcast4253_Episode extends SherlockActivity implements PausableEpisode {
 	/**
 	 * -1 means the title resource has not been looked up yet. onCreate resolves it only while it
 	 * is still -1.
@@ -80,8 +80,8 @@ public class Podcast4253_Episode extends SherlockActivity {
 	/**
 	 * One listener object each. updatePlayPauseButtons swaps them onto the shared buttons area.
 	 */
-	private PlayClickListener7 playClickListener = new PlayClickListener7(this, (byte) 0);
-	private PauseClickListener4 pauseClickListener = new PauseClickListener4(this, (byte) 0);    
+	private PlayClickListener7 playClickListener = new PlayClickListener7(this);
+	private PauseClickListener4 pauseClickListener = new PauseClickListener4(this);    
 
 	private ServiceConnection audioConnection = new AudioServiceConnection5(this);
 	private ServiceConnection cacheConnection = new AudioCacheServiceConnection4(this); 
@@ -309,7 +309,7 @@ public class Podcast4253_Episode extends SherlockActivity {
      * downloadable items either play through AudioService or start a download. For local or
      * non-downloadable remote items, nothing is sent beyond preparing the bound service.
      */
-    private void startPlayback(PlayMode mode) {
+    void startPlayback(PlayMode mode) {
 		if(playlist != null && playlist.isValidIndex(trackIndex)) {
 	    	if(audioService != null) {
 	    		audioService.setPlaylist(playlist);
@@ -464,7 +464,7 @@ public class Podcast4253_Episode extends SherlockActivity {
      * Pauses only when this screen's track is the one playing. The cache status is set to PAUSED
      * before the PAUSE action is sent.
      */
-    final void pausePlayback() {
+    public final void pausePlayback() {
     	if(audioService != null &&
     			playlist != null &&
     			playlist.isSamePlaylist(audioService.getPlaylist()) &&

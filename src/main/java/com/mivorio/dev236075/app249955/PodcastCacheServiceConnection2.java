@@ -19,7 +19,6 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
         // Selects this screen's cache file before the adapter is given the cache.
         podcast.audioCache.switchCache("Podcast4253_cache.dat");
 
-        Podcast4253.access$4000();
         // Auto-advance is turned on only when the service holds this screen's playlist.
         if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
             podcast.audioService.setActive(true);
@@ -28,15 +27,17 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null) adapter.setCacheStore(podcast.audioCache);
 
-        Podcast4253.access$5900(podcast);
+        Podcast4253.startCacheLoad(podcast);
     }
 
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
         podcast.audioCacheBound = false;
 
-        Podcast4253.access$6700(podcast);
-        Podcast4253.access$4000();
+        if (podcast.cacheLoadTask != null) {
+            podcast.cacheLoadTask.cancel(true);
+            podcast.cacheLoadTask = null;
+        }
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         // The adapter is given null so it stops reading a cache that is no longer bound.
         if (adapter != null) adapter.setCacheStore((CacheStore)null);

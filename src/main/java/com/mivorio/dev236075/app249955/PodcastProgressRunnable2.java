@@ -18,18 +18,16 @@ final class PodcastProgressRunnable2 implements Runnable {
                 // -1 means no position is available, and it is shown as 0:00.
                 if (currentTime != -1) {
                     podcast.progressBar.setProgress(currentTime);
-                    Podcast4253.access$5400(podcast, Podcast4253.access$2800(currentTime));
+                    podcast.setCurrentTime(TimeFormatter.formatMillis(currentTime));
                 } else {
                     podcast.progressBar.setProgress(currentTime);
-                    Podcast4253.access$5400(podcast, "0:00");
+                    podcast.setCurrentTime("0:00");
                 }
 
                 // Reposts itself every 1000 ms only while playing.
                 if (podcast.audioService.isPlaying()) {
                     podcast.progressBar.postDelayed(podcast.refreshRunnable, 1000);
                 }
-            } else {
-               Podcast4253.access$3000();
             }
         }
     }

@@ -20,7 +20,6 @@ final class PodcastServiceConnection implements ServiceConnection {
         // serviceBound is set before the service is checked for null.
         podcast.serviceBound = true;
 
-        Podcast4253.access$3000();
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist active = podcast.audioService.getPlaylist();
             if (active != null && active.size() != 0) {
@@ -30,8 +29,7 @@ final class PodcastServiceConnection implements ServiceConnection {
                     podcast.playlist = active;
 
                     podcast.audioService.refresh();
-                    podcast.audioService.setActive(Podcast4253.access$4000());
-                    Podcast4253.access$4000();
+                    podcast.audioService.setShuffleMode(podcast.getShuffleMode());
 
                     PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
                     if (adapter != null) adapter.setPlaylist(active);
@@ -42,16 +40,14 @@ final class PodcastServiceConnection implements ServiceConnection {
                 podcast.audioService.setPlaylist(podcast.playlist);
 
                 podcast.audioService.refresh();
-                podcast.audioService.setActive(Podcast4253.access$4000());
+                podcast.audioService.setShuffleMode(podcast.getShuffleMode());
             }
 
-            Podcast4253.access$4000();
-            Podcast4253.access$5900(podcast);
+            Podcast4253.startCacheLoad(podcast);
 
             // Playback sync runs only when requested, and only after the playlist is settled.
             if (podcast.needsPlaybackSync) {
-                Podcast4253.access$6500(podcast);
-                Podcast4253.access$6600(podcast);
+                Podcast4253.refreshListAdapter(podcast, podcast.getListView());
             }
         }
         // The menu is rebuilt even when no playlist was reconciled.

@@ -17,7 +17,6 @@ final class PodcastTrackInfoMetadataListener implements MetadataListener {
     public void onMetadata(StreamInfo streamInfo) {
         podcast.removeDialog(3);
 
-        Podcast4253.access$4200(podcast);
 
         // An empty StreamInfo is handled like null: the title only, with no stream details.
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -53,10 +52,8 @@ final class PodcastTrackInfoMetadataListener implements MetadataListener {
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4253.access$4600(podcast);
 
         podcast.showingTrackInfo = true;
-        Podcast4253.access$4900(podcast);
         podcast.showDialog(2);
     }
 }

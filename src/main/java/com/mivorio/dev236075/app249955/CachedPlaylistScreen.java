@@ -1,0 +1,18 @@
+package com.mivorio.dev236075.app249955;
+
+import android.widget.ListAdapter;
+
+/**
+ * A list screen whose playlist CacheLoadTask brings in step with the cache and the player.
+ */
+interface CachedPlaylistScreen {
+    Playlist getPlaylist();
+
+    AudioService getAudioService();
+
+    AudioCacheService getAudioCache();
+
+    boolean hasCachedFile(String uri);
+
+    ListAdapter getListAdapter();
+}
