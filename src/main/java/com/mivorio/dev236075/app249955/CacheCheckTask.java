@@ -42,7 +42,7 @@ final class CacheCheckTask extends AsyncTask<Object, Void, Boolean> {
 						if (this.podcast.audioCache.isReady(url)) {
 							final CacheItem cacheItem = this.podcast.audioCache.getItem(url);
 							// Cached files are only usable when storage is readable and the entry is pinned
-							if (cacheItem.isAvailable() && (!configured || !Podcast4361.isPinned(this.podcast, url))) {
+							if (cacheItem.isAvailable() && (!configured || !this.podcast.isCachedFileAvailable(url))) {
 								this.podcast.audioCache.setAvailable(url, false);
 								updated = 1;
 							}
@@ -86,7 +86,7 @@ final class CacheCheckTask extends AsyncTask<Object, Void, Boolean> {
 					final AudioItem track = this.podcast.playlist.getItem(j);
 					if (track != null) {
 						final String url = track.getUri();
-						if (this.podcast.audioCache.isReady(url) && this.podcast.audioCache.getItem(url).isAvailable() && (!configured || !Podcast4361.isPinned(this.podcast, url))) {
+						if (this.podcast.audioCache.isReady(url) && this.podcast.audioCache.getItem(url).isAvailable() && (!configured || !this.podcast.isCachedFileAvailable(url))) {
 							this.podcast.audioCache.setAvailable(url, false);
 							removed = 1;
 						}

@@ -18,7 +18,6 @@ final class CacheServiceConnection7 implements ServiceConnection {
 		this.podcast.audioCacheBound = true;
 		// The cache file is switched first, so the lookups below read this screen's entries.
 		this.podcast.audioCache.switchCache("Podcast4361_cache.dat");
-		Podcast4361.updateControls();
 		// Caching is enabled only when the service is playing this same playlist.
 		if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
 			this.podcast.audioService.refresh();
@@ -27,15 +26,17 @@ final class CacheServiceConnection7 implements ServiceConnection {
 		if (adapter != null) {
 			adapter.setCacheStore(this.podcast.audioCache);
 		}
-		Podcast4361.syncPlaylistState(this.podcast);
+		this.podcast.startCacheRefresh();
 	}
 
 	public void onServiceDisconnected(final ComponentName serviceP) {
 		// The adapter's cache store is cleared as well, so rows stop reading from the lost
 		// service.
 		this.podcast.audioCacheBound = false;
-		Podcast4361.clearCacheState(this.podcast);
-		Podcast4361.updateControls();
+		if (this.podcast.playlistLoadTask != null) {
+			this.podcast.playlistLoadTask.cancel(true);
+			this.podcast.playlistLoadTask = null;
+		}
 		final PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
 		if (adapter != null) {
 			adapter.setCacheStore((CacheStore) null);

@@ -13,8 +13,8 @@ final class CancelTaskListener6 implements DialogInterface.OnCancelListener {
 		// nothing happens.
 		if (this.podcast.trackInfoTask != null) {
 			this.podcast.trackInfoTask.cancel(true);
-			Podcast4361.stopTrackInfo(this.podcast);
-			Podcast4361.resetTrackInfo(this.podcast);
+			this.podcast.trackInfoTask = null;
+			this.podcast.trackInfoItem = null;
 			this.podcast.removeDialog(3);
 		}
 	}

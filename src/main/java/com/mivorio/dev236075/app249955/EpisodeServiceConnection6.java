@@ -55,7 +55,7 @@ final class EpisodeServiceConnection6 implements ServiceConnection {
 					// the class name.
 					if (name.equals(servicePlaylist.getOwnerClassName()) || name.contains(servicePlaylist.getOwnerName())) {
 						this.episode.playlist = servicePlaylist;
-						Podcast4361_Episode.loadTrack(this.episode, this.episode.playlist.getCurrentIndex());
+						this.episode.loadTrack(this.episode.playlist.getCurrentIndex());
 					}
 				}
 			}

@@ -5,25 +5,25 @@ package com.mivorio.dev236075.app249955;
  */
 final class EpisodeStateRunnable implements Runnable {
 
-	EpisodeStateRunnable(final Podcast4361_Episode$AudioCacheServiceReceiver podcast4361_Episode$AudioCacheServiceReceiver) {
+	EpisodeStateRunnable(final Podcast4361_Episode.AudioCacheServiceReceiver podcast4361_Episode$AudioCacheServiceReceiver) {
 		this.receiver = podcast4361_Episode$AudioCacheServiceReceiver;
 	}
 
 	public void run() {
 		if (this.receiver.episode.audioService != null) {
 			if (this.receiver.episode.audioService.isPlaying()) {
-				Podcast4361_Episode.showStatus(this.receiver.episode, CacheState.PLAYING);
+				this.receiver.episode.showStatus(CacheState.PLAYING);
 			} else if (this.receiver.episode.audioService.isPaused()) {
-				Podcast4361_Episode.showStatus(this.receiver.episode, CacheState.PAUSED);
+				this.receiver.episode.showStatus(CacheState.PAUSED);
 			} else if (this.receiver.episode.audioCache != null) {
-				Podcast4361_Episode.showStatus(this.receiver.episode, this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
+				this.receiver.episode.showStatus(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
 			}
 		} else if (this.receiver.episode.audioCache != null) {
-			Podcast4361_Episode.showStatus(this.receiver.episode, this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
+			this.receiver.episode.showStatus(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
 		}
 		// The download menu is refreshed in every case, even with neither service bound.
 		this.receiver.episode.updateDownloadMenu();
 	}
 
-	final Podcast4361_Episode$AudioCacheServiceReceiver receiver;
+	final Podcast4361_Episode.AudioCacheServiceReceiver receiver;
 }

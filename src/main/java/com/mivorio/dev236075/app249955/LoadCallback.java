@@ -16,7 +16,7 @@ final class LoadCallback implements MetadataListener {
 	@Override
 	public final void onMetadata(StreamInfo streamInfo) {
 		this.podcast.removeDialog(3);
-		Podcast4361.access$4200(this.podcast);
+		this.podcast.trackInfoItem = null;
 		// Identity check: only the shared StreamInfo.empty() instance counts as no metadata, which
 		// leaves just the title.
 		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -50,9 +50,8 @@ final class LoadCallback implements MetadataListener {
 		this.podcast.trackInfoAlbum = "";
 		this.podcast.trackInfoYear = "";
 		this.podcast.trackInfoDescription = this.item.getDescription();
-		Podcast4361.access$4600(this.podcast);
 		this.podcast.showingTrackInfo = true;
-		Podcast4361.access$4900(this.podcast);
+		this.podcast.trackInfoTask = null;
 		this.podcast.showDialog(2);
 	}
 }

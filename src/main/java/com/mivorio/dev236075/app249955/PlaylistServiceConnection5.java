@@ -17,7 +17,6 @@ final class PlaylistServiceConnection5 implements ServiceConnection {
 	public void onServiceConnected(final ComponentName componentName, final IBinder binder) {
 		this.podcast.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		this.podcast.serviceBound = true;
-		Podcast4361.updatePlayerState();
 		// Reconciliation runs only when both a playlist and a service exist. The options menu is
 		// refreshed in either case.
 		if (this.podcast.playlist != null && this.podcast.audioService != null) {
@@ -26,25 +25,22 @@ final class PlaylistServiceConnection5 implements ServiceConnection {
 				// The service has nothing loaded yet, so hand it this screen's playlist
 				this.podcast.audioService.setPlaylist(this.podcast.playlist);
 				this.podcast.audioService.refresh();
-				this.podcast.audioService.setShuffleMode(Podcast4361.updateControls());
+				this.podcast.audioService.setShuffleMode(this.podcast.getShuffleMode());
 			} else if (this.podcast.playlist.matches(serviceP)) {
 				// Adopt the service's playlist so both share the same playback state
 				this.podcast.playlist = serviceP;
 				this.podcast.audioService.refresh();
-				this.podcast.audioService.setShuffleMode(Podcast4361.updateControls());
-				Podcast4361.updateControls();
+				this.podcast.audioService.setShuffleMode(this.podcast.getShuffleMode());
 				final PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(serviceP);
 				}
 			}
-			Podcast4361.updateControls();
-			Podcast4361.syncPlaylistState(this.podcast);
+			this.podcast.startCacheRefresh();
 			// Playback requested before the service connected is applied only here, after the
 			// playlists have been reconciled.
 			if (this.podcast.pendingPlayback) {
-				Podcast4361.applyPendingState(this.podcast);
-				Podcast4361.startPendingPlayback(this.podcast);
+				this.podcast.populateList(this.podcast.getListView());
 			}
 		}
 		this.podcast.invalidateOptionsMenu();

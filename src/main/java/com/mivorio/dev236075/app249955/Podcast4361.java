@@ -146,9 +146,9 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
     private int listOffset;
     SeekBar seekBar;
     TextView currentTimeView;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
-    private ProgressTimer playerController = new ProgressTimer(new BlinkRunnable5(this));
+    private ServiceConnection audioServiceConnection = new PlaylistServiceConnection5(this);
+    private ServiceConnection audioCacheConnection = new CacheServiceConnection7(this);
+    private RepeatingTask playerController = new RepeatingTask(new BlinkRunnable5(this));
     private TextView trackTitleView;
     private Podcast4361$AudioCacheServiceReceiver audioCacheReceiver;
     private Podcast4361$AudioServiceReceiver audioServiceReceiver;
@@ -299,6 +299,19 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
     boolean isCachedFileAvailable(String uri) {
         return audioCache != null && uri != null && uri.length() > 0
                 && new File(audioCache.getPath(uri)).exists();
+    }
+
+    void setCurrentTime(String time) {
+        if (currentTimeView == null)
+            currentTimeView = (TextView) findViewById(R.id.time_current);
+        if (currentTimeView != null)
+            currentTimeView.setText(time);
+    }
+
+    void startCacheRefresh() {
+        // Kept in playlistLoadTask so onStop can cancel it.
+        playlistLoadTask = new CacheCheckTask(this);
+        playlistLoadTask.execute();
     }
     
     /**
@@ -610,7 +623,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                 // at once, with no manager round trip.
                 playlist = new PlaylistBuilder(this)
 	                .setName("Podcast4361/podcast_playlist_249955_236075_4361")
-	                .setResources(
+	                .setTracks(
 	                    this, 
 	                    R.array.Podcast4361_track_files, 
 	                    R.array.Podcast4361_track_titles, 
@@ -1834,7 +1847,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (playlistExpandable) {
             ActivityHooks.onRestart();
-            PlaylistStatus status = Podcast4361_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast4361_PlaylistManager.readStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {

@@ -84,8 +84,8 @@ public class Podcast4361_Episode extends SherlockActivity {
 	AudioCacheService audioCache;
     
     private RepeatingTask progressIndicator = new RepeatingTask(new EpisodeBlinkRunnable7(this));
-	private PlayButtonListener2 pauseClickListener = new PlayButtonListener2(this, (byte)0);
-	private SeeAllListener playClickListener = new SeeAllListener(this, (byte)0);
+	private PlayButtonListener2 pauseClickListener = new PlayButtonListener2(this);
+	private SeeAllListener playClickListener = new SeeAllListener(this);
 	private View buttonsView;
 
 	Runnable positionUpdater = new EpisodeProgressUpdater6(this);
@@ -406,7 +406,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 		return seekBar;
 	}
 	
-	private void loadTrack(int index) {
+	void loadTrack(int index) {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(index);
 			if (item != null) {
@@ -1640,7 +1640,7 @@ public class Podcast4361_Episode extends SherlockActivity {
         ActivityHooks.onStop(this);
 	}
 
-	private void showStatus(CacheState state) {
+	void showStatus(CacheState state) {
 		if (statusText == null) {
 			statusText = (TextView) findViewById(R.id.status_text);
 		}
@@ -1656,7 +1656,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 		}
 	}
 	
-	private void startPlayback(PlayMode playMode) {
+	void startPlayback(PlayMode playMode) {
 		// Does nothing unless a playlist is loaded and the current index is valid for it.
 		if ((playlist != null) && playlist.isValidIndex(currentTrackIndex)) {
 			if (audioService != null) {

@@ -14,17 +14,15 @@ final class ProgressUpdater8 implements Runnable {
 				// value.
 				if (timeP != -1) {
 					this.podcast.seekBar.setProgress(timeP);
-					Podcast4361.setTrackTime(this.podcast, Podcast4361.formatTime(timeP));
+					this.podcast.setCurrentTime(TimeFormatter.formatMillis(timeP));
 				} else {
 					this.podcast.seekBar.setProgress(timeP);
-					Podcast4361.setTrackTime(this.podcast, "0:00");
+					this.podcast.setCurrentTime("0:00");
 				}
 				// Keep polling once a second while playback is running
 				if (this.podcast.audioService.isPlaying()) {
 					this.podcast.seekBar.postDelayed(this.podcast.progressUpdater, 1000L);
 				}
-			} else {
-				Podcast4361.updatePlayerState();
 			}
 		}
 	}

@@ -8,8 +8,8 @@ final class SeeAllListener implements View.OnClickListener {
 	}
 
 	public void onClick(final View view) {
-		// Reapplies the current playerType through selectPlayerType.
-		Podcast4361_Episode.selectPlayerType(this.episode, this.episode.playerType);
+		// Starts playback in the current playerType.
+		this.episode.startPlayback(this.episode.playerType);
 	}
 
 	final Podcast4361_Episode episode;

@@ -13,15 +13,14 @@ final class ShowTrackInfoRunnable implements Runnable {
 
 	public void run() {
 		this.podcast.removeDialog(3);
-		Podcast4361.resetTrackInfo(this.podcast);
-		Podcast4361.stopTrackInfo(this.podcast);
+		this.podcast.trackInfoItem = null;
+		this.podcast.trackInfoTask = null;
 		this.podcast.trackInfoTitle = this.item.getTitle();
 		this.podcast.trackInfoArtist = "";
 		this.podcast.trackInfoAlbum = "";
 		this.podcast.trackInfoYear = "";
 		this.podcast.trackInfoShoutcast = "";
 		this.podcast.trackInfoDescription = this.item.getDescription();
-		Podcast4361.refreshTrackInfoView(this.podcast);
 		this.podcast.showingTrackInfo = true;
 		this.podcast.showDialog(2);
 	}

@@ -13,7 +13,7 @@ final class TrackInfoListener4 implements TrackInfoListener2 {
 	@Override
 	public void onTrackInfo(final TrackInfo2 trackInfo2) {
 		this.podcast.removeDialog(3);
-		Podcast4361.resetTrackInfo(this.podcast);
+		this.podcast.trackInfoItem = null;
 		this.podcast.trackInfoTitle = this.item.getTitle();
 		// A null result leaves artist, album and year as empty strings rather than null. Title and
 		// description always come from the item.
@@ -28,9 +28,8 @@ final class TrackInfoListener4 implements TrackInfoListener2 {
 		}
 		this.podcast.trackInfoShoutcast = "";
 		this.podcast.trackInfoDescription = this.item.getDescription();
-		Podcast4361.refreshTrackInfoView(this.podcast);
 		this.podcast.showingTrackInfo = true;
-		Podcast4361.stopTrackInfo(this.podcast);
+		this.podcast.trackInfoTask = null;
 		this.podcast.showDialog(2);
 	}
 

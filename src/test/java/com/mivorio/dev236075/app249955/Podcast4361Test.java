@@ -1,0 +1,63 @@
+package com.mivorio.dev236075.app249955;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+
+import java.io.File;
+import java.io.IOException;
+
+@RunWith(RobolectricTestRunner.class)
+public class Podcast4361Test {
+	private PodcastRig rig;
+
+	@Before
+	public void setUp() throws IOException {
+		rig = new PodcastRig(4361);
+	}
+
+	@After
+	public void tearDown() {
+		rig.stop();
+	}
+
+	private Podcast4361 openList() {
+		return rig.openList(Podcast4361.class, Podcast4361_PlaylistManager.class);
+	}
+
+	@Test
+	public void listShowsTheFeedsEpisodes() {
+		ListView listView = openList().getListView();
+		assertEquals(3, listView.getAdapter().getCount());
+		for (int i = 0; i < 3; i++) {
+			assertEquals("Episode " + (3 - i), PodcastRig.rowText(listView, i, R.id.title_text));
+			assertEquals(rig.episode(3 - i), ((AudioItem) listView.getAdapter().getItem(i)).getUri());
+		}
+	}
+
+	@Test
+	public void rowTapOpensThatEpisodeAndItsPlayButtonPlaysIt() {
+		Podcast4361_Episode screen = rig.openEpisode(openList(), 1, Podcast4361_Episode.class);
+		assertEquals("Episode 2", ((TextView) screen.findViewById(R.id.title_text)).getText().toString());
+		screen.findViewById(R.id.play).performClick();
+		rig.assertPlays(rig.episode(2));
+	}
+
+	@Test
+	public void downloadFromTheContextMenuLeavesTheFile() {
+		Podcast4361 list = openList();
+		list.onContextItemSelected(new RoboMenu(list).add(12, 0, 0, "Download"));
+		rig.runDownload();
+		assertTrue(new File(rig.cache.getPath(rig.episode(3))).exists());
+		assertEquals("Downloaded", PodcastRig.rowText(list.getListView(), 0, R.id.status_text));
+	}
+}
