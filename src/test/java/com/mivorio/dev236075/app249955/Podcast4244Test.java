@@ -23,11 +23,11 @@ import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class Podcast4244Test {
-	private PodcastRig rig;
+	private PodcastTestRig rig;
 
 	@Before
 	public void setUp() throws IOException {
-		rig = new PodcastRig(4244);
+		rig = new PodcastTestRig(4244);
 	}
 
 	@After
@@ -40,7 +40,8 @@ public class Podcast4244Test {
 	}
 
 	private Podcast4244_Episode openEpisode(int position) {
-		return rig.openEpisode(openList(), position, Podcast4244_Episode.class);
+		Podcast4244 list = openList();
+		return rig.openEpisode(list, list.getListView(), Podcast4244_Episode.class, position);
 	}
 
 	@Test
@@ -48,7 +49,7 @@ public class Podcast4244Test {
 		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
 		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
 		grid.performItemClick(null, 0, 0);
-		PodcastRig.idle();
+		PodcastTestRig.idle();
 		assertEquals(Podcast4244.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -58,7 +59,8 @@ public class Podcast4244Test {
 		ListAdapter adapter = listView.getAdapter();
 		assertEquals(3, adapter.getCount());
 		for (int i = 0; i < 3; i++) {
-			assertEquals("Episode " + (3 - i), PodcastRig.rowText(listView, i, R.id.title_text));
+			TextView title = (TextView) adapter.getView(i, null, listView).findViewById(R.id.title_text);
+			assertEquals("Episode " + (3 - i), title.getText().toString());
 			assertEquals(rig.episode(3 - i), ((AudioItem) adapter.getItem(i)).getUri());
 		}
 	}
@@ -67,7 +69,7 @@ public class Podcast4244Test {
 	public void rowTapOpensThatEpisode() {
 		Podcast4244 list = openList();
 		shadowOf(list.getListView()).performItemClick(1);
-		PodcastRig.idle();
+		PodcastTestRig.idle();
 		Intent started = shadowOf(list).getNextStartedActivity();
 		assertEquals(Podcast4244_Episode.class.getName(), started.getComponent().getClassName());
 		assertEquals(1, started.getIntExtra("TRACK_INDEX", -1));
@@ -104,6 +106,8 @@ public class Podcast4244Test {
 		list.onContextItemSelected(new RoboMenu(list).add(12, 0, 0, "Download"));
 		rig.runDownload();
 		assertTrue(new File(rig.cache.getPath(rig.episode(3))).exists());
-		assertEquals("Downloaded", PodcastRig.rowText(list.getListView(), 0, R.id.status_text));
+		ListView listView = list.getListView();
+		TextView status = (TextView) listView.getAdapter().getView(0, null, listView).findViewById(R.id.status_text);
+		assertEquals("Downloaded", status.getText().toString());
 	}
 }

@@ -18,11 +18,11 @@ import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class Podcast4361Test {
-	private PodcastRig rig;
+	private PodcastTestRig rig;
 
 	@Before
 	public void setUp() throws IOException {
-		rig = new PodcastRig(4361);
+		rig = new PodcastTestRig(4361);
 	}
 
 	@After
@@ -39,14 +39,15 @@ public class Podcast4361Test {
 		ListView listView = openList().getListView();
 		assertEquals(3, listView.getAdapter().getCount());
 		for (int i = 0; i < 3; i++) {
-			assertEquals("Episode " + (3 - i), PodcastRig.rowText(listView, i, R.id.title_text));
+			assertEquals("Episode " + (3 - i), rowText(listView, i, R.id.title_text));
 			assertEquals(rig.episode(3 - i), ((AudioItem) listView.getAdapter().getItem(i)).getUri());
 		}
 	}
 
 	@Test
 	public void rowTapOpensThatEpisodeAndItsPlayButtonPlaysIt() {
-		Podcast4361_Episode screen = rig.openEpisode(openList(), 1, Podcast4361_Episode.class);
+		Podcast4361 list = openList();
+		Podcast4361_Episode screen = rig.openEpisode(list, list.getListView(), Podcast4361_Episode.class, 1);
 		assertEquals("Episode 2", ((TextView) screen.findViewById(R.id.title_text)).getText().toString());
 		screen.findViewById(R.id.play).performClick();
 		rig.assertPlays(rig.episode(2));
@@ -58,6 +59,10 @@ public class Podcast4361Test {
 		list.onContextItemSelected(new RoboMenu(list).add(12, 0, 0, "Download"));
 		rig.runDownload();
 		assertTrue(new File(rig.cache.getPath(rig.episode(3))).exists());
-		assertEquals("Downloaded", PodcastRig.rowText(list.getListView(), 0, R.id.status_text));
+		assertEquals("Downloaded", rowText(list.getListView(), 0, R.id.status_text));
+	}
+
+	private static String rowText(ListView listView, int position, int id) {
+		return ((TextView) listView.getAdapter().getView(position, null, listView).findViewById(id)).getText().toString();
 	}
 }

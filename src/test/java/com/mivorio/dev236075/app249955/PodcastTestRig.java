@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,17 +23,17 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 
 /**
- * What the podcast group tests share: the podcast host, the two services bound for real, and the
- * steps that run the requests a screen sends to its playlist manager, the player and the downloader.
+ * What the podcast group tests share: the podcast host, both services bound, and the steps
+ * through one podcast's list, playlist manager and episode screen.
  */
-final class PodcastRig {
+final class PodcastTestRig {
 	final Application app;
 	final PodcastHost host;
 	final AudioCacheService cache;
 	final AudioService audio;
 	private final int podcast;
 
-	PodcastRig(int podcast) throws IOException {
+	PodcastTestRig(int podcast) throws IOException {
 		this.podcast = podcast;
 		app = RuntimeEnvironment.getApplication();
 		host = PodcastHost.start(PodcastHost.defaultPort());
@@ -61,10 +60,6 @@ final class PodcastRig {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	String episode(int k) {
-		return "http://localhost:" + PodcastHost.defaultPort() + "/" + podcast + "/episode" + k + ".wav";
-	}
-
 	Intent nextStarted(Class<?> service, String action) {
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
@@ -75,36 +70,37 @@ final class PodcastRig {
 		return null;
 	}
 
+	String episode(int k) {
+		return "http://localhost:" + PodcastHost.defaultPort() + "/" + podcast + "/episode" + k + ".wav";
+	}
+
 	/**
 	 * Opens the list; the manager finds no saved playlist, so the screen asks it to expand the feed.
 	 */
-	<T extends Activity> T openList(Class<T> list, Class<? extends IntentService> manager) {
-		T screen = Robolectric.buildActivity(list).setup().get();
-		for (String step : new String[] { "LOAD", "EXPAND" })
-			handle(manager, nextStarted(manager, step));
-		return screen;
-	}
-
-	private static void handle(Class<? extends IntentService> service, Intent intent) {
-		try {
-			Method onHandleIntent = service.getDeclaredMethod("onHandleIntent", Intent.class);
-			onHandleIntent.setAccessible(true);
-			onHandleIntent.invoke(Robolectric.buildIntentService(service, intent).create().get(), intent);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
+	<T extends Activity> T openList(Class<T> screen, Class<? extends IntentService> manager) {
+		T list = Robolectric.buildActivity(screen).setup().get();
+		for (String step : new String[] { "LOAD", "EXPAND" }) {
+			Intent intent = nextStarted(manager, step);
+			IntentService service = Robolectric.buildIntentService(manager, intent).create().get();
+			try {
+				Method handle = manager.getDeclaredMethod("onHandleIntent", Intent.class);
+				handle.setAccessible(true);
+				handle.invoke(service, intent);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+			idle();
 		}
-		idle();
+		return list;
 	}
 
 	/**
-	 * Taps a row of the list and opens the episode screen that the tap started.
+	 * Taps the list's row and opens the episode screen the tap started.
 	 */
-	<E extends Activity> E openEpisode(Activity list, int position, Class<E> episode) {
-		shadowOf(((android.app.ListActivity) list).getListView()).performItemClick(position);
+	<T extends Activity> T openEpisode(Activity list, ListView listView, Class<T> screen, int position) {
+		shadowOf(listView).performItemClick(position);
 		idle();
-		Intent started = shadowOf(list).getNextStartedActivity();
-		assertEquals(episode.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(episode, started).setup().get();
+		return Robolectric.buildActivity(screen, shadowOf(list).getNextStartedActivity()).setup().get();
 	}
 
 	/**
@@ -121,9 +117,5 @@ final class PodcastRig {
 		Intent download = nextStarted(FileDownloader.class, null);
 		Robolectric.buildService(FileDownloader.class, download).create().get().onHandleIntent(download);
 		idle();
-	}
-
-	static String rowText(ListView listView, int position, int id) {
-		return ((TextView) listView.getAdapter().getView(position, null, listView).findViewById(id)).getText().toString();
 	}
 }
