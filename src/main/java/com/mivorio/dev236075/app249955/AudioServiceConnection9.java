@@ -96,8 +96,8 @@ final class AudioServiceConnection9 implements ServiceConnection
 				if (className2.equals(systemPlaylist.getOwnerClassName()) || className2.contains(systemPlaylist.getOwnerName()))
 				{
 					episode.playlist = systemPlaylist;
-					// Restores play options for the service's current index.
-					episode.getLastPlayOptions(episode.playlist.getCurrentIndex());
+					// Shows the service's current track.
+					Podcast4366_Episode.showTrackFor(episode, episode.playlist.getCurrentIndex());
 				}
 			}
 		}

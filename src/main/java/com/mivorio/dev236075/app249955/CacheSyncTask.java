@@ -8,52 +8,55 @@ import android.widget.BaseAdapter;
  * any record changed so the list is redrawn.
  */
 final class CacheSyncTask extends AsyncTask {
-	final Podcast4372 podcast;
+	final CacheSyncOwner podcast;
 	
-	public CacheSyncTask(Podcast4372 podcast) {
+	public CacheSyncTask(CacheSyncOwner podcast) {
 		this.podcast = podcast;
 	}
 	
 	@Override
 	protected final Object doInBackground(Object[] arg0) {
+		Playlist playlist = podcast.getPlaylist();
+		AudioService audioService = podcast.getAudioService();
+		AudioCacheService audioCacheService = podcast.getAudioCacheService();
 		// With no playlist or cache service there is nothing to check, so the result is false.
-		if (podcast.playlist == null || podcast.audioCacheService == null)
+		if (playlist == null || audioCacheService == null)
 			return new Boolean(false);
 
 		boolean updatedStatus = false;
 		boolean hasSD = StorageUtils.isExternalStorageAvailable();
 		boolean canWriteSD = StorageUtils.isExternalStorageWritable();
 
-		if (podcast.audioService != null) {
+		if (audioService != null) {
 			boolean audioServicePlaylist =
-					podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
+					playlist.isSamePlaylist(audioService.getPlaylist());
 
 			// When the service plays another playlist, items are compared with AudioItem.empty()
 			// instead of the service's item.
 			AudioItem currentItem = audioServicePlaylist ?
-					podcast.audioService.getCurrentItem() : AudioItem.empty();
+					audioService.getCurrentItem() : AudioItem.empty();
 
-			int trackCount = podcast.playlist.size();
+			int trackCount = playlist.size();
 			// isCancelled is checked on every track so a cancel stops the scan early.
 			for (int trackIndex = 0; trackIndex < trackCount && !isCancelled(); ++trackIndex) {
-				AudioItem item = podcast.playlist.getItem(trackIndex);
+				AudioItem item = playlist.getItem(trackIndex);
 				if (item != null) {
 					String url = item.getUri();
 					boolean matchingTrack = item.isSameItem(currentItem);
 
-					if (podcast.audioCacheService.isReady(url)) {
-						CacheItem cacheItem = podcast.audioCacheService.getItem(url);
+					if (audioCacheService.isReady(url)) {
+						CacheItem cacheItem = audioCacheService.getItem(url);
 						if (cacheItem.isAvailable()) {
 							boolean foundSD = false;
 							if (hasSD) {
 								foundSD = 
-										podcast.clearCacheTaskStatus(url);
+										podcast.isDownloaded(url);
 							}
 
-							// If external storage is absent or clearCacheTaskStatus returns false,
+							// If external storage is absent or isDownloaded returns false,
 							// the cached flag is dropped.
 							if (!foundSD) {
-								podcast.audioCacheService.setAvailable(url, false);
+								audioCacheService.setAvailable(url, false);
 								updatedStatus = true;
 							}
 						}
@@ -62,8 +65,8 @@ final class CacheSyncTask extends AsyncTask {
 						// Queued entries resume downloading only when storage is writable and the
 						// item is downloadable and incomplete.
 						if (canWriteSD && status == CacheState.QUEUED) {
-							if (item.isDownloadable() && !item.getCacheEntry().isComplete()) {
-								podcast.audioCacheService.download(item.getUri(),
+							if (item.isDownloadable() && !item.getType().isLocal()) {
+								audioCacheService.download(item.getUri(),
 										false, false);
 							}
 						} else if (status == CacheState.PLAYING || 
@@ -74,7 +77,7 @@ final class CacheSyncTask extends AsyncTask {
 							if (!audioServicePlaylist || !matchingTrack) {
 								// Make sure not marked as playing (leave
 								// preparing state alone)
-								podcast.audioCacheService.setStatus(url, 
+								audioCacheService.setStatus(url, 
 										CacheState.STOPPED);
 								updatedStatus = true;
 							}
@@ -84,18 +87,18 @@ final class CacheSyncTask extends AsyncTask {
 					// The track the service is on takes its state from the service: streaming,
 					// playing or paused. A stopped service leaves it unchanged.
 					if (audioServicePlaylist && matchingTrack) {
-						if (podcast.audioService.isPlaying()) {
-							if (podcast.audioService.isStreaming()) {
-								podcast.audioCacheService.setStatus(url, 
+						if (audioService.isPlaying()) {
+							if (audioService.isStreaming()) {
+								audioCacheService.setStatus(url, 
 										CacheState.STREAMING);	
 								updatedStatus = true;
 							} else {
-								podcast.audioCacheService.setStatus(url, 
+								audioCacheService.setStatus(url, 
 										CacheState.PLAYING);
 								updatedStatus = true;
 							}
-						} else if (podcast.audioService.isPaused()) {
-							podcast.audioCacheService.setStatus(url, CacheState.PAUSED);
+						} else if (audioService.isPaused()) {
+							audioCacheService.setStatus(url, CacheState.PAUSED);
 							updatedStatus = true;	
 						}
 					}
@@ -103,18 +106,18 @@ final class CacheSyncTask extends AsyncTask {
 			}
 		} else {
 			// Without a bound player only the cached flag is reconciled; states are not touched.
-			int trackCount = podcast.playlist.size();
+			int trackCount = playlist.size();
 			for (int trackIndex = 0; trackIndex < trackCount && !isCancelled(); ++trackIndex) {
-				AudioItem item = podcast.playlist.getItem(trackIndex);
+				AudioItem item = playlist.getItem(trackIndex);
 				if (item != null) {
 					String url = item.getUri();
-					if (podcast.audioCacheService.isReady(url)) {
-						CacheItem cacheItem = podcast.audioCacheService.getItem(url);
+					if (audioCacheService.isReady(url)) {
+						CacheItem cacheItem = audioCacheService.getItem(url);
 						if (cacheItem.isAvailable()) {
 							boolean foundSD = hasSD ? 
-									podcast.clearCacheTaskStatus(url) : false;
+									podcast.isDownloaded(url) : false;
 							if (!foundSD) {
-								podcast.audioCacheService.setAvailable(url, false);
+								audioCacheService.setAvailable(url, false);
 								updatedStatus = true;
 							}
 						}

@@ -6,17 +6,9 @@ final class PlayClickListener10 implements View.OnClickListener
 {
 	final Podcast4366_Episode episode;
 
-	private PlayClickListener10(final Podcast4366_Episode parentApp)
+	PlayClickListener10(final Podcast4366_Episode parentApp)
 	{
 		episode = parentApp;
-	}
-
-	/**
-	 * The byte argument is ignored and only selects this package-visible constructor.
-	 */
-	PlayClickListener10(final Podcast4366_Episode parentApp, final byte unused)
-	{
-		this(parentApp);
 	}
 
 	@Override

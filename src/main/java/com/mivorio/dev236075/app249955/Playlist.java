@@ -172,12 +172,14 @@ public final class Playlist {
 	}
 
 	/**
-	 * An index outside the list leaves the current track as it is.
+	 * An index outside the list leaves the current track as it is and gives false.
 	 */
-	public synchronized void setCurrentIndex(int index) {
+	public synchronized boolean setCurrentIndex(int index) {
 		if (isValidIndex(index)) {
 			currentIndex = index;
+			return true;
 		}
+		return false;
 	}
 
 	public synchronized AudioItem getCurrentItem() {

@@ -64,8 +64,8 @@ public class Podcast4366_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					&& fromUrl.equals(episode.getCurrentFileUrl())) {
 				episode.setStatusMessage(context.getString(R.string.status_deleted));
 				if (episode.handler != null) {
-					// The "deleted" message stays for 4500 ms before StatusClearer runs.
-					episode.handler.postDelayed(new StatusClearer(this), 4500);
+					// The "deleted" message stays for 4500 ms before StatusClearer2 runs.
+					episode.handler.postDelayed(new StatusClearer2(this), 4500);
 				}
 				Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 			}

@@ -85,14 +85,15 @@ public class Podcast4366_Episode extends SherlockActivity {
 	 */
 	final Handler handler = new Handler();
 	
-	private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-	private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
+	private PlayClickListener10 playClickListener = new PlayClickListener10(this);
+	private PauseClickListener6 pauseClickListener = new PauseClickListener6(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection9(this);
+	private ServiceConnection audioCacheConnection = new AudioCacheConnection4(this);
 	
-	private RepeatingTask timeBlinker = new RepeatingTask(new TimeBlinkCallback(this));
+	private RepeatingTask timeBlinker = new RepeatingTask(new TimerCallback2(this));
+	boolean audioCacheBoundFlag;
 
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new PositionUpdater4(this);
 		
 	/**
 	 * Looks up the seek bar lazily because onStop clears the field. Callers check the result and
@@ -379,7 +380,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 	/**
 	 * STOPPED and READY show as blank text. Every other state shows its label.
 	 */
-	private void setStatusText(CacheState status) {
+	void setStatusText(CacheState status) {
 		if (statusText == null) {
 			statusText = (TextView)findViewById(R.id.status_text);
 		}
@@ -400,7 +401,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 	 * bound cache: they play if the cache reports loading, stream in STREAM mode, or are otherwise
 	 * downloaded with autoplay when canDownload allows.
 	 */
-	private void startPlayback(PlayMode playMode) {
+	void startPlayback(PlayMode playMode) {
 		if (playlist != null
 				&& playlist.setCurrentIndex(currentTrackIndex)) {
 			if (audioService != null) {

@@ -20,7 +20,6 @@ final class PodcastCacheConnection4 implements ServiceConnection
     this.podcast.audioCacheBound = true;
     // Switches to this activity's cache file before the adapter reads from it.
     this.podcast.audioCacheService.switchCache("Podcast4366_cache.dat");
-    Podcast4366.currentPlaybackOrder();
     if ((this.podcast.audioService != null) && (this.podcast.playlist != null))
     {
       boolean bool = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
@@ -39,15 +38,18 @@ final class PodcastCacheConnection4 implements ServiceConnection
       adapter.setCacheStore(this.podcast.audioCacheService);
     }
     
-    Podcast4366.refreshListAdapter(this.podcast);
+    this.podcast.startCacheRefresh();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
     this.podcast.audioCacheBound = false;
-    this.podcast.clearAudioCache();
-    Podcast4366.currentPlaybackOrder();
+    if (this.podcast.loadCacheTask != null)
+    {
+      this.podcast.loadCacheTask.cancel(true);
+      this.podcast.loadCacheTask = null;
+    }
     PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
     
     if (localPlaylistAdapter != null)

@@ -15,7 +15,6 @@ final class PodcastDownloadCallback implements TrackInfoListener2
   public final void onTrackInfo(TrackInfo2 paramTrackInfo)
   {
     this.podcast.removeDialog(3);
-    this.podcast.hideRefreshProgress();
     this.podcast.infoTitle = this.item.getTitle();
     // Tags fill artist, album and year. A null result leaves them empty.
     if (paramTrackInfo != null)
@@ -33,9 +32,7 @@ final class PodcastDownloadCallback implements TrackInfoListener2
     // Status is always cleared, and all fields are set before dialog 2 opens.
     this.podcast.infoStatus = "";
     this.podcast.infoDescription = this.item.getDescription();
-    this.podcast.updateTrackInfo();
     this.podcast.infoDialogShown = true;
-    this.podcast.saveListState();
     this.podcast.showDialog(2);
   }
 }

@@ -15,17 +15,13 @@ final class PodcastLoadRunnable implements Runnable
   public final void run()
   {
     this.podcast.removeDialog(3);
-    this.podcast.hideRefreshProgress();
-    // Fallback with no tags. List state is saved first, then only the title and description are
-    // filled before dialog 2 opens.
-    this.podcast.saveListState();
+    // Fallback with no tags. Only the title and description are filled before dialog 2 opens.
     this.podcast.infoTitle = this.item.getTitle();
     this.podcast.infoArtist = "";
     this.podcast.infoAlbum = "";
     this.podcast.infoYear = "";
     this.podcast.infoStatus = "";
     this.podcast.infoDescription = this.item.getDescription();
-    this.podcast.updateTrackInfo();
     this.podcast.infoDialogShown = true;
     this.podcast.showDialog(2);
   }

@@ -22,13 +22,12 @@ final class PodcastProgressRunnable5 implements Runnable
         if (i != -1)
         {
           this.podcast.progressBar.setProgress(i);
-          String str = Podcast4366.formatTime(i);
-          Podcast4366.setCurrentTime(this.podcast, str);
+          this.podcast.setCurrentTime(TimeFormatter.formatMillis(i));
         }
         else
         {
           this.podcast.progressBar.setProgress(i);
-          Podcast4366.setCurrentTime(this.podcast, "0:00");
+          this.podcast.setCurrentTime("0:00");
         }
         
         if (this.podcast.audioService.isPlaying() == true)
@@ -36,11 +35,6 @@ final class PodcastProgressRunnable5 implements Runnable
           // Reposts scrollRunnable every second, but only while playing.
           this.podcast.progressBar.postDelayed(this.podcast.scrollRunnable, 1000L);
         }
-      }
-      else
-      {
-        // With no progress bar, the playback state is refreshed instead.
-        Podcast4366.refreshPlaybackState();
       }
     }
   }

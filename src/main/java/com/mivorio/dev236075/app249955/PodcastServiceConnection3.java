@@ -16,7 +16,6 @@ final class PodcastServiceConnection3 implements ServiceConnection {
         // serviceBound is set even if getService gave null. The block below checks for null.
         podcast.audioService = ((AudioService) ((ServiceBinder) service).getService());
         podcast.serviceBound = true;
-        Podcast4366.refreshPlaybackState();
         if ((podcast.playlist != null) && (podcast.audioService != null)) {
             Playlist playlist = podcast.audioService.getPlaylist();
 
@@ -26,24 +25,21 @@ final class PodcastServiceConnection3 implements ServiceConnection {
             if ((playlist == null) || (playlist.size() == 0)) {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refresh();
-                podcast.audioService.setShuffleMode(Podcast4366.currentPlaybackOrder());
-            } else if (podcast.playlist.hasSameContent(playlist)) {
+                podcast.audioService.setShuffleMode(podcast.getShuffleMode());
+            } else if (podcast.playlist.matches(playlist)) {
                 podcast.playlist = playlist;
                 podcast.audioService.refresh();
-                podcast.audioService.setShuffleMode(Podcast4366.currentPlaybackOrder());
-                Podcast4366.currentPlaybackOrder();
+                podcast.audioService.setShuffleMode(podcast.getShuffleMode());
                 PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Podcast4366.currentPlaybackOrder();
-            Podcast4366.refreshListAdapter(podcast);
+            podcast.startCacheRefresh();
             // A pending startup restores the list position and track info once the service is
             // ready.
             if (podcast.startupPending) {
-                Podcast4366.resumeListState(podcast);
-                Podcast4366.resumeTrackInfo(podcast);
+                podcast.updateListAdapter(podcast.getListView());
             }
         }
         podcast.invalidateOptionsMenu();

@@ -15,7 +15,6 @@ final class PodcastStreamInfoCallback implements MetadataListener
   public final void onMetadata(StreamInfo paramStreamInfo)
   {
     this.podcast.removeDialog(3);
-    this.podcast.hideRefreshProgress();
     // Null or empty stream info falls back to the item title with a blank status.
     if ((paramStreamInfo != null) && (paramStreamInfo != StreamInfo.empty()))
     {
@@ -48,9 +47,7 @@ final class PodcastStreamInfoCallback implements MetadataListener
     this.podcast.infoAlbum = "";
     this.podcast.infoYear = "";
     this.podcast.infoDescription = this.item.getDescription();
-    this.podcast.updateTrackInfo();
     this.podcast.infoDialogShown = true;
-    this.podcast.saveListState();
     this.podcast.showDialog(2);
   }
 }

@@ -19,8 +19,6 @@ final class ShareCancelListener implements DialogInterface.OnCancelListener
 		{
 			// Passing true interrupts the background thread if it is still running.
 			podcast.shareTask.cancel(true);
-			podcast.clearRefs();
-			podcast.hideProgress();
 			podcast.removeDialog(3);
 		}
 	}

@@ -6,9 +6,9 @@ package com.mivorio.dev236075.app249955;
  */
 final class StatusClearer2 implements Runnable
 {
-	final Podcast4366_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast4366_Episode$AudioCacheServiceReceiver receiver;
 
-	StatusClearer2(final Podcast4366_Episode.AudioCacheServiceReceiver parentApp)
+	StatusClearer2(final Podcast4366_Episode$AudioCacheServiceReceiver parentApp)
 	{
 		receiver = parentApp;
 	}
@@ -21,22 +21,22 @@ final class StatusClearer2 implements Runnable
 			// if system is playing then cache state is irrelevant
 			if (receiver.episode.audioService.isPlaying())
 			{
-				receiver.episode.setStatus(CacheState.PLAYING);
+				receiver.episode.setStatusText(CacheState.PLAYING);
 			}
 			else if (receiver.episode.audioService.isPaused())
 			{
-				receiver.episode.setStatus(CacheState.PAUSED);
+				receiver.episode.setStatusText(CacheState.PAUSED);
 			}
 			else if (receiver.episode.audioCacheService != null)
 			{
 				// With no cache service the status is left as it was; the menus are refreshed in
 				// every case.
-				receiver.episode.setStatus(receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentFileUrl()));
+				receiver.episode.setStatusText(receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentFileUrl()));
 			}
 		}
 		else if (receiver.episode.audioCacheService != null)
 		{
-			receiver.episode.setStatus(receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentFileUrl()));
+			receiver.episode.setStatusText(receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentFileUrl()));
 		}
 
 		receiver.episode.updateDownloadMenuItems();

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * The button path of the track-info dialog; like the cancel listener, it must clear
- * showingTrackInfo.
+ * infoDialogShown.
  */
 final class TrackInfoDismissListener implements DialogInterface.OnClickListener
 {
@@ -18,6 +18,6 @@ final class TrackInfoDismissListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		podcast.showingTrackInfo = false;
+		podcast.infoDialogShown = false;
 	}
 }
