@@ -51,7 +51,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                             // An available entry stays available only while storage is readable,
                             // for URLs kept in cache.
                             boolean cacheOnly = offline
-                                    && podcast.isKeptInCache(url);
+                                    && podcast.isDownloaded(url);
                             if (!cacheOnly) {
                                 podcast.cacheService.setAvailable(url, false);
                                 changed = true;
@@ -78,7 +78,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                         item = podcast.cacheService.getItem(url);
                         if (item.isAvailable()) {
                             boolean cacheOnly = offline
-                                    && podcast.isKeptInCache(url);
+                                    && podcast.isDownloaded(url);
                             if (!cacheOnly) {
                                 podcast.cacheService.setAvailable(url, false);
                                 changed = true;

@@ -1,9 +1,9 @@
 package com.mivorio.dev236075.app249955;
 
 final class CacheStatusRunnable implements Runnable {
-    final Podcast4247_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast4247_Episode$AudioCacheServiceReceiver receiver;
 
-    CacheStatusRunnable(Podcast4247_Episode.AudioCacheServiceReceiver episodeAudioCacheServiceReceiver) {
+    CacheStatusRunnable(Podcast4247_Episode$AudioCacheServiceReceiver episodeAudioCacheServiceReceiver) {
         receiver = episodeAudioCacheServiceReceiver;
     }
 

@@ -15,8 +15,6 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
         if (podcast.infoTask != null) {
             // Passing true allows interrupting a worker that is already running.
             podcast.infoTask.cancel(true);
-            podcast.resetTrackInfoState();
-            podcast.clearTrackInfo();
             podcast.removeDialog(3);
         }
     }

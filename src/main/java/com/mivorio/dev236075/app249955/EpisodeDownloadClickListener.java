@@ -5,17 +5,13 @@ import android.view.View;
 final class EpisodeDownloadClickListener implements View.OnClickListener {
     final Podcast4247_Episode episode;
 
-    private EpisodeDownloadClickListener(Podcast4247_Episode episode) {
+    EpisodeDownloadClickListener(Podcast4247_Episode episode) {
         this.episode = episode;
-    }
-
-    EpisodeDownloadClickListener(Podcast4247_Episode episode, byte unused) {
-        this(episode);
     }
 
     @Override
     public final void onClick(View v) {
         // playMode is read at click time, so the download follows the mode selected then.
-        episode.startDownload(episode.playMode);
+        episode.startPlayback(episode.playMode);
     }
 }

@@ -5,12 +5,8 @@ import android.view.View;
 final class EpisodePlayClickListener2 implements View.OnClickListener {
     final Podcast4247_Episode episode;
 
-    private EpisodePlayClickListener2(Podcast4247_Episode episode) {
+    EpisodePlayClickListener2(Podcast4247_Episode episode) {
         this.episode = episode;
-    }
-
-    EpisodePlayClickListener2(Podcast4247_Episode episode, byte unused) {
-        this(episode);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class Podcast4247$AudioCacheServiceReceiver extends BroadcastReceiver {
             // Only this activity's cache file starts the load task. The task is kept on the
             // activity so that onStop can cancel it.
             if (filename != null && filename.equals("Podcast4247_cache.dat")) {
-                activity.loadTask = new CacheLoadTask2(activity);
+                activity.loadTask = new CacheRefreshTask2(activity);
                 if (activity.loadTask != null) {
                     activity.loadTask.execute();
                 }

@@ -60,7 +60,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
     /**
      * Set by the cache receiver when the cache file is loaded, and cancelled in onStop.
      */
-    CacheLoadTask2 loadTask;
+    CacheRefreshTask2 loadTask;
 
     // Whether sharing is enabled or not
     private boolean shareEnabled = true;
@@ -367,6 +367,15 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    void setCurrentTimeText(String time) {
+        if (timeCurrent == null) {
+            timeCurrent = (TextView) findViewById(R.id.time_current);
+        }
+        if (timeCurrent != null) {
+            timeCurrent.setText(time);
+        }
+    }
+
     // Whether the cached copy of the given url exists on storage
     boolean isDownloaded(String url) {
         // Only checks that the cache file exists on storage; the download state kept by the cache
@@ -379,9 +388,9 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection cacheConnection = new PodcastCacheConnection22(this);
 
-    private ProgressTimer positionTracker = new ProgressTimer(new BlinkPlaybackControlsTask(this));
+    private RepeatingTask positionTracker = new RepeatingTask(new BlinkPlaybackControlsTask(this));
 
-    Runnable positionUpdater = new PositionUpdateRunnable(this);
+    Runnable positionUpdater = new ProgressUpdateTask(this);
 
     /**
      * trackIndex indexes the list adapter and the playlist alike. The adapter must already be set,

@@ -106,7 +106,7 @@ public class Podcast4247_Episode$AudioCacheServiceReceiver extends BroadcastRece
     			episode.showStatusText(context.getString(R.string.status_deleted));
     			
         		// StatusResetTask runs 4500 ms later on the activity's handler.
-        		if (episode.handler != null) episode.handler.postDelayed(new StatusResetTask(this), 4500);
+        		if (episode.handler != null) episode.handler.postDelayed(new CacheStatusRunnable(this), 4500);
 				
 				Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 			}				

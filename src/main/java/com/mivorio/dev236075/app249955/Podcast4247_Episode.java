@@ -51,8 +51,8 @@ public class Podcast4247_Episode extends SherlockActivity {
 
     private ImageView backgroundFrosting;
     
-    private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-    private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
+    private EpisodeDownloadClickListener playClickListener = new EpisodeDownloadClickListener(this);
+    private EpisodePlayClickListener2 pauseClickListener = new EpisodePlayClickListener2(this);
     private ImageButton playButton;
     private ImageButton pauseButton;
     private View buttonsView;
@@ -83,7 +83,7 @@ public class Podcast4247_Episode extends SherlockActivity {
     
     PlayMode playMode = PlayMode.STREAM;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new EpisodeServiceConnection2(this);
     
     boolean cacheServiceBound;
     AudioCacheService cacheService;
@@ -94,16 +94,16 @@ public class Podcast4247_Episode extends SherlockActivity {
      */
     private boolean cacheServiceBinding2;
 	boolean cacheServiceBinding;
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection2(this);
     
-    private TextBlinker progressAnimator = new TextBlinker(new BlinkRunnable(this));
+    private RepeatingTask progressAnimator = new RepeatingTask(new EpisodeBlinkRunnable3(this));
 	
     ProgressBar downloadProgress;
 	TextView timeCurrent;
 	SeekBar seekBar;
 	
     private TextView timeTotal;
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new EpisodeProgressRunnable2(this);
 
 	/**
 	 * The seek bar is found lazily because onStop clears the field. Callers check the result once,
@@ -333,7 +333,7 @@ public class Podcast4247_Episode extends SherlockActivity {
      * Otherwise STREAM mode streams, and any other mode starts a download when isDownloadable
      * allows it. With no playlist or an invalid index, nothing happens.
      */
-    private void startPlayback(final PlayMode playMode) {
+    void startPlayback(final PlayMode playMode) {
     	if (playlist != null && playlist.isValidIndex(currentTrackIndex)) {
     		if (audioService != null) {
     			audioService.setPlaylist(playlist);
@@ -732,7 +732,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 	            }
 	    	}
 	    	
-	    	seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+	    	seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener4(this));
 		    
 		    updatePlayPauseButtons(audioService.isPlaying() && isCurrent);
     	}

@@ -31,14 +31,18 @@ final class PodcastCacheConnection22 implements ServiceConnection {
 		if (adapter != null) {
 			adapter.setCacheStore(podcast.cacheService);
 		}
-		podcast.syncPlaylist();
+		podcast.loadTask = new CacheRefreshTask2(podcast);
+		podcast.loadTask.execute();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		podcast.cacheBound = false;
 		// Once the cache service is gone, stops cache tasks and clears the adapter's provider.
-		podcast.stopCacheTasks();
+		if (podcast.loadTask != null) {
+			podcast.loadTask.cancel(true);
+			podcast.loadTask = null;
+		}
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast
 				.getListAdapter();
 		if (adapter != null) {

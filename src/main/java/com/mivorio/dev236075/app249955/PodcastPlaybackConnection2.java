@@ -26,22 +26,22 @@ final class PodcastPlaybackConnection2 implements ServiceConnection {
 			if (currentPlaylist == null || currentPlaylist.size() == 0) {
 				podcast.audioService.setPlaylist(podcast.playlist);
 				podcast.audioService.refresh();
-				podcast.audioService.setActive(podcast.autoStart);
+				podcast.audioService.setActive(podcast.pendingRestore);
 			}
 			else if (podcast.playlist.matches(currentPlaylist)) {
 				podcast.playlist = currentPlaylist;
 				podcast.audioService.refresh();
-				podcast.audioService.setActive(podcast.autoStart);
+				podcast.audioService.setActive(podcast.pendingRestore);
 				PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(currentPlaylist);
 				}
 			}
-			podcast.syncPlaylist();
+			podcast.loadTask = new CacheRefreshTask2(podcast);
+			podcast.loadTask.execute();
 			// A deferred restore runs only once both a service and a playlist exist.
 			if (podcast.pendingRestore) {
-				podcast.restoreState();
-				podcast.checkPendingCache();
+				podcast.setupListAdapter(podcast.getListView());
 			}
 		}
 		podcast.invalidateOptionsMenu();

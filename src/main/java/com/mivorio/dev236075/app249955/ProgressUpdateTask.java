@@ -20,14 +20,13 @@ final class ProgressUpdateTask implements Runnable {
         // Without a seek bar there is nothing to update, so player state is refreshed and the loop
         // stops.
         if (podcast.seekBar == null) {
-            Podcast4247.updatePlayerState();
             return;
         }
 
         int pos = podcast.audioService.getPosition();
         if (pos != -1) {
             podcast.seekBar.setProgress(pos);
-            podcast.setCurrentTimeText(Podcast4247.formatTime(pos));
+            podcast.setCurrentTimeText(TimeFormatter.formatMillis(pos));
         } else {
             podcast.seekBar.setProgress(pos);
             podcast.setCurrentTimeText("0:00");
@@ -36,7 +35,7 @@ final class ProgressUpdateTask implements Runnable {
         // Reposting only while playing ends the one-second loop on pause or stop. A caller must
         // post it again.
         if (podcast.audioService.isPlaying()) {
-            podcast.seekBar.postDelayed(podcast.refreshRunnable, 1000L);
+            podcast.seekBar.postDelayed(podcast.positionUpdater, 1000L);
         }
     }
 }

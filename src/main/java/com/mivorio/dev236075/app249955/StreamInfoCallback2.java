@@ -13,7 +13,6 @@ final class StreamInfoCallback2 implements MetadataListener {
 	public final void onMetadata(final StreamInfo info) {
 		// 3 is the loading dialog, 2 the track info dialog
 		podcast.removeDialog(3);
-		podcast.dismissProgress();
 		// Null info, or the empty instance (compared by reference), falls back to the item title
 		// with no status text.
 		if (info == null || info == StreamInfo.empty()) {
@@ -52,9 +51,7 @@ final class StreamInfoCallback2 implements MetadataListener {
 		// Tag fields are always blank for streams.
 		podcast.trackArtist = podcast.trackAlbum = podcast.trackYear = "";
 		podcast.trackDescription = item.getDescription();
-		podcast.updateTrackDialogText();
 		podcast.showingTrackInfo = true;
-		podcast.prepareTrackInfoTextView();
 		podcast.showDialog(2);
 	}
 }

@@ -15,7 +15,6 @@ final class TrackInfoCallback3 implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo2 trackInfo) {
         podcast.removeDialog(3);
-        podcast.clearTrackInfo();
 
         podcast.trackTitle = item.getTitle();
         // A null result still shows the dialog, with artist, album and year left empty.
@@ -33,9 +32,7 @@ final class TrackInfoCallback3 implements TrackInfoListener2 {
 
         // Every field is assigned before showDialog, so no value is left over from an earlier
         // track.
-        podcast.populateTrackInfo();
         podcast.showingTrackInfo = true;
-        podcast.resetTrackInfoState();
         podcast.showDialog(2);
     }
 }

@@ -39,15 +39,12 @@ final class TrackInfoRunnable implements Runnable {
             return;
         }
         podcast.removeDialog(3);
-        podcast.clearTrackInfo();
-        podcast.resetTrackInfoState();
         podcast.trackTitle = item.getTitle();
         podcast.trackArtist = "";
         podcast.trackAlbum = "";
         podcast.trackYear = "";
         podcast.trackShoutcast = "";
         podcast.trackDescription = item.getDescription();
-        podcast.populateTrackInfo();
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }
