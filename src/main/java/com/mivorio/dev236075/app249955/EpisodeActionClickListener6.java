@@ -5,21 +5,14 @@ import android.view.View;
 final class EpisodeActionClickListener6 implements View.OnClickListener {
     final Podcast4368_Episode episode;
 
-    private EpisodeActionClickListener6(Podcast4368_Episode episode) {
+    EpisodeActionClickListener6(Podcast4368_Episode episode) {
         this.episode = episode;
     }
 
     /**
-     * The byte argument is unused and only selects this constructor.
-     */
-    EpisodeActionClickListener6(Podcast4368_Episode episode, byte ignored) {
-        this(episode);
-    }
-
-    /**
-     * Hands the current playMode to cyclePlayMode; the clicked view is not used.
+     * Hands the current playMode to playTrack; the clicked view is not used.
      */
     public void onClick(View btn) {
-        this.episode.cyclePlayMode(this.episode.playMode);
+        this.episode.playTrack(this.episode.playMode);
     }
 }

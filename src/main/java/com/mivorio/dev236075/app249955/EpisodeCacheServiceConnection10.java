@@ -18,7 +18,7 @@ final class EpisodeCacheServiceConnection10 implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder binder) {
         ServiceBinder b = (ServiceBinder)binder;
         this.episode.cacheService = (AudioCacheService)b.getService();
-        this.episode.cacheServiceBound = true;
+        this.episode.cacheBound = true;
         if(this.episode.cacheService != null) {
             // The cache file is switched before any lookup so status and saved progress come from
             // this screen's file.
@@ -51,7 +51,7 @@ final class EpisodeCacheServiceConnection10 implements ServiceConnection {
     }
 
     public void onServiceDisconnected(ComponentName className) {
-        this.episode.cacheServiceBound = false;
+        this.episode.cacheBound = false;
         this.episode.cacheService = null;
     }
 }

@@ -5,15 +5,8 @@ import android.view.View;
 final class EpisodePlayClickListener9 implements View.OnClickListener {
     final Podcast4368_Episode episode;
 
-    private EpisodePlayClickListener9(Podcast4368_Episode episode) {
+    EpisodePlayClickListener9(Podcast4368_Episode episode) {
         this.episode = episode;
-    }
-
-    /**
-     * The byte argument is unused and only selects this constructor.
-     */
-    EpisodePlayClickListener9(Podcast4368_Episode episode, byte ignored) {
-        this(episode);
     }
 
     /**

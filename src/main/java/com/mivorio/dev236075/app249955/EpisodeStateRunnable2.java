@@ -5,25 +5,25 @@ package com.mivorio.dev236075.app249955;
  * cache status.
  */
 final class EpisodeStateRunnable2 implements Runnable {
-    final Podcast4368_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast4368_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeStateRunnable2(Podcast4368_Episode.AudioCacheServiceReceiver receiver) {
+    EpisodeStateRunnable2(Podcast4368_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
     public void run() {
         if(this.receiver.episode.audioService != null) {
             if(this.receiver.episode.audioService.isPlaying()) {
-                Podcast4368_Episode.applyStatus(this.receiver.episode, CacheState.PLAYING);
+                this.receiver.episode.setStatusText(CacheState.PLAYING);
             } else if(this.receiver.episode.audioService.isPaused()) {
-                Podcast4368_Episode.applyStatus(this.receiver.episode, CacheState.PAUSED);
+                this.receiver.episode.setStatusText(CacheState.PAUSED);
             } else if(this.receiver.episode.cacheService != null) {
                 CacheState state = this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentUri());
-                Podcast4368_Episode.applyStatus(this.receiver.episode, state);
+                this.receiver.episode.setStatusText(state);
             }
         } else if(this.receiver.episode.cacheService != null) {
             CacheState state = this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentUri());
-            Podcast4368_Episode.applyStatus(this.receiver.episode, state);
+            this.receiver.episode.setStatusText(state);
         }
 
         // Menu items refresh on every run, even when no status was applied.

@@ -14,8 +14,6 @@ final class LoadCancelListener2 implements android.content.DialogInterface.OnCan
         // running task to be interrupted.
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-            Podcast4368.refreshTrackInfo(podcast);
-            Podcast4368.resetTrackInfo(podcast);
             podcast.removeDialog(3);
         }
     }

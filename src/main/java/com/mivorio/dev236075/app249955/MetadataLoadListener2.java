@@ -12,7 +12,6 @@ final class MetadataLoadListener2 implements com.mivorio.dev236075.app249955.Met
     @Override
     public final void onMetadata(final StreamInfo info) {
         podcast.removeDialog(3);
-        Podcast4368.resetTrackInfo(podcast);
         String dataTop;
         // A null info and the shared empty instance (compared by reference) both mean no metadata.
         // In that case only the title is shown and the status text is empty.
@@ -42,11 +41,8 @@ final class MetadataLoadListener2 implements com.mivorio.dev236075.app249955.Met
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        // All fields are assigned first. prepareTrackInfo and refreshTrackInfo then run before the
-        // dialog opens.
-        Podcast4368.prepareTrackInfo(podcast);
+        // All fields are assigned before the dialog opens.
         podcast.showingTrackInfo = true;
-        Podcast4368.refreshTrackInfo(podcast);
         podcast.showDialog(2);
     }
 }

@@ -8,14 +8,13 @@ final class PlaybackProgressUpdater implements Runnable {
     }
 
     /**
-     * Without a seek bar, it refreshes the playback view and does not reschedule. Otherwise it
+     * Without a seek bar, it does nothing and does not reschedule. Otherwise it
      * reposts itself every 1000 ms while playing.
      */
     public final void run() {
         if (podcast.audioService == null) return;
 
         if (podcast.seekBar == null) {
-            Podcast4368.refreshPlaybackView();
             return;
         }
 
@@ -23,10 +22,10 @@ final class PlaybackProgressUpdater implements Runnable {
         // A position of -1 means none is known, and the text shows 0:00.
         if (audioPosition != -1) {
             podcast.seekBar.setProgress(audioPosition);
-            Podcast4368.setStatusText(podcast, Podcast4368.formatTime(audioPosition));
+            podcast.setStatusText(TimeFormatter.formatMillis(audioPosition));
         } else {
             podcast.seekBar.setProgress(audioPosition);
-            Podcast4368.setStatusText(podcast, "0:00");
+            podcast.setStatusText("0:00");
         }
 
         if (podcast.audioService.isPlaying()) {

@@ -17,7 +17,6 @@ final class PlaylistServiceConnection7 implements android.content.ServiceConnect
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         podcast.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         podcast.audioBound = true;
-        Podcast4368.refreshPlaybackView();
         if (podcast.playlist == null || podcast.audioService == null) {
             // nothing to do
         } else {
@@ -27,25 +26,23 @@ final class PlaylistServiceConnection7 implements android.content.ServiceConnect
             if (playlist == null || playlist.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refresh();
-                podcast.audioService.setShuffleMode(Podcast4368.getPlaybackOrder());
+                podcast.audioService.setShuffleMode(podcast.getPlaybackOrder());
             } else if (podcast.playlist.matches(playlist)) {
                 podcast.playlist = playlist;
                 podcast.audioService.refresh();
-                podcast.audioService.setShuffleMode(Podcast4368.getPlaybackOrder());
-                Podcast4368.getPlaybackOrder();
+                podcast.audioService.setShuffleMode(podcast.getPlaybackOrder());
                 PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
 
-            Podcast4368.getPlaybackOrder();
-            Podcast4368.refreshControls(podcast);
+            podcast.cacheLoadTask = new PodcastCacheSyncTask2(podcast);
+            podcast.cacheLoadTask.execute();
 
             // The pending sync runs only after the playlists have been reconciled.
             if (podcast.pendingPlaybackSync) {
-                Podcast4368.startPendingSync(podcast);
-                Podcast4368.finishPendingSync(podcast);
+                podcast.updateListAdapter(podcast.getListView());
             }
         }
 

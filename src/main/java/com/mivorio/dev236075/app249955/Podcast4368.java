@@ -80,10 +80,10 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	Cancelable trackInfoTask;
-	private AudioServiceReceiver audioReceiver;
-	private AudioCacheServiceReceiver cacheReceiver;
-	private PlaylistManagerReceiver playlistReceiver;
-	private SetRingtoneReceiver ringtoneReceiver;
+	private Podcast4368$AudioServiceReceiver audioReceiver;
+	private Podcast4368$AudioCacheServiceReceiver cacheReceiver;
+	private Podcast4368$PlaylistManagerReceiver playlistReceiver;
+	private Podcast4368$SetRingtoneReceiver ringtoneReceiver;
 	boolean audioBound = false;
 	private boolean audioBindRequested = false;
 	boolean cacheBound;
@@ -229,7 +229,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		startService(i);
 	}
 
-	private void updateListAdapter(ListView listView) {
+	void updateListAdapter(ListView listView) {
 		if (listView != null) {
 			// Create the list view adapter
 			if (getListAdapter() == null)
@@ -323,7 +323,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 	 * track is looked up in newPlaylist, first by item and then by URI. That index is carried over
 	 * so that replacing the list does not jump to a different track.
 	 */
-	private void syncServicePlaylist(Playlist newPlaylist) {
+	void syncServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldList = audioService.getPlaylist();
 
@@ -731,7 +731,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 				if (playlist != null) {
 					AudioItem aItem = playlist.getItem(index);
 					
-					// Uses the same item.e().b() check that blocks live streams in setSoundAs, so
+					// Uses the same getType().isLiveStream() check that blocks live streams in setSoundAs, so
 					// those are never downloaded.
 					if (aItem != null && aItem.isDownloadable() && !aItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
@@ -947,7 +947,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		// Set list adapter on the list view
 		if (!Podcast4368_PlaylistManager.isLoading(this)) {
 			// Get state of playlist adapter
-			playlistIsExpandable = Playlist.a(this, R.array.Podcast4368_track_types, R.array.Podcast4368_track_files);
+			playlistIsExpandable = Playlist.isExpandable(this, R.array.Podcast4368_track_types, R.array.Podcast4368_track_files);
 			
 			if (playlistIsExpandable) {
 				needRefreshAction = true;
@@ -955,7 +955,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 				loadPlaylist(firstExpand ? 24 * 60 * 60 * 1000L : 0);
 			} else {
 				// Create playlist
-				playlist = new PlaylistBuilder(this).setName("Podcast4368/podcast_playlist_249955_236075_4368").a(this, R.array.Podcast4368_track_files, R.array.Podcast4368_track_titles, R.array.Podcast4368_track_descriptions, R.array.Podcast4368_track_types).a(ExpandMode.MANUAL).a(getPlaybackOrder()).a(RepeatMode.OFF).a("com.mivorio.dev236075.app249955.Podcast4368_Episode").e();
+				playlist = new PlaylistBuilder(this).setName("Podcast4368/podcast_playlist_249955_236075_4368").setTracks(this, R.array.Podcast4368_track_files, R.array.Podcast4368_track_titles, R.array.Podcast4368_track_descriptions, R.array.Podcast4368_track_types).setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4368_Episode").build();
 				
 				// Change the list adapter
 				updateListAdapter(lv);
@@ -963,7 +963,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		} else {
 			// Get state of playlist adapter
 			if (savedInstanceState == null)
-				needRefreshAction = playlistIsExpandable = Playlist.a(this, R.array.Podcast4368_track_types, R.array.Podcast4368_track_files);
+				needRefreshAction = playlistIsExpandable = Playlist.isExpandable(this, R.array.Podcast4368_track_types, R.array.Podcast4368_track_files);
 			
 			// Show refresh progress if the playlist is being expanded
 			if (Podcast4368_PlaylistManager.isExpanding(this))
@@ -1500,7 +1500,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 					trackInfoItem = item;
 					TrackInfoListener5 listener = new TrackInfoListener5(this, item);
 
-					// When item.j() holds, the track is read from the APK assets. Otherwise it is
+					// When item.isAsset() holds, the track is read from the APK assets. Otherwise it is
 					// fetched by its URI.
 					if (item.isAsset()) {
 						MetadataTask task = new MetadataTask(listener);
@@ -1688,7 +1688,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			filter.addAction("com.mivorio.dev236075.app249955.AudioCache.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			cacheReceiver = new AudioCacheServiceReceiver(this);
+			cacheReceiver = new Podcast4368$AudioCacheServiceReceiver(this);
 			
 			if (cacheReceiver != null)
 				registerReceiver(cacheReceiver, filter);
@@ -1704,7 +1704,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			filter.addAction("com.mivorio.dev236075.app249955.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			audioReceiver = new AudioServiceReceiver(this);
+			audioReceiver = new Podcast4368$AudioServiceReceiver(this);
 			
 			if (audioReceiver != null)
 				registerReceiver(audioReceiver, filter);
@@ -1718,7 +1718,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			ringtoneReceiver = new SetRingtoneReceiver(this);
+			ringtoneReceiver = new Podcast4368$SetRingtoneReceiver(this);
 			
 			if (ringtoneReceiver != null)
 				registerReceiver(ringtoneReceiver, filter);
@@ -1735,7 +1735,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			playlistReceiver = new PlaylistManagerReceiver(this);
+			playlistReceiver = new Podcast4368$PlaylistManagerReceiver(this);
 			
 			if (playlistReceiver != null)
 				registerReceiver(playlistReceiver, filter);
@@ -1860,7 +1860,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			}
 	}
 
-	private void setStatusText(String status) {
+	void setStatusText(String status) {
 		statusText = status;
 		
 		// The view is looked up lazily. playTrackAt and onStop null it so it is found again.
@@ -1870,283 +1870,4 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 		if (trackTitleView != null)
 			trackTitleView.setText(status);
 	}
-
-///////////////////////////////////////////
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
-
-    /**
-     * Holds the activity and is only registered between onStart and onStop.
-     */
-    final Podcast4368 activity;
-
-    public AudioCacheServiceReceiver(Podcast4368 mainActivity){
-    	super();
-    	
-    	// Save reference to activity
-    	activity = mainActivity;
-    }
-    
-	@Override
-	public void onReceive(Context context, Intent intent) {
-	    String action = intent.getAction();
-			
-		if("com.mivorio.dev236075.app249955.AudioCache.broadcast.STATUS_CHANGE".equals(action)){
-			// Notify list that a download status changed
-			BaseAdapter listAdapter = (BaseAdapter) activity.getListAdapter();
-			
-			if(listAdapter != null)
-				listAdapter.notifyDataSetChanged();
-			
-		} else if("com.mivorio.dev236075.app249955.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.mivorio.dev236075.app249955.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)){
-			// Notify list that an item  download completed
-			String url = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.FROM_URI");
-			
-			if(url != null && url.length() > 0){
-				// See if this is a URL from the playlist, and start it if autoplay is set
-				int index = activity.playlist != null ? activity.playlist.indexOf(url) : -1;
-				
-	        	boolean autoplay = intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false);
-
-	        	if(index != -1 && autoplay){
-	        		// Update and start the playlist
-					if (activity.audioService != null) {
-						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refresh();
-						activity.audioService.setActive(true);
-					}
-					
-					// The PLAY intent carries the same PLAYER_TYPE value used by onClick and
-					// startAudioService.
-					Intent i = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, activity, AudioService.class);
-			
-					i.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
-					i.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
-
-					// Start the player
-					activity.startService(i);
-					// Binds only if no bind is done or pending, so the repeated call after
-					// startService is harmless.
-					activity.startAudioService();
-	        	}
-			}
-		} else if("com.mivorio.dev236075.app249955.AudioCache.broadcast.DELETED".equals(action)){
-			// Display a message
-			String url = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.FROM_URI");
-			
-			if(url != null && url.length() > 0 && activity.playlist != null && activity.playlist.indexOf(url) != -1)
-				Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
-			
-		} else if("com.mivorio.dev236075.app249955.AudioCache.broadcast.LOADED".equals(action)){
-			// Reload cache data if it is this list's cache file
-			String filename = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.FILENAME");
-			
-			// Load if same filename
-			if(filename != null && filename.equals("Podcast4368_cache.dat")){
-				// Start load task
-				activity.cacheLoadTask = new PodcastCacheSyncTask2(activity);
-			
-				if(activity.cacheLoadTask != null)
-					activity.cacheLoadTask.execute();
-
-				// Notify the adapter
-				BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
-					
-				if(adapter != null)
-					adapter.notifyDataSetChanged();
-			}
-		} else if("com.mivorio.dev236075.app249955.AudioCache.broadcast.CANCELLED".equals(action)){
-			// Nothing to do for cancelled downloads
-		} else if("com.mivorio.dev236075.app249955.AudioCache.broadcast.ERROR".equals(action)){
-			// Show error message here
-			String message = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.ERROR_MESSAGE");
-			
-			if(message != null && message.length() > 0)
-				Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
-			
-		}
-	}
-}
-
-///////////////////////////////////////////
-public class AudioServiceReceiver extends BroadcastReceiver {
-
-    final Podcast4368 activity;
-
-    public AudioServiceReceiver(Podcast4368 mainActivity){
-    	super();
-    	activity = mainActivity;
-    }
-
-	// Decode broadcast intents
-	
-	@Override
-	public void onReceive(Context context, Intent intent) {
-	    String action = intent.getAction();
-		
-	    // Check if this is for the current playlist
-	    if(activity.isCurrentPlaylistPlaying()){
-		    if("com.mivorio.dev236075.app249955.broadcast.STATE_CHANGED".equals(action)){
-				intent.getStringExtra("com.mivorio.dev236075.app249955.extra.STATE");
-				intent.getIntExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 0);
-				
-				// Notify the list view to show the status change using the service status
-					BaseAdapter listAdapter = (BaseAdapter) activity.getListAdapter();
-					
-					if(listAdapter != null)
-						listAdapter.notifyDataSetChanged();
-				
-		    } else if("com.mivorio.dev236075.app249955.broadcast.POSITION_CHANGED".equals(action)) {
-	    		// Update the screen, if it exists
-	        	if(activity.seekBar != null){
-	        		int position = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.SEEK_POSITION", 0);
-	        	
-	        		activity.seekBar.setProgress(position);
-	    			
-	        		// Update elapsed time
-	        		final String s = TimeFormatter.formatMillis(position);
-	    		
-	            	if(activity.timeCurrentView == null)
-	            		activity.timeCurrentView = (TextView) activity.findViewById(R.id.time_current);
-
-	            	if(activity.timeCurrentView != null)
-	            		activity.timeCurrentView.setText(s);
-	        	}
-	        } else if("com.mivorio.dev236075.app249955.broadcast.ERROR".equals(action)){
-		    	String msg = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.ERROR_MESSAGE");
-		    
-		    	// Any non-null message, even an empty one, replaces the status text.
-		    	if(msg != null)
-		    		activity.setStatusText(msg);
-		    }
-	    }
-	}
-}
-
-///////////////////////////////////////////
-public class PlaylistManagerReceiver extends BroadcastReceiver {
-
-    final Podcast4368 activity;
-
-    public PlaylistManagerReceiver(Podcast4368 mainActivity){
-    	super();
-    	activity = mainActivity;
-    }
-
-	// Decode broadcast intents
-	
-	@Override
-	public void onReceive(Context context, Intent intent) {
-	    String action = intent.getAction();
-		
-		if("com.mivorio.dev236075.app249955.Podcast4368.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)){
-			// Check for automatic playlist sync under some conditions
-			boolean sync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-							
-			// Load the updated playlist
-			RepeatMode repeat = RepeatMode.OFF;
-			ShuffleMode order = activity.getPlaybackOrder();
-			Playlist playlist = Podcast4368_PlaylistManager.getCurrentPlaylist();
-			
-			if(playlist != null){
-				activity.playlist = playlist;
-				activity.playlist.setRepeatMode(repeat);
-				activity.playlist.setShuffleMode(order);
-
-				// Make sure service gets the updated playlist
-				activity.syncServicePlaylist(activity.playlist);
-
-				activity.updateListAdapter(activity.getListView());
-
-				// A loaded playlist is saved again here. The expanded branch below does not save,
-				// because expandPlaylist asks the manager for SAVE_AFTER_EXPANDING.
-				activity.savePlaylist();
-
-				// If playing this group, keep this new playlist playing
-				if(sync){
-					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
-				}
-
-				// Rebuilds the options menu so onPrepareOptionsMenu recomputes the
-				// goto-current-track item for the new list.
-				activity.invalidateOptionsMenu();
-			}
-		} else if("com.mivorio.dev236075.app249955.Podcast4368.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)){
-			// Try to start the process that expands a playlist
-			activity.expandPlaylist();
-		} else if("com.mivorio.dev236075.app249955.Podcast4368.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)){
-			// Check for automatic playlist sync under some conditions
-			boolean sync = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
-							
-			// Load the updated playlist
-			RepeatMode repeat = RepeatMode.OFF;
-			ShuffleMode order = activity.getPlaybackOrder();
-			Playlist playlist = Podcast4368_PlaylistManager.getCurrentPlaylist();
-			
-			if(playlist != null){
-				activity.playlist = playlist;
-				activity.playlist.setRepeatMode(repeat);
-				activity.playlist.setShuffleMode(order);
-
-				// Make sure service gets the updated playlist
-				activity.syncServicePlaylist(activity.playlist);
-
-				activity.updateListAdapter(activity.getListView());
-
-				// If playing this group, keep this new playlist playing
-				if(sync){
-					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
-				}
-
-				activity.invalidateOptionsMenu();
-			}
-			
-			// Done with progress indicator
-			activity.hideRefreshProgress();
-		} else if("com.mivorio.dev236075.app249955.Podcast4368.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)){
-		} else if("com.mivorio.dev236075.app249955.Podcast4368.PlaylistManager.broadcast.ERROR".equals(action)){
-			String s = intent.getStringExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.STATUS");
-			
-			if(s != null){
-				// valueOf throws IllegalArgumentException for a name that is not a PlaylistStatus
-				// constant. A missing STATUS extra is skipped by the null check.
-				PlaylistStatus status = PlaylistStatus.valueOf(s);
-				
-				switch(status){
-				case ERROR_EXPANDING:
-					// Done with progress indicator
-					activity.hideRefreshProgress();
-					
-					break;
-				default:
-				}
-			}
-		}
-	}
-}
-
-///////////////////////////////////////////
-public class SetRingtoneReceiver extends BroadcastReceiver {
-
-    final Podcast4368 activity;
-
-    public SetRingtoneReceiver(Podcast4368 mainActivity){
-    	super();
-    	activity = mainActivity;
-    }
-
-	// Decode broadcast intents
-	
-	@Override
-	public void onReceive(Context context, Intent intent) {
-	    String action = intent.getAction();
-		
-		// No feedback is shown for these broadcasts
-		if("com.mivorio.dev236075.app249955.SetRingtoneService.RINGTONE_SET".equals(action)){
-		} else if("com.mivorio.dev236075.app249955.SetRingtoneService.ERROR".equals(action)){
-		}
-	}
-}
-	
 }

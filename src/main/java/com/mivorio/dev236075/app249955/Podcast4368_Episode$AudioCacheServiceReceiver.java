@@ -137,8 +137,8 @@ public class Podcast4368_Episode$AudioCacheServiceReceiver extends BroadcastRece
 			if ((uri != null) && (uri.length() > 0) && (uri.equals(this.episode.getCurrentUri()))) {
 				this.episode.setStatusMessage(context.getString(R.string.status_deleted));
 				if (this.episode.handler != null) {
-					// The deleted message stays for 4.5 s before EpisodeStateRunnable runs.
-					this.episode.handler.postDelayed(new EpisodeStateRunnable(this), 4500L);
+					// The deleted message stays for 4.5 s before EpisodeStateRunnable2 runs.
+					this.episode.handler.postDelayed(new EpisodeStateRunnable2(this), 4500L);
 				}
 				Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), 1).show();
 			}

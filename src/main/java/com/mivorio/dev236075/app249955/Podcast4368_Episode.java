@@ -78,8 +78,8 @@ public class Podcast4368_Episode extends SherlockActivity {
 
 	PlayMode playMode = PlayMode.STREAM;
 
-	private EpisodePauseClickListener pauseClickListener;
-	private EpisodePlayClickListener playClickListener;
+	private EpisodePlayClickListener9 pauseClickListener;
+	private EpisodeActionClickListener6 playClickListener;
 
 	private ServiceConnection audioServiceConnection;
 	/**
@@ -107,15 +107,15 @@ public class Podcast4368_Episode extends SherlockActivity {
 	 * receive the same ServiceConnection object that was passed to bindService.
 	 */
 	public Podcast4368_Episode() {
-		this.playClickListener = new EpisodePlayClickListener(this, (byte) 0);
-		this.pauseClickListener = new EpisodePauseClickListener(this, (byte) 0);
+		this.playClickListener = new EpisodeActionClickListener6(this);
+		this.pauseClickListener = new EpisodePlayClickListener9(this);
 
-		this.audioServiceConnection = new EpisodeAudioServiceConnection(this);
+		this.audioServiceConnection = new EpisodeAudioServiceConnection5(this);
 
-		this.cacheServiceConnection = new EpisodeCacheServiceConnection(this);
+		this.cacheServiceConnection = new EpisodeCacheServiceConnection10(this);
 
-		this.progressTicker = new RepeatingTask(new EpisodeBlinkRunnable(this));
-		this.positionUpdater = new EpisodeProgressRunnable(this);
+		this.progressTicker = new RepeatingTask(new EpisodeBlinkRunnable10(this));
+		this.positionUpdater = new EpisodeProgressRunnable8(this);
 	}
 
 	/**
@@ -722,7 +722,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 				}
 			}
 			// A new listener replaces the old one on every call.
-			this.seekBar.setOnSeekBarChangeListener(new EpisodeSeekListener(this));
+			this.seekBar.setOnSeekBarChangeListener(new EpisodeSeekListener5(this));
 			updatePlayPauseButtons((this.audioService.isPlaying()) && (isAudioActive));
 		}
 	}
@@ -910,7 +910,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 			Intent intent = getIntent();
 			if (intent != null) {
 				int index = intent.getIntExtra("TRACK_INDEX", -1);
-				this.playlist = Podcast4368_PlaylistManager.getPlaylist();
+				this.playlist = Podcast4368_PlaylistManager.getCurrentPlaylist();
 				loadTrack(index);
 			}
 		}
@@ -1094,7 +1094,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 	protected void onNewIntent(Intent intent) {
 		if (intent != null) {
 			setIntent(intent);
-			Playlist playlist = Podcast4368_PlaylistManager.getPlaylist();
+			Playlist playlist = Podcast4368_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				this.playlist = playlist;
 			}
@@ -1280,8 +1280,8 @@ public class Podcast4368_Episode extends SherlockActivity {
 		ActivityHooks.onStart(this);
 
 		if (this.playlist == null) {
-			this.playlist = Podcast4368_PlaylistManager.getPlaylist();
-			this.playlist = Podcast4368_PlaylistManager.getPlaylist();
+			this.playlist = Podcast4368_PlaylistManager.getCurrentPlaylist();
+			this.playlist = Podcast4368_PlaylistManager.getCurrentPlaylist();
 			Playlist retainedPlaylist = this.playlist;
 		}
 		if (this.playlist != null) {

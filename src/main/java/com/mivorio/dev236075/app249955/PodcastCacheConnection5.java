@@ -15,7 +15,6 @@ final class PodcastCacheConnection5 implements android.content.ServiceConnection
         podcast.cacheBound = true;
         // The cache file is switched before the adapter or controls read from the store.
         podcast.audioCacheService.switchCache("Podcast4368_cache.dat");
-        Podcast4368.getPlaybackOrder();
         // Caching is enabled on the player only when it holds this playlist.
         if (podcast.audioService != null && podcast.playlist != null
                 && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
@@ -26,7 +25,8 @@ final class PodcastCacheConnection5 implements android.content.ServiceConnection
         if (adapter != null) {
             adapter.setCacheStore(podcast.audioCacheService);
         }
-        Podcast4368.refreshControls(podcast);
+        podcast.cacheLoadTask = new PodcastCacheSyncTask2(podcast);
+        podcast.cacheLoadTask.execute();
     }
 
     /**
@@ -35,8 +35,10 @@ final class PodcastCacheConnection5 implements android.content.ServiceConnection
      */
     public final void onServiceDisconnected(ComponentName componentname) {
         podcast.cacheBound = false;
-        Podcast4368.clearCacheState(podcast);
-        Podcast4368.getPlaybackOrder();
+        if (podcast.cacheLoadTask != null) {
+            podcast.cacheLoadTask.cancel(true);
+            podcast.cacheLoadTask = null;
+        }
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             adapter.setCacheStore((CacheStore) null);

@@ -48,7 +48,7 @@ final class PodcastCacheSyncTask2 extends AsyncTask {
                         if (cacheItem.isAvailable()) {
                             // When cacheLimited is false the flag is always cleared. When it is
                             // true, entries in use stay flagged.
-                            if (!cacheLimited || !Podcast4368.isInUse(podcast, uri)) {
+                            if (!cacheLimited || !podcast.isTrackCached(uri)) {
                                 podcast.audioCacheService.setAvailable(uri, false);
                                 dataChanged = true;
                             }
@@ -58,7 +58,7 @@ final class PodcastCacheSyncTask2 extends AsyncTask {
                         if (queueAfterCompletion && status == CacheState.QUEUED) {
                             // A queued entry is requested again only when it has an enclosure that
                             // is not downloaded yet.
-                            if (item.isDownloadable() && !item.getEnclosure().isDownloaded()) {
+                            if (item.isDownloadable() && !item.getType().isLocal()) {
                                 podcast.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
@@ -101,7 +101,7 @@ final class PodcastCacheSyncTask2 extends AsyncTask {
                         // clear the availability flag unless the cached entry is still in use
                         CacheItem cacheItem = podcast.audioCacheService.getItem(uri);
                         if (cacheItem.isAvailable()) {
-                            if (!cacheLimited || !Podcast4368.isInUse(podcast, uri)) {
+                            if (!cacheLimited || !podcast.isTrackCached(uri)) {
                                 podcast.audioCacheService.setAvailable(uri, false);
                                 dataChanged = true;
                             }

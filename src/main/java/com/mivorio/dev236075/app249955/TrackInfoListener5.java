@@ -12,7 +12,6 @@ final class TrackInfoListener5 implements com.mivorio.dev236075.app249955.TrackI
     @Override
     public final void onTrackInfo(TrackInfo2 info) {
         podcast.removeDialog(3);
-        Podcast4368.resetTrackInfo(podcast);
         podcast.trackInfoTitle = item.getTitle();
         if (info != null) {
             podcast.trackInfoArtist = info.getArtist();
@@ -25,9 +24,7 @@ final class TrackInfoListener5 implements com.mivorio.dev236075.app249955.TrackI
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4368.prepareTrackInfo(podcast);
         podcast.showingTrackInfo = true;
-        Podcast4368.refreshTrackInfo(podcast);
         podcast.showDialog(2);
     }
 }

@@ -10,20 +10,16 @@ final class TrackInfoRunnable2 implements Runnable {
     }
 
     /**
-     * Shows track info with only the item's title and description. Here refreshTrackInfo runs
-     * right after the reset, before the fields are assigned.
+     * Shows track info with only the item's title and description.
      */
     public final void run() {
         podcast.removeDialog(3);
-        Podcast4368.resetTrackInfo(podcast);
-        Podcast4368.refreshTrackInfo(podcast);
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4368.prepareTrackInfo(podcast);
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }
