@@ -28,7 +28,7 @@ public class Podcast4256$PlaylistManagerReceiver extends BroadcastReceiver {
             startNewPlaylist = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode seqMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = activity.getPlayOrder();
-            Playlist l = Podcast4256_PlaylistManager.getPlaylist();
+            Playlist l = Podcast4256_PlaylistManager.getCurrentPlaylist();
             if(l != null) {
                 activity.playlist = l;
                 activity.playlist.setRepeatMode(seqMode);
@@ -50,7 +50,7 @@ public class Podcast4256$PlaylistManagerReceiver extends BroadcastReceiver {
             startNewPlaylist = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode seqMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = activity.getPlayOrder();
-            Playlist l = Podcast4256_PlaylistManager.getPlaylist();
+            Playlist l = Podcast4256_PlaylistManager.getCurrentPlaylist();
             if(l != null) {
                 activity.playlist = l;
                 activity.playlist.setRepeatMode(seqMode);

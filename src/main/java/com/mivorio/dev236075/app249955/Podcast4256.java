@@ -327,6 +327,15 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    void setCurrentTime(String time) {
+        if(currentTimeView == null) {
+            currentTimeView = (TextView) findViewById(R.id.time_current);
+        }
+        if(currentTimeView != null) {
+            currentTimeView.setText(time);
+        }
+    }
+
     // True when a downloaded copy of the given track exists on disk.
     boolean isDownloaded(String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
@@ -450,7 +459,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
         if(l != null) {
             // The playlist travels through a static slot in the manager class, not in the intent,
             // so it must be set before startService.
-            Podcast4256_PlaylistManager.setPlaylist(l);
+            Podcast4256_PlaylistManager.setCurrentPlaylist(l);
             mgrIntent.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.FILES_RES_ID",R.array.Podcast4256_track_files);
             mgrIntent.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.TITLES_RES_ID",R.array.Podcast4256_track_titles);
             mgrIntent.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.DESCRIPTIONS_RES_ID",R.array.Podcast4256_track_descriptions);
@@ -579,7 +588,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylist() {
         Intent mgrIntent = new Intent("com.mivorio.dev236075.app249955.Podcast4256.PlaylistManager.action.SAVE",null,this,Podcast4256_PlaylistManager.class);
         mgrIntent.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.FILENAME", "Podcast4256_playlist.json");
-        Podcast4256_PlaylistManager.setPlaylist(playlist);
+        Podcast4256_PlaylistManager.setCurrentPlaylist(playlist);
         startService(mgrIntent);
     }
 
@@ -953,7 +962,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
         // json, and NOT_LOADED triggers an expand. With no saved playlist otherwise, it is built
         // from the resource arrays right here. With a saved playlist, the screen waits for the
         // manager's broadcasts and shows the spinner only while the manager is busy.
-        boolean savedPlaylist = Podcast4256_PlaylistManager.hasPlaylist(this);
+        boolean savedPlaylist = Podcast4256_PlaylistManager.isLoadingOrExpanding(this);
         if(!savedPlaylist) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast4256_track_types,R.array.Podcast4256_track_files);
             if(playlistExpandable) {
@@ -969,7 +978,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                 String folderPath = "Podcast4256/podcast_playlist_249955_236075_4256";
                 PlaylistBuilder mgrBuilder = new PlaylistBuilder(this);
                 ShuffleMode defaultShuffleMode = getPlayOrder();
-                playlist = mgrBuilder.setName(folderPath).addTracks(this,R.array.Podcast4256_track_files,R.array.Podcast4256_track_titles,R.array.Podcast4256_track_descriptions,
+                playlist = mgrBuilder.setName(folderPath).setTracks(this,R.array.Podcast4256_track_files,R.array.Podcast4256_track_titles,R.array.Podcast4256_track_descriptions,
                         R.array.Podcast4256_track_types).setExpandMode(ExpandMode.MANUAL).setShuffleMode(defaultShuffleMode).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4256_Episode").build();
                 updateList(listView);
             }
@@ -979,7 +988,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                 playlistExpandable = Playlist.isExpandable(this, R.array.Podcast4256_track_types,R.array.Podcast4256_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            boolean busy = Podcast4256_PlaylistManager.isBusy(this);
+            boolean busy = Podcast4256_PlaylistManager.isExpanding(this);
             if(busy) {
                 showRefreshIndicator();
             }
@@ -1207,7 +1216,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
             Intent trackIntent = new Intent(this,Podcast4256_Episode.class);
             trackIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             trackIntent.putExtra("TRACK_INDEX",songPosition);
-            Podcast4256_PlaylistManager.setPlaylist(playlist);
+            Podcast4256_PlaylistManager.setCurrentPlaylist(playlist);
             ActivityHooks.launch(this,new StartActivityRunnable(this,trackIntent));
         }
         super.onListItemClick(l, v, position, id);
@@ -1286,7 +1295,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                         Intent trackIntent = new Intent(this,Podcast4256_Episode.class);
                         trackIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         trackIntent.putExtra("TRACK_INDEX",currentTrack);
-                        Podcast4256_PlaylistManager.setPlaylist(playlist);
+                        Podcast4256_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(trackIntent);
                     } else {
                         Toast.makeText(this,R.string.no_current_track,Toast.LENGTH_LONG).show();
@@ -1543,7 +1552,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if(playlistExpandable) {
             ActivityHooks.onRestart();
-            PlaylistStatus status = Podcast4256_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast4256_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if(status == PlaylistStatus.SAVED) {
@@ -1686,7 +1695,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         if(playlistExpandable) {
-            if(!Podcast4256_PlaylistManager.isPending(this)) {
+            if(!Podcast4256_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }

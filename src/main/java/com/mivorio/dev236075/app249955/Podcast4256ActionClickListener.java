@@ -8,16 +8,12 @@ import android.view.View;
 final class Podcast4256ActionClickListener implements View.OnClickListener {
    final Podcast4256_Episode episode;
 
-   private Podcast4256ActionClickListener(Podcast4256_Episode episode) {
+   Podcast4256ActionClickListener(Podcast4256_Episode episode) {
       this.episode = episode;
-   }
-
-   Podcast4256ActionClickListener(Podcast4256_Episode episode, byte marker) {
-      this(episode);
    }
 
    @Override
    public final void onClick(View view) {
-      this.episode.setPlayMode(this.episode.playMode);
+      this.episode.playItem(this.episode.playMode);
    }
 }

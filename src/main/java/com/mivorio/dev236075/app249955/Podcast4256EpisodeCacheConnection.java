@@ -25,7 +25,7 @@ final class Podcast4256EpisodeCacheConnection implements ServiceConnection {
          if(this.episode.playlist != null) {
             AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);
             if(item != null) {
-               this.episode.loadCacheItem(item.getUri());
+               this.episode.updateCacheStatus(item.getUri());
                if(this.episode.audioService != null) {
                   // Skip the cache status while the player is on this track
                   if(!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) || this.episode.audioService.getTrackIndex() != this.episode.trackIndex) {

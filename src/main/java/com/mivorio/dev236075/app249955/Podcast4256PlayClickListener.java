@@ -8,12 +8,8 @@ import android.view.View;
 final class Podcast4256PlayClickListener implements View.OnClickListener {
    final Podcast4256_Episode episode;
 
-   private Podcast4256PlayClickListener(Podcast4256_Episode episode) {
+   Podcast4256PlayClickListener(Podcast4256_Episode episode) {
       this.episode = episode;
-   }
-
-   Podcast4256PlayClickListener(Podcast4256_Episode episode, byte marker) {
-      this(episode);
    }
 
    @Override

@@ -5,9 +5,9 @@ package com.mivorio.dev236075.app249955;
  * from the cache entry for the current file.
  */
 final class Podcast4256ReceiverStateRunnable implements Runnable {
-   final Podcast4256_Episode.AudioCacheServiceReceiver receiver;
+   final Podcast4256_Episode$AudioCacheServiceReceiver receiver;
 
-   Podcast4256ReceiverStateRunnable(Podcast4256_Episode.AudioCacheServiceReceiver receiver) {
+   Podcast4256ReceiverStateRunnable(Podcast4256_Episode$AudioCacheServiceReceiver receiver) {
       this.receiver = receiver;
    }
 

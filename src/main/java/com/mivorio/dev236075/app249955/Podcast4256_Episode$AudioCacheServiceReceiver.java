@@ -96,7 +96,7 @@ public class Podcast4256_Episode$AudioCacheServiceReceiver extends BroadcastRece
                if (this.episode.handler != null) {
                   // The "deleted" text is replaced 4500 ms later by the posted runnable. It is
                   // skipped if there is no handler.
-                  this.episode.handler.postDelayed(new Podcast4256_Episode$AudioCacheServiceReceiver$ReceiverStateRunnable(this), 4500L);
+                  this.episode.handler.postDelayed(new Podcast4256ReceiverStateRunnable(this), 4500L);
                }
                Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), 1).show();
             }

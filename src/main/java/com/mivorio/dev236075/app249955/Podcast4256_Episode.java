@@ -70,12 +70,13 @@ public class Podcast4256_Episode extends SherlockActivity {
    private boolean audioServiceBinding;
    AudioService audioService;
    boolean cacheServiceBound2;
+   boolean cacheServiceBound;
    private boolean cacheServiceBinding;
    AudioCacheService cacheService;
    boolean userSeeking;
    PlayMode playMode;
-   private PlayClickListener playClickListener;
-   private PauseClickListener pauseClickListener;
+   private Podcast4256ActionClickListener playClickListener;
+   private Podcast4256PlayClickListener pauseClickListener;
    private static ThemeHelper themeResolver = new ThemeHelper();
    private RepeatingTask progressTicker;
    /**
@@ -94,8 +95,8 @@ public class Podcast4256_Episode extends SherlockActivity {
       this.showShareMenu = false;
       this.playMode = PlayMode.STREAM;
       this.handler = new Handler();
-      this.playClickListener = new PlayClickListener(this, (byte) 0);
-      this.pauseClickListener = new PauseClickListener(this, (byte) 0);
+      this.playClickListener = new Podcast4256ActionClickListener(this);
+      this.pauseClickListener = new Podcast4256PlayClickListener(this);
       this.audioConnection = new Podcast4256EpisodeServiceConnection(this);
       this.cacheConnection = new Podcast4256EpisodeCacheConnection(this);
       this.progressTicker = new RepeatingTask(new Podcast4256EpisodeBlinkRunnable(this));

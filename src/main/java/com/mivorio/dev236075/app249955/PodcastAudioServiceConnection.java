@@ -16,32 +16,29 @@ final class PodcastAudioServiceConnection implements ServiceConnection {
 		// The bound flag is set even if getService returns null; the sync below needs both the
 		// playlist and the service.
 		podcast.serviceBound = true;
-		Podcast4256.refreshState();
 		if (podcast.playlist != null && podcast.audioService != null) {
 			Playlist remotePlaylist = podcast.audioService.getPlaylist();
 			// When the service has no tracks, our playlist and repeat mode are pushed to it.
 			if (remotePlaylist == null || remotePlaylist.size() == 0) {
 				podcast.audioService.setPlaylist(podcast.playlist);
 				podcast.audioService.refresh();
-				podcast.audioService.setRepeatMode(Podcast4256.getRepeatMode());
+				podcast.audioService.setShuffleMode(podcast.getPlayOrder());
 			} else if (podcast.playlist.matches(remotePlaylist)) {
 				// When the playlists match, the service's instance replaces ours and goes to the
 				// adapter, so both use the same object.
 				podcast.playlist = remotePlaylist;
 				podcast.audioService.refresh();
-				podcast.audioService.setRepeatMode(Podcast4256.getRepeatMode());
-				Podcast4256.getRepeatMode();
+				podcast.audioService.setShuffleMode(podcast.getPlayOrder());
 				PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 				if (adapter != null)
 					adapter.setPlaylist(remotePlaylist);
 			}
-			Podcast4256.getRepeatMode();
 			// A non-matching service playlist is left in place; only the UI is refreshed.
-			Podcast4256.refreshUi(podcast);
+			podcast.cacheLoadTask = new PodcastCacheSyncTask(podcast);
+			podcast.cacheLoadTask.execute();
 			// Auto-scroll runs only when one is pending.
 			if (podcast.pendingAutoScroll) {
-				Podcast4256.prepareAutoScroll(podcast);
-				Podcast4256.autoScrollToTrack(podcast);
+				podcast.updateList(podcast.getListView());
 			}
 		}
 		podcast.invalidateOptionsMenu();

@@ -16,22 +16,24 @@ final class PodcastCacheServiceConnection3 implements ServiceConnection {
 		podcast.audioCacheBound = true;
 		// Selects this screen's cache file before the adapter reads from the service.
 		podcast.audioCacheService.switchCache("Podcast4256_cache.dat");
-		Podcast4256.getRepeatMode();
 		// The service is marked cache-ready only when it holds this same playlist.
 		if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
 			podcast.audioService.refresh();
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null)
 			adapter.setCacheStore(podcast.audioCacheService);
-		Podcast4256.refreshUi(podcast);
+		podcast.cacheLoadTask = new PodcastCacheSyncTask(podcast);
+		podcast.cacheLoadTask.execute();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		podcast.audioCacheBound = false;
 		// On disconnect, cache state is cleared and the adapter is detached from the service.
-		Podcast4256.clearCacheState(podcast);
-		Podcast4256.getRepeatMode();
+		if (podcast.cacheLoadTask != null) {
+			podcast.cacheLoadTask.cancel(true);
+			podcast.cacheLoadTask = null;
+		}
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null)
 			adapter.setCacheStore((CacheStore) null);

@@ -32,13 +32,13 @@ final class PodcastCacheSyncTask extends AsyncTask {
 				for (int i = 0; i < playlistSize && !isCancelled(); i++) {
 					AudioItem track = podcast.playlist.getItem(i);
 					if (track != null) {
-						String trackFile = track.getFileName();
+						String trackFile = track.getUri();
 						boolean currentTrack = track.isSameItem(currentItem);
 						if (podcast.audioCacheService.isReady(trackFile)) {
 							CacheItem cacheItem = podcast.audioCacheService.getItem(trackFile);
 							// The flag is cleared unless storage is readable and the track is
 							// protected.
-							if (cacheItem.isAvailable() && !(cleanupProtected && Podcast4256.isTrackProtected(podcast, trackFile))) {
+							if (cacheItem.isAvailable() && !(cleanupProtected && podcast.isDownloaded(trackFile))) {
 								podcast.audioCacheService.setAvailable(trackFile, false);
 								dataChanged = true;
 							}
@@ -46,8 +46,8 @@ final class PodcastCacheSyncTask extends AsyncTask {
 							// A queued entry starts downloading only when storage is writable and
 							// its download is incomplete; this does not count as a change.
 							if (fillBuffer && cacheStatus == CacheState.QUEUED) {
-								if (track.isDownloadable() && !track.getDownload().isComplete())
-									podcast.audioCacheService.download(track.getFileName(), false, false);
+								if (track.isDownloadable() && !track.getType().isLocal())
+									podcast.audioCacheService.download(trackFile, false, false);
 							} else if (cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING) {
 								// A PLAYING or STREAMING entry that is not the service's current
 								// item is set to STOPPED.
@@ -82,10 +82,10 @@ final class PodcastCacheSyncTask extends AsyncTask {
 				for (int i = 0; i < playlistSize && !isCancelled(); i++) {
 					AudioItem track = podcast.playlist.getItem(i);
 					if (track != null) {
-						String trackFile = track.getFileName();
+						String trackFile = track.getUri();
 						if (podcast.audioCacheService.isReady(trackFile)) {
 							CacheItem cacheItem = podcast.audioCacheService.getItem(trackFile);
-							if (cacheItem.isAvailable() && !(cleanupProtected && Podcast4256.isTrackProtected(podcast, trackFile))) {
+							if (cacheItem.isAvailable() && !(cleanupProtected && podcast.isDownloaded(trackFile))) {
 								podcast.audioCacheService.setAvailable(trackFile, false);
 								dataChanged = true;
 							}

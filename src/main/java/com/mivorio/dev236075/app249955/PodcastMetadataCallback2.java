@@ -11,7 +11,6 @@ final class PodcastMetadataCallback2 implements MetadataListener {
 	public final void onMetadata(StreamInfo streamInfo) {
 		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
 		podcast.removeDialog(3);
-		Podcast4256.resetTrackInfo(podcast);
 		// A null or empty StreamInfo falls back to the item title and a blank stream text.
 		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
@@ -40,10 +39,8 @@ final class PodcastMetadataCallback2 implements MetadataListener {
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
-		Podcast4256.fillTrackInfo(podcast);
 		// The flag is set before the dialog opens; the dismiss and cancel listeners clear it.
 		podcast.showingTrackInfo = true;
-		Podcast4256.clearTrackInfo(podcast);
 		podcast.showDialog(2);
 	}
 

@@ -14,17 +14,14 @@ final class PodcastProgressRunnable3 implements Runnable {
 				// For -1 the label shows 0:00, while the bar still receives -1 as given.
 				if (currentPosition != -1) {
 					podcast.progressSeekBar.setProgress(currentPosition);
-					Podcast4256.setCurrentTime(podcast, Podcast4256.formatTime(currentPosition));
+					podcast.setCurrentTime(TimeFormatter.formatMillis(currentPosition));
 				} else {
 					podcast.progressSeekBar.setProgress(currentPosition);
-					Podcast4256.setCurrentTime(podcast, "0:00");
+					podcast.setCurrentTime("0:00");
 				}
 				// Reposts updateRunnable after 1000 ms only while playing.
 				if (podcast.audioService.isPlaying())
 					podcast.progressSeekBar.postDelayed(podcast.updateRunnable, 1000L);
-			} else {
-				// With no seek bar present, the state is refreshed instead.
-				Podcast4256.refreshState();
 			}
 		}
 	}

@@ -13,17 +13,12 @@ final class PodcastShowDialogRunnable implements Runnable {
 	@Override
 	public final void run() {
 		podcast.removeDialog(3);
-		Podcast4256.resetTrackInfo(podcast);
-		// clearTrackInfo runs here before the fields are set, whereas the callbacks call it after
-		// fillTrackInfo.
-		Podcast4256.clearTrackInfo(podcast);
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoArtist = "";
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
-		Podcast4256.fillTrackInfo(podcast);
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 	}

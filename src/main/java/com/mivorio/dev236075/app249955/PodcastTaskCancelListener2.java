@@ -14,8 +14,6 @@ final class PodcastTaskCancelListener2 implements DialogInterface.OnCancelListen
 			// cancel(true) may interrupt the running task; info is cleared and dialog 3 removed
 			// only when a task exists.
 			podcast.pendingTask.cancel(true);
-			Podcast4256.clearTrackInfo(podcast);
-			Podcast4256.resetTrackInfo(podcast);
 			podcast.removeDialog(3);
 		}
 	}

@@ -11,7 +11,6 @@ final class PodcastTrackInfoCallback2
 	@Override
 	public final void onTrackInfo(TrackInfo2 trackInfo) {
 		podcast.removeDialog(3);
-		Podcast4256.resetTrackInfo(podcast);
 		podcast.trackInfoTitle = item.getTitle();
 		// A null trackInfo leaves artist, album and year blank; title and description always come
 		// from the item.
@@ -27,9 +26,7 @@ final class PodcastTrackInfoCallback2
 		// The stream field is always blank on this path.
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
-		Podcast4256.fillTrackInfo(podcast);
 		podcast.showingTrackInfo = true;
-		Podcast4256.clearTrackInfo(podcast);
 		podcast.showDialog(2);
 	}
 
