@@ -47,7 +47,7 @@ import java.io.IOException;
  * registered in onStart. All of them are released in onStop, so the service fields may be null
  * whenever the activity is not started.
  */
-public class Podcast4249 extends SherlockListActivity implements View.OnClickListener, TrackInfoOwner {
+public class Podcast4249 extends SherlockListActivity implements View.OnClickListener, TrackInfoOwner, CachedPlaylistScreen, TrackInfoScreen {
   private static boolean downloadOptionsEnabled = true;
   /**
    * Name of the shared preferences file that holds the repeat mode. The list scroll position goes
@@ -818,14 +818,14 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
         playlist =
           builder
             .setName(fullPath)
-            .setResources(this, R.array.Podcast4249_track_files,
+            .setTracks(this, R.array.Podcast4249_track_files,
                           R.array.Podcast4249_track_titles,
                           R.array.Podcast4249_track_descriptions,
                           R.array.Podcast4249_track_types)
             .setExpandMode(ExpandMode.MANUAL)
             .setShuffleMode(getPlayOrder())
             .setRepeatMode(RepeatMode.OFF)
-            .setItemClass("com.mivorio.dev236075.app249955.Podcast4249_Episode")
+            .setDetailActivity("com.mivorio.dev236075.app249955.Podcast4249_Episode")
             .build();
         refreshList(listView);
       }
@@ -1041,7 +1041,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
         progressDialog.setMessage(getString(R.string.getting_track_info));
         progressDialog.setIndeterminate(true);
         progressDialog.setOnCancelListener(
-          new ProgressCancelListener(this));
+          new TrackInfoProgressCancelListener(this));
         break;
       case DIALOG_TRACK_INFO:
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -1601,7 +1601,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
               // Posted so the scroll runs after the current layout pass rather than during dialog
               // preparation.
               scrollView.post(
-                new ScrollViewRunnable(this, scrollView));
+                new TrackInfoScrollRunnable(this, scrollView));
             }
           }
         } else {
@@ -1635,8 +1635,8 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
         } else {
           // Not a shoutcast stream.
           trackInfoItem = audioItem;
-          MetadataListener metadataListener =
-            new MetadataListener(this, audioItem);
+          TrackInfoListener2 metadataListener =
+            new TrackInfoCallback2(this, audioItem);
           if (audioItem.isAsset()) {
             MetadataTask metadataTask =
               new MetadataTask(metadataListener);
@@ -1661,8 +1661,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
               trackInfoItem = null;
               if (handler != null) {
                 handler.post(
-                  new TrackInfoErrorRunnable(
-                    this, audioItem));
+                  new NoItemRunnable(this));
               }
             }
           } else {
@@ -1675,7 +1674,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
       } else {
         // Also posted rather than run inline, for the case where no item is set.
         if (handler != null) {
-          handler.post(new NoTrackInfoRunnable(this));
+          handler.post(new NoItemRunnable(this));
         }
       }
     }
@@ -2040,5 +2039,64 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
 
   public void setShowingTrackInfo(boolean showing) {
     showingTrackInfo = showing;
+  }
+
+  public Playlist getPlaylist() {
+    return playlist;
+  }
+
+  public AudioService getAudioService() {
+    return audioService;
+  }
+
+  public AudioCacheService getAudioCache() {
+    return audioCacheService;
+  }
+
+  public boolean hasCachedFile(String uri) {
+    return cachedFileExists(uri);
+  }
+
+  void startCacheRefresh() {
+    // Kept in cacheLoadTask so onStop can cancel it.
+    cacheLoadTask = new CacheLoadTask(this);
+    cacheLoadTask.execute();
+  }
+
+  void setCurrentTime(String time) {
+    if (timeCurrentView == null) {
+      timeCurrentView = (TextView) findViewById(R.id.time_current);
+    }
+    if (timeCurrentView != null) {
+      timeCurrentView.setText(time);
+    }
+  }
+
+  public void showTrackInfo(String title, String artist, String album, String year, String shoutcast, String description) {
+    removeDialog(DIALOG_GETTING_TRACK_INFO);
+    currentLoadTask = null;
+    trackInfoItem = null;
+    trackInfoTitle = title;
+    trackInfoArtist = artist;
+    trackInfoAlbum = album;
+    trackInfoYear = year;
+    trackInfoShoutcast = shoutcast;
+    trackInfoDescription = description;
+    trackInfoScrollY = 0;
+    showingTrackInfo = true;
+    showDialog(DIALOG_TRACK_INFO);
+  }
+
+  public void cancelTrackInfo() {
+    if (currentLoadTask != null) {
+      currentLoadTask.cancel(true);
+      currentLoadTask = null;
+    }
+    trackInfoItem = null;
+    removeDialog(DIALOG_GETTING_TRACK_INFO);
+  }
+
+  public int getTrackInfoScrollY() {
+    return trackInfoScrollY;
   }
 }

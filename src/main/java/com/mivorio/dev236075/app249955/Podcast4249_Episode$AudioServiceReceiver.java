@@ -80,7 +80,7 @@ public class Podcast4249_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					episode.startTimer();
 					if (episode.playlist != null) {
 						AudioItem item = episode.playlist.getItem(episode.trackIndex);
-						if (item != null && item.isLocalFile() && (episode.audioCache == null || episode.audioCache.isLoading(item.getUri()) == false)) {
+						if (item != null && item.isRemote() && (episode.audioCache == null || episode.audioCache.isLoading(item.getUri()) == false)) {
 							episode.setStatusText(episode.getString(R.string.buffering));
 						}
 					}

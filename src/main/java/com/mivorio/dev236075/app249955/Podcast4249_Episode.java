@@ -30,7 +30,7 @@ import java.util.Date;
  * broadcast receivers registered, only between onStart and onStop. Every use of audioService or
  * audioCache is therefore guarded against null.
  */
-public class Podcast4249_Episode extends SherlockActivity {
+public class Podcast4249_Episode extends SherlockActivity implements PausableEpisode, AudioServiceClient, AudioCacheClient {
 
     SeekBar seekBar;
     private ImageButton playButton;
@@ -274,9 +274,9 @@ public class Podcast4249_Episode extends SherlockActivity {
 				startTimer();
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
-					// "Buffering" is shown only for file items not in the cache, or when the cache
+					// "Buffering" is shown only for remote items not in the cache, or when the cache
 					// is unbound.
-					if (item != null && item.isLocalFile() && (this.audioCache == null || audioCache.isLoading(item.getUri()) == false)) {
+					if (item != null && item.isRemote() && (this.audioCache == null || audioCache.isLoading(item.getUri()) == false)) {
 						setStatusText(getString(R.string.buffering));
 					}
 				}
@@ -400,7 +400,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 
 			// Playlist items are not played from here
 
-		} else if (item.isLocalFile()) {
+		} else if (item.isRemote()) {
 		
 			// Check audio cache
 			if (this.audioCache != null) {
@@ -562,7 +562,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 	 * Method 'pausePlayback' 
 	 * 
 	 */
-	final void pausePlayback() {
+	public final void pausePlayback() {
 		// If this is the current item playing, then pause it
 		boolean currentlyPlaying = (this.audioService != null && this.playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex);
 		if (currentlyPlaying) {
@@ -694,7 +694,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 		if (audioCache != null && playlist != null) {
 			String currentFile = getCurrentFile();
 			AudioItem currentItem = playlist.getItem(trackIndex);
-			boolean showDownloadOptions = currentItem != null && currentItem.isLocalFile() && (audioCache.isLoading(currentFile) == false);
+			boolean showDownloadOptions = currentItem != null && currentItem.isRemote() && (audioCache.isLoading(currentFile) == false);
 		
 			if (downloadItem != null) {
 				boolean currentVisible = downloadItem.isVisible();
@@ -1093,7 +1093,7 @@ public class Podcast4249_Episode extends SherlockActivity {
 	    	
 			AudioItem item = this.playlist.getItem(trackIndex);
 		    
-	    	if (item != null && item.isLocalFile() && this.audioCache.isLoading(getCurrentFile()) == false) {
+	    	if (item != null && item.isRemote() && this.audioCache.isLoading(getCurrentFile()) == false) {
     		    		
 	    		// Depending on the state of the file, different options will appear
 	        	if (downloadOptionsEnabled) {
@@ -1443,7 +1443,7 @@ public class Podcast4249_Episode extends SherlockActivity {
         	// Depending on the state of the file, different options will appear
         	String file = getCurrentFile();
         	AudioItem item = playlist.getItem(trackIndex);
-        	boolean showDownloadOptions = item != null && item.isLocalFile() && (audioCache.isLoading(file) == false);
+        	boolean showDownloadOptions = item != null && item.isRemote() && (audioCache.isLoading(file) == false);
 			
 			if (downloadItem != null) {
 				downloadItem.setVisible(showDownloadOptions && canDownload(file));
@@ -1673,14 +1673,14 @@ public class Podcast4249_Episode extends SherlockActivity {
 	 * <p/>
 	 * Service connection for the audio cache service 
 	 */
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this); 
+	private ServiceConnection cacheServiceConnection = new AudioCacheConnection(this); 
 	
 	/**
 	 * Private field 'progressTimer' of type 'RepeatingTask' 
 	 * <p/>
 	 * Started while playback is paused, stopped otherwise 
 	 */
-	private RepeatingTask progressTimer = new RepeatingTask(new TimerCallback(this)); 
+	private RepeatingTask progressTimer = new RepeatingTask(new TickerCallback(this)); 
 	
 	/**
 	 * Field 'handler' of type 'Handler' 
@@ -1689,11 +1689,11 @@ public class Podcast4249_Episode extends SherlockActivity {
 	 */
 	final Handler handler = new Handler(); 
 	
-	Runnable positionUpdater = new PositionUpdater(this); 
+	Runnable positionUpdater = new EpisodePositionUpdater(this); 
 	
 	private PlayClickListener playClickListener = new PlayClickListener(this);
 	
-	private PauseClickListener pauseClickListener = new PauseClickListener(this);
+	private PauseClickListener4 pauseClickListener = new PauseClickListener4(this);
 	
 	/**
 	 * Method 'startTimer' 
@@ -1707,6 +1707,58 @@ public class Podcast4249_Episode extends SherlockActivity {
 
 	} 
 	
+	public void onAudioServiceConnected(AudioService service) {
+		this.audioService = service;
+		this.serviceBound = true;
+		this.serviceBinding = false;
+		updateSeekBar();
+		if (this.playlist != null) {
+			Playlist servicePlaylist = service.getPlaylist();
+			// A different service playlist is replaced only when it is not preparing, playing or
+			// paused, so active playback is never taken over.
+			if (servicePlaylist != null && servicePlaylist.size() != 0 && this.playlist.matches(servicePlaylist)) {
+				this.playlist = servicePlaylist;
+			} else if (servicePlaylist == null || servicePlaylist.size() == 0 || (servicePlaylist.getState() != PlaybackState.Preparing
+					&& servicePlaylist.getState() != PlaybackState.Playing && servicePlaylist.getState() != PlaybackState.Paused)) {
+				service.setPlaylist(this.playlist);
+				service.refresh();
+			}
+			invalidateOptionsMenu();
+		}
+	}
+
+	public void onAudioServiceDisconnected() {
+		this.serviceBound = false;
+		this.serviceBinding = false;
+		this.audioService = null;
+	}
+
+	public void onAudioCacheConnected(AudioCacheService service) {
+		this.audioCache = service;
+		this.cacheBindingActive = true;
+		this.cacheBinding = false;
+		// Uses the same cache file as the podcast list screen.
+		service.switchCache("Podcast4249_cache.dat");
+		if (this.playlist != null) {
+			AudioItem item = this.playlist.getItem(trackIndex);
+			if (item != null) {
+				updateStatus(item.getUri());
+				// The cached position is applied only when the service is not on this track, so a
+				// live position is never overwritten.
+				if (!(this.audioService != null && this.playlist.matches(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == trackIndex)) {
+					updateProgress(item.getUri());
+				}
+			}
+			updateMenuItems();
+		}
+	}
+
+	public void onAudioCacheDisconnected() {
+		this.cacheBindingActive = false;
+		this.cacheBinding = false;
+		this.audioCache = null;
+	}
+
 	/**
 	 * Hides the download bar, looking it up first if the field is still null.
 	 */

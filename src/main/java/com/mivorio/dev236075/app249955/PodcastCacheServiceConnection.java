@@ -15,8 +15,10 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // The adapter drops its cache store so it no longer reads from the unbound service.
         podcast.audioCacheBound = false;
-        Podcast4249.clearCacheService(podcast);
-        Podcast4249.defaultPlayOrder();
+        if (podcast.cacheLoadTask != null) {
+            podcast.cacheLoadTask.cancel(true);
+            podcast.cacheLoadTask = null;
+        }
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             adapter.setCacheStore((CacheStore) null);
@@ -31,7 +33,6 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
         // Switches to this screen's cache file before the adapter or the status update reads from
         // it.
         podcast.audioCacheService.switchCache(cacheName);
-        Podcast4249.defaultPlayOrder();
         // Cache is reported available only when the service holds this screen's playlist.
         boolean active = podcast.audioService != null && podcast.playlist != null
                 && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
@@ -42,6 +43,6 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
         if (adapter != null) {
             adapter.setCacheStore(podcast.audioCacheService);
         }
-        Podcast4249.updateCacheStatus(podcast);
+        podcast.startCacheRefresh();
     }
 }

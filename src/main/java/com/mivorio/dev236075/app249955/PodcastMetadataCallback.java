@@ -16,7 +16,6 @@ final class PodcastMetadataCallback implements MetadataListener {
     @Override
     public final void onMetadata(StreamInfo info) {
         podcast.removeDialog(3);
-        Podcast4249.hideRefreshProgress(podcast);
         boolean hasInfo = false;
         // A null info, or one identical to StreamInfo.empty(), counts as no metadata.
         if (info != null && info != StreamInfo.empty()) {
@@ -63,9 +62,7 @@ final class PodcastMetadataCallback implements MetadataListener {
         podcast.trackInfoYear = "";
         String description = item.getDescription();
         podcast.trackInfoDescription = description;
-        Podcast4249.refreshTrackInfoViews(podcast);
         podcast.showingTrackInfo = true;
-        Podcast4249.updateTrackInfoDialog(podcast);
         podcast.showDialog(2);
     }
 }

@@ -21,7 +21,6 @@ final class PodcastPlaybackServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
         podcast.serviceBound = true;
-        Podcast4249.refreshPlaybackState();
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist persistedPlaylist = podcast.audioService.getPlaylist();
             // A non-empty service playlist is adopted only when its items match; otherwise the
@@ -30,8 +29,7 @@ final class PodcastPlaybackServiceConnection implements ServiceConnection {
                 if (podcast.playlist.matches(persistedPlaylist)) {
                     podcast.playlist = persistedPlaylist;
                     podcast.audioService.refresh();
-                    podcast.audioService.setShuffleMode(Podcast4249.defaultPlayOrder());
-                    Podcast4249.defaultPlayOrder();
+                    podcast.audioService.setShuffleMode(podcast.getPlayOrder());
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(persistedPlaylist);
@@ -42,15 +40,13 @@ final class PodcastPlaybackServiceConnection implements ServiceConnection {
                 // playlist and reloads.
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refresh();
-                podcast.audioService.setShuffleMode(Podcast4249.defaultPlayOrder());
+                podcast.audioService.setShuffleMode(podcast.getPlayOrder());
             }
-            Podcast4249.defaultPlayOrder();
-            Podcast4249.updateCacheStatus(podcast);
+            podcast.startCacheRefresh();
             // A pending resume is applied only here, after the playlist has been settled with the
             // service.
             if (podcast.resumePending) {
-                Podcast4249.restorePlaylistState(podcast);
-                Podcast4249.restorePlayback(podcast);
+                podcast.refreshList(podcast.getListView());
             }
         }
         // Runs even when no playlist is set, so the menu reflects the new binding.

@@ -15,20 +15,17 @@ final class PodcastProgressRunnable implements Runnable {
                 // -1 means no position. The bar still receives -1, but the label shows 0:00.
                 if (position != -1) {
                     podcast.seekBar.setProgress(position);
-                    String timeText = Podcast4249.formatTime(position);
-                    Podcast4249.setElapsedText(podcast, timeText);
+                    String timeText = TimeFormatter.formatMillis(position);
+                    podcast.setCurrentTime(timeText);
                 } else {
                     podcast.seekBar.setProgress(position);
-                    Podcast4249.setElapsedText(podcast, "0:00");
+                    podcast.setCurrentTime("0:00");
                 }
                 // Reschedules itself every second only while playing.
                 boolean playing = podcast.audioService.isPlaying();
                 if (playing) {
                     podcast.seekBar.postDelayed(podcast.positionUpdater, 1000L);
                 }
-            } else {
-                // With no seek bar, only refreshPlaybackState runs and nothing is rescheduled.
-                Podcast4249.refreshPlaybackState();
             }
         }
     }
