@@ -87,7 +87,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection {
                     boolean matches = className.equals(plistName);
                     if (matches) {
                         episode.playlist = servicePlaylist;
-                        Podcast4248_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
+                        episode.showTrack(episode.playlist.getCurrentIndex());
                     } else {
                         plistName = servicePlaylist.getOwnerName();
                         // Fallback match: the owner name only needs to appear inside the class
@@ -95,7 +95,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection {
                         matches = className.contains(plistName);
                         if (matches) {
                             episode.playlist = servicePlaylist;
-                            Podcast4248_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
+                            episode.showTrack(episode.playlist.getCurrentIndex());
                         }
                     }
                 }

@@ -43,7 +43,7 @@ final class PlaylistCacheStatusTask extends AsyncTask {
                             CacheItem cacheItem = podcast.audioCacheService.getItem(fileUrl);
                             // The cached flag is cleared when storage is not writable, or when the
                             // file is not the one playing.
-                            if (cacheItem.isAvailable() && (!writable || !Podcast4248.isPlayingFile(podcast, fileUrl))) {
+                            if (cacheItem.isAvailable() && (!writable || !podcast.isFileCached(fileUrl))) {
                                 podcast.audioCacheService.setAvailable(fileUrl, false);
                                 changed = true;
                             }
@@ -102,7 +102,7 @@ final class PlaylistCacheStatusTask extends AsyncTask {
                         String fileUrl = item.getUri();
                         if (podcast.audioCacheService.isReady(fileUrl)) {
                             CacheItem cacheItem = podcast.audioCacheService.getItem(fileUrl);
-                            if (cacheItem.isAvailable() && (!writable || !Podcast4248.isPlayingFile(podcast, fileUrl))) {
+                            if (cacheItem.isAvailable() && (!writable || !podcast.isFileCached(fileUrl))) {
                                 podcast.audioCacheService.setAvailable(fileUrl, false);
                                 changed = true;
                             }

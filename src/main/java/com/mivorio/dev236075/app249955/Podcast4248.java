@@ -231,6 +231,15 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+	void setCurrentTimeText(String time) {
+		if (currentTimeView == null) {
+			currentTimeView = (TextView) findViewById(R.id.time_current);
+		}
+		if (currentTimeView != null) {
+			currentTimeView.setText(time);
+		}
+	}
+
 	boolean isFileCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
 				&& new File(audioCacheService.getPath(uri)).exists();
@@ -717,7 +726,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				playlist = new PlaylistBuilder(this)
 						.setName("Podcast4248/podcast_playlist_249955_236075_4248")
-						.addTracks(this,
+						.setTracks(this,
 								R.array.Podcast4248_track_files,
 								R.array.Podcast4248_track_titles,
 								R.array.Podcast4248_track_descriptions,
@@ -2022,7 +2031,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 			this);
 
 	private RepeatingTask updateScheduler = new RepeatingTask(
-			new ProgressUpdateCallback(this));
+			new StreamBlinkRunnable(this));
 
 	private Podcast4248$AudioServiceReceiver audioServiceReceiver;
 

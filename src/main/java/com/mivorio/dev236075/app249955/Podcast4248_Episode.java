@@ -65,8 +65,8 @@ public class Podcast4248_Episode extends SherlockActivity
 	 * The buttons view carries playClickListener while idle and pauseClickListener while playing.
 	 * updatePlayPauseButtons swaps them.
 	 */
-	private EpisodeActionClickListener2 playClickListener = new EpisodeActionClickListener2(this, (byte) 0);
-	private EpisodePlayClickListener3 pauseClickListener = new EpisodePlayClickListener3(this, (byte) 0);
+	private EpisodeActionClickListener2 playClickListener = new EpisodeActionClickListener2(this);
+	private EpisodePlayClickListener3 pauseClickListener = new EpisodePlayClickListener3(this);
 
 	SeekBar seekBar;
 	private ImageButton playButton;
@@ -1271,7 +1271,7 @@ public class Podcast4248_Episode extends SherlockActivity
 	 * and is reset before any PLAY intent. The seek bar progress goes out as SEEK_TO and is also
 	 * stored in the cache for the item.
 	 */
-	private void playTrack(PlayMode expectedMode)
+	void playTrack(PlayMode expectedMode)
 	{
 		if (playlist == null || !playlist.isValidIndex(currentTrack))
 		{
@@ -1304,7 +1304,7 @@ public class Podcast4248_Episode extends SherlockActivity
 				setStatusText(CacheState.PLAYING);
 				startAudioService(audioIntent);
 			}
-			else if (item.isRemote())
+			else if (item.isRemote() && !item.isDownloadable())
 			{
 				// Remote-only items are not played from here
 			}

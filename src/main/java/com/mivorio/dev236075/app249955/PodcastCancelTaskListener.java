@@ -15,8 +15,6 @@ final class PodcastCancelTaskListener implements DialogInterface.OnCancelListene
         // removes dialog 3.
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-            Podcast4248.updateTrackInfoDialog(podcast);
-            Podcast4248.hideRefreshProgress(podcast);
             podcast.removeDialog(3);
         }
     }

@@ -16,15 +16,12 @@ final class PodcastTrackInfoUpdater implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-        Podcast4248.hideRefreshProgress(podcast);
-        Podcast4248.updateTrackInfoDialog(podcast);
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4248.refreshTrackInfoViews(podcast);
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }

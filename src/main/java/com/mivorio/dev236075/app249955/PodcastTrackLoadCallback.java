@@ -16,7 +16,6 @@ final class PodcastTrackLoadCallback implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo2 info) {
         podcast.removeDialog(3);
-        Podcast4248.hideRefreshProgress(podcast);
         podcast.trackInfoTitle = item.getTitle();
         // A null info still opens the dialog, with artist, album and year set to empty strings
         // instead of null.
@@ -31,9 +30,7 @@ final class PodcastTrackLoadCallback implements TrackInfoListener2 {
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4248.refreshTrackInfoViews(podcast);
         podcast.showingTrackInfo = true;
-        Podcast4248.updateTrackInfoDialog(podcast);
         podcast.showDialog(2);
     }
 }

@@ -13,13 +13,12 @@ final class StreamCacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        podcast.cacheService = (AudioCacheService) ((ServiceBinder) service)
+        podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service)
                 .getService();
         podcast.audioCacheBound = true;
 
         // Podcast4248 and Podcast4247_Episode each switch to their own cache file name.
-        podcast.cacheService.switchCache("Podcast4248_cache.dat");
-        Podcast4248.getPlayOrder();
+        podcast.audioCacheService.switchCache("Podcast4248_cache.dat");
 
         if (podcast.audioService != null && podcast.playlist != null) {
             // Caching is enabled only when the service is playing this activity's playlist.
@@ -31,16 +30,18 @@ final class StreamCacheServiceConnection implements ServiceConnection {
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             // The adapter gets the store here. On disconnect it is set back to null.
-            adapter.setCacheStore(podcast.cacheService);
+            adapter.setCacheStore(podcast.audioCacheService);
         }
-        podcast.refreshPlaylistUi();
+        podcast.startCacheStatusTask();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         podcast.audioCacheBound = false;
-        podcast.releaseCacheService();
-        Podcast4248.getPlayOrder();
+        if (podcast.cacheLoadTask != null) {
+            podcast.cacheLoadTask.cancel(true);
+            podcast.cacheLoadTask = null;
+        }
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             adapter.setCacheStore((CacheStore) null);

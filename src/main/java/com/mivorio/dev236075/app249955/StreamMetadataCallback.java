@@ -12,7 +12,6 @@ final class StreamMetadataCallback implements MetadataListener {
     @Override
     public final void onMetadata(StreamInfo streamInfo) {
         podcast.removeDialog(3);
-        podcast.clearTrackInfo();
 
         // StreamInfo.empty() is compared by reference. A result equal to it is handled the same as
         // null.
@@ -48,9 +47,7 @@ final class StreamMetadataCallback implements MetadataListener {
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
 
-        podcast.populateTrackInfo();
         podcast.showingTrackInfo = true;
-        podcast.resetTrackInfoState();
         podcast.showDialog(2);
     }
 }

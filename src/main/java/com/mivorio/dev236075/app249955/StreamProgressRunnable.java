@@ -19,7 +19,7 @@ final class StreamProgressRunnable implements Runnable {
             // label shows 0:00.
             if (pos != -1) {
                 podcast.seekBar.setProgress(pos);
-                podcast.setCurrentTimeText(Podcast4248.formatTime(pos));
+                podcast.setCurrentTimeText(TimeFormatter.formatMillis(pos));
             } else {
                 podcast.seekBar.setProgress(pos);
                 podcast.setCurrentTimeText("0:00");
@@ -31,7 +31,6 @@ final class StreamProgressRunnable implements Runnable {
             }
         } else {
             // Without a seek bar, player state is refreshed and nothing is reposted.
-            Podcast4248.updatePlayerState();
         }
     }
 }

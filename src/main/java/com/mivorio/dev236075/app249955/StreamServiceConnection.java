@@ -17,7 +17,6 @@ final class StreamServiceConnection implements ServiceConnection {
         podcast.serviceBound = true;
 
         // Player state is refreshed before the playlist sync, even if getService returned null.
-        Podcast4248.updatePlayerState();
 
         if (podcast.playlist != null && podcast.audioService != null) {
             // We have a local playlist reference, but the audio service may have
@@ -32,8 +31,7 @@ final class StreamServiceConnection implements ServiceConnection {
                     podcast.playlist = servicePlaylist;
                     podcast.audioService.refresh();
                     podcast.audioService
-                            .setShuffleMode(Podcast4248.getPlayOrder());
-                    Podcast4248.getPlayOrder();
+                            .setShuffleMode(podcast.getPlayOrder());
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast
                             .getListAdapter();
                     if (adapter != null) {
@@ -48,15 +46,13 @@ final class StreamServiceConnection implements ServiceConnection {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refresh();
                 podcast.audioService
-                        .setShuffleMode(Podcast4248.getPlayOrder());
+                        .setShuffleMode(podcast.getPlayOrder());
             }
-            Podcast4248.getPlayOrder();
-            podcast.refreshPlaylistUi();
+            podcast.startCacheStatusTask();
 
             // The pending sync is applied only after the playlist has settled on one object.
             if (podcast.pendingSync) {
-                podcast.applyPendingSync();
-                podcast.applyPendingChange();
+                podcast.setupListAdapter(podcast.getListView());
             }
         }
         // This runs even when getService returned null or no local playlist is set.
