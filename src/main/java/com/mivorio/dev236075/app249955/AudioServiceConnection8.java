@@ -21,7 +21,6 @@ final class AudioServiceConnection8 implements ServiceConnection {
         // The binder must be a ServiceBinder; any other IBinder throws ClassCastException.
         this.podcast.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.podcast.audioServiceBound = true;
-        Podcast4362.access$3000();
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist playlist = this.podcast.audioService.getPlaylist();
             // An absent or empty service playlist is replaced by ours. A matching one is adopted
@@ -29,23 +28,20 @@ final class AudioServiceConnection8 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.refresh();
-                this.podcast.audioService.setShuffleMode(Podcast4362.access$4000());
+                this.podcast.audioService.setShuffleMode(this.podcast.getShuffleMode());
             } else if (this.podcast.playlist.matches(playlist)) {
                 this.podcast.playlist = playlist;
                 this.podcast.audioService.refresh();
-                this.podcast.audioService.setShuffleMode(Podcast4362.access$4000());
-                Podcast4362.access$4000();
+                this.podcast.audioService.setShuffleMode(this.podcast.getShuffleMode());
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Podcast4362.access$4000();
-            Podcast4362.access$5900(this.podcast);
-            // Playback starts on connect only when playOnConnect was set beforehand.
-            if (this.podcast.playOnConnect) {
-                Podcast4362.access$6500(this.podcast);
-                Podcast4362.access$6600(this.podcast);
+            this.podcast.startCacheRefresh();
+            // Playback starts on connect only when needsSync was set beforehand.
+            if (this.podcast.needsSync) {
+                this.podcast.refreshListAdapter(this.podcast.getListView());
             }
         }
         // This runs even without a playlist, so the menu reflects the bound service.

@@ -17,28 +17,29 @@ final class CacheServiceConnection8 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder iBinder) {
-        this.podcast.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         this.podcast.cacheServiceBound = true;
         // The cache is switched before any cache state is read, so lookups hit this file.
-        this.podcast.cacheService.switchCache("Podcast4362_cache.dat");
-        Podcast4362.access$4000();
+        this.podcast.audioCacheService.switchCache("Podcast4362_cache.dat");
         // The cache is flagged available only when the audio service holds this same playlist.
         if (!(this.podcast.audioService == null || this.podcast.playlist == null || !this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist()))) {
             this.podcast.audioService.refresh();
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
-            playlistAdapter.setCacheStore(this.podcast.cacheService);
+            playlistAdapter.setCacheStore(this.podcast.audioCacheService);
         }
-        Podcast4362.access$5900(this.podcast);
+        this.podcast.startCacheRefresh();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.podcast.cacheServiceBound = false;
         // The adapter loses its cache source so rows stop reading from a disconnected service.
-        Podcast4362.access$6700(this.podcast);
-        Podcast4362.access$4000();
+        if (this.podcast.cacheSyncTask != null) {
+            this.podcast.cacheSyncTask.cancel(true);
+            this.podcast.cacheSyncTask = null;
+        }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
             playlistAdapter.setCacheStore(null);

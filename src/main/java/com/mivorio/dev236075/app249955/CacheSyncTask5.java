@@ -23,9 +23,9 @@ final class CacheSyncTask5 extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         // With no playlist or no cache service there is nothing to check, and the task reports no
         // change.
-        if (this.podcast.playlist == null || this.podcast.cacheService == null) {
+        if (this.podcast.playlist == null || this.podcast.audioCacheService == null) {
             if (this.podcast.playlist != null) {
-                AudioCacheService cacheService = this.podcast.cacheService;
+                AudioCacheService cacheService = this.podcast.audioCacheService;
             }
             return Boolean.valueOf(false);
         }
@@ -47,12 +47,12 @@ final class CacheSyncTask5 extends AsyncTask {
                 if (audioItem != null) {
                     String url = audioItem.getUri();
                     boolean isCurrent = audioItem.isSameItem(currentItem);
-                    if (this.podcast.cacheService.isReady(url)) {
-                        CacheItem cacheItem = this.podcast.cacheService.getItem(url);
+                    if (this.podcast.audioCacheService.isReady(url)) {
+                        CacheItem cacheItem = this.podcast.audioCacheService.getItem(url);
                         // A cached entry is marked unavailable when storage is unreadable or the
-                        // access$3100 check fails for its url.
-                        if (cacheItem.isAvailable() && (!readable || !Podcast4362.access$3100(this.podcast, url))) {
-                            this.podcast.cacheService.setAvailable(url, false);
+                        // isDownloaded check fails for its url.
+                        if (cacheItem.isAvailable() && (!readable || !this.podcast.isDownloaded(url))) {
+                            this.podcast.audioCacheService.setAvailable(url, false);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
@@ -62,10 +62,10 @@ final class CacheSyncTask5 extends AsyncTask {
                             if (!audioItem.isDownloadable() || audioItem.getType().isLocal()) {
                                 continue;
                             } else {
-                                this.podcast.cacheService.download(audioItem.getUri(), false, false);
+                                this.podcast.audioCacheService.download(audioItem.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
-                            this.podcast.cacheService.setStatus(url, CacheState.STOPPED);
+                            this.podcast.audioCacheService.setStatus(url, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -74,13 +74,13 @@ final class CacheSyncTask5 extends AsyncTask {
                     if (isCurrentPlaylist && isCurrent) {
                         if (this.podcast.audioService.isPlaying()) {
                             if (this.podcast.audioService.isStreaming()) {
-                                this.podcast.cacheService.setStatus(url, CacheState.STREAMING);
+                                this.podcast.audioCacheService.setStatus(url, CacheState.STREAMING);
                             } else {
-                                this.podcast.cacheService.setStatus(url, CacheState.PLAYING);
+                                this.podcast.audioCacheService.setStatus(url, CacheState.PLAYING);
                             }
                             changed = true;
                         } else if (this.podcast.audioService.isPaused()) {
-                            this.podcast.cacheService.setStatus(url, CacheState.PAUSED);
+                            this.podcast.audioCacheService.setStatus(url, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -95,8 +95,8 @@ final class CacheSyncTask5 extends AsyncTask {
                 AudioItem audioItem = this.podcast.playlist.getItem(i);
                 if (audioItem != null) {
                     String url = audioItem.getUri();
-                    if (this.podcast.cacheService.isReady(url) && this.podcast.cacheService.getItem(url).isCached() && (!readable || !Podcast4362.access$3100(this.podcast, url))) {
-                        this.podcast.cacheService.setAvailable(url, false);
+                    if (this.podcast.audioCacheService.isReady(url) && this.podcast.audioCacheService.getItem(url).isAvailable() && (!readable || !this.podcast.isDownloaded(url))) {
+                        this.podcast.audioCacheService.setAvailable(url, false);
                         changed = true;
                     }
                 }

@@ -12,7 +12,7 @@ final class CancelDismissListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        // Cancelling clears infoDialogShowing, the same as a button click does.
-        this.podcast.infoDialogShowing = false;
+        // Cancelling clears showingTrackInfo, the same as a button click does.
+        this.podcast.showingTrackInfo = false;
     }
 }

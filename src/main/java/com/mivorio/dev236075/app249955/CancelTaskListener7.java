@@ -12,12 +12,10 @@ final class CancelTaskListener7 implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        // Without an infoTask, a cancel does nothing here. cancel(true) may interrupt the running
+        // Without a pendingTask, a cancel does nothing here. cancel(true) may interrupt the running
         // background work.
-        if (this.podcast.infoTask != null) {
-            this.podcast.infoTask.cancel(true);
-            Podcast4362.access$4900(this.podcast);
-            Podcast4362.access$4200(this.podcast);
+        if (this.podcast.pendingTask != null) {
+            this.podcast.pendingTask.cancel(true);
             this.podcast.removeDialog(3);
         }
     }

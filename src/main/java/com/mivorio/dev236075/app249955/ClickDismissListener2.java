@@ -12,8 +12,8 @@ final class ClickDismissListener2 implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        // Any button, whatever its which value, clears infoDialogShowing, matching the cancel
+        // Any button, whatever its which value, clears showingTrackInfo, matching the cancel
         // path.
-        this.podcast.infoDialogShowing = false;
+        this.podcast.showingTrackInfo = false;
     }
 }

@@ -20,8 +20,8 @@ final class EpisodeAudioServiceConnection4 implements ServiceConnection {
         this.episode.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         // A null service from the binder leaves the screen unbound.
         if (this.episode.audioService != null) {
-            this.episode.audioServiceBound = true;
-            this.episode.refreshPlayerState();
+            this.episode.serviceBound = true;
+            this.episode.refreshSeekBar();
             // Without its own playlist, the screen adopts the service's only if it is non-empty,
             // the player mode is 2, and the owner matches this class by exact name or as a
             // substring.
@@ -31,7 +31,7 @@ final class EpisodeAudioServiceConnection4 implements ServiceConnection {
                     String className = this.episode.getClass().getName();
                     if (className.equals(playlist.getOwnerClassName()) || className.contains(playlist.getOwnerName())) {
                         this.episode.playlist = playlist;
-                        Podcast4362_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
+                        this.episode.showTrack(this.episode.playlist.getCurrentIndex());
                     }
                 }
             } else {
@@ -50,7 +50,7 @@ final class EpisodeAudioServiceConnection4 implements ServiceConnection {
                 }
                 this.episode.invalidateOptionsMenu();
                 // The ticker stops only when the service is paused on this very episode and item.
-                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.episodeIndex && this.episode.audioService.playbackState == PlaybackState.Paused) {
+                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && this.episode.audioService.playbackState == PlaybackState.Paused) {
                     AudioItem item = this.episode.playlist.getCurrentItem();
                     if (item != null && item.isSameItem(this.episode.audioService.getCurrentItem())) {
                         this.episode.stopTicker();
@@ -63,7 +63,7 @@ final class EpisodeAudioServiceConnection4 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The reference is dropped so later callbacks see null instead of a disconnected service.
-        this.episode.audioServiceBound = false;
+        this.episode.serviceBound = false;
         this.episode.audioService = null;
     }
 }

@@ -14,19 +14,19 @@ final class EpisodeCacheServiceConnection9 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder iBinder) {
-        this.episode.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        this.episode.audioCache = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         this.episode.cacheServiceBound = true;
-        if (this.episode.cacheService != null) {
+        if (this.episode.audioCache != null) {
             // Uses the same cache file as the podcast list screen, so both read one set of
             // entries.
-            this.episode.cacheService.switchCache("Podcast4362_cache.dat");
+            this.episode.audioCache.switchCache("Podcast4362_cache.dat");
             if (this.episode.playlist != null) {
-                AudioItem item = this.episode.playlist.getItem(this.episode.episodeIndex);
+                AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);
                 if (item != null) {
                     this.episode.refreshStatus(item.getUri());
                     // Saved progress is restored only when the service is not already on this
                     // episode; otherwise the live position is kept.
-                    if (this.episode.audioService == null || !(this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) && this.episode.audioService.getTrackIndex() == this.episode.episodeIndex)) {
+                    if (this.episode.audioService == null || !(this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()) && this.episode.audioService.getTrackIndex() == this.episode.trackIndex)) {
                         this.episode.restoreProgress(item.getUri());
                     }
                 }
@@ -39,6 +39,6 @@ final class EpisodeCacheServiceConnection9 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.episode.cacheServiceBound = false;
-        this.episode.cacheService = null;
+        this.episode.audioCache = null;
     }
 }

@@ -9,15 +9,8 @@ final class EpisodeClickListener3 implements View.OnClickListener {
 
     final Podcast4362_Episode episode;
 
-    private EpisodeClickListener3(Podcast4362_Episode podcast4362_Episode) {
+    EpisodeClickListener3(Podcast4362_Episode podcast4362_Episode) {
         this.episode = podcast4362_Episode;
-    }
-
-    /**
-     * The byte parameter is unused. It only separates this constructor from the private one.
-     */
-    EpisodeClickListener3(Podcast4362_Episode podcast4362_Episode, byte unused) {
-        this(podcast4362_Episode);
     }
 
     @Override

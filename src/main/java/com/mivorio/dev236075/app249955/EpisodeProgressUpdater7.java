@@ -21,7 +21,7 @@ final class EpisodeProgressUpdater7 implements Runnable {
             }
             // The position is shown only when the service plays this episode from this same
             // playlist.
-            if (isCurrent && this.episode.audioService.getTrackIndex() == this.episode.episodeIndex) {
+            if (isCurrent && this.episode.audioService.getTrackIndex() == this.episode.trackIndex) {
                 isCurrent = true;
             } else {
                 isCurrent = false;
@@ -31,10 +31,10 @@ final class EpisodeProgressUpdater7 implements Runnable {
                 // A zero or negative position, such as -1, shows "0:00".
                 if (position > 0) {
                     this.episode.seekBar.setProgress(position);
-                    this.episode.setElapsedTimeText(TimeFormatter.formatMillis(position));
+                    this.episode.setTimeCurrent(TimeFormatter.formatMillis(position));
                 } else {
                     this.episode.seekBar.setProgress(0);
-                    this.episode.setElapsedTimeText("0:00");
+                    this.episode.setTimeCurrent("0:00");
                 }
             }
             // When paused, the bar updates once and stops. When playing, the updater reposts

@@ -15,11 +15,11 @@ final class EpisodeVisibilityToggler implements Runnable {
     @Override
     public final void run() {
         boolean show = false;
-        if (this.episode.blinkingView != null) {
+        if (this.episode.timeCurrent != null) {
             if (this.episode.cacheReady) {
-                this.episode.blinkingView.setVisibility(0);
+                this.episode.timeCurrent.setVisibility(0);
             } else {
-                this.episode.blinkingView.setVisibility(4);
+                this.episode.timeCurrent.setVisibility(4);
             }
             Podcast4362_Episode target = this.episode;
             if (!this.episode.cacheReady) {

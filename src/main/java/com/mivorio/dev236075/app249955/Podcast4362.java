@@ -51,7 +51,7 @@ import java.util.Date;
 public class Podcast4362 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean showDownloadOptions = true;
 	private static ThemeHelper themeHelper = new ThemeHelper();
-	CacheSyncTask cacheSyncTask;
+	CacheSyncTask5 cacheSyncTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -115,10 +115,10 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 	boolean flag = false;
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection8(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
 	private RepeatingTask progressTicker = new RepeatingTask(new VisibilityToggler(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdater9(this);
 
 	/**
 	 * Updates the list and playback display from the audio service broadcasts registered in
@@ -221,7 +221,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 				// Only this podcast's cache file starts a sync; loads of other cache files are
 				// ignored.
 				if (fileName != null && fileName.equals("Podcast4362_cache.dat")) {
-					cacheSyncTask = new CacheSyncTask(Podcast4362.this);
+					cacheSyncTask = new CacheSyncTask5(Podcast4362.this);
 					if (cacheSyncTask != null) {
 						cacheSyncTask.execute();
 					}
@@ -485,6 +485,21 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+	void setCurrentTime(String time) {
+		if (timeCurrentView == null) {
+			timeCurrentView = (TextView) findViewById(R.id.time_current);
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.setText(time);
+		}
+	}
+
+	void startCacheRefresh() {
+		// Kept in cacheSyncTask so onStop can cancel it.
+		cacheSyncTask = new CacheSyncTask5(this);
+		cacheSyncTask.execute();
+	}
+
 	// True when the cached copy of the given file exists on disk.
 	final boolean isDownloaded(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
@@ -575,7 +590,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 	
-	private void refreshListAdapter(ListView list) {
+	void refreshListAdapter(ListView list) {
 		if (list != null) {
 			ListAdapter adapter = getListAdapter();
 			if (adapter == null) {
@@ -650,7 +665,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// The service's playlist state is copied over before the handover.
-				newPlaylist.setPlaylistState(audioService.getPlaybackState());
+				newPlaylist.setState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -1187,7 +1202,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 		// While the manager is already loading or expanding, no new request is made; its broadcast
 		// delivers the playlist.
 		if (!Podcast4362_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistIsExpandable = Playlist.hasTrackResources(this, R.array.Podcast4362_track_types, R.array.Podcast4362_track_files);
+			playlistIsExpandable = Playlist.isExpandable(this, R.array.Podcast4362_track_types, R.array.Podcast4362_track_files);
 			if (playlistIsExpandable) {
 				needRefreshAction = true;
 				// Restored track info or an interrupted fetch forces a reload with a max age of 0.
@@ -1198,7 +1213,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 				// resource arrays and shown at once.
 				playlist = new PlaylistBuilder(this)
 					.setName("Podcast4362/podcast_playlist_249955_236075_4362")
-					.setResources(this,
+					.setTracks(this,
 							R.array.Podcast4362_track_files,
 							R.array.Podcast4362_track_titles,
 							R.array.Podcast4362_track_descriptions,
@@ -1206,7 +1221,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 					.setExpandMode(ExpandMode.MANUAL)
 					.setShuffleMode(getShuffleMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setItemClass("com.mivorio.dev236075.app249955.Podcast4362_Episode")
+					.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4362_Episode")
 					.build();
 				refreshListAdapter(list);
 			}
@@ -1214,7 +1229,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 			if (savedInstanceState == null) {
 				// These are recomputed only on a fresh start; after recreation the values read
 				// from the bundle are kept.
-				needRefreshAction = playlistIsExpandable = Playlist.hasTrackResources(this, R.array.Podcast4362_track_types, R.array.Podcast4362_track_files);
+				needRefreshAction = playlistIsExpandable = Playlist.isExpandable(this, R.array.Podcast4362_track_types, R.array.Podcast4362_track_files);
 			}
 			if (Podcast4362_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
@@ -1347,7 +1362,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new ClickDismissListener(this))
+						.setPositiveButton(android.R.string.ok, new ClickDismissListener2(this))
 						.setOnCancelListener(new CancelDismissListener(this))
 						.create();
 				break;
@@ -1357,7 +1372,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new CancelTaskListener(this));
+				progressDialog.setOnCancelListener(new CancelTaskListener7(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1670,7 +1685,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// The scroll is posted so it runs after the dialog's views are laid
 							// out.
-							scrollView.post(new ScrollToEndRunnable(this, scrollView));
+							scrollView.post(new ScrollRunnable7(this, scrollView));
 						}
 					}
 				} else {

@@ -91,7 +91,7 @@ public class Podcast4362_Episode extends SherlockActivity {
     PlayMode playMode = PlayMode.STREAM;
 
     // Audio service
-    private ServiceConnection audioConnection = new EpisodeAudioServiceConnection3(this);
+    private ServiceConnection audioConnection = new EpisodeAudioServiceConnection4(this);
     /**
      * serviceBinding is set before bindService so that repeated onStart calls cannot bind twice
      * while the connection is still pending.
@@ -114,11 +114,11 @@ public class Podcast4362_Episode extends SherlockActivity {
     final Handler handler = new Handler();
 
     // Progress updating
-    private RepeatingTask progressTicker = new RepeatingTask(new ProgressTickListener(this));
+    private RepeatingTask progressTicker = new RepeatingTask(new EpisodeVisibilityToggler(this));
     /**
      * Posted with a 1000 ms delay from refreshSeekBar while the service is playing.
      */
-    Runnable progressUpdater = new SeekBarUpdater(this);
+    Runnable progressUpdater = new EpisodeProgressUpdater7(this);
 
     private EpisodeActionClickListener4 playClickListener = new EpisodeActionClickListener4(this);
     private EpisodeClickListener3 pauseClickListener = new EpisodeClickListener3(this);
@@ -338,7 +338,7 @@ public class Podcast4362_Episode extends SherlockActivity {
      * loading is queued, STREAM mode streams, and any other mode downloads. An invalid trackIndex
      * does nothing.
      */
-    private void startPlayback(PlayMode mode) {
+    void startPlayback(PlayMode mode) {
         // Play button pressed
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
             if (audioService != null) {

@@ -6,9 +6,9 @@ package com.mivorio.dev236075.app249955;
  */
 final class ReceiverStateRunnable2 implements Runnable {
 
-    final Podcast4362_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast4362_Episode$AudioCacheServiceReceiver receiver;
 
-    ReceiverStateRunnable2(Podcast4362_Episode.AudioCacheServiceReceiver audioCacheServiceReceiver) {
+    ReceiverStateRunnable2(Podcast4362_Episode$AudioCacheServiceReceiver audioCacheServiceReceiver) {
         this.receiver = audioCacheServiceReceiver;
     }
 
@@ -18,14 +18,14 @@ final class ReceiverStateRunnable2 implements Runnable {
             // Playing or paused takes priority. Otherwise the stored status for the current file
             // is used, if a cache service exists.
             if (this.receiver.episode.audioService.isPlaying()) {
-                Podcast4362_Episode.access$3200(this.receiver.episode, CacheState.PLAYING);
+                this.receiver.episode.setStatusText(CacheState.PLAYING);
             } else if (this.receiver.episode.audioService.isPaused()) {
-                Podcast4362_Episode.access$3200(this.receiver.episode, CacheState.PAUSED);
-            } else if (this.receiver.episode.cacheService != null) {
-                Podcast4362_Episode.access$3200(this.receiver.episode, this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentFileUri()));
+                this.receiver.episode.setStatusText(CacheState.PAUSED);
+            } else if (this.receiver.episode.audioCache != null) {
+                this.receiver.episode.setStatusText(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentFileUri()));
             }
-        } else if (this.receiver.episode.cacheService != null) {
-            Podcast4362_Episode.access$3200(this.receiver.episode, this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentFileUri()));
+        } else if (this.receiver.episode.audioCache != null) {
+            this.receiver.episode.setStatusText(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentFileUri()));
         }
         // Menu items refresh even when neither service is bound.
         this.receiver.episode.updateMenuItems();

@@ -17,17 +17,14 @@ final class ResetInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast4362.access$4200(this.podcast);
-        Podcast4362.access$4900(this.podcast);
-        this.podcast.infoTitleText = this.item.getTitle();
+        this.podcast.trackInfoTitle = this.item.getTitle();
         // Every track and status field is cleared so nothing from a previous lookup remains.
-        this.podcast.infoTrackTitle = "";
-        this.podcast.infoTrackArtist = "";
-        this.podcast.infoTrackAlbum = "";
-        this.podcast.infoStatusText = "";
-        this.podcast.infoDescription = this.item.getDescription();
-        Podcast4362.access$4600(this.podcast);
-        this.podcast.infoDialogShowing = true;
+        this.podcast.trackInfoYear = "";
+        this.podcast.trackInfoArtist = "";
+        this.podcast.trackInfoAlbum = "";
+        this.podcast.trackInfoShoutcast = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
+        this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }
 }

@@ -16,6 +16,6 @@ final class ScrollRunnable7 implements Runnable {
     @Override
     public final void run() {
         // Restores the saved vertical offset. The horizontal offset is always 0.
-        this.scrollView.scrollTo(0, this.podcast.infoScrollY);
+        this.scrollView.scrollTo(0, this.podcast.trackInfoScrollY);
     }
 }

@@ -27,15 +27,15 @@ final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
             }
             // The service seeks only when it is playing this screen's episode from the same
             // playlist. Otherwise only the label and the cache entry change.
-            if (samePlaylist && this.episode.audioService.getTrackIndex() == this.episode.episodeIndex) {
+            if (samePlaylist && this.episode.audioService.getTrackIndex() == this.episode.trackIndex) {
                 seek = true;
             }
             if (seek) {
                 this.episode.audioService.seekTo(progress);
             }
-            this.episode.setElapsedTimeText(TimeFormatter.formatMillis(progress));
-            if (this.episode.cacheService != null) {
-                this.episode.cacheService.setSize(this.episode.getCurrentFileUri(), progress);
+            this.episode.setTimeCurrent(TimeFormatter.formatMillis(progress));
+            if (this.episode.audioCache != null) {
+                this.episode.audioCache.setSize(this.episode.getCurrentFileUri(), progress);
             }
         }
     }

@@ -18,34 +18,31 @@ final class StreamMetadataCallback2 implements MetadataListener {
     @Override
     public final void onMetadata(StreamInfo info) {
         this.podcast.removeDialog(3);
-        Podcast4362.access$4200(this.podcast);
         // A null info and the none() value are handled the same way: item title only, empty
         // status.
         if (info == null || info == StreamInfo.empty()) {
-            this.podcast.infoTitleText = this.item.getTitle();
-            this.podcast.infoStatusText = "";
+            this.podcast.trackInfoTitle = this.item.getTitle();
+            this.podcast.trackInfoShoutcast = "";
         } else {
             String lineSeparator = System.getProperty("line.separator");
             // A blank line separates the two titles, e.g. "Show" + separator + separator + "Song".
             // An empty stream title leaves the item title on its own.
             if (info.getSongTitle().length() > 0) {
-                this.podcast.infoTitleText = this.item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
+                this.podcast.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
             } else {
-                this.podcast.infoTitleText = this.item.getTitle();
+                this.podcast.trackInfoTitle = this.item.getTitle();
             }
             // The status reads offline only when getStatus() is 0. Any other value, including a
             // negative one, counts as online.
-            this.podcast.infoStatusText = (info.getStatus() != 0 ? this.podcast.getString(R.string.metadata_status_online) : this.podcast.getString(R.string.metadata_status_offline)) + lineSeparator + this.podcast.getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())) + lineSeparator + this.podcast.getString(R.string.metadata_peak_listeners, Integer.valueOf(info.getPeakListeners())) + lineSeparator + this.podcast.getString(R.string.metadata_max_listeners, Integer.valueOf(info.getMaxListeners())) + lineSeparator + this.podcast.getString(R.string.metadata_bitrate, Integer.valueOf(info.getBitrate()));
+            this.podcast.trackInfoShoutcast = (info.getStatus() != 0 ? this.podcast.getString(R.string.metadata_status_online) : this.podcast.getString(R.string.metadata_status_offline)) + lineSeparator + this.podcast.getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())) + lineSeparator + this.podcast.getString(R.string.metadata_peak_listeners, Integer.valueOf(info.getPeakListeners())) + lineSeparator + this.podcast.getString(R.string.metadata_max_listeners, Integer.valueOf(info.getMaxListeners())) + lineSeparator + this.podcast.getString(R.string.metadata_bitrate, Integer.valueOf(info.getBitrate()));
         }
         // Track fields are cleared so values from an earlier track lookup do not show in this
         // dialog.
-        this.podcast.infoTrackTitle = "";
-        this.podcast.infoTrackArtist = "";
-        this.podcast.infoTrackAlbum = "";
-        this.podcast.infoDescription = this.item.getDescription();
-        Podcast4362.access$4600(this.podcast);
-        this.podcast.infoDialogShowing = true;
-        Podcast4362.access$4900(this.podcast);
+        this.podcast.trackInfoYear = "";
+        this.podcast.trackInfoArtist = "";
+        this.podcast.trackInfoAlbum = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
+        this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }
 }

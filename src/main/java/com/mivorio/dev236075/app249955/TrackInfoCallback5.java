@@ -18,24 +18,21 @@ final class TrackInfoCallback5 implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo2 trackInfo) {
         this.podcast.removeDialog(3);
-        Podcast4362.access$4200(this.podcast);
-        this.podcast.infoTitleText = this.item.getTitle();
+        this.podcast.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with empty track fields.
         if (trackInfo != null) {
-            this.podcast.infoTrackTitle = trackInfo.getTitle();
-            this.podcast.infoTrackArtist = trackInfo.getArtist();
-            this.podcast.infoTrackAlbum = trackInfo.getAlbum();
+            this.podcast.trackInfoYear = trackInfo.getYear();
+            this.podcast.trackInfoArtist = trackInfo.getArtist();
+            this.podcast.trackInfoAlbum = trackInfo.getAlbum();
         } else {
-            this.podcast.infoTrackTitle = "";
-            this.podcast.infoTrackArtist = "";
-            this.podcast.infoTrackAlbum = "";
+            this.podcast.trackInfoYear = "";
+            this.podcast.trackInfoArtist = "";
+            this.podcast.trackInfoAlbum = "";
         }
         // The status is cleared so stream status from an earlier lookup is not shown.
-        this.podcast.infoStatusText = "";
-        this.podcast.infoDescription = this.item.getDescription();
-        Podcast4362.access$4600(this.podcast);
-        this.podcast.infoDialogShowing = true;
-        Podcast4362.access$4900(this.podcast);
+        this.podcast.trackInfoShoutcast = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
+        this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }
 }

@@ -15,17 +15,17 @@ final class VisibilityToggler implements Runnable {
     @Override
     public final void run() {
         boolean show = false;
-        if (this.podcast.blinkingView != null) {
-            if (this.podcast.blinkVisible) {
-                this.podcast.blinkingView.setVisibility(0);
+        if (this.podcast.timeCurrentView != null) {
+            if (this.podcast.flag) {
+                this.podcast.timeCurrentView.setVisibility(0);
             } else {
-                this.podcast.blinkingView.setVisibility(4);
+                this.podcast.timeCurrentView.setVisibility(4);
             }
             Podcast4362 target = this.podcast;
-            if (!this.podcast.blinkVisible) {
+            if (!this.podcast.flag) {
                 show = true;
             }
-            target.blinkVisible = show;
+            target.flag = show;
         }
     }
 }
