@@ -17,8 +17,6 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if (podcast.trackInfoLoader != null) {
 			podcast.trackInfoLoader.cancel(true);
-			podcast.applyOrientation();
-			podcast.restoreOrientation();
 			podcast.removeDialog(3);
 		}		
 	}

@@ -16,7 +16,6 @@ final class MetadataCallback implements MetadataListener {
 	@Override
 	public final void onMetadata(StreamInfo streamInfo) {
 		podcast.removeDialog(3);
-		podcast.restoreOrientation();
 		
 		// A null result, or the shared empty StreamInfo, falls back to the item title with blank
 		// status text.
@@ -62,9 +61,7 @@ final class MetadataCallback implements MetadataListener {
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
 		
-		podcast.setTrackIcon();
 		podcast.showingTrackInfo = true;
-		podcast.applyOrientation();
 		podcast.showDialog(2);
 	}
 }

@@ -46,7 +46,7 @@ import java.io.IOException;
  * AudioCacheService. Both are bound, and the broadcast receivers registered, only between onStart
  * and onStop.
  */
-public class Podcast4372 extends SherlockListActivity implements View.OnClickListener {
+public class Podcast4372 extends SherlockListActivity implements View.OnClickListener, CacheSyncOwner {
     /**
      * Static, so it applies to every instance; when false, download items are left out of the
      * context menu.
@@ -89,7 +89,7 @@ public class Podcast4372 extends SherlockListActivity implements View.OnClickLis
     private boolean playlistExpandable;     // Whether we are able to expand the playlist
 
     private Parcelable listState;
-    private boolean needsListRefresh;
+    boolean needsListRefresh;
     private MenuItem refreshMenuItem;
     private boolean refreshInProgress;
 
@@ -434,13 +434,40 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
     /*
      * Whether the cache holds a downloaded file for the given URI
      */
-    boolean isDownloaded(String uri) {
+    public boolean isDownloaded(String uri) {
         // False for an empty URI or an unbound cache. Otherwise only the file's existence is
         // checked, not its cache state.
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
                 && new File(audioCacheService.getPath(uri)).exists();
     }
 	
+    public Playlist getPlaylist() {
+        return playlist;
+    }
+
+    public AudioService getAudioService() {
+        return audioService;
+    }
+
+    public AudioCacheService getAudioCacheService() {
+        return audioCacheService;
+    }
+
+    void setCurrentTime(String time) {
+        if (timeCurrentView == null) {
+            timeCurrentView = (TextView) findViewById(R.id.time_current);
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.setText(time);
+        }
+    }
+
+    void startCacheRefresh() {
+        // Kept in cacheLoadTask so onStop can cancel it.
+        cacheLoadTask = new CacheSyncTask(this);
+        cacheLoadTask.execute();
+    }
+
     /*
      * Play the track at the specified position:
      * (1) Get the corresponding item;
@@ -1117,7 +1144,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                     .setExpandMode(ExpandMode.MANUAL)
                     .setShuffleMode(getShuffleMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setEpisodeClassName("com.mivorio.dev236075.app249955.Podcast4372_Episode")
+                    .setDetailActivity("com.mivorio.dev236075.app249955.Podcast4372_Episode")
                     .build();
                 
 		        /*

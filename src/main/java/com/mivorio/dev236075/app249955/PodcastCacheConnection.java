@@ -38,7 +38,7 @@ final class PodcastCacheConnection implements ServiceConnection {
 			adapter.setCacheStore(podcast.audioCacheService);
 		}
 		
-		podcast.initTrackViews();
+		podcast.startCacheRefresh();
 	}
 	
 	@Override
@@ -47,7 +47,10 @@ final class PodcastCacheConnection implements ServiceConnection {
 		
 		// Cache updates stop, and the adapter drops its service reference so rows no longer query
 		// it after the disconnect.
-		podcast.stopCacheUpdates();
+		if (podcast.cacheLoadTask != null) {
+			podcast.cacheLoadTask.cancel(true);
+			podcast.cacheLoadTask = null;
+		}
 		
 		PlaylistAdapter adapter = (PlaylistAdapter)
 				podcast.getListAdapter();

@@ -27,7 +27,7 @@ final class PodcastPlayerConnection implements ServiceConnection {
 			if (audioQueue == null || audioQueue.size() == 0) {
 				podcast.audioService.setPlaylist(podcast.playlist);
 				podcast.audioService.refresh();
-				podcast.audioService.setShuffleMode(podcast.streamMode);
+				podcast.audioService.setShuffleMode(podcast.getShuffleMode());
 			} else {
 				// A non-empty service queue with different content is left alone; only the views
 				// are refreshed.
@@ -35,7 +35,7 @@ final class PodcastPlayerConnection implements ServiceConnection {
 					// This is the same playlist we already have
 					podcast.playlist = audioQueue;
 					podcast.audioService.refresh();
-					podcast.audioService.setShuffleMode(podcast.streamMode);
+					podcast.audioService.setShuffleMode(podcast.getShuffleMode());
 					// The adapter is moved to the adopted instance so its rows follow the
 					// service's queue.
 					PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
@@ -45,11 +45,10 @@ final class PodcastPlayerConnection implements ServiceConnection {
 				}
 			}
 
-			podcast.initTrackViews();
+			podcast.startCacheRefresh();
 			
 			if (podcast.needsListRefresh) {
-				podcast.showDownloadIndicators();
-				podcast.syncCacheState();
+				podcast.setupListAdapter(podcast.getListView());
 			}
 		}
 

@@ -18,7 +18,7 @@ final class PodcastProgressUpdater implements Runnable {
 				if (currentPosition != -1) {
 					podcast.seekBar.setProgress(currentPosition);
 					podcast.setCurrentTime(
-						Podcast4372.formatTime(currentPosition));
+						TimeFormatter.formatMillis(currentPosition));
 				} else {
 					podcast.seekBar.setProgress(currentPosition);
 					podcast.setCurrentTime("0:00");

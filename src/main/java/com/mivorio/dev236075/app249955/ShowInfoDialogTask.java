@@ -15,8 +15,6 @@ final class ShowInfoDialogTask implements Runnable {
 	public final void run() {
 		// Dismiss our waiting dialog at this point
 		podcast.removeDialog(3);
-		podcast.restoreOrientation();
-		podcast.applyOrientation();
 		
 		// Show song info without metadata
 		podcast.trackInfoTitle = item.getTitle();
@@ -27,7 +25,6 @@ final class ShowInfoDialogTask implements Runnable {
 		podcast.trackInfoDescription = item.getDescription();
 		
 
-		podcast.setTrackIcon();
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 	}

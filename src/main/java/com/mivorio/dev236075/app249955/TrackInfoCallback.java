@@ -17,7 +17,6 @@ final class TrackInfoCallback implements TrackInfoListener2 {
 	public final void onTrackInfo(TrackInfo2 info) {
 		// Dismiss our waiting dialog at this point
 		podcast.removeDialog(3);
-		podcast.restoreOrientation();
 		
 		// Title and description always come from the item, and the shoutcast text is always
 		// cleared.
@@ -35,9 +34,7 @@ final class TrackInfoCallback implements TrackInfoListener2 {
 
 		podcast.trackInfoDescription = item.getDescription();
 		
-		podcast.setTrackIcon();
 		podcast.showingTrackInfo = true;
-		podcast.applyOrientation();
 		podcast.showDialog(2);
 	}
 }
