@@ -10,9 +10,9 @@ import android.widget.BaseAdapter;
  */
 final class CacheStatusTask extends AsyncTask {
 
-    final Podcast4370 activity;
+    final CacheStatusScreen activity;
 
-    public CacheStatusTask(Podcast4370 activity) {
+    public CacheStatusTask(CacheStatusScreen activity) {
         this.activity = activity;
     }
 
@@ -22,7 +22,7 @@ final class CacheStatusTask extends AsyncTask {
         boolean dataChanged = false;
 
         // Check playlist and audio cache service
-        if (activity.playlist == null || activity.audioCacheService == null) {
+        if (activity.getPlaylist() == null || activity.getAudioCacheService() == null) {
             // Without both the playlist and the cache service there is nothing to reconcile, and
             // returning false leaves the adapter untouched.
             return new Boolean(dataChanged);
@@ -35,22 +35,22 @@ final class CacheStatusTask extends AsyncTask {
         final boolean cacheNext = StorageUtils.isExternalStorageWritable();
 
         // Get audio attributes
-        if (activity.audioService != null) {
+        if (activity.getAudioService() != null) {
 
             // Check if current audio item matches our playlist
-            boolean playlistLoaded = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+            boolean playlistLoaded = activity.getPlaylist().isSamePlaylist(activity.getAudioService().getPlaylist());
 
             // Get current audio item
-            final AudioItem currentItem = playlistLoaded ? activity.audioService.getCurrentItem() : AudioItem.empty();
+            final AudioItem currentItem = playlistLoaded ? activity.getAudioService().getCurrentItem() : AudioItem.empty();
 
             // Get playlist item list
-            final int count = activity.playlist.size();
+            final int count = activity.getPlaylist().size();
 
             // Update all items in the playlist that are in the audio cache
             for (int i = 0; i < count && !isCancelled(); i++) {
 
                 // Get audio item
-                final AudioItem audioItem = activity.playlist.getItem(i);
+                final AudioItem audioItem = activity.getPlaylist().getItem(i);
 
                 // Sanity check
                 if (audioItem == null) {
@@ -66,10 +66,10 @@ final class CacheStatusTask extends AsyncTask {
                 final boolean currentSong = audioItem.isSameItem(currentItem);
 
                 // Check if item is ready
-                if (activity.audioCacheService.isReady(audioName)) {
+                if (activity.getAudioCacheService().isReady(audioName)) {
 
                     // Get cache item status
-                    final CacheItem cacheItem = activity.audioCacheService.getItem(audioName);
+                    final CacheItem cacheItem = activity.getAudioCacheService().getItem(audioName);
 
                     // If this item is cached, decide whether to keep it
                     if (cacheItem.isAvailable()) {
@@ -81,7 +81,7 @@ final class CacheStatusTask extends AsyncTask {
 
                         // Decide whether to keep item or not.
                         if (!preserve) {
-                            activity.audioCacheService.setAvailable(audioName, false);
+                            activity.getAudioCacheService().setAvailable(audioName, false);
                             dataChanged = true;
                         }
                     }
@@ -95,7 +95,7 @@ final class CacheStatusTask extends AsyncTask {
                         // two false arguments are passed as they stand.
                         if (audioItem.isDownloadable() && !audioItem.getType().isLocal()) {
                             // If we've never cached this item then start caching
-                            activity.audioCacheService.download(audioItem.getUri(), false, false);
+                            activity.getAudioCacheService().download(audioItem.getUri(), false, false);
                         }
                     } else {
                         // Anything playing or streaming that isn't current item needs to be stopped
@@ -103,7 +103,7 @@ final class CacheStatusTask extends AsyncTask {
                             // The current item of a loaded playlist is never stopped here; the
                             // block below sets its status from the service instead.
                             if (!playlistLoaded || !currentSong) {
-                                activity.audioCacheService.setStatus(audioName, CacheState.STOPPED);
+                                activity.getAudioCacheService().setStatus(audioName, CacheState.STOPPED);
                                 dataChanged = true;
                             }
                         }
@@ -114,19 +114,19 @@ final class CacheStatusTask extends AsyncTask {
                 if (playlistLoaded && currentSong) {
                     // This block sits outside the isReady check, so the current item's status
                     // follows the service even when its cache entry is not ready.
-                    if (activity.audioService.isPlaying()) {
-                        if (activity.audioService.isStreaming()) {
-                            activity.audioCacheService.setStatus(audioName, CacheState.STREAMING);
+                    if (activity.getAudioService().isPlaying()) {
+                        if (activity.getAudioService().isStreaming()) {
+                            activity.getAudioCacheService().setStatus(audioName, CacheState.STREAMING);
                             dataChanged = true;
                         } else {
-                            activity.audioCacheService.setStatus(audioName, CacheState.PLAYING);
+                            activity.getAudioCacheService().setStatus(audioName, CacheState.PLAYING);
                             dataChanged = true;
                         }
                     } else {
                         // When the service is neither playing nor paused, the current item's
                         // status is left unchanged and no redraw is requested for it.
-                        if (activity.audioService.isPaused()) {
-                            activity.audioCacheService.setStatus(audioName, CacheState.PAUSED);
+                        if (activity.getAudioService().isPaused()) {
+                            activity.getAudioCacheService().setStatus(audioName, CacheState.PAUSED);
                             dataChanged = true;
                         }
                     }
@@ -134,13 +134,13 @@ final class CacheStatusTask extends AsyncTask {
             }
         } else {
             // Get playlist item list
-            final int count = activity.playlist.size();
+            final int count = activity.getPlaylist().size();
 
             // See if we need to delete anything
             for (int i = 0; i < count && !isCancelled(); i++) {
 
                 // Get audio item
-                final AudioItem audioItem = activity.playlist.getItem(i);
+                final AudioItem audioItem = activity.getPlaylist().getItem(i);
 
                 // Sanity check
                 if (audioItem == null) {
@@ -151,10 +151,10 @@ final class CacheStatusTask extends AsyncTask {
                 final String audioName = audioItem.getUri();
 
                 // Check if item is ready
-                if (activity.audioCacheService.isReady(audioName)) {
+                if (activity.getAudioCacheService().isReady(audioName)) {
 
                     // Get cache item status
-                    final CacheItem cacheItem = activity.audioCacheService.getItem(audioName);
+                    final CacheItem cacheItem = activity.getAudioCacheService().getItem(audioName);
 
                     // If this item is cached, decide whether to keep it
                     if (cacheItem.isAvailable()) {
@@ -165,7 +165,7 @@ final class CacheStatusTask extends AsyncTask {
 
                         // Decide whether to keep item or not.
                         if (!preserve) {
-                            activity.audioCacheService.setAvailable(audioName, false);
+                            activity.getAudioCacheService().setAvailable(audioName, false);
                             dataChanged = true;
                         }
                     }

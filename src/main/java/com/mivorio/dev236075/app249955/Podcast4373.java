@@ -41,7 +41,7 @@ import java.io.File;
 import java.io.IOException;
 
 // This is the main list of audio tracks
-public class Podcast4373 extends SherlockListActivity implements View.OnClickListener, TrackInfoOwner
+public class Podcast4373 extends SherlockListActivity implements View.OnClickListener, TrackInfoOwner, TrackInfoScreen, AudioServiceClient, AudioCacheClient, CacheStatusScreen
 {
 	// Context menu groups
 	private static final int CONTEXT_MENU_RINGTONE = 1;
@@ -171,7 +171,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean pendingPlaybackSync;
 
-	LoadTask loadTask;
+	CacheStatusTask loadTask;
 
 	private Podcast4373$AudioServiceReceiver audioReceiver;
 	private Podcast4373$AudioCacheServiceReceiver audioCacheReceiver;
@@ -182,9 +182,6 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
 
-	private RepeatingTask playlistLoader = new RepeatingTask(new CacheInfoRunnable(this));
-	
-	Runnable updateRunnable = new UpdateRunnable(this);
 
 	/**
 	 * Prev and next go through the service only when it is playing this playlist. Otherwise they
@@ -392,7 +389,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 			// On a fresh start while the manager is busy, expandability is still worked out so the
 			// refresh action shows. A restored instance keeps the values read from the bundle.
 			if (bundle == null) {
-				this.needRefreshAction = this.playlistExpandable = Playlist.loadFromResources(this, R.array.Podcast4373_track_types, R.array.Podcast4373_track_files);
+				this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast4373_track_types, R.array.Podcast4373_track_files);
 			}
 	    	
 			// An expansion already running gets its spinner back.
@@ -402,7 +399,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 		}
 		else {
 			// See if a playlist should be expanded
-			this.playlistExpandable = Playlist.loadFromResources(this, R.array.Podcast4373_track_types, R.array.Podcast4373_track_files);
+			this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast4373_track_types, R.array.Podcast4373_track_files);
 	    	
 			// A max age of 0 is passed when resuming or when track info is showing; otherwise the
 			// saved list may be up to a day old.
@@ -416,11 +413,11 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				// Create the playlist from resources only
 				this.playlist = (new PlaylistBuilder(this))
 				.setName("Podcast4373/podcast_playlist_249955_236075_4373")
-				.setResources(this, R.array.Podcast4373_track_files, R.array.Podcast4373_track_titles, R.array.Podcast4373_track_descriptions, R.array.Podcast4373_track_types)
+				.setTracks(this, R.array.Podcast4373_track_files, R.array.Podcast4373_track_titles, R.array.Podcast4373_track_descriptions, R.array.Podcast4373_track_types)
 				.setExpandMode(ExpandMode.MANUAL)
 				.setShuffleMode(getPlaybackOrder())
 				.setRepeatMode(RepeatMode.OFF)
-				.setItemClassName("com.mivorio.dev236075.app249955.Podcast4373_Episode")
+				.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4373_Episode")
 				.build();
 		    	
 				// Only the resource playlist gets its adapter here. An expandable one gets it when
@@ -1062,7 +1059,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * False when the cache service is unbound or the URI is null or empty.
 	 */
-	final boolean isFileCached(String uri)
+	public final boolean isFileCached(String uri)
 	{
 		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getPath(uri)).exists();
 	}
@@ -1374,7 +1371,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void startLoadTask()
 	{
-		this.loadTask = new LoadTask(this);
+		this.loadTask = new CacheStatusTask(this);
 		if (this.loadTask != null) {
 			this.loadTask.execute();
 		}
@@ -1809,7 +1806,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 						ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Restore the saved scroll position after layout
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
 						}
 					}
 				}
@@ -1868,7 +1865,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 							this.trackInfoItem = null;
 	        				
 							if (this.handler != null) {
-								this.handler.post(new MetadataErrorRunnable(this, item));
+								this.handler.post(new NoItemRunnable(this));
 							}
 						}
 					}
@@ -1882,7 +1879,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (this.handler != null) {
 				// Use the handler to call back onto the UI thread
-				this.handler.post(new TrackInfoDismissRunnable(this));
+				this.handler.post(new NoItemRunnable(this));
 			}
 		}
 	}
@@ -2134,6 +2131,90 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 	protected void onUserLeaveHint()
 	{
 		AudioService service = this.audioService;
+	}
+
+	public Playlist getPlaylist() {
+		return playlist;
+	}
+
+	public AudioService getAudioService() {
+		return audioService;
+	}
+
+	public AudioCacheService getAudioCacheService() {
+		return audioCacheService;
+	}
+
+	public void onAudioServiceConnected(AudioService service) {
+		audioService = service;
+		audioServiceBound = true;
+		audioServiceBinding = false;
+		syncServicePlaylist(playlist);
+		if (pendingPlaybackSync) {
+			updateListAdapter(getListView());
+		}
+		invalidateOptionsMenu();
+	}
+
+	public void onAudioServiceDisconnected() {
+		audioServiceBound = false;
+		audioServiceBinding = false;
+	}
+
+	public void onAudioCacheConnected(AudioCacheService service) {
+		audioCacheService = service;
+		audioCacheBound = true;
+		audioCacheBinding = false;
+		audioCacheService.switchCache("Podcast4373_cache.dat");
+		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+			audioService.refresh();
+		}
+		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+		if (adapter != null) {
+			adapter.setCacheStore(audioCacheService);
+		}
+		startLoadTask();
+	}
+
+	public void onAudioCacheDisconnected() {
+		audioCacheBound = false;
+		audioCacheBinding = false;
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			loadTask = null;
+		}
+		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+		if (adapter != null) {
+			adapter.setCacheStore((CacheStore) null);
+		}
+	}
+
+	public void showTrackInfo(String title, String artist, String album, String year, String shoutcast, String description) {
+		removeDialog(DIALOG_GETTING_TRACK_INFO);
+		trackInfoTask = null;
+		trackInfoItem = null;
+		trackInfoTitle = title;
+		trackInfoArtist = artist;
+		trackInfoAlbum = album;
+		trackInfoYear = year;
+		trackInfoShoutcast = shoutcast;
+		trackInfoDescription = description;
+		trackInfoScrollY = 0;
+		showingTrackInfo = true;
+		showDialog(DIALOG_TRACK_INFO);
+	}
+
+	public void cancelTrackInfo() {
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
+		}
+		trackInfoItem = null;
+		removeDialog(DIALOG_GETTING_TRACK_INFO);
+	}
+
+	public int getTrackInfoScrollY() {
+		return trackInfoScrollY;
 	}
 
 	public void setShowingTrackInfo(boolean showing) {

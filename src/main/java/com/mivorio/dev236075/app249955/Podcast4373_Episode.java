@@ -1955,10 +1955,10 @@ public class Podcast4373_Episode extends SherlockActivity
 	/**
 	 * Ticker callback that refreshes the seek bar while playback continues.
 	 */
-	private class PositionCallback implements RepeatingTask.Callback
+	private class PositionCallback implements Runnable
 	{
 		@Override
-		public void execute(RepeatingTask task)
+		public void run()
 		{
 			// Skipped while the user holds the thumb, and whenever the shown track is not the
 			// playlist's current one.
