@@ -73,9 +73,9 @@ final class CacheCleanupTask extends AsyncTask {
 							if (cacheItem.isAvailable())
 							{
 								// An available item stays available only while storage is readable and while
-								// it is the activity's current file; otherwise the flag is
+								// its file is in the cache; otherwise the flag is
 								// cleared.
-								boolean available = connected && playlistActivity.isCurrentFile(id);
+								boolean available = connected && playlistActivity.hasCachedFile(id);
 								
 								// The item is no longer available, update cache
 								if (!available)
@@ -93,7 +93,7 @@ final class CacheCleanupTask extends AsyncTask {
 							{
 								// A queued item is left queued when it is not downloadable or its
 								// download is already complete.
-								if (!item.isDownloadable() || item.getDownloadInfo().isComplete())
+								if (!item.isDownloadable() || item.getType().isLocal())
 								{
 									// Do not download items without download info, or that are already complete
 								}
@@ -167,7 +167,7 @@ final class CacheCleanupTask extends AsyncTask {
 							// Check whether the item should be available
 							if (cacheItem.isAvailable())
 							{
-								boolean available = connected && playlistActivity.isCurrentFile(id);
+								boolean available = connected && playlistActivity.hasCachedFile(id);
 								
 								// The item is no longer available, update cache
 								if (!available)

@@ -22,17 +22,17 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		@Override
 		public void onServiceConnected(ComponentName cls_name,
 				IBinder service) {
-			episode.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+			episode.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 			// The bound flag is set even when getService returns null.
-			episode.cacheServiceBound = true;
-			if (episode.cacheService != null)
+			episode.cacheBound = true;
+			if (episode.audioCacheService != null)
 			{
 				// Switch to this screen's cache file before any lookup, so state and progress are
 				// read from it.
-				episode.cacheService.switchCache("Podcast4374_cache.dat");
+				episode.audioCacheService.switchCache("Podcast4374_cache.dat");
 				if (episode.playlist != null)
 				{
-					AudioItem item = episode.playlist.getItem(episode.trackPosition);
+					AudioItem item = episode.playlist.getItem(episode.currentTrackIndex);
 					if (item != null)
 					{
 						episode.updateStateFor(item.getUri());
@@ -43,7 +43,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 							// When the service is on this track its live position is used; cached
 							// progress would overwrite it.
 							boolean sameFile = episode.playlist.matches(episode.audioService.getPlaylist()) && 
-												episode.audioService.getTrackIndex() == episode.trackPosition;
+												episode.audioService.getTrackIndex() == episode.currentTrackIndex;
 							if (!sameFile)
 								episode.updateProgressFor(item.getUri());
 						}
@@ -60,7 +60,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		@Override
 		public void onServiceDisconnected(ComponentName cls_name) {
 			// disassociate from service when unbound
-			episode.cacheServiceBound = false;
-			episode.cacheService = null;
+			episode.cacheBound = false;
+			episode.audioCacheService = null;
 		}
 }

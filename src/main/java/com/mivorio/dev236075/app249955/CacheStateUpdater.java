@@ -2,9 +2,9 @@ package com.mivorio.dev236075.app249955;
 
 final class CacheStateUpdater implements Runnable {
 	
-		final Podcast4374_Episode.AudioCacheServiceReceiver receiver;
+		final Podcast4374_Episode$AudioCacheServiceReceiver receiver;
 		
-		CacheStateUpdater(Podcast4374_Episode.AudioCacheServiceReceiver receiver) { super(); this.receiver = receiver; }
+		CacheStateUpdater(Podcast4374_Episode$AudioCacheServiceReceiver receiver) { super(); this.receiver = receiver; }
 		
 		@Override
 		public void run() {
@@ -17,11 +17,11 @@ final class CacheStateUpdater implements Runnable {
 					receiver.episode.setStatusFromState(CacheState.PLAYING);
 				else if (receiver.episode.audioService.isPaused())
 					receiver.episode.setStatusFromState(CacheState.PAUSED);
-				else if (receiver.episode.cacheService != null)
-					receiver.episode.setStatusFromState(receiver.episode.cacheService.getStatus(receiver.episode.getCurrentFile()));
+				else if (receiver.episode.audioCacheService != null)
+					receiver.episode.setStatusFromState(receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentFile()));
 			}
-			else if (receiver.episode.cacheService != null)
-				receiver.episode.setStatusFromState(receiver.episode.cacheService.getStatus(receiver.episode.getCurrentFile()));
+			else if (receiver.episode.audioCacheService != null)
+				receiver.episode.setStatusFromState(receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentFile()));
 			// Menu items are refreshed in every case, including when neither service is bound.
 			receiver.episode.updateDownloadMenuItems();
 		}

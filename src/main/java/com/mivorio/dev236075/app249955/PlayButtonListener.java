@@ -9,13 +9,7 @@ final class PlayButtonListener implements View.OnClickListener
 {
 	final Podcast4374_Episode episode;
 	
-	private PlayButtonListener(Podcast4374_Episode activity) { super(); this.episode = activity; }
-	
-	/**
-	 * The byte argument is ignored; it only gives this constructor a signature distinct from the
-	 * private one.
-	 */
-	PlayButtonListener(Podcast4374_Episode activity, byte unused) { this(activity); }
+	PlayButtonListener(Podcast4374_Episode activity) { super(); this.episode = activity; }
 	
 	@Override
 	public void onClick(View v) {

@@ -26,7 +26,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 			episode.audioService = (AudioService) ((ServiceBinder) service).getService();
 			if (episode.audioService != null)
 			{
-				episode.audioServiceBound = true;
+				episode.playerBound = true;
 				episode.syncSeekBarWithService();
 				if (episode.playlist != null)
 				{
@@ -64,8 +64,8 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 					{
 						// Blink only when paused on this track and the service's current item is
 						// this same item.
-						if (episode.playlist.getCurrentIndex() == episode.trackPosition && 
-							episode.audioService.playbackState == PlaybackState.Paused) {
+						if (episode.playlist.getCurrentIndex() == episode.currentTrackIndex && 
+							episode.audioService.getPlaybackState() == PlaybackState.Paused) {
 							AudioItem currentItem = episode.playlist.getCurrentItem();
 							if (currentItem != null && currentItem.isSameItem(episode.audioService.getCurrentItem()))
 								episode.startLoadingBlink();
@@ -77,8 +77,8 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 					// No playlist of our own, so use the service's one if it belongs to this activity.
 					Playlist original = episode.audioService.getPlaylist();
 					// The service playlist is adopted only when it is non-empty, the service state
-					// is 2, and it belongs to this class or its owner package.
-					if (original != null && original.size() > 0 && episode.audioService.getPlaybackState() == 2)
+					// is Playing, and it belongs to this class or its owner package.
+					if (original != null && original.size() > 0 && episode.audioService.getPlaybackState() == PlaybackState.Playing)
 					{
 						// This holds the full class name, so contains matches any owner package
 						// name found inside it.
@@ -97,7 +97,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 		@Override
 		public void onServiceDisconnected(ComponentName cls_name) {
 			// disassociate from service when unbound
-			episode.audioServiceBound = false;
+			episode.playerBound = false;
 			episode.audioService = null;
 		}
 }

@@ -45,7 +45,7 @@ import java.io.IOException;
  * registers four broadcast receivers. onStop undoes each of these, so onStart and onStop must stay
  * paired.
  */
-public class Podcast4374 extends SherlockListActivity implements View.OnClickListener, TrackInfoOwner {
+public class Podcast4374 extends SherlockListActivity implements View.OnClickListener, TrackInfoOwner, TrackInfoScreen, AudioServiceClient, AudioCacheClient {
     
     // ---- Constants ----
 
@@ -168,10 +168,8 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
      * -1 until onCreate reads the default display's rotation.
      */
     private int displayRotation = -1;
-    private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    private SeekBarListener seekBarListener = new SeekBarListener(new SeekBarCallback(this));
-    Runnable listRestoreTask = new ListRestoreRunnable(this);
+    private ServiceConnection playbackConnection = new AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new AudioCacheConnection(this);
     
     // ---- Overriden Methods ----
     
@@ -420,7 +418,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                     // refers to it. Without a playlist the index is 0.
                     audioService.setPlaylist(playlist);
                     audioService.refresh();
-                    Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                     startService(intent);
@@ -632,11 +630,11 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                             audioService.setActive(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setStatus(playlist.getUri(index), 0);
+                                cacheService.setSize(playlist.getUri(index), 0);
                             }
                             rewound = true;
                         } else if (cacheService != null) {
-                            cacheService.setStatus(playlist.getUri(index), 0);
+                            cacheService.setSize(playlist.getUri(index), 0);
                             rewound = true;
                         } else {
                             rewound = false;
@@ -1133,7 +1131,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                             if (mainHandler != null) {
                                 // Posted to the main handler, so the error handling runs after
                                 // onPrepareDialog has returned.
-                                mainHandler.post(new TrackInfoErrorRunnable(this, item));
+                                mainHandler.post(new NoItemRunnable(this));
                             }
                         }
                     } else {
@@ -1144,7 +1142,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (mainHandler != null) {
                 // With no item to look up, the handling is also posted rather than run inline.
-                mainHandler.post(new MissingTrackInfoRunnable(this));
+                mainHandler.post(new NoItemRunnable(this));
             }
         }
     }
@@ -1578,7 +1576,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
             audioService.setPlaylist(playlist);
             audioService.refresh();
             audioService.setActive(true);
-            Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
             
             if (cacheService != null) {
@@ -1799,6 +1797,78 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
             audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
             bindService(audioIntent, playbackConnection, BIND_AUTO_CREATE);
         }        
+    }
+
+    public void onAudioServiceConnected(AudioService service) {
+        audioService = service;
+        playbackBound = true;
+        playbackBindRequested = false;
+        syncServicePlaylist(playlist);
+        if (pendingPlaybackSync) {
+            setupListAdapter(getListView());
+        }
+        invalidateOptionsMenu();
+    }
+
+    public void onAudioServiceDisconnected() {
+        playbackBound = false;
+        playbackBindRequested = false;
+    }
+
+    public void onAudioCacheConnected(AudioCacheService service) {
+        cacheService = service;
+        cacheServiceBound = true;
+        cacheBindRequested = false;
+        cacheService.switchCache("Podcast4374_cache.dat");
+        if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+            audioService.refresh();
+        }
+        PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
+        if (adapter != null) {
+            adapter.setCacheStore(cacheService);
+        }
+        startCacheCleanup();
+    }
+
+    public void onAudioCacheDisconnected() {
+        cacheServiceBound = false;
+        cacheBindRequested = false;
+        if (cacheLoadTask != null) {
+            cacheLoadTask.cancel(true);
+            cacheLoadTask = null;
+        }
+        PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
+        if (adapter != null) {
+            adapter.setCacheStore((CacheStore)null);
+        }
+    }
+
+    public void showTrackInfo(String title, String artist, String album, String year, String shoutcast, String description) {
+        removeDialog(GETTING_TRACK_INFO_DIALOG);
+        trackInfoTask = null;
+        trackInfoItem = null;
+        trackInfoTitle = title;
+        trackInfoArtist = artist;
+        trackInfoAlbum = album;
+        trackInfoYear = year;
+        trackInfoShoutcast = shoutcast;
+        trackInfoDescription = description;
+        trackInfoScrollY = 0;
+        showingTrackInfo = true;
+        showDialog(TRACK_INFO_DIALOG);
+    }
+
+    public void cancelTrackInfo() {
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
+        }
+        trackInfoItem = null;
+        removeDialog(GETTING_TRACK_INFO_DIALOG);
+    }
+
+    public int getTrackInfoScrollY() {
+        return trackInfoScrollY;
     }
 
     public void setShowingTrackInfo(boolean showing) {

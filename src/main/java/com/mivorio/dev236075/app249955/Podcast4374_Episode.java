@@ -104,6 +104,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 	private boolean playerBindPending;
 	AudioService audioService;
 	private RepeatingTask loadingBlinker;
+	boolean blinkVisible;
 	private Podcast4374_Episode$AudioCacheServiceReceiver audioCacheReceiver;
 	private NextButtonListener playClickListener = new NextButtonListener();
 	private PlayButtonListener pauseClickListener = new PlayButtonListener();
@@ -1073,7 +1074,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 	 * starts, which needs external storage. Each play passes the seek bar position as SEEK_TO and
 	 * also stores it through setSize.
 	 */
-	private void playTrack(PlayMode mode) {
+	void playTrack(PlayMode mode) {
 		if (playlist == null) {
 			return;
 		}

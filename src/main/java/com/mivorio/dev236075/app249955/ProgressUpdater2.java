@@ -15,7 +15,7 @@ final class ProgressUpdater2 implements Runnable {
 				return;
 				
 			boolean isCurrentItem = episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist()) && 
-									episode.audioService.getTrackIndex() == episode.trackPosition;
+									episode.audioService.getTrackIndex() == episode.currentTrackIndex;
 			if (isCurrentItem)
 			{
 				int pos = episode.audioService.getPosition();
@@ -33,6 +33,6 @@ final class ProgressUpdater2 implements Runnable {
 			// Reposts itself every second only while playing. When paused it updates once and
 			// stops, so resuming must post it again.
 			if (episode.audioService.isPlaying())
-				episode.seekBar.postDelayed(episode.progressRunnable, 1000);
+				episode.seekBar.postDelayed(episode.positionUpdater, 1000);
 		}
 }

@@ -19,12 +19,12 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 					boolean matches = episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist());
 					// Seek only when the service is on this episode's track. Otherwise only the
 					// shown time and the cached position change.
-					if (matches && episode.audioService.getTrackIndex() == episode.trackPosition) {
+					if (matches && episode.audioService.getTrackIndex() == episode.currentTrackIndex) {
 						episode.audioService.seekTo(progress);
 					}
 					episode.setCurrentTime(TimeFormatter.formatMillis(progress));
-					if (episode.cacheService != null)
-						episode.cacheService.setSize(episode.getCurrentFile(), progress);
+					if (episode.audioCacheService != null)
+						episode.audioCacheService.setSize(episode.getCurrentFile(), progress);
 			}
 		}
 

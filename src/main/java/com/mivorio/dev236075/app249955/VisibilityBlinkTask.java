@@ -10,12 +10,12 @@ final class VisibilityBlinkTask implements Runnable {
 		
 		@Override
 		public void run() {
-			if (episode.blinkView != null)
+			if (episode.currentTimeText != null)
 			{
 				if (episode.blinkVisible)
-					episode.blinkView.setVisibility(View.VISIBLE);
+					episode.currentTimeText.setVisibility(View.VISIBLE);
 				else
-					episode.blinkView.setVisibility(View.INVISIBLE);
+					episode.currentTimeText.setVisibility(View.INVISIBLE);
 				// The flag flips on each run, so repeated posts alternate visible and invisible.
 				// Nothing happens while blinkView is null.
 				episode.blinkVisible = !episode.blinkVisible;
