@@ -52,7 +52,7 @@ final class CacheSyncTask6 extends AsyncTask {
                             // isCurrentFile holds for this key.
                             if(cacheItem.isAvailable()) {
                                 boolean keep = false;
-                                if(preserve && Podcast4369.isCurrentFile(this.podcast, key)) {
+                                if(preserve && Podcast4369.isCachedFilePresent(this.podcast, key)) {
                                     keep = true;
                                 }
 
@@ -109,7 +109,7 @@ final class CacheSyncTask6 extends AsyncTask {
                             if(cacheItem.isAvailable()) {
                                 // sameList is reused here as the keep flag.
                                 sameList = false;
-                                if(preserve && Podcast4369.isCurrentFile(this.podcast, key)) {
+                                if(preserve && Podcast4369.isCachedFilePresent(this.podcast, key)) {
                                     sameList = true;
                                 }
 

@@ -82,7 +82,7 @@ final class EpisodeServiceConnection10 implements ServiceConnection {
 
                 if(sameIdentity) {
                     this.episode.playlist = runningPlaylist;
-                    this.episode.loadTrackAt(this.episode.playlist.getCurrentIndex());
+                    this.episode.loadTrack(this.episode.playlist.getCurrentIndex());
                 }
             }
         }

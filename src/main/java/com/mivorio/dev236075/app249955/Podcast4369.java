@@ -1019,7 +1019,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
             if (savedInstanceState == null) {
                 // Decided only on a fresh start. After recreation, the saved PlaylistIsExpandable
                 // value is kept.
-                playlistExpandable = Playlist.hasResourceTracks(this, R.array.Podcast4369_track_types, R.array.Podcast4369_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Podcast4369_track_types, R.array.Podcast4369_track_files);
                 needRefreshAction = playlistExpandable;
             }
             boolean expanding = Podcast4369_PlaylistManager.isExpanding(this);
@@ -1028,7 +1028,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
             }
         }
         else {
-            playlistExpandable = Playlist.hasResourceTracks(this, R.array.Podcast4369_track_types, R.array.Podcast4369_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Podcast4369_track_types, R.array.Podcast4369_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // Restoring a track-info dialog or fetch forces a fresh load with max age 0.
@@ -1041,7 +1041,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                 // at once, without going through the manager.
                 PlaylistBuilder builder = new PlaylistBuilder(this);
                 PlaylistBuilder methodResult = builder.setName("Podcast4369/podcast_playlist_249955_236075_4369");
-                methodResult = methodResult.withResources(this, R.array.Podcast4369_track_files, R.array.Podcast4369_track_titles, R.array.Podcast4369_track_descriptions, R.array.Podcast4369_track_types);
+                methodResult = methodResult.setTracks(this, R.array.Podcast4369_track_files, R.array.Podcast4369_track_titles, R.array.Podcast4369_track_descriptions, R.array.Podcast4369_track_types);
                 methodResult = methodResult.setExpandMode(ExpandMode.MANUAL).setShuffleMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev236075.app249955.Podcast4369_Episode");
                 playlist = methodResult.build();
                 populateList(listView);

@@ -89,7 +89,7 @@ public class Podcast4369_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				activity.setStatusText(context.getString(R.string.status_deleted));
 				if (activity.handler != null) {
 					// The "deleted" status text is cleared after 4500 ms.
-					activity.handler.postDelayed(new ClearStatusRunnable(this), 4500);
+					activity.handler.postDelayed(new ClearStatusRunnable(activity), 4500);
 				}
 				Toast.makeText(activity, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 			}

@@ -32,7 +32,7 @@ import java.util.Date;
  * AudioCacheService and registers receivers for their broadcasts. Every UI update allows for
  * either service being unbound.
  */
-public class Podcast4369_Episode extends SherlockActivity {
+public class Podcast4369_Episode extends SherlockActivity implements AudioCacheClient, ProgressScreen, StatusScreen {
 	Playlist playlist;
 	AudioService audioService;
 	ProgressBar downloadProgress;
@@ -144,7 +144,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 	 */
 	public Podcast4369_Episode() {
 		handler = new Handler();
-		audioConnection = new EpisodeAudioServiceConnection(this);
+		audioConnection = new EpisodeServiceConnection10(this);
 		audioCacheConnection = new AudioCacheConnection(this);
 		bufferingAnimator = new RepeatingTask(new BufferingCallback(this));
         progressUpdater = new ProgressUpdater(this);
@@ -1450,7 +1450,7 @@ public class Podcast4369_Episode extends SherlockActivity {
 	 * the service has the shown track prepared, progress and total time come from the service.
 	 * Otherwise the position saved in the cache is shown.
 	 */
-	final void updateProgress() {
+	public final void updateProgress() {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			boolean isCurrentTrackPlaying = playlist != null && playlist.indexOf(audioService.getPlayingUri()) != -1 && audioService.getTrackIndex() == currentTrack;
@@ -1495,10 +1495,47 @@ public class Podcast4369_Episode extends SherlockActivity {
 				}
 			}
 		
-			seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
+			seekBar.setOnSeekBarChangeListener(new PodcastSeekListener2(this));
 
 			updatePlayPauseButtons(audioService.isPlaying() && isCurrentTrackPlaying);
 		}
+	}
+
+	public void onAudioCacheConnected(AudioCacheService service) {
+		audioCache = service;
+		audioCacheBound2 = true;
+		audioCacheBinding = false;
+		if (audioCache != null) {
+			audioCache.switchCache("Podcast4369_cache.dat");
+			AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+			if (item != null) {
+				updateStatusFor(item.getUri());
+				// The saved position is shown unless the player is on this very track.
+				if (audioService == null || !playlist.isSamePlaylist(audioService.getPlaylist()) || audioService.getTrackIndex() != currentTrack) {
+					restoreSeekPosition(item.getUri());
+				}
+			}
+			if (playlist != null) {
+				updateMenuItems();
+			}
+		}
+	}
+
+	public void onAudioCacheDisconnected() {
+		audioCacheBound2 = false;
+		audioCacheBinding = false;
+		audioCache = null;
+	}
+
+	public void resetStatus() {
+		if (audioService != null && audioService.isPlaying()) {
+			updateStatus(CacheState.PLAYING);
+		} else if (audioService != null && audioService.isPaused()) {
+			updateStatus(CacheState.PAUSED);
+		} else if (audioCache != null) {
+			updateStatus(audioCache.getStatus(getCurrentUri()));
+		}
+		updateMenuItems();
 	}
 
 	final void stopBuffering() {

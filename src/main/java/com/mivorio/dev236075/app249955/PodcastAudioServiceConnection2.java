@@ -18,7 +18,6 @@ final class PodcastAudioServiceConnection2 implements ServiceConnection {
         ServiceBinder b = (ServiceBinder)binder;
         this.podcast.audioService = (AudioService)b.getService();
         this.podcast.playerBound = true;
-        Podcast4369.refreshListState();
         if(this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist runningPlaylist = this.podcast.audioService.getPlaylist();
             // For a non-empty service list with equal content, adopt the service's instance,
@@ -29,8 +28,7 @@ final class PodcastAudioServiceConnection2 implements ServiceConnection {
                     this.podcast.playlist = runningPlaylist;
                     this.podcast.audioService.refresh();
                     AudioService service = this.podcast.audioService;
-                    service.setShuffleMode(Podcast4369.getPlaybackOrder());
-                    Podcast4369.getPlaybackOrder();
+                    service.setShuffleMode(this.podcast.getPlaybackOrder());
                     PlaylistAdapter listAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
                     if(listAdapter != null) {
                         listAdapter.setPlaylist(runningPlaylist);
@@ -42,15 +40,13 @@ final class PodcastAudioServiceConnection2 implements ServiceConnection {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.refresh();
                 AudioService service = this.podcast.audioService;
-                service.setShuffleMode(Podcast4369.getPlaybackOrder());
+                service.setShuffleMode(this.podcast.getPlaybackOrder());
             }
 
-            Podcast4369.getPlaybackOrder();
-            Podcast4369.refreshPlayback(this.podcast);
+            Podcast4369.startCacheSync(this.podcast);
             // The list view is reloaded and its scroll restored only when listNeedsReload is set.
             if(this.podcast.listNeedsReload) {
-                Podcast4369.reloadPlaylistView(this.podcast);
-                Podcast4369.restoreScrollPosition(this.podcast);
+                Podcast4369.refreshList(this.podcast, this.podcast.getListView());
             }
         }
 

@@ -20,7 +20,6 @@ final class PodcastCacheServiceConnection4 implements ServiceConnection {
         this.podcast.cacheServiceBound = true;
         // Selects this screen's own cache file before the adapter reads from it.
         this.podcast.audioCacheService.switchCache("Podcast4369_cache.dat");
-        Podcast4369.refreshListState();
         // Playback order is forced to true only when the service holds this screen's list.
         if(this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
             this.podcast.audioService.refresh();
@@ -31,7 +30,7 @@ final class PodcastCacheServiceConnection4 implements ServiceConnection {
             adapter.setCacheStore(this.podcast.audioCacheService);
         }
 
-        Podcast4369.refreshPlayback(this.podcast);
+        Podcast4369.startCacheSync(this.podcast);
     }
 
     /**
@@ -39,8 +38,10 @@ final class PodcastCacheServiceConnection4 implements ServiceConnection {
      */
     public void onServiceDisconnected(ComponentName className) {
         this.podcast.cacheServiceBound = false;
-        Podcast4369.clearCacheBinding(this.podcast);
-        Podcast4369.refreshListState();
+        if(this.podcast.cacheLoadTask != null) {
+            this.podcast.cacheLoadTask.cancel(true);
+            this.podcast.cacheLoadTask = null;
+        }
         PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
         if(adapter != null) {
             adapter.setCacheStore((CacheStore)null);

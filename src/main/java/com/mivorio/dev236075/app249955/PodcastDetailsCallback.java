@@ -15,7 +15,6 @@ final class PodcastDetailsCallback implements TrackInfoListener2 {
 
     public void onTrackInfo(TrackInfo2 info) {
         this.podcast.removeDialog(3);
-        Podcast4369.resetTrackInfo(this.podcast);
         this.podcast.trackInfoTitle = this.item.getTitle();
         // Null details leave artist, album and year blank rather than null.
         if(info != null) {
@@ -31,9 +30,7 @@ final class PodcastDetailsCallback implements TrackInfoListener2 {
         // The stream block stays empty for these items.
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast4369.fillTrackInfo(this.podcast);
         this.podcast.showingTrackInfo = true;
-        Podcast4369.updateTrackInfoState(this.podcast);
         this.podcast.showDialog(2);
     }
 }

@@ -15,7 +15,6 @@ final class PodcastMetadataCallback5 implements MetadataListener {
     public void onMetadata(StreamInfo info) {
         // Dialog 3 is removed first, whether or not metadata arrived.
         this.podcast.removeDialog(3);
-        Podcast4369.resetTrackInfo(this.podcast);
         // A null result and the shared empty StreamInfo both fall back to the title alone with no
         // server lines.
         if(info != null && info != StreamInfo.empty()) {
@@ -56,9 +55,7 @@ final class PodcastMetadataCallback5 implements MetadataListener {
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast4369.fillTrackInfo(this.podcast);
         this.podcast.showingTrackInfo = true;
-        Podcast4369.updateTrackInfoState(this.podcast);
         // All fields and showingTrackInfo are set before showDialog(2), so the dialog is built
         // from this callback's values.
         this.podcast.showDialog(2);

@@ -15,7 +15,7 @@ final class PodcastProgressRunnable6 implements Runnable {
                 // label shows "0:00".
                 if(current != -1) {
                     this.podcast.seekBar.setProgress(current);
-                    String timeText = Podcast4369.formatTime(current);
+                    String timeText = TimeFormatter.formatMillis(current);
                     Podcast4369.setCurrentTimeText(this.podcast, timeText);
                 } else {
                     this.podcast.seekBar.setProgress(current);
@@ -26,9 +26,6 @@ final class PodcastProgressRunnable6 implements Runnable {
                 if(this.podcast.audioService.isPlaying()) {
                     this.podcast.seekBar.postDelayed(this.podcast.scrollTask, 1000L);
                 }
-            } else {
-                // Without a seek bar only refreshListState runs, and no repost is scheduled.
-                Podcast4369.refreshListState();
             }
         }
 

@@ -14,17 +14,14 @@ final class PodcastResetRunnable implements Runnable {
 
     public void run() {
         this.podcast.removeDialog(3);
-        Podcast4369.resetTrackInfo(this.podcast);
         // Here updateTrackInfoState runs before the fields are filled and before showingTrackInfo
         // is set.
-        Podcast4369.updateTrackInfoState(this.podcast);
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast4369.fillTrackInfo(this.podcast);
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }

@@ -16,8 +16,6 @@ final class PodcastTaskCancelListener3 implements DialogInterface.OnCancelListen
     public void onCancel(DialogInterface dialog) {
         if(this.podcast.trackInfoTask != null) {
             this.podcast.trackInfoTask.cancel(true);
-            Podcast4369.updateTrackInfoState(this.podcast);
-            Podcast4369.resetTrackInfo(this.podcast);
             this.podcast.removeDialog(3);
         }
 
