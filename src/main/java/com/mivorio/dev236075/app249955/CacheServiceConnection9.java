@@ -21,8 +21,6 @@ final class CacheServiceConnection9 implements ServiceConnection {
         // The file is switched first so that later lookups on this screen read
         // Podcast4363_cache.dat.
         podcast.cacheService.switchCache("Podcast4363_cache.dat");
-
-        Podcast4363.access$4000();
         // The player uses the cache only while the service is on this very playlist.
         if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
             podcast.audioService.refresh();
@@ -33,14 +31,16 @@ final class CacheServiceConnection9 implements ServiceConnection {
             adapter.setCacheStore(podcast.cacheService);
         }
 
-        podcast.setListAdapterCacheStore();
+        Podcast4363.startCacheLoadTask(podcast);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         podcast.cacheServiceBound = false;
-        podcast.cancelCacheStatusTask();
-        Podcast4363.access$4000();
+        if (podcast.cacheLoadTask != null) {
+            podcast.cacheLoadTask.cancel(true);
+            podcast.cacheLoadTask = null;
+        }
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             // Clears the adapter's store so it stops reading from the lost service.

@@ -44,7 +44,7 @@ final class CacheStatusTask3 extends AsyncTask {
                             CacheItem cacheItem = podcast.cacheService.getItem(id);
                             // Marks are cleared, except on items that are auto-cached while
                             // storage is readable; those stay marked.
-                            if (cacheItem.isAvailable() && (!isStorageLow || !podcast.isAutoCacheItem(id))) {
+                            if (cacheItem.isAvailable() && (!isStorageLow || !Podcast4363.isCachedFileAvailable(podcast, id))) {
                                 podcast.cacheService.setAvailable(id, false);
                                 changed = true;
                             }
@@ -87,7 +87,7 @@ final class CacheStatusTask3 extends AsyncTask {
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
                         String id = item.getUri();
-                        if (podcast.cacheService.isReady(id) && podcast.cacheService.getItem(id).isAvailable() && (!isStorageLow || !podcast.isAutoCacheItem(id))) {
+                        if (podcast.cacheService.isReady(id) && podcast.cacheService.getItem(id).isAvailable() && (!isStorageLow || !Podcast4363.isCachedFileAvailable(podcast, id))) {
                             podcast.cacheService.setAvailable(id, false);
                             changed = true;
                         }

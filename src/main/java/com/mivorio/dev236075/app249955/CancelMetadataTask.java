@@ -15,8 +15,8 @@ final class CancelMetadataTask implements DialogInterface.OnCancelListener {
         // cancel(true) and removes its handler and dialog 3.
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-            podcast.dismissTrackInfoHandler();
-            podcast.cleanupTrackInfoTask();
+            Podcast4363.clearTrackInfoTask(podcast);
+            Podcast4363.clearTrackInfoItem(podcast);
             podcast.removeDialog(3);
         }
     }

@@ -17,29 +17,29 @@ final class EpisodeCacheConnection4 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         episode.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        episode.cacheServiceBound = true;
+        episode.cacheBound = true;
         if (episode.cacheService != null) {
             episode.cacheService.switchCache("Podcast4363_cache.dat");
             if (episode.playlist != null) {
-                AudioItem item = episode.playlist.getItem(episode.itemIndex);
+                AudioItem item = episode.playlist.getItem(episode.currentTrack);
                 if (item != null) {
-                    episode.setItemId(item.getUri());
+                    episode.refreshCacheState(item.getUri());
                     // The status is read from the cache unless the audio service has this exact
                     // episode loaded.
                     if (episode.audioService == null) {
-                        episode.updateCacheStatus(item.getUri());
-                    } else if (!episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) || episode.audioService.getTrackIndex() != episode.itemIndex) {
-                        episode.updateCacheStatus(item.getUri());
+                        episode.updateProgress(item.getUri());
+                    } else if (!episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) || episode.audioService.getTrackIndex() != episode.currentTrack) {
+                        episode.updateProgress(item.getUri());
                     }
                 }
-                episode.refreshViews();
+                episode.updateMenuItems();
             }
         }
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        episode.cacheServiceBound = false;
+        episode.cacheBound = false;
         // Nulled so that later callbacks skip cache access.
         episode.cacheService = null;
     }

@@ -5,9 +5,9 @@ package com.mivorio.dev236075.app249955;
  * cache, then redraws the views.
  */
 final class EpisodeCacheReceiverTask implements Runnable {
-    final Podcast4363_Episode$AudioCacheServiceReceiver receiver;
+    final Podcast4363_Episode.AudioCacheServiceReceiver receiver;
 
-    EpisodeCacheReceiverTask(Podcast4363_Episode$AudioCacheServiceReceiver receiver) {
+    EpisodeCacheReceiverTask(Podcast4363_Episode.AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
@@ -17,15 +17,15 @@ final class EpisodeCacheReceiverTask implements Runnable {
         // views are still redrawn.
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                Podcast4363_Episode.access$3200(receiver.episode, CacheState.PLAYING);
+                receiver.episode.showStatus(CacheState.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                Podcast4363_Episode.access$3200(receiver.episode, CacheState.PAUSED);
+                receiver.episode.showStatus(CacheState.PAUSED);
             } else if (receiver.episode.cacheService != null) {
-                Podcast4363_Episode.access$3200(receiver.episode, receiver.episode.cacheService.getStatus(receiver.episode.getItemId()));
+                receiver.episode.showStatus(receiver.episode.cacheService.getStatus(receiver.episode.currentPath()));
             }
         } else if (receiver.episode.cacheService != null) {
-            Podcast4363_Episode.access$3200(receiver.episode, receiver.episode.cacheService.getStatus(receiver.episode.getItemId()));
+            receiver.episode.showStatus(receiver.episode.cacheService.getStatus(receiver.episode.currentPath()));
         }
-        receiver.episode.refreshViews();
+        receiver.episode.updateMenuItems();
     }
 }

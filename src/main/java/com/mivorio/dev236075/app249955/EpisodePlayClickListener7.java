@@ -8,19 +8,12 @@ import android.view.View;
 final class EpisodePlayClickListener7 implements View.OnClickListener {
     final Podcast4363_Episode episode;
 
-    private EpisodePlayClickListener7(Podcast4363_Episode episode) {
+    EpisodePlayClickListener7(Podcast4363_Episode episode) {
         this.episode = episode;
-    }
-
-    /**
-     * The byte parameter is unused; it only selects this constructor.
-     */
-    EpisodePlayClickListener7(Podcast4363_Episode episode, byte ignored) {
-        this(episode);
     }
 
     @Override
     public final void onClick(View v) {
-        episode.togglePlayback();
+        episode.pausePlayback();
     }
 }

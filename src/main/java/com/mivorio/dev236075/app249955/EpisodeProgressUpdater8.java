@@ -16,7 +16,7 @@ final class EpisodeProgressUpdater8 implements Runnable {
         if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
             boolean isCurrentlyOpen;
             boolean isInPlaylist = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-            if (isInPlaylist && episode.audioService.getTrackIndex() == episode.itemIndex) {
+            if (isInPlaylist && episode.audioService.getTrackIndex() == episode.currentTrack) {
                 isCurrentlyOpen = true;
             } else {
                 isCurrentlyOpen = false;
@@ -28,14 +28,14 @@ final class EpisodeProgressUpdater8 implements Runnable {
                 // Zero or negative positions such as -1 show as 0:00, with the bar at 0.
                 if (elapsed > 0) {
                     episode.seekBar.setProgress(elapsed);
-                    episode.setElapsedTime(TimeFormatter.formatMillis(elapsed));
+                    episode.setCurrentTime(TimeFormatter.formatMillis(elapsed));
                 } else {
                     episode.seekBar.setProgress(0);
-                    episode.setElapsedTime("0:00");
+                    episode.setCurrentTime("0:00");
                 }
             }
             if (episode.audioService.isPlaying()) {
-                episode.seekBar.postDelayed(episode.refreshRunnable, 1000);
+                episode.seekBar.postDelayed(episode.progressUpdater, 1000);
             }
         }
     }

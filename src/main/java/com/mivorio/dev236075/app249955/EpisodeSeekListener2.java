@@ -16,7 +16,7 @@ final class EpisodeSeekListener2 implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && episode.audioService != null) {
             boolean isInPlaylist = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-            boolean isCurrentlyOpen = isInPlaylist && episode.audioService.getTrackIndex() == episode.itemIndex;
+            boolean isCurrentlyOpen = isInPlaylist && episode.audioService.getTrackIndex() == episode.currentTrack;
             // Only seek the player when this episode is the one loaded in the service
             if (isCurrentlyOpen) {
                 episode.audioService.seekTo(progress);
@@ -24,9 +24,9 @@ final class EpisodeSeekListener2 implements SeekBar.OnSeekBarChangeListener {
 
             // The label and the cache's saved position update even when this episode is not the
             // one the service has loaded.
-            episode.setElapsedTime(TimeFormatter.formatMillis(progress));
+            episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if (episode.cacheService != null) {
-                episode.cacheService.setSize(episode.getItemId(), progress);
+                episode.cacheService.setSize(episode.currentPath(), progress);
             }
         }
     }

@@ -19,8 +19,8 @@ final class EpisodeServiceConnection7 implements ServiceConnection {
         episode.audioService = (AudioService) ((ServiceBinder) service).getService();
         // A null service skips all setup and leaves serviceBound unset.
         if (episode.audioService != null) {
-            episode.serviceBound = true;
-            episode.refreshControls();
+            episode.audioBound = true;
+            episode.refreshPlaybackUi();
             if (episode.playlist != null) {
                 Playlist playlist = episode.audioService.getPlaylist();
                 if (playlist != null && playlist.size() != 0) {
@@ -38,10 +38,10 @@ final class EpisodeServiceConnection7 implements ServiceConnection {
                 episode.invalidateOptionsMenu();
                 // The paused view appears only when this episode is the playlist's current index
                 // and is the same item the service holds.
-                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.itemIndex && episode.audioService.playbackState == PlaybackState.Paused) {
+                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.playbackState == PlaybackState.Paused) {
                     AudioItem audioItem = episode.playlist.getCurrentItem();
                     if (audioItem != null && audioItem.isSameItem(episode.audioService.getCurrentItem())) {
-                        episode.showPausedState();
+                        episode.startBlinking();
                     }
                 }
             } else {
@@ -54,7 +54,7 @@ final class EpisodeServiceConnection7 implements ServiceConnection {
                     // contains the owner tag.
                     if (myClassName.equals(playlist.getOwnerClassName()) || myClassName.contains(playlist.getOwnerName())) {
                         episode.playlist = playlist;
-                        Podcast4363_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+                        episode.showTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }
@@ -63,7 +63,7 @@ final class EpisodeServiceConnection7 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        episode.serviceBound = false;
+        episode.audioBound = false;
         // With the reference nulled, every other callback treats the service as absent.
         episode.audioService = null;
     }

@@ -50,6 +50,7 @@ final class LoadCallback implements MetadataListener {
 		this.podcast.trackInfoAlbum = "";
 		this.podcast.trackInfoYear = "";
 		this.podcast.trackInfoDescription = this.item.getDescription();
+		this.podcast.trackInfoScrollY = 0;
 		this.podcast.showingTrackInfo = true;
 		this.podcast.trackInfoTask = null;
 		this.podcast.showDialog(2);

@@ -15,11 +15,11 @@ final class MetadataRefresher implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-        podcast.cleanupTrackInfoTask();
+        Podcast4363.clearTrackInfoItem(podcast);
 
         // Here the handler is dismissed before showingTrackInfo is set, the reverse of the
         // metadata callbacks.
-        podcast.dismissTrackInfoHandler();
+        Podcast4363.clearTrackInfoTask(podcast);
 
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
@@ -28,7 +28,7 @@ final class MetadataRefresher implements Runnable {
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
 
-        podcast.prepareTrackInfoScrolling();
+        Podcast4363.resetTrackInfoScrollY(podcast);
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }

@@ -74,7 +74,7 @@ import android.widget.Toast;
 				// Only the load of this podcast's cache file restarts the cache status task; other
 				// cache files are ignored.
 				if (filename != null && filename.equals("Podcast4363_cache.dat")) {
-					this.activity.cacheLoadTask = new CacheStatusTask(this.activity);
+					this.activity.cacheLoadTask = new CacheStatusTask3(this.activity);
 					if (this.activity.cacheLoadTask != null) {
 						this.activity.cacheLoadTask.execute();
 					}

@@ -154,16 +154,16 @@ public class Podcast4363
 	/**
 	 * Our connection for the audio service.
 	 */
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PodcastServiceConnection2(this);
 	
 	/**
 	 * Our connection for the audio cache service.
 	 */
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection9(this);
 	
 	private RepeatingTask positionTracker = new RepeatingTask(new LoadingIndicatorBlinker(this));
 	
-	Runnable refreshRunnable = new ProgressUpdater(this);
+	Runnable refreshRunnable = new ProgressUpdater10(this);
 	
 	/**
 	 * Audio item that is the target of the Track Info view.
@@ -204,7 +204,7 @@ public class Podcast4363
 	private boolean refreshInProgress;
 	private boolean needRefreshAction;
 	
-	CacheStatusTask cacheLoadTask;
+	CacheStatusTask3 cacheLoadTask;
 	
 	/**
 	 * Used to receive broadcasts from a {@link AudioService}.
@@ -793,7 +793,7 @@ public class Podcast4363
 	
 	static void startCacheLoadTask(final Podcast4363 podcast) {
 		// Kept in cacheLoadTask so onStop can cancel it.
-		podcast.cacheLoadTask = new CacheStatusTask(podcast);
+		podcast.cacheLoadTask = new CacheStatusTask3(podcast);
 		if (podcast.cacheLoadTask != null) {
 			podcast.cacheLoadTask.execute();
 		}
@@ -1234,7 +1234,7 @@ public class Podcast4363
 				playlist = 
 						new PlaylistBuilder(this)
 					.setName(PLAYLIST_FOLDER)
-					.addTracks(this, 
+					.setTracks(this, 
 							R.array.Podcast4363_track_files, 
 							R.array.Podcast4363_track_titles, 
 							R.array.Podcast4363_track_descriptions, 
@@ -1242,7 +1242,7 @@ public class Podcast4363
 					.setExpandMode(ExpandMode.MANUAL)
 					.setShuffleMode(this.getShuffleMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setTrackActivity("com.mivorio.dev236075.app249955.Podcast4363_Episode")
+					.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4363_Episode")
 					.build();				
 				
 				// Built from resources at once, so the adapter is set here rather than from a
@@ -1845,7 +1845,7 @@ public class Podcast4363
 			} else {
 				// With no item, a toast is posted instead of starting a task.
 				if (uiHandler != null) {
-					uiHandler.post(new UnableToGetInfoToast(this));
+					uiHandler.post(new UnableToGetInfoToast2(this));
 				}
 			}
 		}

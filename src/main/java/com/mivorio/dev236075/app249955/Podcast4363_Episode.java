@@ -85,13 +85,14 @@ public class Podcast4363_Episode
   private boolean shareEnabled = false;
   PlayMode playMode = PlayMode.STREAM;
   final Handler uiHandler = new Handler();
-  private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-  private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
-  private ServiceConnection audioConnection = new AudioServiceConnection(this);
-  private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+  private EpisodeSeekClickListener2 playClickListener = new EpisodeSeekClickListener2(this);
+  private EpisodePlayClickListener7 pauseClickListener = new EpisodePlayClickListener7(this);
+  private ServiceConnection audioConnection = new EpisodeServiceConnection7(this);
+  private ServiceConnection cacheConnection = new EpisodeCacheConnection4(this);
   // Blinks the elapsed time while playback is paused
   private RepeatingTask blinker = new RepeatingTask(new EpisodeBlinker(this));
-  Runnable progressUpdater = new EpisodeProgressUpdater(this);
+  boolean blinkVisible;
+  Runnable progressUpdater = new EpisodeProgressUpdater8(this);
 
   final SeekBar getSeekBar()
   {
@@ -118,7 +119,7 @@ public class Podcast4363_Episode
    * Does nothing for a missing playlist or an index with no item. currentTrack changes only when
    * an item exists.
    */
-  private void showTrack(int track)
+  void showTrack(int track)
   {
     if (playlist != null)
     {
@@ -353,7 +354,7 @@ public class Podcast4363_Episode
   /**
    * STOPPED and READY clear the status line; every other state shows its label.
    */
-  private void showStatus(CacheState state)
+  void showStatus(CacheState state)
   {
     if (statusView == null)
       statusView = (TextView)findViewById(R.id.status_text);
@@ -369,7 +370,7 @@ public class Podcast4363_Episode
   /**
    * Does nothing unless currentTrack is a valid index in the playlist.
    */
-  private void startPlayback(PlayMode mode)
+  void startPlayback(PlayMode mode)
   {
     if (playlist != null && playlist.isValidIndex(currentTrack))
     {
@@ -771,7 +772,7 @@ public class Podcast4363_Episode
         else
           seekBar.setProgress(0);
       }
-      seekBar.setOnSeekBarChangeListener(new EpisodeSeekListener(this));
+      seekBar.setOnSeekBarChangeListener(new EpisodeSeekListener2(this));
       // The pause control shows only when the service is playing this same track.
       updatePlayButtons(audioService.isPlaying() && current);
     }
@@ -958,7 +959,7 @@ public class Podcast4363_Episode
       if (intent != null)
       {
         int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-        playlist = Podcast4363_PlaylistManager.getPlaylist();
+        playlist = Podcast4363_PlaylistManager.getCurrentPlaylist();
         showTrack(trackIndex);
       }
     }
@@ -1148,7 +1149,7 @@ public class Podcast4363_Episode
       setIntent(intent);
       // The old playlist is kept if the manager returns none, and a missing TRACK_INDEX (-1)
       // leaves the shown track unchanged.
-      Playlist newPlaylist = Podcast4363_PlaylistManager.getPlaylist();
+      Playlist newPlaylist = Podcast4363_PlaylistManager.getCurrentPlaylist();
       if (newPlaylist != null)
         playlist = newPlaylist;
       int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
@@ -1331,8 +1332,8 @@ public class Podcast4363_Episode
     ActivityHooks.onStart(this);
     if (playlist == null)
     {
-      playlist = Podcast4363_PlaylistManager.getPlaylist();
-      playlist = Podcast4363_PlaylistManager.getPlaylist();
+      playlist = Podcast4363_PlaylistManager.getCurrentPlaylist();
+      playlist = Podcast4363_PlaylistManager.getCurrentPlaylist();
     }
     if (playlist != null)
     {
@@ -1464,6 +1465,7 @@ public class Podcast4363_Episode
 
   public class AudioCacheServiceReceiver extends BroadcastReceiver
   {
+    final Podcast4363_Episode episode = Podcast4363_Episode.this;
     @Override
     public void onReceive(Context context, Intent intent)
     {

@@ -20,8 +20,6 @@ final class PodcastServiceConnection2 implements ServiceConnection {
         podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
         podcast.serviceBound = true;
 
-        Podcast4363.access$3000();
-
         // Hand this playlist to the service, or adopt the service's playlist when it matches
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist p = podcast.audioService.getPlaylist();
@@ -30,13 +28,12 @@ final class PodcastServiceConnection2 implements ServiceConnection {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refresh();
                 AudioService audio = podcast.audioService;
-                audio.setUseCache(Podcast4363.access$4000());
+                audio.setShuffleMode(podcast.getShuffleMode());
             } else if (podcast.playlist.matches(p)) {
                 podcast.playlist = p;
                 podcast.audioService.refresh();
                 AudioService audio = podcast.audioService;
-                audio.setUseCache(Podcast4363.access$4000());
-                Podcast4363.access$4000();
+                audio.setShuffleMode(podcast.getShuffleMode());
 
                 PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                 if (adapter != null) {
@@ -44,11 +41,9 @@ final class PodcastServiceConnection2 implements ServiceConnection {
                 }
             }
             // Runs after either branch, and also when the service keeps an unrelated playlist.
-            Podcast4363.access$4000();
-            this.podcast.setListAdapterCacheStore();
+            Podcast4363.startCacheLoadTask(this.podcast);
             if (podcast.pendingSync) {
-                Podcast4363.access$6500(this.podcast);
-                Podcast4363.access$6600(this.podcast);
+                Podcast4363.refreshListAdapter(this.podcast, this.podcast.getListView());
             }
         }
         // Reached even without a playlist, so the menu follows the binding state.

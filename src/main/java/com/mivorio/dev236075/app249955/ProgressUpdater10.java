@@ -20,18 +20,16 @@ final class ProgressUpdater10 implements Runnable {
                 // 0:00.
                 if (elapsed != -1) {
                     podcast.seekBar.setProgress(elapsed);
-                    this.podcast.updateTimeLabels(Podcast4363.access$2800(elapsed));
+                    Podcast4363.setTimeCurrentText(this.podcast, Podcast4363.formatTime(elapsed));
                 } else {
                     podcast.seekBar.setProgress(elapsed);
-                    this.podcast.updateTimeLabels("0:00");
+                    Podcast4363.setTimeCurrentText(this.podcast, "0:00");
                 }
 
                 // Keep refreshing every second while playing
                 if (podcast.audioService.isPlaying()) {
                     podcast.seekBar.postDelayed(podcast.refreshRunnable, 1000);
                 }
-            } else {
-                Podcast4363.access$3000();
             }
         }
     }

@@ -16,7 +16,7 @@ final class StationInfoDialogListener implements MetadataListener {
     @Override
     public final void onMetadata(StreamInfo streamInfo) {
         podcast.removeDialog(3);
-        podcast.cleanupTrackInfoTask();
+        Podcast4363.clearTrackInfoItem(podcast);
         // Identity check: only null or the shared StreamInfo.empty() instance takes the title-only
         // path.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
@@ -40,9 +40,9 @@ final class StationInfoDialogListener implements MetadataListener {
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.prepareTrackInfoScrolling();
+        Podcast4363.resetTrackInfoScrollY(podcast);
         podcast.showingTrackInfo = true;
-        podcast.dismissTrackInfoHandler();
+        Podcast4363.clearTrackInfoTask(podcast);
         podcast.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class StreamInfoCallback4 implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo2 trackInfo) {
         podcast.removeDialog(3);
-        podcast.cleanupTrackInfoTask();
+        Podcast4363.clearTrackInfoItem(podcast);
 
         podcast.trackInfoTitle = item.getTitle();
         // A null result clears the tag fields instead of keeping values from an earlier track.
@@ -33,9 +33,9 @@ final class StreamInfoCallback4 implements TrackInfoListener2 {
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
 
-        podcast.prepareTrackInfoScrolling();
+        Podcast4363.resetTrackInfoScrollY(podcast);
         podcast.showingTrackInfo = true;
-        podcast.dismissTrackInfoHandler();
+        Podcast4363.clearTrackInfoTask(podcast);
 
         podcast.showDialog(2);
     }

@@ -28,6 +28,7 @@ final class TrackInfoListener4 implements TrackInfoListener2 {
 		}
 		this.podcast.trackInfoShoutcast = "";
 		this.podcast.trackInfoDescription = this.item.getDescription();
+		this.podcast.trackInfoScrollY = 0;
 		this.podcast.showingTrackInfo = true;
 		this.podcast.trackInfoTask = null;
 		this.podcast.showDialog(2);

@@ -39,7 +39,7 @@ public class Podcast4361Test {
 		ListView listView = openList().getListView();
 		assertEquals(3, listView.getAdapter().getCount());
 		for (int i = 0; i < 3; i++) {
-			assertEquals("Episode " + (3 - i), rowText(listView, i, R.id.title_text));
+			assertEquals("Episode " + (3 - i), PodcastTestRig.rowText(listView, i, R.id.title_text));
 			assertEquals(rig.episode(3 - i), ((AudioItem) listView.getAdapter().getItem(i)).getUri());
 		}
 	}
@@ -59,10 +59,6 @@ public class Podcast4361Test {
 		list.onContextItemSelected(new RoboMenu(list).add(12, 0, 0, "Download"));
 		rig.runDownload();
 		assertTrue(new File(rig.cache.getPath(rig.episode(3))).exists());
-		assertEquals("Downloaded", rowText(list.getListView(), 0, R.id.status_text));
-	}
-
-	private static String rowText(ListView listView, int position, int id) {
-		return ((TextView) listView.getAdapter().getView(position, null, listView).findViewById(id)).getText().toString();
+		assertEquals("Downloaded", PodcastTestRig.rowText(list.getListView(), 0, R.id.status_text));
 	}
 }

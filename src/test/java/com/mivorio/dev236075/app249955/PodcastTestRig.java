@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -117,5 +118,12 @@ final class PodcastTestRig {
 		Intent download = nextStarted(FileDownloader.class, null);
 		Robolectric.buildService(FileDownloader.class, download).create().get().onHandleIntent(download);
 		idle();
+	}
+
+	/**
+	 * The text of one view in the list's row at the position.
+	 */
+	static String rowText(ListView listView, int position, int id) {
+		return ((TextView) listView.getAdapter().getView(position, null, listView).findViewById(id)).getText().toString();
 	}
 }
