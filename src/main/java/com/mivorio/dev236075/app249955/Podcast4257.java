@@ -242,7 +242,7 @@ public class Podcast4257
     // Settings data.
     private static final String REPEAT_MODE = "REPEAT_MODE";
 
-    Runnable pollRunnable = new Podcast4257PollRunnable(this);
+    Runnable pollRunnable = new Podcast4257ProgressUpdater(this);
     
     /**
      * Builds share text from a track, wrapped in the listening_to string. Example: title "Ep 1",
@@ -719,7 +719,7 @@ public class Podcast4257
                 .build();
         
         if (newPlaylist != null) {
-            Podcast4257_PlaylistManager.setPlaylist(newPlaylist);
+            Podcast4257_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Podcast4257_track_files);
             intent.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.TITLES_RES_ID",
@@ -891,7 +891,7 @@ public class Podcast4257
                 this, 
                 Podcast4257_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Podcast4257_PlaylistManager.setPlaylist(playlist);
+        Podcast4257_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1480,7 +1480,7 @@ public class Podcast4257
         // shows the refresh item. A plain one is built from resources at once. While the manager
         // is busy, its result will come by broadcast, so only the flags and the spinner are
         // restored here.
-        if (!Podcast4257_PlaylistManager.isWorking(this)) {
+        if (!Podcast4257_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(
                     this, 
                     R.array.Podcast4257_track_types, 
@@ -1500,7 +1500,7 @@ public class Podcast4257
             } else {
                 playlist = new PlaylistBuilder(this)
                         .setName(PLAYLIST_NAME)
-                        .addTracks(this, 
+                        .setTracks(this, 
                                 R.array.Podcast4257_track_files, 
                                 R.array.Podcast4257_track_titles,
                                 R.array.Podcast4257_track_descriptions,
@@ -1884,7 +1884,7 @@ public class Podcast4257
             episodeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             episodeIntent.putExtra("TRACK_INDEX", albumIndex);
             
-            Podcast4257_PlaylistManager.setPlaylist(playlist);
+            Podcast4257_PlaylistManager.setCurrentPlaylist(playlist);
             
             ActivityHooks.launch(this, 
                 new StartActivityRunnable(this, episodeIntent));
@@ -1992,7 +1992,7 @@ public class Podcast4257
                         episodeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         episodeIntent.putExtra("TRACK_INDEX", currentTrack);
                         
-                        Podcast4257_PlaylistManager.setPlaylist(playlist);
+                        Podcast4257_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(episodeIntent);
                     }
                     else
@@ -2334,7 +2334,7 @@ public class Podcast4257
         if (playlistExpandable) {
             ActivityHooks.onRestart();
             
-    		PlaylistStatus status = Podcast4257_PlaylistManager.getStatus(this);
+    		PlaylistStatus status = Podcast4257_PlaylistManager.readStatus(this);
     		
     		if (status == PlaylistStatus.EXPANDED) {
     		    expandPlaylist();
@@ -2532,7 +2532,7 @@ public class Podcast4257
         
         // An expandable playlist is saved on stop unless a save is already running.
         if (playlistExpandable 
-            && !Podcast4257_PlaylistManager.isSaving(this)) {
+            && !Podcast4257_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 

@@ -48,9 +48,9 @@ final class Podcast4257CacheRefreshTask extends AsyncTask {
                   boolean isCurrent = item.isSameItem(currentItem);
                   if(this.podcast.audioCacheService.isReady(url)) {
                      CacheItem cacheItem = this.podcast.audioCacheService.getItem(url);
-                     // The cached flag is cleared when storage is unavailable or isCurrentFile
+                     // The cached flag is cleared when storage is unavailable or isFileCached
                      // rejects the URL.
-                     if(cacheItem.isAvailable() && !(storageAvailable && this.podcast.isCurrentFile(url))) {
+                     if(cacheItem.isAvailable() && !(storageAvailable && this.podcast.isFileCached(url))) {
                         this.podcast.audioCacheService.setAvailable(url, false);
                         changed = true;
                      }
@@ -94,7 +94,7 @@ final class Podcast4257CacheRefreshTask extends AsyncTask {
                AudioItem item = this.podcast.playlist.getItem(i);
                if(item != null) {
                   String url = item.getUri();
-                  if(this.podcast.audioCacheService.isReady(url) && this.podcast.audioCacheService.getItem(url).isAvailable() && !(storageAvailable && this.podcast.isCurrentFile(url))) {
+                  if(this.podcast.audioCacheService.isReady(url) && this.podcast.audioCacheService.getItem(url).isAvailable() && !(storageAvailable && this.podcast.isFileCached(url))) {
                      this.podcast.audioCacheService.setAvailable(url, false);
                      changed = true;
                   }

@@ -21,7 +21,6 @@ final class Podcast4257CacheServiceConnection implements ServiceConnection {
       this.podcast.cacheServiceBound = true;
       // Selects this screen's cache file before any entry is read.
       this.podcast.audioCacheService.switchCache("Podcast4257_cache.dat");
-      Podcast4257.getPlayOrder();
       if(this.podcast.audioService != null && this.podcast.playlist != null) {
          Playlist playlist = this.podcast.playlist;
          AudioService service = this.podcast.audioService;
@@ -36,7 +35,7 @@ final class Podcast4257CacheServiceConnection implements ServiceConnection {
          listAdapter.setCacheStore(this.podcast.audioCacheService);
       }
 
-      this.podcast.refreshList();
+      this.podcast.startCacheRefresh();
    }
 
    @Override
@@ -44,8 +43,10 @@ final class Podcast4257CacheServiceConnection implements ServiceConnection {
       this.podcast.cacheServiceBound = false;
       // The refresh stops and the adapter drops its cache store, so rows stop reading the
       // disconnected service.
-      this.podcast.stopCacheRefresh();
-      Podcast4257.getPlayOrder();
+      if(this.podcast.playlistLoader != null) {
+         this.podcast.playlistLoader.cancel(true);
+         this.podcast.playlistLoader = null;
+      }
       PlaylistAdapter listAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
       if(listAdapter != null) {
          listAdapter.setCacheStore((CacheStore)null);

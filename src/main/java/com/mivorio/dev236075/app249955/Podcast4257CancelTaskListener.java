@@ -15,7 +15,6 @@ final class Podcast4257CancelTaskListener implements DialogInterface.OnCancelLis
       // interrupts a running task.
       if(this.podcast.loadingTask != null) {
          this.podcast.loadingTask.cancel(true);
-         this.podcast.resetTrackInfo();
          this.podcast.hideRefreshProgress();
          this.podcast.removeDialog(3);
       }

@@ -92,7 +92,7 @@ final class Podcast4257EpisodeServiceConnection implements ServiceConnection {
             String className = this.episode.getClass().getName();
             if(className.equals(current.getOwnerClassName()) || className.contains(current.getOwnerName())) {
                this.episode.playlist = current;
-               this.episode.selectTrack(this.episode.playlist.getCurrentIndex());
+               this.episode.showTrack(this.episode.playlist.getCurrentIndex());
             }
          }
       }

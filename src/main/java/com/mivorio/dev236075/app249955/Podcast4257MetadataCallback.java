@@ -59,9 +59,7 @@ final class Podcast4257MetadataCallback implements MetadataListener {
       this.podcast.trackInfoYear = "";
       String description = this.item.getDescription();
       this.podcast.trackInfoDescription = description;
-      this.podcast.prepareTrackInfo();
       this.podcast.showingTrackInfo = true;
-      this.podcast.resetTrackInfo();
       this.podcast.showDialog(2);
    }
 }

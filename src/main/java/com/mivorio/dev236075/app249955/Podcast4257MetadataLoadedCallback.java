@@ -35,9 +35,7 @@ final class Podcast4257MetadataLoadedCallback implements TrackInfoListener2 {
       this.podcast.trackInfoShoutcast = "";
       String description = this.item.getDescription();
       this.podcast.trackInfoDescription = description;
-      this.podcast.prepareTrackInfo();
       this.podcast.showingTrackInfo = true;
-      this.podcast.resetTrackInfo();
       this.podcast.showDialog(2);
    }
 }

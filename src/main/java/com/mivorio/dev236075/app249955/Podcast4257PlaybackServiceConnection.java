@@ -19,7 +19,6 @@ final class Podcast4257PlaybackServiceConnection implements ServiceConnection {
       AudioService service = (AudioService)((ServiceBinder)binder).getService();
       this.podcast.audioService = service;
       this.podcast.audioServiceBound = true;
-      Podcast4257.refreshPlayState();
       if(this.podcast.playlist != null && this.podcast.audioService != null) {
          Playlist current = this.podcast.audioService.getPlaylist();
          // A missing or empty service playlist takes this screen's playlist. A different non-empty
@@ -30,8 +29,7 @@ final class Podcast4257PlaybackServiceConnection implements ServiceConnection {
             if(this.podcast.playlist.matches(current)) {
                this.podcast.playlist = current;
                this.podcast.audioService.refresh();
-               this.podcast.audioService.setShuffleMode(Podcast4257.getPlayOrder());
-               Podcast4257.getPlayOrder();
+               this.podcast.audioService.setShuffleMode(this.podcast.getPlayOrder());
                PlaylistAdapter listAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
                if(listAdapter != null) {
                   listAdapter.setPlaylist(current);
@@ -40,16 +38,13 @@ final class Podcast4257PlaybackServiceConnection implements ServiceConnection {
          } else {
             this.podcast.audioService.setPlaylist(this.podcast.playlist);
             this.podcast.audioService.refresh();
-            this.podcast.audioService.setShuffleMode(Podcast4257.getPlayOrder());
+            this.podcast.audioService.setShuffleMode(this.podcast.getPlayOrder());
          }
 
-         Podcast4257.getPlayOrder();
-         this.podcast.refreshList();
-         // A pending refresh saves the list state and expands the playlist once the service is
-         // available.
+         this.podcast.startCacheRefresh();
+         // A pending refresh binds the list, and may autostart it, once the service is available.
          if(this.podcast.pendingListRefresh) {
-            this.podcast.saveListState();
-            this.podcast.expandPlaylist();
+            this.podcast.updateList(this.podcast.getListView());
          }
       }
 

@@ -15,7 +15,7 @@ final class Podcast4257ProgressUpdater implements Runnable {
             // A position of -1 is still passed to the bar, but the label reads 0:00.
             if(position != -1) {
                this.podcast.seekBar.setProgress(position);
-               this.podcast.setCurrentTime(Podcast4257.formatTime(position));
+               this.podcast.setCurrentTime(TimeFormatter.formatMillis(position));
             } else {
                this.podcast.seekBar.setProgress(position);
                this.podcast.setCurrentTime("0:00");
@@ -27,8 +27,6 @@ final class Podcast4257ProgressUpdater implements Runnable {
             if(playing) {
                this.podcast.seekBar.postDelayed(this.podcast.pollRunnable, 1000L);
             }
-         } else {
-            Podcast4257.refreshPlayState();
          }
       }
 

@@ -16,8 +16,6 @@ final class Podcast4257ResetDialogRunnable implements Runnable {
    public final void run() {
       this.podcast.removeDialog(3);
       this.podcast.hideRefreshProgress();
-      // Resets before filling the fields, whereas the callbacks reset after prepareTrackInfo.
-      this.podcast.resetTrackInfo();
       String title = this.item.getTitle();
       this.podcast.trackInfoTitle = title;
       this.podcast.trackInfoArtist = "";
@@ -26,7 +24,6 @@ final class Podcast4257ResetDialogRunnable implements Runnable {
       this.podcast.trackInfoShoutcast = "";
       String description = this.item.getDescription();
       this.podcast.trackInfoDescription = description;
-      this.podcast.prepareTrackInfo();
       this.podcast.showingTrackInfo = true;
       this.podcast.showDialog(2);
    }

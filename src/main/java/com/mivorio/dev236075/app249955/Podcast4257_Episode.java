@@ -92,7 +92,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 	private EpisodeButtonClickListener2 playClickListener = new EpisodeButtonClickListener2();
 	private EpisodeButtonClickListener pauseClickListener = new EpisodeButtonClickListener();
 	
-	private RepeatingTask positionTimer = new RepeatingTask(new IndicatorBlinkTask(this));
+	private RepeatingTask positionTimer = new RepeatingTask(new PositionListener(this));
 
 	private class EpisodeButtonClickListener2 implements View.OnClickListener {
 		@Override
@@ -133,7 +133,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 	}
 	
 	
-	private void showTrack(final int index) {
+	void showTrack(final int index) {
 		if (playlist != null) {
 			final AudioItem audioItem = playlist.getItem(index);
 			if (audioItem != null) {
@@ -331,7 +331,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 			menu.add(0, itemId, 0, stringId);
 	}
 	
-	private void setStatus(final CacheState status) {
+	void setStatus(final CacheState status) {
 		if (statusText == null)
 			statusText = (TextView)findViewById(R.id.status_text);
 		
@@ -751,7 +751,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 		}
 	}
 	
-	Runnable positionUpdater = new ProgressUpdater5(this);
+	Runnable positionUpdater = new PositionUpdater2(this);
 
 	@Override
 	public void onBackPressed() {
@@ -1494,10 +1494,10 @@ public class Podcast4257_Episode extends SherlockActivity {
 				final String currentUri = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.FROM_URI");
 				if (currentUri != null && currentUri.length() > 0 && currentUri.equals(episode.getCurrentUri())) {
 					episode.setStatusText(context.getString(R.string.status_deleted));
-					// Shows the deleted text for 4500 ms before AudioCacheStateUpdater runs on the
+					// Shows the deleted text for 4500 ms before StatusResetTask2 runs on the
 					// main handler.
 					if (episode.handler != null)
-						episode.handler.postDelayed(new AudioCacheStateUpdater(this), 4500);
+						episode.handler.postDelayed(new StatusResetTask2(this), 4500);
 					Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 				}
 			} else if ("com.mivorio.dev236075.app249955.AudioCache.broadcast.CANCELLED".equals(action)) {
