@@ -32,7 +32,7 @@ import java.util.Date;
  * controls. AudioService and AudioCacheService are bound from onStart to onStop and their
  * broadcasts drive the UI. Everything shown refers to playlist item trackIndex.
  */
-public class Podcast4372_Episode extends SherlockActivity {
+public class Podcast4372_Episode extends SherlockActivity implements AudioCacheClient, ProgressScreen, StatusScreen {
     /**
      * -1 means the section has not been looked up yet. A negative result from findSectionIndex
      * makes the action bar show the app name.
@@ -96,7 +96,7 @@ public class Podcast4372_Episode extends SherlockActivity {
     private ServiceConnection cacheServiceConnection = new AudioCacheConnection(this);
 
     private RepeatingTask progressTimer = new RepeatingTask(new TickerCallback(this));
-    Runnable progressRunnable = new ProgressRunnable(this);
+    Runnable progressRunnable = new ProgressUpdater(this);
 
     SeekBar seekBar;
 
@@ -130,7 +130,7 @@ public class Podcast4372_Episode extends SherlockActivity {
      * Ignores the call when there is no playlist or no item at the index. trackIndex is set first
      * because getCurrentUrl and the menu and status helpers below read it.
      */
-    private void showTrack(int trackIndex) {
+    void showTrack(int trackIndex) {
         if (playlist != null) {
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
@@ -750,6 +750,55 @@ public class Podcast4372_Episode extends SherlockActivity {
             // Shows pause only when this track is the one playing, and play otherwise.
             updatePlayPauseButtons(audioService.isPlaying() && samePlaying);
         }
+    }
+
+    public void onAudioCacheConnected(AudioCacheService service) {
+        audioCache = service;
+        cacheServiceBound = true;
+        if (audioCache != null) {
+            audioCache.switchCache("Podcast4372_cache.dat");
+            if (playlist != null) {
+                AudioItem item = playlist.getItem(trackIndex);
+                if (item != null) {
+                    refreshStatus(item.getUri());
+                    // The cached position is shown unless the service is on this very track.
+                    if (audioService == null || !playlist.isSamePlaylist(audioService.getPlaylist())
+                            || audioService.getTrackIndex() != trackIndex) {
+                        updateSeekProgress(item.getUri());
+                    }
+                }
+                updateMenuItems();
+            }
+        }
+    }
+
+    public void onAudioCacheDisconnected() {
+        cacheServiceBound = false;
+        audioCache = null;
+    }
+
+    public void updateProgress() {
+        if (audioService != null && seekBar != null) {
+            int position = audioService.getPosition();
+            seekBar.setProgress(position);
+            // A position of -1 means none, and the label shows 0:00.
+            setTimeCurrent(position != -1 ? TimeFormatter.formatMillis(position) : "0:00");
+            // Reposts itself every second only while playing.
+            if (audioService.isPlaying()) {
+                seekBar.postDelayed(progressRunnable, 1000);
+            }
+        }
+    }
+
+    public void resetStatus() {
+        if (audioService != null && audioService.isPlaying()) {
+            showStatus(CacheState.PLAYING);
+        } else if (audioService != null && audioService.isPaused()) {
+            showStatus(CacheState.PAUSED);
+        } else if (audioCache != null) {
+            showStatus(audioCache.getStatus(getCurrentUrl()));
+        }
+        updateMenuItems();
     }
 
     final void startProgressTimer() {
@@ -1612,8 +1661,8 @@ public class Podcast4372_Episode extends SherlockActivity {
                 if (itemUri != null && itemUri.length() > 0 && itemUri.equals(getCurrentUrl())) {
                     setStatusText(context.getString(R.string.status_deleted));
                     if (handler != null) {
-                        // After 4.5 s, StatusResetTask replaces the "deleted" text.
-                        handler.postDelayed(new StatusResetTask(this), 4500);
+                        // After 4.5 s, ClearStatusRunnable replaces the "deleted" text.
+                        handler.postDelayed(new ClearStatusRunnable(Podcast4372_Episode.this), 4500);
                     }
                     Toast.makeText(Podcast4372_Episode.this, context.getString(R.string.downloaded_file_deleted),
                             Toast.LENGTH_LONG).show();

@@ -24,7 +24,7 @@ final class PodcastEpisodePlayerConnection implements ServiceConnection {
 		if (episode.audioService != null) {
 			episode.serviceBound = true;
 			
-			episode.updateSeekBar();
+			episode.setupPlaybackUi();
 			
 			// With no playlist of its own, the screen takes the service's queue only when the
 			// queue is non-empty, the mode is 2, and the queue's class or package matches this
@@ -41,7 +41,7 @@ final class PodcastEpisodePlayerConnection implements ServiceConnection {
 						classId.contains(audioQueue.getOwnerName()))
 					{
 						episode.playlist = audioQueue;
-						episode.onTrackChanged(episode.playlist.getCurrentIndex());
+						episode.showTrack(episode.playlist.getCurrentIndex());
 					}
 				}
 			} else {
@@ -80,7 +80,7 @@ final class PodcastEpisodePlayerConnection implements ServiceConnection {
 					// currently holds.
 					AudioItem currentItem = episode.playlist.getCurrentItem();
 					if (currentItem != null && currentItem.isSameItem(episode.audioService.getCurrentItem()))
-						episode.stopAnimation();
+						episode.startProgressTimer();
 				}
 			}			
 		}		

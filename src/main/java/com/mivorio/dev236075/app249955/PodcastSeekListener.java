@@ -27,11 +27,11 @@ final class PodcastSeekListener implements SeekBar.OnSeekBarChangeListener {
 			if (matchingTrack)
 				episode.audioService.seekTo(progress);		
 			
-			episode.setCurrentTime(
+			episode.setTimeCurrent(
 					TimeFormatter.formatMillis(progress));
 			
-			if (episode.cacheService != null) {
-				episode.cacheService.setSize(
+			if (episode.audioCache != null) {
+				episode.audioCache.setSize(
 						episode.getCurrentUrl(), progress);
 			}
 		}
