@@ -16,7 +16,6 @@ final class CacheServiceConnection5 implements ServiceConnection {
         this.podcast.audioCacheConnected = true;
         // The cache file is switched first so the adapter and sync calls below read from it.
         this.podcast.audioCacheService.switchCache("Podcast4259_cache.dat");
-        Podcast4259.access$4000();
         // Caching is enabled only when the audio service holds this same playlist.
         if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
             this.podcast.audioService.refresh();
@@ -25,7 +24,8 @@ final class CacheServiceConnection5 implements ServiceConnection {
         if (playlistAdapter != null) {
             playlistAdapter.setCacheStore(this.podcast.audioCacheService);
         }
-        Podcast4259.access$5900(this.podcast);
+        this.podcast.loadTask = new CacheSyncTask4(this.podcast);
+        this.podcast.loadTask.execute();
     }
 
     /**
@@ -33,8 +33,10 @@ final class CacheServiceConnection5 implements ServiceConnection {
      */
     public final void onServiceDisconnected(ComponentName component) {
         this.podcast.audioCacheConnected = false;
-        Podcast4259.access$6700(this.podcast);
-        Podcast4259.access$4000();
+        if (this.podcast.loadTask != null) {
+            this.podcast.loadTask.cancel(true);
+            this.podcast.loadTask = null;
+        }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
             playlistAdapter.setCacheStore((CacheStore) null);

@@ -52,7 +52,7 @@ final class CacheSyncTask4 extends AsyncTask {
                         // live state below.
                         if (this.podcast.audioCacheService.isReady(uri)) {
                             CacheItem cacheItem = this.podcast.audioCacheService.getItem(uri);
-                            if (cacheItem.isAvailable() && (!autoClean || !Podcast4259.access$3100(this.podcast, uri))) {
+                            if (cacheItem.isAvailable() && (!autoClean || !Podcast4259.isDownloaded(this.podcast, uri))) {
                                 this.podcast.audioCacheService.setAvailable(uri, false);
                                 changed = true;
                             }
@@ -97,7 +97,7 @@ final class CacheSyncTask4 extends AsyncTask {
                     if (item2 != null) {
                         String uri2 = item2.getUri();
                         if (this.podcast.audioCacheService.isReady(uri2)) {
-                            if (this.podcast.audioCacheService.getItem(uri2).isAvailable() && (!autoClean || !Podcast4259.access$3100(this.podcast, uri2))) {
+                            if (this.podcast.audioCacheService.getItem(uri2).isAvailable() && (!autoClean || !Podcast4259.isDownloaded(this.podcast, uri2))) {
                                 this.podcast.audioCacheService.setAvailable(uri2, false);
                                 changed = true;
                             }

@@ -14,8 +14,6 @@ final class CancelTaskListener5 implements DialogInterface.OnCancelListener {
         // usual dialog cleanup runs.
         if (this.podcast.trackInfoTask != null) {
             this.podcast.trackInfoTask.cancel(true);
-            Podcast4259.access$4900(this.podcast);
-            Podcast4259.access$4200(this.podcast);
             this.podcast.removeDialog(3);
         }
     }

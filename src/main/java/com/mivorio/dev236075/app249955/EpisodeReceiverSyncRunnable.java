@@ -1,9 +1,9 @@
 package com.mivorio.dev236075.app249955;
 
 final class EpisodeReceiverSyncRunnable implements Runnable {
-    final Podcast4259_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast4259_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeReceiverSyncRunnable(Podcast4259_Episode.AudioCacheServiceReceiver audioCacheServiceReceiver) {
+    EpisodeReceiverSyncRunnable(Podcast4259_Episode$AudioCacheServiceReceiver audioCacheServiceReceiver) {
         this.receiver = audioCacheServiceReceiver;
     }
 
@@ -14,14 +14,14 @@ final class EpisodeReceiverSyncRunnable implements Runnable {
     public final void run() {
         if (this.receiver.episode.audioService != null) {
             if (this.receiver.episode.audioService.isPlaying()) {
-                Podcast4259_Episode.access$3200(this.receiver.episode, CacheState.PLAYING);
+                this.receiver.episode.showStatus(CacheState.PLAYING);
             } else if (this.receiver.episode.audioService.isPaused()) {
-                Podcast4259_Episode.access$3200(this.receiver.episode, CacheState.PAUSED);
+                this.receiver.episode.showStatus(CacheState.PAUSED);
             } else if (this.receiver.episode.audioCache != null) {
-                Podcast4259_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
+                this.receiver.episode.showStatus(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
             }
         } else if (this.receiver.episode.audioCache != null) {
-            Podcast4259_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
+            this.receiver.episode.showStatus(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
         }
         // Runs even when no state was set, so the menu refreshes on every sync.
         this.receiver.episode.updateMenuItems();

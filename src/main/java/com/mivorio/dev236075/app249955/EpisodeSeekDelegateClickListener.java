@@ -17,6 +17,6 @@ final class EpisodeSeekDelegateClickListener implements View.OnClickListener {
      * playMode is read at click time, so mode changes after construction take effect.
      */
     public final void onClick(View view) {
-        Podcast4259_Episode.access$3300(this.episode, this.episode.playMode);
+        this.episode.startPlayback(this.episode.playMode);
     }
 }

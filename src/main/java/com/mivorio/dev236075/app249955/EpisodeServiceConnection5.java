@@ -52,7 +52,7 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
                 String cls = this.episode.getClass().getName();
                 if (cls.equals(currentList.getOwnerClassName()) || cls.contains(currentList.getOwnerName())) {
                     this.episode.playlist = currentList;
-                    Podcast4259_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
+                    this.episode.showTrack(this.episode.playlist.getCurrentIndex());
                 }
             }
         }

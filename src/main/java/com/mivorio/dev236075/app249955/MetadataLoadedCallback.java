@@ -12,7 +12,6 @@ final class MetadataLoadedCallback implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo2 trackInfo) {
         this.podcast.removeDialog(3);
-        Podcast4259.access$4200(this.podcast);
         this.podcast.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.podcast.trackInfoArtist = trackInfo.getArtist();
@@ -26,10 +25,8 @@ final class MetadataLoadedCallback implements TrackInfoListener2 {
         // Shoutcast text is always cleared for file tracks.
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast4259.access$4600(this.podcast);
         // Set before showDialog(2), as in StreamInfoCallback3 and ResetRunnable.
         this.podcast.showingTrackInfo = true;
-        Podcast4259.access$4900(this.podcast);
         this.podcast.showDialog(2);
     }
 }

@@ -17,7 +17,6 @@ final class PlaylistServiceConnection4 implements ServiceConnection {
     public final void onServiceConnected(ComponentName component, IBinder binder) {
         this.podcast.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.podcast.audioServiceBound = true;
-        Podcast4259.access$3000();
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist currentList = this.podcast.audioService.getPlaylist();
             // An empty or missing service playlist is replaced with this one. One with the same
@@ -26,24 +25,22 @@ final class PlaylistServiceConnection4 implements ServiceConnection {
             if (currentList == null || currentList.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.refresh();
-                this.podcast.audioService.setShuffleMode(Podcast4259.access$4000());
+                this.podcast.audioService.setShuffleMode(this.podcast.getPlayOrder());
             } else if (this.podcast.playlist.matches(currentList)) {
                 this.podcast.playlist = currentList;
                 this.podcast.audioService.refresh();
-                this.podcast.audioService.setShuffleMode(Podcast4259.access$4000());
-                Podcast4259.access$4000();
+                this.podcast.audioService.setShuffleMode(this.podcast.getPlayOrder());
                 PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(currentList);
                 }
             }
-            Podcast4259.access$4000();
-            Podcast4259.access$5900(this.podcast);
+            this.podcast.loadTask = new CacheSyncTask4(this.podcast);
+            this.podcast.loadTask.execute();
             // The pending scroll runs only after the playlist sync above, so it sees the final
             // list.
             if (this.podcast.pendingScrollToTrack) {
-                Podcast4259.access$6500(this.podcast);
-                Podcast4259.access$6600(this.podcast);
+                Podcast4259.refreshListAdapter(this.podcast, this.podcast.getListView());
             }
         }
         // Invalidated even when no playlist was synced, since the bound flag just changed.

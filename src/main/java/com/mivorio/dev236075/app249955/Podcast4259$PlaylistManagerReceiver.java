@@ -35,7 +35,7 @@ public class Podcast4259$PlaylistManagerReceiver extends
 			RepeatMode playState = RepeatMode.OFF;
 			ShuffleMode playOrder = activity.getPlayOrder();
 			Playlist pl = Podcast4259_PlaylistManager
-					.getPlaylist();
+					.getCurrentPlaylist();
 			if (pl != null) {
 				activity.playlist = pl;
 				// A loaded or expanded playlist always gets repeat OFF and the activity's current
@@ -68,7 +68,7 @@ public class Podcast4259$PlaylistManagerReceiver extends
 			RepeatMode playState = RepeatMode.OFF;
 			ShuffleMode playOrder = activity.getPlayOrder();
 			Playlist pl = Podcast4259_PlaylistManager
-					.getPlaylist();
+					.getCurrentPlaylist();
 			if (pl != null) {
 				activity.playlist = pl;
 				activity.playlist.setRepeatMode(playState);

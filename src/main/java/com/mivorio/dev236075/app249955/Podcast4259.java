@@ -147,6 +147,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 	// If set, playback starts from the first track once the list adapter
 	// has been updated.
 	boolean pendingScrollToTrack;
+	boolean pendingFlag;
 
 	// The following are handles to specific UI objects within the
 	// Podcast4259 interface.
@@ -171,8 +172,8 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean audioCacheBinding;
 
-	private CallbackHolder callbackHolder = new CallbackHolder(new HolderCallback(this));
-	Runnable updateRunnable = new UpdateRunnable(this);
+	private RepeatingTask callbackHolder = new RepeatingTask(new BlinkRunnable4(this));
+	Runnable updateRunnable = new ProgressUpdater6(this);
 
 	/**
 	 * Return the "listening to" text describing the specified AudioItem.
@@ -423,6 +424,15 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+	void setCurrentTime(String time) {
+		if (currentTimeView == null) {
+			currentTimeView = (TextView) findViewById(R.id.time_current);
+		}
+		if (currentTimeView != null) {
+			currentTimeView.setText(time);
+		}
+	}
+
 	static void showTrackTitle(Podcast4259 activity, String message) {
 		activity.setTrackTitle(message);
 	}
@@ -566,7 +576,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 			.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4259_Episode")
 			.build();
 		if (pl != null) {
-			Podcast4259_PlaylistManager.setPlaylist(pl);
+			Podcast4259_PlaylistManager.setCurrentPlaylist(pl);
 			intent.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast4259_track_files);
 			intent.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast4259_track_titles);
 			intent.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast4259_track_descriptions);
@@ -699,12 +709,12 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 	 * Save the playlist by launching the PlaylistManager (async service).
 	 */
 	final void savePlaylist() {
-		// The playlist travels through the static Podcast4259_PlaylistManager.setPlaylist, not the
+		// The playlist travels through the static Podcast4259_PlaylistManager.setCurrentPlaylist, not the
 		// intent. The intent carries only the file name.
 		Intent intent = new Intent("com.mivorio.dev236075.app249955.Podcast4259.PlaylistManager.action.SAVE", null,
 				this, Podcast4259_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.FILENAME", "Podcast4259_playlist.json");
-		Podcast4259_PlaylistManager.setPlaylist(playlist);
+		Podcast4259_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1052,7 +1062,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		pendingScrollToTrack = false;
-		final boolean playlistManagerBusy = Podcast4259_PlaylistManager.isBusy(this);
+		final boolean playlistManagerBusy = Podcast4259_PlaylistManager.isLoadingOrExpanding(this);
 		// While the manager is busy, no new load is started, because its result will still arrive
 		// by broadcast.
 		if (!playlistManagerBusy) {
@@ -1335,7 +1345,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 			final Intent intent = new Intent(this, Podcast4259_Episode.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", index);
-			Podcast4259_PlaylistManager.setPlaylist(playlist);
+			Podcast4259_PlaylistManager.setCurrentPlaylist(playlist);
 			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 		super.onListItemClick(l, v, position, id);
@@ -1404,7 +1414,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 					final Intent intent = new Intent(this, Podcast4259_Episode.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("TRACK_INDEX", trackIndex);
-					Podcast4259_PlaylistManager.setPlaylist(playlist);
+					Podcast4259_PlaylistManager.setCurrentPlaylist(playlist);
 					startActivity(intent);
 				} else {
 					Toast t = Toast.makeText(this,
@@ -1686,7 +1696,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 			// Check the status of the playlist.
 			ActivityHooks.onRestart();
 			final PlaylistStatus status
-				= Podcast4259_PlaylistManager.getStatus(this);
+				= Podcast4259_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1837,7 +1847,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 
 		// No save happens while the manager is reloading.
 		if (playlistExpandable
-				&& !Podcast4259_PlaylistManager.isReloading(this)) {
+				&& !Podcast4259_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (loadTask != null) {

@@ -64,7 +64,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 	PlayMode playMode = PlayMode.STREAM;
 
 	AudioCacheService audioCache;
-	boolean cacheReady;
+	boolean cacheBound;
 	private Podcast4259_Episode$FileDownloaderReceiver downloaderReceiver;
 	private Podcast4259_Episode$AudioCacheServiceReceiver cacheReceiver;
 	private Podcast4259_Episode$AudioServiceReceiver audioReceiver;
@@ -98,7 +98,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 	private ImageView artworkView;
 	private View buttonsView;
 
-	private RepeatingTask progressTicker = new RepeatingTask(new EpisodeTickRunnable(this));
+	private RepeatingTask progressTicker = new RepeatingTask(new EpisodeBlinkRunnable6(this));
 
 	/**
 	 * Looks the seek bar up lazily. Callers test the return value for null and then use the
@@ -342,7 +342,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 	 * either stream or are downloaded first, depending on playMode. Stream-only items do nothing
 	 * here.
 	 */
-	private void startPlayback(PlayMode playMode) {
+	void startPlayback(PlayMode playMode) {
 	    if (playlist != null && playlist.isValidIndex(currentTrackIndex)) {
 			if (audioService != null) {
 				// The service gets this playlist and is reset before any PLAY intent, so

@@ -16,18 +16,16 @@ final class ProgressUpdater6 implements Runnable {
             // -1 means no position. ProgressBar clamps the -1 to 0, and the label reads "0:00".
             if (position != -1) {
                 this.podcast.seekBar.setProgress(position);
-                Podcast4259.access$5400(this.podcast, Podcast4259.access$2800(position));
+                this.podcast.setCurrentTime(TimeFormatter.formatMillis(position));
             } else {
                 this.podcast.seekBar.setProgress(position);
-                Podcast4259.access$5400(this.podcast, "0:00");
+                this.podcast.setCurrentTime("0:00");
             }
             // Reposts itself every 1000 ms only while playing. Once paused or stopped the loop
             // ends until posted again.
             if (this.podcast.audioService.isPlaying()) {
-                this.podcast.seekBar.postDelayed(this.podcast.positionUpdater, 1000);
+                this.podcast.seekBar.postDelayed(this.podcast.updateRunnable, 1000);
             }
-        } else {
-            Podcast4259.access$3000();
         }
     }
 }

@@ -13,7 +13,6 @@ final class StreamInfoCallback3 implements MetadataListener {
     public final void onMetadata(StreamInfo streamInfo) {
         // Dialog 3 is removed before dialog 2 is shown at the end.
         this.podcast.removeDialog(3);
-        Podcast4259.access$4200(this.podcast);
         // != compares references, so only the very object returned by StreamInfo.empty() counts as
         // empty, along with null.
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -37,10 +36,8 @@ final class StreamInfoCallback3 implements MetadataListener {
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast4259.access$4600(this.podcast);
         // Set before showDialog(2). DismissFlagListener and ButtonDismissListener clear it again.
         this.podcast.showingTrackInfo = true;
-        Podcast4259.access$4900(this.podcast);
         this.podcast.showDialog(2);
     }
 }
