@@ -32,22 +32,22 @@ final class CacheSyncTask2 extends AsyncTask {
 				for (int i = 0; i < playlistSize && !isCancelled(); i++) {
 					AudioItem track = owner.playlist.getItem(i);
 					if (track != null) {
-						String trackFile = track.getFileName();
+						String trackFile = track.getUri();
 						boolean currentTrack = track.isSameItem(currentItem);
 						if (owner.audioCacheService.isReady(trackFile)) {
 							CacheItem cacheItem = owner.audioCacheService.getItem(trackFile);
 							// The flag is cleared unless storage is readable and the track is
 							// protected.
-							if (cacheItem.isAvailable() && !(cleanupProtected && owner.isTrackProtected(trackFile))) {
+							if (cacheItem.isAvailable() && !(cleanupProtected && owner.isDownloaded(trackFile))) {
 								owner.audioCacheService.setAvailable(trackFile, false);
 								dataChanged = true;
 							}
 							CacheState cacheStatus = cacheItem.getState();
 							// A queued entry starts downloading only when storage is writable and
-							// its download is incomplete; this branch never sets dataChanged.
+							// the item is not local; this branch never sets dataChanged.
 							if (fillBuffer && cacheStatus == CacheState.QUEUED) {
-								if (track.isDownloadable() && !track.getDownload().isComplete())
-									owner.audioCacheService.download(track.getFileName(), false, false);
+								if (track.isDownloadable() && !track.getType().isLocal())
+									owner.audioCacheService.download(trackFile, false, false);
 							} else if (cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING) {
 								// A PLAYING or STREAMING entry that is not the service's current
 								// item is reset to STOPPED.
@@ -82,10 +82,10 @@ final class CacheSyncTask2 extends AsyncTask {
 				for (int i = 0; i < playlistSize && !isCancelled(); i++) {
 					AudioItem track = owner.playlist.getItem(i);
 					if (track != null) {
-						String trackFile = track.getFileName();
+						String trackFile = track.getUri();
 						if (owner.audioCacheService.isReady(trackFile)) {
 							CacheItem cacheItem = owner.audioCacheService.getItem(trackFile);
-							if (cacheItem.isAvailable() && !(cleanupProtected && owner.isTrackProtected(trackFile))) {
+							if (cacheItem.isAvailable() && !(cleanupProtected && owner.isDownloaded(trackFile))) {
 								owner.audioCacheService.setAvailable(trackFile, false);
 								dataChanged = true;
 							}

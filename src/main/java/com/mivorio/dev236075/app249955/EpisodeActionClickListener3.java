@@ -15,7 +15,7 @@ final class EpisodeActionClickListener3 implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// playMode is read at click time, not when the listener is built.
-		Podcast4254_Episode.startPlayback(episode, episode.playMode);
+		episode.startPlayback(episode.playMode);
 	}
 
 	final Podcast4254_Episode episode;

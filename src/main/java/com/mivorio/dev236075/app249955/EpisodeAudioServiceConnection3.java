@@ -46,7 +46,7 @@ final class EpisodeAudioServiceConnection3 implements ServiceConnection {
 					String activityName = episode.getClass().getName();
 					if (activityName.equals(remotePlaylist.getOwnerClassName()) || activityName.contains(remotePlaylist.getOwnerName())) {
 						episode.playlist = remotePlaylist;
-						Podcast4254_Episode.loadTrack(episode, episode.playlist.getCurrentIndex());
+						episode.loadTrack(episode.playlist.getCurrentIndex());
 					}
 				}
 			}

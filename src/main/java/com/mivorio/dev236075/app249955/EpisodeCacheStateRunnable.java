@@ -2,7 +2,7 @@ package com.mivorio.dev236075.app249955;
 
 final class EpisodeCacheStateRunnable implements Runnable {
 
-	EpisodeCacheStateRunnable(Podcast4254_Episode.AudioCacheServiceReceiver receiver) {
+	EpisodeCacheStateRunnable(Podcast4254_Episode$AudioCacheServiceReceiver receiver) {
 		this.receiver = receiver;
 	}
 
@@ -12,16 +12,16 @@ final class EpisodeCacheStateRunnable implements Runnable {
 		// idle or unbound.
 		if (receiver.episode.audioService != null) {
 			if (receiver.episode.audioService.isPlaying())
-				Podcast4254_Episode.updateStatusText(receiver.episode, CacheState.PLAYING);
+				receiver.episode.updateStatusText(CacheState.PLAYING);
 			else if (receiver.episode.audioService.isPaused())
-				Podcast4254_Episode.updateStatusText(receiver.episode, CacheState.PAUSED);
+				receiver.episode.updateStatusText(CacheState.PAUSED);
 			else if (receiver.episode.cacheService != null)
-				Podcast4254_Episode.updateStatusText(receiver.episode, receiver.episode.cacheService.getStatus(receiver.episode.getCurrentFile()));
+				receiver.episode.updateStatusText(receiver.episode.cacheService.getStatus(receiver.episode.getCurrentFile()));
 		} else if (receiver.episode.cacheService != null)
-			Podcast4254_Episode.updateStatusText(receiver.episode, receiver.episode.cacheService.getStatus(receiver.episode.getCurrentFile()));
+			receiver.episode.updateStatusText(receiver.episode.cacheService.getStatus(receiver.episode.getCurrentFile()));
 		// Menu items are refreshed even when neither service is bound.
 		receiver.episode.updateMenuItems();
 	}
 
-	final Podcast4254_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast4254_Episode$AudioCacheServiceReceiver receiver;
 }

@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Podcast4254
     extends SherlockListActivity
-    implements View.OnClickListener, TrackInfoOwner {
+    implements View.OnClickListener, TrackInfoOwner, TrackInfoScreen, AudioServiceClient, AudioCacheClient {
   /**
    * Enables the download options in the context menu.
    */
@@ -149,9 +149,8 @@ public class Podcast4254
   private int displayRotation = -1;
 
   private ServiceConnection playServiceConnection = new AudioServiceConnection(this);
-  private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
-  private RepeatingTask progressNotifier = new RepeatingTask(new ProgressUpdateCallback(this));
-  Runnable refreshRunnable = new RefreshRunnable(this);
+  private ServiceConnection cacheServiceConnection = new AudioCacheConnection(this);
+  private RepeatingTask progressNotifier = new RepeatingTask(new TickerCallback(this));
   /**
    * Added to a list position to get a playlist index. Context menu items carry the raw list
    * position as their ID, and onContextItemSelected adds the offset again.
@@ -702,7 +701,7 @@ public class Podcast4254
         // Load the playlist from static resources
         playlist = new PlaylistBuilder(this)
             .setName("Podcast4254/podcast_playlist_249955_236075_4254")
-            .addTracks(this,
+            .setTracks(this,
           R.array.Podcast4254_track_files,
           R.array.Podcast4254_track_titles,
           R.array.Podcast4254_track_descriptions,
@@ -710,7 +709,7 @@ public class Podcast4254
             .setExpandMode(ExpandMode.MANUAL)
             .setShuffleMode(getShuffleMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setActivityClassName("com.mivorio.dev236075.app249955.Podcast4254_Episode").build();
+            .setDetailActivity("com.mivorio.dev236075.app249955.Podcast4254_Episode").build();
         // A static playlist gets no manager broadcast, so the adapter has to be set up here.
         updateListAdapter(listView);
       }
@@ -993,7 +992,7 @@ public class Podcast4254
       progress.setMessage(getString(R.string.getting_track_info));
       progress.setIndeterminate(true);
       progress.setOnCancelListener(
-          new ProgressCancelListener(this)
+          new TrackInfoProgressCancelListener(this)
       );
       break;
     default:
@@ -1363,13 +1362,13 @@ public class Podcast4254
       if (audioItem != null) {
         if (audioItem.getType().isLiveStream()) {
           trackInfoItem = audioItem;
-          StreamInfoListener infoHandler = new StreamInfoListener(this, audioItem);
+          StreamInfoCallback<Podcast4254> infoHandler = new StreamInfoCallback<Podcast4254>(this, audioItem);
           StreamInfoTask streamInfoTask = new StreamInfoTask(infoHandler);
           infoTask = streamInfoTask;
           streamInfoTask.execute(new String[]{audioItem.getUri()});
         } else {
           trackInfoItem = audioItem;
-          TrackInfoListener infoHandler = new TrackInfoListener(this, audioItem);
+          TrackInfoCallback2 infoHandler = new TrackInfoCallback2(this, audioItem);
           if (audioItem.isAsset()) {
             MetadataTask metadataTask = new MetadataTask(infoHandler);
             infoTask = metadataTask;
@@ -1392,9 +1391,7 @@ public class Podcast4254
               trackInfoItem = null;
               if (handler != null) {
                 handler.post(
-                    new TrackInfoErrorRunnable(
-                        this,
-                        audioItem));
+                    new NoItemRunnable(this));
               }
             }
           } else {
@@ -1407,7 +1404,7 @@ public class Podcast4254
         // No item to fetch, for example after a restart that saved none; a runnable is posted to
         // report it.
         if (handler != null) {
-          handler.post(new MissingTrackInfoRunnable(this));
+          handler.post(new NoItemRunnable(this));
         }
       }
     }
@@ -2172,6 +2169,105 @@ public class Podcast4254
         bindService(intent, playServiceConnection, Context.BIND_AUTO_CREATE);
       }
     }
+  }
+
+  public void onAudioServiceConnected(AudioService service) {
+    audioService = service;
+    serviceBound = true;
+    serviceBinding = false;
+    if (playlist != null) {
+      Playlist servicePlaylist = audioService.getPlaylist();
+      // A non-empty service playlist that does not match is left as it is; only an empty or
+      // missing one is replaced.
+      if (servicePlaylist != null && servicePlaylist.size() != 0) {
+        if (playlist.matches(servicePlaylist)) {
+          playlist = servicePlaylist;
+          audioService.refresh();
+          audioService.setShuffleMode(getShuffleMode());
+          PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+          if (adapter != null) {
+            adapter.setPlaylist(servicePlaylist);
+          }
+        }
+      } else {
+        audioService.setPlaylist(playlist);
+        audioService.refresh();
+        audioService.setShuffleMode(getShuffleMode());
+      }
+      startCacheRefresh();
+      if (autoPlayPending) {
+        updateListAdapter(getListView());
+      }
+    }
+    invalidateOptionsMenu();
+  }
+
+  public void onAudioServiceDisconnected() {
+    serviceBound = false;
+    serviceBinding = false;
+  }
+
+  public void onAudioCacheConnected(AudioCacheService service) {
+    audioCacheService = service;
+    audioCacheBound = true;
+    audioCacheBinding = false;
+    // Selects this screen's cache file before any lookup through the service.
+    audioCacheService.switchCache("Podcast4254_cache.dat");
+    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+      audioService.refresh();
+    }
+    PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+    if (adapter != null) {
+      adapter.setCacheStore(audioCacheService);
+    }
+    startCacheRefresh();
+  }
+
+  public void onAudioCacheDisconnected() {
+    audioCacheBound = false;
+    audioCacheBinding = false;
+    if (fetchTask != null) {
+      fetchTask.cancel(true);
+      fetchTask = null;
+    }
+    PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+    if (adapter != null) {
+      adapter.setCacheStore((CacheStore) null);
+    }
+  }
+
+  void startCacheRefresh() {
+    // Kept in fetchTask so onStop can cancel it.
+    fetchTask = new CacheSyncTask2(this);
+    fetchTask.execute();
+  }
+
+  public void showTrackInfo(String title, String artist, String album, String year, String shoutcast, String description) {
+    removeDialog(DIALOG_PROGRESS);
+    infoTask = null;
+    trackInfoItem = null;
+    trackInfoTitle = title;
+    trackInfoArtist = artist;
+    trackInfoAlbum = album;
+    trackInfoYear = year;
+    trackInfoShoutcast = shoutcast;
+    trackInfoDescription = description;
+    trackInfoScrollY = 0;
+    showingTrackInfo = true;
+    showDialog(DIALOG_TRACK_INFO);
+  }
+
+  public void cancelTrackInfo() {
+    if (infoTask != null) {
+      infoTask.cancel(true);
+      infoTask = null;
+    }
+    trackInfoItem = null;
+    removeDialog(DIALOG_PROGRESS);
+  }
+
+  public int getTrackInfoScrollY() {
+    return trackInfoScrollY;
   }
 
   public void setShowingTrackInfo(boolean showing) {
