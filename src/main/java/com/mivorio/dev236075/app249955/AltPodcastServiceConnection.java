@@ -18,7 +18,6 @@ final class AltPodcastServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
         podcast.serviceBound = true;
-        Podcast4364.access$3000();
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist p = podcast.audioService.getPlaylist();
             // A missing or empty service playlist is replaced with this activity's playlist.
@@ -26,26 +25,23 @@ final class AltPodcastServiceConnection implements ServiceConnection {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refresh();
                 AudioService audio = podcast.audioService;
-                audio.setUseCache(Podcast4364.access$4000());
+                audio.setShuffleMode(podcast.getShuffleMode());
             } else if (podcast.playlist.matches(p)) {
                 podcast.playlist = p;
                 podcast.audioService.refresh();
                 AudioService audio = podcast.audioService;
-                audio.setUseCache(Podcast4364.access$4000());
-                Podcast4364.access$4000();
+                audio.setShuffleMode(podcast.getShuffleMode());
                 PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(p);
                 }
             }
             // Runs after either branch, and also when the service keeps an unrelated playlist.
-            Podcast4364.access$4000();
-            podcast.setListAdapterCacheStore();
+            podcast.startCacheRefresh();
             // A pending scroll is applied only here, after the playlist is settled, so the
             // restored list position matches it.
             if (podcast.scrollToCurrentPending) {
-                Podcast4364.access$6500(podcast);
-                podcast.restoreListViewScrollPosition();
+                podcast.refreshList(podcast.getListView());
             }
         }
         // Reached even without a playlist, so the menu follows the binding state.

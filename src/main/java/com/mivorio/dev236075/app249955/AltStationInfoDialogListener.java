@@ -16,7 +16,7 @@ final class AltStationInfoDialogListener implements MetadataListener {
     @Override
     public final void onMetadata(StreamInfo streamInfo) {
         podcast.removeDialog(3);
-        podcast.cleanupTrackInfoTask();
+        podcast.trackInfoItem = null;
         // Identity check: only null or the shared StreamInfo.empty() instance takes the title-only
         // path.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
@@ -40,9 +40,9 @@ final class AltStationInfoDialogListener implements MetadataListener {
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.prepareTrackInfoScrolling();
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        podcast.dismissTrackInfoHandler();
+        podcast.trackInfoTask = null;
         podcast.showDialog(2);
     }
 }

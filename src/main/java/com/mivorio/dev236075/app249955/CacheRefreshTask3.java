@@ -48,8 +48,8 @@ final class CacheRefreshTask3 extends AsyncTask {
                             cacheItem = podcast.audioCacheService.getItem(itemId);
                             if (cacheItem.isAvailable()) {
                                 // A downloaded file is marked unavailable when storage is missing
-                                // or access$3100 returns false for the item.
-                                if (!enabled || !Podcast4364.access$3100(podcast, itemId)) {
+                                // or its file is missing from the cache.
+                                if (!enabled || !podcast.isCachedFileAvailable(itemId)) {
                                     podcast.audioCacheService.setAvailable(itemId, false);
                                     updatesDone = true;
                                 }
@@ -58,7 +58,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                             status = cacheItem.getState();
                             // Queued items start downloading only when storage is writable.
                             if (writable && status == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSettings().isEnabled()) {
+                                if (item.isDownloadable() && !item.getType().isLocal()) {
                                     podcast.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
@@ -100,7 +100,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                         if (podcast.audioCacheService.isReady(itemId)) {
                             cacheItem = podcast.audioCacheService.getItem(itemId);
                             if (cacheItem.isAvailable()) {
-                                if (!enabled || !Podcast4364.access$3100(podcast, itemId)) {
+                                if (!enabled || !podcast.isCachedFileAvailable(itemId)) {
                                     podcast.audioCacheService.setAvailable(itemId, false);
                                     updatesDone = true;
                                 }

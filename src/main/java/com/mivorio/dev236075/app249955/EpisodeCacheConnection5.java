@@ -16,44 +16,44 @@ final class EpisodeCacheConnection5 implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         // Cast the IBinder and get the service instance
         ServiceBinder binder = (ServiceBinder) service;
-        episode.cacheService = (AudioCacheService) binder.getService();
-        episode.cacheServiceBound = true;
-        if (episode.cacheService != null) {
+        episode.audioCacheService = (AudioCacheService) binder.getService();
+        episode.audioCacheBound = true;
+        if (episode.audioCacheService != null) {
             // Uses the same cache file as the Podcast4364 list screen, so both see the same item
             // states.
-            episode.cacheService.switchCache("Podcast4364_cache.dat");
+            episode.audioCacheService.switchCache("Podcast4364_cache.dat");
             if (episode.playlist != null) {
-                // trackIndex selects the item. A null item skips the current id setup and
-                // playback.
+                // trackIndex selects the item. A null item skips the status and saved
+                // position.
                 AudioItem listItem = episode.playlist.getItem(episode.trackIndex);
                 if (listItem != null) {
-                    episode.setCurrentId(listItem.getUri());
+                    episode.refreshCacheStatus(listItem.getUri());
                     if (episode.audioService != null) {
                         boolean same = false;
                         if (episode.playlist != null) {
                             same = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
                         }
-                        // Plays only if the service is on another list or another index, so
-                        // reopening the playing episode does not restart it.
+                        // Restores only if the service is on another list or another index, so
+                        // the playing episode keeps its live position.
                         if (!same || episode.audioService.getTrackIndex() != episode.trackIndex) {
-                            episode.playItem(listItem.getUri());
+                            episode.restoreSeekPosition(listItem.getUri());
                         }
                     } else {
-                        // Cache is ready, audio service has not been started, so start it
-                        // playing this item
-                        episode.playItem(listItem.getUri());
+                        // Cache is ready, audio service has not been started, so show the
+                        // saved position of this item
+                        episode.restoreSeekPosition(listItem.getUri());
                     }
                 }
                 // Refreshes whenever a playlist exists, even if trackIndex has no item.
-                episode.refreshView();
+                episode.updateDownloadItem();
             }
         }
     }
     
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        episode.cacheServiceBound = false;
-        episode.cacheService = null;
+        episode.audioCacheBound = false;
+        episode.audioCacheService = null;
     }
     
 }

@@ -24,7 +24,7 @@ final class EpisodePlayerConnection2 implements ServiceConnection {
         // A null service leaves serviceBound false and skips all setup.
         if (episode.audioService != null) {
             episode.serviceBound = true;
-            episode.initPlayback();
+            episode.updateSeekBar();
             if (episode.playlist != null) {
                 // Set the service playlist to use
                 Playlist playing = episode.audioService.getPlaylist();
@@ -49,7 +49,7 @@ final class EpisodePlayerConnection2 implements ServiceConnection {
                 // Runs after the playlist choice, so the menu reflects the list actually in use.
                 episode.invalidateOptionsMenu();
                 if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex) {
-                    // syncPlayback runs only when the service is paused on the same item as this
+                    // The timer starts only when the service is paused on the same item as this
                     // list's current item.
                     if (episode.audioService.playbackState == PlaybackState.Paused) {
                         AudioItem listItem = episode.playlist.getCurrentItem();
@@ -58,7 +58,7 @@ final class EpisodePlayerConnection2 implements ServiceConnection {
                             if (listItem.isSameItem(current)) {
                                 // Service is paused on this item, so match the activity to the
                                 // service
-                                episode.syncPlayback();
+                                episode.startTimer();
                             }
                         }
                     }
@@ -72,7 +72,7 @@ final class EpisodePlayerConnection2 implements ServiceConnection {
                     String owner = playing.getOwnerName();
                     if (cname.equals(owner) || cname.contains(playing.getOwnerClassName())) {
                         episode.playlist = playing;
-                        Podcast4364_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+                        episode.showTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

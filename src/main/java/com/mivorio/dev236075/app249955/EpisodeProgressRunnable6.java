@@ -24,14 +24,14 @@ final class EpisodeProgressRunnable6 implements Runnable {
                     // Zero or negative positions show as 0:00 with the bar at 0.
                     if (pos > 0) {
                         episode.seekBar.setProgress(pos);
-                        episode.setTimeText(TimeFormatter.formatMillis(pos));
+                        episode.setCurrentTime(TimeFormatter.formatMillis(pos));
                     } else {
                         episode.seekBar.setProgress(0);
-                        episode.setTimeText("0:00");
+                        episode.setCurrentTime("0:00");
                     }
                 }
                 if (episode.audioService.isPlaying()) {
-                    episode.seekBar.postDelayed(episode.progressRunnable, 1000);
+                    episode.seekBar.postDelayed(episode.progressUpdater, 1000);
                 }
             }
         }

@@ -24,9 +24,9 @@ final class EpisodeSeekListener3 implements SeekBar.OnSeekBarChangeListener {
             if (same && episode.audioService.getTrackIndex() == episode.trackIndex) {
                 episode.audioService.seekTo(progress);
             }
-            episode.setTimeText(TimeFormatter.formatMillis(progress));
-            if (episode.cacheService != null) {
-                episode.cacheService.setSize(episode.getCurrentId(), progress);
+            episode.setCurrentTime(TimeFormatter.formatMillis(progress));
+            if (episode.audioCacheService != null) {
+                episode.audioCacheService.setSize(episode.getCurrentUri(), progress);
             }
         }
     }

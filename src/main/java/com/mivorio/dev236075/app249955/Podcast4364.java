@@ -354,6 +354,19 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 
+	void setCurrentTime(String time) {
+		if (timeCurrentView == null)
+			timeCurrentView = (TextView) findViewById(R.id.time_current);
+		if (timeCurrentView != null)
+			timeCurrentView.setText(time);
+	}
+
+	void startCacheRefresh() {
+		// Kept in cacheLoadTask so onStop can cancel it.
+		cacheLoadTask = new CacheRefreshTask3(this);
+		cacheLoadTask.execute();
+	}
+
 	// Hands the given playlist to the audio service, keeping its current track if the lists match
 	void applyPlaylistToService(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
@@ -714,7 +727,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 		scrollToCurrentPending = false;
 
 		// hasPlaylist means the playlist manager still holds one, so none is built here.
-		if (!Podcast4364_PlaylistManager.hasPlaylist(this)) {
+		if (!Podcast4364_PlaylistManager.isLoadingOrExpanding(this)) {
 			// Playlist was not preserved; create it now
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast4364_track_types, R.array.Podcast4364_track_files);
 			if (playlistExpandable) {
@@ -725,12 +738,12 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 			else {
 				// Non-expandable playlists are built directly from the resource arrays and shown
 				// at once.
-				playlist = new PlaylistBuilder(this).setName("Podcast4364/podcast_playlist_249955_236075_4364").addTracks(
+				playlist = new PlaylistBuilder(this).setName("Podcast4364/podcast_playlist_249955_236075_4364").setTracks(
 						this, R.array.Podcast4364_track_files, R.array.Podcast4364_track_titles,
 						R.array.Podcast4364_track_descriptions, R.array.Podcast4364_track_types)
 						.setExpandMode(ExpandMode.MANUAL).setShuffleMode(
 						getShuffleMode()).setRepeatMode(RepeatMode.OFF)
-						.setDetailActivityName("com.mivorio.dev236075.app249955.Podcast4364_Episode").build();
+						.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4364_Episode").build();
 				refreshList(listView);
 			}
 		}
@@ -1234,7 +1247,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		if (playlistExpandable) {
 			ActivityHooks.onRestart();
-			PlaylistStatus playlistStatus = Podcast4364_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Podcast4364_PlaylistManager.readStoredStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED)
 				expandPlaylist();
 			else if (playlistStatus == PlaylistStatus.SAVED)
@@ -1368,7 +1381,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (playlistExpandable && !Podcast4364_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Podcast4364_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 

@@ -64,7 +64,7 @@ public class Podcast4364_Episode$AudioCacheServiceReceiver extends BroadcastRece
 
 				if (activity.handler != null) {
 					// The "deleted" status is cleared after 4.5 seconds.
-					activity.handler.postDelayed(new StatusClearTask(this), 4500);
+					activity.handler.postDelayed(new EpisodeCacheStateRunnable2(this), 4500);
 				}
 				Toast.makeText(activity, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 			}

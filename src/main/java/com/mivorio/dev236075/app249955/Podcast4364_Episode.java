@@ -59,8 +59,8 @@ public class Podcast4364_Episode extends SherlockActivity {
 	 * Created once; setPlayButtonState swaps them on the buttons area so a click there toggles
 	 * between play and pause.
 	 */
-	private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-	private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
+	private EpisodeActionClickListener5 playClickListener = new EpisodeActionClickListener5(this);
+	private EpisodePlayClickListener8 pauseClickListener = new EpisodePlayClickListener8(this);
 	
 	// Menu items
 	private MenuItem goToCurrentTrackItem;
@@ -83,10 +83,10 @@ public class Podcast4364_Episode extends SherlockActivity {
 	final Handler handler = new Handler();
     
     AudioService audioService;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new EpisodePlayerConnection2(this);
     
     AudioCacheService audioCacheService;
-    private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioCacheServiceConnection = new EpisodeCacheConnection5(this);
     
     private TextView statusView;
     TextView timeCurrentView;
@@ -669,7 +669,8 @@ public class Podcast4364_Episode extends SherlockActivity {
 		}
 	}
     
-	private RepeatingTask progressTimer = new RepeatingTask(new TimerTask(this));
+	private RepeatingTask progressTimer = new RepeatingTask(new EpisodeBlinkRunnable8(this));
+	boolean blinkVisible;
 	
 	final void refreshCacheStatus(final String uri) {
 		if (audioCacheService != null) {
@@ -753,7 +754,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 				}
 			}
 			// A new listener is attached on every call and replaces the previous one.
-			seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+			seekBar.setOnSeekBarChangeListener(new EpisodeSeekListener3(this));
 			setPlayButtonState(audioService.isPlaying() && activeAudioItem);
 		}
 	}
@@ -821,7 +822,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 	}
 	
 	// Repeatedly update the playback position in the UI
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new EpisodeProgressRunnable6(this);
     
     /** Called when the activity is first created. */
     @Override

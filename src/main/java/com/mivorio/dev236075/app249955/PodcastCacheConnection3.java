@@ -21,7 +21,6 @@ final class PodcastCacheConnection3 implements ServiceConnection {
         
         // Selects this screen's cache file before the adapter is handed the service.
         podcast.audioCacheService.switchCache("Podcast4364_cache.dat");
-        Podcast4364.access$4000();
         
         // Bring the audio service to the foreground if it plays this playlist
         if (podcast.audioService != null && podcast.playlist != null) {
@@ -36,14 +35,16 @@ final class PodcastCacheConnection3 implements ServiceConnection {
             adapter.setCacheStore(podcast.audioCacheService);
         }
         
-        Podcast4364.access$5900(podcast);
+        podcast.startCacheRefresh();
     }
     
     @Override
     public void onServiceDisconnected(ComponentName name) {
         podcast.audioCacheBound = false;
-        Podcast4364.access$6700(podcast);
-        Podcast4364.access$4000();
+        if (podcast.cacheLoadTask != null) {
+            podcast.cacheLoadTask.cancel(true);
+            podcast.cacheLoadTask = null;
+        }
         
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {

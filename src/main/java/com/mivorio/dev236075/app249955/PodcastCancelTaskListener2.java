@@ -14,8 +14,8 @@ final class PodcastCancelTaskListener2 implements DialogInterface.OnCancelListen
         // Acts only when a task exists. cancel(true) may interrupt the worker thread.
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-            Podcast4364.access$4900(podcast);
-            Podcast4364.access$4200(podcast);
+            podcast.trackInfoTask = null;
+            podcast.trackInfoItem = null;
             podcast.removeDialog(3);
         }
     }

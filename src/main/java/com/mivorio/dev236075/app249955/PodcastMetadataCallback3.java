@@ -15,7 +15,7 @@ final class PodcastMetadataCallback3 implements TrackInfoListener2 {
     @Override
     public void onTrackInfo(TrackInfo2 ti) {
         podcast.removeDialog(3);
-        Podcast4364.access$4200(podcast);
+        podcast.trackInfoItem = null;
         podcast.trackInfoTitle = item.getTitle();
         // With no metadata, artist, album and year are blanked so no values from an earlier track
         // remain.
@@ -31,10 +31,10 @@ final class PodcastMetadataCallback3 implements TrackInfoListener2 {
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
         
-        Podcast4364.access$4600(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         
-        Podcast4364.access$4900(podcast);
+        podcast.trackInfoTask = null;
         podcast.showDialog(2);
     }
     

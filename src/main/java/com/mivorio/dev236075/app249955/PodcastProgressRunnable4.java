@@ -16,18 +16,16 @@ final class PodcastProgressRunnable4 implements Runnable {
                 // formatted time.
                 if (pos != -1) {
                     podcast.seekBar.setProgress(pos);
-                    Podcast4364.access$5400(podcast, Podcast4364.access$2800(pos));
+                    podcast.setCurrentTime(TimeFormatter.formatMillis(pos));
                 } else {
                     podcast.seekBar.setProgress(pos);
-                    Podcast4364.access$5400(podcast, "0:00");
+                    podcast.setCurrentTime("0:00");
                 }
                 // Reschedules itself every 1000 ms only while playing. After a pause or stop the
                 // loop ends and must be posted again.
                 if (podcast.audioService.isPlaying()) {
                     podcast.seekBar.postDelayed(podcast.progressRunnable, 1000);
                 }
-            } else {
-                Podcast4364.access$3000();
             }
         }
     }

@@ -16,9 +16,9 @@ final class PodcastShowInfoRunnable implements Runnable {
     @Override
     public void run() {
         podcast.removeDialog(3);
-        Podcast4364.access$4200(podcast);
+        podcast.trackInfoItem = null;
         
-        Podcast4364.access$4900(podcast);
+        podcast.trackInfoTask = null;
         
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
@@ -27,7 +27,7 @@ final class PodcastShowInfoRunnable implements Runnable {
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
         
-        Podcast4364.access$4600(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         
         podcast.showDialog(2);
