@@ -20,7 +20,6 @@ final class CacheServiceConnection4 implements
         podcast.cacheServiceBound = true;
         // Selects this podcast's cache file before the adapter reads from the service.
         podcast.audioCacheService.switchCache("Podcast4258_cache.dat");
-        Podcast4258.getDefaultPlayOrder();
         // The play order is set only when the service is playing this screen's playlist.
         if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())){
             podcast.audioService.refresh();
@@ -29,7 +28,7 @@ final class CacheServiceConnection4 implements
         // Rows read cache states through this store. On disconnect it is set back to null.
         if (a!=null)
         	a.setCacheStore(podcast.audioCacheService);
-        Podcast4258.refreshUi(podcast);
+        podcast.startCacheSync();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
@@ -37,8 +36,11 @@ final class CacheServiceConnection4 implements
         podcast.cacheServiceBound = false;
         // Cached state is cleared and the adapter detached so rows stop reading from a service
         // that is gone.
-        Podcast4258.clearCacheState(podcast);
-        Podcast4258.getDefaultPlayOrder();
+        if (podcast.cacheLoadTask != null)
+        {
+            podcast.cacheLoadTask.cancel(true);
+            podcast.cacheLoadTask = null;
+        }
         PlaylistAdapter a = (PlaylistAdapter)podcast.getListAdapter();
         if (a!=null)
         	a.setCacheStore((CacheStore)null);

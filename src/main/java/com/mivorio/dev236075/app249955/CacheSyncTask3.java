@@ -57,7 +57,7 @@ final class CacheSyncTask3 extends AsyncTask
 	                    {
 	                        // Protection applies only while storage is readable. Otherwise every
 	                        // temporary entry is cleared.
-	                        boolean isProtected = isNetworkConnected && podcast.isProtected(name);
+	                        boolean isProtected = isNetworkConnected && podcast.isFileCached(name);
 	                        if (!isProtected)
 	                        {	                        
 	                            podcast.audioCacheService.setAvailable(name, false);
@@ -129,7 +129,7 @@ final class CacheSyncTask3 extends AsyncTask
 	        		{
 	            		if (podcast.audioCacheService.getItem(name).isAvailable())
                         {
-		                    boolean isProtected = isNetworkConnected && podcast.isProtected(name);
+		                    boolean isProtected = isNetworkConnected && podcast.isFileCached(name);
 		                    if (!isProtected)
 		                    {	                        
 		                        podcast.audioCacheService.setAvailable(name, false);

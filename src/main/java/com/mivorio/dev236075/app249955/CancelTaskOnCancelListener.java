@@ -14,13 +14,11 @@ final class CancelTaskOnCancelListener
 
 	public final void onCancel(DialogInterface dialog)
 	{
-		// With no pending task nothing happens. Otherwise the task is cancelled, helper state
-		// reset, and dialog 3 removed.
+		// With no pending task nothing happens. Otherwise the task is cancelled and dialog 3
+		// removed.
 		if(podcast.pendingTask != null)
         {
 			podcast.pendingTask.cancel(true);
-			Podcast4258.resetTrackInfoHelper(podcast);
-        	Podcast4258.clearTrackInfoHelper(podcast);	
 			podcast.removeDialog(3);
         }
 	}

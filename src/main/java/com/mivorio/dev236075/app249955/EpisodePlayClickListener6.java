@@ -5,15 +5,8 @@ import android.view.View;
 final class EpisodePlayClickListener6 implements View.OnClickListener{
     final Podcast4258_Episode episode;
 
-    private EpisodePlayClickListener6(Podcast4258_Episode episode2) {
+    EpisodePlayClickListener6(Podcast4258_Episode episode2) {
         this.episode = episode2;
-    }
-
-    /**
-     * The byte argument is ignored. This overload only forwards to the private constructor.
-     */
-    EpisodePlayClickListener6(Podcast4258_Episode episode2, byte b) {
-        this(episode2);
     }
 
     /**

@@ -5,18 +5,14 @@ import android.view.View;
 final class EpisodeSeekClickListener implements View.OnClickListener {
     final Podcast4258_Episode episode;
 
-    private EpisodeSeekClickListener(Podcast4258_Episode episode2) {
+    EpisodeSeekClickListener(Podcast4258_Episode episode2) {
         this.episode = episode2;
-    }
-
-    EpisodeSeekClickListener(Podcast4258_Episode episode2, byte b) {
-        this(episode2);
     }
 
     /**
      * playbackMode is read at click time, not at construction, so later mode changes apply.
      */
     public final void onClick(View view) {
-        Podcast4258_Episode.access$3300(this.episode, this.episode.playbackMode);
+        this.episode.startPlayback(this.episode.playbackMode);
     }
 }

@@ -19,10 +19,10 @@ final class EpisodeServiceConnection4 implements
 		episode.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
 		if(episode.audioService != null)
 		{
-			episode.audioServiceBound = true;						
+			episode.serviceBound = true;						
 			// The seek bar is synced as soon as the service is known, before the playlists are
 			// reconciled.
-			episode.syncSeekBar();
+			episode.updatePlaybackUi();
 			if(episode.playlist != null)
 			{
 				// get playlist from service and check if playlists are same
@@ -69,7 +69,7 @@ final class EpisodeServiceConnection4 implements
                             boolean  isTrackAcive = latestItem.isSameItem(episode.audioService.getCurrentItem());
 							if (isTrackAcive)
 							{
-                                episode.pauseTimer();
+                                episode.showPausedUi();
 							}
 						}
 					}
@@ -101,7 +101,7 @@ final class EpisodeServiceConnection4 implements
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
 		// Later callers must null-check audioService.
-		episode.audioServiceBound = false;
+		episode.serviceBound = false;
 		episode.audioService = null;
 	}
 }

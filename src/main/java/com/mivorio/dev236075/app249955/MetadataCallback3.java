@@ -19,7 +19,6 @@ final class MetadataCallback3 implements
     public final void onTrackInfo(TrackInfo2 trackinfo)
     {
         podcast.removeDialog(3);
-        Podcast4258.clearTrackInfoHelper(podcast);
         podcast.trackInfoTitle = item.getTitle();
         // Null metadata leaves artist, album and year empty rather than null.
         if(trackinfo != null)
@@ -36,9 +35,7 @@ final class MetadataCallback3 implements
         // Blanked so text from an earlier Shoutcast lookup does not remain in the shared fields.
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4258.prepareTrackInfoHelper(podcast);
         podcast.showingTrackInfo = true;
-        Podcast4258.resetTrackInfoHelper(podcast);
         podcast.showDialog(2);
     }
 }

@@ -18,9 +18,6 @@ final class PlaylistServiceConnection3 implements
     {
         podcast.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         podcast.serviceBound = true;
-        // The UI is updated as soon as the service is known, before the playlists are reconciled.
-        Podcast4258.updateUi();
-
         // check playlists
         if (podcast.playlist != null && podcast.audioService!=null)
         {
@@ -33,8 +30,7 @@ final class PlaylistServiceConnection3 implements
         		{
         			podcast.playlist = p;
 	                podcast.audioService.refresh();
-	                podcast.audioService.setShuffleMode(Podcast4258.getDefaultPlayOrder());
-	                Podcast4258.getDefaultPlayOrder();
+	                podcast.audioService.setShuffleMode(podcast.getPlayOrder());
 	                PlaylistAdapter a = (PlaylistAdapter)podcast.getListAdapter();
 	                if (a!=null)
 	                    a.setPlaylist(p);
@@ -46,17 +42,14 @@ final class PlaylistServiceConnection3 implements
                 // prepared.
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refresh();
-                podcast.audioService.setShuffleMode(Podcast4258.getDefaultPlayOrder());        		
+                podcast.audioService.setShuffleMode(podcast.getPlayOrder());        		
         	}
-        	
-        	Podcast4258.getDefaultPlayOrder();
-        	Podcast4258.refreshUi(podcast);
+        	podcast.startCacheSync();
             // Selection and list state are restored only after the adapter holds the final
             // playlist.
             if (podcast.needsSelectionRestore)
             {
-            	podcast.restoreSelection();
-            	podcast.restoreListState();
+            	podcast.updateListAdapter(podcast.getListView());
             }
         }
         

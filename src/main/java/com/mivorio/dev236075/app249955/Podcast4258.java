@@ -145,6 +145,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 	private boolean progressShowing;
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
+	boolean autoRefresh;
 	/**
 	 * Offset added to list positions to turn them into playlist indices.
 	 */
@@ -191,10 +192,10 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 	 * Stays -1 unless onCreate can read the default display's rotation.
 	 */
 	private int lastRotation = -1;
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
-	private PlayerEventHandler playerEventHandler = new PlayerEventHandler(new PlayerEventCallback(this));
-	Runnable updateRunnable = new UpdateRunnable(this);
+	private ServiceConnection playerConnection = new PlaylistServiceConnection3(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
+	private RepeatingTask playerEventHandler = new RepeatingTask(new PodcastIndicatorBlinkTask(this));
+	Runnable updateRunnable = new PodcastProgressUpdater2(this);
     
 	/**
 	 * Starts SetRingtoneService to set the playlist item at index as the given RingtoneManager
@@ -1436,7 +1437,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 		{
 			// Expandable playlists come from the PlaylistManager service. Others are built
 			// directly from the resource arrays and bound at once.
-			playlistExpandable = Playlist.loadFromResources(this,
+			playlistExpandable = Playlist.isExpandable(this,
 				R.array.Podcast4258_track_types,
 				R.array.Podcast4258_track_files);
 			if (playlistExpandable)
@@ -1459,7 +1460,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 			{
 				playlist = new PlaylistBuilder(this)
 					.setName("Podcast4258/" + "podcast_playlist_249955_236075_4258")
-					.withResources(this,
+					.setTracks(this,
 						R.array.Podcast4258_track_files,
 						R.array.Podcast4258_track_titles,
 						R.array.Podcast4258_track_descriptions,
@@ -1467,7 +1468,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 					.setExpandMode(ExpandMode.MANUAL)
 					.setShuffleMode(getPlayOrder())
 					.setRepeatMode(RepeatMode.OFF)
-					.setEpisodeClass("com.mivorio.dev236075.app249955.Podcast4258_Episode")
+					.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4258_Episode")
 					.build();
                 
 				updateListAdapter(listView);
@@ -1479,7 +1480,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 			// values it saved.
 			if (savedInstanceState == null)
 			{
-				playlistExpandable = Playlist.loadFromResources(this,
+				playlistExpandable = Playlist.isExpandable(this,
 					R.array.Podcast4258_track_types,
 					R.array.Podcast4258_track_files);
 				needRefreshAction = playlistExpandable;
@@ -1748,8 +1749,8 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				result = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
+					.setOnCancelListener(new DialogCancelListener3(this))
 					.create();
 				break;
                 
@@ -2237,7 +2238,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 								.findViewById(R.id.scrollview);
 							if (scrollView != null)
 							{
-								scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+								scrollView.post(new ScrollToTask(this, scrollView));
 							}
 						}
 					}

@@ -373,7 +373,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 	 * Starts playback of the current track, streaming or downloading remote items according to
 	 * the given play mode.
 	 */
-	private void startPlayback(PlayMode playbackMode) {
+	void startPlayback(PlayMode playbackMode) {
 		// Does nothing unless a playlist is loaded and currentTrack is a valid index. The service
 		// receives the playlist and is reset before any PLAY intent is sent.
 		if (playlist != null && playlist.isValidIndex(currentTrack)) {

@@ -24,20 +24,16 @@ final class PodcastProgressUpdater2
                 {
                 	// show position
                 	podcast.seekBar.setProgress(time);
-                	podcast.setCurrentTime(Podcast4258.formatTime(time));
+                	podcast.setTimeText(TimeFormatter.formatMillis(time));
                 } else
                 {
                 	// progress unknown
                 	podcast.seekBar.setProgress(time);
-                	podcast.setCurrentTime("0:00");
+                	podcast.setTimeText("0:00");
                 }
             	// continue background updater
                 if(podcast.audioService.isPlaying())
                     podcast.seekBar.postDelayed(podcast.updateRunnable, 1000L);
-            } else
-            {
-                // With no seek bar, the whole UI update runs instead.
-                Podcast4258.updateUi();
             }
         }
     }

@@ -2,9 +2,9 @@ package com.mivorio.dev236075.app249955;
 
 final class ReceiverSyncRunnable implements Runnable {
 
-    final Podcast4258_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast4258_Episode$AudioCacheServiceReceiver receiver;
 
-    ReceiverSyncRunnable(Podcast4258_Episode.AudioCacheServiceReceiver receiver) {
+    ReceiverSyncRunnable(Podcast4258_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
@@ -15,14 +15,14 @@ final class ReceiverSyncRunnable implements Runnable {
     public final void run() {
         if (this.receiver.episode.audioService != null) {
             if (this.receiver.episode.audioService.isPlaying()) {
-                Podcast4258_Episode.access$3200(this.receiver.episode, CacheState.PLAYING);
+                this.receiver.episode.showStatus(CacheState.PLAYING);
             } else if (this.receiver.episode.audioService.isPaused()) {
-                Podcast4258_Episode.access$3200(this.receiver.episode, CacheState.PAUSED);
+                this.receiver.episode.showStatus(CacheState.PAUSED);
             } else if (this.receiver.episode.audioCache != null) {
-                Podcast4258_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentFile()));
+                this.receiver.episode.showStatus(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentFile()));
             }
         } else if (this.receiver.episode.audioCache != null) {
-            Podcast4258_Episode.access$3200(this.receiver.episode, this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentFile()));
+            this.receiver.episode.showStatus(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentFile()));
         }
         // Runs even when no state was set above, so menu visibility refreshes on every sync.
         this.receiver.episode.updateMenuVisibility();

@@ -18,15 +18,12 @@ final class ResetMetadataTask implements Runnable
 	public final void run()
     {
         podcast.removeDialog(3);
-        Podcast4258.clearTrackInfoHelper(podcast);
-        Podcast4258.resetTrackInfoHelper(podcast);
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4258.prepareTrackInfoHelper(podcast);
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }

@@ -19,7 +19,6 @@ final class ShoutcastStatusCallback implements
     public final void onMetadata(StreamInfo status)
     {
         podcast.removeDialog(3);
-        Podcast4258.clearTrackInfoHelper(podcast);
         // A null or empty status falls back to the item title alone and a blank Shoutcast section.
         if (status != null && status != StreamInfo.empty())
         {
@@ -67,10 +66,8 @@ final class ShoutcastStatusCallback implements
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4258.prepareTrackInfoHelper(podcast);
         // Set before showDialog(2). The dialog's cancel and click listeners clear it again.
         podcast.showingTrackInfo = true;
-        Podcast4258.resetTrackInfoHelper(podcast);
         podcast.showDialog(2);
     }
 }

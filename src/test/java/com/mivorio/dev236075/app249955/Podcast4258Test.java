@@ -1,0 +1,69 @@
+package com.mivorio.dev236075.app249955;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+
+import java.io.File;
+import java.io.IOException;
+
+@RunWith(RobolectricTestRunner.class)
+public class Podcast4258Test {
+	private PodcastTestRig rig;
+
+	@Before
+	public void setUp() throws IOException {
+		rig = new PodcastTestRig(4258);
+	}
+
+	@After
+	public void tearDown() {
+		rig.stop();
+	}
+
+	private Podcast4258 openList() {
+		return rig.openList(Podcast4258.class, Podcast4258_PlaylistManager.class);
+	}
+
+	@Test
+	public void listShowsTheFeedsEpisodes() {
+		ListView listView = openList().getListView();
+		ListAdapter adapter = listView.getAdapter();
+		assertEquals(3, adapter.getCount());
+		for (int i = 0; i < 3; i++) {
+			TextView title = (TextView) adapter.getView(i, null, listView).findViewById(R.id.title_text);
+			assertEquals("Episode " + (3 - i), title.getText().toString());
+			assertEquals(rig.episode(3 - i), ((AudioItem) adapter.getItem(i)).getUri());
+		}
+	}
+
+	@Test
+	public void rowTapOpensThatEpisodeWhichPlays() {
+		Podcast4258 list = openList();
+		Podcast4258_Episode screen = rig.openEpisode(list, list.getListView(), Podcast4258_Episode.class, 1);
+		assertEquals("Episode 2", ((TextView) screen.findViewById(R.id.title_text)).getText().toString());
+		screen.findViewById(R.id.play).performClick();
+		rig.assertPlays(rig.episode(2));
+	}
+
+	@Test
+	public void downloadFromTheContextMenuLeavesTheFile() {
+		Podcast4258 list = openList();
+		list.onContextItemSelected(new RoboMenu(list).add(12, 0, 0, "Download"));
+		rig.runDownload();
+		assertTrue(new File(rig.cache.getPath(rig.episode(3))).exists());
+		ListView listView = list.getListView();
+		TextView status = (TextView) listView.getAdapter().getView(0, null, listView).findViewById(R.id.status_text);
+		assertEquals("Downloaded", status.getText().toString());
+	}
+}
