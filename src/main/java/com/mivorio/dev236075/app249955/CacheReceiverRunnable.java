@@ -5,7 +5,7 @@ package com.mivorio.dev236075.app249955;
  */
 final class CacheReceiverRunnable implements Runnable {
 
-   CacheReceiverRunnable(Podcast4245_Episode.AudioCacheServiceReceiver receiver) {
+   CacheReceiverRunnable(Podcast4245_Episode$AudioCacheServiceReceiver receiver) {
       super();
       this.receiver = receiver;
    }
@@ -16,24 +16,24 @@ final class CacheReceiverRunnable implements Runnable {
       // status for the item id is used.
       if (this.receiver.episode.audioService != null) {
          if (this.receiver.episode.audioService.isPlaying()) {
-            Podcast4245_Episode.setCacheState(this.receiver.episode, CacheState.PLAYING);
+            Podcast4245_Episode.setStatusText(this.receiver.episode, CacheState.PLAYING);
          } else if (this.receiver.episode.audioService.isPaused()) {
-            Podcast4245_Episode.setCacheState(this.receiver.episode, CacheState.PAUSED);
-         } else if (this.receiver.episode.audioCacheService != null) {
-            AudioCacheService cacheService = this.receiver.episode.audioCacheService;
-            String itemId = this.receiver.episode.getItemId();
+            Podcast4245_Episode.setStatusText(this.receiver.episode, CacheState.PAUSED);
+         } else if (this.receiver.episode.audioCache != null) {
+            AudioCacheService cacheService = this.receiver.episode.audioCache;
+            String itemId = this.receiver.episode.getCurrentPath();
             CacheState state = cacheService.getStatus(itemId);
-            Podcast4245_Episode.setCacheState(this.receiver.episode, state);
+            Podcast4245_Episode.setStatusText(this.receiver.episode, state);
          }
-      } else if (this.receiver.episode.audioCacheService != null) {
-         AudioCacheService cacheService = this.receiver.episode.audioCacheService;
-         String itemId = this.receiver.episode.getItemId();
+      } else if (this.receiver.episode.audioCache != null) {
+         AudioCacheService cacheService = this.receiver.episode.audioCache;
+         String itemId = this.receiver.episode.getCurrentPath();
          CacheState state = cacheService.getStatus(itemId);
-         Podcast4245_Episode.setCacheState(this.receiver.episode, state);
+         Podcast4245_Episode.setStatusText(this.receiver.episode, state);
       }
       // The UI refreshes even when no state was read.
-      this.receiver.episode.updateUi();
+      this.receiver.episode.updateMenuItems();
    }
 
-   final Podcast4245_Episode.AudioCacheServiceReceiver receiver;
+   final Podcast4245_Episode$AudioCacheServiceReceiver receiver;
 }

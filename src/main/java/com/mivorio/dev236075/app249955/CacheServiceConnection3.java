@@ -23,7 +23,6 @@ final class CacheServiceConnection3 implements ServiceConnection {
       // The cache file is switched before any lookup, so queries hit "Podcast4245_cache.dat".
       // EpisodeCacheConnection uses the same file.
       this.podcast.audioCacheService.switchCache("Podcast4245_cache.dat");
-      Podcast4245.shouldResume();
       if (this.podcast.audioService != null && this.podcast.playlist != null) {
          Playlist playlist = this.podcast.playlist;
          Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
@@ -37,15 +36,17 @@ final class CacheServiceConnection3 implements ServiceConnection {
       if (adapter != null) {
          adapter.setCacheStore(this.podcast.audioCacheService);
       }
-      Podcast4245.updateControls(this.podcast);
+      this.podcast.loadCacheStatus();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName componentName) {
       // The adapter's store is set to null. The audioCacheService field itself is kept.
       this.podcast.audioCacheBound = false;
-      Podcast4245.onCacheDisconnected(this.podcast);
-      Podcast4245.shouldResume();
+      if (this.podcast.cacheLoadTask != null) {
+         this.podcast.cacheLoadTask.cancel(true);
+         this.podcast.cacheLoadTask = null;
+      }
       PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
       if (adapter != null) {
          CacheStore noStore = null;

@@ -39,7 +39,7 @@ final class CacheStatusTask2 extends AsyncTask {
                   if (this.podcast.audioCacheService.isReady(url)) {
                      CacheItem cacheItem = this.podcast.audioCacheService.getItem(url);
                      // an available entry is dropped unless storage is mounted and the file is still there
-                     if (cacheItem.isAvailable() && !(mounted && Podcast4245.isItemPinned(this.podcast, url))) {
+                     if (cacheItem.isAvailable() && !(mounted && this.podcast.isFileCached(url))) {
                         this.podcast.audioCacheService.setAvailable(url, false);
                         changed = true;
                      }
@@ -82,7 +82,7 @@ final class CacheStatusTask2 extends AsyncTask {
                if (audioItem != null) {
                   String url = audioItem.getUri();
                   if (this.podcast.audioCacheService.isReady(url) && this.podcast.audioCacheService.getItem(url).isAvailable()
-                        && !(mounted && Podcast4245.isItemPinned(this.podcast, url))) {
+                        && !(mounted && this.podcast.isFileCached(url))) {
                      this.podcast.audioCacheService.setAvailable(url, false);
                      changed = true;
                   }

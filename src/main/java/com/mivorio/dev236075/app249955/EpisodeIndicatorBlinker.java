@@ -13,11 +13,11 @@ final class EpisodeIndicatorBlinker implements Runnable {
 
    @Override
    public final void run() {
-      if (this.episode.indicatorView != null) {
+      if (this.episode.currentTimeView != null) {
          if (this.episode.indicatorVisible) {
-            this.episode.indicatorView.setVisibility(0);
+            this.episode.currentTimeView.setVisibility(0);
          } else {
-            this.episode.indicatorView.setVisibility(4);
+            this.episode.currentTimeView.setVisibility(4);
          }
          boolean visible;
          if (!this.episode.indicatorVisible) {

@@ -19,7 +19,7 @@ final class EpisodeProgressUpdater2 implements Runnable {
          boolean isCurrentTrack;
          if (this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
             int currentIndex = this.episode.audioService.getTrackIndex();
-            int episodeIndex = this.episode.episodeIndex;
+            int episodeIndex = this.episode.trackIndex;
             isCurrentTrack = currentIndex == episodeIndex;
          } else {
             isCurrentTrack = false;
@@ -41,7 +41,7 @@ final class EpisodeProgressUpdater2 implements Runnable {
          // then left unchanged.
          if (this.episode.audioService.isPlaying()) {
             long delay = 1000L;
-            this.episode.seekBar.postDelayed(this.episode.positionRunnable, delay);
+            this.episode.seekBar.postDelayed(this.episode.positionUpdater, delay);
          }
       }
    }

@@ -20,7 +20,7 @@ final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
          boolean isCurrentTrack;
          if (this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
             int currentIndex = this.episode.audioService.getTrackIndex();
-            int episodeIndex = this.episode.episodeIndex;
+            int episodeIndex = this.episode.trackIndex;
             isCurrentTrack = currentIndex == episodeIndex;
          } else {
             isCurrentTrack = false;
@@ -32,9 +32,9 @@ final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
          }
          String formatted = TimeFormatter.formatMillis(progress);
          this.episode.setCurrentTime(formatted);
-         if (this.episode.audioCacheService != null) {
+         if (this.episode.audioCache != null) {
             // Progress is stored under the item id even when the episode is not playing.
-            this.episode.audioCacheService.setSize(this.episode.getItemId(), progress);
+            this.episode.audioCache.setSize(this.episode.getCurrentPath(), progress);
          }
       }
    }

@@ -22,7 +22,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
       this.episode.audioService = audioService;
       if (this.episode.audioService != null) {
          this.episode.audioServiceBound = true;
-         this.episode.refreshState();
+         this.episode.updateSeekBar();
          if (this.episode.playlist != null) {
             Playlist playlist = this.episode.audioService.getPlaylist();
             // An absent or empty service playlist is replaced by the episode's own.
@@ -41,18 +41,18 @@ final class EpisodeServiceConnection implements ServiceConnection {
             this.episode.invalidateOptionsMenu();
             if (this.episode.audioService != null) {
                int currentIndex = this.episode.playlist.getCurrentIndex();
-               int episodeIndex = this.episode.episodeIndex;
+               int episodeIndex = this.episode.trackIndex;
                if (currentIndex == episodeIndex) {
                   // Position updates start here only when paused on this episode's index with the
                   // same item.
-                  PlaybackState state = this.episode.audioService.playbackState;
+                  PlaybackState state = this.episode.audioService.getPlaybackState();
                   if (state == PlaybackState.Paused) {
                      AudioItem audioItem = this.episode.playlist.getCurrentItem();
                      if (audioItem != null) {
                         AudioItem serviceItem = this.episode.audioService.getCurrentItem();
                         boolean isSameItem = audioItem.isSameItem(serviceItem);
                         if (isSameItem) {
-                           this.episode.startPositionUpdates();
+                           this.episode.startPositionTimer();
                         }
                      }
                   }
@@ -60,18 +60,17 @@ final class EpisodeServiceConnection implements ServiceConnection {
             }
          } else {
             // With no playlist of its own, the screen adopts the service's non-empty playlist only
-            // in mode 2. The owner class name must equal this class name, or this name must
+            // while it plays. The owner class name must equal this class name, or this name must
             // contain the owner name.
             Playlist servicePlaylist = this.episode.audioService.getPlaylist();
             if (servicePlaylist != null && servicePlaylist.size() > 0) {
-               int mode = this.episode.audioService.getMode();
-               if (mode == 2) {
+               if (this.episode.audioService.getPlaybackState() == PlaybackState.Playing) {
                   String className = this.episode.getClass().getName();
                   boolean equal = className.equals(servicePlaylist.getOwnerClassName());
                   if (equal || className.contains(servicePlaylist.getOwnerName())) {
                      this.episode.playlist = servicePlaylist;
                      int index = this.episode.playlist.getCurrentIndex();
-                     Podcast4245_Episode.selectTrack(this.episode, index);
+                     Podcast4245_Episode.showTrack(this.episode, index);
                   }
                }
             }

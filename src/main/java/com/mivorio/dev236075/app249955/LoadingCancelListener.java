@@ -17,8 +17,8 @@ final class LoadingCancelListener implements DialogInterface.OnCancelListener {
    public final void onCancel(DialogInterface dialog) {
       if (this.podcast.ringtoneTask != null) {
          this.podcast.ringtoneTask.cancel(true);
-         Podcast4245.prepareTrackInfo(this.podcast);
-         Podcast4245.clearTrackInfo(this.podcast);
+         this.podcast.ringtoneTask = null;
+         this.podcast.trackInfoItem = null;
          int loadingDialog = 3;
          this.podcast.removeDialog(loadingDialog);
       }

@@ -15,10 +15,8 @@ final class PlaybackResetTask implements Runnable {
    public final void run() {
       short loadingDialog = 3;
       this.podcast.removeDialog(loadingDialog);
-      Podcast4245.clearTrackInfo(this.podcast);
-      // Here prepareTrackInfo runs before the fields are set. The metadata callbacks run it after
-      // refreshTrackInfo.
-      Podcast4245.prepareTrackInfo(this.podcast);
+      this.podcast.trackInfoItem = null;
+      this.podcast.ringtoneTask = null;
       String title = this.item.getTitle();
       this.podcast.trackInfoTitle = title;
       this.podcast.trackInfoArtist = "";
@@ -27,7 +25,6 @@ final class PlaybackResetTask implements Runnable {
       this.podcast.trackInfoShoutcast = "";
       String description = this.item.getDescription();
       this.podcast.trackInfoDescription = description;
-      Podcast4245.refreshTrackInfo(this.podcast);
       this.podcast.showingTrackInfo = true;
       short infoDialog = 2;
       this.podcast.showDialog(infoDialog);

@@ -23,7 +23,6 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
       AudioService audioService = (AudioService) service;
       this.podcast.audioService = audioService;
       this.podcast.audioServiceBound = true;
-      Podcast4245.debugLog();
       if (this.podcast.playlist != null && this.podcast.audioService != null) {
          Playlist playlist = this.podcast.audioService.getPlaylist();
          // A matching service playlist replaces the screen's own, so both share one instance. A
@@ -33,8 +32,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
                this.podcast.playlist = playlist;
                this.podcast.audioService.refresh();
                AudioService connectedService = this.podcast.audioService;
-               connectedService.setCacheEnabled(Podcast4245.shouldResume());
-               Podcast4245.shouldResume();
+               connectedService.setShuffleMode(this.podcast.getShuffleMode());
                PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
                if (adapter != null) {
                   adapter.setPlaylist(playlist);
@@ -45,14 +43,12 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
             this.podcast.audioService.setPlaylist(this.podcast.playlist);
             this.podcast.audioService.refresh();
             AudioService connectedService = this.podcast.audioService;
-            connectedService.setCacheEnabled(Podcast4245.shouldResume());
+            connectedService.setShuffleMode(this.podcast.getShuffleMode());
          }
-         Podcast4245.shouldResume();
-         Podcast4245.updateControls(this.podcast);
+         this.podcast.loadCacheStatus();
          // The list position is restored only when a restore is pending.
          if (this.podcast.pendingListRestore) {
-            Podcast4245.restoreListPosition(this.podcast);
-            Podcast4245.restorePlaylistView(this.podcast);
+            this.podcast.updateListAdapter(this.podcast.getListView());
          }
       }
       // Runs on every connect, even when the screen has no playlist.

@@ -31,7 +31,7 @@ public class Podcast4245$PlaylistManagerReceiver extends BroadcastReceiver {
 	        // copies the repeat mode from the service when the service already held a playlist.
 	        RepeatMode repeatMode = RepeatMode.OFF;
        	    ShuffleMode shuffleMode = activity.getShuffleMode();
-            Playlist list = Podcast4245_PlaylistManager.getPlaylist();
+            Playlist list = Podcast4245_PlaylistManager.getCurrentPlaylist();
             if (list != null) {
                 activity.playlist = list;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -56,7 +56,7 @@ public class Podcast4245$PlaylistManagerReceiver extends BroadcastReceiver {
                 || activity.audioService.getPlaylist().matches(activity.playlist));
 	        RepeatMode repeatMode = RepeatMode.OFF;
 	        ShuffleMode shuffleMode = activity.getShuffleMode();
-            Playlist list = Podcast4245_PlaylistManager.getPlaylist();
+            Playlist list = Podcast4245_PlaylistManager.getCurrentPlaylist();
             if (list != null) {
                 activity.playlist = list;
                 activity.playlist.setRepeatMode(repeatMode);

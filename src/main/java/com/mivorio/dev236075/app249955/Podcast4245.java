@@ -47,7 +47,7 @@ import java.io.IOException;
  * and AudioCacheService and registers four broadcast receivers. In onCreate it builds, loads or
  * reuses the playlist, depending on whether the playlist manager already holds one.
  */
-public class Podcast4245 extends SherlockListActivity implements View.OnClickListener {
+public class Podcast4245 extends SherlockListActivity implements View.OnClickListener, TrackInfoScreen {
     /**
      * Static, so every instance shares it. When true, the context menu offers download entries for
      * cacheable remote items that are not yet cached.
@@ -549,7 +549,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
         if (list != null) {
             // Handed to the manager statically before the intent starts, so the service fills this
             // object.
-            Podcast4245_PlaylistManager.setPlaylist(list);
+            Podcast4245_PlaylistManager.setCurrentPlaylist(list);
             // Build and start an intent to expand the playlist
             intent.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast4245_track_files);
             intent.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast4245_track_titles);
@@ -699,7 +699,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
         // JSON file that loadPlaylist reads.
         Intent intent = new Intent("com.mivorio.dev236075.app249955.Podcast4245.PlaylistManager.action.SAVE", null, this, Podcast4245_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.FILENAME", "Podcast4245_playlist.json");
-        Podcast4245_PlaylistManager.setPlaylist(playlist);
+        Podcast4245_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1099,7 +1099,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
         // JSON is loaded, and PLAYLIST_NOT_LOADED falls back to expanding. When the manager
         // already has a playlist, it is reused, with the spinner shown if expansion is still
         // running.
-        if (Podcast4245_PlaylistManager.hasPlaylist(this) == false) {
+        if (Podcast4245_PlaylistManager.isLoading(this) == false) {
             // Check whether the playlist can be expanded
             this.playlistExpandable = Playlist.isExpandable(
                 this, R.array.Podcast4245_track_types,
@@ -1110,7 +1110,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                 // Must have the same name, modes and detail activity as the playlist
                 // expandPlaylist builds.
                 playlist = builder.setName("Podcast4245" + "/" + "podcast_playlist_249955_236075_4245")
-                    .addTracks(
+                    .setTracks(
                         this, 
                         R.array.Podcast4245_track_files, 
                         R.array.Podcast4245_track_titles,
@@ -1370,7 +1370,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("TRACK_INDEX", listIndex);
 			// The episode screen gets the playlist through the manager's static holder, set before
 			// launch.
-			Podcast4245_PlaylistManager.setPlaylist(playlist);
+			Podcast4245_PlaylistManager.setCurrentPlaylist(playlist);
 			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
         }
         super.onListItemClick(l, v, position, id);
@@ -1407,7 +1407,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                     Intent intent = new Intent(Podcast4245.this, Podcast4245_Episode.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("TRACK_INDEX", playlistIndex);
-                    Podcast4245_PlaylistManager.setPlaylist(playlist);
+                    Podcast4245_PlaylistManager.setCurrentPlaylist(playlist);
                     startActivity(intent);
                 } else {
                     Toast.makeText(Podcast4245.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1699,7 +1699,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
         // SAVED reloads the saved file with a 24-hour max age.
         if (this.playlistExpandable) {
             ActivityHooks.onRestart();
-    	    PlaylistStatus status = Podcast4245_PlaylistManager.getStatus(this);
+    	    PlaylistStatus status = Podcast4245_PlaylistManager.readStatus(this);
     	    if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1849,7 +1849,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
         // An expandable playlist the manager has not yet saved is written before the activity
         // stops.
-        if (this.playlistExpandable && !Podcast4245_PlaylistManager.isSaved(this)) {
+        if (this.playlistExpandable && !Podcast4245_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
         if (cacheLoadTask != null) {
@@ -1900,5 +1900,33 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
+    }
+
+    public void showTrackInfo(String title, String artist, String album, String year, String shoutcast, String description) {
+        removeDialog(3);
+        ringtoneTask = null;
+        trackInfoItem = null;
+        trackInfoTitle = title;
+        trackInfoArtist = artist;
+        trackInfoAlbum = album;
+        trackInfoYear = year;
+        trackInfoShoutcast = shoutcast;
+        trackInfoDescription = description;
+        trackInfoScrollY = 0;
+        showingTrackInfo = true;
+        showDialog(2);
+    }
+
+    public void cancelTrackInfo() {
+        if (ringtoneTask != null) {
+            ringtoneTask.cancel(true);
+            ringtoneTask = null;
+        }
+        trackInfoItem = null;
+        removeDialog(3);
+    }
+
+    public int getTrackInfoScrollY() {
+        return trackInfoScrollY;
     }
 }

@@ -95,7 +95,7 @@ public class Podcast4245_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					
 					if (episode.uiHandler != null) {
 						// The "deleted" message is shown and reset after 4.5 seconds.
-						episode.uiHandler.postDelayed(new StatusResetRunnable(this), 4500);
+						episode.uiHandler.postDelayed(new CacheReceiverRunnable(this), 4500);
 					}
 					
 					Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();

@@ -29,7 +29,7 @@ import java.util.Date;
  * Screen for one playlist episode. It binds to AudioService and AudioCacheService between onStart
  * and onStop, and reflects their broadcasts in the seek bar, status line and menus.
  */
-public class Podcast4245_Episode extends SherlockActivity implements PausableEpisode {
+public class Podcast4245_Episode extends SherlockActivity implements PausableEpisode, AudioCacheClient {
 	final Handler uiHandler = new Handler();
 	
 	Playlist playlist;
@@ -68,14 +68,15 @@ public class Podcast4245_Episode extends SherlockActivity implements PausableEpi
 	private Podcast4245_Episode$AudioCacheServiceReceiver cacheReceiver;
 	private Podcast4245_Episode$FileDownloaderReceiver downloaderReceiver;
 	
-	private PlayClickListener3 playListener = new PlayClickListener3(this);
+	private ShuffleClickListener playListener = new ShuffleClickListener(this);
 	private PauseClickListener4 pauseListener = new PauseClickListener4(this);
-	private ServiceConnection serviceConnection = new AudioServiceConnection4(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection serviceConnection = new EpisodeServiceConnection(this);
+	private ServiceConnection cacheConnection = new AudioCacheConnection(this);
 
     boolean cacheRequested;
 	
-	private RepeatingTask progressTimer = new RepeatingTask(new TimerCallback(this));
+	private RepeatingTask progressTimer = new RepeatingTask(new EpisodeIndicatorBlinker(this));
+	boolean indicatorVisible;
 	
 	final SeekBar getSeekBar() {
 		if (seekBar == null) {
@@ -745,7 +746,7 @@ public class Podcast4245_Episode extends SherlockActivity implements PausableEpi
 				}
 			}
 			// A new seek listener is attached on every refresh.
-			seekBar.setOnSeekBarChangeListener(new SeekListener2(this));
+			seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener2(this));
 		
 			updatePlayControls(audioService.isPlaying() && isForCurrentTrack);
 		}
@@ -1453,5 +1454,29 @@ public class Podcast4245_Episode extends SherlockActivity implements PausableEpi
 		ActivityHooks.onStop(this);
 	}
 
-	Runnable positionUpdater = new PositionRunnable(this);
+	/**
+	 * Uses the same cache file as the podcast list screen. The cached position is shown only when
+	 * the service is not on this episode's track.
+	 */
+	public void onAudioCacheConnected(AudioCacheService service) {
+		audioCache = service;
+		audioCacheBound = true;
+		audioCacheBindRequested = false;
+		audioCache.switchCache("Podcast4245_cache.dat");
+		if (playlist != null) {
+			String uri = playlist.getItem(trackIndex).getUri();
+			refreshStatus(uri);
+			if (audioService == null || !playlist.isSamePlaylist(audioService.getPlaylist()) || audioService.getTrackIndex() != trackIndex) {
+				refreshSize(uri);
+			}
+			updateMenuItems();
+		}
+	}
+
+	public void onAudioCacheDisconnected() {
+		audioCacheBound = false;
+		audioCache = null;
+	}
+
+	Runnable positionUpdater = new EpisodeProgressUpdater2(this);
 }

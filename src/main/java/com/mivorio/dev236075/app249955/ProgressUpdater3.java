@@ -17,19 +17,17 @@ final class ProgressUpdater3 implements Runnable {
             // -1 means the service has no position, and the label then shows "0:00".
             if (position != -1) {
                this.podcast.seekBar.setProgress(position);
-               String formatted = Podcast4245.formatTime(position);
-               Podcast4245.setCurrentTime(this.podcast, formatted);
+               String formatted = TimeFormatter.formatMillis(position);
+               this.podcast.setCurrentTime(formatted);
             } else {
                String zeroTime = "0:00";
                this.podcast.seekBar.setProgress(position);
-               Podcast4245.setCurrentTime(this.podcast, zeroTime);
+               this.podcast.setCurrentTime(zeroTime);
             }
             if (this.podcast.audioService.isPlaying()) {
                long delay = 1000L;
                this.podcast.seekBar.postDelayed(this.podcast.seekRunnable, delay);
             }
-         } else {
-            Podcast4245.debugLog();
          }
       }
    }
