@@ -4,9 +4,9 @@ package com.mivorio.dev236075.app249955;
  * Refreshes the status shown for the current episode and its menu items.
  */
 final class EpisodeCacheReceiverRunnable implements Runnable {
-    final Podcast4250_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast4250_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeCacheReceiverRunnable(Podcast4250_Episode.AudioCacheServiceReceiver receiver) {
+    EpisodeCacheReceiverRunnable(Podcast4250_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
@@ -16,14 +16,14 @@ final class EpisodeCacheReceiverRunnable implements Runnable {
             // Live playback state takes precedence. The cache is asked only when the service is
             // absent or is neither playing nor paused.
             if (receiver.episode.audioService.isPlaying()) {
-                Podcast4250_Episode.access$3200(receiver.episode, CacheState.PLAYING);
+                receiver.episode.showStatus(CacheState.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                Podcast4250_Episode.access$3200(receiver.episode, CacheState.PAUSED);
+                receiver.episode.showStatus(CacheState.PAUSED);
             } else if (receiver.episode.audioCache != null) {
-                Podcast4250_Episode.access$3200(receiver.episode, receiver.episode.audioCache.getStatus(receiver.episode.getCurrentUri()));
+                receiver.episode.showStatus(receiver.episode.audioCache.getStatus(receiver.episode.getCurrentUri()));
             }
         } else if (receiver.episode.audioCache != null) {
-            Podcast4250_Episode.access$3200(receiver.episode, receiver.episode.audioCache.getStatus(receiver.episode.getCurrentUri()));
+            receiver.episode.showStatus(receiver.episode.audioCache.getStatus(receiver.episode.getCurrentUri()));
         }
 
         // Menu items are updated even when neither service is bound.

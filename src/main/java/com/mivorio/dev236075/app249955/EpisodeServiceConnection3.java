@@ -66,7 +66,7 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
                         String screen = episode.getClass().getName();
                         if (screen.equals(active.getOwnerClassName()) || screen.contains(active.getOwnerName())) {
                             episode.playlist = active;
-                            Podcast4250_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+                            episode.loadTrack(episode.playlist.getCurrentIndex());
                         }
                     }
                 }

@@ -47,7 +47,7 @@ public class Podcast4250$AudioServiceReceiver extends BroadcastReceiver {
 				if (errorMessage != null) {
 					// The error replaces the track title, so it is also kept as StatusText across
 					// recreation.
-					Podcast4250.access$5500(activity, errorMessage);
+					activity.setTrackTitle(errorMessage);
 				}
 			}
 		}

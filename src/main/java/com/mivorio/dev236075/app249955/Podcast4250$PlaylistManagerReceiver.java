@@ -32,8 +32,8 @@ public class Podcast4250$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist.setShuffleMode(shuffleMode);
 				// The new list is first aligned with the service, then bound to the view, then
 				// saved.
-				Podcast4250.access$3500(activity, activity.playlist);
-				Podcast4250.access$2900(activity, activity.getListView());
+				Podcast4250.syncPlaylist(activity, activity.playlist);
+				activity.bindListAdapter(activity.getListView());
 				activity.savePlaylist();
 				if (onService) {
 					// onService is only true when audioService was non-null above.
@@ -58,8 +58,8 @@ public class Podcast4250$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = list;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setShuffleMode(shuffleMode);
-				Podcast4250.access$3500(activity, activity.playlist);
-				Podcast4250.access$2900(activity, activity.getListView());
+				Podcast4250.syncPlaylist(activity, activity.playlist);
+				activity.bindListAdapter(activity.getListView());
 				if (onService) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refresh();

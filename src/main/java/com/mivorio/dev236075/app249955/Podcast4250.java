@@ -46,7 +46,7 @@ import java.io.IOException;
  * and listens for their broadcasts. The playlist itself is loaded, expanded and saved by
  * Podcast4250_PlaylistManager.
  */
-public class Podcast4250 extends SherlockListActivity implements View.OnClickListener {
+public class Podcast4250 extends SherlockListActivity implements View.OnClickListener, AudioServiceClient, AudioCacheClient, TrackInfoScreen {
 	private static boolean downloadEnabled = true;
 	Playlist playlist;
 	private static ThemeHelper themeManager = new ThemeHelper();
@@ -97,8 +97,8 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int displayRotation = -1;
 	
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection4(this);
-	private ServiceConnection audioCacheConnection = new AudioCacheConnection3(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
 	
 	private Podcast4250$AudioServiceReceiver audioServiceReceiver;
 	boolean audioCacheBound;
@@ -108,17 +108,13 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 	AudioService audioService;
 	private Podcast4250$SetRingtoneReceiver ringtoneReceiver;
-	private RepeatingTask eventDispatcher = new RepeatingTask(new PlaybackEventListener(this));
+	private RepeatingTask eventDispatcher = new RepeatingTask(new TickerCallback(this));
 	Runnable updateRunnable = new UpdateRunnable2(this);
 	boolean startupDone = false;
 	
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView trackTitleView;
-
-	static String access$2800(int time) {
-		return TimeFormatter.formatMillis(time);
-	}
 
 	/**
 	 * Builds the "listening to" text for an item, as used when sharing it.
@@ -161,13 +157,13 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 					} 
 					label += ")";
 				}
-				label += " " + item.getFileName();
+				label += " " + item.getUri();
 			} else {
 				// With no title only the file name is used, and a null or empty file name leaves
 				// the label empty.
-				label = item.getFileName();
+				label = item.getUri();
 				if (label != null && label.length() > 0) {
-					label = item.getFileName();
+					label = item.getUri();
 				} else {
 					label = "";
 				}
@@ -246,7 +242,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 	 * Creates the adapter on the first call and afterwards swaps in the current playlist. A null
 	 * cache service never replaces one the adapter already has.
 	 */
-	private void bindListAdapter(final ListView lv) {
+	void bindListAdapter(final ListView lv) {
 		if (lv != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, audioCacheService, R.layout.podcast_list_row_podcast4250));
@@ -281,10 +277,6 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static void access$2900(Podcast4250 podcast, ListView view) {
-		podcast.bindListAdapter(view);
-	}
-	
 	/**
 	 * Sets both the audio service and playlist repeat mode to the specified mode, persists
 	 * the setting, and shows the given notification to the user.
@@ -321,7 +313,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	private void setTrackTitle(String trackTitle) {
+	void setTrackTitle(String trackTitle) {
 		// Kept so the title can be written to the saved state and restored in onCreate.
 		statusText = trackTitle;
 		// The view is looked up lazily. playTrack and onStop clear the cached reference so it is
@@ -334,11 +326,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static boolean access$3000() {
-		return false;
-	}
-
-	static boolean access$3100(Podcast4250 podcast, String uri) {
+	static boolean isDownloaded(Podcast4250 podcast, String uri) {
 		// True only when the cache service is bound, the uri is non-empty and the cache file for
 		// it exists.
 		return podcast.audioCacheService != null && uri != null && uri.length() > 0
@@ -363,7 +351,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 				intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
 				if (audioCacheService != null) {
 					// Resume from the saved position, if there is one.
-					int pos = audioCacheService.getState(track.getFileName());
+					int pos = audioCacheService.getState(track.getUri());
 					// A negative saved position means there is none, so playback starts at the
 					// beginning.
 					if (pos >= 0) {
@@ -387,7 +375,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 	 * Brings the given playlist in line with the playlist the audio service is using and
 	 * hands it to the service.
 	 */
-	static void access$3500(Podcast4250 podcast, Playlist playlist) {
+	static void syncPlaylist(Podcast4250 podcast, Playlist playlist) {
 		if (podcast.audioService != null && playlist != null) {
 			Playlist servicePlaylist = podcast.audioService.getPlaylist();
 			if (servicePlaylist != null) {
@@ -410,7 +398,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 						if (trackOnService != null) {
 							index = playlist.indexOf(trackOnService);
 							if (index == -1) {
-								index = playlist.indexOf(trackOnService.getFileName());
+								index = playlist.indexOf(trackOnService.getUri());
 							}
 						} else {
 							index = -1;
@@ -430,10 +418,6 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static boolean access$3600() {
-		return false;
-	}
-	
 	/**
 	 * Gets a description of the ringtone type.
 	 */
@@ -453,33 +437,6 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 			throw new IllegalArgumentException("Invalid type: " + ringtoneType);
 		}
 		return ringtoneTypeName;
-	}
-
-	static boolean access$4000() {
-		return true;
-	}
-
-	static AudioItem access$4200(Podcast4250 podcast) {
-		podcast.trackInfoItem = null;
-		return null;
-	}
-
-	static RepeatMode access$4300() {
-		return RepeatMode.OFF;
-	}
-
-	static int access$4600(Podcast4250 podcast) {
-		podcast.trackInfoScrollY = 0;
-		return 0;
-	}
-
-	static boolean access$4800() {
-		return false;
-	}
-
-	static Cancelable access$4900(Podcast4250 podcast) {
-		podcast.trackInfoTask = null;
-		return null;
 	}
 
 	/**
@@ -562,17 +519,13 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static void access$5400(Podcast4250 podcast, String text) {
+	static void setCurrentTime(Podcast4250 podcast, String text) {
 		if (podcast.currentTimeView == null) {
 			podcast.currentTimeView = (TextView)podcast.findViewById(R.id.time_current);
 		}
 		if (podcast.currentTimeView != null) {
 			podcast.currentTimeView.setText(text);
 		}
-	}
-
-	static void access$5500(Podcast4250 podcast, String text) {
-		podcast.setTrackTitle(text);
 	}
 
 	/**
@@ -603,7 +556,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 				if (shareString.length() > 0) {
 					shareString += " ";
 				}
-				shareString += track.getFileName();
+				shareString += track.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			shareString = describeItem(playlist.getCurrentItem());
@@ -639,7 +592,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 		progressShowing = false;
 	}
 
-	static void access$5900(Podcast4250 podcast) {
+	static void startCacheRefresh(Podcast4250 podcast) {
 		// onStop cancels whichever task is held in cacheLoadTask.
 		podcast.cacheLoadTask = new PodcastCacheUpdateTask(podcast);
 		if (podcast.cacheLoadTask != null) {
@@ -665,20 +618,6 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 			startIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 			bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
-	}
-
-	static void access$6500(Podcast4250 podcast) {
-		podcast.playTrack(0);
-	}
-
-	static boolean access$6600(Podcast4250 podcast) {
-		podcast.restoringSelection = false;
-		return false;
-	}
-
-	static CacheStore access$6700(Podcast4250 podcast) {
-		podcast.listSource = null;
-		return null;
 	}
 
 	@Override
@@ -848,11 +787,11 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 					// Local tracks and live streams are never downloaded.
 					if (track != null && track.isRemote() && !track.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(track.getFileName(), false, true);
+							audioCacheService.download(track.getUri(), false, true);
 						} else {
 							intent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", track.getFileName());
+							intent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", track.getUri());
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -864,11 +803,11 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 					AudioItem track = playlist.getItem(posn);
 					if (track != null && track.isRemote() && !track.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(track.getFileName(), false, false); 
+							audioCacheService.download(track.getUri(), false, false); 
 						} else {
 							intent = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", track.getFileName());
+							intent.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", track.getUri());
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -879,7 +818,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && audioCacheService != null) {
 					AudioItem track = playlist.getItem(posn);
 					if (track != null) {
-						audioCacheService.cancelDownload(track.getFileName());
+						audioCacheService.cancelDownload(track.getUri());
 					}
 				}
 				break;
@@ -943,11 +882,11 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 					AudioItem track = playlist.getItem(posn);
 					if (track != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(track.getFileName());
+							audioCacheService.deleteItem(track.getUri());
 						} else {
 							Intent i2 = new Intent("com.mivorio.dev236075.app249955.AudioCache.action.DELETE", null, getApplicationContext(),
 									AudioCacheService.class);
-							i2.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", track.getFileName());
+							i2.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", track.getUri());
 							startService(i2);
 						}
 					}
@@ -1068,10 +1007,10 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 			if (audioCacheService != null) {
 				// This branch covers remote tracks not yet cached. The else branch covers local or
 				// cached tracks.
-				if (track != null && track.isRemote() && !track.isLocal() && !audioCacheService.isLoading(track.getFileName())) {
+				if (track != null && track.isRemote() && !track.isLocal() && !audioCacheService.isLoading(track.getUri())) {
 					if (downloadEnabled) {
 						boolean canDownload = false;
-						String name = track.getFileName();
+						String name = track.getUri();
 						if (audioCacheService != null) {
 							CacheState state = audioCacheService.getStatus(name);
 							canDownload = state != CacheState.QUEUED && state != CacheState.DOWNLOADING && state != CacheState.DOWNLOADED && state != CacheState.PLAYING;
@@ -1079,14 +1018,14 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 						if (canDownload) {
 							// While a track is streaming, download-and-play is hidden and only
 							// plain download is offered.
-							if (audioCacheService.getStatus(track.getFileName()) != CacheState.STREAMING) {
+							if (audioCacheService.getStatus(track.getUri()) != CacheState.STREAMING) {
 								menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(12, info.position, 0, R.string.audio_context_menu_download);
 						}
 					}
 					boolean isDownloading = false;
-					String name = track.getFileName();
+					String name = track.getUri();
 					if (audioCacheService != null) {
 						CacheState state = audioCacheService.getStatus(name);
 						isDownloading = state == CacheState.DOWNLOADING;
@@ -1095,7 +1034,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 						menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
 					}
 					boolean canStream = false;
-					name = track.getFileName();
+					name = track.getUri();
 					if (audioCacheService != null) {
 						CacheState state = audioCacheService.getStatus(name);
 						canStream = state != CacheState.STREAMING && state != CacheState.DOWNLOADING && state != CacheState.DOWNLOADED && state != CacheState.PLAYING;
@@ -1121,7 +1060,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						// For other rows, rewind is offered when the cache holds a saved position
 						// above 0.
-						int pos = audioCacheService.getState(track.getFileName());
+						int pos = audioCacheService.getState(track.getUri());
 						if (pos > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
@@ -1148,12 +1087,12 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						int pos = audioCacheService.getState(track.getFileName());
+						int pos = audioCacheService.getState(track.getUri());
 						if (pos > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					if (track != null && audioCacheService.isLoading(track.getFileName())) {
+					if (track != null && audioCacheService.isLoading(track.getUri())) {
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -1502,10 +1441,10 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 				// listener and onDestroy can cancel it.
 				if (item.getType().isLiveStream()) {
 					trackInfoItem = item;
-					StreamUrlCallback callback = new StreamUrlCallback(this, item);
+					StreamInfoCallback<Podcast4250> callback = new StreamInfoCallback<Podcast4250>(this, item);
 					StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
 					trackInfoTask = streamInfoTask;
-					streamInfoTask.execute(new String[]{item.getFileName()});
+					streamInfoTask.execute(new String[]{item.getUri()});
 				} else {
 					trackInfoItem = item;
 					PodcastTrackInfoCallback callback = new PodcastTrackInfoCallback(this, item);
@@ -1513,7 +1452,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 						MetadataTask metadataTask = new MetadataTask(callback);
 						trackInfoTask = metadataTask;
 						try {
-							String filename = item.getFileName();
+							String filename = item.getUri();
 							String folder = playlist.getFolder();
 							// Folder "a" and file "b.mp3" give "a/b.mp3". A null or empty folder
 							// uses the file name alone.
@@ -1533,7 +1472,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						StreamLoadTask streamLoadTask = new StreamLoadTask(callback);
 						trackInfoTask = streamLoadTask;
-						streamLoadTask.execute(new String[]{item.getFileName()});
+						streamLoadTask.execute(new String[]{item.getUri()});
 					}
 				}
 			} else {
@@ -1752,5 +1691,93 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint() {
 		AudioService as = audioService;
+	}
+
+	public void onAudioServiceConnected(AudioService service) {
+		audioService = service;
+		audioServiceConnected = true;
+		if (playlist != null && audioService != null) {
+			// A service holding the same tracks keeps its own playlist object; an empty service
+			// receives this one. A service playing other tracks is left alone.
+			Playlist servicePlaylist = audioService.getPlaylist();
+			if (servicePlaylist != null && servicePlaylist.size() != 0) {
+				if (playlist.matches(servicePlaylist)) {
+					playlist = servicePlaylist;
+					audioService.refresh();
+					audioService.setShuffleMode(getPlaybackOrder());
+					PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+					if (adapter != null) {
+						adapter.setPlaylist(servicePlaylist);
+					}
+				}
+			} else {
+				audioService.setPlaylist(playlist);
+				audioService.refresh();
+				audioService.setShuffleMode(getPlaybackOrder());
+			}
+			startCacheRefresh(this);
+			if (restoringSelection) {
+				bindListAdapter(getListView());
+			}
+		}
+		invalidateOptionsMenu();
+	}
+
+	public void onAudioServiceDisconnected() {
+		audioServiceConnected = false;
+	}
+
+	public void onAudioCacheConnected(AudioCacheService service) {
+		audioCacheService = service;
+		audioCacheBound = true;
+		audioCacheService.switchCache("Podcast4250_cache.dat");
+		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+			audioService.refresh();
+		}
+		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+		if (adapter != null) {
+			adapter.setCacheStore(audioCacheService);
+		}
+		startCacheRefresh(this);
+	}
+
+	public void onAudioCacheDisconnected() {
+		audioCacheBound = false;
+		if (cacheLoadTask != null) {
+			cacheLoadTask.cancel(true);
+			cacheLoadTask = null;
+		}
+		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+		if (adapter != null) {
+			adapter.setCacheStore(null);
+		}
+	}
+
+	public void showTrackInfo(String title, String artist, String album, String year, String shoutcast, String description) {
+		removeDialog(3);
+		trackInfoTask = null;
+		trackInfoItem = null;
+		trackInfoTitle = title;
+		trackInfoArtist = artist;
+		trackInfoAlbum = album;
+		trackInfoYear = year;
+		trackInfoShoutcast = shoutcast;
+		trackInfoDescription = description;
+		trackInfoScrollY = 0;
+		showingTrackInfo = true;
+		showDialog(2);
+	}
+
+	public void cancelTrackInfo() {
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
+		}
+		trackInfoItem = null;
+		removeDialog(3);
+	}
+
+	public int getTrackInfoScrollY() {
+		return trackInfoScrollY;
 	}
 }

@@ -64,8 +64,8 @@ public class Podcast4250_Episode extends SherlockActivity {
 	PlayMode playMode = PlayMode.STREAM;
     final Handler handler = new Handler();
 
-	private EpisodeClickListener2 playClick = new EpisodeClickListener2(this, (byte) 0);
-	private EpisodePlayClickListener4 pauseClick = new EpisodePlayClickListener4(this, (byte) 0);
+	private EpisodeClickListener2 playClick = new EpisodeClickListener2(this);
+	private EpisodePlayClickListener4 pauseClick = new EpisodePlayClickListener4(this);
     
 	/**
 	 * The *Bound flags mean a connection is live. The *Binding flags mean bindService was called
@@ -343,7 +343,7 @@ public class Podcast4250_Episode extends SherlockActivity {
      * Does nothing unless the playlist holds currentTrack. The service gets the playlist, is reset
      * and is marked active before any PLAY intent is sent.
      */
-    private void startPlayback(final PlayMode mode) {
+    void startPlayback(final PlayMode mode) {
     	if (playlist != null) {
         	if (playlist.isValidIndex(currentTrack)) {        			
     			if (audioService != null) {

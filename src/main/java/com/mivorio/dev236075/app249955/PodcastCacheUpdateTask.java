@@ -48,7 +48,7 @@ final class PodcastCacheUpdateTask extends AsyncTask {
                             if (cacheItem.isAvailable()) {
                                 // A downloaded entry is marked not downloaded when storage is
                                 // unavailable or the check on its name fails.
-                                if (!sdcard || !Podcast4250.access$3100(podcast, name)) {
+                                if (!sdcard || !Podcast4250.isDownloaded(podcast, name)) {
                                     podcast.audioCacheService.setAvailable(name, false);
                                     dirty = true;
                                 }
@@ -58,7 +58,7 @@ final class PodcastCacheUpdateTask extends AsyncTask {
                             // Queued downloads start only when downloading is allowed, and a
                             // complete download is never restarted.
                             if (downloads && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getDownload().isComplete()) {
+                                if (item.isDownloadable() && !item.getType().isLocal()) {
                                     podcast.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistMatch || !match)) {
@@ -100,7 +100,7 @@ final class PodcastCacheUpdateTask extends AsyncTask {
                             CacheItem cacheItem = podcast.audioCacheService.getItem(name);
 
                             if (cacheItem.isAvailable()) {
-                                if (!sdcard || !Podcast4250.access$3100(podcast, name)) {
+                                if (!sdcard || !Podcast4250.isDownloaded(podcast, name)) {
                                     podcast.audioCacheService.setAvailable(name, false);
                                     dirty = true;
                                 }

@@ -20,8 +20,8 @@ final class PodcastTaskCancelListener implements DialogInterface.OnCancelListene
             // not deliver its result.
             podcast.trackInfoTask.cancel(true);
 
-            Podcast4250.access$4900(podcast);
-            Podcast4250.access$4200(podcast);
+            podcast.trackInfoTask = null;
+            podcast.trackInfoItem = null;
 
             podcast.removeDialog(3);
         }

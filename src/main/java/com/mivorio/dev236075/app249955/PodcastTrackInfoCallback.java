@@ -17,7 +17,7 @@ final class PodcastTrackInfoCallback implements TrackInfoListener2 {
     public void onTrackInfo(TrackInfo2 trackInfo) {
         podcast.removeDialog(3);
 
-        Podcast4250.access$4200(podcast);
+        podcast.trackInfoItem = null;
 
         podcast.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty so no
@@ -33,10 +33,10 @@ final class PodcastTrackInfoCallback implements TrackInfoListener2 {
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4250.access$4600(podcast);
+        podcast.trackInfoScrollY = 0;
 
         podcast.showingTrackInfo = true;
-        Podcast4250.access$4900(podcast);
+        podcast.trackInfoTask = null;
         podcast.showDialog(2);
     }
 }

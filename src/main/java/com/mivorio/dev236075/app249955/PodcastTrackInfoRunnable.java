@@ -17,9 +17,9 @@ final class PodcastTrackInfoRunnable implements Runnable {
     public void run() {
         podcast.removeDialog(3);
 
-        Podcast4250.access$4200(podcast);
+        podcast.trackInfoItem = null;
 
-        Podcast4250.access$4900(podcast);
+        podcast.trackInfoTask = null;
 
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
@@ -27,7 +27,7 @@ final class PodcastTrackInfoRunnable implements Runnable {
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4250.access$4600(podcast);
+        podcast.trackInfoScrollY = 0;
 
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
