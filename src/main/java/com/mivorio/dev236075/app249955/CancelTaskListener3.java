@@ -15,12 +15,10 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
 		@Override
 		public void onCancel(DialogInterface dialog) {
 			// Does nothing when no task is stored. cancel(true) may interrupt the running task,
-			// after which the info is cleared and dialog 3 removed.
+			// after which dialog 3 is removed.
 			if (playlist.trackInfoTask != null)
 			{
 				playlist.trackInfoTask.cancel(true);
-				playlist.prepareTrackInfoDialog();
-				playlist.clearTrackInfo();
 				playlist.removeDialog(3);
 			}
 		}		

@@ -15,10 +15,7 @@ final class InfoDialogTask implements Runnable {
 		@Override
 		public void run() {
 			playlist.removeDialog(3);
-			playlist.clearTrackInfo();
-			// Shows only title and description. The dialog is prepared before the fields are
-			// filled here, while the load callbacks prepare after populateTrackInfo.
-			playlist.prepareTrackInfoDialog();
+			// Shows only title and description.
 			
 			playlist.trackInfoTitle = item.getTitle();
 			playlist.trackInfoArtist = "";
@@ -26,7 +23,6 @@ final class InfoDialogTask implements Runnable {
 			playlist.trackInfoYear = "";
 			playlist.trackInfoShoutcast = ""; // Don't show shoutcast
 			playlist.trackInfoDescription = item.getDescription();
-			playlist.populateTrackInfo();
 			playlist.showingTrackInfo = true;
 			playlist.showDialog(2);
 		}

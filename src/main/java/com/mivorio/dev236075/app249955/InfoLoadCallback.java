@@ -17,7 +17,6 @@ final class InfoLoadCallback implements TrackInfoListener2 {
 			// Dialog 3 is removed and the fields are cleared before they are refilled and dialog 2
 			// is shown.
 			playlist.removeDialog(3);
-			playlist.clearTrackInfo();
 			
 			playlist.trackInfoTitle = item.getTitle();
 			// Null info still shows the dialog with title and description; artist, album and year
@@ -34,9 +33,7 @@ final class InfoLoadCallback implements TrackInfoListener2 {
 			}
 			playlist.trackInfoShoutcast = ""; // Don't show shoutcast
 			playlist.trackInfoDescription = item.getDescription();
-			playlist.populateTrackInfo();
 			playlist.showingTrackInfo = true;
-			playlist.prepareTrackInfoDialog();
 			playlist.showDialog(2);
 		}
 	}

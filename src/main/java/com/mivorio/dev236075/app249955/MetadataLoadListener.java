@@ -21,7 +21,6 @@ final class MetadataLoadListener implements MetadataListener {
 			// Dialog 3 is removed and the fields are cleared before they are refilled and dialog 2
 			// is shown.
 			playlist.removeDialog(3);
-			playlist.clearTrackInfo();
 			
 			// The identity check only skips the exact object StreamInfo.empty() returns. Null and that
 			// object both get the title-only view.
@@ -50,10 +49,8 @@ final class MetadataLoadListener implements MetadataListener {
 			playlist.trackInfoAlbum = ""; // Don't show album
 			playlist.trackInfoYear = ""; // Don't show year
 			playlist.trackInfoDescription = item.getDescription();
-			playlist.populateTrackInfo();
 			// Set before showDialog; the cancel and dismiss listeners clear it again.
 			playlist.showingTrackInfo = true;
-			playlist.prepareTrackInfoDialog();
 			playlist.showDialog(2);
 		}
 }

@@ -6,14 +6,14 @@ import android.view.View;
  * Plays the episode in the screen's play mode, read at click time.
  */
 final class PlayClickListener implements View.OnClickListener {
-	final Podcast4249_Episode episode;
+	final PlayableEpisode episode;
 
-	PlayClickListener(Podcast4249_Episode episode) {
+	PlayClickListener(PlayableEpisode episode) {
 		this.episode = episode;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		episode.playTrack(episode.playerMode);
+		episode.playTrack(episode.getPlayMode());
 	}
 }

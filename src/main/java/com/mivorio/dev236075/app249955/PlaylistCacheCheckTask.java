@@ -73,7 +73,7 @@ final class PlaylistCacheCheckTask extends AsyncTask
 							{
 								// Available only while storage is readable and while this is the screen's
 								// current file; otherwise the flag is cleared.
-								boolean available = connected && playlist.isCurrentFile(id);
+								boolean available = connected && playlist.isCachedFileAvailable(id);
 								
 								// The item is no longer available, update cache
 								if (!available)
@@ -91,7 +91,7 @@ final class PlaylistCacheCheckTask extends AsyncTask
 							{
 								// Items that are not downloadable or already complete stay queued
 								// without a download.
-								if (!item.isDownloadable() || item.getDownloadInfo().isComplete())
+								if (!item.isDownloadable() || item.getType().isLocal())
 								{
 									// Do not download items without download info, or that are already complete
 								}
@@ -165,7 +165,7 @@ final class PlaylistCacheCheckTask extends AsyncTask
 							// Check whether the item should be available
 							if (cacheItem.isAvailable())
 							{
-								boolean available = connected && playlist.isCurrentFile(id);
+								boolean available = connected && playlist.isCachedFileAvailable(id);
 								
 								// The item is no longer available, update cache
 								if (!available)

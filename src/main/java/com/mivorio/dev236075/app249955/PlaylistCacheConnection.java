@@ -25,7 +25,6 @@ final class PlaylistCacheConnection implements ServiceConnection {
 			playlist.audioCacheBound = true;	
 			// Switch to this screen's cache file before the adapter and list state read from it.
 			playlist.audioCacheService.switchCache("Podcast4375_cache.dat");
-			Podcast4375.getPlaybackOrder();
 			if (playlist.audioService != null && playlist.playlist != null && playlist.playlist.matches(playlist.audioService.getPlaylist()))
 			{
 				// Pending play is flagged only when the service is on this screen's playlist.
@@ -34,15 +33,18 @@ final class PlaylistCacheConnection implements ServiceConnection {
 			PlaylistAdapter adapter = (PlaylistAdapter) playlist.getListAdapter();
 			if (adapter != null)
 				adapter.setCacheStore(playlist.audioCacheService);
-			playlist.updateListState();
+			playlist.cacheLoadTask = new PlaylistCacheCheckTask(playlist);
+			playlist.cacheLoadTask.execute();
 		}
 		
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			playlist.audioCacheBound = false;
-			// Cached state is dropped on disconnect before the adapter loses its store.
-			playlist.clearCacheState();
-			Podcast4375.getPlaybackOrder();
+			// The cache check is cancelled on disconnect before the adapter loses its store.
+			if (playlist.cacheLoadTask != null) {
+				playlist.cacheLoadTask.cancel(true);
+				playlist.cacheLoadTask = null;
+			}
 			PlaylistAdapter adapter = (PlaylistAdapter) playlist.getListAdapter();
 			if (adapter != null)
 				adapter.setCacheStore((CacheStore)null);

@@ -19,7 +19,7 @@ final class PlaylistProgressUpdater implements Runnable {
 					// -1 means no position and shows 0:00 instead of a formatted time.
 					if (position != -1) {
 						playlist.seekBar.setProgress(position);
-						playlist.setCurrentTimeText(Podcast4375.formatTime(position));					
+						playlist.setCurrentTimeText(TimeFormatter.formatMillis(position));					
 					} else {
 						playlist.seekBar.setProgress(position);
 						playlist.setCurrentTimeText("0:00");
@@ -28,8 +28,7 @@ final class PlaylistProgressUpdater implements Runnable {
 					// Update position after one second only if playback is active
 					if (playlist.audioService.isPlaying())
 						playlist.seekBar.postDelayed(playlist.clickRunnable, 1000);
-				} else
-					Podcast4375.initPlaybackState();
+				}
 			}
 		}
 }

@@ -23,7 +23,6 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
 			// then skipped.
 			playlist.audioService = (AudioService) ((ServiceBinder) service).getService();
 			playlist.serviceBound = true;
-			Podcast4375.initPlaybackState();
 			
 			// Set service playlist
 			if (playlist.playlist != null && playlist.audioService != null)
@@ -34,7 +33,7 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
 				if (original == null || original.size() == 0) {
 					playlist.audioService.setPlaylist(playlist.playlist);
 					playlist.audioService.refresh();
-					playlist.audioService.setRepeatMode(Podcast4375.getPlaybackOrder());
+					playlist.audioService.setShuffleMode(playlist.getPlaybackOrder());
 				}
 				// Same playlist, take over the service's copy
 				else if (playlist.playlist.isSamePlaylist(original)) {
@@ -42,8 +41,7 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
 					// play, and point the adapter at it so rows show the service's data.
 					playlist.playlist = original;
 					playlist.audioService.refresh();
-					playlist.audioService.setRepeatMode(Podcast4375.getPlaybackOrder());
-					Podcast4375.getPlaybackOrder();
+					playlist.audioService.setShuffleMode(playlist.getPlaybackOrder());
 				
 					// Update the playlist adapter with the new media data
 					PlaylistAdapter adapter = (PlaylistAdapter) playlist.getListAdapter();
@@ -52,17 +50,16 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
 				}			
 				
 				// A different, non-empty service playlist is left in place and is not played.
-				Podcast4375.getPlaybackOrder();
 								
 				// Update state of service
-				playlist.updateListState();
+				playlist.cacheLoadTask = new PlaylistCacheCheckTask(playlist);
+				playlist.cacheLoadTask.execute();
 				
 				// Restore playlist state
 				if (playlist.pendingListRestore) {
 					// The saved scroll offset is restored once, after the list state is updated,
 					// and then the pending flag is cleared.
-					playlist.restoreListOffset();
-					playlist.clearPendingListRestore();
+					playlist.updateListAdapter(playlist.getListView());
 				}
 			}
 			// The menu is rebuilt even when no playlist was handed over.

@@ -30,7 +30,7 @@ import java.util.Date;
  * broadcast receivers registered, only between onStart and onStop. Every use of audioService or
  * audioCache is therefore guarded against null.
  */
-public class Podcast4249_Episode extends SherlockActivity implements PausableEpisode, AudioServiceClient, AudioCacheClient {
+public class Podcast4249_Episode extends SherlockActivity implements PausableEpisode, PlayableEpisode, AudioServiceClient, AudioCacheClient {
 
     SeekBar seekBar;
     private ImageButton playButton;
@@ -358,7 +358,11 @@ public class Podcast4249_Episode extends SherlockActivity implements PausableEpi
 	 * 
 	 * @param mode PlayMode
 	 */
-	void playTrack(PlayMode mode) {
+	public PlayMode getPlayMode() {
+		return playerMode;
+	}
+
+	public void playTrack(PlayMode mode) {
 		if (this.playlist == null) { return; } 
 
 		if (playlist.isValidIndex(this.trackIndex) == false) { return; } 

@@ -172,7 +172,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection audioCacheServiceConnection = new PlaylistCacheConnection(this);
 
-	private CallbackHandler callbackHandler = new CallbackHandler(new PodcastCallback(this));
+	private RepeatingTask callbackHandler = new RepeatingTask(new LoadingBlinkTask(this));
 
 	Runnable clickRunnable = new PlaylistProgressUpdater(this);
 
@@ -654,7 +654,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 				playlist = new PlaylistBuilder(this)
 						.setName("Podcast4375/"
 								+ "podcast_playlist_249955_236075_4375")
-						.setTrackResources(this, R.array.Podcast4375_track_files,
+						.setTracks(this, R.array.Podcast4375_track_files,
 								R.array.Podcast4375_track_titles,
 								R.array.Podcast4375_track_descriptions,
 								R.array.Podcast4375_track_types)
@@ -1739,6 +1739,16 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 	 * The text is kept in statusText, so it survives in the saved state even when the title view
 	 * is not found.
 	 */
+	void setCurrentTimeText(String time) {
+		if (timeCurrentView == null) {
+			timeCurrentView = (TextView) findViewById(R.id.time_current);
+		}
+
+		if (timeCurrentView != null) {
+			timeCurrentView.setText(time);
+		}
+	}
+
 	private void setStatusText(String text) {
 		statusText = text;
 
@@ -1755,7 +1765,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 	 * True only with a bound cache service, a non-empty URI, and an existing file at the cached
 	 * path.
 	 */
-	private boolean isCachedFileAvailable(String uri) {
+	boolean isCachedFileAvailable(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
 				&& new File(audioCacheService.getPath(uri)).exists();
 	}
@@ -1838,7 +1848,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 		startService(intent);
 	}
 
-	private void updateListAdapter(ListView listView) {
+	void updateListAdapter(ListView listView) {
 
 		if (listView != null) {
 

@@ -92,7 +92,7 @@ public class Podcast4375_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				episode.setStatusText(context.getString(R.string.status_deleted));
 				if (episode.handler != null) {
 					// The "deleted" status is cleared after 4.5 s.
-					episode.handler.postDelayed(new ClearStatusRunnable(this), 4500);
+					episode.handler.postDelayed(new ClearStatusRunnable(episode), 4500);
 				}
 				Toast.makeText(episode,
 					context.getString(R.string.downloaded_file_deleted),

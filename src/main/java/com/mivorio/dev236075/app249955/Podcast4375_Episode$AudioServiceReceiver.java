@@ -33,7 +33,7 @@ public class Podcast4375_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				PlaybackState playbackState = PlaybackState.valueOf(state);
 				episode.updatePlayPauseButtons(playbackState == PlaybackState.Playing);
 				if (playbackState == PlaybackState.Playing) {
-					episode.updatePlaybackUi();
+					episode.updateProgress();
 					episode.startTicker();
 					episode.updateStatusText(episode.resolveStatus(episode.getCurrentFileUrl(), CacheState.PLAYING));
 				}

@@ -31,7 +31,7 @@ import java.util.Date;
  * AudioService and AudioCacheService through bindings, start intents and broadcasts.
  * currentTrackIndex is -1 until a track has been loaded.
  */
-public class Podcast4375_Episode extends SherlockActivity {
+public class Podcast4375_Episode extends SherlockActivity implements PausableEpisode, PlayableEpisode, AudioServiceClient, AudioCacheClient, ProgressScreen, StatusScreen {
     private static final String SHARE_HISTORY_FILE_NAME = "share_history.xml";
 
     // Context menu item ids
@@ -75,14 +75,11 @@ public class Podcast4375_Episode extends SherlockActivity {
     private TextView statusText;
     ProgressBar downloadProgress;
     Playlist playlist;
-    /**
-     * The byte argument only selects a constructor; it carries no value.
-     */
-    private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-    private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
+    private PlayClickListener playClickListener = new PlayClickListener(this);
+    private PauseClickListener4 pauseClickListener = new PauseClickListener4(this);
     private RepeatingTask ticker = new RepeatingTask(new TickerCallback(this));
     private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioCacheServiceConnection = new AudioCacheConnection(this);
     int currentTrackIndex = -1;
     /**
      * Replaced in onStart by the default play mode from the preferences.
@@ -221,7 +218,7 @@ public class Podcast4375_Episode extends SherlockActivity {
 
             PlaybackState state = audioService.getPlaybackState();
             if (state == PlaybackState.Playing) {
-                updatePlaybackUi();
+                updateProgress();
                 startTicker();
                 updateStatusText(resolveStatus(getCurrentFileUrl(), CacheState.PLAYING));
             }
@@ -264,7 +261,7 @@ public class Podcast4375_Episode extends SherlockActivity {
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         else {
-            updatePlaybackUi();
+            updateProgress();
         }
     }
 
@@ -293,7 +290,7 @@ public class Podcast4375_Episode extends SherlockActivity {
      * go straight to the player. Remote tracks that the cache is loading play from the cache. The
      * rest either stream or download first, depending on playMode.
      */
-    private void startPlayback(PlayMode playMode) {
+    public void playTrack(PlayMode playMode) {
         if (playlist != null && playlist.isValidIndex(currentTrackIndex)) {
             // The bound service is handed this playlist and reset before the PLAY intent arrives,
             // so TRACK_INDEX refers to this playlist.
@@ -499,7 +496,7 @@ public class Podcast4375_Episode extends SherlockActivity {
      * Only pauses when the service is on the track shown here. The cache is marked PAUSED before
      * the PAUSE intent is sent, so a later status lookup does not report PLAYING.
      */
-    final void pausePlayback() {
+    public final void pausePlayback() {
         if (audioService != null
             && playlist != null
             && playlist.getId().equals(audioService.getPlaylist())
@@ -546,6 +543,71 @@ public class Podcast4375_Episode extends SherlockActivity {
      * Applies the position stored in the cache for the file, in milliseconds. Zero or negative
      * values leave the bar as it is.
      */
+    public PlayMode getPlayMode() {
+        return playMode;
+    }
+
+    public void onAudioServiceConnected(AudioService service) {
+        audioService = service;
+        audioBound = true;
+        audioBindRequested = false;
+        updateProgress();
+        if (playlist != null) {
+            Playlist servicePlaylist = service.getPlaylist();
+            // A different service playlist is replaced only when it is not preparing, playing or
+            // paused, so active playback is never taken over.
+            if (servicePlaylist != null && servicePlaylist.size() != 0 && playlist.matches(servicePlaylist)) {
+                playlist = servicePlaylist;
+            } else if (servicePlaylist == null || servicePlaylist.size() == 0 || (servicePlaylist.getState() != PlaybackState.Preparing
+                    && servicePlaylist.getState() != PlaybackState.Playing && servicePlaylist.getState() != PlaybackState.Paused)) {
+                service.setPlaylist(playlist);
+                service.refresh();
+            }
+            invalidateOptionsMenu();
+        }
+    }
+
+    public void onAudioServiceDisconnected() {
+        audioBound = false;
+        audioBindRequested = false;
+        audioService = null;
+    }
+
+    public void onAudioCacheConnected(AudioCacheService service) {
+        audioCache = service;
+        audioCacheBound = true;
+        audioCacheBindRequested = false;
+        service.switchCache("Podcast4375_cache.dat");
+        if (playlist != null) {
+            AudioItem item = playlist.getItem(currentTrackIndex);
+            if (item != null) {
+                refreshStatus(item.getUri());
+                // The cached position is shown only when the service is not on this track.
+                if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex)) {
+                    refreshProgress(item.getUri());
+                }
+            }
+            refreshDownloadMenuItems();
+        }
+    }
+
+    public void onAudioCacheDisconnected() {
+        audioCacheBound = false;
+        audioCacheBindRequested = false;
+        audioCache = null;
+    }
+
+    public void resetStatus() {
+        if (audioService != null && audioService.isPlaying()) {
+            updateStatusText(CacheState.PLAYING);
+        } else if (audioService != null && audioService.isPaused()) {
+            updateStatusText(CacheState.PAUSED);
+        } else if (audioCache != null) {
+            updateStatusText(audioCache.getStatus(getCurrentFileUrl()));
+        }
+        refreshDownloadMenuItems();
+    }
+
     final void refreshProgress(String file) {
         if (audioCache != null) {
             int size = audioCache.getState(file);
@@ -670,7 +732,7 @@ public class Podcast4375_Episode extends SherlockActivity {
      * prepared on this track, its position and duration (ms) are shown. Otherwise the position
      * saved in the cache is shown.
      */
-    final void updatePlaybackUi() {
+    public final void updateProgress() {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
             boolean isPlaying = (playlist != null && playlist.getId().equals(audioService.getPlaylist()))
@@ -780,11 +842,11 @@ public class Podcast4375_Episode extends SherlockActivity {
                 break;
 
             case ITEM_PLAY_STREAM:
-                startPlayback(PlayMode.STREAM);
+                playTrack(PlayMode.STREAM);
                 break;
 
             case ITEM_PLAY:
-                startPlayback(this.playMode);
+                playTrack(this.playMode);
                 break;
 
             case ITEM_DELETE:
@@ -1372,7 +1434,7 @@ public class Podcast4375_Episode extends SherlockActivity {
         }
 
         // Runs last so the UI reflects whatever services and track are in place at this point.
-        updatePlaybackUi();
+        updateProgress();
     }
 
     @Override
