@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
  * any record changed so the list is redrawn.
  */
 final class CacheSyncTask extends AsyncTask {
-	final CacheSyncOwner podcast;
+	final CachedPlaylistScreen podcast;
 	
-	public CacheSyncTask(CacheSyncOwner podcast) {
+	public CacheSyncTask(CachedPlaylistScreen podcast) {
 		this.podcast = podcast;
 	}
 	
@@ -18,7 +18,7 @@ final class CacheSyncTask extends AsyncTask {
 	protected final Object doInBackground(Object[] arg0) {
 		Playlist playlist = podcast.getPlaylist();
 		AudioService audioService = podcast.getAudioService();
-		AudioCacheService audioCacheService = podcast.getAudioCacheService();
+		AudioCacheService audioCacheService = podcast.getAudioCache();
 		// With no playlist or cache service there is nothing to check, so the result is false.
 		if (playlist == null || audioCacheService == null)
 			return new Boolean(false);
@@ -50,10 +50,10 @@ final class CacheSyncTask extends AsyncTask {
 							boolean foundSD = false;
 							if (hasSD) {
 								foundSD = 
-										podcast.isDownloaded(url);
+										podcast.hasCachedFile(url);
 							}
 
-							// If external storage is absent or isDownloaded returns false,
+							// If external storage is absent or hasCachedFile returns false,
 							// the cached flag is dropped.
 							if (!foundSD) {
 								audioCacheService.setAvailable(url, false);
@@ -115,7 +115,7 @@ final class CacheSyncTask extends AsyncTask {
 						CacheItem cacheItem = audioCacheService.getItem(url);
 						if (cacheItem.isAvailable()) {
 							boolean foundSD = hasSD ? 
-									podcast.isDownloaded(url) : false;
+									podcast.hasCachedFile(url) : false;
 							if (!foundSD) {
 								audioCacheService.setAvailable(url, false);
 								updatedStatus = true;

@@ -71,8 +71,8 @@ final class PlaylistCacheCheckTask extends AsyncTask
 							// Check whether the item should be available
 							if (cacheItem.isAvailable())
 							{
-								// Available only while storage is readable and while this is the screen's
-								// current file; otherwise the flag is cleared.
+								// Available only while storage is readable and the cached file exists;
+								// otherwise the flag is cleared.
 								boolean available = connected && playlist.isCachedFileAvailable(id);
 								
 								// The item is no longer available, update cache

@@ -47,7 +47,7 @@ import java.util.Date;
  * broadcasts from onStart to onStop. Each row's context menu drives playback, downloads, sharing
  * and ringtones.
  */
-public class Podcast4366 extends SherlockListActivity implements View.OnClickListener, CacheSyncOwner {
+public class Podcast4366 extends SherlockListActivity implements View.OnClickListener, CachedPlaylistScreen {
 	AudioService audioService;
 	boolean audioCacheBound;
 	private ServiceConnection audioServiceConnection = new PodcastServiceConnection3(this);
@@ -1406,7 +1406,7 @@ public class Podcast4366 extends SherlockListActivity implements View.OnClickLis
 	 * Checks the cached file on disk. It is false when the cache service is unbound or the URI is
 	 * null or empty.
 	 */
-	public boolean isDownloaded(String uri) {
+	public boolean hasCachedFile(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 	
@@ -1478,7 +1478,7 @@ public class Podcast4366 extends SherlockListActivity implements View.OnClickLis
 		return audioService;
 	}
 	
-	public AudioCacheService getAudioCacheService() {
+	public AudioCacheService getAudioCache() {
 		return audioCacheService;
 	}
 	

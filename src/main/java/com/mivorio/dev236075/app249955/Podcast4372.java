@@ -46,7 +46,7 @@ import java.io.IOException;
  * AudioCacheService. Both are bound, and the broadcast receivers registered, only between onStart
  * and onStop.
  */
-public class Podcast4372 extends SherlockListActivity implements View.OnClickListener, CacheSyncOwner {
+public class Podcast4372 extends SherlockListActivity implements View.OnClickListener, CachedPlaylistScreen {
     /**
      * Static, so it applies to every instance; when false, download items are left out of the
      * context menu.
@@ -434,7 +434,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
     /*
      * Whether the cache holds a downloaded file for the given URI
      */
-    public boolean isDownloaded(String uri) {
+    public boolean hasCachedFile(String uri) {
         // False for an empty URI or an unbound cache. Otherwise only the file's existence is
         // checked, not its cache state.
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
@@ -449,7 +449,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
         return audioService;
     }
 
-    public AudioCacheService getAudioCacheService() {
+    public AudioCacheService getAudioCache() {
         return audioCacheService;
     }
 
