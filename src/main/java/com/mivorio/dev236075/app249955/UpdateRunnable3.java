@@ -26,7 +26,6 @@ final class UpdateRunnable3 implements Runnable {
 				if (this.podcast.audioService.isPlaying()) {
 					this.podcast.progressBar.postDelayed(this.podcast.positionUpdater, 1000L);
 				}
-			} else {
 			}
 		}
 	}
