@@ -2,9 +2,9 @@ package com.mivorio.dev236075.app249955;
 
 final class CacheStateUpdater2 implements Runnable {
 
-    final Podcast4367_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast4367_Episode$AudioCacheServiceReceiver receiver;
 
-    CacheStateUpdater2(Podcast4367_Episode.AudioCacheServiceReceiver r) {
+    CacheStateUpdater2(Podcast4367_Episode$AudioCacheServiceReceiver r) {
         receiver = r;
     }
 
@@ -16,19 +16,19 @@ final class CacheStateUpdater2 implements Runnable {
     public final void run() {
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                Podcast4367_Episode.applyStatus(receiver.episode, CacheState.PLAYING);
+                receiver.episode.setStatus(CacheState.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                Podcast4367_Episode.applyStatus(receiver.episode, CacheState.PAUSED);
+                receiver.episode.setStatus(CacheState.PAUSED);
             } else {
                 if (receiver.episode.audioCacheService != null) {
                     CacheState cacheState = receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentUri());
-                    Podcast4367_Episode.applyStatus(receiver.episode, cacheState);
+                    receiver.episode.setStatus(cacheState);
                 }
             }
         } else {
             if (receiver.episode.audioCacheService != null) {
                 CacheState cacheState = receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentUri());
-                Podcast4367_Episode.applyStatus(receiver.episode, cacheState);
+                receiver.episode.setStatus(cacheState);
             }
         }
 

@@ -23,15 +23,15 @@ final class EpisodeCacheSyncTask extends AsyncTask {
         // nothing to compare and the result is FALSE.
         if (podcast.playlist == null || podcast.audioCacheService == null) return Boolean.valueOf(dataChanged);
 
-        boolean playlistServiceBound = podcast.audioService != null;
+        boolean playlistServiceBound = podcast.mAudioService != null;
         boolean cacheLimited = StorageUtils.isExternalStorageAvailable();
         boolean queueAfterCompletion = StorageUtils.isExternalStorageWritable();
 
         if (playlistServiceBound) {
             // An entry can be active only while the player holds this same playlist. Otherwise
             // activeTrack is the empty item and no entry matches it.
-            boolean holdingPlaylist = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
-            AudioItem activeTrack = holdingPlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
+            boolean holdingPlaylist = podcast.playlist.isSamePlaylist(podcast.mAudioService.getPlaylist());
+            AudioItem activeTrack = holdingPlaylist ? podcast.mAudioService.getCurrentItem() : AudioItem.empty();
 
             int count = podcast.playlist.size();
             for (int i = 0; i < count; i++) {
@@ -49,8 +49,8 @@ final class EpisodeCacheSyncTask extends AsyncTask {
                         CacheItem cacheItem = podcast.audioCacheService.getItem(uri);
                         if (cacheItem.isAvailable()) {
                             // When cacheLimited is false the flag is always cleared. When it is
-                            // true, entries that isInUse reports stay flagged.
-                            if (!cacheLimited || !Podcast4367.isInUse(podcast, uri)) {
+                            // true, entries that isTrackCached reports stay flagged.
+                            if (!cacheLimited || !podcast.isTrackCached(uri)) {
                                 podcast.audioCacheService.setAvailable(uri, false);
                                 dataChanged = true;
                             }
@@ -60,7 +60,7 @@ final class EpisodeCacheSyncTask extends AsyncTask {
                         if (queueAfterCompletion && status == CacheState.QUEUED) {
                             // A queued entry is requested again only when it has an enclosure that
                             // is not downloaded yet.
-                            if (item.isDownloadable() && !item.getEnclosure().isDownloaded()) {
+                            if (item.isDownloadable() && !item.getType().isLocal()) {
                                 podcast.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
@@ -77,14 +77,14 @@ final class EpisodeCacheSyncTask extends AsyncTask {
                     // live state. It is written on every pass, so dataChanged is always true while
                     // the player is playing or paused.
                     if (holdingPlaylist && activeItem) {
-                        if (podcast.audioService.isPlaying()) {
-                            if (podcast.audioService.isStreaming()) {
+                        if (podcast.mAudioService.isPlaying()) {
+                            if (podcast.mAudioService.isStreaming()) {
                                 podcast.audioCacheService.setStatus(uri, CacheState.STREAMING);
                             } else {
                                 podcast.audioCacheService.setStatus(uri, CacheState.PLAYING);
                             }
                             dataChanged = true;
-                        } else if (podcast.audioService.isPaused()) {
+                        } else if (podcast.mAudioService.isPaused()) {
                             podcast.audioCacheService.setStatus(uri, CacheState.PAUSED);
                             dataChanged = true;
                         }
@@ -105,7 +105,7 @@ final class EpisodeCacheSyncTask extends AsyncTask {
                         // clear the availability flag unless the cached entry is still in use
                         CacheItem cacheItem = podcast.audioCacheService.getItem(uri);
                         if (cacheItem.isAvailable()) {
-                            if (!cacheLimited || !Podcast4367.isInUse(podcast, uri)) {
+                            if (!cacheLimited || !podcast.isTrackCached(uri)) {
                                 podcast.audioCacheService.setAvailable(uri, false);
                                 dataChanged = true;
                             }

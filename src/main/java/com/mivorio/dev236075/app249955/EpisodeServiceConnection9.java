@@ -32,7 +32,7 @@ final class EpisodeServiceConnection9 implements android.content.ServiceConnecti
                 String episodeActivity = episode.getClass().getName();
                 if (episodeActivity.equals(externalPlaylist.getOwnerClassName()) || episodeActivity.contains(externalPlaylist.getOwnerName())) {
                     episode.playlist = externalPlaylist;
-                    Podcast4367_Episode.loadTrack(episode, episode.playlist.getCurrentIndex());
+                    episode.loadTrack(episode.playlist.getCurrentIndex());
                 }
             }
         } else {

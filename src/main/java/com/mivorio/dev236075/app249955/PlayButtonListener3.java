@@ -8,16 +8,8 @@ import android.view.View;
 final class PlayButtonListener3 implements android.view.View.OnClickListener {
     final Podcast4367_Episode episode;
 
-    private PlayButtonListener3(Podcast4367_Episode singleEpisode) {
+    PlayButtonListener3(Podcast4367_Episode singleEpisode) {
         episode = singleEpisode;
-    }
-
-    /**
-     * The byte argument is ignored. It only gives this constructor a signature distinct from the
-     * private one.
-     */
-    PlayButtonListener3(Podcast4367_Episode singleEpisode, byte unused) {
-        this(singleEpisode);
     }
 
     public final void onClick(View view) {

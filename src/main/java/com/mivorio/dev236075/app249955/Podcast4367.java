@@ -46,7 +46,7 @@ import java.io.IOException;
  * four broadcast receivers. onStop undoes each of these, so every start is paired with exactly one
  * stop.
  */
-public class Podcast4367 extends SherlockListActivity implements View.OnClickListener, TrackInfoOwner {
+public class Podcast4367 extends SherlockListActivity implements View.OnClickListener, TrackInfoOwner, AudioServiceClient, AudioCacheClient {
     
     private View trackInfoView;
 
@@ -125,16 +125,16 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
     // -1 = unknown
     private int displayRotation = -1;
     private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
     private Podcast4367$AudioCacheServiceReceiver audioCacheReceiver;
 
 	EpisodeCacheSyncTask cacheLoadTask;
-	private RepeatingTask refreshTimer = new RepeatingTask(new RefreshRunnable(this));
+	private RepeatingTask refreshTimer = new RepeatingTask(new TickerCallback(this));
 	boolean audioCacheServiceBound;
 	private boolean audioCacheServiceBinding;
 	AudioCacheService audioCacheService;
 	
-	Runnable pendingRunnable = new PendingRunnable(this);
+	Runnable pendingRunnable = new PositionUpdater(this);
 	boolean pendingFlag = false;
 	
     /**
@@ -832,11 +832,11 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	        } else {
         		playlist = new PlaylistBuilder(this)
 	    			.setName("Podcast4367/podcast_playlist_249955_236075_4367")
-	    			.setTrackResources(this, R.array.Podcast4367_track_files, R.array.Podcast4367_track_titles, R.array.Podcast4367_track_descriptions, R.array.Podcast4367_track_types)
+	    			.setTracks(this, R.array.Podcast4367_track_files, R.array.Podcast4367_track_titles, R.array.Podcast4367_track_descriptions, R.array.Podcast4367_track_types)
 	    			.setExpandMode(ExpandMode.MANUAL)
 	    			.setShuffleMode(getPlaybackOrder())
 	    			.setRepeatMode(RepeatMode.OFF)
-	    			.setDetailActivityClass("com.mivorio.dev236075.app249955.Podcast4367_Episode")
+	    			.setDetailActivity("com.mivorio.dev236075.app249955.Podcast4367_Episode")
 	    			.build();
         		updateListAdapter(lv);
 	        }
@@ -1004,7 +1004,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
             dialog = progressDialog;
         	progressDialog.setMessage(getString(R.string.getting_track_info));
         	progressDialog.setIndeterminate(true);
-        	progressDialog.setOnCancelListener(new TrackInfoLoadCancelListener(this));
+        	progressDialog.setOnCancelListener(new ShareCancelListener2(this));
     		break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1375,7 +1375,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 			    		if (sv != null) {
 			    			// The scroll is posted so it runs after the dialog's layout, when the
 			    			// restored trackInfoScrollY can take effect.
-			    			sv.post(new ScrollRunnable(this, sv)); 
+			    			sv.post(new ScrollRestorer2(this, sv)); 
 			    		}
 					}
 	            } else {
@@ -1432,10 +1432,10 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 		    		}
 		    	}
 		    } else {
-		    	// With no item to load, the NoTrackRunnable is posted rather than run inside
+		    	// With no item to load, the ToastRunnable is posted rather than run inside
 		    	// dialog preparation.
 		    	if (handler != null) {
-		    		handler.post(new NoTrackRunnable(this));
+		    		handler.post(new ToastRunnable(this));
 		    	}
 		    }
 		}
@@ -1568,6 +1568,15 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// True when the cached copy of the given track exists on disk.
+	void setCurrentTimeText(String text) {
+		if (mCurrentTimeView == null) {
+			mCurrentTimeView = (TextView) findViewById(R.id.time_current);
+		}
+		if (mCurrentTimeView != null) {
+			mCurrentTimeView.setText(text);
+		}
+	}
+
 	boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
@@ -1756,5 +1765,74 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 
     public void setShowingTrackInfo(boolean showing) {
         showingTrackInfo = showing;
+    }
+
+    public void onAudioServiceConnected(AudioService service) {
+        mAudioService = service;
+        mAudioServiceBound = true;
+        if (playlist != null && mAudioService != null) {
+            // force merge local playlist with system
+            Playlist systemPlaylist = mAudioService.getPlaylist();
+            if (systemPlaylist == null || systemPlaylist.size() == 0) {
+                // system playlist does not exist, create it by replacing the current one
+                mAudioService.setPlaylist(playlist);
+                mAudioService.refresh();
+                mAudioService.setShuffleMode(getPlaybackOrder());
+            } else if (playlist.matches(systemPlaylist)) {
+                // system playlist matches so use it; the adapter shows its state
+                playlist = systemPlaylist;
+                mAudioService.refresh();
+                mAudioService.setShuffleMode(getPlaybackOrder());
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(systemPlaylist);
+                }
+            }
+            // A non-empty system playlist that does not match is left untouched.
+            startCacheRefresh();
+            if (pendingResumePlayback) {
+                updateListAdapter(getListView());
+            }
+        }
+        // The menu is rebuilt even when no playlist or service is present.
+        invalidateOptionsMenu();
+    }
+
+    public void onAudioServiceDisconnected() {
+        mAudioServiceBound = false;
+    }
+
+    public void onAudioCacheConnected(AudioCacheService service) {
+        audioCacheService = service;
+        audioCacheServiceBound = true;
+        audioCacheService.switchCache("Podcast4367_cache.dat");
+        // Status is pushed only when the service plays this same playlist.
+        if (mAudioService != null && playlist != null && playlist.isSamePlaylist(mAudioService.getPlaylist())) {
+            mAudioService.setActive(true);
+        }
+        PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+        if (adapter != null) {
+            adapter.setCacheStore(audioCacheService);
+        }
+        startCacheRefresh();
+    }
+
+    public void onAudioCacheDisconnected() {
+        audioCacheServiceBound = false;
+        // The running sync is stopped and the adapter detached, so rows stop reading from the store.
+        if (cacheLoadTask != null) {
+            cacheLoadTask.cancel(true);
+            cacheLoadTask = null;
+        }
+        PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+        if (adapter != null) {
+            adapter.setCacheStore((CacheStore) null);
+        }
+    }
+
+    void startCacheRefresh() {
+        // Kept in cacheLoadTask so onStop can cancel it.
+        cacheLoadTask = new EpisodeCacheSyncTask(this);
+        cacheLoadTask.execute();
     }
 }

@@ -94,10 +94,10 @@ public class Podcast4367_Episode extends SherlockActivity {
 	final Handler handler = new Handler();
 
 	/** Handles clicks on the play buttons. */
-	private ActionClickListener3 playClickListener = new ActionClickListener3(this, (byte) 0);
+	private ActionClickListener3 playClickListener = new ActionClickListener3(this);
 
 	/** Handles clicks on the pause button. */
-	private PlayButtonListener3 pauseClickListener = new PlayButtonListener3(this, (byte) 0);
+	private PlayButtonListener3 pauseClickListener = new PlayButtonListener3(this);
 
 	/** Indicates whether the audio service has been bound. */
 	boolean audioServiceBound;

@@ -15,37 +15,33 @@ final class PositionUpdater implements Runnable
 	@Override
 	public final void run()
 	{
-		if (podcast.audioService != null)
+		if (podcast.mAudioService != null)
 		{
 			// audio service connected so normal timer operation
 
-			if (podcast.progressSeekBar != null)
+			if (podcast.mProgressSeekBar != null)
 			{
-				int position = podcast.audioService.getPosition();
+				int position = podcast.mAudioService.getPosition();
 
 				// A position of -1 is shown as 0:00.
 				if (position != -1)
 				{
-					podcast.progressSeekBar.setProgress(position);
+					podcast.mProgressSeekBar.setProgress(position);
 
-					podcast.setCurrentTimeText(Podcast4367.formatTime(position));
+					podcast.setCurrentTimeText(TimeFormatter.formatMillis(position));
 				}
 				else
 				{
-					podcast.progressSeekBar.setProgress(position);
+					podcast.mProgressSeekBar.setProgress(position);
 
 					podcast.setCurrentTimeText("0:00");
 				}
 
 				// keep updating while playing
-				if (podcast.audioService.isPlaying())
+				if (podcast.mAudioService.isPlaying())
 				{
-					podcast.progressSeekBar.postDelayed(podcast.scrollRunnable, 1000);
+					podcast.mProgressSeekBar.postDelayed(podcast.pendingRunnable, 1000);
 				}
-			}
-			else
-			{
-				Podcast4367.getLogTag();
 			}
 		}
 	}

@@ -18,8 +18,6 @@ final class ShareCancelListener2 implements DialogInterface.OnCancelListener
 		if (podcast.trackInfoLoader != null)
 		{
 			podcast.trackInfoLoader.cancel(true);
-			podcast.clearRefs();
-			podcast.hideProgress();
 			podcast.removeDialog(3);
 		}
 	}

@@ -19,7 +19,6 @@ final class StreamInfoListener implements MetadataListener
 	{
 		podcast.removeDialog(3);
 
-		podcast.hideProgress();
 
 		// A null result and the empty StreamInfo are handled alike: title only, with no stream
 		// block.
@@ -55,10 +54,8 @@ final class StreamInfoListener implements MetadataListener
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
 
-		podcast.updateTrackInfo();
 		// Set before showing, so the cancel and dismiss listeners have a flag to clear.
 		podcast.showingTrackInfo = true;
-		podcast.clearRefs();
 
 		podcast.showDialog(2);
 	}

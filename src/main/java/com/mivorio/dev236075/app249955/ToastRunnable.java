@@ -1,12 +1,13 @@
 package com.mivorio.dev236075.app249955;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 final class ToastRunnable implements Runnable {
 
-    final Podcast4362 podcast;
+    final Activity podcast;
 
-    ToastRunnable(Podcast4362 podcast) {
+    ToastRunnable(Activity podcast) {
         this.podcast = podcast;
     }
 

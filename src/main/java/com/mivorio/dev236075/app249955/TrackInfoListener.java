@@ -29,7 +29,6 @@ final class TrackInfoListener implements TrackInfoListener2 {
 		}
 		
 		// Only a real result replaces the title, and that title may itself be null.
-		// onTrackInfoFinished runs on empty results too.
 		if (trackInfo != null && trackInfo != TrackInfo2.empty()) {
 			final String p_u = trackInfo.getTitle();
 			
@@ -39,14 +38,11 @@ final class TrackInfoListener implements TrackInfoListener2 {
 			s.updateNotification(s.buildNotification());
 			s.updateMetadata();
 		}
-		
-		s.onTrackInfoFinished();
 	}
 	
 	private void showTrackInfo (final TrackInfo2 result) {
 		podcast.removeDialog(3);
 		
-		podcast.hideProgress();
 		
 		podcast.trackInfoTitle = item.getTitle();
 		
@@ -64,9 +60,7 @@ final class TrackInfoListener implements TrackInfoListener2 {
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 		
-		podcast.updateTrackInfo();
 		podcast.showingTrackInfo = true;
-		podcast.clearRefs();
 		
 		podcast.showDialog(2);
 	}

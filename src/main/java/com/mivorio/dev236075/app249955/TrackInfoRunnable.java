@@ -25,15 +25,12 @@ final class TrackInfoRunnable implements Runnable {
     public final void run() {
         if (podcast4367 != null) {
             podcast4367.removeDialog(3);
-            podcast4367.hideProgress();
-            podcast4367.clearRefs();
             podcast4367.trackInfoTitle = item.getTitle();
             podcast4367.trackInfoArtist = "";
             podcast4367.trackInfoAlbum = "";
             podcast4367.trackInfoYear = "";
             podcast4367.trackInfoShoutcast = "";
             podcast4367.trackInfoDescription = item.getDescription();
-            podcast4367.updateTrackInfo();
             podcast4367.showingTrackInfo = true;
             podcast4367.showDialog(2);
             return;
