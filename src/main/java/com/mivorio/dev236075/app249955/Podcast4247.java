@@ -1034,7 +1034,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                 // The playlist is built directly from the resource arrays
                 playlist = new PlaylistBuilder(this)
                         .setName("Podcast4247/podcast_playlist_249955_236075_4247")
-                        .setResources(this, R.array.Podcast4247_track_files, R.array.Podcast4247_track_titles,
+                        .setTracks(this, R.array.Podcast4247_track_files, R.array.Podcast4247_track_titles,
                                 R.array.Podcast4247_track_descriptions, R.array.Podcast4247_track_types)
                         .setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode())
                         .setRepeatMode(RepeatMode.OFF)
