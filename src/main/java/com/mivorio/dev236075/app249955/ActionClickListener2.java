@@ -19,6 +19,6 @@ final class ActionClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View paramView) {
-        Podcast4365_Episode.handlePlaybackMode(episode, episode.playbackMode);
+        episode.startPlayback(episode.playbackMode);
     }
 }

@@ -1,9 +1,9 @@
 package com.mivorio.dev236075.app249955;
 
 final class CacheReceiverRunnable2 implements Runnable {
-    final Podcast4365_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast4365_Episode$AudioCacheServiceReceiver receiver;
     
-    CacheReceiverRunnable2(Podcast4365_Episode.AudioCacheServiceReceiver receiver) {
+    CacheReceiverRunnable2(Podcast4365_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
@@ -13,16 +13,16 @@ final class CacheReceiverRunnable2 implements Runnable {
         // the player is idle or unbound.
         if (this.receiver.episode.audioService != null) {
             if (this.receiver.episode.audioService.isPlaying()) {
-                Podcast4365_Episode.updateStatus(this.receiver.episode, CacheState.PLAYING);
+                this.receiver.episode.updateStatus(CacheState.PLAYING);
             } else if (this.receiver.episode.audioService.isPaused()) {
-                Podcast4365_Episode.updateStatus(this.receiver.episode, CacheState.PAUSED);
+                this.receiver.episode.updateStatus(CacheState.PAUSED);
             } else if (this.receiver.episode.audioCache != null) {
                 CacheState status = this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentFileUri());
-                Podcast4365_Episode.updateStatus(this.receiver.episode, status);
+                this.receiver.episode.updateStatus(status);
             }
         } else if (this.receiver.episode.audioCache != null) {
             CacheState status = this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentFileUri());
-            Podcast4365_Episode.updateStatus(this.receiver.episode, status);
+            this.receiver.episode.updateStatus(status);
         }
         // Menu items are refreshed in every case.
         this.receiver.episode.updateDownloadMenuItems();

@@ -55,7 +55,7 @@ final class CacheStatusUpdateTask extends AsyncTask
               if (localCacheItem.isAvailable()) {
                 // A cached flag is dropped when storage is unmounted or the file is not the
                 // current one.
-                if ((!bool2) || (!Podcast4365.isCurrentFile(this.podcast, str1))) {
+                if ((!bool2) || (!this.podcast.isCachedFileAvailable(str1))) {
                   this.podcast.audioCacheService.setAvailable(str1, false);
                   bool1 = true;
                 }
@@ -65,7 +65,7 @@ final class CacheStatusUpdateTask extends AsyncTask
               // With writable storage, queued downloadable items that are not available
               // are downloaded. This does not set the changed flag.
               if ((bool3) && (localCacheState == CacheState.QUEUED)) {
-                if ((localAudioItem2.isDownloadable()) && (!localAudioItem2.getEnclosure().isAvailableOffline())) {
+                if ((localAudioItem2.isDownloadable()) && (!localAudioItem2.getType().isLocal())) {
                   this.podcast.audioCacheService.download(localAudioItem2.getUri(), false, false);
                 }
               } else if ((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING)) {
@@ -106,7 +106,7 @@ final class CacheStatusUpdateTask extends AsyncTask
             if (this.podcast.audioCacheService.isReady(str2)) {
               CacheItem localCacheItem = this.podcast.audioCacheService.getItem(str2);
               if ((localCacheItem.isAvailable()) && 
-                ((!bool2) || (!Podcast4365.isCurrentFile(this.podcast, str2)))) {
+                ((!bool2) || (!this.podcast.isCachedFileAvailable(str2)))) {
                 this.podcast.audioCacheService.setAvailable(str2, false);
                 bool1 = true;
               }

@@ -14,6 +14,6 @@ final class DialogClickListener3 implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.podcast.infoDialogShown = false;
+        this.podcast.showingTrackInfo = false;
     }
 }

@@ -62,7 +62,7 @@ final class EpisodeServiceConnection8 implements ServiceConnection
         if ((str.equals(localPlaylist.getOwnerClassName())) || (str.contains(localPlaylist.getOwnerName())))
         {
           this.episode.playlist = localPlaylist;
-          Podcast4365_Episode.setTrackIndex(this.episode, this.episode.playlist.getCurrentIndex());
+          this.episode.loadTrack(this.episode.playlist.getCurrentIndex());
           return;
         }
       }

@@ -15,8 +15,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
         // state, progress and dialog 3 are cleared.
         if (this.podcast.trackInfoTask != null) {
             this.podcast.trackInfoTask.cancel(true);
-            Podcast4365.saveListState(this.podcast);
-            Podcast4365.hideRefreshProgress(this.podcast);
+            this.podcast.trackInfoTask = null;
+            this.podcast.pendingTrackItem = null;
             this.podcast.removeDialog(3);
         }
     }

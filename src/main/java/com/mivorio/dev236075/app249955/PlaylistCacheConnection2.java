@@ -19,7 +19,6 @@ final class PlaylistCacheConnection2 implements ServiceConnection {
         
         // Uses the Podcast4365 cache file, separate from the one used by the Podcast4364 screens.
         podcast.audioCacheService.switchCache("Podcast4365_cache.dat");
-        Podcast4365.access$4000();
         
         // Bring the audio service to the foreground if it plays this playlist
         if (podcast.audioService != null && podcast.playlist != null) {
@@ -36,16 +35,18 @@ final class PlaylistCacheConnection2 implements ServiceConnection {
             adapter.setCacheStore(podcast.audioCacheService);
         }
         
-        Podcast4365.access$5900(podcast);
+        podcast.startCacheStatusUpdate();
     }
     
     @Override
     public void onServiceDisconnected(ComponentName name) {
         podcast.cacheServiceBound = false;
         
-        Podcast4365.access$6700(podcast);
+        if (podcast.cacheLoadTask != null) {
+            podcast.cacheLoadTask.cancel(true);
+            podcast.cacheLoadTask = null;
+        }
         
-        Podcast4365.access$4000();
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             // Clearing the store stops rows from reading a service that has disconnected.

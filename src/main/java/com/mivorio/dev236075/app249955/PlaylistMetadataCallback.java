@@ -16,7 +16,7 @@ final class PlaylistMetadataCallback implements MetadataListener {
     @Override
     public void onMetadata(StreamInfo info) {
         podcast.removeDialog(3);
-        Podcast4365.access$4200(podcast);
+        podcast.pendingTrackItem = null;
         // The comparison is by reference, so only null or the exact instance from empty() count as
         // no metadata.
         if (info != null && info != StreamInfo.empty()) {
@@ -60,10 +60,10 @@ final class PlaylistMetadataCallback implements MetadataListener {
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast4365.access$4600(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         
-        Podcast4365.access$4900(podcast);
+        podcast.trackInfoTask = null;
         podcast.showDialog(2);
     }
 }

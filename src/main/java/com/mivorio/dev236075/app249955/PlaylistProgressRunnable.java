@@ -15,18 +15,16 @@ final class PlaylistProgressRunnable implements Runnable {
                 // formatted time.
                 if (pos != -1) {
                     podcast.seekBar.setProgress(pos);
-                    Podcast4365.access$5400(podcast, Podcast4365.access$2800(pos));
+                    podcast.setCurrentTimeText(TimeFormatter.formatMillis(pos));
                 } else {
                     podcast.seekBar.setProgress(pos);
-                    Podcast4365.access$5400(podcast, "0:00");
+                    podcast.setCurrentTimeText("0:00");
                 }
                 // Reschedules itself every 1000 ms only while playing. After a pause or stop the
                 // loop ends and must be posted again.
                 if (podcast.audioService.isPlaying()) {
                     podcast.seekBar.postDelayed(podcast.updateRunnable, 1000);
                 }
-            } else {
-                Podcast4365.access$3000();
             }
         }
     }

@@ -18,7 +18,6 @@ final class PlaylistServiceConnection6 implements ServiceConnection {
         podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
         podcast.serviceBound = true;
         
-        Podcast4365.access$3000();
         // Setup is skipped if either the playlist or the service is null, but the menu is still
         // invalidated.
         if (podcast.playlist != null && podcast.audioService != null) {
@@ -30,30 +29,27 @@ final class PlaylistServiceConnection6 implements ServiceConnection {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 
                 // An empty service gets this playlist, starts, and takes its play order from
-                // access$4000().
+                // getPlayOrder().
                 podcast.audioService.refresh();
-                podcast.audioService.setShuffleMode(Podcast4365.access$4000());
+                podcast.audioService.setShuffleMode(podcast.getPlayOrder());
             } else if (podcast.playlist.isSamePlaylist(playing)) {
                 // Service is playing from the same source
                 podcast.playlist = playing;
                 // When sources match, the service's own instance replaces the local one and the
                 // adapter uses it, so both share state.
                 podcast.audioService.refresh();
-                podcast.audioService.setShuffleMode(Podcast4365.access$4000());
-                Podcast4365.access$4000();
+                podcast.audioService.setShuffleMode(podcast.getPlayOrder());
                 final PlaylistAdapter adapter = (PlaylistAdapter) podcast
                         .getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playing);
                 }
             }
-            Podcast4365.access$4000();
-            Podcast4365.access$5900(podcast);
+            podcast.startCacheStatusUpdate();
             
             // The two follow-up calls run only when pendingPlaylistRefresh is set.
             if (podcast.pendingPlaylistRefresh) {
-                Podcast4365.access$6500(podcast);
-                Podcast4365.access$6600(podcast);
+                podcast.refreshList(podcast.getListView());
             }
         }
         podcast.invalidateOptionsMenu();

@@ -38,7 +38,7 @@ public class Podcast4365$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = activity.getPlayOrder();
             Playlist manager = Podcast4365_PlaylistManager
-                    .getPlaylist();
+                    .getCurrentPlaylist();
             if (manager != null) {
                 activity.playlist = manager;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -84,7 +84,7 @@ public class Podcast4365$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = activity.getPlayOrder();
             Playlist manager = Podcast4365_PlaylistManager
-                    .getPlaylist();
+                    .getCurrentPlaylist();
             if (manager != null) {
                 activity.playlist = manager;
                 activity.playlist.setRepeatMode(repeatMode);

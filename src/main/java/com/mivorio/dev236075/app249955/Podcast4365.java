@@ -511,7 +511,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                 .setDetailActivity("com.mivorio.dev236075.app249955.Podcast4365_Episode")
                 .build();
         if (newPlaylist != null) {
-            Podcast4365_PlaylistManager.setPlaylist(newPlaylist);
+            Podcast4365_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Podcast4365_track_files);
             intent.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.TITLES_RES_ID",
@@ -540,7 +540,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                 "com.mivorio.dev236075.app249955.Podcast4365.PlaylistManager.action.SAVE",
                 null, this, Podcast4365_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev236075.app249955.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Podcast4365_PlaylistManager.setPlaylist(playlist);
+        Podcast4365_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1076,7 +1076,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Set up the playlist unless the playlist manager already holds one
-        if (!Podcast4365_PlaylistManager.hasPlaylist(this)) {
+        if (!Podcast4365_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast4365_track_types,
                     R.array.Podcast4365_track_files);
             if (playlistExpandable) {
@@ -1351,7 +1351,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("TRACK_INDEX", playlistIndex);
 
             // Store the playlist in the playlist manager
-            Podcast4365_PlaylistManager.setPlaylist(playlist);
+            Podcast4365_PlaylistManager.setCurrentPlaylist(playlist);
             ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
         }
         super.onListItemClick(list, view, index, id);
@@ -1438,7 +1438,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                         intent.putExtra("TRACK_INDEX", track);
 
                         // Store the playlist in the playlist manager
-                        Podcast4365_PlaylistManager.setPlaylist(playlist);
+                        Podcast4365_PlaylistManager.setCurrentPlaylist(playlist);
 
                         startActivity(intent);
                     } else {
@@ -1704,7 +1704,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
         if (playlistExpandable) {
             // Get state of Podcast4365_PlaylistManager
             ActivityHooks.onRestart();
-            PlaylistStatus result = Podcast4365_PlaylistManager.getStatus(this);
+            PlaylistStatus result = Podcast4365_PlaylistManager.readStatus(this);
 
             if (result == PlaylistStatus.EXPANDED) {
                 // Playlist was expanded: expand it again
@@ -1891,7 +1891,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
 
         // Save the playlist to its JSON-format file
         if (playlistExpandable) {
-            if (!Podcast4365_PlaylistManager.isBusy(this)) {
+            if (!Podcast4365_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }

@@ -118,6 +118,7 @@ public class Podcast4365_Episode extends SherlockActivity {
      * True while the user is dragging the seek bar thumb.
      */
     boolean seeking;
+    boolean cacheFlag;
 
     /**
      * Shows the playlist item at trackIndex and makes it the current one. Does nothing, and leaves
@@ -125,7 +126,7 @@ public class Podcast4365_Episode extends SherlockActivity {
      * that need the bound services are skipped here when they are unbound and get refreshed again
      * when the services connect.
      */
-    private void loadTrack(final int trackIndex) {
+    void loadTrack(final int trackIndex) {
         if(playlist != null) {
             AudioItem item = playlist.getItem(trackIndex);
             if(item != null) {
@@ -579,7 +580,7 @@ public class Podcast4365_Episode extends SherlockActivity {
     /**
      * STOPPED and READY leave the status line empty; every other state shows its own label.
      */
-    private void updateStatus(CacheState cacheState) {
+    void updateStatus(CacheState cacheState) {
         if(statusText == null) {
             statusText = (TextView)findViewById(R.id.status_text);
         }
@@ -598,7 +599,7 @@ public class Podcast4365_Episode extends SherlockActivity {
      * downloaded with autoplay when a download is allowed. A live remote item starts nothing here.
      * All remote cases need the cache service bound.
      */
-    private void startPlayback(PlayMode playMode) {
+    void startPlayback(PlayMode playMode) {
         if(playlist != null && playlist.isValidIndex(currentTrackIndex)) {
             if(audioService != null) {
                 // The service gets this playlist and is reset before the PLAY intent, so

@@ -16,23 +16,23 @@ final class PodcastMetadataCallback4 implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo2 trackInfo) {
         podcast.removeDialog(3);
-        Podcast4365.hideRefreshProgress(podcast);
-        this.podcast.infoTitle = this.item.getTitle();
+        podcast.pendingTrackItem = null;
+        this.podcast.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
-            this.podcast.infoArtist = trackInfo.getArtist();
-            this.podcast.infoAlbum = trackInfo.getAlbum();
-            this.podcast.infoYear = trackInfo.getYear();
+            this.podcast.trackInfoArtist = trackInfo.getArtist();
+            this.podcast.trackInfoAlbum = trackInfo.getAlbum();
+            this.podcast.trackInfoYear = trackInfo.getYear();
         } else {
-            this.podcast.infoArtist = "";
-            this.podcast.infoAlbum = "";
-            this.podcast.infoYear = "";
+            this.podcast.trackInfoArtist = "";
+            this.podcast.trackInfoAlbum = "";
+            this.podcast.trackInfoYear = "";
         }
-        this.podcast.infoStatus = "";
-        this.podcast.infoDescription = this.item.getDescription();
+        this.podcast.trackInfoShoutcast = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
         // This runs only after every info field is set, so it sees this track's values.
-        Podcast4365.updateTrackInfo(this.podcast);
-        this.podcast.infoDialogShown = true;
-        Podcast4365.saveListState(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
+        this.podcast.showingTrackInfo = true;
+        this.podcast.trackInfoTask = null;
         this.podcast.showDialog(2);
     }
 }

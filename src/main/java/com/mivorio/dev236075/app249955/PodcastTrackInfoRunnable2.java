@@ -16,16 +16,16 @@ final class PodcastTrackInfoRunnable2 implements Runnable {
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast4365.hideRefreshProgress(this.podcast);
-        Podcast4365.saveListState(this.podcast);
-        this.podcast.infoTitle = this.item.getTitle();
-        this.podcast.infoArtist = "";
-        this.podcast.infoAlbum = "";
-        this.podcast.infoYear = "";
-        this.podcast.infoStatus = "";
-        this.podcast.infoDescription = this.item.getDescription();
-        Podcast4365.updateTrackInfo(this.podcast);
-        this.podcast.infoDialogShown = true;
+        this.podcast.pendingTrackItem = null;
+        this.podcast.trackInfoTask = null;
+        this.podcast.trackInfoTitle = this.item.getTitle();
+        this.podcast.trackInfoArtist = "";
+        this.podcast.trackInfoAlbum = "";
+        this.podcast.trackInfoYear = "";
+        this.podcast.trackInfoShoutcast = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
+        this.podcast.trackInfoScrollY = 0;
+        this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }
 }

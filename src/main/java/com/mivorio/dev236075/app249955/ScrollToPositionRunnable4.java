@@ -16,6 +16,6 @@ final class ScrollToPositionRunnable4 implements Runnable {
 
     @Override
     public final void run() {
-        this.scrollView.scrollTo(0, this.podcast.scrollY);
+        this.scrollView.scrollTo(0, this.podcast.trackInfoScrollY);
     }
 }
