@@ -14,6 +14,8 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
 		// Does nothing without an info task; otherwise cancels it and removes the loading dialog.
 		if (podcast.pendingTrackInfo != null) {
 			podcast.pendingTrackInfo.cancel(true);
+			podcast.pendingTrackInfo = null;
+			podcast.trackInfoItem = null;
 			podcast.removeDialog(3);
 		}
 	}

@@ -15,6 +15,8 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
         if (podcast.infoTask != null) {
             // Passing true allows interrupting a worker that is already running.
             podcast.infoTask.cancel(true);
+            podcast.infoTask = null;
+            podcast.trackInfoItem = null;
             podcast.removeDialog(3);
         }
     }

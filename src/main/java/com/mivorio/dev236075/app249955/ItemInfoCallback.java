@@ -16,6 +16,7 @@ final class ItemInfoCallback implements TrackInfoListener2 {
 	public final void onTrackInfo(TrackInfo2 info) {
 		// 3 is the loading dialog, 2 the track info dialog
 		podcast.removeDialog(3);
+		podcast.trackInfoItem = null;
 		podcast.trackInfoTitle = item.getTitle();
 		if (info != null) {
 			podcast.trackInfoArtist = info.getArtist();
@@ -27,8 +28,10 @@ final class ItemInfoCallback implements TrackInfoListener2 {
 		}
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
+		podcast.trackInfoScrollY = 0;
 		// Stays true until the dialog is cancelled or a button is clicked.
 		podcast.showingTrackInfo = true;
+		podcast.pendingTrackInfo = null;
 		podcast.showDialog(2);
 	}
 }

@@ -17,6 +17,7 @@ final class MetadataCallback2 implements MetadataListener {
       short loadingDialog = 3;
       // Dialog 3 goes first, so it closes whatever the metadata holds.
       this.podcast.removeDialog(loadingDialog);
+      this.podcast.trackInfoItem = null;
       // Identity check against StreamInfo.empty(). Null or that instance gives just the item title
       // and no stream text.
       if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -63,7 +64,9 @@ final class MetadataCallback2 implements MetadataListener {
       this.podcast.trackInfoYear = "";
       this.podcast.trackInfoDescription = this.item.getDescription();
       // The refresh comes after every field is set, so the dialog shows this call's values.
+      this.podcast.trackInfoScrollY = 0;
       this.podcast.showingTrackInfo = true;
+      this.podcast.pendingTrackInfo = null;
       short infoDialog = 2;
       this.podcast.showDialog(infoDialog);
    }

@@ -15,6 +15,8 @@ final class PodcastCancelTaskListener implements DialogInterface.OnCancelListene
         // removes dialog 3.
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
+            podcast.trackInfoTask = null;
+            podcast.trackInfoItem = null;
             podcast.removeDialog(3);
         }
     }

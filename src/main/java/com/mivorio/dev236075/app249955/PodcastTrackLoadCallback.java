@@ -16,6 +16,7 @@ final class PodcastTrackLoadCallback implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo2 info) {
         podcast.removeDialog(3);
+        podcast.trackInfoItem = null;
         podcast.trackInfoTitle = item.getTitle();
         // A null info still opens the dialog, with artist, album and year set to empty strings
         // instead of null.
@@ -30,7 +31,9 @@ final class PodcastTrackLoadCallback implements TrackInfoListener2 {
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
+        podcast.trackInfoTask = null;
         podcast.showDialog(2);
     }
 }

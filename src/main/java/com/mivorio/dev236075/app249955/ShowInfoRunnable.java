@@ -16,12 +16,15 @@ final class ShowInfoRunnable implements Runnable {
 	public final void run() {
 		// 3 is the loading dialog, 2 the track info dialog
 		podcast.removeDialog(3);
+		podcast.trackInfoItem = null;
+		podcast.pendingTrackInfo = null;
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoArtist = "";
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 	}

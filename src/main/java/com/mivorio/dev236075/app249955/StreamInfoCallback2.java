@@ -13,6 +13,7 @@ final class StreamInfoCallback2 implements MetadataListener {
 	public final void onMetadata(final StreamInfo info) {
 		// 3 is the loading dialog, 2 the track info dialog
 		podcast.removeDialog(3);
+		podcast.trackInfoItem = null;
 		// Null info, or the empty instance (compared by reference), falls back to the item title
 		// with no status text.
 		if (info == null || info == StreamInfo.empty()) {
@@ -51,7 +52,9 @@ final class StreamInfoCallback2 implements MetadataListener {
 		// Tag fields are always blank for streams.
 		podcast.trackArtist = podcast.trackAlbum = podcast.trackYear = "";
 		podcast.trackDescription = item.getDescription();
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
+		podcast.infoTask = null;
 		podcast.showDialog(2);
 	}
 }

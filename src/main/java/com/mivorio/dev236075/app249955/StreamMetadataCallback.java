@@ -12,6 +12,7 @@ final class StreamMetadataCallback implements MetadataListener {
     @Override
     public final void onMetadata(StreamInfo streamInfo) {
         podcast.removeDialog(3);
+        podcast.trackInfoItem = null;
 
         // StreamInfo.empty() is compared by reference. A result equal to it is handled the same as
         // null.
@@ -47,7 +48,9 @@ final class StreamMetadataCallback implements MetadataListener {
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
 
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
+        podcast.trackInfoTask = null;
         podcast.showDialog(2);
     }
 }

@@ -15,6 +15,7 @@ final class TrackInfoCallback3 implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo2 trackInfo) {
         podcast.removeDialog(3);
+        podcast.trackInfoItem = null;
 
         podcast.trackTitle = item.getTitle();
         // A null result still shows the dialog, with artist, album and year left empty.
@@ -32,7 +33,9 @@ final class TrackInfoCallback3 implements TrackInfoListener2 {
 
         // Every field is assigned before showDialog, so no value is left over from an earlier
         // track.
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
+        podcast.infoTask = null;
         podcast.showDialog(2);
     }
 }
