@@ -36,12 +36,15 @@ final class TrackInfoRunnable implements Runnable {
             return;
         }
         podcast.removeDialog(3);
+        podcast.trackInfoItem = null;
+        podcast.infoTask = null;
         podcast.trackTitle = item.getTitle();
         podcast.trackArtist = "";
         podcast.trackAlbum = "";
         podcast.trackYear = "";
         podcast.trackShoutcast = "";
         podcast.trackDescription = item.getDescription();
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }
