@@ -47,7 +47,7 @@ import java.util.Date;
  * broadcasts from onStart to onStop. Each row's context menu drives playback, downloads, sharing
  * and ringtones.
  */
-public class Podcast4366 extends SherlockListActivity implements View.OnClickListener, CachedPlaylistScreen {
+public class Podcast4366 extends SherlockListActivity implements View.OnClickListener, CachedPlaylistScreen, TrackInfoOwner {
 	AudioService audioService;
 	boolean audioCacheBound;
 	private ServiceConnection audioServiceConnection = new PodcastServiceConnection3(this);
@@ -733,6 +733,7 @@ public class Podcast4366 extends SherlockListActivity implements View.OnClickLis
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
 				.setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this))
+				.setOnCancelListener(new TrackInfoCancelListener(this))
 					.create();
 			break;
 		case 3 : // getting track info
@@ -1468,6 +1469,10 @@ public class Podcast4366 extends SherlockListActivity implements View.OnClickLis
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		if (currentTimeView != null)
 			currentTimeView.setText(time);
+	}
+	
+	public void setShowingTrackInfo(boolean showing) {
+		infoDialogShown = showing;
 	}
 	
 	public Playlist getPlaylist() {
