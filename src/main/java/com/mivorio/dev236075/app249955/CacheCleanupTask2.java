@@ -46,7 +46,7 @@ final class CacheCleanupTask2 extends AsyncTask<Object, Integer, Boolean> {
 							CacheItem cacheItem = podcast.cacheService
 									.getItem(url);
 							// A cached copy is marked unavailable when storage is missing or the
-							// URL is not cacheable.
+							// file is missing.
 							if (cacheItem.isAvailable() && (!extAvail
 									|| !podcast.isDownloaded(url))) {
 								podcast.cacheService.setAvailable(url, false);

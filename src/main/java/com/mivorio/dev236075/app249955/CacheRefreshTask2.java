@@ -49,7 +49,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                         item = podcast.cacheService.getItem(url);
                         if (item.isAvailable()) {
                             // An available entry stays available only while storage is readable,
-                            // for URLs kept in cache.
+                            // for URLs whose file is on storage.
                             boolean cacheOnly = offline
                                     && podcast.isDownloaded(url);
                             if (!cacheOnly) {

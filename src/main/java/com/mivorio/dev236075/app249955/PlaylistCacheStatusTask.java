@@ -42,7 +42,7 @@ final class PlaylistCacheStatusTask extends AsyncTask {
                         if (podcast.audioCacheService.isReady(fileUrl)) {
                             CacheItem cacheItem = podcast.audioCacheService.getItem(fileUrl);
                             // The cached flag is cleared when storage is not writable, or when the
-                            // file is not the one playing.
+                            // file is not on storage.
                             if (cacheItem.isAvailable() && (!writable || !podcast.isFileCached(fileUrl))) {
                                 podcast.audioCacheService.setAvailable(fileUrl, false);
                                 changed = true;

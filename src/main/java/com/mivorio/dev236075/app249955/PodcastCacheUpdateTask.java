@@ -47,7 +47,7 @@ final class PodcastCacheUpdateTask extends AsyncTask {
 
                             if (cacheItem.isAvailable()) {
                                 // A downloaded entry is marked not downloaded when storage is
-                                // unavailable or the check on its name fails.
+                                // unavailable or its file is missing.
                                 if (!sdcard || !Podcast4250.isDownloaded(podcast, name)) {
                                     podcast.audioCacheService.setAvailable(name, false);
                                     dirty = true;

@@ -17,8 +17,7 @@ final class ProgressUpdateTask implements Runnable {
             return;
         }
 
-        // Without a seek bar there is nothing to update, so player state is refreshed and the loop
-        // stops.
+        // Without a seek bar there is nothing to update, and the loop stops.
         if (podcast.seekBar == null) {
             return;
         }

@@ -30,7 +30,7 @@ final class StreamProgressRunnable implements Runnable {
                 podcast.seekBar.postDelayed(podcast.updateRunnable, 1000);
             }
         } else {
-            // Without a seek bar, player state is refreshed and nothing is reposted.
+            // Without a seek bar nothing is reposted.
         }
     }
 }

@@ -16,8 +16,6 @@ final class StreamServiceConnection implements ServiceConnection {
         podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
         podcast.serviceBound = true;
 
-        // Player state is refreshed before the playlist sync, even if getService returned null.
-
         if (podcast.playlist != null && podcast.audioService != null) {
             // We have a local playlist reference, but the audio service may have
             // a different playlist. Use the service playlist only if it has the
