@@ -22,10 +22,10 @@ final class PlaybackProgressUpdater implements Runnable {
         // A position of -1 means none is known, and the text shows 0:00.
         if (audioPosition != -1) {
             podcast.seekBar.setProgress(audioPosition);
-            podcast.setStatusText(TimeFormatter.formatMillis(audioPosition));
+            podcast.setCurrentTime(TimeFormatter.formatMillis(audioPosition));
         } else {
             podcast.seekBar.setProgress(audioPosition);
-            podcast.setStatusText("0:00");
+            podcast.setCurrentTime("0:00");
         }
 
         if (podcast.audioService.isPlaying()) {

@@ -1860,6 +1860,14 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			}
 	}
 
+	void setCurrentTime(String time) {
+		if (timeCurrentView == null)
+			timeCurrentView = (TextView) findViewById(R.id.time_current);
+
+		if (timeCurrentView != null)
+			timeCurrentView.setText(time);
+	}
+
 	void setStatusText(String status) {
 		statusText = status;
 		
