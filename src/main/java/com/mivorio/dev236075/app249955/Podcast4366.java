@@ -92,7 +92,6 @@ public class Podcast4366 extends SherlockListActivity implements View.OnClickLis
 	private boolean needRefreshAction;
 
 	AudioCacheService audioCacheService;
-	CacheStore cacheStore;
 	
 	SeekBar progressBar;
 	TextView currentTimeView;
@@ -107,7 +106,6 @@ public class Podcast4366 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 	private boolean shareHistoryEnabled = false;
 	
-	boolean pendingUpdate = false;
 	
 	/**
 	 * Stays -1 until onCreate reads the display rotation.
