@@ -118,15 +118,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			metadataTask.execute(metadataUrl);
 		}
 	};
-	private final Runnable positionRunnable = new Runnable() {
-		@Override
-		public void run() {
-			if (playbackState == PlaybackState.Playing && currentItem != null) {
-				updateProgress(currentItem.getUri(), getPosition());
-				handler.postDelayed(this, POSITION_INTERVAL);
-			}
-		}
-	};
+	private final Runnable positionRunnable = new UpdateRunnable(this);
 
 	@Override
 	public void onCreate() {
@@ -499,6 +491,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		intent.putExtra(EXTRA_PLAYER_TYPE, playerType);
 		intent.putExtra(EXTRA_CURRENT_ITEM, currentItem);
 		sendAppBroadcast(intent);
+	}
+
+	/**
+	 * Broadcasts the position while playing, once every POSITION_INTERVAL.
+	 */
+	final void update() {
+		if (playbackState == PlaybackState.Playing && currentItem != null) {
+			updateProgress(currentItem.getUri(), getPosition());
+			handler.postDelayed(positionRunnable, POSITION_INTERVAL);
+		}
 	}
 
 	protected void onPlaybackStarted() {
