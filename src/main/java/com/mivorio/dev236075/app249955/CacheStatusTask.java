@@ -10,9 +10,9 @@ import android.widget.BaseAdapter;
  */
 final class CacheStatusTask extends AsyncTask {
 
-    final CacheStatusScreen activity;
+    final CachedPlaylistScreen activity;
 
-    public CacheStatusTask(CacheStatusScreen activity) {
+    public CacheStatusTask(CachedPlaylistScreen activity) {
         this.activity = activity;
     }
 
@@ -22,7 +22,7 @@ final class CacheStatusTask extends AsyncTask {
         boolean dataChanged = false;
 
         // Check playlist and audio cache service
-        if (activity.getPlaylist() == null || activity.getAudioCacheService() == null) {
+        if (activity.getPlaylist() == null || activity.getAudioCache() == null) {
             // Without both the playlist and the cache service there is nothing to reconcile, and
             // returning false leaves the adapter untouched.
             return new Boolean(dataChanged);
@@ -66,22 +66,22 @@ final class CacheStatusTask extends AsyncTask {
                 final boolean currentSong = audioItem.isSameItem(currentItem);
 
                 // Check if item is ready
-                if (activity.getAudioCacheService().isReady(audioName)) {
+                if (activity.getAudioCache().isReady(audioName)) {
 
                     // Get cache item status
-                    final CacheItem cacheItem = activity.getAudioCacheService().getItem(audioName);
+                    final CacheItem cacheItem = activity.getAudioCache().getItem(audioName);
 
                     // If this item is cached, decide whether to keep it
                     if (cacheItem.isAvailable()) {
 
-                        // A cached item is kept only when storage is available and isFileCached
+                        // A cached item is kept only when storage is available and hasCachedFile
                         // agrees. With storage unavailable, every cached item is marked
                         // unavailable.
-                        final boolean preserve = storageAvailable && activity.isFileCached(audioName);
+                        final boolean preserve = storageAvailable && activity.hasCachedFile(audioName);
 
                         // Decide whether to keep item or not.
                         if (!preserve) {
-                            activity.getAudioCacheService().setAvailable(audioName, false);
+                            activity.getAudioCache().setAvailable(audioName, false);
                             dataChanged = true;
                         }
                     }
@@ -95,7 +95,7 @@ final class CacheStatusTask extends AsyncTask {
                         // two false arguments are passed as they stand.
                         if (audioItem.isDownloadable() && !audioItem.getType().isLocal()) {
                             // If we've never cached this item then start caching
-                            activity.getAudioCacheService().download(audioItem.getUri(), false, false);
+                            activity.getAudioCache().download(audioItem.getUri(), false, false);
                         }
                     } else {
                         // Anything playing or streaming that isn't current item needs to be stopped
@@ -103,7 +103,7 @@ final class CacheStatusTask extends AsyncTask {
                             // The current item of a loaded playlist is never stopped here; the
                             // block below sets its status from the service instead.
                             if (!playlistLoaded || !currentSong) {
-                                activity.getAudioCacheService().setStatus(audioName, CacheState.STOPPED);
+                                activity.getAudioCache().setStatus(audioName, CacheState.STOPPED);
                                 dataChanged = true;
                             }
                         }
@@ -116,17 +116,17 @@ final class CacheStatusTask extends AsyncTask {
                     // follows the service even when its cache entry is not ready.
                     if (activity.getAudioService().isPlaying()) {
                         if (activity.getAudioService().isStreaming()) {
-                            activity.getAudioCacheService().setStatus(audioName, CacheState.STREAMING);
+                            activity.getAudioCache().setStatus(audioName, CacheState.STREAMING);
                             dataChanged = true;
                         } else {
-                            activity.getAudioCacheService().setStatus(audioName, CacheState.PLAYING);
+                            activity.getAudioCache().setStatus(audioName, CacheState.PLAYING);
                             dataChanged = true;
                         }
                     } else {
                         // When the service is neither playing nor paused, the current item's
                         // status is left unchanged and no redraw is requested for it.
                         if (activity.getAudioService().isPaused()) {
-                            activity.getAudioCacheService().setStatus(audioName, CacheState.PAUSED);
+                            activity.getAudioCache().setStatus(audioName, CacheState.PAUSED);
                             dataChanged = true;
                         }
                     }
@@ -151,21 +151,21 @@ final class CacheStatusTask extends AsyncTask {
                 final String audioName = audioItem.getUri();
 
                 // Check if item is ready
-                if (activity.getAudioCacheService().isReady(audioName)) {
+                if (activity.getAudioCache().isReady(audioName)) {
 
                     // Get cache item status
-                    final CacheItem cacheItem = activity.getAudioCacheService().getItem(audioName);
+                    final CacheItem cacheItem = activity.getAudioCache().getItem(audioName);
 
                     // If this item is cached, decide whether to keep it
                     if (cacheItem.isAvailable()) {
 
                         // This is the same keep rule as when the service is bound. Without a
                         // service there is no playback status to sync, only availability.
-                        final boolean preserve = storageAvailable && activity.isFileCached(audioName);
+                        final boolean preserve = storageAvailable && activity.hasCachedFile(audioName);
 
                         // Decide whether to keep item or not.
                         if (!preserve) {
-                            activity.getAudioCacheService().setAvailable(audioName, false);
+                            activity.getAudioCache().setAvailable(audioName, false);
                             dataChanged = true;
                         }
                     }

@@ -45,7 +45,7 @@ import java.io.IOException;
 /**
  * Activity listing the podcast episodes, with playback controls and optional caching.
  */
-public class Podcast4370 extends SherlockListActivity implements android.view.View.OnClickListener, TrackInfoOwner, TrackInfoScreen, AudioServiceClient, AudioCacheClient, CacheStatusScreen {
+public class Podcast4370 extends SherlockListActivity implements android.view.View.OnClickListener, TrackInfoOwner, TrackInfoScreen, AudioServiceClient, AudioCacheClient, CachedPlaylistScreen {
 	
 	private static ThemeHelper styleHelper =  new ThemeHelper();
 	
@@ -539,7 +539,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	/**
 	 * Return true if the file for the given URI is present in the audio cache.
 	 */
-	public boolean isFileCached(String uri) {
+	public boolean hasCachedFile(String uri) {
 		// Returns false when the cache service is unbound or the URI is null or empty.
 		return audioCacheService != null && uri != null && uri.length() > 0
 				&& new File(audioCacheService.getPath(uri)).exists();
@@ -2067,7 +2067,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		return audioService;
 	}
 
-	public AudioCacheService getAudioCacheService() {
+	public AudioCacheService getAudioCache() {
 		return audioCacheService;
 	}
 

@@ -41,7 +41,7 @@ import java.io.File;
 import java.io.IOException;
 
 // This is the main list of audio tracks
-public class Podcast4373 extends SherlockListActivity implements View.OnClickListener, TrackInfoOwner, TrackInfoScreen, AudioServiceClient, AudioCacheClient, CacheStatusScreen
+public class Podcast4373 extends SherlockListActivity implements View.OnClickListener, TrackInfoOwner, TrackInfoScreen, AudioServiceClient, AudioCacheClient, CachedPlaylistScreen
 {
 	// Context menu groups
 	private static final int CONTEXT_MENU_RINGTONE = 1;
@@ -1059,7 +1059,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * False when the cache service is unbound or the URI is null or empty.
 	 */
-	public final boolean isFileCached(String uri)
+	public final boolean hasCachedFile(String uri)
 	{
 		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getPath(uri)).exists();
 	}
@@ -2141,7 +2141,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 		return audioService;
 	}
 
-	public AudioCacheService getAudioCacheService() {
+	public AudioCacheService getAudioCache() {
 		return audioCacheService;
 	}
 
