@@ -14,6 +14,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         if (podcast.pendingTask != null) {
             // Passing true allows the task's thread to be interrupted if it is running.
             podcast.pendingTask.cancel(true);
+            podcast.pendingTask = null;
+            podcast.pendingItem = null;
             podcast.removeDialog(3);
         }
     }

@@ -14,6 +14,8 @@ final class CancelTaskListener5 implements DialogInterface.OnCancelListener {
         // usual dialog cleanup runs.
         if (this.podcast.trackInfoTask != null) {
             this.podcast.trackInfoTask.cancel(true);
+            this.podcast.trackInfoTask = null;
+            this.podcast.trackInfoItem = null;
             this.podcast.removeDialog(3);
         }
     }

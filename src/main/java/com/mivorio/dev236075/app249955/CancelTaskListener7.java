@@ -16,6 +16,8 @@ final class CancelTaskListener7 implements DialogInterface.OnCancelListener {
         // background work.
         if (this.podcast.pendingTask != null) {
             this.podcast.pendingTask.cancel(true);
+            this.podcast.pendingTask = null;
+            this.podcast.trackInfoItem = null;
             this.podcast.removeDialog(3);
         }
     }

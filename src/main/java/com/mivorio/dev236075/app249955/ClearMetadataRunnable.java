@@ -16,6 +16,9 @@ final class ClearMetadataRunnable implements Runnable {
         // Remove progress dialog
         podcast.removeDialog(3);
 
+        podcast.pendingItem = null;
+        // Unlike the two metadata callbacks, the task is cleared here before the fields are set.
+        podcast.pendingTask = null;
 
         // Save fields
         podcast.trackInfoTitle = item.getTitle();
@@ -25,6 +28,7 @@ final class ClearMetadataRunnable implements Runnable {
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
 
+        podcast.trackInfoScrollY = 0;
 
         // Set flag so we can restore the dialog
         podcast.showingTrackInfo = true;

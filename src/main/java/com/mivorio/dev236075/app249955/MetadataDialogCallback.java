@@ -16,6 +16,7 @@ final class MetadataDialogCallback implements MetadataListener {
         // Remove progress dialog
         podcast.removeDialog(3);
 
+        podcast.pendingItem = null;
 
         // Check if we got info
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
@@ -64,10 +65,12 @@ final class MetadataDialogCallback implements MetadataListener {
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
 
+        podcast.trackInfoScrollY = 0;
         
         // Set flag so we can restore the dialog
         podcast.showingTrackInfo = true;                        
         
+        podcast.pendingTask = null;
         
         // Show dialog
         podcast.showDialog(2);

@@ -12,6 +12,7 @@ final class MetadataLoadedCallback implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo2 trackInfo) {
         this.podcast.removeDialog(3);
+        this.podcast.trackInfoItem = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.podcast.trackInfoArtist = trackInfo.getArtist();
@@ -25,8 +26,10 @@ final class MetadataLoadedCallback implements TrackInfoListener2 {
         // Shoutcast text is always cleared for file tracks.
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
+        this.podcast.trackInfoScrollY = 0;
         // Set before showDialog(2), as in StreamInfoCallback3 and ResetRunnable.
         this.podcast.showingTrackInfo = true;
+        this.podcast.trackInfoTask = null;
         this.podcast.showDialog(2);
     }
 }

@@ -15,7 +15,8 @@ final class Podcast4257CancelTaskListener implements DialogInterface.OnCancelLis
       // interrupts a running task.
       if(this.podcast.loadingTask != null) {
          this.podcast.loadingTask.cancel(true);
-         this.podcast.hideRefreshProgress();
+         this.podcast.loadingTask = null;
+         this.podcast.trackInfoItem = null;
          this.podcast.removeDialog(3);
       }
    }

@@ -14,9 +14,9 @@ final class Podcast4257MetadataCallback implements MetadataListener {
 
    @Override
    public final void onMetadata(StreamInfo info) {
-      // Dialog 3 and the refresh progress close first, whatever metadata arrived.
+      // Dialog 3 closes and the looked-up item is cleared first, whatever metadata arrived.
       this.podcast.removeDialog(3);
-      this.podcast.hideRefreshProgress();
+      this.podcast.trackInfoItem = null;
       // A null result or StreamInfo.empty() falls back to the item title with blank stream text.
       if(info != null && info != StreamInfo.empty()) {
          String lineSeparator = System.getProperty("line.separator");
@@ -59,7 +59,9 @@ final class Podcast4257MetadataCallback implements MetadataListener {
       this.podcast.trackInfoYear = "";
       String description = this.item.getDescription();
       this.podcast.trackInfoDescription = description;
+      this.podcast.trackInfoScrollY = 0;
       this.podcast.showingTrackInfo = true;
+      this.podcast.loadingTask = null;
       this.podcast.showDialog(2);
    }
 }

@@ -15,7 +15,7 @@ final class Podcast4257MetadataLoadedCallback implements TrackInfoListener2 {
    @Override
    public final void onTrackInfo(TrackInfo2 info) {
       this.podcast.removeDialog(3);
-      this.podcast.hideRefreshProgress();
+      this.podcast.trackInfoItem = null;
       // The title always comes from the item, never from the tag data.
       String title = this.item.getTitle();
       this.podcast.trackInfoTitle = title;
@@ -35,7 +35,9 @@ final class Podcast4257MetadataLoadedCallback implements TrackInfoListener2 {
       this.podcast.trackInfoShoutcast = "";
       String description = this.item.getDescription();
       this.podcast.trackInfoDescription = description;
+      this.podcast.trackInfoScrollY = 0;
       this.podcast.showingTrackInfo = true;
+      this.podcast.loadingTask = null;
       this.podcast.showDialog(2);
    }
 }

@@ -15,7 +15,9 @@ final class Podcast4257ResetDialogRunnable implements Runnable {
    @Override
    public final void run() {
       this.podcast.removeDialog(3);
-      this.podcast.hideRefreshProgress();
+      this.podcast.trackInfoItem = null;
+      // Clears the task before filling the fields, whereas the callbacks clear it after the scroll.
+      this.podcast.loadingTask = null;
       String title = this.item.getTitle();
       this.podcast.trackInfoTitle = title;
       this.podcast.trackInfoArtist = "";
@@ -24,6 +26,7 @@ final class Podcast4257ResetDialogRunnable implements Runnable {
       this.podcast.trackInfoShoutcast = "";
       String description = this.item.getDescription();
       this.podcast.trackInfoDescription = description;
+      this.podcast.trackInfoScrollY = 0;
       this.podcast.showingTrackInfo = true;
       this.podcast.showDialog(2);
    }

@@ -11,6 +11,7 @@ final class PodcastMetadataCallback2 implements MetadataListener {
 	public final void onMetadata(StreamInfo streamInfo) {
 		// Dialog 3 is removed before the fields are filled and dialog 2 is shown.
 		podcast.removeDialog(3);
+		podcast.trackInfoItem = null;
 		// A null or empty StreamInfo falls back to the item title and a blank stream text.
 		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
@@ -39,8 +40,10 @@ final class PodcastMetadataCallback2 implements MetadataListener {
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
+		podcast.trackInfoScrollY = 0;
 		// The flag is set before the dialog opens; the dismiss and cancel listeners clear it.
 		podcast.showingTrackInfo = true;
+		podcast.pendingTask = null;
 		podcast.showDialog(2);
 	}
 

@@ -13,12 +13,17 @@ final class PodcastShowDialogRunnable implements Runnable {
 	@Override
 	public final void run() {
 		podcast.removeDialog(3);
+		podcast.trackInfoItem = null;
+		// The task is cleared here before the fields are set, whereas the callbacks clear it after
+		// the scroll position.
+		podcast.pendingTask = null;
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoArtist = "";
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 	}

@@ -14,6 +14,8 @@ final class PodcastTaskCancelListener2 implements DialogInterface.OnCancelListen
 			// cancel(true) may interrupt the running task; info is cleared and dialog 3 removed
 			// only when a task exists.
 			podcast.pendingTask.cancel(true);
+			podcast.pendingTask = null;
+			podcast.trackInfoItem = null;
 			podcast.removeDialog(3);
 		}
 	}

@@ -11,6 +11,7 @@ final class PodcastTrackInfoCallback2
 	@Override
 	public final void onTrackInfo(TrackInfo2 trackInfo) {
 		podcast.removeDialog(3);
+		podcast.trackInfoItem = null;
 		podcast.trackInfoTitle = item.getTitle();
 		// A null trackInfo leaves artist, album and year blank; title and description always come
 		// from the item.
@@ -26,7 +27,9 @@ final class PodcastTrackInfoCallback2
 		// The stream field is always blank on this path.
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
+		podcast.pendingTask = null;
 		podcast.showDialog(2);
 	}
 

@@ -16,6 +16,7 @@ final class RemoteMetadataDialogCallback implements TrackInfoListener2 {
         // Remove progress dialog
         podcast.removeDialog(3);
 
+        podcast.pendingItem = null;
 
         // Save title
         podcast.trackInfoTitle = item.getTitle();
@@ -37,10 +38,12 @@ final class RemoteMetadataDialogCallback implements TrackInfoListener2 {
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
 
+        podcast.trackInfoScrollY = 0;
 
         // Set flag so we can restore the dialog
         podcast.showingTrackInfo = true;
 
+        podcast.pendingTask = null;
 
         // Show dialog
         podcast.showDialog(2);

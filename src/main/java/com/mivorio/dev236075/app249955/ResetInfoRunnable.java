@@ -17,6 +17,8 @@ final class ResetInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
+        this.podcast.trackInfoItem = null;
+        this.podcast.pendingTask = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         // Every track and status field is cleared so nothing from a previous lookup remains.
         this.podcast.trackInfoYear = "";
@@ -24,6 +26,7 @@ final class ResetInfoRunnable implements Runnable {
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }

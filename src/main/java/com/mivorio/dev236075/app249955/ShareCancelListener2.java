@@ -14,10 +14,12 @@ final class ShareCancelListener2 implements DialogInterface.OnCancelListener
 	@Override
 	public final void onCancel(DialogInterface dialog)
 	{
-		// Runs only while a loader exists; with none, refs and progress stay as they are.
+		// Runs only while a loader exists; with none, the loader and item stay as they are.
 		if (podcast.trackInfoLoader != null)
 		{
 			podcast.trackInfoLoader.cancel(true);
+			podcast.trackInfoLoader = null;
+			podcast.trackInfoItem = null;
 			podcast.removeDialog(3);
 		}
 	}

@@ -13,6 +13,7 @@ final class StreamInfoCallback3 implements MetadataListener {
     public final void onMetadata(StreamInfo streamInfo) {
         // Dialog 3 is removed before dialog 2 is shown at the end.
         this.podcast.removeDialog(3);
+        this.podcast.trackInfoItem = null;
         // != compares references, so only the very object returned by StreamInfo.empty() counts as
         // empty, along with null.
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -36,8 +37,10 @@ final class StreamInfoCallback3 implements MetadataListener {
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
+        this.podcast.trackInfoScrollY = 0;
         // Set before showDialog(2). DismissFlagListener and ButtonDismissListener clear it again.
         this.podcast.showingTrackInfo = true;
+        this.podcast.trackInfoTask = null;
         this.podcast.showDialog(2);
     }
 }

@@ -19,6 +19,7 @@ final class StreamInfoListener implements MetadataListener
 	{
 		podcast.removeDialog(3);
 
+		podcast.trackInfoItem = null;
 
 		// A null result and the empty StreamInfo are handled alike: title only, with no stream
 		// block.
@@ -54,8 +55,10 @@ final class StreamInfoListener implements MetadataListener
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
 
+		podcast.trackInfoScrollY = 0;
 		// Set before showing, so the cancel and dismiss listeners have a flag to clear.
 		podcast.showingTrackInfo = true;
+		podcast.trackInfoLoader = null;
 
 		podcast.showDialog(2);
 	}

@@ -18,6 +18,7 @@ final class StreamMetadataCallback2 implements MetadataListener {
     @Override
     public final void onMetadata(StreamInfo info) {
         this.podcast.removeDialog(3);
+        this.podcast.trackInfoItem = null;
         // A null info and the none() value are handled the same way: item title only, empty
         // status.
         if (info == null || info == StreamInfo.empty()) {
@@ -42,7 +43,9 @@ final class StreamMetadataCallback2 implements MetadataListener {
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
+        this.podcast.pendingTask = null;
         this.podcast.showDialog(2);
     }
 }

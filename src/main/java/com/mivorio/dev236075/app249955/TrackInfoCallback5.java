@@ -18,6 +18,7 @@ final class TrackInfoCallback5 implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo2 trackInfo) {
         this.podcast.removeDialog(3);
+        this.podcast.trackInfoItem = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with empty track fields.
         if (trackInfo != null) {
@@ -32,7 +33,9 @@ final class TrackInfoCallback5 implements TrackInfoListener2 {
         // The status is cleared so stream status from an earlier lookup is not shown.
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
+        this.podcast.pendingTask = null;
         this.podcast.showDialog(2);
     }
 }

@@ -43,6 +43,7 @@ final class TrackInfoListener implements TrackInfoListener2 {
 	private void showTrackInfo (final TrackInfo2 result) {
 		podcast.removeDialog(3);
 		
+		podcast.trackInfoItem = null;
 		
 		podcast.trackInfoTitle = item.getTitle();
 		
@@ -60,7 +61,9 @@ final class TrackInfoListener implements TrackInfoListener2 {
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 		
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
+		podcast.trackInfoLoader = null;
 		
 		podcast.showDialog(2);
 	}

@@ -25,12 +25,15 @@ final class TrackInfoRunnable implements Runnable {
     public final void run() {
         if (podcast4367 != null) {
             podcast4367.removeDialog(3);
+            podcast4367.trackInfoItem = null;
+            podcast4367.trackInfoLoader = null;
             podcast4367.trackInfoTitle = item.getTitle();
             podcast4367.trackInfoArtist = "";
             podcast4367.trackInfoAlbum = "";
             podcast4367.trackInfoYear = "";
             podcast4367.trackInfoShoutcast = "";
             podcast4367.trackInfoDescription = item.getDescription();
+            podcast4367.trackInfoScrollY = 0;
             podcast4367.showingTrackInfo = true;
             podcast4367.showDialog(2);
             return;
