@@ -3,7 +3,7 @@ package com.mivorio.dev236075.app249955;
 import android.content.DialogInterface;
 
 /**
- * Cancels trackInfoLoader, resets orientation and removes dialog 3. Without a loader, cancelling
+ * Cancels trackInfoLoader, clears it and trackInfoItem and removes dialog 3. Without a loader, cancelling
  * does nothing.
  */
 final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
@@ -17,6 +17,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if (podcast.trackInfoLoader != null) {
 			podcast.trackInfoLoader.cancel(true);
+			podcast.trackInfoLoader = null;
+			podcast.trackInfoItem = null;
 			podcast.removeDialog(3);
 		}		
 	}

@@ -15,10 +15,12 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
 		@Override
 		public void onCancel(DialogInterface dialog) {
 			// Does nothing when no task is stored. cancel(true) may interrupt the running task,
-			// after which dialog 3 is removed.
+			// after which the task and item are cleared and dialog 3 removed.
 			if (playlist.trackInfoTask != null)
 			{
 				playlist.trackInfoTask.cancel(true);
+				playlist.trackInfoTask = null;
+				playlist.trackInfoItem = null;
 				playlist.removeDialog(3);
 			}
 		}		

@@ -15,7 +15,10 @@ final class InfoDialogTask implements Runnable {
 		@Override
 		public void run() {
 			playlist.removeDialog(3);
-			// Shows only title and description.
+			playlist.trackInfoItem = null;
+			// Shows only title and description. The task is cleared before the fields are filled
+			// here, while the load callbacks clear it after the saved scroll.
+			playlist.trackInfoTask = null;
 			
 			playlist.trackInfoTitle = item.getTitle();
 			playlist.trackInfoArtist = "";
@@ -23,6 +26,7 @@ final class InfoDialogTask implements Runnable {
 			playlist.trackInfoYear = "";
 			playlist.trackInfoShoutcast = ""; // Don't show shoutcast
 			playlist.trackInfoDescription = item.getDescription();
+			playlist.trackInfoScrollY = 0;
 			playlist.showingTrackInfo = true;
 			playlist.showDialog(2);
 		}

@@ -14,9 +14,10 @@ final class InfoLoadCallback implements TrackInfoListener2 {
 		
 		@Override
 		public void onTrackInfo(TrackInfo2 info) {
-			// Dialog 3 is removed and the fields are cleared before they are refilled and dialog 2
-			// is shown.
+			// Dialog 3 is removed and the pending item cleared before the fields are refilled and
+			// dialog 2 is shown.
 			playlist.removeDialog(3);
+			playlist.trackInfoItem = null;
 			
 			playlist.trackInfoTitle = item.getTitle();
 			// Null info still shows the dialog with title and description; artist, album and year
@@ -33,7 +34,9 @@ final class InfoLoadCallback implements TrackInfoListener2 {
 			}
 			playlist.trackInfoShoutcast = ""; // Don't show shoutcast
 			playlist.trackInfoDescription = item.getDescription();
+			playlist.trackInfoScrollY = 0;
 			playlist.showingTrackInfo = true;
+			playlist.trackInfoTask = null;
 			playlist.showDialog(2);
 		}
 	}

@@ -14,6 +14,8 @@ final class LoadCancelListener2 implements android.content.DialogInterface.OnCan
         // running task to be interrupted.
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
+            podcast.trackInfoTask = null;
+            podcast.trackInfoItem = null;
             podcast.removeDialog(3);
         }
     }

@@ -16,6 +16,7 @@ final class MetadataCallback implements MetadataListener {
 	@Override
 	public final void onMetadata(StreamInfo streamInfo) {
 		podcast.removeDialog(3);
+		podcast.trackInfoItem = null;
 		
 		// A null result, or the shared empty StreamInfo, falls back to the item title with blank
 		// status text.
@@ -61,7 +62,9 @@ final class MetadataCallback implements MetadataListener {
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
 		
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
+		podcast.trackInfoLoader = null;
 		podcast.showDialog(2);
 	}
 }

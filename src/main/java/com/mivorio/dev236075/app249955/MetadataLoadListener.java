@@ -18,9 +18,10 @@ final class MetadataLoadListener implements MetadataListener {
 		
 		@Override
 		public void onMetadata(StreamInfo info) {
-			// Dialog 3 is removed and the fields are cleared before they are refilled and dialog 2
-			// is shown.
+			// Dialog 3 is removed and the pending item cleared before the fields are refilled and
+			// dialog 2 is shown.
 			playlist.removeDialog(3);
+			playlist.trackInfoItem = null;
 			
 			// The identity check only skips the exact object StreamInfo.empty() returns. Null and that
 			// object both get the title-only view.
@@ -49,8 +50,10 @@ final class MetadataLoadListener implements MetadataListener {
 			playlist.trackInfoAlbum = ""; // Don't show album
 			playlist.trackInfoYear = ""; // Don't show year
 			playlist.trackInfoDescription = item.getDescription();
+			playlist.trackInfoScrollY = 0;
 			// Set before showDialog; the cancel and dismiss listeners clear it again.
 			playlist.showingTrackInfo = true;
+			playlist.trackInfoTask = null;
 			playlist.showDialog(2);
 		}
 }

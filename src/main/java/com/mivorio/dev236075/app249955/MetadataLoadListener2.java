@@ -12,6 +12,7 @@ final class MetadataLoadListener2 implements com.mivorio.dev236075.app249955.Met
     @Override
     public final void onMetadata(final StreamInfo info) {
         podcast.removeDialog(3);
+        podcast.trackInfoItem = null;
         String dataTop;
         // A null info and the shared empty instance (compared by reference) both mean no metadata.
         // In that case only the title is shown and the status text is empty.
@@ -41,8 +42,11 @@ final class MetadataLoadListener2 implements com.mivorio.dev236075.app249955.Met
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        // All fields are assigned before the dialog opens.
+        // All fields are assigned first. The saved scroll and the task are then cleared before the
+        // dialog opens.
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
+        podcast.trackInfoTask = null;
         podcast.showDialog(2);
     }
 }

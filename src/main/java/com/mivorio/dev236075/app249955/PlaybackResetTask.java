@@ -25,6 +25,7 @@ final class PlaybackResetTask implements Runnable {
       this.podcast.trackInfoShoutcast = "";
       String description = this.item.getDescription();
       this.podcast.trackInfoDescription = description;
+      this.podcast.trackInfoScrollY = 0;
       this.podcast.showingTrackInfo = true;
       short infoDialog = 2;
       this.podcast.showDialog(infoDialog);

@@ -15,6 +15,7 @@ final class PodcastDetailsCallback implements TrackInfoListener2 {
 
     public void onTrackInfo(TrackInfo2 info) {
         this.podcast.removeDialog(3);
+        this.podcast.trackInfoItem = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         // Null details leave artist, album and year blank rather than null.
         if(info != null) {
@@ -30,7 +31,9 @@ final class PodcastDetailsCallback implements TrackInfoListener2 {
         // The stream block stays empty for these items.
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
+        this.podcast.trackInfoTask = null;
         this.podcast.showDialog(2);
     }
 }

@@ -15,6 +15,7 @@ final class PodcastDownloadCallback implements TrackInfoListener2
   public final void onTrackInfo(TrackInfo2 paramTrackInfo)
   {
     this.podcast.removeDialog(3);
+    this.podcast.trackInfoItem = null;
     this.podcast.infoTitle = this.item.getTitle();
     // Tags fill artist, album and year. A null result leaves them empty.
     if (paramTrackInfo != null)
@@ -32,7 +33,9 @@ final class PodcastDownloadCallback implements TrackInfoListener2
     // Status is always cleared, and all fields are set before dialog 2 opens.
     this.podcast.infoStatus = "";
     this.podcast.infoDescription = this.item.getDescription();
+    this.podcast.scrollY = 0;
     this.podcast.infoDialogShown = true;
+    this.podcast.shareTask = null;
     this.podcast.showDialog(2);
   }
 }

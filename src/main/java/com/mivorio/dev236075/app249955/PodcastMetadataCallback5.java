@@ -15,6 +15,7 @@ final class PodcastMetadataCallback5 implements MetadataListener {
     public void onMetadata(StreamInfo info) {
         // Dialog 3 is removed first, whether or not metadata arrived.
         this.podcast.removeDialog(3);
+        this.podcast.trackInfoItem = null;
         // A null result and the shared empty StreamInfo both fall back to the title alone with no
         // server lines.
         if(info != null && info != StreamInfo.empty()) {
@@ -55,7 +56,9 @@ final class PodcastMetadataCallback5 implements MetadataListener {
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
+        this.podcast.trackInfoTask = null;
         // All fields and showingTrackInfo are set before showDialog(2), so the dialog is built
         // from this callback's values.
         this.podcast.showDialog(2);

@@ -14,14 +14,16 @@ final class PodcastResetRunnable implements Runnable {
 
     public void run() {
         this.podcast.removeDialog(3);
-        // Here updateTrackInfoState runs before the fields are filled and before showingTrackInfo
-        // is set.
+        this.podcast.trackInfoItem = null;
+        // Here the task is cleared before the fields are filled and before showingTrackInfo is set.
+        this.podcast.trackInfoTask = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }

@@ -15,6 +15,7 @@ final class PodcastStreamInfoCallback implements MetadataListener
   public final void onMetadata(StreamInfo paramStreamInfo)
   {
     this.podcast.removeDialog(3);
+    this.podcast.trackInfoItem = null;
     // Null or empty stream info falls back to the item title with a blank status.
     if ((paramStreamInfo != null) && (paramStreamInfo != StreamInfo.empty()))
     {
@@ -47,7 +48,9 @@ final class PodcastStreamInfoCallback implements MetadataListener
     this.podcast.infoAlbum = "";
     this.podcast.infoYear = "";
     this.podcast.infoDescription = this.item.getDescription();
+    this.podcast.scrollY = 0;
     this.podcast.infoDialogShown = true;
+    this.podcast.shareTask = null;
     this.podcast.showDialog(2);
   }
 }

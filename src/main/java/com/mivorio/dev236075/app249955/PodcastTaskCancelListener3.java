@@ -16,6 +16,8 @@ final class PodcastTaskCancelListener3 implements DialogInterface.OnCancelListen
     public void onCancel(DialogInterface dialog) {
         if(this.podcast.trackInfoTask != null) {
             this.podcast.trackInfoTask.cancel(true);
+            this.podcast.trackInfoTask = null;
+            this.podcast.trackInfoItem = null;
             this.podcast.removeDialog(3);
         }
 

@@ -19,6 +19,8 @@ final class ShareCancelListener implements DialogInterface.OnCancelListener
 		{
 			// Passing true interrupts the background thread if it is still running.
 			podcast.shareTask.cancel(true);
+			podcast.shareTask = null;
+			podcast.trackInfoItem = null;
 			podcast.removeDialog(3);
 		}
 	}

@@ -15,6 +15,8 @@ final class ShowInfoDialogTask implements Runnable {
 	public final void run() {
 		// Dismiss our waiting dialog at this point
 		podcast.removeDialog(3);
+		podcast.trackInfoItem = null;
+		podcast.trackInfoLoader = null;
 		
 		// Show song info without metadata
 		podcast.trackInfoTitle = item.getTitle();
@@ -24,7 +26,7 @@ final class ShowInfoDialogTask implements Runnable {
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 		
-
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 	}

@@ -17,6 +17,7 @@ final class TrackInfoCallback implements TrackInfoListener2 {
 	public final void onTrackInfo(TrackInfo2 info) {
 		// Dismiss our waiting dialog at this point
 		podcast.removeDialog(3);
+		podcast.trackInfoItem = null;
 		
 		// Title and description always come from the item, and the shoutcast text is always
 		// cleared.
@@ -34,7 +35,9 @@ final class TrackInfoCallback implements TrackInfoListener2 {
 
 		podcast.trackInfoDescription = item.getDescription();
 		
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
+		podcast.trackInfoLoader = null;
 		podcast.showDialog(2);
 	}
 }

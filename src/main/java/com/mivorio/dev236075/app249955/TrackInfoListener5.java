@@ -12,6 +12,7 @@ final class TrackInfoListener5 implements com.mivorio.dev236075.app249955.TrackI
     @Override
     public final void onTrackInfo(TrackInfo2 info) {
         podcast.removeDialog(3);
+        podcast.trackInfoItem = null;
         podcast.trackInfoTitle = item.getTitle();
         if (info != null) {
             podcast.trackInfoArtist = info.getArtist();
@@ -24,7 +25,9 @@ final class TrackInfoListener5 implements com.mivorio.dev236075.app249955.TrackI
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
+        podcast.trackInfoTask = null;
         podcast.showDialog(2);
     }
 }
