@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -15,6 +17,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +31,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command, not a test: mvn -B test -Dtest=StartApp [-Dactivity=Name]. Starts the podcast
- * host stand-in, launches the manifest's MAIN/LAUNCHER activity (or the named one), prints the
- * texts the screen shows and writes target/screen-Name.png.
+ * host stand-in, launches the manifest's MAIN/LAUNCHER activity (or the named one), runs the services
+ * it binds and starts, prints the texts the screen shows and writes target/screen-Name.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,8 +54,12 @@ public class StartApp {
 			name = app.getPackageName() + "." + name;
 		}
 		intent.setClassName(app, name);
+		Map<String, Service> bound = new HashMap<>();
+		bind(app, bound, new Intent(AudioCacheService.START_ACTION, null, app, AudioCacheService.class), Robolectric.buildService(AudioCacheService.class).create().get());
+		bind(app, bound, new Intent("com.mivorio.dev236075.app249955.audio.action.START", null, app, AudioService.class), Robolectric.buildService(AudioService.class).create().get());
 		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
 		for (int i = 0; i < 100; i++) {
+			runStartedServices(app, bound);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
@@ -66,6 +75,31 @@ public class StartApp {
 		}
 		System.out.println("Picture: " + png.getAbsolutePath());
 		host.stop();
+	}
+
+	private static void bind(Application app, Map<String, Service> bound, Intent intent, Service service) {
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), new ServiceBinder(service));
+		bound.put(intent.getComponent().getClassName(), service);
+	}
+
+	/**
+	 * Hands each intent the screen started to its service: the bound ones take it as a start
+	 * command, an IntentService handles it at once.
+	 */
+	private static void runStartedServices(Application app, Map<String, Service> bound) throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			if (bound.containsKey(name)) {
+				bound.get(name).onStartCommand(intent, 0, 1);
+			} else {
+				Class<? extends IntentService> type = Class.forName(name).asSubclass(IntentService.class);
+				IntentService service = Robolectric.buildIntentService(type, intent).create().get();
+				Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+				handle.setAccessible(true);
+				handle.invoke(service, intent);
+			}
+		}
 	}
 
 	private static void printTexts(View view) {
