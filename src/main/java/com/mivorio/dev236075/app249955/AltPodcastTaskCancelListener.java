@@ -20,6 +20,8 @@ final class AltPodcastTaskCancelListener implements DialogInterface.OnCancelList
             // not deliver its result.
             podcast.loadTask.cancel(true);
 
+            podcast.loadTask = null;
+            podcast.trackInfoItem = null;
 
             podcast.removeDialog(3);
         }

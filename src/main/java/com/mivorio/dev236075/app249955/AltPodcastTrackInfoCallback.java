@@ -17,6 +17,7 @@ final class AltPodcastTrackInfoCallback implements TrackInfoListener2 {
     public void onTrackInfo(TrackInfo2 trackInfo) {
         podcast.removeDialog(3);
 
+        podcast.trackInfoItem = null;
 
         podcast.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty so no
@@ -32,8 +33,10 @@ final class AltPodcastTrackInfoCallback implements TrackInfoListener2 {
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
+        podcast.trackInfoScrollY = 0;
 
         podcast.showingTrackInfo = true;
+        podcast.loadTask = null;
         podcast.showDialog(2);
     }
 }

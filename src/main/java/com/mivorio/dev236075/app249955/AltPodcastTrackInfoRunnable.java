@@ -17,7 +17,9 @@ final class AltPodcastTrackInfoRunnable implements Runnable {
     public void run() {
         podcast.removeDialog(3);
 
+        podcast.trackInfoItem = null;
 
+        podcast.loadTask = null;
 
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
@@ -25,6 +27,7 @@ final class AltPodcastTrackInfoRunnable implements Runnable {
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
+        podcast.trackInfoScrollY = 0;
 
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);

@@ -15,6 +15,8 @@ final class CancelLoadOnCancelListener implements DialogInterface.OnCancelListen
         // the running task's thread to be interrupted.
         if (podcast.currentTask != null) {
             podcast.currentTask.cancel(true);
+            podcast.currentTask = null;
+            podcast.trackInfoItem = null;
             // Dismiss the progress dialog explicitly
             podcast.removeDialog(3);
         }

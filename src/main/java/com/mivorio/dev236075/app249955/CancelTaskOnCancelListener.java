@@ -14,11 +14,13 @@ final class CancelTaskOnCancelListener
 
 	public final void onCancel(DialogInterface dialog)
 	{
-		// With no pending task nothing happens. Otherwise the task is cancelled and dialog 3
-		// removed.
+		// With no pending task nothing happens. Otherwise the task is cancelled, the task and
+		// item cleared, and dialog 3 removed.
 		if(podcast.pendingTask != null)
         {
 			podcast.pendingTask.cancel(true);
+			podcast.pendingTask = null;
+			podcast.trackInfoItem = null;
 			podcast.removeDialog(3);
         }
 	}

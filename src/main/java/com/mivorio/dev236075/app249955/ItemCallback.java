@@ -15,6 +15,7 @@ final class ItemCallback implements TrackInfoListener2 {
 	@Override
 	public final void onTrackInfo(TrackInfo2 info) {
 		this.podcast.removeDialog(3);
+		this.podcast.pendingTrackItem = null;
 		this.podcast.trackTitle = this.item.getTitle();
 		// Null info blanks artist, album and year instead of keeping values from an earlier track.
 		if (info != null) {
@@ -29,7 +30,9 @@ final class ItemCallback implements TrackInfoListener2 {
 
 		this.podcast.trackShoutcast = "";
 		this.podcast.trackDescription = this.item.getDescription();
+		this.podcast.trackInfoScrollY = 0;
 		this.podcast.showingTrackInfo = true;
+		this.podcast.trackInfoTask = null;
 		this.podcast.showDialog(2);
 	}
 }

@@ -19,6 +19,7 @@ final class MetadataCallback3 implements
     public final void onTrackInfo(TrackInfo2 trackinfo)
     {
         podcast.removeDialog(3);
+        podcast.trackInfoItem = null;
         podcast.trackInfoTitle = item.getTitle();
         // Null metadata leaves artist, album and year empty rather than null.
         if(trackinfo != null)
@@ -35,7 +36,9 @@ final class MetadataCallback3 implements
         // Blanked so text from an earlier Shoutcast lookup does not remain in the shared fields.
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
+        podcast.pendingTask = null;
         podcast.showDialog(2);
     }
 }

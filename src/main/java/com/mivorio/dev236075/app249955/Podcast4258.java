@@ -123,7 +123,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 	AudioItem trackInfoItem;
 	/**
 	 * Metadata task behind the "getting track info" dialog. It is cancelled in onDestroy and
-	 * cleared when an asset cannot be opened.
+	 * cleared when the lookup ends or is cancelled, or an asset cannot be opened.
 	 */
 	Cancelable pendingTask;
 	private boolean playlistExpandable;

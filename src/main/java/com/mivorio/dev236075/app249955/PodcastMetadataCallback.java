@@ -16,6 +16,7 @@ final class PodcastMetadataCallback implements MetadataListener {
     @Override
     public final void onMetadata(StreamInfo info) {
         podcast.removeDialog(3);
+        podcast.trackInfoItem = null;
         boolean hasInfo = false;
         // A null info, or one identical to StreamInfo.empty(), counts as no metadata.
         if (info != null && info != StreamInfo.empty()) {
@@ -62,7 +63,9 @@ final class PodcastMetadataCallback implements MetadataListener {
         podcast.trackInfoYear = "";
         String description = item.getDescription();
         podcast.trackInfoDescription = description;
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
+        podcast.currentLoadTask = null;
         podcast.showDialog(2);
     }
 }

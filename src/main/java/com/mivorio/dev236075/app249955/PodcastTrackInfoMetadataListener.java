@@ -17,6 +17,7 @@ final class PodcastTrackInfoMetadataListener implements MetadataListener {
     public void onMetadata(StreamInfo streamInfo) {
         podcast.removeDialog(3);
 
+        podcast.trackInfoItem = null;
 
         // An empty StreamInfo is handled like null: the title only, with no stream details.
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -52,8 +53,10 @@ final class PodcastTrackInfoMetadataListener implements MetadataListener {
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
+        podcast.trackInfoScrollY = 0;
 
         podcast.showingTrackInfo = true;
+        podcast.loadTask = null;
         podcast.showDialog(2);
     }
 }

@@ -17,6 +17,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if (this.podcast.trackInfoTask != null) {
 			this.podcast.trackInfoTask.cancel(true);
+			this.podcast.trackInfoTask = null;
+			this.podcast.pendingTrackItem = null;
 			this.podcast.removeDialog(3);
 		}
 	}

@@ -13,17 +13,20 @@ final class ResetMetadataTask implements Runnable
 	
 	/**
 	 * Shows the dialog with only the item's title and description. Unlike the metadata callbacks,
-	 * the helper is reset before the fields are filled.
+	 * the task is cleared before the fields are filled.
 	 */
 	public final void run()
     {
         podcast.removeDialog(3);
+        podcast.trackInfoItem = null;
+        podcast.pendingTask = null;
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }

@@ -19,6 +19,7 @@ final class ShoutcastStatusCallback implements
     public final void onMetadata(StreamInfo status)
     {
         podcast.removeDialog(3);
+        podcast.trackInfoItem = null;
         // A null or empty status falls back to the item title alone and a blank Shoutcast section.
         if (status != null && status != StreamInfo.empty())
         {
@@ -66,8 +67,10 @@ final class ShoutcastStatusCallback implements
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
+        podcast.trackInfoScrollY = 0;
         // Set before showDialog(2). The dialog's cancel and click listeners clear it again.
         podcast.showingTrackInfo = true;
+        podcast.pendingTask = null;
         podcast.showDialog(2);
     }
 }

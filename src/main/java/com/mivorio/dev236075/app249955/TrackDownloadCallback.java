@@ -16,6 +16,7 @@ final class TrackDownloadCallback implements MetadataListener {
     @Override
     public final void onMetadata(StreamInfo streamInfo) {
         podcast.removeDialog(3);
+        podcast.trackInfoItem = null;
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoShoutcast = "";
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -32,7 +33,9 @@ final class TrackDownloadCallback implements MetadataListener {
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
+        podcast.currentTask = null;
         podcast.showDialog(2);
     }
 }

@@ -15,6 +15,7 @@ final class TrackInfoCallback4 implements MetadataListener {
 	@Override
 	public final void onMetadata(StreamInfo streamInfo) {
 		this.podcast.removeDialog(3);
+		this.podcast.pendingTrackItem = null;
 		// Compared by identity, so only the shared empty() instance counts as missing metadata.
 		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
 			String lineBreak = System.getProperty("line.separator");
@@ -48,7 +49,9 @@ final class TrackInfoCallback4 implements MetadataListener {
 		this.podcast.trackAlbum = "";
 		this.podcast.trackYear = "";
 		this.podcast.trackDescription = this.item.getDescription();
+		this.podcast.trackInfoScrollY = 0;
 		this.podcast.showingTrackInfo = true;
+		this.podcast.trackInfoTask = null;
 		this.podcast.showDialog(2);
 	}
 }

@@ -16,12 +16,15 @@ final class TrackInfoErrorRunnable3 implements Runnable {
 	@Override
 	public final void run() {
 		this.podcast.removeDialog(3);
+		this.podcast.pendingTrackItem = null;
+		this.podcast.trackInfoTask = null;
 		this.podcast.trackTitle = this.item.getTitle();
 		this.podcast.trackArtist = "";
 		this.podcast.trackAlbum = "";
 		this.podcast.trackYear = "";
 		this.podcast.trackShoutcast = "";
 		this.podcast.trackDescription = this.item.getDescription();
+		this.podcast.trackInfoScrollY = 0;
 		this.podcast.showingTrackInfo = true;
 		this.podcast.showDialog(2);
 	}

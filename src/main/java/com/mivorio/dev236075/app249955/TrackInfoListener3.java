@@ -15,6 +15,7 @@ final class TrackInfoListener3 implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo2 trackInfo) {
         podcast.removeDialog(3);
+        podcast.trackInfoItem = null;
 
         podcast.trackInfoTitle = item.getTitle();
 
@@ -32,8 +33,10 @@ final class TrackInfoListener3 implements TrackInfoListener2 {
 
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
+        podcast.trackInfoScrollY = 0;
         // Set before showDialog(2). The reset listeners clear it again on cancel or click.
         podcast.showingTrackInfo = true;
+        podcast.currentTask = null;
         podcast.showDialog(2);
     }
 }

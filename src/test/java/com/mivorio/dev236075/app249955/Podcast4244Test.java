@@ -1,6 +1,7 @@
 package com.mivorio.dev236075.app249955;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,5 +110,16 @@ public class Podcast4244Test {
 		ListView listView = list.getListView();
 		TextView status = (TextView) listView.getAdapter().getView(0, null, listView).findViewById(R.id.status_text);
 		assertEquals("Downloaded", status.getText().toString());
+	}
+
+	@Test
+	public void trackInfoLookupLetsGoOfItsItemAndTask() {
+		Podcast4244 list = openList();
+		list.onContextItemSelected(new RoboMenu(list).add(6, 0, 0, "Track info"));
+		PodcastTestRig.idle();
+		assertTrue(list.showingTrackInfo);
+		assertEquals("Episode 3", list.trackInfoTitle);
+		assertNull(list.trackInfoItem);
+		assertNull(list.currentTask);
 	}
 }
