@@ -16,6 +16,7 @@ final class Podcast4257CancelTaskListener implements DialogInterface.OnCancelLis
       if(this.podcast.loadingTask != null) {
          this.podcast.loadingTask.cancel(true);
          this.podcast.loadingTask = null;
+         this.podcast.hideRefreshProgress();
          this.podcast.trackInfoItem = null;
          this.podcast.removeDialog(3);
       }

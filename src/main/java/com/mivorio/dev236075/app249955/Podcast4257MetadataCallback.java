@@ -14,8 +14,9 @@ final class Podcast4257MetadataCallback implements MetadataListener {
 
    @Override
    public final void onMetadata(StreamInfo info) {
-      // Dialog 3 closes and the looked-up item is cleared first, whatever metadata arrived.
+      // Dialog 3 and the refresh progress close first, whatever metadata arrived.
       this.podcast.removeDialog(3);
+      this.podcast.hideRefreshProgress();
       this.podcast.trackInfoItem = null;
       // A null result or StreamInfo.empty() falls back to the item title with blank stream text.
       if(info != null && info != StreamInfo.empty()) {

@@ -15,6 +15,7 @@ final class Podcast4257MetadataLoadedCallback implements TrackInfoListener2 {
    @Override
    public final void onTrackInfo(TrackInfo2 info) {
       this.podcast.removeDialog(3);
+      this.podcast.hideRefreshProgress();
       this.podcast.trackInfoItem = null;
       // The title always comes from the item, never from the tag data.
       String title = this.item.getTitle();

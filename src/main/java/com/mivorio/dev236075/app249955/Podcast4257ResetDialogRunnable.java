@@ -15,6 +15,7 @@ final class Podcast4257ResetDialogRunnable implements Runnable {
    @Override
    public final void run() {
       this.podcast.removeDialog(3);
+      this.podcast.hideRefreshProgress();
       this.podcast.trackInfoItem = null;
       // Clears the task before filling the fields, whereas the callbacks clear it after the scroll.
       this.podcast.loadingTask = null;
