@@ -1,11 +1,17 @@
 package com.mivorio.dev236075.app249955;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.ListPreference;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class Podcast4244Test {
@@ -97,14 +105,14 @@ public class Podcast4244Test {
 	@Test
 	public void streamFromTheContextMenuPlays() {
 		Podcast4244 list = openList();
-		list.onContextItemSelected(new RoboMenu(list).add(14, 1, 0, "Stream"));
+		list.onContextItemSelected(contextItem(list, 1, R.string.audio_context_menu_stream));
 		rig.assertPlays(rig.episode(2));
 	}
 
 	@Test
 	public void downloadFromTheContextMenuLeavesTheFile() {
 		Podcast4244 list = openList();
-		list.onContextItemSelected(new RoboMenu(list).add(12, 0, 0, "Download"));
+		list.onContextItemSelected(contextItem(list, 0, R.string.audio_context_menu_download));
 		rig.runDownload();
 		assertTrue(new File(rig.cache.getPath(rig.episode(3))).exists());
 		ListView listView = list.getListView();
@@ -121,5 +129,123 @@ public class Podcast4244Test {
 		assertEquals("Episode 3", list.trackInfoTitle);
 		assertNull(list.trackInfoItem);
 		assertNull(list.currentTask);
+	}
+
+	private android.view.MenuItem contextItem(Podcast4244 list, int position, int title) {
+		return PodcastTestRig.contextItem(list, list.getListView(), position, title);
+	}
+
+	@Test
+	public void aboutFromTheOptionsMenuShowsVersionAndBuild() {
+		Podcast4244 list = openList();
+		shadowOf(list).clickMenuItem(R.id.about);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Version 1.0", ((TextView) dialog.findViewById(R.id.app_version)).getText().toString());
+		assertEquals("Build 4.5.1/329", ((TextView) dialog.findViewById(R.id.build_version)).getText().toString());
+	}
+
+	@Test
+	public void playModeChosenInPreferencesMakesPlayDownload() {
+		Podcast4244 list = openList();
+		shadowOf(list).clickMenuItem(R.id.preferences);
+		Intent started = shadowOf(list).getNextStartedActivity();
+		assertEquals(PodcastPreferences.class.getName(), started.getComponent().getClassName());
+		PodcastPreferences preferences = Robolectric.buildActivity(PodcastPreferences.class, started).setup().get();
+		((ListPreference) preferences.findPreference("DEFAULT_PLAY_MODE")).setValue(PlayMode.DOWNLOAD_AND_PLAY.name());
+		Podcast4244_Episode screen = rig.openEpisode(list, list.getListView(), Podcast4244_Episode.class, 0);
+		screen.findViewById(R.id.play).performClick();
+		rig.runDownload();
+		assertTrue(new File(rig.cache.getPath(rig.episode(3))).exists());
+	}
+
+	@Test
+	public void refreshExpandsTheFeedAgain() {
+		Podcast4244 list = openList();
+		Playlist before = list.playlist;
+		shadowOf(list).clickMenuItem(R.id.refresh);
+		rig.runManager(Podcast4244_PlaylistManager.class, "EXPAND");
+		assertNotSame(before, list.playlist);
+		assertEquals(3, list.getListView().getAdapter().getCount());
+		assertEquals("Episode 1", PodcastTestRig.rowText(list.getListView(), 2, R.id.title_text));
+	}
+
+	@Test
+	public void optionsMenuRepeatsGoesToAndStopsThePlayingTrack() {
+		Podcast4244 list = openList();
+		list.onContextItemSelected(contextItem(list, 1, R.string.audio_context_menu_stream));
+		rig.assertPlays(rig.episode(2));
+		shadowOf(list).clickMenuItem(R.id.repeat_mode_all);
+		assertEquals(RepeatMode.ALL_TRACKS, rig.audio.getPlaylist().getRepeatMode());
+		shadowOf(list).clickMenuItem(R.id.goto_current_track);
+		Intent started = shadowOf(list).getNextStartedActivity();
+		assertEquals(Podcast4244_Episode.class.getName(), started.getComponent().getClassName());
+		assertEquals(1, started.getIntExtra("TRACK_INDEX", -1));
+		shadowOf(list).clickMenuItem(R.id.stop);
+		rig.runAudio("STOP");
+		assertEquals(PlaybackState.Stopped, rig.audio.getPlaybackState());
+	}
+
+	@Test
+	public void downloadAndPlayFromTheContextMenuPlaysTheFile() {
+		Podcast4244 list = openList();
+		list.onContextItemSelected(contextItem(list, 0, R.string.audio_context_menu_download_and_play));
+		rig.runDownload();
+		rig.assertPlays(rig.episode(3));
+	}
+
+	@Test
+	public void contextMenuDrivesTheDownloadedRowThenDeletesIt() {
+		Podcast4244 list = openList();
+		list.onContextItemSelected(contextItem(list, 0, R.string.audio_context_menu_download));
+		rig.runDownload();
+		list.onContextItemSelected(contextItem(list, 0, R.string.audio_context_menu_play));
+		rig.assertPlays(rig.episode(3));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		list.onContextItemSelected(contextItem(list, 0, R.string.audio_context_menu_pause));
+		rig.runAudio("PAUSE");
+		assertEquals(PlaybackState.Paused, rig.audio.getPlaybackState());
+		assertTrue(rig.audio.getPosition() > 0);
+		list.onContextItemSelected(contextItem(list, 0, R.string.audio_context_menu_rewind));
+		PodcastTestRig.idle();
+		assertEquals(0, rig.audio.getPosition());
+		list.onContextItemSelected(contextItem(list, 0, R.string.audio_context_menu_stop));
+		rig.runAudio("STOP");
+		assertEquals(PlaybackState.Stopped, rig.audio.getPlaybackState());
+
+		File file = new File(rig.cache.getPath(rig.episode(3)));
+		list.onContextItemSelected(contextItem(list, 0, R.string.audio_context_menu_delete));
+		PodcastTestRig.idle();
+		assertFalse(file.exists());
+		assertNotEquals("Downloaded", PodcastTestRig.rowText(list.getListView(), 0, R.id.status_text));
+	}
+
+	@Test
+	public void shareFromTheContextMenuSendsTheEpisode() {
+		Podcast4244 list = openList();
+		list.onContextItemSelected(contextItem(list, 1, R.string.audio_context_menu_share));
+		Intent sent = shadowOf(list).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("Episode 2") && text.contains(rig.episode(2)));
+	}
+
+	@Test
+	public void audioListButtonsDriveTheService() {
+		Podcast4244 list = openList();
+		list.findViewById(R.id.play).performClick();
+		rig.assertPlays(rig.episode(3));
+		list.findViewById(R.id.next).performClick();
+		rig.runAudio("SKIP");
+		assertEquals(rig.episode(2), rig.audio.getCurrentItem().getUri());
+		list.findViewById(R.id.prev).performClick();
+		rig.runAudio("PREVIOUS");
+		assertEquals(rig.episode(3), rig.audio.getCurrentItem().getUri());
+		list.findViewById(R.id.pause).performClick();
+		rig.runAudio("PAUSE");
+		assertEquals(PlaybackState.Paused, rig.audio.getPlaybackState());
+		list.findViewById(R.id.stop).performClick();
+		rig.runAudio("STOP");
+		assertEquals(PlaybackState.Stopped, rig.audio.getPlaybackState());
 	}
 }

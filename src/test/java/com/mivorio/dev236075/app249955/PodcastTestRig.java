@@ -10,11 +10,17 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -22,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 /**
  * What the podcast group tests share: the podcast host, both services bound, and the steps
@@ -80,19 +87,25 @@ final class PodcastTestRig {
 	 */
 	<T extends Activity> T openList(Class<T> screen, Class<? extends IntentService> manager) {
 		T list = Robolectric.buildActivity(screen).setup().get();
-		for (String step : new String[] { "LOAD", "EXPAND" }) {
-			Intent intent = nextStarted(manager, step);
-			IntentService service = Robolectric.buildIntentService(manager, intent).create().get();
-			try {
-				Method handle = manager.getDeclaredMethod("onHandleIntent", Intent.class);
-				handle.setAccessible(true);
-				handle.invoke(service, intent);
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
-			idle();
-		}
+		for (String step : new String[] { "LOAD", "EXPAND" })
+			runManager(manager, step);
 		return list;
+	}
+
+	/**
+	 * Runs the request with this action the screen sent to its playlist manager.
+	 */
+	void runManager(Class<? extends IntentService> manager, String step) {
+		Intent intent = nextStarted(manager, step);
+		IntentService service = Robolectric.buildIntentService(manager, intent).create().get();
+		try {
+			Method handle = manager.getDeclaredMethod("onHandleIntent", Intent.class);
+			handle.setAccessible(true);
+			handle.invoke(service, intent);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		idle();
 	}
 
 	/**
@@ -108,16 +121,42 @@ final class PodcastTestRig {
 	 * Runs the play request the screen sent through the audio service.
 	 */
 	void assertPlays(String uri) {
-		audio.onStartCommand(nextStarted(AudioService.class, "PLAY"), 0, 1);
-		idle();
+		runAudio("PLAY");
 		assertEquals(PlaybackState.Playing, audio.getPlaybackState());
 		assertEquals(uri, audio.getCurrentItem().getUri());
+	}
+
+	/**
+	 * Runs the request with this action the screen sent to the audio service.
+	 */
+	void runAudio(String action) {
+		audio.onStartCommand(nextStarted(AudioService.class, action), 0, 1);
+		idle();
+	}
+
+	/**
+	 * Builds the row's context menu through the screen and picks the item with this title; fails
+	 * when the screen does not offer it.
+	 */
+	static MenuItem contextItem(Activity screen, ListView listView, int position, int title) {
+		RoboMenu menu = new RoboMenu(screen);
+		ContextMenu contextMenu = (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(), new Class<?>[] { ContextMenu.class },
+				(proxy, method, args) -> method.getName().startsWith("setHeader") ? proxy : Menu.class.getMethod(method.getName(), method.getParameterTypes()).invoke(menu, args));
+		View row = listView.getAdapter().getView(position, null, listView);
+		screen.onCreateContextMenu(contextMenu, listView, new AdapterView.AdapterContextMenuInfo(row, position, position));
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().toString().equals(screen.getString(title)))
+				return menu.getItem(i);
+		}
+		fail("not offered: " + screen.getString(title));
+		return null;
 	}
 
 	void runDownload() {
 		Intent download = nextStarted(FileDownloader.class, null);
 		Robolectric.buildService(FileDownloader.class, download).create().get().onHandleIntent(download);
 		idle();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getPath(download.getStringExtra(AudioCacheService.EXTRA_URL))), new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	/**
