@@ -221,6 +221,17 @@ public class Podcast4244Test {
 	}
 
 	@Test
+	public void cancelDownloadFromTheContextMenuStopsTheDownload() {
+		Podcast4244 list = openList();
+		list.onContextItemSelected(contextItem(list, 0, R.string.audio_context_menu_download));
+		rig.startDownload();
+		assertEquals(CacheState.DOWNLOADING, rig.cache.getStatus(rig.episode(3)));
+		list.onContextItemSelected(contextItem(list, 0, R.string.audio_context_menu_cancel_download));
+		Intent cancel = rig.nextStarted(FileDownloader.class, "CANCEL");
+		assertEquals(rig.episode(3), cancel.getStringExtra(AudioCacheService.EXTRA_URL));
+	}
+
+	@Test
 	public void shareFromTheContextMenuSendsTheEpisode() {
 		Podcast4244 list = openList();
 		list.onContextItemSelected(contextItem(list, 1, R.string.audio_context_menu_share));

@@ -152,6 +152,20 @@ final class PodcastTestRig {
 		return null;
 	}
 
+	/**
+	 * Sends what the downloader sends as it takes up the request, and leaves the request unrun.
+	 */
+	Intent startDownload() {
+		Intent download = nextStarted(FileDownloader.class, null);
+		Intent downloading = new Intent(FileDownloader.DOWNLOADING_BROADCAST);
+		downloading.addCategory(Intent.CATEGORY_DEFAULT);
+		downloading.putExtra(AudioCacheService.EXTRA_URL, download.getStringExtra(AudioCacheService.EXTRA_URL));
+		downloading.putExtra(AudioCacheService.EXTRA_PATH, download.getStringExtra(AudioCacheService.EXTRA_PATH));
+		app.sendBroadcast(downloading);
+		idle();
+		return download;
+	}
+
 	void runDownload() {
 		Intent download = nextStarted(FileDownloader.class, null);
 		Robolectric.buildService(FileDownloader.class, download).create().get().onHandleIntent(download);
