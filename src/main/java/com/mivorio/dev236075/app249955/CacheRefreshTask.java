@@ -58,7 +58,7 @@ final class CacheRefreshTask extends AsyncTask {
                                 boolean _deleteFile = false;
 
                                 // A marked entry is cleared when storage is not readable. When it
-                                // is, it is cleared unless access$3100 returns true for the URI.
+                                // is, it is cleared unless isDownloaded returns true for the URI.
                                 if (_cacheEnabled == false) {
                                     _deleteFile = true;
                                 } else if (podcast.isDownloaded(_uri)) {

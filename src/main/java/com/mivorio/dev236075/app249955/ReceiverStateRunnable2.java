@@ -1,7 +1,7 @@
 package com.mivorio.dev236075.app249955;
 
 /**
- * Passes a cache state to the episode through access$3200. The live service state wins over the
+ * Passes a cache state to the episode through setStatusText. The live service state wins over the
  * stored cache status.
  */
 final class ReceiverStateRunnable2 implements Runnable {
