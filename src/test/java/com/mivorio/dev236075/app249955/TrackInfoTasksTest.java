@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -59,6 +60,9 @@ public class TrackInfoTasksTest {
 			assertEquals(1, info.getUniqueListeners());
 			assertEquals(PodcastHost.BITRATE, info.getBitrate());
 			assertTrue(info.getSongTitle(), info.getSongTitle().matches("Episode [1-3]"));
+			Podcast4366 screen = Robolectric.buildActivity(Podcast4366.class).get();
+			new PodcastStreamInfoCallback(screen, new AudioItemBuilder().build()).onMetadata(info);
+			assertTrue(screen.infoStatus, screen.infoStatus.contains("Current listeners: 1 (1 unique)"));
 			listener.disconnect();
 
 			host.setOnAir(4245, false);
