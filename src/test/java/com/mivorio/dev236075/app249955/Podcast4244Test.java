@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -242,8 +244,12 @@ public class Podcast4244Test {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w320dp-h1200dp")
 	public void audioListButtonsDriveTheService() {
 		Podcast4244 list = openList();
+		for (int id : new int[] { R.id.play, R.id.pause, R.id.stop })
+			assertEquals(1, ((TextView) list.findViewById(id)).getLineCount());
 		list.findViewById(R.id.play).performClick();
 		rig.assertPlays(rig.episode(3));
 		list.findViewById(R.id.next).performClick();
