@@ -24,10 +24,10 @@ public class Podcast4259_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			AudioItem playingItem = intent.getParcelableExtra("com.mivorio.dev236075.app249955.extra.CURRENT_ITEM");
 			// Acts only on player type 2, the type this screen sends. It also requires the
 			// playlist's current index to be the shown track and the playing item to match the
-			// playlist's first item. Anything else resets the screen to its not-playing look.
+			// playlist's current item. Anything else resets the screen to its not-playing look.
 			if (playerType == 2 && episode.playlist != null
 					&& playingItem != null && episode.playlist.getCurrentIndex() == episode.currentTrackIndex
-					&& playingItem.isSameItem(episode.playlist.getItem(0))) {
+					&& playingItem.isSameItem(episode.playlist.getCurrentItem())) {
 				// stateName must name a PlaybackState constant; a null or unknown name throws.
 				PlaybackState playbackState = PlaybackState.valueOf(stateName);
 				episode.showPlayPauseButtons(playbackState == PlaybackState.Playing);

@@ -824,12 +824,12 @@ public class Podcast4259_Episode extends SherlockActivity {
 			return true;
 		case 18:
 			if (isServiceOnPlaylist()) {
-				// Rewinds the service and zeroes the cached position of the playlist's first item.
+				// Rewinds the service and zeroes the cached position of the playlist's current item.
 				// The seek bar is reset only if the service is on the shown track.
 				audioService.seekTo(0);
 				if (audioCache != null) {
 					if (playlist != null) {
-						AudioItem item1 = playlist.getItem(0);
+						AudioItem item1 = playlist.getCurrentItem();
 						if (item1 != null) {
 							audioCache.setSize(item1.getUri(), 0);
 						}
@@ -1190,7 +1190,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 				audioService.seekTo(0);
 				if (audioCache != null) {
 					if (playlist != null) {
-						AudioItem item1 = playlist.getItem(0);
+						AudioItem item1 = playlist.getCurrentItem();
 						if (item1 != null) {
 							audioCache.setSize(item1.getUri(), 0);
 						}

@@ -29,10 +29,10 @@ public class Podcast4367_Episode$AudioServiceReceiver extends BroadcastReceiver 
 			int playerTypeValue = intent.getIntExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 0);
 			AudioItem currentItem = intent.getParcelableExtra("com.mivorio.dev236075.app249955.extra.CURRENT_ITEM");
 			// A match requires player type 2, a playlist, a broadcast item, the playlist's current
-			// index equal to the shown track, and the broadcast item being the playlist's first
+			// index equal to the shown track, and the broadcast item being the playlist's current
 			// item.
 			boolean isMatch = (playerTypeValue == 2) && (episode.playlist != null) && (currentItem != null) && (episode.playlist.getCurrentIndex() == episode.currentTrackIndex) &&
-					(currentItem.isSameItem(episode.playlist.getItem(0)));
+					(currentItem.isSameItem(episode.playlist.getCurrentItem()));
 			if (isMatch) {
 				// Set the status string based on state.
 				PlaybackState state = PlaybackState.valueOf(stateValue);

@@ -980,13 +980,13 @@ public class Podcast4367_Episode extends SherlockActivity {
 			// Rewind.
 			if (isPlayingPlaylist()) {
 				// The service seeks to zero, and the stored position is reset for the playlist's
-				// first item.
+				// current item.
 				audioService.seekTo(0);
 				if (audioCacheService != null) {
 					if (playlist != null) {
-						AudioItem firstItem = playlist.getItem(0);
-						if (firstItem != null) {
-							audioCacheService.setSize(firstItem.getUri(), 0);
+						AudioItem currentItem = playlist.getCurrentItem();
+						if (currentItem != null) {
+							audioCacheService.setSize(currentItem.getUri(), 0);
 						}
 					}
 				}
@@ -1438,7 +1438,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 				audioService.seekTo(0);
 				if (audioCacheService != null) {
 					if (playlist != null) {
-						AudioItem item1 = playlist.getItem(0);
+						AudioItem item1 = playlist.getCurrentItem();
 						if (item1 != null) {
 							audioCacheService.setSize(item1.getUri(), 0);
 						}
