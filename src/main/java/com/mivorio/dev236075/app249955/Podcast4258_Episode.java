@@ -551,7 +551,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 	 */
 	private boolean isCurrentTrackPlaying() {
 		return audioService != null && playlist != null &&
-				playlist.matches(audioService.getTrackIndex());
+				playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -560,7 +560,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 	 */
 	private boolean isCurrentTrackActive() {
 		return audioService != null && playlist != null &&
-				playlist.matches(audioService.getTrackIndex()) &&
+				playlist.matches(audioService.getPlaylist()) &&
 				audioService.getTrackIndex() == currentTrack;
 	}
 
@@ -587,7 +587,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 	 */
 	final void pausePlayback() {
 		if (audioService != null && playlist != null &&
-				playlist.matches(audioService.getTrackIndex()) &&
+				playlist.matches(audioService.getPlaylist()) &&
 				audioService.getTrackIndex() == currentTrack) {
 
 			if (audioCache != null) {
@@ -806,7 +806,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			boolean currentTrackActive = (playlist != null
-					&& playlist.matches(audioService.getTrackIndex())
+					&& playlist.matches(audioService.getPlaylist())
 					&& audioService.getTrackIndex() == currentTrack);
 
 			if (audioService.isPrepared() && currentTrackActive) {
@@ -1431,7 +1431,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 		// downloadsEnabled and counts QUEUED as cancellable.
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean playingThisPlaylist = playlist.matches(audioService.getTrackIndex());
+				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 
 				// Visible only when the service is on this playlist, the playlist has a current

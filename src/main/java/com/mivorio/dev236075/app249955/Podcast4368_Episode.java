@@ -486,7 +486,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 	 * True when the service's playlist id belongs to this playlist, whatever track it is on.
 	 */
 	private boolean isServicePlayingPlaylist() {
-		return (this.audioService != null) && (this.playlist != null) && (this.playlist.getId().equals(this.audioService.getPlaylist()));
+		return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
 	}
 
 	private boolean isQueuedOrDownloading(String itemUrl) {
@@ -503,7 +503,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 	 * Pause, stop and the rewind seek-bar reset depend on this.
 	 */
 	private boolean isCurrentTrackActive() {
-		return (this.audioService != null) && (this.playlist != null) && (this.playlist.getId().equals(this.audioService.getPlaylist())) && (this.audioService.getTrackIndex() == this.currentTrackIndex);
+		return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.audioService.getTrackIndex() == this.currentTrackIndex);
 	}
 
 	/**
@@ -519,7 +519,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 	 * intent is sent.
 	 */
 	final void pausePlayback() {
-		if ((this.audioService != null) && (this.playlist != null) && (this.playlist.getId().equals(this.audioService.getPlaylist())) && (this.audioService.getTrackIndex() == this.currentTrackIndex)) {
+		if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.audioService.getTrackIndex() == this.currentTrackIndex)) {
 			if (this.cacheService != null) {
 				this.cacheService.setStatus(getCurrentUri(), CacheState.PAUSED);
 			}
@@ -678,7 +678,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 	final void updateProgress() {
 		this.seekBar = ((SeekBar) findViewById(R.id.seekbar));
 		if ((this.seekBar != null) && (this.audioService != null)) {
-			boolean isAudioPlaylistActive = (this.playlist != null) && (this.playlist.getId().equals(this.audioService.getPlaylist()));
+			boolean isAudioPlaylistActive = (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
 			boolean isAudioActive = (isAudioPlaylistActive) && (this.audioService.getTrackIndex() == this.currentTrackIndex);
 			if ((this.audioService.isPrepared()) && (isAudioActive)) {
 				this.seekBar.setMax(this.audioService.getDuration());
@@ -1208,7 +1208,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (this.gotoTrackItem != null) {
 			if ((this.playlist != null) && (this.audioService != null)) {
-				boolean playlistTrackPlaying = this.playlist.getId().equals(this.audioService.getPlaylist());
+				boolean playlistTrackPlaying = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 				int playlistCurrentTrack = this.playlist.getCurrentIndex();
 				boolean canGoToCurrent = (playlistTrackPlaying) && (playlistCurrentTrack != -1) && (playlistCurrentTrack != this.currentTrackIndex);
 				this.gotoTrackItem.setVisible(canGoToCurrent);

@@ -461,7 +461,7 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
     private boolean isCurrentTrackLoaded() {
         return audioService != null
             && playlist != null
-            && playlist.getId().equals(audioService.getPlaylist());
+            && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isQueuedOrDownloading(String fileName) {
@@ -478,7 +478,7 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
     private boolean isCurrentTrackPlaying() {
         return audioService != null
             && playlist != null
-            && playlist.getId().equals(audioService.getPlaylist())
+            && playlist.isSamePlaylist(audioService.getPlaylist())
             && audioService.getTrackIndex() == currentTrackIndex;
     }
 
@@ -499,7 +499,7 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
     public final void pausePlayback() {
         if (audioService != null
             && playlist != null
-            && playlist.getId().equals(audioService.getPlaylist())
+            && playlist.isSamePlaylist(audioService.getPlaylist())
             && audioService.getTrackIndex() == currentTrackIndex) {
 
             if (audioCache != null) audioCache.setStatus(getCurrentFileUrl(), CacheState.PAUSED);
@@ -735,7 +735,7 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
     public final void updateProgress() {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
-            boolean isPlaying = (playlist != null && playlist.getId().equals(audioService.getPlaylist()))
+            boolean isPlaying = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
                 && audioService.getTrackIndex() == currentTrackIndex;
 
             if (audioService.isPrepared() && isPlaying) {
@@ -1285,7 +1285,7 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
         // call ran.
         if (gotoMenuItem != null) {
             if (playlist != null && audioService != null) {
-                boolean currentTrackLoaded = playlist.getId().equals(audioService.getPlaylist());
+                boolean currentTrackLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
                 int index = playlist.getCurrentIndex();
                 gotoMenuItem.setVisible(currentTrackLoaded && index != -1 && index != currentTrackIndex);
             }
