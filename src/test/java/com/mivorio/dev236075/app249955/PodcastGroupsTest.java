@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -140,6 +141,8 @@ public class PodcastGroupsTest {
 			else
 				screen.onContextItemSelected(new RoboMenu(screen).add(0, 14, 0, "Stream"));
 			rig.assertPlays(rig.episode(1));
+			assertEquals(Arrays.asList(View.VISIBLE, View.GONE, "Playing"), Arrays.asList(screen.findViewById(R.id.pause).getVisibility(),
+					screen.findViewById(R.id.play).getVisibility(), ((TextView) screen.findViewById(R.id.status_text)).getText().toString()));
 		}
 	}
 
