@@ -27,7 +27,7 @@ public final class Playlist {
 	private final Random random = new Random();
 
 	private int[] order;
-	private int currentIndex;
+	private int currentIndex = -1;
 	private ShuffleMode shuffleMode;
 	private RepeatMode repeatMode;
 	private PlaybackState state = PlaybackState.Stopped;
@@ -199,7 +199,8 @@ public final class Playlist {
 	}
 
 	/**
-	 * SHUFFLE draws a new order that starts with the current track; SEQUENTIAL plays as listed.
+	 * SHUFFLE draws a new order that starts with the current track, or the first one while none is
+	 * chosen; SEQUENTIAL plays as listed.
 	 */
 	public synchronized void setShuffleMode(ShuffleMode mode) {
 		shuffleMode = mode;
@@ -214,10 +215,11 @@ public final class Playlist {
 				order[i] = order[j];
 				order[j] = swap;
 			}
+			int first = Math.max(currentIndex, 0);
 			for (int i = 0; i < order.length; i++) {
-				if (order[i] == currentIndex) {
+				if (order[i] == first) {
 					order[i] = order[0];
-					order[0] = currentIndex;
+					order[0] = first;
 					break;
 				}
 			}
@@ -238,13 +240,13 @@ public final class Playlist {
 				return i;
 			}
 		}
-		return 0;
+		return -1;
 	}
 
 	/**
 	 * Moves to the next track in play order. A track that ended under ONE_TRACK plays again; at
-	 * the end of the order ALL_TRACKS starts over and OFF stays put. Returns whether a track is
-	 * there to play.
+	 * the end of the order ALL_TRACKS starts over and OFF stays put. With no current track it goes
+	 * to the first. Returns whether a track is there to play.
 	 */
 	public synchronized boolean next(AdvanceReason reason) {
 		if (order.length == 0) {
@@ -265,8 +267,8 @@ public final class Playlist {
 	}
 
 	/**
-	 * Moves to the track before the current one in play order; at the start ALL_TRACKS goes to
-	 * the last track and the other modes stay put.
+	 * Moves to the track before the current one in play order; at the start, or with no current
+	 * track, ALL_TRACKS goes to the last track and the other modes stay put.
 	 */
 	public synchronized boolean previous() {
 		if (order.length == 0) {

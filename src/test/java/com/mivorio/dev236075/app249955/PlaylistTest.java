@@ -76,6 +76,10 @@ public class PlaylistTest {
 	@Test
 	public void repeatModesDecideWhereNextAndPreviousGo() {
 		Playlist playlist = build(fourTracks(), ShuffleMode.SEQUENTIAL, RepeatMode.OFF);
+		assertEquals("nothing chosen yet", -1, playlist.getCurrentIndex());
+		assertFalse(playlist.previous());
+		assertTrue(playlist.next(AdvanceReason.MANUAL));
+		assertEquals(0, playlist.getCurrentIndex());
 		playlist.setCurrentIndex(3);
 		assertFalse(playlist.next(AdvanceReason.MANUAL));
 		assertEquals(3, playlist.getCurrentIndex());
@@ -111,6 +115,10 @@ public class PlaylistTest {
 			assertTrue(played.add(playlist.getCurrentIndex()));
 		}
 		assertEquals(4, played.size());
+
+		Playlist fresh = build(fourTracks(), ShuffleMode.SHUFFLE, RepeatMode.OFF);
+		assertTrue(fresh.next(AdvanceReason.MANUAL));
+		assertEquals("with nothing chosen the order starts where play starts", 0, fresh.getCurrentIndex());
 	}
 
 	@Test
@@ -169,6 +177,12 @@ public class PlaylistTest {
 			assertTrue(loaded.matches(expanded));
 			assertEquals("Talk", loaded.getDescription());
 			assertEquals(newest.getDate(), loaded.getItem(1).getDate());
+			assertEquals(-1, loaded.getCurrentIndex());
+			expanded.setCurrentIndex(2);
+			new PlaylistFile(expanded).save(context, "Podcast4245_playlist.json");
+			file = new PlaylistFile();
+			file.load(context, "Podcast4245_playlist.json");
+			assertEquals(2, file.getPlaylist(context).getCurrentIndex());
 		} finally {
 			host.stop();
 		}

@@ -173,6 +173,8 @@ public class Podcast4244Test {
 	@Test
 	public void optionsMenuRepeatsGoesToAndStopsThePlayingTrack() {
 		Podcast4244 list = openList();
+		shadowOf(list).clickMenuItem(R.id.goto_current_track);
+		assertNull("no current track before one is played", shadowOf(list).getNextStartedActivity());
 		list.onContextItemSelected(contextItem(list, 1, R.string.audio_context_menu_stream));
 		rig.assertPlays(rig.episode(2));
 		shadowOf(list).clickMenuItem(R.id.repeat_mode_all);
