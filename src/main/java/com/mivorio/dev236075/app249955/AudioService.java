@@ -203,10 +203,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/**
 	 * Plays TRACK_INDEX of the playlist, or its current track. A paused track asked for again
-	 * resumes where it stopped.
+	 * resumes where it stopped, and so does a paused sound from outside the playlist.
 	 */
 	void handlePlay(Intent intent) {
 		playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
+		if (playbackState == PlaybackState.Paused && player != null && trackIndex == -1 && !intent.hasExtra(EXTRA_TRACK_INDEX)) {
+			resume();
+			return;
+		}
 		if (playlist == null || playlist.size() == 0) {
 			showError(getString(R.string.error_no_playlist));
 			return;

@@ -3,6 +3,7 @@ package com.mivorio.dev236075.app249955;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -112,6 +114,25 @@ public class AudioServiceTest {
 		send(service.getStopAction(), -1);
 		assertEquals(PlaybackState.Stopped, service.getPlaybackState());
 		assertEquals(null, service.player);
+	}
+
+	@Test
+	public void pausedUrlSoundResumesWhereItStopped() {
+		service = Robolectric.buildService(SoundboardService.class).create().get();
+		Intent url = new Intent("com.mivorio.dev236075.app249955.soundboard.action.URL");
+		url.putExtra("com.mivorio.dev236075.app249955.extra.FROM_URI", FILES[1]);
+		service.onStartCommand(url, 0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		MediaPlayer player = service.player;
+		for (String resume : new String[] { "PLAY_IF_PAUSED", "PLAY" }) {
+			send("com.mivorio.dev236075.app249955.soundboard.action.PAUSE_IF_PLAYING", -1);
+			int position = service.getPosition();
+			send("com.mivorio.dev236075.app249955.soundboard.action." + resume, -1);
+			assertState(PlaybackState.Playing, -1);
+			assertSame(resume, player, service.player);
+			assertEquals(FILES[1], service.getPlayingUri());
+			assertTrue(resume, position >= 5000 && service.getPosition() >= position);
+		}
 	}
 
 	@Test
