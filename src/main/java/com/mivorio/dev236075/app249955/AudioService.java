@@ -363,6 +363,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	public void refresh() {
 		if (playlist != null) {
 			trackIndex = currentItem != null ? playlist.indexOf(currentItem) : -1;
+			playlist.setCurrentIndex(trackIndex);
 			setPlaybackState(playbackState);
 		}
 	}

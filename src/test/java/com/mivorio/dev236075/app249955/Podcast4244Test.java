@@ -12,10 +12,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.ListPreference;
+import android.view.Window;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
@@ -93,6 +97,26 @@ public class Podcast4244Test {
 		Podcast4244_Episode screen = openEpisode(2);
 		screen.findViewById(R.id.play).performClick();
 		rig.assertPlays(rig.episode(1));
+	}
+
+	@Test
+	public void backOnTheListTheServiceKeepsThePlayingEpisode() {
+		ActivityController<Podcast4244> controller = Robolectric.buildActivity(Podcast4244.class).setup();
+		Podcast4244 list = controller.get();
+		for (String step : new String[] { "LOAD", "EXPAND" })
+			rig.runManager(Podcast4244_PlaylistManager.class, step);
+		Podcast4244_Episode screen = rig.openEpisode(list, list.getListView(), Podcast4244_Episode.class, 1);
+		controller.pause().stop();
+		rig.runManager(Podcast4244_PlaylistManager.class, "SAVE");
+		screen.findViewById(R.id.play).performClick();
+		rig.assertPlays(rig.episode(2));
+		controller.restart().start().resume();
+		rig.runManager(Podcast4244_PlaylistManager.class, "LOAD");
+		MenuBuilder menu = new MenuBuilder(list);
+		list.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		list.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		assertTrue(menu.findItem(R.id.goto_current_track).isVisible());
+		assertEquals(1, rig.audio.getPlaylist().getCurrentIndex());
 	}
 
 	@Test
