@@ -2,6 +2,7 @@ package com.mivorio.dev236075.app249955;
 
 import java.lang.ref.SoftReference;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -23,16 +24,17 @@ final class DateFormatCache
       map = new HashMap();
       cache.set(new SoftReference(map));
     }
-    // The key is the pattern alone, so a later call with the other localized flag gets the first
-    // format built.
-    SimpleDateFormat format = (SimpleDateFormat)map.get(pattern);
+    // The key is the pattern together with the localized flag, so each combination gets its own
+    // format.
+    Object key = Arrays.asList(new Object[] { pattern, Boolean.valueOf(localized) });
+    SimpleDateFormat format = (SimpleDateFormat)map.get(key);
     if (format == null) {
       if (localized)
         format = new SimpleDateFormat(pattern, Locale.getDefault());
       else format = new SimpleDateFormat(pattern, Locale.US);
       // Every format is set to UTC. localized changes only the locale.
       format.setTimeZone(TimeZone.getTimeZone("UTC"));
-      map.put(pattern, format);
+      map.put(key, format);
     }
     return format;
   }
