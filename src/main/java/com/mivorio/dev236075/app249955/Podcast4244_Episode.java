@@ -604,7 +604,7 @@ public class Podcast4244_Episode extends SherlockActivity {
                 this.cancelItem.setVisible(canDl && isPending(uri));
             }
             if(this.deleteItem != null) {
-                this.deleteItem.setVisible(canDl && cacheService.isLoading(getCurrentUri()));
+                this.deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isLoading(uri));
             }
         } else {
             if(this.downloadItem != null) {
@@ -953,7 +953,7 @@ public class Podcast4244_Episode extends SherlockActivity {
             }
             if(this.deleteItem != null) {
                 boolean visible = this.deleteItem.isVisible();
-                boolean enable = canDl && cacheService.isLoading(getCurrentUri());
+                boolean enable = item != null && item.isDownloadable() && cacheService.isLoading(uri);
                 if(visible != enable) {
                     this.deleteItem.setVisible(enable);
                     needsInvalidation = true;
@@ -1242,9 +1242,9 @@ public class Podcast4244_Episode extends SherlockActivity {
     }
 
 	/**
-	 * Live items and stations play directly. Downloadable items play from the cache when isLoading
-	 * is true, stream in STREAM mode, and otherwise are downloaded with autoplay. Nothing happens
-	 * without a playlist or a valid trackIndex.
+	 * Live items, stations and local items play directly. Downloadable items play from the cache
+	 * when isLoading is true, stream in STREAM mode, and otherwise are downloaded with autoplay.
+	 * Nothing happens without a playlist or a valid trackIndex.
 	 */
 	void startPlayback(PlayMode playMode) {
 		if(playlist == null || !playlist.isValidIndex(trackIndex)) {
@@ -1260,7 +1260,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 		    return;
 		}
 
-		if(!(item.isLiveStream() || item.isLiveStream())) {
+		if(!(item.isLiveStream() || item.isLocal())) {
 			if(!(item.isLocal())) {
 				if(item.isDownloadable()) {
 	                if(cacheService != null) {
