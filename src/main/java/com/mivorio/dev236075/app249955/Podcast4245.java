@@ -802,7 +802,11 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                     getString(R.string.audio_shuffle_is_off);
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = audioService != null
+                    ? RepeatMode.values()[audioService.getRepeatMode()]
+                    : RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev236075.app249955.SoundBoardActivity",
+                        Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 	            case OFF:
 	                setRepeatMode(RepeatMode.ONE_TRACK, 
