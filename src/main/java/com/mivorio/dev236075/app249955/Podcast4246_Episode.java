@@ -328,7 +328,8 @@ public class Podcast4246_Episode extends SherlockActivity {
 				// with the cache service.
 				int seekPosition = getSeekPosition();
 				intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
-				cacheService.setSize(item.getUri(), seekPosition);
+				if(cacheService != null)
+					cacheService.setSize(item.getUri(), seekPosition);
 	    		showStatus(CacheState.PLAYING);
 	    		startAudioService(intent);
 			}
@@ -601,7 +602,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 			if(deleteItem != null)
 			{
 				boolean oldVisible = deleteItem.isVisible();
-				boolean newVisible = isHttp && cacheService.isLoading(getCurrentUrl()) ? true : false; 
+				boolean newVisible = currentItem != null && currentItem.isRemote() && cacheService.isLoading(getCurrentUrl()) ? true : false; 
 				if(oldVisible != newVisible)
 				{
 					deleteItem.setVisible(newVisible);
@@ -1311,7 +1312,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(isHttp && isDownloadPending(currentUrl));
 			
 			if(deleteItem != null)
-				deleteItem.setVisible(isHttp && cacheService.isLoading(getCurrentUrl()) ? true : false);
+				deleteItem.setVisible(currentItem != null && currentItem.isRemote() && cacheService.isLoading(getCurrentUrl()) ? true : false);
 		}
 		else
 		{
