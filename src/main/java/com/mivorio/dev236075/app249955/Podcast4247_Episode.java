@@ -361,7 +361,7 @@ public class Podcast4247_Episode extends SherlockActivity {
         	    	final int seekPos = getSeekPosition();
         		    
         			intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPos);
-			    	cacheService.setSize(item.getUri(), seekPos);
+			    	if (cacheService != null) cacheService.setSize(item.getUri(), seekPos);
 
         			showStatus(CacheState.PLAYING);
 
@@ -601,8 +601,8 @@ public class Podcast4247_Episode extends SherlockActivity {
 		if (cacheService != null && playlist != null) {
 	    	final String url = getCurrentUrl();
 	    	final AudioItem item = playlist.getItem(currentTrackIndex);
-	    	// An item the cache is already loading counts as not downloadable, which hides all
-	    	// three entries.
+	    	// An item the cache is already loading counts as not downloadable, which hides the
+	    	// download and cancel entries.
 	    	final boolean downloadable = item != null && 
 	    			item.isDownloadable() && 
 	    			!cacheService.isLoading(url); 
@@ -633,7 +633,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 		    
 		    if (deleteItem != null) {
 		    	boolean isVisible = deleteItem.isVisible();
-		    	final boolean changed = downloadable && cacheService.isLoading(getCurrentUrl());
+		    	final boolean changed = item != null && item.isDownloadable() && cacheService.isLoading(getCurrentUrl());
 
 		    	if (isVisible != changed) {
 		    		update = true;
@@ -1316,7 +1316,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 
 		    	if (downloadItem != null) downloadItem.setVisible(downloadable && isDownloadable(url));
 		        if (cancelDownloadItem != null) cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(url));
-		        if (deleteItem != null) deleteItem.setVisible(downloadable && cacheService.isLoading(getCurrentUrl()));
+		        if (deleteItem != null) deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isLoading(getCurrentUrl()));
 			} else {
 		    	if (downloadItem != null) downloadItem.setVisible(false);
 		        if (cancelDownloadItem != null) cancelDownloadItem.setVisible(false);
