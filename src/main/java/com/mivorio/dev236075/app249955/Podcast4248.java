@@ -1997,7 +1997,9 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 					text = getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode currentRepeatMode = RepeatMode.OFF;
+				RepeatMode currentRepeatMode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev236075.app249955.SoundBoardActivity",
+						0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
 				switch (currentRepeatMode) {
 				case OFF:
