@@ -2012,7 +2012,8 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
           getString(R.string.audio_shuffle_is_off);
         }
       } else if (id == R.id.indicator_repeat_box) {
-        RepeatMode mode = RepeatMode.OFF;
+        RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
+          .getString(REPEAT_MODE, RepeatMode.OFF.name()));
         // cycle through the repeat mode states with successive clicks
         switch(mode)
         {
