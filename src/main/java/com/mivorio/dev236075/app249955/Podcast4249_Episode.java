@@ -378,7 +378,7 @@ public class Podcast4249_Episode extends SherlockActivity implements PausableEpi
 		AudioItem item = this.playlist.getItem(this.trackIndex);
 		if (item == null) { return; } 
 		
-		if (item.isLiveStream() || item.isLiveStream()) {
+		if (item.isLiveStream() || item.isLocal()) {
 			
 			// Play the item directly
 			Intent playIntent =
@@ -394,7 +394,9 @@ public class Podcast4249_Episode extends SherlockActivity implements PausableEpi
 			int seekValue = getSeekProgress();
 			playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekValue);
 			
-			audioCache.setSize(item.getUri(), seekValue);
+			if (this.audioCache != null) {
+				audioCache.setSize(item.getUri(), seekValue);
+			}
 
 			setStatus(CacheState.PLAYING);
 			
@@ -720,7 +722,7 @@ public class Podcast4249_Episode extends SherlockActivity implements PausableEpi
 
 			if (deleteItem != null) {
 				boolean currentVisible = deleteItem.isVisible();
-				boolean isDownloadedFlag = showDownloadOptions && audioCache.isLoading(getCurrentFile());
+				boolean isDownloadedFlag = currentItem != null && currentItem.isRemote() && audioCache.isLoading(getCurrentFile());
 				if (currentVisible != isDownloadedFlag) {
 					deleteItem.setVisible(isDownloadedFlag);
 					menuChanged = true;
@@ -1458,7 +1460,7 @@ public class Podcast4249_Episode extends SherlockActivity implements PausableEpi
 			}
 			
 			if (deleteItem != null) {
-				deleteItem.setVisible(showDownloadOptions && audioCache.isLoading(getCurrentFile()));
+				deleteItem.setVisible(item != null && item.isRemote() && audioCache.isLoading(getCurrentFile()));
 			}
 		} else {
 			
