@@ -695,7 +695,8 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 					feedback = getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode oldMode = RepeatMode.OFF;
+				SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", Context.MODE_PRIVATE);
+				RepeatMode oldMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (oldMode) {
 				case OFF:
 					applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
