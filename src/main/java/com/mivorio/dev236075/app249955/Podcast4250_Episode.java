@@ -369,7 +369,9 @@ public class Podcast4250_Episode extends SherlockActivity {
     					
     					i.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);    	
     					
-    					this.audioCache.setSize(item.getUri(), seekTo);
+    					if (this.audioCache != null) {
+    						this.audioCache.setSize(item.getUri(), seekTo);
+    					}
     					
     					showStatus(CacheState.PLAYING);
     					
@@ -689,7 +691,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 			
 			if (deleteItem != null) {
 				boolean currentState = deleteItem.isVisible();
-				boolean newState = canCache && audioCache.isLoading(getCurrentUri());
+				boolean newState = item != null && item.isRemote() == true && audioCache.isLoading(getCurrentUri());
 				
 				if (currentState != newState) {
 					deleteItem.setVisible(newState);
@@ -1426,7 +1428,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 			}			
 			
 			if (deleteItem != null) {
-				deleteItem.setVisible(canCache && audioCache.isLoading(getCurrentUri()));
+				deleteItem.setVisible(item != null && item.isRemote() == true && audioCache.isLoading(getCurrentUri()));
 			}
     	} else {
 			if (downloadItem != null) {
