@@ -2208,7 +2208,10 @@ public class Podcast4253 extends SherlockListActivity
             } else if (buttonId == R.id.indicator_repeat_box) {
 
                 // increment current repeat mode
-                RepeatMode repeatMode = RepeatMode.OFF;
+                SharedPreferences repeatPreferences = getSharedPreferences(
+                        "com.mivorio.dev236075.app249955.SoundBoardActivity", 0);
+                RepeatMode repeatMode = RepeatMode.valueOf(repeatPreferences.getString(
+                        "REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
