@@ -329,7 +329,8 @@ public class Podcast4253_Episode extends SherlockActivity implements PausableEpi
 					// URL with setSize, as POSITION_CHANGED does during playback.
 					int startOffset = getSeekPosition();
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", startOffset);
-					cacheService.setSize(item.getUri(), startOffset);
+					if(cacheService != null)
+						cacheService.setSize(item.getUri(), startOffset);
 					showStatus(CacheState.PLAYING);
 					startAndBind(intent);
 					return;	    			
@@ -551,7 +552,7 @@ public class Podcast4253_Episode extends SherlockActivity implements PausableEpi
 	        }
 	        if(deleteItem != null) {
 	        	boolean isVisible = deleteItem.isVisible();
-	        	boolean canDelete = isDownloadable && cacheService.isLoading(getCurrentFile());
+	        	boolean canDelete = currentItem != null && currentItem.isDownloadable() && cacheService.isLoading(getCurrentFile());
 	        	if(isVisible != canDelete) {
 	        		deleteItem.setVisible(canDelete);
 	        		changed = true;
@@ -1192,7 +1193,7 @@ public class Podcast4253_Episode extends SherlockActivity implements PausableEpi
 	        	cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(currentFile));
 	        }
 	        if(deleteItem != null) {
-	        	deleteItem.setVisible(isDownloadable && cacheService.isLoading(getCurrentFile()));
+	        	deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && cacheService.isLoading(getCurrentFile()));
 	        }             
         } else {
         	if(downloadItem != null)
