@@ -266,7 +266,9 @@ public class Podcast4254
               = getString(R.string.audio_shuffle_is_off);
         }
       } else if (id == R.id.indicator_repeat_box) {
-        switch (RepeatMode.OFF) {
+        switch (RepeatMode.valueOf(getSharedPreferences(
+            "com.mivorio.dev236075.app249955.SoundBoardActivity",
+            MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
         case ALL_TRACKS:
           setRepeatMode(RepeatMode.OFF,
               getString(R.string.repeat_is_off));
