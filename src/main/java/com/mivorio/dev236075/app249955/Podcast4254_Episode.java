@@ -712,7 +712,7 @@ public class Podcast4254_Episode extends SherlockActivity {
         {
             String file = getCurrentFile();
             AudioItem currentItem = playlist.getItem(currentTrack);
-            // The items apply only to downloadable tracks the cache is not loading.
+            // Download and cancel apply only to downloadable tracks the cache is not loading.
             boolean supportsLoading = currentItem != null && currentItem.isDownloadable() && !cacheService.isLoading(file);
             if(downloadItem != null)
             {
@@ -737,7 +737,7 @@ public class Podcast4254_Episode extends SherlockActivity {
             if(deleteItem != null)
             {
                 boolean prevVisible = deleteItem.isVisible();
-                boolean nowVisible = supportsLoading && cacheService.isLoading(getCurrentFile());
+                boolean nowVisible = currentItem != null && currentItem.isDownloadable() && cacheService.isLoading(file);
                 if(prevVisible != nowVisible)
                 {
                     deleteItem.setVisible(nowVisible);
@@ -1400,7 +1400,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 			if(cancelDownloadItem != null)
 				cancelDownloadItem.setVisible(supportsLoading && isDownloadPending(file));
 			if(deleteItem != null)
-				deleteItem.setVisible(supportsLoading && cacheService.isLoading(getCurrentFile()) ? true : false);
+				deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && cacheService.isLoading(file));
 		} else
 		{
 			if(downloadItem != null)
