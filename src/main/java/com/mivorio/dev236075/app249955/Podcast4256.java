@@ -687,7 +687,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                 String shuffleModeText = getString(R.string.audio_shuffle_is_off);
             }
         } else if(id == R.id.indicator_repeat_box) {
-            RepeatMode newRepeatMode = RepeatMode.OFF;
+            RepeatMode newRepeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity",Context.MODE_PRIVATE).getString("REPEAT_MODE",RepeatMode.OFF.name()));
             String newRepeatModeText = null;
             switch(newRepeatMode) {
                 case OFF:
