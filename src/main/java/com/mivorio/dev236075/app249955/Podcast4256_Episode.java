@@ -274,8 +274,8 @@ public class Podcast4256_Episode extends SherlockActivity {
          String currentFileUrl = getCurrentFileUrl();
          AudioItem item = playlist.getItem(this.trackIndex);
          
-         // Remote item that the cache service is not already loading; this condition gates all
-         // three items.
+         // Remote item that the cache service is not already loading; this condition gates the
+         // download and cancel items.
          boolean canDownload = item != null && item.isRemote() && !cacheService.isLoading(currentFileUrl);
          
          if (this.downloadItem != null) {
@@ -297,7 +297,7 @@ public class Podcast4256_Episode extends SherlockActivity {
          }
          if (this.deleteItem != null) {
             boolean visible = this.deleteItem.isVisible();
-            if (canDownload && cacheService.isLoading(getCurrentFileUrl())) {
+            if (item != null && item.isRemote() && cacheService.isLoading(getCurrentFileUrl())) {
                canDownload = true;
             } else {
                canDownload = false;
@@ -625,7 +625,7 @@ public class Podcast4256_Episode extends SherlockActivity {
             this.cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(currentFileUrl));
          }
          if (this.deleteItem != null) {
-            this.deleteItem.setVisible(!canDownload || !cacheService.isLoading(getCurrentFileUrl()) ? false : true);
+            this.deleteItem.setVisible(item != null && item.isRemote() && cacheService.isLoading(getCurrentFileUrl()));
          }
       } else {
          if (this.downloadItem != null) {
