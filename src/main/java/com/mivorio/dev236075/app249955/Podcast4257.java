@@ -1045,7 +1045,9 @@ public class Podcast4257
             {
                 String repeaModeText = "";
                 
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(
+                    getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", 
+                            MODE_PRIVATE).getString(REPEAT_MODE, RepeatMode.OFF.name()));
                 
                 switch(repeatMode) 
                 {
