@@ -372,7 +372,8 @@ public class Podcast4257_Episode extends SherlockActivity {
 					int seekPosition = getSeekPosition();
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
 					
-					audioCacheService.setSize(audioItem.getUri(), seekPosition);
+					if (audioCacheService != null)
+						audioCacheService.setSize(audioItem.getUri(), seekPosition);
 					
 					setStatus(CacheState.PLAYING);
 					startAudio(intent);
@@ -630,7 +631,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 			
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean wantVisible = downloadable && audioCacheService.isLoading(getCurrentUri());
+				boolean wantVisible = ai != null && ai.isRemote() == true && audioCacheService.isLoading(getCurrentUri());
 				if (visible != wantVisible) {
 					deleteItem.setVisible(wantVisible);
 					needsInvalidate = true;
@@ -1237,7 +1238,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(uri));
 			
 			if (deleteItem != null)
-				deleteItem.setVisible(downloadable && audioCacheService.isLoading(getCurrentUri()));
+				deleteItem.setVisible(ai != null && ai.isRemote() == true && audioCacheService.isLoading(getCurrentUri()));
 		} else {
 			if (downloadItem != null)
 				downloadItem.setVisible(false);
