@@ -1085,7 +1085,9 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
                 
 				case R.id.indicator_repeat_box:
 				{
-					RepeatMode mode = RepeatMode.OFF;
+					RepeatMode mode = (audioService != null)
+						? RepeatMode.values()[audioService.getRepeatMode()]
+						: RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 					String text = null;
                     
 					switch (mode)
