@@ -743,7 +743,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean newVisible = validItem && audioCache.isLoading(getCurrentFile());
+				boolean newVisible = item != null && item.isRemote() && audioCache.isLoading(file);
 
 				if (visible != newVisible) {
 					deleteItem.setVisible(newVisible);
@@ -1458,7 +1458,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(validItem && audioCache.isLoading(getCurrentFile()));
+				deleteItem.setVisible(item != null && item.isRemote() && audioCache.isLoading(file));
 			}
 		}
 		else {
