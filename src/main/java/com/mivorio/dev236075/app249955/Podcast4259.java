@@ -807,7 +807,9 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 					getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				final RepeatMode playState = RepeatMode.OFF;
+				final RepeatMode playState = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev236075.app249955.SoundBoardActivity", Context.MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (playState) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
