@@ -626,7 +626,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 				}
 			}
 			if (deleteItem != null) {
-				boolean canBeVisible = isDownloadable && audioCache.isLoading(getCurrentUri());
+				boolean canBeVisible = item != null && item.isDownloadable() && audioCache.isLoading(uri);
 				if (deleteItem.isVisible() != canBeVisible) {
 					deleteItem.setVisible(canBeVisible);
 					invalidateMenu = true;
@@ -1262,7 +1262,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(isDownloadable && isDownloadingOrQueued(uri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(isDownloadable && audioCache.isLoading(getCurrentUri()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCache.isLoading(uri));
 			}
 		} else {
 			if (downloadItem != null) {
