@@ -702,7 +702,7 @@ public class Podcast4360
 					getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				final RepeatMode mode = RepeatMode.OFF;
+				final RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 					case ONE_TRACK:
 						setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
