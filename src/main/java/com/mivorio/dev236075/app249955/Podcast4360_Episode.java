@@ -794,7 +794,7 @@ public class Podcast4360_Episode extends SherlockActivity {
             if(this.deleteItem != null) {
                 boolean wasVisible = this.deleteItem.isVisible();
                 boolean visible = false;
-                if(notCached && this.audioCache.isLoading(this.getCurrentUrl())) {
+                if(item != null && item.isRemote() && this.audioCache.isLoading(this.getCurrentUrl())) {
                     visible = true;
                 }
 
@@ -1478,7 +1478,7 @@ public class Podcast4360_Episode extends SherlockActivity {
             if(this.deleteItem != null) {
                 MenuItem delete = this.deleteItem;
                 boolean visible;
-                if(notCached) {
+                if(item != null && item.isRemote()) {
                     visible = this.audioCache.isLoading(this.getCurrentUrl());
                 } else {
                     visible = false;
