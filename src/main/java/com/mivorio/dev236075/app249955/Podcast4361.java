@@ -761,6 +761,11 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 RepeatMode repeatMode = RepeatMode.OFF;
+                if (audioService != null) {
+                    repeatMode = RepeatMode.values()[audioService.getRepeatMode()];
+                } else {
+                    repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+                }
                 switch (repeatMode) {
                 case ALL_TRACKS:
                     setRepeatMode(RepeatMode.OFF,
