@@ -362,7 +362,8 @@ public class Podcast4362_Episode extends SherlockActivity {
                 // cache for this uri.
                 int seekPos = getSeekProgress();
                 play.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPos);
-                audioCache.setSize(item.getUri(), seekPos);
+                if (audioCache != null)
+                    audioCache.setSize(item.getUri(), seekPos);
                 setStatusText(CacheState.PLAYING);
                 startAudioService(play);
             } else if (item.isExternal() || !item.isDownloadable()) {
@@ -611,7 +612,7 @@ public class Podcast4362_Episode extends SherlockActivity {
                         && item.isDownloadable()
                         && !audioCache.isLoading(fileUri);
                 boolean visible = deleteItem.isVisible();
-                boolean newVisible = downloadable && audioCache.isLoading(getCurrentFileUri());
+                boolean newVisible = item != null && item.isDownloadable() && audioCache.isLoading(getCurrentFileUri());
                 if (visible != newVisible) {
                     deleteItem.setVisible(newVisible);
                     menuUpdateRequired = true;
@@ -1186,7 +1187,7 @@ public class Podcast4362_Episode extends SherlockActivity {
                     cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(fileUri));
                 }
                 if (deleteItem != null) {
-                    deleteItem.setVisible(downloadable && audioCache.isLoading(getCurrentFileUri()));
+                    deleteItem.setVisible(item != null && item.isDownloadable() && audioCache.isLoading(getCurrentFileUri()));
                 }
             } else {
                 if (downloadItem != null) {
