@@ -915,7 +915,9 @@ public class Podcast4363
 					status = getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-	    		final RepeatMode repeatMode = RepeatMode.OFF;
+	    		final RepeatMode repeatMode = RepeatMode.valueOf(
+	    				getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", Context.MODE_PRIVATE)
+	    				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
     			switch (repeatMode) {
     			case OFF:
     				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
