@@ -457,7 +457,8 @@ public class Podcast4363_Episode
           intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
           int seekTo = getSeekProgress();
           intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-          cacheService.setSize(item.getUri(), seekTo);
+          if (cacheService != null)
+            cacheService.setSize(item.getUri(), seekTo);
           showStatus(CacheState.PLAYING);
           startAudio(intent);
         }
@@ -1132,6 +1133,8 @@ public class Podcast4363_Episode
   protected void onDestroy()
   {
     ActivityHooks.onDestroy(this);
+    if (blinker != null)
+      blinker.stop();
     super.onDestroy();
     if (imageView != null)
     {
