@@ -484,7 +484,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 			        newStatus = getString(R.string.audio_shuffle_is_off);
 			}
 			else if (id == R.id.indicator_repeat_box) {
-		        RepeatMode repeat = RepeatMode.OFF;
+		        RepeatMode repeat = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeat) {
 				case OFF:
 			        setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
