@@ -374,7 +374,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 					// (ms) that playback starts from.
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
 					// Ensure this matches the cache
-					audioCacheService.setSize(audioItem.getUri(), seekPosition);
+					if (audioCacheService != null) { audioCacheService.setSize(audioItem.getUri(), seekPosition); }
 					// Set status to playing
 					showCacheStatus(CacheState.PLAYING);
 					// Start
@@ -567,7 +567,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 			
 			if (deleteItem != null) {
 				boolean wasVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = (downloadable && audioCacheService.isLoading(getCurrentUri()));
+				boolean shouldBeVisible = (currentItem != null && currentItem.isRemote() && audioCacheService.isLoading(getCurrentUri()));
 				if (wasVisible != shouldBeVisible) {
 					deleteItem.setVisible(shouldBeVisible);
 					modified = true;
@@ -1386,7 +1386,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 	    		cancelDownloadItem.setVisible(shouldBeVisible);
     		}
     		if (deleteItem != null) {
-	    		boolean shouldBeVisible = (downloadable && audioCacheService.isLoading(getCurrentUri()));
+	    		boolean shouldBeVisible = (currentItem != null && currentItem.isRemote() && audioCacheService.isLoading(getCurrentUri()));
 	    		deleteItem.setVisible(shouldBeVisible);
     		}
     	} else {
