@@ -774,7 +774,9 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                 // Set repeat state of Audio Service to next value, and get message to display in
                 // toast
                 String message = null;
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev236075.app249955.SoundBoardActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         repeatMode = RepeatMode.ONE_TRACK;
