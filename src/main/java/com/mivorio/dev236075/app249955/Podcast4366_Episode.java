@@ -735,7 +735,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean cancelCurrentState = deleteItem.isVisible();
-				boolean cancelState = canDownload && audioCacheService.isLoading(getCurrentFileUrl());
+				boolean cancelState = item != null && item.isDownloadable() && audioCacheService.isLoading(getCurrentFileUrl());
 				if (cancelCurrentState != cancelState) {
 					invalidate = true;
 					deleteItem.setVisible(cancelState);
@@ -1347,7 +1347,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(fileUrl));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(canDownload && audioCacheService.isLoading(getCurrentFileUrl()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isLoading(getCurrentFileUrl()));
 			}
         } else {
         	if (downloadItem != null) {
