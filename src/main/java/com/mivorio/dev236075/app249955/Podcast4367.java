@@ -544,8 +544,15 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	            	mode = ShuffleMode.SEQUENTIAL;
 					msg = getString(R.string.audio_shuffle_is_off);
 	            }
+	            if (mAudioService != null) {
+	            	mAudioService.setShuffleMode(mode);
+	            }
+	            if (playlist != null) {
+	            	playlist.setShuffleMode(mode);
+	            }
+	            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
             } else if (id == R.id.indicator_repeat_box) {
-            	RepeatMode currentRepeatMode = RepeatMode.OFF;
+            	RepeatMode currentRepeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             	switch (currentRepeatMode) {
             	case OFF:
             		setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1530,7 +1537,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final ShuffleMode getPlaybackOrder() {
-		ShuffleMode playbackOrder = ShuffleMode.SEQUENTIAL;
+		ShuffleMode playbackOrder = null;
 
 		if (playbackOrder == null) {
 			if (playlist != null) {
