@@ -434,11 +434,13 @@ public class Podcast4367_Episode extends SherlockActivity {
 			// This is the same player type value that AudioServiceReceiver requires before it
 			// reacts to STATE_CHANGED.
 			playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
-			// The seek bar progress in milliseconds becomes the start position. It is also
-			// recorded through setSize so the cache service holds the playhead.
+			// The seek bar progress in milliseconds becomes the start position. When the cache
+			// service is bound, it is also recorded through setSize so the service holds the playhead.
 			int seekTo = getSeekPosition();
 			playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-			audioCacheService.setSize(item.getUri(), seekTo);
+			if (audioCacheService != null) {
+				audioCacheService.setSize(item.getUri(), seekTo);
+			}
 			setStatus(CacheState.PLAYING);
 			startPlayerService(playIntent);
 		} else if (!item.isExternal() && (item.isDownloadable())) {
@@ -760,7 +762,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 			if (deleteItem != null) {
 				// Delete item is visible if there is a current item and the URI is loaded in the cache service.
 				boolean isVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = (canCache && audioCacheService.isLoading(getCurrentUri()));
+				boolean shouldBeVisible = ((currentItem != null) && (currentItem.isDownloadable()) && audioCacheService.isLoading(getCurrentUri()));
 				if (isVisible != shouldBeVisible) {
 					deleteItem.setVisible(shouldBeVisible);
 					invalidate = true;
@@ -1507,7 +1509,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 			}
 		}
 		
-		// Download and delete are hidden if not caching, or not an item that can be cached, or the item is already loading.
+		// Download and delete are hidden if not caching, or not an item that can be cached; download also if the item is already loading, delete unless it is.
 		
 		if (cacheEnabled && (audioCacheService != null) && (playlist != null)) {
 			String uri = getCurrentUri();
@@ -1527,7 +1529,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 			
 			// Delete item is visible if there is a current item and the URI is loaded in the cache service.
 			if (deleteItem != null) {
-				deleteItem.setVisible(canDownload
+				deleteItem.setVisible((currentItem != null) && (currentItem.isDownloadable())
 						&& audioCacheService.isLoading(getCurrentUri()));
 			}
 		} else {
