@@ -996,7 +996,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     			String message = shuffleState ? getString(R.string.audio_shuffle_is_off) : getString(R.string.audio_shuffle_is_on);
     		}
     		else if(id == R.id.indicator_repeat_box) {
-    			RepeatMode mode = RepeatMode.OFF;
+    			RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
     			switch(mode) {
 					case OFF: {
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
