@@ -208,7 +208,9 @@ public class Podcast4370_Episode extends SherlockActivity {
 			updateGotoMenuItem();
 			updateMenuItems();
 			// sync seek bar with service
-			if (audioService != null) {
+			if (audioService != null && !isCurrentTrackActive()) {
+				updateButtons(false);
+			} else if (audioService != null) {
 				updateButtons(audioService.isPlaying());
 				
 				// Only the Preparing branch looks at the item again. Buffering is shown for remote
@@ -914,7 +916,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 			final String uri = getCurrentUri();
 			boolean canDownload = false;
 			final AudioItem from = playlist.getItem(currentTrack);
-			// Download, cancel and delete all require a remote item that the cache is not loading.
+			// Download and cancel require a remote item that the cache is not loading.
 			if (from != null && from.isRemote() && !audioCache.isLoading(uri))
 				canDownload = true;
 			if (downloadItem != null) {
@@ -926,7 +928,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(isVisible);
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(canDownload && audioCache.isLoading(getCurrentUri()));
+				deleteItem.setVisible(from != null && from.isRemote() && audioCache.isLoading(getCurrentUri()));
 			}
 		} else {
 			if (downloadItem != null)
@@ -1255,7 +1257,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean isVisible = deleteItem.isVisible();
-				boolean visibleOnUpdate = canDownload && audioCache.isLoading(getCurrentUri());
+				boolean visibleOnUpdate = from != null && from.isRemote() && audioCache.isLoading(getCurrentUri());
 				if (isVisible != visibleOnUpdate) {
 					deleteItem.setVisible(visibleOnUpdate);
 					optionsMenuInvalidated = true;
