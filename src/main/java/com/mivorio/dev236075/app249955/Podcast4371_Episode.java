@@ -763,7 +763,7 @@ public class Podcast4371_Episode extends SherlockActivity {
             if(deleteItem != null)
             {
                 boolean deleteVisible = deleteItem.isVisible();
-                boolean visible = validDownload && cacheService.isLoading(getCurrentUrl());
+                boolean visible = currentTrack != null && currentTrack.isRemote() && cacheService.isLoading(uri);
                 if(deleteVisible != visible)
                 {
                     deleteItem.setVisible(visible);
@@ -1513,7 +1513,7 @@ public class Podcast4371_Episode extends SherlockActivity {
             }
             if(deleteItem != null)
             {
-                deleteItem.setVisible(validDownload && cacheService.isLoading(getCurrentUrl()));
+                deleteItem.setVisible(currentTrack != null && currentTrack.isRemote() && cacheService.isLoading(uri));
             }
         } else
         {
