@@ -364,7 +364,9 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
                     // URL.
                     final int seekTo = getSeekProgress();
                     svcIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                    audioCache.setSize(itemToPlay.getUri(), seekTo);
+                    if (audioCache != null) {
+                        audioCache.setSize(itemToPlay.getUri(), seekTo);
+                    }
 
                     showStatus(CacheState.PLAYING);
                     startPlayerService(svcIntent);
@@ -642,7 +644,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
 
             if (deleteItem != null) {
                 boolean oldVisible = deleteItem.isVisible();
-                boolean makeVisible = isDownloadable && audioCache.isLoading(getCurrentUrl());
+                boolean makeVisible = item != null && item.isDownloadable() && audioCache.isLoading(getCurrentUrl());
                 if (oldVisible != makeVisible) {
                     deleteItem.setVisible(makeVisible);
                     invalidatedMenu = true;
@@ -1391,7 +1393,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(downloadable && audioCache.isLoading(getCurrentUrl()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && audioCache.isLoading(getCurrentUrl()));
             }
         }
 
