@@ -276,7 +276,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				
 				switch (mode) {
 					case OFF:
