@@ -537,7 +537,7 @@ public class Podcast4373_Episode extends SherlockActivity
 			if (menuDelete!=null)
 			{
 				boolean isVisible = menuDelete.isVisible();
-				boolean shouldBeVisible = (canDownload && cacheService.isLoading(getCurrentUrl()))?true:false;
+				boolean shouldBeVisible = (currentTrack!=null && currentTrack.isRemote() && cacheService.isLoading(getCurrentUrl()))?true:false;
 				if (isVisible!=shouldBeVisible)
 				{
 					menuDelete.setVisible(shouldBeVisible);
@@ -1741,7 +1741,7 @@ public class Podcast4373_Episode extends SherlockActivity
 			}
 			if (menuDelete!=null)
 			{
-				boolean shouldShow = isCurrentDownload && cacheService!=null && cacheService.isLoading(getCurrentUrl());
+				boolean shouldShow = currentTrack!=null && currentTrack.isRemote() && cacheService!=null && cacheService.isLoading(getCurrentUrl());
 				menuDelete.setVisible(shouldShow);
 			}
 		}
