@@ -466,7 +466,10 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                     getString(R.string.audio_shuffle_is_off);
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = audioService != null
+                        ? RepeatMode.values()[audioService.getRepeatMode()]
+                        : RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                                .getString("REPEAT_MODE", getDefaultRepeatMode().name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
