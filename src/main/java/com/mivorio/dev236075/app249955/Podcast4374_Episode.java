@@ -659,7 +659,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 				itemIsDownloadable = item.isDownloadable();
 			}
 			// An item the cache service reports as loading is treated as not downloadable for the
-			// items below.
+			// download and cancel items below.
 			if (itemIsDownloadable && !audioCacheService.isLoading(file)) {
 				;
 			} else {
@@ -672,7 +672,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(itemIsDownloadable && isQueuedOrDownloading(file));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(itemIsDownloadable && audioCacheService.isLoading(getCurrentFile()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isLoading(getCurrentFile()));
 			}
 		}
 		return super.onPrepareOptionsMenu(menu);
@@ -1098,7 +1098,9 @@ public class Podcast4374_Episode extends SherlockActivity {
 			playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 			int currentPosition = getSeekPosition();
 			playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", currentPosition);
-			audioCacheService.setSize(item.getUri(), currentPosition);
+			if (audioCacheService != null) {
+				audioCacheService.setSize(item.getUri(), currentPosition);
+			}
 			setStatusFromState(CacheState.PLAYING);
 			startAndBindService(playIntent);
 			return;
@@ -1284,7 +1286,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean oldValue = deleteItem.isVisible();
-				boolean newValue = itemIsDownloadable && audioCacheService.isLoading(getCurrentFile());
+				boolean newValue = item != null && item.isDownloadable() && audioCacheService.isLoading(getCurrentFile());
 				if (oldValue != newValue) {
 					deleteItem.setVisible(newValue);
 					invalidate = true;
