@@ -303,7 +303,8 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 					// Each tap moves to the next repeat mode: OFF, then ONE_TRACK, then
 					// ALL_TRACKS, then back to OFF. The preference is saved and a toast is shown
 					// each time.
-					switch (getRepeatMode()) {
+					switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity",
+							MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 						case OFF:
 							setRepeatMode(RepeatMode.ONE_TRACK,
 									getString(R.string.repeating_current_song));
@@ -1992,7 +1993,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
 				Playlist.logState();
-				if (!oldPlaylist.matches((Object) playlist)) {
+				if (oldPlaylist != newPlaylist) {
 					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
 					}
