@@ -853,7 +853,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 	        	ShuffleMode shuffleMode = (this.getShuffleMode() == ShuffleMode.SEQUENTIAL) ? ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL;
 	        	String shuffleToastText = (shuffleMode == ShuffleMode.SHUFFLE) ? getString(R.string.audio_shuffle_is_on) : getString(R.string.audio_shuffle_is_off);
 	        } else if (id == R.id.indicator_repeat_box) {
-	        	RepeatMode repeatMode = RepeatMode.OFF;
+	        	RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	            switch (repeatMode) {
 	                case OFF: this.setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song)); break;
 	                case ONE_TRACK: this.setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs)); break;
