@@ -215,6 +215,15 @@ public class Podcast4244Test {
 	}
 
 	@Test
+	public void repeatIndicatorCyclesTheRepeatModes() {
+		Podcast4244 list = openList();
+		for (RepeatMode mode : new RepeatMode[] { RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF }) {
+			list.findViewById(R.id.indicator_repeat_box).performClick();
+			assertEquals(mode, rig.audio.getPlaylist().getRepeatMode());
+		}
+	}
+
+	@Test
 	public void downloadAndPlayFromTheContextMenuPlaysTheFile() {
 		Podcast4244 list = openList();
 		list.onContextItemSelected(contextItem(list, 0, R.string.audio_context_menu_download_and_play));

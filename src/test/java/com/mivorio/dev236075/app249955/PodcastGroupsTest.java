@@ -154,4 +154,13 @@ public class PodcastGroupsTest {
 		assertTrue(new File(rig.cache.getPath(rig.episode(3))).exists());
 		assertEquals("Downloaded", PodcastTestRig.rowText(list.getListView(), 0, R.id.status_text));
 	}
+
+	@Test
+	public void repeatIndicatorCyclesTheRepeatModes() {
+		ListActivity list = rig.openList(listClass, managerClass);
+		for (RepeatMode mode : new RepeatMode[] { RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF }) {
+			list.findViewById(R.id.indicator_repeat_box).performClick();
+			assertEquals(mode, rig.audio.getPlaylist().getRepeatMode());
+		}
+	}
 }
