@@ -647,7 +647,7 @@ public class Podcast4245_Episode extends SherlockActivity implements PausableEpi
 			if (deleteMenuItem != null) {
 				boolean currentValue = deleteMenuItem.isVisible();
 				// Delete is offered only when the cache reports the path as loading.
-				boolean newValue = enableDownload && audioCache.isLoading(getCurrentPath());
+				boolean newValue = track != null && track.isRemote() && audioCache.isLoading(getCurrentPath());
 				
 				if (currentValue != newValue) {
 					deleteMenuItem.setVisible(newValue);
@@ -1271,7 +1271,7 @@ public class Podcast4245_Episode extends SherlockActivity implements PausableEpi
 				cancelDownloadItem.setVisible(canCache && isQueued(path));
 			}
 			if (deleteMenuItem != null) {
-				deleteMenuItem.setVisible(canCache && audioCache.isLoading(getCurrentPath()));
+				deleteMenuItem.setVisible(track != null && track.isRemote() && audioCache.isLoading(getCurrentPath()));
 			}
 		} else {
 			if (downloadItem != null) {
