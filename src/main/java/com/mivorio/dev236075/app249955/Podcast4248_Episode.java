@@ -1054,7 +1054,7 @@ public class Podcast4248_Episode extends SherlockActivity
     		}
     		if (deleteItem != null)
     		{
-    			deleteItem.setVisible(useDownloads && audioCacheService.isLoading(getCurrentFileUrl()));
+    			deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isLoading(getCurrentFileUrl()));
     		}
     	}
     	else
@@ -1664,7 +1664,7 @@ public class Podcast4248_Episode extends SherlockActivity
     		if (deleteItem != null)
     		{
     			boolean oldVisible = deleteItem.isVisible();
-    			boolean newVisible = useDownloads && audioCacheService.isLoading(getCurrentFileUrl());
+    			boolean newVisible = item != null && item.isDownloadable() && audioCacheService.isLoading(getCurrentFileUrl());
     			if (oldVisible != newVisible)
     			{
     				deleteItem.setVisible(newVisible);
