@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.text.format.Formatter;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,6 +167,18 @@ public class Podcast4244EpisodeTest {
 		PodcastTestRig.idle();
 		assertFalse(file.exists());
 		assertEquals("Deleted", text(screen, R.id.status_text));
+	}
+
+	@Test
+	public void optionsMenuOffersDeleteForADownloadedEpisode() {
+		Podcast4244_Episode screen = openEpisode(0);
+		shadowOf(screen).clickMenuItem(R.id.download);
+		rig.runDownload();
+		MenuBuilder menu = new MenuBuilder(screen);
+		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		screen.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		assertTrue(menu.findItem(R.id.delete).isVisible());
+		assertFalse(menu.findItem(R.id.download).isVisible());
 	}
 
 	@Test
