@@ -730,8 +730,8 @@ public class Podcast4361_Episode extends SherlockActivity {
 		if ((audioCache != null) && (playlist != null)) {
 			String uri = getCurrentUri();
 			AudioItem item = playlist.getItem(currentTrackIndex);
-			// Download-related entries apply only to remote items for which the cache's isLoading
-			// is false.
+			// Download and cancel apply only to remote items for which the cache's isLoading is
+			// false, delete only to remote items for which it is true.
 			boolean isAudio = (item != null) && item.isRemote() && !audioCache.isLoading(uri);
 			if (downloadItem != null) {
 				boolean shouldBeVisible = downloadItem.isVisible();
@@ -753,7 +753,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 			
 			if (deleteItem != null) {
 				boolean shouldBeVisible = deleteItem.isVisible();
-				boolean newVisible = isAudio && audioCache.isLoading(getCurrentUri());
+				boolean newVisible = (item != null) && item.isRemote() && audioCache.isLoading(getCurrentUri());
 				if (shouldBeVisible != newVisible) {
 					deleteItem.setVisible(newVisible);
 					needsRefresh = true;
@@ -1448,7 +1448,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 			}
 			
 			if (deleteItem != null) {
-				deleteItem.setVisible(isAudio && audioCache.isLoading(getCurrentUri()));
+				deleteItem.setVisible((item != null) && item.isRemote() && audioCache.isLoading(getCurrentUri()));
 			}
 		}
 		else {
