@@ -704,8 +704,8 @@ public class Podcast4365_Episode extends SherlockActivity {
             String fileUri = getCurrentFileUri();
 
             AudioItem thisItem = playlist.getItem(currentTrackIndex);
-            // canPlay here means remote and not reported as loading by the cache; all three items
-            // require it.
+            // canPlay here means remote and not reported as loading by the cache; download and
+            // cancel require it.
             boolean canPlay = (thisItem != null && thisItem.isRemote()) && !audioCache.isLoading(fileUri);
 
             if(downloadItem != null) {
@@ -728,7 +728,7 @@ public class Podcast4365_Episode extends SherlockActivity {
 
             if(deleteItem != null) {
                 boolean deleteMenuCurrentlyVisible = deleteItem.isVisible();
-                boolean deleteMenuShouldBeVisible = (canPlay && audioCache.isLoading(getCurrentFileUri()));
+                boolean deleteMenuShouldBeVisible = (thisItem != null && thisItem.isRemote() && audioCache.isLoading(getCurrentFileUri()));
                 if(deleteMenuCurrentlyVisible != deleteMenuShouldBeVisible) {
                     deleteItem.setVisible(deleteMenuShouldBeVisible);
                     changed = true;
@@ -1502,7 +1502,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(canPlay && isQueuedOrDownloading(fileUri));
             }
             if(deleteItem != null) {
-                deleteItem.setVisible(canPlay && audioCache.isLoading(getCurrentFileUri()));
+                deleteItem.setVisible(thisItem != null && thisItem.isRemote() && audioCache.isLoading(getCurrentFileUri()));
             }
         } else {
             if(downloadItem != null) {
