@@ -625,7 +625,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 			}
 			if (this.deleteItem != null) {
 				boolean oldVisible = this.deleteItem.isVisible();
-				boolean newVisible = (downloadable) && (this.cacheService.isLoading(getCurrentUri()));
+				boolean newVisible = (audioItem != null) && (audioItem.isRemote()) && (this.cacheService.isLoading(getCurrentUri()));
 				if (oldVisible != newVisible) {
 					this.deleteItem.setVisible(newVisible);
 					changed = true;
@@ -1229,7 +1229,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 				this.cancelDownloadItem.setVisible((downloadable) && (isQueuedOrDownloading(uri)));
 			}
 			if (this.deleteItem != null) {
-				this.deleteItem.setVisible((downloadable) && (this.cacheService.isLoading(getCurrentUri())));
+				this.deleteItem.setVisible((item != null) && (item.isRemote()) && (this.cacheService.isLoading(getCurrentUri())));
 			}
 		}
 		else {
