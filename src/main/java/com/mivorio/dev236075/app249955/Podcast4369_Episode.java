@@ -1097,7 +1097,7 @@ public class Podcast4369_Episode extends SherlockActivity implements AudioCacheC
 			}
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean newVisible = downloadable && audioCache.isLoading(getCurrentUri());
+				boolean newVisible = item != null && item.isDownloadable() && audioCache.isLoading(getCurrentUri());
 				if (visible != newVisible) {
 					deleteItem.setVisible(newVisible);
 					changed = true;
@@ -1258,7 +1258,7 @@ public class Podcast4369_Episode extends SherlockActivity implements AudioCacheC
 				this.cancelDownloadItem.setVisible(downloadable && isDownloadingOrQueued(uri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(downloadable && audioCache.isLoading(getCurrentUri()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCache.isLoading(getCurrentUri()));
 			}
 		} else {
 			if (downloadItem != null) {
