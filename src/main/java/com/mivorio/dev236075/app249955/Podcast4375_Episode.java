@@ -653,7 +653,7 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
         if (audioCache != null && playlist != null) {
             String currentFileName = getCurrentFileUrl();
             AudioItem currentTrack = playlist.getItem(currentTrackIndex);
-            // True for a remote track that the cache is not loading. Every option below requires
+            // True for a remote track that the cache is not loading. Download and cancel require
             // it.
             boolean isDownloadInProgress = currentTrack != null
                 && currentTrack.isRemote()
@@ -678,7 +678,7 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
             }
             if (deleteMenuItem != null) {
                 boolean isVisible = deleteMenuItem.isVisible();
-                boolean shouldBeVisible = isDownloadInProgress && audioCache.isLoading(getCurrentFileUrl());
+                boolean shouldBeVisible = currentTrack != null && currentTrack.isRemote() && audioCache.isLoading(getCurrentFileUrl());
                 if (isVisible != shouldBeVisible) {
                     deleteMenuItem.setVisible(shouldBeVisible);
                     menuInvalidated = true;
@@ -1306,7 +1306,7 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
                 cancelDownloadMenuItem.setVisible(isDownloadInProgress && isQueuedOrDownloading(currentFileName));
             }
             if (deleteMenuItem != null) {
-                deleteMenuItem.setVisible(isDownloadInProgress && audioCache.isLoading(getCurrentFileUrl()));
+                deleteMenuItem.setVisible(currentTrack != null && currentTrack.isRemote() && audioCache.isLoading(getCurrentFileUrl()));
             }
         }
         else {
