@@ -9,8 +9,11 @@ import android.app.IntentService;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,5 +165,17 @@ public class PodcastGroupsTest {
 			list.findViewById(R.id.indicator_repeat_box).performClick();
 			assertEquals(mode, rig.audio.getPlaylist().getRepeatMode());
 		}
+	}
+
+	@Test
+	public void episodeScreenOffersDeleteForADownloadedEpisode() {
+		ListActivity list = rig.openList(listClass, managerClass);
+		list.onContextItemSelected(new RoboMenu(list).add(12, 0, 0, "Download"));
+		rig.runDownload();
+		Activity screen = rig.openEpisode(list, list.getListView(), episodeClass, 0);
+		MenuBuilder menu = new MenuBuilder(screen);
+		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		screen.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		assertTrue(menu.findItem(R.id.delete).isVisible());
 	}
 }
