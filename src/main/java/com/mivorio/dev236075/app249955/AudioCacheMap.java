@@ -82,15 +82,15 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	 * Stores the playback position reached in the file.
 	 */
 	@Override
-	public synchronized void setSize(String url, int size) {
+	public synchronized void setPosition(String url, int position) {
 		CacheItemBuilder builder = builder(url);
-		builder.position = size;
+		builder.position = position;
 		items.put(url, builder.build());
 	}
 
 	@Override
-	public void setSizeAndStatus(String url, int size, CacheState status) {
-		setSize(url, size);
+	public void setPositionAndStatus(String url, int position, CacheState status) {
+		setPosition(url, position);
 		setStatus(url, status);
 	}
 
@@ -141,16 +141,16 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	 * True when the url's file was downloaded and is still marked available.
 	 */
 	@Override
-	public synchronized boolean isLoading(String url) {
+	public synchronized boolean isCached(String url) {
 		CacheItem item = items.get(url);
 		return item != null && item.isAvailable();
 	}
 
 	/**
-	 * The playback position stored by setSize, 0 when none.
+	 * The playback position stored by setPosition, 0 when none.
 	 */
 	@Override
-	public synchronized int getState(String url) {
+	public synchronized int getPosition(String url) {
 		return getItem(url).getPosition();
 	}
 

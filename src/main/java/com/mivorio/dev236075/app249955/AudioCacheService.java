@@ -78,15 +78,15 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public final void setSize(String url, int size) {
+	public final void setPosition(String url, int position) {
 		if (cache != null)
-			cache.setSize(url, size);
+			cache.setPosition(url, position);
 	}
 
 	@Override
-	public final void setSizeAndStatus(String url, int size, CacheState status) {
+	public final void setPositionAndStatus(String url, int position, CacheState status) {
 		if (cache != null)
-			cache.setSizeAndStatus(url, size, status);
+			cache.setPositionAndStatus(url, position, status);
 	}
 
 	@Override
@@ -108,8 +108,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public final boolean isLoading(String url) {
-		return cache != null ? cache.isLoading(url) : false;
+	public final boolean isCached(String url) {
+		return cache != null ? cache.isCached(url) : false;
 	}
 
 	@Override
@@ -118,8 +118,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 	
 	@Override
-	public final int getState(String url) {
-		return cache != null ? cache.getState(url) : -1;
+	public final int getPosition(String url) {
+		return cache != null ? cache.getPosition(url) : -1;
 	}
 	
 	@Override
@@ -165,7 +165,7 @@ public class AudioCacheService extends Service implements CacheStore {
 	public final boolean download(String url, boolean overwrite, boolean autoplay) {
 		if (cache != null && url != null && url.length() > 0) {
 			// Report a file that is already cached unless asked to overwrite it
-			if (!overwrite && cache.isLoading(url)) {
+			if (!overwrite && cache.isCached(url)) {
 				String existing = cache.getPath(url);
 				if (new File(existing).exists()) {
 					cache.setStatus(url, CacheState.READY);
@@ -212,11 +212,11 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	/**
-	 * Needs external storage and cache.isLoading(url). Returns true once those hold, even if the
+	 * Needs external storage and cache.isCached(url). Returns true once those hold, even if the
 	 * stored path is empty and nothing is done.
 	 */
 	public final boolean deleteItem(String url) {
-		if (cache != null && url != null && url.length() > 0 && StorageUtils.isExternalStorageAvailable() && cache.isLoading(url)) {
+		if (cache != null && url != null && url.length() > 0 && StorageUtils.isExternalStorageAvailable() && cache.isCached(url)) {
 			String path = cache.getPath(url);
 			if (path != null && path.length() > 0) {
 				

@@ -736,7 +736,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	 * The file the cache downloaded for uri, or null when it holds none.
 	 */
 	final String getCachedPath(String uri) {
-		if (cacheService == null || !cacheService.isLoading(uri)) {
+		if (cacheService == null || !cacheService.isCached(uri)) {
 			return null;
 		}
 		String path = cacheService.getPath(uri);

@@ -1,8 +1,8 @@
 package com.mivorio.dev236075.app249955;
 
 /**
- * Per-file cache records keyed by filename: status, size, availability, display name, and final
- * and temporary paths. getPath() without an argument is not tied to one file.
+ * Per-file cache records keyed by filename: status, playback position, availability, display
+ * name, and final and temporary paths. getPath() without an argument is not tied to one file.
  */
 public abstract interface CacheStore
 {
@@ -12,9 +12,9 @@ public abstract interface CacheStore
 
   public abstract void setListener(CacheListener l);
 
-  public abstract void setSize(String filename, int newSize);
+  public abstract void setPosition(String filename, int position);
 
-  public abstract void setSizeAndStatus(String filename, int newSize, CacheState newStatus);
+  public abstract void setPositionAndStatus(String filename, int position, CacheState newStatus);
 
   public abstract void setStatus(String filename, CacheState newStatus);
 
@@ -24,9 +24,9 @@ public abstract interface CacheStore
 
   public abstract boolean isReady(String filename);
 
-  public abstract boolean isLoading(String filename);
+  public abstract boolean isCached(String filename);
 
-  public abstract int getState(String filename);
+  public abstract int getPosition(String filename);
 
   public abstract CacheState getStatus(String filename);
 

@@ -43,10 +43,10 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 // ... and always update the current position text
                 episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 
-                // The dragged position is stored through setSize under the current URI, even when
+                // The dragged position is stored through setPosition under the current URI, even when
                 // no seek happened. Nothing runs at all without an audio service.
                 if (episode.cacheService != null) {
-                    episode.cacheService.setSize(episode.getCurrentUri(), progress);
+                    episode.cacheService.setPosition(episode.getCurrentUri(), progress);
                 }
             }
         }

@@ -34,7 +34,7 @@ final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
          this.episode.setCurrentTime(formatted);
          if (this.episode.audioCache != null) {
             // Progress is stored under the item id even when the episode is not playing.
-            this.episode.audioCache.setSize(this.episode.getCurrentPath(), progress);
+            this.episode.audioCache.setPosition(this.episode.getCurrentPath(), progress);
          }
       }
    }

@@ -25,7 +25,7 @@ final class EpisodeSeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
 			}
 			episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 			if (episode.cacheService != null) {
-				episode.cacheService.setSize(episode.getCurrentUrl(), progress);
+				episode.cacheService.setPosition(episode.getCurrentUrl(), progress);
 			}
 		}
 	}

@@ -26,7 +26,7 @@ final class EpisodeSeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
             episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 
             if (episode.cacheService != null) {
-                episode.cacheService.setSize(episode.getCurrentUrl(), progress);
+                episode.cacheService.setPosition(episode.getCurrentUrl(), progress);
             }
         }
     }

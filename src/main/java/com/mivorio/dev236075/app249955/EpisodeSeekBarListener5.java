@@ -35,7 +35,7 @@ final class EpisodeSeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
             episode.setCurrentTime(formatted);
             if (episode.audioCacheService != null) {
                 String fileUrl = episode.getCurrentFileUrl();
-                episode.audioCacheService.setSize(fileUrl, progress);
+                episode.audioCacheService.setPosition(fileUrl, progress);
             }
         }
     }

@@ -25,7 +25,7 @@ final class EpisodeSeekBarListener6 implements SeekBar.OnSeekBarChangeListener {
             }
             episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if (episode.audioCache != null) {
-                episode.audioCache.setSize(episode.getCurrentUri(), progress);
+                episode.audioCache.setPosition(episode.getCurrentUri(), progress);
             }
         }
     }

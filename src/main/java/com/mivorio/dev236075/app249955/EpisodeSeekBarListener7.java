@@ -20,7 +20,7 @@ final class EpisodeSeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
 				episode.audioService.seekTo(progress);
 			episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 			if (episode.cacheService != null)
-				episode.cacheService.setSize(episode.getCurrentFile(), progress);
+				episode.cacheService.setPosition(episode.getCurrentFile(), progress);
 		}
 	}
 

@@ -22,7 +22,7 @@ final class EpisodeSeekBarListener8 implements SeekBar.OnSeekBarChangeListener {
 			// player is on another track.
 			this.episode.setCurrentTime(TimeFormatter.formatMillis(n));
 			if (this.episode.audioCache != null) {
-				this.episode.audioCache.setSize(this.episode.getCurrentUri(), n);
+				this.episode.audioCache.setPosition(this.episode.getCurrentUri(), n);
 			}
 		}
 	}

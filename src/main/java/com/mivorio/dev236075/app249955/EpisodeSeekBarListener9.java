@@ -30,7 +30,7 @@ final class EpisodeSeekBarListener9 implements SeekBar.OnSeekBarChangeListener
       if (this.episode.audioCache != null)
       {
         String str = this.episode.getCurrentFileUri();
-        this.episode.audioCache.setSize(str, paramInt);
+        this.episode.audioCache.setPosition(str, paramInt);
       }
     }
   }

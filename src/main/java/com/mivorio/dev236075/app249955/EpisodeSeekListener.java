@@ -32,7 +32,7 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
 			episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 			
 			if (episode.cacheService != null) {
-				episode.cacheService.setSize(
+				episode.cacheService.setPosition(
 						episode.getCurrentUrl(), progress);
 			}
 		}

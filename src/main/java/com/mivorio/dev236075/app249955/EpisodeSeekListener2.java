@@ -26,7 +26,7 @@ final class EpisodeSeekListener2 implements SeekBar.OnSeekBarChangeListener {
             // one the service has loaded.
             episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if (episode.cacheService != null) {
-                episode.cacheService.setSize(episode.currentPath(), progress);
+                episode.cacheService.setPosition(episode.currentPath(), progress);
             }
         }
     }

@@ -26,7 +26,7 @@ final class EpisodeSeekListener3 implements SeekBar.OnSeekBarChangeListener {
             }
             episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if (episode.audioCacheService != null) {
-                episode.audioCacheService.setSize(episode.getCurrentUri(), progress);
+                episode.audioCacheService.setPosition(episode.getCurrentUri(), progress);
             }
         }
     }

@@ -29,7 +29,7 @@ final class EpisodeSeekListener4 implements android.widget.SeekBar.OnSeekBarChan
         episode.setCurrentTime(TimeFormatter.formatMillis(progress));
         // The dragged position is stored for the episode's URI even when the player is on another
         // track.
-        if (episode.audioCacheService != null) episode.audioCacheService.setSize(episode.getCurrentUri(), progress);
+        if (episode.audioCacheService != null) episode.audioCacheService.setPosition(episode.getCurrentUri(), progress);
     }
 
     public final void onStartTrackingTouch(SeekBar seekbar) {

@@ -38,7 +38,7 @@ final class EpisodeSeekListener5 implements SeekBar.OnSeekBarChangeListener {
             String timeStr = TimeFormatter.formatMillis(progress);
             this.episode.setCurrentTimeText(timeStr);
             if(this.episode.cacheService != null) {
-                this.episode.cacheService.setSize(this.episode.getCurrentUri(), progress);
+                this.episode.cacheService.setPosition(this.episode.getCurrentUri(), progress);
             }
         }
 

@@ -264,9 +264,9 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 						audioService.seekTo(0);
 						needsUpdate = true;
 						if (audioCacheService != null)
-							audioCacheService.setSize(playlist.getUri(position), 0);
+							audioCacheService.setPosition(playlist.getUri(position), 0);
 					} else if (audioCacheService != null) {
-						audioCacheService.setSize(playlist.getUri(position), 0);
+						audioCacheService.setPosition(playlist.getUri(position), 0);
 						needsUpdate = true;
 					}
 					if (needsUpdate) {
@@ -409,7 +409,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 				// Remote items that are not cached yet get the download and stream options. Cached
 				// or local items get play, pause, stop, rewind and delete, based on the playlist's
 				// playback state.
-				if (item != null && item.isDownloadable() && ! item.isLocalFile() && ! audioCacheService.isLoading(item.getUri())) {
+				if (item != null && item.isDownloadable() && ! item.isLocalFile() && ! audioCacheService.isCached(item.getUri())) {
 					if (showCacheIcons) {
 						CacheState status = audioCacheService.getStatus(item.getUri());
 						// Download is hidden while the item is queued, downloading, downloaded or
@@ -438,7 +438,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 						menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
 						if (audioService != null && audioService.getPosition() > 0)
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
-					} else if (audioCacheService.getState(item.getUri()) > 0) {
+					} else if (audioCacheService.getPosition(item.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
@@ -454,10 +454,10 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 							menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
 						if (audioService != null && audioService.getPosition() > 0)
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
-					} else if (audioCacheService.getState(item.getUri()) > 0) {
+					} else if (audioCacheService.getPosition(item.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
-					if (item != null && audioCacheService.isLoading(item.getUri()))
+					if (item != null && audioCacheService.isCached(item.getUri()))
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 				}
 			}
@@ -1356,7 +1356,7 @@ public class Podcast4244 extends SherlockListActivity implements View.OnClickLis
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
 				if (audioCacheService != null) {
-					int size = audioCacheService.getState(track.getUri());
+					int size = audioCacheService.getPosition(track.getUri());
 					if (size >= 0)
 						intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", size);
 				}

@@ -56,7 +56,7 @@ public class Podcast4244_Episode$AudioCacheServiceReceiver extends BroadcastRece
                             position = episode.audioService.getPosition();
                         }
                         if(position != -1) {
-                            episode.cacheService.setSizeAndStatus(fromUri, position, CacheState.PLAYING);
+                            episode.cacheService.setPositionAndStatus(fromUri, position, CacheState.PLAYING);
                         } else {
                             episode.cacheService.setStatus(fromUri, CacheState.PLAYING);
                         }
@@ -72,7 +72,7 @@ public class Podcast4244_Episode$AudioCacheServiceReceiver extends BroadcastRece
                             position = episode.audioService.getPosition();
                         }
                         if(position != -1) {
-                            episode.cacheService.setSizeAndStatus(fromUri, position, CacheState.DOWNLOADED);
+                            episode.cacheService.setPositionAndStatus(fromUri, position, CacheState.DOWNLOADED);
                         } else {
                             episode.cacheService.setStatus(fromUri, CacheState.DOWNLOADED);
                         }

@@ -48,7 +48,7 @@ public class Podcast4244_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 	episode.startTimeTicker();
                 	if(episode.playlist != null) {
                 	    final AudioItem item = episode.playlist.getItem(episode.trackIndex);
-                	    if(item != null && item.isDownloadable() && (episode.cacheService == null || !episode.cacheService.isLoading(item.getUri()))) {
+                	    if(item != null && item.isDownloadable() && (episode.cacheService == null || !episode.cacheService.isCached(item.getUri()))) {
 	                	    episode.showStatusText(episode.getString(R.string.buffering));
                 	    }
                 	}
@@ -72,7 +72,7 @@ public class Podcast4244_Episode$AudioServiceReceiver extends BroadcastReceiver 
 	                episode.setCurrentTime(TimeFormatter.formatMillis(position));
 	            }
 	            if(episode.cacheService != null) {
-	                episode.cacheService.setSize(filename, position);
+	                episode.cacheService.setPosition(filename, position);
 	            }
             }
 		} else if("com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)) {

@@ -226,9 +226,9 @@ public class Podcast4244_Episode extends SherlockActivity {
         menu.setHeaderTitle(R.string.audio_context_menu_title);
         if(cacheService != null && playlist != null) {
             AudioItem item = playlist.getItem(trackIndex);
-            // This branch is for downloadable items for which cacheService.isLoading is false for
+            // This branch is for downloadable items for which cacheService.isCached is false for
             // the current uri.
-            if(item != null && item.isDownloadable() && !cacheService.isLoading(getCurrentUri())) {
+            if(item != null && item.isDownloadable() && !cacheService.isCached(getCurrentUri())) {
                 if(enableDownload && canDownload(getCurrentUri())) {
                     addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
                     addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -276,7 +276,7 @@ public class Podcast4244_Episode extends SherlockActivity {
             if(seekBar != null && seekBar.getProgress() > 0) {
                 addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
             }
-            if(cacheService.isLoading(getCurrentUri())) {
+            if(cacheService.isCached(getCurrentUri())) {
                 addMenuItem(menu, 19, R.string.audio_context_menu_delete);
             }
         }
@@ -331,13 +331,13 @@ public class Podcast4244_Episode extends SherlockActivity {
 	            break;
 	        case 18: // rewind
 	            if(isServiceTrackInPlaylist()) {
-	                // Also resets the position stored with setSize for the playlist's current
+	                // Also resets the position stored with setPosition for the playlist's current
 	                // item, so a later startPlayback does not resume from the old offset.
 	                audioService.seekTo(0);
 	                if(cacheService != null && playlist != null) {
 	                    final AudioItem currentItem = playlist.getCurrentItem();
 	                    if(currentItem != null) {
-	                        cacheService.setSize(currentItem.getUri(), 0);
+	                        cacheService.setPosition(currentItem.getUri(), 0);
 	                    }
 	                }
 	                // The seek bar is reset only when this screen shows the service's current
@@ -542,7 +542,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 	                if(cacheService != null && playlist != null) {
 	                    final AudioItem currentItem = playlist.getCurrentItem();
 	                    if(currentItem != null) {
-	                        cacheService.setSize(currentItem.getUri(), 0);
+	                        cacheService.setPosition(currentItem.getUri(), 0);
 	                    }
 	                }
 	                if(getSeekBar() != null && isServicePlayingCurrentTrack()) {
@@ -596,7 +596,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 		if(enableDownload && cacheService != null && playlist != null) {
             String uri = getCurrentUri();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean canDl = (item != null && item.isDownloadable() && !cacheService.isLoading(uri));
+            boolean canDl = (item != null && item.isDownloadable() && !cacheService.isCached(uri));
             if(this.downloadItem != null) {
                 this.downloadItem.setVisible(canDl && canDownload(uri));
             }
@@ -604,7 +604,7 @@ public class Podcast4244_Episode extends SherlockActivity {
                 this.cancelItem.setVisible(canDl && isPending(uri));
             }
             if(this.deleteItem != null) {
-                this.deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isLoading(uri));
+                this.deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isCached(uri));
             }
         } else {
             if(this.downloadItem != null) {
@@ -888,7 +888,7 @@ public class Podcast4244_Episode extends SherlockActivity {
                     item = playlist.getItem(trackIndex);
                 }
                 if(cacheService != null && item != null) {
-                    final int percent = cacheService.getState(item.getUri());
+                    final int percent = cacheService.getPosition(item.getUri());
                     if(percent > 0) {
                         seekBar.setProgress(percent);
                         // The stored value is in milliseconds, the same unit as the service
@@ -934,7 +934,7 @@ public class Podcast4244_Episode extends SherlockActivity {
         if(cacheService != null && playlist != null) {
             String uri = getCurrentUri();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean canDl = (item != null && item.isDownloadable() && !cacheService.isLoading(uri));
+            boolean canDl = (item != null && item.isDownloadable() && !cacheService.isCached(uri));
             if(this.downloadItem != null) {
                 boolean visible = this.downloadItem.isVisible();
                 boolean enable = canDl && canDownload(uri);
@@ -953,7 +953,7 @@ public class Podcast4244_Episode extends SherlockActivity {
             }
             if(this.deleteItem != null) {
                 boolean visible = this.deleteItem.isVisible();
-                boolean enable = item != null && item.isDownloadable() && cacheService.isLoading(uri);
+                boolean enable = item != null && item.isDownloadable() && cacheService.isCached(uri);
                 if(visible != enable) {
                     this.deleteItem.setVisible(enable);
                     needsInvalidation = true;
@@ -1051,7 +1051,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 	 */
 	final void restoreSavedProgress(String fileName) {
 	    if(cacheService != null) {
-            int status = cacheService.getState(fileName);
+            int status = cacheService.getPosition(fileName);
             if(status > 0 && getSeekBar() != null) {
                 seekBar.setProgress(status);
                 setCurrentTime(TimeFormatter.formatMillis(status));
@@ -1208,7 +1208,7 @@ public class Podcast4244_Episode extends SherlockActivity {
                 startTimeTicker();
                 if(playlist != null) {
                     final AudioItem item = playlist.getItem(trackIndex);
-                    if(item != null && item.isDownloadable() && (cacheService == null || !cacheService.isLoading(item.getUri()))) {
+                    if(item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.getUri()))) {
                         showStatusText(getString(R.string.buffering));
                     }
                 }
@@ -1243,7 +1243,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 
 	/**
 	 * Live items, stations and local items play directly. Downloadable items play from the cache
-	 * when isLoading is true, stream in STREAM mode, and otherwise are downloaded with autoplay.
+	 * when isCached is true, stream in STREAM mode, and otherwise are downloaded with autoplay.
 	 * Nothing happens without a playlist or a valid trackIndex.
 	 */
 	void startPlayback(PlayMode playMode) {
@@ -1264,16 +1264,16 @@ public class Podcast4244_Episode extends SherlockActivity {
 			if(!(item.isLocal())) {
 				if(item.isDownloadable()) {
 	                if(cacheService != null) {
-	                    if(cacheService.isLoading(item.getUri())) {
+	                    if(cacheService.isCached(item.getUri())) {
                             final Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 
                             // The seek bar position becomes the start offset and is also stored
-                            // with setSize as the item's resume point.
+                            // with setPosition as the item's resume point.
                             int startPosition = getSeekPosition();
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", startPosition);
-                            cacheService.setSize(item.getUri(), startPosition);
+                            cacheService.setPosition(item.getUri(), startPosition);
 
                             boolean isStreaming = (audioService != null && isCurrentItem(audioService.getCurrentItem().getUri()) && audioService.isStreaming());
                             if(isStreaming) {
@@ -1291,7 +1291,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 
 	                        int startPosition = getSeekPosition();
 	                        intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", startPosition);
-	                        cacheService.setSize(item.getUri(), startPosition);
+	                        cacheService.setPosition(item.getUri(), startPosition);
 
 	                        boolean isPlayingLocally = (audioService != null && isCurrentItem(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal());
 	                        if(isPlayingLocally) {
@@ -1307,7 +1307,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 						        // Downloading needs external storage; otherwise only a toast is
 						        // shown.
 						        if(StorageUtils.isExternalStorageAvailable()) {
-						            cacheService.setSize(item.getUri(), getSeekPosition());
+						            cacheService.setPosition(item.getUri(), getSeekPosition());
 						            // The third argument matches AUTOPLAY=true in the intent path
 						            // of the download-and-play menu item.
 						            boolean startDownload = cacheService.download(filePath, false, true);
@@ -1333,7 +1333,7 @@ public class Podcast4244_Episode extends SherlockActivity {
 		    intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", startPosition);
 
 		    if(cacheService != null) {
-		        cacheService.setSize(item.getUri(), startPosition);
+		        cacheService.setPosition(item.getUri(), startPosition);
 		    }
 
 		    setStatus(CacheState.PLAYING);

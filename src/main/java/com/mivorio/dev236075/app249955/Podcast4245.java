@@ -427,7 +427,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
 	            // means none was saved, and playback starts from the default. A rewind stores 0,
 	            // which still goes out as SEEK_TO 0.
 	            if (audioCacheService != null) {
-	                int cachedPosition = audioCacheService.getState(item.getUri());
+	                int cachedPosition = audioCacheService.getPosition(item.getUri());
 	                if (cachedPosition >= 0) {
 	                    intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", cachedPosition);
 	                }
@@ -996,12 +996,12 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
                             // Reset the saved position in the cache
-                            audioCacheService.setSize(playlist.getUri(index + listOffset), 0);
+                            audioCacheService.setPosition(playlist.getUri(index + listOffset), 0);
                         }
                         ok = true;
                     } else if (audioCacheService != null) {
                         // Reset the saved position in the cache
-                        audioCacheService.setSize(playlist.getUri(index + listOffset), 0);
+                        audioCacheService.setPosition(playlist.getUri(index + listOffset), 0);
                         ok = true;
                     }
                     if (ok) {
@@ -1187,7 +1187,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
             if (audioCacheService != null) {
                 // This branch covers remote cacheable items that are not cached yet. The else
                 // branch covers local files, non-cacheable items and cached copies.
-                if (item != null && item.isDownloadable() && !item.isLocalFile() && !audioCacheService.isLoading(item.getUri())) {
+                if (item != null && item.isDownloadable() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
                     // The item can be downloaded or streamed
                     if (showDownloadOptions) {
                         CacheState status = audioCacheService.getStatus(item.getUri());
@@ -1228,7 +1228,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getState(item.getUri()) > 0) {
+                    } else if (audioCacheService.getPosition(item.getUri()) > 0) {
                         // Support setting playback position to rewind
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
@@ -1256,12 +1256,12 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getState(item.getUri()) > 0) {
+                    } else if (audioCacheService.getPosition(item.getUri()) > 0) {
                         // Support setting playback position to rewind
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete applies only to a copy that is actually cached.
-                    if (item != null && audioCacheService.isLoading(item.getUri())) { // Is downloaded
+                    if (item != null && audioCacheService.isCached(item.getUri())) { // Is downloaded
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 }

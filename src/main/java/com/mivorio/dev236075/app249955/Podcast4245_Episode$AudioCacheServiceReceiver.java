@@ -64,7 +64,7 @@ public class Podcast4245_Episode$AudioCacheServiceReceiver extends BroadcastRece
 							// and the saved position is left untouched.
 							int currentSize = episode.audioService != null ? episode.audioService.getPosition() : -1;
 							if (currentSize != -1) {
-								episode.audioCache.setSizeAndStatus(fromUri, currentSize, CacheState.PLAYING);
+								episode.audioCache.setPositionAndStatus(fromUri, currentSize, CacheState.PLAYING);
 							} else {
 								episode.audioCache.setStatus(fromUri, CacheState.PLAYING);
 							}
@@ -78,7 +78,7 @@ public class Podcast4245_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						if (episode.audioCache != null && episode.playlist != null) {
 							int currentSize = episode.audioService != null ? episode.audioService.getPosition() : -1;
 							if (currentSize != -1) {
-								episode.audioCache.setSizeAndStatus(fromUri, currentSize, CacheState.DOWNLOADED);
+								episode.audioCache.setPositionAndStatus(fromUri, currentSize, CacheState.DOWNLOADED);
 							} else {
 								episode.audioCache.setStatus(fromUri, CacheState.DOWNLOADED);
 							}

@@ -74,7 +74,7 @@ public class Podcast4245_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				if (episode.audioCache != null) {
 					// The position is also stored in the cache so it can be restored when the
 					// track is shown again.
-					episode.audioCache.setSize(filename, currentPosition);
+					episode.audioCache.setPosition(filename, currentPosition);
 				}
 			}
 		} else if ("com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -231,7 +231,7 @@ public class Podcast4245_Episode extends SherlockActivity implements PausableEpi
 								// "Buffering" is shown only when the cache is not already loading
 								// this remote track, so a download status message is not
 								// overwritten.
-								if (audioCache == null || !audioCache.isLoading(currentTrack.getUri())) {
+								if (audioCache == null || !audioCache.isCached(currentTrack.getUri())) {
 									setStatusMessage(getString(R.string.buffering));
 								}
 							}
@@ -301,7 +301,7 @@ public class Podcast4245_Episode extends SherlockActivity implements PausableEpi
 			if (episode.playlist != null) {
 				AudioItem currentTrack = episode.playlist.getItem(episode.trackIndex);
 				if (currentTrack != null && currentTrack.isRemote()) {
-					if (episode.audioCache == null || !episode.audioCache.isLoading(currentTrack.getUri())) {
+					if (episode.audioCache == null || !episode.audioCache.isCached(currentTrack.getUri())) {
 						episode.setStatusMessage(episode.getString(R.string.buffering));
 					}
 				}
@@ -372,7 +372,7 @@ public class Podcast4245_Episode extends SherlockActivity implements PausableEpi
 					if (audioCache != null) {
 						// The resume position is also stored in the cache for this uri, so
 						// refreshSize can restore it later.
-						audioCache.setSize(track.getUri(), currentSize);
+						audioCache.setPosition(track.getUri(), currentSize);
 					}
 					setStatusText(CacheState.PLAYING);
 					startAudioService(playIntent);
@@ -383,13 +383,13 @@ public class Podcast4245_Episode extends SherlockActivity implements PausableEpi
 						if (audioCache != null) {
 							// A uri the cache reports as loading is sent to the service as a PLAY,
 							// the same as a stream.
-							if (audioCache.isLoading(track.getUri())) {
+							if (audioCache.isCached(track.getUri())) {
 								Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 								playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
 								playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 								int currentSize = getSeekPosition();
 								playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", currentSize);
-								audioCache.setSize(track.getUri(), currentSize);
+								audioCache.setPosition(track.getUri(), currentSize);
 								if (audioService != null && isCurrentPath(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
 									setStatusText(CacheState.STREAMING);
 								}
@@ -408,7 +408,7 @@ public class Podcast4245_Episode extends SherlockActivity implements PausableEpi
 									playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 									int currentSize = getSeekPosition();
 									playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", currentSize);
-									audioCache.setSize(track.getUri(), currentSize);
+									audioCache.setPosition(track.getUri(), currentSize);
 									if (audioService != null && isCurrentPath(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 										setStatusText(CacheState.PLAYING);
 									}
@@ -422,7 +422,7 @@ public class Podcast4245_Episode extends SherlockActivity implements PausableEpi
 										if (uri != null && uri.length() > 0)
 										{
 											if (StorageUtils.isExternalStorageAvailable()) {
-												audioCache.setSize(track.getUri(), getSeekPosition());
+												audioCache.setPosition(track.getUri(), getSeekPosition());
 												// The third argument is true here, as with the
 												// "download and play" context item, which sends
 												// AUTOPLAY as true.
@@ -572,12 +572,12 @@ public class Podcast4245_Episode extends SherlockActivity implements PausableEpi
 	}
 	
 	/**
-	 * The cache's getState value is treated as a saved position. Zero or less leaves the seek bar
+	 * The cache's getPosition value is treated as a saved position. Zero or less leaves the seek bar
 	 * as it is.
 	 */
 	final void refreshSize(String uri) {
 		if (audioCache != null) {
-			int currentSize = audioCache.getState(uri);
+			int currentSize = audioCache.getPosition(uri);
 
 			if (currentSize > 0 && getSeekBar() != null) {
 				seekBar.setProgress(currentSize);
@@ -623,7 +623,7 @@ public class Podcast4245_Episode extends SherlockActivity implements PausableEpi
 		if (audioCache != null && playlist != null) {
 			String path = getCurrentPath();
 			AudioItem track = playlist.getItem(trackIndex);
-			boolean enableDownload = track != null && track.isRemote() && !audioCache.isLoading(path);
+			boolean enableDownload = track != null && track.isRemote() && !audioCache.isCached(path);
 			
 			if (downloadItem != null) {
 				boolean currentValue = downloadItem.isVisible();
@@ -647,7 +647,7 @@ public class Podcast4245_Episode extends SherlockActivity implements PausableEpi
 			if (deleteMenuItem != null) {
 				boolean currentValue = deleteMenuItem.isVisible();
 				// Delete is offered only when the cache reports the path as loading.
-				boolean newValue = track != null && track.isRemote() && audioCache.isLoading(getCurrentPath());
+				boolean newValue = track != null && track.isRemote() && audioCache.isCached(getCurrentPath());
 				
 				if (currentValue != newValue) {
 					deleteMenuItem.setVisible(newValue);
@@ -733,7 +733,7 @@ public class Podcast4245_Episode extends SherlockActivity implements PausableEpi
 			} else {
 				AudioItem track = playlist != null ? playlist.getItem(trackIndex) : null;
 				if (audioCache != null && track != null) {
-					int currentSize = audioCache.getState(track.getUri());
+					int currentSize = audioCache.getPosition(track.getUri());
 					if (currentSize > 0) {
 						seekBar.setProgress(currentSize);
 						setCurrentTime(TimeFormatter.formatMillis(currentSize));
@@ -833,7 +833,7 @@ public class Podcast4245_Episode extends SherlockActivity implements PausableEpi
 				if (audioCache != null && playlist != null) {
 					AudioItem nowPlaying = playlist.getCurrentItem();
 					if (nowPlaying != null) {
-						audioCache.setSize(nowPlaying.getUri(), 0);
+						audioCache.setPosition(nowPlaying.getUri(), 0);
 					}
 				}
 
@@ -947,7 +947,7 @@ public class Podcast4245_Episode extends SherlockActivity implements PausableEpi
 				// Cache-related entries (download, cancel, stream) apply only to remote tracks
 				// that the cache is not loading. Otherwise plain play, pause and stop entries are
 				// offered.
-				if (track != null && track.isRemote() && !audioCache.isLoading(getCurrentPath())) {
+				if (track != null && track.isRemote() && !audioCache.isCached(getCurrentPath())) {
 					if (downloadMenuEnabled && canDownload(getCurrentPath())) {
 						addMenuItem(menu, MENU_ITEM_DOWNLOAD_PLAY, R.string.audio_context_menu_download_and_play);
 						addMenuItem(menu, MENU_ITEM_DOWNLOAD, R.string.audio_context_menu_download);
@@ -1000,7 +1000,7 @@ public class Podcast4245_Episode extends SherlockActivity implements PausableEpi
 				if (seekBar != null && seekBar.getProgress() > 0) {
 					addMenuItem(menu, MENU_ITEM_REWIND, R.string.audio_context_menu_rewind);
 				}
-				if (audioCache.isLoading(getCurrentPath())) {
+				if (audioCache.isCached(getCurrentPath())) {
 					addMenuItem(menu, MENU_ITEM_DELETE, R.string.audio_context_menu_delete);
 				}
 			}
@@ -1194,7 +1194,7 @@ public class Podcast4245_Episode extends SherlockActivity implements PausableEpi
 					if (audioCache != null && playlist != null) {
 						AudioItem nowPlaying = playlist.getCurrentItem();
 						if (nowPlaying != null) {
-							audioCache.setSize(nowPlaying.getUri(), 0);
+							audioCache.setPosition(nowPlaying.getUri(), 0);
 						}
 					}
 
@@ -1260,7 +1260,7 @@ public class Podcast4245_Episode extends SherlockActivity implements PausableEpi
 			String path = getCurrentPath();
 			boolean canCache = false;
 			AudioItem track = playlist.getItem(trackIndex);
-			if (track != null && track.isRemote() && !audioCache.isLoading(path)) {
+			if (track != null && track.isRemote() && !audioCache.isCached(path)) {
 				canCache = true;
 			}
 			
@@ -1271,7 +1271,7 @@ public class Podcast4245_Episode extends SherlockActivity implements PausableEpi
 				cancelDownloadItem.setVisible(canCache && isQueued(path));
 			}
 			if (deleteMenuItem != null) {
-				deleteMenuItem.setVisible(track != null && track.isRemote() && audioCache.isLoading(getCurrentPath()));
+				deleteMenuItem.setVisible(track != null && track.isRemote() && audioCache.isCached(getCurrentPath()));
 			}
 		} else {
 			if (downloadItem != null) {

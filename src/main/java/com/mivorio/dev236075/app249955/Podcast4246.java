@@ -434,7 +434,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                 Intent playingIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playingIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
                 if (cacheService != null) {
-                    int seekPosition = cacheService.getState(item.getUri());
+                    int seekPosition = cacheService.getPosition(item.getUri());
                     // A saved position of 0 or more resumes playback there. A negative value means
                     // nothing was saved, so the track starts from the beginning.
                     if (seekPosition >= 0) {
@@ -849,12 +849,12 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                             audioService.setActive(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setSize(playlist.getUri(itemId), 0);
+                                cacheService.setPosition(playlist.getUri(itemId), 0);
                             }
                             dirty = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.setSize(playlist.getUri(itemId), 0);
+                                cacheService.setPosition(playlist.getUri(itemId), 0);
                                 dirty = true;
                             }
                         }
@@ -1052,7 +1052,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (cacheService != null) {
-                if (item == null || !item.isRemote() || item.isLocal() || cacheService.isLoading(item.getUri())) {
+                if (item == null || !item.isRemote() || item.isLocal() || cacheService.isCached(item.getUri())) {
                     matchingPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                     playingPlaylist = false;
                     if (matchingPlaylist && playlist.isCurrentIndex(trackIndex)) {
@@ -1078,12 +1078,12 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                             menu.add(PLAYLIST_CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        int startPos = cacheService.getState(item.getUri());
+                        int startPos = cacheService.getPosition(item.getUri());
                         if (startPos > 0) {
                             menu.add(PLAYLIST_CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    if (item != null && cacheService.isLoading(item.getUri())) {
+                    if (item != null && cacheService.isCached(item.getUri())) {
                         menu.add(PLAYLIST_CONTEXT_MENU_DELETE, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 } else {
@@ -1140,7 +1140,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                             menu.add(PLAYLIST_CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        int startPos = this.cacheService.getState(item.getUri());
+                        int startPos = this.cacheService.getPosition(item.getUri());
                         if (startPos > 0) {
                             menu.add(PLAYLIST_CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                         }

@@ -71,7 +71,7 @@ public class Podcast4246_Episode$AudioCacheServiceReceiver
 		    			// and any saved position is left as it is.
 		    			int size = episode.audioService != null ? episode.audioService.getPosition() : -1;
 		    			if(size != -1)
-		    				episode.cacheService.setSizeAndStatus(fromUri, size, CacheState.PLAYING);
+		    				episode.cacheService.setPositionAndStatus(fromUri, size, CacheState.PLAYING);
 		    			else
 		    				episode.cacheService.setStatus(fromUri, CacheState.PLAYING);
 		    		}
@@ -87,7 +87,7 @@ public class Podcast4246_Episode$AudioCacheServiceReceiver
 		    		{
 		    			int size = episode.audioService != null ? episode.audioService.getPosition() : -1;
 		    			if(size != -1)
-		    				episode.cacheService.setSizeAndStatus(fromUri, size, CacheState.DOWNLOADED);
+		    				episode.cacheService.setPositionAndStatus(fromUri, size, CacheState.DOWNLOADED);
 		    			else
 		    				episode.cacheService.setStatus(fromUri, CacheState.DOWNLOADED);
 		    		}

@@ -63,7 +63,7 @@ public class Podcast4246_Episode$AudioServiceReceiver
 					if(episode.playlist != null)
 					{
 						AudioItem audioItem = episode.playlist.getItem(episode.trackIndex);
-						if(audioItem != null && audioItem.isRemote() && (episode.cacheService == null || !episode.cacheService.isLoading(audioItem.getUri())))
+						if(audioItem != null && audioItem.isRemote() && (episode.cacheService == null || !episode.cacheService.isCached(audioItem.getUri())))
 							episode.setStatusMessage(episode.getString(R.string.buffering));
 					}
 				}
@@ -98,7 +98,7 @@ public class Podcast4246_Episode$AudioServiceReceiver
 				
 				// Save position
 				if(episode.cacheService != null)
-					episode.cacheService.setSize(file, seekPosition);
+					episode.cacheService.setPosition(file, seekPosition);
 			}
 		}
 		else if("com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

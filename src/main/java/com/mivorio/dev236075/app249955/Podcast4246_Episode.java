@@ -261,7 +261,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 				startStatusBlink();
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(trackIndex);
-					if (audioItem != null && audioItem.isRemote() && (cacheService == null || !cacheService.isLoading(audioItem.getUri())))
+					if (audioItem != null && audioItem.isRemote() && (cacheService == null || !cacheService.isCached(audioItem.getUri())))
 						setStatusMessage(getString(R.string.buffering));
 				}
 			}
@@ -329,7 +329,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 				int seekPosition = getSeekPosition();
 				intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
 				if(cacheService != null)
-					cacheService.setSize(item.getUri(), seekPosition);
+					cacheService.setPosition(item.getUri(), seekPosition);
 	    		showStatus(CacheState.PLAYING);
 	    		startAudioService(intent);
 			}
@@ -338,14 +338,14 @@ public class Podcast4246_Episode extends SherlockActivity {
 				if(cacheService != null)
 				{
 					// Check cache status
-					if(cacheService.isLoading(item.getUri()))
+					if(cacheService.isCached(item.getUri()))
 					{
 			    		Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			    		intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
 						intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 						int seekPosition = getSeekPosition();
 						intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
-						cacheService.setSize(item.getUri(), seekPosition);
+						cacheService.setPosition(item.getUri(), seekPosition);
 			    		// Shows STREAMING only when the service is already streaming this very
 			    		// file.
 			    		if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
@@ -361,7 +361,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 						intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 						int seekPosition = getSeekPosition();
 						intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
-						cacheService.setSize(item.getUri(), seekPosition);
+						cacheService.setPosition(item.getUri(), seekPosition);
 			    		// If the service is already playing this file from the cache, it says
 			    		// PLAYING rather than STREAMING.
 			    		if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
@@ -378,7 +378,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 						{
 							if(StorageUtils.isExternalStorageAvailable())
 							{
-								cacheService.setSize(item.getUri(), getSeekPosition());
+								cacheService.setPosition(item.getUri(), getSeekPosition());
 								// Same arguments as the "Download and play" context menu entry.
 								if(!cacheService.download(file, false, true))
 									Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();	
@@ -519,7 +519,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 	{
 		if(cacheService != null)
 		{
-			int state = cacheService.getState(file);
+			int state = cacheService.getPosition(file);
 			if(state > 0 && getSeekBar() != null)
 			{
 				seekBar.setProgress(state);
@@ -574,8 +574,8 @@ public class Podcast4246_Episode extends SherlockActivity {
 			String currentUrl = getCurrentUrl();
 			AudioItem currentItem = playlist.getItem(trackIndex);
 			// Download entries apply only to HTTP items that the cache service does not report as
-			// isLoading.
-			final boolean isHttp = (currentItem != null && currentItem.isRemote() && !cacheService.isLoading(currentUrl));
+			// isCached.
+			final boolean isHttp = (currentItem != null && currentItem.isRemote() && !cacheService.isCached(currentUrl));
 	
 			if(downloadItem != null)
 			{
@@ -602,7 +602,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 			if(deleteItem != null)
 			{
 				boolean oldVisible = deleteItem.isVisible();
-				boolean newVisible = currentItem != null && currentItem.isRemote() && cacheService.isLoading(getCurrentUrl()) ? true : false; 
+				boolean newVisible = currentItem != null && currentItem.isRemote() && cacheService.isCached(getCurrentUrl()) ? true : false; 
 				if(oldVisible != newVisible)
 				{
 					deleteItem.setVisible(newVisible);
@@ -698,7 +698,7 @@ public class Podcast4246_Episode extends SherlockActivity {
     		if(cacheService != null && item != null)
     		{
     			// Load state from cache
-    			int position = cacheService.getState(item.getUri());
+    			int position = cacheService.getPosition(item.getUri());
     			if(position > 0)
     			{
     				seekBar.setProgress(position);
@@ -822,7 +822,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 				{
 					AudioItem currentItem = playlist.getCurrentItem();
 					if(currentItem != null)
-						cacheService.setSize(currentItem.getUri(), 0);
+						cacheService.setPosition(currentItem.getUri(), 0);
 				}
 				
 				// Update progress
@@ -964,7 +964,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 	    	AudioItem currentItem = playlist.getItem(trackIndex);
 	    	
 	    	// Add options for http file
-			if(currentItem != null && currentItem.isRemote() && !cacheService.isLoading(getCurrentUrl()))
+			if(currentItem != null && currentItem.isRemote() && !cacheService.isCached(getCurrentUrl()))
 	    	{
 		    	// Add options
 	        	if(downloadEnabled && canDownload(getCurrentUrl()))
@@ -1028,7 +1028,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 			if(seekBar != null && seekBar.getProgress() > 0)
 				addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 
-            if(cacheService.isLoading(getCurrentUrl()))
+            if(cacheService.isCached(getCurrentUrl()))
             	addMenuItem(menu, 19, R.string.audio_context_menu_delete);
         }
 	}
@@ -1239,7 +1239,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 				{
 					AudioItem audioItem = playlist.getCurrentItem();
 					if(audioItem != null)
-						cacheService.setSize(audioItem.getUri(), 0);
+						cacheService.setPosition(audioItem.getUri(), 0);
 				}
 				
 				// Update progress
@@ -1303,7 +1303,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 		{
 			String currentUrl = getCurrentUrl();
 			AudioItem currentItem = playlist.getItem(trackIndex);
-			final boolean isHttp = (currentItem != null && currentItem.isRemote() && !cacheService.isLoading(currentUrl));
+			final boolean isHttp = (currentItem != null && currentItem.isRemote() && !cacheService.isCached(currentUrl));
 
 			if(downloadItem != null)
 				downloadItem.setVisible(isHttp && canDownload(currentUrl));
@@ -1312,7 +1312,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(isHttp && isDownloadPending(currentUrl));
 			
 			if(deleteItem != null)
-				deleteItem.setVisible(currentItem != null && currentItem.isRemote() && cacheService.isLoading(getCurrentUrl()) ? true : false);
+				deleteItem.setVisible(currentItem != null && currentItem.isRemote() && cacheService.isCached(getCurrentUrl()) ? true : false);
 		}
 		else
 		{

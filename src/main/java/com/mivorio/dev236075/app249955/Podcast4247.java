@@ -414,7 +414,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
             audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
             if (cacheService != null) {
                 // Get current position of item to start playback
-                int startPosition = cacheService.getState(selected.getUri());
+                int startPosition = cacheService.getPosition(selected.getUri());
                 // A negative position means the cache has none, so playback starts without a seek.
                 if (startPosition >= 0) {
                     // We know the start position, so set this on the intent
@@ -919,11 +919,11 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                             // Set the item to be rewound back to the start
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setSize(playlist.getUri(menuIndex), 0);
+                                cacheService.setPosition(playlist.getUri(menuIndex), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setSize(playlist.getUri(menuIndex), 0);
+                            cacheService.setPosition(playlist.getUri(menuIndex), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1096,7 +1096,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
             if (cacheService != null) {
                 // This branch is for remote items that are not cached. Cached or local items take
                 // the else branch, which can offer delete.
-                if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isLoading(item.getUri())) {
+                if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isCached(item.getUri())) {
                     String url = item.getUri();
                     if (downloadsEnabled) {
                         // Only offer a download if the item is not already queued, downloading or downloaded
@@ -1142,7 +1142,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getState(item.getUri()) > 0) {
+                    } else if (cacheService.getPosition(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
@@ -1165,10 +1165,10 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getState(item.getUri()) > 0) {
+                    } else if (cacheService.getPosition(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && cacheService.isLoading(item.getUri())) {
+                    if (item != null && cacheService.isCached(item.getUri())) {
                         // Item has a downloaded file that can be deleted
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }

@@ -71,7 +71,7 @@ public class Podcast4247_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						if (episode.audioService != null) position = episode.audioService.getPosition();
 						
 				    	if (position != -1) {
-				    		episode.cacheService.setSizeAndStatus(fromUri, position, CacheState.PLAYING);				    		
+				    		episode.cacheService.setPositionAndStatus(fromUri, position, CacheState.PLAYING);				    		
 				    	} else {
 				    		episode.cacheService.setStatus(fromUri, CacheState.PLAYING);
 				    	}
@@ -91,7 +91,7 @@ public class Podcast4247_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						if (episode.audioService != null) position = episode.audioService.getPosition();
 						
 				    	if (position != -1) {
-				    		episode.cacheService.setSizeAndStatus(fromUri, position, CacheState.DOWNLOADED);				    		
+				    		episode.cacheService.setPositionAndStatus(fromUri, position, CacheState.DOWNLOADED);				    		
 				    	} else {
 				    		episode.cacheService.setStatus(fromUri, CacheState.DOWNLOADED);
 				    	}

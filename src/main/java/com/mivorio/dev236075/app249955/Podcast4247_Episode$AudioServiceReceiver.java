@@ -55,7 +55,7 @@ public class Podcast4247_Episode$AudioServiceReceiver extends BroadcastReceiver 
 	    				final AudioItem i2 = episode.playlist.getItem(episode.currentTrackIndex);
 	    				
 	    				if (i2 != null && i2.isDownloadable()) {
-			    			if (episode.cacheService == null || !episode.cacheService.isLoading(i2.getUri())) 
+			    			if (episode.cacheService == null || !episode.cacheService.isCached(i2.getUri())) 
 			    				episode.showStatusText(episode.getString(R.string.buffering));
 	    				}
 	    			}
@@ -89,7 +89,7 @@ public class Podcast4247_Episode$AudioServiceReceiver extends BroadcastReceiver 
 	            }
 	            
 	            if (episode.cacheService != null) {
-	            	episode.cacheService.setSize(file, position);
+	            	episode.cacheService.setPosition(file, position);
 	            }
 			}
 		} else if ("com.mivorio.dev236075.app249955.broadcast.TRACK_CHANGED".equals(action)) {

@@ -274,7 +274,7 @@ public class Podcast4247_Episode extends SherlockActivity {
     						if (i2 != null && i2.isDownloadable()) {
     	    					// "Buffering" appears only when the cache is not loading this URL,
     	    					// because the cache reports its own progress then.
-    	    					if (cacheService == null || !cacheService.isLoading(i2.getUri())) 
+    	    					if (cacheService == null || !cacheService.isCached(i2.getUri())) 
     	    						showStatusText(getString(R.string.buffering));
     						}
     					}
@@ -361,7 +361,7 @@ public class Podcast4247_Episode extends SherlockActivity {
         	    	final int seekPos = getSeekPosition();
         		    
         			intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPos);
-			    	if (cacheService != null) cacheService.setSize(item.getUri(), seekPos);
+			    	if (cacheService != null) cacheService.setPosition(item.getUri(), seekPos);
 
         			showStatus(CacheState.PLAYING);
 
@@ -369,7 +369,7 @@ public class Podcast4247_Episode extends SherlockActivity {
             	} else if (item.isLiveStream() || !item.isDownloadable()) {
             		// do nothing			        		
         		} else if (cacheService != null) {
-        			if (cacheService.isLoading(item.getUri())) {
+        			if (cacheService.isCached(item.getUri())) {
         		    	final Intent intent = new Intent(
         		    			"com.mivorio.dev236075.app249955.audio.action.PLAY",
         		    			null, 
@@ -382,7 +382,7 @@ public class Podcast4247_Episode extends SherlockActivity {
         		    	final int seekPos = getSeekPosition();
         			    
         				intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPos);
-				    	cacheService.setSize(item.getUri(), seekPos);
+				    	cacheService.setPosition(item.getUri(), seekPos);
 
         		    	// show the streaming status if the service is already streaming this track
         			    if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
@@ -407,7 +407,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 				        	final int seekPos = getSeekPosition();
 				        	
 			    			intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPos);
-					    	cacheService.setSize(item.getUri(), seekPos);
+					    	cacheService.setPosition(item.getUri(), seekPos);
 
         				    // Shows PLAYING if the service is already on this track from cache,
         				    // and STREAMING otherwise.
@@ -423,7 +423,7 @@ public class Podcast4247_Episode extends SherlockActivity {
         	        		
         		    		if (url != null && url.length() > 0) {
 	        		    		if (StorageUtils.isExternalStorageAvailable()) {
-					    			cacheService.setSize(item.getUri(), getSeekPosition());
+					    			cacheService.setPosition(item.getUri(), getSeekPosition());
 				    	    		
 	        		    			// This is the same call as the "download and play" context
 	        		    			// entry, whose fallback without a service sends AUTOPLAY true.
@@ -549,12 +549,12 @@ public class Podcast4247_Episode extends SherlockActivity {
     }
 
     /**
-     * The cache's getState value is used as the saved position in milliseconds. Zero or less
+     * The cache's getPosition value is used as the saved position in milliseconds. Zero or less
      * leaves the seek bar untouched.
      */
     void updateSeekFromCache(final String url) {
         if (cacheService != null) {
-			final int size = cacheService.getState(url);
+			final int size = cacheService.getPosition(url);
 			
         	if (size > 0) {
         		if (getSeekBar() != null) {
@@ -605,7 +605,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 	    	// download and cancel entries.
 	    	final boolean downloadable = item != null && 
 	    			item.isDownloadable() && 
-	    			!cacheService.isLoading(url); 
+	    			!cacheService.isCached(url); 
 
 	    	if (downloadItem != null) {
 		    	boolean isVisible = downloadItem.isVisible();			        	
@@ -633,7 +633,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 		    
 		    if (deleteItem != null) {
 		    	boolean isVisible = deleteItem.isVisible();
-		    	final boolean changed = item != null && item.isDownloadable() && cacheService.isLoading(getCurrentUrl());
+		    	final boolean changed = item != null && item.isDownloadable() && cacheService.isCached(getCurrentUrl());
 
 		    	if (isVisible != changed) {
 		    		update = true;
@@ -716,7 +716,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 	    		AudioItem item = playlist != null ? playlist.getItem(currentTrackIndex) : null;
 	    		
 	    		if (cacheService != null && item != null) {
-	            	final int size = cacheService.getState(item.getUri());
+	            	final int size = cacheService.getPosition(item.getUri());
 	            	
 	            	if (size > 0) {
 	            		seekBar.setProgress(size);
@@ -826,7 +826,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 			        
 					if (cacheService != null && playlist != null) {
 		            	final AudioItem currentItem = playlist.getCurrentItem();
-		            	if (currentItem != null) cacheService.setSize(currentItem.getUri(), 0);
+		            	if (currentItem != null) cacheService.setPosition(currentItem.getUri(), 0);
 					}
 			        
 		            if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -965,7 +965,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 	    	if (cacheService != null && playlist != null) {
 		    	final AudioItem item = playlist.getItem(currentTrackIndex);
 		    	final boolean downloadable = item != null && item.isDownloadable() &&
-		    			!cacheService.isLoading(getCurrentUrl());
+		    			!cacheService.isCached(getCurrentUrl());
 		    	
 		    	if (downloadable) {
 			    	if (downloadsEnabled && isDownloadable(getCurrentUrl())) {
@@ -1018,7 +1018,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 			    	addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 			    }
 			    
-			    if (cacheService.isLoading(getCurrentUrl())) {
+			    if (cacheService.isCached(getCurrentUrl())) {
 			        addMenuItem(menu, 19, R.string.audio_context_menu_delete);			        					    	
 			    }
 		    }
@@ -1235,7 +1235,7 @@ public class Podcast4247_Episode extends SherlockActivity {
 		        
 				if (cacheService != null && playlist != null) {
 	            	final AudioItem currentItem = playlist.getCurrentItem();
-	            	if (currentItem != null) cacheService.setSize(currentItem.getUri(), 0);
+	            	if (currentItem != null) cacheService.setPosition(currentItem.getUri(), 0);
 				}
 		        
 	            if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1312,11 +1312,11 @@ public class Podcast4247_Episode extends SherlockActivity {
 			if (cacheService != null && playlist != null) {
 		    	final String url = getCurrentUrl();
 		    	final AudioItem item = playlist.getItem(currentTrackIndex);
-		    	final boolean downloadable = item != null && item.isDownloadable() && !cacheService.isLoading(url);
+		    	final boolean downloadable = item != null && item.isDownloadable() && !cacheService.isCached(url);
 
 		    	if (downloadItem != null) downloadItem.setVisible(downloadable && isDownloadable(url));
 		        if (cancelDownloadItem != null) cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(url));
-		        if (deleteItem != null) deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isLoading(getCurrentUrl()));
+		        if (deleteItem != null) deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isCached(getCurrentUrl()));
 			} else {
 		    	if (downloadItem != null) downloadItem.setVisible(false);
 		        if (cancelDownloadItem != null) cancelDownloadItem.setVisible(false);

@@ -172,7 +172,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 					pos);
 
 			if (audioCacheService != null) {
-				int seekTo = audioCacheService.getState(item.getUri());
+				int seekTo = audioCacheService.getPosition(item.getUri());
 				if (seekTo >= 0) {
 					intent.putExtra(
 							"com.mivorio.dev236075.app249955.extra.SEEK_TO",
@@ -830,7 +830,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 
 			if (audioCacheService != null) {
 				if (item != null && item.isRemote() && !item.isLocalFile()
-						&& !audioCacheService.isLoading(item.getUri())) {
+						&& !audioCacheService.isCached(item.getUri())) {
 					if (downloadEnabled) {
 						CacheState downloadStatus = audioCacheService
 								.getStatus(item.getUri());
@@ -881,7 +881,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getState(item.getUri()) > 0) {
+					} else if (audioCacheService.getPosition(item.getUri()) > 0) {
 						menu.add(18, info.position, 0,
 								R.string.audio_context_menu_rewind);
 					}
@@ -912,12 +912,12 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getState(item.getUri()) > 0) {
+					} else if (audioCacheService.getPosition(item.getUri()) > 0) {
 						menu.add(18, info.position, 0,
 								R.string.audio_context_menu_rewind);
 					}
 
-					if (item != null && audioCacheService.isLoading(item.getUri())) {
+					if (item != null && audioCacheService.isCached(item.getUri())) {
 						menu.add(19, info.position, 0,
 								R.string.audio_context_menu_delete);
 					}
@@ -1131,7 +1131,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 
 					if (audioCacheService != null) {
 						audioCacheService
-								.setSize(
+								.setPosition(
 										playlist.getUri(pos),
 										0);
 						rewind = true;

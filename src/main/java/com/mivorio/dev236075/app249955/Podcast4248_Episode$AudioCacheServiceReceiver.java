@@ -69,7 +69,7 @@ public class Podcast4248_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
 						if (position != -1)
 						{
-							episode.audioCacheService.setSizeAndStatus(fromUri, position, CacheState.PLAYING);
+							episode.audioCacheService.setPositionAndStatus(fromUri, position, CacheState.PLAYING);
 						}
 						else
 						{
@@ -89,7 +89,7 @@ public class Podcast4248_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
 						if (position != -1)
 						{
-							episode.audioCacheService.setSizeAndStatus(fromUri, position, CacheState.DOWNLOADED);
+							episode.audioCacheService.setPositionAndStatus(fromUri, position, CacheState.DOWNLOADED);
 						}
 						else
 						{

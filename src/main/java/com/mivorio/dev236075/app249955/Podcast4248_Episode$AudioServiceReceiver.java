@@ -55,7 +55,7 @@ public class Podcast4248_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					if (episode.playlist != null)
 					{
 						AudioItem playlistItem = episode.playlist.getItem(episode.currentTrack);
-						if (playlistItem != null && playlistItem.isDownloadable() && (episode.audioCacheService == null || !episode.audioCacheService.isLoading(playlistItem.getUri())))
+						if (playlistItem != null && playlistItem.isDownloadable() && (episode.audioCacheService == null || !episode.audioCacheService.isCached(playlistItem.getUri())))
 						{
 							episode.setStatusMessage(episode.getString(R.string.buffering));
 						}
@@ -90,7 +90,7 @@ public class Podcast4248_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				{
 					// The position is stored in the cache too, so restoreSeekPosition can show it
 					// later.
-					episode.audioCacheService.setSize(filename, position);
+					episode.audioCacheService.setPosition(filename, position);
 				}
 			}
 		}

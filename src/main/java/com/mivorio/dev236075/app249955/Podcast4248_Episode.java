@@ -304,7 +304,7 @@ public class Podcast4248_Episode extends SherlockActivity
 				if (playlist != null)
 				{
 					AudioItem playlistItem = playlist.getItem(currentTrack);
-					if (playlistItem != null && playlistItem.isDownloadable() && (audioCacheService == null || !audioCacheService.isLoading(playlistItem.getUri())))
+					if (playlistItem != null && playlistItem.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(playlistItem.getUri())))
 					{
 						setStatusMessage(getString(R.string.buffering));
 					}
@@ -517,7 +517,7 @@ public class Podcast4248_Episode extends SherlockActivity
 					{
 						// Zeroes the value stored for the playlist's current item, the same slot
 						// playTrack writes the seek position into.
-						audioCacheService.setSize(item0.getUri(), 0);
+						audioCacheService.setPosition(item0.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null)
@@ -667,7 +667,7 @@ public class Podcast4248_Episode extends SherlockActivity
 			if (audioCacheService != null && playlist != null)
 			{
 				AudioItem item = playlist.getItem(currentTrack);
-				if (item != null && item.isDownloadable() && !audioCacheService.isLoading(getCurrentFileUrl()))
+				if (item != null && item.isDownloadable() && !audioCacheService.isCached(getCurrentFileUrl()))
 				{
 					if (downloadEnabled && isDownloadable(getCurrentFileUrl()))
 					{
@@ -728,7 +728,7 @@ public class Podcast4248_Episode extends SherlockActivity
 				{
 					addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 				}
-				if (audioCacheService.isLoading(getCurrentFileUrl()))
+				if (audioCacheService.isCached(getCurrentFileUrl()))
 				{
 					addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 				}
@@ -958,7 +958,7 @@ public class Podcast4248_Episode extends SherlockActivity
 					AudioItem item2 = playlist.getCurrentItem();
 					if (item2 != null)
 					{
-						audioCacheService.setSize(item2.getUri(), 0);
+						audioCacheService.setPosition(item2.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null)
@@ -1043,7 +1043,7 @@ public class Podcast4248_Episode extends SherlockActivity
     	{
     		String url = getCurrentFileUrl();
     		AudioItem item = playlist.getItem(currentTrack);
-    		boolean useDownloads = item != null && item.isDownloadable() && !audioCacheService.isLoading(url);
+    		boolean useDownloads = item != null && item.isDownloadable() && !audioCacheService.isCached(url);
     		if (downloadItem != null)
     		{
     			downloadItem.setVisible(useDownloads && isDownloadable(url));
@@ -1054,7 +1054,7 @@ public class Podcast4248_Episode extends SherlockActivity
     		}
     		if (deleteItem != null)
     		{
-    			deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isLoading(getCurrentFileUrl()));
+    			deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentFileUrl()));
     		}
     	}
     	else
@@ -1299,7 +1299,7 @@ public class Podcast4248_Episode extends SherlockActivity
 				audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", position);
 				if (audioCacheService != null)
 				{
-					audioCacheService.setSize(item.getUri(), position);
+					audioCacheService.setPosition(item.getUri(), position);
 				}
 				setStatusText(CacheState.PLAYING);
 				startAudioService(audioIntent);
@@ -1315,14 +1315,14 @@ public class Podcast4248_Episode extends SherlockActivity
 				// item is downloadable.
 				if (audioCacheService != null)
 				{
-					if (audioCacheService.isLoading(item.getUri()))
+					if (audioCacheService.isCached(item.getUri()))
 					{
 						Intent audioIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 						audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrack);
 						audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 						int position = getSeekPosition();
 						audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", position);
-						audioCacheService.setSize(item.getUri(), position);
+						audioCacheService.setPosition(item.getUri(), position);
 						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 						{
 							setStatusText(CacheState.STREAMING);
@@ -1341,7 +1341,7 @@ public class Podcast4248_Episode extends SherlockActivity
 						audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 						int position = getSeekPosition();
 						audioIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", position);
-						audioCacheService.setSize(item.getUri(), position);
+						audioCacheService.setPosition(item.getUri(), position);
 						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
 						{
 							setStatusText(CacheState.PLAYING);
@@ -1361,7 +1361,7 @@ public class Podcast4248_Episode extends SherlockActivity
 							// and nothing starts.
 							if (StorageUtils.isExternalStorageAvailable())
 							{
-								audioCacheService.setSize(item.getUri(), getSeekPosition());
+								audioCacheService.setPosition(item.getUri(), getSeekPosition());
 								if (audioCacheService.download(itemUrl, false, true))
 								{
 									// Download started
@@ -1404,7 +1404,7 @@ public class Podcast4248_Episode extends SherlockActivity
 	{
 		if (audioCacheService != null)
 		{
-			int position = audioCacheService.getState(url);
+			int position = audioCacheService.getPosition(url);
 			if (position > 0)
 			{
 				if (getSeekBar() != null)
@@ -1588,7 +1588,7 @@ public class Podcast4248_Episode extends SherlockActivity
 				AudioItem playingItem = playlist != null ? playlist.getItem(currentTrack) : null;
 				if (audioCacheService != null && playingItem != null)
 				{
-					int seekPosition = audioCacheService.getState(playingItem.getUri());
+					int seekPosition = audioCacheService.getPosition(playingItem.getUri());
 					if (seekPosition > 0)
 					{
 						seekBar.setProgress(seekPosition);
@@ -1640,7 +1640,7 @@ public class Podcast4248_Episode extends SherlockActivity
 		{
     		String url = getCurrentFileUrl();
     		AudioItem item = playlist.getItem(currentTrack);
-    		boolean useDownloads = item != null && item.isDownloadable() && !audioCacheService.isLoading(url);
+    		boolean useDownloads = item != null && item.isDownloadable() && !audioCacheService.isCached(url);
     		if (downloadItem != null)
     		{
     			boolean oldVisible = downloadItem.isVisible();
@@ -1664,7 +1664,7 @@ public class Podcast4248_Episode extends SherlockActivity
     		if (deleteItem != null)
     		{
     			boolean oldVisible = deleteItem.isVisible();
-    			boolean newVisible = item != null && item.isDownloadable() && audioCacheService.isLoading(getCurrentFileUrl());
+    			boolean newVisible = item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentFileUrl());
     			if (oldVisible != newVisible)
     			{
     				deleteItem.setVisible(newVisible);

@@ -431,7 +431,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
       if (audioCacheService != null) {
         // A negative seek position means there is no stored resume point, so playback starts from
         // the beginning.
-        int startPosition = audioCacheService.getState(audioItem.getUri());
+        int startPosition = audioCacheService.getPosition(audioItem.getUri());
         if (startPosition >= 0) {
           intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO",
                           startPosition);
@@ -881,7 +881,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
       if (audioCacheService != null) {
         if (audioItem != null && audioItem.isRemote() &&
             !audioItem.isLiveStream() &&
-            !audioCacheService.isLoading(audioItem.getUri())) {
+            !audioCacheService.isCached(audioItem.getUri())) {
           if (downloadOptionsEnabled) {
             String audioCacheKey = audioItem.getUri();
             boolean isDownloadable = false;
@@ -965,7 +965,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
           } else {
             // A stored seek position above 0 is a saved resume point, so rewind is offered even
             // when the row is not playing.
-            if (audioCacheService.getState(audioItem.getUri()) > 0) {
+            if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
               menu.add(CONTEXT_MENU_REWIND_PLAY,
                        info.position, 0,
                        R.string.audio_context_menu_rewind);
@@ -1002,14 +1002,14 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
               }
             }
           } else {
-            if (audioCacheService.getState(audioItem.getUri()) > 0) {
+            if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
               menu.add(CONTEXT_MENU_REWIND_PLAY,
                        info.position, 0,
                        R.string.audio_context_menu_rewind);
             }
           }
           // Delete appears only when the file is in the cache.
-          if (audioItem != null && audioCacheService.isLoading(audioItem.getUri())) {
+          if (audioItem != null && audioCacheService.isCached(audioItem.getUri())) {
             menu.add(CONTEXT_MENU_DELETE,
                      info.position, 0,
                      R.string.audio_context_menu_delete);
@@ -1410,7 +1410,7 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
             }
             if (audioCacheService != null) {
               // Store a seek point of 0 for the item
-              audioCacheService.setSize(playlist.getUri(index), 0);
+              audioCacheService.setPosition(playlist.getUri(index), 0);
               rewound = true;
             }
             if (rewound) {

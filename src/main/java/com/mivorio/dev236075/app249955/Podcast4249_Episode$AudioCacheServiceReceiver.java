@@ -76,7 +76,7 @@ public class Podcast4249_Episode$AudioCacheServiceReceiver extends BroadcastRece
 		            			currentDuration = episode.audioService.getPosition();
 		            		}
 			            	if (currentDuration != -1) {
-			            		episode.audioCache.setSizeAndStatus(fromUri, currentDuration, CacheState.PLAYING);
+			            		episode.audioCache.setPositionAndStatus(fromUri, currentDuration, CacheState.PLAYING);
 			            	} else {
 				    			episode.audioCache.setStatus(fromUri, CacheState.PLAYING);
 			            	}
@@ -96,7 +96,7 @@ public class Podcast4249_Episode$AudioCacheServiceReceiver extends BroadcastRece
 		            			currentDuration = episode.audioService.getPosition();
 		            		}
 			            	if (currentDuration != -1) {
-			            		episode.audioCache.setSizeAndStatus(fromUri, currentDuration, CacheState.DOWNLOADED);
+			            		episode.audioCache.setPositionAndStatus(fromUri, currentDuration, CacheState.DOWNLOADED);
 			            	} else {
 				    			episode.audioCache.setStatus(fromUri, CacheState.DOWNLOADED);
 			            	}

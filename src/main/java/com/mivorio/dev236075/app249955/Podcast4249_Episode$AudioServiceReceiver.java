@@ -37,7 +37,7 @@ public class Podcast4249_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				}
 				
 				if (episode.audioCache != null) {
-					episode.audioCache.setSize(file, currentPosition);
+					episode.audioCache.setPosition(file, currentPosition);
 				}
 				
 			}
@@ -80,7 +80,7 @@ public class Podcast4249_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					episode.startTimer();
 					if (episode.playlist != null) {
 						AudioItem item = episode.playlist.getItem(episode.trackIndex);
-						if (item != null && item.isRemote() && (episode.audioCache == null || episode.audioCache.isLoading(item.getUri()) == false)) {
+						if (item != null && item.isRemote() && (episode.audioCache == null || episode.audioCache.isCached(item.getUri()) == false)) {
 							episode.setStatusText(episode.getString(R.string.buffering));
 						}
 					}

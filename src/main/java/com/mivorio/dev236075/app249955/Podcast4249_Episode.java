@@ -276,7 +276,7 @@ public class Podcast4249_Episode extends SherlockActivity implements PausableEpi
 					AudioItem item = playlist.getItem(trackIndex);
 					// "Buffering" is shown only for remote items not in the cache, or when the cache
 					// is unbound.
-					if (item != null && item.isRemote() && (this.audioCache == null || audioCache.isLoading(item.getUri()) == false)) {
+					if (item != null && item.isRemote() && (this.audioCache == null || audioCache.isCached(item.getUri()) == false)) {
 						setStatusText(getString(R.string.buffering));
 					}
 				}
@@ -390,12 +390,12 @@ public class Podcast4249_Episode extends SherlockActivity implements PausableEpi
 			playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 			
 			// Playback starts at the seek bar position in milliseconds. The same value is recorded
-			// against the URI with setSize, as POSITION_CHANGED does.
+			// against the URI with setPosition, as POSITION_CHANGED does.
 			int seekValue = getSeekProgress();
 			playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekValue);
 			
 			if (this.audioCache != null) {
-				audioCache.setSize(item.getUri(), seekValue);
+				audioCache.setPosition(item.getUri(), seekValue);
 			}
 
 			setStatus(CacheState.PLAYING);
@@ -410,7 +410,7 @@ public class Podcast4249_Episode extends SherlockActivity implements PausableEpi
 		
 			// Check audio cache
 			if (this.audioCache != null) {
-				if (audioCache.isLoading(item.getUri())) {
+				if (audioCache.isCached(item.getUri())) {
 				
 					// Already in cache, so play it
 	
@@ -422,7 +422,7 @@ public class Podcast4249_Episode extends SherlockActivity implements PausableEpi
 					int seekValue = getSeekProgress();
 					playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekValue);
 					
-					audioCache.setSize(item.getUri(), seekValue);
+					audioCache.setPosition(item.getUri(), seekValue);
 
 					// STREAMING is shown only when the service is already streaming this same
 					// file, otherwise PLAYING.
@@ -445,7 +445,7 @@ public class Podcast4249_Episode extends SherlockActivity implements PausableEpi
 					int seekValue = getSeekProgress();
 					playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekValue);
 					
-					audioCache.setSize(item.getUri(), seekValue);
+					audioCache.setPosition(item.getUri(), seekValue);
 
 					// The reverse of the cached case: PLAYING only when the service already plays
 					// this file locally, otherwise STREAMING.
@@ -465,7 +465,7 @@ public class Podcast4249_Episode extends SherlockActivity implements PausableEpi
 						// Downloads need external storage. Each failure shows a long toast and
 						// plays nothing.
 						if (StorageUtils.isExternalStorageAvailable()) {
-							audioCache.setSize(item.getUri(), getSeekProgress());
+							audioCache.setPosition(item.getUri(), getSeekProgress());
 							if (audioCache.download(uri, false, true) == false) {
 								Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 							}
@@ -641,7 +641,7 @@ public class Podcast4249_Episode extends SherlockActivity implements PausableEpi
 	 */
 	final void updateProgress(String file) {
 		if (this.audioCache != null) {
-			int currentState = audioCache.getState(file);
+			int currentState = audioCache.getPosition(file);
 			if (currentState > 0 && this.getSeekBar() != null) {
 				seekBar.setProgress(currentState);
 				setCurrentTimeText(TimeFormatter.formatMillis(currentState));
@@ -700,7 +700,7 @@ public class Podcast4249_Episode extends SherlockActivity implements PausableEpi
 		if (audioCache != null && playlist != null) {
 			String currentFile = getCurrentFile();
 			AudioItem currentItem = playlist.getItem(trackIndex);
-			boolean showDownloadOptions = currentItem != null && currentItem.isRemote() && (audioCache.isLoading(currentFile) == false);
+			boolean showDownloadOptions = currentItem != null && currentItem.isRemote() && (audioCache.isCached(currentFile) == false);
 		
 			if (downloadItem != null) {
 				boolean currentVisible = downloadItem.isVisible();
@@ -722,7 +722,7 @@ public class Podcast4249_Episode extends SherlockActivity implements PausableEpi
 
 			if (deleteItem != null) {
 				boolean currentVisible = deleteItem.isVisible();
-				boolean isDownloadedFlag = currentItem != null && currentItem.isRemote() && audioCache.isLoading(getCurrentFile());
+				boolean isDownloadedFlag = currentItem != null && currentItem.isRemote() && audioCache.isCached(getCurrentFile());
 				if (currentVisible != isDownloadedFlag) {
 					deleteItem.setVisible(isDownloadedFlag);
 					menuChanged = true;
@@ -827,7 +827,7 @@ public class Podcast4249_Episode extends SherlockActivity implements PausableEpi
 			
 			AudioItem lastItem = playlist != null ? playlist.getItem(trackIndex) : null;
 			if (audioCache != null && lastItem != null) {
-				int currentPosition = audioCache.getState(lastItem.getUri());
+				int currentPosition = audioCache.getPosition(lastItem.getUri());
 				if (currentPosition > 0) {
 					seekBar.setProgress(currentPosition);
 					setCurrentTimeText(TimeFormatter.formatMillis(currentPosition));
@@ -884,7 +884,7 @@ public class Podcast4249_Episode extends SherlockActivity implements PausableEpi
 				if (audioCache != null && playlist != null) {
 					AudioItem lastItem = playlist.getCurrentItem();
 					if (lastItem != null) {
-						audioCache.setSize(lastItem.getUri(), 0);
+						audioCache.setPosition(lastItem.getUri(), 0);
 					}
 				}
 				
@@ -1099,7 +1099,7 @@ public class Podcast4249_Episode extends SherlockActivity implements PausableEpi
 	    	
 			AudioItem item = this.playlist.getItem(trackIndex);
 		    
-	    	if (item != null && item.isRemote() && this.audioCache.isLoading(getCurrentFile()) == false) {
+	    	if (item != null && item.isRemote() && this.audioCache.isCached(getCurrentFile()) == false) {
     		    		
 	    		// Depending on the state of the file, different options will appear
 	        	if (downloadOptionsEnabled) {
@@ -1165,7 +1165,7 @@ public class Podcast4249_Episode extends SherlockActivity implements PausableEpi
 				addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 			}
 	        
-	        if (this.audioCache.isLoading(getCurrentFile())) {
+	        if (this.audioCache.isCached(getCurrentFile())) {
 	            addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 	        }
 
@@ -1354,7 +1354,7 @@ public class Podcast4249_Episode extends SherlockActivity implements PausableEpi
 					if (audioCache != null && playlist != null) {
 						AudioItem lastItem = playlist.getCurrentItem();
 						if (lastItem != null) {
-							audioCache.setSize(lastItem.getUri(), 0);
+							audioCache.setPosition(lastItem.getUri(), 0);
 						}
 					}
 					
@@ -1449,7 +1449,7 @@ public class Podcast4249_Episode extends SherlockActivity implements PausableEpi
         	// Depending on the state of the file, different options will appear
         	String file = getCurrentFile();
         	AudioItem item = playlist.getItem(trackIndex);
-        	boolean showDownloadOptions = item != null && item.isRemote() && (audioCache.isLoading(file) == false);
+        	boolean showDownloadOptions = item != null && item.isRemote() && (audioCache.isCached(file) == false);
 			
 			if (downloadItem != null) {
 				downloadItem.setVisible(showDownloadOptions && canDownload(file));
@@ -1460,7 +1460,7 @@ public class Podcast4249_Episode extends SherlockActivity implements PausableEpi
 			}
 			
 			if (deleteItem != null) {
-				deleteItem.setVisible(item != null && item.isRemote() && audioCache.isLoading(getCurrentFile()));
+				deleteItem.setVisible(item != null && item.isRemote() && audioCache.isCached(getCurrentFile()));
 			}
 		} else {
 			

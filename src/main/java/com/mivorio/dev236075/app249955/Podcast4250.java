@@ -351,7 +351,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 				intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
 				if (audioCacheService != null) {
 					// Resume from the saved position, if there is one.
-					int pos = audioCacheService.getState(track.getUri());
+					int pos = audioCacheService.getPosition(track.getUri());
 					// A negative saved position means there is none, so playback starts at the
 					// beginning.
 					if (pos >= 0) {
@@ -862,11 +862,11 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSize(playlist.getUri(posn), 0);
+							audioCacheService.setPosition(playlist.getUri(posn), 0);
 						}
 						updateLater = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSize(playlist.getUri(posn), 0);
+						audioCacheService.setPosition(playlist.getUri(posn), 0);
 						updateLater = true;
 					}
 				}
@@ -1008,7 +1008,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 			if (audioCacheService != null) {
 				// This branch covers remote tracks not yet cached. The else branch covers local or
 				// cached tracks.
-				if (track != null && track.isRemote() && !track.isLocal() && !audioCacheService.isLoading(track.getUri())) {
+				if (track != null && track.isRemote() && !track.isLocal() && !audioCacheService.isCached(track.getUri())) {
 					if (downloadEnabled) {
 						boolean canDownload = false;
 						String name = track.getUri();
@@ -1061,7 +1061,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						// For other rows, rewind is offered when the cache holds a saved position
 						// above 0.
-						int pos = audioCacheService.getState(track.getUri());
+						int pos = audioCacheService.getPosition(track.getUri());
 						if (pos > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
@@ -1088,12 +1088,12 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					} else {
-						int pos = audioCacheService.getState(track.getUri());
+						int pos = audioCacheService.getPosition(track.getUri());
 						if (pos > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					if (track != null && audioCacheService.isLoading(track.getUri())) {
+					if (track != null && audioCacheService.isCached(track.getUri())) {
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}

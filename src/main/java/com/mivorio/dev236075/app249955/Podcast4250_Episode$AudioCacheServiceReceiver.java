@@ -67,7 +67,7 @@ public class Podcast4250_Episode$AudioCacheServiceReceiver extends BroadcastRece
 		        		// A position of -1 means the service is unbound. Only the status is
 		        		// recorded then, and any stored position is left as it was.
 		        		if (pos != -1) {
-		        			episode.audioCache.setSizeAndStatus(uri, pos, CacheState.PLAYING);
+		        			episode.audioCache.setPositionAndStatus(uri, pos, CacheState.PLAYING);
 		        		} else {
 		        			episode.audioCache.setStatus(uri, CacheState.PLAYING);
 		        		}
@@ -88,7 +88,7 @@ public class Podcast4250_Episode$AudioCacheServiceReceiver extends BroadcastRece
 		        		}
 		        		
 		        		if (pos != - 1) {
-		        			episode.audioCache.setSizeAndStatus(uri, pos, CacheState.DOWNLOADED);
+		        			episode.audioCache.setPositionAndStatus(uri, pos, CacheState.DOWNLOADED);
 		        		} else {
 		        			episode.audioCache.setStatus(uri, CacheState.DOWNLOADED);
 		        		}

@@ -59,7 +59,7 @@ public class Podcast4250_Episode$AudioServiceReceiver extends BroadcastReceiver 
 							
 							if (ai != null) {
 								if (ai.isRemote() == true) {
-									if (episode.audioCache == null || episode.audioCache.isLoading(ai.getUri()) == false) {
+									if (episode.audioCache == null || episode.audioCache.isCached(ai.getUri()) == false) {
 										showBuffering = true;
 									}
 								}
@@ -101,7 +101,7 @@ public class Podcast4250_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				}
 
 				if (episode.audioCache != null) {
-					episode.audioCache.setSize(file, position);
+					episode.audioCache.setPosition(file, position);
 				}
 			}
 		} else if ("com.mivorio.dev236075.app249955.broadcast.TRACK_CHANGED".equals(action)) {

@@ -266,7 +266,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 					
 					if (ai != null) {
 						if (ai.isRemote() == true) {
-							if (audioCache == null || audioCache.isLoading(ai.getUri()) == false) {
+							if (audioCache == null || audioCache.isCached(ai.getUri()) == false) {
 								showBuffering = true;								
 							}
 						}
@@ -370,7 +370,7 @@ public class Podcast4250_Episode extends SherlockActivity {
     					i.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);    	
     					
     					if (this.audioCache != null) {
-    						this.audioCache.setSize(item.getUri(), seekTo);
+    						this.audioCache.setPosition(item.getUri(), seekTo);
     					}
     					
     					showStatus(CacheState.PLAYING);
@@ -381,7 +381,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 							if (audioCache != null) {
 								// The remote file is already in the cache. Show STREAMING only
 								// when the service is already streaming this same track.
-								if (audioCache.isLoading(item.getUri())) {
+								if (audioCache.isCached(item.getUri())) {
 									Intent i = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
 
 									i.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrack);
@@ -391,7 +391,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 
 									i.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
 
-									this.audioCache.setSize(item.getUri(), seekTo);
+									this.audioCache.setPosition(item.getUri(), seekTo);
 									
 			    					if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 				        				showStatus(CacheState.STREAMING);
@@ -413,7 +413,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 
 										i.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
 
-										this.audioCache.setSize(item.getUri(), seekTo);
+										this.audioCache.setPosition(item.getUri(), seekTo);
 
 				    					if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
 					        				showStatus(CacheState.PLAYING);
@@ -434,7 +434,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 												if (StorageUtils.isExternalStorageAvailable() == false) {
 													Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
 												} else {
-													this.audioCache.setSize(item.getUri(), getSeekPosition());
+													this.audioCache.setPosition(item.getUri(), getSeekPosition());
 													if (audioCache.download(url, false, true) == false) {
 														Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 													}
@@ -608,7 +608,7 @@ public class Podcast4250_Episode extends SherlockActivity {
      */
     void updateProgressFor(String file) {
     	if (audioCache != null) {
-    		int sizeInSeconds = audioCache.getState(file);
+    		int sizeInSeconds = audioCache.getPosition(file);
     		
     		if (sizeInSeconds > 0) {
 	    		if (getSeekBar() != null) {
@@ -667,7 +667,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 		if (audioCache != null && playlist != null) {			
 			String currentUri = getCurrentUri();
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean canCache = item != null && item.isRemote() == true && audioCache.isLoading(currentUri) == false;
+			boolean canCache = item != null && item.isRemote() == true && audioCache.isCached(currentUri) == false;
 							
 			if (downloadItem != null) {
 				boolean currentState = downloadItem.isVisible();
@@ -691,7 +691,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 			
 			if (deleteItem != null) {
 				boolean currentState = deleteItem.isVisible();
-				boolean newState = item != null && item.isRemote() == true && audioCache.isLoading(getCurrentUri());
+				boolean newState = item != null && item.isRemote() == true && audioCache.isCached(getCurrentUri());
 				
 				if (currentState != newState) {
 					deleteItem.setVisible(newState);
@@ -802,7 +802,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 				}
 				
 				if (audioCache != null && item != null) {
-					int sizeInSeconds = audioCache.getState(item.getUri());
+					int sizeInSeconds = audioCache.getPosition(item.getUri());
 
 					if (sizeInSeconds > 0) {
 			            seekBar.setProgress(sizeInSeconds);
@@ -918,7 +918,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 	        			AudioItem ai = this.playlist.getCurrentItem();
 	        			
 	        			if (ai != null) {
-	        				this.audioCache.setSize(ai.getUri(), 0);
+	        				this.audioCache.setPosition(ai.getUri(), 0);
 	        			}
 	        		}
 	        		
@@ -1055,7 +1055,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 	    		final AudioItem item = playlist.getItem(currentTrack);
 	    		// canPlay is true for a remote item that is not yet in the cache. Such items get
 	    		// download and stream choices. Others get play, pause and stop.
-	    		final boolean canPlay = item != null && item.isRemote() == true && audioCache.isLoading(this.getCurrentUri()) == false	;
+	    		final boolean canPlay = item != null && item.isRemote() == true && audioCache.isCached(this.getCurrentUri()) == false	;
 	    		
 	    		if (canPlay) {
 					if (Podcast4250_Episode.downloadsEnabled && canDownload(this.getCurrentUri())) {
@@ -1118,7 +1118,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 	    			addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 				}
 					    	    		
-	    		if (audioCache.isLoading(this.getCurrentUri())) {
+	    		if (audioCache.isCached(this.getCurrentUri())) {
 	    			addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 	    		}
 	    	}
@@ -1346,7 +1346,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 	        			AudioItem i = this.playlist.getCurrentItem();
 	        			
 	        			if (i != null) {
-	        				this.audioCache.setSize(i.getUri(), 0);
+	        				this.audioCache.setPosition(i.getUri(), 0);
 	        			}
 	        		}
 	        		
@@ -1417,7 +1417,7 @@ public class Podcast4250_Episode extends SherlockActivity {
     	if (Podcast4250_Episode.downloadsEnabled && audioCache != null && playlist != null) {			
     		final String currentUri = getCurrentUri();
     		final AudioItem item = playlist.getItem(currentTrack);
-			final boolean canCache = item != null && item.isRemote() == true && audioCache.isLoading(currentUri) == false;
+			final boolean canCache = item != null && item.isRemote() == true && audioCache.isCached(currentUri) == false;
 
 			if (downloadItem != null) {
 				downloadItem.setVisible(canCache && canDownload(currentUri));
@@ -1428,7 +1428,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 			}			
 			
 			if (deleteItem != null) {
-				deleteItem.setVisible(item != null && item.isRemote() == true && audioCache.isLoading(getCurrentUri()));
+				deleteItem.setVisible(item != null && item.isRemote() == true && audioCache.isCached(getCurrentUri()));
 			}
     	} else {
 			if (downloadItem != null) {

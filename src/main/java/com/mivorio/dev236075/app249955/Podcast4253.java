@@ -1069,12 +1069,12 @@ public class Podcast4253 extends SherlockListActivity
                                 audioService.seekTo(0);
                                 // reset the saved position
                                 if (audioCache != null) {
-                                    audioCache.setSize(playlist.getUri(trackSelected), 0);
+                                    audioCache.setPosition(playlist.getUri(trackSelected), 0);
                                 }
                                 somethingChanged = true;
                             } else if (audioCache != null) {
                                 // reset the saved position
-                                audioCache.setSize(playlist.getUri(trackSelected), 0);
+                                audioCache.setPosition(playlist.getUri(trackSelected), 0);
                                 somethingChanged = true;
                             }
                             if (somethingChanged) {
@@ -1342,7 +1342,7 @@ public class Podcast4253 extends SherlockListActivity
                 // items that can be downloaded and are not cached yet
                 if ((item != null) && item.isDownloadable() &&
                         !item.isLocal() &&
-                        !(audioCache.isLoading(item.getUri()))) {
+                        !(audioCache.isCached(item.getUri()))) {
 
                     if (showDownloadOptions) {
                         // Download only if not already downloaded, or about to be downloaded
@@ -1440,7 +1440,7 @@ public class Podcast4253 extends SherlockListActivity
                         }
                     } else {
                         // If previous playback position exists, offer to roll it back
-                        int previousPosition = audioCache.getState(item.getUri());
+                        int previousPosition = audioCache.getPosition(item.getUri());
                         if (previousPosition > 0) {
                             menu.add(MENU_CONTEXT_REWIND, info.position, 0,
                                     R.string.audio_context_menu_rewind);
@@ -1482,7 +1482,7 @@ public class Podcast4253 extends SherlockListActivity
                         }
                     } else {
                         // If previous playback position exists, offer to roll it back
-                        int previousPosition = audioCache.getState(
+                        int previousPosition = audioCache.getPosition(
                                 item.getUri());
                         if (previousPosition > 0) {
                             menu.add(MENU_CONTEXT_REWIND, info.position, 0,
@@ -1491,7 +1491,7 @@ public class Podcast4253 extends SherlockListActivity
                     }
 
                     // only cached items can be deleted
-                    if ((item != null) && audioCache.isLoading(
+                    if ((item != null) && audioCache.isCached(
                             item.getUri())) {
                         menu.add(MENU_CONTEXT_DELETE, info.position, 0,
                                 R.string.audio_context_menu_delete);
@@ -1534,7 +1534,7 @@ public class Podcast4253 extends SherlockListActivity
 
             // resume from the saved position, if any
             if (audioCache != null) {
-                int seekPosition = audioCache.getState(item.getUri());
+                int seekPosition = audioCache.getPosition(item.getUri());
                 // A saved position of 0 is still sent. A negative value sends no SEEK_TO.
                 if (seekPosition >= 0) {
                     playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);

@@ -57,7 +57,7 @@ public class Podcast4253_Episode$AudioCacheServiceReceiver extends BroadcastRece
                             // is stored, not a position.
                             int sizeBytes = episode.audioService != null ? episode.audioService.getPosition() : -1;
                             if(sizeBytes != -1)
-                                episode.cacheService.setSizeAndStatus(from,  sizeBytes, CacheState.PLAYING);
+                                episode.cacheService.setPositionAndStatus(from,  sizeBytes, CacheState.PLAYING);
                             else
                                 episode.cacheService.setStatus(from, CacheState.PLAYING);
                         }
@@ -70,7 +70,7 @@ public class Podcast4253_Episode$AudioCacheServiceReceiver extends BroadcastRece
                         if(from != null && episode.cacheService != null && episode.playlist != null) {
                             int sizeBytes = episode.audioService != null ? episode.audioService.getPosition() : -1;
                             if(sizeBytes != -1)
-                                episode.cacheService.setSizeAndStatus(from,  sizeBytes, CacheState.DOWNLOADED);
+                                episode.cacheService.setPositionAndStatus(from,  sizeBytes, CacheState.DOWNLOADED);
                             else
                                 episode.cacheService.setStatus(from, CacheState.DOWNLOADED);
                         }

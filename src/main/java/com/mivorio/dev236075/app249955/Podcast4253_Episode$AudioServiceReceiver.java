@@ -48,7 +48,7 @@ public class Podcast4253_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     if(episode.playlist != null) {
                         AudioItem currentItem2 = episode.playlist.getItem(episode.trackIndex);
                         if(currentItem2 != null && currentItem2.isDownloadable()) {
-                            if(episode.cacheService == null || !episode.cacheService.isLoading(currentItem2.getUri()))
+                            if(episode.cacheService == null || !episode.cacheService.isCached(currentItem2.getUri()))
                                 episode.setStatusText(episode.getString(R.string.buffering));
                         }
                     }
@@ -74,7 +74,7 @@ public class Podcast4253_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     episode.setCurrentTime(TimeFormatter.formatMillis(position));
                 }
                 if(episode.cacheService != null) {
-                    episode.cacheService.setSize(fileName, position);
+                    episode.cacheService.setPosition(fileName, position);
                 }
             }
         } else if("com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

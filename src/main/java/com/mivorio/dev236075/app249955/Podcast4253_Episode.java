@@ -236,7 +236,7 @@ public class Podcast4253_Episode extends SherlockActivity implements PausableEpi
             				if(currentItem != null && currentItem.isDownloadable()) {
             					// "Buffering" is only shown while the cache is not already loading
             					// this file.
-            					if(cacheService == null || !cacheService.isLoading(currentItem.getUri()))
+            					if(cacheService == null || !cacheService.isCached(currentItem.getUri()))
             						setStatusText(getString(R.string.buffering));
             				}
             			}
@@ -326,11 +326,11 @@ public class Podcast4253_Episode extends SherlockActivity implements PausableEpi
 					// Player type 2 is the only type AudioServiceReceiver applies to this screen.
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 					// Playback starts at the seek bar position. The same value is stored for the
-					// URL with setSize, as POSITION_CHANGED does during playback.
+					// URL with setPosition, as POSITION_CHANGED does during playback.
 					int startOffset = getSeekPosition();
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", startOffset);
 					if(cacheService != null)
-						cacheService.setSize(item.getUri(), startOffset);
+						cacheService.setPosition(item.getUri(), startOffset);
 					showStatus(CacheState.PLAYING);
 					startAndBind(intent);
 					return;	    			
@@ -341,14 +341,14 @@ public class Podcast4253_Episode extends SherlockActivity implements PausableEpi
 	    				if(cacheService != null) {
 	    					// The cache already holds or is loading the file. The label shows
 	    					// STREAMING only when the service is streaming this same file.
-	    					if(cacheService.isLoading(item.getUri())) {
+	    					if(cacheService.isCached(item.getUri())) {
 		    					//update hidden player
 		    					Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 		    					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
 		    					intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 		    					int startOffset = getSeekPosition();
 		    					intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", startOffset);
-		    					cacheService.setSize(item.getUri(), startOffset);
+		    					cacheService.setPosition(item.getUri(), startOffset);
 								if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 									showStatus(CacheState.STREAMING);
 								else
@@ -364,7 +364,7 @@ public class Podcast4253_Episode extends SherlockActivity implements PausableEpi
 			    					intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 			    					int startOffset = getSeekPosition();
 			    					intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", startOffset);
-			    					cacheService.setSize(item.getUri(), startOffset);
+			    					cacheService.setPosition(item.getUri(), startOffset);
 									// The label is PLAYING only when the service is already
 									// playing this file from a local copy.
 									if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
@@ -381,7 +381,7 @@ public class Podcast4253_Episode extends SherlockActivity implements PausableEpi
 											// Downloads need external storage. Without it, a toast
 											// is shown and nothing is queued.
 											if(StorageUtils.isExternalStorageAvailable()) {
-				    							cacheService.setSize(item.getUri(), getSeekPosition());
+				    							cacheService.setPosition(item.getUri(), getSeekPosition());
 				    							// Same arguments as the "download and play" context
 				    							// item (id 11).
 				    							if (!cacheService.download(from, false, true)) {
@@ -512,7 +512,7 @@ public class Podcast4253_Episode extends SherlockActivity implements PausableEpi
      */
     final void updateProgress(String file) {
     	if(cacheService != null) {
-    		int state = cacheService.getState(file); 
+    		int state = cacheService.getPosition(file); 
     		if(state > 0 && this.getSeekBar() != null) {
     			seekBar.setProgress(state);
     			setCurrentTime(TimeFormatter.formatMillis(state));
@@ -532,7 +532,7 @@ public class Podcast4253_Episode extends SherlockActivity implements PausableEpi
 	    	AudioItem currentItem = playlist.getItem(trackIndex);
 	    	// True only for downloadable items the cache is not already loading. The download item
 	    	// also needs the status check in isDownloadable(String).
-	    	boolean isDownloadable = currentItem != null && currentItem.isDownloadable() && !cacheService.isLoading(currentFile);
+	    	boolean isDownloadable = currentItem != null && currentItem.isDownloadable() && !cacheService.isCached(currentFile);
 	    	
 	    	if(downloadItem != null) {
 	    		boolean isVisible = downloadItem.isVisible();
@@ -552,7 +552,7 @@ public class Podcast4253_Episode extends SherlockActivity implements PausableEpi
 	        }
 	        if(deleteItem != null) {
 	        	boolean isVisible = deleteItem.isVisible();
-	        	boolean canDelete = currentItem != null && currentItem.isDownloadable() && cacheService.isLoading(getCurrentFile());
+	        	boolean canDelete = currentItem != null && currentItem.isDownloadable() && cacheService.isCached(getCurrentFile());
 	        	if(isVisible != canDelete) {
 	        		deleteItem.setVisible(canDelete);
 	        		changed = true;
@@ -639,7 +639,7 @@ public class Podcast4253_Episode extends SherlockActivity implements PausableEpi
         	} else {
         		AudioItem currentItem = playlist != null ? playlist.getItem(trackIndex) : null;
         		if(cacheService != null && currentItem != null) {
-        			int cacheState = cacheService.getState(currentItem.getUri());
+        			int cacheState = cacheService.getPosition(currentItem.getUri());
         			if(cacheState > 0) {
         				seekBar.setProgress(cacheState);
         				setCurrentTime(TimeFormatter.formatMillis(cacheState));
@@ -763,7 +763,7 @@ public class Podcast4253_Episode extends SherlockActivity implements PausableEpi
                         if (cacheService != null && playlist != null) {
                             AudioItem currentItem = playlist.getCurrentItem();
                             if(currentItem != null) {
-                                cacheService.setSize(currentItem.getUri(), 0);
+                                cacheService.setPosition(currentItem.getUri(), 0);
                             }
                         }
                         if(getSeekBar() != null && isCurrentTrackActive()) {
@@ -878,7 +878,7 @@ public class Podcast4253_Episode extends SherlockActivity implements PausableEpi
 	        menu.setHeaderTitle(R.string.audio_context_menu_title);       
 	    	if(cacheService != null && playlist != null) {    
 		    	AudioItem currentItem = playlist.getItem(trackIndex);
-		    	if(currentItem != null && currentItem.isDownloadable() && !cacheService.isLoading(getCurrentFile())) {
+		    	if(currentItem != null && currentItem.isDownloadable() && !cacheService.isCached(getCurrentFile())) {
 			        if(downloadEnabled && isDownloadable(Podcast4253_Episode.this.getCurrentFile())) {
                         addMenuItemIfAbsent(menu, 11, R.string.audio_context_menu_download_and_play);
                         addMenuItemIfAbsent(menu, 12, R.string.audio_context_menu_download);
@@ -923,7 +923,7 @@ public class Podcast4253_Episode extends SherlockActivity implements PausableEpi
                     addMenuItemIfAbsent(menu, 18, R.string.audio_context_menu_rewind);
 		    	}
 		    	
-		    	if(cacheService.isLoading(getCurrentFile()))
+		    	if(cacheService.isCached(getCurrentFile()))
                     addMenuItemIfAbsent(menu, 19, R.string.audio_context_menu_delete);
 	    	}
         }
@@ -1123,7 +1123,7 @@ public class Podcast4253_Episode extends SherlockActivity implements PausableEpi
                     if (cacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            cacheService.setSize(currentItem.getUri(), 0);
+                            cacheService.setPosition(currentItem.getUri(), 0);
                         }
                     }
                     if(getSeekBar() != null && isCurrentTrackActive()) {
@@ -1184,7 +1184,7 @@ public class Podcast4253_Episode extends SherlockActivity implements PausableEpi
         if(downloadEnabled && cacheService != null && playlist != null) {        	
 			String currentFile = getCurrentFile();
 	    	AudioItem currentItem = playlist.getItem(trackIndex);
-	    	boolean isDownloadable = currentItem != null && currentItem.isDownloadable() && !cacheService.isLoading(currentFile);
+	    	boolean isDownloadable = currentItem != null && currentItem.isDownloadable() && !cacheService.isCached(currentFile);
 	    	
 	    	if(downloadItem != null) {
 	    		downloadItem.setVisible(isDownloadable && isDownloadable(currentFile));
@@ -1193,7 +1193,7 @@ public class Podcast4253_Episode extends SherlockActivity implements PausableEpi
 	        	cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(currentFile));
 	        }
 	        if(deleteItem != null) {
-	        	deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && cacheService.isLoading(getCurrentFile()));
+	        	deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && cacheService.isCached(getCurrentFile()));
 	        }             
         } else {
         	if(downloadItem != null)

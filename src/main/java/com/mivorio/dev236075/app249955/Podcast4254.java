@@ -544,7 +544,7 @@ public class Podcast4254
         }
         break;
 
-      // For the service's current track, it seeks to 0 and also calls setSize(uri, 0) on the cache
+      // For the service's current track, it seeks to 0 and also calls setPosition(uri, 0) on the cache
       // service. For any other track only the cache call is made. The list is redrawn whenever
       // either happened.
       case 18: // Rewind
@@ -556,12 +556,12 @@ public class Podcast4254
             audioService.setActive(true);
             audioService.seekTo(0);
             if (audioCacheService != null) {
-              audioCacheService.setSize(
+              audioCacheService.setPosition(
                   playlist.getUri(itemIndex), 0);
             }
             rewind = true;
           } else if (audioCacheService != null) {
-            audioCacheService.setSize(
+            audioCacheService.setPosition(
                 playlist.getUri(itemIndex), 0);
             rewind = true;
           }
@@ -799,7 +799,7 @@ public class Podcast4254
       if (audioCacheService != null) {
         if (audioItem != null && audioItem.isDownloadable()
             && !(audioItem.isLocal())
-            && !audioCacheService.isLoading(audioItem.getUri())) {
+            && !audioCacheService.isCached(audioItem.getUri())) {
           // Start download
           if (downloadEnabled) {
             String itemFile = audioItem.getUri();
@@ -888,7 +888,7 @@ public class Podcast4254
             // Not the service's active track; Rewind is offered only when the cache service holds
             // a saved position greater than 0.
             int savedPos
-                = audioCacheService.getState(audioItem.getUri());
+                = audioCacheService.getPosition(audioItem.getUri());
             if (savedPos > 0) {
               // Not current, but it is at
               // a saved position, so rewind
@@ -934,7 +934,7 @@ public class Podcast4254
             }
           } else {
             int savedPos
-                = audioCacheService.getState(audioItem.getUri());
+                = audioCacheService.getPosition(audioItem.getUri());
             if (savedPos > 0) {
               // Not current, but it is at
               // a saved position, so rewind
@@ -944,7 +944,7 @@ public class Podcast4254
           }
 
           if (audioItem != null
-              && audioCacheService.isLoading(audioItem.getUri())) {
+              && audioCacheService.isCached(audioItem.getUri())) {
             // Delete, which is only shown for cached audio
             menu.add(19, info.position, 0,
                 R.string.audio_context_menu_delete);
@@ -2151,7 +2151,7 @@ public class Podcast4254
       if (audioCacheService != null) {
         int seekPos
             = audioCacheService
-            .getState(audioItem.getUri());
+            .getPosition(audioItem.getUri());
         // SEEK_TO is sent for any saved position of 0 or more; negative values leave the start
         // point to the service.
         if (seekPos >= 0) {

@@ -56,7 +56,7 @@ public class Podcast4254_Episode$AudioCacheServiceReceiver extends BroadcastRece
                         if(episode.audioService != null)
                             size = episode.audioService.getPosition();
                         if(size != -1)
-                            episode.cacheService.setSizeAndStatus(fromUri, size, CacheState.PLAYING);
+                            episode.cacheService.setPositionAndStatus(fromUri, size, CacheState.PLAYING);
                         else
                             episode.cacheService.setStatus(fromUri, CacheState.PLAYING);
                     }
@@ -72,7 +72,7 @@ public class Podcast4254_Episode$AudioCacheServiceReceiver extends BroadcastRece
                         if(episode.audioService != null)
                             size = episode.audioService.getPosition();
                         if(size != -1)
-                            episode.cacheService.setSizeAndStatus(fromUri, size, CacheState.DOWNLOADED);
+                            episode.cacheService.setPositionAndStatus(fromUri, size, CacheState.DOWNLOADED);
                         else
                             episode.cacheService.setStatus(fromUri, CacheState.DOWNLOADED);
                     }

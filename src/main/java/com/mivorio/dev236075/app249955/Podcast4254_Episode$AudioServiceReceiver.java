@@ -51,7 +51,7 @@ public class Podcast4254_Episode$AudioServiceReceiver extends BroadcastReceiver
                     if(episode.playlist != null)
                     {
                         AudioItem currentItem = episode.playlist.getItem(episode.currentTrack);
-                        if(currentItem != null && currentItem.isDownloadable() && (episode.cacheService == null || !episode.cacheService.isLoading(currentItem.getUri())))
+                        if(currentItem != null && currentItem.isDownloadable() && (episode.cacheService == null || !episode.cacheService.isCached(currentItem.getUri())))
                             episode.setStatusText(episode.getString(R.string.buffering));
                     }
                 }
@@ -79,7 +79,7 @@ public class Podcast4254_Episode$AudioServiceReceiver extends BroadcastReceiver
                     episode.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
                 }
                 if(episode.cacheService != null)
-                    episode.cacheService.setSize(file, seekPosition);
+                    episode.cacheService.setPosition(file, seekPosition);
             }
         } else
         if(!"com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action) && "com.mivorio.dev236075.app249955.broadcast.TRACK_CHANGED".equals(action))

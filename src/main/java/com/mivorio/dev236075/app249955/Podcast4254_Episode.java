@@ -314,7 +314,7 @@ public class Podcast4254_Episode extends SherlockActivity {
                 if(playlist != null)
                 {
                     AudioItem item = playlist.getItem(currentTrack);
-                    if(item != null && item.isDownloadable() && (cacheService == null || !cacheService.isLoading(item.getUri())))
+                    if(item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.getUri())))
                     {
                         setStatusText(getString(R.string.buffering));
                     }
@@ -404,7 +404,7 @@ public class Podcast4254_Episode extends SherlockActivity {
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                     if(cacheService != null)
                     {
-                        cacheService.setSize(item.getUri(), seekTo);
+                        cacheService.setPosition(item.getUri(), seekTo);
                     }
                     updateStatusText(CacheState.PLAYING);
                     startPlaybackService(intent);
@@ -415,14 +415,14 @@ public class Podcast4254_Episode extends SherlockActivity {
                     {
                         // The cache is already loading this file, so play it at once. The label
                         // says streaming only if the service is already streaming this same file.
-                        if(cacheService.isLoading(item.getUri()))
+                        if(cacheService.isCached(item.getUri()))
                         {
                             Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrack);
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                             int seekTo = getSeekPosition();
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                            cacheService.setSize(item.getUri(), seekTo);
+                            cacheService.setPosition(item.getUri(), seekTo);
 
                             if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
                             {
@@ -440,7 +440,7 @@ public class Podcast4254_Episode extends SherlockActivity {
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                             int seekTo = getSeekPosition();
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                            cacheService.setSize(item.getUri(), seekTo);
+                            cacheService.setPosition(item.getUri(), seekTo);
 
                             if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
                             {
@@ -460,7 +460,7 @@ public class Podcast4254_Episode extends SherlockActivity {
                                 // toast rather than a silent no-op.
                                 if(StorageUtils.isExternalStorageAvailable())
                                 {
-                                    cacheService.setSize(item.getUri(), getSeekPosition());
+                                    cacheService.setPosition(item.getUri(), getSeekPosition());
                                     if(!cacheService.download(targetFile, false, true))
                                     {
                                         Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -654,7 +654,7 @@ public class Podcast4254_Episode extends SherlockActivity {
     {
         if(cacheService != null)
         {
-            int pos = cacheService.getState(s);
+            int pos = cacheService.getPosition(s);
             if(pos > 0 && getSeekBar() != null)
             {
                 seekBar.setProgress(pos);
@@ -713,7 +713,7 @@ public class Podcast4254_Episode extends SherlockActivity {
             String file = getCurrentFile();
             AudioItem currentItem = playlist.getItem(currentTrack);
             // Download and cancel apply only to downloadable tracks the cache is not loading.
-            boolean supportsLoading = currentItem != null && currentItem.isDownloadable() && !cacheService.isLoading(file);
+            boolean supportsLoading = currentItem != null && currentItem.isDownloadable() && !cacheService.isCached(file);
             if(downloadItem != null)
             {
                 boolean prevVisible = downloadItem.isVisible();
@@ -737,7 +737,7 @@ public class Podcast4254_Episode extends SherlockActivity {
             if(deleteItem != null)
             {
                 boolean prevVisible = deleteItem.isVisible();
-                boolean nowVisible = currentItem != null && currentItem.isDownloadable() && cacheService.isLoading(file);
+                boolean nowVisible = currentItem != null && currentItem.isDownloadable() && cacheService.isCached(file);
                 if(prevVisible != nowVisible)
                 {
                     deleteItem.setVisible(nowVisible);
@@ -858,7 +858,7 @@ public class Podcast4254_Episode extends SherlockActivity {
                 }
                 if(cacheService != null && currentItem != null)
                 {
-                    int pos = cacheService.getState(currentItem.getUri());
+                    int pos = cacheService.getPosition(currentItem.getUri());
                     if(pos > 0)
                     {
                         seekBar.setProgress(pos);
@@ -975,7 +975,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 				{
 					AudioItem audioItem = playlist.getCurrentItem();
 					if(audioItem != null)
-						cacheService.setSize(audioItem.getUri(), 0);
+						cacheService.setPosition(audioItem.getUri(), 0);
 				}
 				if(getSeekBar() != null && isPlayingCurrentTrack())
 				{
@@ -1089,7 +1089,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 		if(cacheService != null && playlist != null)
 		{
 			AudioItem audioItem = playlist.getItem(currentTrack);
-			if(audioItem != null && audioItem.isDownloadable() && !cacheService.isLoading(getCurrentFile()))
+			if(audioItem != null && audioItem.isDownloadable() && !cacheService.isCached(getCurrentFile()))
 			{
 				if(downloadEnabled && canDownload(getCurrentFile()))
 				{
@@ -1127,7 +1127,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 				addMenuItem(menu, 15, com.mivorio.dev236075.app249955.R.string.audio_context_menu_play);
 			if(seekBar != null && seekBar.getProgress() > 0)
 				addMenuItem(menu, 18, com.mivorio.dev236075.app249955.R.string.audio_context_menu_rewind);
-			if(cacheService.isLoading(getCurrentFile()))
+			if(cacheService.isCached(getCurrentFile()))
 				addMenuItem(menu, 19, com.mivorio.dev236075.app249955.R.string.audio_context_menu_delete);
 		}
 	}
@@ -1318,7 +1318,7 @@ public class Podcast4254_Episode extends SherlockActivity {
 				{
 					AudioItem audioItem = playlist.getCurrentItem();
 					if(audioItem != null)
-						cacheService.setSize(audioItem.getUri(), 0);
+						cacheService.setPosition(audioItem.getUri(), 0);
 				}
 				if(getSeekBar() != null && isPlayingCurrentTrack())
 				{
@@ -1394,13 +1394,13 @@ public class Podcast4254_Episode extends SherlockActivity {
 		{
 			String file = getCurrentFile();
 			AudioItem currentItem = playlist.getItem(currentTrack);
-			boolean supportsLoading = currentItem != null && currentItem.isDownloadable() && !cacheService.isLoading(file);
+			boolean supportsLoading = currentItem != null && currentItem.isDownloadable() && !cacheService.isCached(file);
 			if(downloadItem != null)
 				downloadItem.setVisible(supportsLoading && canDownload(file));
 			if(cancelDownloadItem != null)
 				cancelDownloadItem.setVisible(supportsLoading && isDownloadPending(file));
 			if(deleteItem != null)
-				deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && cacheService.isLoading(file));
+				deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && cacheService.isCached(file));
 		} else
 		{
 			if(downloadItem != null)

@@ -363,7 +363,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
         Intent i = new Intent(audioService.getPlayAction(),null,this,audioService.getClass());
         i.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX",position);
         if(audioCacheService != null) {
-            int seekPos = audioCacheService.getState(audioItem.getUri());
+            int seekPos = audioCacheService.getPosition(audioItem.getUri());
             if(seekPos >= 0) {
                 i.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO",seekPos);
             }
@@ -731,11 +731,11 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                             audioService.setActive(true);
                             audioService.seekTo(0);
                             if(audioCacheService != null) {
-                                audioCacheService.setSize(playlist.getUri(selected),0);
+                                audioCacheService.setPosition(playlist.getUri(selected),0);
                             }
                             changed = true;
                         } else if(audioCacheService != null) {
-                            audioCacheService.setSize(playlist.getUri(selected),0);
+                            audioCacheService.setPosition(playlist.getUri(selected),0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1023,7 +1023,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
             if((audioCacheService != null)) {
                 // Remote, downloadable items that are not loading get the download and stream
                 // entries. All other items get play, pause and stop.
-                if((audioItem != null) && audioItem.isDownloadable() && !audioItem.isLocal() && !audioCacheService.isLoading(audioItem.getUri())) {
+                if((audioItem != null) && audioItem.isDownloadable() && !audioItem.isLocal() && !audioCacheService.isCached(audioItem.getUri())) {
                     if(showDownloadOptions) {
                         boolean canDownload = true;
                         String uri20 = audioItem.getUri();
@@ -1074,7 +1074,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                         if((audioService != null) && (audioService.getPosition() > 0)) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if(audioCacheService.getState(audioItem.getUri()) > 0) {
+                    } else if(audioCacheService.getPosition(audioItem.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
@@ -1098,10 +1098,10 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                         if((audioService != null) && (audioService.getPosition() > 0)) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if(audioCacheService.getState(audioItem.getUri()) > 0) {
+                    } else if(audioCacheService.getPosition(audioItem.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
-                    if ((audioItem == null) || !audioCacheService.isLoading(audioItem.getUri())) {
+                    if ((audioItem == null) || !audioCacheService.isCached(audioItem.getUri())) {
                     } else {
                         menu.add(19,info.position,0,R.string.audio_context_menu_delete);
                     }

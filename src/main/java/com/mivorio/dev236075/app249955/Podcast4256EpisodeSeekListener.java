@@ -32,7 +32,7 @@ final class Podcast4256EpisodeSeekListener implements SeekBar.OnSeekBarChangeLis
          // The label and cache entry follow the drag even when another track is playing.
          this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
          if(this.episode.cacheService != null) {
-            this.episode.cacheService.setSize(this.episode.getCurrentFileUrl(), progress);
+            this.episode.cacheService.setPosition(this.episode.getCurrentFileUrl(), progress);
          }
       }
 

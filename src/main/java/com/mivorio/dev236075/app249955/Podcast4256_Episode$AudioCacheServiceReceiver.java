@@ -59,7 +59,7 @@ public class Podcast4256_Episode$AudioCacheServiceReceiver extends BroadcastRece
                         lastPosition = this.episode.audioService.getPosition();
                      }
                      if (lastPosition != -1) {
-                        this.episode.cacheService.setSizeAndStatus(stringExtra3, lastPosition, CacheState.PLAYING);
+                        this.episode.cacheService.setPositionAndStatus(stringExtra3, lastPosition, CacheState.PLAYING);
                      } else {
                         this.episode.cacheService.setStatus(stringExtra3, CacheState.PLAYING);
                      }
@@ -77,7 +77,7 @@ public class Podcast4256_Episode$AudioCacheServiceReceiver extends BroadcastRece
                         lastPosition = this.episode.audioService.getPosition();
                      }
                      if (lastPosition != -1) {
-                        this.episode.cacheService.setSizeAndStatus(stringExtra3, lastPosition, CacheState.DOWNLOADED);
+                        this.episode.cacheService.setPositionAndStatus(stringExtra3, lastPosition, CacheState.DOWNLOADED);
                      } 
                      else {
                         this.episode.cacheService.setStatus(stringExtra3, CacheState.DOWNLOADED);

@@ -47,7 +47,7 @@ public class Podcast4256_Episode$AudioServiceReceiver extends BroadcastReceiver 
                if (this.episode.playlist != null) {
                   currentItem = this.episode.playlist.getItem(this.episode.trackIndex);
                }
-               if (currentItem != null && currentItem.isRemote() && (this.episode.cacheService == null || !this.episode.cacheService.isLoading(currentItem.getUri()))) {
+               if (currentItem != null && currentItem.isRemote() && (this.episode.cacheService == null || !this.episode.cacheService.isCached(currentItem.getUri()))) {
                   this.episode.setStatusText(this.episode.getString(R.string.buffering));
                }
             }
@@ -73,7 +73,7 @@ public class Podcast4256_Episode$AudioServiceReceiver extends BroadcastReceiver 
                this.episode.setCurrentTime(TimeFormatter.formatMillis(intExtra2));
             }
             if (this.episode.cacheService != null) {
-               this.episode.cacheService.setSize(stringExtra2, intExtra2);
+               this.episode.cacheService.setPosition(stringExtra2, intExtra2);
             }
          }
       } 

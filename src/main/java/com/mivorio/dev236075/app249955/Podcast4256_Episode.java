@@ -229,7 +229,7 @@ public class Podcast4256_Episode extends SherlockActivity {
                   }
                   // "Buffering" appears only for remote items that the cache service is not
                   // already loading.
-                  if (currentItem != null && currentItem.isRemote() && (cacheService == null || !cacheService.isLoading(currentItem.getUri()))) {
+                  if (currentItem != null && currentItem.isRemote() && (cacheService == null || !cacheService.isCached(currentItem.getUri()))) {
                      setStatusText(getString(R.string.buffering));
                   }
                }
@@ -276,7 +276,7 @@ public class Podcast4256_Episode extends SherlockActivity {
          
          // Remote item that the cache service is not already loading; this condition gates the
          // download and cancel items.
-         boolean canDownload = item != null && item.isRemote() && !cacheService.isLoading(currentFileUrl);
+         boolean canDownload = item != null && item.isRemote() && !cacheService.isCached(currentFileUrl);
          
          if (this.downloadItem != null) {
             boolean visible = this.downloadItem.isVisible();
@@ -297,7 +297,7 @@ public class Podcast4256_Episode extends SherlockActivity {
          }
          if (this.deleteItem != null) {
             boolean visible = this.deleteItem.isVisible();
-            if (item != null && item.isRemote() && cacheService.isLoading(getCurrentFileUrl())) {
+            if (item != null && item.isRemote() && cacheService.isCached(getCurrentFileUrl())) {
                canDownload = true;
             } else {
                canDownload = false;
@@ -529,19 +529,19 @@ public class Podcast4256_Episode extends SherlockActivity {
                int offset = getSeekProgress();
                playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", offset);
                if (cacheService != null) {
-                  cacheService.setSize(item.getUri(), offset);
+                  cacheService.setPosition(item.getUri(), offset);
                }
                setStatus(CacheState.PLAYING);
                startAudioService(playIntent);
             } else if (!item.isLiveStream() && item.isRemote()) {
                if (cacheService != null) {
-                  if (cacheService.isLoading(item.getUri())) {
+                  if (cacheService.isCached(item.getUri())) {
                      Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                      playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", this.trackIndex);
                      playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                      int offset = getSeekProgress();
                      playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", offset);
-                     cacheService.setSize(item.getUri(), offset);
+                     cacheService.setPosition(item.getUri(), offset);
                      // If the service is already streaming this same file, the label stays
                      // STREAMING rather than switching to PLAYING.
                      if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isStreaming()) {
@@ -556,7 +556,7 @@ public class Podcast4256_Episode extends SherlockActivity {
                      playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                      int offset = getSeekProgress();
                      playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", offset);
-                     cacheService.setSize(item.getUri(), offset);
+                     cacheService.setPosition(item.getUri(), offset);
                      // If the service is already playing this file locally, PLAYING is kept
                      // instead of STREAMING.
                      if (audioService == null || !isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isPlayingLocal()) {
@@ -570,7 +570,7 @@ public class Podcast4256_Episode extends SherlockActivity {
                      // An empty or null URL silently starts nothing.
                      if (str != null && str.length() > 0) {
                         if (StorageUtils.isExternalStorageAvailable()) {
-                           cacheService.setSize(item.getUri(), getSeekProgress());
+                           cacheService.setPosition(item.getUri(), getSeekProgress());
                            // The third argument is true here, as in the download-and-play context
                            // entry. A false return only produces a toast.
                            if (!cacheService.download(str, false, true)) {
@@ -617,7 +617,7 @@ public class Podcast4256_Episode extends SherlockActivity {
       if (cacheEnabled && cacheService != null && playlist != null) {
          String currentFileUrl = getCurrentFileUrl();
          AudioItem item = this.playlist.getItem(this.trackIndex);
-         boolean canDownload = item != null && item.isRemote() && !cacheService.isLoading(currentFileUrl);
+         boolean canDownload = item != null && item.isRemote() && !cacheService.isCached(currentFileUrl);
          if (this.downloadItem != null) {
             this.downloadItem.setVisible(canDownload && canDownload(currentFileUrl));
          }
@@ -625,7 +625,7 @@ public class Podcast4256_Episode extends SherlockActivity {
             this.cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(currentFileUrl));
          }
          if (this.deleteItem != null) {
-            this.deleteItem.setVisible(item != null && item.isRemote() && cacheService.isLoading(getCurrentFileUrl()));
+            this.deleteItem.setVisible(item != null && item.isRemote() && cacheService.isCached(getCurrentFileUrl()));
          }
       } else {
          if (this.downloadItem != null) {
@@ -788,7 +788,7 @@ public class Podcast4256_Episode extends SherlockActivity {
                if (cacheService != null && playlist != null) {
                   AudioItem currentAudioItem = playlist.getCurrentItem();
                   if (currentAudioItem != null) {
-                     cacheService.setSize(currentAudioItem.getUri(), 0);
+                     cacheService.setPosition(currentAudioItem.getUri(), 0);
                   }
                }
                if (getSeekBar() != null && isCurrentPlaying()) {
@@ -867,7 +867,7 @@ public class Podcast4256_Episode extends SherlockActivity {
          } else {
             AudioItem item = playlist != null ? playlist.getItem(this.trackIndex) : null;
             if (cacheService != null && item != null) {
-               int state = this.cacheService.getState(item.getUri());
+               int state = this.cacheService.getPosition(item.getUri());
                if (state > 0) {
                   seekBar.setProgress(state);
                   setCurrentTime(TimeFormatter.formatMillis(state));
@@ -913,7 +913,7 @@ public class Podcast4256_Episode extends SherlockActivity {
     */
    final void restoreCachedProgress(String currentUrl) {
       if (cacheService != null) {
-         int state = cacheService.getState(currentUrl);
+         int state = cacheService.getPosition(currentUrl);
          if (state > 0) {
             if (getSeekBar() != null) {
                seekBar.setProgress(state);
@@ -949,7 +949,7 @@ public class Podcast4256_Episode extends SherlockActivity {
                if (cacheService != null && playlist != null) {
                   AudioItem currentAudioItem = playlist.getCurrentItem();
                   if (currentAudioItem != null) {
-                     cacheService.setSize(currentAudioItem.getUri(), 0);
+                     cacheService.setPosition(currentAudioItem.getUri(), 0);
                   }
                }
                if (getSeekBar() != null && isCurrentPlaying()) {
@@ -1128,7 +1128,7 @@ public class Podcast4256_Episode extends SherlockActivity {
          menu.setHeaderTitle(R.string.audio_context_menu_title);
          if (cacheService != null && playlist != null) {
             AudioItem item = playlist.getItem(this.trackIndex);
-            boolean canDownload = item != null && item.isRemote() && !cacheService.isLoading(getCurrentFileUrl());
+            boolean canDownload = item != null && item.isRemote() && !cacheService.isCached(getCurrentFileUrl());
             // A remote item that is not already loading gets the download, cancel and stream
             // choices.
             if (canDownload) {
@@ -1188,7 +1188,7 @@ public class Podcast4256_Episode extends SherlockActivity {
             if (seekBar != null && seekBar.getProgress() > 0) {
                addMenuItem(menu, MENU_ITEM_REWIND, R.string.audio_context_menu_rewind);
             }
-            if (this.cacheService.isLoading(getCurrentFileUrl())) {
+            if (this.cacheService.isCached(getCurrentFileUrl())) {
                addMenuItem(menu, MENU_ITEM_DELETE, R.string.audio_context_menu_delete);
             }
          }

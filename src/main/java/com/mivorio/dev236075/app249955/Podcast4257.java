@@ -601,7 +601,7 @@ public class Podcast4257
             
             if (audioCacheService != null) {
                 // Resume from the last known position, if any.
-                int position = audioCacheService.getState(item.getUri());
+                int position = audioCacheService.getPosition(item.getUri());
                 if (position >= 0) {
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", position);
                 }
@@ -1336,7 +1336,7 @@ public class Podcast4257
                                 
                                 if (audioCacheService != null) 
                                 {
-                                    audioCacheService.setSize(
+                                    audioCacheService.setPosition(
                                              playlist.getUri(id), 
                                              0);
                                 }
@@ -1351,7 +1351,7 @@ public class Podcast4257
                             
                             if (audioCacheService != null) 
                             {
-                                audioCacheService.setSize(
+                                audioCacheService.setPosition(
                                          playlist.getUri(id), 
                                          0);
                                 handledIt = true;
@@ -1585,7 +1585,7 @@ public class Podcast4257
                 if (item != null 
                     && item.isRemote() 
                     && !item.isUnavailable() 
-                    && !audioCacheService.isLoading(item.getUri())) 
+                    && !audioCacheService.isCached(item.getUri())) 
                 {
                     if (cacheEnabled) {
                         // Offer downloading unless it is already queued,
@@ -1677,7 +1677,7 @@ public class Podcast4257
                             		0, 
                             		R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getState(item.getUri()) > 0) {
+                    } else if (audioCacheService.getPosition(item.getUri()) > 0) {
                         menu.add(GROUP_AUDIO_REWIND, 
                         		info.position, 
                         		0, 
@@ -1727,7 +1727,7 @@ public class Podcast4257
                             		R.string.audio_context_menu_rewind);
                         }
                     } 
-                    else if (audioCacheService.getState(item.getUri()) > 0) {
+                    else if (audioCacheService.getPosition(item.getUri()) > 0) {
                         menu.add(GROUP_AUDIO_REWIND, 
                         		info.position, 
                         		0, 
@@ -1736,7 +1736,7 @@ public class Podcast4257
         
                     // Delete is offered only for files present in the cache.
                     if (item != null 
-                        && audioCacheService.isLoading(item.getUri())) {
+                        && audioCacheService.isCached(item.getUri())) {
                         menu.add(GROUP_DELETE, 
                         		info.position, 
                         		0, 

@@ -32,7 +32,7 @@ final class Podcast4257EpisodeSeekListener implements SeekBar.OnSeekBarChangeLis
          this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
          if(this.episode.audioCacheService != null) {
             String url = this.episode.getCurrentUri();
-            this.episode.audioCacheService.setSize(url, progress);
+            this.episode.audioCacheService.setPosition(url, progress);
          }
       }
 

@@ -251,7 +251,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 						if (playlist != null) {
 							final AudioItem ai = playlist.getItem(currentTrackIndex);
 							if (ai != null && ai.isRemote() == true) {
-								if (audioCacheService == null || !audioCacheService.isLoading(ai.getUri()))
+								if (audioCacheService == null || !audioCacheService.isCached(ai.getUri()))
 									setStatusText(getString(R.string.buffering));
 							}
 						}
@@ -366,20 +366,20 @@ public class Podcast4257_Episode extends SherlockActivity {
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrackIndex);
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 					
-					// The seek bar position in milliseconds is stored per uri through setSize.
-					// updateProgressFromCache and syncSeekBar read it back through getState, so a
+					// The seek bar position in milliseconds is stored per uri through setPosition.
+					// updateProgressFromCache and syncSeekBar read it back through getPosition, so a
 					// track reopened later resumes its bar where it was left.
 					int seekPosition = getSeekPosition();
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
 					
 					if (audioCacheService != null)
-						audioCacheService.setSize(audioItem.getUri(), seekPosition);
+						audioCacheService.setPosition(audioItem.getUri(), seekPosition);
 					
 					setStatus(CacheState.PLAYING);
 					startAudio(intent);
 				} else if (!audioItem.isLiveStream() && audioItem.isRemote()) {
 					if (audioCacheService != null) {
-						if (audioCacheService.isLoading(audioItem.getUri())) {
+						if (audioCacheService.isCached(audioItem.getUri())) {
 							final Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrackIndex);
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
@@ -387,7 +387,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 							int seekPosition = getSeekPosition();
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);						
 							
-							audioCacheService.setSize(audioItem.getUri(), seekPosition);
+							audioCacheService.setPosition(audioItem.getUri(), seekPosition);
 							
 							// The track is cached, but the service may still be streaming this
 							// same track from an earlier start. The label follows what the service
@@ -408,7 +408,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 								int seekPosition = getSeekPosition();
 								intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);						
 								
-								audioCacheService.setSize(audioItem.getUri(), seekPosition);
+								audioCacheService.setPosition(audioItem.getUri(), seekPosition);
 								
 								if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
 									setStatus(CacheState.PLAYING);
@@ -422,7 +422,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 									final String currentUri = audioItem.getUri();
 									if (currentUri != null && currentUri.length() > 0) {
 										if (StorageUtils.isExternalStorageAvailable()) {
-											audioCacheService.setSize(audioItem.getUri(), getSeekPosition());
+											audioCacheService.setPosition(audioItem.getUri(), getSeekPosition());
 											
 											if (!audioCacheService.download(currentUri, false, true))
 												Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -563,7 +563,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 	 */
 	final void updateProgressFromCache(final String uri) {
 		if (audioCacheService != null) {
-			int size = audioCacheService.getState(uri);
+			int size = audioCacheService.getPosition(uri);
 			if (size > 0 && getSeekBar() != null) {
 				seekBar.setProgress(size);
 				setCurrentTime(TimeFormatter.formatMillis(size));
@@ -607,7 +607,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 			final String uri = getCurrentUri();
 			AudioItem ai = playlist.getItem(currentTrackIndex);
 
-			boolean downloadable = ai != null && ai.isRemote() == true && !audioCacheService.isLoading(uri);
+			boolean downloadable = ai != null && ai.isRemote() == true && !audioCacheService.isCached(uri);
 			
 			if (downloadItem != null) {
 				boolean visible = downloadItem.isVisible();
@@ -631,7 +631,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 			
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean wantVisible = ai != null && ai.isRemote() == true && audioCacheService.isLoading(getCurrentUri());
+				boolean wantVisible = ai != null && ai.isRemote() == true && audioCacheService.isCached(getCurrentUri());
 				if (visible != wantVisible) {
 					deleteItem.setVisible(wantVisible);
 					needsInvalidate = true;
@@ -710,7 +710,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 				AudioItem ai = playlist != null ? playlist.getItem(currentTrackIndex) : null;
 				
 				if (audioCacheService != null && ai != null) {
-					int size = audioCacheService.getState(ai.getUri());
+					int size = audioCacheService.getPosition(ai.getUri());
 					if (size > 0) {
 						seekBar.setProgress(size);
 						setCurrentTime(TimeFormatter.formatMillis(size));
@@ -793,7 +793,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 	    			if (audioCacheService != null && playlist != null) {
 	    				AudioItem ai = playlist.getCurrentItem();
 	    				if (ai != null)
-	    					audioCacheService.setSize(ai.getUri(), 0);
+	    					audioCacheService.setPosition(ai.getUri(), 0);
 	    			}
 	    			
 	    			if (this.getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -931,7 +931,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 			if (audioCacheService != null && playlist != null) {
 	        	AudioItem ai = playlist.getItem(currentTrackIndex);
 	        	
-	        	if (ai != null && ai.isRemote() == true && !audioCacheService.isLoading(getCurrentUri())) {
+	        	if (ai != null && ai.isRemote() == true && !audioCacheService.isCached(getCurrentUri())) {
 	        		if (cacheEnabled && isDownloadable(getCurrentUri())) {
 						addMenuItem(menu, MENU_DOWNLOAD_AND_PLAY, R.string.audio_context_menu_download_and_play);
 						addMenuItem(menu, MENU_DOWNLOAD, R.string.audio_context_menu_download);
@@ -979,7 +979,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 				if (seekBar != null && seekBar.getProgress() > 0)
 					addMenuItem(menu, MENU_REWIND, R.string.audio_context_menu_rewind);
 	
-				if (audioCacheService.isLoading(getCurrentUri()))
+				if (audioCacheService.isCached(getCurrentUri()))
 					addMenuItem(menu, MENU_DELETE, R.string.audio_context_menu_delete);
 			}
 		}
@@ -1171,7 +1171,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 	    			if (audioCacheService != null && playlist != null) {
 	    				AudioItem ai = playlist.getCurrentItem();
 	    				if (ai != null)
-	    					audioCacheService.setSize(ai.getUri(), 0);
+	    					audioCacheService.setPosition(ai.getUri(), 0);
 	    			}
 	    			
 	    			if (this.getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1229,7 +1229,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 			String uri = getCurrentUri();
 			AudioItem ai = playlist.getItem(currentTrackIndex);
 			
-			boolean downloadable = ai != null && ai.isRemote() == true && !audioCacheService.isLoading(uri);
+			boolean downloadable = ai != null && ai.isRemote() == true && !audioCacheService.isCached(uri);
 			
 			if (downloadItem != null)
 				downloadItem.setVisible(downloadable && isDownloadable(uri));
@@ -1238,7 +1238,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(uri));
 			
 			if (deleteItem != null)
-				deleteItem.setVisible(ai != null && ai.isRemote() == true && audioCacheService.isLoading(getCurrentUri()));
+				deleteItem.setVisible(ai != null && ai.isRemote() == true && audioCacheService.isCached(getCurrentUri()));
 		} else {
 			if (downloadItem != null)
 				downloadItem.setVisible(false);
@@ -1471,7 +1471,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 							// value.
 							int seekPosition = episode.audioService != null ? episode.audioService.getPosition() : -1;
 							if (seekPosition != -1)
-								episode.audioCacheService.setSizeAndStatus(currentUri, seekPosition, CacheState.PLAYING);
+								episode.audioCacheService.setPositionAndStatus(currentUri, seekPosition, CacheState.PLAYING);
 							else
 								episode.audioCacheService.setStatus(currentUri, CacheState.PLAYING);
 						}
@@ -1485,7 +1485,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 						if (episode.audioCacheService != null && episode.playlist != null) {
 							int seekPosition = episode.audioService != null ? episode.audioService.getPosition() : -1;
 							if (seekPosition != -1)
-								episode.audioCacheService.setSizeAndStatus(currentUri, seekPosition, CacheState.DOWNLOADED);
+								episode.audioCacheService.setPositionAndStatus(currentUri, seekPosition, CacheState.DOWNLOADED);
 							else
 								episode.audioCacheService.setStatus(currentUri, CacheState.DOWNLOADED);
 						}
@@ -1584,7 +1584,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 						if (episode.playlist != null) {
 							final AudioItem ai = episode.playlist.getItem(episode.currentTrackIndex);
 							if (ai != null && ai.isRemote() == true) {
-								if (episode.audioCacheService == null || !episode.audioCacheService.isLoading(ai.getUri()))
+								if (episode.audioCacheService == null || !episode.audioCacheService.isCached(ai.getUri()))
 									episode.setStatusText(episode.getString(R.string.buffering));
 							}
 						}
@@ -1606,7 +1606,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 					}
 					
 					if (episode.audioCacheService != null)
-						episode.audioCacheService.setSize(uri, pos);
+						episode.audioCacheService.setPosition(uri, pos);
 		    	}
 		    } else if ("com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 		    } else if ("com.mivorio.dev236075.app249955.broadcast.TRACK_CHANGED".equals(action)) {

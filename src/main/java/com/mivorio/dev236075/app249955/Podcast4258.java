@@ -633,7 +633,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 			if (audioCacheService != null)
 			{
 				// A negative saved position means none was kept, so no SEEK_TO extra is sent.
-				int seekTo = audioCacheService.getState(item.getUri());
+				int seekTo = audioCacheService.getPosition(item.getUri());
 				if (seekTo >= 0)
 				{
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
@@ -1313,14 +1313,14 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 						audioService.seekTo(0);
 						if (audioCacheService != null)
 						{
-							audioCacheService.setSize(playlist.getUri(index), 0);
+							audioCacheService.setPosition(playlist.getUri(index), 0);
 						}
 						changed = true;
 					}
 					else if (audioCacheService != null)
 					{
 						// Only the saved position is cleared; the service is not touched.
-						audioCacheService.setSize(playlist.getUri(index), 0);
+						audioCacheService.setPosition(playlist.getUri(index), 0);
 						changed = true;
 					}
 					else
@@ -1546,7 +1546,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 			if (audioCacheService != null)
 			{
 				if ((item != null) && (item.isDownloadable()) && (!item.isLocal())
-					&& (!audioCacheService.isLoading(item.getUri())))
+					&& (!audioCacheService.isCached(item.getUri())))
 				{
 					// Check if we should show the 'download' and 'download and play' options
 					if (downloadMenuEnabled)
@@ -1650,7 +1650,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 								R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (audioCacheService.getState(item.getUri()) > 0)
+					else if (audioCacheService.getPosition(item.getUri()) > 0)
 					{
 						menu.add(MENU_GROUP_REWIND,
 							info.position,
@@ -1700,7 +1700,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 								R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (audioCacheService.getState(item.getUri()) > 0)
+					else if (audioCacheService.getPosition(item.getUri()) > 0)
 					{
 						menu.add(MENU_GROUP_REWIND,
 							info.position,
@@ -1709,7 +1709,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 					}
                     
 					// Delete is added only when the cache reports the item as loading.
-					if ((item != null) && audioCacheService.isLoading(item.getUri()))
+					if ((item != null) && audioCacheService.isCached(item.getUri()))
 					{
 						menu.add(MENU_GROUP_DELETE,
 							info.position,

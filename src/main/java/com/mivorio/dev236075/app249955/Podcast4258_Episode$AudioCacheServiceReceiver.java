@@ -75,7 +75,7 @@ public class Podcast4258_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					// not a position.
 					final int size = episode.audioService != null ? episode.audioService.getPosition() : -1;
 					if (size != -1) {
-						episode.audioCache.setSizeAndStatus(uri, size, CacheState.PLAYING);
+						episode.audioCache.setPositionAndStatus(uri, size, CacheState.PLAYING);
 					}
 					else {
 						episode.audioCache.setStatus(uri, CacheState.PLAYING);
@@ -94,7 +94,7 @@ public class Podcast4258_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				if (uri != null && episode.audioCache != null && episode.playlist != null) {
 					final int size = episode.audioService != null ? episode.audioService.getPosition() : -1;
 					if (size != -1) {
-						episode.audioCache.setSizeAndStatus(uri, size, CacheState.DOWNLOADED);
+						episode.audioCache.setPositionAndStatus(uri, size, CacheState.DOWNLOADED);
 					}
 					else {
 						episode.audioCache.setStatus(uri, CacheState.DOWNLOADED);

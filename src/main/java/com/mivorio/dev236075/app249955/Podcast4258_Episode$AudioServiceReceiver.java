@@ -65,7 +65,7 @@ public class Podcast4258_Episode$AudioServiceReceiver extends BroadcastReceiver 
 							if (pItem != null && pItem.isRemote()) {
 								// Remote audio - show the "buffering" message unless the cache has the item
 
-								if (episode.audioCache == null || !episode.audioCache.isLoading(pItem.getUri())) {
+								if (episode.audioCache == null || !episode.audioCache.isCached(pItem.getUri())) {
 									episode.setStatusText(episode.getString(R.string.buffering));
 								}
 							}
@@ -105,7 +105,7 @@ public class Podcast4258_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					if (episode.audioCache != null) {
 						// Storing every position lets updatePlaybackUi and updateProgressFor
 						// restore it after the service moves on or the screen restarts.
-						episode.audioCache.setSize(uri, position);
+						episode.audioCache.setPosition(uri, position);
 					}
 				}
 			}

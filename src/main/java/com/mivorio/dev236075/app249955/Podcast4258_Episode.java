@@ -307,7 +307,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 							if (pItem != null && pItem.isRemote()) {
 								// Remote audio - show the "buffering" message unless the cache has the item
 
-								if (audioCache == null || !audioCache.isLoading(pItem.getUri())) {
+								if (audioCache == null || !audioCache.isCached(pItem.getUri())) {
 									setStatusText(getString(R.string.buffering));
 								}
 							}
@@ -400,7 +400,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 					// cache as the item's remembered position.
 					start.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPos);
 					if (audioCache != null) {
-						audioCache.setSize(item.getUri(), seekPos);
+						audioCache.setPosition(item.getUri(), seekPos);
 					}
 
 					showStatus(CacheState.PLAYING);
@@ -412,14 +412,14 @@ public class Podcast4258_Episode extends SherlockActivity {
 					if (audioCache != null) {
 						// When the cache reports the item as loading, it is played whatever the
 						// play mode is.
-						if (audioCache.isLoading(item.getUri())) {
+						if (audioCache.isCached(item.getUri())) {
 							Intent start = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							start.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrack);
 							start.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 							// Check if we need to seek to a position
 							int seekPos = getSeekPosition();
 							start.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPos);
-							audioCache.setSize(item.getUri(), seekPos);
+							audioCache.setPosition(item.getUri(), seekPos);
 
 							// The status shown depends on whether the service is already on this
 							// file. STREAMING appears only when the service says it is streaming.
@@ -448,7 +448,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 								// Check if we need to seek to a position
 								int seekPos = getSeekPosition();
 								start.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPos);
-								audioCache.setSize(item.getUri(), seekPos);
+								audioCache.setPosition(item.getUri(), seekPos);
 
 								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())) {
 									if (audioService.isPlayingLocal()) {
@@ -475,7 +475,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 										if (StorageUtils.isExternalStorageAvailable()) {
 											// Request a download only if external storage is available
 
-											audioCache.setSize(item.getUri(), getSeekPosition());
+											audioCache.setPosition(item.getUri(), getSeekPosition());
 
 											// These are the same arguments as the
 											// download-and-play menu entry, whose intent fallback
@@ -661,7 +661,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 	 */
 	final void updateProgressFor(String file) {
 		if (audioCache != null) {
-			int position = audioCache.getState(file);
+			int position = audioCache.getPosition(file);
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
 				setCurrentTimeText(TimeFormatter.formatMillis(position));
@@ -716,7 +716,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 			String file = getCurrentFile();
 
 			AudioItem item = playlist.getItem(currentTrack);
-			final boolean validItem = item != null && item.isRemote() && !audioCache.isLoading(file);
+			final boolean validItem = item != null && item.isRemote() && !audioCache.isCached(file);
 
 
 			if (downloadItem != null) {
@@ -743,7 +743,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean newVisible = item != null && item.isRemote() && audioCache.isLoading(file);
+				boolean newVisible = item != null && item.isRemote() && audioCache.isCached(file);
 
 				if (visible != newVisible) {
 					deleteItem.setVisible(newVisible);
@@ -846,7 +846,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 				AudioItem item = (playlist != null) ? playlist.getItem(currentTrack) : null;
 
 				if (audioCache != null && item != null) {
-					int audioPosition = audioCache.getState(item.getUri());
+					int audioPosition = audioCache.getPosition(item.getUri());
 					if (audioPosition > 0) {
 						seekBar.setProgress(audioPosition);
 						setCurrentTimeText(TimeFormatter.formatMillis(audioPosition));
@@ -926,7 +926,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 					if (audioCache != null && playlist != null) {
 						AudioItem pItem = playlist.getCurrentItem();
 						if (pItem != null) {
-							audioCache.setSize(pItem.getUri(), 0);
+							audioCache.setPosition(pItem.getUri(), 0);
 						}
 					}
 
@@ -1097,7 +1097,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 
 			if (audioCache != null && playlist != null) {
 				AudioItem item = playlist.getItem(currentTrack);
-				if (item != null && item.isRemote() && !audioCache.isLoading(getCurrentFile())) {
+				if (item != null && item.isRemote() && !audioCache.isCached(getCurrentFile())) {
 					// Download options
 
 					if (downloadsEnabled && canDownload(getCurrentFile())) {
@@ -1160,7 +1160,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 					addMenuItem(menu, MENU_REWIND, R.string.audio_context_menu_rewind);
 				}
 
-				if (audioCache.isLoading(getCurrentFile())) {
+				if (audioCache.isCached(getCurrentFile())) {
 					addMenuItem(menu, MENU_DELETE, R.string.audio_context_menu_delete);
 				}
 			}
@@ -1380,7 +1380,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 					if (audioCache != null && playlist != null) {
 						AudioItem pItem = playlist.getCurrentItem();
 						if (pItem != null) {
-							audioCache.setSize(pItem.getUri(), 0);
+							audioCache.setPosition(pItem.getUri(), 0);
 						}
 					}
 
@@ -1447,7 +1447,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 			String file = getCurrentFile();
 
 			AudioItem item = playlist.getItem(currentTrack);
-			final boolean validItem = item != null && item.isRemote() && !audioCache.isLoading(file);
+			final boolean validItem = item != null && item.isRemote() && !audioCache.isCached(file);
 
 			if (downloadItem != null) {
 				downloadItem.setVisible(validItem && canDownload(file));
@@ -1458,7 +1458,7 @@ public class Podcast4258_Episode extends SherlockActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(item != null && item.isRemote() && audioCache.isLoading(file));
+				deleteItem.setVisible(item != null && item.isRemote() && audioCache.isCached(file));
 			}
 		}
 		else {

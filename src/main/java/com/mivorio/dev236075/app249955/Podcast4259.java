@@ -469,7 +469,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
 			if (audioCacheService != null) {
-				int seekPos = audioCacheService.getState(item.getUri());
+				int seekPos = audioCacheService.getPosition(item.getUri());
 				// A negative saved position means none is stored, so playback starts from the
 				// beginning.
 				if (seekPos >= 0) {
@@ -976,11 +976,11 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSize(playlist.getUri(adjPosition), 0);
+							audioCacheService.setPosition(playlist.getUri(adjPosition), 0);
 						}
 						rewound = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSize(playlist.getUri(adjPosition), 0);
+						audioCacheService.setPosition(playlist.getUri(adjPosition), 0);
 						rewound = true;
 					} else {
 						rewound = false;
@@ -1137,7 +1137,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 				// delete. Remote uncached items get download, cancel and stream instead.
 				if (audioItem == null || !audioItem.isRemote()
 						|| audioItem.isLocalFile()
-						|| audioCacheService.isLoading(audioItem.getUri())) {
+						|| audioCacheService.isCached(audioItem.getUri())) {
 					boolean isPlayerRunning = audioService != null
 							&& playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(adjPosition);
@@ -1164,13 +1164,13 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 									R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (audioCacheService.getState(audioItem.getUri()) > 0) {
+						if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
 					}
 					if (audioItem != null
-							&& audioCacheService.isLoading(audioItem.getUri())) {
+							&& audioCacheService.isCached(audioItem.getUri())) {
 						menu.add(19, info.position, 0,
 								R.string.audio_context_menu_delete);
 					}
@@ -1233,7 +1233,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 									R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (audioCacheService.getState(audioItem.getUri()) > 0) {
+						if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}

@@ -61,7 +61,7 @@ public class Podcast4259_Episode$AudioCacheServiceReceiver extends BroadcastRece
 								// status changes.
 								int size = episode.audioService != null ? episode.audioService.getPosition() : -1;
 								if (size != -1) {
-									episode.audioCache.setSizeAndStatus(url, size, CacheState.PLAYING);
+									episode.audioCache.setPositionAndStatus(url, size, CacheState.PLAYING);
 								} else {
 									episode.audioCache.setStatus(url, CacheState.PLAYING);
 								}
@@ -76,7 +76,7 @@ public class Podcast4259_Episode$AudioCacheServiceReceiver extends BroadcastRece
 							if (episode.playlist != null) {
 								int size = episode.audioService != null ? episode.audioService.getPosition() : -1;
 								if (size != -1) {
-									episode.audioCache.setSizeAndStatus(url, size, CacheState.DOWNLOADED);
+									episode.audioCache.setPositionAndStatus(url, size, CacheState.DOWNLOADED);
 								} else {
 									episode.audioCache.setStatus(url, CacheState.DOWNLOADED);
 								}

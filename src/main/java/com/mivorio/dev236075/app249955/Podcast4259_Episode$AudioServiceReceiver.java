@@ -47,7 +47,7 @@ public class Podcast4259_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					if (episode.playlist != null) {
 						AudioItem curItem = episode.playlist.getItem(episode.currentTrackIndex);
 						if (curItem != null && curItem.isDownloadable()) {
-							if (episode.audioCache == null || !episode.audioCache.isLoading(curItem.getUri())) {
+							if (episode.audioCache == null || !episode.audioCache.isCached(curItem.getUri())) {
 								episode.setStatusMessage(episode.getString(R.string.buffering));
 							}
 						}
@@ -73,7 +73,7 @@ public class Podcast4259_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					episode.setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 				if (episode.audioCache != null) {
-					episode.audioCache.setSize(file, position);
+					episode.audioCache.setPosition(file, position);
 				}
 			}
 		} else if ("com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -269,7 +269,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 						if (playlist != null) {
 							AudioItem curItem = playlist.getItem(currentTrackIndex);
 							if (curItem != null && curItem.isDownloadable()) {
-								if (audioCache == null || !audioCache.isLoading(curItem.getUri())) {
+								if (audioCache == null || !audioCache.isCached(curItem.getUri())) {
 									setStatusMessage(getString(R.string.buffering));
 								}
 							}
@@ -337,7 +337,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Starts the shown track. Local or restricted items, and items for which audioCache.isLoading
+	 * Starts the shown track. Local or restricted items, and items for which audioCache.isCached
 	 * is true, play through AudioService from the seek bar position. Other downloadable items
 	 * either stream or are downloaded first, depending on playMode. Stream-only items do nothing
 	 * here.
@@ -363,7 +363,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 					if (audioCache != null) {
 						// Stores the start position against the url, which updateCachedProgress
 						// later reads back.
-						audioCache.setSize(item.getUri(), seekPosition);
+						audioCache.setPosition(item.getUri(), seekPosition);
 					}
 
 					showStatus(CacheState.PLAYING);
@@ -373,14 +373,14 @@ public class Podcast4259_Episode extends SherlockActivity {
 					// Stream-only items are not started from here
 				} else 	if (item.isDownloadable()) {
 					if (audioCache != null) {
-						if (audioCache.isLoading(item.getUri())) {
+						if (audioCache.isCached(item.getUri())) {
 							Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null,
 									getApplicationContext(), AudioService.class);
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrackIndex);
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 							int seekPosition = getSeekPosition();
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
-							audioCache.setSize(item.getUri(), seekPosition);
+							audioCache.setPosition(item.getUri(), seekPosition);
 
 							// STATUS is STREAMING only if the service is already streaming this
 							// same url; otherwise it is PLAYING.
@@ -400,7 +400,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 								intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 								int seekPosition = getSeekPosition();
 								intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
-								audioCache.setSize(item.getUri(), seekPosition);
+								audioCache.setPosition(item.getUri(), seekPosition);
 								// This is the inverse of the loading case: PLAYING only if the
 								// service already plays this url from a local source, otherwise
 								// STREAMING.
@@ -420,7 +420,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 										// store or a download that fails to start is reported by
 										// toast, and nothing plays.
 										if (StorageUtils.isExternalStorageAvailable()) {
-											audioCache.setSize(item.getUri(), getSeekPosition());
+											audioCache.setPosition(item.getUri(), getSeekPosition());
 											// Same arguments as context entry 11 (download and
 											// play), whose intent fallback sets AUTOPLAY true.
 											if (!audioCache.download(url, false, true)) {
@@ -555,7 +555,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 	 */
 	final void updateCachedProgress(String url) {
 		if (audioCache != null) {
-			int size = audioCache.getState(url);
+			int size = audioCache.getPosition(url);
 			if (size > 0 && getSeekBar() != null) {
 				seekBar.setProgress(size);
 				setCurrentTime(TimeFormatter.formatMillis(size));
@@ -605,7 +605,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 			boolean isDownloadable = false;
 			AudioItem item = playlist.getItem(currentTrackIndex);
 			if (item != null && item.isDownloadable()) {
-				if (!audioCache.isLoading(uri)) {
+				if (!audioCache.isCached(uri)) {
 					isDownloadable = true;
 				}
 			}
@@ -626,7 +626,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 				}
 			}
 			if (deleteItem != null) {
-				boolean canBeVisible = item != null && item.isDownloadable() && audioCache.isLoading(uri);
+				boolean canBeVisible = item != null && item.isDownloadable() && audioCache.isCached(uri);
 				if (deleteItem.isVisible() != canBeVisible) {
 					deleteItem.setVisible(canBeVisible);
 					invalidateMenu = true;
@@ -716,7 +716,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 					curItem = playlist.getItem(currentTrackIndex);
 				}
 				if (audioCache != null && curItem != null) {
-					int size = audioCache.getState(curItem.getUri());
+					int size = audioCache.getPosition(curItem.getUri());
 					if (size > 0) {
 						seekBar.setProgress(size);
 						setCurrentTime(TimeFormatter.formatMillis(size));
@@ -831,7 +831,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 					if (playlist != null) {
 						AudioItem item1 = playlist.getCurrentItem();
 						if (item1 != null) {
-							audioCache.setSize(item1.getUri(), 0);
+							audioCache.setPosition(item1.getUri(), 0);
 						}
 					}
 				}
@@ -945,7 +945,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 
 			if (audioCache != null && playlist != null) {
 				AudioItem item = playlist.getItem(currentTrackIndex);
-				if (item != null && item.isDownloadable() && !audioCache.isLoading(getCurrentUri())) {
+				if (item != null && item.isDownloadable() && !audioCache.isCached(getCurrentUri())) {
 					if (cacheEnabled && isDownloadable(getCurrentUri())) {
 						addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 						addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -999,7 +999,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 					}
 				}
 
-				if (audioCache.isLoading(getCurrentUri())) {
+				if (audioCache.isCached(getCurrentUri())) {
 					addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 				}
 			}
@@ -1192,7 +1192,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 					if (playlist != null) {
 						AudioItem item1 = playlist.getCurrentItem();
 						if (item1 != null) {
-							audioCache.setSize(item1.getUri(), 0);
+							audioCache.setPosition(item1.getUri(), 0);
 						}
 					}
 				}
@@ -1251,7 +1251,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 			boolean isDownloadable = false;
 			AudioItem item = playlist.getItem(currentTrackIndex);
 			if (item != null && item.isDownloadable()) {
-				if (!audioCache.isLoading(uri)) {
+				if (!audioCache.isCached(uri)) {
 					isDownloadable = true;
 				}
 			}
@@ -1262,7 +1262,7 @@ public class Podcast4259_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(isDownloadable && isDownloadingOrQueued(uri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(item != null && item.isDownloadable() && audioCache.isLoading(uri));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCache.isCached(uri));
 			}
 		} else {
 			if (downloadItem != null) {

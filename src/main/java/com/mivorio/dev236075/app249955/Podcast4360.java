@@ -363,7 +363,7 @@ public class Podcast4360
 			final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
 			if (audioCacheService != null) {
-				final int seekPosition = audioCacheService.getState(item.getUri());
+				final int seekPosition = audioCacheService.getPosition(item.getUri());
 				// A negative saved position means there is nothing to resume, so no SEEK_TO extra
 				// is sent.
 				if (seekPosition >= 0) {
@@ -865,12 +865,12 @@ public class Podcast4360
 								audioService.seekTo(0);
 								if (audioCacheService != null) {
 									final String curUriString = playlist.getUri(pos);
-									audioCacheService.setSize(curUriString, 0);
+									audioCacheService.setPosition(curUriString, 0);
 								}
 								shouldRefresh = true;
 							} else if (audioCacheService != null) {
 								final String curUriString = playlist.getUri(pos);
-								audioCacheService.setSize(curUriString, 0);
+								audioCacheService.setPosition(curUriString, 0);
 								shouldRefresh = true;
 							}
 						}
@@ -1026,7 +1026,7 @@ public class Podcast4360
 			if (audioCacheService != null) {
 				// A null item, a non-downloadable item, a local file or an already cached file all
 				// take the play/pause/stop/delete branch instead of the download options.
-				final boolean notDownloadable = (audioItem == null) || (audioItem.isDownloadable() == false) || audioItem.isLocalFile() || audioCacheService.isLoading(audioItem.getUri());
+				final boolean notDownloadable = (audioItem == null) || (audioItem.isDownloadable() == false) || audioItem.isLocalFile() || audioCacheService.isCached(audioItem.getUri());
 				if (!notDownloadable) {
 					if (downloadOptionsEnabled) {
 						final String uriStr = audioItem.getUri();
@@ -1082,7 +1082,7 @@ public class Podcast4360
 							}
 						}
 					} else {
-						if (audioCacheService.getState(audioItem.getUri()) > 0) {
+						if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
 							menu.add(CONTEXT_MENU_GROUP_AUDIO_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
@@ -1108,11 +1108,11 @@ public class Podcast4360
 							}
 						}
 					} else {
-						if (audioCacheService.getState(audioItem.getUri()) > 0) {
+						if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
 							menu.add(CONTEXT_MENU_GROUP_AUDIO_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					if ((audioItem != null) && audioCacheService.isLoading(audioItem.getUri())) {
+					if ((audioItem != null) && audioCacheService.isCached(audioItem.getUri())) {
 						menu.add(CONTEXT_MENU_GROUP_AUDIO_DELETE, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}

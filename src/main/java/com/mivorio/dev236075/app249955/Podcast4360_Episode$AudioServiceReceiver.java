@@ -47,7 +47,7 @@ public class Podcast4360_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 }
 
                 if(this.episode.audioCache != null) {
-                    this.episode.audioCache.setSize(file, position);
+                    this.episode.audioCache.setPosition(file, position);
                 }
             }
         } else if(!"com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

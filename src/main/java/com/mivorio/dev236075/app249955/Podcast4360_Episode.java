@@ -271,8 +271,8 @@ public class Podcast4360_Episode extends SherlockActivity {
                         if(this.playlist != null) {
                             AudioItem currentItem = this.playlist.getItem(this.currentTrack);
                             // Buffering is shown only for remote items the cache does not report
-                            // as isLoading.
-                            if(currentItem != null && currentItem.isRemote() && (this.audioCache == null || !this.audioCache.isLoading(currentItem.getUri()))) {
+                            // as isCached.
+                            if(currentItem != null && currentItem.isRemote() && (this.audioCache == null || !this.audioCache.isCached(currentItem.getUri()))) {
                                 this.setStatusText(this.getString(R.string.buffering));
                             }
                         }
@@ -355,7 +355,7 @@ public class Podcast4360_Episode extends SherlockActivity {
             episode.startBlink();
             if(episode.playlist != null) {
                 AudioItem item = episode.playlist.getItem(episode.currentTrack);
-                if(item != null && item.isRemote() && (episode.audioCache == null || !episode.audioCache.isLoading(item.getUri()))) {
+                if(item != null && item.isRemote() && (episode.audioCache == null || !episode.audioCache.isCached(item.getUri()))) {
                     episode.setStatusText(episode.getString(R.string.buffering));
                 }
             }
@@ -385,7 +385,7 @@ public class Podcast4360_Episode extends SherlockActivity {
             // The position is stored with the status only when the service is bound and returns
             // something other than -1; otherwise only the status is stored.
             if(position != -1) {
-                episode.audioCache.setSizeAndStatus(url, position, state);
+                episode.audioCache.setPositionAndStatus(url, position, state);
             } else {
                 episode.audioCache.setStatus(url, state);
             }
@@ -432,9 +432,9 @@ public class Podcast4360_Episode extends SherlockActivity {
                 if(!item.isLocalFile() && !item.isAsset()) {
                     if(!item.isUnavailable() && item.isRemote()) {
                         if(this.audioCache != null) {
-                            // The cache reports isLoading for this URL, so play through the
+                            // The cache reports isCached for this URL, so play through the
                             // service whatever the mode.
-                            if(this.audioCache.isLoading(item.getUri())) {
+                            if(this.audioCache.isCached(item.getUri())) {
                                 intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
                                 intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", this.currentTrack);
                                 intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
@@ -442,7 +442,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                                 intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                                 // The seek bar position (ms) goes out as SEEK_TO and is also
                                 // stored in the cache under the URL.
-                                this.audioCache.setSize(item.getUri(), seekTo);
+                                this.audioCache.setPosition(item.getUri(), seekTo);
                                 // Reports STREAMING only when the service is already streaming
                                 // this same URL.
                                 if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isStreaming()) {
@@ -458,7 +458,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                                 intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                                 seekTo = this.getSeekProgress();
                                 intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                                this.audioCache.setSize(item.getUri(), seekTo);
+                                this.audioCache.setPosition(item.getUri(), seekTo);
                                 if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isPlayingLocal()) {
                                     this.setStatus(CacheState.PLAYING);
                                 } else {
@@ -470,7 +470,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                                 String url = item.getUri();
                                 if(url != null && url.length() > 0) {
                                     if(StorageUtils.isExternalStorageAvailable()) {
-                                        this.audioCache.setSize(item.getUri(), this.getSeekProgress());
+                                        this.audioCache.setPosition(item.getUri(), this.getSeekProgress());
                                         // The last argument matches the AUTOPLAY extra used by the
                                         // intent fallback in onContextItemSelected, so this
                                         // download plays when it finishes.
@@ -493,7 +493,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                     seekTo = this.getSeekProgress();
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                     if(this.audioCache != null) {
-                        this.audioCache.setSize(item.getUri(), seekTo);
+                        this.audioCache.setPosition(item.getUri(), seekTo);
                     }
                     this.setStatus(CacheState.PLAYING);
                     this.startAndBindService(intent);
@@ -707,7 +707,7 @@ public class Podcast4360_Episode extends SherlockActivity {
      */
     final void updateProgressFromCache(String url) {
         if(this.audioCache != null) {
-            int position = this.audioCache.getState(url);
+            int position = this.audioCache.getPosition(url);
             if(position > 0 && this.getSeekBar() != null) {
                 this.seekBar.setProgress(position);
                 this.setCurrentTime(TimeFormatter.formatMillis(position));
@@ -753,7 +753,7 @@ public class Podcast4360_Episode extends SherlockActivity {
     }
 
     /**
-     * notCached means a remote item whose URL the cache does not report as isLoading. Download
+     * notCached means a remote item whose URL the cache does not report as isCached. Download
      * needs notCached plus isDownloadable. Cancel needs notCached plus DOWNLOADING. With no cache
      * or playlist, all three items are hidden.
      */
@@ -763,7 +763,7 @@ public class Podcast4360_Episode extends SherlockActivity {
             String url = this.getCurrentUrl();
             AudioItem item = this.playlist.getItem(this.currentTrack);
             boolean notCached = false;
-            if(item != null && item.isRemote() && !this.audioCache.isLoading(url)) {
+            if(item != null && item.isRemote() && !this.audioCache.isCached(url)) {
                 notCached = true;
             }
 
@@ -794,7 +794,7 @@ public class Podcast4360_Episode extends SherlockActivity {
             if(this.deleteItem != null) {
                 boolean wasVisible = this.deleteItem.isVisible();
                 boolean visible = false;
-                if(item != null && item.isRemote() && this.audioCache.isLoading(this.getCurrentUrl())) {
+                if(item != null && item.isRemote() && this.audioCache.isCached(this.getCurrentUrl())) {
                     visible = true;
                 }
 
@@ -898,7 +898,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                 }
 
                 if(this.audioCache != null && item != null) {
-                    int position = this.audioCache.getState(item.getUri());
+                    int position = this.audioCache.getPosition(item.getUri());
                     if(position > 0) {
                         this.seekBar.setProgress(position);
                         this.setCurrentTime(TimeFormatter.formatMillis(position));
@@ -1017,7 +1017,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                     if(this.audioCache != null && this.playlist != null) {
                         AudioItem currentItem = this.playlist.getCurrentItem();
                         if(currentItem != null) {
-                            this.audioCache.setSize(currentItem.getUri(), 0);
+                            this.audioCache.setPosition(currentItem.getUri(), 0);
                         }
                     }
 
@@ -1131,7 +1131,7 @@ public class Podcast4360_Episode extends SherlockActivity {
 
     /**
      * Offers only a header until both the cache and the playlist are present. Items that are
-     * missing, not remote, or reported isLoading by the cache get play, pause and stop. Other
+     * missing, not remote, or reported isCached by the cache get play, pause and stop. Other
      * remote items get download, cancel, stream, pause and stop.
      */
     public void onCreateContextMenu(ContextMenu menu, View view, android.view.ContextMenu.ContextMenuInfo menuInfo) {
@@ -1140,7 +1140,7 @@ public class Podcast4360_Episode extends SherlockActivity {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
             if(this.audioCache != null && this.playlist != null) {
                 AudioItem item = this.playlist.getItem(this.currentTrack);
-                if(item == null || !item.isRemote() || this.audioCache.isLoading(this.getCurrentUrl())) {
+                if(item == null || !item.isRemote() || this.audioCache.isCached(this.getCurrentUrl())) {
                     if(this.audioService != null) {
                         if(!this.isPlayingCurrentTrack() || !this.audioService.isPlaying()) {
                             addMenuItem(menu, 15, R.string.audio_context_menu_play);
@@ -1199,7 +1199,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                     addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
                 }
 
-                if(this.audioCache.isLoading(this.getCurrentUrl())) {
+                if(this.audioCache.isCached(this.getCurrentUrl())) {
                     addMenuItem(menu, 19, R.string.audio_context_menu_delete);
                 }
             }
@@ -1401,7 +1401,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                     if(this.audioCache != null && this.playlist != null) {
                         AudioItem currentItem = this.playlist.getCurrentItem();
                         if(currentItem != null) {
-                            this.audioCache.setSize(currentItem.getUri(), 0);
+                            this.audioCache.setPosition(currentItem.getUri(), 0);
                         }
                     }
 
@@ -1461,7 +1461,7 @@ public class Podcast4360_Episode extends SherlockActivity {
             String url = this.getCurrentUrl();
             AudioItem item = this.playlist.getItem(this.currentTrack);
             boolean notCached;
-            if(item != null && item.isRemote() && !this.audioCache.isLoading(url)) {
+            if(item != null && item.isRemote() && !this.audioCache.isCached(url)) {
                 notCached = true;
             } else {
                 notCached = false;
@@ -1479,7 +1479,7 @@ public class Podcast4360_Episode extends SherlockActivity {
                 MenuItem delete = this.deleteItem;
                 boolean visible;
                 if(item != null && item.isRemote()) {
-                    visible = this.audioCache.isLoading(this.getCurrentUrl());
+                    visible = this.audioCache.isCached(this.getCurrentUrl());
                 } else {
                     visible = false;
                 }

@@ -527,7 +527,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
             // resumes. A negative value means none is stored.
             serviceIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
             if (audioCache != null) {
-                int position = audioCache.getState(item.getUri());
+                int position = audioCache.getPosition(item.getUri());
                 if (position >= 0) {
                     serviceIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", position);
                 }
@@ -821,7 +821,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                 if ((item != null) && 
                     item.isRemote() &&
                     !item.isLiveStream() &&
-                    (!audioCache.isLoading(item.getUri()))) {
+                    (!audioCache.isCached(item.getUri()))) {
                     if (DOWNLOAD_ENABLED) {
                         boolean canDownload = false;
                         String trackUrl = item.getUri();
@@ -916,7 +916,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         // For other items, rewind depends on the position the cache saved for that
                         // uri.
-                        if (audioCache.getState(item.getUri()) > 0) {
+                        if (audioCache.getPosition(item.getUri()) > 0) {
                             menu.add(
                                 MENU_GROUP_REWIND,
                                 info.position,
@@ -964,7 +964,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                                 R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (audioCache.getState(item.getUri()) > 0) {
+                        if (audioCache.getPosition(item.getUri()) > 0) {
                             menu.add(
                                 MENU_GROUP_REWIND,
                                 info.position,
@@ -974,7 +974,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     }
                     // Delete appears only when a cached copy exists.
                     if ((item != null) &&
-                        audioCache.isLoading(item.getUri())) {
+                        audioCache.isCached(item.getUri())) {
                         menu.add(
                             MENU_GROUP_DELETE, 
                             info.position, 
@@ -1688,13 +1688,13 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
 	                    audioService.seekTo(0);
 	                    if (audioCache != null) {
 	                    	String trackUrl = playlist.getUri(trackIndex);
-	                        audioCache.setSize(trackUrl, 0);
+	                        audioCache.setPosition(trackUrl, 0);
 	                    }
 	                    rewound = true;
 	                } else {
 	                    if (audioCache != null) {
 	                    	String trackUrl = playlist.getUri(trackIndex);
-	                        audioCache.setSize(trackUrl, 0);
+	                        audioCache.setPosition(trackUrl, 0);
 	                        rewound = true;
 	                    }
 	                }

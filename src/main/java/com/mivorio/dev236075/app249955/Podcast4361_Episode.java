@@ -232,7 +232,7 @@ public class Podcast4361_Episode extends SherlockActivity {
                         startProgressIndicator();
                         if (playlist != null) {
                             AudioItem item = playlist.getItem(currentTrackIndex);
-                            if (item != null && item.isRemote() && ((audioCache == null) || !audioCache.isLoading(item.getUri()))) {
+                            if (item != null && item.isRemote() && ((audioCache == null) || !audioCache.isCached(item.getUri()))) {
                                 setStatusText(getString(R.string.buffering));
                             }
                         }
@@ -256,7 +256,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 					if (audioCache != null) {
 						// The reported position is stored under this URI so it can be restored the
 						// next time the track is shown.
-						audioCache.setSize(audioUri, position);
+						audioCache.setPosition(audioUri, position);
 					}
 				}
 			}
@@ -312,7 +312,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 							// changes and the stored position is kept.
 							int size = audioService != null ? audioService.getPosition() : -1;
 							if (size != -1) {
-								audioCache.setSizeAndStatus(uri, size, CacheState.PLAYING);
+								audioCache.setPositionAndStatus(uri, size, CacheState.PLAYING);
 							}
 							else {
 								audioCache.setStatus(uri, CacheState.PLAYING);
@@ -331,7 +331,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 						if ((audioCache != null) && (playlist != null)) {
 							int size = audioService != null ? audioService.getPosition() : -1;
 							if (size != -1) {
-								audioCache.setSizeAndStatus(uri, size, CacheState.DOWNLOADED);
+								audioCache.setPositionAndStatus(uri, size, CacheState.DOWNLOADED);
 							}
 							else {
 								audioCache.setStatus(uri, CacheState.DOWNLOADED);
@@ -540,7 +540,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 						startProgressIndicator();
                         if (playlist != null) {
                             AudioItem item0 = playlist.getItem(currentTrackIndex);
-                            if (item0 != null && item0.isRemote() && ((audioCache == null) || !audioCache.isLoading(item0.getUri()))) {
+                            if (item0 != null && item0.isRemote() && ((audioCache == null) || !audioCache.isCached(item0.getUri()))) {
                                 setStatusText(getString(R.string.buffering));
                             }
                         }
@@ -687,7 +687,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 	
 	final void restoreCachedProgress(String audioUri) {
 		if (audioCache != null) {
-			int position = audioCache.getState(audioUri);
+			int position = audioCache.getPosition(audioUri);
 			// Only a positive stored position is applied. Zero or less leaves the seek bar and
 			// time text as they are.
 			if (position > 0) {
@@ -730,9 +730,9 @@ public class Podcast4361_Episode extends SherlockActivity {
 		if ((audioCache != null) && (playlist != null)) {
 			String uri = getCurrentUri();
 			AudioItem item = playlist.getItem(currentTrackIndex);
-			// Download and cancel apply only to remote items for which the cache's isLoading is
+			// Download and cancel apply only to remote items for which the cache's isCached is
 			// false, delete only to remote items for which it is true.
-			boolean isAudio = (item != null) && item.isRemote() && !audioCache.isLoading(uri);
+			boolean isAudio = (item != null) && item.isRemote() && !audioCache.isCached(uri);
 			if (downloadItem != null) {
 				boolean shouldBeVisible = downloadItem.isVisible();
 				boolean newVisible = isAudio && isDownloadable(uri);
@@ -753,7 +753,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 			
 			if (deleteItem != null) {
 				boolean shouldBeVisible = deleteItem.isVisible();
-				boolean newVisible = (item != null) && item.isRemote() && audioCache.isLoading(getCurrentUri());
+				boolean newVisible = (item != null) && item.isRemote() && audioCache.isCached(getCurrentUri());
 				if (shouldBeVisible != newVisible) {
 					deleteItem.setVisible(newVisible);
 					needsRefresh = true;
@@ -842,7 +842,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 			else {
 				AudioItem item = playlist != null ? playlist.getItem(currentTrackIndex) : null;
 				if ((audioCache != null) && (item != null)) {
-					int position = audioCache.getState(item.getUri());
+					int position = audioCache.getPosition(item.getUri());
 					if (position > 0) {
 						seekBar.setProgress(position);
 						setCurrentTime(TimeFormatter.formatMillis(position));
@@ -960,7 +960,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 	        		if ((audioCache != null) && (playlist != null)) {
 	        			AudioItem currentItem = playlist.getCurrentItem();
 	        			if (currentItem != null) {
-	        				audioCache.setSize(currentItem.getUri(), 0);
+	        				audioCache.setPosition(currentItem.getUri(), 0);
 	        			}
 	        		}
 	        		
@@ -1090,9 +1090,9 @@ public class Podcast4361_Episode extends SherlockActivity {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if ((audioCache != null) && (playlist != null)) {
 				AudioItem item = playlist.getItem(currentTrackIndex);
-				// Remote items for which isLoading is false get the download and stream entries.
+				// Remote items for which isCached is false get the download and stream entries.
 				// All other items get only the plain play controls below.
-				if ((item != null) && item.isRemote() && !audioCache.isLoading(getCurrentUri())) {
+				if ((item != null) && item.isRemote() && !audioCache.isCached(getCurrentUri())) {
 					if (contextDownloadEnabled && isDownloadable(getCurrentUri())) {
 						addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 						addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -1149,7 +1149,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 					addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 				}
 				
-				if (audioCache.isLoading(getCurrentUri())) {
+				if (audioCache.isCached(getCurrentUri())) {
 					addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 				}
 			}
@@ -1366,7 +1366,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 	        		if ((audioCache != null) && (playlist != null)) {
 	        			AudioItem currentItem = playlist.getCurrentItem();
 	        			if (currentItem != null) {
-	        				audioCache.setSize(currentItem.getUri(), 0);
+	        				audioCache.setPosition(currentItem.getUri(), 0);
 	        			}
 	        		}
 	        		
@@ -1438,7 +1438,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 		if (contextDownloadEnabled && (audioCache != null) && (playlist != null)) {
 			String uri = getCurrentUri();
 			AudioItem item = playlist.getItem(currentTrackIndex);
-			boolean isAudio = (item != null) && item.isRemote() && !audioCache.isLoading(uri);
+			boolean isAudio = (item != null) && item.isRemote() && !audioCache.isCached(uri);
 			if (downloadItem != null) {
 				downloadItem.setVisible(isAudio && isDownloadable(uri));
 			}
@@ -1448,7 +1448,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 			}
 			
 			if (deleteItem != null) {
-				deleteItem.setVisible((item != null) && item.isRemote() && audioCache.isLoading(getCurrentUri()));
+				deleteItem.setVisible((item != null) && item.isRemote() && audioCache.isCached(getCurrentUri()));
 			}
 		}
 		else {
@@ -1679,7 +1679,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 					int size = getSeekPosition();
 					i.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", size);
 					if (audioCache != null) {
-						audioCache.setSize(item.getUri(), size);
+						audioCache.setPosition(item.getUri(), size);
 					}
 					showStatus(CacheState.PLAYING);
 					
@@ -1687,17 +1687,17 @@ public class Podcast4361_Episode extends SherlockActivity {
 				}
 				else if (!item.isUnavailable() && item.isRemote()) {
 					if (audioCache != null) {
-						// Branches are tried in order: an item for which the cache's isLoading is
+						// Branches are tried in order: an item for which the cache's isCached is
 						// true plays at once; otherwise STREAM mode plays from the network; any
 						// other mode downloads first with autoplay on.
-						if (audioCache.isLoading(item.getUri())) {
+						if (audioCache.isCached(item.getUri())) {
 							// We can just play the file
 							Intent i = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							i.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrackIndex);
 							i.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 							int size = getSeekPosition();
 							i.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", size);
-							audioCache.setSize(item.getUri(), size);
+							audioCache.setPosition(item.getUri(), size);
 							
 							if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 								showStatus(CacheState.STREAMING);
@@ -1715,7 +1715,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 							i.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 							int size = getSeekPosition();
 							i.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", size);
-							audioCache.setSize(item.getUri(), size);
+							audioCache.setPosition(item.getUri(), size);
 							
 							// The label says PLAYING only if the service is already playing this
 							// track from a local source; otherwise it says STREAMING.
@@ -1736,7 +1736,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 									// A download needs external storage; without it a toast is
 									// shown and nothing is queued.
 									if (StorageUtils.isExternalStorageAvailable()) {
-										audioCache.setSize(item.getUri(), getSeekPosition());
+										audioCache.setPosition(item.getUri(), getSeekPosition());
 										// A false result means the download could not be started.
 										if (!audioCache.download(path, false, true)) {
 											Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();

@@ -790,7 +790,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 			if (audioCacheService != null) {
 				// A cached position of 0 or more is sent as SEEK_TO so playback resumes there. A
 				// negative value sends no SEEK_TO.
-				int seekTo = audioCacheService.getState(track.getUri());
+				int seekTo = audioCacheService.getPosition(track.getUri());
 				if (seekTo >= 0) {
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
 				}
@@ -1102,7 +1102,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 					// rewind
 					if (audioService != null && playlist != null) {
 						// When this playlist is playing, rewind seeks the service to 0. When the
-						// cache service is bound it also calls setSize with 0 for the file. The
+						// cache service is bound it also calls setPosition with 0 for the file. The
 						// list is redrawn only if one of these ran.
 						boolean changed = false;
 						boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -1113,11 +1113,11 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 							changed = true;
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setSize(playlist.getUri(index), 0);
+								audioCacheService.setPosition(playlist.getUri(index), 0);
 								changed = true;
 							}
 						} else if (audioCacheService != null) {
-							audioCacheService.setSize(playlist.getUri(index), 0);
+							audioCacheService.setPosition(playlist.getUri(index), 0);
 							changed = true;
 						}
 						if (changed) {
@@ -1266,7 +1266,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 			}
 			if (audioCacheService != null) {
 				if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocal()
-						&& !audioCacheService.isLoading(audioItem.getUri())) {
+						&& !audioCacheService.isCached(audioItem.getUri())) {
 					if (showDownloadOptions) {
 						CacheState downloadState = audioCacheService.getStatus(audioItem.getUri());
 						boolean canDownload = downloadState != CacheState.QUEUED
@@ -1307,7 +1307,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getState(audioItem.getUri()) > 0) {
+					} else if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
 						menu.add(18, info.position, 0,
 								R.string.audio_context_menu_rewind);
 					}
@@ -1331,12 +1331,12 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 									R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (audioCacheService.getState(audioItem.getUri()) > 0) {
+						if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
 					}
-					if (audioItem != null && audioCacheService.isLoading(audioItem.getUri())) {
+					if (audioItem != null && audioCacheService.isCached(audioItem.getUri())) {
 						menu.add(19, info.position, 0,
 								R.string.audio_context_menu_delete);
 					}

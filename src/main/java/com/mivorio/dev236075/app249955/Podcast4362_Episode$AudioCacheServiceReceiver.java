@@ -59,7 +59,7 @@ public class Podcast4362_Episode$AudioCacheServiceReceiver extends BroadcastRece
 							// Update current status
 							int lastSavedPosition = episode.audioService != null ? episode.audioService.getPosition() : -1;
 							if (lastSavedPosition != -1)
-								episode.audioCache.setSizeAndStatus(receiver, lastSavedPosition, CacheState.PLAYING);
+								episode.audioCache.setPositionAndStatus(receiver, lastSavedPosition, CacheState.PLAYING);
 							else
 								episode.audioCache.setStatus(receiver, CacheState.PLAYING);
 						}
@@ -73,7 +73,7 @@ public class Podcast4362_Episode$AudioCacheServiceReceiver extends BroadcastRece
 							// Update current status
 							int lastSavedPosition = episode.audioService != null ? episode.audioService.getPosition() : -1;
 							if (lastSavedPosition != -1)
-								episode.audioCache.setSizeAndStatus(receiver, lastSavedPosition, CacheState.DOWNLOADED);
+								episode.audioCache.setPositionAndStatus(receiver, lastSavedPosition, CacheState.DOWNLOADED);
 							else
 								episode.audioCache.setStatus(receiver, CacheState.DOWNLOADED);
 						}

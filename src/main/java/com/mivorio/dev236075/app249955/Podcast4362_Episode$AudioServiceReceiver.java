@@ -54,7 +54,7 @@ public class Podcast4362_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     episode.startTicker();
                     if (episode.playlist != null) {
                         AudioItem item = episode.playlist.getItem(episode.trackIndex);
-                        if (item != null && item.isDownloadable() && (episode.audioCache == null || !episode.audioCache.isLoading(item.getUri()))) {
+                        if (item != null && item.isDownloadable() && (episode.audioCache == null || !episode.audioCache.isCached(item.getUri()))) {
                             // Preparing, but on-demand and not to cache, then displays buffering
                             episode.setStatusMessage(episode.getString(R.string.buffering));
                         }
@@ -83,7 +83,7 @@ public class Podcast4362_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 }
                 if (episode.audioCache != null) {
                     // Update size
-                    episode.audioCache.setSize(file, position);
+                    episode.audioCache.setPosition(file, position);
                 }
             }
         } else if ("com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

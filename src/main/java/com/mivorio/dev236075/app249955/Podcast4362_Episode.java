@@ -294,7 +294,7 @@ public class Podcast4362_Episode extends SherlockActivity {
                     AudioItem currentItem = playlist.getItem(trackIndex);
                     // "Buffering" appears only for downloadable items that the cache is not
                     // loading. A loading file keeps its cache status text.
-                    if (currentItem != null && currentItem.isDownloadable() && (audioCache == null || !audioCache.isLoading(currentItem.getUri()))) {
+                    if (currentItem != null && currentItem.isDownloadable() && (audioCache == null || !audioCache.isCached(currentItem.getUri()))) {
                         setStatusMessage(getString(R.string.buffering));
                     }
                 }
@@ -363,21 +363,21 @@ public class Podcast4362_Episode extends SherlockActivity {
                 int seekPos = getSeekProgress();
                 play.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPos);
                 if (audioCache != null)
-                    audioCache.setSize(item.getUri(), seekPos);
+                    audioCache.setPosition(item.getUri(), seekPos);
                 setStatusText(CacheState.PLAYING);
                 startAudioService(play);
             } else if (item.isExternal() || !item.isDownloadable()) {
                 // Playing in 3rd party application
             } else if (audioCache != null) {
                 // Remote file, must download and/or stream
-                if (audioCache.isLoading(item.getUri())) {
+                if (audioCache.isCached(item.getUri())) {
                     // Queue for playback
                     Intent play = new Intent(ActionClass.PLAY, null, getApplicationContext(), AudioService.class);
                     play.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
                     play.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", PlayerType.Buffered);
                     int seekPos = getSeekProgress();
                     play.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPos);
-                    audioCache.setSize(item.getUri(), seekPos);
+                    audioCache.setPosition(item.getUri(), seekPos);
                     // Shows STREAMING only when the service is already streaming this same file.
                     if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
                         setStatusText(CacheState.STREAMING);
@@ -391,7 +391,7 @@ public class Podcast4362_Episode extends SherlockActivity {
                     play.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", PlayerType.Buffered);
                     int seekPos = getSeekProgress();
                     play.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPos);
-                    audioCache.setSize(item.getUri(), seekPos);
+                    audioCache.setPosition(item.getUri(), seekPos);
                     // Shows PLAYING instead of STREAMING when the service is already playing a
                     // cached copy of this file.
                     if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
@@ -406,7 +406,7 @@ public class Podcast4362_Episode extends SherlockActivity {
                         if (uri == null || uri.length() == 0)
                             return; // invalid uri for download
                         if (StorageUtils.isExternalStorageAvailable()) {
-                            audioCache.setSize(item.getUri(), getSeekProgress());
+                            audioCache.setPosition(item.getUri(), getSeekProgress());
                             // Downloads with autoplay requested. Progress and completion arrive
                             // through the receivers registered in onStart.
                             boolean result = audioCache.download(uri, false, true);
@@ -538,7 +538,7 @@ public class Podcast4362_Episode extends SherlockActivity {
     final void restoreProgress(String uri) {
         if (audioCache != null) {
             // Restore last-saved progress into Seekbar
-            int lastSavedPosition = audioCache.getState(uri);
+            int lastSavedPosition = audioCache.getPosition(uri);
             if (lastSavedPosition > 0 && getSeekBar() != null) {
                 seekBar.setProgress(lastSavedPosition);
                 setTimeCurrent(TimeFormatter.formatMillis(lastSavedPosition));
@@ -586,7 +586,7 @@ public class Podcast4362_Episode extends SherlockActivity {
             if (downloadItem != null) {
                 boolean downloadable = item != null
                         && item.isDownloadable()
-                        && !audioCache.isLoading(fileUri);
+                        && !audioCache.isCached(fileUri);
                 boolean visible = downloadItem.isVisible();
                 boolean newVisible = downloadable && canDownload(fileUri);
                 if (visible != newVisible) {
@@ -597,7 +597,7 @@ public class Podcast4362_Episode extends SherlockActivity {
             if (cancelDownloadItem != null) {
                 boolean downloadable = item != null
                         && item.isDownloadable()
-                        && !audioCache.isLoading(fileUri);
+                        && !audioCache.isCached(fileUri);
                 boolean visible = cancelDownloadItem.isVisible();
                 boolean newVisible = downloadable &&
                         (audioCache != null && audioCache.getStatus(fileUri) == CacheState.DOWNLOADING);
@@ -610,9 +610,9 @@ public class Podcast4362_Episode extends SherlockActivity {
             if (deleteItem != null) {
                 boolean downloadable = item != null
                         && item.isDownloadable()
-                        && !audioCache.isLoading(fileUri);
+                        && !audioCache.isCached(fileUri);
                 boolean visible = deleteItem.isVisible();
-                boolean newVisible = item != null && item.isDownloadable() && audioCache.isLoading(getCurrentFileUri());
+                boolean newVisible = item != null && item.isDownloadable() && audioCache.isCached(getCurrentFileUri());
                 if (visible != newVisible) {
                     deleteItem.setVisible(newVisible);
                     menuUpdateRequired = true;
@@ -694,7 +694,7 @@ public class Podcast4362_Episode extends SherlockActivity {
                 AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
                 if (audioCache != null && item != null) {
                     // Get saved position
-                    int lastSavedPosition = audioCache.getState(item.getUri());
+                    int lastSavedPosition = audioCache.getPosition(item.getUri());
                     if (lastSavedPosition > 0) {
                         seekBar.setProgress(lastSavedPosition);
                         setTimeCurrent(TimeFormatter.formatMillis(lastSavedPosition));
@@ -784,7 +784,7 @@ public class Podcast4362_Episode extends SherlockActivity {
                     if (audioCache != null && playlist != null) {
                         AudioItem playingItem = playlist.getCurrentItem();
                         if (playingItem != null)
-                            audioCache.setSize(playingItem.getUri(), 0);
+                            audioCache.setPosition(playingItem.getUri(), 0);
                     }
                     if (getSeekBar() != null) {
                         if (isCurrentTrackActive()) {
@@ -887,7 +887,7 @@ public class Podcast4362_Episode extends SherlockActivity {
                 AudioItem item = playlist.getItem(trackIndex);
                 boolean downloadable = item != null
                         && item.isDownloadable()
-                        && !audioCache.isLoading(getCurrentFileUri());
+                        && !audioCache.isCached(getCurrentFileUri());
                 if (downloadable) {
                     // Show download options for valid items, if the user has opted to
                     // display download menu items
@@ -943,7 +943,7 @@ public class Podcast4362_Episode extends SherlockActivity {
                 if (seekBar != null && seekBar.getProgress() > 0) {
                     addMenuItem(menu, MENU_REWIND, R.string.audio_context_menu_rewind);
                 }
-                if (audioCache.isLoading(getCurrentFileUri())) {
+                if (audioCache.isCached(getCurrentFileUri())) {
                     addMenuItem(menu, MENU_DELETE, R.string.audio_context_menu_delete);
                 }
             }
@@ -1111,7 +1111,7 @@ public class Podcast4362_Episode extends SherlockActivity {
                     if (audioCache != null && playlist != null) {
                         AudioItem playingItem = playlist.getCurrentItem();
                         if (playingItem != null)
-                            audioCache.setSize(playingItem.getUri(), 0);
+                            audioCache.setPosition(playingItem.getUri(), 0);
                     }
                     if (getSeekBar() != null) {
                         if (isCurrentTrackActive()) {
@@ -1179,7 +1179,7 @@ public class Podcast4362_Episode extends SherlockActivity {
                 AudioItem item = playlist.getItem(trackIndex);
                 boolean downloadable = item != null
                         && item.isDownloadable()
-                        && !audioCache.isLoading(fileUri);
+                        && !audioCache.isCached(fileUri);
                 if (downloadItem != null) {
                     downloadItem.setVisible(downloadable && canDownload(fileUri));
                 }
@@ -1187,7 +1187,7 @@ public class Podcast4362_Episode extends SherlockActivity {
                     cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(fileUri));
                 }
                 if (deleteItem != null) {
-                    deleteItem.setVisible(item != null && item.isDownloadable() && audioCache.isLoading(getCurrentFileUri()));
+                    deleteItem.setVisible(item != null && item.isDownloadable() && audioCache.isCached(getCurrentFileUri()));
                 }
             } else {
                 if (downloadItem != null) {

@@ -506,7 +506,7 @@ public class Podcast4363
 			if (cacheService != null) {
 				// A saved position of 0 or more resumes from there. A negative value sends no
 				// SEEK_TO extra.
-				int seekPosition = cacheService.getState(item.getUri());	
+				int seekPosition = cacheService.getPosition(item.getUri());	
 				if (seekPosition >= 0) {
 					playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
 				}
@@ -1125,12 +1125,12 @@ public class Podcast4363
 						audioService.setActive(true);
 						audioService.seekTo(0);				
 						if (cacheService != null) {
-							cacheService.setSize(playlist.getUri(realPosition), 0);
+							cacheService.setPosition(playlist.getUri(realPosition), 0);
 						}
 						done = true;
 					} else {
 						if (cacheService != null) {
-							cacheService.setSize(playlist.getUri(realPosition), 0);
+							cacheService.setPosition(playlist.getUri(realPosition), 0);
 							done = true;
 						}
 					}
@@ -1299,7 +1299,7 @@ public class Podcast4363
 
 			if (cacheService != null) {
 				if (audioItem != null && audioItem.isDownloadable() 
-						&& !audioItem.isLocal() && !cacheService.isLoading(audioItem.getUri())) {
+						&& !audioItem.isLocal() && !cacheService.isCached(audioItem.getUri())) {
 					// this item is not in the cache
 
 					if (offlineEnabled) {
@@ -1373,12 +1373,12 @@ public class Podcast4363
 								menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 							}
 						} else {
-							if (cacheService.getState(audioItem.getUri()) > 0) {
+							if (cacheService.getPosition(audioItem.getUri()) > 0) {
 								menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 							}
 						}
 					} else {
-						if (cacheService.getState(audioItem.getUri()) > 0) {
+						if (cacheService.getPosition(audioItem.getUri()) > 0) {
 							menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}						
 					}
@@ -1404,13 +1404,13 @@ public class Podcast4363
 							menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (cacheService.getState(audioItem.getUri()) > 0) {
+						if (cacheService.getPosition(audioItem.getUri()) > 0) {
 							menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}						
 					}					
 
 					// Delete is only offered for items the cache holds.
-					if (audioItem != null && cacheService.isLoading(audioItem.getUri())) {
+					if (audioItem != null && cacheService.isCached(audioItem.getUri())) {
 						menu.add(MENU_GROUP_DELETE, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}

@@ -243,7 +243,7 @@ public class Podcast4363_Episode
             if (playlist != null)
             {
               AudioItem preparingItem = playlist.getItem(currentTrack);
-              if (preparingItem != null && preparingItem.isDownloadable() && (cacheService == null || !cacheService.isLoading(preparingItem.getUri())))
+              if (preparingItem != null && preparingItem.isDownloadable() && (cacheService == null || !cacheService.isCached(preparingItem.getUri())))
                 setStatusText(getString(R.string.buffering));
             }
           }
@@ -326,7 +326,7 @@ public class Podcast4363_Episode
       if (playlist != null)
       {
         AudioItem item = playlist.getItem(currentTrack);
-        if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isLoading(item.getUri())))
+        if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isCached(item.getUri())))
           setStatusText(getString(R.string.buffering));
       }
     }
@@ -345,7 +345,7 @@ public class Podcast4363_Episode
       else
         position = -1;
       if (position != -1)
-        cacheService.setSizeAndStatus(path, position, state);
+        cacheService.setPositionAndStatus(path, position, state);
       else
         cacheService.setStatus(path, state);
     }
@@ -394,7 +394,7 @@ public class Podcast4363_Episode
           {
             if (cacheService != null)
             {
-              if (cacheService.isLoading(item.getUri()))
+              if (cacheService.isCached(item.getUri()))
               {
                 Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                 intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrack);
@@ -403,7 +403,7 @@ public class Podcast4363_Episode
                 // stored in the cache, so the episode resumes there later.
                 int seekTo = getSeekProgress();
                 intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                cacheService.setSize(item.getUri(), seekTo);
+                cacheService.setPosition(item.getUri(), seekTo);
                 // A cached file shows "streaming" if the service is still streaming that same
                 // file.
                 if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
@@ -419,7 +419,7 @@ public class Podcast4363_Episode
                 intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                 int seekTo = getSeekProgress();
                 intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                cacheService.setSize(item.getUri(), seekTo);
+                cacheService.setPosition(item.getUri(), seekTo);
                 // In stream mode, the label shows "playing" if the service is already playing that
                 // file from local storage.
                 if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
@@ -435,7 +435,7 @@ public class Podcast4363_Episode
                 {
                   if (StorageUtils.isExternalStorageAvailable())
                   {
-                    cacheService.setSize(item.getUri(), getSeekProgress());
+                    cacheService.setPosition(item.getUri(), getSeekProgress());
                     // The last argument asks for autoplay, so the DOWNLOADED broadcast starts
                     // playback once the file arrives.
                     if (!cacheService.download(url, false, true))
@@ -458,7 +458,7 @@ public class Podcast4363_Episode
           int seekTo = getSeekProgress();
           intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
           if (cacheService != null)
-            cacheService.setSize(item.getUri(), seekTo);
+            cacheService.setPosition(item.getUri(), seekTo);
           showStatus(CacheState.PLAYING);
           startAudio(intent);
         }
@@ -590,7 +590,7 @@ public class Podcast4363_Episode
   {
     if (cacheService != null)
     {
-      int position = cacheService.getState(path);
+      int position = cacheService.getPosition(path);
       if (position > 0 && getSeekBar() != null)
       {
         seekBar.setProgress(position);
@@ -641,7 +641,7 @@ public class Podcast4363_Episode
     {
       String path = currentPath();
       AudioItem item = playlist.getItem(currentTrack);
-      boolean downloadable = item != null && item.isDownloadable() && !cacheService.isLoading(path);
+      boolean downloadable = item != null && item.isDownloadable() && !cacheService.isCached(path);
       if (downloadItem != null)
       {
         boolean wasVisible = downloadItem.isVisible();
@@ -665,7 +665,7 @@ public class Podcast4363_Episode
       if (deleteItem != null)
       {
         boolean wasVisible = deleteItem.isVisible();
-        if (item != null && item.isDownloadable() && cacheService.isLoading(currentPath()))
+        if (item != null && item.isDownloadable() && cacheService.isCached(currentPath()))
           deleteVisible = true;
         if (wasVisible != deleteVisible)
         {
@@ -758,7 +758,7 @@ public class Podcast4363_Episode
           item = null;
         if (cacheService != null && item != null)
         {
-          int position = cacheService.getState(item.getUri());
+          int position = cacheService.getPosition(item.getUri());
           if (position > 0)
           {
             seekBar.setProgress(position);
@@ -870,7 +870,7 @@ public class Podcast4363_Episode
         {
           AudioItem currentItem = playlist.getCurrentItem();
           if (currentItem != null)
-            cacheService.setSize(currentItem.getUri(), 0);
+            cacheService.setPosition(currentItem.getUri(), 0);
         }
         if (getSeekBar() != null && isCurrentTrack())
         {
@@ -980,7 +980,7 @@ public class Podcast4363_Episode
       if (cacheService != null && playlist != null)
       {
         AudioItem item = playlist.getItem(currentTrack);
-        if (item != null && item.isDownloadable() && !cacheService.isLoading(currentPath()))
+        if (item != null && item.isDownloadable() && !cacheService.isCached(currentPath()))
         {
           if (downloadsEnabled && canDownload(currentPath()))
           {
@@ -1020,7 +1020,7 @@ public class Podcast4363_Episode
         // Rewind is offered only when the position is past 0.
         if (seekBar != null && seekBar.getProgress() > 0)
           addMenuItemIfMissing(menu, ContextMenuId.AUDIO_REWIND, R.string.audio_context_menu_rewind);
-        if (cacheService.isLoading(currentPath()))
+        if (cacheService.isCached(currentPath()))
           addMenuItemIfMissing(menu, ContextMenuId.AUDIO_DELETE, R.string.audio_context_menu_delete);
       }
     }
@@ -1214,7 +1214,7 @@ public class Podcast4363_Episode
         {
           AudioItem currentItem = playlist.getCurrentItem();
           if (currentItem != null)
-            cacheService.setSize(currentItem.getUri(), 0);
+            cacheService.setPosition(currentItem.getUri(), 0);
         }
         if (getSeekBar() != null && isCurrentTrack())
         {
@@ -1281,13 +1281,13 @@ public class Podcast4363_Episode
     {
       String path = currentPath();
       AudioItem item = playlist.getItem(currentTrack);
-      boolean downloadable = item != null && item.isDownloadable() && !cacheService.isLoading(path);
+      boolean downloadable = item != null && item.isDownloadable() && !cacheService.isCached(path);
       if (downloadItem != null)
         downloadItem.setVisible(downloadable && canDownload(path));
       if (cancelDownloadItem != null)
         cancelDownloadItem.setVisible(downloadable && isDownloading(path));
       if (deleteItem != null)
-        deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isLoading(currentPath()));
+        deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isCached(currentPath()));
     }
     else
     {
@@ -1610,7 +1610,7 @@ public class Podcast4363_Episode
             setCurrentTime(TimeFormatter.formatMillis(seekPosition));
           }
           if (cacheService != null)
-            cacheService.setSize(file, seekPosition);
+            cacheService.setPosition(file, seekPosition);
         }
       }
       else if ("com.mivorio.dev236075.app249955.broadcast.TRACK_CHANGED".equals(action))

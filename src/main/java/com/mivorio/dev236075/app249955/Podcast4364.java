@@ -627,7 +627,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 	        	break;
 	        case 18:
 	        	// On the current track, rewind seeks the service to 0. In both branches the cache
-	        	// service gets setSize(uri, 0). Rows are redrawn only if one of these calls was
+	        	// service gets setPosition(uri, 0). Rows are redrawn only if one of these calls was
 	        	// made.
 	        	if (audioService != null && playlist != null) {
 	        		boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -637,12 +637,12 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 						audioService.setActive(true);
 	        			audioService.seekTo(0);
 						if (audioCacheService != null)
-							audioCacheService.setSize(playlist.getUri(position), 0);
+							audioCacheService.setPosition(playlist.getUri(position), 0);
 						rewound = true;
 	        		}
 	        		else {
 						if (audioCacheService != null) {
-							audioCacheService.setSize(playlist.getUri(position), 0);
+							audioCacheService.setPosition(playlist.getUri(position), 0);
 							rewound = true;
 						}
 	        		}
@@ -780,7 +780,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 	    		menu.setHeaderTitle(R.string.audio_context_menu_title);
 
 	    	if (audioCacheService != null) {
-            if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isLoading(item.getUri())) {
+            if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
                 if (downloadEnabled) {
 					String itemUri = item.getUri();
 					CacheState cacheState;
@@ -811,7 +811,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && audioService.getPosition() > 0)
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                 }
-                else if (audioCacheService.getState(item.getUri()) > 0)
+                else if (audioCacheService.getPosition(item.getUri()) > 0)
 					menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
             }
             else {
@@ -831,11 +831,11 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 						if (audioService != null && audioService.getPosition() > 0) {
 		    					menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 		                    }
-					} else if (audioCacheService.getState(item.getUri()) > 0) {
+					} else if (audioCacheService.getPosition(item.getUri()) > 0) {
 	    					menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	                }
 					// Delete appears only for items the cache service reports as cached.
-					if (item != null && audioCacheService.isLoading(item.getUri()))
+					if (item != null && audioCacheService.isCached(item.getUri()))
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
             }
 	    	}
@@ -1579,7 +1579,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", track);
 			if (audioCacheService != null) {
-				int seekTo = audioCacheService.getState(item.getUri());
+				int seekTo = audioCacheService.getPosition(item.getUri());
 				if (seekTo >= 0)
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
 			}

@@ -58,7 +58,7 @@ public class Podcast4364_Episode$AudioServiceReceiver extends BroadcastReceiver 
 
 				// Store seek position in cache service
 				if (activity.audioCacheService != null) {
-					activity.audioCacheService.setSize(file, position);
+					activity.audioCacheService.setPosition(file, position);
 				}
 			}
 		} else if ("com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

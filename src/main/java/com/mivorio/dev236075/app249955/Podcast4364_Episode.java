@@ -301,7 +301,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 				if (audioItem != null && audioItem.isRemote()) {
 					// Only show 'buffering' if we are not still
 					// downloading this file            				
-					if ((audioCacheService == null) || (!audioCacheService.isLoading(audioItem.getUri()))) {
+					if ((audioCacheService == null) || (!audioCacheService.isCached(audioItem.getUri()))) {
 						setStatusText(getString(R.string.buffering));
 					}
 				}
@@ -321,7 +321,7 @@ public class Podcast4364_Episode extends SherlockActivity {
         		if (audioService != null) { size = audioService.getPosition(); }
         		if (size != -1)
         		{
-        			audioCacheService.setSizeAndStatus(uri, size, state);
+        			audioCacheService.setPositionAndStatus(uri, size, state);
         		} else {
         			audioCacheService.setStatus(uri, state);
         		}
@@ -374,7 +374,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 					// (ms) that playback starts from.
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
 					// Ensure this matches the cache
-					if (audioCacheService != null) { audioCacheService.setSize(audioItem.getUri(), seekPosition); }
+					if (audioCacheService != null) { audioCacheService.setPosition(audioItem.getUri(), seekPosition); }
 					// Set status to playing
 					showCacheStatus(CacheState.PLAYING);
 					// Start
@@ -382,7 +382,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 				} else if (!audioItem.isLiveStream() && audioItem.isRemote()) {
 					if (audioCacheService != null) {
 						// Check to see if we're currently downloading the file
-						if (audioCacheService.isLoading(audioItem.getUri())) {
+						if (audioCacheService.isCached(audioItem.getUri())) {
 							Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							// Specify the track to be played
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
@@ -392,7 +392,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 							int seekPosition = getSeekPosition();
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
 							// Ensure this matches the cache
-							audioCacheService.setSize(audioItem.getUri(), seekPosition);
+							audioCacheService.setPosition(audioItem.getUri(), seekPosition);
 							// Get audio service state
 							boolean isBuffering = false;
 							// The service's buffering flag is only consulted when it is on this
@@ -419,7 +419,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 							int seekPosition = getSeekPosition();
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
 							// Ensure this matches the cache
-							audioCacheService.setSize(audioItem.getUri(), seekPosition);
+							audioCacheService.setPosition(audioItem.getUri(), seekPosition);
 							// Get audio service state
 							boolean isBuffering = false;
 							if ((audioService != null) && isCurrentTrack(audioService.getCurrentItem().getUri())) {
@@ -444,7 +444,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 								if (uri != null && uri.length() > 0) {
 									if (StorageUtils.isExternalStorageAvailable()) {
 										// Ensure that the file size matches the current seek position
-										audioCacheService.setSize(audioItem.getUri(), getSeekPosition());
+										audioCacheService.setPosition(audioItem.getUri(), getSeekPosition());
 										// Begin the download
 										if (!audioCacheService.download(uri, false, true)) {
 											Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();											
@@ -541,7 +541,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 			final boolean downloadable =
 				currentItem != null &&
 				currentItem.isRemote() &&
-				!audioCacheService.isLoading(uri);
+				!audioCacheService.isCached(uri);
 			
 			if (downloadItem != null) {
 				boolean wasVisible = downloadItem.isVisible();
@@ -567,7 +567,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 			
 			if (deleteItem != null) {
 				boolean wasVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = (currentItem != null && currentItem.isRemote() && audioCacheService.isLoading(getCurrentUri()));
+				boolean shouldBeVisible = (currentItem != null && currentItem.isRemote() && audioCacheService.isCached(getCurrentUri()));
 				if (wasVisible != shouldBeVisible) {
 					deleteItem.setVisible(shouldBeVisible);
 					modified = true;
@@ -693,7 +693,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 	// Restore the last known seek position from the cache
 	final void restoreSeekPosition(final String uri) {
 		if (audioCacheService != null) {
-			int position = audioCacheService.getState(uri);
+			int position = audioCacheService.getPosition(uri);
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
 				// Update the current time
@@ -740,7 +740,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 				// Restore last known position from cache
 				AudioItem currentItem = playlist != null ? playlist.getItem(trackIndex) : null;
 				if (audioCacheService != null && currentItem != null) {
-					int position = audioCacheService.getState(currentItem.getUri());
+					int position = audioCacheService.getPosition(currentItem.getUri());
 					if (position > 0) {
 						seekBar.setProgress(position);
 						// Update current time view
@@ -914,7 +914,7 @@ public class Podcast4364_Episode extends SherlockActivity {
             if (audioCacheService != null && playlist != null) {
             	AudioItem currentItem = playlist.getItem(trackIndex);
             	if (currentItem != null && currentItem.isRemote() &&
-            		!audioCacheService.isLoading(getCurrentUri())) {
+            		!audioCacheService.isCached(getCurrentUri())) {
             		if (downloadEnabled && isDownloadable(getCurrentUri())) {
 	                	addMenuItem(menu, MENU_DOWNLOAD_AND_PLAY, R.string.audio_context_menu_download_and_play);
 	                	addMenuItem(menu, MENU_DOWNLOAD, R.string.audio_context_menu_download);
@@ -983,7 +983,7 @@ public class Podcast4364_Episode extends SherlockActivity {
             	}
             	
             	// Delete is offered only while the cache reports the uri as loading.
-            	if (audioCacheService.isLoading(getCurrentUri())) {
+            	if (audioCacheService.isCached(getCurrentUri())) {
             		addMenuItem(menu, MENU_DELETE, R.string.audio_context_menu_delete);
             	}
             }
@@ -1058,7 +1058,7 @@ public class Podcast4364_Episode extends SherlockActivity {
             		if (audioCacheService != null && playlist != null) {
             			AudioItem currentItem = playlist.getCurrentItem();
             			if (currentItem != null) {
-            				audioCacheService.setSize(currentItem.getUri(), 0);
+            				audioCacheService.setPosition(currentItem.getUri(), 0);
             			}
             		}
             		if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1296,7 +1296,7 @@ public class Podcast4364_Episode extends SherlockActivity {
             		if (audioCacheService != null && playlist != null) {
             			AudioItem currentItem = playlist.getCurrentItem();
             			if (currentItem != null) {
-            				audioCacheService.setSize(currentItem.getUri(), 0);
+            				audioCacheService.setPosition(currentItem.getUri(), 0);
             			}
             		}
             		if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1372,7 +1372,7 @@ public class Podcast4364_Episode extends SherlockActivity {
         	AudioItem currentItem = playlist.getItem(trackIndex);
     		boolean downloadable = currentItem != null &&
     			currentItem.isRemote() &&
-    			!audioCacheService.isLoading(uri);
+    			!audioCacheService.isCached(uri);
     		if (downloadItem != null) {
 	    		boolean shouldBeVisible =
 	    			downloadable &&
@@ -1386,7 +1386,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 	    		cancelDownloadItem.setVisible(shouldBeVisible);
     		}
     		if (deleteItem != null) {
-	    		boolean shouldBeVisible = (currentItem != null && currentItem.isRemote() && audioCacheService.isLoading(getCurrentUri()));
+	    		boolean shouldBeVisible = (currentItem != null && currentItem.isRemote() && audioCacheService.isCached(getCurrentUri()));
 	    		deleteItem.setVisible(shouldBeVisible);
     		}
     	} else {

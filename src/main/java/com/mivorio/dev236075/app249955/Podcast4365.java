@@ -455,7 +455,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
             // Get bookmark position (if any)
             if (audioCacheService != null) {
-                int seekTo = audioCacheService.getState(item.getUri());
+                int seekTo = audioCacheService.getPosition(item.getUri());
                 if (seekTo >= 0) {
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                 }
@@ -980,12 +980,12 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                             audioService.seekTo(position);
                             if (audioCacheService != null) {
                                 int to = 0;
-                                audioCacheService.setSize(playlist.getUri(index), to);
+                                audioCacheService.setPosition(playlist.getUri(index), to);
                             }
                         } else if (audioCacheService != null) {
                             updateUI = true;
                             int to = 0;
-                            audioCacheService.setSize(playlist.getUri(index), to);
+                            audioCacheService.setPosition(playlist.getUri(index), to);
                         }
                         if (updateUI) {
                             BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1150,7 +1150,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
 
             if (audioCacheService != null) {
                 if (item != null && item.isDownloadable() && !item.isLocalFile()
-                        && !audioCacheService.isLoading(item.getUri())) {
+                        && !audioCacheService.isCached(item.getUri())) {
                     if (showDownloadOptions) {
                         String uri = item.getUri();
                         boolean enabled = false;
@@ -1207,7 +1207,7 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                             menu.add(MENU_ITEM_REWIND, info.position, 0,
                                     R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getState(item.getUri()) > 0) {
+                    } else if (audioCacheService.getPosition(item.getUri()) > 0) {
                         menu.add(MENU_ITEM_REWIND, info.position, 0,
                                 R.string.audio_context_menu_rewind);
                     }
@@ -1233,11 +1233,11 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                             menu.add(MENU_ITEM_REWIND, info.position, 0,
                                     R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getState(item.getUri()) > 0) {
+                    } else if (audioCacheService.getPosition(item.getUri()) > 0) {
                         menu.add(MENU_ITEM_REWIND, info.position, 0,
                                 R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && audioCacheService.isLoading(item.getUri())) {
+                    if (item != null && audioCacheService.isCached(item.getUri())) {
                         menu.add(MENU_ITEM_DELETE, info.position, 0,
                                 R.string.audio_context_menu_delete);
                     }

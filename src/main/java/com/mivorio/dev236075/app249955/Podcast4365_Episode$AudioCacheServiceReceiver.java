@@ -67,7 +67,7 @@ public class Podcast4365_Episode$AudioCacheServiceReceiver extends BroadcastRece
                     	}
                     	
                     	if(seekPosition != -1) {
-                    		episode.audioCache.setSizeAndStatus(fromUri, seekPosition, CacheState.PLAYING);
+                    		episode.audioCache.setPositionAndStatus(fromUri, seekPosition, CacheState.PLAYING);
                     	}
                     	else {
                     		episode.audioCache.setStatus(fromUri, CacheState.PLAYING);
@@ -88,7 +88,7 @@ public class Podcast4365_Episode$AudioCacheServiceReceiver extends BroadcastRece
                     	}
                     	
                     	if(seekPosition != -1) {
-                    		episode.audioCache.setSizeAndStatus(fromUri, seekPosition, CacheState.DOWNLOADED);
+                    		episode.audioCache.setPositionAndStatus(fromUri, seekPosition, CacheState.DOWNLOADED);
                     	}
                     	else {
                     		episode.audioCache.setStatus(fromUri, CacheState.DOWNLOADED);

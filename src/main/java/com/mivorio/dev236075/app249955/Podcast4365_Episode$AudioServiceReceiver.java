@@ -56,7 +56,7 @@ public class Podcast4365_Episode$AudioServiceReceiver extends BroadcastReceiver 
             	}
             	
             	if(episode.audioCache != null) {
-            		episode.audioCache.setSize(file, position);
+            		episode.audioCache.setPosition(file, position);
             	}
             }
         } else if("com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)) {

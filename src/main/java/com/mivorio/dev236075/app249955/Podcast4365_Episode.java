@@ -268,8 +268,8 @@ public class Podcast4365_Episode extends SherlockActivity {
                         if(playlist != null) {
                             AudioItem playlistItem = playlist.getItem(currentTrackIndex);
                             // The buffering hint is shown only for a remote item for which
-                            // audioCache.isLoading is false.
-                            if(playlistItem != null && playlistItem.isRemote() && (audioCache == null || !audioCache.isLoading(playlistItem.getUri()))) {
+                            // audioCache.isCached is false.
+                            if(playlistItem != null && playlistItem.isRemote() && (audioCache == null || !audioCache.isCached(playlistItem.getUri()))) {
                                 setStatusText(getString(R.string.buffering));
                             }
                         }
@@ -340,7 +340,7 @@ public class Podcast4365_Episode extends SherlockActivity {
             episode.startProgressTimer();
             if(episode.playlist != null) {
                 AudioItem item = episode.playlist.getItem(episode.currentTrackIndex);
-                if(item != null && item.isRemote() && (episode.audioCache == null || !episode.audioCache.isLoading(item.getUri()))) {
+                if(item != null && item.isRemote() && (episode.audioCache == null || !episode.audioCache.isCached(item.getUri()))) {
                     episode.setStatusText(episode.getString(R.string.buffering));
                 }
             }
@@ -385,7 +385,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                 startProgressTimer();
                 if(playlist != null) {
                     AudioItem item = playlist.getItem(currentTrackIndex);
-                    if(item != null && item.isRemote() && (audioCache == null || !audioCache.isLoading(item.getUri()))) {
+                    if(item != null && item.isRemote() && (audioCache == null || !audioCache.isCached(item.getUri()))) {
                         setStatusText(getString(R.string.buffering));
                     }
                 }
@@ -620,19 +620,19 @@ public class Podcast4365_Episode extends SherlockActivity {
                     int seekTo = getSeekProgress();
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                     if(audioCache != null) {
-                        audioCache.setSize(item.getUri(), seekTo);
+                        audioCache.setPosition(item.getUri(), seekTo);
                     }
                     updateStatus(CacheState.PLAYING);
                     startAndBindService(intent);
                 } else if(!item.isLiveStream() && item.isRemote()) {
                     if(audioCache != null) {
-                        if(audioCache.isLoading(item.getUri())) {
+                        if(audioCache.isCached(item.getUri())) {
                             Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrackIndex);
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                             int seekTo = getSeekProgress();
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                            audioCache.setSize(item.getUri(), seekTo);
+                            audioCache.setPosition(item.getUri(), seekTo);
                             // audioService.getCurrentItem() must not be null here. The status
                             // reads STREAMING only when the service is already streaming this same
                             // file.
@@ -648,7 +648,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                             int seekTo = getSeekProgress();
                             intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                            audioCache.setSize(item.getUri(), seekTo);
+                            audioCache.setPosition(item.getUri(), seekTo);
                             if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
                                 updateStatus(CacheState.PLAYING);
                             } else {
@@ -659,7 +659,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                             String fileUri = item.getUri();
                             if(fileUri != null && fileUri.length() > 0) {
                                 if(StorageUtils.isExternalStorageAvailable()) {
-                                    audioCache.setSize(item.getUri(), getSeekProgress());
+                                    audioCache.setPosition(item.getUri(), getSeekProgress());
                                     // A false result means the download could not be started.
                                     if(!audioCache.download(fileUri, false, true)) {
                                         Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -683,7 +683,7 @@ public class Podcast4365_Episode extends SherlockActivity {
      */
     final void updateCachedPosition(String fileUri) {
         if(audioCache != null) {
-            int cachePosition = audioCache.getState(fileUri);
+            int cachePosition = audioCache.getPosition(fileUri);
             if(cachePosition > 0) {
                 if(getSeekBar() != null) {
                     seekBar.setProgress(cachePosition);
@@ -706,7 +706,7 @@ public class Podcast4365_Episode extends SherlockActivity {
             AudioItem thisItem = playlist.getItem(currentTrackIndex);
             // canPlay here means remote and not reported as loading by the cache; download and
             // cancel require it.
-            boolean canPlay = (thisItem != null && thisItem.isRemote()) && !audioCache.isLoading(fileUri);
+            boolean canPlay = (thisItem != null && thisItem.isRemote()) && !audioCache.isCached(fileUri);
 
             if(downloadItem != null) {
                 boolean downloadMenuCurrentlyVisible = downloadItem.isVisible();
@@ -728,7 +728,7 @@ public class Podcast4365_Episode extends SherlockActivity {
 
             if(deleteItem != null) {
                 boolean deleteMenuCurrentlyVisible = deleteItem.isVisible();
-                boolean deleteMenuShouldBeVisible = (thisItem != null && thisItem.isRemote() && audioCache.isLoading(getCurrentFileUri()));
+                boolean deleteMenuShouldBeVisible = (thisItem != null && thisItem.isRemote() && audioCache.isCached(getCurrentFileUri()));
                 if(deleteMenuCurrentlyVisible != deleteMenuShouldBeVisible) {
                     deleteItem.setVisible(deleteMenuShouldBeVisible);
                     changed = true;
@@ -888,7 +888,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                 }
 
                 if(audioCache != null && audioItem != null) {
-                    int cacheState = audioCache.getState(audioItem.getUri());
+                    int cacheState = audioCache.getPosition(audioItem.getUri());
                     if(cacheState > 0) {
                         seekBar.setProgress(cacheState);
                         setCurrentTime(TimeFormatter.formatMillis(cacheState));
@@ -913,7 +913,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                         if(audioCache != null) {
                             // Only the position is stored while dragging; the actual seek is sent
                             // once, in onStopTrackingTouch.
-                            audioCache.setSize(getCurrentFileUri(), progress);
+                            audioCache.setPosition(getCurrentFileUri(), progress);
                         }
                     }
                 }
@@ -1058,7 +1058,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                     if(audioCache != null && playlist != null) {
                         AudioItem item2 = playlist.getCurrentItem();
                         if(item2 != null) {
-                            audioCache.setSize(item2.getUri(), 0);
+                            audioCache.setPosition(item2.getUri(), 0);
                         }
                     }
                     if(getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1176,7 +1176,7 @@ public class Podcast4365_Episode extends SherlockActivity {
             if(audioCache != null && playlist != null) {
                 // Check if the file is downloaded, downloading, or downloadable
                 AudioItem thisItem = playlist.getItem(currentTrackIndex);
-                if(!(thisItem != null && thisItem.isRemote()) || audioCache.isLoading(getCurrentFileUri())) {
+                if(!(thisItem != null && thisItem.isRemote()) || audioCache.isCached(getCurrentFileUri())) {
                     if(audioService != null) {
                         if(!isPlayingCurrentTrack() || !audioService.isPlaying()) {
                             addMenuItem(menu, MENU_PLAY, R.string.audio_context_menu_play);
@@ -1231,7 +1231,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                     addMenuItem(menu, MENU_REWIND, R.string.audio_context_menu_rewind);
                 }
 
-                if(audioCache.isLoading(getCurrentFileUri())) {
+                if(audioCache.isCached(getCurrentFileUri())) {
                     addMenuItem(menu, MENU_DELETE, R.string.audio_context_menu_delete);
                 }
             }
@@ -1442,7 +1442,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                     if(audioCache != null && playlist != null) {
                         final AudioItem item2 = playlist.getCurrentItem();
                         if(item2 != null) {
-                            audioCache.setSize(item2.getUri(), 0);
+                            audioCache.setPosition(item2.getUri(), 0);
                         }
                     }
                     if(getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1493,7 +1493,7 @@ public class Podcast4365_Episode extends SherlockActivity {
             String fileUri = getCurrentFileUri();
 
             AudioItem thisItem = playlist.getItem(currentTrackIndex);
-            boolean canPlay = (thisItem != null && thisItem.isRemote()) && !audioCache.isLoading(fileUri);
+            boolean canPlay = (thisItem != null && thisItem.isRemote()) && !audioCache.isCached(fileUri);
 
             if(downloadItem != null) {
                 downloadItem.setVisible(canPlay && canDownload(fileUri));
@@ -1502,7 +1502,7 @@ public class Podcast4365_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(canPlay && isQueuedOrDownloading(fileUri));
             }
             if(deleteItem != null) {
-                deleteItem.setVisible(thisItem != null && thisItem.isRemote() && audioCache.isLoading(getCurrentFileUri()));
+                deleteItem.setVisible(thisItem != null && thisItem.isRemote() && audioCache.isCached(getCurrentFileUri()));
             }
         } else {
             if(downloadItem != null) {

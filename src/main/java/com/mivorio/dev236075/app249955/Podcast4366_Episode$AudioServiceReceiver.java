@@ -50,7 +50,7 @@ public class Podcast4366_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				if (episode.audioCacheService != null) {
 					// The live position is also written to the cache, so saved progress follows
 					// playback.
-					episode.audioCacheService.setSize(file, position);
+					episode.audioCacheService.setPosition(file, position);
 				}
 			}
 		} else if ("com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -257,7 +257,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 					if (nextItem != null
 							&& nextItem.isDownloadable()
 							&& (audioCacheService == null
-							|| !audioCacheService.isLoading(nextItem.getUri()))) {
+							|| !audioCacheService.isCached(nextItem.getUri()))) {
 						setStatusMessage(getString(R.string.buffering));
 					}
 				}
@@ -341,7 +341,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 				if (nextItem != null
 						&& nextItem.isDownloadable()
 						&& (episode.audioCacheService == null
-						|| !episode.audioCacheService.isLoading(nextItem.getUri()))) {
+						|| !episode.audioCacheService.isCached(nextItem.getUri()))) {
 					episode.setStatusMessage(episode.getString(R.string.buffering));
 				}
 			}
@@ -370,7 +370,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 				size = episode.audioService.getPosition();
 			}
 			if (size != -1) {
-				episode.audioCacheService.setSizeAndStatus(fileUrl, size, status);
+				episode.audioCacheService.setPositionAndStatus(fileUrl, size, status);
 			} else {
 				episode.audioCacheService.setStatus(fileUrl, status);
 			}
@@ -425,20 +425,20 @@ public class Podcast4366_Episode extends SherlockActivity {
 					if (audioCacheService != null) {
 						// The seek bar position is also stored in the cache, so it is restored as
 						// saved progress when the track is shown again.
-						audioCacheService.setSize(item.getUri(), seekPosition);
+						audioCacheService.setPosition(item.getUri(), seekPosition);
 					}
 					setStatusText(CacheState.PLAYING);
 					startAudioService(i);
 				} else if (item.isUnavailable()) {
 				} else if (item.isDownloadable()) {
 					if (audioCacheService != null) {
-						if (audioCacheService.isLoading(item.getUri())) {
+						if (audioCacheService.isCached(item.getUri())) {
 							Intent i = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							i.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrackIndex);
 							i.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 							int seekPosition = getSeekPosition();
 							i.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
-							audioCacheService.setSize(item.getUri(), seekPosition);
+							audioCacheService.setPosition(item.getUri(), seekPosition);
 							// Shows STREAMING only if the service is already streaming this same
 							// file; otherwise PLAYING.
 							if (audioService != null
@@ -456,7 +456,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 								i.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 								int seekPosition = getSeekPosition();
 								i.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
-								audioCacheService.setSize(item.getUri(), seekPosition);
+								audioCacheService.setPosition(item.getUri(), seekPosition);
 								// The inverse of the branch above: shows PLAYING only if the
 								// service already plays this file locally.
 								if (audioService != null
@@ -473,7 +473,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 								if (sourceUrl != null
 										&& sourceUrl.length() > 0) {
 									if (StorageUtils.isExternalStorageAvailable()) {
-										audioCacheService.setSize(item.getUri(), getSeekPosition());
+										audioCacheService.setPosition(item.getUri(), getSeekPosition());
 										// Same arguments as the "download and play" context item
 										// (id 11).
 										boolean result = audioCacheService.download(sourceUrl, false, true);
@@ -648,7 +648,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 	 */
 	final void updateSavedProgress(String fileUrl) {
 		if (audioCacheService != null) {
-			int secs = audioCacheService.getState(fileUrl);
+			int secs = audioCacheService.getPosition(fileUrl);
 			if (secs > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(secs);
@@ -716,7 +716,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 			AudioItem item = playlist.getItem(currentTrackIndex);
 			boolean canDownload = (item != null
 					&& item.isDownloadable()
-					&& !audioCacheService.isLoading(fileUrl));
+					&& !audioCacheService.isCached(fileUrl));
 			if (downloadItem != null) {
 				boolean currentDownloadItemState = downloadItem.isVisible();
 				boolean downloadState = canDownload && canDownload(fileUrl);
@@ -735,7 +735,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean cancelCurrentState = deleteItem.isVisible();
-				boolean cancelState = item != null && item.isDownloadable() && audioCacheService.isLoading(getCurrentFileUrl());
+				boolean cancelState = item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentFileUrl());
 				if (cancelCurrentState != cancelState) {
 					invalidate = true;
 					deleteItem.setVisible(cancelState);
@@ -806,7 +806,7 @@ public class Podcast4366_Episode extends SherlockActivity {
         		}
         		if (audioCacheService != null
         				&& item != null) {
-        			int pos = audioCacheService.getState(item.getUri());
+        			int pos = audioCacheService.getPosition(item.getUri());
         			if (pos > 0) {
         				seekBar.setProgress(pos);
         				setCurrentTimeText(TimeFormatter.formatMillis(pos));
@@ -909,7 +909,7 @@ public class Podcast4366_Episode extends SherlockActivity {
     					&& playlist != null) {
     				AudioItem currentItem = playlist.getCurrentItem();
     				if (currentItem != null) {
-    					audioCacheService.setSize(currentItem.getUri(), 0);
+    					audioCacheService.setPosition(currentItem.getUri(), 0);
     				}
     			}
         		if (getSeekBar() != null
@@ -1030,7 +1030,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 				AudioItem item = playlist.getItem(currentTrackIndex);
 				boolean showDownloadMenuItems = (item != null
 					&& item.isDownloadable()
-					&& !audioCacheService.isLoading(getCurrentFileUrl()));
+					&& !audioCacheService.isCached(getCurrentFileUrl()));
 				if (showDownloadMenuItems) {
 					if (downloadsEnabled
 							&& canDownload(getCurrentFileUrl())) {
@@ -1092,7 +1092,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 	        			&& seekBar.getProgress() > 0) {
 	        		addMenuItemIfAbsent(menu, 18, R.string.audio_context_menu_rewind);
 	        	}
-				if (audioCacheService.isLoading(getCurrentFileUrl())) {
+				if (audioCacheService.isCached(getCurrentFileUrl())) {
 					addMenuItemIfAbsent(menu, 19, R.string.audio_context_menu_delete);
 				}
 			}
@@ -1273,7 +1273,7 @@ public class Podcast4366_Episode extends SherlockActivity {
     					&& playlist != null) {
     				AudioItem currentItem = playlist.getCurrentItem();
     				if (currentItem != null) {
-    					audioCacheService.setSize(currentItem.getUri(), 0);
+    					audioCacheService.setPosition(currentItem.getUri(), 0);
     				}
     			}
         		if (getSeekBar() != null
@@ -1339,7 +1339,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 			AudioItem item = playlist.getItem(currentTrackIndex);
 			boolean canDownload = item != null
 			&& item.isDownloadable()
-			&& !audioCacheService.isLoading(fileUrl);
+			&& !audioCacheService.isCached(fileUrl);
 			if (downloadItem != null) {
 				downloadItem.setVisible(canDownload && canDownload(fileUrl));
 			}
@@ -1347,7 +1347,7 @@ public class Podcast4366_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(fileUrl));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isLoading(getCurrentFileUrl()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentFileUrl()));
 			}
         } else {
         	if (downloadItem != null) {

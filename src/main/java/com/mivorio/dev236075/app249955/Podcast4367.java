@@ -369,7 +369,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	    	if (audioCacheService != null) {
 		    	// A saved position of 0 or more is sent as SEEK_TO, so playback resumes where it
 		    	// stopped. A negative value means there is nothing to resume.
-		    	int seekTo = audioCacheService.getState(item.getUri());
+		    	int seekTo = audioCacheService.getPosition(item.getUri());
 		    	if (seekTo >= 0) {
 		    		playTrackIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
 		    	}
@@ -739,11 +739,11 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
                     	mAudioService.setActive(true);
                     	mAudioService.seekTo(0);
             			if (audioCacheService != null) {
-            				audioCacheService.setSize(playlist.getUri(trackIndex), 0);
+            				audioCacheService.setPosition(playlist.getUri(trackIndex), 0);
             			}
                     	posChanged = true;
                 	} else if (audioCacheService != null) {
-        				audioCacheService.setSize(playlist.getUri(trackIndex), 0);
+        				audioCacheService.setPosition(playlist.getUri(trackIndex), 0);
                     	posChanged = true;
         			}
                 	if (posChanged) {
@@ -895,7 +895,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
         	if (audioCacheService != null) {
 	            // Remote items not yet downloaded get download and stream choices. Local or
 	            // downloaded items get play, pause, stop, rewind and delete.
-	            if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isLoading(item.getUri())) {
+	            if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isCached(item.getUri())) {
 			        if (mDownloadEnabled) {
 	    				boolean downloadEnabled;
 	    				String fromUri = item.getUri();
@@ -950,7 +950,7 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	    			    if (mAudioService != null && mAudioService.getPosition() > 0) {
 	    			        menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	    			    }
-			        } else if (audioCacheService.getState(item.getUri()) > 0) {
+			        } else if (audioCacheService.getPosition(item.getUri()) > 0) {
 		    		    menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	    		    }
 	            } else {
@@ -973,10 +973,10 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	    			    if (mAudioService != null && mAudioService.getPosition() > 0) {
 	    			        menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	    			    }
-			        } else if (audioCacheService.getState(item.getUri()) > 0) {
+			        } else if (audioCacheService.getPosition(item.getUri()) > 0) {
 		    		    menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	    		    }
-			        if (item != null && audioCacheService.isLoading(item.getUri())) {
+			        if (item != null && audioCacheService.isCached(item.getUri())) {
 			        	menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 			        }
 	            }

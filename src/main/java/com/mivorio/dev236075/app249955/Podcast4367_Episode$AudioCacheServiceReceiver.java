@@ -77,7 +77,7 @@ public class Podcast4367_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						// -1 means no audio service is bound, so only the status is recorded
 						// without a position.
 						if (position != -1) {
-							episode.audioCacheService.setSizeAndStatus(fromUri, position, CacheState.PLAYING);
+							episode.audioCacheService.setPositionAndStatus(fromUri, position, CacheState.PLAYING);
 						}
 						else {
 							episode.audioCacheService.setStatus(fromUri, CacheState.PLAYING);
@@ -98,7 +98,7 @@ public class Podcast4367_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						}		
 
 						if (position != -1) {
-							episode.audioCacheService.setSizeAndStatus(fromUri, position, CacheState.DOWNLOADED);
+							episode.audioCacheService.setPositionAndStatus(fromUri, position, CacheState.DOWNLOADED);
 						}
 						else {
 							episode.audioCacheService.setStatus(fromUri, CacheState.DOWNLOADED);

@@ -61,7 +61,7 @@ public class Podcast4367_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					if (episode.playlist != null) {
 						AudioItem playingItem = episode.playlist.getItem(episode.currentTrackIndex);
 						if ((playingItem != null) && playingItem.isDownloadable()) {
-							if ((episode.audioCacheService == null) || !episode.audioCacheService.isLoading(playingItem.getUri())) {
+							if ((episode.audioCacheService == null) || !episode.audioCacheService.isCached(playingItem.getUri())) {
 								// Not loading or cached, display status.
 								episode.showStatus(episode.getString(R.string.buffering));
 							}
@@ -96,7 +96,7 @@ public class Podcast4367_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				
 				// Record the position in the cache service so a playhead position can be displayed correctly when paused.
 				if (episode.audioCacheService != null) {
-					episode.audioCacheService.setSize(currentUri, seekPosition);
+					episode.audioCacheService.setPosition(currentUri, seekPosition);
 				}
 			}
 		}

@@ -310,7 +310,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 					AudioItem playingItem = playlist.getItem(currentTrackIndex);
 					if ((playingItem != null) && playingItem.isDownloadable()) {
 						if ((audioCacheService == null)
-								|| !audioCacheService.isLoading(playingItem.getUri())) {
+								|| !audioCacheService.isCached(playingItem.getUri())) {
 							// Not loading or cached, display status.
 							showStatus(getString(R.string.buffering));
 						}
@@ -435,18 +435,18 @@ public class Podcast4367_Episode extends SherlockActivity {
 			// reacts to STATE_CHANGED.
 			playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 			// The seek bar progress in milliseconds becomes the start position. When the cache
-			// service is bound, it is also recorded through setSize so the service holds the playhead.
+			// service is bound, it is also recorded through setPosition so the service holds the playhead.
 			int seekTo = getSeekPosition();
 			playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
 			if (audioCacheService != null) {
-				audioCacheService.setSize(item.getUri(), seekTo);
+				audioCacheService.setPosition(item.getUri(), seekTo);
 			}
 			setStatus(CacheState.PLAYING);
 			startPlayerService(playIntent);
 		} else if (!item.isExternal() && (item.isDownloadable())) {
 			// Determine action.
 			if (audioCacheService != null) {
-				if (audioCacheService.isLoading(item.getUri())) {
+				if (audioCacheService.isCached(item.getUri())) {
 					// Buffer then play cached file, or continue with download.
 					Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY",
 							null, getApplicationContext(), AudioService.class);
@@ -455,7 +455,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 					playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 					int seekTo = getSeekPosition();
 					playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-					audioCacheService.setSize(item.getUri(), seekTo);
+					audioCacheService.setPosition(item.getUri(), seekTo);
 					// Replaying a track that is currently streaming is labelled STREAMING, and
 					// every other case is labelled PLAYING.
 					if ((audioService != null)
@@ -478,7 +478,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 					playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 					int seekTo = getSeekPosition();
 					playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-					audioCacheService.setSize(item.getUri(), seekTo);
+					audioCacheService.setPosition(item.getUri(), seekTo);
 					if ((audioService != null)
 							&& isCurrentFile(audioService
 									.getCurrentItem().getUri())
@@ -497,7 +497,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 					// cache service is asked to download.
 					if ((uri != null) && (uri.length() > 0)) {
 						if (StorageUtils.isExternalStorageAvailable()) {
-							audioCacheService.setSize(item.getUri(), getSeekPosition());
+							audioCacheService.setPosition(item.getUri(), getSeekPosition());
 							// The third argument matches the AUTOPLAY extra that the intent
 							// fallbacks send (true here, for download-and-play).
 							if (!audioCacheService.download(uri, false, true)) {
@@ -664,9 +664,9 @@ public class Podcast4367_Episode extends SherlockActivity {
 	 */
 	final void updateCachedProgress(String uri) {
 		if (audioCacheService != null) {
-			// getState supplies the stored playhead in milliseconds. A value of zero or less
+			// getPosition supplies the stored playhead in milliseconds. A value of zero or less
 			// leaves the seek bar untouched.
-			int cachedSize = audioCacheService.getState(uri);
+			int cachedSize = audioCacheService.getPosition(uri);
 			if ((cachedSize > 0) && (getSeekBar() != null)) {
 				seekBar.setProgress(cachedSize);
 				setCurrentTime(TimeFormatter.formatMillis(cachedSize));
@@ -737,7 +737,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 			AudioItem currentItem = playlist.getItem(currentTrackIndex);
 			// This is false while the item is loaded in the cache, which hides Download for items
 			// already cached.
-			boolean canCache = (currentItem != null) && (currentItem.isDownloadable()) && !audioCacheService.isLoading(uri);
+			boolean canCache = (currentItem != null) && (currentItem.isDownloadable()) && !audioCacheService.isCached(uri);
 			if (downloadItem != null) {
 				boolean isVisible = downloadItem.isVisible();
 				boolean shouldBeVisible = (canCache && canDownload(uri));
@@ -762,7 +762,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 			if (deleteItem != null) {
 				// Delete item is visible if there is a current item and the URI is loaded in the cache service.
 				boolean isVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = ((currentItem != null) && (currentItem.isDownloadable()) && audioCacheService.isLoading(getCurrentUri()));
+				boolean shouldBeVisible = ((currentItem != null) && (currentItem.isDownloadable()) && audioCacheService.isCached(getCurrentUri()));
 				if (isVisible != shouldBeVisible) {
 					deleteItem.setVisible(shouldBeVisible);
 					invalidate = true;
@@ -850,7 +850,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 					item = playlist.getItem(currentTrackIndex);
 				}
 				if ((audioCacheService != null) && (item != null)) {
-					int cachedProgress = audioCacheService.getState(item
+					int cachedProgress = audioCacheService.getPosition(item
 							.getUri());
 					if (cachedProgress > 0) {
 						seekBar.setProgress(cachedProgress);
@@ -988,7 +988,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 					if (playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-							audioCacheService.setSize(currentItem.getUri(), 0);
+							audioCacheService.setPosition(currentItem.getUri(), 0);
 						}
 					}
 				}
@@ -1135,7 +1135,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 				if ((item == null)
 						|| !item.isDownloadable()
 						|| audioCacheService
-								.isLoading(getCurrentUri())) {
+								.isCached(getCurrentUri())) {
 					// Item not cacheable or is loading into cache.
 					if (audioService != null) {
 						if (!isPlayingCurrentTrack()
@@ -1199,7 +1199,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 				}
 
 				// Allow deletion if the current item is loaded in the cache service.
-				if (audioCacheService.isLoading(getCurrentUri())) {
+				if (audioCacheService.isCached(getCurrentUri())) {
 					addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 				}
 			}
@@ -1442,7 +1442,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 					if (playlist != null) {
 						AudioItem item1 = playlist.getCurrentItem();
 						if (item1 != null) {
-							audioCacheService.setSize(item1.getUri(), 0);
+							audioCacheService.setPosition(item1.getUri(), 0);
 						}
 					}
 				}
@@ -1515,7 +1515,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 			String uri = getCurrentUri();
 
 			AudioItem currentItem = playlist.getItem(currentTrackIndex);
-			boolean canDownload = (currentItem != null) && (currentItem.isDownloadable()) && !audioCacheService.isLoading(uri);
+			boolean canDownload = (currentItem != null) && (currentItem.isDownloadable()) && !audioCacheService.isCached(uri);
 			
 			// Download.
 			if (downloadItem != null) {
@@ -1530,7 +1530,7 @@ public class Podcast4367_Episode extends SherlockActivity {
 			// Delete item is visible if there is a current item and the URI is loaded in the cache service.
 			if (deleteItem != null) {
 				deleteItem.setVisible((currentItem != null) && (currentItem.isDownloadable())
-						&& audioCacheService.isLoading(getCurrentUri()));
+						&& audioCacheService.isCached(getCurrentUri()));
 			}
 		} else {
 			if (downloadItem != null) {

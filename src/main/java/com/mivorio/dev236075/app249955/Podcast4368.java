@@ -295,7 +295,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			i.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
 			
 			if (audioCacheService != null) {
-				int cachePosition = audioCacheService.getState(item.getUri());
+				int cachePosition = audioCacheService.getPosition(item.getUri());
 				
 				// SEEK_TO is only added for a cache position of 0 or more. Negative values leave
 				// the player at its default start.
@@ -836,11 +836,11 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 						audioService.seekTo(0);
 						
 						if (audioCacheService != null)
-							audioCacheService.setSize(playlist.getUri(index), 0);
+							audioCacheService.setPosition(playlist.getUri(index), 0);
 						
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSize(playlist.getUri(index), 0);
+						audioCacheService.setPosition(playlist.getUri(index), 0);
 						changed = true;
 					}
 					
@@ -1002,7 +1002,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			
 			// Add download/stream options if they have not already downloaded
 			if (audioCacheService != null) {
-				if (item == null || !item.isDownloadable() || item.isLocal() || audioCacheService.isLoading(item.getUri())) {
+				if (item == null || !item.isDownloadable() || item.isLocal() || audioCacheService.isCached(item.getUri())) {
 					// Check if this track is the one loaded in the player
 					boolean supportsStop = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean isCurrent = supportsStop && playlist.isCurrentIndex(index);
@@ -1021,12 +1021,12 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 						// Show rewind menu item when appropriate
 						if (audioService != null && audioService.getPosition() > 0)
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
-					} else if (audioCacheService.getState(item.getUri()) > 0)
+					} else if (audioCacheService.getPosition(item.getUri()) > 0)
 						// Show rewind menu item when appropriate
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					
 					// Add delete option for cached tracks
-					if (item != null && audioCacheService.isLoading(item.getUri()))
+					if (item != null && audioCacheService.isCached(item.getUri()))
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 					
 				} else {
@@ -1075,7 +1075,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 						// Show rewind menu item when appropriate
 						if (audioService != null && audioService.getPosition() > 0)
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
-					} else if (audioCacheService.getState(item.getUri()) > 0)
+					} else if (audioCacheService.getPosition(item.getUri()) > 0)
 						// Show rewind menu item when appropriate
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 				}

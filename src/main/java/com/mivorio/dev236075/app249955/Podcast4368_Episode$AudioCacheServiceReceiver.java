@@ -57,7 +57,7 @@ public class Podcast4368_Episode$AudioCacheServiceReceiver extends BroadcastRece
 							seekTo = this.episode.audioService.getPosition();
 						}
 						if (seekTo != -1) {
-							this.episode.cacheService.setSizeAndStatus(uri, seekTo, CacheState.PLAYING);
+							this.episode.cacheService.setPositionAndStatus(uri, seekTo, CacheState.PLAYING);
 						}
 						else {
 							this.episode.cacheService.setStatus(uri, CacheState.PLAYING);
@@ -75,7 +75,7 @@ public class Podcast4368_Episode$AudioCacheServiceReceiver extends BroadcastRece
 							seekTo = this.episode.audioService.getPosition();
 						}
 						if (seekTo != -1) {
-							this.episode.cacheService.setSizeAndStatus(uri, seekTo, CacheState.DOWNLOADED);
+							this.episode.cacheService.setPositionAndStatus(uri, seekTo, CacheState.DOWNLOADED);
 						}
 						else {
 							this.episode.cacheService.setStatus(uri, CacheState.DOWNLOADED);
@@ -105,7 +105,7 @@ public class Podcast4368_Episode$AudioCacheServiceReceiver extends BroadcastRece
 							seekTo = this.episode.audioService.getPosition();
 						}
 						if (seekTo != -1) {
-							this.episode.cacheService.setSizeAndStatus(uri, seekTo, CacheState.PLAYING);
+							this.episode.cacheService.setPositionAndStatus(uri, seekTo, CacheState.PLAYING);
 						}
 						else {
 							this.episode.cacheService.setStatus(uri, CacheState.PLAYING);
@@ -123,7 +123,7 @@ public class Podcast4368_Episode$AudioCacheServiceReceiver extends BroadcastRece
 							seekTo = this.episode.audioService.getPosition();
 						}
 						if (seekTo != -1) {
-							this.episode.cacheService.setSizeAndStatus(uri, seekTo, CacheState.DOWNLOADED);
+							this.episode.cacheService.setPositionAndStatus(uri, seekTo, CacheState.DOWNLOADED);
 						}
 						else {
 							this.episode.cacheService.setStatus(uri, CacheState.DOWNLOADED);

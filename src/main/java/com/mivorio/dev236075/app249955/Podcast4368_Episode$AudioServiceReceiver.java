@@ -47,7 +47,7 @@ public class Podcast4368_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					if (this.episode.playlist != null) {
 						AudioItem audioItem = this.episode.playlist.getItem(this.episode.currentTrackIndex);
 						if ((audioItem != null) && (audioItem.isRemote()) && (
-								(this.episode.cacheService == null) || (!this.episode.cacheService.isLoading(audioItem.getUri()))))
+								(this.episode.cacheService == null) || (!this.episode.cacheService.isCached(audioItem.getUri()))))
 						{
 							this.episode.setStatusMessage(this.episode.getString(R.string.buffering));
 						}
@@ -75,7 +75,7 @@ public class Podcast4368_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					this.episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
 				}
 				if (this.episode.cacheService != null) {
-					this.episode.cacheService.setSize(file, position);
+					this.episode.cacheService.setPosition(file, position);
 				}
 			}
 		}

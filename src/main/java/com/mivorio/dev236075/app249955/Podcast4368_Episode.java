@@ -283,7 +283,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 							if ((audioItem != null) && audioItem.isRemote()) {
 								// The buffering message appears only when the cache service is
 								// unbound or is not loading this uri.
-								if ((cacheService == null) || !cacheService.isLoading(audioItem.getUri())) {
+								if ((cacheService == null) || !cacheService.isCached(audioItem.getUri())) {
 									setStatusMessage(getString(R.string.buffering));
 								}
 							}
@@ -370,7 +370,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 				playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
 
 				if (this.cacheService != null) {
-					this.cacheService.setSize(item.getUri(), seekTo);
+					this.cacheService.setPosition(item.getUri(), seekTo);
 				}
 				setStatusText(CacheState.PLAYING);
 
@@ -378,7 +378,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 			}
 			else if ((!item.isLiveStream()) && (item.isRemote())) {
 				if (this.cacheService != null) {
-					if (this.cacheService.isLoading(item.getUri())) {
+					if (this.cacheService.isCached(item.getUri())) {
 						Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 						playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", this.currentTrackIndex);
 						playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
@@ -386,7 +386,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 						int seekTo = getSeekProgress();
 						playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
 
-						this.cacheService.setSize(item.getUri(), seekTo);
+						this.cacheService.setPosition(item.getUri(), seekTo);
 						// The label follows what the service is already doing for this uri. If it
 						// is streaming the current track, STREAMING stays; otherwise PLAYING.
 						if ((this.audioService != null) && (isCurrentTrack(this.audioService.getCurrentItem().getUri())) && (this.audioService.isStreaming())) {
@@ -407,7 +407,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 						int seekTo = getSeekProgress();
 						playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
 
-						this.cacheService.setSize(item.getUri(), seekTo);
+						this.cacheService.setPosition(item.getUri(), seekTo);
 						if ((this.audioService != null) && (isCurrentTrack(this.audioService.getCurrentItem().getUri())) && (this.audioService.isPlayingLocal())) {
 							setStatusText(CacheState.PLAYING);
 						}
@@ -425,7 +425,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 							// Downloads need external storage; without it the user only gets a
 							// toast.
 							if (StorageUtils.isExternalStorageAvailable()) {
-								this.cacheService.setSize(item.getUri(), getSeekProgress());
+								this.cacheService.setPosition(item.getUri(), getSeekProgress());
 								if (!this.cacheService.download(itemUrl, false, true)) {
 									Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
 								}
@@ -555,12 +555,12 @@ public class Podcast4368_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * getState returns the position last stored with setSize for this uri, in ms. Zero or less
+	 * getPosition returns the position last stored with setPosition for this uri, in ms. Zero or less
 	 * leaves the seek bar as it is.
 	 */
 	final void restoreSavedProgress(String itemUrl) {
 		if (this.cacheService != null) {
-			int savedProgress = this.cacheService.getState(itemUrl);
+			int savedProgress = this.cacheService.getPosition(itemUrl);
 			if ((savedProgress > 0) && (getSeekBar() != null)) {
 				this.seekBar.setProgress(savedProgress);
 				setCurrentTimeText(TimeFormatter.formatMillis(savedProgress));
@@ -604,7 +604,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 			AudioItem audioItem = this.playlist.getItem(this.currentTrackIndex);
 
 			// Only remote items that the cache is not already loading can offer download actions.
-			boolean downloadable = (audioItem != null) && (audioItem.isRemote()) && (!this.cacheService.isLoading(currentUri));
+			boolean downloadable = (audioItem != null) && (audioItem.isRemote()) && (!this.cacheService.isCached(currentUri));
 
 			if (this.downloadItem != null) {
 				boolean oldVisible = this.downloadItem.isVisible();
@@ -625,7 +625,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 			}
 			if (this.deleteItem != null) {
 				boolean oldVisible = this.deleteItem.isVisible();
-				boolean newVisible = (audioItem != null) && (audioItem.isRemote()) && (this.cacheService.isLoading(getCurrentUri()));
+				boolean newVisible = (audioItem != null) && (audioItem.isRemote()) && (this.cacheService.isCached(getCurrentUri()));
 				if (oldVisible != newVisible) {
 					this.deleteItem.setVisible(newVisible);
 					changed = true;
@@ -707,7 +707,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 				AudioItem item = this.playlist != null ? this.playlist.getItem(this.currentTrackIndex) : null;
 
 				if ((this.cacheService != null) && (item != null)) {
-					int prev = this.cacheService.getState(item.getUri());
+					int prev = this.cacheService.getPosition(item.getUri());
 					if (prev > 0) {
 						this.seekBar.setProgress(prev);
 						setCurrentTimeText(TimeFormatter.formatMillis(prev));
@@ -771,7 +771,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 					if ((this.cacheService != null) && (this.playlist != null)) {
 						AudioItem cacheItem = this.playlist.getCurrentItem();
 						if (cacheItem != null) {
-							this.cacheService.setSize(cacheItem.getUri(), 0);
+							this.cacheService.setPosition(cacheItem.getUri(), 0);
 						}
 					}
 					if (getSeekBar() != null) {
@@ -928,7 +928,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 			if ((this.cacheService != null) && (this.playlist != null)) {
 				AudioItem audioItem = this.playlist.getItem(this.currentTrackIndex);
 				boolean streamMode = false;
-				if ((audioItem != null) && (audioItem.isRemote()) && (!this.cacheService.isLoading(getCurrentUri()))) {
+				if ((audioItem != null) && (audioItem.isRemote()) && (!this.cacheService.isCached(getCurrentUri()))) {
 					if ((downloadEnabled) && (isDownloadable(getCurrentUri()))) {
 						addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 						addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -970,7 +970,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 				if ((this.seekBar != null) && (this.seekBar.getProgress() > 0)) {
 					addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 				}
-				if (this.cacheService.isLoading(getCurrentUri())) {
+				if (this.cacheService.isCached(getCurrentUri())) {
 					addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 				}
 			}
@@ -1160,7 +1160,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 					if ((this.cacheService != null) && (this.playlist != null)) {
 						AudioItem cacheItem = this.playlist.getCurrentItem();
 						if (cacheItem != null) {
-							this.cacheService.setSize(cacheItem.getUri(), 0);
+							this.cacheService.setPosition(cacheItem.getUri(), 0);
 						}
 					}
 					if (getSeekBar() != null) {
@@ -1220,7 +1220,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 		if ((downloadEnabled) && (this.cacheService != null) && (this.playlist != null)) {
 			String uri = getCurrentUri();
 			AudioItem item = this.playlist.getItem(this.currentTrackIndex);
-			boolean downloadable = (item != null) && (item.isRemote()) && (!this.cacheService.isLoading(uri));
+			boolean downloadable = (item != null) && (item.isRemote()) && (!this.cacheService.isCached(uri));
 
 			if (this.downloadItem != null) {
 				this.downloadItem.setVisible((downloadable) && (isDownloadable(uri)));
@@ -1229,7 +1229,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 				this.cancelDownloadItem.setVisible((downloadable) && (isQueuedOrDownloading(uri)));
 			}
 			if (this.deleteItem != null) {
-				this.deleteItem.setVisible((item != null) && (item.isRemote()) && (this.cacheService.isLoading(getCurrentUri())));
+				this.deleteItem.setVisible((item != null) && (item.isRemote()) && (this.cacheService.isCached(getCurrentUri())));
 			}
 		}
 		else {

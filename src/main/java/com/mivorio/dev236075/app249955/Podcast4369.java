@@ -390,7 +390,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
             if (audioCacheService != null) {
                 // A state of 0 or more is sent as SEEK_TO. A negative state adds no SEEK_TO extra,
                 // so playback starts from the beginning.
-                int seekTo = audioCacheService.getState(item.getUri());
+                int seekTo = audioCacheService.getPosition(item.getUri());
                 if (seekTo >= 0) {
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                 }
@@ -817,11 +817,11 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                             audioService.seekTo(0);
                             adapter = (BaseAdapter) getListAdapter();
                             if (audioCacheService != null) {
-                                audioCacheService.setSize(playlist.getUri(index), 0);
+                                audioCacheService.setPosition(playlist.getUri(index), 0);
                             }
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setSize(playlist.getUri(index), 0);
+                            audioCacheService.setPosition(playlist.getUri(index), 0);
                             adapter = (BaseAdapter) getListAdapter();
                         }
                         if (adapter != null) {
@@ -1082,7 +1082,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                 // Items that are not downloadable, are local, or are already loading get playback
                 // controls. Downloadable remote items get download and stream choices based on
                 // their cache status.
-                if (item == null || !item.isDownloadable() || item.isLocal() || audioCacheService.isLoading(item.getUri())) {
+                if (item == null || !item.isDownloadable() || item.isLocal() || audioCacheService.isCached(item.getUri())) {
                     boolean playing = (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(i));
                     PlaybackState state = playlist != null ? playlist.getState() : PlaybackState.Stopped;
                     // Play is offered unless this row is the track currently playing.
@@ -1101,10 +1101,10 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                             menu.add(CTX_MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (audioCacheService.getState(item.getUri()) > 0) {
+                    else if (audioCacheService.getPosition(item.getUri()) > 0) {
                         menu.add(CTX_MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && audioCacheService.isLoading(item.getUri())) {
+                    if (item != null && audioCacheService.isCached(item.getUri())) {
                         menu.add(CTX_MENU_GROUP_DELETE, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1162,7 +1162,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                             menu.add(CTX_MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (audioCacheService.getState(item.getUri()) > 0) {
+                    else if (audioCacheService.getPosition(item.getUri()) > 0) {
                         menu.add(CTX_MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 }

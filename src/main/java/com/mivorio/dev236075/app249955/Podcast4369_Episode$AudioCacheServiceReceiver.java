@@ -62,7 +62,7 @@ public class Podcast4369_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					if (uri != null && activity.audioCache != null && activity.playlist != null) {
 						int position = activity.audioService != null ? activity.audioService.getPosition() : -1;
 						if (position != -1) {
-							activity.audioCache.setSizeAndStatus(uri, position, CacheState.PLAYING);
+							activity.audioCache.setPositionAndStatus(uri, position, CacheState.PLAYING);
 						} else {
 							activity.audioCache.setStatus(uri, CacheState.PLAYING);
 						}
@@ -75,7 +75,7 @@ public class Podcast4369_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					if (uri != null && activity.audioCache != null && activity.playlist != null) {
 						int position = activity.audioService != null ? activity.audioService.getPosition() : -1;
 						if (position != -1) {
-							activity.audioCache.setSizeAndStatus(uri, position, CacheState.DOWNLOADED);
+							activity.audioCache.setPositionAndStatus(uri, position, CacheState.DOWNLOADED);
 						} else {
 							activity.audioCache.setStatus(uri, CacheState.DOWNLOADED);
 						}

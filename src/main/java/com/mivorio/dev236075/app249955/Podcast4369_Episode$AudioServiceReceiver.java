@@ -54,7 +54,7 @@ public class Podcast4369_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					activity.startBuffering();
 					if (activity.playlist != null) {
 						AudioItem item = activity.playlist.getItem(activity.currentTrack);
-						if (item != null && item.isDownloadable() && (activity.audioCache == null || !activity.audioCache.isLoading(item.getUri()))) {
+						if (item != null && item.isDownloadable() && (activity.audioCache == null || !activity.audioCache.isCached(item.getUri()))) {
 							activity.setStatusText(activity.getString(R.string.buffering));
 						}
 					}
@@ -74,7 +74,7 @@ public class Podcast4369_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					activity.setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 				if (activity.audioCache != null) {
-					activity.audioCache.setSize(file, position);
+					activity.audioCache.setPosition(file, position);
 				}
 			}
 		} else if ("com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(actionName)) {

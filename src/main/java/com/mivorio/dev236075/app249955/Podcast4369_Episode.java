@@ -335,7 +335,7 @@ public class Podcast4369_Episode extends SherlockActivity implements AudioCacheC
 							AudioItem currentItem = playlist.getItem(currentTrack);
 							// "Buffering" is shown only for downloadable items the cache is not
 							// already loading. Otherwise the cache status set above stays.
-							if (currentItem != null && currentItem.isDownloadable() && (audioCache == null || !audioCache.isLoading(currentItem.getUri()))) {
+							if (currentItem != null && currentItem.isDownloadable() && (audioCache == null || !audioCache.isCached(currentItem.getUri()))) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
@@ -394,19 +394,19 @@ public class Podcast4369_Episode extends SherlockActivity implements AudioCacheC
 					// The start position is stored in the cache so restoreSeekPosition and
 					// updateProgress can show it again later.
 					if (audioCache != null) {
-						audioCache.setSize(item.getUri(), seekPosition);
+						audioCache.setPosition(item.getUri(), seekPosition);
 					}
 					updateStatus(CacheState.PLAYING);
 					startPlaybackService(playIntent);
 				} else if (!item.isLiveStream() && item.isDownloadable()) {
 					if (audioCache != null) {
-						if (audioCache.isLoading(item.getUri())) {
+						if (audioCache.isCached(item.getUri())) {
 							Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrack);
 							playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 							int seekPosition = getSeekPosition();
 							playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
-							audioCache.setSize(item.getUri(), seekPosition);
+							audioCache.setPosition(item.getUri(), seekPosition);
 							// The label depends on whether the service is already streaming this
 							// same file.
 							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
@@ -421,7 +421,7 @@ public class Podcast4369_Episode extends SherlockActivity implements AudioCacheC
 							playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 							int seekPosition = getSeekPosition();
 							playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
-							audioCache.setSize(item.getUri(), seekPosition);
+							audioCache.setPosition(item.getUri(), seekPosition);
 							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
 								updateStatus(CacheState.PLAYING);
 							} else {
@@ -433,7 +433,7 @@ public class Podcast4369_Episode extends SherlockActivity implements AudioCacheC
 							String uri = item.getUri();
 							if (uri != null && uri.length() > 0) {
 								if (StorageUtils.isExternalStorageAvailable()) {
-									audioCache.setSize(item.getUri(), getSeekPosition());
+									audioCache.setPosition(item.getUri(), getSeekPosition());
 									// The third argument requests autoplay, so the DOWNLOADED
 									// broadcast starts playback. A false result means the cache
 									// did not accept the download.
@@ -517,7 +517,7 @@ public class Podcast4369_Episode extends SherlockActivity implements AudioCacheC
 				if (audioCache != null && playlist != null) {
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null) {
-						audioCache.setSize(currentItem.getUri(), 0);
+						audioCache.setPosition(currentItem.getUri(), 0);
 					}
 				}
         		if (getSeekBar() != null) {
@@ -656,7 +656,7 @@ public class Podcast4369_Episode extends SherlockActivity implements AudioCacheC
 			
 			if (audioCache != null && playlist != null) {
 				AudioItem item = playlist.getItem(currentTrack);
-				if (item != null && item.isDownloadable() && !audioCache.isLoading(getCurrentUri())) {
+				if (item != null && item.isDownloadable() && !audioCache.isCached(getCurrentUri())) {
 					if (cacheEnabled && isDownloadable(getCurrentUri())) {
 						addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 						addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -710,7 +710,7 @@ public class Podcast4369_Episode extends SherlockActivity implements AudioCacheC
 					addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 				}
 
-				if (audioCache.isLoading(getCurrentUri())) {
+				if (audioCache.isCached(getCurrentUri())) {
 					addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 				}
 			}
@@ -923,7 +923,7 @@ public class Podcast4369_Episode extends SherlockActivity implements AudioCacheC
 				if (audioCache != null && playlist != null) {
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null) {
-						audioCache.setSize(currentItem.getUri(), 0);
+						audioCache.setPosition(currentItem.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null) {
@@ -1025,7 +1025,7 @@ public class Podcast4369_Episode extends SherlockActivity implements AudioCacheC
 	 */
 	final void restoreSeekPosition(String uri) {
 		if (audioCache != null) {
-			int savedDuration = audioCache.getState(uri);
+			int savedDuration = audioCache.getPosition(uri);
 			if (savedDuration > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(savedDuration);
@@ -1076,7 +1076,7 @@ public class Podcast4369_Episode extends SherlockActivity implements AudioCacheC
 
 			AudioItem item = playlist.getItem(currentTrack);
 			// Items the cache is loading count as not downloadable.
-			boolean downloadable = item != null && item.isDownloadable() && !audioCache.isLoading(uri);
+			boolean downloadable = item != null && item.isDownloadable() && !audioCache.isCached(uri);
 
 			boolean changed = false;
 			if (downloadItem != null) {
@@ -1097,7 +1097,7 @@ public class Podcast4369_Episode extends SherlockActivity implements AudioCacheC
 			}
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean newVisible = item != null && item.isDownloadable() && audioCache.isLoading(getCurrentUri());
+				boolean newVisible = item != null && item.isDownloadable() && audioCache.isCached(getCurrentUri());
 				if (visible != newVisible) {
 					deleteItem.setVisible(newVisible);
 					changed = true;
@@ -1249,7 +1249,7 @@ public class Podcast4369_Episode extends SherlockActivity implements AudioCacheC
 			String uri = getCurrentUri();
 			
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean downloadable = item != null && item.isDownloadable() && !audioCache.isLoading(uri);
+			boolean downloadable = item != null && item.isDownloadable() && !audioCache.isCached(uri);
 
 			if (downloadItem != null) {
 				downloadItem.setVisible(downloadable && isDownloadable(uri));
@@ -1258,7 +1258,7 @@ public class Podcast4369_Episode extends SherlockActivity implements AudioCacheC
 				this.cancelDownloadItem.setVisible(downloadable && isDownloadingOrQueued(uri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(item != null && item.isDownloadable() && audioCache.isLoading(getCurrentUri()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCache.isCached(getCurrentUri()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1482,7 +1482,7 @@ public class Podcast4369_Episode extends SherlockActivity implements AudioCacheC
 					item = playlist.getItem(currentTrack);
 				}
 				if (audioCache != null && item != null) {
-					int position = audioCache.getState(item.getUri());
+					int position = audioCache.getPosition(item.getUri());
 					if (position > 0) {
 						seekBar.setProgress(position);
 						setCurrentTime(TimeFormatter.formatMillis(position));

@@ -1483,7 +1483,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 			playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
 			if(audioCacheService != null) {
 				// Resume from the position saved in the cache
-				int seekPosition = audioCacheService.getState(item.getUri());
+				int seekPosition = audioCacheService.getPosition(item.getUri());
 				// A negative saved position means there is nothing to resume, so SEEK_TO is left
 				// out.
 				if(seekPosition >= 0) {
@@ -1780,7 +1780,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
     			// Download items are offered only for downloadable remote files that are not yet
     			// cached.
     			if(item != null && item.isDownloadable() && item.isLocalFile() == false
-    					&& !audioCacheService.isLoading(item.getUri())) {
+    					&& !audioCacheService.isCached(item.getUri())) {
     				if(downloadEnabled) {
 		    			CacheState cacheState = audioCacheService.getStatus(item.getUri());
 		    			if(cacheState != CacheState.QUEUED
@@ -1826,7 +1826,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		    		} else {
 		    			// A track that is not playing gets rewind only if it has a saved position
 		    			// past 0.
-		    			if(audioCacheService.getState(item.getUri()) > 0) {
+		    			if(audioCacheService.getPosition(item.getUri()) > 0) {
 		    				menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 		    			}
 		    		}
@@ -1854,11 +1854,11 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 		                    menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 		                }
 		    		} else {
-		    			if(audioCacheService.getState(item.getUri()) > 0) {
+		    			if(audioCacheService.getPosition(item.getUri()) > 0) {
 		    				menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 		    			}
 		    		}
-			        if((item != null) && audioCacheService.isLoading(item.getUri())){
+			        if((item != null) && audioCacheService.isCached(item.getUri())){
 	                    menu.add(MENU_GROUP_DELETE, info.position, 0, R.string.audio_context_menu_delete);
 			        }
     			}
@@ -2019,11 +2019,11 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 			    		audioService.setActive(true);
 			    		audioService.seekTo(0);
 						if(audioCacheService != null) {
-							audioCacheService.setSize(playlist.getUri(index), 0);
+							audioCacheService.setPosition(playlist.getUri(index), 0);
 						}
 						playlistUpdated = true;
 		    		} else if(audioCacheService != null) {
-						audioCacheService.setSize(playlist.getUri(index), 0);
+						audioCacheService.setPosition(playlist.getUri(index), 0);
 						playlistUpdated = true;
 		    		}
 					if(playlistUpdated) {

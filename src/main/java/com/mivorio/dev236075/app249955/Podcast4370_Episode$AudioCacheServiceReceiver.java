@@ -51,7 +51,7 @@ public class Podcast4370_Episode$AudioCacheServiceReceiver extends BroadcastRece
 							if (episode.audioService != null)
 								duration = episode.audioService.getPosition();
 							if (duration != -1)
-								episode.audioCache.setSizeAndStatus(from, duration, CacheState.PLAYING);
+								episode.audioCache.setPositionAndStatus(from, duration, CacheState.PLAYING);
 							else
 								episode.audioCache.setStatus(from, CacheState.PLAYING);
 						}
@@ -65,7 +65,7 @@ public class Podcast4370_Episode$AudioCacheServiceReceiver extends BroadcastRece
 							if (episode.audioService != null)
 								size = episode.audioService.getPosition();
 							if (size != -1)
-								episode.audioCache.setSizeAndStatus(from, size, CacheState.DOWNLOADED);
+								episode.audioCache.setPositionAndStatus(from, size, CacheState.DOWNLOADED);
 							else
 								episode.audioCache.setStatus(from, CacheState.DOWNLOADED);
 						}

@@ -51,7 +51,7 @@ public class Podcast4370_Episode$AudioServiceReceiver extends BroadcastReceiver 
 						return;
 					AudioItem item = episode.playlist.getItem(episode.currentTrack);
 					if (item != null && item.isRemote()) {
-						if (episode.audioCache == null || !episode.audioCache.isLoading(item.getUri()))
+						if (episode.audioCache == null || !episode.audioCache.isCached(item.getUri()))
 							episode.showStatusText(episode.getString(R.string.buffering));
 					}
 				}
@@ -70,7 +70,7 @@ public class Podcast4370_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					episode.setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 				if (episode.audioCache != null)
-					episode.audioCache.setSize(itemId, position);
+					episode.audioCache.setPosition(itemId, position);
 			}
 		} else if ("com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 			// the now-playing text is not shown on this screen

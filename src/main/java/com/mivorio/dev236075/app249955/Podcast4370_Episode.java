@@ -233,7 +233,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 					if (playlist != null) {
 						trackItem = playlist.getItem(currentTrack);
 						if (trackItem != null && trackItem.isRemote()) {
-							if (audioCache == null || !audioCache.isLoading(trackItem.getUri()))
+							if (audioCache == null || !audioCache.isCached(trackItem.getUri()))
 								showStatusText(getString(R.string.buffering));
 						}
 					}
@@ -325,19 +325,19 @@ public class Podcast4370_Episode extends SherlockActivity {
 					int seekPos = getSeekPosition();
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPos);
 					if (audioCache != null)
-						audioCache.setSize(item.getUri(), seekPos);
+						audioCache.setPosition(item.getUri(), seekPos);
 					showStatus(CacheState.PLAYING);
 					startAudioService(intent);
 				} else if (!item.isUnavailable() && item.isRemote()) {
 					if (audioCache != null) {
-						if (audioCache.isLoading(item.getUri())) { // already in cache
+						if (audioCache.isCached(item.getUri())) { // already in cache
 							Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrack);
 							final int intentPlayerType = 2;
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", intentPlayerType);
 							final int seekPos = getSeekPosition();
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPos);
-							audioCache.setSize(item.getUri(), seekPos);
+							audioCache.setPosition(item.getUri(), seekPos);
 							// STREAMING is shown only when the service is already streaming this
 							// same item.
 							if (audioService != null && isCurrentItem(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
@@ -352,7 +352,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", intentPlayerType);
 							int seekPos = getSeekPosition();
 							intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPos);
-							audioCache.setSize(item.getUri(), seekPos);
+							audioCache.setPosition(item.getUri(), seekPos);
 							// In streaming mode the status reads PLAYING only if the service
 							// already plays this item from a local file.
 							if (audioService != null && isCurrentItem(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
@@ -367,7 +367,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 								// shown.
 								if (StorageUtils.isExternalStorageAvailable()) {
 									int seekPos = getSeekPosition();
-									audioCache.setSize(item.getUri(), seekPos);
+									audioCache.setPosition(item.getUri(), seekPos);
 									if (!audioCache.download(uri, false, true)) {
 										Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 									}
@@ -534,7 +534,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 					if (audioCache != null && playlist != null) {
 						AudioItem item2 = playlist.getCurrentItem();
 						if (item2 != null)
-							audioCache.setSize(item2.getUri(), 0);
+							audioCache.setPosition(item2.getUri(), 0);
 					}
 					if (getSeekBar() != null && isCurrentTrackActive()) {
 						seekBar.setProgress(0);
@@ -644,7 +644,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if (audioCache != null && playlist != null) {
 				final AudioItem from = playlist.getItem(currentTrack);
-				if (from != null && from.isRemote() && !audioCache.isLoading(getCurrentUri())) {
+				if (from != null && from.isRemote() && !audioCache.isCached(getCurrentUri())) {
 					if (optionsEnabled && isDownloadable(getCurrentUri())) {
 						addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 						addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -680,7 +680,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 				// Rewind appears only once the bar has moved past 0.
 				if (seekBar != null && seekBar.getProgress() > 0)
 					addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
-				if (audioCache.isLoading(getCurrentUri()))
+				if (audioCache.isCached(getCurrentUri()))
 					addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 			}
 		}
@@ -865,7 +865,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 					if (audioCache != null && playlist != null) {
 						AudioItem item2 = playlist.getCurrentItem();
 						if (item2 != null)
-							audioCache.setSize(item2.getUri(), 0);
+							audioCache.setPosition(item2.getUri(), 0);
 					}
 					if (getSeekBar() != null && isCurrentTrackActive()) {
 						seekBar.setProgress(0);
@@ -917,7 +917,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 			boolean canDownload = false;
 			final AudioItem from = playlist.getItem(currentTrack);
 			// Download and cancel require a remote item that the cache is not loading.
-			if (from != null && from.isRemote() && !audioCache.isLoading(uri))
+			if (from != null && from.isRemote() && !audioCache.isCached(uri))
 				canDownload = true;
 			if (downloadItem != null) {
 				final boolean isVisible = canDownload && isDownloadable(uri);
@@ -928,7 +928,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(isVisible);
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(from != null && from.isRemote() && audioCache.isLoading(getCurrentUri()));
+				deleteItem.setVisible(from != null && from.isRemote() && audioCache.isCached(getCurrentUri()));
 			}
 		} else {
 			if (downloadItem != null)
@@ -1188,7 +1188,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 	 */
 	final void updateSavedPosition(final String uri) {
 		if (audioCache != null) {
-			int size = audioCache.getState(uri);
+			int size = audioCache.getPosition(uri);
 			if (size > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(size);
@@ -1237,7 +1237,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 			String uri = getCurrentUri();
 			boolean canDownload = false;
 			AudioItem from = playlist.getItem(currentTrack);
-			if (from != null && from.isRemote() && !audioCache.isLoading(uri))
+			if (from != null && from.isRemote() && !audioCache.isCached(uri))
 				canDownload = true;
 			if (downloadItem != null) {
 				boolean isVisible = downloadItem.isVisible();
@@ -1257,7 +1257,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean isVisible = deleteItem.isVisible();
-				boolean visibleOnUpdate = from != null && from.isRemote() && audioCache.isLoading(getCurrentUri());
+				boolean visibleOnUpdate = from != null && from.isRemote() && audioCache.isCached(getCurrentUri());
 				if (isVisible != visibleOnUpdate) {
 					deleteItem.setVisible(visibleOnUpdate);
 					optionsMenuInvalidated = true;
@@ -1290,7 +1290,7 @@ public class Podcast4370_Episode extends SherlockActivity {
 				if (audioCache == null || item == null)
 					seekBar.setProgress(0);
 				else {
-					int size = audioCache.getState(item.getUri());
+					int size = audioCache.getPosition(item.getUri());
 					if (size > 0) {
 						seekBar.setProgress(size);
 						setCurrentTime(TimeFormatter.formatMillis(size));

@@ -621,7 +621,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 			{
 				// A stored value of 0 or more is passed as SEEK_TO so playback resumes there; a
 				// negative value means start from the beginning.
-				int cachePosition = cacheService.getState(item.getUri());
+				int cachePosition = cacheService.getPosition(item.getUri());
 				if (cachePosition >= 0)
 				{
 					playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", cachePosition);
@@ -1206,7 +1206,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 							audioService.seekTo(0);
 							if (cacheService != null)
 							{
-								cacheService.setSize(playlist.getUri(index), 0);
+								cacheService.setPosition(playlist.getUri(index), 0);
 							}
 							BaseAdapter adapter = (BaseAdapter)getListAdapter();
 							if (adapter != null)
@@ -1216,7 +1216,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 						}
 						else if (cacheService != null)
 						{
-							cacheService.setSize(playlist.getUri(index), 0);
+							cacheService.setPosition(playlist.getUri(index), 0);
 							BaseAdapter adapter = (BaseAdapter)getListAdapter();
 							if (adapter != null)
 							{
@@ -1288,7 +1288,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 			{
 				// Only show these options if we really have something to show
 				boolean allowNewActions = (item != null) && (item.isDownloadable() == true) &&
-					(item.isLocalFile() == false) && (cacheService.isLoading(item.getUri()) == false);
+					(item.isLocalFile() == false) && (cacheService.isCached(item.getUri()) == false);
 				if (allowNewActions == true)
 				{
 					// Some playlists will only stream
@@ -1357,7 +1357,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 					{
 						// For a track that is not current, Rewind appears only when the cache
 						// holds a value above 0 for its URI.
-						if (cacheService.getState(item.getUri()) > 0)
+						if (cacheService.getPosition(item.getUri()) > 0)
 						{
 							menu.add(CONTEXT_MENU_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
 						}
@@ -1392,12 +1392,12 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 					}
 					else
 					{
-						if (cacheService.getState(item.getUri()) > 0)
+						if (cacheService.getPosition(item.getUri()) > 0)
 						{
 							menu.add(CONTEXT_MENU_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					if ((item != null) && (cacheService.isLoading(item.getUri()) == true))
+					if ((item != null) && (cacheService.isCached(item.getUri()) == true))
 					{
 						menu.add(CONTEXT_MENU_GROUP_DELETE, position, 0, R.string.audio_context_menu_delete);
 					}

@@ -51,7 +51,7 @@ public class Podcast4371_Episode$AudioServiceReceiver extends BroadcastReceiver
                 }
                 if(episode.cacheService != null)
                 {
-                    episode.cacheService.setSize(filename, seekPosition);
+                    episode.cacheService.setPosition(filename, seekPosition);
                 }
             }
         } else

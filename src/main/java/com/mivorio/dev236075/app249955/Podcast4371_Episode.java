@@ -256,7 +256,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                             AudioItem activeTrack = playlist.getItem(trackIndex);
                             // "Buffering" appears only for remote tracks that the cache does not
                             // hold; cached ones start without it.
-                            if(activeTrack != null && activeTrack.isRemote() && (cacheService == null || !cacheService.isLoading(activeTrack.getUri())))
+                            if(activeTrack != null && activeTrack.isRemote() && (cacheService == null || !cacheService.isCached(activeTrack.getUri())))
                             {
                                 showStatusMessage(getString(R.string.buffering));
                             }
@@ -354,7 +354,7 @@ public class Podcast4371_Episode extends SherlockActivity {
             if(episode.playlist != null)
             {
                 AudioItem activeTrack = episode.playlist.getItem(episode.trackIndex);
-                if(activeTrack != null && activeTrack.isRemote() && (episode.cacheService == null || !episode.cacheService.isLoading(activeTrack.getUri())))
+                if(activeTrack != null && activeTrack.isRemote() && (episode.cacheService == null || !episode.cacheService.isCached(activeTrack.getUri())))
                 {
                     episode.showStatusMessage(episode.getString(R.string.buffering));
                 }
@@ -391,7 +391,7 @@ public class Podcast4371_Episode extends SherlockActivity {
             }
             if(position != -1)
             {
-                episode.cacheService.setSizeAndStatus(url, position, status);
+                episode.cacheService.setPositionAndStatus(url, position, status);
             } else
             {
                 episode.cacheService.setStatus(url, status);
@@ -447,13 +447,13 @@ public class Podcast4371_Episode extends SherlockActivity {
                     Intent loadIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), com.mivorio.dev236075.app249955.AudioService.class);
                     loadIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
                     loadIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
-                    // Playback resumes from wherever the seek bar sits. setSize records that
+                    // Playback resumes from wherever the seek bar sits. setPosition records that
                     // offset under the track URI so the cache side knows it too.
                     int offset = getSeekPosition();
                     loadIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", offset);
                     if(cacheService != null)
                     {
-                        cacheService.setSize(track.getUri(), offset);
+                        cacheService.setPosition(track.getUri(), offset);
                     }
                     showStatus(CacheState.PLAYING);
                     startAudioService(loadIntent);
@@ -462,14 +462,14 @@ public class Podcast4371_Episode extends SherlockActivity {
                 {
                     if(cacheService != null)
                     {
-                        if(cacheService.isLoading(track.getUri()))
+                        if(cacheService.isCached(track.getUri()))
                         {
                             Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), com.mivorio.dev236075.app249955.AudioService.class);
                             playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
                             playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                             int offset = getSeekPosition();
                             playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", offset);
-                            cacheService.setSize(track.getUri(), offset);
+                            cacheService.setPosition(track.getUri(), offset);
                             // Shows STREAMING only when the service is already streaming this same
                             // URL. Otherwise the cached copy counts as PLAYING.
                             if(audioService != null && isCurrentUrl(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
@@ -488,7 +488,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                             playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
                             int offset = getSeekPosition();
                             playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", offset);
-                            cacheService.setSize(track.getUri(), offset);
+                            cacheService.setPosition(track.getUri(), offset);
                             // The reverse of the cached case: this shows PLAYING only if the
                             // service is already playing this URL from a local file.
                             if(audioService != null && isCurrentUrl(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
@@ -507,7 +507,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                             {
                                 if(StorageUtils.isExternalStorageAvailable())
                                 {
-                                    cacheService.setSize(track.getUri(), getSeekPosition());
+                                    cacheService.setPosition(track.getUri(), getSeekPosition());
                                     // The boolean flags differ from the context-menu downloads,
                                     // which pass (false, true) for download-and-play and (false,
                                     // false) for download only.
@@ -687,7 +687,7 @@ public class Podcast4371_Episode extends SherlockActivity {
     {
         if(cacheService != null)
         {
-            int position = cacheService.getState(uri);
+            int position = cacheService.getPosition(uri);
             if(position > 0 && getSeekBar() != null)
             {
                 seekBar.setProgress(position);
@@ -739,7 +739,7 @@ public class Podcast4371_Episode extends SherlockActivity {
         {
             String uri = getCurrentUrl();
             AudioItem currentTrack = playlist.getItem(trackIndex);
-            boolean validDownload = currentTrack != null && currentTrack.isRemote() && !cacheService.isLoading(uri);
+            boolean validDownload = currentTrack != null && currentTrack.isRemote() && !cacheService.isCached(uri);
             if(downloadItem != null)
             {
                 boolean downloadItemVisible = downloadItem.isVisible();
@@ -763,7 +763,7 @@ public class Podcast4371_Episode extends SherlockActivity {
             if(deleteItem != null)
             {
                 boolean deleteVisible = deleteItem.isVisible();
-                boolean visible = currentTrack != null && currentTrack.isRemote() && cacheService.isLoading(uri);
+                boolean visible = currentTrack != null && currentTrack.isRemote() && cacheService.isCached(uri);
                 if(deleteVisible != visible)
                 {
                     deleteItem.setVisible(visible);
@@ -866,7 +866,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                 AudioItem activeTrack = playlist == null ? null : playlist.getItem(trackIndex);
                 if(cacheService != null && activeTrack != null)
                 {
-                    int savedPosition = cacheService.getState(activeTrack.getUri());
+                    int savedPosition = cacheService.getPosition(activeTrack.getUri());
                     if(savedPosition > 0)
                     {
                         seekBar.setProgress(savedPosition);
@@ -1002,7 +1002,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                     AudioItem current = playlist.getCurrentItem();
                     if(current != null)
                     {
-                        cacheService.setSize(current.getUri(), 0);
+                        cacheService.setPosition(current.getUri(), 0);
                     }
                 }
                 if(getSeekBar() != null && isCurrentTrack())
@@ -1137,7 +1137,7 @@ public class Podcast4371_Episode extends SherlockActivity {
             if(cacheService != null && playlist != null)
             {
                 AudioItem current = playlist.getItem(trackIndex);
-                if(current == null || !current.isRemote() || cacheService.isLoading(getCurrentUrl()))
+                if(current == null || !current.isRemote() || cacheService.isCached(getCurrentUrl()))
                 {
                     if(audioService != null)
                     {
@@ -1196,7 +1196,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                 {
                     addMenuItem(menu, 18, com.mivorio.dev236075.app249955.R.string.audio_context_menu_rewind);
                 }
-                if(cacheService.isLoading(getCurrentUrl()))
+                if(cacheService.isCached(getCurrentUrl()))
                 {
                     addMenuItem(menu, 19, com.mivorio.dev236075.app249955.R.string.audio_context_menu_delete);
                 }
@@ -1433,7 +1433,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                     AudioItem current = playlist.getCurrentItem();
                     if(current != null)
                     {
-                        cacheService.setSize(current.getUri(), 0);
+                        cacheService.setPosition(current.getUri(), 0);
                     }
                 }
                 if(getSeekBar() != null && isCurrentTrack())
@@ -1502,7 +1502,7 @@ public class Podcast4371_Episode extends SherlockActivity {
         {
             String uri = getCurrentUrl();
             AudioItem currentTrack = playlist.getItem(trackIndex);
-            boolean validDownload = currentTrack != null && currentTrack.isRemote() && !cacheService.isLoading(uri);
+            boolean validDownload = currentTrack != null && currentTrack.isRemote() && !cacheService.isCached(uri);
             if(downloadItem != null)
             {
                 downloadItem.setVisible(validDownload && isDownloadable(uri));
@@ -1513,7 +1513,7 @@ public class Podcast4371_Episode extends SherlockActivity {
             }
             if(deleteItem != null)
             {
-                deleteItem.setVisible(currentTrack != null && currentTrack.isRemote() && cacheService.isLoading(uri));
+                deleteItem.setVisible(currentTrack != null && currentTrack.isRemote() && cacheService.isCached(uri));
             }
         } else
         {

@@ -500,7 +500,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
             if (audioCacheService != null) {
                 // A negative stored state means there is no resume point. Any value of 0 or more
                 // is sent as SEEK_TO.
-                int seekTo = audioCacheService.getState(item.getUri());
+                int seekTo = audioCacheService.getPosition(item.getUri());
                 if (seekTo >= 0) {
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                 }
@@ -972,7 +972,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                     
                     boolean cacheUpdated = false;
                     if (audioCacheService != null) {
-                        audioCacheService.setSize(this.playlist.getUri(index), 0);
+                        audioCacheService.setPosition(this.playlist.getUri(index), 0);
                         cacheUpdated = true;
                     }
                     
@@ -1212,7 +1212,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
         	
         	// Without a bound cache service only the header and the share item are offered.
         	if (audioCacheService != null) {
-                if ((item != null) && item.isDownloadable() && !item.isLocalFile() && !audioCacheService.isLoading(item.getUri())) {
+                if ((item != null) && item.isDownloadable() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
                     if (cacheEnabled) {
                         String cacheName = item.getUri();
                         boolean canDownload = false;
@@ -1268,7 +1268,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                         }
                     }
                     else {
-                        if (audioCacheService.getState(item.getUri()) > 0) {
+                        if (audioCacheService.getPosition(item.getUri()) > 0) {
                             menu.add(CONTEXT_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);                                    
                         }
                     }                            
@@ -1296,12 +1296,12 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
     			        }
                     }
                     else {
-                        if (audioCacheService.getState(item.getUri()) > 0) {
+                        if (audioCacheService.getPosition(item.getUri()) > 0) {
                             menu.add(CONTEXT_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);                                    
                         }
                     }                            
         
-                    if ((item != null) && audioCacheService.isLoading(item.getUri())) {
+                    if ((item != null) && audioCacheService.isCached(item.getUri())) {
                         menu.add(CONTEXT_GROUP_DELETE, info.position, 0, R.string.audio_context_menu_delete);                                                    
                     }
                 }

@@ -264,7 +264,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
                             if (activeItem != null && activeItem.isDownloadable()) {
                                 // Shows "buffering" only when the cache does not report the item
                                 // as loading, so the cache status is not overwritten.
-                                if (audioCache == null || !audioCache.isLoading(activeItem.getUri())) {
+                                if (audioCache == null || !audioCache.isCached(activeItem.getUri())) {
                                     setStatusText(getString(R.string.buffering));
                                 }
                             }
@@ -360,12 +360,12 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
                     svcIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 
                     // Resumes from the seek bar position in milliseconds, or 0 when the seek bar
-                    // is missing. The same value is also passed to audioCache.setSize for the item
+                    // is missing. The same value is also passed to audioCache.setPosition for the item
                     // URL.
                     final int seekTo = getSeekProgress();
                     svcIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
                     if (audioCache != null) {
-                        audioCache.setSize(itemToPlay.getUri(), seekTo);
+                        audioCache.setPosition(itemToPlay.getUri(), seekTo);
                     }
 
                     showStatus(CacheState.PLAYING);
@@ -376,7 +376,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
                 }
                 else {
                     if (audioCache != null) {
-                        if (audioCache.isLoading(itemToPlay.getUri())) {
+                        if (audioCache.isCached(itemToPlay.getUri())) {
                             Intent svcIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null,
                                     getApplicationContext(), AudioService.class);
                             svcIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", trackIndex);
@@ -384,7 +384,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
 
                             final int seekTo = getSeekProgress();
                             svcIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                            audioCache.setSize(itemToPlay.getUri(), seekTo);
+                            audioCache.setPosition(itemToPlay.getUri(), seekTo);
 
                             if (audioService != null && isCurrentItem(audioService.getCurrentItem().getUri())
                                     && audioService.isStreaming()) {
@@ -404,7 +404,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
 
                             final int seekTo = getSeekProgress();
                             svcIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekTo);
-                            audioCache.setSize(itemToPlay.getUri(), seekTo);
+                            audioCache.setPosition(itemToPlay.getUri(), seekTo);
                             if (audioService != null && isCurrentItem(audioService.getCurrentItem().getUri())
                                     && audioService.isPlayingLocal()) {
                                 showStatus(CacheState.PLAYING);
@@ -420,7 +420,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
 
                             if (fromURI != null && fromURI.length() > 0) {
                                 if (StorageUtils.isExternalStorageAvailable()) {
-                                    audioCache.setSize(itemToPlay.getUri(), getSeekProgress());
+                                    audioCache.setPosition(itemToPlay.getUri(), getSeekProgress());
                                     // Same arguments as the "download and play" context item,
                                     // whose fallback intent sends AUTOPLAY true. The cache's
                                     // DOWNLOADED broadcast then starts playback.
@@ -575,7 +575,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
      */
     final void updateSeekProgress(String itemUri) {
         if (audioCache != null) {
-            final int progress = audioCache.getState(itemUri);
+            final int progress = audioCache.getPosition(itemUri);
             if (progress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progress);
                 setTimeCurrent(TimeFormatter.formatMillis(progress));
@@ -621,7 +621,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
         if (audioCache != null && playlist != null) {
             String uri = getCurrentUrl();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean isDownloadable = item!= null && item.isDownloadable() && !audioCache.isLoading(uri);
+            boolean isDownloadable = item!= null && item.isDownloadable() && !audioCache.isCached(uri);
 
             if (downloadItem != null) {
                 boolean oldVisible = downloadItem.isVisible();
@@ -644,7 +644,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
 
             if (deleteItem != null) {
                 boolean oldVisible = deleteItem.isVisible();
-                boolean makeVisible = item != null && item.isDownloadable() && audioCache.isLoading(getCurrentUrl());
+                boolean makeVisible = item != null && item.isDownloadable() && audioCache.isCached(getCurrentUrl());
                 if (oldVisible != makeVisible) {
                     deleteItem.setVisible(makeVisible);
                     invalidatedMenu = true;
@@ -732,7 +732,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
             } else {
                 AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
                 if (audioCache != null && item != null) {
-                    final int progress = audioCache.getState(item.getUri());
+                    final int progress = audioCache.getPosition(item.getUri());
                     if (progress > 0) {
                         seekBar.setProgress(progress);
                         setTimeCurrent(TimeFormatter.formatMillis(progress));
@@ -901,7 +901,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
                     if (audioCache != null && playlist != null) {
                         AudioItem resetItem = playlist.getCurrentItem();
                         if (resetItem != null) {
-                            audioCache.setSize(resetItem.getUri(), 0);
+                            audioCache.setPosition(resetItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null) {
@@ -1034,7 +1034,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
 
             if (audioCache != null && playlist != null) {
                 AudioItem item = playlist.getItem(trackIndex);
-                if (item != null && item.isDownloadable() && !audioCache.isLoading(getCurrentUrl())) {
+                if (item != null && item.isDownloadable() && !audioCache.isCached(getCurrentUrl())) {
                     if (downloadsEnabled && canDownload(getCurrentUrl())) {
                         addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
                         addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -1089,7 +1089,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
                     addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
                 }
 
-                if (audioCache.isLoading(getCurrentUrl())) {
+                if (audioCache.isCached(getCurrentUrl())) {
                     addMenuItem(menu, 19, R.string.audio_context_menu_delete);
                 }
             }
@@ -1302,7 +1302,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
                     if (audioCache != null && playlist != null) {
                         AudioItem resetItem = playlist.getCurrentItem();
                         if (resetItem != null) {
-                            audioCache.setSize(resetItem.getUri(), 0);
+                            audioCache.setPosition(resetItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null) {
@@ -1382,7 +1382,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
         else {
             String itemUri = getCurrentUrl();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean downloadable = item != null && item.isDownloadable() && !audioCache.isLoading(itemUri);
+            boolean downloadable = item != null && item.isDownloadable() && !audioCache.isCached(itemUri);
 
             if (downloadItem != null) {
                 downloadItem.setVisible(downloadable && canDownload(itemUri));
@@ -1393,7 +1393,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(item != null && item.isDownloadable() && audioCache.isLoading(getCurrentUrl()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && audioCache.isCached(getCurrentUrl()));
             }
         }
 
@@ -1633,7 +1633,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
                         if (itemUri != null && audioCache != null && playlist != null) {
                             int progress = audioService != null ? audioService.getPosition() : -1;
                             if (progress != -1) {
-                                audioCache.setSizeAndStatus(itemUri, progress, CacheState.PLAYING);
+                                audioCache.setPositionAndStatus(itemUri, progress, CacheState.PLAYING);
                             }
                             else {
                                 audioCache.setStatus(itemUri, CacheState.PLAYING);
@@ -1649,7 +1649,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
                         if (itemUri != null && audioCache != null && playlist != null) {
                             int progress = audioService != null ? audioService.getPosition() : -1;
                             if (progress != -1) {
-                                audioCache.setSizeAndStatus(itemUri, progress, CacheState.DOWNLOADED);
+                                audioCache.setPositionAndStatus(itemUri, progress, CacheState.DOWNLOADED);
                             }
                             else {
                                 audioCache.setStatus(itemUri, CacheState.DOWNLOADED);
@@ -1821,7 +1821,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
                         if (playlist != null) {
                             AudioItem activeItem = playlist.getItem(trackIndex);
                             if (activeItem != null && activeItem.isDownloadable()) {
-                                if (audioCache == null || !audioCache.isLoading(activeItem.getUri())) {
+                                if (audioCache == null || !audioCache.isCached(activeItem.getUri())) {
                                     setStatusText(getString(R.string.buffering));
                                 }
                             }
@@ -1839,7 +1839,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
                 }
             }
             else if ("com.mivorio.dev236075.app249955.broadcast.POSITION_CHANGED".equals(action)) {
-                // The position is in milliseconds. It is also handed to audioCache.setSize so the
+                // The position is in milliseconds. It is also handed to audioCache.setPosition so the
                 // cache holds the latest position for the URL.
                 String itemUri = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.FILE");
                 if (isCurrentItem(itemUri)) {
@@ -1850,7 +1850,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
                     }
 
                     if (audioCache != null) {
-                        audioCache.setSize(itemUri, progress);
+                        audioCache.setPosition(itemUri, progress);
                     }
                 }
             }

@@ -470,7 +470,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 	    	
 			if (audioCacheService != null) {
 				// Check which context menu to show
-				if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocal() && !audioCacheService.isLoading(audioItem.getUri())) {
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocal() && !audioCacheService.isCached(audioItem.getUri())) {
 					if (downloadEnabled) {
 						boolean canDownload = false;
 						CacheState status;
@@ -545,7 +545,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 							menu.add(CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (audioCacheService.getState(audioItem.getUri()) > 0) {
+					else if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
 						// Rewind to start of track for stopped track
 						menu.add(CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 					}
@@ -578,12 +578,12 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 							menu.add(CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (audioCacheService.getState(audioItem.getUri()) > 0) {
+					else if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
 						// Rewind to start of track
 						menu.add(CONTEXT_MENU_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 
-					if (audioItem != null && audioCacheService.isLoading(audioItem.getUri())) {
+					if (audioItem != null && audioCacheService.isCached(audioItem.getUri())) {
 						// Delete the current track from the cache
 						menu.add(CONTEXT_MENU_DELETE, info.position, 0, R.string.audio_context_menu_delete);
 					}
@@ -776,12 +776,12 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 					this.audioService.setActive(true);
 					this.audioService.seekTo(0);
 					if (audioCacheService != null) {
-						audioCacheService.setSize(playlist.getUri(itemId), 0);
+						audioCacheService.setPosition(playlist.getUri(itemId), 0);
 					}
 					change = true;
 				}
 				else if (audioCacheService != null) {
-					audioCacheService.setSize(playlist.getUri(itemId), 0);
+					audioCacheService.setPosition(playlist.getUri(itemId), 0);
 					change = true;
 				}
 				else {
@@ -1086,7 +1086,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 	
 			if (this.audioCacheService != null) {
 				// Resume from the position saved in the cache, if there is one
-				int position = this.audioCacheService.getState(item.getUri());
+				int position = this.audioCacheService.getPosition(item.getUri());
 				// Only a non-negative cached position is sent as SEEK_TO.
 				if (position >= 0) {
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", position);

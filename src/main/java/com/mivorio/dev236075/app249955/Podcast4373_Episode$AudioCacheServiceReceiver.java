@@ -142,7 +142,7 @@ public class Podcast4373_Episode$AudioCacheServiceReceiver extends BroadcastRece
 							if (currentPosition!=-1)
 								{
 								// Set cached position and status
-								activity.cacheService.setSizeAndStatus(url, currentPosition, CacheState.PLAYING);
+								activity.cacheService.setPositionAndStatus(url, currentPosition, CacheState.PLAYING);
 								}
 							else
 								{
@@ -169,7 +169,7 @@ public class Podcast4373_Episode$AudioCacheServiceReceiver extends BroadcastRece
 							if (currentPosition!=-1)
 								{
 								// Set cached position and status
-								activity.cacheService.setSizeAndStatus(url, currentPosition, CacheState.DOWNLOADED);
+								activity.cacheService.setPositionAndStatus(url, currentPosition, CacheState.DOWNLOADED);
 								}
 							else
 								{

@@ -71,7 +71,7 @@ public class Podcast4373_Episode$AudioServiceReceiver extends BroadcastReceiver
 					// Save current progress
 					if (activity.cacheService!=null)
 						{
-						activity.cacheService.setSize(url, seekPos);
+						activity.cacheService.setPosition(url, seekPos);
 						}
 					}
 				}

@@ -202,7 +202,7 @@ public class Podcast4373_Episode extends SherlockActivity
 	{
 		if (cacheService!=null)
 		{
-			int seekPos = cacheService.getState(url);
+			int seekPos = cacheService.getPosition(url);
 			if (seekPos>0)
 			{
 				if (getSeekBar()!=null)
@@ -299,7 +299,7 @@ public class Podcast4373_Episode extends SherlockActivity
 					// The same slider position is stored under the URL so the cache keeps the
 					// resume point.
 					if (cacheService!=null)
-						cacheService.setSize(url, seekPosition);
+						cacheService.setPosition(url, seekPosition);
 					// Mark current status
 					showStatus(CacheState.PLAYING);
 					// Start playback
@@ -319,7 +319,7 @@ public class Podcast4373_Episode extends SherlockActivity
 					// Set item status
 					String url = getCurrentUrl();
 					if (cacheService!=null)
-						cacheService.setSize(url, seekPosition);
+						cacheService.setPosition(url, seekPosition);
 					// Mark current status
 					showStatus(CacheState.PLAYING);
 					// Start playback
@@ -336,7 +336,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				else if (cacheService!=null)
 				{
 					// Is the item already in the cache?
-					if (cacheService.isLoading(item.getUri()))
+					if (cacheService.isCached(item.getUri()))
 					{	
 						// Start player
 						Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -349,7 +349,7 @@ public class Podcast4373_Episode extends SherlockActivity
 						intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
 						// Set item status
 						String url = getCurrentUrl();
-						cacheService.setSize(url, seekPosition);
+						cacheService.setPosition(url, seekPosition);
 						// Mark current status
 						if (audioService!=null && isCurrentUrl(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 						{
@@ -377,7 +377,7 @@ public class Podcast4373_Episode extends SherlockActivity
 						intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);
 						// Set item status
 						String url = getCurrentUrl();
-						cacheService.setSize(url, seekPosition);
+						cacheService.setPosition(url, seekPosition);
 						// Mark current status
 						if (audioService!=null && isCurrentUrl(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
 						{
@@ -405,7 +405,7 @@ public class Podcast4373_Episode extends SherlockActivity
 							if (StorageUtils.isExternalStorageAvailable())
 							{
 								// Set item status
-								cacheService.setSize(item.getUri(), getSeekPosition());
+								cacheService.setPosition(item.getUri(), getSeekPosition());
 								// Start download
 								if (!cacheService.download(url, false, true))
 									Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -511,7 +511,7 @@ public class Podcast4373_Episode extends SherlockActivity
 			AudioItem currentTrack = playlist.getItem(currentTrackIndex);
 			// Only remote items that the cache is not already loading count as downloadable.
 			boolean canDownload = (currentTrack!=null &&
-				currentTrack.isRemote() && !cacheService.isLoading(url))?true:false;
+				currentTrack.isRemote() && !cacheService.isCached(url))?true:false;
 			
 			boolean menuChanged = false;
 			if (menuDownload!=null)
@@ -537,7 +537,7 @@ public class Podcast4373_Episode extends SherlockActivity
 			if (menuDelete!=null)
 			{
 				boolean isVisible = menuDelete.isVisible();
-				boolean shouldBeVisible = (currentTrack!=null && currentTrack.isRemote() && cacheService.isLoading(getCurrentUrl()))?true:false;
+				boolean shouldBeVisible = (currentTrack!=null && currentTrack.isRemote() && cacheService.isCached(getCurrentUrl()))?true:false;
 				if (isVisible!=shouldBeVisible)
 				{
 					menuDelete.setVisible(shouldBeVisible);
@@ -780,7 +780,7 @@ public class Podcast4373_Episode extends SherlockActivity
 							AudioItem currentItem = playlist.getItem(currentTrackIndex);
 							if (currentItem!=null &&
 								currentItem.isRemote() &&
-								(cacheService==null || !cacheService.isLoading(currentItem.getUri())))
+								(cacheService==null || !cacheService.isCached(currentItem.getUri())))
 							{	
 								// Not yet buffering...
 								showStatusText(getString(R.string.buffering));
@@ -895,7 +895,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				if (cacheService!=null && item!=null)
 				{
 					// Load progress from cache
-					int seekPos = cacheService.getState(item.getUri());
+					int seekPos = cacheService.getPosition(item.getUri());
 					if (seekPos>0)
 					{
 						seekBar.setProgress(seekPos);
@@ -996,7 +996,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				AudioItem currentItem = episode.playlist.getItem(episode.currentTrackIndex);
 				if (currentItem!=null &&
 					currentItem.isRemote() &&
-					(episode.cacheService==null || !episode.cacheService.isLoading(currentItem.getUri())))
+					(episode.cacheService==null || !episode.cacheService.isCached(currentItem.getUri())))
 				{	
 					// Not yet buffering...
 					episode.showStatusText(episode.getString(R.string.buffering));
@@ -1122,7 +1122,7 @@ public class Podcast4373_Episode extends SherlockActivity
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem!=null)
 						{
-							cacheService.setSize(currentItem.getUri(), 0);
+							cacheService.setPosition(currentItem.getUri(), 0);
 						}
 					}
 					// Reset seek bar
@@ -1299,7 +1299,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				AudioItem currentTrack = playlist.getItem(currentTrackIndex);
 
 				// Can current item be downloaded?
-				if (currentTrack!=null && currentTrack.isRemote() && !cacheService.isLoading(getCurrentUrl()))
+				if (currentTrack!=null && currentTrack.isRemote() && !cacheService.isCached(getCurrentUrl()))
 				{
 					// Download entries appear only for a remote item that is not already loading
 					// and while downloadEnabled is set.
@@ -1357,7 +1357,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				if (seekBar!=null && seekBar.getProgress()>0)
 					addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 				// Can current item be deleted?
-				if (cacheService.isLoading(getCurrentUrl()))
+				if (cacheService.isCached(getCurrentUrl()))
 					addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 			}
 		}
@@ -1617,7 +1617,7 @@ public class Podcast4373_Episode extends SherlockActivity
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem!=null)
 						{
-							cacheService.setSize(currentItem.getUri(), 0);
+							cacheService.setPosition(currentItem.getUri(), 0);
 						}
 					}
 					// Reset seek bar
@@ -1728,7 +1728,7 @@ public class Podcast4373_Episode extends SherlockActivity
 			boolean isCurrentDownload = (currentTrack!=null &&
 										 currentTrack.isRemote() && 
 										 cacheService!=null &&
-										 !cacheService.isLoading(url))?true:false;
+										 !cacheService.isCached(url))?true:false;
 			if (menuDownload!=null)
 			{
 				boolean shouldShow = isCurrentDownload && canDownload(url);
@@ -1741,7 +1741,7 @@ public class Podcast4373_Episode extends SherlockActivity
 			}
 			if (menuDelete!=null)
 			{
-				boolean shouldShow = currentTrack!=null && currentTrack.isRemote() && cacheService!=null && cacheService.isLoading(getCurrentUrl());
+				boolean shouldShow = currentTrack!=null && currentTrack.isRemote() && cacheService!=null && cacheService.isCached(getCurrentUrl());
 				menuDelete.setVisible(shouldShow);
 			}
 		}
@@ -1998,7 +1998,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				// Save current position
 				if (cacheService!=null && playlist!=null)
 				{
-					cacheService.setSize(getCurrentUrl(), seekPos);
+					cacheService.setPosition(getCurrentUrl(), seekPos);
 				}
 				// Re-trigger this again in 1 second
 				seekBar.postDelayed(this, 1000);
@@ -2025,7 +2025,7 @@ public class Podcast4373_Episode extends SherlockActivity
 				setCurrentTime(TimeFormatter.formatMillis((int)progress));
 				// Update stored position
 				if (cacheService!=null)
-					cacheService.setSize(getCurrentUrl(), progress);
+					cacheService.setPosition(getCurrentUrl(), progress);
 			}
 		}
 		@Override

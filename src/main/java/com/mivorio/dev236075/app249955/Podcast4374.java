@@ -633,11 +633,11 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                             audioService.setActive(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setSize(playlist.getUri(index), 0);
+                                cacheService.setPosition(playlist.getUri(index), 0);
                             }
                             rewound = true;
                         } else if (cacheService != null) {
-                            cacheService.setSize(playlist.getUri(index), 0);
+                            cacheService.setPosition(playlist.getUri(index), 0);
                             rewound = true;
                         } else {
                             rewound = false;
@@ -696,7 +696,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                 // First branch: a remote, downloadable item that is not cached yet gets download
                 // and stream entries. Everything else gets play, pause, stop, rewind and delete
                 // entries.
-                if (item != null && item.isDownloadable() && !item.isLocal() && !cacheService.isLoading(item.getUri())) {
+                if (item != null && item.isDownloadable() && !item.isLocal() && !cacheService.isCached(item.getUri())) {
                     if (showDownloadOptions) {
                         CacheState state = cacheService.getStatus(item.getUri());
                         // No download entries while the item is queued, downloading, downloaded or
@@ -732,7 +732,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getState(item.getUri()) > 0) {
+                    } else if (cacheService.getPosition(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
@@ -752,11 +752,11 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getState(item.getUri()) > 0) {
+                    } else if (cacheService.getPosition(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete is offered only for items whose file is cached.
-                    if (item != null && cacheService.isLoading(item.getUri())) {
+                    if (item != null && cacheService.isCached(item.getUri())) {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1586,7 +1586,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
                 String uri = item.getUri();
                 // A saved position of 0 or more becomes SEEK_TO, so playback resumes where it
                 // stopped.
-                int seekPos = cacheService.getState(uri);
+                int seekPos = cacheService.getPosition(uri);
                 if (seekPos >= 0) {
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPos);
                 }

@@ -60,7 +60,7 @@ public class Podcast4374_Episode$AudioCacheServiceReceiver extends BroadcastRece
                             currentPosition = this.episode.audioService.getPosition();
                         }
                         if (currentPosition != -1) {
-                            this.episode.audioCacheService.setSizeAndStatus(file, currentPosition, CacheState.PLAYING);
+                            this.episode.audioCacheService.setPositionAndStatus(file, currentPosition, CacheState.PLAYING);
                         } else {
                             this.episode.audioCacheService.setStatus(file, CacheState.PLAYING);
                         }
@@ -76,7 +76,7 @@ public class Podcast4374_Episode$AudioCacheServiceReceiver extends BroadcastRece
                             currentPosition = this.episode.audioService.getPosition();
                         }
                         if (currentPosition != -1) {
-                            this.episode.audioCacheService.setSizeAndStatus(file, currentPosition, CacheState.DOWNLOADED);
+                            this.episode.audioCacheService.setPositionAndStatus(file, currentPosition, CacheState.DOWNLOADED);
                         } else {
                             this.episode.audioCacheService.setStatus(file, CacheState.DOWNLOADED);
                         }

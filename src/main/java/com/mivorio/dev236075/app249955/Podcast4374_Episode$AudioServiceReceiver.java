@@ -54,7 +54,7 @@ public class Podcast4374_Episode$AudioServiceReceiver extends BroadcastReceiver 
                         item = this.episode.playlist.getItem(this.episode.currentTrackIndex);
                         if (item != null) {
                             if (item.isDownloadable()) {
-                                if (this.episode.audioCacheService == null || !this.episode.audioCacheService.isLoading(item.getUri())) {
+                                if (this.episode.audioCacheService == null || !this.episode.audioCacheService.isCached(item.getUri())) {
                                     this.episode.setStatusText(this.episode.getString(R.string.buffering));
                                 }
                             }
@@ -81,7 +81,7 @@ public class Podcast4374_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     this.episode.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
                 }
                 if (this.episode.audioCacheService != null) {
-                    this.episode.audioCacheService.setSize(file, seekPosition);
+                    this.episode.audioCacheService.setPosition(file, seekPosition);
                 }
             }
         } else if ("com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -190,7 +190,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 			return;
 		}
 		AudioItem item = playlist.getItem(currentTrackIndex);
-		if (item != null && item.isDownloadable() && !audioCacheService.isLoading(getCurrentFile())) {
+		if (item != null && item.isDownloadable() && !audioCacheService.isCached(getCurrentFile())) {
 			if (downloadEnabled && canDownload(getCurrentFile())) {
 				addMenuItem(menu, MENU_ITEM_DOWNLOAD_AND_PLAY, R.string.audio_context_menu_download_and_play);
 				addMenuItem(menu, MENU_ITEM_DOWNLOAD, R.string.audio_context_menu_download);
@@ -239,7 +239,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 				addMenuItem(menu, MENU_ITEM_REWIND, R.string.audio_context_menu_rewind);
 			}
 		}
-		if (audioCacheService.isLoading(getCurrentFile())) {
+		if (audioCacheService.isCached(getCurrentFile())) {
 			addMenuItem(menu, MENU_ITEM_DELETE, R.string.audio_context_menu_delete);
 		}
 	}
@@ -369,7 +369,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 			}
 			break;
 		case MENU_ITEM_REWIND:
-			// Besides seeking to 0, this zeroes the value stored through setSize for the
+			// Besides seeking to 0, this zeroes the value stored through setPosition for the
 			// playlist's current item. playTrack writes that same value from the seek position.
 			if (isCurrentTrackActive()) {
 				audioService.seekTo(0);
@@ -377,7 +377,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 					AudioItem currentAudioItem = playlist.getCurrentItem();
 					if (currentAudioItem != null) {
 						String file = currentAudioItem.getUri();
-						audioCacheService.setSize(file, 0);
+						audioCacheService.setPosition(file, 0);
 					}
 				}
 				// The seek bar and time label are reset only if the shown track is the one in the
@@ -573,7 +573,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 					AudioItem currentAudioItem = playlist.getCurrentItem();
 					if (currentAudioItem != null) {
 						String file = currentAudioItem.getUri();
-						audioCacheService.setSize(file, 0);
+						audioCacheService.setPosition(file, 0);
 					}
 				}
 				if (getSeekBar() != null) {
@@ -660,7 +660,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 			}
 			// An item the cache service reports as loading is treated as not downloadable for the
 			// download and cancel items below.
-			if (itemIsDownloadable && !audioCacheService.isLoading(file)) {
+			if (itemIsDownloadable && !audioCacheService.isCached(file)) {
 				;
 			} else {
 				itemIsDownloadable = false;
@@ -672,7 +672,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(itemIsDownloadable && isQueuedOrDownloading(file));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isLoading(getCurrentFile()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentFile()));
 			}
 		}
 		return super.onPrepareOptionsMenu(menu);
@@ -982,7 +982,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 					item = playlist.getItem(currentTrackIndex);
 					if (item != null) {
 						if (item.isDownloadable()) {
-							if (audioCacheService == null || !audioCacheService.isLoading(item.getUri())) {
+							if (audioCacheService == null || !audioCacheService.isCached(item.getUri())) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
@@ -1072,7 +1072,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 	 * Local and bundled items play directly. For downloadable items that are not live: a file the
 	 * cache reports as loading is played, STREAM mode streams, and otherwise an autoplay download
 	 * starts, which needs external storage. Each play passes the seek bar position as SEEK_TO and
-	 * also stores it through setSize.
+	 * also stores it through setPosition.
 	 */
 	void playTrack(PlayMode mode) {
 		if (playlist == null) {
@@ -1099,7 +1099,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 			int currentPosition = getSeekPosition();
 			playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", currentPosition);
 			if (audioCacheService != null) {
-				audioCacheService.setSize(item.getUri(), currentPosition);
+				audioCacheService.setPosition(item.getUri(), currentPosition);
 			}
 			setStatusFromState(CacheState.PLAYING);
 			startAndBindService(playIntent);
@@ -1107,13 +1107,13 @@ public class Podcast4374_Episode extends SherlockActivity {
 		}
 		if (!item.isLiveStream() && item.isDownloadable()) {
 			if (audioCacheService != null) {
-				if (audioCacheService.isLoading(item.getUri())) {
+				if (audioCacheService.isCached(item.getUri())) {
 					Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					playIntent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", currentTrackIndex);
 					playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 					int currentPosition = getSeekPosition();
 					playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", currentPosition);
-					audioCacheService.setSize(item.getUri(), currentPosition);
+					audioCacheService.setPosition(item.getUri(), currentPosition);
 					boolean isCurrentFile = audioService != null
 						&& isCurrentFile(audioService.getCurrentItem().getUri())
 						&& audioService.isStreaming();
@@ -1131,7 +1131,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 					playIntent.putExtra("com.mivorio.dev236075.app249955.extra.PLAYER_TYPE", 2);
 					int currentPosition = getSeekPosition();
 					playIntent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", currentPosition);
-					audioCacheService.setSize(item.getUri(), currentPosition);
+					audioCacheService.setPosition(item.getUri(), currentPosition);
 					boolean isCurrentFile = audioService != null
 						&& isCurrentFile(audioService.getCurrentItem().getUri())
 						&& audioService.isPlayingLocal();
@@ -1146,7 +1146,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 					String playUri = item.getUri();
 					if (playUri != null && playUri.length() > 0) {
 						if (StorageUtils.isExternalStorageAvailable()) {
-							audioCacheService.setSize(item.getUri(), getSeekPosition());
+							audioCacheService.setPosition(item.getUri(), getSeekPosition());
 							// The flags match "download and play" (autoplay true). A false return
 							// means the download was not started.
 							if (!audioCacheService.download(playUri, false, true)) {
@@ -1215,7 +1215,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 	 */
 	final void updateProgressFor(String file) {
 		if (audioCacheService != null) {
-			int currentTime = audioCacheService.getState(file);
+			int currentTime = audioCacheService.getPosition(file);
 			if (currentTime > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(currentTime);
@@ -1258,7 +1258,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 			if (item != null) {
 				itemIsDownloadable = item.isDownloadable();
 			}
-			if (itemIsDownloadable && !audioCacheService.isLoading(file)) {
+			if (itemIsDownloadable && !audioCacheService.isCached(file)) {
 				
 			} else {
 				itemIsDownloadable = false;
@@ -1286,7 +1286,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean oldValue = deleteItem.isVisible();
-				boolean newValue = item != null && item.isDownloadable() && audioCacheService.isLoading(getCurrentFile());
+				boolean newValue = item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentFile());
 				if (oldValue != newValue) {
 					deleteItem.setVisible(newValue);
 					invalidate = true;
@@ -1416,7 +1416,7 @@ public class Podcast4374_Episode extends SherlockActivity {
 				currentAudioItem = playlist.getItem(currentTrackIndex);
 			}
 			if (audioCacheService != null && currentAudioItem != null) {
-				int currentTime = audioCacheService.getState(currentAudioItem.getUri());
+				int currentTime = audioCacheService.getPosition(currentAudioItem.getUri());
 				if (currentTime > 0) {
 					seekBar.setProgress(currentTime);
 					setCurrentTime(TimeFormatter.formatMillis(currentTime));

@@ -529,11 +529,11 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 							audioService.seekTo(0);
 
 							if (audioCacheService != null) {
-								audioCacheService.setSize(playlist.getUri(index), 0);
+								audioCacheService.setPosition(playlist.getUri(index), 0);
 							}
 							doNotify = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setSize(playlist.getUri(index), 0);
+							audioCacheService.setPosition(playlist.getUri(index), 0);
 							doNotify = true;
 						}
 						if (doNotify) {
@@ -762,7 +762,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 				if ((selectedTrack != null)
 						&& selectedTrack.isRemote()
 						&& !selectedTrack.isLocal()
-						&& (!audioCacheService.isLoading(selectedTrack.getUri()))) {
+						&& (!audioCacheService.isCached(selectedTrack.getUri()))) {
 					if (showDownloadOption) {
 						String fileName = selectedTrack.getUri();
 						boolean canDownload = false;
@@ -829,7 +829,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getState(selectedTrack
+					} else if (audioCacheService.getPosition(selectedTrack
 							.getUri()) > 0) {
 						menu.add(18, info.position, 0,
 								R.string.audio_context_menu_rewind);
@@ -861,7 +861,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getState(selectedTrack
+					} else if (audioCacheService.getPosition(selectedTrack
 							.getUri()) > 0) {
 						menu.add(18, info.position, 0,
 								R.string.audio_context_menu_rewind);
@@ -869,7 +869,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 					// The delete choice is shown only while the cache service reports the item as
 					// loading.
 					if (selectedTrack != null
-							&& audioCacheService.isLoading(selectedTrack
+							&& audioCacheService.isCached(selectedTrack
 									.getUri())) {
 						menu.add(19, info.position, 0,
 								R.string.audio_context_menu_delete);
@@ -1789,7 +1789,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", index);
 			if (audioCacheService != null) {
-				int seekPosition = audioCacheService.getState(selectedTrack.getUri());
+				int seekPosition = audioCacheService.getPosition(selectedTrack.getUri());
 				// A negative state means there is no saved position, so SEEK_TO is left out.
 				if (seekPosition >= 0) {
 					intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", seekPosition);

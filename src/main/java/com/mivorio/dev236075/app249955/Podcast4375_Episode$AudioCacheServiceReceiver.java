@@ -61,7 +61,7 @@ public class Podcast4375_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						int position = -1;
 						if (episode.audioService != null) position = episode.audioService.getPosition();
 						if (position != -1) {
-							episode.audioCache.setSizeAndStatus(fromUri, position, CacheState.PLAYING);
+							episode.audioCache.setPositionAndStatus(fromUri, position, CacheState.PLAYING);
 						}
 						else {
 							episode.audioCache.setStatus(fromUri, CacheState.PLAYING);
@@ -77,7 +77,7 @@ public class Podcast4375_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						int position = -1;
 						if (episode.audioService != null) position = episode.audioService.getPosition();
 						if (position != -1) {
-							episode.audioCache.setSizeAndStatus(fromUri, position, CacheState.DOWNLOADED);
+							episode.audioCache.setPositionAndStatus(fromUri, position, CacheState.DOWNLOADED);
 						}
 						else {
 							episode.audioCache.setStatus(fromUri, CacheState.DOWNLOADED);

@@ -51,7 +51,7 @@ public class Podcast4375_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					if (episode.playlist != null) {
 						AudioItem currentItem = episode.playlist.getItem(episode.currentTrackIndex);
 						if (currentItem != null && currentItem.isRemote()) {
-							if (episode.audioCache == null || !episode.audioCache.isLoading(currentItem.getUri())) {
+							if (episode.audioCache == null || !episode.audioCache.isCached(currentItem.getUri())) {
 								episode.setStatusText(episode.getString(R.string.buffering));
 							}
 						}
@@ -78,7 +78,7 @@ public class Podcast4375_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					episode.seekBar.setProgress(progress);
 					episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 				}
-				if (episode.audioCache != null) episode.audioCache.setSize(file, progress);
+				if (episode.audioCache != null) episode.audioCache.setPosition(file, progress);
 			}
 		}
 		else if ("com.mivorio.dev236075.app249955.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -238,7 +238,7 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
                     if (currentItem != null && currentItem.isRemote()) {
                         // "Buffering" is shown only when the cache is not already holding the
                         // file. Otherwise the cache's own status text stays.
-                        if (audioCache == null || !audioCache.isLoading(currentItem.getUri())) {
+                        if (audioCache == null || !audioCache.isCached(currentItem.getUri())) {
                             setStatusText(getString(R.string.buffering));
                         }
                     }
@@ -320,14 +320,14 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
                     int position = getPlaybackPosition();
                     intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO",
                             position);
-                    if (audioCache != null) audioCache.setSize(currentTrack.getUri(), position);
+                    if (audioCache != null) audioCache.setPosition(currentTrack.getUri(), position);
                     updateStatusText(CacheState.PLAYING);
                     startAudioService(intent);
                 }
                 else {
                     if (!currentTrack.isLiveStream() && currentTrack.isRemote()) {
                         if (audioCache != null) {
-                            if (audioCache.isLoading(currentTrack.getUri())) {
+                            if (audioCache.isCached(currentTrack.getUri())) {
                                 // Play from cache
                                 Intent intent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY",
                                         null,
@@ -340,7 +340,7 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
                                 int position = getPlaybackPosition();
                                 intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO",
                                         position);
-                                audioCache.setSize(currentTrack.getUri(), position);
+                                audioCache.setPosition(currentTrack.getUri(), position);
                                 // Says STREAMING when the service is already streaming this same
                                 // track, and PLAYING otherwise.
                                 if (audioService != null
@@ -367,7 +367,7 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
                                     int position = getPlaybackPosition();
                                     intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO",
                                             position);
-                                    audioCache.setSize(currentTrack.getUri(), position);
+                                    audioCache.setPosition(currentTrack.getUri(), position);
                                     // Says PLAYING when the service is already playing this track
                                     // from the cache, and STREAMING otherwise.
                                     if (audioService != null
@@ -385,7 +385,7 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
                                     String fileName = currentTrack.getUri();
                                     if (fileName != null && fileName.length() > 0) {
                                         if (StorageUtils.isExternalStorageAvailable()) {
-                                            audioCache.setSize(currentTrack.getUri(), getPlaybackPosition());
+                                            audioCache.setPosition(currentTrack.getUri(), getPlaybackPosition());
                                             // The third argument matches the AUTOPLAY extra of the
                                             // fallback DOWNLOAD intent. Here it is true, so
                                             // playback starts once the download finishes.
@@ -610,7 +610,7 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
 
     final void refreshProgress(String file) {
         if (audioCache != null) {
-            int size = audioCache.getState(file);
+            int size = audioCache.getPosition(file);
             if (size > 0 && getSeekBar() != null) {
                 seekBar.setProgress(size);
                 setCurrentTime(TimeFormatter.formatMillis(size));
@@ -657,7 +657,7 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
             // it.
             boolean isDownloadInProgress = currentTrack != null
                 && currentTrack.isRemote()
-                && !audioCache.isLoading(currentFileName);
+                && !audioCache.isCached(currentFileName);
             if (downloadMenuItem != null) {
                 boolean isVisible = downloadMenuItem.isVisible();
                 boolean shouldBeVisible = isDownloadInProgress && isDownloadable(currentFileName);
@@ -678,7 +678,7 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
             }
             if (deleteMenuItem != null) {
                 boolean isVisible = deleteMenuItem.isVisible();
-                boolean shouldBeVisible = currentTrack != null && currentTrack.isRemote() && audioCache.isLoading(getCurrentFileUrl());
+                boolean shouldBeVisible = currentTrack != null && currentTrack.isRemote() && audioCache.isCached(getCurrentFileUrl());
                 if (isVisible != shouldBeVisible) {
                     deleteMenuItem.setVisible(shouldBeVisible);
                     menuInvalidated = true;
@@ -770,7 +770,7 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
                 AudioItem currentTrack = null;
                 if (playlist != null) currentTrack = playlist.getItem(currentTrackIndex);
                 if (audioCache != null && currentTrack != null) {
-                    int size = audioCache.getState(currentTrack.getUri());
+                    int size = audioCache.getPosition(currentTrack.getUri());
                     if (size > 0) {
                         seekBar.setProgress(size);
                         setCurrentTime(TimeFormatter.formatMillis(size));
@@ -885,7 +885,7 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
                     audioService.seekTo(0);
                     if (audioCache != null && playlist != null) {
                         AudioItem currentTrack = playlist.getCurrentItem();
-                        if (currentTrack != null) audioCache.setSize(currentTrack.getUri(), 0);
+                        if (currentTrack != null) audioCache.setPosition(currentTrack.getUri(), 0);
                     }
                     if (getSeekBar() != null && isCurrentTrackPlaying()) {
                         seekBar.setProgress(0);
@@ -988,7 +988,7 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
                 AudioItem currentTrack = playlist.getItem(currentTrackIndex);
                 boolean isDownloadInProgress = currentTrack != null
                     && currentTrack.isRemote()
-                    && !audioCache.isLoading(getCurrentFileUrl());
+                    && !audioCache.isCached(getCurrentFileUrl());
                 // A remote track the cache is not loading gets download, cancel and stream
                 // choices. Any other track gets play, pause and stop.
                 if (isDownloadInProgress) {
@@ -1046,7 +1046,7 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
                 if (seekBar != null && seekBar.getProgress() > 0) {
                     addMenuItem(menu, ITEM_REWIND, R.string.audio_context_menu_rewind);
                 }
-                if (audioCache.isLoading(getCurrentFileUrl())) {
+                if (audioCache.isCached(getCurrentFileUrl())) {
                     addMenuItem(menu, ITEM_DELETE, R.string.audio_context_menu_delete);
                 }
             }
@@ -1238,7 +1238,7 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
                     audioService.seekTo(0);
                     if (audioCache != null && playlist != null) {
                         AudioItem currentTrack = playlist.getCurrentItem();
-                        if (currentTrack != null) audioCache.setSize(currentTrack.getUri(), 0);
+                        if (currentTrack != null) audioCache.setPosition(currentTrack.getUri(), 0);
                     }
                     if (getSeekBar() != null && isCurrentTrackPlaying()) {
                         seekBar.setProgress(0);
@@ -1298,7 +1298,7 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
             AudioItem currentTrack = playlist.getItem(currentTrackIndex);
             boolean isDownloadInProgress = currentTrack != null
                 && currentTrack.isRemote()
-                && !audioCache.isLoading(currentFileName);
+                && !audioCache.isCached(currentFileName);
             if (downloadMenuItem != null) {
                 downloadMenuItem.setVisible(isDownloadInProgress && isDownloadable(currentFileName));
             }
@@ -1306,7 +1306,7 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
                 cancelDownloadMenuItem.setVisible(isDownloadInProgress && isQueuedOrDownloading(currentFileName));
             }
             if (deleteMenuItem != null) {
-                deleteMenuItem.setVisible(currentTrack != null && currentTrack.isRemote() && audioCache.isLoading(getCurrentFileUrl()));
+                deleteMenuItem.setVisible(currentTrack != null && currentTrack.isRemote() && audioCache.isCached(getCurrentFileUrl()));
             }
         }
         else {

@@ -31,7 +31,7 @@ final class PodcastSeekListener implements SeekBar.OnSeekBarChangeListener {
 					TimeFormatter.formatMillis(progress));
 			
 			if (episode.audioCache != null) {
-				episode.audioCache.setSize(
+				episode.audioCache.setPosition(
 						episode.getCurrentUrl(), progress);
 			}
 		}

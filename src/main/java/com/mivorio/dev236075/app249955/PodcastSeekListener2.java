@@ -38,7 +38,7 @@ final class PodcastSeekListener2 implements SeekBar.OnSeekBarChangeListener {
             String timeStr = TimeFormatter.formatMillis(progress);
             this.episode.setCurrentTime(timeStr);
             if(this.episode.audioCache != null) {
-                this.episode.audioCache.setSize(this.episode.getCurrentUri(), progress);
+                this.episode.audioCache.setPosition(this.episode.getCurrentUri(), progress);
             }
         }
 

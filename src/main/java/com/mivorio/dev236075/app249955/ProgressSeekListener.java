@@ -38,7 +38,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 
             // Update the progress
             if (episode.audioCache != null) {
-                episode.audioCache.setSize(episode.getCurrentUri(), progress);
+                episode.audioCache.setPosition(episode.getCurrentUri(), progress);
             }
         }
     }

@@ -24,7 +24,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 					}
 					episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 					if (episode.audioCacheService != null)
-						episode.audioCacheService.setSize(episode.getCurrentFile(), progress);
+						episode.audioCacheService.setPosition(episode.getCurrentFile(), progress);
 			}
 		}
 

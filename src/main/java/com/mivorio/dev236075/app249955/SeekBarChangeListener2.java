@@ -26,7 +26,7 @@ final class SeekBarChangeListener2 implements SeekBar.OnSeekBarChangeListener {
 
 			this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 			if (this.episode.audioCache != null) {
-				this.episode.audioCache.setSize(this.episode.getCurrentUrl(), progress);
+				this.episode.audioCache.setPosition(this.episode.getCurrentUrl(), progress);
 			}
 		}
 	}

@@ -23,7 +23,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			}
 			episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 			if (episode.audioCache != null) {
-				episode.audioCache.setSize(episode.getCurrentFile(), progress);
+				episode.audioCache.setPosition(episode.getCurrentFile(), progress);
 			}
 		}
 	}

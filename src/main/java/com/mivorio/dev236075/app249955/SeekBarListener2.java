@@ -23,7 +23,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
             }
             episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if (episode.cacheService != null) {
-                episode.cacheService.setSize(episode.getCurrentFile(), progress);
+                episode.cacheService.setPosition(episode.getCurrentFile(), progress);
             }
         }
     }

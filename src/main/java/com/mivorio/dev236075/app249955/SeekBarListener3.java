@@ -27,10 +27,10 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
 		    	episode.audioService.seekTo(i);
             episode.setCurrentTimeText(TimeFormatter.formatMillis(i));
             
-            // The dragged position is passed to setSize for the current file even when no seek
+            // The dragged position is passed to setPosition for the current file even when no seek
             // happened.
             if (episode.audioCache!=null)
-            	episode.audioCache.setSize(episode.getCurrentFile(),i);
+            	episode.audioCache.setPosition(episode.getCurrentFile(),i);
                 
 		}
 	}

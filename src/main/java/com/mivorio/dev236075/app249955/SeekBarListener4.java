@@ -14,14 +14,14 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
         // false.
         if (fromUser && this.episode.audioService != null) {
             // The service seeks only when it holds this playlist on this episode's track. The time
-            // label and audioCache.setSize update either way.
+            // label and audioCache.setPosition update either way.
             boolean onCurrentTrack = (this.episode.playlist == null || !this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) ? false : this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex;
             if (onCurrentTrack) {
                 this.episode.audioService.seekTo(progress);
             }
             this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if (this.episode.audioCache != null) {
-                this.episode.audioCache.setSize(this.episode.getCurrentUri(), progress);
+                this.episode.audioCache.setPosition(this.episode.getCurrentUri(), progress);
             }
         }
     }

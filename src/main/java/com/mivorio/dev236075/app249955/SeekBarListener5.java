@@ -35,7 +35,7 @@ final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
             }
             this.episode.setTimeCurrent(TimeFormatter.formatMillis(progress));
             if (this.episode.audioCache != null) {
-                this.episode.audioCache.setSize(this.episode.getCurrentFileUri(), progress);
+                this.episode.audioCache.setPosition(this.episode.getCurrentFileUri(), progress);
             }
         }
     }

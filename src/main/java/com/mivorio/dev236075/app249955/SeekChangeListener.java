@@ -36,7 +36,7 @@ final class SeekChangeListener implements SeekBar.OnSeekBarChangeListener
 
 			if (episode.audioCacheService != null)
 			{
-				episode.audioCacheService.setSize(episode.getCurrentFileUrl(), progress);
+				episode.audioCacheService.setPosition(episode.getCurrentFileUrl(), progress);
 			}
 		}
 	}

@@ -23,7 +23,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
 			}
 			episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 			if (episode.audioCache != null) {
-				episode.audioCache.setSize(episode.getCurrentFileUrl(), progress);
+				episode.audioCache.setPosition(episode.getCurrentFileUrl(), progress);
 			}
 		}
 	}

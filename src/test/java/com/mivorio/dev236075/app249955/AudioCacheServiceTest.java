@@ -126,14 +126,14 @@ public class AudioCacheServiceTest {
 		assertTrue(file.exists());
 		assertEquals(PodcastHost.tone(4244, 1).length, file.length());
 		assertEquals(CacheState.DOWNLOADED, service.getStatus(url));
-		assertTrue(service.isLoading(url));
+		assertTrue(service.isCached(url));
 		assertEquals(List.of("STATUS_CHANGE", "STATUS_CHANGE", "DOWNLOADING", "STATUS_CHANGE", "DOWNLOADED"),
 				cacheBroadcasts());
 
 		assertTrue(service.deleteItem(url));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(file.exists());
-		assertFalse(service.isLoading(url));
+		assertFalse(service.isCached(url));
 		assertEquals(CacheState.READY, service.getStatus(url));
 		assertEquals("DELETED", cacheBroadcasts().get(cacheBroadcasts().size() - 1));
 	}
@@ -168,7 +168,7 @@ public class AudioCacheServiceTest {
 	@Test
 	public void savedCacheLoadsBackEqual() {
 		String url = base + "episode2.mp3";
-		service.setSizeAndStatus(url, 1234, CacheState.DOWNLOADED);
+		service.setPositionAndStatus(url, 1234, CacheState.DOWNLOADED);
 		service.setAvailable(url, true);
 		service.setPath(url, service.getTempPath(url));
 		service.saveCache("Podcast4244_cache.dat");
@@ -185,8 +185,8 @@ public class AudioCacheServiceTest {
 
 		assertEquals("Podcast4244_cache.dat", other.loadedFile);
 		assertEquals(CacheState.DOWNLOADED, other.getStatus(url));
-		assertTrue(other.isLoading(url));
-		assertEquals(1234, other.getState(url));
+		assertTrue(other.isCached(url));
+		assertEquals(1234, other.getPosition(url));
 		assertEquals(service.getPath(url), other.getPath(url));
 		assertEquals(service.getPath(), other.getPath());
 		assertTrue(cacheBroadcasts().containsAll(List.of("SAVED", "LOADED")));

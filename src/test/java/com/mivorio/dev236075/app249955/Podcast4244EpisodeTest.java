@@ -102,7 +102,7 @@ public class Podcast4244EpisodeTest {
 		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		PodcastTestRig.idle();
 		assertEquals(seekTo, rig.audio.getPosition());
-		assertEquals(seekTo, rig.cache.getState(rig.episode(3)));
+		assertEquals(seekTo, rig.cache.getPosition(rig.episode(3)));
 
 		shadowOf(screen).clickMenuItem(R.id.rewind);
 		PodcastTestRig.idle();
