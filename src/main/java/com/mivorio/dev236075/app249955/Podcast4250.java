@@ -382,7 +382,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 				Playlist.logState();
 				// When the service already holds the same content, only the play mode is copied
 				// before the hand-over.
-				if (!servicePlaylist.matches((Object) podcast.playlist)) {
+				if (!servicePlaylist.matches(podcast.playlist)) {
 					// A service playing a different list of tracks is left alone and receives
 					// nothing.
 					if (!servicePlaylist.matches(playlist)) {

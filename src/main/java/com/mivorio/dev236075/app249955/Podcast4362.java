@@ -635,7 +635,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.logState();
-				if (!servicePlaylist.matches((Object) playlist)) {
+				if (!servicePlaylist.matches(playlist)) {
 					// A service on a different playlist keeps it and is not reset.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;

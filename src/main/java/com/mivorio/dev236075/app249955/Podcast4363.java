@@ -537,7 +537,7 @@ public class Podcast4363
 				// When the service holds a playlist other than this activity's, it is replaced
 				// only if that playlist matches the new one. Otherwise the service keeps what it
 				// has.
-				if (!servicePlaylist.matches((Object) podcast.playlist)) {
+				if (!servicePlaylist.matches(podcast.playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}

@@ -330,7 +330,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			if (oldList != null) {
 				Playlist.logState();
 
-				if (!oldList.matches((Object) playlist)) {
+				if (!oldList.matches(playlist)) {
 					// Leave the service alone if it plays an unrelated playlist
 					if (!oldList.isSamePlaylist(newPlaylist))
 						return;

@@ -502,7 +502,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 				// The service is left untouched when it plays a list from another source;
 				// setPlaylist is never reached in that case. When it already plays this activity's
 				// list, index mapping is skipped and only the playback state is copied.
-				if(!currentPlaylist.matches((Object) playlist)) {
+				if(!currentPlaylist.matches(playlist)) {
 					if(!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

@@ -538,7 +538,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 				Playlist.logState();
 				// Both receivers assign playlist before calling this, so there this compares the
 				// service's list with newList itself.
-				boolean sameList = switchingTo.matches((Object)playlist);
+				boolean sameList = switchingTo.matches(playlist);
 				if (sameList == false)
 				{
 					// Leave the service alone if it plays another playlist
