@@ -22,7 +22,7 @@ final class EpisodeSeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
         boolean sameTrack = true;
         // Only user drags act, so setProgress calls from the progress updater do not seek or save.
         if (fromUser && episode.audioService != null) {
-            boolean mediaLoaded = (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())) ? true : false;
+            boolean mediaLoaded = (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()));
             // Seeks the player only when this screen's playlist is loaded in the service and on
             // the same track; otherwise only the label and the saved position change.
             if (!mediaLoaded || episode.audioService.getTrackIndex() != episode.currentTrack) {

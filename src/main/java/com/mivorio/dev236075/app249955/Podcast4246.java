@@ -270,7 +270,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
                         // getPhoneType returns 0 (PHONE_TYPE_NONE) on devices with no telephony
                         // radio. A missing TelephonyManager counts as having a phone.
-                        boolean phoneOnWifi = (telephonyManager == null || telephonyManager.getPhoneType() != 0) ? true : false;
+                        boolean phoneOnWifi = (telephonyManager == null || telephonyManager.getPhoneType() != 0);
                         // Only TYPE_RINGTONE (1) is refused when there is no phone. Notification
                         // and alarm sounds are set on any device.
                         if (phoneOnWifi || ringtoneType != 1) {

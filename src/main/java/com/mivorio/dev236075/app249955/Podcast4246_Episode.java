@@ -602,7 +602,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 			if(deleteItem != null)
 			{
 				boolean oldVisible = deleteItem.isVisible();
-				boolean newVisible = currentItem != null && currentItem.isRemote() && cacheService.isCached(getCurrentUrl()) ? true : false; 
+				boolean newVisible = currentItem != null && currentItem.isRemote() && cacheService.isCached(getCurrentUrl()); 
 				if(oldVisible != newVisible)
 				{
 					deleteItem.setVisible(newVisible);
@@ -667,7 +667,7 @@ public class Podcast4246_Episode extends SherlockActivity {
     	boolean matchesTrackAndPlaylist = false;
     	matchesTrackAndPlaylist = 
     			(playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
-    			audioService.getTrackIndex() == this.trackIndex ? true : false );
+    			audioService.getTrackIndex() == this.trackIndex );
     	if(audioService.isPrepared() && matchesTrackAndPlaylist)
     	{
     		// Milliseconds from the player. This replaces the seconds-based max set in showTrack.
@@ -715,7 +715,7 @@ public class Podcast4246_Episode extends SherlockActivity {
     	}
     	// A new listener is attached on every refresh.
     	seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener3(this));
-    	updatePlayPauseButtons(audioService.isPlaying() && matchesTrackAndPlaylist ? true : false);
+    	updatePlayPauseButtons(audioService.isPlaying() && matchesTrackAndPlaylist);
 	}
 	///////////////////////////////////////////////////////////////////////////////////////
 	// stopStatusBlink
@@ -1082,9 +1082,9 @@ public class Podcast4246_Episode extends SherlockActivity {
 							String artist = item.getArtist();
 							String album = item.getAlbum();
 							String date = item.getDate();
-							boolean hasArtist = artist != null && artist.length() > 0 ? true : false;
-							boolean hasAlbum = album != null && album.length() > 0 ? true : false;
-							boolean hasDate = date != null && date.length() > 0 ? true : false;
+							boolean hasArtist = artist != null && artist.length() > 0;
+							boolean hasAlbum = album != null && album.length() > 0;
+							boolean hasDate = date != null && date.length() > 0;
 							// Share text has the form "Title (Artist, Album, Date) url", and parts
 							// that are missing are left out. A date alone gets no leading comma,
 							// and an unparsable date is dropped.
@@ -1312,7 +1312,7 @@ public class Podcast4246_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(isHttp && isDownloadPending(currentUrl));
 			
 			if(deleteItem != null)
-				deleteItem.setVisible(currentItem != null && currentItem.isRemote() && cacheService.isCached(getCurrentUrl()) ? true : false);
+				deleteItem.setVisible(currentItem != null && currentItem.isRemote() && cacheService.isCached(getCurrentUrl()));
 		}
 		else
 		{

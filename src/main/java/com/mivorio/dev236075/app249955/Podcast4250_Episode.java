@@ -821,7 +821,7 @@ public class Podcast4250_Episode extends SherlockActivity {
 			seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener6(this));
 
 			// The pause button shows only when the service is playing this exact track.
-			updatePlayPauseButtons(audioService.isPlaying() && currentTrack ? true : false);
+			updatePlayPauseButtons(audioService.isPlaying() && currentTrack);
 		}
 	}
 

@@ -1300,7 +1300,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     needEnable = true;
                 }
             }
-            gotoCurrent.setVisible(needEnable ? true : false);
+            gotoCurrent.setVisible(needEnable);
         }
     	return super.onPrepareOptionsMenu(menu);
     }

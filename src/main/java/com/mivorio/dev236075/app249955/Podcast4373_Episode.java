@@ -511,13 +511,13 @@ public class Podcast4373_Episode extends SherlockActivity
 			AudioItem currentTrack = playlist.getItem(currentTrackIndex);
 			// Only remote items that the cache is not already loading count as downloadable.
 			boolean canDownload = (currentTrack!=null &&
-				currentTrack.isRemote() && !cacheService.isCached(url))?true:false;
+				currentTrack.isRemote() && !cacheService.isCached(url));
 			
 			boolean menuChanged = false;
 			if (menuDownload!=null)
 			{
 				boolean isVisible = menuDownload.isVisible();
-				boolean shouldBeVisible = (canDownload && this.canDownload(url))?true:false;
+				boolean shouldBeVisible = (canDownload && this.canDownload(url));
 				if (isVisible!=shouldBeVisible)
 				{
 					menuDownload.setVisible(shouldBeVisible);
@@ -527,7 +527,7 @@ public class Podcast4373_Episode extends SherlockActivity
 			if (menuCancelDownload!=null)
 			{				
 				boolean isVisible = menuCancelDownload.isVisible();
-				boolean shouldBeVisible = (canDownload && cacheService!=null && cacheService.getStatus(url)==CacheState.DOWNLOADING)?true:false;
+				boolean shouldBeVisible = (canDownload && cacheService!=null && cacheService.getStatus(url)==CacheState.DOWNLOADING);
 				if (isVisible!=shouldBeVisible)
 				{
 					menuCancelDownload.setVisible(shouldBeVisible);
@@ -537,7 +537,7 @@ public class Podcast4373_Episode extends SherlockActivity
 			if (menuDelete!=null)
 			{
 				boolean isVisible = menuDelete.isVisible();
-				boolean shouldBeVisible = (currentTrack!=null && currentTrack.isRemote() && cacheService.isCached(getCurrentUrl()))?true:false;
+				boolean shouldBeVisible = (currentTrack!=null && currentTrack.isRemote() && cacheService.isCached(getCurrentUrl()));
 				if (isVisible!=shouldBeVisible)
 				{
 					menuDelete.setVisible(shouldBeVisible);
@@ -605,7 +605,7 @@ public class Podcast4373_Episode extends SherlockActivity
 									   currentTrackIndex!=-1 &&
 									   isCurrentTrackPlaying() &&
 									   (playlist!=null && 
-										playlist.getCurrentIndex()!=currentTrackIndex))?true:false;
+										playlist.getCurrentIndex()!=currentTrackIndex));
 			if (isVisible!=shouldBeVisible)
 			{
 				menuGotoCurrent.setVisible(shouldBeVisible);
@@ -853,7 +853,7 @@ public class Podcast4373_Episode extends SherlockActivity
 		if (seekBar!=null && audioService!=null)
 		{
 			// Is current track active?
-			boolean isCurrentTrack = (playlist!=null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex()==currentTrackIndex)?true:false;
+			boolean isCurrentTrack = (playlist!=null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex()==currentTrackIndex);
 
 			// Update seek bar and status with appropriate values
 			if (audioService.isPrepared() &&
@@ -920,7 +920,7 @@ public class Podcast4373_Episode extends SherlockActivity
 			seekBar.setOnSeekBarChangeListener(new SeekListener());
 			updateButtons((audioService!=null &&
 						   audioService.isPlaying() &&
-						   isCurrentTrack)?true:false);
+						   isCurrentTrack));
 		}
 	}
 	
@@ -1326,7 +1326,7 @@ public class Podcast4373_Episode extends SherlockActivity
 									 currentState!=CacheState.DOWNLOADING && 
 									 currentState!=CacheState.DOWNLOADED && 
 									 currentState!=CacheState.PLAYING &&
-									 currentState!=CacheState.PAUSED)?true:false;
+									 currentState!=CacheState.PAUSED);
 					if (allow)
 						addMenuItem(menu, 14, R.string.audio_context_menu_stream);
 					if (isCurrentTrackActive() && audioService.isPlaying())
@@ -1704,10 +1704,10 @@ public class Podcast4373_Episode extends SherlockActivity
 			{
 				// Goto is shown only when the service holds this playlist, the playlist has a
 				// current track, and that track differs from the one shown.
-				boolean isCurrentTrackPlaying = playlist.isSamePlaylist(audioService.getPlaylist())?true:false;
+				boolean isCurrentTrackPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				// Always hide item when current track is being shown or no current track is defined
-				boolean shouldShow = (isCurrentTrackPlaying && currentTrack!=-1 && currentTrack!=currentTrackIndex)?true:false;
+				boolean shouldShow = (isCurrentTrackPlaying && currentTrack!=-1 && currentTrack!=currentTrackIndex);
 				// Update menu item
 				menuGotoCurrent.setVisible(shouldShow);
 			}
@@ -1728,7 +1728,7 @@ public class Podcast4373_Episode extends SherlockActivity
 			boolean isCurrentDownload = (currentTrack!=null &&
 										 currentTrack.isRemote() && 
 										 cacheService!=null &&
-										 !cacheService.isCached(url))?true:false;
+										 !cacheService.isCached(url));
 			if (menuDownload!=null)
 			{
 				boolean shouldShow = isCurrentDownload && canDownload(url);
