@@ -17,7 +17,7 @@ final class BlinkRunnable5 implements Runnable {
 			if (this.podcast.trackInfoRequested) {
 				this.podcast.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				this.podcast.currentTimeView.setVisibility(4);
+				this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			// Flip the flag so the next run shows the opposite visibility
 			this.podcast.trackInfoRequested = this.podcast.trackInfoRequested != true;

@@ -1,5 +1,7 @@
 package com.mivorio.dev236075.app249955;
 
+import android.view.View;
+
 final class EpisodeBlinkRunnable6 implements Runnable {
     final Podcast4259_Episode episode;
 
@@ -14,9 +16,9 @@ final class EpisodeBlinkRunnable6 implements Runnable {
     public final void run() {
         if (this.episode.currentTimeText != null) {
             if (this.episode.cacheBound) {
-                this.episode.currentTimeText.setVisibility(0);
+                this.episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
-                this.episode.currentTimeText.setVisibility(4);
+                this.episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
             this.episode.cacheBound = !this.episode.cacheBound;
         }

@@ -17,7 +17,7 @@ final class EpisodeBlinkRunnable7 implements Runnable {
 			if (this.episode.cacheStarted) {
 				this.episode.currentTimeText.setVisibility(View.VISIBLE);
 			} else {
-				this.episode.currentTimeText.setVisibility(4);
+				this.episode.currentTimeText.setVisibility(View.INVISIBLE);
 			}
 			// Flip the flag so the next run shows the opposite visibility
 			this.episode.cacheStarted = (this.episode.cacheStarted != true);

@@ -1,5 +1,7 @@
 package com.mivorio.dev236075.app249955;
 
+import android.view.View;
+
 final class EpisodeBlinkRunnable9 implements Runnable
 {
   final Podcast4365_Episode episode;
@@ -17,9 +19,9 @@ final class EpisodeBlinkRunnable9 implements Runnable
     if (this.episode.currentTimeText != null)
     {
       if (this.episode.cacheFlag)
-        this.episode.currentTimeText.setVisibility(0);
+        this.episode.currentTimeText.setVisibility(View.VISIBLE);
       else
-        this.episode.currentTimeText.setVisibility(4);
+        this.episode.currentTimeText.setVisibility(View.INVISIBLE);
       this.episode.cacheFlag = (!this.episode.cacheFlag);
     }
   }

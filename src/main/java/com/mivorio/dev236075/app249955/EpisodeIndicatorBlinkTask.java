@@ -1,5 +1,7 @@
 package com.mivorio.dev236075.app249955;
 
+import android.view.View;
+
 final class EpisodeIndicatorBlinkTask implements Runnable
 {
 	final Podcast4258_Episode episode;
@@ -18,9 +20,9 @@ final class EpisodeIndicatorBlinkTask implements Runnable
         if (episode.currentTimeView != null)
         {
             if (episode.wasPlaying)
-                episode.currentTimeView.setVisibility(0);
+                episode.currentTimeView.setVisibility(View.VISIBLE);
             else
-                episode.currentTimeView.setVisibility(4);
+                episode.currentTimeView.setVisibility(View.INVISIBLE);
             episode.wasPlaying = !episode.wasPlaying;
         }
     }

@@ -1,5 +1,7 @@
 package com.mivorio.dev236075.app249955;
 
+import android.view.View;
+
 /**
  * Each run flips indicatorView between VISIBLE (0) and INVISIBLE (4), using indicatorVisible as
  * the phase. Two runs restore the start state.
@@ -15,9 +17,9 @@ final class EpisodeIndicatorBlinker implements Runnable {
    public final void run() {
       if (this.episode.currentTimeView != null) {
          if (this.episode.indicatorVisible) {
-            this.episode.currentTimeView.setVisibility(0);
+            this.episode.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.episode.currentTimeView.setVisibility(4);
+            this.episode.currentTimeView.setVisibility(View.INVISIBLE);
          }
          boolean visible;
          if (!this.episode.indicatorVisible) {

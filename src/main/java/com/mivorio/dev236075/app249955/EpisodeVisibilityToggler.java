@@ -1,5 +1,7 @@
 package com.mivorio.dev236075.app249955;
 
+import android.view.View;
+
 /**
  * Each run shows blinkingView when cacheReady is true and hides it otherwise, then inverts
  * cacheReady. Nothing happens while the view is null.
@@ -17,9 +19,9 @@ final class EpisodeVisibilityToggler implements Runnable {
         boolean show = false;
         if (this.episode.timeCurrent != null) {
             if (this.episode.cacheReady) {
-                this.episode.timeCurrent.setVisibility(0);
+                this.episode.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                this.episode.timeCurrent.setVisibility(4);
+                this.episode.timeCurrent.setVisibility(View.INVISIBLE);
             }
             Podcast4362_Episode target = this.episode;
             if (!this.episode.cacheReady) {

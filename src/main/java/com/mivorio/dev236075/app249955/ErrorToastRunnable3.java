@@ -13,7 +13,7 @@ final class ErrorToastRunnable3 implements Runnable {
 
 	public void run() {
 		this.podcast.removeDialog(3);
-		Toast.makeText(this.podcast, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	final Podcast4361 podcast;

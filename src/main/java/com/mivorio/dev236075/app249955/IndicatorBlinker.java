@@ -1,5 +1,7 @@
 package com.mivorio.dev236075.app249955;
 
+import android.view.View;
+
 /**
  * Each run flips currentTimeView between VISIBLE (0) and INVISIBLE (4), using listLoaded as the
  * phase. Two runs restore the start state.
@@ -15,9 +17,9 @@ final class IndicatorBlinker implements Runnable {
    public final void run() {
       if (this.podcast.currentTimeView != null) {
          if (this.podcast.listLoaded) {
-            this.podcast.currentTimeView.setVisibility(0);
+            this.podcast.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.podcast.currentTimeView.setVisibility(4);
+            this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
          }
          boolean visible;
          if (!this.podcast.listLoaded) {

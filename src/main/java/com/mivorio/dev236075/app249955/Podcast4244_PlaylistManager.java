@@ -125,7 +125,7 @@ public class Podcast4244_PlaylistManager extends IntentService {
     private void setStatus(PlaylistStatus status) {
         this.status = status;
         SharedPreferences prefs =
-                this.getSharedPreferences("com.mivorio.dev236075.app249955.Podcast4244.PlaylistManager", 0);
+                this.getSharedPreferences("com.mivorio.dev236075.app249955.Podcast4244.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

@@ -65,7 +65,7 @@ public class Podcast4246$AudioCacheServiceReceiver extends BroadcastReceiver {
 					trackIndex = playlist.indexOf(fromUri);
 				}
 				if (trackIndex != -1) {
-					Toast.makeText(this.podcast, R.string.downloaded_file_deleted, 1).show();
+					Toast.makeText(this.podcast, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 				}
 			}
 		} else if ("com.mivorio.dev236075.app249955.AudioCache.broadcast.LOADED".equals(action)) {

@@ -255,7 +255,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
         String state = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(state)) {
             // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, soundTypeName(ringtoneType)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, soundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
         } else {
             Playlist playlist = this.playlist;
             if (playlist != null) {
@@ -265,12 +265,12 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                 }
                 if (item != null) {
                     if (item.getType().isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(ringtoneType)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
                         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
                         // getPhoneType returns 0 (PHONE_TYPE_NONE) on devices with no telephony
                         // radio. A missing TelephonyManager counts as having a phone.
-                        boolean phoneOnWifi = (telephonyManager == null || telephonyManager.getPhoneType() != 0);
+                        boolean phoneOnWifi = (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
                         // Only TYPE_RINGTONE (1) is refused when there is no phone. Notification
                         // and alarm sounds are set on any device.
                         if (phoneOnWifi || ringtoneType != 1) {
@@ -280,14 +280,14 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                             ringtoneIntent.putExtra("com.mivorio.dev236075.app249955.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(ringtoneIntent);
                         } else {
-                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         }
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -375,7 +375,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
         if (playlist != null) {
             playlist.setRepeatMode(repeatMode);
         }
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -514,7 +514,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
             return;
         }
         // The build failed, so the current list is rebound unchanged.
-        Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+        Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
         bindList(getListView());
     }
 
@@ -719,7 +719,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (isServicePlayingPlaylist()) {
@@ -732,7 +732,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
                 if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
@@ -743,7 +743,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                     String shuffleText = getString(R.string.audio_shuffle_is_off);
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", 0).getString(PREF_REPEAT_MODE, RepeatMode.OFF.name()));
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", MODE_PRIVATE).getString(PREF_REPEAT_MODE, RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -872,7 +872,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                         if (playlist != null) {
                             AudioItem item2 = playlist.getItem(itemId);
                             if (item2 == null) {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             } else {
                                 String shareText = describeItem(item2);
                                 if (shareText.length() == 0) {
@@ -883,7 +883,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                                 share.putExtra("android.intent.extra.TEXT", shareText);
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (share != null) {
                             startActivity(share);
@@ -1312,12 +1312,12 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
             // index. This matches the visibility rule in onPrepareOptionsMenu.
             case R.id.goto_current_track:
                 if (playlist == null || audioService == null) {
-                    Toast.makeText(this, R.string.no_current_track, 1).show();
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 } else {
                     boolean matchingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentTrack = playlist.getCurrentIndex();
                     if (!matchingPlaylist || currentTrack == -1) {
-                        Toast.makeText(this, R.string.no_current_track, 1).show();
+                        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                     } else {
                         final Intent intent = new Intent(this, Podcast4246_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

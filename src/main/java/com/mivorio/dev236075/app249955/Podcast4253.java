@@ -1227,7 +1227,7 @@ public class Podcast4253 extends SherlockListActivity
 
         // remember the repeat mode
         SharedPreferences preferences = getSharedPreferences(
-                "com.mivorio.dev236075.app249955.SoundBoardActivity", 0);
+                "com.mivorio.dev236075.app249955.SoundBoardActivity", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -2209,7 +2209,7 @@ public class Podcast4253 extends SherlockListActivity
 
                 // increment current repeat mode
                 SharedPreferences repeatPreferences = getSharedPreferences(
-                        "com.mivorio.dev236075.app249955.SoundBoardActivity", 0);
+                        "com.mivorio.dev236075.app249955.SoundBoardActivity", MODE_PRIVATE);
                 RepeatMode repeatMode = RepeatMode.valueOf(repeatPreferences.getString(
                         "REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {

@@ -3,6 +3,7 @@ package com.mivorio.dev236075.app249955;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -42,7 +43,7 @@ public class Podcast4254_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 if(episode.downloadProgress == null)
                     episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
                 if(episode.downloadProgress != null)
-                    episode.downloadProgress.setVisibility(8);
+                    episode.downloadProgress.setVisibility(View.GONE);
                 episode.updateMenuItems();
                 if(intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false))
                 {
@@ -88,7 +89,7 @@ public class Podcast4254_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 if(episode.handler != null)
                     episode.handler.postDelayed(new EpisodeCacheStateRunnable(this), 4500L);
                 // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), 1).show();
+                Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
             }
         } else
         if("com.mivorio.dev236075.app249955.AudioCache.broadcast.CANCELLED".equals(action))

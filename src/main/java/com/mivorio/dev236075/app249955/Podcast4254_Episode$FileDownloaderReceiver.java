@@ -3,6 +3,7 @@ package com.mivorio.dev236075.app249955;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 
 /**
@@ -58,7 +59,7 @@ public class Podcast4254_Episode$FileDownloaderReceiver extends BroadcastReceive
                 if(episode.downloadProgress == null)
                     episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
                 if(episode.downloadProgress != null)
-                    episode.downloadProgress.setVisibility(8);
+                    episode.downloadProgress.setVisibility(View.GONE);
                 episode.updateMenuItems();
             }
         } else
@@ -77,7 +78,7 @@ public class Podcast4254_Episode$FileDownloaderReceiver extends BroadcastReceive
                 if(episode.downloadProgress == null)
                     episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
                 if(episode.downloadProgress != null)
-                    episode.downloadProgress.setVisibility(8);
+                    episode.downloadProgress.setVisibility(View.GONE);
                 episode.updateMenuItems();
             }
         }

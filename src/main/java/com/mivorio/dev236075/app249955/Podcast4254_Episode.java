@@ -208,7 +208,7 @@ public class Podcast4254_Episode extends SherlockActivity {
         } else
         if(trackText != null)
         {
-            trackText.setVisibility(8);
+            trackText.setVisibility(View.GONE);
         }
         dateText = (TextView)findViewById(R.id.date_text);
         if(publishDate == null || publishDate.length() <= 0)

@@ -1,5 +1,7 @@
 package com.mivorio.dev236075.app249955;
 
+import android.view.View;
+
 final class Podcast4256EpisodeBlinkRunnable implements Runnable {
    final Podcast4256_Episode episode;
 
@@ -15,9 +17,9 @@ final class Podcast4256EpisodeBlinkRunnable implements Runnable {
          // cacheServiceBound true means VISIBLE and false means INVISIBLE, which keeps the layout
          // space.
          if(this.episode.cacheServiceBound) {
-            this.episode.currentTimeText.setVisibility(0);
+            this.episode.currentTimeText.setVisibility(View.VISIBLE);
          } else {
-            this.episode.currentTimeText.setVisibility(4);
+            this.episode.currentTimeText.setVisibility(View.INVISIBLE);
          }
 
          boolean toggled;

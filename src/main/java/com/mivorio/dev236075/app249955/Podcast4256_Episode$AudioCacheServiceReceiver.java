@@ -3,6 +3,7 @@ package com.mivorio.dev236075.app249955;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -45,7 +46,7 @@ public class Podcast4256_Episode$AudioCacheServiceReceiver extends BroadcastRece
                   this.episode.downloadProgress = (ProgressBar) this.episode.findViewById(R.id.download_progress);
                }
                if (this.episode.downloadProgress != null) {
-                  this.episode.downloadProgress.setVisibility(8);
+                  this.episode.downloadProgress.setVisibility(View.GONE);
                }
                this.episode.updateDownloadMenuItems();
                if (intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false)) {
@@ -98,7 +99,7 @@ public class Podcast4256_Episode$AudioCacheServiceReceiver extends BroadcastRece
                   // skipped if there is no handler.
                   this.episode.handler.postDelayed(new Podcast4256ReceiverStateRunnable(this), 4500L);
                }
-               Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), 1).show();
+               Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
             }
          }
       } 

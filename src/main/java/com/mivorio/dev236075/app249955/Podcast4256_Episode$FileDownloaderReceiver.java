@@ -3,6 +3,7 @@ package com.mivorio.dev236075.app249955;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 
 /**
@@ -59,7 +60,7 @@ public class Podcast4256_Episode$FileDownloaderReceiver extends BroadcastReceive
                   this.episode.downloadProgress = (ProgressBar) this.episode.findViewById(R.id.download_progress);
                }
                if (this.episode.downloadProgress != null) {
-                  this.episode.downloadProgress.setVisibility(8);
+                  this.episode.downloadProgress.setVisibility(View.GONE);
                }
                this.episode.updateDownloadMenuItems();
             }
@@ -83,7 +84,7 @@ public class Podcast4256_Episode$FileDownloaderReceiver extends BroadcastReceive
                   this.episode.downloadProgress = (ProgressBar) this.episode.findViewById(R.id.download_progress);
                }
                if (this.episode.downloadProgress != null) {
-                  this.episode.downloadProgress.setVisibility(8);
+                  this.episode.downloadProgress.setVisibility(View.GONE);
                }
                this.episode.updateDownloadMenuItems();
             }

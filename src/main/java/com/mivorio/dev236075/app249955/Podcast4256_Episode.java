@@ -574,15 +574,15 @@ public class Podcast4256_Episode extends SherlockActivity {
                            // The third argument is true here, as in the download-and-play context
                            // entry. A false return only produces a toast.
                            if (!cacheService.download(str, false, true)) {
-                              Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
+                              Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                            }
                         } else {
-                           Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+                           Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
                         }
                      }
                   }
                } else {
-                  Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+                  Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
                }
             }
          }

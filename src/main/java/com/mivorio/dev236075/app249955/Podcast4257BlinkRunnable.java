@@ -1,5 +1,7 @@
 package com.mivorio.dev236075.app249955;
 
+import android.view.View;
+
 final class Podcast4257BlinkRunnable implements Runnable {
    final Podcast4257 podcast;
 
@@ -14,9 +16,9 @@ final class Podcast4257BlinkRunnable implements Runnable {
          // fetchingTrackInfo true means VISIBLE and false means INVISIBLE. The flag flips after
          // each run.
          if(this.podcast.fetchingTrackInfo) {
-            this.podcast.currentTimeView.setVisibility(0);
+            this.podcast.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.podcast.currentTimeView.setVisibility(4);
+            this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
          boolean toggled;

@@ -13,7 +13,7 @@ final class Podcast4257TrackInfoErrorRunnable implements Runnable {
    public final void run() {
       this.podcast.removeDialog(3);
       // Closes dialog 3 and shows a long toast saying track info could not be fetched.
-      Toast toast = Toast.makeText(this.podcast, R.string.unable_to_get_track_info, 1);
+      Toast toast = Toast.makeText(this.podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
       toast.show();
    }
 }

@@ -383,7 +383,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 			playlist.setRepeatMode(mode);
 		}
         
-		SharedPreferences settings = getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", MODE_PRIVATE);
 		if (settings != null)
 		{
 			SharedPreferences.Editor editor = settings.edit();
@@ -1087,7 +1087,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 				{
 					RepeatMode mode = (audioService != null)
 						? RepeatMode.values()[audioService.getRepeatMode()]
-						: RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+						: RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 					String text = null;
                     
 					switch (mode)

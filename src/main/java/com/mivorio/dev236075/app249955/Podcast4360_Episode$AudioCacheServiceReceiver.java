@@ -40,7 +40,7 @@ public class Podcast4360_Episode$AudioCacheServiceReceiver extends BroadcastRece
                         this.episode.handler.postDelayed(new StatusResetTask(this), 4500L);
                     }
 
-                    Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), 1).show();
+                    Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
                 }
             } else if("com.mivorio.dev236075.app249955.AudioCache.broadcast.CANCELLED".equals(action)) {
                 String url = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.FROM_URI");

@@ -177,20 +177,20 @@ public class Podcast4360_Episode extends SherlockActivity {
                     String trackText = this.getString(R.string.x_of_y, new Object[]{Integer.valueOf(this.currentTrack + 1), Integer.valueOf(this.playlist.size())});
                     if(trackView != null) {
                         trackView.setText(trackText);
-                        trackView.setVisibility(0);
+                        trackView.setVisibility(View.VISIBLE);
                     }
                 } else if(trackView != null) {
-                    trackView.setVisibility(8);
+                    trackView.setVisibility(View.GONE);
                 }
 
                 TextView dateView = (TextView)this.findViewById(R.id.date_text);
                 if(dateText != null && dateText.length() > 0) {
                     if(dateView != null) {
                         dateView.setText(dateText);
-                        dateView.setVisibility(0);
+                        dateView.setVisibility(View.VISIBLE);
                     }
                 } else if(dateView != null) {
-                    dateView.setVisibility(8);
+                    dateView.setVisibility(View.GONE);
                 }
 
                 TextView descriptionView = (TextView)this.findViewById(R.id.description_text);
@@ -209,28 +209,28 @@ public class Podcast4360_Episode extends SherlockActivity {
                 String artist = "";
                 if(artist.length() > 0) {
                     if(artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
 
                     if(artistLine != null) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
 
                     if(artistView != null) {
                         artistView.setText(artist);
-                        artistView.setVisibility(0);
+                        artistView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if(artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
 
                     if(artistLine != null) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
 
                     if(artistView != null) {
-                        artistView.setVisibility(8);
+                        artistView.setVisibility(View.GONE);
                     }
                 }
 
@@ -475,15 +475,15 @@ public class Podcast4360_Episode extends SherlockActivity {
                                         // intent fallback in onContextItemSelected, so this
                                         // download plays when it finishes.
                                         if(!this.audioCache.download(url, false, true)) {
-                                            Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
+                                            Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                         }
                                     } else {
-                                        Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+                                        Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
                         }
                     }
                 } else {
@@ -607,7 +607,7 @@ public class Podcast4360_Episode extends SherlockActivity {
         }
 
         if(episode.downloadProgress != null) {
-            episode.downloadProgress.setVisibility(8);
+            episode.downloadProgress.setVisibility(View.GONE);
         }
     }
 
@@ -939,7 +939,7 @@ public class Podcast4360_Episode extends SherlockActivity {
     final void startBlink() {
         if(this.blinker != null && this.timeCurrent != null) {
             this.blinker.start();
-            this.timeCurrent.setVisibility(0);
+            this.timeCurrent.setVisibility(View.VISIBLE);
         }
 
     }
@@ -1389,10 +1389,10 @@ public class Podcast4360_Episode extends SherlockActivity {
                     if(currentIndex != -1) {
                         this.loadTrack(currentIndex);
                     } else {
-                        Toast.makeText(this, R.string.no_current_track, 1).show();
+                        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.rewind:

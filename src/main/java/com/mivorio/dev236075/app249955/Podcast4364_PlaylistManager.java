@@ -1,6 +1,7 @@
 package com.mivorio.dev236075.app249955;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -166,7 +167,7 @@ public class Podcast4364_PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus readStoredStatus(ContextWrapper context) {
 		PlaylistStatus restoredStatus = PlaylistStatus.UNKNOWN;
-    	SharedPreferences status = context.getSharedPreferences(PREFERENCES_NAME, 0);
+    	SharedPreferences status = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (status != null) {
 			if (status.contains(PREFERENCES_STATUS_KEY)) {
 				String restoredStatusName = status.getString(PREFERENCES_STATUS_KEY, PlaylistStatus.UNKNOWN.name());
@@ -237,7 +238,7 @@ public class Podcast4364_PlaylistManager extends IntentService {
 	 */
 	private void setStatus(PlaylistStatus newStatus) {
 		status = newStatus;
-		SharedPreferences status = getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences status = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
     	if (status != null) {
     		SharedPreferences.Editor statusEditor = status.edit();
     		if (statusEditor != null) {

@@ -55,7 +55,7 @@ public class Podcast4367$AudioCacheServiceReceiver extends BroadcastReceiver {
             String from = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.FROM_URI");
             if (from != null && from.length() > 0 && this.activity.playlist != null && this.activity.playlist.indexOf(from) != -1) {
                 // A duration of 1 equals Toast.LENGTH_LONG.
-                Toast.makeText(this.activity, R.string.downloaded_file_deleted, 1).show();
+                Toast.makeText(this.activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
             }
         } else if ("com.mivorio.dev236075.app249955.AudioCache.broadcast.LOADED".equals(action)) {
             String filename = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.FILENAME");
@@ -75,7 +75,7 @@ public class Podcast4367$AudioCacheServiceReceiver extends BroadcastReceiver {
             if ("com.mivorio.dev236075.app249955.AudioCache.broadcast.ERROR".equals(action)) {
                 String msg = intent.getStringExtra("com.mivorio.dev236075.app249955.extra.ERROR_MESSAGE");
                 if (msg != null && msg.length() > 0) {
-                    Toast.makeText(this.activity, msg, 1).show();
+                    Toast.makeText(this.activity, msg, Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.mivorio.dev236075.app249955;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -40,7 +41,7 @@ public class Podcast4368_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					this.episode.downloadProgress = ((ProgressBar) this.episode.findViewById(R.id.download_progress));
 				}
 				if (this.episode.downloadProgress != null) {
-					this.episode.downloadProgress.setVisibility(8);
+					this.episode.downloadProgress.setVisibility(View.GONE);
 				}
 				this.episode.updateMenuItems();
 				// With AUTOPLAY the shown track starts playing at once. Without it, the item is
@@ -92,7 +93,7 @@ public class Podcast4368_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					this.episode.downloadProgress = ((ProgressBar) this.episode.findViewById(R.id.download_progress));
 				}
 				if (this.episode.downloadProgress != null) {
-					this.episode.downloadProgress.setVisibility(8);
+					this.episode.downloadProgress.setVisibility(View.GONE);
 				}
 				this.episode.updateMenuItems();
 				boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false);
@@ -140,7 +141,7 @@ public class Podcast4368_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					// The deleted message stays for 4.5 s before EpisodeStateRunnable2 runs.
 					this.episode.handler.postDelayed(new EpisodeStateRunnable2(this), 4500L);
 				}
-				Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), 1).show();
+				Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 			}
 		}
 		else if ("com.mivorio.dev236075.app249955.AudioCache.broadcast.CANCELLED".equals(action)) {

@@ -190,21 +190,21 @@ public class Podcast4368_Episode extends SherlockActivity {
 					String trackString = getString(R.string.x_of_y, Integer.valueOf(currentTrackIndex + 1), Integer.valueOf(playlist.size()));
 					if (trackText != null) {
 						trackText.setText(trackString);
-						trackText.setVisibility(0);
+						trackText.setVisibility(View.VISIBLE);
 					}
 				}
 				else if (trackText != null) {
-					trackText.setVisibility(8);
+					trackText.setVisibility(View.GONE);
 				}
 				TextView dateTextView = (TextView) findViewById(R.id.date_text);
 				if ((dateText != null) && (dateText.length() > 0)) {
 					if (dateTextView != null) {
 						dateTextView.setText(dateText);
-						dateTextView.setVisibility(0);
+						dateTextView.setVisibility(View.VISIBLE);
 					}
 				}
 				else if (dateTextView != null) {
-					dateTextView.setVisibility(8);
+					dateTextView.setVisibility(View.GONE);
 				}
 				TextView descriptionText = (TextView) findViewById(R.id.description_text);
 				if (descriptionText != null) {
@@ -220,25 +220,25 @@ public class Podcast4368_Episode extends SherlockActivity {
 				TextView artistText = (TextView) findViewById(R.id.artist_text);
 				if (artist.length() > 0) {
 					if (artistHeading != null) {
-						artistHeading.setVisibility(0);
+						artistHeading.setVisibility(View.VISIBLE);
 					}
 					if (artistLine != null) {
-						artistLine.setVisibility(0);
+						artistLine.setVisibility(View.VISIBLE);
 					}
 					if (artistText != null) {
 						artistText.setText(artist);
-						artistText.setVisibility(0);
+						artistText.setVisibility(View.VISIBLE);
 					}
 				}
 				else {
 					if (artistHeading != null) {
-						artistHeading.setVisibility(8);
+						artistHeading.setVisibility(View.GONE);
 					}
 					if (artistLine != null) {
-						artistLine.setVisibility(8);
+						artistLine.setVisibility(View.GONE);
 					}
 					if (artistText != null) {
-						artistText.setVisibility(8);
+						artistText.setVisibility(View.GONE);
 					}
 				}
 				updateStatusFor(item.getUri());
@@ -427,18 +427,18 @@ public class Podcast4368_Episode extends SherlockActivity {
 							if (StorageUtils.isExternalStorageAvailable()) {
 								this.cacheService.setPosition(item.getUri(), getSeekProgress());
 								if (!this.cacheService.download(itemUrl, false, true)) {
-									Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
+									Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 								}
 							}
 							else {
-								Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+								Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
 							}
 						}
 					}
 				}
 				else {
 					// Remote items cannot be handled without a bound cache service.
-					Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+					Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -736,7 +736,7 @@ public class Podcast4368_Episode extends SherlockActivity {
 	final void startTicker() {
 		if ((this.progressTicker != null) && (this.currentTimeText != null)) {
 			this.progressTicker.stop();
-			this.currentTimeText.setVisibility(0);
+			this.currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1146,11 +1146,11 @@ public class Podcast4368_Episode extends SherlockActivity {
 						loadTrack(index);
 					}
 					else {
-						Toast.makeText(this, R.string.no_current_track, 1).show();
+						Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 					}
 				}
 				else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 				handled = true;
 				break;

@@ -69,7 +69,7 @@ public class Podcast4371_Episode$AudioCacheServiceReceiver extends BroadcastRece
                     // The "deleted" message stays up for 4.5 s before the state refresh runs.
                     episode.handler.postDelayed(new EpisodeStateRefresher(this), 4500L);
                 }
-                Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), 1).show();
+                Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
             }
         } else
         if("com.mivorio.dev236075.app249955.AudioCache.broadcast.CANCELLED".equals(action))

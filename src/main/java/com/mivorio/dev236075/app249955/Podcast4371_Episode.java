@@ -146,12 +146,12 @@ public class Podcast4371_Episode extends SherlockActivity {
                     if(trackText != null)
                     {
                         trackText.setText(trackPosition);
-                        trackText.setVisibility(0);
+                        trackText.setVisibility(View.VISIBLE);
                     }
                 } else
                 if(trackText != null)
                 {
-                    trackText.setVisibility(8);
+                    trackText.setVisibility(View.GONE);
                 }
                 TextView dateText = (TextView)findViewById(R.id.date_text);
                 if(duration != null && duration.length() > 0)
@@ -159,12 +159,12 @@ public class Podcast4371_Episode extends SherlockActivity {
                     if(dateText != null)
                     {
                         dateText.setText(duration);
-                        dateText.setVisibility(0);
+                        dateText.setVisibility(View.VISIBLE);
                     }
                 } else
                 if(dateText != null)
                 {
-                    dateText.setVisibility(8);
+                    dateText.setVisibility(View.GONE);
                 }
                 TextView descriptionText = (TextView)findViewById(R.id.description_text);
                 if(descriptionText != null)
@@ -184,30 +184,30 @@ public class Podcast4371_Episode extends SherlockActivity {
                 {
                     if(artistHeading != null)
                     {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if(artistLine != null)
                     {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if(artistText != null)
                     {
                         artistText.setText(artist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if(artistHeading != null)
                     {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if(artistLine != null)
                     {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if(artistText != null)
                     {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
                 showCacheStatus(track.getUri());
@@ -513,11 +513,11 @@ public class Podcast4371_Episode extends SherlockActivity {
                                     // false) for download only.
                                     if(!cacheService.download(from, false, true))
                                     {
-                                        Toast.makeText(this, com.mivorio.dev236075.app249955.R.string.error_unable_to_start_download, 1).show();
+                                        Toast.makeText(this, com.mivorio.dev236075.app249955.R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                     }
                                 } else
                                 {
-                                    Toast.makeText(this, com.mivorio.dev236075.app249955.R.string.error_external_storage_not_available, 1).show();
+                                    Toast.makeText(this, com.mivorio.dev236075.app249955.R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -525,7 +525,7 @@ public class Podcast4371_Episode extends SherlockActivity {
                     {
                         // Without a bound cache service a remote track cannot play at all; the
                         // user gets a long toast instead.
-                        Toast.makeText(this, com.mivorio.dev236075.app249955.R.string.error_unable_to_access_cache, 1).show();
+                        Toast.makeText(this, com.mivorio.dev236075.app249955.R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -608,7 +608,7 @@ public class Podcast4371_Episode extends SherlockActivity {
         }
         if(episode.downloadProgress != null)
         {
-            episode.downloadProgress.setVisibility(8);
+            episode.downloadProgress.setVisibility(View.GONE);
         }
     }
 
@@ -907,7 +907,7 @@ public class Podcast4371_Episode extends SherlockActivity {
         if(downloadingAnimator != null && currentTimeText != null)
         {
             downloadingAnimator.stop();
-            currentTimeText.setVisibility(0);
+            currentTimeText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1416,11 +1416,11 @@ public class Podcast4371_Episode extends SherlockActivity {
                     showTrack(currentTrack);
                 } else
                 {
-                    Toast.makeText(this, R.string.no_current_track, 1).show();
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 }
             } else
             {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
             break;
 

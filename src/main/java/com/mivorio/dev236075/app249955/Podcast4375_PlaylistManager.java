@@ -1,6 +1,7 @@
 package com.mivorio.dev236075.app249955;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -127,7 +128,7 @@ public class Podcast4375_PlaylistManager extends IntentService {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 		// Read status from shared preferences
-		SharedPreferences prefs = context.getSharedPreferences(PLAYLIST_MANAGER, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PLAYLIST_MANAGER, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			if (prefs.contains(PLAYLIST_MANAGER_STATUS)) {
 				status = PlaylistStatus.valueOf(prefs.getString(PLAYLIST_MANAGER_STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -180,7 +181,7 @@ public class Podcast4375_PlaylistManager extends IntentService {
 		this.status = status;
 
 		// Write status to shared preferences
-		SharedPreferences prefs = getSharedPreferences(PLAYLIST_MANAGER, 0);
+		SharedPreferences prefs = getSharedPreferences(PLAYLIST_MANAGER, MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

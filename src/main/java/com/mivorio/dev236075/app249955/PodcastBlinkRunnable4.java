@@ -1,5 +1,7 @@
 package com.mivorio.dev236075.app249955;
 
+import android.view.View;
+
 final class PodcastBlinkRunnable4 implements Runnable {
     final Podcast4366 podcast;
 
@@ -13,9 +15,9 @@ final class PodcastBlinkRunnable4 implements Runnable {
             // trackInfoLoading serves only as the blink phase here. It flips on every run,
             // toggling between visible (0) and invisible (4).
             if (this.podcast.trackInfoLoading) {
-                this.podcast.currentTimeView.setVisibility(0);
+                this.podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.podcast.currentTimeView.setVisibility(4);
+                this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.podcast.trackInfoLoading = (!this.podcast.trackInfoLoading);
         }

@@ -1,5 +1,7 @@
 package com.mivorio.dev236075.app249955;
 
+import android.view.View;
+
 final class PodcastIndicatorBlinkTask implements Runnable
 {
 	final Podcast4258 podcast;
@@ -18,9 +20,9 @@ final class PodcastIndicatorBlinkTask implements Runnable
         if (podcast.timeCurrentView != null)
         {
             if (podcast.autoRefresh)
-                podcast.timeCurrentView.setVisibility(0);
+                podcast.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                podcast.timeCurrentView.setVisibility(4);
+                podcast.timeCurrentView.setVisibility(View.INVISIBLE);
             podcast.autoRefresh = !podcast.autoRefresh;
         }
     }

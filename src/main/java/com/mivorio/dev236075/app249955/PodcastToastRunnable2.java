@@ -12,6 +12,6 @@ final class PodcastToastRunnable2 implements Runnable {
     public void run() {
         this.podcast.removeDialog(3);
         // Removes dialog 3, then shows a long toast (1 is Toast.LENGTH_LONG).
-        Toast.makeText(this.podcast, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,5 +1,7 @@
 package com.mivorio.dev236075.app249955;
 
+import android.view.View;
+
 final class PositionListener implements
         Runnable
 {
@@ -19,9 +21,9 @@ final class PositionListener implements
         if (episode.currentTimeText != null)
         {
             if (episode.loaded)
-                episode.currentTimeText.setVisibility(0);
+                episode.currentTimeText.setVisibility(View.VISIBLE);
             else {
-                episode.currentTimeText.setVisibility(4);
+                episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
             episode.loaded = !episode.loaded;
         }

@@ -15,6 +15,6 @@ final class ToastRunnable implements Runnable {
     public final void run() {
         this.podcast.removeDialog(3);
         // Dialog 3 is closed first. Duration 1 is the long toast length.
-        Toast.makeText(this.podcast, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -14,6 +14,6 @@ final class TrackInfoErrorRunnable2 implements Runnable {
         podcast.removeDialog(3);
         // Duration 1 equals Toast.LENGTH_LONG, so the message uses the longer standard display
         // time.
-        Toast.makeText(podcast, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -12,6 +12,6 @@ final class TrackInfoErrorRunnable5 implements Runnable {
     public final void run() {
         podcast.removeDialog(3);
         // Removes dialog 3 and shows a toast. Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(podcast, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

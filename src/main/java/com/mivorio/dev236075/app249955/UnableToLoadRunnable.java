@@ -13,6 +13,6 @@ final class UnableToLoadRunnable implements Runnable {
     public final void run() {
         this.podcast.removeDialog(3);
         // Dialog 3 is removed first. Duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this.podcast, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

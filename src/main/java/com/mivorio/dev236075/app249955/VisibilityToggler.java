@@ -1,5 +1,7 @@
 package com.mivorio.dev236075.app249955;
 
+import android.view.View;
+
 /**
  * Each run shows or hides blinkingView (INVISIBLE keeps its layout space) and then inverts
  * blinkVisible. Nothing happens while the view is null.
@@ -17,9 +19,9 @@ final class VisibilityToggler implements Runnable {
         boolean show = false;
         if (this.podcast.timeCurrentView != null) {
             if (this.podcast.flag) {
-                this.podcast.timeCurrentView.setVisibility(0);
+                this.podcast.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.podcast.timeCurrentView.setVisibility(4);
+                this.podcast.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Podcast4362 target = this.podcast;
             if (!this.podcast.flag) {
