@@ -888,12 +888,12 @@ public class Podcast4244_Episode extends SherlockActivity {
                     item = playlist.getItem(trackIndex);
                 }
                 if(cacheService != null && item != null) {
-                    final int percent = cacheService.getPosition(item.getUri());
-                    if(percent > 0) {
-                        seekBar.setProgress(percent);
+                    final int savedPosition = cacheService.getPosition(item.getUri());
+                    if(savedPosition > 0) {
+                        seekBar.setProgress(savedPosition);
                         // The stored value is in milliseconds, the same unit as the service
                         // position.
-                        setCurrentTime(TimeFormatter.formatMillis(percent));
+                        setCurrentTime(TimeFormatter.formatMillis(savedPosition));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -1051,10 +1051,10 @@ public class Podcast4244_Episode extends SherlockActivity {
 	 */
 	final void restoreSavedProgress(String fileName) {
 	    if(cacheService != null) {
-            int status = cacheService.getPosition(fileName);
-            if(status > 0 && getSeekBar() != null) {
-                seekBar.setProgress(status);
-                setCurrentTime(TimeFormatter.formatMillis(status));
+            int savedPosition = cacheService.getPosition(fileName);
+            if(savedPosition > 0 && getSeekBar() != null) {
+                seekBar.setProgress(savedPosition);
+                setCurrentTime(TimeFormatter.formatMillis(savedPosition));
             }
 	    }
 	}

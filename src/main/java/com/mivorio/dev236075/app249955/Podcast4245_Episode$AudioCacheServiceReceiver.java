@@ -62,9 +62,9 @@ public class Podcast4245_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						if (episode.audioCache != null && episode.playlist != null) {
 							// -1 means no bound service. In that case only the status is stored
 							// and the saved position is left untouched.
-							int currentSize = episode.audioService != null ? episode.audioService.getPosition() : -1;
-							if (currentSize != -1) {
-								episode.audioCache.setPositionAndStatus(fromUri, currentSize, CacheState.PLAYING);
+							int currentPosition = episode.audioService != null ? episode.audioService.getPosition() : -1;
+							if (currentPosition != -1) {
+								episode.audioCache.setPositionAndStatus(fromUri, currentPosition, CacheState.PLAYING);
 							} else {
 								episode.audioCache.setStatus(fromUri, CacheState.PLAYING);
 							}
@@ -76,9 +76,9 @@ public class Podcast4245_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						Podcast4245_Episode.setStatusText(episode, CacheState.DOWNLOADED);
 	
 						if (episode.audioCache != null && episode.playlist != null) {
-							int currentSize = episode.audioService != null ? episode.audioService.getPosition() : -1;
-							if (currentSize != -1) {
-								episode.audioCache.setPositionAndStatus(fromUri, currentSize, CacheState.DOWNLOADED);
+							int currentPosition = episode.audioService != null ? episode.audioService.getPosition() : -1;
+							if (currentPosition != -1) {
+								episode.audioCache.setPositionAndStatus(fromUri, currentPosition, CacheState.DOWNLOADED);
 							} else {
 								episode.audioCache.setStatus(fromUri, CacheState.DOWNLOADED);
 							}

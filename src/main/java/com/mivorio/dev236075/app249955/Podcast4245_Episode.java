@@ -577,11 +577,11 @@ public class Podcast4245_Episode extends SherlockActivity implements PausableEpi
 	 */
 	final void refreshSize(String uri) {
 		if (audioCache != null) {
-			int currentSize = audioCache.getPosition(uri);
+			int currentPosition = audioCache.getPosition(uri);
 
-			if (currentSize > 0 && getSeekBar() != null) {
-				seekBar.setProgress(currentSize);
-				setCurrentTime(TimeFormatter.formatMillis(currentSize));
+			if (currentPosition > 0 && getSeekBar() != null) {
+				seekBar.setProgress(currentPosition);
+				setCurrentTime(TimeFormatter.formatMillis(currentPosition));
 			}
 		}
 	}
@@ -733,10 +733,10 @@ public class Podcast4245_Episode extends SherlockActivity implements PausableEpi
 			} else {
 				AudioItem track = playlist != null ? playlist.getItem(trackIndex) : null;
 				if (audioCache != null && track != null) {
-					int currentSize = audioCache.getPosition(track.getUri());
-					if (currentSize > 0) {
-						seekBar.setProgress(currentSize);
-						setCurrentTime(TimeFormatter.formatMillis(currentSize));
+					int currentPosition = audioCache.getPosition(track.getUri());
+					if (currentPosition > 0) {
+						seekBar.setProgress(currentPosition);
+						setCurrentTime(TimeFormatter.formatMillis(currentPosition));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");

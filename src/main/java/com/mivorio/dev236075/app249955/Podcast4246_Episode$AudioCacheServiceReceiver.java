@@ -69,9 +69,9 @@ public class Podcast4246_Episode$AudioCacheServiceReceiver
 		    		{
 		    			// -1 stands for no bound player. In that case only the status is stored,
 		    			// and any saved position is left as it is.
-		    			int size = episode.audioService != null ? episode.audioService.getPosition() : -1;
-		    			if(size != -1)
-		    				episode.cacheService.setPositionAndStatus(fromUri, size, CacheState.PLAYING);
+		    			int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+		    			if(position != -1)
+		    				episode.cacheService.setPositionAndStatus(fromUri, position, CacheState.PLAYING);
 		    			else
 		    				episode.cacheService.setStatus(fromUri, CacheState.PLAYING);
 		    		}
@@ -85,9 +85,9 @@ public class Podcast4246_Episode$AudioCacheServiceReceiver
 		    		// Save playing status to cache
 		    		if(fromUri != null && episode.cacheService != null && episode.playlist != null)
 		    		{
-		    			int size = episode.audioService != null ? episode.audioService.getPosition() : -1;
-		    			if(size != -1)
-		    				episode.cacheService.setPositionAndStatus(fromUri, size, CacheState.DOWNLOADED);
+		    			int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+		    			if(position != -1)
+		    				episode.cacheService.setPositionAndStatus(fromUri, position, CacheState.DOWNLOADED);
 		    			else
 		    				episode.cacheService.setStatus(fromUri, CacheState.DOWNLOADED);
 		    		}

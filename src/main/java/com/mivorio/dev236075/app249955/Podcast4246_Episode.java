@@ -519,11 +519,11 @@ public class Podcast4246_Episode extends SherlockActivity {
 	{
 		if(cacheService != null)
 		{
-			int state = cacheService.getPosition(file);
-			if(state > 0 && getSeekBar() != null)
+			int savedPosition = cacheService.getPosition(file);
+			if(savedPosition > 0 && getSeekBar() != null)
 			{
-				seekBar.setProgress(state);
-				this.setCurrentTime(TimeFormatter.formatMillis(state));
+				seekBar.setProgress(savedPosition);
+				this.setCurrentTime(TimeFormatter.formatMillis(savedPosition));
 			}
 		}
 	}

@@ -554,12 +554,12 @@ public class Podcast4247_Episode extends SherlockActivity {
      */
     void updateSeekFromCache(final String url) {
         if (cacheService != null) {
-			final int size = cacheService.getPosition(url);
+			final int savedPosition = cacheService.getPosition(url);
 			
-        	if (size > 0) {
+        	if (savedPosition > 0) {
         		if (getSeekBar() != null) {
-    				seekBar.setProgress(size);
-    				setCurrentTimeText(TimeFormatter.formatMillis(size));
+    				seekBar.setProgress(savedPosition);
+    				setCurrentTimeText(TimeFormatter.formatMillis(savedPosition));
         		}
 			}
         }
@@ -716,12 +716,12 @@ public class Podcast4247_Episode extends SherlockActivity {
 	    		AudioItem item = playlist != null ? playlist.getItem(currentTrackIndex) : null;
 	    		
 	    		if (cacheService != null && item != null) {
-	            	final int size = cacheService.getPosition(item.getUri());
+	            	final int savedPosition = cacheService.getPosition(item.getUri());
 	            	
-	            	if (size > 0) {
-	            		seekBar.setProgress(size);
+	            	if (savedPosition > 0) {
+	            		seekBar.setProgress(savedPosition);
 
-	    				setCurrentTimeText(TimeFormatter.formatMillis(size));
+	    				setCurrentTimeText(TimeFormatter.formatMillis(savedPosition));
 	            	} else {
 		            	seekBar.setProgress(0);
 

@@ -641,10 +641,10 @@ public class Podcast4249_Episode extends SherlockActivity implements PausableEpi
 	 */
 	final void updateProgress(String file) {
 		if (this.audioCache != null) {
-			int currentState = audioCache.getPosition(file);
-			if (currentState > 0 && this.getSeekBar() != null) {
-				seekBar.setProgress(currentState);
-				setCurrentTimeText(TimeFormatter.formatMillis(currentState));
+			int currentPosition = audioCache.getPosition(file);
+			if (currentPosition > 0 && this.getSeekBar() != null) {
+				seekBar.setProgress(currentPosition);
+				setCurrentTimeText(TimeFormatter.formatMillis(currentPosition));
 			}
 		}
 

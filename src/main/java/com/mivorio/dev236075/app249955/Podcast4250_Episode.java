@@ -608,12 +608,12 @@ public class Podcast4250_Episode extends SherlockActivity {
      */
     void updateProgressFor(String file) {
     	if (audioCache != null) {
-    		int sizeInSeconds = audioCache.getPosition(file);
+    		int savedPosition = audioCache.getPosition(file);
     		
-    		if (sizeInSeconds > 0) {
+    		if (savedPosition > 0) {
 	    		if (getSeekBar() != null) {
-	    			seekBar.setProgress(sizeInSeconds);
-	    			setCurrentTime(TimeFormatter.formatMillis(sizeInSeconds));
+	    			seekBar.setProgress(savedPosition);
+	    			setCurrentTime(TimeFormatter.formatMillis(savedPosition));
 	    		}
     		}
     	}
@@ -802,11 +802,11 @@ public class Podcast4250_Episode extends SherlockActivity {
 				}
 				
 				if (audioCache != null && item != null) {
-					int sizeInSeconds = audioCache.getPosition(item.getUri());
+					int savedPosition = audioCache.getPosition(item.getUri());
 
-					if (sizeInSeconds > 0) {
-			            seekBar.setProgress(sizeInSeconds);
-						setCurrentTime(TimeFormatter.formatMillis(sizeInSeconds));
+					if (savedPosition > 0) {
+			            seekBar.setProgress(savedPosition);
+						setCurrentTime(TimeFormatter.formatMillis(savedPosition));
 					} else {
 			            seekBar.setProgress(0);
 						setCurrentTime("0:00");							

@@ -55,9 +55,9 @@ public class Podcast4253_Episode$AudioCacheServiceReceiver extends BroadcastRece
                         if(from != null && episode.cacheService != null && episode.playlist != null) {
                             // -1 stands for an unbound audio service. In that case only the status
                             // is stored, not a position.
-                            int sizeBytes = episode.audioService != null ? episode.audioService.getPosition() : -1;
-                            if(sizeBytes != -1)
-                                episode.cacheService.setPositionAndStatus(from,  sizeBytes, CacheState.PLAYING);
+                            int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+                            if(position != -1)
+                                episode.cacheService.setPositionAndStatus(from,  position, CacheState.PLAYING);
                             else
                                 episode.cacheService.setStatus(from, CacheState.PLAYING);
                         }
@@ -68,9 +68,9 @@ public class Podcast4253_Episode$AudioCacheServiceReceiver extends BroadcastRece
                     } else {
                         episode.showStatus(CacheState.DOWNLOADED);
                         if(from != null && episode.cacheService != null && episode.playlist != null) {
-                            int sizeBytes = episode.audioService != null ? episode.audioService.getPosition() : -1;
-                            if(sizeBytes != -1)
-                                episode.cacheService.setPositionAndStatus(from,  sizeBytes, CacheState.DOWNLOADED);
+                            int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+                            if(position != -1)
+                                episode.cacheService.setPositionAndStatus(from,  position, CacheState.DOWNLOADED);
                             else
                                 episode.cacheService.setStatus(from, CacheState.DOWNLOADED);
                         }

@@ -512,10 +512,10 @@ public class Podcast4253_Episode extends SherlockActivity implements PausableEpi
      */
     final void updateProgress(String file) {
     	if(cacheService != null) {
-    		int state = cacheService.getPosition(file); 
-    		if(state > 0 && this.getSeekBar() != null) {
-    			seekBar.setProgress(state);
-    			setCurrentTime(TimeFormatter.formatMillis(state));
+    		int savedPosition = cacheService.getPosition(file); 
+    		if(savedPosition > 0 && this.getSeekBar() != null) {
+    			seekBar.setProgress(savedPosition);
+    			setCurrentTime(TimeFormatter.formatMillis(savedPosition));
     		}
     	}    	
     }
@@ -639,10 +639,10 @@ public class Podcast4253_Episode extends SherlockActivity implements PausableEpi
         	} else {
         		AudioItem currentItem = playlist != null ? playlist.getItem(trackIndex) : null;
         		if(cacheService != null && currentItem != null) {
-        			int cacheState = cacheService.getPosition(currentItem.getUri());
-        			if(cacheState > 0) {
-        				seekBar.setProgress(cacheState);
-        				setCurrentTime(TimeFormatter.formatMillis(cacheState));
+        			int cachedPosition = cacheService.getPosition(currentItem.getUri());
+        			if(cachedPosition > 0) {
+        				seekBar.setProgress(cachedPosition);
+        				setCurrentTime(TimeFormatter.formatMillis(cachedPosition));
         			} else {
         				seekBar.setProgress(0);
         				setCurrentTime("0:00");

@@ -867,10 +867,10 @@ public class Podcast4256_Episode extends SherlockActivity {
          } else {
             AudioItem item = playlist != null ? playlist.getItem(this.trackIndex) : null;
             if (cacheService != null && item != null) {
-               int state = this.cacheService.getPosition(item.getUri());
-               if (state > 0) {
-                  seekBar.setProgress(state);
-                  setCurrentTime(TimeFormatter.formatMillis(state));
+               int savedPosition = this.cacheService.getPosition(item.getUri());
+               if (savedPosition > 0) {
+                  seekBar.setProgress(savedPosition);
+                  setCurrentTime(TimeFormatter.formatMillis(savedPosition));
                } else {
                   seekBar.setProgress(0);
                   setCurrentTime("0:00");
@@ -913,11 +913,11 @@ public class Podcast4256_Episode extends SherlockActivity {
     */
    final void restoreCachedProgress(String currentUrl) {
       if (cacheService != null) {
-         int state = cacheService.getPosition(currentUrl);
-         if (state > 0) {
+         int savedPosition = cacheService.getPosition(currentUrl);
+         if (savedPosition > 0) {
             if (getSeekBar() != null) {
-               seekBar.setProgress(state);
-               setCurrentTime(TimeFormatter.formatMillis(state));
+               seekBar.setProgress(savedPosition);
+               setCurrentTime(TimeFormatter.formatMillis(savedPosition));
             }
          }
       }

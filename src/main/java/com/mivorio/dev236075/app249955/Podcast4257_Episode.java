@@ -563,10 +563,10 @@ public class Podcast4257_Episode extends SherlockActivity {
 	 */
 	final void updateProgressFromCache(final String uri) {
 		if (audioCacheService != null) {
-			int size = audioCacheService.getPosition(uri);
-			if (size > 0 && getSeekBar() != null) {
-				seekBar.setProgress(size);
-				setCurrentTime(TimeFormatter.formatMillis(size));
+			int savedPosition = audioCacheService.getPosition(uri);
+			if (savedPosition > 0 && getSeekBar() != null) {
+				seekBar.setProgress(savedPosition);
+				setCurrentTime(TimeFormatter.formatMillis(savedPosition));
 			}
 		}
 	}
@@ -710,10 +710,10 @@ public class Podcast4257_Episode extends SherlockActivity {
 				AudioItem ai = playlist != null ? playlist.getItem(currentTrackIndex) : null;
 				
 				if (audioCacheService != null && ai != null) {
-					int size = audioCacheService.getPosition(ai.getUri());
-					if (size > 0) {
-						seekBar.setProgress(size);
-						setCurrentTime(TimeFormatter.formatMillis(size));
+					int savedPosition = audioCacheService.getPosition(ai.getUri());
+					if (savedPosition > 0) {
+						seekBar.setProgress(savedPosition);
+						setCurrentTime(TimeFormatter.formatMillis(savedPosition));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");

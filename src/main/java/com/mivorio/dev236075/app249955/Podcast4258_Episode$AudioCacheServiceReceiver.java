@@ -73,9 +73,9 @@ public class Podcast4258_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				if (uri != null && episode.audioCache != null && episode.playlist != null) {
 					// -1 stands for an unbound service. In that case only the status is stored,
 					// not a position.
-					final int size = episode.audioService != null ? episode.audioService.getPosition() : -1;
-					if (size != -1) {
-						episode.audioCache.setPositionAndStatus(uri, size, CacheState.PLAYING);
+					final int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+					if (position != -1) {
+						episode.audioCache.setPositionAndStatus(uri, position, CacheState.PLAYING);
 					}
 					else {
 						episode.audioCache.setStatus(uri, CacheState.PLAYING);
@@ -92,9 +92,9 @@ public class Podcast4258_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				episode.showStatus(CacheState.DOWNLOADED);
 
 				if (uri != null && episode.audioCache != null && episode.playlist != null) {
-					final int size = episode.audioService != null ? episode.audioService.getPosition() : -1;
-					if (size != -1) {
-						episode.audioCache.setPositionAndStatus(uri, size, CacheState.DOWNLOADED);
+					final int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+					if (position != -1) {
+						episode.audioCache.setPositionAndStatus(uri, position, CacheState.DOWNLOADED);
 					}
 					else {
 						episode.audioCache.setStatus(uri, CacheState.DOWNLOADED);

@@ -59,9 +59,9 @@ public class Podcast4259_Episode$AudioCacheServiceReceiver extends BroadcastRece
 								// Stores the service's current position with the new status. The
 								// position is -1 when the service is unbound, and then only the
 								// status changes.
-								int size = episode.audioService != null ? episode.audioService.getPosition() : -1;
-								if (size != -1) {
-									episode.audioCache.setPositionAndStatus(url, size, CacheState.PLAYING);
+								int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+								if (position != -1) {
+									episode.audioCache.setPositionAndStatus(url, position, CacheState.PLAYING);
 								} else {
 									episode.audioCache.setStatus(url, CacheState.PLAYING);
 								}
@@ -74,9 +74,9 @@ public class Podcast4259_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						episode.showStatus(CacheState.DOWNLOADED);
 						if (url != null && episode.audioCache != null) {
 							if (episode.playlist != null) {
-								int size = episode.audioService != null ? episode.audioService.getPosition() : -1;
-								if (size != -1) {
-									episode.audioCache.setPositionAndStatus(url, size, CacheState.DOWNLOADED);
+								int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+								if (position != -1) {
+									episode.audioCache.setPositionAndStatus(url, position, CacheState.DOWNLOADED);
 								} else {
 									episode.audioCache.setStatus(url, CacheState.DOWNLOADED);
 								}

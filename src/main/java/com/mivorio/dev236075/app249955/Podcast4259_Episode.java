@@ -555,10 +555,10 @@ public class Podcast4259_Episode extends SherlockActivity {
 	 */
 	final void updateCachedProgress(String url) {
 		if (audioCache != null) {
-			int size = audioCache.getPosition(url);
-			if (size > 0 && getSeekBar() != null) {
-				seekBar.setProgress(size);
-				setCurrentTime(TimeFormatter.formatMillis(size));
+			int savedPosition = audioCache.getPosition(url);
+			if (savedPosition > 0 && getSeekBar() != null) {
+				seekBar.setProgress(savedPosition);
+				setCurrentTime(TimeFormatter.formatMillis(savedPosition));
 			}
 		}
 	}
@@ -716,10 +716,10 @@ public class Podcast4259_Episode extends SherlockActivity {
 					curItem = playlist.getItem(currentTrackIndex);
 				}
 				if (audioCache != null && curItem != null) {
-					int size = audioCache.getPosition(curItem.getUri());
-					if (size > 0) {
-						seekBar.setProgress(size);
-						setCurrentTime(TimeFormatter.formatMillis(size));
+					int savedPosition = audioCache.getPosition(curItem.getUri());
+					if (savedPosition > 0) {
+						seekBar.setProgress(savedPosition);
+						setCurrentTime(TimeFormatter.formatMillis(savedPosition));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");

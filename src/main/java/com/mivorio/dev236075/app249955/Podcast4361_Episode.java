@@ -310,9 +310,9 @@ public class Podcast4361_Episode extends SherlockActivity {
 						if ((audioCache != null) && (playlist != null)) {
 							// -1 means no service is bound. In that case only the cache status
 							// changes and the stored position is kept.
-							int size = audioService != null ? audioService.getPosition() : -1;
-							if (size != -1) {
-								audioCache.setPositionAndStatus(uri, size, CacheState.PLAYING);
+							int position = audioService != null ? audioService.getPosition() : -1;
+							if (position != -1) {
+								audioCache.setPositionAndStatus(uri, position, CacheState.PLAYING);
 							}
 							else {
 								audioCache.setStatus(uri, CacheState.PLAYING);
@@ -329,9 +329,9 @@ public class Podcast4361_Episode extends SherlockActivity {
 						showStatus(CacheState.DOWNLOADED);
 						
 						if ((audioCache != null) && (playlist != null)) {
-							int size = audioService != null ? audioService.getPosition() : -1;
-							if (size != -1) {
-								audioCache.setPositionAndStatus(uri, size, CacheState.DOWNLOADED);
+							int position = audioService != null ? audioService.getPosition() : -1;
+							if (position != -1) {
+								audioCache.setPositionAndStatus(uri, position, CacheState.DOWNLOADED);
 							}
 							else {
 								audioCache.setStatus(uri, CacheState.DOWNLOADED);

@@ -888,10 +888,10 @@ public class Podcast4365_Episode extends SherlockActivity {
                 }
 
                 if(audioCache != null && audioItem != null) {
-                    int cacheState = audioCache.getPosition(audioItem.getUri());
-                    if(cacheState > 0) {
-                        seekBar.setProgress(cacheState);
-                        setCurrentTime(TimeFormatter.formatMillis(cacheState));
+                    int cachedPosition = audioCache.getPosition(audioItem.getUri());
+                    if(cachedPosition > 0) {
+                        seekBar.setProgress(cachedPosition);
+                        setCurrentTime(TimeFormatter.formatMillis(cachedPosition));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");

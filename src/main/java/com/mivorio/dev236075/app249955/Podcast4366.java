@@ -1352,9 +1352,9 @@ public class Podcast4366 extends SherlockListActivity implements View.OnClickLis
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", position);
 				if (audioCacheService != null) {
-					int size = audioCacheService.getPosition(track.getUri());
-					if (size >= 0)
-						intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", size);
+					int savedPosition = audioCacheService.getPosition(track.getUri());
+					if (savedPosition >= 0)
+						intent.putExtra("com.mivorio.dev236075.app249955.extra.SEEK_TO", savedPosition);
 				}
 				startService(intent);
 				trackTitleView = null;

@@ -666,10 +666,10 @@ public class Podcast4367_Episode extends SherlockActivity {
 		if (audioCacheService != null) {
 			// getPosition supplies the stored playhead in milliseconds. A value of zero or less
 			// leaves the seek bar untouched.
-			int cachedSize = audioCacheService.getPosition(uri);
-			if ((cachedSize > 0) && (getSeekBar() != null)) {
-				seekBar.setProgress(cachedSize);
-				setCurrentTime(TimeFormatter.formatMillis(cachedSize));
+			int cachedPosition = audioCacheService.getPosition(uri);
+			if ((cachedPosition > 0) && (getSeekBar() != null)) {
+				seekBar.setProgress(cachedPosition);
+				setCurrentTime(TimeFormatter.formatMillis(cachedPosition));
 			}
 		}
 	}

@@ -1025,11 +1025,11 @@ public class Podcast4369_Episode extends SherlockActivity implements AudioCacheC
 	 */
 	final void restoreSeekPosition(String uri) {
 		if (audioCache != null) {
-			int savedDuration = audioCache.getPosition(uri);
-			if (savedDuration > 0) {
+			int savedPosition = audioCache.getPosition(uri);
+			if (savedPosition > 0) {
 				if (getSeekBar() != null) {
-					seekBar.setProgress(savedDuration);
-					setCurrentTime(TimeFormatter.formatMillis(savedDuration));
+					seekBar.setProgress(savedPosition);
+					setCurrentTime(TimeFormatter.formatMillis(savedPosition));
 				}
 			}
 		}

@@ -1188,11 +1188,11 @@ public class Podcast4370_Episode extends SherlockActivity {
 	 */
 	final void updateSavedPosition(final String uri) {
 		if (audioCache != null) {
-			int size = audioCache.getPosition(uri);
-			if (size > 0) {
+			int savedPosition = audioCache.getPosition(uri);
+			if (savedPosition > 0) {
 				if (getSeekBar() != null) {
-					seekBar.setProgress(size);
-					setCurrentTime(TimeFormatter.formatMillis(size));
+					seekBar.setProgress(savedPosition);
+					setCurrentTime(TimeFormatter.formatMillis(savedPosition));
 				}
 			}
 		}
@@ -1290,10 +1290,10 @@ public class Podcast4370_Episode extends SherlockActivity {
 				if (audioCache == null || item == null)
 					seekBar.setProgress(0);
 				else {
-					int size = audioCache.getPosition(item.getUri());
-					if (size > 0) {
-						seekBar.setProgress(size);
-						setCurrentTime(TimeFormatter.formatMillis(size));
+					int savedPosition = audioCache.getPosition(item.getUri());
+					if (savedPosition > 0) {
+						seekBar.setProgress(savedPosition);
+						setCurrentTime(TimeFormatter.formatMillis(savedPosition));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");

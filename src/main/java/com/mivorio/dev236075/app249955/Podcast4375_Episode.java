@@ -610,10 +610,10 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
 
     final void refreshProgress(String file) {
         if (audioCache != null) {
-            int size = audioCache.getPosition(file);
-            if (size > 0 && getSeekBar() != null) {
-                seekBar.setProgress(size);
-                setCurrentTime(TimeFormatter.formatMillis(size));
+            int savedPosition = audioCache.getPosition(file);
+            if (savedPosition > 0 && getSeekBar() != null) {
+                seekBar.setProgress(savedPosition);
+                setCurrentTime(TimeFormatter.formatMillis(savedPosition));
             }
         }
     }
@@ -770,10 +770,10 @@ public class Podcast4375_Episode extends SherlockActivity implements PausableEpi
                 AudioItem currentTrack = null;
                 if (playlist != null) currentTrack = playlist.getItem(currentTrackIndex);
                 if (audioCache != null && currentTrack != null) {
-                    int size = audioCache.getPosition(currentTrack.getUri());
-                    if (size > 0) {
-                        seekBar.setProgress(size);
-                        setCurrentTime(TimeFormatter.formatMillis(size));
+                    int savedPosition = audioCache.getPosition(currentTrack.getUri());
+                    if (savedPosition > 0) {
+                        seekBar.setProgress(savedPosition);
+                        setCurrentTime(TimeFormatter.formatMillis(savedPosition));
                     }
                     else {
                         seekBar.setProgress(0);
