@@ -760,7 +760,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     shuffleMessage = getString(R.string.audio_shuffle_is_off);
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode;
                 if (audioService != null) {
                     repeatMode = RepeatMode.values()[audioService.getRepeatMode()];
                 } else {

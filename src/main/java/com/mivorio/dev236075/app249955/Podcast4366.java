@@ -1438,15 +1438,13 @@ public class Podcast4366 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = null;
-		if (shuffleMode == null) {
-			if (playlist != null)
-				shuffleMode = playlist.getShuffleMode();
-			else if (audioService != null)
-				shuffleMode = audioService.getShuffleMode();
-			else
-				shuffleMode = ShuffleMode.SEQUENTIAL;
-		}
+		ShuffleMode shuffleMode;
+		if (playlist != null)
+			shuffleMode = playlist.getShuffleMode();
+		else if (audioService != null)
+			shuffleMode = audioService.getShuffleMode();
+		else
+			shuffleMode = ShuffleMode.SEQUENTIAL;
 		return shuffleMode;
 	}
 	

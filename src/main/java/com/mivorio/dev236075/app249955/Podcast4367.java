@@ -1537,16 +1537,13 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final ShuffleMode getPlaybackOrder() {
-		ShuffleMode playbackOrder = null;
-
-		if (playbackOrder == null) {
-			if (playlist != null) {
-				playbackOrder = playlist.getShuffleMode();
-			} else if (mAudioService != null) {
-				playbackOrder = mAudioService.getShuffleMode();
-			} else {
-				playbackOrder = ShuffleMode.SEQUENTIAL;
-			}
+		ShuffleMode playbackOrder;
+		if (playlist != null) {
+			playbackOrder = playlist.getShuffleMode();
+		} else if (mAudioService != null) {
+			playbackOrder = mAudioService.getShuffleMode();
+		} else {
+			playbackOrder = ShuffleMode.SEQUENTIAL;
 		}
 		return playbackOrder;
 	}
