@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * On binding the cache service, selects this screen's cache file and enables caching when the
- * service plays this playlist. It then hands the service to the adapter.
+ * On binding the cache service, selects this screen's cache file and refreshes the audio service
+ * when it plays this playlist. It then hands the service to the adapter.
  */
 final class PodcastCacheConnection implements ServiceConnection {
 	final Podcast4372 podcast;
