@@ -575,7 +575,7 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
      * @return
      */
     final ShuffleMode getShuffleMode() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		if (mode == null) {
 	        if (playlist != null) {
 	            mode = playlist.getShuffleMode();
@@ -796,10 +796,22 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
             } else if (viewId == R.id.indicator_shuffle_box) {
                 if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
                     ShuffleMode mode = ShuffleMode.SHUFFLE;
-                    getString(R.string.audio_shuffle_is_on);
+                    Toast.makeText(this, R.string.audio_shuffle_is_on, Toast.LENGTH_SHORT).show();
+                    if (audioService != null) {
+                        audioService.setShuffleMode(mode);
+                    }
+                    if (playlist != null) {
+                        playlist.setShuffleMode(mode);
+                    }
                 } else {
                     ShuffleMode mode = ShuffleMode.SEQUENTIAL;
-                    getString(R.string.audio_shuffle_is_off);
+                    Toast.makeText(this, R.string.audio_shuffle_is_off, Toast.LENGTH_SHORT).show();
+                    if (audioService != null) {
+                        audioService.setShuffleMode(mode);
+                    }
+                    if (playlist != null) {
+                        playlist.setShuffleMode(mode);
+                    }
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
                 RepeatMode mode = audioService != null
@@ -1449,10 +1461,22 @@ public class Podcast4245 extends SherlockListActivity implements View.OnClickLis
             }
             break;
         case R.id.shuffle_mode_on:
-            consumed = false;
+            if (audioService != null) {
+                audioService.setShuffleMode(ShuffleMode.SHUFFLE);
+            }
+            if (playlist != null) {
+                playlist.setShuffleMode(ShuffleMode.SHUFFLE);
+            }
+            consumed = true;
             break;
         case R.id.shuffle_mode_off:
-            consumed = false;
+            if (audioService != null) {
+                audioService.setShuffleMode(ShuffleMode.SEQUENTIAL);
+            }
+            if (playlist != null) {
+                playlist.setShuffleMode(ShuffleMode.SEQUENTIAL);
+            }
+            consumed = true;
             break;
         case R.id.share:
             Intent intent = createShareIntent();

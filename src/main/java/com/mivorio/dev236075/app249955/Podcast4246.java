@@ -519,7 +519,7 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.getShuffleMode();
@@ -738,9 +738,23 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
                 if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
                     ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
                     String shuffleText = getString(R.string.audio_shuffle_is_on);
+                    Toast.makeText(this, shuffleText, Toast.LENGTH_SHORT).show();
+                    if (audioService != null) {
+                        audioService.setShuffleMode(shuffleMode);
+                    }
+                    if (playlist != null) {
+                        playlist.setShuffleMode(shuffleMode);
+                    }
                 } else {
                     ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
                     String shuffleText = getString(R.string.audio_shuffle_is_off);
+                    Toast.makeText(this, shuffleText, Toast.LENGTH_SHORT).show();
+                    if (audioService != null) {
+                        audioService.setShuffleMode(shuffleMode);
+                    }
+                    if (playlist != null) {
+                        playlist.setShuffleMode(shuffleMode);
+                    }
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", MODE_PRIVATE).getString(PREF_REPEAT_MODE, RepeatMode.OFF.name()));
@@ -1264,9 +1278,23 @@ public class Podcast4246 extends SherlockListActivity implements View.OnClickLis
         switch (item.getItemId()) {
             case R.id.shuffle_mode_on:
                 ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+                if (audioService != null) {
+                    audioService.setShuffleMode(shuffleMode);
+                }
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
+                }
+                result = true;
                 break;
             case R.id.shuffle_mode_off:
                 shuffleMode = ShuffleMode.SEQUENTIAL;
+                if (audioService != null) {
+                    audioService.setShuffleMode(shuffleMode);
+                }
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
+                }
+                result = true;
                 break;
             case R.id.preferences:
                 startActivity(new Intent(this, PodcastPreferences.class));

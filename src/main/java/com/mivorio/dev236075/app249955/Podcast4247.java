@@ -536,7 +536,7 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode shuffle = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffle = null;
 
         if (shuffle == null) {
             // Try to establish from existing objects
@@ -741,6 +741,13 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     shuffle = ShuffleMode.SEQUENTIAL;
                     newMode = getString(R.string.audio_shuffle_is_off);
+                }
+                Toast.makeText(this, newMode, Toast.LENGTH_SHORT).show();
+                if (audioService != null) {
+                    audioService.setShuffleMode(shuffle);
+                }
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffle);
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 RepeatMode mode;
@@ -1353,11 +1360,25 @@ public class Podcast4247 extends SherlockListActivity implements View.OnClickLis
 
             case R.id.shuffle_mode_on: {
                 ShuffleMode shuffle = ShuffleMode.SHUFFLE;
+                if (audioService != null) {
+                    audioService.setShuffleMode(shuffle);
+                }
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffle);
+                }
+                processed = true;
                 break;
             }
 
             case R.id.shuffle_mode_off: {
                 ShuffleMode shuffle = ShuffleMode.SEQUENTIAL;
+                if (audioService != null) {
+                    audioService.setShuffleMode(shuffle);
+                }
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffle);
+                }
+                processed = true;
                 break;
             }
 

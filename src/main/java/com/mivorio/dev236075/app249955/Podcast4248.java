@@ -246,7 +246,7 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final ShuffleMode getPlayOrder() {
-		ShuffleMode order = ShuffleMode.SEQUENTIAL;
+		ShuffleMode order = null;
 
 		if (order == null) {
 			if (playlist != null) {
@@ -1253,7 +1253,23 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 				break;
 
 			case R.id.shuffle_mode_on :
+				processed = true;
+				if (audioService != null) {
+					audioService.setShuffleMode(ShuffleMode.SHUFFLE);
+				}
+				if (playlist != null) {
+					playlist.setShuffleMode(ShuffleMode.SHUFFLE);
+				}
+				break;
+
 			case R.id.shuffle_mode_off :
+				processed = true;
+				if (audioService != null) {
+					audioService.setShuffleMode(ShuffleMode.SEQUENTIAL);
+				}
+				if (playlist != null) {
+					playlist.setShuffleMode(ShuffleMode.SEQUENTIAL);
+				}
 				break;
 
 			case R.id.repeat_mode_off :
@@ -1995,6 +2011,13 @@ public class Podcast4248 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					currentMode = ShuffleMode.SEQUENTIAL;
 					text = getString(R.string.audio_shuffle_is_off);
+				}
+				Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+				if (audioService != null) {
+					audioService.setShuffleMode(currentMode);
+				}
+				if (playlist != null) {
+					playlist.setShuffleMode(currentMode);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode currentRepeatMode = RepeatMode.valueOf(getSharedPreferences(

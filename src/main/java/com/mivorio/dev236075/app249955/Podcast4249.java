@@ -567,11 +567,11 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
   }
 
   /**
-   * Returns the play order applied to every playlist this activity builds or loads. playOrder
-   * starts as SEQUENTIAL, so that is the value returned.
+   * Returns the play order applied to every playlist this activity builds or loads: the
+   * playlist's, else the bound service's, else SEQUENTIAL.
    */
   final ShuffleMode getPlayOrder() {
-    ShuffleMode playOrder = ShuffleMode.SEQUENTIAL;
+    ShuffleMode playOrder = null;
     if (playOrder == null) {
       if (playlist != null) {
         playOrder = playlist.getShuffleMode();
@@ -1174,10 +1174,24 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
         break;
       case R.id.shuffle_mode_on: {
         ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+        if (audioService != null) {
+          audioService.setShuffleMode(shuffleMode);
+        }
+        if (playlist != null) {
+          playlist.setShuffleMode(shuffleMode);
+        }
+        handled = true;
         break;
       }
       case R.id.shuffle_mode_off: {
         ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        if (audioService != null) {
+          audioService.setShuffleMode(shuffleMode);
+        }
+        if (playlist != null) {
+          playlist.setShuffleMode(shuffleMode);
+        }
+        handled = true;
         break;
       }
       // The repeat entries count as handled only when there is a playlist; otherwise they fall
@@ -2006,10 +2020,16 @@ public class Podcast4249 extends SherlockListActivity implements View.OnClickLis
         ShuffleMode newMode;
         if (mode == ShuffleMode.SEQUENTIAL) {
           newMode = ShuffleMode.SHUFFLE;
-          getString(R.string.audio_shuffle_is_on);
+          Toast.makeText(this, R.string.audio_shuffle_is_on, Toast.LENGTH_SHORT).show();
         } else {
           newMode = ShuffleMode.SEQUENTIAL;
-          getString(R.string.audio_shuffle_is_off);
+          Toast.makeText(this, R.string.audio_shuffle_is_off, Toast.LENGTH_SHORT).show();
+        }
+        if (audioService != null) {
+          audioService.setShuffleMode(newMode);
+        }
+        if (playlist != null) {
+          playlist.setShuffleMode(newMode);
         }
       } else if (id == R.id.indicator_repeat_box) {
         RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, MODE_PRIVATE)

@@ -479,7 +479,7 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 	 * @return The order to play in.
 	 */
 	final ShuffleMode getPlaybackOrder() {
-		ShuffleMode order = ShuffleMode.SEQUENTIAL;
+		ShuffleMode order = null;
 		if (order == null) {
 			if (playlist != null) {
 				order = playlist.getShuffleMode();
@@ -693,6 +693,13 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					newMode = ShuffleMode.SEQUENTIAL;
 					feedback = getString(R.string.audio_shuffle_is_off);
+				}
+				Toast.makeText(this, feedback, Toast.LENGTH_SHORT).show();
+				if (audioService != null) {
+					audioService.setShuffleMode(newMode);
+				}
+				if (playlist != null) {
+					playlist.setShuffleMode(newMode);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", Context.MODE_PRIVATE);
@@ -1232,8 +1239,22 @@ public class Podcast4250 extends SherlockListActivity implements View.OnClickLis
 			consumed = true;
 		} else if (id == R.id.shuffle_mode_on) {
 			ShuffleMode newMode = ShuffleMode.SHUFFLE;
+			if (audioService != null) {
+				audioService.setShuffleMode(newMode);
+			}
+			if (playlist != null) {
+				playlist.setShuffleMode(newMode);
+			}
+			consumed = true;
 		} else if (id == R.id.shuffle_mode_off) {
 			ShuffleMode newMode = ShuffleMode.SEQUENTIAL;
+			if (audioService != null) {
+				audioService.setShuffleMode(newMode);
+			}
+			if (playlist != null) {
+				playlist.setShuffleMode(newMode);
+			}
+			consumed = true;
 		} else if (id == R.id.repeat_mode_off) {
 			if (playlist != null) {
 				applyRepeatMode(RepeatMode.OFF, null);

@@ -2097,7 +2097,7 @@ public class Podcast4253 extends SherlockListActivity
      * @return the shuffle mode
      */
     final ShuffleMode getShuffleMode() {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.getShuffleMode();
@@ -2205,6 +2205,13 @@ public class Podcast4253 extends SherlockListActivity
                 String message = (nextMode == ShuffleMode.SHUFFLE) ?
                     getString(R.string.audio_shuffle_is_on) :
                     getString(R.string.audio_shuffle_is_off);
+                Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+                if (audioService != null) {
+                    audioService.setShuffleMode(nextMode);
+                }
+                if (playlist != null) {
+                    playlist.setShuffleMode(nextMode);
+                }
             } else if (buttonId == R.id.indicator_repeat_box) {
 
                 // increment current repeat mode
@@ -2277,13 +2284,24 @@ public class Podcast4253 extends SherlockListActivity
                 break;
             case R.id.shuffle_mode_on: {
                 ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
-                // Reported as unhandled, so UiHelper and then super get the item.
-                handled = false;
+                if (audioService != null) {
+                    audioService.setShuffleMode(shuffleMode);
+                }
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
+                }
+                handled = true;
                 break;
             }
             case R.id.shuffle_mode_off: {
                 ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
-                handled = false;
+                if (audioService != null) {
+                    audioService.setShuffleMode(shuffleMode);
+                }
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
+                }
+                handled = true;
                 break;
             }
             case R.id.repeat_mode_off:

@@ -265,6 +265,13 @@ public class Podcast4254
           message
               = getString(R.string.audio_shuffle_is_off);
         }
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        if (audioService != null) {
+          audioService.setShuffleMode(newMode);
+        }
+        if (playlist != null) {
+          playlist.setShuffleMode(newMode);
+        }
       } else if (id == R.id.indicator_repeat_box) {
         switch (RepeatMode.valueOf(getSharedPreferences(
             "com.mivorio.dev236075.app249955.SoundBoardActivity",
@@ -1114,10 +1121,24 @@ public class Podcast4254
       break;
     case R.id.shuffle_mode_on: {
       ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+      if (audioService != null) {
+        audioService.setShuffleMode(shuffleMode);
+      }
+      if (playlist != null) {
+        playlist.setShuffleMode(shuffleMode);
+      }
+      consumed = true;
       break;
     }
     case R.id.shuffle_mode_off: {
       ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+      if (audioService != null) {
+        audioService.setShuffleMode(shuffleMode);
+      }
+      if (playlist != null) {
+        playlist.setShuffleMode(shuffleMode);
+      }
+      consumed = true;
       break;
     }
     // Repeat items count as handled only when a playlist exists; otherwise they fall through to
@@ -1922,7 +1943,7 @@ public class Podcast4254
   }
 
   final ShuffleMode getShuffleMode() {
-    ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+    ShuffleMode mode = null;
     if (mode == null) {
         if (playlist != null) {
             mode = playlist.getShuffleMode();

@@ -475,7 +475,7 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode getPlayOrder() {
-        ShuffleMode playOrder = ShuffleMode.SEQUENTIAL;
+        ShuffleMode playOrder = null;
         if(playOrder == null) {
             if(playlist != null) {
                 playOrder = playlist.getShuffleMode();
@@ -682,9 +682,23 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
             if(getPlayOrder() == ShuffleMode.SEQUENTIAL) {
                 ShuffleMode newShuffleMode = ShuffleMode.SHUFFLE;
                 String shuffleModeText = getString(R.string.audio_shuffle_is_on);
+                Toast.makeText(this,shuffleModeText,Toast.LENGTH_SHORT).show();
+                if(audioService != null) {
+                    audioService.setShuffleMode(newShuffleMode);
+                }
+                if(playlist != null) {
+                    playlist.setShuffleMode(newShuffleMode);
+                }
             } else {
                 ShuffleMode newShuffleMode = ShuffleMode.SEQUENTIAL;
                 String shuffleModeText = getString(R.string.audio_shuffle_is_off);
+                Toast.makeText(this,shuffleModeText,Toast.LENGTH_SHORT).show();
+                if(audioService != null) {
+                    audioService.setShuffleMode(newShuffleMode);
+                }
+                if(playlist != null) {
+                    playlist.setShuffleMode(newShuffleMode);
+                }
             }
         } else if(id == R.id.indicator_repeat_box) {
             RepeatMode newRepeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity",Context.MODE_PRIVATE).getString("REPEAT_MODE",RepeatMode.OFF.name()));
@@ -1255,12 +1269,24 @@ public class Podcast4256 extends SherlockListActivity implements View.OnClickLis
                 break;
             case R.id.shuffle_mode_on: {
                 ShuffleMode newShuffleMode = ShuffleMode.SHUFFLE;
-                handled = false;
+                if(audioService != null) {
+                    audioService.setShuffleMode(newShuffleMode);
+                }
+                if(playlist != null) {
+                    playlist.setShuffleMode(newShuffleMode);
+                }
+                handled = true;
                 break;
             }
             case R.id.shuffle_mode_off: {
                 ShuffleMode newShuffleMode = ShuffleMode.SEQUENTIAL;
-                handled = false;
+                if(audioService != null) {
+                    audioService.setShuffleMode(newShuffleMode);
+                }
+                if(playlist != null) {
+                    playlist.setShuffleMode(newShuffleMode);
+                }
+                handled = true;
                 break;
             }
             case R.id.repeat_mode_off:

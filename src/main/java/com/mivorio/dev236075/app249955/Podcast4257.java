@@ -743,7 +743,7 @@ public class Podcast4257
 
     final ShuffleMode getPlayOrder()
     {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.getShuffleMode();
@@ -1031,14 +1031,24 @@ public class Podcast4257
             else if (targetId == R.id.indicator_shuffle_box) 
             {
                 String toastText;
+                ShuffleMode shuffleMode;
                 
                 if (getPlayOrder() == ShuffleMode.SEQUENTIAL) 
                 {
+                    shuffleMode = ShuffleMode.SHUFFLE;
                     toastText = getString(R.string.audio_shuffle_is_on);
                 } 
                 else 
                 {
+                    shuffleMode = ShuffleMode.SEQUENTIAL;
                     toastText = getString(R.string.audio_shuffle_is_off);
+                }
+                Toast.makeText(this, toastText, Toast.LENGTH_SHORT).show();
+                if (audioService != null) {
+                    audioService.setShuffleMode(shuffleMode);
+                }
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
                 }
             } 
             else if (targetId == R.id.indicator_repeat_box) 
@@ -1939,13 +1949,23 @@ public class Podcast4257
             case R.id.shuffle_mode_on:
             {
                 ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
-                handled = false;
+                if (audioService != null) {
+                    audioService.setShuffleMode(shuffleMode);
+                }
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
+                }
                 break;
             }
             case R.id.shuffle_mode_off:
             {
                 ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
-                handled = false;
+                if (audioService != null) {
+                    audioService.setShuffleMode(shuffleMode);
+                }
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
+                }
                 break;
             }
             // Without a playlist, the repeat items are reported unhandled and passed on.

@@ -806,7 +806,7 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final ShuffleMode getPlayOrder()
 	{
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
         
 		if (mode == null)
 		{
@@ -1072,13 +1072,24 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
                 
 				case R.id.indicator_shuffle_box:
 				{
+					ShuffleMode mode;
 					if (getPlayOrder() == ShuffleMode.SEQUENTIAL)
 					{
-						getString(R.string.audio_shuffle_is_on);
+						mode = ShuffleMode.SHUFFLE;
+						Toast.makeText(this, R.string.audio_shuffle_is_on, Toast.LENGTH_SHORT).show();
 					}
 					else
 					{
-						getString(R.string.audio_shuffle_is_off);
+						mode = ShuffleMode.SEQUENTIAL;
+						Toast.makeText(this, R.string.audio_shuffle_is_off, Toast.LENGTH_SHORT).show();
+					}
+					if (audioService != null)
+					{
+						audioService.setShuffleMode(mode);
+					}
+					if (playlist != null)
+					{
+						playlist.setShuffleMode(mode);
 					}
 				}
 				break;
@@ -1971,12 +1982,28 @@ public class Podcast4258 extends SherlockListActivity implements View.OnClickLis
 				handled = true;
 				break;
 
-			// The shuffle items are not consumed here, so they fall through to the theme handler
-			// and super.
 			case R.id.shuffle_mode_on:
+				if (audioService != null)
+				{
+					audioService.setShuffleMode(ShuffleMode.SHUFFLE);
+				}
+				if (playlist != null)
+				{
+					playlist.setShuffleMode(ShuffleMode.SHUFFLE);
+				}
+				handled = true;
 				break;
 
 			case R.id.shuffle_mode_off:
+				if (audioService != null)
+				{
+					audioService.setShuffleMode(ShuffleMode.SEQUENTIAL);
+				}
+				if (playlist != null)
+				{
+					playlist.setShuffleMode(ShuffleMode.SEQUENTIAL);
+				}
+				handled = true;
 				break;
 
 			case R.id.repeat_mode_off:

@@ -594,7 +594,7 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final ShuffleMode getPlayOrder() {
-		ShuffleMode playOrder = ShuffleMode.SEQUENTIAL;
+		ShuffleMode playOrder = null;
 		if (playOrder == null) {
 			if (playlist != null) {
 				playOrder = playlist.getShuffleMode();
@@ -801,10 +801,22 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 			} else if (viewId == R.id.indicator_shuffle_box) {
 				if (getPlayOrder() == ShuffleMode.SEQUENTIAL) {
 					final ShuffleMode newOrder = ShuffleMode.SHUFFLE;
-					getString(R.string.audio_shuffle_is_on);
+					Toast.makeText(this, R.string.audio_shuffle_is_on, Toast.LENGTH_SHORT).show();
+					if (audioService != null) {
+						audioService.setShuffleMode(newOrder);
+					}
+					if (playlist != null) {
+						playlist.setShuffleMode(newOrder);
+					}
 				} else {
 					final ShuffleMode newOrder = ShuffleMode.SEQUENTIAL;
-					getString(R.string.audio_shuffle_is_off);
+					Toast.makeText(this, R.string.audio_shuffle_is_off, Toast.LENGTH_SHORT).show();
+					if (audioService != null) {
+						audioService.setShuffleMode(newOrder);
+					}
+					if (playlist != null) {
+						playlist.setShuffleMode(newOrder);
+					}
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
 				final RepeatMode playState = RepeatMode.valueOf(getSharedPreferences(
@@ -1382,10 +1394,24 @@ public class Podcast4259 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case R.id.shuffle_mode_on: {
 			final ShuffleMode playOrder = ShuffleMode.SHUFFLE;
+			if (audioService != null) {
+				audioService.setShuffleMode(playOrder);
+			}
+			if (playlist != null) {
+				playlist.setShuffleMode(playOrder);
+			}
+			handled = true;
 			break;
 		}
 		case R.id.shuffle_mode_off: {
 			final ShuffleMode playOrder = ShuffleMode.SEQUENTIAL;
+			if (audioService != null) {
+				audioService.setShuffleMode(playOrder);
+			}
+			if (playlist != null) {
+				playlist.setShuffleMode(playOrder);
+			}
+			handled = true;
 			break;
 		}
 		case R.id.repeat_mode_off:

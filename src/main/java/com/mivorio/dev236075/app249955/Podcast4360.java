@@ -473,7 +473,7 @@ public class Podcast4360
 	}
 
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode s = ShuffleMode.SEQUENTIAL;
+		ShuffleMode s = null;
 		if (s == null) {
 			if (playlist != null) {
 				s = playlist.getShuffleMode();
@@ -696,10 +696,22 @@ public class Podcast4360
 			} else if (id == R.id.indicator_shuffle_box) {
 				if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
 					final ShuffleMode mode = ShuffleMode.SHUFFLE;
-					getString(R.string.audio_shuffle_is_on);
+					Toast.makeText(this, R.string.audio_shuffle_is_on, Toast.LENGTH_SHORT).show();
+					if (audioService != null) {
+						audioService.setShuffleMode(mode);
+					}
+					if (playlist != null) {
+						playlist.setShuffleMode(mode);
+					}
 				} else {
 					final ShuffleMode mode = ShuffleMode.SEQUENTIAL;
-					getString(R.string.audio_shuffle_is_off);
+					Toast.makeText(this, R.string.audio_shuffle_is_off, Toast.LENGTH_SHORT).show();
+					if (audioService != null) {
+						audioService.setShuffleMode(mode);
+					}
+					if (playlist != null) {
+						playlist.setShuffleMode(mode);
+					}
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				final RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -1250,10 +1262,24 @@ public class Podcast4360
 				break;
 			case R.id.shuffle_mode_on: {
 				final ShuffleMode mode = ShuffleMode.SHUFFLE;
+				if (audioService != null) {
+					audioService.setShuffleMode(mode);
+				}
+				if (playlist != null) {
+					playlist.setShuffleMode(mode);
+				}
+				handled = true;
 				break;
 			}
 			case R.id.shuffle_mode_off: {
 				final ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+				if (audioService != null) {
+					audioService.setShuffleMode(mode);
+				}
+				if (playlist != null) {
+					playlist.setShuffleMode(mode);
+				}
+				handled = true;
 				break;
 			}
 			case R.id.repeat_mode_off:

@@ -759,6 +759,13 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
                     shuffleMode = ShuffleMode.SEQUENTIAL;
                     shuffleMessage = getString(R.string.audio_shuffle_is_off);
                 }
+                Toast.makeText(this, shuffleMessage, Toast.LENGTH_SHORT).show();
+                if (audioService != null) {
+                    audioService.setShuffleMode(shuffleMode);
+                }
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
+                }
             } else if (id == R.id.indicator_repeat_box) {
                 RepeatMode repeatMode;
                 if (audioService != null) {
@@ -1784,11 +1791,25 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
         case R.id.shuffle_mode_on:
         {
             ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+            if (audioService != null) {
+                audioService.setShuffleMode(shuffleMode);
+            }
+            if (playlist != null) {
+                playlist.setShuffleMode(shuffleMode);
+            }
+            result = true;
         }
             break;
         case R.id.shuffle_mode_off:
         {
             ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+            if (audioService != null) {
+                audioService.setShuffleMode(shuffleMode);
+            }
+            if (playlist != null) {
+                playlist.setShuffleMode(shuffleMode);
+            }
+            result = true;
         }
             break;
         case R.id.repeat_mode_off:
@@ -2139,7 +2160,7 @@ public class Podcast4361 extends SherlockListActivity implements View.OnClickLis
     }
     
     final ShuffleMode getShuffleMode() {
-        ShuffleMode result = ShuffleMode.SEQUENTIAL;
+        ShuffleMode result = null;
         if (result == null) {
             if (playlist != null) {
                 // Get shuffle mode from current playlist

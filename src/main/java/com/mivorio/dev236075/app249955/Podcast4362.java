@@ -673,7 +673,7 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getShuffleMode();
@@ -918,10 +918,22 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 			} else if (viewId == R.id.indicator_shuffle_box) {
 				if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
 					ShuffleMode newMode = ShuffleMode.SHUFFLE;
-					getString(R.string.audio_shuffle_is_on);
+					Toast.makeText(this, R.string.audio_shuffle_is_on, Toast.LENGTH_SHORT).show();
+					if (audioService != null) {
+						audioService.setShuffleMode(newMode);
+					}
+					if (playlist != null) {
+						playlist.setShuffleMode(newMode);
+					}
 				} else {
 					ShuffleMode newMode = ShuffleMode.SEQUENTIAL;
-					getString(R.string.audio_shuffle_is_off);
+					Toast.makeText(this, R.string.audio_shuffle_is_off, Toast.LENGTH_SHORT).show();
+					if (audioService != null) {
+						audioService.setShuffleMode(newMode);
+					}
+					if (playlist != null) {
+						playlist.setShuffleMode(newMode);
+					}
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
 				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", MODE_PRIVATE)
@@ -1482,11 +1494,25 @@ public class Podcast4362 extends SherlockListActivity implements View.OnClickLis
 			case R.id.shuffle_mode_on:
 			{
 				ShuffleMode newMode = ShuffleMode.SHUFFLE;
+				if (audioService != null) {
+					audioService.setShuffleMode(newMode);
+				}
+				if (playlist != null) {
+					playlist.setShuffleMode(newMode);
+				}
+				result = true;
 			}
 				break;
 			case R.id.shuffle_mode_off:
 			{
 				ShuffleMode newMode = ShuffleMode.SEQUENTIAL;
+				if (audioService != null) {
+					audioService.setShuffleMode(newMode);
+				}
+				if (playlist != null) {
+					playlist.setShuffleMode(newMode);
+				}
+				result = true;
 			}
 				break;
 			case R.id.repeat_mode_off:

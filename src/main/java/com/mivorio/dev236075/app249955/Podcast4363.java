@@ -662,7 +662,7 @@ public class Podcast4363
 	 * @return the {@link ShuffleMode} value
 	 */
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.getShuffleMode();
@@ -913,6 +913,13 @@ public class Podcast4363
 				} else {
 					newMode = ShuffleMode.SEQUENTIAL;
 					status = getString(R.string.audio_shuffle_is_off);
+				}
+				Toast.makeText(this, status, Toast.LENGTH_SHORT).show();
+				if (audioService != null) {
+					audioService.setShuffleMode(newMode);
+				}
+				if (playlist != null) {
+					playlist.setShuffleMode(newMode);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 	    		final RepeatMode repeatMode = RepeatMode.valueOf(
@@ -1563,12 +1570,22 @@ public class Podcast4363
 			break;
 		case R.id.shuffle_mode_on: {
 			final ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
-			handled = false;
+			if (audioService != null) {
+				audioService.setShuffleMode(shuffleMode);
+			}
+			if (playlist != null) {
+				playlist.setShuffleMode(shuffleMode);
+			}
 			break;
 		}
 		case R.id.shuffle_mode_off: {
 			final ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
-			handled = false;
+			if (audioService != null) {
+				audioService.setShuffleMode(shuffleMode);
+			}
+			if (playlist != null) {
+				playlist.setShuffleMode(shuffleMode);
+			}
 			break;
 		}
 		case R.id.repeat_mode_off: {

@@ -478,10 +478,20 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.indicator_shuffle_box) {
 				String newStatus;
-				if (getShuffleMode() == ShuffleMode.SEQUENTIAL)
+				ShuffleMode newMode;
+				if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
+			        newMode = ShuffleMode.SHUFFLE;
 			        newStatus = getString(R.string.audio_shuffle_is_on);
-				else
+				}
+				else {
+			        newMode = ShuffleMode.SEQUENTIAL;
 			        newStatus = getString(R.string.audio_shuffle_is_off);
+				}
+				Toast.makeText(this, newStatus, Toast.LENGTH_SHORT).show();
+				if (audioService != null)
+					audioService.setShuffleMode(newMode);
+				if (playlist != null)
+					playlist.setShuffleMode(newMode);
 			}
 			else if (id == R.id.indicator_repeat_box) {
 		        RepeatMode repeat = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -963,10 +973,16 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 	    	startActivity(createShareIntent());
 	    	break;
 	    case R.id.shuffle_mode_on:
-	    	handled = false;
+	        if (audioService != null)
+	        	audioService.setShuffleMode(ShuffleMode.SHUFFLE);
+	        if (playlist != null)
+	        	playlist.setShuffleMode(ShuffleMode.SHUFFLE);
 	        break;
 	    case R.id.shuffle_mode_off:
-	    	handled = false;
+	        if (audioService != null)
+	        	audioService.setShuffleMode(ShuffleMode.SEQUENTIAL);
+	        if (playlist != null)
+	        	playlist.setShuffleMode(ShuffleMode.SEQUENTIAL);
 	        break;
 	    case R.id.repeat_mode_off:
 	        if (playlist != null)
@@ -1512,7 +1528,7 @@ public class Podcast4364 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			Playlist pl = playlist;
 			if (pl != null)

@@ -545,11 +545,11 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Gets the order for playing items. The order is fixed to sequential, so the fallback to
-     * the playlist's or the service's order is never used.
+     * Gets the order for playing items: the playlist's order, else the service's, else
+     * sequential.
      */
     final ShuffleMode getPlayOrder() {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.getShuffleMode();
@@ -769,6 +769,13 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     message = getString(R.string.audio_shuffle_is_off);
                     shuffleMode = ShuffleMode.SEQUENTIAL;
+                }
+                Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+                if (audioService != null) {
+                    audioService.setShuffleMode(shuffleMode);
+                }
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // Set repeat state of Audio Service to next value, and get message to display in
@@ -1396,11 +1403,25 @@ public class Podcast4365 extends SherlockListActivity implements View.OnClickLis
 
             case R.id.shuffle_mode_on: {
                 ShuffleMode mode = ShuffleMode.SHUFFLE;
+                if (audioService != null) {
+                    audioService.setShuffleMode(mode);
+                }
+                if (playlist != null) {
+                    playlist.setShuffleMode(mode);
+                }
+                result = true;
                 break;
             }
 
             case R.id.shuffle_mode_off: {
                 ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+                if (audioService != null) {
+                    audioService.setShuffleMode(mode);
+                }
+                if (playlist != null) {
+                    playlist.setShuffleMode(mode);
+                }
+                result = true;
                 break;
             }
 

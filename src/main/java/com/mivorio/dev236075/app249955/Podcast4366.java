@@ -189,11 +189,15 @@ public class Podcast4366 extends SherlockListActivity implements View.OnClickLis
 				ShuffleMode shuffleMode = getShuffleMode();
 				if (shuffleMode == ShuffleMode.SEQUENTIAL) {
 					shuffleMode = ShuffleMode.SHUFFLE;
-					getString(R.string.audio_shuffle_is_on);
+					Toast.makeText(this, R.string.audio_shuffle_is_on, Toast.LENGTH_SHORT).show();
 				} else {
 					shuffleMode = ShuffleMode.SEQUENTIAL;
-					getString(R.string.audio_shuffle_is_off);
+					Toast.makeText(this, R.string.audio_shuffle_is_off, Toast.LENGTH_SHORT).show();
 				}
+				if (audioService != null)
+					audioService.setShuffleMode(shuffleMode);
+				if (playlist != null)
+					playlist.setShuffleMode(shuffleMode);
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
@@ -874,9 +878,19 @@ public class Podcast4366 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case R.id.shuffle_mode_on :
 			ShuffleMode newShuffleMode = ShuffleMode.SHUFFLE;
+			if (audioService != null)
+				audioService.setShuffleMode(newShuffleMode);
+			if (playlist != null)
+				playlist.setShuffleMode(newShuffleMode);
+			handled = true;
 			break;
 		case R.id.shuffle_mode_off :
 			newShuffleMode = ShuffleMode.SEQUENTIAL;
+			if (audioService != null)
+				audioService.setShuffleMode(newShuffleMode);
+			if (playlist != null)
+				playlist.setShuffleMode(newShuffleMode);
+			handled = true;
 			break;
 		case R.id.repeat_mode_off :
 			if (playlist != null) {

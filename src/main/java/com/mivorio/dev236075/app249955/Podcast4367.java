@@ -1177,12 +1177,22 @@ public class Podcast4367 extends SherlockListActivity implements View.OnClickLis
 	    	break;
 	    case R.id.shuffle_mode_on: {
 	    	ShuffleMode mode = ShuffleMode.SHUFFLE;
-	    	result = false;
+	    	if (mAudioService != null) {
+	    		mAudioService.setShuffleMode(mode);
+	    	}
+	    	if (playlist != null) {
+	    		playlist.setShuffleMode(mode);
+	    	}
 	    	break;
 	    }
 	    case R.id.shuffle_mode_off: {
 	    	ShuffleMode mode = ShuffleMode.SEQUENTIAL;
-	    	result = false;
+	    	if (mAudioService != null) {
+	    		mAudioService.setShuffleMode(mode);
+	    	}
+	    	if (playlist != null) {
+	    		playlist.setShuffleMode(mode);
+	    	}
 	    	break;
 	    }
 	    case R.id.repeat_mode_off:

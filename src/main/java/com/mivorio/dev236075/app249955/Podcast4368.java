@@ -421,7 +421,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 	}
 	
 	final ShuffleMode getPlaybackOrder(){
-		ShuffleMode result = ShuffleMode.SEQUENTIAL;
+		ShuffleMode result = null;
 
 		if (result == null) {
 			if (playlist != null)
@@ -634,6 +634,11 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 					order = ShuffleMode.SEQUENTIAL;
 					msg = getString(R.string.audio_shuffle_is_off);
 				}
+				Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+				if (audioService != null)
+					audioService.setShuffleMode(order);
+				if (playlist != null)
+					playlist.setShuffleMode(order);
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	
@@ -1254,10 +1259,20 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			break;
 		case R.id.shuffle_mode_on: {
 			ShuffleMode order = ShuffleMode.SHUFFLE;
+			if (audioService != null)
+				audioService.setShuffleMode(order);
+			if (playlist != null)
+				playlist.setShuffleMode(order);
+			consumed = true;
 			break;
 		}
 		case R.id.shuffle_mode_off: {
 			ShuffleMode order = ShuffleMode.SEQUENTIAL;
+			if (audioService != null)
+				audioService.setShuffleMode(order);
+			if (playlist != null)
+				playlist.setShuffleMode(order);
+			consumed = true;
 			break;
 		}
 		case R.id.repeat_mode_off:
@@ -1304,8 +1319,7 @@ public class Podcast4368 extends SherlockListActivity  implements View.OnClickLi
 			break;
 		}
 		
-		// Items not handled above go to UiHelper and then to super. The shuffle cases leave
-		// consumed false, so they fall through as well.
+		// Items not handled above go to UiHelper and then to super.
 		return consumed || UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 

@@ -511,7 +511,7 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode getPlaybackOrder() {
-        ShuffleMode order = ShuffleMode.SEQUENTIAL;
+        ShuffleMode order = null;
         if (order == null) {
             if (playlist != null) {
                 order = playlist.getShuffleMode();
@@ -744,6 +744,13 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
                 else {
                     order = ShuffleMode.SEQUENTIAL;
                     message = getString(R.string.audio_shuffle_is_off);
+                }
+                Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+                if (audioService != null) {
+                    audioService.setShuffleMode(order);
+                }
+                if (playlist != null) {
+                    playlist.setShuffleMode(order);
                 }
             }
             else if (viewId == R.id.indicator_repeat_box) {
@@ -1309,12 +1316,22 @@ public class Podcast4369 extends SherlockListActivity implements View.OnClickLis
 
             case R.id.shuffle_mode_on:
                 ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
-                success = false;
+                if (audioService != null) {
+                    audioService.setShuffleMode(shuffleMode);
+                }
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
+                }
                 break;
 
             case R.id.shuffle_mode_off:
                 shuffleMode = ShuffleMode.SEQUENTIAL;
-                success = false;
+                if (audioService != null) {
+                    audioService.setShuffleMode(shuffleMode);
+                }
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
+                }
                 break;
 
             case R.id.repeat_mode_off:

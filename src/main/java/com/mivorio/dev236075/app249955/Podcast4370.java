@@ -337,7 +337,7 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	}
 	
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		if(mode == null) {
 			if(playlist != null) {
 				mode = playlist.getShuffleMode();
@@ -990,10 +990,16 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    		}
     		}
     		else if(id == R.id.indicator_shuffle_box) {
-    			// The new shuffle mode is computed but not applied
     			boolean shuffleState = getShuffleMode() == ShuffleMode.SHUFFLE;
     			ShuffleMode mode = shuffleState ? ShuffleMode.SEQUENTIAL : ShuffleMode.SHUFFLE;
     			String message = shuffleState ? getString(R.string.audio_shuffle_is_off) : getString(R.string.audio_shuffle_is_on);
+    			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    			if(audioService != null) {
+    				audioService.setShuffleMode(mode);
+    			}
+    			if(playlist != null) {
+    				playlist.setShuffleMode(mode);
+    			}
     		}
     		else if(id == R.id.indicator_repeat_box) {
     			RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -1693,9 +1699,23 @@ public class Podcast4370 extends SherlockListActivity implements android.view.Vi
 	    }
 	    else if(itemId ==  R.id.shuffle_mode_on) {
 	    	ShuffleMode mode = ShuffleMode.SHUFFLE;
+	    	if(audioService != null) {
+	    		audioService.setShuffleMode(mode);
+	    	}
+	    	if(playlist != null) {
+	    		playlist.setShuffleMode(mode);
+	    	}
+	        result = true;
 	    }
 	    else if(itemId ==  R.id.shuffle_mode_off) {
 	    	ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+	    	if(audioService != null) {
+	    		audioService.setShuffleMode(mode);
+	    	}
+	    	if(playlist != null) {
+	    		playlist.setShuffleMode(mode);
+	    	}
+	        result = true;
 	    }
 	    else if(itemId ==  R.id.repeat_mode_off) {
 	    	// Without a playlist the item is not handled here and falls through to the common

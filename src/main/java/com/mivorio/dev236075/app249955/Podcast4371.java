@@ -683,7 +683,7 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 	
 	final ShuffleMode getShuffleMode()
 	{
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		if (null == mode)
 		{
 			if (playlist != null)
@@ -958,6 +958,15 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 				{
 					mode = ShuffleMode.SEQUENTIAL;
 					toastText = getString(R.string.audio_shuffle_is_off);
+				}
+				Toast.makeText(this, toastText, Toast.LENGTH_SHORT).show();
+				if (audioService != null)
+				{
+					audioService.setShuffleMode(mode);
+				}
+				if (playlist != null)
+				{
+					playlist.setShuffleMode(mode);
 				}
 			}
 			else if (id == R.id.indicator_repeat_box)
@@ -1580,11 +1589,29 @@ public class Podcast4371 extends SherlockListActivity implements View.OnClickLis
 			case R.id.shuffle_mode_off:
 			{
 				ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+				if (audioService != null)
+				{
+					audioService.setShuffleMode(mode);
+				}
+				if (playlist != null)
+				{
+					playlist.setShuffleMode(mode);
+				}
+				handled = true;
 				break;
 			}
 			case R.id.shuffle_mode_on:
 			{
 				ShuffleMode mode = ShuffleMode.SHUFFLE;
+				if (audioService != null)
+				{
+					audioService.setShuffleMode(mode);
+				}
+				if (playlist != null)
+				{
+					playlist.setShuffleMode(mode);
+				}
+				handled = true;
 				break;
 			}
 			case R.id.repeat_mode_off:

@@ -618,7 +618,7 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
      * Get the shuffle mode.
      */
     final ShuffleMode getShuffleMode() {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
 
         if (mode == null) {
 	        if (this.playlist != null) {
@@ -852,6 +852,13 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
 	        } else if (id == R.id.indicator_shuffle_box) {
 	        	ShuffleMode shuffleMode = (this.getShuffleMode() == ShuffleMode.SEQUENTIAL) ? ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL;
 	        	String shuffleToastText = (shuffleMode == ShuffleMode.SHUFFLE) ? getString(R.string.audio_shuffle_is_on) : getString(R.string.audio_shuffle_is_off);
+	        	Toast.makeText(this, shuffleToastText, Toast.LENGTH_SHORT).show();
+	        	if (this.audioService != null) {
+	        	    this.audioService.setShuffleMode(shuffleMode);
+	        	}
+	        	if (this.playlist != null) {
+	        	    this.playlist.setShuffleMode(shuffleMode);
+	        	}
 	        } else if (id == R.id.indicator_repeat_box) {
 	        	RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app249955.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	            switch (repeatMode) {
@@ -1470,10 +1477,22 @@ private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(th
                 return true;
             case R.id.shuffle_mode_on:
                 ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
-                break;
+                if (this.audioService != null) {
+                    this.audioService.setShuffleMode(shuffleMode);
+                }
+                if (this.playlist != null) {
+                    this.playlist.setShuffleMode(shuffleMode);
+                }
+                return true;
             case R.id.shuffle_mode_off:
                 shuffleMode = ShuffleMode.SEQUENTIAL;
-                break;
+                if (this.audioService != null) {
+                    this.audioService.setShuffleMode(shuffleMode);
+                }
+                if (this.playlist != null) {
+                    this.playlist.setShuffleMode(shuffleMode);
+                }
+                return true;
             case R.id.repeat_mode_off:
                 // Repeat items are handled only with a playlist; otherwise they fall through to
                 // the common menu handler.

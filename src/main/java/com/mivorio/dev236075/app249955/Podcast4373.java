@@ -262,7 +262,6 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (id == R.id.indicator_shuffle_box) {
-				// The new shuffle mode is worked out but not applied from this list
 				ShuffleMode shuffleMode;
 				String shuffleMsg;
 				
@@ -273,6 +272,13 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				else {
 					shuffleMode = ShuffleMode.SEQUENTIAL;
 					shuffleMsg = getString(R.string.audio_shuffle_is_off);
+				}
+				Toast.makeText(this, shuffleMsg, Toast.LENGTH_SHORT).show();
+				if (audioService != null) {
+					audioService.setShuffleMode(shuffleMode);
+				}
+				if (playlist != null) {
+					playlist.setShuffleMode(shuffleMode);
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
@@ -1205,7 +1211,7 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 	
 	final ShuffleMode getPlaybackOrder()
 	{
-		ShuffleMode order = ShuffleMode.SEQUENTIAL;
+		ShuffleMode order = null;
 		
 		if (order == null) {
 			if (playlist != null) {
@@ -1603,14 +1609,26 @@ public class Podcast4373 extends SherlockListActivity implements View.OnClickLis
 				break;
 			
 			case R.id.shuffle_mode_on: {
-				// The shuffle mode is not applied from this list
 				ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+				if (audioService != null) {
+					audioService.setShuffleMode(shuffleMode);
+				}
+				if (playlist != null) {
+					playlist.setShuffleMode(shuffleMode);
+				}
+				handled = true;
 				break;
 			}
 			
 			case R.id.shuffle_mode_off: {
-				// The shuffle mode is not applied from this list
 				ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+				if (audioService != null) {
+					audioService.setShuffleMode(shuffleMode);
+				}
+				if (playlist != null) {
+					playlist.setShuffleMode(shuffleMode);
+				}
+				handled = true;
 				break;
 			}
 			

@@ -460,10 +460,22 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
             } else if (id == R.id.indicator_shuffle_box) {
                 if (getPlayOrder() == ShuffleMode.SEQUENTIAL) {
                     ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
-                    getString(R.string.audio_shuffle_is_on);
+                    Toast.makeText(this, R.string.audio_shuffle_is_on, Toast.LENGTH_SHORT).show();
+                    if (audioService != null) {
+                        audioService.setShuffleMode(shuffleMode);
+                    }
+                    if (playlist != null) {
+                        playlist.setShuffleMode(shuffleMode);
+                    }
                 } else {
                     ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
-                    getString(R.string.audio_shuffle_is_off);
+                    Toast.makeText(this, R.string.audio_shuffle_is_off, Toast.LENGTH_SHORT).show();
+                    if (audioService != null) {
+                        audioService.setShuffleMode(shuffleMode);
+                    }
+                    if (playlist != null) {
+                        playlist.setShuffleMode(shuffleMode);
+                    }
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 RepeatMode repeatMode = audioService != null
@@ -923,10 +935,24 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
 	        }
             case R.id.shuffle_mode_on: {
                 ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+                if (audioService != null) {
+                    audioService.setShuffleMode(shuffleMode);
+                }
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
+                }
+                handled = true;
                 break;
             }
             case R.id.shuffle_mode_off: {
                 ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+                if (audioService != null) {
+                    audioService.setShuffleMode(shuffleMode);
+                }
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
+                }
+                handled = true;
                 break;
             }
             case R.id.repeat_mode_off:
@@ -1659,7 +1685,7 @@ public class Podcast4374 extends SherlockListActivity implements View.OnClickLis
     }
     
     final ShuffleMode getPlayOrder() {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getShuffleMode();

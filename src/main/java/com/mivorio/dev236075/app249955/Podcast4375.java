@@ -292,11 +292,21 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 					}
 					break;
 				case R.id.indicator_shuffle_box:
+					ShuffleMode mode;
 					String message;
 					if (getPlaybackOrder() == ShuffleMode.SEQUENTIAL) {
+						mode = ShuffleMode.SHUFFLE;
 						message = getString(R.string.audio_shuffle_is_on);
 					} else {
+						mode = ShuffleMode.SEQUENTIAL;
 						message = getString(R.string.audio_shuffle_is_off);
+					}
+					Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+					if (audioService != null) {
+						audioService.setShuffleMode(mode);
+					}
+					if (playlist != null) {
+						playlist.setShuffleMode(mode);
 					}
 					break;
 				case R.id.indicator_repeat_box:
@@ -984,9 +994,23 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 				break;
 
 			case R.id.shuffle_mode_on:
+				if (audioService != null) {
+					audioService.setShuffleMode(ShuffleMode.SHUFFLE);
+				}
+				if (playlist != null) {
+					playlist.setShuffleMode(ShuffleMode.SHUFFLE);
+				}
+				handled = true;
 				break;
 
 			case R.id.shuffle_mode_off:
+				if (audioService != null) {
+					audioService.setShuffleMode(ShuffleMode.SEQUENTIAL);
+				}
+				if (playlist != null) {
+					playlist.setShuffleMode(ShuffleMode.SEQUENTIAL);
+				}
+				handled = true;
 				break;
 			
 			case R.id.repeat_mode_off:
@@ -1589,7 +1613,7 @@ public class Podcast4375 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final ShuffleMode getPlaybackOrder() {
-		ShuffleMode result = ShuffleMode.SEQUENTIAL;
+		ShuffleMode result = null;
 
 		if (result == null) {
 			if (playlist != null) {

@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -221,6 +222,20 @@ public class Podcast4244Test {
 			list.findViewById(R.id.indicator_repeat_box).performClick();
 			assertEquals(mode, rig.audio.getPlaylist().getRepeatMode());
 		}
+	}
+
+	@Test
+	public void shuffleIndicatorAndOptionsMenuSetTheShuffleMode() {
+		Podcast4244 list = openList();
+		for (ShuffleMode mode : new ShuffleMode[] { ShuffleMode.SHUFFLE, ShuffleMode.SEQUENTIAL }) {
+			list.findViewById(R.id.indicator_shuffle_box).performClick();
+			assertEquals(mode, rig.audio.getPlaylist().getShuffleMode());
+			assertEquals(list.getString(mode == ShuffleMode.SHUFFLE ? R.string.audio_shuffle_is_on : R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
+		}
+		assertTrue(shadowOf(list).clickMenuItem(R.id.shuffle_mode_on));
+		assertEquals(ShuffleMode.SHUFFLE, rig.audio.getPlaylist().getShuffleMode());
+		assertTrue(shadowOf(list).clickMenuItem(R.id.shuffle_mode_off));
+		assertEquals(ShuffleMode.SEQUENTIAL, rig.audio.getPlaylist().getShuffleMode());
 	}
 
 	@Test

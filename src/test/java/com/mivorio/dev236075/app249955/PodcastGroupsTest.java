@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -165,6 +166,20 @@ public class PodcastGroupsTest {
 			list.findViewById(R.id.indicator_repeat_box).performClick();
 			assertEquals(mode, rig.audio.getPlaylist().getRepeatMode());
 		}
+	}
+
+	@Test
+	public void shuffleIndicatorAndOptionsMenuSetTheShuffleMode() {
+		ListActivity list = rig.openList(listClass, managerClass);
+		for (ShuffleMode mode : new ShuffleMode[] { ShuffleMode.SHUFFLE, ShuffleMode.SEQUENTIAL }) {
+			list.findViewById(R.id.indicator_shuffle_box).performClick();
+			assertEquals(mode, rig.audio.getPlaylist().getShuffleMode());
+			assertEquals(list.getString(mode == ShuffleMode.SHUFFLE ? R.string.audio_shuffle_is_on : R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
+		}
+		assertTrue(shadowOf(list).clickMenuItem(R.id.shuffle_mode_on));
+		assertEquals(ShuffleMode.SHUFFLE, rig.audio.getPlaylist().getShuffleMode());
+		assertTrue(shadowOf(list).clickMenuItem(R.id.shuffle_mode_off));
+		assertEquals(ShuffleMode.SEQUENTIAL, rig.audio.getPlaylist().getShuffleMode());
 	}
 
 	@Test
