@@ -49,10 +49,10 @@ public class Podcast4244_Episode$AudioCacheServiceReceiver extends BroadcastRece
                     final Intent playBroadcast = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, episode.getApplicationContext(), AudioService.class);
                     episode.setStatus(CacheState.PLAYING);
                     if(episode.cacheService != null && episode.playlist != null) {
-                        // -1 means no position is known; with a bound service its position is
-                        // stored along with the new status.
+                        // -1 means no position is known; with a bound service on this episode its
+                        // position is stored along with the new status.
                         int position = -1;
-                        if(episode.audioService != null) {
+                        if(episode.audioService != null && fromUri.equals(episode.audioService.getPlayingUri())) {
                             position = episode.audioService.getPosition();
                         }
                         if(position != -1) {
@@ -68,7 +68,7 @@ public class Podcast4244_Episode$AudioCacheServiceReceiver extends BroadcastRece
                     episode.setStatus(CacheState.DOWNLOADED);
                     if(episode.cacheService != null && episode.playlist != null) {
                         int position = -1;
-                        if(episode.audioService != null) {
+                        if(episode.audioService != null && fromUri.equals(episode.audioService.getPlayingUri())) {
                             position = episode.audioService.getPosition();
                         }
                         if(position != -1) {

@@ -60,9 +60,9 @@ public class Podcast4245_Episode$AudioCacheServiceReceiver extends BroadcastRece
 								null, episode.getApplicationContext(), AudioService.class);
 						Podcast4245_Episode.setStatusText(episode, CacheState.PLAYING);
 						if (episode.audioCache != null && episode.playlist != null) {
-							// -1 means no bound service. In that case only the status is stored
-							// and the saved position is left untouched.
-							int currentPosition = episode.audioService != null ? episode.audioService.getPosition() : -1;
+							// -1 means no bound service or a service on another track. In that case
+							// only the status is stored and the saved position is left untouched.
+							int currentPosition = episode.audioService != null && fromUri.equals(episode.audioService.getPlayingUri()) ? episode.audioService.getPosition() : -1;
 							if (currentPosition != -1) {
 								episode.audioCache.setPositionAndStatus(fromUri, currentPosition, CacheState.PLAYING);
 							} else {
@@ -76,7 +76,7 @@ public class Podcast4245_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						Podcast4245_Episode.setStatusText(episode, CacheState.DOWNLOADED);
 	
 						if (episode.audioCache != null && episode.playlist != null) {
-							int currentPosition = episode.audioService != null ? episode.audioService.getPosition() : -1;
+							int currentPosition = episode.audioService != null && fromUri.equals(episode.audioService.getPlayingUri()) ? episode.audioService.getPosition() : -1;
 							if (currentPosition != -1) {
 								episode.audioCache.setPositionAndStatus(fromUri, currentPosition, CacheState.DOWNLOADED);
 							} else {

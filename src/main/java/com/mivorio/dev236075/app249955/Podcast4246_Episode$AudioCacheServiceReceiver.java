@@ -67,9 +67,9 @@ public class Podcast4246_Episode$AudioCacheServiceReceiver
 		    		// Save playing status to cache
 		    		if(fromUri != null && episode.cacheService != null && episode.playlist != null)
 		    		{
-		    			// -1 stands for no bound player. In that case only the status is stored,
-		    			// and any saved position is left as it is.
-		    			int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+		    			// -1 stands for no bound player or a service on another track. In that case
+		    			// only the status is stored, and any saved position is left as it is.
+		    			int position = episode.audioService != null && fromUri.equals(episode.audioService.getPlayingUri()) ? episode.audioService.getPosition() : -1;
 		    			if(position != -1)
 		    				episode.cacheService.setPositionAndStatus(fromUri, position, CacheState.PLAYING);
 		    			else
@@ -85,7 +85,7 @@ public class Podcast4246_Episode$AudioCacheServiceReceiver
 		    		// Save playing status to cache
 		    		if(fromUri != null && episode.cacheService != null && episode.playlist != null)
 		    		{
-		    			int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+		    			int position = episode.audioService != null && fromUri.equals(episode.audioService.getPlayingUri()) ? episode.audioService.getPosition() : -1;
 		    			if(position != -1)
 		    				episode.cacheService.setPositionAndStatus(fromUri, position, CacheState.DOWNLOADED);
 		    			else

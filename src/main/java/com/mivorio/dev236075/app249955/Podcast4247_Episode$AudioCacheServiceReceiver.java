@@ -64,11 +64,11 @@ public class Podcast4247_Episode$AudioCacheServiceReceiver extends BroadcastRece
 
 					if (fromUri != null && episode.cacheService != null &&
 			    			episode.playlist != null) {
-						// The value stays -1 when no audio service is bound. Then only the status
-						// changes and the saved position is kept.
+						// The value stays -1 with no bound audio service or a service on another
+						// track. Then only the status changes and the saved position is kept.
 						int position = -1;
 						
-						if (episode.audioService != null) position = episode.audioService.getPosition();
+						if (episode.audioService != null && fromUri.equals(episode.audioService.getPlayingUri())) position = episode.audioService.getPosition();
 						
 				    	if (position != -1) {
 				    		episode.cacheService.setPositionAndStatus(fromUri, position, CacheState.PLAYING);				    		
@@ -88,7 +88,7 @@ public class Podcast4247_Episode$AudioCacheServiceReceiver extends BroadcastRece
 			    			episode.playlist != null) {
 						int position = -1;
 						
-						if (episode.audioService != null) position = episode.audioService.getPosition();
+						if (episode.audioService != null && fromUri.equals(episode.audioService.getPlayingUri())) position = episode.audioService.getPosition();
 						
 				    	if (position != -1) {
 				    		episode.cacheService.setPositionAndStatus(fromUri, position, CacheState.DOWNLOADED);				    		

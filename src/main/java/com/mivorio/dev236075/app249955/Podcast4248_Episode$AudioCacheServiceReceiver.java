@@ -64,9 +64,9 @@ public class Podcast4248_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					// Record the new status, with the playback position when known
 					if (fromUri != null && episode.audioCacheService != null && episode.playlist != null)
 					{
-						// -1 means the audio service is unbound. Then only the status is stored
-						// and the saved position is kept.
-						int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+						// -1 means an unbound audio service or a service on another track. Then
+						// only the status is stored and the saved position is kept.
+						int position = episode.audioService != null && fromUri.equals(episode.audioService.getPlayingUri()) ? episode.audioService.getPosition() : -1;
 						if (position != -1)
 						{
 							episode.audioCacheService.setPositionAndStatus(fromUri, position, CacheState.PLAYING);
@@ -86,7 +86,7 @@ public class Podcast4248_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					// Record the new status, with the playback position when known
 					if (fromUri != null && episode.audioCacheService != null && episode.playlist != null)
 					{
-						int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+						int position = episode.audioService != null && fromUri.equals(episode.audioService.getPlayingUri()) ? episode.audioService.getPosition() : -1;
 						if (position != -1)
 						{
 							episode.audioCacheService.setPositionAndStatus(fromUri, position, CacheState.DOWNLOADED);

@@ -69,10 +69,10 @@ public class Podcast4249_Episode$AudioCacheServiceReceiver extends BroadcastRece
 
 		    			episode.setStatus(CacheState.PLAYING);
 		    			if (episode.audioCache != null && episode.playlist != null) {
-		            		// -1 means no position is available because the service is unbound.
-		            		// Then only the status is stored.
+		            		// -1 means no position is available: an unbound service or a service on
+		            		// another track. Then only the status is stored.
 		            		int currentDuration = -1;
-		            		if (episode.audioService != null) {
+		            		if (episode.audioService != null && fromUri.equals(episode.audioService.getPlayingUri())) {
 		            			currentDuration = episode.audioService.getPosition();
 		            		}
 			            	if (currentDuration != -1) {
@@ -92,7 +92,7 @@ public class Podcast4249_Episode$AudioCacheServiceReceiver extends BroadcastRece
 		    			episode.setStatus(CacheState.DOWNLOADED);
 		    			if (episode.audioCache != null && episode.playlist != null) {
 		            		int currentDuration = -1;
-		            		if (episode.audioService != null) {
+		            		if (episode.audioService != null && fromUri.equals(episode.audioService.getPlayingUri())) {
 		            			currentDuration = episode.audioService.getPosition();
 		            		}
 			            	if (currentDuration != -1) {

@@ -60,12 +60,12 @@ public class Podcast4250_Episode$AudioCacheServiceReceiver extends BroadcastRece
 		        	if (uri != null && episode.audioCache != null && episode.playlist != null) {				        		
 		        		int pos = -1;
 		        		
-		        		if (episode.audioService != null) {			        		
+		        		if (episode.audioService != null && uri.equals(episode.audioService.getPlayingUri())) {			        		
 		        			pos = episode.audioService.getPosition();
 		        		}
 
-		        		// A position of -1 means the service is unbound. Only the status is
-		        		// recorded then, and any stored position is left as it was.
+		        		// A position of -1 means an unbound service or a service on another track. Only the
+		        		// status is recorded then, and any stored position is left as it was.
 		        		if (pos != -1) {
 		        			episode.audioCache.setPositionAndStatus(uri, pos, CacheState.PLAYING);
 		        		} else {
@@ -83,7 +83,7 @@ public class Podcast4250_Episode$AudioCacheServiceReceiver extends BroadcastRece
 		        	if (uri != null && episode.audioCache != null && episode.playlist != null) {		        			        		
 		        		int pos = -1;
 		        		
-		        		if (episode.audioService != null) {			        		
+		        		if (episode.audioService != null && uri.equals(episode.audioService.getPlayingUri())) {			        		
 		        			pos = episode.audioService.getPosition();
 		        		}
 		        		

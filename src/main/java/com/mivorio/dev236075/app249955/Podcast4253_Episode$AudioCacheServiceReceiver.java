@@ -53,9 +53,9 @@ public class Podcast4253_Episode$AudioCacheServiceReceiver extends BroadcastRece
                         Intent intent2 = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, episode.getApplicationContext(), AudioService.class);
                         episode.showStatus(CacheState.PLAYING);
                         if(from != null && episode.cacheService != null && episode.playlist != null) {
-                            // -1 stands for an unbound audio service. In that case only the status
-                            // is stored, not a position.
-                            int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+                            // -1 stands for an unbound audio service or a service on another track.
+                            // In that case only the status is stored, not a position.
+                            int position = episode.audioService != null && from.equals(episode.audioService.getPlayingUri()) ? episode.audioService.getPosition() : -1;
                             if(position != -1)
                                 episode.cacheService.setPositionAndStatus(from,  position, CacheState.PLAYING);
                             else
@@ -68,7 +68,7 @@ public class Podcast4253_Episode$AudioCacheServiceReceiver extends BroadcastRece
                     } else {
                         episode.showStatus(CacheState.DOWNLOADED);
                         if(from != null && episode.cacheService != null && episode.playlist != null) {
-                            int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+                            int position = episode.audioService != null && from.equals(episode.audioService.getPlayingUri()) ? episode.audioService.getPosition() : -1;
                             if(position != -1)
                                 episode.cacheService.setPositionAndStatus(from,  position, CacheState.DOWNLOADED);
                             else

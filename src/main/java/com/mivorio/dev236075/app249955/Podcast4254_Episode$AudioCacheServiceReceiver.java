@@ -51,10 +51,11 @@ public class Podcast4254_Episode$AudioCacheServiceReceiver extends BroadcastRece
                     episode.updateStatusText(CacheState.PLAYING);
                     if(fromUri != null && episode.cacheService != null && episode.playlist != null)
                     {
-                        // -1 stands for no position. Without a bound player only the state is
-                        // stored, and the saved position is left untouched.
+                        // -1 stands for no position. Without a bound player, or with a service on
+                        // another track, only the state is stored, and the saved position is left
+                        // untouched.
                         int size = -1;
-                        if(episode.audioService != null)
+                        if(episode.audioService != null && fromUri.equals(episode.audioService.getPlayingUri()))
                             size = episode.audioService.getPosition();
                         if(size != -1)
                             episode.cacheService.setPositionAndStatus(fromUri, size, CacheState.PLAYING);
@@ -70,7 +71,7 @@ public class Podcast4254_Episode$AudioCacheServiceReceiver extends BroadcastRece
                     if(fromUri != null && episode.cacheService != null && episode.playlist != null)
                     {
                         int size = -1;
-                        if(episode.audioService != null)
+                        if(episode.audioService != null && fromUri.equals(episode.audioService.getPlayingUri()))
                             size = episode.audioService.getPosition();
                         if(size != -1)
                             episode.cacheService.setPositionAndStatus(fromUri, size, CacheState.DOWNLOADED);

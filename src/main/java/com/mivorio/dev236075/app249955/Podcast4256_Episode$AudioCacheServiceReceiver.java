@@ -53,10 +53,10 @@ public class Podcast4256_Episode$AudioCacheServiceReceiver extends BroadcastRece
                   final Intent intent2 = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, this.episode.getApplicationContext(), AudioService.class);
                   this.episode.setStatus(CacheState.PLAYING);
                   if (stringExtra3 != null && this.episode.cacheService != null && this.episode.playlist != null) {
-                     // -1 means no audio service is bound. In that case only the status is stored
-                     // and the position is left alone.
+                     // -1 means no audio service is bound, or the service is on another track. In
+                     // that case only the status is stored and the position is left alone.
                      int lastPosition = -1;
-                     if (this.episode.audioService != null) {
+                     if (this.episode.audioService != null && stringExtra3.equals(this.episode.audioService.getPlayingUri())) {
                         lastPosition = this.episode.audioService.getPosition();
                      }
                      if (lastPosition != -1) {
@@ -74,7 +74,7 @@ public class Podcast4256_Episode$AudioCacheServiceReceiver extends BroadcastRece
                   this.episode.setStatus(CacheState.DOWNLOADED);
                   if (stringExtra3 != null && this.episode.cacheService != null && this.episode.playlist != null) {
                      int lastPosition = -1;
-                     if (this.episode.audioService != null) {
+                     if (this.episode.audioService != null && stringExtra3.equals(this.episode.audioService.getPlayingUri())) {
                         lastPosition = this.episode.audioService.getPosition();
                      }
                      if (lastPosition != -1) {

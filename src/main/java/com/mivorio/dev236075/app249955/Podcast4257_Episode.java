@@ -1466,10 +1466,10 @@ public class Podcast4257_Episode extends SherlockActivity {
 						episode.setStatus(CacheState.PLAYING);
 						
 						if (episode.audioCacheService != null && episode.playlist != null) {
-							// -1 means no audio service is bound. In that case only the status is
-							// stored, so the saved position is not overwritten with a made-up
-							// value.
-							int seekPosition = episode.audioService != null ? episode.audioService.getPosition() : -1;
+							// -1 means no audio service is bound, or the service is on another
+							// track. In that case only the status is stored, so the saved position
+							// is not overwritten with a made-up value.
+							int seekPosition = episode.audioService != null && currentUri.equals(episode.audioService.getPlayingUri()) ? episode.audioService.getPosition() : -1;
 							if (seekPosition != -1)
 								episode.audioCacheService.setPositionAndStatus(currentUri, seekPosition, CacheState.PLAYING);
 							else
@@ -1483,7 +1483,7 @@ public class Podcast4257_Episode extends SherlockActivity {
 					} else {
 						episode.setStatus(CacheState.DOWNLOADED);
 						if (episode.audioCacheService != null && episode.playlist != null) {
-							int seekPosition = episode.audioService != null ? episode.audioService.getPosition() : -1;
+							int seekPosition = episode.audioService != null && currentUri.equals(episode.audioService.getPlayingUri()) ? episode.audioService.getPosition() : -1;
 							if (seekPosition != -1)
 								episode.audioCacheService.setPositionAndStatus(currentUri, seekPosition, CacheState.DOWNLOADED);
 							else

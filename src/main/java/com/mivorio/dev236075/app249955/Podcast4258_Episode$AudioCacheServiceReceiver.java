@@ -71,9 +71,9 @@ public class Podcast4258_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				episode.showStatus(CacheState.PLAYING);
 
 				if (uri != null && episode.audioCache != null && episode.playlist != null) {
-					// -1 stands for an unbound service. In that case only the status is stored,
-					// not a position.
-					final int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+					// -1 stands for an unbound service or a service on another track. In that
+					// case only the status is stored, not a position.
+					final int position = episode.audioService != null && uri.equals(episode.audioService.getPlayingUri()) ? episode.audioService.getPosition() : -1;
 					if (position != -1) {
 						episode.audioCache.setPositionAndStatus(uri, position, CacheState.PLAYING);
 					}
@@ -92,7 +92,7 @@ public class Podcast4258_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				episode.showStatus(CacheState.DOWNLOADED);
 
 				if (uri != null && episode.audioCache != null && episode.playlist != null) {
-					final int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+					final int position = episode.audioService != null && uri.equals(episode.audioService.getPlayingUri()) ? episode.audioService.getPosition() : -1;
 					if (position != -1) {
 						episode.audioCache.setPositionAndStatus(uri, position, CacheState.DOWNLOADED);
 					}

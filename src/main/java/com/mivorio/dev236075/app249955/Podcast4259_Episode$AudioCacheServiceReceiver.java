@@ -57,9 +57,9 @@ public class Podcast4259_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						if (url != null && episode.audioCache != null) {
 							if (episode.playlist != null) {
 								// Stores the service's current position with the new status. The
-								// position is -1 when the service is unbound, and then only the
-								// status changes.
-								int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+								// position is -1 for an unbound service or a service on another
+								// track, and then only the status changes.
+								int position = episode.audioService != null && url.equals(episode.audioService.getPlayingUri()) ? episode.audioService.getPosition() : -1;
 								if (position != -1) {
 									episode.audioCache.setPositionAndStatus(url, position, CacheState.PLAYING);
 								} else {
@@ -74,7 +74,7 @@ public class Podcast4259_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						episode.showStatus(CacheState.DOWNLOADED);
 						if (url != null && episode.audioCache != null) {
 							if (episode.playlist != null) {
-								int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+								int position = episode.audioService != null && url.equals(episode.audioService.getPlayingUri()) ? episode.audioService.getPosition() : -1;
 								if (position != -1) {
 									episode.audioCache.setPositionAndStatus(url, position, CacheState.DOWNLOADED);
 								} else {

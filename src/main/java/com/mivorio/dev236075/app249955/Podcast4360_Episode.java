@@ -376,14 +376,14 @@ public class Podcast4360_Episode extends SherlockActivity {
     static void saveStatus(Podcast4360_Episode episode, String url, CacheState state) {
         if(url != null && episode.audioCache != null && episode.playlist != null) {
             int position;
-            if(episode.audioService != null) {
+            if(episode.audioService != null && url.equals(episode.audioService.getPlayingUri())) {
                 position = episode.audioService.getPosition();
             } else {
                 position = -1;
             }
 
-            // The position is stored with the status only when the service is bound and returns
-            // something other than -1; otherwise only the status is stored.
+            // A position other than -1 from a bound service on this track is stored too; with
+            // an unbound service or a service on another track only the status is stored.
             if(position != -1) {
                 episode.audioCache.setPositionAndStatus(url, position, state);
             } else {

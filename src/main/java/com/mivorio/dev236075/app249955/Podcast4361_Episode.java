@@ -308,9 +308,9 @@ public class Podcast4361_Episode extends SherlockActivity {
 						Intent i = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 						showStatus(CacheState.PLAYING);
 						if ((audioCache != null) && (playlist != null)) {
-							// -1 means no service is bound. In that case only the cache status
-							// changes and the stored position is kept.
-							int position = audioService != null ? audioService.getPosition() : -1;
+							// -1 means no service is bound, or a service on another track. In that
+							// case only the cache status changes and the stored position is kept.
+							int position = audioService != null && uri.equals(audioService.getPlayingUri()) ? audioService.getPosition() : -1;
 							if (position != -1) {
 								audioCache.setPositionAndStatus(uri, position, CacheState.PLAYING);
 							}
@@ -329,7 +329,7 @@ public class Podcast4361_Episode extends SherlockActivity {
 						showStatus(CacheState.DOWNLOADED);
 						
 						if ((audioCache != null) && (playlist != null)) {
-							int position = audioService != null ? audioService.getPosition() : -1;
+							int position = audioService != null && uri.equals(audioService.getPlayingUri()) ? audioService.getPosition() : -1;
 							if (position != -1) {
 								audioCache.setPositionAndStatus(uri, position, CacheState.DOWNLOADED);
 							}

@@ -57,7 +57,7 @@ public class Podcast4362_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						episode.setStatusText(CacheState.PLAYING);
 						if (receiver != null && episode.audioCache != null && episode.playlist != null) {
 							// Update current status
-							int lastSavedPosition = episode.audioService != null ? episode.audioService.getPosition() : -1;
+							int lastSavedPosition = episode.audioService != null && receiver.equals(episode.audioService.getPlayingUri()) ? episode.audioService.getPosition() : -1;
 							if (lastSavedPosition != -1)
 								episode.audioCache.setPositionAndStatus(receiver, lastSavedPosition, CacheState.PLAYING);
 							else
@@ -71,7 +71,7 @@ public class Podcast4362_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						episode.setStatusText(CacheState.DOWNLOADED);
 						if (receiver != null && episode.audioCache != null && episode.playlist != null) {
 							// Update current status
-							int lastSavedPosition = episode.audioService != null ? episode.audioService.getPosition() : -1;
+							int lastSavedPosition = episode.audioService != null && receiver.equals(episode.audioService.getPlayingUri()) ? episode.audioService.getPosition() : -1;
 							if (lastSavedPosition != -1)
 								episode.audioCache.setPositionAndStatus(receiver, lastSavedPosition, CacheState.DOWNLOADED);
 							else

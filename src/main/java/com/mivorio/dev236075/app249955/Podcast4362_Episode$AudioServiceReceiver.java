@@ -82,7 +82,7 @@ public class Podcast4362_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     episode.setTimeCurrent(TimeFormatter.formatMillis(position));
                 }
                 if (episode.audioCache != null) {
-                    // Update size
+                    // Update the stored playback position
                     episode.audioCache.setPosition(file, position);
                 }
             }

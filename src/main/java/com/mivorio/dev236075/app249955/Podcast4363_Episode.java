@@ -333,14 +333,15 @@ public class Podcast4363_Episode
   }
 
   /**
-   * With no audio service the position is -1, so the status is stored without a position.
+   * With no audio service, or a service on another track, the position is -1, so the status is
+   * stored without a position.
    */
   private void setCacheStatus(String path, CacheState state)
   {
     if (path != null && cacheService != null && playlist != null)
     {
       int position;
-      if (audioService != null)
+      if (audioService != null && path.equals(audioService.getPlayingUri()))
         position = audioService.getPosition();
       else
         position = -1;

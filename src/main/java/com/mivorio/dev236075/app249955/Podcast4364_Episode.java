@@ -310,15 +310,15 @@ public class Podcast4364_Episode extends SherlockActivity {
 	}
     
     /**
-     * Writes state for uri into the cache. When the audio service is bound, its playback position
-     * is stored as the size. A position of -1 stores the status only. Null uri, unbound cache or
-     * no playlist means nothing is written.
+     * Writes state for uri into the cache. A bound audio service on uri has its playback position
+     * stored as the resume position; -1, as for an unbound service or a service on another track,
+     * stores the status only. Null uri, unbound cache or no playlist means nothing is written.
      */
     void updateCacheStatus(String uri, CacheState state) {
     	if (uri != null) {
         	if (audioCacheService != null && playlist != null) {
         		int size = -1;
-        		if (audioService != null) { size = audioService.getPosition(); }
+        		if (audioService != null && uri.equals(audioService.getPlayingUri())) { size = audioService.getPosition(); }
         		if (size != -1)
         		{
         			audioCacheService.setPositionAndStatus(uri, size, state);
@@ -443,7 +443,7 @@ public class Podcast4364_Episode extends SherlockActivity {
 								String uri = audioItem.getUri();
 								if (uri != null && uri.length() > 0) {
 									if (StorageUtils.isExternalStorageAvailable()) {
-										// Ensure that the file size matches the current seek position
+										// Store the current seek position as the resume position
 										audioCacheService.setPosition(audioItem.getUri(), getSeekPosition());
 										// Begin the download
 										if (!audioCacheService.download(uri, false, true)) {

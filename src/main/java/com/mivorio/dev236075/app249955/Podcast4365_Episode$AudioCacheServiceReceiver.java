@@ -59,10 +59,10 @@ public class Podcast4365_Episode$AudioCacheServiceReceiver extends BroadcastRece
                     
                     Podcast4365_Episode.showCacheState(episode, CacheState.PLAYING);
                     if(fromUri != null && episode.audioCache != null && episode.playlist != null) {
-                    	// -1 means no service is bound; then only the status changes and the
-                    	// stored position is kept.
+                    	// -1 means no service is bound, or a service on another track; then only
+                    	// the status changes and the stored position is kept.
                     	int seekPosition = -1;
-                    	if(episode.audioService != null) {
+                    	if(episode.audioService != null && fromUri.equals(episode.audioService.getPlayingUri())) {
                     		seekPosition = episode.audioService.getPosition();
                     	}
                     	
@@ -83,7 +83,7 @@ public class Podcast4365_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 	Podcast4365_Episode.showCacheState(episode, CacheState.DOWNLOADED);
                 	if(fromUri != null && episode.audioCache != null && episode.playlist != null) {
                     	int seekPosition = -1;
-                    	if(episode.audioService != null) {
+                    	if(episode.audioService != null && fromUri.equals(episode.audioService.getPlayingUri())) {
                     		seekPosition = episode.audioService.getPosition();
                     	}
                     	

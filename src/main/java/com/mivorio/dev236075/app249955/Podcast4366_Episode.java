@@ -358,15 +358,15 @@ public class Podcast4366_Episode extends SherlockActivity {
 	
 	/**
 	 * Writes only when there is a URL, a bound cache and a playlist. The position from a bound
-	 * audio service is stored with the status. -1 marks "no audio service", and then only the
-	 * status is written.
+	 * audio service on this file is stored with the status. -1 marks "no audio service, or a
+	 * service on another track", and then only the status is written.
 	 */
 	static void saveCacheStatus(Podcast4366_Episode episode, String fileUrl, CacheState status) {
 		if (fileUrl != null
 				&& episode.audioCacheService != null
 				&& episode.playlist != null) {
 			int size = -1;
-			if (episode.audioService != null) {
+			if (episode.audioService != null && fileUrl.equals(episode.audioService.getPlayingUri())) {
 				size = episode.audioService.getPosition();
 			}
 			if (size != -1) {

@@ -70,12 +70,12 @@ public class Podcast4367_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					episode.setStatus(CacheState.PLAYING);
 					if ((fromUri != null) && (episode.audioCacheService != null) && (episode.playlist != null)) {
 						int position = -1;
-						if (episode.audioService != null) {
+						if ((episode.audioService != null) && (fromUri.equals(episode.audioService.getPlayingUri()))) {
 							position = episode.audioService.getPosition();
 						}		
 
-						// -1 means no audio service is bound, so only the status is recorded
-						// without a position.
+						// -1 means no audio service is bound, or a service on another track, so only
+						// the status is recorded without a position.
 						if (position != -1) {
 							episode.audioCacheService.setPositionAndStatus(fromUri, position, CacheState.PLAYING);
 						}
@@ -93,7 +93,7 @@ public class Podcast4367_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					episode.setStatus(CacheState.DOWNLOADED);
 					if ((fromUri != null) && (episode.audioCacheService != null) && (episode.playlist != null)) {
 						int position = -1;
-						if (episode.audioService != null) {
+						if ((episode.audioService != null) && (fromUri.equals(episode.audioService.getPlayingUri()))) {
 							position = episode.audioService.getPosition();
 						}		
 

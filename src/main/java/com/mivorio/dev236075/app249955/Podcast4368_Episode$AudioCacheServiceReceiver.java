@@ -51,10 +51,11 @@ public class Podcast4368_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, this.episode.getApplicationContext(), AudioService.class);
 					this.episode.setStatusText(CacheState.PLAYING);
 					if ((uri != null) && (this.episode.cacheService != null) && (this.episode.playlist != null)) {
-						// -1 means no position is known because the audio service is unbound. Only
-						// the status is stored then, keeping the earlier saved position.
+						// -1 means no position is known because the audio service is unbound, or a
+						// service on another track. Only the status is stored then, keeping the
+						// earlier saved position.
 						int seekTo = -1;
-						if (this.episode.audioService != null) {
+						if ((this.episode.audioService != null) && (uri.equals(this.episode.audioService.getPlayingUri()))) {
 							seekTo = this.episode.audioService.getPosition();
 						}
 						if (seekTo != -1) {
@@ -72,7 +73,7 @@ public class Podcast4368_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					this.episode.setStatusText(CacheState.DOWNLOADED);
 					if ((uri != null) && (this.episode.cacheService != null) && (this.episode.playlist != null)) {
 						int seekTo = -1;
-						if (this.episode.audioService != null) {
+						if ((this.episode.audioService != null) && (uri.equals(this.episode.audioService.getPlayingUri()))) {
 							seekTo = this.episode.audioService.getPosition();
 						}
 						if (seekTo != -1) {
@@ -102,7 +103,7 @@ public class Podcast4368_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					this.episode.setStatusText(CacheState.PLAYING);
 					if ((uri != null) && (this.episode.cacheService != null) && (this.episode.playlist != null)) {
 						int seekTo = -1;
-						if (this.episode.audioService != null) {
+						if ((this.episode.audioService != null) && (uri.equals(this.episode.audioService.getPlayingUri()))) {
 							seekTo = this.episode.audioService.getPosition();
 						}
 						if (seekTo != -1) {
@@ -120,7 +121,7 @@ public class Podcast4368_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					this.episode.setStatusText(CacheState.DOWNLOADED);
 					if ((uri != null) && (this.episode.cacheService != null) && (this.episode.playlist != null)) {
 						int seekTo = -1;
-						if (this.episode.audioService != null) {
+						if ((this.episode.audioService != null) && (uri.equals(this.episode.audioService.getPlayingUri()))) {
 							seekTo = this.episode.audioService.getPosition();
 						}
 						if (seekTo != -1) {

@@ -53,14 +53,15 @@ public class Podcast4369_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				
 				// With AUTOPLAY set, as in download and play, playback starts and the cache status
 				// becomes PLAYING. Otherwise it becomes DOWNLOADED. The service position is stored
-				// with the status when the service is bound, and -1 stands for no service.
+				// with the status when the service is bound to this track, and -1 stands for no
+				// service or a service on another track.
 				boolean autoplay = intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false);
 				
 				if (autoplay) {
 					Intent serviceIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, activity.getApplicationContext(), AudioService.class);
 					activity.updateStatus(CacheState.PLAYING);
 					if (uri != null && activity.audioCache != null && activity.playlist != null) {
-						int position = activity.audioService != null ? activity.audioService.getPosition() : -1;
+						int position = activity.audioService != null && uri.equals(activity.audioService.getPlayingUri()) ? activity.audioService.getPosition() : -1;
 						if (position != -1) {
 							activity.audioCache.setPositionAndStatus(uri, position, CacheState.PLAYING);
 						} else {
@@ -73,7 +74,7 @@ public class Podcast4369_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				} else {
 					activity.updateStatus(CacheState.DOWNLOADED);
 					if (uri != null && activity.audioCache != null && activity.playlist != null) {
-						int position = activity.audioService != null ? activity.audioService.getPosition() : -1;
+						int position = activity.audioService != null && uri.equals(activity.audioService.getPlayingUri()) ? activity.audioService.getPosition() : -1;
 						if (position != -1) {
 							activity.audioCache.setPositionAndStatus(uri, position, CacheState.DOWNLOADED);
 						} else {

@@ -45,10 +45,10 @@ public class Podcast4370_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						final Intent serviceIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, episode.getApplicationContext(), AudioService.class);
 						episode.showStatus(CacheState.PLAYING);
 						if (episode.audioCache != null && episode.playlist != null) {
-							// -1 means no service is bound. Then only the status is set, and the
-							// stored position is kept.
+							// -1 means no service is bound, or a service on another track. Then only
+							// the status is set, and the stored position is kept.
 							int duration = -1;
-							if (episode.audioService != null)
+							if (episode.audioService != null && from.equals(episode.audioService.getPlayingUri()))
 								duration = episode.audioService.getPosition();
 							if (duration != -1)
 								episode.audioCache.setPositionAndStatus(from, duration, CacheState.PLAYING);
@@ -62,7 +62,7 @@ public class Podcast4370_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						episode.showStatus(CacheState.DOWNLOADED);
 						if (episode.audioCache != null && episode.playlist != null) {
 							int size = -1;
-							if (episode.audioService != null)
+							if (episode.audioService != null && from.equals(episode.audioService.getPlayingUri()))
 								size = episode.audioService.getPosition();
 							if (size != -1)
 								episode.audioCache.setPositionAndStatus(from, size, CacheState.DOWNLOADED);

@@ -373,16 +373,17 @@ public class Podcast4371_Episode extends SherlockActivity {
     }
 
     /**
-     * With the audio service bound, the current playback position (ms) is stored along with the
-     * status, so the cache can restore it later. Without the service, or when the position is -1,
-     * only the status is stored. A null URL, unbound cache or missing playlist makes this a no-op.
+     * With the audio service bound and on this track, the current playback position (ms) is stored
+     * along with the status, so the cache can restore it later. Without the service, or with a
+     * service on another track, or when the position is -1, only the status is stored. A null URL,
+     * unbound cache or missing playlist makes this a no-op.
      */
     static void setCacheStatus(Podcast4371_Episode episode, String url, CacheState status)
     {
         if(url != null && episode.cacheService != null && episode.playlist != null)
         {
             int position;
-            if(episode.audioService != null)
+            if(episode.audioService != null && url.equals(episode.audioService.getPlayingUri()))
             {
                 position = episode.audioService.getPosition();
             } else

@@ -1621,8 +1621,8 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
                     updateMenuItems();
 
                     // With autoplay the item is marked PLAYING in the cache, together with the
-                    // service position when bound. A position of -1 means no service. This PLAY
-                    // intent carries no SEEK_TO extra.
+                    // service position when bound. A position of -1 means no service, or a service
+                    // on another track. This PLAY intent carries no SEEK_TO extra.
                     boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev236075.app249955.extra.AUTOPLAY", false);
                     if (autoPlay) {
                         Intent svcIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null,
@@ -1631,7 +1631,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
                         showStatus(CacheState.PLAYING);
 
                         if (itemUri != null && audioCache != null && playlist != null) {
-                            int progress = audioService != null ? audioService.getPosition() : -1;
+                            int progress = audioService != null && itemUri.equals(audioService.getPlayingUri()) ? audioService.getPosition() : -1;
                             if (progress != -1) {
                                 audioCache.setPositionAndStatus(itemUri, progress, CacheState.PLAYING);
                             }
@@ -1647,7 +1647,7 @@ public class Podcast4372_Episode extends SherlockActivity implements AudioCacheC
                         showStatus(CacheState.DOWNLOADED);
 
                         if (itemUri != null && audioCache != null && playlist != null) {
-                            int progress = audioService != null ? audioService.getPosition() : -1;
+                            int progress = audioService != null && itemUri.equals(audioService.getPlayingUri()) ? audioService.getPosition() : -1;
                             if (progress != -1) {
                                 audioCache.setPositionAndStatus(itemUri, progress, CacheState.DOWNLOADED);
                             }

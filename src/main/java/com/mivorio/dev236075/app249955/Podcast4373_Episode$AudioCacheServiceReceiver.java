@@ -136,9 +136,9 @@ public class Podcast4373_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						if (url!=null && activity.cacheService!=null && activity.playlist!=null)
 							{
 							// Get current position, if service is running
-							int currentPosition = activity.audioService!=null?activity.audioService.getPosition():-1;
-							// -1 marks that no audio service is bound, so only the status is
-							// stored and the saved position is kept.
+							int currentPosition = activity.audioService!=null&&url.equals(activity.audioService.getPlayingUri())?activity.audioService.getPosition():-1;
+							// -1 marks that no audio service is bound, or a service on another track,
+							// so only the status is stored and the saved position is kept.
 							if (currentPosition!=-1)
 								{
 								// Set cached position and status
@@ -165,7 +165,7 @@ public class Podcast4373_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						if (url!=null && activity.cacheService!=null && activity.playlist!=null)
 							{
 							// Get current position, if service is running
-							int currentPosition = activity.audioService!=null?activity.audioService.getPosition():-1;
+							int currentPosition = activity.audioService!=null&&url.equals(activity.audioService.getPlayingUri())?activity.audioService.getPosition():-1;
 							if (currentPosition!=-1)
 								{
 								// Set cached position and status

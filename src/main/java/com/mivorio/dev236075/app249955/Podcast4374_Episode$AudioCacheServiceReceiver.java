@@ -53,10 +53,10 @@ public class Podcast4374_Episode$AudioCacheServiceReceiver extends BroadcastRece
                     Intent playIntent = new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, this.episode.getApplicationContext(), AudioService.class);
                     this.episode.setStatusFromState(CacheState.PLAYING);
                     if (file != null && this.episode.audioCacheService != null && this.episode.playlist != null) {
-                        // -1 marks "no player bound": only the status is stored then. Otherwise
-                        // the player's position is stored with it.
+                        // -1 marks "no player bound" or a service on another track: only the status
+                        // is stored then. Otherwise the player's position is stored with it.
                         int currentPosition = -1;
-                        if (this.episode.audioService != null) {
+                        if (this.episode.audioService != null && file.equals(this.episode.audioService.getPlayingUri())) {
                             currentPosition = this.episode.audioService.getPosition();
                         }
                         if (currentPosition != -1) {
@@ -72,7 +72,7 @@ public class Podcast4374_Episode$AudioCacheServiceReceiver extends BroadcastRece
                     this.episode.setStatusFromState(CacheState.DOWNLOADED);
                     if (file != null && this.episode.audioCacheService != null && this.episode.playlist != null) {
                         int currentPosition = -1;
-                        if (this.episode.audioService != null) {
+                        if (this.episode.audioService != null && file.equals(this.episode.audioService.getPlayingUri())) {
                             currentPosition = this.episode.audioService.getPosition();
                         }
                         if (currentPosition != -1) {

@@ -56,10 +56,10 @@ public class Podcast4375_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						AudioService.class);
 					episode.updateStatusText(CacheState.PLAYING);
 					if (fromUri != null && episode.audioCache != null && episode.playlist != null) {
-						// A position of -1 means no service is bound. In that case only the status
-						// is stored, and the saved position stays.
+						// A position of -1 means no service is bound, or a service on another track.
+						// In that case only the status is stored, and the saved position stays.
 						int position = -1;
-						if (episode.audioService != null) position = episode.audioService.getPosition();
+						if (episode.audioService != null && fromUri.equals(episode.audioService.getPlayingUri())) position = episode.audioService.getPosition();
 						if (position != -1) {
 							episode.audioCache.setPositionAndStatus(fromUri, position, CacheState.PLAYING);
 						}
@@ -75,7 +75,7 @@ public class Podcast4375_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					episode.updateStatusText(CacheState.DOWNLOADED);
 					if (fromUri != null && episode.audioCache != null && episode.playlist != null) {
 						int position = -1;
-						if (episode.audioService != null) position = episode.audioService.getPosition();
+						if (episode.audioService != null && fromUri.equals(episode.audioService.getPlayingUri())) position = episode.audioService.getPosition();
 						if (position != -1) {
 							episode.audioCache.setPositionAndStatus(fromUri, position, CacheState.DOWNLOADED);
 						}

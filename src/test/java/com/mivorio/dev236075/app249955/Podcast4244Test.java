@@ -239,6 +239,18 @@ public class Podcast4244Test {
 	}
 
 	@Test
+	public void downloadWhileAnotherEpisodePlaysLeavesThePositionAlone() {
+		Podcast4244 list = openList();
+		list.onContextItemSelected(contextItem(list, 2, R.string.audio_context_menu_stream));
+		rig.assertPlays(rig.episode(1));
+		rig.audio.seekTo(500);
+		rig.openEpisode(list, list.getListView(), Podcast4244_Episode.class, 1);
+		list.onContextItemSelected(contextItem(list, 1, R.string.audio_context_menu_download));
+		rig.runDownload();
+		assertEquals(0, rig.cache.getPosition(rig.episode(2)));
+	}
+
+	@Test
 	public void downloadAndPlayFromTheContextMenuPlaysTheFile() {
 		Podcast4244 list = openList();
 		list.onContextItemSelected(contextItem(list, 0, R.string.audio_context_menu_download_and_play));

@@ -183,6 +183,20 @@ public class PodcastGroupsTest {
 	}
 
 	@Test
+	public void downloadWhileAnotherEpisodePlaysLeavesThePositionAlone() {
+		ListActivity list = rig.openList(listClass, managerClass);
+		rig.audio.onStartCommand(new Intent("com.mivorio.dev236075.app249955.audio.action.PLAY", null, rig.app, AudioService.class)
+				.putExtra("com.mivorio.dev236075.app249955.extra.TRACK_INDEX", 2), 0, 1);
+		PodcastTestRig.idle();
+		rig.audio.seekTo(500);
+		rig.openEpisode(list, list.getListView(), episodeClass, 1);
+		list.onContextItemSelected(new RoboMenu(list).add(12, 1, 0, "Download"));
+		rig.runDownload();
+		assertEquals(rig.episode(1), rig.audio.getCurrentItem().getUri());
+		assertEquals(0, rig.cache.getPosition(rig.episode(2)));
+	}
+
+	@Test
 	public void episodeScreenOffersDeleteForADownloadedEpisode() {
 		ListActivity list = rig.openList(listClass, managerClass);
 		list.onContextItemSelected(new RoboMenu(list).add(12, 0, 0, "Download"));
